@@ -1,0 +1,23 @@
+package com.cw.gamebox.adapter;
+
+import android.view.View;
+
+import com.cw.gamebox.model.Game;
+
+/**
+ * Sends the Game built when the child row was bound to the raiders callback.
+ */
+class RaidersClickListener2 implements View.OnClickListener {
+    final DownloadListAdapter2 adapter;
+    private final Game gameItem;
+
+    RaidersClickListener2(DownloadListAdapter2 adapter, Game gameItem) {
+        this.adapter = adapter;
+        this.gameItem = gameItem;
+    }
+
+    @Override
+    public void onClick(View v) {
+        adapter.callback.onRaidersClick(gameItem);
+    }
+}

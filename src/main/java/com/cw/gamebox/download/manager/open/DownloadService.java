@@ -1,0 +1,91 @@
+package com.cw.gamebox.download.manager.open;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.IBinder;
+import android.text.TextUtils;
+
+import com.cw.gamebox.common.Logger;
+import com.cw.gamebox.download.manager.DownloadManager;
+import com.cw.gamebox.push.PushRegistrar;
+
+/**
+ * @ClassName: DownloadService
+ * @Description: 下载服务
+ */
+public class DownloadService extends Service
+{
+
+    private DownloadManager downloadManager;
+
+    @Override
+    public void onCreate()
+    {
+        super.onCreate();
+        new PushRegistrar(getApplicationContext()).register(this);
+
+        downloadManager = new DownloadManager(this);
+    }
+
+    @Override
+    public IBinder onBind(Intent intent)
+    {
+        return null;
+    }
+
+    @Override
+    public void onDestroy()
+    {
+        Logger.debug("DownloadService", "onDestroy");
+        super.onDestroy();
+    };
+
+    /**
+     * Activity中的startService会调用至该方法
+     */
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId)
+    {
+        Logger.debug("DownloadService", "onStartCommand");
+        if (null != intent && !TextUtils.isEmpty(intent.getAction())
+                && intent.getAction().equals("com.cw.download.manage.IDownloadService"))
+        {
+            int types = intent.getIntExtra("Str_DownLoad_Types", -1);
+            DownloadInfo downloadInfo = null;
+            Bundle extras = intent.getExtras();
+            if (null != extras)
+            {
+                downloadInfo = (DownloadInfo)extras.getSerializable("Down_load_Bean");
+            }
+            switch (types)
+            {
+                case 3:
+                    if (null != downloadInfo)
+                    {
+                        downloadManager.add(downloadInfo);
+                    }
+                    break;
+                case 4:
+                    if (null != downloadInfo)
+                    {
+                        downloadManager.start(downloadInfo);
+                    }
+                    break;
+                case 5:
+                    if (null != downloadInfo)
+                    {
+                        downloadManager.pause(downloadInfo);
+                    }
+                    break;
+                case 6:
+                    if (null != downloadInfo)
+                    {
+                        downloadManager.delete(downloadInfo);
+                    }
+                    break;
+            }
+        }
+        return super.onStartCommand(intent, flags, startId);
+    }
+}

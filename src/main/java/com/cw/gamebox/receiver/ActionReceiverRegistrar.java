@@ -1,0 +1,53 @@
+package com.cw.gamebox.receiver;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+
+/** 不带参数action广播
+ */
+public abstract class ActionReceiverRegistrar {
+	
+	private  Context context;
+	public  BroadcastReceiver receiver = null;
+	
+	public ActionReceiverRegistrar(Context context) {
+		this.context = context;
+	}
+
+	/** 发送广播
+	 * @param context context
+	 * @param action action
+	 */
+	public static void sendAction(Context context,String action){
+		Intent intent = new Intent();
+		intent.setAction(action);
+		context.sendBroadcast(intent);
+	}
+	
+	protected void register(String action) {
+		if (receiver == null) {
+			receiver = new ActionReceiver(this,action);
+		}
+		IntentFilter intentFilter = new IntentFilter();
+		intentFilter.addAction(action);
+		context.registerReceiver(receiver, intentFilter);
+	}
+
+	public void startListening(String action) {
+		register(action);
+	}
+
+	public void stopListening() {
+		unregister();
+	}
+
+	protected void unregister() {
+		if (receiver != null) {
+			context.unregisterReceiver(receiver);
+			receiver = null;
+		}
+	}
+	public abstract void onAction();
+}

@@ -1,0 +1,32 @@
+package com.cw.gamebox.ui;
+
+import com.cw.gamebox.GameBoxApplication;
+import com.cw.gamebox.common.Logger;
+import com.example.ewansocialsdk.share.a_2;
+
+class ArchivesInfoShareListener implements a_2 {
+
+    final ArchivesInfoActivity activity;
+
+    ArchivesInfoShareListener(ArchivesInfoActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void a(final int i) {
+        // 100 cancel only logs, 200 success and 101 failure also toast. Any other code is ignored.
+        switch (i) {
+            case 100:
+                Logger.info("ArchivesInfoActivity", "取消分享");
+                break;
+            case 200:
+                Logger.info("ArchivesInfoActivity", "分享成功");
+                GameBoxApplication.showToast("分享成功");
+                break;
+            case 101:
+                Logger.info("ArchivesInfoActivity", "分享失败");
+                GameBoxApplication.showToast("分享失败");
+                break;
+        }
+    }
+}

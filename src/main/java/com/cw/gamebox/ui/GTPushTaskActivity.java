@@ -1,0 +1,81 @@
+package com.cw.gamebox.ui;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.TextUtils;
+
+import com.cw.gamebox.common.Logger;
+import com.cw.gamebox.common.Navigator;
+import com.cw.gamebox.model.gson.MsgModel;
+import com.cw.gamebox.ui.base.BaseActivity;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Description: 个推点击消息任务接收Activity
+ */
+public class GTPushTaskActivity extends BaseActivity.SlideBaseActivity {
+
+    public static long pushTime;
+    public static List<MsgModel> msgList = new ArrayList<MsgModel>();
+
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        BaseActivity.reportForeground(this, "53");
+        String url = null;
+        String param = null;
+        Logger.debug("GTPushTaskActivity", getPackageName());
+        String gtExtend = null;
+        // An extra is read only when present and non-null. Empty strings get through here but are
+        // then dropped by the isEmpty checks below.
+        Bundle bundle = getIntent().getExtras();
+        if (bundle != null) {
+            if (bundle.containsKey("param") && bundle.getString("param") != null) {
+                param = bundle.getString("param");
+                Logger.debug("GTPushTaskActivity", "GTPushTaskActivity#param=" + param);
+            }
+            if (bundle.containsKey("url") && bundle.getString("url") != null) {
+                url = bundle.getString("url");
+                Logger.debug("GTPushTaskActivity", "GTPushTaskActivity#url=" + url);
+            }
+            if (bundle.containsKey("transmission") && bundle.getString("transmission") != null) {
+                gtExtend = bundle.getString("transmission");
+                Logger.debug("GTPushTaskActivity", "GTPushTaskActivity#transmission=" + gtExtend);
+            }
+        }
+        // When the main screen is already running, the push target opens directly on top of it.
+        // Otherwise the app starts through the splash screen, and the target is handed over in
+        // that screen's extras.
+        if (MainActivity.isRunning) {
+            // Only one target is acted on, in the order param, url, transmission. A push carrying
+            // several keeps only the first non-empty one.
+            if (!TextUtils.isEmpty(param)) {
+                Navigator.openByParam(GTPushTaskActivity.this, param);
+            } else if (!TextUtils.isEmpty(url)) {
+                Navigator.openUrl(GTPushTaskActivity.this, url);
+            } else if (!TextUtils.isEmpty(gtExtend)) {
+                Navigator.handleTransmission(GTPushTaskActivity.this, gtExtend, 2);
+            }
+            // Both branches finish, so this activity never stays in the back stack.
+            finish();
+        } else {
+            Intent intent = new Intent(GTPushTaskActivity.this, SplashActivity.class);
+            if (!TextUtils.isEmpty(param)) {
+                Logger.debug("GTPushTaskActivity", param);
+                // The target is passed under these keys, which differ from the ones read above.
+                intent.putExtra("gtpushparamkey", param);
+            } else if (!TextUtils.isEmpty(url)) {
+                Logger.debug("GTPushTaskActivity", url);
+                intent.putExtra("gtpushurlkey", url);
+            } else if (!TextUtils.isEmpty(gtExtend)) {
+                Logger.debug("GTPushTaskActivity", gtExtend);
+                intent.putExtra("transmission", gtExtend);
+            }
+            startActivity(intent);
+            finish();
+        }
+    }
+}

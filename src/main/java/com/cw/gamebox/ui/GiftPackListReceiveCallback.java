@@ -1,0 +1,54 @@
+package com.cw.gamebox.ui;
+
+import android.content.Context;
+
+import com.cw.gamebox.GameBoxApplication;
+import com.cw.gamebox.common.Logger;
+import com.cw.gamebox.model.GiftRecord;
+import com.cw.gamebox.request.ResponseHandler;
+
+import java.util.Map;
+
+import org.json.JSONObject;
+
+class GiftPackListReceiveCallback extends ResponseHandler {
+	final GiftPackListActivity giftPackListActivity;
+
+	GiftPackListReceiveCallback(GiftPackListActivity giftPackListActivity, Context context, Object[] tag, Map<String, String> params) {
+		super(context, tag, params);
+		this.giftPackListActivity = giftPackListActivity;
+	}
+
+	@Override
+	public void onJsonResult(JSONObject json, String message) {
+		// The dialog is closed before the body is checked, even when json is null.
+		cancelRequest();
+		if (json != null) {
+			GiftRecord record = new GiftRecord(json);
+			giftPackListActivity.handleReceiveResult(record);
+		}
+	}
+
+	@Override
+	public void onStatus(boolean flag, String message) {
+		cancelRequest();
+		Logger.error("GiftPackListActivity", message);
+		// A false flag shows a fixed retry hint instead of the server message.
+		if (flag) {
+			GameBoxApplication.showToast(message);
+		} else {
+			GameBoxApplication.showToast("领取失败,请重试");
+		}
+
+	}
+
+	/**
+	 * The field is nulled after cancel, so repeated calls do nothing.
+	 */
+	private void cancelRequest() {
+		if (giftPackListActivity.progressDialog != null) {
+			giftPackListActivity.progressDialog.cancel();
+			giftPackListActivity.progressDialog = null;
+		}
+	}
+}

@@ -1,0 +1,35 @@
+package com.cw.gamebox.ui;
+
+import com.cw.gamebox.GameBoxApplication;
+import com.cw.gamebox.common.Logger;
+import com.example.ewansocialsdk.share.ShareCallback;
+
+class GiftPackShareListener implements ShareCallback {
+	final GiftPackInfoActivity giftPackInfoActivity;
+
+	GiftPackShareListener(GiftPackInfoActivity giftPackInfoActivity) {
+		this.giftPackInfoActivity = giftPackInfoActivity;
+	}
+
+	@Override
+	public void onResult(int errCode) {
+		// 200 logs and shows success, and 101 logs and shows failure. 100 is only logged as a
+		// cancel. Other codes are ignored.
+		switch (errCode) {
+		case 200:
+			Logger.info("GiftPackInfoActivity", "分享成功");
+			GameBoxApplication.showToast("分享成功");
+			break;
+		case 101:
+			Logger.info("GiftPackInfoActivity", "分享失败");
+			GameBoxApplication.showToast("分享失败");
+			break;
+		case 100:
+			Logger.info("GiftPackInfoActivity", "取消分享");
+			break;
+		default:
+			break;
+		}
+	}
+
+}

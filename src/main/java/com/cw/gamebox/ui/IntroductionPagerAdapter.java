@@ -1,0 +1,27 @@
+package com.cw.gamebox.ui;
+
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
+
+class IntroductionPagerAdapter extends FragmentPagerAdapter {
+	final IntroductionActivity introductionActivity;
+
+	public IntroductionPagerAdapter(IntroductionActivity introductionActivity, FragmentManager fm) {
+		super(fm);
+		this.introductionActivity = introductionActivity;
+	}
+
+	@Override
+	public Fragment getItem(int position) {
+		// Every entry in pages must be a Fragment or the cast fails. position runs from 0 to
+		// getCount() minus one.
+		return (Fragment) introductionActivity.pages.get(position);
+	}
+
+	@Override
+	public int getCount() {
+		// The count reads pages live, so a change to pages needs notifyDataSetChanged.
+		return introductionActivity.pages.size();
+	}
+}

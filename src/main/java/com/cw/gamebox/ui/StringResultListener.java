@@ -1,0 +1,5 @@
+package com.cw.gamebox.ui;
+
+public interface StringResultListener {
+    void onResult(String value);
+}

@@ -1,0 +1,21 @@
+package com.cw.gamebox.ui.home;
+
+import com.cw.gamebox.model.AdListResponse;
+
+/**
+ * Posted by AdListLoader for ad type 5 or 6 to show the parsed list.
+ */
+class AdListDisplayTask implements Runnable {
+    private final AdListResponse adList;
+    final AdListLoader loader;
+
+    AdListDisplayTask(AdListLoader loader, AdListResponse adList) {
+        this.loader = loader;
+        this.adList = adList;
+    }
+
+    @Override
+    public void run() {
+        loader.fragment.showAdList(adList);
+    }
+}

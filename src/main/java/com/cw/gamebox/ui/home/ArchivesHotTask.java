@@ -1,0 +1,22 @@
+package com.cw.gamebox.ui.home;
+
+import com.cw.gamebox.model.ArchivesListResponse;
+
+/**
+ * Posted by ArchivesListLoader for ArchiveCategory.HOT to show the parsed archives on the
+ * handler's thread.
+ */
+class ArchivesHotTask implements Runnable {
+    private final ArchivesListResponse archivesList;
+    final ArchivesListLoader loader;
+
+    ArchivesHotTask(ArchivesListLoader loader, ArchivesListResponse archivesList) {
+        this.loader = loader;
+        this.archivesList = archivesList;
+    }
+
+    @Override
+    public void run() {
+        loader.fragment.showHotArchives(archivesList);
+    }
+}

@@ -1,0 +1,21 @@
+package com.cw.gamebox.ui.home;
+
+import com.cw.gamebox.model.GameListResponse;
+
+/**
+ * Posted by GameListLoader for GAME_LIST, and it may carry a response with no items.
+ */
+class GameListDisplayTask implements Runnable {
+    private final GameListResponse gameList;
+    final GameListLoader loader;
+
+    GameListDisplayTask(GameListLoader loader, GameListResponse gameList) {
+        this.loader = loader;
+        this.gameList = gameList;
+    }
+
+    @Override
+    public void run() {
+        loader.fragment.showGameList(gameList);
+    }
+}

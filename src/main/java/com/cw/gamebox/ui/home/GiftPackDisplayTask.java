@@ -1,0 +1,21 @@
+package com.cw.gamebox.ui.home;
+
+import com.cw.gamebox.model.GiftPackListResponse;
+
+/**
+ * Posted by GiftPackListLoader whenever fresh or cached gift data exists, regardless of refresh.
+ */
+class GiftPackDisplayTask implements Runnable {
+    private final GiftPackListResponse giftPackList;
+    final GiftPackListLoader loader;
+
+    GiftPackDisplayTask(GiftPackListLoader loader, GiftPackListResponse giftPackList) {
+        this.loader = loader;
+        this.giftPackList = giftPackList;
+    }
+
+    @Override
+    public void run() {
+        loader.fragment.showGiftPacks(giftPackList);
+    }
+}

@@ -1,0 +1,28 @@
+package com.example.ewansocialsdk.activity;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+import sdk.base.core.util.LogUtils;
+
+/**
+ * 分享菜单的触摸监听器
+ *
+ */
+class ShareBoardMenuTouchLogger implements View.OnTouchListener {
+
+    final ShareBoardActivity activity;
+
+    ShareBoardMenuTouchLogger(ShareBoardActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public boolean onTouch(View v, MotionEvent event) {
+        // Logs the touch y in view coordinates and returns false, so the event continues to normal
+        // handling.
+        int y = (int) event.getY();
+        LogUtils.debug(ShareBoardActivity.TAG, "mMenuView y= " + y);
+        return false;
+    }
+}

@@ -1,0 +1,62 @@
+package com.example.ewansocialsdk.activity;
+
+import android.widget.Toast;
+
+import com.example.ewansocialsdk.share.ShareManager;
+import com.example.ewansocialsdk.callback.ExtendedCallback;
+
+import org.json.JSONObject;
+
+import sdk.base.core.util.LogUtils;
+
+/**
+ * Sends the fallback callback 200 on success, 101 on failure and 100 on cancel; every path
+ * dismisses the dialog.
+ */
+class SinaShareCallback implements ExtendedCallback{
+
+    final EwanShareScrShotDialog dialog;
+
+    SinaShareCallback(EwanShareScrShotDialog dialog) {
+        this.dialog = dialog;
+    }
+
+    @Override
+    public void onResult(String tag, Object result) {
+        // The result must be a JSONObject; any other type throws ClassCastException.
+        this.onSuccess(tag, (JSONObject) result);
+    }
+
+    @Override
+    public void onMessage(String error) {
+        LogUtils.debug("ShareEditActivity", "share sina fail!!");
+        Toast.makeText(dialog.context, "发表新浪微博失败", Toast.LENGTH_LONG)
+                .show();
+        if (ShareManager.getInstance().getFallbackCallback() != null) {
+            ShareManager.getInstance().getFallbackCallback().onShareResult(101);
+        }
+        dialog.dismiss();
+    }
+
+    public void onSuccess(String tag, JSONObject result) {
+        LogUtils.debug("ShareEditActivity", "share sina success!!");
+        Toast.makeText(dialog.context, "成功发表新浪微博", Toast.LENGTH_LONG).show();
+        // Only success starts the dialog task for shareId, before the caller is notified.
+        dialog.startTask(dialog.shareId);
+        if (ShareManager.getInstance().getFallbackCallback() != null) {
+            ShareManager.getInstance().getFallbackCallback().onShareResult(200);
+        }
+        dialog.dismiss();
+    }
+
+    @Override
+    public void onDone() {
+        LogUtils.debug("ShareEditActivity", "share sina cancel!!");
+        Toast.makeText(dialog.context, "取消发表新浪微博", Toast.LENGTH_LONG)
+                .show();
+        if (ShareManager.getInstance().getFallbackCallback() != null) {
+            ShareManager.getInstance().getFallbackCallback().onShareResult(100);
+        }
+        dialog.dismiss();
+    }
+}

@@ -1,0 +1,8 @@
+package com.example.ewansocialsdk.listener;
+
+/**
+ * Marker interface with no methods.
+ */
+public interface DialogListener {
+
+}

@@ -1,0 +1,26 @@
+package com.example.ewansocialsdk.listener;
+
+import app.common.lib.util.LogUtils;
+
+import android.hardware.Sensor;
+import android.hardware.SensorEvent;
+import android.hardware.SensorEventListener;
+
+/**
+ * onSensorChanged does nothing here, so shake handling lives in subclasses. logTag stays null
+ * unless a subclass sets it.
+ */
+public abstract class ShakeListener implements SensorEventListener {
+	protected String logTag = null;
+
+	@Override
+	public void onAccuracyChanged(Sensor sensor, int accuracy) {
+		LogUtils.debug(logTag,
+						"onAccuracyChanged -->  accuracy: " + accuracy);
+	}
+
+	@Override
+	public void onSensorChanged(SensorEvent event) {
+	}
+
+}

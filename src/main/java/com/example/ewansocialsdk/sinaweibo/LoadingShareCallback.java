@@ -1,0 +1,41 @@
+package com.example.ewansocialsdk.sinaweibo;
+
+import org.json.JSONObject;
+
+import common.sdk.base.util.LogUtils;
+
+import com.example.ewansocialsdk.callback.Callback;
+
+/**
+ * Relays the share result to ShowLoadingActivity's static listener, then hides progress and
+ * finishes the activity.
+ */
+class LoadingShareCallback implements Callback{
+    final ShowLoadingActivity activity;
+    LoadingShareCallback(ShowLoadingActivity activity){
+        this.activity = activity;
+    }
+
+
+    @Override
+    public void onResponse(String message, Object json) {
+        // The response must be a JSONObject. Any other type throws ClassCastException here.
+        this.onSuccess(message, (JSONObject) json);
+
+    }
+
+    @Override
+    public void onFailure(String message) {
+        LogUtils.log("showloading", "share sina fail!!");
+        activity.hideProgress();
+        ShowLoadingActivity.shareListener.onMessage(message);
+        activity.finish();
+    }
+
+    public void onSuccess(String message, JSONObject json) {
+        LogUtils.log("ShareEditActivity", "share sina success!!");
+        activity.hideProgress();
+        ShowLoadingActivity.shareListener.onResult(message, json);
+        activity.finish();
+    }
+}

@@ -1,0 +1,47 @@
+package com.example.ewansocialsdk.txweibo;
+
+import com.example.ewansocialsdk.callback.ExtendedCallback;
+
+import lib.common.base.util.LogUtils;
+
+/**
+ * Hides progress, passes each outcome to ShowLoadingActivity's static callback, and then finishes
+ * the activity.
+ */
+class ShareCallbackAdapter implements ExtendedCallback {
+
+    final ShowLoadingActivity activity;
+
+    ShareCallbackAdapter(ShowLoadingActivity t) {
+        activity = t;
+    }
+
+    @Override
+    public void onResult(String message, Object extra) {
+        // The extra must be a String; any other type throws ClassCastException here.
+        succeed(message, (String)extra);
+    }
+
+    @Override
+    public void onMessage(String message) {
+        LogUtils.info("showloading", "share txweibo fail!!");
+        activity.hideProgress();
+        ShowLoadingActivity.callback.onMessage(message);
+        activity.finish();
+    }
+
+    public void succeed(String message,String extra) {
+        LogUtils.info("showloading", "share txweibo success!!");
+        activity.hideProgress();
+        ShowLoadingActivity.callback.onResult(message,extra);
+        activity.finish();
+    }
+
+    @Override
+    public void onDone() {
+        LogUtils.info("showloading", "share txweibo cancel!!");
+        activity.hideProgress();
+        ShowLoadingActivity.callback.onDone();
+        activity.finish();
+    }
+}
