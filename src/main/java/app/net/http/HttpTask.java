@@ -7,7 +7,7 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.util.Map;
 
-import app.net.util.StringUtils;
+import com.example.ewansocialsdk.util.StringUtils;
 
 /**
  * 异步后台执行的HTTP请求任务类

@@ -27,9 +27,10 @@ import java.util.Map.Entry;
 
 import javax.net.ssl.HttpsURLConnection;
 
-import app.net.util.CryptoUtils;
-import app.net.util.LogUtils;
-import app.net.util.StringUtils;
+import cn.mibetia.common.utility.CipherType;
+import cn.mibetia.common.utility.CryptoUtil;
+import cn.mibetia.common.utility.LogUtil;
+import com.example.ewansocialsdk.util.StringUtils;
 
 /**
  * 网络请求帮手类
@@ -126,7 +127,7 @@ public class NetworkHelper {
 			}
 		}
 
-		LogUtils.log("HttpRequest", "请求地址：" + url);
+		LogUtil.d("HttpRequest", "请求地址：" + url);
 
 		String agent = System.getProperties().getProperty("http.agent") + " CWAndroidSDK";
 		urlConnection.setRequestProperty("User-Agent", agent);
@@ -199,21 +200,21 @@ public class NetworkHelper {
 			}
 
 			String uncodedParams1 = builder.toString();
-			LogUtils.log("encryptkey", "未封装的参数=" + uncodedParams1);
+			LogUtil.d("encryptkey", "未封装的参数=" + uncodedParams1);
 
 			if (isencode && !StringUtils.isEmpty(encryptkey)) {
 				try {
-					uncodedParams1 = CryptoUtils.encrypt(uncodedParams1, encryptkey);
+					uncodedParams1 = CryptoUtil.encrypt(CipherType.AES, uncodedParams1, encryptkey);
 				} catch (Exception e1) {
 
-					LogUtils.log("encryptkey", "==数据加密失败:===" + e1.getMessage());
+					LogUtil.d("encryptkey", "==数据加密失败:===" + e1.getMessage());
 					UnsupportedEncodingException encryptError = new UnsupportedEncodingException("数据加密失败: " + e1.getMessage());
 					encryptError.initCause(e1);
 					throw encryptError;
 				}
 			}
 
-			LogUtils.log("encryptkey", "封装的参数=" + uncodedParams1);
+			LogUtil.d("encryptkey", "封装的参数=" + uncodedParams1);
 
 			return uncodedParams1;
 		} else {
@@ -245,14 +246,14 @@ public class NetworkHelper {
 		String enCodedImformation = "";
 		if (isencode) {
 			try {
-				enCodedImformation = CryptoUtils.decrypt(responseMsg.toString(), encryptkey);
+				enCodedImformation = CryptoUtil.decrypt(CipherType.AES, responseMsg.toString(), encryptkey);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 		} else {
 			enCodedImformation = responseMsg.toString();
 		}
-		LogUtils.log("Respone", "返回数据数据=" + enCodedImformation);
+		LogUtil.d("Respone", "返回数据数据=" + enCodedImformation);
 		return enCodedImformation;
 	}
 

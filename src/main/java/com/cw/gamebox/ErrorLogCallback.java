@@ -2,7 +2,7 @@ package com.cw.gamebox;
 
 import android.content.Context;
 
-import com.cw.gamebox.common.Logger;
+import cn.mibetia.common.utility.LogUtil;
 import com.cw.gamebox.request.ResponseHandler;
 
 import java.util.Map;
@@ -29,6 +29,6 @@ class ErrorLogCallback extends ResponseHandler
     @Override
     public void onStatus(final boolean ok, final String errMessage)
     {
-        Logger.error("GameBoxApplication", errMessage);
+        LogUtil.e("GameBoxApplication", errMessage);
     }
 }

@@ -1,6 +1,10 @@
 package com.cw.gamebox;
 
-import a.a.b.a.a.a.c;
+import cn.mibetia.common.utility.FileUtil;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -42,6 +46,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import com.example.ewansocialsdk.util.StringUtils;
 
 /**
  * Application singleton: holds app-wide state, cached settings and server calls. It also receives
@@ -139,13 +144,13 @@ public class GameBoxApplication extends Application implements
 	}
 
 	public static void initImageLoader(Context context) {
-		a.a.b.b.h config = new a.a.b.b.i(
+		ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(
 				context)
-				.a(3).a()
-				.a(new c())
-				.a(a.a.b.b.a.h.LIFO).b();
+				.threadPriority(3).denyCacheImageMultipleSizesInMemory()
+				.diskCacheFileNameGenerator(new Md5FileNameGenerator())
+				.tasksProcessingOrder(QueueProcessingType.LIFO).build();
 
-		a.a.b.b.f_2.a().a(config);
+		ImageLoader.getInstance().init(config);
 
 	}
 
@@ -196,7 +201,7 @@ public class GameBoxApplication extends Application implements
 		editor.putBoolean("LoginBySDK", false);
 		editor.commit();
 
-		if (!a.a.a.c.h.a(getToken()))
+		if (!StringUtils.isEmpty(getToken()))
 			return false;
 		AccountFileReader reader = new AccountFileReader(
 				GameBoxApplication.getInstance());
@@ -209,7 +214,7 @@ public class GameBoxApplication extends Application implements
 		try {
 			// A decoding exception is swallowed, and user1 stays null, so it counts as no stored
 			// credentials.
-			user1 = a.a.a.c.a.a.a_2.a(user[0], this.getAppKey());
+			user1 = cn.mibetia.common.utility.CryptoUtil.decrypt(cn.mibetia.common.utility.CipherType.AES, user[0], this.getAppKey());
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -466,7 +471,7 @@ public class GameBoxApplication extends Application implements
 	public static String getCacheSize() {
 		String ret = "未知";
 		try {
-			ret = a.a.b.b.f_2.a().c();
+			ret = FileUtil.formetFileSize(FileUtil.getFileSize(ImageLoader.getInstance().getDiskCache().getDirectory()));
 		} catch (IllegalStateException ee) {
 		}
 		return ret;
@@ -474,7 +479,7 @@ public class GameBoxApplication extends Application implements
 
 	public static void clearImageCache() {
 		try {
-			a.a.b.b.f_2.a().b();
+			ImageLoader.getInstance().clearDiskCache();
 		} catch (IllegalStateException ee) {
 		}
 	}
@@ -643,14 +648,14 @@ public class GameBoxApplication extends Application implements
 	}
 
 	public static String getChannel() {
-		if (a.a.a.c.h.a(channel)) {
+		if (StringUtils.isEmpty(channel)) {
 			channel = AppPrefs.getEncryptKey(instance.getApplicationContext());
 		}
 		return channel;
 	}
 
 	public static void setChannel(String cn) {
-		if (a.a.a.c.h.a(channel) || !channel.equals(cn)) {
+		if (StringUtils.isEmpty(channel) || !channel.equals(cn)) {
 			AppPrefs.setEncryptKey(instance.getApplicationContext(), cn);
 		}
 	}

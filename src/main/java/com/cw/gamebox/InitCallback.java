@@ -3,7 +3,7 @@ package com.cw.gamebox;
 import android.content.Context;
 import android.content.Intent;
 
-import com.cw.gamebox.common.Logger;
+import cn.mibetia.common.utility.LogUtil;
 import com.cw.gamebox.model.UserInfo;
 import com.cw.gamebox.request.ResponseHandler;
 
@@ -54,7 +54,7 @@ class InitCallback extends ResponseHandler
     public void onStatus(final boolean ok, final String errMessage)
     {
         sendInitBroadcast();
-        Logger.error("GameBoxApplication", errMessage);
+        LogUtil.e("GameBoxApplication", errMessage);
         GameBoxApplication.clearLoginSession();
     }
 

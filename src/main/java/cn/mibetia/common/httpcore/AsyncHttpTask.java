@@ -3,7 +3,7 @@ package cn.mibetia.common.httpcore;
 import android.accounts.NetworkErrorException;
 import android.content.Context;
 
-import cn.mibetia.common.utility.StringUtil;
+import com.example.ewansocialsdk.util.StringUtils;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -32,7 +32,7 @@ public class AsyncHttpTask {
 					// An empty body is reported as ERROR_SERVER_BUSY instead of being passed to
 					// onComplete. read returns "" when decryption fails, so that case ends here
 					// too.
-					if (StringUtil.isEmpty(resultStr)) {
+					if (StringUtils.isEmpty(resultStr)) {
 						listener.onException(ErrorCode.ERROR_SERVER_BUSY,
 								new NullPointerException("服务器没有返回数据."));
 					} else {

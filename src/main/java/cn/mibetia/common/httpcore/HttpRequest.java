@@ -9,8 +9,9 @@ import android.net.Uri;
 import android.text.TextUtils;
 
 import cn.mibetia.common.utility.LogUtil;
-import cn.mibetia.common.utility.StringUtil;
-import cn.mibetia.common.utility.encrypt.base.AES;
+import com.example.ewansocialsdk.util.StringUtils;
+import cn.mibetia.common.utility.CipherType;
+import cn.mibetia.common.utility.CryptoUtil;
 
 import java.io.BufferedOutputStream;
 import java.io.BufferedReader;
@@ -152,7 +153,7 @@ public class HttpRequest {
 			for (Map.Entry<String, String> entry : param.entrySet()) {
 				String name = entry.getKey();
 				sb.append(name).append("=");
-				if(StringUtil.isEmpty(entry.getValue())){
+				if(StringUtils.isEmpty(entry.getValue())){
 					sb.append("");
 				}else{
 					sb.append(URLEncoder.encode(entry.getValue(),encode));
@@ -168,9 +169,9 @@ public class HttpRequest {
 			LogUtil.i("encryptkey","加密前的参数="+strData);
 			// The whole query string is encrypted in one piece. If encryption throws, the plain
 			// string is returned.
-			if (encryption&&!StringUtil.isEmpty(encryptKey)) {
+			if (encryption&&!StringUtils.isEmpty(encryptKey)) {
 				try {
-					strData = AES.Encrypt(strData, encryptKey);
+					strData = CryptoUtil.encrypt(CipherType.AES, strData, encryptKey);
 				} catch (Exception e) {
 					LogUtil.i("encryptkey","==数据加密失败:==="+e.getMessage());
 				}
@@ -237,7 +238,7 @@ public class HttpRequest {
 			// parameters get a '?' in front.
 			if (params != null) {
 				url = url+encodeUrl(params, enc,isEncrypt,encryptKey);
-			}else if(!StringUtil.isEmpty(parameters)){
+			}else if(!StringUtils.isEmpty(parameters)){
 				url = url+"?"+parameters;
 			}
 		}
@@ -276,7 +277,7 @@ public class HttpRequest {
 			byte[] data = new byte[1];
 			if (params != null) {
 				data = encodeUrl(params, enc,isEncrypt,encryptKey).getBytes();
-			} else if(!StringUtil.isEmpty(parameters)){
+			} else if(!StringUtils.isEmpty(parameters)){
 				data = parameters.getBytes(enc);
 			}
 			httpConn.setDoInput(true);
@@ -341,7 +342,7 @@ public class HttpRequest {
 		String result = "";
 		if (encryption) {
 			try {
-				result = AES.Decrypt(sb.toString(), encryptKey);
+				result = CryptoUtil.decrypt(CipherType.AES, sb.toString(), encryptKey);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -12,6 +12,7 @@ import android.graphics.drawable.Drawable;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import com.example.ewansocialsdk.util.StringUtils;
 
 /**
  * Static helpers over PackageManager and ActivityManager.
@@ -89,7 +90,7 @@ public final class AppUtil {
 	public static boolean isApkInstalled(Context context, String packageName) {
 		boolean isFind = false;
 		// A null or empty name returns false without querying PackageManager.
-		if (!StringUtil.isEmpty(packageName)) {
+		if (!StringUtils.isEmpty(packageName)) {
 			try {
 				context.getPackageManager().getPackageInfo(packageName, 0);
 				isFind = true;

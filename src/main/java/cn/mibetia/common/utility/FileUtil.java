@@ -3,7 +3,7 @@ package cn.mibetia.common.utility;
 import android.content.Context;
 import android.content.res.AssetManager;
 
-import cn.mibetia.common.utility.encrypt.base.MD5;
+import com.cw.download.manager.DownloadUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -17,6 +17,7 @@ import java.util.Comparator;
 import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
+import com.cw.gamebox.common.DeviceUtils;
 
 /**
  * Cache limits: 50 MB = 52,428,800 bytes, and 30 MB is kept after cleaning.
@@ -324,8 +325,8 @@ public class FileUtil {
 	public static String getImageFileNameWithUrl(Context context, String imageUrl) {
 		String m9ImageNameString;
 		// The MD5 of the URL gives each URL one stable file name in the storage directory.
-		final String md5 = MD5.toMD5(imageUrl);
-		m9ImageNameString = DeviceInfo.getStorageDir(context) + "/" + md5
+		final String md5 = DownloadUtils.toHex(DownloadUtils.md5(imageUrl.getBytes()));
+		m9ImageNameString = DeviceUtils.getStorageDir(context) + "/" + md5
 				+ ".png";
 		return m9ImageNameString;
 

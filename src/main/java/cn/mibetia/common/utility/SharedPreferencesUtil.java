@@ -2,8 +2,8 @@ package cn.mibetia.common.utility;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import com.example.ewansocialsdk.util.StringUtils;
 
-import cn.mibetia.common.utility.encrypt.base.Base64;
 
 /**
  * SharedPreferences 单例工具类
@@ -20,7 +20,7 @@ public class SharedPreferencesUtil {
 	private static SharedPreferencesUtil instance = null;
 	private SharedPreferencesUtil(Context context, String sharedName){
 		mSharedPreferences = context.getSharedPreferences(
-				StringUtil.isEmpty(sharedName)?PREFERENCE_NAME:sharedName, Context.MODE_PRIVATE);
+				StringUtils.isEmpty(sharedName)?PREFERENCE_NAME:sharedName, Context.MODE_PRIVATE);
 	}
 	
 	/**
@@ -85,7 +85,7 @@ public class SharedPreferencesUtil {
 		String value = "";
 		if(defaultValue.length>0 ){
 			value = mSharedPreferences.getString(key, defaultValue[0]);
-			if(StringUtil.isEmpty(value) || value.equals(defaultValue[0])){
+			if(StringUtils.isEmpty(value) || value.equals(defaultValue[0])){
 				value = defaultValue[0];
 			}else{
 				try {
@@ -97,7 +97,7 @@ public class SharedPreferencesUtil {
 		}else{
 			value = mSharedPreferences.getString(key, null);
 			value = value == null ? "":value;
-			if(StringUtil.isEmpty(value)){
+			if(StringUtils.isEmpty(value)){
 				value = "";
 			}else {
 				try {
@@ -138,7 +138,7 @@ public class SharedPreferencesUtil {
 		
 		// Null or empty values are stored unencoded, which matches getString skipping the decode
 		// for empty values.
-		if(!StringUtil.isEmpty(value )){
+		if(!StringUtils.isEmpty(value )){
 			value = String.valueOf(Base64.encode(value.getBytes()));
 		}
 		mSharedPreferences.edit().putString(key, value).commit();

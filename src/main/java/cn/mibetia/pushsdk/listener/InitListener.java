@@ -5,7 +5,7 @@ import android.content.Context;
 import cn.mibetia.pushsdk.logic.CacheData;
 import cn.mibetia.pushsdk.model.ResponseInit;
 import cn.mibetia.pushsdk.net.IHttpListener;
-import cn.mibetia.pushsdk.util.StringUtil;
+import com.example.ewansocialsdk.util.StringUtils;
 
 import java.net.URLDecoder;
 
@@ -22,7 +22,7 @@ public class InitListener implements IHttpListener {
 
 	@Override
 	public void onComplete(String response, Object state) {
-		if(!StringUtil.isEmpty(response)){
+		if(!StringUtils.isEmpty(response)){
 			try {
 				response = URLDecoder.decode(response, "UTF-8");
 			} catch (Exception e) {

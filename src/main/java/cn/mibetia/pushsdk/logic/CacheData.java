@@ -2,9 +2,9 @@ package cn.mibetia.pushsdk.logic;
 
 import android.content.Context;
 
-import cn.mibetia.pushsdk.util.LogUtil;
-import cn.mibetia.pushsdk.util.SPUtil;
-import cn.mibetia.pushsdk.util.StringUtil;
+import cn.mibetia.common.utility.LogUtil;
+import cn.mibetia.common.utility.SharedPreferencesUtil;
+import com.example.ewansocialsdk.util.StringUtils;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -33,76 +33,76 @@ public class CacheData {
 
 
 	public String getClientId(Context context) {
-		clientId = SPUtil.getInstance(context).getString("usertoken");
+		clientId = SharedPreferencesUtil.getInstance(context, null).getString("usertoken");
 		return clientId;
 	}
 
 	public void setClientId(Context context, String clientId) {
 		if(clientId != null){
-			SPUtil.getInstance(context).saveString("usertoken", clientId);
+			SharedPreferencesUtil.getInstance(context, null).saveString("usertoken", clientId);
 		}else {
-			SPUtil.getInstance(context).saveString("usertoken", "");
+			SharedPreferencesUtil.getInstance(context, null).saveString("usertoken", "");
 		}
 		this.clientId = clientId;
 		
 	}
 
 	public String getUri(Context context) {
-		uri = SPUtil.getInstance(context).getString("uriAdress");
+		uri = SharedPreferencesUtil.getInstance(context, null).getString("uriAdress");
 		return uri;
 	}
 
 	public void setUri(Context context, String uri) {
 		if(uri != null){
-			SPUtil.getInstance(context).saveString("uriAdress", uri);
+			SharedPreferencesUtil.getInstance(context, null).saveString("uriAdress", uri);
 		}else {
-			SPUtil.getInstance(context).saveString("uriAdress", "");
+			SharedPreferencesUtil.getInstance(context, null).saveString("uriAdress", "");
 		}
 		this.uri = uri;
 	}
 
 	public String getContentKey(Context context) {
-		contentKey = SPUtil.getInstance(context).getString("key");
+		contentKey = SharedPreferencesUtil.getInstance(context, null).getString("key");
 		return contentKey;
 	}
 
 	public void setContentKey(Context context, String contentKey) {
 		if(contentKey != null){
-			SPUtil.getInstance(context).saveString("key", contentKey);
+			SharedPreferencesUtil.getInstance(context, null).saveString("key", contentKey);
 		}else {
-			SPUtil.getInstance(context).saveString("key", "");
+			SharedPreferencesUtil.getInstance(context, null).saveString("key", "");
 		}
 		this.contentKey = contentKey;
 	}
 
 	public void saveTopics(Context context, String topic) {
-		String temp = SPUtil.getInstance(context).getString("topics");
+		String temp = SharedPreferencesUtil.getInstance(context, null).getString("topics");
 		LogUtil.i("", "saveTopics temp===="+temp);
 		StringBuilder saveStr = new StringBuilder();
-		if(!StringUtil.isEmpty(temp)){
+		if(!StringUtils.isEmpty(temp)){
 			String[] array = temp.split(",");
 			List<String> list= new ArrayList<String>();
 			list.addAll(Arrays.asList(array));
 			if(!list.contains(topic)){
 				saveStr.append(temp).append(topic).append(",");
 				LogUtil.i("", "saveTopics saveStr===="+saveStr.toString());
-				SPUtil.getInstance(context).saveString("topics", saveStr.toString());
+				SharedPreferencesUtil.getInstance(context, null).saveString("topics", saveStr.toString());
 			}
 		}else {
 			saveStr.append(topic).append(",");
 			LogUtil.i("", "saveTopics saveStr===="+saveStr.toString());
-			SPUtil.getInstance(context).saveString("topics", saveStr.toString());
+			SharedPreferencesUtil.getInstance(context, null).saveString("topics", saveStr.toString());
 		}
 	}
 
 	public String getTopics(Context context) {
-		String temp = SPUtil.getInstance(context).getString("topics");
+		String temp = SharedPreferencesUtil.getInstance(context, null).getString("topics");
 		return temp;
 	}
 
 	public void removeTopics(Context context, String topic) {
-		String temp = SPUtil.getInstance(context).getString("topics");
-		if(!StringUtil.isEmpty(temp)){
+		String temp = SharedPreferencesUtil.getInstance(context, null).getString("topics");
+		if(!StringUtils.isEmpty(temp)){
 			String[] array = temp.split(",");
 			List<String> list= new ArrayList<String>();
 			list.addAll(Arrays.asList(array));
@@ -117,20 +117,20 @@ public class CacheData {
 				}
 			}
 			LogUtil.i("", "removeTopics saveStr===="+saveStr);
-			SPUtil.getInstance(context).saveString("topics", saveStr);
+			SharedPreferencesUtil.getInstance(context, null).saveString("topics", saveStr);
 		}
 	}
 
 	public String getProtocolKey(Context context) {
-		protocolKey = SPUtil.getInstance(context).getString("protocolkey");
+		protocolKey = SharedPreferencesUtil.getInstance(context, null).getString("protocolkey");
 		return protocolKey;
 	}
 
 	public void setProtocolKey(Context context, String protocolKey) {
 		if(protocolKey != null){
-			SPUtil.getInstance(context).saveString("protocolkey", protocolKey);
+			SharedPreferencesUtil.getInstance(context, null).saveString("protocolkey", protocolKey);
 		}else {
-			SPUtil.getInstance(context).saveString("protocolkey", "");
+			SharedPreferencesUtil.getInstance(context, null).saveString("protocolkey", "");
 		}
 		this.protocolKey = protocolKey;
 	}
@@ -138,7 +138,7 @@ public class CacheData {
 	public void clear(Context context) {
 		setClientId(context, null);
 		setContentKey(context, null);
-		SPUtil.getInstance(context).saveString("topics", "");
+		SharedPreferencesUtil.getInstance(context, null).saveString("topics", "");
 		
 	}
 

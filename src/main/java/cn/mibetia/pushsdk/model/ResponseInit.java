@@ -1,6 +1,6 @@
 package cn.mibetia.pushsdk.model;
 
-import cn.mibetia.pushsdk.util.JsonUtil;
+import cn.mibetia.common.utility.JsonUtil;
 
 import org.json.JSONObject;
 

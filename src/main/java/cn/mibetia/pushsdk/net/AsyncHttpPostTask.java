@@ -3,7 +3,7 @@ package cn.mibetia.pushsdk.net;
 import android.accounts.NetworkErrorException;
 import android.content.Context;
 
-import cn.mibetia.pushsdk.util.StringUtil;
+import com.example.ewansocialsdk.util.StringUtils;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -35,7 +35,7 @@ public class AsyncHttpPostTask {
 				try {
 					resp = HttpRequest.openUrl(context, url, keyHttpMethod,
 							params, parameters, imagefilebyte, encode, needWithout);
-					if (StringUtil.isEmpty(resp)) {
+					if (StringUtils.isEmpty(resp)) {
 						httpListener.onException(-4,
 								new NullPointerException("服务器没有返回数据."));
 					} else {

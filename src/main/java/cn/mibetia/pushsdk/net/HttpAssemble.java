@@ -4,11 +4,12 @@ import android.content.Context;
 import android.util.Log;
 
 import cn.mibetia.pushsdk.logic.CacheData;
-import cn.mibetia.pushsdk.util.AES;
-import cn.mibetia.pushsdk.util.DeviceInfo;
-import cn.mibetia.pushsdk.util.MD5;
+import cn.mibetia.common.utility.CipherType;
+import cn.mibetia.common.utility.CryptoUtil;
+import com.cw.gamebox.common.DeviceUtils;
+import com.cw.download.manager.DownloadUtils;
 import cn.mibetia.pushsdk.util.RootUtil;
-import cn.mibetia.pushsdk.util.StringUtil;
+import com.example.ewansocialsdk.util.StringUtils;
 
 import java.io.PrintStream;
 import java.io.UnsupportedEncodingException;
@@ -48,40 +49,40 @@ public class HttpAssemble {
 		Map<String, String> map = new HashMap<String, String>();
 		long timestamp = System.currentTimeMillis() ;
 
-		if (StringUtil.isEmpty(devicecode)) {
-			devicecode = DeviceInfo.getDeviceID(context);
+		if (StringUtils.isEmpty(devicecode)) {
+			devicecode = DeviceUtils.getDeviceId(context);
 		}
-		if (StringUtil.isEmpty(devicename)) {
-			devicename = DeviceInfo.getModel();
+		if (StringUtils.isEmpty(devicename)) {
+			devicename = DeviceUtils.getModel();
 		}
-		if (StringUtil.isEmpty(devicemanufacturer)) {
-			devicemanufacturer = DeviceInfo.getMake();
+		if (StringUtils.isEmpty(devicemanufacturer)) {
+			devicemanufacturer = DeviceUtils.getManufacturer();
 		}
-		if (StringUtil.isEmpty(mac) || "0:0:0:0:0:0".equals(mac)) {
-			mac = DeviceInfo.getMacAddress(context);
+		if (StringUtils.isEmpty(mac) || "0:0:0:0:0:0".equals(mac)) {
+			mac = DeviceUtils.getMacAddress(context);
 		}
-		if (StringUtil.isEmpty(imsi)) {
-			imsi = DeviceInfo.getIMSI(context);
+		if (StringUtils.isEmpty(imsi)) {
+			imsi = DeviceUtils.getImsi(context);
 		}
-		if (StringUtil.isEmpty(imei)) {
-			imei = DeviceInfo.getIMEI(context);
+		if (StringUtils.isEmpty(imei)) {
+			imei = DeviceUtils.getImei(context);
 		}
-		if (StringUtil.isEmpty(resolution) || "0*0".equals(resolution)) {
-			resolution = DeviceInfo.getResolution(context);
+		if (StringUtils.isEmpty(resolution) || "0*0".equals(resolution)) {
+			resolution = DeviceUtils.getResolution(context);
 		}
-		if (StringUtil.isEmpty(osversion)) {
-			osversion = DeviceInfo.getSysVersion();
-		}
-
-		if (StringUtil.isEmpty(versionid)) {
-			versionid = String.valueOf(DeviceInfo.getAppVersion(context));
+		if (StringUtils.isEmpty(osversion)) {
+			osversion = DeviceUtils.getSystemVersion();
 		}
 
-		if (StringUtil.isEmpty(versioncode)) {
-			versioncode = DeviceInfo.getAppVersionName(context);
+		if (StringUtils.isEmpty(versionid)) {
+			versionid = String.valueOf(DeviceUtils.getVersionCode(context));
 		}
 
-		if (StringUtil.isEmpty(sdkversionid)) {
+		if (StringUtils.isEmpty(versioncode)) {
+			versioncode = DeviceUtils.getVersionName(context);
+		}
+
+		if (StringUtils.isEmpty(sdkversionid)) {
 			sdkversionid = "110";
 		}
 
@@ -98,14 +99,14 @@ public class HttpAssemble {
 		map.put("platformid", PLATFORM_ID);
 		map.put("osversion", osversion);
 		map.put("languageid", "2");
-		map.put("connectiontype", DeviceInfo.getNetWorkType(context));
+		map.put("connectiontype", DeviceUtils.getNetworkName(context));
 		map.put("packetname", context.getPackageName());
 		map.put("versionid", versionid);//数字为versionid，字母为versioncode
 		map.put("versioncode", versioncode);
 		map.put("sdkversionid", sdkversionid);
 		
 		String token = CacheData.getInstance().getClientId(context);
-		if(StringUtil.isEmpty(token)){
+		if(StringUtils.isEmpty(token)){
 			token = "0";
 		}
 		map.put("token", token);
@@ -144,7 +145,7 @@ public class HttpAssemble {
 				builder.append(s);
 			}
 			try {
-				verifier = MD5.toMD5(builder.toString());
+				verifier = DownloadUtils.toHex(DownloadUtils.md5(builder.toString().getBytes()));
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -186,7 +187,7 @@ public class HttpAssemble {
 		 sb.append("=");
 	
 		 // 参数值
-		 if(StringUtil.isEmpty(entry.getValue())){
+		 if(StringUtils.isEmpty(entry.getValue())){
 		 sb.append("");
 		 }else {
 		
@@ -202,9 +203,9 @@ public class HttpAssemble {
 	 }
 	 String resultStr = sb.toString();
 	 if(needWithout){
-		 if(!StringUtil.isEmpty(key)){
+		 if(!StringUtils.isEmpty(key)){
 			 try {
-				 resultStr = AES.Encrypt(resultStr, key);
+				 resultStr = CryptoUtil.encrypt(CipherType.AES, resultStr, key);
 		        } catch (Exception e1) {
 		        }
 		 }

@@ -10,9 +10,10 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import cn.mibetia.pushsdk.logic.CacheData;
-import cn.mibetia.pushsdk.util.AES;
-import cn.mibetia.pushsdk.util.LogUtil;
-import cn.mibetia.pushsdk.util.StringUtil;
+import cn.mibetia.common.utility.CipherType;
+import cn.mibetia.common.utility.CryptoUtil;
+import cn.mibetia.common.utility.LogUtil;
+import com.example.ewansocialsdk.util.StringUtils;
 
 import java.io.BufferedOutputStream;
 import java.io.BufferedReader;
@@ -109,7 +110,7 @@ public class HttpRequest {
 		if(method.equals("GET")){
 			if(params != null){
 				url = url + encodeUrl(context,params, encoding, isEncryption);
-			}else if(!StringUtil.isEmpty(body)){
+			}else if(!StringUtils.isEmpty(body)){
 				url = url + "?" + body;
 			}
 		} 
@@ -147,7 +148,7 @@ public class HttpRequest {
 			if(params!=null){
 				dataParam = encodeUrl(context,params, encoding, isEncryption).getBytes();
 			}
-			if(!StringUtil.isEmpty(body)){
+			if(!StringUtils.isEmpty(body)){
 				dataParam =  body.getBytes(encoding);
 			}
 			if(data != null) dataParam = data;
@@ -187,7 +188,7 @@ public class HttpRequest {
 		for (Map.Entry<String, String> entry : params.entrySet()) {
 				builder.append(entry.getKey()).append("=");
 				
-				if (StringUtil.isEmpty(entry.getValue())) {
+				if (StringUtils.isEmpty(entry.getValue())) {
 					builder.append("");
 				}else{
 					builder.append(URLEncoder.encode(entry.getValue(), encoding));
@@ -197,9 +198,9 @@ public class HttpRequest {
 		if(builder.length()>0)builder.deleteCharAt(builder.length() - 1);
 		String pamStr = builder.toString();
 		LogUtil.i(TAG,"未加密参数：" + pamStr);
-		if (isEncryption && !StringUtil.isEmpty(CacheData.getInstance().getProtocolKey(context))) {
+		if (isEncryption && !StringUtils.isEmpty(CacheData.getInstance().getProtocolKey(context))) {
 			try {
-				pamStr = AES.Encrypt(pamStr, CacheData.getInstance().getProtocolKey(context).substring(0, 16));
+				pamStr = CryptoUtil.encrypt(CipherType.AES, pamStr, CacheData.getInstance().getProtocolKey(context).substring(0, 16));
 				LogUtil.i(TAG,"数据加密：" + pamStr);
 			} catch (Exception e1) {
 				Log.e(TAG,"数据加密失败:" + e1.getMessage());
@@ -229,7 +230,7 @@ public class HttpRequest {
 		if(isEncryption){
 			try {
 				LogUtil.i(TAG,"未解密数据="+sb.toString());
-				response = AES.Decrypt(sb.toString(), CacheData.getInstance().getProtocolKey(context).substring(0, 16));
+				response = CryptoUtil.decrypt(CipherType.AES, sb.toString(), CacheData.getInstance().getProtocolKey(context).substring(0, 16));
 			} catch (Exception e) {
 				response = sb.toString();
 				e.printStackTrace();

@@ -12,8 +12,8 @@ import cn.mibetia.pushsdk.logic.EwanPushService;
 import cn.mibetia.pushsdk.model.Response;
 import cn.mibetia.pushsdk.model.ResponseInit;
 import cn.mibetia.pushsdk.util.Common;
-import cn.mibetia.pushsdk.util.LogUtil;
-import cn.mibetia.pushsdk.util.StringUtil;
+import cn.mibetia.common.utility.LogUtil;
+import com.example.ewansocialsdk.util.StringUtils;
 
 public class EwanPushClient {
 
@@ -139,7 +139,7 @@ public class EwanPushClient {
 			ewanToast(context, "尚未初始化，请重新初始化~");
 			return;
 		}
-		if (StringUtil.isEmpty(topic)) {
+		if (StringUtils.isEmpty(topic)) {
 			ewanToast(context, "订阅主题为空~~~~~");
 			return;
 		}
@@ -172,7 +172,7 @@ public class EwanPushClient {
 			ewanToast(context, "尚未初始化，请重新初始化~");
 			return;
 		}
-		if (StringUtil.isEmpty(topic)) {
+		if (StringUtils.isEmpty(topic)) {
 			ewanToast(context, "取消订阅主题为空~~~~~");
 			return;
 		}
@@ -208,11 +208,11 @@ public class EwanPushClient {
 			ewanToast(context, "尚未初始化，请重新初始化~");
 			return;
 		}
-		if (StringUtil.isEmpty(topic)) {
+		if (StringUtils.isEmpty(topic)) {
 			ewanToast(context, "发送订阅主题为空~~~~~");
 			return;
 		}
-		if (StringUtil.isEmpty(message)) {
+		if (StringUtils.isEmpty(message)) {
 			ewanToast(context, "发送消息为空~~~~~");
 			return;
 		}

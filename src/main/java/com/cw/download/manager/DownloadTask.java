@@ -17,6 +17,7 @@ import org.apache.http.client.methods.HttpGet;
 import org.apache.http.conn.ConnectTimeoutException;
 
 import com.cw.gamebox.database.download.DownloadRecordManager;
+import com.cw.gamebox.common.NetworkUtils;
 
 /**
  * 下载任务操作类
@@ -200,7 +201,7 @@ public class DownloadTask extends AsyncTask<Void, Integer, Long> {
 	private long downloadFile() throws InsufficientStorageException,	IOException, FileExistsException, NetworkErrorException {
 		int statusCode = -1;
 		//---------------------------查看网络是否连接
-		if(!NetworkUtils.isNetworkAvailable(context)){
+		if(!NetworkUtils.isAvailable(context)){
 			throw new NetworkErrorException("网络连接出错,请检查网络");
 		}
 		//---------------------------生产路径并建立网络请求
@@ -295,7 +296,7 @@ public class DownloadTask extends AsyncTask<Void, Integer, Long> {
 				output.write(bytes, 0, nread);
 				count += nread;
 				//网络是否断开
-				if(!NetworkUtils.isNetworkAvailable(context)){
+				if(!NetworkUtils.isAvailable(context)){
 					Log.i(null, "网络连接断开了,请检查网络");
 					throw new NetworkErrorException("网络错误，请重新连接");
 				}

@@ -90,7 +90,7 @@ public class DownloadUtils {
 		return bigInteger.abs().toString(36);
 	}
 
-	private static byte[] md5(byte[] input) {
+	public static byte[] md5(byte[] input) {
 		MessageDigest messageDigest = null;
 		try {
 			messageDigest = MessageDigest.getInstance("MD5");

@@ -1,13 +1,13 @@
 package com.cw.gamebox.adapter;
 
-import a.a.b.b.f_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.cw.gamebox.R;
-import com.cw.gamebox.common.DateUtils;
+import com.cw.gamebox.common.TimeUtil;
 import com.cw.gamebox.model.Archive;
 
 /**
@@ -59,10 +59,10 @@ class ArchiveItemHolder {
                 description.setVisibility(View.VISIBLE);
                 icon.setVisibility(View.VISIBLE);
                 // Image options come from the owning adapter.
-                f_2.a().a(archive.getImgUrl(), icon, adapter.options);
+                ImageLoader.getInstance().displayImage(archive.getImgUrl(), icon, adapter.options);
             }
             if (archive.getPubDate() != null) {
-                date.setText(DateUtils.formatDate(archive.getPubDate(), "MM-dd"));
+                date.setText(TimeUtil.format(archive.getPubDate(), "MM-dd"));
             } else {
                 // A null date clears the text so a recycled row does not keep an old date.
                 date.setText("");

@@ -1,7 +1,6 @@
 package com.cw.gamebox.adapter;
 
-import a.a.b.b.d_2;
-import a.a.b.b.e_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
 import android.content.Context;
 import android.view.LayoutInflater;
@@ -26,15 +25,15 @@ public class ArchiveListAdapter extends BaseAdapter
     /**
      * Built once in the constructor and reused for every row.
      */
-    d_2 options = null;// 设置图片显示相关参数
+    DisplayImageOptions options = null;// 设置图片显示相关参数
     public ArchiveListAdapter(List items)
     {
         // A null list becomes an empty one, so getCount returns 0 instead of throwing.
         this.items = (items == null) ? new ArrayList() : items;
-        options = new e_2()
-                .a(R.drawable.bg_image_on_loading)
-                .a(true)
-                .b(true).a();
+        options = new DisplayImageOptions.Builder()
+                .showImageOnLoading(R.drawable.bg_image_on_loading)
+                .cacheInMemory(true)
+                .cacheOnDisk(true).build();
     }
 
     @Override

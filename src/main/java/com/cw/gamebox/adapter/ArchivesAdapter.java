@@ -1,8 +1,7 @@
 package com.cw.gamebox.adapter;
 
-import a.a.b.b.d_2;
-import a.a.b.b.e_2;
-import a.a.b.b.f_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import android.content.Context;
 import android.view.LayoutInflater;
@@ -13,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.cw.gamebox.R;
-import com.cw.gamebox.common.DateUtils;
+import com.cw.gamebox.common.TimeUtil;
 import com.cw.gamebox.model.Archive;
 
 import java.util.ArrayList;
@@ -31,7 +30,7 @@ public class ArchivesAdapter extends BaseAdapter implements View.OnClickListener
 
     private Context context;
 
-    private d_2 options = null;
+    private DisplayImageOptions options = null;
 
     @Override
     public Object getItem(int position) {
@@ -43,11 +42,11 @@ public class ArchivesAdapter extends BaseAdapter implements View.OnClickListener
         this.items = (data == null) ? new ArrayList() : data;
         this.maxCount = max;
         // 异步加载参数
-        options = new e_2()
-                .a(R.drawable.bg_icon_on_loading)
-                .a(true)
-                .b(true)
-                .a();
+        options = new DisplayImageOptions.Builder()
+                .showImageOnLoading(R.drawable.bg_icon_on_loading)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .build();
     }
 
     public void setMaxCount(int maxCount) {
@@ -110,7 +109,7 @@ public class ArchivesAdapter extends BaseAdapter implements View.OnClickListener
         // title 标题
         holder.title.setText(archive.getTitle());
         // icon 图标
-        f_2.a().a(archive.getImgUrl(), holder.icon, options);
+        ImageLoader.getInstance().displayImage(archive.getImgUrl(), holder.icon, options);
         // flag 标签
         holder.flag.setVisibility(View.VISIBLE);
         // Types 1 to 4 show a label. Any other type hides the flag, which was made visible just
@@ -133,7 +132,7 @@ public class ArchivesAdapter extends BaseAdapter implements View.OnClickListener
                 break;
         }
         // date 发布时间
-        holder.date.setText(DateUtils.formatDate(archive.getPubDate(), "MM-dd"));
+        holder.date.setText(TimeUtil.format(archive.getPubDate(), "MM-dd"));
 
         holder.description.setText(archive.getDescription());
     }

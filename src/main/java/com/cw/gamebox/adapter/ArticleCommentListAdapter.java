@@ -12,13 +12,14 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.e.h;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.cw.gamebox.GameBoxApplication;
 import com.cw.gamebox.R;
 import com.cw.gamebox.account.AccountInfo.UserAccount;
-import com.cw.gamebox.core.app.AppUtils;
-import com.cw.gamebox.common.DateUtils;
+import com.cw.gamebox.net.api.UserSession;
+import com.cw.gamebox.common.TimeUtil;
+import com.cw.gamebox.common.TimeUtil$TimeBiggerThanNowException;
 import com.cw.gamebox.common.NetworkUtils;
 import com.cw.gamebox.common.SpannableUtils;
 import com.cw.gamebox.common.TextColorSpan;
@@ -203,17 +204,17 @@ public class ArticleCommentListAdapter extends RecyclerView.Adapter<RecyclerView
          */
         public void bind(ArticleComment articleComment) {
             if (articleComment != null) {
-                if (!TextUtils.isEmpty(articleComment.getIconUrl())) {
-                    // When NetworkUtils.isAlive fails, no load is started and the avatar keeps its
+                if (!TextUtils.isEmpty(articleComment.getAvatar())) {
+                    // When NetworkUtils.canLoadImage fails, no load is started and the avatar keeps its
                     // current image.
-                    if (NetworkUtils.isAlive(context)) {
-                        c_2.b(context).f()
-                                .a(articleComment.getIconUrl())
-                                .a(R.drawable.ic_mine_head_default)
-                                .c(R.drawable.ic_mine_head_default)
-                                .b(R.drawable.ic_mine_head_default)
-                                .a(h.a())
-                                .a(iconView);
+                    if (NetworkUtils.canLoadImage(context)) {
+                        Glide.with(context).asBitmap()
+                                .load(articleComment.getAvatar())
+                                .placeholder(R.drawable.ic_mine_head_default)
+                                .error(R.drawable.ic_mine_head_default)
+                                .fallback(R.drawable.ic_mine_head_default)
+                                .apply(RequestOptions.circleCropTransform())
+                                .into(iconView);
                     }
                 } else {
                     iconView.setImageResource(R.drawable.ic_mine_head_default);
@@ -244,14 +245,14 @@ public class ArticleCommentListAdapter extends RecyclerView.Adapter<RecyclerView
                     vipLevelView.setVisibility(View.GONE);
                 }
 
-                if (articleComment.getCreateTime() != null) {
+                if (articleComment.getTime() != null) {
                     try {
                         // Input is read as yyyy-MM-dd HH:mm:ss. If either parse exception is
                         // thrown, the raw string is shown instead.
-                        timeView.setText(DateUtils.reformatDate(articleComment.getCreateTime(),
+                        timeView.setText(TimeUtil.formatTime(articleComment.getTime(),
                                 "yyyy-MM-dd HH:mm:ss"));
-                    } catch (DateUtils.DateParseException | ParseException e) {
-                        timeView.setText(articleComment.getCreateTime());
+                    } catch (TimeUtil$TimeBiggerThanNowException | ParseException e) {
+                        timeView.setText(articleComment.getTime());
                     }
                 } else {
                     timeView.setText("");
@@ -282,7 +283,7 @@ public class ArticleCommentListAdapter extends RecyclerView.Adapter<RecyclerView
                 }
                 replyButton.setText(replyCountText);
 
-                ArticleReply reply = articleComment.getReply();
+                ArticleReply reply = articleComment.getLatestReply();
                 // The reply preview shows only when the reply has both a nickname and content and
                 // replyCount is above 0. Otherwise the whole block is hidden.
                 if (reply != null && !TextUtils.isEmpty(reply.getNickname())
@@ -303,7 +304,7 @@ public class ArticleCommentListAdapter extends RecyclerView.Adapter<RecyclerView
                 // In admin mode, or with no logged-in user, the popup always offers report.
                 // Otherwise the comment's author sees 删除 instead. Both cases use the same view id
                 // and reach onReportClick, so the listener has to tell them apart.
-                if (!AppUtils.isAdminMode(context) && user != null) {
+                if (!UserSession.isGuest(context) && user != null) {
                     if (user.getUserId() == articleComment.getUserId()) {
                         reportButton.setText("删除");
                         reportButton.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_delete_popup, 0, 0, 0);

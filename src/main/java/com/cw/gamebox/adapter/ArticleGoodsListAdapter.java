@@ -11,8 +11,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.e.h;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.cw.gamebox.R;
 import com.cw.gamebox.common.NetworkUtils;
 import com.cw.gamebox.model.ArticleGoods;
@@ -144,16 +144,16 @@ public class ArticleGoodsListAdapter extends RecyclerView.Adapter<RecyclerView.V
         public void bind(ArticleGoods articleGoods) {
             if (articleGoods != null) {
                 if (!TextUtils.isEmpty(articleGoods.getIconUrl())) {
-                    // When NetworkUtils.isAlive fails, no load is started and the avatar keeps its
+                    // When NetworkUtils.canLoadImage fails, no load is started and the avatar keeps its
                     // current image.
-                    if (NetworkUtils.isAlive(context)) {
-                        c_2.b(context).f()
-                                .a(articleGoods.getIconUrl())
-                                .a(R.drawable.ic_mine_head_default)
-                                .c(R.drawable.ic_mine_head_default)
-                                .b(R.drawable.ic_mine_head_default)
-                                .a(h.a())
-                                .a(iconView);
+                    if (NetworkUtils.canLoadImage(context)) {
+                        Glide.with(context).asBitmap()
+                                .load(articleGoods.getIconUrl())
+                                .placeholder(R.drawable.ic_mine_head_default)
+                                .error(R.drawable.ic_mine_head_default)
+                                .fallback(R.drawable.ic_mine_head_default)
+                                .apply(RequestOptions.circleCropTransform())
+                                .into(iconView);
                     }
                 } else {
                     iconView.setImageResource(R.drawable.ic_mine_head_default);

@@ -12,13 +12,13 @@ import androidx.constraintlayout.widget.Group;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.e.h;
+import com.bumptech.glide.request.RequestOptions;
 import com.cw.gamebox.GameBoxApplication;
 import com.cw.gamebox.R;
 import com.cw.gamebox.account.AccountManager.UserAccount;
 import com.cw.gamebox.adapter.listener.ArticleClickListener;
 import com.cw.gamebox.adapter.listener.BaseArticleRcyAdapterImp;
-import com.cw.gamebox.common.DateUtils;
+import com.cw.gamebox.common.TimeUtil;
 import com.cw.gamebox.common.FollowManager;
 import com.cw.gamebox.common.NetworkUtils;
 import com.cw.gamebox.common.SpannableUtils;
@@ -289,8 +289,8 @@ public class ArticleRcyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 dateText.setVisibility(article.getId() > 0 ? View.GONE : View.VISIBLE);
                 if(null != article.getDate()) {
                     try {
-                        Date date = DateUtils.parse(article.getDate(), "yyyy-MM-dd HH:mm:ss").getTime();
-                        dateText.setText(DateUtils.format(date, "yyyy.MM.dd"));
+                        Date date = TimeUtil.parse(article.getDate(), "yyyy-MM-dd HH:mm:ss").getTime();
+                        dateText.setText(TimeUtil.format(date, "yyyy.MM.dd"));
                     } catch (ParseException e) {
                         dateText.setText(article.getDate());
                     }
@@ -310,7 +310,7 @@ public class ArticleRcyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                         officialFlag.setText(article.getGameCircle().getName());
                     }else{
                         UserAccount userAccount = GameBoxApplication.getUserAccount();
-                        if (null != userAccount && userAccount.getUserId() == article.getUserId()) {
+                        if (null != userAccount && userAccount.getUserId() == article.getAuthorId()) {
                             if (FollowManager.isFollowed(article.getGameCircle().getId())) {
                                 officialFlag.setVisibility(View.VISIBLE);
                                 officialFlag.setText(article.getGameCircle().getName());
@@ -329,7 +329,7 @@ public class ArticleRcyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 // A non-positive officialId means an ordinary author, and a positive one means the
                 // official layout. The two groups are always switched together so that only one is
                 // visible.
-                if(article.getOfficialId() <= 0){
+                if(article.getTopicId() <= 0){
                     authorOfficialGroup.setVisibility(View.GONE);
                     authorUserGroup.setVisibility(View.VISIBLE);
                     if (!TextUtils.isEmpty(article.getAuthorName())) {
@@ -362,12 +362,12 @@ public class ArticleRcyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     if (!TextUtils.isEmpty(article.getAuthorIcon())) {
                         if (NetworkUtils.isAvailable(activity)) {
                             Glide.with(activity)
-                                    .f()
+                                    .asBitmap()
                                     .load(article.getAuthorIcon())
-                                    .a(R.drawable.ic_mine_head_default)
-                                    .c(R.drawable.ic_mine_head_default)
-                                    .b(R.drawable.ic_mine_head_default)
-                                    .a(h.a())
+                                    .placeholder(R.drawable.ic_mine_head_default)
+                                    .error(R.drawable.ic_mine_head_default)
+                                    .fallback(R.drawable.ic_mine_head_default)
+                                    .apply(RequestOptions.circleCropTransform())
                                     .into(authorIcon);
                         }
                     } else {
@@ -385,7 +385,7 @@ public class ArticleRcyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     if (!TextUtils.isEmpty(article.getAuthorIcon())) {
                         if (NetworkUtils.isAvailable(activity)) {
                             Glide.with(activity)
-                                    .f()
+                                    .asBitmap()
                                     .load(article.getAuthorIcon())
                                     .into(officialIcon);
                         }
@@ -424,12 +424,12 @@ public class ArticleRcyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                         messageLabels.setVisibility(View.VISIBLE);
                         messageLabels.setText(message.getLabels());
                     }
-                    if (TextUtils.isEmpty(message.getImage())) {
+                    if (TextUtils.isEmpty(message.getImageUrl())) {
                         messageImage.setImageResource(R.drawable.bg_image_on_loading);
                     } else if (NetworkUtils.isAvailable(activity)){
                         Glide.with(activity)
-                                .f()
-                                .load(message.getImage())
+                                .asBitmap()
+                                .load(message.getImageUrl())
                                 .into(messageImage);
                     }
                 }else {
@@ -447,12 +447,12 @@ public class ArticleRcyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                         linkLayout1.setVisibility(View.VISIBLE);
                         linkLayout2.setVisibility(View.GONE);
                         linkLayout3.setVisibility(View.GONE);
-                        if (TextUtils.isEmpty(link.getIcon())) {
+                        if (TextUtils.isEmpty(link.getIconUrl())) {
                             linkIcon1.setImageResource(R.drawable.bg_image_on_loading);
                         } else if (NetworkUtils.isAvailable(activity)){
                             Glide.with(activity)
-                                    .f()
-                                    .load(link.getIcon())
+                                    .asBitmap()
+                                    .load(link.getIconUrl())
                                     .into(linkIcon1);
                         }
                         linkTitle1.setText("");
@@ -460,12 +460,12 @@ public class ArticleRcyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                         linkLayout1.setVisibility(View.VISIBLE);
                         linkLayout2.setVisibility(View.GONE);
                         linkLayout3.setVisibility(View.GONE);
-                        if (TextUtils.isEmpty(link.getIcon())) {
+                        if (TextUtils.isEmpty(link.getIconUrl())) {
                             linkIcon1.setImageResource(R.drawable.bg_image_on_loading);
                         } else if (NetworkUtils.isAvailable(activity)){
                             Glide.with(activity)
-                                    .f()
-                                    .load(link.getIcon())
+                                    .asBitmap()
+                                    .load(link.getIconUrl())
                                     .into(linkIcon1);
                         }
                         linkTitle1.setText(link.getTitle() != null ? link.getTitle() : "");
@@ -473,12 +473,12 @@ public class ArticleRcyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                         linkLayout1.setVisibility(View.GONE);
                         linkLayout2.setVisibility(View.VISIBLE);
                         linkLayout3.setVisibility(View.GONE);
-                        if (TextUtils.isEmpty(link.getIcon())) {
+                        if (TextUtils.isEmpty(link.getIconUrl())) {
                             linkIcon2.setImageResource(R.drawable.bg_image_on_loading);
                         } else if (NetworkUtils.isAvailable(activity)){
                             Glide.with(activity)
-                                    .f()
-                                    .load(link.getIcon())
+                                    .asBitmap()
+                                    .load(link.getIconUrl())
                                     .into(linkIcon2);
                         }
                         linkTitle2.setText(link.getTitle() != null ? link.getTitle() : "");
@@ -487,12 +487,12 @@ public class ArticleRcyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                         linkLayout1.setVisibility(View.GONE);
                         linkLayout2.setVisibility(View.GONE);
                         linkLayout3.setVisibility(View.VISIBLE);
-                        if (TextUtils.isEmpty(link.getIcon())) {
+                        if (TextUtils.isEmpty(link.getIconUrl())) {
                             linkIcon3.setImageResource(R.drawable.bg_image_on_loading);
                         } else if (NetworkUtils.isAvailable(activity)){
                             Glide.with(activity)
-                                    .f()
-                                    .load(link.getIcon())
+                                    .asBitmap()
+                                    .load(link.getIconUrl())
                                     .into(linkIcon3);
                         }
                         linkTitle3.setText(link.getTitle() != null ? link.getTitle() : "");
@@ -533,10 +533,10 @@ public class ArticleRcyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
             // Counts above 999 are capped for display. For example, 1200 shows "999+" and 999
             // shows "999".
-            String goodsLikeNum = article.getGoodsCount() > 999 ?
-                    "999+" : Integer.toString(article.getGoodsCount());
+            String goodsLikeNum = article.getLikeCount() > 999 ?
+                    "999+" : Integer.toString(article.getLikeCount());
             goodsBtn.setText(goodsLikeNum);
-            if(article.isGoods()) {
+            if(article.isLiked()) {
                 goodsBtn.setTextColor(goodsBtn.getResources().getColor(R.color.public_color_yellow));
                 goodsBtn.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_article_goods_s, 0, 0, 0);
             }else{
@@ -550,7 +550,7 @@ public class ArticleRcyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         public void bindArticleExtra(Article article){
             // The comment button shows only for a positive id with commentFlag 0. Its count is
             // capped at "999+" in the same way as likes.
-            commentBtn.setVisibility((article.getId() > 0 && article.getCommentFlag() == 0) ? View.VISIBLE : View.GONE);
+            commentBtn.setVisibility((article.getId() > 0 && article.getCommentStatus() == 0) ? View.VISIBLE : View.GONE);
             String commentNum = article.getCommentCount() > 999 ?
                     "999+" : Integer.toString(article.getCommentCount());
             commentBtn.setText(commentNum);

@@ -1,8 +1,7 @@
 package com.cw.gamebox.adapter;
 
-import a.a.b.b.d_2;
-import a.a.b.b.e_2;
-import a.a.b.b.f_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import android.content.Context;
 import android.util.Log;
@@ -36,15 +35,15 @@ public class DownloadListAdapter extends BaseExpandableListAdapter
     private Context context;
     DownloadActionListener listener;
     // 设置图片显示相关参数
-    private d_2 imageOptions = null;
+    private DisplayImageOptions imageOptions = null;
 
     public DownloadListAdapter(Context context, DownloadActionListener listener)
     {
         this.context = context;
         this.listener = listener;
-        imageOptions = new e_2()
-                .a(R.drawable.bg_icon_on_loading)
-                .a(true).b(true).a();
+        imageOptions = new DisplayImageOptions.Builder()
+                .showImageOnLoading(R.drawable.bg_icon_on_loading)
+                .cacheInMemory(true).cacheOnDisk(true).build();
     }
 
     @Override
@@ -172,7 +171,7 @@ public class DownloadListAdapter extends BaseExpandableListAdapter
     public void bindGroupView(GroupViewHolder holder, final DownloadBean item, final int groupPosition)
     {
         holder.nameText.setText(item.getName());
-        f_2.a().a(item.getIconUrl(), holder.icon, imageOptions);
+        ImageLoader.getInstance().displayImage(item.getIconUrl(), holder.icon, imageOptions);
         // With formatted size S, version 1.2 and type T this gives "S|1.2版本|T".
         holder.describeText.setText(String.format("%s|%s版本|%s", DownloadUtils.formatSize(item.getTotalSize()),
             item.getGameVersion(), item.getGameTypeName()));

@@ -1,8 +1,7 @@
 package com.cw.gamebox.adapter;
 
-import a.a.b.b.d_2;
-import a.a.b.b.e_2;
-import a.a.b.b.f_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import android.app.Activity;
 import android.content.Context;
@@ -40,14 +39,14 @@ public class DownloadListAdapter2 extends BaseExpandableListAdapter {
      */
     Context context; // 上下文场景
     DownloadActionListener2 callback;
-    private d_2 imageOptions = null;
+    private DisplayImageOptions imageOptions = null;
     TipsDialog tipsDialog;
 
     public DownloadListAdapter2(Context context, DownloadActionListener2 callback) {
         this.context = context;
         this.callback = callback;
         // Options built once and shared by every row's icon load.
-        imageOptions = new e_2().a(R.drawable.bg_icon_on_loading).a(true).b(true).a();
+        imageOptions = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.bg_icon_on_loading).cacheInMemory(true).cacheOnDisk(true).build();
     }
 
     @Override
@@ -177,7 +176,7 @@ public class DownloadListAdapter2 extends BaseExpandableListAdapter {
 
     // 绑定下载信息
     public void bindDownloadInfo(GroupViewHolder2 holder, DownloadBean bean) {
-        f_2.a().a(bean.getIconUrl(), holder.icon, imageOptions);
+        ImageLoader.getInstance().displayImage(bean.getIconUrl(), holder.icon, imageOptions);
         holder.nameText.setText(bean.getName());
         holder.sizeText.setText(DownloadUtils.formatSize(bean.getDownloadingSize()));
         // Tag 22 marks that the total was 0 at bind time and 11 that it was known.

@@ -14,16 +14,17 @@ import androidx.annotation.NonNull;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.e.h;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.cw.gamebox.GameBoxApplication;
 import com.cw.gamebox.R;
 import com.cw.gamebox.account.model.UserAccount;
-import com.cw.gamebox.common.DateUtils;
+import com.cw.gamebox.common.TimeUtil;
+import com.cw.gamebox.common.TimeUtil$TimeBiggerThanNowException;
 import com.cw.gamebox.common.NetworkUtils;
-import com.cw.gamebox.common.SpanUtils;
+import com.cw.gamebox.common.SpannableUtils;
 import com.cw.gamebox.common.TextColorSpan;
-import com.cw.gamebox.core.util.AppUtils;
+import com.cw.gamebox.net.api.UserSession;
 import com.cw.gamebox.model.Comment;
 import com.cw.gamebox.model.CommentAuthor;
 import com.cw.gamebox.view.CusRadiusProgressBar;
@@ -449,12 +450,12 @@ public class GameCommentRcyAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 // The avatar is requested only while a network is available. Otherwise the image
                 // view is left as it was.
                 if (NetworkUtils.isAvailable(context)) {
-                    c_2.b(context).f().a(comment.getAvatarUrl())
-                            .a(R.drawable.ic_mine_head_default)
-                            .c(R.drawable.ic_mine_head_default)
-                            .b(R.drawable.ic_mine_head_default)
-                            .a(h.a())
-                            .a(iconView);
+                    Glide.with(context).asBitmap().load(comment.getAvatarUrl())
+                            .placeholder(R.drawable.ic_mine_head_default)
+                            .error(R.drawable.ic_mine_head_default)
+                            .fallback(R.drawable.ic_mine_head_default)
+                            .apply(RequestOptions.circleCropTransform())
+                            .into(iconView);
                 }
             } else {
                 // 系统默认图标
@@ -487,17 +488,17 @@ public class GameCommentRcyAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 vipLevelText.setVisibility(View.GONE);
             }
             // 发表时间(yyyy-MM-dd HH:mm:ss)，解析失败时显示原文
-            if (comment.getCommentTime() != null) {
+            if (comment.getTime() != null) {
                 try {
-                    timeText.setText(DateUtils.formatTime(comment.getCommentTime(), "yyyy-MM-dd HH:mm:ss"));
-                } catch (DateUtils.DateParseException | ParseException e) {
-                    timeText.setText(comment.getCommentTime());
+                    timeText.setText(TimeUtil.formatTime(comment.getTime(), "yyyy-MM-dd HH:mm:ss"));
+                } catch (TimeUtil$TimeBiggerThanNowException | ParseException e) {
+                    timeText.setText(comment.getTime());
                 }
             } else {
                 timeText.setText("");
             }
             // 评论内容
-            viewCountText.setText(comment.getCommentText());
+            viewCountText.setText(comment.getContent());
             // 是否点赞
             if (comment.isLiked()) {
                 likeButton.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_article_goods_s,
@@ -516,7 +517,7 @@ public class GameCommentRcyAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             replyButton.setText(value);
 
             // 回复
-            final CommentAuthor commentAuthor = comment.getReply();
+            final CommentAuthor commentAuthor = comment.getLatestReply();
             // The preview needs an author nickname, content and a positive reply count. If any is
             // missing the whole block is hidden.
             if (commentAuthor != null && !TextUtils.isEmpty(commentAuthor.getNickname()) &&
@@ -527,7 +528,7 @@ public class GameCommentRcyAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 // "@Tom：", characters 0 to 5.
                 final String author = "@" + commentAuthor.getNickname() + "：";
                 String content = author + commentAuthor.getContent();
-                replyContentText.setText(SpanUtils.applySpan(content, 0, author.length(),
+                replyContentText.setText(SpannableUtils.applySpan(content, 0, author.length(),
                         new TextColorSpan(context, whiteColor, 12)));
                 replyMoreText.setText(context.getString(R.string.string_more_reply_num, comment.getReplyCount()));
             } else {
@@ -549,7 +550,7 @@ public class GameCommentRcyAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             }
             // 是否显示举报
             UserAccount account = GameBoxApplication.getUserAccount();
-            if (AppUtils.isRestrictedMode(context) ||
+            if (UserSession.isGuest(context) ||
                     account == null) {
                 reportPopupText.setText(R.string.string_report);
                 reportPopupText.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_report_popup,
@@ -610,7 +611,7 @@ public class GameCommentRcyAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                     // 点赞
                     if (item instanceof Comment) {
                         Comment comment = (Comment) item;
-                        actionListener.onLikeClick(comment.getCommentId(), mode, v);
+                        actionListener.onLikeClick(comment.getId(), mode, v);
                     }
                 } else if (v.getId() == R.id.item_reply_layout) {
                     // 回复布局

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.view.View;
 
 import com.cw.gamebox.common.DownloadHelper;
-import com.cw.gamebox.common.SingleStarter;
+import com.cw.gamebox.common.InitThreadLauncher;
 import com.cw.gamebox.model.Game;
 
 class GameItemClickListener implements View.OnClickListener {
@@ -19,8 +19,8 @@ class GameItemClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // Nothing happens unless SingleStarter.startOnce() returns true.
-        if (SingleStarter.startOnce()) {
+        // Nothing happens unless InitThreadLauncher.startOnce() returns true.
+        if (InitThreadLauncher.startOnce()) {
             if (game != null) {
                 // The adapter's context must be an Activity, or this cast throws.
                 DownloadHelper.onGameMainButtonClick((Activity) adapter.context, game, Game.LEVEL_ONE, adapter.sourcePage);

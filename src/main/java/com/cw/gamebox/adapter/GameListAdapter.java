@@ -1,8 +1,7 @@
 package com.cw.gamebox.adapter;
 
-import a.a.b.b.d_2;
-import a.a.b.b.e_2;
-import a.a.b.b.f_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import android.content.Context;
 import android.view.LayoutInflater;
@@ -31,7 +30,7 @@ public class GameListAdapter extends BaseAdapter implements View.OnClickListener
 
     private int maxCount;
 
-    private d_2 options = null;
+    private DisplayImageOptions options = null;
 
     @Override
     public Object getItem(int position) {
@@ -44,11 +43,11 @@ public class GameListAdapter extends BaseAdapter implements View.OnClickListener
         this.maxCount = max;
         this.sourcePage = sourcePage;
         // 异步加载参数
-        options = new e_2()
-                .a(R.drawable.bg_icon_on_loading)
-                .a(true)
-                .b(true)
-                .a();
+        options = new DisplayImageOptions.Builder()
+                .showImageOnLoading(R.drawable.bg_icon_on_loading)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .build();
     }
 
     public void setSourcePage(String sourcePage) {
@@ -131,7 +130,7 @@ public class GameListAdapter extends BaseAdapter implements View.OnClickListener
         holder.setGame(game);
         holder.name.setText(game.getAppName());
 
-        f_2.a().a(game.getIcon(), holder.icon, options);
+        ImageLoader.getInstance().displayImage(game.getIcon(), holder.icon, options);
 
         // A new listener is made on each bind, so a recycled row's button acts on the game bound
         // now.

@@ -1,7 +1,6 @@
 package com.cw.gamebox.adapter;
 
-import a.a.b.b.d_2;
-import a.a.b.b.e_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
 import android.content.Context;
 import android.view.LayoutInflater;
@@ -31,7 +30,7 @@ public class GameListAdapter2 extends BaseAdapter
 	}
 
 	private List items;
-	d_2 imageOptions = null;
+	DisplayImageOptions imageOptions = null;
 	Context context;
 	GameActionListener listener;
 	boolean[] expandedStates;
@@ -51,9 +50,9 @@ public class GameListAdapter2 extends BaseAdapter
 		this.listener = listener;
 		this.showIndex = showIndex;
 		this.expandable = expandable;
-		imageOptions = new e_2()
-		        .a(R.drawable.bg_icon_on_loading)
-		        .a(true).b(true).a();
+		imageOptions = new DisplayImageOptions.Builder()
+		        .showImageOnLoading(R.drawable.bg_icon_on_loading)
+		        .cacheInMemory(true).cacheOnDisk(true).build();
 		if (items != null)
 		{
 			// getView reads expandedStates[position] without a bounds check, so refresh must run

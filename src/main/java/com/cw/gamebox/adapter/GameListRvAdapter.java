@@ -65,9 +65,9 @@ public class GameListRvAdapter extends BaseQuickAdapter implements View.OnClickL
             if (NetworkUtils.canLoadImage(helper.getView(R.id.item_icon))) {
                 Glide.with(helper.getView(R.id.item_icon))
                         .load(item.getIconUrl())
-                        .a(R.drawable.bg_icon_on_loading)
-                        .c(R.drawable.bg_icon_on_loading)
-                        .b(R.drawable.bg_icon_on_loading).a(NetworkUtils.getImageOptions())
+                        .placeholder(R.drawable.bg_icon_on_loading)
+                        .error(R.drawable.bg_icon_on_loading)
+                        .fallback(R.drawable.bg_icon_on_loading).apply(NetworkUtils.getImageOptions())
                         .into((ImageView) helper.getView(R.id.item_icon));
             }
         } else {
@@ -93,9 +93,9 @@ public class GameListRvAdapter extends BaseQuickAdapter implements View.OnClickL
                 if (NetworkUtils.canLoadImage(helper.getView(R.id.item_image))) {
                     Glide.with(helper.getView(R.id.item_image))
                             .load(status.getImageUrl())
-                            .a(R.drawable.bg_image_on_loading)
-                            .c(R.drawable.bg_image_on_loading)
-                            .b(R.drawable.bg_image_on_loading).a(NetworkUtils.getImageOptions())
+                            .placeholder(R.drawable.bg_image_on_loading)
+                            .error(R.drawable.bg_image_on_loading)
+                            .fallback(R.drawable.bg_image_on_loading).apply(NetworkUtils.getImageOptions())
                             .into((ImageView) helper.getView(R.id.item_image));
                 }
                 // This is set even when canLoadImage is false, so the imageList fallback is then
@@ -119,9 +119,9 @@ public class GameListRvAdapter extends BaseQuickAdapter implements View.OnClickL
             if (NetworkUtils.canLoadImage(helper.videoView.posterImageView)) {
                 Glide.with(helper.videoView.posterImageView)
                         .load(status.getImageUrl())
-                        .a(R.drawable.bg_image_on_loading)
-                        .c(R.drawable.bg_image_on_loading)
-                        .b(R.drawable.bg_image_on_loading).a(NetworkUtils.getImageOptions())
+                        .placeholder(R.drawable.bg_image_on_loading)
+                        .error(R.drawable.bg_image_on_loading)
+                        .fallback(R.drawable.bg_image_on_loading).apply(NetworkUtils.getImageOptions())
                         .into(helper.videoView.posterImageView);
             }
             // Reporting is skipped when no activity was set or it is finishing.
@@ -138,9 +138,9 @@ public class GameListRvAdapter extends BaseQuickAdapter implements View.OnClickL
                     if (NetworkUtils.canLoadImage(helper.getView(R.id.item_image))) {
                         Glide.with(helper.getView(R.id.item_image))
                                 .load((String) item.getImageList().get(0))
-                                .a(R.drawable.bg_image_on_loading)
-                                .c(R.drawable.bg_image_on_loading)
-                                .b(R.drawable.bg_image_on_loading).a(NetworkUtils.getImageOptions())
+                                .placeholder(R.drawable.bg_image_on_loading)
+                                .error(R.drawable.bg_image_on_loading)
+                                .fallback(R.drawable.bg_image_on_loading).apply(NetworkUtils.getImageOptions())
                                 .into((ImageView) helper.getView(R.id.item_image));
                     }
                 } else {
@@ -178,9 +178,9 @@ public class GameListRvAdapter extends BaseQuickAdapter implements View.OnClickL
                 listener.onGameClick(info);
             } else if (view.getId() == R.id.item_img_layout) {
                 GameStatus status = info.getStatusList().get(0);
-                listener.onGameImageClick(info, status);
+                listener.onMediaClick(info, status);
             } else if (view.getId() == R.id.item_btn) {
-                listener.onGameButtonClick(info);
+                listener.onButtonClick(info);
             }
         }
     }
@@ -255,7 +255,7 @@ public class GameListRvAdapter extends BaseQuickAdapter implements View.OnClickL
                     } else {
                         // A file already downloaded for this package and version shows install
                         // instead of download or pre-download.
-                        if (GameActionHelper.findDownloadedFile(game.getPackageName(), game.getVersion()) == null) {
+                        if (GameActionHelper.findDownloadedFile(game.getPackageName(), game.getVersionCode()) == null) {
                             if (game.getGameType() == GameInfo2.TYPE_PRE_DOWNLOAD) {
                                 button.setText(R.string.string_pre_download);
                             } else {
@@ -276,7 +276,7 @@ public class GameListRvAdapter extends BaseQuickAdapter implements View.OnClickL
 
 
         @Override
-        public void onRecycle() {
+        public void restoreView() {
 
         }
     }

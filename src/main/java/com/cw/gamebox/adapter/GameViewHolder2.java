@@ -1,6 +1,6 @@
 package com.cw.gamebox.adapter;
 
-import a.a.b.b.f_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import android.content.Context;
 import android.content.res.Resources;
@@ -15,6 +15,8 @@ import com.cw.gamebox.R;
 import com.cw.gamebox.common.DownloadHelper;
 import com.cw.gamebox.model.Game;
 import com.cw.gamebox.model.GameCounts;
+import com.example.ewansocialsdk.util.StringUtils;
+import com.cw.download.manager.DownloadUtils;
 
 /**
  * Holds the views of one game row and handles every click in it. Row buttons carry the bound Game
@@ -119,7 +121,7 @@ public class GameViewHolder2 implements View.OnClickListener
 
 		if (game != null)
 		{
-			f_2.a().a(game.getIcon(), iconView,
+			ImageLoader.getInstance().displayImage(game.getIcon(), iconView,
 			        adapter.imageOptions);
 			nameText.setText(game.getAppName());
 
@@ -143,7 +145,7 @@ public class GameViewHolder2 implements View.OnClickListener
 				// (about 50%), clicks off. Both branches set icon, color and clickability, so a
 				// recycled row never keeps the previous game's state. Raiders and bbs follow the
 				// same pattern.
-				if (a.a.a.c.h.a(counts.getGift()))
+				if (StringUtils.isEmpty(counts.getGift()))
 				{
 					giftIcon.setBackgroundResource(R.drawable.ic_gift_p);
 					giftText.setTextColor(Color.parseColor("#80ffffff"));
@@ -157,7 +159,7 @@ public class GameViewHolder2 implements View.OnClickListener
 					giftButton.setClickable(true);
 				}
 
-				if (a.a.a.c.h.a(counts.getGl()))
+				if (StringUtils.isEmpty(counts.getGl()))
 				{
 					raidersIcon.setBackgroundResource(R.drawable.ic_raiders_p);
 					raidersText.setTextColor(Color.parseColor("#80ffffff"));
@@ -171,7 +173,7 @@ public class GameViewHolder2 implements View.OnClickListener
 					        .getColorStateList(R.drawable.txt_color_game_list_bottom_btn));
 					raidersButton.setClickable(true);
 				}
-				if (a.a.a.c.h.a(counts.getBbs()))
+				if (StringUtils.isEmpty(counts.getBbs()))
 				{
 					bbsIcon.setBackgroundResource(R.drawable.ic_bbs_p);
 					bbsText.setTextColor(Color.parseColor("#80ffffff"));
@@ -189,8 +191,8 @@ public class GameViewHolder2 implements View.OnClickListener
 			
 			// Uninstall is disabled when the check holds for either the old version or the package
 			// name.
-			if (a.a.a.c.h.a(game.getOldGameVer())
-			        || a.a.a.c.h.a(game.getPackageName()))
+			if (StringUtils.isEmpty(game.getOldGameVer())
+			        || StringUtils.isEmpty(game.getPackageName()))
 			{
 
 				uninstallIcon
@@ -275,8 +277,8 @@ public class GameViewHolder2 implements View.OnClickListener
 				// While a download is active, the content line shows sizes. The else branch
 				// restores the download count and package size, which a recycled row would
 				// otherwise keep.
-				contentText.setText(a.a.a.c.c.a(currentSize) + "/"
-				        + a.a.a.c.c.a(totalSize));
+				contentText.setText(DownloadUtils.formatSize(currentSize) + "/"
+				        + DownloadUtils.formatSize(totalSize));
 			}
 			else
 			{

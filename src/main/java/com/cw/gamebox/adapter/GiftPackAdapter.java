@@ -1,8 +1,7 @@
 package com.cw.gamebox.adapter;
 
-import a.a.b.b.d_2;
-import a.a.b.b.e_2;
-import a.a.b.b.f_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import android.content.Context;
 import android.view.LayoutInflater;
@@ -33,7 +32,7 @@ public class GiftPackAdapter extends BaseAdapter implements View.OnClickListener
 
     private GiftPackListener listener;
 
-    private d_2 options = null;
+    private DisplayImageOptions options = null;
 
     @Override
     public Object getItem(int position) {
@@ -45,11 +44,11 @@ public class GiftPackAdapter extends BaseAdapter implements View.OnClickListener
         this.maxCount = max;
         this.listener = listener;
         // 异步加载参数
-        options = new e_2()
-                .a(R.drawable.bg_icon_on_loading)
-                .a(true)
-                .b(true)
-                .a();
+        options = new DisplayImageOptions.Builder()
+                .showImageOnLoading(R.drawable.bg_icon_on_loading)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .build();
     }
 
     public void setMaxCount(int maxCount) {
@@ -145,7 +144,7 @@ public class GiftPackAdapter extends BaseAdapter implements View.OnClickListener
         }
 
         holder.name.setText(giftPack.getPackName());
-        f_2.a().a(giftPack.getPackIconUrl(), holder.icon, options);
+        ImageLoader.getInstance().displayImage(giftPack.getPackIconUrl(), holder.icon, options);
         holder.validity.setText(giftPack.getRemark());
         GameUtils.setGiftPackButton(context, holder.receiveButton, giftPack.getType());
         // onClick reads the pack from this tag, so it must be set on every bind.

@@ -1,7 +1,6 @@
 package com.cw.gamebox.adapter;
 
-import a.a.b.b.d_2;
-import a.a.b.b.e_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
 import android.view.LayoutInflater;
 import android.view.View;
@@ -28,7 +27,7 @@ public class GiftPackAdapter2 extends BaseAdapter implements View.OnClickListene
 	}
 
 	private List items;
-	d_2 imageOptions = null;
+	DisplayImageOptions imageOptions = null;
 	private GiftPackListener listener;
 	boolean showFlag = false;
 
@@ -45,9 +44,9 @@ public class GiftPackAdapter2 extends BaseAdapter implements View.OnClickListene
 
 		this.items = items;
 		this.showFlag = showFlag;
-		imageOptions = new e_2()
-		        .a(R.drawable.bg_icon_on_loading)
-		        .a(true).b(true).a();
+		imageOptions = new DisplayImageOptions.Builder()
+		        .showImageOnLoading(R.drawable.bg_icon_on_loading)
+		        .cacheInMemory(true).cacheOnDisk(true).build();
 		this.listener = listener;
 	}
 

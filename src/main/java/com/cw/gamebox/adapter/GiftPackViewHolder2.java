@@ -1,6 +1,6 @@
 package com.cw.gamebox.adapter;
 
-import a.a.b.b.f_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import android.view.View;
 import android.widget.ImageView;
@@ -82,7 +82,7 @@ class GiftPackViewHolder2
 			// The icon is loaded only when showFlag is on. Otherwise the adapter has hidden it.
 			if (adapter.showFlag)
 			{
-				f_2.a().a(
+				ImageLoader.getInstance().displayImage(
 				        giftPack.getPackIconUrl(), iconView,
 				        adapter.imageOptions);
 			}

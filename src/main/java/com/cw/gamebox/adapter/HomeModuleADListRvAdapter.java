@@ -38,9 +38,9 @@ public class HomeModuleADListRvAdapter extends BaseQuickAdapter implements View.
         } else if (NetworkUtils.canLoadImage(helper.getView(R.id.item_image))) {
             Glide.with(helper.getView(R.id.item_image))
                     .load(item.getImageUrl())
-                    .a(R.drawable.bg_image_on_loading)
-                    .c(R.drawable.bg_image_on_loading)
-                    .b(R.drawable.bg_image_on_loading).a(NetworkUtils.getImageOptions())
+                    .placeholder(R.drawable.bg_image_on_loading)
+                    .error(R.drawable.bg_image_on_loading)
+                    .fallback(R.drawable.bg_image_on_loading).apply(NetworkUtils.getImageOptions())
                     .into((ImageView) helper.getView(R.id.item_image));
         }
     }

@@ -60,9 +60,9 @@ public class HomeModuleADListRvAdapter4500 extends BaseQuickAdapter implements V
         } else if (NetworkUtils.canLoadImage(helper.getView(R.id.item_image))) {
             Glide.with(helper.getView(R.id.item_image))
                     .load(item.getImageUrl())
-                    .a(R.drawable.bg_image_on_loading)
-                    .c(R.drawable.bg_image_on_loading)
-                    .b(R.drawable.bg_image_on_loading).a(NetworkUtils.getImageOptions())
+                    .placeholder(R.drawable.bg_image_on_loading)
+                    .error(R.drawable.bg_image_on_loading)
+                    .fallback(R.drawable.bg_image_on_loading).apply(NetworkUtils.getImageOptions())
                     .into((ImageView) helper.getView(R.id.item_image));
         }
 
@@ -87,9 +87,9 @@ public class HomeModuleADListRvAdapter4500 extends BaseQuickAdapter implements V
                     if (NetworkUtils.canLoadImage(helper.singleIcon)) {
                         Glide.with(helper.singleIcon)
                                 .load(game.getIconUrl())
-                                .a(R.drawable.bg_icon_on_loading)
-                                .c(R.drawable.bg_icon_on_loading)
-                                .b(R.drawable.bg_icon_on_loading).a(NetworkUtils.getImageOptions())
+                                .placeholder(R.drawable.bg_icon_on_loading)
+                                .error(R.drawable.bg_icon_on_loading)
+                                .fallback(R.drawable.bg_icon_on_loading).apply(NetworkUtils.getImageOptions())
                                 .into(helper.singleIcon);
                     }
                 } else {
@@ -101,9 +101,9 @@ public class HomeModuleADListRvAdapter4500 extends BaseQuickAdapter implements V
                     if (NetworkUtils.canLoadImage(helper.singleBgImage)) {
                         Glide.with(helper.singleBgImage)
                                 .load(game.getAdBackgroundUrl())
-                                .a(R.drawable.bg_transparent)
-                                .c(R.drawable.bg_transparent)
-                                .b(R.drawable.bg_transparent).a(NetworkUtils.getImageOptions())
+                                .placeholder(R.drawable.bg_transparent)
+                                .error(R.drawable.bg_transparent)
+                                .fallback(R.drawable.bg_transparent).apply(NetworkUtils.getImageOptions())
                                 .into(helper.singleBgImage);
                     }
                 } else {
@@ -121,9 +121,9 @@ public class HomeModuleADListRvAdapter4500 extends BaseQuickAdapter implements V
                             if (NetworkUtils.canLoadImage(helper.gameIcons[i])) {
                                 Glide.with(helper.gameIcons[i])
                                         .load(game.getIconUrl())
-                                        .a(R.drawable.bg_icon_on_loading)
-                                        .c(R.drawable.bg_icon_on_loading)
-                                        .b(R.drawable.bg_icon_on_loading).a(NetworkUtils.getImageOptions())
+                                        .placeholder(R.drawable.bg_icon_on_loading)
+                                        .error(R.drawable.bg_icon_on_loading)
+                                        .fallback(R.drawable.bg_icon_on_loading).apply(NetworkUtils.getImageOptions())
                                         .into(helper.gameIcons[i]);
                             }
                         } else {
@@ -135,9 +135,9 @@ public class HomeModuleADListRvAdapter4500 extends BaseQuickAdapter implements V
                             if (NetworkUtils.canLoadImage(helper.gameBgImages[i])) {
                                 Glide.with(helper.gameBgImages[i])
                                         .load(game.getAdBackgroundUrl())
-                                        .a(R.drawable.bg_transparent)
-                                        .c(R.drawable.bg_transparent)
-                                        .b(R.drawable.bg_transparent).a(NetworkUtils.getImageOptions())
+                                        .placeholder(R.drawable.bg_transparent)
+                                        .error(R.drawable.bg_transparent)
+                                        .fallback(R.drawable.bg_transparent).apply(NetworkUtils.getImageOptions())
                                         .into(helper.gameBgImages[i]);
                             }
                         } else {
@@ -188,7 +188,7 @@ public class HomeModuleADListRvAdapter4500 extends BaseQuickAdapter implements V
                     view.getId() == R.id.item_btn_single) {
 
                 if (tag instanceof GameInfo2) {
-                    listener.onGameButtonClick((GameInfo2) tag);
+                    listener.onButtonClick((GameInfo2) tag);
                 }
             }
         }
@@ -274,7 +274,7 @@ public class HomeModuleADListRvAdapter4500 extends BaseQuickAdapter implements V
         }
 
         @Override
-        public void onRecycle() {
+        public void restoreView() {
 
         }
 
@@ -332,7 +332,7 @@ public class HomeModuleADListRvAdapter4500 extends BaseQuickAdapter implements V
                                 button.setBackgroundResource(R.drawable.bg_public_btn_gray_1);
                             }
                         } else {
-                            if (GameActionHelper.findDownloadedFile(game.getPackageName(), game.getVersion()) == null) {
+                            if (GameActionHelper.findDownloadedFile(game.getPackageName(), game.getVersionCode()) == null) {
                                 if (game.getGameType() == GameInfo2.TYPE_PRE_DOWNLOAD) {
                                     button.setText(R.string.string_pre_download);
                                 } else {

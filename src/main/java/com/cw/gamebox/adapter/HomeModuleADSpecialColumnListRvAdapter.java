@@ -4,7 +4,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.bumptech.glide.c_2;
+import com.bumptech.glide.Glide;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.cw.gamebox.R;
@@ -52,9 +52,9 @@ public class HomeModuleADSpecialColumnListRvAdapter extends BaseQuickAdapter<AdI
             // If images cannot be loaded, the image view is not touched, so a reused row keeps
             // whatever it showed before.
             if (NetworkUtils.canLoadImage(helper.getView(R.id.item_image))) {
-                c_2.a(helper.getView(R.id.item_image)).a(item.getImageUrl())
-                        .a(R.drawable.bg_image_on_loading).c(R.drawable.bg_image_on_loading).b(R.drawable.bg_image_on_loading)
-                        .a(NetworkUtils.getImageOptions()).a((ImageView) helper.getView(R.id.item_image));
+                Glide.with(helper.getView(R.id.item_image)).load(item.getImageUrl())
+                        .placeholder(R.drawable.bg_image_on_loading).error(R.drawable.bg_image_on_loading).fallback(R.drawable.bg_image_on_loading)
+                        .apply(NetworkUtils.getImageOptions()).into((ImageView) helper.getView(R.id.item_image));
             }
         }
         helper.setText(R.id.item_title, item.getTitle() != null ? item.getTitle() : "");

@@ -11,7 +11,8 @@ import android.widget.TextView;
 import androidx.constraintlayout.widget.Group;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.c_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.cw.gamebox.R;
 import com.cw.gamebox.adapter.listener.ArticleClickListener;
 import com.cw.gamebox.adapter.listener.BaseArticleRcyAdapterImp;
@@ -226,12 +227,12 @@ public class HomeModuleArticlesListRvAdapter extends RecyclerView.Adapter<Recycl
             goodsButton.setVisibility(item.getId() > 0 ?  View.VISIBLE : View.GONE);
 
             // Counts above 999 are capped. 1000 shows as "999+" and 999 shows as "999".
-            String gCount = item.getGoodsCount() > 999 ? "999+"
-                    : Integer.toString(item.getGoodsCount());
+            String gCount = item.getLikeCount() > 999 ? "999+"
+                    : Integer.toString(item.getLikeCount());
             goodsButton.setText(gCount);
             // Each branch sets both the colour and the icon, so a reused button never mixes the
             // liked and not-liked looks.
-            if (item.isGood()) {
+            if (item.isLiked()) {
                 //字体颜色R.color.public_color_yellow
                 goodsButton.setTextColor(goodsButton.getResources().getColor(R.color.public_color_yellow));
                 goodsButton.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_article_goods_s, 0, 0, 0);
@@ -306,7 +307,7 @@ public class HomeModuleArticlesListRvAdapter extends RecyclerView.Adapter<Recycl
 
                 // Any officialType above 0 uses the official header. The VIP badge is hidden
                 // explicitly for these rows.
-                if (d.getOfficialType() > 0) {
+                if (d.getTopicId() > 0) {
                     officialGroup.setVisibility(View.VISIBLE);
                     userGroup.setVisibility(View.GONE);
                     vipLevel.setVisibility(View.GONE);
@@ -316,7 +317,7 @@ public class HomeModuleArticlesListRvAdapter extends RecyclerView.Adapter<Recycl
                     // previous image.
                     if (!TextUtils.isEmpty(d.getAuthorIcon())) {
                         if (NetworkUtils.canLoadImage(activity)) {
-                            c_2.a(activity).f().a(d.getAuthorIcon()).a(officialIcon);
+                            Glide.with(activity).asBitmap().load(d.getAuthorIcon()).into(officialIcon);
                         }
                     } else {
                         officialIcon.setImageResource(R.drawable.bg_icon_on_loading);
@@ -353,9 +354,9 @@ public class HomeModuleArticlesListRvAdapter extends RecyclerView.Adapter<Recycl
 
                     if (!TextUtils.isEmpty(d.getAuthorIcon())) {
                         if (NetworkUtils.canLoadImage(activity)) {
-                            c_2.a(activity).f().a(d.getAuthorIcon())
-                                    .a(R.drawable.ic_mine_head_default).c(R.drawable.ic_mine_head_default).b(R.drawable.ic_mine_head_default)
-                                    .a(com.bumptech.glide.e.h.a()).a(authorIcon);
+                            Glide.with(activity).asBitmap().load(d.getAuthorIcon())
+                                    .placeholder(R.drawable.ic_mine_head_default).error(R.drawable.ic_mine_head_default).fallback(R.drawable.ic_mine_head_default)
+                                    .apply(RequestOptions.circleCropTransform()).into(authorIcon);
                         }
                     } else {
                         authorIcon.setImageResource(R.drawable.ic_mine_head_default);
@@ -387,8 +388,8 @@ public class HomeModuleArticlesListRvAdapter extends RecyclerView.Adapter<Recycl
                         messageImage.setImageResource(R.drawable.bg_image_on_loading);
                     } else {
                         if (NetworkUtils.canLoadImage(activity)) {
-                            c_2.a(activity).f().a(message.getImageUrl())
-                                    .a(messageImage);
+                            Glide.with(activity).asBitmap().load(message.getImageUrl())
+                                    .into(messageImage);
                         }
                     }
                 } else {
@@ -411,8 +412,8 @@ public class HomeModuleArticlesListRvAdapter extends RecyclerView.Adapter<Recycl
                         linkLayout3.setVisibility(View.GONE);
                         if (!TextUtils.isEmpty(item.getIconUrl())) {
                             if (NetworkUtils.canLoadImage(activity)) {
-                                c_2.a(activity).f().a(item.getIconUrl())
-                                        .a(linkIcon1);
+                                Glide.with(activity).asBitmap().load(item.getIconUrl())
+                                        .into(linkIcon1);
                             }
                         } else {
                             linkIcon1.setImageResource(R.drawable.bg_image_on_loading);
@@ -424,8 +425,8 @@ public class HomeModuleArticlesListRvAdapter extends RecyclerView.Adapter<Recycl
                         linkLayout3.setVisibility(View.GONE);
                         if (!TextUtils.isEmpty(item.getIconUrl())) {
                             if (NetworkUtils.canLoadImage(activity)) {
-                                c_2.a(activity).f().a(item.getIconUrl())
-                                        .a(linkIcon1);
+                                Glide.with(activity).asBitmap().load(item.getIconUrl())
+                                        .into(linkIcon1);
                             }
                         } else {
                             linkIcon1.setImageResource(R.drawable.bg_image_on_loading);
@@ -437,8 +438,8 @@ public class HomeModuleArticlesListRvAdapter extends RecyclerView.Adapter<Recycl
                         linkLayout3.setVisibility(View.GONE);
                         if (!TextUtils.isEmpty(item.getIconUrl())) {
                             if (NetworkUtils.canLoadImage(activity)) {
-                                c_2.a(activity).f().a(item.getIconUrl())
-                                        .a(linkIcon2);
+                                Glide.with(activity).asBitmap().load(item.getIconUrl())
+                                        .into(linkIcon2);
                             }
                         } else {
                             linkIcon2.setImageResource(R.drawable.bg_image_on_loading);
@@ -451,8 +452,8 @@ public class HomeModuleArticlesListRvAdapter extends RecyclerView.Adapter<Recycl
                         linkLayout3.setVisibility(View.VISIBLE);
                         if (!TextUtils.isEmpty(item.getIconUrl())) {
                             if (NetworkUtils.canLoadImage(activity)) {
-                                c_2.a(activity).f().a(item.getIconUrl())
-                                        .a(linkIcon3);
+                                Glide.with(activity).asBitmap().load(item.getIconUrl())
+                                        .into(linkIcon3);
                             }
                         } else {
                             linkIcon3.setImageResource(R.drawable.bg_image_on_loading);
@@ -478,7 +479,7 @@ public class HomeModuleArticlesListRvAdapter extends RecyclerView.Adapter<Recycl
             // Every registered view sends its click here. The listener tells them apart by the
             // view and reads the article from item_tag.
             if (clickListener != null) {
-                clickListener.onViewClick(v);
+                clickListener.onItemClick(v);
             }
         }
     }

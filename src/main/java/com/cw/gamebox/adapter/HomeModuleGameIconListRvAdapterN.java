@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.c_2;
+import com.bumptech.glide.Glide;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.cw.gamebox.R;
@@ -55,9 +55,9 @@ public class HomeModuleGameIconListRvAdapterN extends BaseQuickAdapter<GameInfo2
 
         if (!TextUtils.isEmpty(item.getIconUrl())) {
             if (NetworkUtils.canLoadImage(helper.getView(R.id.item_icon))) {
-                c_2.a(helper.getView(R.id.item_icon)).a(item.getIconUrl())
-                        .a(R.drawable.bg_icon_on_loading).c(R.drawable.bg_icon_on_loading).b(R.drawable.bg_icon_on_loading)
-                        .a(NetworkUtils.getImageOptions()).a((ImageView) helper.getView(R.id.item_icon));
+                Glide.with(helper.getView(R.id.item_icon)).load(item.getIconUrl())
+                        .placeholder(R.drawable.bg_icon_on_loading).error(R.drawable.bg_icon_on_loading).fallback(R.drawable.bg_icon_on_loading)
+                        .apply(NetworkUtils.getImageOptions()).into((ImageView) helper.getView(R.id.item_icon));
             }
         } else {
             helper.setImageResource(R.id.item_icon, R.drawable.bg_icon_on_loading);
@@ -111,7 +111,7 @@ public class HomeModuleGameIconListRvAdapterN extends BaseQuickAdapter<GameInfo2
         }
 
         @Override
-        public void recycle() {
+        public void restoreView() {
 
         }
 
@@ -139,7 +139,7 @@ public class HomeModuleGameIconListRvAdapterN extends BaseQuickAdapter<GameInfo2
                     // others show download.
                     case 2:
                         //未安装
-                        if (item.getStatus() == com.cw.gamebox.model.GameInfo2.STATUS_RESERVE.intValue()) {
+                        if (item.getGameType() == com.cw.gamebox.model.GameInfo2.TYPE_RESERVE.intValue()) {
                             if (item.getReserveStatus() == 0) {
                                 //未开测
                                 button.setText(R.string.string_not_open);
@@ -161,7 +161,7 @@ public class HomeModuleGameIconListRvAdapterN extends BaseQuickAdapter<GameInfo2
 
                         //判断是否存在对应的安装包
                         if (GameActionHelper.findDownloadedApk(item.getPackageName(), item.getVersionCode()) == null) {//无安装包
-                            if (item.getStatus() == com.cw.gamebox.model.GameInfo2.STATUS_PRE_DOWNLOAD.intValue()) {
+                            if (item.getGameType() == com.cw.gamebox.model.GameInfo2.TYPE_PRE_DOWNLOAD.intValue()) {
                                 button.setText(R.string.string_pre_download);
                             } else {
                                 button.setText(R.string.string_download);

@@ -60,10 +60,10 @@ public class HomeModuleGameIconListRvAdapterNS extends BaseQuickAdapter implemen
             // it already had.
             if (NetworkUtils.canLoadImage(holder.getView(R.id.item_icon))) {
                 ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) Glide.with((View) holder.getView(R.id.item_icon))
-                        .load(item.getIconUrl()).a(R.drawable.bg_icon_on_loading))
-                        .c(R.drawable.bg_icon_on_loading))
-                        .b(R.drawable.bg_icon_on_loading))
-                        .a(NetworkUtils.getImageLoadOption())
+                        .load(item.getIconUrl()).placeholder(R.drawable.bg_icon_on_loading))
+                        .error(R.drawable.bg_icon_on_loading))
+                        .fallback(R.drawable.bg_icon_on_loading))
+                        .apply(NetworkUtils.getImageOptions())
                         .into(holder.<ImageView>getView(R.id.item_icon));
             }
         } else {
@@ -80,7 +80,7 @@ public class HomeModuleGameIconListRvAdapterNS extends BaseQuickAdapter implemen
         holder.setText(R.id.item_name, (item.getName() == null ? "" : item.getName()));
 
         // status
-        holder.setText(R.id.item_status, (item.getStatusText() != null ? item.getStatusText() : ""));
+        holder.setText(R.id.item_status, (item.getStatusDes() != null ? item.getStatusDes() : ""));
 
         // Runs last, after holder.game is assigned, because updateButton reads that field.
         holder.updateButton(holder.context);

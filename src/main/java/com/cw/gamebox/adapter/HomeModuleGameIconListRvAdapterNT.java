@@ -15,7 +15,7 @@ import com.cw.gamebox.adapter.listener.DownloadStateHolder;
 import com.cw.gamebox.common.GameActionHelper;
 import com.cw.gamebox.common.NetworkUtils;
 import com.cw.gamebox.model.GameInfo2;
-import com.cw.gamebox.model.GameInfo2.GameTag;
+import com.cw.gamebox.model.GameTag;
 
 import java.util.List;
 
@@ -60,10 +60,10 @@ public class HomeModuleGameIconListRvAdapterNT extends BaseQuickAdapter implemen
             // drawable.
             if (NetworkUtils.canLoadImage(holder.getView(R.id.item_icon))) {
                 ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) Glide.with((View) holder.getView(R.id.item_icon))
-                        .load(item.getIconUrl()).a(R.drawable.bg_icon_on_loading))
-                        .c(R.drawable.bg_icon_on_loading))
-                        .b(R.drawable.bg_icon_on_loading))
-                        .a(NetworkUtils.getImageLoadOption())
+                        .load(item.getIconUrl()).placeholder(R.drawable.bg_icon_on_loading))
+                        .error(R.drawable.bg_icon_on_loading))
+                        .fallback(R.drawable.bg_icon_on_loading))
+                        .apply(NetworkUtils.getImageOptions())
                         .into(holder.<ImageView>getView(R.id.item_icon));
             }
         } else {

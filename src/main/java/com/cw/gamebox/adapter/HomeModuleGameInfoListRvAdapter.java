@@ -17,6 +17,7 @@ import com.cw.gamebox.adapter.listener.GameItemListener;
 import com.cw.gamebox.common.GameActionHelper;
 import com.cw.gamebox.common.NetworkUtils;
 import com.cw.gamebox.model.GameInfo2;
+import com.cw.gamebox.model.GameTag;
 import com.cw.gamebox.model.GameStatus;
 import com.cw.gamebox.view.EwJzvdStdNew;
 import com.cw.gamebox.view.RoundRelativeLayout;
@@ -90,10 +91,10 @@ public class HomeModuleGameInfoListRvAdapter extends BaseQuickAdapter implements
             // drawable.
             if (NetworkUtils.canLoadImage(holder.getView(R.id.item_icon))) {
                 ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) Glide.with((View) holder.getView(R.id.item_icon))
-                        .load(item.getIconUrl()).a(R.drawable.bg_icon_on_loading))
-                        .c(R.drawable.bg_icon_on_loading))
-                        .b(R.drawable.bg_icon_on_loading))
-                        .a(NetworkUtils.getImageLoadOption())
+                        .load(item.getIconUrl()).placeholder(R.drawable.bg_icon_on_loading))
+                        .error(R.drawable.bg_icon_on_loading))
+                        .fallback(R.drawable.bg_icon_on_loading))
+                        .apply(NetworkUtils.getImageOptions())
                         .into(holder.<ImageView>getView(R.id.item_icon));
             }
         } else {
@@ -118,7 +119,7 @@ public class HomeModuleGameInfoListRvAdapter extends BaseQuickAdapter implements
         // Only the first media entry counts. hasImage needs a non-empty image URL and hasVideo
         // also needs a video URL, so an entry with a video URL but no image URL counts as neither
         // and falls back to the image list.
-        List<GameStatus> imgList = item.getMediaList();
+        List<GameStatus> imgList = item.getStatusList();
         GameStatus imgStatus = null;
         if (imgList != null && imgList.size() > 0) {
             imgStatus = imgList.get(0);
@@ -130,10 +131,10 @@ public class HomeModuleGameInfoListRvAdapter extends BaseQuickAdapter implements
 
                 if (NetworkUtils.canLoadImage(holder.getView(R.id.item_image))) {
                     ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) Glide.with((View) holder.getView(R.id.item_image))
-                            .load(imgStatus.getImageUrl()).a(R.drawable.bg_image_on_loading))
-                            .c(R.drawable.bg_image_on_loading))
-                            .b(R.drawable.bg_image_on_loading))
-                            .a(NetworkUtils.getImageLoadOption())
+                            .load(imgStatus.getImageUrl()).placeholder(R.drawable.bg_image_on_loading))
+                            .error(R.drawable.bg_image_on_loading))
+                            .fallback(R.drawable.bg_image_on_loading))
+                            .apply(NetworkUtils.getImageOptions())
                             .into(holder.<ImageView>getView(R.id.item_image));
                 }
             }
@@ -153,7 +154,7 @@ public class HomeModuleGameInfoListRvAdapter extends BaseQuickAdapter implements
                 public void onVideoClicked(EwJzvdStdNew videoPlayer) {
                     Object tag = videoPlayer.getTag();
                     if (tag instanceof GameInfo2 && listener != null) {
-                        listener.onItemClick((GameInfo2) tag);
+                        listener.onGameClick((GameInfo2) tag);
                     }
                 }
             });
@@ -161,10 +162,10 @@ public class HomeModuleGameInfoListRvAdapter extends BaseQuickAdapter implements
             // The poster uses the same image URL as the still image.
             if (NetworkUtils.canLoadImage(holder.videoPlayer.posterImageView)) {
                 ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) Glide.with((View) holder.videoPlayer.posterImageView)
-                        .load(imgStatus.getImageUrl()).a(R.drawable.bg_image_on_loading))
-                        .c(R.drawable.bg_image_on_loading))
-                        .b(R.drawable.bg_image_on_loading))
-                        .a(NetworkUtils.getImageLoadOption())
+                        .load(imgStatus.getImageUrl()).placeholder(R.drawable.bg_image_on_loading))
+                        .error(R.drawable.bg_image_on_loading))
+                        .fallback(R.drawable.bg_image_on_loading))
+                        .apply(NetworkUtils.getImageOptions())
                         .into(holder.videoPlayer.posterImageView);
             }
 
@@ -182,10 +183,10 @@ public class HomeModuleGameInfoListRvAdapter extends BaseQuickAdapter implements
                 if (images != null && images.size() > 0) {
                     if (NetworkUtils.canLoadImage(holder.getView(R.id.item_image))) {
                         ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) Glide.with((View) holder.getView(R.id.item_image))
-                                .load(images.get(0)).a(R.drawable.bg_image_on_loading))
-                                .c(R.drawable.bg_image_on_loading))
-                                .b(R.drawable.bg_image_on_loading))
-                                .a(NetworkUtils.getImageLoadOption())
+                                .load(images.get(0)).placeholder(R.drawable.bg_image_on_loading))
+                                .error(R.drawable.bg_image_on_loading))
+                                .fallback(R.drawable.bg_image_on_loading))
+                                .apply(NetworkUtils.getImageOptions())
                                 .into(holder.<ImageView>getView(R.id.item_image));
                     }
                 } else {
@@ -212,7 +213,7 @@ public class HomeModuleGameInfoListRvAdapter extends BaseQuickAdapter implements
             // Takes at most the first three tags, e.g. five tags show three; each element must be
             // a GameTag.
             for (int i = 0; i < item.getTags().size() && i < 3; i++) {
-                GameInfo2.GameTag tag = (GameInfo2.GameTag) item.getTags().get(i);
+                GameTag tag = (GameTag) item.getTags().get(i);
                 TagCloudView.TagItem tagItem = new TagCloudView.TagItem();
                 tagItem.setName(tag.getName());
                 tagItemArray.add(tagItem);
@@ -230,10 +231,10 @@ public class HomeModuleGameInfoListRvAdapter extends BaseQuickAdapter implements
         if (tag instanceof GameInfo2 && listener != null) {
             GameInfo2 game = (GameInfo2) tag;
             if (view.getId() == R.id.item_layout) {
-                listener.onItemClick(game);
+                listener.onGameClick(game);
             } else if (view.getId() == R.id.item_img_layout) {
                 // Reports the first media entry, the same one bindItem shows.
-                GameStatus status = game.getMediaList().get(0);
+                GameStatus status = game.getStatusList().get(0);
                 listener.onMediaClick(game, status);
             } else if (view.getId() == R.id.item_btn) {
                 listener.onButtonClick(game);

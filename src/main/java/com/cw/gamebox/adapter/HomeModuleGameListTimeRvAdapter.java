@@ -70,15 +70,15 @@ public class HomeModuleGameListTimeRvAdapter extends BaseQuickAdapter implements
 
 		// 设置图标
 		if (!TextUtils.isEmpty(item.getIconUrl())) {
-			// The icon request is made only when NetworkUtils.isLoadable allows it for this view.
+			// The icon request is made only when NetworkUtils.canLoadImage allows it for this view.
 			// Otherwise the icon is not touched in this bind.
-			if (NetworkUtils.isLoadable((ImageView) holder.getView(R.id.item_icon))) {
+			if (NetworkUtils.canLoadImage((ImageView) holder.getView(R.id.item_icon))) {
 				Glide.with((ImageView) holder.getView(R.id.item_icon))
 						.load(item.getIconUrl())
-						.a(R.drawable.bg_icon_on_loading)
-						.c(R.drawable.bg_icon_on_loading)
-						.b(R.drawable.bg_icon_on_loading)
-						.a(NetworkUtils.getRequestOptions())
+						.placeholder(R.drawable.bg_icon_on_loading)
+						.error(R.drawable.bg_icon_on_loading)
+						.fallback(R.drawable.bg_icon_on_loading)
+						.apply(NetworkUtils.getImageOptions())
 						.into((ImageView) holder.getView(R.id.item_icon));
 			}
 		} else {

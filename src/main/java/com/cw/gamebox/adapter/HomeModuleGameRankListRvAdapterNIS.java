@@ -83,7 +83,7 @@ public class HomeModuleGameRankListRvAdapterNIS extends BaseQuickAdapter impleme
 		}
 
 		@Override
-		public void updateButtonState(Context context) {
+		public void updateButton(Context context) {
 			if (item == null
 					|| item.getGames() == null) {
 				return;
@@ -103,15 +103,15 @@ public class HomeModuleGameRankListRvAdapterNIS extends BaseQuickAdapter impleme
 				switch (GameActionHelper.getButtonState(context, info)) {
 					case 2:
 						// 未安装, 且未在下载
-						if (info.getPublishType() == GameInfo2.PUBLISH_TYPE_RESERVE) {
+						if (info.getGameType() == GameInfo2.TYPE_RESERVE) {
 							// 预约状态
-							if (info.getReserveState() == 0) {
+							if (info.getReserveStatus() == 0) {
 								buttons[i].setText(R.string.string_not_open);
 								buttons[i].setBackgroundResource(R.drawable.bg_public_btn_gray_1);
-							} else if (info.getReserveState() == 1) {
+							} else if (info.getReserveStatus() == 1) {
 								buttons[i].setText(R.string.string_reserve);
 								buttons[i].setBackgroundResource(R.drawable.bg_public_btn_yellow);
-							} else if (info.getReserveState() == 9) {
+							} else if (info.getReserveStatus() == 9) {
 								buttons[i].setText(R.string.string_has_reserve);
 								buttons[i].setBackgroundResource(R.drawable.bg_public_btn_gray_1);
 							}
@@ -119,7 +119,7 @@ public class HomeModuleGameRankListRvAdapterNIS extends BaseQuickAdapter impleme
 							// If a download task already exists for this package and version code,
 							// the button offers install instead of download.
 							if (GameActionHelper.getDownloadTask(info.getPackageName(), info.getVersionCode()) == null) {
-								if (info.getPublishType() == GameInfo2.PUBLISH_TYPE_PRE_DOWNLOAD) {
+								if (info.getGameType() == GameInfo2.TYPE_PRE_DOWNLOAD) {
 									buttons[i].setText(R.string.string_pre_download);
 								} else {
 									buttons[i].setText(R.string.string_download);
@@ -155,7 +155,7 @@ public class HomeModuleGameRankListRvAdapterNIS extends BaseQuickAdapter impleme
 		}
 
 		@Override
-		public void reset() {
+		public void restoreView() {
 
 		}
 	}
@@ -219,13 +219,13 @@ public class HomeModuleGameRankListRvAdapterNIS extends BaseQuickAdapter impleme
 				holder.buttons[i].setTag(info);
 				// 设置图标
 				if (!TextUtils.isEmpty(info.getIconUrl())) {
-					if (NetworkUtils.isLoadable(holder.icons[i])) {
+					if (NetworkUtils.canLoadImage(holder.icons[i])) {
 						Glide.with(holder.icons[i])
 								.load(info.getIconUrl())
-								.a(R.drawable.bg_icon_on_loading)
-								.c(R.drawable.bg_icon_on_loading)
-								.b(R.drawable.bg_icon_on_loading)
-								.a(NetworkUtils.getRequestOptions())
+								.placeholder(R.drawable.bg_icon_on_loading)
+								.error(R.drawable.bg_icon_on_loading)
+								.fallback(R.drawable.bg_icon_on_loading)
+								.apply(NetworkUtils.getImageOptions())
 								.into(holder.icons[i]);
 					}
 				} else {
@@ -240,7 +240,7 @@ public class HomeModuleGameRankListRvAdapterNIS extends BaseQuickAdapter impleme
 						info.getRemark() == null ? "" : info.getRemark());
 				// 设置状态
 				holder.statusViews[i].setText(
-						info.getStatusText() == null ? "" : info.getStatusText());
+						info.getStatusDes() == null ? "" : info.getStatusDes());
 			} else {
 				// INVISIBLE keeps the slot's space in the layout. The null tag makes onClick
 				// ignore clicks on this slot.
@@ -249,7 +249,7 @@ public class HomeModuleGameRankListRvAdapterNIS extends BaseQuickAdapter impleme
 			}
 		}
 		// 更新下载按钮
-		holder.updateButtonState(holder.context);
+		holder.updateButton(holder.context);
 	}
 
 	@Override
@@ -262,11 +262,11 @@ public class HomeModuleGameRankListRvAdapterNIS extends BaseQuickAdapter impleme
 				if (v.getId() == R.id.list_item_1
 						|| v.getId() == R.id.list_item_2
 						|| v.getId() == R.id.list_item_3) {
-					listener.onItemClick(info);
+					listener.onGameClick(info);
 				} else if (v.getId() == R.id.item_img_layout) {
 					// Only the first status is passed, so the status list must be non-empty here.
 					GameStatus status = info.getStatusList().get(0);
-					listener.onStatusClick(info, status);
+					listener.onMediaClick(info, status);
 				} else if (v.getId() == R.id.item_btn) {
 					listener.onButtonClick(info);
 				}

@@ -17,6 +17,7 @@ import com.cw.gamebox.adapter.listener.GameItemListener;
 import com.cw.gamebox.common.GameActionHelper;
 import com.cw.gamebox.common.NetworkUtils;
 import com.cw.gamebox.model.GameInfo2;
+import com.cw.gamebox.model.GameTag;
 import com.cw.gamebox.model.GameRankModule;
 import com.cw.gamebox.model.GameStatus;
 import com.cw.gamebox.view.TagCloudView;
@@ -83,7 +84,7 @@ public class HomeModuleGameRankListRvAdapterNIT extends BaseQuickAdapter impleme
 		}
 
 		@Override
-		public void updateButtonState(Context context) {
+		public void updateButton(Context context) {
 			if (item == null
 					|| item.getGames() == null) {
 				return;
@@ -103,15 +104,15 @@ public class HomeModuleGameRankListRvAdapterNIT extends BaseQuickAdapter impleme
 				switch (GameActionHelper.getButtonState(context, info)) {
 					case 2:
 						// 未安装, 且未在下载
-						if (info.getPublishType() == GameInfo2.PUBLISH_TYPE_RESERVE) {
+						if (info.getGameType() == GameInfo2.TYPE_RESERVE) {
 							// 预约状态
-							if (info.getReserveState() == 0) {
+							if (info.getReserveStatus() == 0) {
 								buttons[i].setText(R.string.string_not_open);
 								buttons[i].setBackgroundResource(R.drawable.bg_public_btn_gray_1);
-							} else if (info.getReserveState() == 1) {
+							} else if (info.getReserveStatus() == 1) {
 								buttons[i].setText(R.string.string_reserve);
 								buttons[i].setBackgroundResource(R.drawable.bg_public_btn_yellow);
-							} else if (info.getReserveState() == 9) {
+							} else if (info.getReserveStatus() == 9) {
 								buttons[i].setText(R.string.string_has_reserve);
 								buttons[i].setBackgroundResource(R.drawable.bg_public_btn_gray_1);
 							}
@@ -119,7 +120,7 @@ public class HomeModuleGameRankListRvAdapterNIT extends BaseQuickAdapter impleme
 							// If a download task already exists for this package and version code,
 							// the button offers install instead of download.
 							if (GameActionHelper.getDownloadTask(info.getPackageName(), info.getVersionCode()) == null) {
-								if (info.getPublishType() == GameInfo2.PUBLISH_TYPE_PRE_DOWNLOAD) {
+								if (info.getGameType() == GameInfo2.TYPE_PRE_DOWNLOAD) {
 									buttons[i].setText(R.string.string_pre_download);
 								} else {
 									buttons[i].setText(R.string.string_download);
@@ -155,7 +156,7 @@ public class HomeModuleGameRankListRvAdapterNIT extends BaseQuickAdapter impleme
 		}
 
 		@Override
-		public void reset() {
+		public void restoreView() {
 
 		}
 	}
@@ -218,13 +219,13 @@ public class HomeModuleGameRankListRvAdapterNIT extends BaseQuickAdapter impleme
 				holder.buttons[i].setTag(info);
 				// 设置图标
 				if (!TextUtils.isEmpty(info.getIconUrl())) {
-					if (NetworkUtils.isLoadable(holder.icons[i])) {
+					if (NetworkUtils.canLoadImage(holder.icons[i])) {
 						Glide.with(holder.icons[i])
 								.load(info.getIconUrl())
-								.a(R.drawable.bg_icon_on_loading)
-								.c(R.drawable.bg_icon_on_loading)
-								.b(R.drawable.bg_icon_on_loading)
-								.a(NetworkUtils.getRequestOptions())
+								.placeholder(R.drawable.bg_icon_on_loading)
+								.error(R.drawable.bg_icon_on_loading)
+								.fallback(R.drawable.bg_icon_on_loading)
+								.apply(NetworkUtils.getImageOptions())
 								.into(holder.icons[i]);
 					}
 				} else {
@@ -247,7 +248,7 @@ public class HomeModuleGameRankListRvAdapterNIT extends BaseQuickAdapter impleme
 					// At most K tags are shown. For example, a game with five tags shows its first
 					// three.
 					for(int j=0; j<info.getTags().size() && j < K; j++){
-						GameInfo2.GameTag tag = info.getTags().get(j);
+						GameTag tag = info.getTags().get(j);
 						TagCloudView.TagItem tagItem = new TagCloudView.TagItem();
 						tagItem.setText(tag.getName());
 						tagItems.add(tagItem);
@@ -262,7 +263,7 @@ public class HomeModuleGameRankListRvAdapterNIT extends BaseQuickAdapter impleme
 			}
 		}
 		// 更新下载按钮
-		holder.updateButtonState(holder.context);
+		holder.updateButton(holder.context);
 	}
 
 	@Override
@@ -274,11 +275,11 @@ public class HomeModuleGameRankListRvAdapterNIT extends BaseQuickAdapter impleme
 				if (v.getId() == R.id.list_item_1
 						|| v.getId() == R.id.list_item_2
 						|| v.getId() == R.id.list_item_3) {
-					listener.onItemClick(info);
+					listener.onGameClick(info);
 				} else if (v.getId() == R.id.item_img_layout) {
 					// Only the first status is passed, so the status list must be non-empty here.
 					GameStatus status = info.getStatusList().get(0);
-					listener.onStatusClick(info, status);
+					listener.onMediaClick(info, status);
 				} else if (v.getId() == R.id.item_btn) {
 					listener.onButtonClick(info);
 				}

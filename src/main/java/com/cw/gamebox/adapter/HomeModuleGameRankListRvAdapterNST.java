@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 
-import com.bumptech.glide.c_2;
+import com.bumptech.glide.Glide;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.cw.gamebox.R;
@@ -17,6 +17,7 @@ import com.cw.gamebox.adapter.listener.GameItemListener;
 import com.cw.gamebox.common.GameActionHelper;
 import com.cw.gamebox.common.NetworkUtils;
 import com.cw.gamebox.model.GameInfo2;
+import com.cw.gamebox.model.GameTag;
 import com.cw.gamebox.model.GameRankModule;
 import com.cw.gamebox.model.GameStatus;
 import com.cw.gamebox.view.TagCloudView;
@@ -88,8 +89,8 @@ public class HomeModuleGameRankListRvAdapterNST extends BaseQuickAdapter<GameRan
             holder.buttons[i].setOnClickListener(this);
         }
         // With a null module or game list, the slots and buttons are left as they were.
-        if(item != null && item.getGameList() != null) {
-            List<GameInfo2> gameInfos = item.getGameList();
+        if(item != null && item.getGames() != null) {
+            List<GameInfo2> gameInfos = item.getGames();
             // Slots with no game become INVISIBLE, not GONE, so the remaining slots keep their
             // positions. Their tag is cleared so onClick ignores them.
             for(int i=0;i< holder.itemViews.length;i++) {
@@ -102,12 +103,12 @@ public class HomeModuleGameRankListRvAdapterNST extends BaseQuickAdapter<GameRan
                         // When canLoadImage returns false, the icon keeps whatever it showed
                         // before.
                         if (NetworkUtils.canLoadImage(holder.icons[i])) {
-                            c_2.a(holder.icons[i]).a(gameInfo.getIconUrl())
-                                    .a(R.drawable.bg_icon_on_loading)
-                                    .c(R.drawable.bg_icon_on_loading)
-                                    .b(R.drawable.bg_icon_on_loading)
-                                    .a(NetworkUtils.getImageOptions())
-                                    .a(holder.icons[i]);
+                            Glide.with(holder.icons[i]).load(gameInfo.getIconUrl())
+                                    .placeholder(R.drawable.bg_icon_on_loading)
+                                    .error(R.drawable.bg_icon_on_loading)
+                                    .fallback(R.drawable.bg_icon_on_loading)
+                                    .apply(NetworkUtils.getImageOptions())
+                                    .into(holder.icons[i]);
                         }
                     } else {
                         holder.icons[i].setImageResource(R.drawable.bg_icon_on_loading);
@@ -121,7 +122,7 @@ public class HomeModuleGameRankListRvAdapterNST extends BaseQuickAdapter<GameRan
                     if(gameInfo.getTags() != null) {
                         List<TagCloudView.TagItem> viewTags = new ArrayList<>();
                         for(int j=0;j< gameInfo.getTags().size() && j<3;j++) { // 取前三个标签
-                            GameInfo2.GameTag tag = gameInfo.getTags().get(j);
+                            GameTag tag = gameInfo.getTags().get(j);
                             TagCloudView.TagItem tagItem = new TagCloudView.TagItem();
                             tagItem.setText(tag.getName());
                             viewTags.add(tagItem);
@@ -149,10 +150,10 @@ public class HomeModuleGameRankListRvAdapterNST extends BaseQuickAdapter<GameRan
             if(clickListener != null) {
                 GameInfo2 gameInfo = (GameInfo2)tagObj;
                 if(v.getId() == R.id.list_item_1 || v.getId() == R.id.list_item_2 || v.getId() == R.id.list_item_3) {
-                    clickListener.onItemClick(gameInfo);
+                    clickListener.onGameClick(gameInfo);
                 } else if(v.getId() == R.id.item_img_layout) {
                     GameStatus status = gameInfo.getStatusList().get(0);
-                    clickListener.onImageClick(gameInfo, status);
+                    clickListener.onMediaClick(gameInfo, status);
                 } else if(v.getId() == R.id.item_btn) {
                     clickListener.onButtonClick(gameInfo);
                 }
@@ -180,7 +181,7 @@ public class HomeModuleGameRankListRvAdapterNST extends BaseQuickAdapter<GameRan
         }
 
         @Override
-        public void reset() {
+        public void restoreView() {
         }
 
         /**
@@ -190,9 +191,9 @@ public class HomeModuleGameRankListRvAdapterNST extends BaseQuickAdapter<GameRan
          */
         @Override
         public void updateButton(Context context) {
-            if(data != null && data.getGameList() != null) {
-                for(int j=0;j<data.getGameList().size();j++) {
-                    GameInfo2 gameInfo = data.getGameList().get(j);
+            if(data != null && data.getGames() != null) {
+                for(int j=0;j<data.getGames().size();j++) {
+                    GameInfo2 gameInfo = data.getGames().get(j);
                     if(j >= 3) {
                         break;
                     }
@@ -213,21 +214,21 @@ public class HomeModuleGameRankListRvAdapterNST extends BaseQuickAdapter<GameRan
                         // package and version name is found. Otherwise it shows download, or
                         // pre-download for STATE_PRE_DOWNLOAD.
                         case 2:
-                            if(gameInfo.getGameState() == GameInfo2.STATE_RESERVATION) {
-                                if (gameInfo.getReserveState() == 0) {// 未开启
+                            if(gameInfo.getGameType() == GameInfo2.TYPE_RESERVE) {
+                                if (gameInfo.getReserveStatus() == 0) {// 未开启
                                     buttons[j].setText(R.string.string_not_open);
                                     buttons[j].setBackgroundResource(R.drawable.bg_public_btn_gray_1);
-                                } else if(gameInfo.getReserveState() == 1){
+                                } else if(gameInfo.getReserveStatus() == 1){
                                     buttons[j].setText(R.string.string_reserve);
                                     buttons[j].setBackgroundResource(R.drawable.bg_public_btn_yellow);
-                                } else if(gameInfo.getReserveState() == 9) { // 已预约的状态
+                                } else if(gameInfo.getReserveStatus() == 9) { // 已预约的状态
                                     buttons[j].setText(R.string.string_has_reserve);
                                     buttons[j].setBackgroundResource(R.drawable.bg_public_btn_gray_1);
                                 }
                             } else {
                                 if (GameActionHelper.findDownloadedApk(gameInfo.getPackageName(),
                                         gameInfo.getVersionName()) == null) {
-                                    if (gameInfo.getGameState() == GameInfo2.STATE_PRE_DOWNLOAD) {
+                                    if (gameInfo.getGameType() == GameInfo2.TYPE_PRE_DOWNLOAD) {
                                         buttons[j].setText(R.string.string_pre_download);
                                     } else {
                                         buttons[j].setText(R.string.string_download);

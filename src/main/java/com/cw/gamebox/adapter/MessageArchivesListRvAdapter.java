@@ -4,7 +4,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.bumptech.glide.c_2;
+import com.bumptech.glide.Glide;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.cw.gamebox.R;
@@ -59,24 +59,24 @@ public class MessageArchivesListRvAdapter extends BaseQuickAdapter<ArticleMessag
             holder.setImageResource(R.id.item_author_icon,R.drawable.bg_icon_on_loading);
         } else {
             if(NetworkUtils.canLoadImage(holder.getView(R.id.item_author_icon))) {
-                c_2.a((ImageView)holder.getView(R.id.item_author_icon)).a(item.getAuthorIconUrl())
-                        .a(R.drawable.bg_icon_on_loading)
-                        .c(R.drawable.bg_icon_on_loading)
-                        .b(R.drawable.bg_icon_on_loading)
-                        .a(NetworkUtils.getImageOptions())
-                        .a((ImageView)holder.getView(R.id.item_author_icon));
+                Glide.with((ImageView)holder.getView(R.id.item_author_icon)).load(item.getAuthorIconUrl())
+                        .placeholder(R.drawable.bg_icon_on_loading)
+                        .error(R.drawable.bg_icon_on_loading)
+                        .fallback(R.drawable.bg_icon_on_loading)
+                        .apply(NetworkUtils.getImageOptions())
+                        .into((ImageView)holder.getView(R.id.item_author_icon));
             }
         }
         if(TextUtils.isEmpty(item.getImageUrl())) {
             holder.setImageResource(R.id.item_image,R.drawable.bg_image_on_loading);
         } else {
             if(NetworkUtils.canLoadImage(holder.getView(R.id.item_image))) {
-                c_2.a((ImageView)holder.getView(R.id.item_image)).a(item.getImageUrl())
-                        .a(R.drawable.bg_image_on_loading)
-                        .c(R.drawable.bg_image_on_loading)
-                        .b(R.drawable.bg_image_on_loading)
-                        .a(NetworkUtils.getImageOptions())
-                        .a((ImageView)holder.getView(R.id.item_image));
+                Glide.with((ImageView)holder.getView(R.id.item_image)).load(item.getImageUrl())
+                        .placeholder(R.drawable.bg_image_on_loading)
+                        .error(R.drawable.bg_image_on_loading)
+                        .fallback(R.drawable.bg_image_on_loading)
+                        .apply(NetworkUtils.getImageOptions())
+                        .into((ImageView)holder.getView(R.id.item_image));
             }
         }
     }

@@ -1,6 +1,6 @@
 package com.cw.gamebox.adapter;
 
-import a.a.b.b.f_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import android.view.View;
 import android.widget.ImageView;
@@ -51,7 +51,7 @@ class PairItemHolder {
     public void bind(List<GameType> pair) {
         if (pair != null && pair.size() > 0) {
             layout1.setTag(pair.get(0));
-            f_2.a().a(pair.get(0).c(), icon1, owner.options);
+            ImageLoader.getInstance().displayImage(pair.get(0).c(), icon1, owner.options);
             name1.setText(pair.get(0).b());
             remark1.setText(pair.get(0).d());
             if (pair.size() == 1) {
@@ -62,7 +62,7 @@ class PairItemHolder {
             } else {
                 layout2.setVisibility(View.VISIBLE);
                 layout2.setTag(pair.get(1));
-                f_2.a().a(pair.get(1).c(), icon2, owner.options);
+                ImageLoader.getInstance().displayImage(pair.get(1).c(), icon2, owner.options);
                 name2.setText(pair.get(1).b());
                 remark2.setText(pair.get(1).d());
             }

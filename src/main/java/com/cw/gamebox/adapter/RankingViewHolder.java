@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.cw.gamebox.R;
-import com.cw.gamebox.common.DateUtils;
+import com.cw.gamebox.common.TimeUtil;
 import com.cw.gamebox.model.Archive;
 
 /**
@@ -42,7 +42,7 @@ class RankingViewHolder
             {
                 // Shown as month-day, e.g. March 5 gives "03-05". A missing date clears the
                 // remark.
-                remarkText.setText(DateUtils.formatDate(item.getPubDate(),
+                remarkText.setText(TimeUtil.format(item.getPubDate(),
                     "MM-dd"));
             }
             else

@@ -1,7 +1,6 @@
 package com.cw.gamebox.adapter;
 
-import a.a.b.b.d_2;
-import a.a.b.b.e_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
 import android.content.Context;
 import android.view.LayoutInflater;
@@ -25,7 +24,7 @@ public class TabGameTypeAdapter extends BaseAdapter implements View.OnClickListe
     private Context context;
     private ItemClickListener2 listener;
     // 异步加载参数
-    d_2 options = null;
+    DisplayImageOptions options = null;
 
     @Override
     public Object getItem(int position) {
@@ -36,13 +35,13 @@ public class TabGameTypeAdapter extends BaseAdapter implements View.OnClickListe
         this.items = (data == null) ? new ArrayList() : data;
         this.listener = listener;
         // 异步加载参数
-        options = new e_2()
-                .a(R.drawable.bg_icon_on_loading)
-                .b(R.drawable.bg_icon_on_loading)
-                .c(R.drawable.bg_icon_on_loading)
-                .a(true)
-                .b(true)
-                .a();
+        options = new DisplayImageOptions.Builder()
+                .showImageOnLoading(R.drawable.bg_icon_on_loading)
+                .showImageForEmptyUri(R.drawable.bg_icon_on_loading)
+                .showImageOnFail(R.drawable.bg_icon_on_loading)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .build();
     }
 
     @Override

@@ -13,12 +13,13 @@ import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.e.h;
+import com.bumptech.glide.request.RequestOptions;
 import com.cw.gamebox.GameBoxApplication;
 import com.cw.gamebox.R;
 import com.cw.gamebox.account.model.UserAccount;
-import com.cw.gamebox.api.session.AppUtils;
-import com.cw.gamebox.common.DateUtils;
+import com.cw.gamebox.net.api.UserSession;
+import com.cw.gamebox.common.TimeUtil;
+import com.cw.gamebox.common.TimeUtil$TimeBiggerThanNowException;
 import com.cw.gamebox.common.NetworkUtils;
 import com.cw.gamebox.model.Comment;
 import com.cw.gamebox.view.ArticleContentFolderView;
@@ -178,8 +179,8 @@ public class UserGameCommentRcyAdapter extends RecyclerView.Adapter<RecyclerView
                     starView.setTag(comment);
                 if (!TextUtils.isEmpty(comment.getAvatarUrl())) {
                     // The avatar request is only made while the network is available.
-                    if (NetworkUtils.isNetworkAvailable(context))
-                        Glide.with(context).f().load(comment.getAvatarUrl()).a(R.drawable.ic_mine_head_default).c(R.drawable.ic_mine_head_default).b(R.drawable.ic_mine_head_default).a(h.a()).into(iconView);
+                    if (NetworkUtils.isAvailable(context))
+                        Glide.with(context).asBitmap().load(comment.getAvatarUrl()).placeholder(R.drawable.ic_mine_head_default).error(R.drawable.ic_mine_head_default).fallback(R.drawable.ic_mine_head_default).apply(RequestOptions.circleCropTransform()).into(iconView);
                 } else
                     iconView.setImageResource(R.drawable.ic_mine_head_default);
                 if (!TextUtils.isEmpty(comment.getNickname()))
@@ -206,8 +207,8 @@ public class UserGameCommentRcyAdapter extends RecyclerView.Adapter<RecyclerView
                 if (comment.getTime() != null) {
                     try {
                         // If the time does not parse, the raw string is shown instead.
-                        timeView.setText(DateUtils.formatTime(comment.getTime(), "yyyy-MM-dd HH:mm:ss"));
-                    } catch (DateUtils.DateParseException | ParseException ignored) {
+                        timeView.setText(TimeUtil.formatTime(comment.getTime(), "yyyy-MM-dd HH:mm:ss"));
+                    } catch (TimeUtil$TimeBiggerThanNowException | ParseException ignored) {
                         timeView.setText(comment.getTime());
                     }
                 } else
@@ -236,7 +237,7 @@ public class UserGameCommentRcyAdapter extends RecyclerView.Adapter<RecyclerView
                 UserAccount userAccount = GameBoxApplication.getUserAccount();
                 // Admins and signed-out users always get the report action. Only the signed-in
                 // author of the comment gets the delete label and icon.
-                if (AppUtils.isAdmin(context) || userAccount == null) {
+                if (UserSession.isGuest(context) || userAccount == null) {
                     reportPopupView.setText(R.string.string_report);
                     reportPopupView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_report_popup, 0, 0, 0);
                 } else if (userAccount.getUserId() == comment.getUserId()) {
@@ -280,17 +281,17 @@ public class UserGameCommentRcyAdapter extends RecyclerView.Adapter<RecyclerView
                 if (v.getId() == R.id.item_like_btn) {
                     if (tag instanceof Comment) {
                         Comment comment = (Comment) tag;
-                        listener.onLikeClick(comment.getId(), comment.getPosition(), v);
+                        listener.onLikeClick(comment.getId(), comment.getAppId(), v);
                     }
                 } else if (v.getId() == R.id.item_reply_btn) {
                     if (tag instanceof Comment) {
                         Comment comment = (Comment) tag;
-                        listener.onReplyClick(comment.getPosition(), comment);
+                        listener.onReplyClick(comment.getAppId(), comment);
                     }
                 } else if (v.getId() == R.id.item_report_popup) {
                     if (tag instanceof Comment) {
                         Comment comment = (Comment) tag;
-                        listener.onReportClick(comment.getPosition(), comment);
+                        listener.onReportClick(comment.getAppId(), comment);
                     }
                 } else if (v.getId() == R.id.item_vip_level) {
                     // Sends no comment; the badge click is the same for every row.
@@ -298,7 +299,7 @@ public class UserGameCommentRcyAdapter extends RecyclerView.Adapter<RecyclerView
                 } else if (v.getId() == R.id.item_layout || v.getId() == R.id.item_comment_view) {
                     if (tag instanceof Comment) {
                         Comment comment = (Comment) tag;
-                        listener.onItemClick(comment.getPosition(), comment);
+                        listener.onItemClick(comment.getId(), comment);
                     }
                 } else if (v.getId() == R.id.item_game_name
                         || v.getId() == R.id.item_game_score_title
@@ -309,7 +310,7 @@ public class UserGameCommentRcyAdapter extends RecyclerView.Adapter<RecyclerView
                         || v.getId() == R.id.item_comment_score_star5) {
                     if (tag instanceof Comment) {
                         Comment comment = (Comment) tag;
-                        listener.onGameNameClick(comment.getPosition());
+                        listener.onGameNameClick(comment.getAppId());
                     }
                 }
         }

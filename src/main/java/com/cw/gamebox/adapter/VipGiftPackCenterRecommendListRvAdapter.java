@@ -37,7 +37,7 @@ public class VipGiftPackCenterRecommendListRvAdapter extends BaseQuickAdapter<Ga
         holder.item = item;
         // The app id and the holder are stored on the row view under separate tag keys so other
         // code can read them from the view.
-        holder.itemView.setTag(R.id.appid_tag, item.getId());
+        holder.itemView.setTag(R.id.appid_tag, item.getAppId());
         holder.itemView.setTag(R.id.holder_tag, holder);
         holder.itemLayout = holder.getView(R.id.item_layout);
         holder.actionButton = (TextView) holder.getView(R.id.item_btn);
@@ -45,13 +45,13 @@ public class VipGiftPackCenterRecommendListRvAdapter extends BaseQuickAdapter<Ga
         holder.actionButton.setOnClickListener(this);
         if (!TextUtils.isEmpty(item.getIconUrl())) {
             // The icon request is only made while the network is available.
-            if (NetworkUtils.isNetworkAvailable(holder.getView(R.id.item_icon)))
+            if (NetworkUtils.isAvailable(holder.getView(R.id.item_icon).getContext()))
                 Glide.with(holder.getView(R.id.item_icon))
                         .load(item.getIconUrl())
-                        .a(R.drawable.bg_icon_on_loading)
-                        .c(R.drawable.bg_icon_on_loading)
-                        .b(R.drawable.bg_icon_on_loading)
-                        .a(NetworkUtils.getImageTransition())
+                        .placeholder(R.drawable.bg_icon_on_loading)
+                        .error(R.drawable.bg_icon_on_loading)
+                        .fallback(R.drawable.bg_icon_on_loading)
+                        .transition(NetworkUtils.getImageTransition())
                         .into((ImageView) holder.getView(R.id.item_icon));
         } else
             holder.setImageResource(R.id.item_icon, R.drawable.bg_icon_on_loading);
@@ -61,7 +61,7 @@ public class VipGiftPackCenterRecommendListRvAdapter extends BaseQuickAdapter<Ga
         holder.actionButton.setText("查看");
         // A null name or status is shown as empty text.
         holder.setText(R.id.item_name, item.getName() == null ? "" : item.getName());
-        holder.setText(R.id.item_status, item.getStatus() != null ? item.getStatus() : "");
+        holder.setText(R.id.item_status, item.getStatusDes() != null ? item.getStatusDes() : "");
     }
 
     @Override

@@ -15,29 +15,29 @@ import java.util.List;
 /**
  * Display only: rows show an image and register no click handling.
  */
-public class VipModuleActivityListRvAdapter extends BaseQuickAdapter<ActivityData.ActivityItem, BaseViewHolder> {
-    public VipModuleActivityListRvAdapter(List<ActivityData.ActivityItem> data) {
+public class VipModuleActivityListRvAdapter extends BaseQuickAdapter<ActivityData, BaseViewHolder> {
+    public VipModuleActivityListRvAdapter(List<ActivityData> data) {
         super(R.layout.list_item_vip_module_activity, data);
     }
 
     @Override
-    protected void convert(BaseViewHolder helper, ActivityData.ActivityItem item) {
+    protected void convert(BaseViewHolder helper, ActivityData item) {
         bindItem(helper, item);
     }
 
-    protected void bindItem(BaseViewHolder holder, ActivityData.ActivityItem activityInfo) {
+    protected void bindItem(BaseViewHolder holder, ActivityData activityInfo) {
         // A null or empty URL shows the placeholder right away.
         if (TextUtils.isEmpty(activityInfo.getImageUrl()))
             holder.setImageResource(R.id.item_image, R.drawable.bg_image_on_loading);
         else {
             // Without a network connection no image request is made.
-            if (NetworkUtils.isNetworkAvailable(holder.getView(R.id.item_image)))
+            if (NetworkUtils.isAvailable(holder.getView(R.id.item_image).getContext()))
                 Glide.with(holder.getView(R.id.item_image))
                         .load(activityInfo.getImageUrl())
-                        .a(R.drawable.bg_image_on_loading)
-                        .c(R.drawable.bg_image_on_loading)
-                        .b(R.drawable.bg_image_on_loading)
-                        .a(NetworkUtils.getImageTransition())
+                        .placeholder(R.drawable.bg_image_on_loading)
+                        .error(R.drawable.bg_image_on_loading)
+                        .fallback(R.drawable.bg_image_on_loading)
+                        .transition(NetworkUtils.getImageTransition())
                         .into((ImageView) holder.getView(R.id.item_image));
         }
     }

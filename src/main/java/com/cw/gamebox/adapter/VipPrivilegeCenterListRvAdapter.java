@@ -16,7 +16,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.c_2;
+import com.bumptech.glide.Glide;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.cw.gamebox.GameBoxApplication;
@@ -180,16 +180,16 @@ public class VipPrivilegeCenterListRvAdapter extends BaseQuickAdapter<VipPrivile
                     // the inflated view's visibility, so rebinding is harmless.
                     viewStub.setVisibility(View.VISIBLE);
                     ImageView imgCard = (ImageView) getView(R.id.privilege_image_card_img);
-                    // The load chain runs only when isViewAttached is true. Otherwise the image
+                    // The load chain runs only when canLoadImage is true. Otherwise the image
                     // keeps whatever it showed before.
-                    if (NetworkUtils.isViewAttached(imgCard)) {
-                        c_2.a(imgCard)
-                                .a(c.getImageUrl())
-                                .a(R.drawable.bg_image_on_loading)
-                                .c(R.drawable.bg_image_on_loading)
-                                .b(R.drawable.bg_image_on_loading)
-                                .a(NetworkUtils.getImageTransition())
-                                .a(imgCard);
+                    if (NetworkUtils.canLoadImage(imgCard)) {
+                        Glide.with(imgCard)
+                                .load(c.getImageUrl())
+                                .placeholder(R.drawable.bg_image_on_loading)
+                                .error(R.drawable.bg_image_on_loading)
+                                .fallback(R.drawable.bg_image_on_loading)
+                                .transition(NetworkUtils.getImageTransition())
+                                .into(imgCard);
                     }
                 }
             }
@@ -294,14 +294,14 @@ public class VipPrivilegeCenterListRvAdapter extends BaseQuickAdapter<VipPrivile
                             arrLayouts[i].setOnClickListener(giftPackClickListener);
                             GiftPackItem giftPackItem = list.get(i);
                             if (!TextUtils.isEmpty(giftPackItem.getIconUrl())) {
-                                if (NetworkUtils.isViewAttached(arrIcons[i])) {
-                                    c_2.a(arrIcons[i])
-                                            .a(giftPackItem.getIconUrl())
-                                            .a(R.drawable.bg_icon_on_loading)
-                                            .c(R.drawable.bg_icon_on_loading)
-                                            .b(R.drawable.bg_icon_on_loading)
-                                            .a(NetworkUtils.getImageTransition())
-                                            .a(arrIcons[i]);
+                                if (NetworkUtils.canLoadImage(arrIcons[i])) {
+                                    Glide.with(arrIcons[i])
+                                            .load(giftPackItem.getIconUrl())
+                                            .placeholder(R.drawable.bg_icon_on_loading)
+                                            .error(R.drawable.bg_icon_on_loading)
+                                            .fallback(R.drawable.bg_icon_on_loading)
+                                            .transition(NetworkUtils.getImageTransition())
+                                            .into(arrIcons[i]);
                                 }
                             } else {
                                 // An empty icon URL shows the loading placeholder so a recycled
@@ -359,19 +359,19 @@ public class VipPrivilegeCenterListRvAdapter extends BaseQuickAdapter<VipPrivile
                     // formats the amount, and anything else formats the balance text. The subtext
                     // is cleared in the last two cases because the view may have been bound
                     // before.
-                    switch (ticket.getDiscountType()) {
+                    switch (ticket.getCouponType()) {
                         case 2:
                             String strSub = activityRef.get().getString(R.string.string_currency_discount);
-                            tvBalance.setText(ticket.getBalanceText());
+                            tvBalance.setText(ticket.getBalance());
                             tvBalance.setSubText(strSub);
                             break;
 
                         case 1:
-                            tvBalance.setText(activityRef.get().getString(R.string.fill_bill_sign_string, ticket.getAmount()));
+                            tvBalance.setText(activityRef.get().getString(R.string.fill_bill_sign_string, ticket.getFaceValue()));
                             tvBalance.setSubText(null);
                             break;
                         default:
-                            tvBalance.setText(activityRef.get().getString(R.string.fill_bill_sign_string, ticket.getBalanceText()));
+                            tvBalance.setText(activityRef.get().getString(R.string.fill_bill_sign_string, ticket.getBalance()));
                             tvBalance.setSubText(null);
                             break;
                     }
@@ -409,19 +409,19 @@ public class VipPrivilegeCenterListRvAdapter extends BaseQuickAdapter<VipPrivile
                         tvStatus.setText(activityRef.get().getString(R.string.ticket_receive_type_general_vip_limit2, ticket.getVipLimit()));
                     }
 
-                    switch (ticket.getDiscountType()) {
+                    switch (ticket.getCouponType()) {
                         case 2:
                             String strSub = activityRef.get().getString(R.string.string_currency_discount);
-                            tvBalance.setText(ticket.getBalanceText());
+                            tvBalance.setText(ticket.getBalance());
                             tvBalance.setSubText(strSub);
                             break;
 
                         case 1:
-                            tvBalance.setText(activityRef.get().getString(R.string.fill_bill_sign_string, ticket.getAmount()));
+                            tvBalance.setText(activityRef.get().getString(R.string.fill_bill_sign_string, ticket.getFaceValue()));
                             tvBalance.setSubText(null);
                             break;
                         default:
-                            tvBalance.setText(activityRef.get().getString(R.string.fill_bill_sign_string, ticket.getBalanceText()));
+                            tvBalance.setText(activityRef.get().getString(R.string.fill_bill_sign_string, ticket.getBalance()));
                             tvBalance.setSubText(null);
                             break;
                     }
@@ -449,14 +449,14 @@ public class VipPrivilegeCenterListRvAdapter extends BaseQuickAdapter<VipPrivile
                     ViewStub viewStub = (ViewStub)getView(R.id.viewstub_privilege_center_weekmonth_card);
                     viewStub.setVisibility(View.VISIBLE);
                     ImageView imgCard = (ImageView) getView(R.id.privilege_weekmonth_card_img);
-                    if (NetworkUtils.isViewAttached(imgCard)) {
-                        c_2.a(imgCard)
-                                .a(c.getImageUrl())
-                                .a(R.drawable.bg_image_on_loading)
-                                .c(R.drawable.bg_image_on_loading)
-                                .b(R.drawable.bg_image_on_loading)
-                                .a(NetworkUtils.getImageTransition())
-                                .a(imgCard);
+                    if (NetworkUtils.canLoadImage(imgCard)) {
+                        Glide.with(imgCard)
+                                .load(c.getImageUrl())
+                                .placeholder(R.drawable.bg_image_on_loading)
+                                .error(R.drawable.bg_image_on_loading)
+                                .fallback(R.drawable.bg_image_on_loading)
+                                .transition(NetworkUtils.getImageTransition())
+                                .into(imgCard);
                     }
                     // The card button is wired only when an image URL is present, because the stub
                     // is never inflated otherwise.
@@ -471,7 +471,7 @@ public class VipPrivilegeCenterListRvAdapter extends BaseQuickAdapter<VipPrivile
             public void onClick(View v) {
                 // Every listener returns early when ClickGuard says no, so a rejected tap does
                 // nothing.
-                if(!ClickGuard.isAllowed())  return;
+                if(!ClickGuard.isClickAllowed())  return;
 
                 Object obj = v.getTag(R.id.item_tag);
                 if (obj instanceof PrivilegeDetail.PrivilegeLink) {
@@ -487,7 +487,7 @@ public class VipPrivilegeCenterListRvAdapter extends BaseQuickAdapter<VipPrivile
         private View.OnClickListener certifyClickListener = new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if(!ClickGuard.isAllowed())  return;
+                if(!ClickGuard.isClickAllowed())  return;
 
                 Intent intent = new Intent(activityRef.get(), UserInfoSetPrivateActivity.class);
                 intent.putExtra("ceritification_valid", true);
@@ -499,7 +499,7 @@ public class VipPrivilegeCenterListRvAdapter extends BaseQuickAdapter<VipPrivile
         private View.OnClickListener ticketClickListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(!ClickGuard.isAllowed())  return;
+                if(!ClickGuard.isClickAllowed())  return;
 
                 Object obj = v.getTag(R.id.item_tag);
                 if (obj instanceof VipPrivilegeBean) {
@@ -511,7 +511,7 @@ public class VipPrivilegeCenterListRvAdapter extends BaseQuickAdapter<VipPrivile
         private View.OnClickListener giftPackClickListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(!ClickGuard.isAllowed())  return;
+                if(!ClickGuard.isClickAllowed())  return;
 
                 VipGiftPackCenterActivity.start(activityRef.get(), source==null ? "" : source);
             }
@@ -519,7 +519,7 @@ public class VipPrivilegeCenterListRvAdapter extends BaseQuickAdapter<VipPrivile
         private View.OnClickListener weekMonthClickListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(!ClickGuard.isAllowed())  return;
+                if(!ClickGuard.isClickAllowed())  return;
                 // The card tab opens with 0 as its second argument and the current source.
                 WeekMonthCardTabActivity.startWithBenefit(activityRef.get(), 0, source==null ? "" : source);
             }
@@ -527,7 +527,7 @@ public class VipPrivilegeCenterListRvAdapter extends BaseQuickAdapter<VipPrivile
         private View.OnClickListener checkInClickListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(!ClickGuard.isAllowed())  return;
+                if(!ClickGuard.isClickAllowed())  return;
 
                 // The sign-in button keeps its SignInInfo as the plain tag. The rule page opens
                 // only for a non-empty URL, and source is passed as is here, which may be null.

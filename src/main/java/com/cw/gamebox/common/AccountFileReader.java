@@ -7,7 +7,7 @@ import java.io.BufferedReader;
 import java.io.FileInputStream;
 import java.io.InputStreamReader;
 
-import lib.common.base.util.LogUtil;
+import cn.mibetia.common.utility.LogUtil;
 
 public class AccountFileReader {
 	private Context context;
@@ -25,7 +25,7 @@ public class AccountFileReader {
 		String[] info = null;
 		try {
 			String fileName2 = dirPath + System.getProperty("file.separator")+ fileName;
-			LogUtil.log("FileService", "readAccountInfo fileName== "+ fileName2);
+			LogUtil.d("FileService", "readAccountInfo fileName== "+ fileName2);
 
 			FileInputStream fis = new FileInputStream(fileName2);
 			InputStreamReader ir = new InputStreamReader(fis);

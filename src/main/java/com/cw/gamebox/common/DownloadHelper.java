@@ -25,7 +25,8 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
-import lib.common.base.util.StringUtil;
+import com.example.ewansocialsdk.util.StringUtils;
+import cn.mibetia.common.utility.LogUtil;
 
 public class DownloadHelper {
     static TipsDialog currentDialog;
@@ -165,7 +166,7 @@ public class DownloadHelper {
                     return;
                 }
             }
-            if (!StringUtil.isEmpty(game.getPackageName())) {
+            if (!StringUtils.isEmpty(game.getPackageName())) {
                 try {
                     PackageInfo packageInfo = PackageUtils.getPackageInfo2(activity, game.getPackageName(), 0);
                     if (packageInfo.versionName.equals(game.getGameVer())
@@ -199,13 +200,13 @@ public class DownloadHelper {
             startDownloadService(activity, toDownloadBean(game), 6, type, regionCode);
             return;
         }
-        Logger.error("onGameMainBtnClickOperate==ERROR", "GameBean\u4e3anull");
+        LogUtil.e("onGameMainBtnClickOperate==ERROR", "GameBean\u4e3anull");
     }
 
     public static int getGameStatus(Context context, Game game) {
         int gameStatus = -1;
         if (game == null) {
-            Logger.error("checkGameStatus==ERROR", "GameBean\u4e3anull");
+            LogUtil.e("checkGameStatus==ERROR", "GameBean\u4e3anull");
         } else {
             DownloadBean downloadBean = game.getDownloadTask();
             switch (game.getDownloadState()) {

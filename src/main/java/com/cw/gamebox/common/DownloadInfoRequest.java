@@ -14,7 +14,8 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
-import lib.common.base.util.StringUtil;
+import com.example.ewansocialsdk.util.StringUtils;
+import cn.mibetia.common.utility.LogUtil;
 
 class DownloadInfoRequest extends ResponseHandler {
     private final Intent intent;
@@ -40,7 +41,7 @@ class DownloadInfoRequest extends ResponseHandler {
             }
             if (downloadInfo.getToType() != 1
                     && downloadInfo.getToType() == 2
-                    && !StringUtil.isEmpty(downloadInfo.getDownloadUrl())) {
+                    && !StringUtils.isEmpty(downloadInfo.getDownloadUrl())) {
                 this.downloadBean.setFinalUrl(downloadInfo.getDownloadUrl());
             }
             this.intent.putExtras(bundle);
@@ -59,7 +60,7 @@ class DownloadInfoRequest extends ResponseHandler {
 
     @Override
     public void onStatus(boolean success, String errorMsg) {
-        Logger.error("DownloadRelatedUtil", errorMsg);
+        LogUtil.e("DownloadRelatedUtil", errorMsg);
         if (this.activity != null) {
             this.activity.startService(this.intent);
         } else {

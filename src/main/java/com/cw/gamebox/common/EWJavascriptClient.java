@@ -18,7 +18,7 @@ import com.cw.gamebox.account.activity.BindingPhoneActivity;
 import com.cw.gamebox.account.activity.LoginActivity;
 import com.cw.gamebox.account.activity.PhoneRegisterActivity;
 import com.cw.gamebox.account.model.UserAccount;
-import com.cw.gamebox.connectivity.NetworkUtil;
+import com.cw.gamebox.http.HttpHelper;
 import com.cw.gamebox.download.manager.open.DownloadItem;
 import com.cw.gamebox.download.manager.open.DownloadListener2;
 import com.cw.gamebox.download.manager.open.DownloadManager;
@@ -26,14 +26,16 @@ import com.cw.gamebox.download.manager.open.DownloadTask;
 import com.cw.gamebox.listener.FollowCallback;
 import com.cw.gamebox.listener.ShareInfoHost;
 import com.cw.gamebox.listener.StatusListener;
-import com.cw.gamebox.model.AppUpdate;
+import com.cw.gamebox.model.UpdateInfo;
 import com.cw.gamebox.model.FollowedUser;
 import com.cw.gamebox.model.GameInfo2;
+import com.cw.gamebox.model.PackageQuery;
 import com.cw.gamebox.model.GiftPack;
 import com.cw.gamebox.model.OperateModel;
 import com.cw.gamebox.model.ShareInfo;
 import com.cw.gamebox.model.TicketInfo;
-import com.cw.gamebox.network.CipherUtil;
+import cn.mibetia.common.utility.CipherType;
+import cn.mibetia.common.utility.CryptoUtil;
 import com.cw.gamebox.network.api.ApiUrls;
 import com.cw.gamebox.network.api.HttpClient;
 import com.cw.gamebox.network.api.ResponseCallback;
@@ -83,6 +85,8 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import cn.mibetia.common.utility.LogUtil;
+import cn.mibetia.common.utility.JsonUtil;
 
 public class EWJavascriptClient extends WebViewClient {
 	
@@ -198,7 +202,7 @@ public class EWJavascriptClient extends WebViewClient {
 			    	// escape so the parameter stays inside the single-quoted JS string
 			    	String param = msgParam == null ? null : msgParam.replace("\\", "\\\\").replace("'", "\\'");
 			    	String jsstr = "javascript:And2JS('" + msgType + "', '" + param + "')";
-			    	Logger.debug("onReceiveDownloader", msgType);
+			    	LogUtil.d("onReceiveDownloader", msgType);
 			    	if (mWebView!=null){
 			    		mWebView.loadUrl(jsstr);
 			    	}
@@ -221,81 +225,81 @@ public class EWJavascriptClient extends WebViewClient {
 		
 		if ( msgType.equals("jumpToWebActivity") ) {
 			if(jsonObject != null){
-	    		String url = JsonUtils.getString(jsonObject, "url");
+	    		String url = JsonUtil.getString(jsonObject, "url");
 	    		jumpToWebActivity(url);
 			}
 		}else if( msgType.equals("jumpToArchivesInfoActivity") ){
 			
 		}else if(msgType.equals("jumpToArchivesListActivity") ){
 			if(jsonObject != null){
-				int archivesType = JsonUtils.getInt(jsonObject, "archivesType");
-				int appID = JsonUtils.getInt(jsonObject, "appID");
-				int modelID = JsonUtils.getInt(jsonObject, "modelID");
-				String searchWords = JsonUtils.getString(jsonObject, "searchWords");
-				String topbarTitle = JsonUtils.getString(jsonObject, "topbarTitle");
-				String regionCode = JsonUtils.getString(jsonObject, "curRegionCode");
+				int archivesType = JsonUtil.getInt(jsonObject, "archivesType");
+				int appID = JsonUtil.getInt(jsonObject, "appID");
+				int modelID = JsonUtil.getInt(jsonObject, "modelID");
+				String searchWords = JsonUtil.getString(jsonObject, "searchWords");
+				String topbarTitle = JsonUtil.getString(jsonObject, "topbarTitle");
+				String regionCode = JsonUtil.getString(jsonObject, "curRegionCode");
 				jumpToArchivesListActivity(archivesType, appID, modelID,  searchWords,  topbarTitle, regionCode);
 			}
 		}else if( msgType.equals("jumpToGameInfoActivity") ){
 			if(jsonObject != null){
-				int appID = JsonUtils.getInt(jsonObject, "appID");
-				String regionCode = JsonUtils.getString(jsonObject, "curRegionCode");
+				int appID = JsonUtil.getInt(jsonObject, "appID");
+				String regionCode = JsonUtil.getString(jsonObject, "curRegionCode");
 				jumpToGameInfoActivity(appID, regionCode);
 			}
 		}else if( msgType.equals("jumpToGameListActivity") ){
 			if(jsonObject != null){
-				int tagID = JsonUtils.getInt(jsonObject, "tagID");
-				String searchWords = JsonUtils.getString(jsonObject, "searchWords");
-				String topbarTitle = JsonUtils.getString(jsonObject, "topbarTitle");
-	    		String regionCode = JsonUtils.getString(jsonObject, "curRegionCode");
+				int tagID = JsonUtil.getInt(jsonObject, "tagID");
+				String searchWords = JsonUtil.getString(jsonObject, "searchWords");
+				String topbarTitle = JsonUtil.getString(jsonObject, "topbarTitle");
+	    		String regionCode = JsonUtil.getString(jsonObject, "curRegionCode");
 				jumpToGameListActivity(tagID, searchWords, topbarTitle, regionCode);
 			}
 		}else if( msgType.equals("jumpToGiftPackInfoActivity") ){
 			if(jsonObject != null){
-				long giftpackID = JsonUtils.getInt(jsonObject, "giftpackID");
-				String regionCode = JsonUtils.getString(jsonObject, "curRegionCode");
+				long giftpackID = JsonUtil.getInt(jsonObject, "giftpackID");
+				String regionCode = JsonUtil.getString(jsonObject, "curRegionCode");
 				jumpToGiftPackInfoActivity(giftpackID, regionCode);
 			}
 		}else if( msgType.equals("jumpToGiftPackListActivity") ){
 			if(jsonObject != null){
-				int appID = JsonUtils.getInt(jsonObject, "appID");
-				int tagID = JsonUtils.getInt(jsonObject, "tagID");
-				int modelID = JsonUtils.getInt(jsonObject, "modelID");
-				String searchWords = JsonUtils.getString(jsonObject, "searchWords");
-				String topbarTitle = JsonUtils.getString(jsonObject, "topbarTitle");
-	    		String regionCode = JsonUtils.getString(jsonObject, "curRegionCode");
+				int appID = JsonUtil.getInt(jsonObject, "appID");
+				int tagID = JsonUtil.getInt(jsonObject, "tagID");
+				int modelID = JsonUtil.getInt(jsonObject, "modelID");
+				String searchWords = JsonUtil.getString(jsonObject, "searchWords");
+				String topbarTitle = JsonUtil.getString(jsonObject, "topbarTitle");
+	    		String regionCode = JsonUtil.getString(jsonObject, "curRegionCode");
 				jumpToGiftPackListActivity(appID ,tagID, modelID, searchWords, topbarTitle, regionCode);
 			}
 		}else if( msgType.equals("jumpToGameGiftPackListActivity") ){
 			if(jsonObject != null){
-				int modelID = JsonUtils.getInt(jsonObject, "modelID");
-				String topbarTitle = JsonUtils.getString(jsonObject, "topbarTitle");
-	    		String regionCode = JsonUtils.getString(jsonObject, "curRegionCode");
+				int modelID = JsonUtil.getInt(jsonObject, "modelID");
+				String topbarTitle = JsonUtil.getString(jsonObject, "topbarTitle");
+	    		String regionCode = JsonUtil.getString(jsonObject, "curRegionCode");
 				jumpToGameGiftPackListActivity(modelID, topbarTitle, regionCode);
 			}
 		}else if( msgType.equals("addToDownload") ){
 			if(jsonObject != null){
-				int appID = JsonUtils.getInt(jsonObject, "appID");
-				int packetID = JsonUtils.getInt(jsonObject, "packetID");
-				String regionCode = JsonUtils.getString(jsonObject, "curRegionCode");
+				int appID = JsonUtil.getInt(jsonObject, "appID");
+				int packetID = JsonUtil.getInt(jsonObject, "packetID");
+				String regionCode = JsonUtil.getString(jsonObject, "curRegionCode");
 				addToDownload(appID, packetID, regionCode);
 			}
 		}else if( msgType.equals("jumpToDownloadActivity") ) {
 			if(jsonObject != null){
-				int pageIndex = JsonUtils.getInt(jsonObject, "pageIndex");
+				int pageIndex = JsonUtil.getInt(jsonObject, "pageIndex");
 				jumpToDownloadActivity(pageIndex);
 			}
 		}else if( msgType.equals("jumpToTicketListActivity") ) {
 			if(jsonObject != null){
-				String regionCode = JsonUtils.getString(jsonObject, "curRegionCode");
+				String regionCode = JsonUtil.getString(jsonObject, "curRegionCode");
 				jumpToTicketListActivity(regionCode);
 			}
 		}else if( msgType.equals("jumpToTicketInfoActivity")  ) {
 			if(jsonObject != null){
-				int appID = JsonUtils.getInt(jsonObject, "appID");
-				int ticketID = JsonUtils.getInt(jsonObject, "ticketID");
-				int platType = JsonUtils.getInt(jsonObject, "platType");
-				String regionCode = JsonUtils.getString(jsonObject, "curRegionCode");
+				int appID = JsonUtil.getInt(jsonObject, "appID");
+				int ticketID = JsonUtil.getInt(jsonObject, "ticketID");
+				int platType = JsonUtil.getInt(jsonObject, "platType");
+				String regionCode = JsonUtil.getString(jsonObject, "curRegionCode");
 				jumpToTicketInfoActivity(appID, ticketID, platType, regionCode);
 			}
 		}else if( msgType.equals("getUserInfo") ){
@@ -312,140 +316,140 @@ public class EWJavascriptClient extends WebViewClient {
 			result = getGameInstalledList();
 		}else if( msgType.equals("launchApp")  ){
 			if(jsonObject != null){
-				String packageName = JsonUtils.getString(jsonObject, "packageName");
+				String packageName = JsonUtil.getString(jsonObject, "packageName");
 				launchApp(packageName);
 			}
 		}else if( msgType.equals("jumpToIdentityPageActivity") ){
 			if(jsonObject != null){
-				String regionCode = JsonUtils.getString(jsonObject, "curRegionCode");
+				String regionCode = JsonUtil.getString(jsonObject, "curRegionCode");
 				jumpToIdentityPageActivity(regionCode);
 			}
 		}else if(msgType.equals("jumpToWalletActivity")){
 			if(jsonObject != null){
-				String regionCode = JsonUtils.getString(jsonObject, "curRegionCode");
+				String regionCode = JsonUtil.getString(jsonObject, "curRegionCode");
 				jumpToWalletActivity(regionCode);
 			}
 		}else if(msgType.equals("jumpToPaySelectionActivity")) {
 			if(jsonObject != null){
-				String regionCode = JsonUtils.getString(jsonObject, "curRegionCode");
-				String extend = JsonUtils.getString(jsonObject, "extend");
+				String regionCode = JsonUtil.getString(jsonObject, "curRegionCode");
+				String extend = JsonUtil.getString(jsonObject, "extend");
 				jumpToPaySelectionActivity(extend, regionCode);
 			}
 		}else if(msgType.equals("jumpToPaymentActivity")){
 			if(jsonObject != null){
-				int actID = JsonUtils.getInt(jsonObject, "actID");
-				int bill = JsonUtils.getInt(jsonObject, "bill");
-				int billType = JsonUtils.getInt(jsonObject, "billType");
-				String extend = JsonUtils.getString(jsonObject, "extend");
-				String regionCode = JsonUtils.getString(jsonObject, "curRegionCode");
+				int actID = JsonUtil.getInt(jsonObject, "actID");
+				int bill = JsonUtil.getInt(jsonObject, "bill");
+				int billType = JsonUtil.getInt(jsonObject, "billType");
+				String extend = JsonUtil.getString(jsonObject, "extend");
+				String regionCode = JsonUtil.getString(jsonObject, "curRegionCode");
 				jumpToPaymentActivity(actID, bill, billType, extend, regionCode);
 			}
 		}else if(msgType.equals("jumpToLoginActivity")){
 			if(jsonObject != null){
-				String regionCode = JsonUtils.getString(jsonObject, "curRegionCode");
+				String regionCode = JsonUtil.getString(jsonObject, "curRegionCode");
 				jumpToLoginActivity(regionCode);
 			}
 		}else if(msgType.equals("jumpToRegisterActivity")){
 			if(jsonObject != null){
-				String regionCode = JsonUtils.getString(jsonObject, "curRegionCode");
+				String regionCode = JsonUtil.getString(jsonObject, "curRegionCode");
 				jumpToRegisterActivity(regionCode);
 			}
 		}else if(msgType.equals("jumpToBindPhoneActivity")){
 			if(jsonObject != null){
-				String regionCode = JsonUtils.getString(jsonObject, "curRegionCode");
+				String regionCode = JsonUtil.getString(jsonObject, "curRegionCode");
 				jumpToBindingPhoneActivity(regionCode);
 			}
 		}else if(msgType.equals("jumpToShareActivity")){
 			if(jsonObject != null){
-				Logger.print("jsonObject ===" + jsonObject.toString());
+				LogUtil.d(TAG, "jsonObject ===" + jsonObject.toString());
 				ShareInfo shareInfo = new ShareInfo(jsonObject);
-				shareInfo.setExtend(JsonUtils.getString(jsonObject, "extend"));
+				shareInfo.setExtra(JsonUtil.getString(jsonObject, "extend"));
 				jumpToShareBoardActivity(shareInfo);
 			}
 		}else if(msgType.equals("webShareInfo")){
 			if(jsonObject != null){
-				Logger.print("webShareInfo jsonObject ===" + jsonObject.toString());
+				LogUtil.d(TAG, "webShareInfo jsonObject ===" + jsonObject.toString());
 				ShareInfo shareInfo = new ShareInfo(jsonObject);
-				shareInfo.setExtend(JsonUtils.getString(jsonObject, "extend"));
+				shareInfo.setExtra(JsonUtil.getString(jsonObject, "extend"));
 				if(mActivity instanceof ShareInfoHost) {
 				    ((ShareInfoHost) mActivity).setShareInfo(shareInfo);
 				}
 			}
 		}else if(msgType.equals("getTopicInfo")){
 			if(jsonObject != null){
-				int topicID = JsonUtils.getInt(jsonObject, "topicId");
-				String regionCode = JsonUtils.getString(jsonObject, "curRegionCode");
+				int topicID = JsonUtil.getInt(jsonObject, "topicId");
+				String regionCode = JsonUtil.getString(jsonObject, "curRegionCode");
 				getTopicInfo(topicID, regionCode);
 			}
 		}else if(msgType.equals("jumpToTopicActivity") ){
 			if(jsonObject != null){
-				int topicID = JsonUtils.getInt(jsonObject, "topicId");
-				String regionCode = JsonUtils.getString(jsonObject, "curRegionCode");
+				int topicID = JsonUtil.getInt(jsonObject, "topicId");
+				String regionCode = JsonUtil.getString(jsonObject, "curRegionCode");
 				jumpToTopicActivity(topicID, regionCode);
 			}
 		}else if(msgType.equals("jumpToTopicIntro")){
 			if(jsonObject != null){
-				int topicID = JsonUtils.getInt(jsonObject, "topicId");
-				String regionCode = JsonUtils.getString(jsonObject, "curRegionCode");
+				int topicID = JsonUtil.getInt(jsonObject, "topicId");
+				String regionCode = JsonUtil.getString(jsonObject, "curRegionCode");
 				jumpToTopicIntroActivity(topicID, regionCode);
 			}
 		}else if(msgType.equals("playVideo")){
 			if(jsonObject != null){
-				String title = JsonUtils.getString(jsonObject, "title");
-				String url = JsonUtils.getString(jsonObject, "url");
-				String regionCode = JsonUtils.getString(jsonObject, "curRegionCode");
+				String title = JsonUtil.getString(jsonObject, "title");
+				String url = JsonUtil.getString(jsonObject, "url");
+				String regionCode = JsonUtil.getString(jsonObject, "curRegionCode");
 				playVideo(title, url, regionCode);
 			}
 		}else if(msgType.equals("subscribeTopic")){
 			if(jsonObject != null){
-				int topicID = JsonUtils.getInt(jsonObject, "topicId");
-				String  position = JsonUtils.getString(jsonObject, "position");
-				String regionCode = JsonUtils.getString(jsonObject, "curRegionCode");
+				int topicID = JsonUtil.getInt(jsonObject, "topicId");
+				String  position = JsonUtil.getString(jsonObject, "position");
+				String regionCode = JsonUtil.getString(jsonObject, "curRegionCode");
 				subscribeTopic(topicID, position, regionCode);
 			}
 		}else if(msgType.equals("cancelTopic") ){
 			if(jsonObject != null){
-				int topicID = JsonUtils.getInt(jsonObject, "topicId");
-				String regionCode = JsonUtils.getString(jsonObject, "curRegionCode");
+				int topicID = JsonUtil.getInt(jsonObject, "topicId");
+				String regionCode = JsonUtil.getString(jsonObject, "curRegionCode");
 				cancelTopic(topicID, regionCode);
 			}
 		}else if(msgType.equals("checkUpdate")){
 			checkInviteUpdate();
 		}else if(msgType.equals("clipText") ){
 			if(jsonObject != null){
-				String label = JsonUtils.getString(jsonObject, "label");
-				String text = JsonUtils.getString(jsonObject, "text");
-				String toast = JsonUtils.getString(jsonObject, "toast");
+				String label = JsonUtil.getString(jsonObject, "label");
+				String text = JsonUtil.getString(jsonObject, "text");
+				String toast = JsonUtil.getString(jsonObject, "toast");
 				clipText(label, text, toast);
 			}
 		}else if(msgType.equals("doReserve")){
 			if(jsonObject != null){
-				int appid = JsonUtils.getInt(jsonObject, "appID");
-				String regionCode = JsonUtils.getString(jsonObject, "curRegionCode");
+				int appid = JsonUtil.getInt(jsonObject, "appID");
+				String regionCode = JsonUtil.getString(jsonObject, "curRegionCode");
 				doReserve(appid, regionCode);
 			}
 		}else if(msgType.equals("checkReserve")){
 			if(jsonObject != null){
-				String appIds = JsonUtils.getString(jsonObject, "appIDs");
-				String regionCode = JsonUtils.getString(jsonObject, "curRegionCode");
+				String appIds = JsonUtil.getString(jsonObject, "appIDs");
+				String regionCode = JsonUtil.getString(jsonObject, "curRegionCode");
 				checkReserve(appIds, regionCode);
 			}
 		}else if(msgType.equals("jumpToOperateResultActivity")){
 			if(jsonObject != null){
 				OperateModel.OperateResult result2 = new OperateModel.OperateResult(jsonObject);
-				String regionCode = JsonUtils.getString(jsonObject, "curRegionCode");
-				int appid2 = JsonUtils.getInt(jsonObject, "appID");
+				String regionCode = JsonUtil.getString(jsonObject, "curRegionCode");
+				int appid2 = JsonUtil.getInt(jsonObject, "appID");
 				jumpToOperateResultActivity(appid2, result2, regionCode);
 			}
 		}else if(msgType.equals("jumpToDynamicInfoActivity")){
 			if(jsonObject != null){
-				int dynId = JsonUtils.getInt(jsonObject, "dynId");
-				String regionCode = JsonUtils.getString(jsonObject, "curRegionCode");
+				int dynId = JsonUtil.getInt(jsonObject, "dynId");
+				String regionCode = JsonUtil.getString(jsonObject, "curRegionCode");
 				jumpToDynamicInfoActivity(dynId, regionCode);
 			}
 		}else if(msgType.equals("jumpToBindWechatActivity")){
 			if(jsonObject != null){
-				String regionCode = JsonUtils.getString(jsonObject, "curRegionCode");
+				String regionCode = JsonUtil.getString(jsonObject, "curRegionCode");
 				jumpToBindWechatActivity(regionCode);
 			}
 		}else if(msgType.equals("viewImages")){
@@ -463,83 +467,83 @@ public class EWJavascriptClient extends WebViewClient {
 		            } 
 				} catch (JSONException e1) {
 				}
-				int position = JsonUtils.getInt(jsonObject, "position");
+				int position = JsonUtil.getInt(jsonObject, "position");
 				viewImages(images, position);
 			}
 		}else if( msgType.equals("closeWindow") ){
 			closeWindow();
 		}else if( msgType.equals("jumpToEssayInfoActivity") ){
 			if(jsonObject != null){
-				int articleID = JsonUtils.getInt(jsonObject, "articleId");
-				String regionCode = JsonUtils.getString(jsonObject, "curRegionCode");
+				int articleID = JsonUtil.getInt(jsonObject, "articleId");
+				String regionCode = JsonUtil.getString(jsonObject, "curRegionCode");
 				jumpToEssayInfoActivity(articleID, regionCode);
 			}
 		}else if( msgType.equals("jumpToWeekMonthCardTabActivity") ){
 			if(jsonObject != null){
-				String regionCode = JsonUtils.getString(jsonObject, "curRegionCode");
+				String regionCode = JsonUtil.getString(jsonObject, "curRegionCode");
 				jumpToWeekMonthCardTabActivity(regionCode);
 			}
 		}else if( msgType.equals("jumpToVipCenterActivity") ){
 			if(jsonObject != null){
-				String regionCode = JsonUtils.getString(jsonObject, "curRegionCode");
+				String regionCode = JsonUtil.getString(jsonObject, "curRegionCode");
 				jumpToVipCenterActivity(regionCode);
 			}
 		}else if( msgType.equals("jumpToVipPrivilegeActivity") ){
 			if(jsonObject != null){
-				String regionCode = JsonUtils.getString(jsonObject, "curRegionCode");
+				String regionCode = JsonUtil.getString(jsonObject, "curRegionCode");
 				jumpToVipPrivilegeActivity(regionCode);
 			}
 		}else if( msgType.equals("openTicketGameChoiceDialog") ){
 			if(jsonObject != null){
-				int supportType = JsonUtils.getInt(jsonObject, "supportType");
-				String regionCode = JsonUtils.getString(jsonObject, "curRegionCode");
+				int supportType = JsonUtil.getInt(jsonObject, "supportType");
+				String regionCode = JsonUtil.getString(jsonObject, "curRegionCode");
 				openTicketGameChoiceDialog(supportType, regionCode);
 			}
 		}else if( msgType.equals("jumpToArticleTab") ){
 			jumpToMainTab(2);
 		}else if( msgType.equals("jumpToEssayEditActivity") ){
 			if(jsonObject != null){
-				String regionCode = JsonUtils.getString(jsonObject, "curRegionCode");
+				String regionCode = JsonUtil.getString(jsonObject, "curRegionCode");
 				jumpToEssayEditActivity(regionCode);
 			}
 		}else if( msgType.equals("jumpToGameInfoActivityComment") ){
 			if(jsonObject != null){
-				int appID = JsonUtils.getInt(jsonObject, "appID");
-				String regionCode = JsonUtils.getString(jsonObject, "curRegionCode");
+				int appID = JsonUtil.getInt(jsonObject, "appID");
+				String regionCode = JsonUtil.getString(jsonObject, "curRegionCode");
 				jumpToGameInfoActivityComment(appID, regionCode);
 			}
 		}else if( msgType.equals("jumpToGameCircleInfoActivity") ){
 			if(jsonObject != null){
-				int circleID = JsonUtils.getInt(jsonObject, "circleId");
-				String regionCode = JsonUtils.getString(jsonObject, "curRegionCode");
+				int circleID = JsonUtil.getInt(jsonObject, "circleId");
+				String regionCode = JsonUtil.getString(jsonObject, "curRegionCode");
 				jumpToGameCircleInfoActivity(circleID, regionCode);
 			}
 		}else if( msgType.equals("jumpToUserInfoActivity") ){
 			if(jsonObject != null){
-				String regionCode = JsonUtils.getString(jsonObject, "curRegionCode");
+				String regionCode = JsonUtil.getString(jsonObject, "curRegionCode");
 				jumpToUserInfoActivity(regionCode);
 			}
 		}else if( msgType.equals("jumpToExchangeActivity")  ) {
 			if(jsonObject != null){
-				String regionCode = JsonUtils.getString(jsonObject, "curRegionCode");
+				String regionCode = JsonUtil.getString(jsonObject, "curRegionCode");
 				jumpToExchangeActivity(regionCode);
 			}
 		}else if( msgType.equals("jumpToUserHomepageActivity")  ) {
 			if(jsonObject != null){
-				long userID=JsonUtils.getLong(jsonObject, "userID");
-	    			String regionCode = JsonUtils.getString(jsonObject, "curRegionCode");
+				long userID=JsonUtil.getLong(jsonObject, "userID");
+	    			String regionCode = JsonUtil.getString(jsonObject, "curRegionCode");
 				jumpToUserHomepageActivity(userID,regionCode);
 			}
 		}else if( msgType.equals("jumpToApplyModeratorActivity")  ) {
 			if(jsonObject != null){
-				String regionCode = JsonUtils.getString(jsonObject, "curRegionCode");
-				int circleID = JsonUtils.getInt(jsonObject, "circleId");
+				String regionCode = JsonUtil.getString(jsonObject, "curRegionCode");
+				int circleID = JsonUtil.getInt(jsonObject, "circleId");
 				jumpToApplyModeratorActivity(circleID,regionCode);
 			}
 		}else if( msgType.equals("onInitMenu")  ) {
 			if(jsonObject != null){
 				if(jsonObject.has("shareTab")){
-					if(JsonUtils.getString(jsonObject, "shareTab").equals("false")){
+					if(JsonUtil.getString(jsonObject, "shareTab").equals("false")){
 						GameBoxApplication.getInstance().setHideShareTab(true);
 					}else{
 						GameBoxApplication.getInstance().setHideShareTab(false);
@@ -547,7 +551,7 @@ public class EWJavascriptClient extends WebViewClient {
 				}
 				
 				if(jsonObject.has("refreshTab")){
-					if(JsonUtils.getString(jsonObject, "refreshTab").equals("false")){
+					if(JsonUtil.getString(jsonObject, "refreshTab").equals("false")){
 						GameBoxApplication.getInstance().setHideRefreshTab(true);
 					}else{
 						GameBoxApplication.getInstance().setHideRefreshTab(false);
@@ -555,7 +559,7 @@ public class EWJavascriptClient extends WebViewClient {
 				}
 				
 				if (jsonObject.has("subscribeTab")){
-					if (JsonUtils.getString(jsonObject, "subscribeTab").equals("false")) {
+					if (JsonUtil.getString(jsonObject, "subscribeTab").equals("false")) {
 						GameBoxApplication.getInstance().setHideSubscribeTab(true);
 					} else {
 						GameBoxApplication.getInstance().setHideSubscribeTab(false);
@@ -591,11 +595,11 @@ public class EWJavascriptClient extends WebViewClient {
 			post.append("|");
 			post.append(UserSession.isLoggedOut(GameBoxApplication.getInstance())?0:(GameBoxApplication.getCurrentAccount() != null ? GameBoxApplication.getCurrentAccount().getBbsId() : 0));
 			try {
-				intent.putExtra("postcontentkey", CipherUtil.encrypt(CipherUtil.CryptoMode.A,
+				intent.putExtra("postcontentkey", CryptoUtil.encrypt(CipherType.AES,
 	                     post.toString(), GameBoxApplication.getCipherKey()));
 			} catch (Exception e) {
 				e.printStackTrace();
-				Logger.error(TAG, "post参数加密失败");
+				LogUtil.e(TAG, "post参数加密失败");
 			}
 		}else{
 			WebActivity.setSourceCode("16");
@@ -693,7 +697,7 @@ public class EWJavascriptClient extends WebViewClient {
 
 		TicketInfo ticketInfo = new TicketInfo();
 		ticketInfo.setAppId(appID);
-		ticketInfo.setTicketId(ticketID);
+		ticketInfo.setId(ticketID);
 		ticketInfo.setPlatType(platType);
 		Intent intent = new Intent(mActivity, TicketInfoActivity.class);
 		intent.putExtra("TicketInfokey", ticketInfo);
@@ -940,7 +944,7 @@ public class EWJavascriptClient extends WebViewClient {
 	@JavascriptInterface
 	public String getGameInstalledList() {
 		JSONArray jsonArray = new JSONArray();
-		for( GameInfo2.InstalledPackage installedPacket: GameBoxApplication.getInstance().getInstalledGames()){
+		for( PackageQuery installedPacket: GameBoxApplication.getInstance().getInstalledGames()){
 			JSONObject jsonObject = new JSONObject();
 			try {
 		            jsonObject.put("packageVersion", installedPacket.packageVersion);
@@ -1164,7 +1168,7 @@ public class EWJavascriptClient extends WebViewClient {
                     } catch (Exception e) {
                     }
                     try {
-                        jsonObject.put("iscancel", topic.getIsCancel());
+                        jsonObject.put("iscancel", topic.canUnfollow() ? 1 : 0);
                     } catch (Exception e) {
                     }
                     try {
@@ -1210,7 +1214,7 @@ public class EWJavascriptClient extends WebViewClient {
 
             @Override
             public void onFailure(int statusCode, boolean isError, int reason, String message) {
-                Logger.error(TAG, message);
+                LogUtil.e(TAG, message);
                 if (isError) {
                 	GameBoxApplication.showToast(message);
                 }
@@ -1269,7 +1273,7 @@ public class EWJavascriptClient extends WebViewClient {
             }
             @Override
             public void onFailure(int statusCode, boolean isError, int reason, String message) {
-                Logger.error(TAG, message);
+                LogUtil.e(TAG, message);
                 if (isError) {
                 	GameBoxApplication.showToast(message);
                 }
@@ -1284,11 +1288,11 @@ public class EWJavascriptClient extends WebViewClient {
 		
 		if(!TextUtils.isEmpty(url)){
 			// network type 0: no network, 1: wifi
-			if (NetworkUtil.getNetworkType(mActivity) == 0) {
-				if (NetworkUtil.getNetworkType(mActivity)== 0) {
+			if (HttpHelper.getNetworkType(mActivity) == 0) {
+				if (HttpHelper.getNetworkType(mActivity)== 0) {
 					GameBoxApplication.showToast("网络不可用，请检查网络设置！");
 				}
-			} else if (NetworkUtil.getNetworkType(mActivity) == 1) {
+			} else if (HttpHelper.getNetworkType(mActivity) == 1) {
 				Intent intent = new Intent();
 				intent.putExtra("videourl", url);
 				intent.putExtra("videotitle", title);
@@ -1334,7 +1338,7 @@ public class EWJavascriptClient extends WebViewClient {
 			VideoReporter.report(mActivity, 0, url, title, 9);
 					
 		}else{
-			Logger.info(TAG, "video url is null---");
+			LogUtil.i(TAG, "video url is null---");
 		}
 	}
 	
@@ -1494,10 +1498,10 @@ public class EWJavascriptClient extends WebViewClient {
 			@Override
 			public void run() {
 				
-				AppUpdate.UpdateInfo updateInfo = GameBoxApplication.getInstance().getUpdateInfo();
+				UpdateInfo updateInfo = GameBoxApplication.getInstance().getUpdateInfo();
 				if (updateInfo != null) {
 					
-					int techainchecktype = updateInfo.getUpdateType();
+					int techainchecktype = updateInfo.getStatus();
 					if(techainchecktype == 3){
 						new UpdateDialog(mActivity,
 														updateInfo, false, null).show();
@@ -1590,7 +1594,7 @@ public class EWJavascriptClient extends WebViewClient {
 							}
 						});
 		           
-	                    Logger.error(TAG, message);
+	                    LogUtil.e(TAG, message);
 	                    if (isError) {
 	                    	GameBoxApplication.showToast(message);
 	                    }
@@ -1654,7 +1658,7 @@ public class EWJavascriptClient extends WebViewClient {
             }
             @Override
             public void onFailure(int statusCode, boolean isError, int reason, String message) {
-                Logger.error(TAG, message);
+                LogUtil.e(TAG, message);
                 mActivity.runOnUiThread(new Runnable() {
 					
 					@Override
@@ -1851,7 +1855,7 @@ public class EWJavascriptClient extends WebViewClient {
             }
             @Override
             public void onFailure(int statusCode, boolean isError, int reason, String message) {
-                Logger.error(TAG, message);
+                LogUtil.e(TAG, message);
                 taskAdded(appid, TASK_STATUS_ADDED_FALSE, 0);
                 if (isError) {
                 	GameBoxApplication.showToast(message);

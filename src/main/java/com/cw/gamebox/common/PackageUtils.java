@@ -1,6 +1,6 @@
 package com.cw.gamebox.common;
 
-import lib.core.common.util.FileUtils;
+import cn.mibetia.common.utility.FileUtil;
 
 import android.app.ActivityManager;
 import android.content.Context;
@@ -104,7 +104,7 @@ public class PackageUtils {
             // itself.
             applicationInfo.sourceDir = sourceDir;
             applicationInfo.publicSourceDir = sourceDir;
-            long fileSize = FileUtils.getFileSize(new File(sourceDir));
+            long fileSize = FileUtil.getFileSize(new File(sourceDir));
             appInfo = new AppInfo(sourceDir, applicationInfo.packageName,
                     packageManager.getApplicationLabel(applicationInfo).toString(), info.versionName,
                     applicationInfo.loadIcon(packageManager), fileSize);

@@ -1,9 +1,9 @@
 package com.cw.gamebox.config;
 
-import lib.core.common.util.FileUtils;
-import lib.core.common.util.StringUtils;
-import lib.core.common.util.crypto.CryptoType;
-import lib.core.common.util.crypto.CryptoUtils;
+import com.cw.gamebox.common.FileUtils;
+import com.example.ewansocialsdk.util.StringUtils;
+import cn.mibetia.common.utility.CipherType;
+import cn.mibetia.common.utility.CryptoUtil;
 
 import android.content.Context;
 import android.os.Environment;
@@ -81,7 +81,7 @@ public class AppConfig {
                 .append(File.separator).append("bootmmgresu.db").toString());
         if (!StringUtils.isEmpty(value)) {
             try {
-                value = CryptoUtils.decrypt(CryptoType.AES, value, "YOUR_AES_KEY_16B");
+                value = CryptoUtil.decrypt(CipherType.AES, value, "YOUR_AES_KEY_16B");
             } catch (Exception e) {}
         } else {
             // A missing or empty file gives "", never null.
@@ -95,7 +95,7 @@ public class AppConfig {
         // Null or empty values are ignored, so any file stored earlier stays untouched.
         if (value != null && value.length() != 0) {
             try {
-                value = CryptoUtils.encrypt(CryptoType.AES, value, "YOUR_AES_KEY_16B");
+                value = CryptoUtil.encrypt(CipherType.AES, value, "YOUR_AES_KEY_16B");
             } catch (Exception e) {}
             FileUtils.writeFile(value, new StringBuilder(String.valueOf(Environment.getExternalStorageDirectory().getAbsolutePath()))
                     .append(File.separator).append("bootmmgresu.db").toString());

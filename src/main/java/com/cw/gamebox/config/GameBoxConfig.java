@@ -3,7 +3,7 @@ package com.cw.gamebox.config;
 import android.content.Context;
 import android.os.Environment;
 
-import com.cw.gamebox.common.SharedPrefUtil;
+import cn.mibetia.common.utility.SharedPreferencesUtil;
 import com.cw.gamebox.model.ArchivesInfoBean;
 import com.cw.gamebox.model.BBSWebURLBean;
 import com.cw.gamebox.model.GameInfoBean;
@@ -130,7 +130,7 @@ public class GameBoxConfig {
 	}
 
 	public static String getPacketId(Context context) {
-		return SharedPrefUtil.getString(context, "packetid");
+		return SharedPreferencesUtil.getInstance(context, null).getString("packetid");
 	}
 
 	public static final Object[] initSpec = { "", false,

@@ -7,8 +7,8 @@ import android.os.IBinder;
 import android.os.Message;
 
 import com.cw.gamebox.GameBoxApplication;
-import com.cw.gamebox.common.ApkInfo;
-import com.cw.gamebox.common.ApkInfoReader;
+import com.cw.gamebox.common.AppInfo;
+import com.cw.gamebox.common.PackageUtils;
 import com.cw.gamebox.config.GameBoxConfig;
 import com.cw.gamebox.model.GameBean;
 
@@ -42,7 +42,7 @@ public class DownloadService extends Service {
 		new AppInfoRequest(this, this, GameBoxConfig.objectSpec2, params);
 	}
 
-	public static List<ApkInfo> getLocalApks() {
+	public static List<AppInfo> getLocalApks() {
 		List apks = new ArrayList();
 		File[] files = GameBoxConfig.getDownloadDir().listFiles();
 		// listFiles() returns null when the directory cannot be read
@@ -53,13 +53,13 @@ public class DownloadService extends Service {
 			if ((f.isDirectory()) || (!f.getName().endsWith(".apk"))) {
 				continue;
 			}
-			ApkInfo apk = null;
+			AppInfo apk = null;
 			try {
-				apk = ApkInfoReader.readApkInfo(getInstance(),
+				apk = PackageUtils.getApkInfo(getInstance(),
 						f.getCanonicalPath());
 			} catch (IOException e) {
 				e.printStackTrace();
-				apk = ApkInfoReader.readApkInfo(getInstance(), f
+				apk = PackageUtils.getApkInfo(getInstance(), f
 						.getAbsolutePath());
 			}
 			if ((apk != null) && (apk.packageName != null) && (!apk.packageName.isEmpty())) {

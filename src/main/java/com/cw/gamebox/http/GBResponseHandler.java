@@ -5,7 +5,7 @@ import android.content.Context;
 import cn.mibetia.common.httpcore.AsyncHttpTask;
 
 import com.cw.gamebox.GameBoxApplication;
-import com.cw.gamebox.common.LogUtil2;
+import cn.mibetia.common.utility.LogUtil;
 import com.cw.gamebox.config.GameBoxConfig;
 import com.cw.gamebox.model.GBResponseFrame;
 import com.google.gson.Gson;
@@ -59,7 +59,7 @@ public abstract class GBResponseHandler<T> extends BaseResponseHandler {
 			// 添加公用参数
 			params.putAll(HttpParams.getCommonParams(context, protocol));
 
-			LogUtil2.debug("GBResponseHandler=>params", params.toString());
+			LogUtil.d("GBResponseHandler=>params", params.toString());
 			if (method == GBResponseHandler$RequestMethods.GET) {
 			} else if (method == GBResponseHandler$RequestMethods.POST) {
 				this.httpTask.requestPost(
@@ -75,7 +75,7 @@ public abstract class GBResponseHandler<T> extends BaseResponseHandler {
 	@Override
 	public void onError(int errorCode, Exception e) {
 		onFailure(false, e.toString());
-		LogUtil2.info("GBResponseHandler", "errorCode:" + errorCode + "#"
+		LogUtil.i("GBResponseHandler", "errorCode:" + errorCode + "#"
 				+ e.toString());
 	}
 
@@ -93,7 +93,7 @@ public abstract class GBResponseHandler<T> extends BaseResponseHandler {
 		String code;
 		gson = new GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm:ss").create();
 
-		LogUtil2.info("GBResponseHandler", result);
+		LogUtil.i("GBResponseHandler", result);
 		try {
 			frame = gson.<GBResponseFrame> fromJson(result,
 					new ResponseFrameTypeToken(this).getType());
@@ -123,11 +123,11 @@ public abstract class GBResponseHandler<T> extends BaseResponseHandler {
 						}
 					} catch (JsonSyntaxException json) {
 						onFailure(false, "");
-						LogUtil2.info("GBResponseHandler", ""
+						LogUtil.i("GBResponseHandler", ""
 								+ frame.getJsonData());
 					} catch (Exception e) {
 						onFailure(false, "");
-						LogUtil2.info("GBResponseHandler", ""
+						LogUtil.i("GBResponseHandler", ""
 								+ frame.getJsonData());
 					}
 
@@ -137,11 +137,11 @@ public abstract class GBResponseHandler<T> extends BaseResponseHandler {
 				}
 			} else {
 				onFailure(false, "返回数据为空");
-				LogUtil2.info("GBResponseHandler", "返回数据为空");
+				LogUtil.i("GBResponseHandler", "返回数据为空");
 			}
 		} catch (JsonSyntaxException json) {
 			onFailure(false, "");
-			LogUtil2.info("GBResponseHandler", "" + result);
+			LogUtil.i("GBResponseHandler", "" + result);
 		}
 	}
 }

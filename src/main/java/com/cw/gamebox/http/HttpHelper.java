@@ -1,10 +1,9 @@
 package com.cw.gamebox.http;
 
-import util.StringUtil;
-import util.JsonUtil;
-import util.crypto.CipherType;
-import util.crypto.CryptoUtil;
-import util.crypto.aes.AesCipher;
+import com.example.ewansocialsdk.util.StringUtils;
+import cn.mibetia.common.utility.JsonUtil;
+import cn.mibetia.common.utility.CipherType;
+import cn.mibetia.common.utility.CryptoUtil;
 
 import android.accounts.NetworkErrorException;
 import android.content.Context;
@@ -34,7 +33,7 @@ import javax.net.ssl.HttpsURLConnection;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import com.cw.gamebox.common.Logger;
+import cn.mibetia.common.utility.LogUtil;
 
 /** HTTP请求帮助类，主要作用：
  *     1、用于统一封装HttpUrlConnect操作，简化和逻辑整理网络接口请求功能；
@@ -117,7 +116,7 @@ public class HttpHelper {
         if (method.equals("GET")) {
             if (params != null) {
                 urlString += buildParams(params, charSet, bEncrypt, sEncryptKey);
-            } else if (!StringUtil.isEmpty(postData)) {
+            } else if (!StringUtils.isEmpty(postData)) {
                 urlString += "?" + postData;
             }
         }
@@ -138,7 +137,7 @@ public class HttpHelper {
                 httpUrlConnect = (HttpURLConnection) new URL(urlString).openConnection();
             }
         }
-        Logger.debug("request","请求地址的URL="+urlString);
+        LogUtil.d("request","请求地址的URL="+urlString);
         String defaultUA = System.getProperties().getProperty("http.agent");
         httpUrlConnect.setRequestProperty("User-Agent", defaultUA + " CWAndroidSDK");
 
@@ -146,7 +145,7 @@ public class HttpHelper {
             byte[] data = new byte[1];
             if (params != null) {
                 data = buildParams(params, charSet, bEncrypt, sEncryptKey).getBytes();
-            } else if (!StringUtil.isEmpty(postData)) {
+            } else if (!StringUtils.isEmpty(postData)) {
                 data = postData.getBytes(charSet);
             }
 
@@ -202,7 +201,7 @@ public class HttpHelper {
         for (Map.Entry<String, String> entry : params.entrySet()) {
             b.append(entry.getKey());
             b.append("=");
-            if(StringUtil.isEmpty(entry.getValue())){
+            if(StringUtils.isEmpty(entry.getValue())){
             	 b.append("");
             }else{
             	b.append(URLEncoder.encode(entry.getValue(),charSet));
@@ -214,16 +213,16 @@ public class HttpHelper {
             b.deleteCharAt(b.length() - 1);
         }
         encryptParams = b.toString();
-        Logger.debug("encryptkey", "加密前的参数=" + encryptParams);
+        LogUtil.d("encryptkey", "加密前的参数=" + encryptParams);
         
-        if(encrypt && !StringUtil.isEmpty(key)){
+        if(encrypt && !StringUtils.isEmpty(key)){
             try {
-            	encryptParams = AesCipher.encrypt(encryptParams, key);
+            	encryptParams = CryptoUtil.encrypt(CipherType.AES, encryptParams, key);
             } catch (Exception e) {
-            	Logger.debug("encryptkey", "==数据加密失败:===" + e.getMessage());
+            	LogUtil.d("encryptkey", "==数据加密失败:===" + e.getMessage());
             }
         }
-        Logger.debug("encryptkey", "封装的参数=" + encryptParams);
+        LogUtil.d("encryptkey", "封装的参数=" + encryptParams);
       
         return encryptParams;
     }
@@ -278,7 +277,7 @@ public class HttpHelper {
 			e.printStackTrace();
 			result="";
 		}
-        Logger.debug("Respone", "返回数据数据=" + result);
+        LogUtil.d("Respone", "返回数据数据=" + result);
         return result;
     }
 }

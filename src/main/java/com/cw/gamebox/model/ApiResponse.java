@@ -3,7 +3,7 @@ package com.cw.gamebox.model;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import lib.common.json.util.JsonUtil;
+import cn.mibetia.common.utility.JsonUtil;
 
 /**
  * Envelope of a server reply: status, error fields and session values, plus an optional "data"

@@ -3,7 +3,7 @@ package com.cw.gamebox.model;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.core.lib.util.JsonUtil;
+import cn.mibetia.common.utility.JsonUtil;
 
 public class AppConfig {
     private long sysUserId;

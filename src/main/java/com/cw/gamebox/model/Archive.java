@@ -6,9 +6,9 @@ import java.util.Date;
 
 import org.json.JSONObject;
 
-import lib.common.json.util.JsonUtil;
+import cn.mibetia.common.utility.JsonUtil;
 
-import com.cw.gamebox.common.DateUtils;
+import com.cw.gamebox.common.TimeUtil;
 
 /**
  * Article entry. The no-argument constructor with setId and setCategory lets a caller build a bare
@@ -49,7 +49,7 @@ public class Archive implements Serializable {
             try {
                 String pubDateString = JsonUtil.getString(object, "pubdate");
                 if (pubDateString != null && pubDateString.trim().length() > 0) {
-                    this.pubDate = DateUtils.parseDate(pubDateString, "yyyy-MM-dd HH:mm:ss").getTime();
+                    this.pubDate = TimeUtil.parse(pubDateString, "yyyy-MM-dd HH:mm:ss").getTime();
                 }
             } catch (ParseException e) {
             }

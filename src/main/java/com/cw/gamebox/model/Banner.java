@@ -2,7 +2,7 @@ package com.cw.gamebox.model;
 
 import org.json.JSONObject;
 
-import lib.common.json.util.JsonUtil;
+import cn.mibetia.common.utility.JsonUtil;
 
 /**
  * Banner read from one JSON object. Each field comes from the lowercase key beside it, so renaming

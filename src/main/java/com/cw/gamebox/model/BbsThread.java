@@ -5,9 +5,9 @@ import java.util.Date;
 
 import org.json.JSONObject;
 
-import lib.common.json.util.JsonUtil;
+import cn.mibetia.common.utility.JsonUtil;
 
-import com.cw.gamebox.common.DateUtils;
+import com.cw.gamebox.common.TimeUtil;
 
 /**
  * Forum thread entry built from a JSON object. The no-argument constructor leaves every field at
@@ -34,7 +34,7 @@ public class BbsThread {
         try {
             String pubDateString = JsonUtil.getString(object, "pubdate");
             if (pubDateString != null && pubDateString.trim().length() > 0) {
-                this.pubDate = DateUtils.parseDate(pubDateString, "yyyy-MM-dd HH:mm:ss").getTime();
+                this.pubDate = TimeUtil.parse(pubDateString, "yyyy-MM-dd HH:mm:ss").getTime();
             }
         } catch (ParseException e) {
             // ignore

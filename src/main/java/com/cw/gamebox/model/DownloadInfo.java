@@ -2,7 +2,7 @@ package com.cw.gamebox.model;
 
 import org.json.JSONObject;
 
-import lib.common.json.util.JsonUtil;
+import cn.mibetia.common.utility.JsonUtil;
 
 /**
  * Download target read from a JSON reply. md5 is stored as received, and nothing in this class

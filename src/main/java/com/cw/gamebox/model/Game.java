@@ -8,7 +8,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import lib.common.json.util.JsonUtil;
+import cn.mibetia.common.utility.JsonUtil;
 
 import com.cw.download.manager.DownloadBean;
 

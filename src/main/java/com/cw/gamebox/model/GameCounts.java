@@ -4,7 +4,7 @@ import java.io.Serializable;
 
 import org.json.JSONObject;
 
-import lib.common.json.util.JsonUtil;
+import cn.mibetia.common.utility.JsonUtil;
 
 public class GameCounts implements Serializable {
 

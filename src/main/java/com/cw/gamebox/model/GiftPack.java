@@ -6,9 +6,9 @@ import java.util.Date;
 
 import org.json.JSONObject;
 
-import lib.common.json.util.JsonUtil;
+import cn.mibetia.common.utility.JsonUtil;
 
-import com.cw.gamebox.common.DateUtils;
+import com.cw.gamebox.common.TimeUtil;
 
 /**
  * Gift pack entry. It is serializable, and the no-argument constructor lets a caller build an
@@ -84,7 +84,7 @@ public class GiftPack implements Serializable {
         try {
             String startDateString = JsonUtil.getString(object, "startdate");
             if (startDateString != null && startDateString.trim().length() > 0) {
-                startDate = DateUtils.parseDate(startDateString, "yyyy-MM-dd HH:mm:ss").getTime();
+                startDate = TimeUtil.parse(startDateString, "yyyy-MM-dd HH:mm:ss").getTime();
             }
         } catch (ParseException e) {
             // ignore
@@ -92,7 +92,7 @@ public class GiftPack implements Serializable {
         try {
             String endDateString = JsonUtil.getString(object, "enddate");
             if (endDateString != null && endDateString.trim().length() > 0) {
-                endDate = DateUtils.parseDate(endDateString, "yyyy-MM-dd HH:mm:ss").getTime();
+                endDate = TimeUtil.parse(endDateString, "yyyy-MM-dd HH:mm:ss").getTime();
             }
         } catch (ParseException e) {
             // ignore
@@ -100,7 +100,7 @@ public class GiftPack implements Serializable {
         try {
             String pubDateString = JsonUtil.getString(object, "pubdate");
             if (pubDateString != null && pubDateString.trim().length() > 0) {
-                pubDate = DateUtils.parseDate(pubDateString, "yyyy-MM-dd HH:mm:ss").getTime();
+                pubDate = TimeUtil.parse(pubDateString, "yyyy-MM-dd HH:mm:ss").getTime();
             }
         } catch (ParseException e) {
             // ignore

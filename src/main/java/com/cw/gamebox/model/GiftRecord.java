@@ -4,7 +4,7 @@ import java.io.Serializable;
 
 import org.json.JSONObject;
 
-import app.core.lib.util.JsonUtil;
+import cn.mibetia.common.utility.JsonUtil;
 
 /**
  * Serializable; every field is a primitive or String, so a new field of another type must also be
@@ -17,6 +17,7 @@ public class GiftRecord implements Serializable {
     private int status;
     private String info;
     private int fetchType;
+    private int remainCount;
 
     public GiftRecord(JSONObject json) {
         this.recordId = JsonUtil.getInt(json, "recordid");
@@ -27,6 +28,8 @@ public class GiftRecord implements Serializable {
         this.info = JsonUtil.getString(json, "info");
         // fetchType comes from the key "gettype", not "fetchtype".
         this.fetchType = JsonUtil.getInt(json, "gettype");
+        // Packs left after this receive.
+        this.remainCount = JsonUtil.getInt(json, "remaincount");
     }
 
     public int getRecordId() {
@@ -51,5 +54,9 @@ public class GiftRecord implements Serializable {
 
     public int getFetchType() {
         return fetchType;
+    }
+
+    public int getRemainCount() {
+        return remainCount;
     }
 }

@@ -2,7 +2,7 @@ package com.cw.gamebox.model;
 
 import org.json.JSONObject;
 
-import app.core.lib.util.JsonUtil;
+import cn.mibetia.common.utility.JsonUtil;
 
 /**
  * Built only when AppConfig finds a "homepage" object, so callers must allow a null HomePage.

@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.chad.library.adapter.base.entity.MultiItemEntity;
-import com.cw.gamebox.common.JsonUtils;
+import cn.mibetia.common.utility.JsonUtil;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -42,12 +42,12 @@ public class ModuleBean implements Parcelable, MultiItemEntity {
      * Builds a module from its JSON. The link data is optional.
      */
     public ModuleBean(JSONObject obj) {
-        this.modelTypeId = JsonUtils.getInt(obj, "modeltypeid");
-        this.cardId = JsonUtils.getInt(obj, "cardid");
-        this.title = JsonUtils.getString(obj, "title");
-        this.icon = JsonUtils.getString(obj, "icon");
-        this.extend = JsonUtils.getString(obj, "extend");
-        this.plan = JsonUtils.getInt(obj, "plan");
+        this.modelTypeId = JsonUtil.getInt(obj, "modeltypeid");
+        this.cardId = JsonUtil.getInt(obj, "cardid");
+        this.title = JsonUtil.getString(obj, "title");
+        this.icon = JsonUtil.getString(obj, "icon");
+        this.extend = JsonUtil.getString(obj, "extend");
+        this.plan = JsonUtil.getInt(obj, "plan");
         // A missing "data" key, or one that is not a JSON object, makes getJSONObject throw. It is
         // ignored here, and data stays null.
         try {

@@ -2,7 +2,7 @@ package com.cw.gamebox.model;
 
 import org.json.JSONObject;
 
-import lib.common.json.util.JsonUtil;
+import cn.mibetia.common.utility.JsonUtil;
 
 /**
  * Site-wide settings read from one JSON object. Values are kept exactly as received. There are no

@@ -4,7 +4,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.core.lib.util.JsonUtil;
+import cn.mibetia.common.utility.JsonUtil;
 
 public class TitledList {
     protected String title;

@@ -2,7 +2,7 @@ package com.cw.gamebox.model;
 
 import org.json.JSONObject;
 
-import app.core.lib.util.JsonUtil;
+import cn.mibetia.common.utility.JsonUtil;
 
 /**
  * Created only when the config carries an "update" object. Otherwise AppConfig.getUpdate() returns

@@ -5,7 +5,7 @@ import android.graphics.BitmapFactory;
 
 import org.json.JSONObject;
 
-import lib.common.json.util.JsonUtil;
+import cn.mibetia.common.utility.JsonUtil;
 
 public class ValidCode {
 

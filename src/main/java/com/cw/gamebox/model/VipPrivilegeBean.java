@@ -3,7 +3,7 @@ package com.cw.gamebox.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.cw.gamebox.common.JsonUtils;
+import cn.mibetia.common.utility.JsonUtil;
 
 import java.io.Serializable;
 
@@ -43,13 +43,13 @@ public class VipPrivilegeBean implements Parcelable, Serializable {
      * The action is never read from JSON. It stays null until setAction is called.
      */
     public VipPrivilegeBean(JSONObject jsonObject) {
-        privilegeId = JsonUtils.getInt(jsonObject, "privilegeID");
-        icon = JsonUtils.getString(jsonObject, "icon");
-        iconDark = JsonUtils.getString(jsonObject, "iconDark");
-        title = JsonUtils.getString(jsonObject, "title");
-        subTitle = JsonUtils.getString(jsonObject, "subTitle");
-        type = JsonUtils.getInt(jsonObject, "type");
-        data = JsonUtils.getString(jsonObject, "data");
+        privilegeId = JsonUtil.getInt(jsonObject, "privilegeID");
+        icon = JsonUtil.getString(jsonObject, "icon");
+        iconDark = JsonUtil.getString(jsonObject, "iconDark");
+        title = JsonUtil.getString(jsonObject, "title");
+        subTitle = JsonUtil.getString(jsonObject, "subTitle");
+        type = JsonUtil.getInt(jsonObject, "type");
+        data = JsonUtil.getString(jsonObject, "data");
     }
 
     /**

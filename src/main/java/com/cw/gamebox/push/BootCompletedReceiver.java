@@ -6,7 +6,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.cw.gamebox.common.Logger;
+import cn.mibetia.common.utility.LogUtil;
 
 public class BootCompletedReceiver extends BroadcastReceiver {
 	private AlarmManager alarmManager;
@@ -14,12 +14,12 @@ public class BootCompletedReceiver extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		Logger.debug("BootCompletedReceiver", "onReceive");
-		Logger.debug("BootCompletedReceiver", intent.getAction());
+		LogUtil.d("BootCompletedReceiver", "onReceive");
+		LogUtil.d("BootCompletedReceiver", intent.getAction());
 		// Restarts polling only when the service is not running or its last start found no
 		// network.
 		if (!PushService.running || PushService.networkDown) {
-			Logger.debug("BootCompletedReceiver", "beginPushService");
+			LogUtil.d("BootCompletedReceiver", "beginPushService");
 			// These fields belong to this receiver instance, so the cancel only runs if the same
 			// object received an earlier broadcast.
 			if (alarmManager != null && pendingIntent != null) {

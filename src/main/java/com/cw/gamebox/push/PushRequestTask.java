@@ -2,7 +2,7 @@ package com.cw.gamebox.push;
 
 import android.content.Context;
 
-import com.cw.gamebox.common.Logger;
+import cn.mibetia.common.utility.LogUtil;
 import com.cw.gamebox.model.Message2;
 import com.cw.gamebox.request.ResponseHandler;
 
@@ -23,7 +23,7 @@ class PushRequestTask extends ResponseHandler {
         // A null json produces no notification.
         if (json != null) {
             Message2 v = new Message2(json);
-            Logger.debug("PushService", v.toString());
+            LogUtil.d("PushService", v.toString());
             // msg is passed through and becomes the "pushregioncodekey" extra.
             service.buildNotification(v, msg);
         }
@@ -32,6 +32,6 @@ class PushRequestTask extends ResponseHandler {
     @Override
     public void onStatus(boolean state, String msg) {
         // Status callbacks are only logged and never build a notification.
-        Logger.debug("PushService", msg);
+        LogUtil.d("PushService", msg);
     }
 }

@@ -12,14 +12,14 @@ import android.os.IBinder;
 import com.cw.gamebox.GameBoxApplication;
 import com.cw.gamebox.R;
 import com.cw.gamebox.account.PacketConfig;
-import com.cw.gamebox.common.Logger;
+import cn.mibetia.common.utility.LogUtil;
 import com.cw.gamebox.model.Message2;
 import com.cw.gamebox.receiver.ConfigBroadcastRegistrar;
 import com.cw.gamebox.ui.PushActivity;
 
 import java.util.Calendar;
 
-import app.core.lib.util.NetworkUtil;
+import com.cw.gamebox.http.HttpHelper;
 
 /**
  * The static flags are read by BootCompletedReceiver to decide whether to restart the service and
@@ -50,7 +50,7 @@ public class PushService extends Service {
 	@Override
 	public void onCreate() {
 		running = true;
-		Logger.debug("PushService", "推送服务启动了");
+		LogUtil.d("PushService", "推送服务启动了");
 		notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         poller = new PushPollTask(this, this);
         poller.startListening();
@@ -65,7 +65,7 @@ public class PushService extends Service {
 	public void postNotification(Message2 pushinfo) {
         // Requires buildNotification to have set both fields first.
         if (notification == null || contentIntent == null) {
-            Logger.debug("PushService", "推送失败");
+            LogUtil.d("PushService", "推送失败");
             return;
         }
 
@@ -75,7 +75,7 @@ public class PushService extends Service {
         // Only the most recent id is compared, so an older message sent again would show again.
         boolean isShow = (notificationManager != null && lastMessageId != pushinfo.getMsgId());
         if (isShow) {
-            Logger.debug("PushService", "推送成功" + notificationId);
+            LogUtil.d("PushService", "推送成功" + notificationId);
             // 更新最后一个消息id
             lastMessageId = pushinfo.getMsgId();
             GameBoxApplication.setLastSyncTime(pushinfo.getMsgId());
@@ -87,7 +87,7 @@ public class PushService extends Service {
 	public void buildNotification(Message2 pushinfo, String str) {
         // Id 0 marks an empty message. The previous notification and contentIntent are kept.
         if (pushinfo.getMsgId() == 0) {
-            Logger.debug("PushService", "消息为空");
+            LogUtil.d("PushService", "消息为空");
             return;
         }
 
@@ -126,7 +126,7 @@ public class PushService extends Service {
 		 * 4、contentIntent--消息通知的Intent
 		 */
 		notification.setLatestEventInfo(this, pushinfo.getTitle(), pushinfo.getContent(), contentIntent);
-		Logger.debug("PushService", "准备完毕");
+		LogUtil.d("PushService", "准备完毕");
 		// Posted only after both notification and contentIntent are set.
 		postNotification(pushinfo);
 	}
@@ -144,16 +144,16 @@ public class PushService extends Service {
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		Calendar calendar = Calendar.getInstance();
 
-		Logger.debug("PushService", "闹钟推送服务启动了 !" + startCount++);
+		LogUtil.d("PushService", "闹钟推送服务启动了 !" + startCount++);
 		lastMessageId = GameBoxApplication.getLastSyncTime();
-		Logger.debug("PushService", "闹钟推送服务启动了onStartCommand----------" + calendar.get(Calendar.MINUTE) + "  上一个推送id:" + lastMessageId);
+		LogUtil.d("PushService", "闹钟推送服务启动了onStartCommand----------" + calendar.get(Calendar.MINUTE) + "  上一个推送id:" + lastMessageId);
 		// With push disabled nothing happens, and networkDown keeps its old value.
 		if (GameBoxApplication.isPushEnabled()) {
-			int networkType = NetworkUtil.getNetworkType(this);
+			int networkType = HttpHelper.getNetworkType(this);
 			// Network type 0 counts as offline. Setting networkDown lets the next receiver
 			// broadcast restart the alarm.
 			if (networkType == 0) {
-				Logger.debug("PushService", "没有网络");
+				LogUtil.d("PushService", "没有网络");
 				networkDown = true;
 			} else {
 				// 距上次轮询至少25分钟
@@ -162,7 +162,7 @@ public class PushService extends Service {
 					// blocks polling for 25 minutes.
 					lastPollTime = System.currentTimeMillis();
 					networkDown = false;
-					Logger.debug("PushService", "开始轮询");
+					LogUtil.d("PushService", "开始轮询");
                     // Init state 1 requests pushes now. State -1 only requests the region, and the
                     // push request waits for a later start.
                     if (GameBoxApplication.getInstance().getInitState() == 1) {
@@ -171,7 +171,7 @@ public class PushService extends Service {
                         GameBoxApplication.getInstance().requestRegion(1);
                     }
                 } else {
-                    Logger.debug("PushService", "间隔太短");
+                    LogUtil.d("PushService", "间隔太短");
 				}
 			}
 		}
@@ -184,7 +184,7 @@ public class PushService extends Service {
 		running = false;
 		// 关闭提醒
         poller.stopListening();
-		Logger.debug("推送服务", "推送服务退出了");
+		LogUtil.d("推送服务", "推送服务退出了");
 		super.onDestroy();
 	}
 }

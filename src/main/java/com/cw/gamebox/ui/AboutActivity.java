@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.cw.gamebox.GameBoxApplication;
 import com.cw.gamebox.R;
-import com.cw.gamebox.common.SingleStarter;
+import com.cw.gamebox.common.InitThreadLauncher;
 import com.cw.gamebox.ui.base.TrackedActivity;
 
 public class AboutActivity extends TrackedActivity implements View.OnClickListener {
@@ -53,7 +53,7 @@ public class AboutActivity extends TrackedActivity implements View.OnClickListen
 
     @Override
     public void onClick(View view) {
-        if (SingleStarter.startOnce()) {
+        if (InitThreadLauncher.startOnce()) {
             if (view.getId() == R.id.btn_public_topbar_back) {
                 onBackPressed();
             } else if (view.getId() == R.id.about_string_website_c) {

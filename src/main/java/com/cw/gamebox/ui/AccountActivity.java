@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.cw.gamebox.GameBoxApplication;
 import com.cw.gamebox.R;
 import com.cw.gamebox.account.PacketConfig;
-import com.cw.gamebox.common.SingleStarter;
+import com.cw.gamebox.common.InitThreadLauncher;
 import com.cw.gamebox.model.UserInfo;
 import com.cw.gamebox.ui.base.TrackedActivity;
 
@@ -86,7 +86,7 @@ public class AccountActivity extends TrackedActivity implements View.OnClickList
 
     @Override
     public void onClick(View view) {
-        if (SingleStarter.startOnce()) {
+        if (InitThreadLauncher.startOnce()) {
             if (view.getId() == R.id.btn_public_topbar_back) {
                 onBackPressed();
             }else if(view.getId() == R.id.account_item_binding_phone){

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.cw.gamebox.common.Logger;
+import cn.mibetia.common.utility.LogUtil;
 import com.cw.gamebox.ui.base.ForegroundMonitor;
 
 public class AddDownloadTaskActivity extends Activity {
@@ -13,7 +13,7 @@ public class AddDownloadTaskActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         ForegroundMonitor.scheduleForegroundReport("18");
-        Logger.info("AddDownloadTaskActivity", getPackageName());
+        LogUtil.i("AddDownloadTaskActivity", getPackageName());
         Intent intent = new Intent(this, SplashActivity.class);
         intent.setData(getIntent().getData());
         startActivity(intent);

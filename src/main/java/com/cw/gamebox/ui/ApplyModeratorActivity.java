@@ -22,7 +22,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.bumptech.glide.c_2;
+import com.bumptech.glide.Glide;
 import com.cw.gamebox.GameBoxApplication;
 import com.cw.gamebox.R;
 import com.cw.gamebox.account.activity.LoginActivity;
@@ -33,7 +33,7 @@ import com.cw.gamebox.net.api.UserSession;
 import com.cw.gamebox.common.ClickGuard;
 import com.cw.gamebox.common.DeviceUtils;
 import com.cw.gamebox.common.FollowManager;
-import com.cw.gamebox.common.Logger;
+import cn.mibetia.common.utility.LogUtil;
 import com.cw.gamebox.common.NetworkUtils;
 import com.cw.gamebox.common.StringUtils;
 import com.cw.gamebox.listener.AutoRefreshHelper;
@@ -305,13 +305,13 @@ public class ApplyModeratorActivity extends BaseActivity2 implements View.OnClic
                 recommendIcons[i].setVisibility(View.VISIBLE);
                 recommendIcons[i].setTag(R.id.item_tag, circleList.get(i));
                 if (NetworkUtils.canLoadImage(recommendIcons[i])) {
-                    c_2.a(recommendIcons[i])
-                            .a(circleList.get(i).getIconUrl())
-                            .a(R.drawable.bg_icon_on_loading)
-                            .c(R.drawable.bg_icon_on_loading)
-                            .b(R.drawable.bg_icon_on_loading)
-                            .a(NetworkUtils.imageOptions())
-                            .a(recommendIcons[i]);
+                    Glide.with(recommendIcons[i])
+                            .load(circleList.get(i).getIconUrl())
+                            .placeholder(R.drawable.bg_icon_on_loading)
+                            .error(R.drawable.bg_icon_on_loading)
+                            .fallback(R.drawable.bg_icon_on_loading)
+                            .apply(NetworkUtils.getImageOptions())
+                            .into(recommendIcons[i]);
 
                 }
             } else {
@@ -364,7 +364,7 @@ public class ApplyModeratorActivity extends BaseActivity2 implements View.OnClic
         // setKeyword also calls notifyDataSetChanged. That is what redraws the list after the
         // in-place changes above, so it must stay after them.
         candidateAdapter.setKeyword(keyword);
-        int itemHeight = DeviceUtils.dip2px(this, 40.0F);
+        int itemHeight = DeviceUtils.dpToPx(this, 40.0F);
 
         // The list grows with its content up to four rows
         int itemTotal = filteredCircles.size() > 4 ? 4 : filteredCircles.size();
@@ -391,26 +391,26 @@ public class ApplyModeratorActivity extends BaseActivity2 implements View.OnClic
             // moderator or applied list, matching the checks onClick makes before applying.
             applyButton.setBackgroundResource(R.drawable.bg_public_btn_yellow);
             for (GameCircleTag gct_temp : FollowManager.moderatorCircles) {
-                if (gct_temp.getGameCircleId() == selectedCircle.getId()) {
+                if (gct_temp.getCircleId() == selectedCircle.getId()) {
                     applyButton.setBackgroundResource(R.drawable.bg_public_btn_gray_1);
                     break;
                 }
             }
             for (GameCircleTag gct_temp : FollowManager.appliedCircles) {
-                if (gct_temp.getGameCircleId() == selectedCircle.getId()) {
+                if (gct_temp.getCircleId() == selectedCircle.getId()) {
                     applyButton.setBackgroundResource(R.drawable.bg_public_btn_gray_1);
                     break;
                 }
             }
             if (!TextUtils.isEmpty(selectedCircle.getIconUrl())) {
                 if (NetworkUtils.canLoadImage(circleIcon)) {
-                    c_2.a(circleIcon)
-                            .a(selectedCircle.getIconUrl())
-                            .a(R.drawable.bg_icon_on_loading)
-                            .c(R.drawable.bg_icon_on_loading)
-                            .b(R.drawable.bg_icon_on_loading)
-                            .a(NetworkUtils.imageOptions())
-                            .a(circleIcon);
+                    Glide.with(circleIcon)
+                            .load(selectedCircle.getIconUrl())
+                            .placeholder(R.drawable.bg_icon_on_loading)
+                            .error(R.drawable.bg_icon_on_loading)
+                            .fallback(R.drawable.bg_icon_on_loading)
+                            .apply(NetworkUtils.getImageOptions())
+                            .into(circleIcon);
                 }
             } else {
                 circleIcon.setImageResource(R.drawable.bg_icon_on_loading);
@@ -461,7 +461,7 @@ public class ApplyModeratorActivity extends BaseActivity2 implements View.OnClic
             @Override
             public void onFailure(int statusCode, boolean isIntercept, int errorCode, String description) {
                 hideLoading();
-                Logger.e("ApplyModeratorActivity", description);
+                LogUtil.e("ApplyModeratorActivity", description);
                 // The message is shown only when isIntercept is set; otherwise the failure is only
                 // logged.
                 if (isIntercept) {
@@ -482,7 +482,7 @@ public class ApplyModeratorActivity extends BaseActivity2 implements View.OnClic
         Map<String, String> params = new HashMap<String, String>();
         params.put("gamecircleid", Integer.toString(circle.getId()));
         params.put("topicid", Integer.toString(circle.getTopicId()));
-        params.put("appid", Integer.toString(circle.getAppId()));
+        params.put("appid", Integer.toString(circle.getGameId()));
         params.put("regioncode", regionCode);
         HttpClient.request(GameBoxApplication.getAppContext(), ApiUrls.MODERATOR_QUALIFICATIONS, params, new ResponseCallback() {
             @Override
@@ -508,7 +508,7 @@ public class ApplyModeratorActivity extends BaseActivity2 implements View.OnClic
 
             @Override
             public void onFailure(int statusCode, boolean isIntercept, int errorCode, String description) {
-                Logger.e("ApplyModeratorActivity", description);
+                LogUtil.e("ApplyModeratorActivity", description);
                 if (isIntercept) {
                     GameBoxApplication.showToast(description);
                 }
@@ -558,7 +558,7 @@ public class ApplyModeratorActivity extends BaseActivity2 implements View.OnClic
 
             @Override
             public void onFailure(int statusCode, boolean isIntercept, int errorCode, String description) {
-                Logger.e("ApplyModeratorActivity", description);
+                LogUtil.e("ApplyModeratorActivity", description);
                 if (isIntercept) {
                     GameBoxApplication.showToast(description);
                 }
@@ -585,7 +585,7 @@ public class ApplyModeratorActivity extends BaseActivity2 implements View.OnClic
     public void onClick(View v) {
         // Every button on this screen goes through the same debounce; a rejected click does
         // nothing at all.
-        if (!ClickGuard.isValidClick()) {
+        if (!ClickGuard.isClickAllowed()) {
             return;
         }
 
@@ -605,13 +605,13 @@ public class ApplyModeratorActivity extends BaseActivity2 implements View.OnClic
                 return;
             } else {
                 for (GameCircleTag gct_temp : FollowManager.moderatorCircles) {
-                    if (gct_temp.getGameCircleId() == selectedCircle.getId()) {
+                    if (gct_temp.getCircleId() == selectedCircle.getId()) {
                         GameBoxApplication.showTip("你已经是该版主", true);
                         return;
                     }
                 }
                 for (GameCircleTag gct_temp : FollowManager.appliedCircles) {
-                    if (gct_temp.getGameCircleId() == selectedCircle.getId()) {
+                    if (gct_temp.getCircleId() == selectedCircle.getId()) {
                         GameBoxApplication.showTip("你已经申请该版主，请耐心等待审核~", true);
                         return;
                     }
@@ -718,7 +718,7 @@ public class ApplyModeratorActivity extends BaseActivity2 implements View.OnClic
     @Override
     protected void onRefresh() {
         // Shares the click debounce, so a refresh right after a click is dropped.
-        if (!ClickGuard.isValidClick()) {
+        if (!ClickGuard.isClickAllowed()) {
             return;
         }
         refreshPage();
@@ -832,7 +832,7 @@ public class ApplyModeratorActivity extends BaseActivity2 implements View.OnClic
 
         @Override
         public void onClick(View v) {
-            if (!ClickGuard.isValidClick()) {
+            if (!ClickGuard.isClickAllowed()) {
                 return;
             }
             // Both buttons only close the dialog.
@@ -918,13 +918,13 @@ public class ApplyModeratorActivity extends BaseActivity2 implements View.OnClic
                 if (circle != null) {
                     if (!TextUtils.isEmpty(circle.getIconUrl())) {
                         if (NetworkUtils.canLoadImage(iconView)) {
-                            c_2.a(iconView)
-                                    .a(circle.getIconUrl())
-                                    .a(R.drawable.bg_icon_on_loading)
-                                    .c(R.drawable.bg_icon_on_loading)
-                                    .b(R.drawable.bg_icon_on_loading)
-                                    .a(NetworkUtils.imageOptions())
-                                    .a(iconView);
+                            Glide.with(iconView)
+                                    .load(circle.getIconUrl())
+                                    .placeholder(R.drawable.bg_icon_on_loading)
+                                    .error(R.drawable.bg_icon_on_loading)
+                                    .fallback(R.drawable.bg_icon_on_loading)
+                                    .apply(NetworkUtils.getImageOptions())
+                                    .into(iconView);
                         }
                     } else {
                         iconView.setImageResource(R.drawable.bg_icon_on_loading);

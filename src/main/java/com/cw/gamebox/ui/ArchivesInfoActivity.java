@@ -1,11 +1,10 @@
 package com.cw.gamebox.ui;
 
-import lib.common.base.util.StringUtil;
-import lib.common.base.util.crypto.CipherType;
-import lib.common.base.util.crypto.CryptoUtil;
-import lib.common.image.core.DisplayOptions;
-import lib.common.image.core.DisplayOptionsBuilder;
-import lib.common.image.core.ImageLoader;
+import com.example.ewansocialsdk.util.StringUtils;
+import cn.mibetia.common.utility.CipherType;
+import cn.mibetia.common.utility.CryptoUtil;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
@@ -27,12 +26,12 @@ import android.widget.TextView;
 import com.cw.gamebox.GameBoxApplication;
 import com.cw.gamebox.R;
 import com.cw.gamebox.account.PacketConfig;
-import com.cw.gamebox.common.DateUtils;
+import com.cw.gamebox.common.TimeUtil;
 import com.cw.gamebox.common.DownloadHelper;
 import com.cw.gamebox.common.EWJavascriptWebViewClient;
 import com.cw.gamebox.common.GameUtils;
-import com.cw.gamebox.common.Logger;
-import com.cw.gamebox.common.SingleStarter;
+import cn.mibetia.common.utility.LogUtil;
+import com.cw.gamebox.common.InitThreadLauncher;
 import com.cw.gamebox.model.Archive;
 import com.cw.gamebox.model.Game;
 import com.cw.gamebox.model.SearchResult;
@@ -47,7 +46,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class ArchivesInfoActivity extends TrackedActivity implements View.OnClickListener {
-    private DisplayOptions displayOptions;
+    private DisplayImageOptions displayOptions;
 
     private RelativeLayout gameLayout;
     private ImageView gameIcon;
@@ -92,7 +91,7 @@ public class ArchivesInfoActivity extends TrackedActivity implements View.OnClic
         setPageId("10");
         PhotoActivity.setPendingRegionCode(pageId);
         bindViews();
-        displayOptions = new DisplayOptionsBuilder().showImageOnLoading(R.drawable.bg_icon_on_loading)
+        displayOptions = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.bg_icon_on_loading)
                 .cacheInMemory(true)
                 .cacheOnDisk(true).build();
 
@@ -220,7 +219,7 @@ public class ArchivesInfoActivity extends TrackedActivity implements View.OnClic
 
             gameLayout.setVisibility(View.VISIBLE);
             gameLayout.setTag(gameInfo);
-            ImageLoader.getInstance().display(gameInfo.getIcon(), gameIcon, displayOptions);
+            ImageLoader.getInstance().displayImage(gameInfo.getIcon(), gameIcon, displayOptions);
             gameName.setText(gameInfo.getAppName());
             Resources resources = getResources();
             gameRemark.setText(new StringBuilder(resources.getString(R.string.game_size,
@@ -245,7 +244,7 @@ public class ArchivesInfoActivity extends TrackedActivity implements View.OnClic
         if (archivesinfo != null) {
             archivesInfo = archivesinfo;
             // 如果为空的话，不取shareBitmap；
-            if (!StringUtil.isEmpty(archivesInfo.getShareIconUrl())) {
+            if (!StringUtils.isEmpty(archivesInfo.getShareIconUrl())) {
                 ArchivesInfoLoadRunnable workRunnable = new ArchivesInfoLoadRunnable(this);
                 Thread thread = new Thread(workRunnable);
                 thread.start();
@@ -273,7 +272,7 @@ public class ArchivesInfoActivity extends TrackedActivity implements View.OnClic
                 topbarTitle.setText(title);
                 archivesTitle.setText(archivesinfo.getTitle() == null ? "" : archivesinfo.getTitle());
                 if (archivesinfo.getPubDate() != null && archivesinfo.getWriter() != null) {
-                    String pubDateText = DateUtils.formatDate(archivesinfo.getPubDate(),
+                    String pubDateText = TimeUtil.format(archivesinfo.getPubDate(),
                             "yyyy-MM-dd HH:mm:ss");
                     archivesSource.setText(getString(R.string.archives_info_source,
                             archivesinfo.getWriter() == null ? "" : archivesinfo.getWriter(),
@@ -325,10 +324,10 @@ public class ArchivesInfoActivity extends TrackedActivity implements View.OnClic
                         encryptString = CryptoUtil.encrypt(CipherType.AES, contentString.toString(),
                                 GameBoxApplication.getRegistrationId());
                         postContent = encryptString;
-                        Logger.error("ArchivesInfoActivity", contentString.toString());
+                        LogUtil.e("ArchivesInfoActivity", contentString.toString());
                     } catch (Exception e) {
                         e.printStackTrace();
-                        Logger.error("ArchivesInfoActivity", "post参数加密失败");
+                        LogUtil.e("ArchivesInfoActivity", "post参数加密失败");
 
                     }
                 } else {
@@ -436,7 +435,7 @@ public class ArchivesInfoActivity extends TrackedActivity implements View.OnClic
 
     @Override
     public void onClick(View view) {
-        if (SingleStarter.startOnce()) {
+        if (InitThreadLauncher.startOnce()) {
             if (view.getId() == R.id.btn_public_topbar_back) {
                 onBackPressed();
             } else if (view.getId() == R.id.topbar_title) {

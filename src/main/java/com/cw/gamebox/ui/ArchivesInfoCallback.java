@@ -3,7 +3,7 @@ package com.cw.gamebox.ui;
 import android.content.Context;
 
 import com.cw.gamebox.GameBoxApplication;
-import com.cw.gamebox.common.Logger;
+import cn.mibetia.common.utility.LogUtil;
 import com.cw.gamebox.http.ErrorCodes;
 import com.cw.gamebox.model.SearchResult;
 import com.cw.gamebox.request.ResponseHandler;
@@ -37,7 +37,7 @@ class ArchivesInfoCallback extends ResponseHandler {
     public void onStatus(final boolean toast, final String msg) {
         // Failures also clear the loading flag, the same as a result does.
         hideLoading();
-        Logger.error("ArchivesInfoActivity", msg);
+        LogUtil.e("ArchivesInfoActivity", msg);
         if (toast) {
             GameBoxApplication.showToast(msg);
         }

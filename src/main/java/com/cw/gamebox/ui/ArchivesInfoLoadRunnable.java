@@ -1,6 +1,6 @@
 package com.cw.gamebox.ui;
 
-import a.a.b.b.f_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 class ArchivesInfoLoadRunnable implements Runnable {
 
@@ -14,6 +14,6 @@ class ArchivesInfoLoadRunnable implements Runnable {
     @Override
     public void run() {
         // archivesInfo must be set before this runs. The result goes into shareBitmap.
-        activity.shareBitmap = f_2.a().a(activity.archivesInfo.getImageUrl());
+        activity.shareBitmap = ImageLoader.getInstance().loadImageSync(activity.archivesInfo.getImageUrl());
     }
 }

@@ -1,7 +1,7 @@
 package com.cw.gamebox.ui;
 
 import com.cw.gamebox.GameBoxApplication;
-import com.cw.gamebox.common.Logger;
+import cn.mibetia.common.utility.LogUtil;
 import com.example.ewansocialsdk.share.a_2;
 
 class ArchivesInfoShareListener implements a_2 {
@@ -17,14 +17,14 @@ class ArchivesInfoShareListener implements a_2 {
         // 100 cancel only logs, 200 success and 101 failure also toast. Any other code is ignored.
         switch (i) {
             case 100:
-                Logger.info("ArchivesInfoActivity", "取消分享");
+                LogUtil.i("ArchivesInfoActivity", "取消分享");
                 break;
             case 200:
-                Logger.info("ArchivesInfoActivity", "分享成功");
+                LogUtil.i("ArchivesInfoActivity", "分享成功");
                 GameBoxApplication.showToast("分享成功");
                 break;
             case 101:
-                Logger.info("ArchivesInfoActivity", "分享失败");
+                LogUtil.i("ArchivesInfoActivity", "分享失败");
                 GameBoxApplication.showToast("分享失败");
                 break;
         }

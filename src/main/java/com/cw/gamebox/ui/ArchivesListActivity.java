@@ -15,13 +15,13 @@ import android.widget.TextView;
 import com.cw.gamebox.R;
 import com.cw.gamebox.account.PacketConfig;
 import com.cw.gamebox.adapter.ArchiveListAdapter;
-import com.cw.gamebox.common.SingleStarter;
+import com.cw.gamebox.common.InitThreadLauncher;
 import com.cw.gamebox.model.Archive;
 import com.cw.gamebox.model.ArchivesResponse;
 import com.cw.gamebox.model.Category;
 import com.cw.gamebox.model.LoadType;
 import com.cw.gamebox.ui.base.TrackedActivity;
-import com.cw.gamebox.view.beta.RefreshListener;
+import com.cw.gamebox.view.beta.SwipeRefreshLayout.OnRefreshListener;
 import com.cw.gamebox.view.beta.SwipeRefreshLayout;
 
 import java.util.ArrayList;
@@ -30,7 +30,7 @@ import java.util.List;
 import java.util.Map;
 
 public class ArchivesListActivity extends TrackedActivity implements View.OnClickListener,
-        AdapterView.OnItemClickListener, RefreshListener {
+        AdapterView.OnItemClickListener, OnRefreshListener {
 
     /**
      * Sent as "maxcount" in every request, so one page asks for at most 20 archives.
@@ -162,15 +162,15 @@ public class ArchivesListActivity extends TrackedActivity implements View.OnClic
     final void onDataLoaded(ArchivesResponse response) {
         if (response != null) {
             footerView.setVisibility(View.VISIBLE);
-            if (response.getResult().getActionType().equals(LoadType.LOADMORE)) {
+            if (response.getList().getLoadType().equals(LoadType.LOADMORE)) {
                 // A load-more page shorter than maxCount sets hasMore, e.g. 7 of 20 gives true and
                 // 20 of 20 gives false.
-                hasMore = response.getResult().getItems().size() < response.getResult().getMaxCount();
-                archives.addAll(response.getResult().getItems());
-            } else if (response.getResult().getActionType().equals(LoadType.REFRESH)) {
+                hasMore = response.getList().getList().size() < response.getList().getMaxCount();
+                archives.addAll(response.getList().getList());
+            } else if (response.getList().getLoadType().equals(LoadType.REFRESH)) {
                 // A short refresh page is put in front of the list already shown. Example: 30
                 // shown and 5 returned with maxCount 20 gives 35, and the new head sets firstId.
-                if (response.getResult().getItems().size() < response.getResult().getMaxCount()) {
+                if (response.getList().getList().size() < response.getList().getMaxCount()) {
                    if(archives.size()==0)
                        hasMore=true;
                 } else {
@@ -180,7 +180,7 @@ public class ArchivesListActivity extends TrackedActivity implements View.OnClic
                     if(archives.size()==0)
                         hasMore=false;
                 }
-                archives.addAll(0, response.getResult().getItems());
+                archives.addAll(0, response.getList().getList());
             }
             footerLoadingText.setText(hasMore ? R.string.string_footer_no_more : R.string.string_footer_loading);
             // firstId and lastId are read from the list ends after every load; an empty list keeps
@@ -233,7 +233,7 @@ public class ArchivesListActivity extends TrackedActivity implements View.OnClic
 
     @Override
     public void onClick(View v) {
-        if (SingleStarter.startOnce()) {
+        if (InitThreadLauncher.startOnce()) {
             if (v.getId() == R.id.btn_public_topbar_back ||
                     v.getId() == R.id.topbar_title) {
                 onBackPressed();
@@ -243,7 +243,7 @@ public class ArchivesListActivity extends TrackedActivity implements View.OnClic
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        if (SingleStarter.startOnce()) {
+        if (InitThreadLauncher.startOnce()) {
             // The footer added in initViews has no data, so tapping it gives a null item, which
             // the instanceof check skips.
             Object object = ((Adapter) parent.getAdapter()).getItem(position);

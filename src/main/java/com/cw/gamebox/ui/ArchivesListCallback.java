@@ -3,7 +3,7 @@ package com.cw.gamebox.ui;
 import android.content.Context;
 
 import com.cw.gamebox.GameBoxApplication;
-import com.cw.gamebox.common.Logger;
+import cn.mibetia.common.utility.LogUtil;
 import com.cw.gamebox.http.ErrorCodes;
 import com.cw.gamebox.model.ArchivesResponse;
 import com.cw.gamebox.model.LoadType;
@@ -43,7 +43,7 @@ class ArchivesListCallback extends ResponseHandler {
     public void onStatus(final boolean toast, final String msg) {
         // Failures clear the same flag, or no further page could ever load.
         resetLoadingFlag();
-        Logger.error("ArchivesListActivity", msg);
+        LogUtil.e("ArchivesListActivity", msg);
         if (toast) {
             GameBoxApplication.showToast(msg);
         }

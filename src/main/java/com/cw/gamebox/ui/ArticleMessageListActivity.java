@@ -21,10 +21,10 @@ import com.cw.gamebox.net.api.HttpClient;
 import com.cw.gamebox.net.api.ResponseCallback;
 import com.cw.gamebox.net.api.UserSession;
 import com.cw.gamebox.common.ClickGuard;
-import com.cw.gamebox.common.Logger;
+import cn.mibetia.common.utility.LogUtil;
 import com.cw.gamebox.common.ViewUtils;
 import com.cw.gamebox.model.GameListResponse;
-import com.cw.gamebox.model.ListRequest;
+import com.cw.gamebox.model.LoadType;
 import com.cw.gamebox.model.MessageItem;
 import com.cw.gamebox.view.beta.SwipeRefreshLayout;
 
@@ -179,7 +179,7 @@ public class ArticleMessageListActivity extends BaseActivity2 implements Message
         items.clear();
         adapter.notifyDataSetChanged();
         refreshing = true;
-        requestMessages(0, ListRequest.LoadType.REFRESH);
+        requestMessages(0, LoadType.REFRESH);
     }
 
     /**
@@ -188,7 +188,7 @@ public class ArticleMessageListActivity extends BaseActivity2 implements Message
     private void loadMore(int id) {
 
         loadingMore = true;
-        requestMessages(id, ListRequest.LoadType.LOADMORE);
+        requestMessages(id, LoadType.LOADMORE);
     }
     /**
      * Stops the spinner only once loadingMore is already false. resetLoadingState clears the flag
@@ -207,7 +207,7 @@ public class ArticleMessageListActivity extends BaseActivity2 implements Message
     private void finishRefresh() {
         if (!refreshing) {
             refreshLayout.setRefreshing(false);
-            ViewUtils.hideView(findViewById(R.id.refresh_progress));
+            ViewUtils.hideProgress(findViewById(R.id.refresh_progress));
         }
     }
 
@@ -215,24 +215,24 @@ public class ArticleMessageListActivity extends BaseActivity2 implements Message
      * A null result, page or item list is ignored entirely: no state, footer or title changes.
      */
     private void applyResult(GameListResponse.MessageResult result) {
-        if (result != null && result.getPage() != null && result.getPage().getItems() != null) {
+        if (result != null && result.getList() != null && result.getList().getList() != null) {
             if (!TextUtils.isEmpty(result.getTitle())) {
                 setTitleText(result.getTitle());
             }
             footerView.setVisibility(View.VISIBLE);
-            if (result.getPage().getLoadType().equals(ListRequest.LoadType.LOADMORE)) {
+            if (result.getList().getLoadType().equals(LoadType.LOADMORE)) {
                 // A short page marks the end. Example: maxCount 20 and 12 returned gives
                 // noMoreData true.
-                noMoreData = result.getPage().getItems().size() < result.getPage().getMaxCount();
-                items.addAll(result.getPage().getItems());
-            } else if (result.getPage().getLoadType().equals(ListRequest.LoadType.REFRESH)) {
+                noMoreData = result.getList().getList().size() < result.getList().getMaxCount();
+                items.addAll(result.getList().getList());
+            } else if (result.getList().getLoadType().equals(LoadType.REFRESH)) {
                 // The read time is stamped on every successful refresh, before the items are
                 // applied.
                 AppConstants.setMessageReadTime(AppConstants.currentTime());
                 // A full page clears the list and re-enables paging. A short page marks the end
                 // only if the list is empty, which refresh() normally ensures. Either way, the new
                 // items go to the head of the list.
-                if (result.getPage().getItems().size() < result.getPage().getMaxCount()) {
+                if (result.getList().getList().size() < result.getList().getMaxCount()) {
                     if (items.size() == 0) {
                         noMoreData = true;
                     }
@@ -242,7 +242,7 @@ public class ArticleMessageListActivity extends BaseActivity2 implements Message
                         noMoreData = false;
                     }
                 }
-                items.addAll(0, result.getPage().getItems());
+                items.addAll(0, result.getList().getList());
             }
             footerTextView.setText(noMoreData ? R.string.string_footer_no_more : R.string.string_footer_loading);
 
@@ -260,13 +260,13 @@ public class ArticleMessageListActivity extends BaseActivity2 implements Message
     /**
      * 请求页面数据
      */
-    private void requestMessages(int id, final ListRequest.LoadType loadType) {
+    private void requestMessages(int id, final LoadType loadType) {
         // The request sends the region, the cursor id, the load type's code as actiontype, and a
         // page size of 20.
         Map<String, String> map = new HashMap<>();
         map.put("regioncode", regionCode);
         map.put("msgid", Integer.toString(id));
-        map.put("actiontype", Integer.toString(loadType.code));
+        map.put("actiontype", Integer.toString(loadType.value));
         map.put("maxcount", Integer.toString(pageSize));
         HttpClient.request(this, ApiUrls.MESSAGE_LIST, map, new ResponseCallback() {
             @Override
@@ -287,7 +287,7 @@ public class ArticleMessageListActivity extends BaseActivity2 implements Message
                 // Failures reset flags the same way. Only the two error codes below show a toast;
                 // the rest are just logged.
                 resetLoadingState();
-                Logger.e("ArticleMessageListActivity", msg);
+                LogUtil.e("ArticleMessageListActivity", msg);
                 if (error == ErrorCodes.SHOW_MESSAGE) {
                     GameBoxApplication.showToast(msg);
                 } else if (error == ErrorCodes.CONNECT_FAILED) {
@@ -299,10 +299,10 @@ public class ArticleMessageListActivity extends BaseActivity2 implements Message
             private void resetLoadingState() {
                 // Uses the load type captured for this request, not whichever flags are currently
                 // set.
-                if (loadType.equals(ListRequest.LoadType.REFRESH)) {
+                if (loadType.equals(LoadType.REFRESH)) {
                     refreshing = false;
                     finishRefresh();
-                } else if (loadType.equals(ListRequest.LoadType.LOADMORE)) {
+                } else if (loadType.equals(LoadType.LOADMORE)) {
                     loadingMore = false;
                     finishLoadMore();
                 }

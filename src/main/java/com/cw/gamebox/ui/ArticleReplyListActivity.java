@@ -13,7 +13,8 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.bumptech.glide.c_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.cw.gamebox.GameBoxApplication;
 import com.cw.gamebox.R;
 import com.cw.gamebox.account.activity.BindingPhoneActivity;
@@ -27,12 +28,13 @@ import com.cw.gamebox.net.http.HttpClient;
 import com.cw.gamebox.net.http.ResponseCallback;
 import com.cw.gamebox.common.SpannableUtils;
 import com.cw.gamebox.common.TextColorSpan;
-import com.cw.gamebox.common.DateUtils;
+import com.cw.gamebox.common.TimeUtil;
+import com.cw.gamebox.common.TimeUtil$TimeBiggerThanNowException;
 import com.cw.gamebox.common.ClickGuard;
-import com.cw.gamebox.common.Logger;
+import cn.mibetia.common.utility.LogUtil;
 import com.cw.gamebox.common.NetworkUtils;
 import com.cw.gamebox.listener.ReplyItemListener;
-import com.cw.gamebox.model.ListRequest;
+import com.cw.gamebox.model.LoadType;
 import com.cw.gamebox.model.GameListResponse;
 import com.cw.gamebox.model.ArticleComment;
 import com.cw.gamebox.model.ArticleReply;
@@ -618,13 +620,13 @@ public class ArticleReplyListActivity extends BaseActivity2
 			// With a non-empty URL but no network, the avatar view keeps whatever image it already
 			// shows.
 			if (NetworkUtils.isAvailable(this)) {
-				c_2.a(this).f()
-						.a(commentInfo.getAvatar())
-						.a(R.drawable.ic_mine_head_default)
-						.c(R.drawable.ic_mine_head_default)
-						.b(R.drawable.ic_mine_head_default)
-						.a(com.bumptech.glide.e.h.a())
-						.a(headerAvatar);
+				Glide.with(this).asBitmap()
+						.load(commentInfo.getAvatar())
+						.placeholder(R.drawable.ic_mine_head_default)
+						.error(R.drawable.ic_mine_head_default)
+						.fallback(R.drawable.ic_mine_head_default)
+						.apply(RequestOptions.circleCropTransform())
+						.into(headerAvatar);
 			}
 		} else {
 			headerAvatar.setImageResource(R.drawable.ic_mine_head_default);
@@ -670,8 +672,8 @@ public class ArticleReplyListActivity extends BaseActivity2
 		replyCountView.setText(replyCountStr);
 		if (!TextUtils.isEmpty(commentInfo.getTime())) {
 			try {
-				headerTime.setText(DateUtils.formatTimeString(commentInfo.getTime(), "yyyy-MM-dd HH:mm:ss"));
-			} catch (DateUtils.DateParseException | ParseException e) {
+				headerTime.setText(TimeUtil.formatTime(commentInfo.getTime(), "yyyy-MM-dd HH:mm:ss"));
+			} catch (TimeUtil$TimeBiggerThanNowException | ParseException e) {
 				headerTime.setText(commentInfo.getTime());
 			}
 		} else {
@@ -723,13 +725,13 @@ public class ArticleReplyListActivity extends BaseActivity2
 		bindHeader(0, null);
 		refreshing = true;
 		replies.clear();
-		requestReplies(commentInfo.getId(), 0, sortOrder, ListRequest.LoadType.REFRESH);
+		requestReplies(commentInfo.getId(), 0, sortOrder, LoadType.REFRESH);
 		replyAdapter.notifyDataSetChanged();
 	}
 	
 	private void loadMore(int lastReplyId) {
 		loadingMore = true;
-		requestReplies(commentInfo.getId(), lastReplyId, sortOrder, ListRequest.LoadType.LOADMORE);
+		requestReplies(commentInfo.getId(), lastReplyId, sortOrder, LoadType.LOADMORE);
 	}
 	
 	/**
@@ -753,21 +755,21 @@ public class ArticleReplyListActivity extends BaseActivity2
 	 * response missing data or a reply list is ignored.
 	 */
 	private void handleReplies(GameListResponse.ReplyList response, int type) {
-		if (response == null || response.getData() == null || response.getData().getReplies() == null) {
+		if (response == null || response.getList() == null || response.getList().getList() == null) {
 			return;
 		}
 		if (type == 0) {
 			footerView.setVisibility(View.VISIBLE);
-			List<ArticleReply> replyList = response.getData().getReplies();
-			if (response.getData().getLoadType().equals(ListRequest.LoadType.LOADMORE)) {
+			List<ArticleReply> replyList = response.getList().getList();
+			if (response.getList().getLoadType().equals(LoadType.LOADMORE)) {
 				// A short page means the end was reached. With a page size of 20, receiving 7 sets
 				// noMoreReplies.
-				noMoreReplies = replyList.size() < response.getData().getPageSize() ? true : false;
+				noMoreReplies = replyList.size() < response.getList().getMaxCount() ? true : false;
 				replies.addAll(replyList);
-			} else if (response.getData().getLoadType().equals(ListRequest.LoadType.REFRESH)) {
+			} else if (response.getList().getLoadType().equals(LoadType.REFRESH)) {
 				// On refresh, a short page marks the end only when nothing is held yet. A full
 				// page clears the list and re-enables paging.
-				if (replyList.size() < response.getData().getPageSize()) {
+				if (replyList.size() < response.getList().getMaxCount()) {
 					if (replies.size() == 0) {
 						noMoreReplies = true;
 					}
@@ -810,7 +812,7 @@ public class ArticleReplyListActivity extends BaseActivity2
 			// Single-reply mode hides the footer and replaces the whole list with the response.
 			footerView.setVisibility(View.GONE);
 			replies.clear();
-			List<ArticleReply> replyList = response.getData().getReplies();
+			List<ArticleReply> replyList = response.getList().getList();
 			replies.addAll(replyList);
 			if (replies.size() > 0) {
 				ArticleReply firstReply = replies.get(0);
@@ -831,7 +833,7 @@ public class ArticleReplyListActivity extends BaseActivity2
 		}
 	}
 	
-	private void requestReplies(int commentId, int replyId, String sorted, final ListRequest.LoadType actionType) {
+	private void requestReplies(int commentId, int replyId, String sorted, final LoadType actionType) {
 		if (requesting) {
 			return;
 		}
@@ -841,7 +843,7 @@ public class ArticleReplyListActivity extends BaseActivity2
 		// "replyid" carries the paging cursor, which is 0 for the first page.
 		params.put("comid", Integer.toString(commentId));
 		params.put("replyid", Integer.toString(replyId));
-		params.put("actiontype", Integer.toString(actionType.code));
+		params.put("actiontype", Integer.toString(actionType.value));
 		params.put("maxcount", "0");
 		params.put("sort", sorted);
 
@@ -863,7 +865,7 @@ public class ArticleReplyListActivity extends BaseActivity2
 			@Override
 			public void onFailure(int httpCode, boolean isFailure, int errorCode, String errorMessage) {
 				finishRequest();
-				Logger.e("ArticleReplyListActivity", errorMessage);
+				LogUtil.e("ArticleReplyListActivity", errorMessage);
 				if (errorCode == ErrorCodes.SHOW_SERVER_MESSAGE) {
 					GameBoxApplication.showToast(errorMessage);
 				} else if (errorCode == ErrorCodes.SHOW_LOCAL_MESSAGE) {
@@ -874,10 +876,10 @@ public class ArticleReplyListActivity extends BaseActivity2
 			private void finishRequest() {
 				requesting = false;
 				footerText.setVisibility(View.VISIBLE);
-				if (actionType.equals(ListRequest.LoadType.REFRESH)) {
+				if (actionType.equals(LoadType.REFRESH)) {
 					refreshing = false;
 					finishRefresh();
-				} else if (actionType.equals(ListRequest.LoadType.LOADMORE)) {
+				} else if (actionType.equals(LoadType.LOADMORE)) {
 					loadingMore = false;
 					stopLoadMoreRefresh();
 				}
@@ -909,7 +911,7 @@ public class ArticleReplyListActivity extends BaseActivity2
 			@Override
 			public void onFailure(int httpCode, boolean isFailure, int errorCode, String errorMessage) {
 				finishRequest();
-				Logger.e("ArticleReplyListActivity", errorMessage);
+				LogUtil.e("ArticleReplyListActivity", errorMessage);
 				if (errorCode == ErrorCodes.SHOW_SERVER_MESSAGE) {
 					GameBoxApplication.showToast(errorMessage);
 				} else if (errorCode == ErrorCodes.SHOW_LOCAL_MESSAGE) {
@@ -963,7 +965,7 @@ public class ArticleReplyListActivity extends BaseActivity2
 
 			@Override
 			public void onFailure(int httpCode, boolean isFailure, int errorCode, String errorMessage) {
-				Logger.e("ArticleReplyListActivity", errorMessage);
+				LogUtil.e("ArticleReplyListActivity", errorMessage);
 				if (isFailure && !TextUtils.isEmpty(errorMessage)) {
 					GameBoxApplication.showToast(errorMessage);
 				}
@@ -1005,7 +1007,7 @@ public class ArticleReplyListActivity extends BaseActivity2
 
 			@Override
 			public void onFailure(int httpCode, boolean isFailure, int errorCode, String errorMessage) {
-				Logger.e("ArticleReplyListActivity", errorMessage);
+				LogUtil.e("ArticleReplyListActivity", errorMessage);
 				if (isFailure && !TextUtils.isEmpty(errorMessage)) {
 					GameBoxApplication.showToast(errorMessage);
 				}
@@ -1309,13 +1311,13 @@ public class ArticleReplyListActivity extends BaseActivity2
 
 			if (!TextUtils.isEmpty(account.getAvatar())) {
 				if (NetworkUtils.isAvailable(this)) {
-					c_2.a(this).f()
-							.a(account.getAvatar())
-							.a(R.drawable.ic_mine_head_default)
-							.c(R.drawable.ic_mine_head_default)
-							.b(R.drawable.ic_mine_head_default)
-							.a(com.bumptech.glide.e.h.a())
-							.a(footerAvatar);
+					Glide.with(this).asBitmap()
+							.load(account.getAvatar())
+							.placeholder(R.drawable.ic_mine_head_default)
+							.error(R.drawable.ic_mine_head_default)
+							.fallback(R.drawable.ic_mine_head_default)
+							.apply(RequestOptions.circleCropTransform())
+							.into(footerAvatar);
 				}
 			} else {
 				footerAvatar.setImageResource(R.drawable.ic_mine_head_default);
@@ -1328,8 +1330,8 @@ public class ArticleReplyListActivity extends BaseActivity2
 			try {
 				// If the current time cannot be formatted, "刚刚" (just now) is shown instead.
 				Calendar now = Calendar.getInstance(Locale.CHINA);
-				footerTime.setText(DateUtils.formatCalendar(now));
-			} catch (DateUtils.DateParseException e) {
+				footerTime.setText(TimeUtil.formatTime(now));
+			} catch (TimeUtil$TimeBiggerThanNowException e) {
 				footerTime.setText("刚刚");
 			}
 			footerContent.setText(commentText);

@@ -16,7 +16,7 @@ import com.cw.gamebox.account.activity.LoginActivity;
 import com.cw.gamebox.account.model.UserAccount;
 import com.cw.gamebox.account.util.AccountHelper;
 import com.cw.gamebox.common.ClickGuard;
-import com.cw.gamebox.common.Logger;
+import cn.mibetia.common.utility.LogUtil;
 import com.cw.gamebox.common.StringUtils;
 import com.cw.gamebox.model.ThirdPartyAccount;
 import com.cw.gamebox.net.http.ApiUrls;
@@ -295,7 +295,7 @@ public class BindWechatActivity extends BaseActivity2 implements View.OnClickLis
 
             @Override
             public void onFailure(int errCode, boolean needHandle, int size, String msg) {
-                Logger.e("BindWechatActivity", msg);
+                LogUtil.e("BindWechatActivity", msg);
                 // Failures are always logged, but only shown to the user when needHandle is set.
                 if (needHandle) {
                     GameBoxApplication.showToast(msg);
@@ -320,7 +320,7 @@ public class BindWechatActivity extends BaseActivity2 implements View.OnClickLis
 
             @Override
             public void onFailure(int errCode, boolean needHandle, int size, String msg) {
-                Logger.e("BindWechatActivity", msg);
+                LogUtil.e("BindWechatActivity", msg);
                 if (needHandle) {
                     GameBoxApplication.showToast(msg);
                 }
@@ -343,7 +343,7 @@ public class BindWechatActivity extends BaseActivity2 implements View.OnClickLis
 
             @Override
             public void onFailure(int errCode, boolean needHandle, int size, String msg) {
-                Logger.e("BindWechatActivity", msg);
+                LogUtil.e("BindWechatActivity", msg);
                 if (needHandle) {
                     GameBoxApplication.showToast(msg);
                 }

@@ -17,7 +17,7 @@ import com.cw.gamebox.GameBoxApplication;
 import com.cw.gamebox.R;
 import com.cw.gamebox.account.PacketConfig;
 import com.cw.gamebox.account.PhoneBindType;
-import com.cw.gamebox.common.SingleStarter;
+import com.cw.gamebox.common.InitThreadLauncher;
 import com.cw.gamebox.common.VerifyCodeTimer;
 import com.cw.gamebox.model.UserInfo;
 import com.cw.gamebox.ui.base.TrackedActivity;
@@ -372,7 +372,7 @@ public class BindingPhoneActivity extends TrackedActivity implements View.OnClic
 
     @Override
     public void onClick(View v) {
-        if (SingleStarter.startOnce()) {
+        if (InitThreadLauncher.startOnce()) {
             if (v.getId() == R.id.btn_public_topbar_back) {
                 if (bound && verificationLayout.getVisibility() == View.VISIBLE) {
                     showResetStep();

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.cw.gamebox.GameBoxApplication;
 import com.cw.gamebox.R;
 import com.cw.gamebox.account.PhoneBindType;
-import com.cw.gamebox.common.Logger;
+import cn.mibetia.common.utility.LogUtil;
 import com.cw.gamebox.request.ResponseHandler;
 
 import java.util.Map;
@@ -38,7 +38,7 @@ class BindingPhoneCallback extends ResponseHandler {
     @Override
     public void onStatus(final boolean toast, final String msg) {
         dismissCountdown();
-        Logger.error("BindingPhoneActivity", msg);
+        LogUtil.e("BindingPhoneActivity", msg);
         if (toast) {
             GameBoxApplication.showToast(msg);
         } else {

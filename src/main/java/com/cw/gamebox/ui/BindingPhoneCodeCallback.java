@@ -3,7 +3,7 @@ package com.cw.gamebox.ui;
 import android.content.Context;
 
 import com.cw.gamebox.GameBoxApplication;
-import com.cw.gamebox.common.Logger;
+import cn.mibetia.common.utility.LogUtil;
 import com.cw.gamebox.request.ResponseHandler;
 
 import java.util.Map;
@@ -36,7 +36,7 @@ class BindingPhoneCodeCallback extends ResponseHandler {
 	@Override
 	public void onStatus(boolean isSuccess, String bootstrapId) {
 		cancelLoading();
-		Logger.error("BindingPhoneActivity", bootstrapId);
+		LogUtil.e("BindingPhoneActivity", bootstrapId);
 		// When isSuccess is false, nothing is shown to the user, only logged.
 		if (isSuccess) {
 			// 提示错误

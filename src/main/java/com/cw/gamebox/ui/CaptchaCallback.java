@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 
 import com.cw.gamebox.GameBoxApplication;
-import com.cw.gamebox.common.Logger;
+import cn.mibetia.common.utility.LogUtil;
 import com.cw.gamebox.model.ValidCode;
 import com.cw.gamebox.request.ResponseHandler;
 
@@ -37,7 +37,7 @@ class CaptchaCallback extends ResponseHandler {
 	@Override
 	public void onStatus(boolean flag, String message) {
 		prepare();
-		Logger.error("GiftPackReceivePopupActivity", message);
+		LogUtil.e("GiftPackReceivePopupActivity", message);
 		// True and false statuses alike show the same hint, which asks the user to tap the image
 		// for a new code.
 		GameBoxApplication.showToast("获取验证码失败，请点击图片重新获取");

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 
 import com.cw.gamebox.GameBoxApplication;
-import com.cw.gamebox.common.Logger;
+import cn.mibetia.common.utility.LogUtil;
 import com.cw.gamebox.model.ValidCode;
 import com.cw.gamebox.request.ResponseHandler;
 
@@ -35,7 +35,7 @@ class CaptchaRequestCallback extends ResponseHandler {
     @Override
     public void onStatus(boolean state, String err) {
         dismissLoading();
-        Logger.error("RegisterVerficationCodePopupActivity", err);
+        LogUtil.e("RegisterVerficationCodePopupActivity", err);
         GameBoxApplication.showToast("\u83b7\u53d6\u9a8c\u8bc1\u7801\u5931\u8d25\uff0c\u8bf7\u70b9\u51fb\u56fe\u7247\u91cd\u65b0\u83b7\u53d6");
     }
 

@@ -25,7 +25,7 @@ import com.cw.gamebox.network.api.HttpClient;
 import com.cw.gamebox.network.api.ResponseCallback;
 import com.cw.gamebox.network.api.UserSession;
 import com.cw.gamebox.common.ClickGuard;
-import com.cw.gamebox.common.Logger;
+import cn.mibetia.common.utility.LogUtil;
 import com.cw.gamebox.model.AmountInfo;
 import com.cw.gamebox.pay.paycenter.PayCallback;
 import com.cw.gamebox.pay.paycenter.PayManager;
@@ -418,7 +418,7 @@ public class ChooseAmountActivity extends BaseActivity2 implements View.OnClickL
 					int errorCode, String errorMessage) {
 				finishRequest();
 				
-				Logger.e("ChooseAmountActivity", errorMessage);
+				LogUtil.e("ChooseAmountActivity", errorMessage);
 				// Other error codes are only logged.
 				if (errorCode == ErrorCodes.SHOW_MESSAGE) {
 					GameBoxApplication.showToast(errorMessage);

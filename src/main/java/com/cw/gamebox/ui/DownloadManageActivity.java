@@ -8,7 +8,7 @@ import android.widget.RadioGroup;
 
 import com.cw.gamebox.R;
 import com.cw.gamebox.adapter.TabPagerAdapter;
-import com.cw.gamebox.common.SingleStarter;
+import com.cw.gamebox.common.InitThreadLauncher;
 import com.cw.gamebox.ui.base.TrackedFragmentActivity;
 import com.cw.gamebox.ui.home.DownloadManageFragment;
 import com.cw.gamebox.ui.home.DownloadManageFragment2;
@@ -55,7 +55,7 @@ public class DownloadManageActivity extends TrackedFragmentActivity implements V
 
 	@Override
 	public void onClick(View v) {
-		if (SingleStarter.startOnce()) {
+		if (InitThreadLauncher.startOnce()) {
 			if (v.getId() == R.id.btn_public_topbar_back) {
 				onBackPressed();
 			}

@@ -21,7 +21,7 @@ import com.cw.gamebox.net.api.ResponseCallback;
 import com.cw.gamebox.net.api.UserSession;
 import com.cw.gamebox.common.EditTextLengthLimiter;
 import com.cw.gamebox.common.KeyboardUtils;
-import com.cw.gamebox.common.StringUtils;
+import com.example.ewansocialsdk.util.StringUtils;
 import com.cw.gamebox.ui.base.BaseActivity;
 import com.cw.gamebox.ui.dialog.PublicLoadingDialog;
 

@@ -16,10 +16,10 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import cn.mibetia.a.b.a.d;
-import cn.mibetia.a.b.c.b;
-import cn.mibetia.a.b.c_2;
-import cn.mibetia.a.b.d_2;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.display.CircleBitmapDisplayer;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import cn.jzvd.Jzvd;
 
 import com.bumptech.glide.Glide;
@@ -34,16 +34,17 @@ import com.cw.gamebox.net.api.HttpClient;
 import com.cw.gamebox.net.api.ResponseCallback;
 import com.cw.gamebox.net.api.UserSession;
 import com.cw.gamebox.common.ClickGuard;
-import com.cw.gamebox.common.DateUtils;
+import com.cw.gamebox.common.TimeUtil;
 import com.cw.gamebox.common.EditTextLengthLimiter;
 import com.cw.gamebox.common.FollowManager;
 import com.cw.gamebox.common.KeyboardUtils;
-import com.cw.gamebox.common.Logger;
+import cn.mibetia.common.utility.LogUtil;
 import com.cw.gamebox.common.Navigator;
 import com.cw.gamebox.common.NetworkUtils;
 import com.cw.gamebox.share.ShareHelper;
 import com.cw.gamebox.listener.DynamicChangeNotifier;
 import com.cw.gamebox.listener.FollowCallback;
+import com.cw.gamebox.model.Article;
 import com.cw.gamebox.model.Dynamic;
 import com.cw.gamebox.model.DynamicDetailParser;
 import com.cw.gamebox.model.DynamicLinkInfo;
@@ -93,7 +94,7 @@ public class DynamicInfoActivity extends BaseActivity2 implements View.OnClickLi
     private TextView timeText;
     private FlexCommentView commentLayout;
 
-    private c_2 imageOptions, circleIconOptions;
+    private DisplayImageOptions imageOptions, circleIconOptions;
 
 
     private PublicLoadingDialog loadingDialog;
@@ -163,21 +164,21 @@ public class DynamicInfoActivity extends BaseActivity2 implements View.OnClickLi
 
         // Placeholder shown while loading. RGB_565 uses two bytes per pixel against four for
         // ARGB_8888.
-        imageOptions = new c_2.a_2()
-                .a(R.drawable.bg_image_on_loading)
-                .a(true)
-                .b(true)
-                .a(d.IN_SAMPLE_INT)
-                .a(Bitmap.Config.RGB_565)
-                .a();
+        imageOptions = new DisplayImageOptions.Builder()
+                .showImageOnLoading(R.drawable.bg_image_on_loading)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .imageScaleType(ImageScaleType.IN_SAMPLE_INT)
+                .bitmapConfig(Bitmap.Config.RGB_565)
+                .build();
 
-        circleIconOptions = new c_2.a_2()
-                .a(R.drawable.bg_circle_icon_on_loading)
-                .a(true)
-                .b(true)
-                .a(new b())
-                .a(d.IN_SAMPLE_INT)
-                .a(Bitmap.Config.RGB_565).a();
+        circleIconOptions = new DisplayImageOptions.Builder()
+                .showImageOnLoading(R.drawable.bg_circle_icon_on_loading)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .displayer(new CircleBitmapDisplayer())
+                .imageScaleType(ImageScaleType.IN_SAMPLE_INT)
+                .bitmapConfig(Bitmap.Config.RGB_565).build();
 
         int dynamicId = 0;
         OperateType operateType = OperateType.OperateNormal;
@@ -445,7 +446,7 @@ public class DynamicInfoActivity extends BaseActivity2 implements View.OnClickLi
             try {
                 // Share extra params carry the dynamic id under "dynid".
                 shareUploadObj.put("dynid", dynamic.getId());
-                shareInfo.setExtraParams(shareUploadObj.toString());
+                shareInfo.setExtra(shareUploadObj.toString());
             } catch (JSONException e) {
                 // 什么都不做
             }
@@ -462,7 +463,7 @@ public class DynamicInfoActivity extends BaseActivity2 implements View.OnClickLi
         }
 
         if (!TextUtils.isEmpty(dynamic.getIconUrl())) {
-            d_2.a().a(dynamic.getIconUrl(), dynamicIcon,
+            ImageLoader.getInstance().displayImage(dynamic.getIconUrl(), dynamicIcon,
                     circleIconOptions);
         }
 
@@ -472,7 +473,7 @@ public class DynamicInfoActivity extends BaseActivity2 implements View.OnClickLi
         // Follow state is read from the shared FollowManager cache, not from a field of this page.
         if (FollowManager.followedUsers != null && FollowManager.followedUsers.size() > 0) {
             for (FollowedUser f : FollowManager.followedUsers) {
-                if (f.getUserId() == authorId) {
+                if (f.getId() == authorId) {
                     followTag = true;
                 }
             }
@@ -496,7 +497,7 @@ public class DynamicInfoActivity extends BaseActivity2 implements View.OnClickLi
             contentText.setVisibility(View.GONE);
         }
 
-        if (dynamic.getImages() != null && dynamic.getImages().size() > 0) {
+        if (dynamic.getMediaList() != null && dynamic.getMediaList().size() > 0) {
             imagesView.setData(this, dynamic, serverRegion);
             imagesView.setVisibility(View.VISIBLE);
         } else {
@@ -508,53 +509,53 @@ public class DynamicInfoActivity extends BaseActivity2 implements View.OnClickLi
         // subtitle without keyword give style 2; all three give style 3. At most one layout is
         // visible.
         if (dynamic.getActions() != null && dynamic.getActions().size() > 0) {
-            Dynamic.DynamicAction action = (Dynamic.DynamicAction) dynamic.getActions().get(0);
+            Article.ArticleLink action = (Article.ArticleLink) dynamic.getActions().get(0);
             if (action != null) {
                 if (TextUtils.isEmpty(action.getTitle())) {
                     linkLayoutStyle1.setVisibility(View.VISIBLE);
                     linkLayoutStyle2.setVisibility(View.GONE);
                     linkLayoutStyle3.setVisibility(View.GONE);
                     if (!TextUtils.isEmpty(action.getIconUrl())) {
-                        d_2.a().a(action.getIconUrl(), linkIconStyle1,
+                        ImageLoader.getInstance().displayImage(action.getIconUrl(), linkIconStyle1,
                                 imageOptions);
                     }
                     linkTitleStyle1.setText("");
                     // Each tag holds the attachment, but onClick rereads the action from dynamic
                     // instead of the tag.
-                    linkLayoutStyle1.setTag(action.getAttachment());
+                    linkLayoutStyle1.setTag(action.getLinkInfo());
                 } else if (TextUtils.isEmpty(action.getSubtitle())) {
                     linkLayoutStyle1.setVisibility(View.VISIBLE);
                     linkLayoutStyle2.setVisibility(View.GONE);
                     linkLayoutStyle3.setVisibility(View.GONE);
                     if (!TextUtils.isEmpty(action.getIconUrl())) {
-                        d_2.a().a(action.getIconUrl(), linkIconStyle1,
+                        ImageLoader.getInstance().displayImage(action.getIconUrl(), linkIconStyle1,
                                 imageOptions);
                     }
                     linkTitleStyle1.setText(action.getTitle() == null ? "" : action.getTitle());
-                    linkLayoutStyle1.setTag(action.getAttachment());
+                    linkLayoutStyle1.setTag(action.getLinkInfo());
                 } else if (TextUtils.isEmpty(action.getKeyword())) {
                     linkLayoutStyle1.setVisibility(View.GONE);
                     linkLayoutStyle2.setVisibility(View.VISIBLE);
                     linkLayoutStyle3.setVisibility(View.GONE);
                     if (!TextUtils.isEmpty(action.getIconUrl())) {
-                        d_2.a().a(action.getIconUrl(), linkIconStyle2,
+                        ImageLoader.getInstance().displayImage(action.getIconUrl(), linkIconStyle2,
                                 imageOptions);
                     }
                     linkTitleStyle2.setText(action.getTitle() == null ? "" : action.getTitle());
                     linkSubtitleStyle2.setText(action.getSubtitle());
-                    linkLayoutStyle2.setTag(action.getAttachment());
+                    linkLayoutStyle2.setTag(action.getLinkInfo());
                 } else {
                     linkLayoutStyle1.setVisibility(View.GONE);
                     linkLayoutStyle2.setVisibility(View.GONE);
                     linkLayoutStyle3.setVisibility(View.VISIBLE);
                     if (!TextUtils.isEmpty(action.getIconUrl())) {
-                        d_2.a().a(action.getIconUrl(), linkIconStyle3,
+                        ImageLoader.getInstance().displayImage(action.getIconUrl(), linkIconStyle3,
                                 imageOptions);
                     }
                     linkTitleStyle3.setText(action.getTitle() == null ? "" : action.getTitle());
                     linkSubtitleStyle3.setText(action.getSubtitle());
                     linkKeywordStyle3.setText(action.getKeyword());
-                    linkLayoutStyle3.setTag(action.getAttachment());
+                    linkLayoutStyle3.setTag(action.getLinkInfo());
                 }
             } else {
                 linkLayoutStyle1.setVisibility(View.GONE);
@@ -571,8 +572,8 @@ public class DynamicInfoActivity extends BaseActivity2 implements View.OnClickLi
             try {
                 // Server time "yyyy-MM-dd HH:mm:ss" is shown as "MM-dd HH:mm", dropping the year
                 // and seconds. If it cannot be parsed, the raw string is shown.
-                Date date = DateUtils.parse(dynamic.getTime(), "yyyy-MM-dd HH:mm:ss").getTime();
-                timeText.setText(DateUtils.format(date, "MM-dd HH:mm"));
+                Date date = TimeUtil.parse(dynamic.getTime(), "yyyy-MM-dd HH:mm:ss").getTime();
+                timeText.setText(TimeUtil.format(date, "MM-dd HH:mm"));
             } catch (ParseException e) {
                 timeText.setText(dynamic.getTime());
             }
@@ -597,7 +598,7 @@ public class DynamicInfoActivity extends BaseActivity2 implements View.OnClickLi
     private void loadShareImage() {
         // With no network, shareBitmap keeps whatever value it already had. A failed load sets it
         // to null.
-        if (NetworkUtils.isConnected(this)) {
+        if (NetworkUtils.isAvailable(this)) {
             FutureTarget<Bitmap> futureTarget = Glide.with(this)
                     .asBitmap()
                     .load(shareInfo.getImageUrl())
@@ -637,7 +638,7 @@ public class DynamicInfoActivity extends BaseActivity2 implements View.OnClickLi
             @Override
             public void onFailure(int errorCode, boolean showMessage, int s, String message) {
                 finishRequest();
-                Logger.e("DynamicInfoActivity", message);
+                LogUtil.e("DynamicInfoActivity", message);
                 if (showMessage) {
                     GameBoxApplication.showToast(message);
                 }
@@ -764,7 +765,7 @@ public class DynamicInfoActivity extends BaseActivity2 implements View.OnClickLi
                 followPending = true;
                 FollowManager.follow(this, authorId, 0, "105", new FollowCallback() {
                     @Override
-                    public void onFollowSuccess() {
+                    public void onSuccess() {
                         GameBoxApplication.showToast("关注成功！");
                         hideLoading();
                         followPending = false;
@@ -773,7 +774,7 @@ public class DynamicInfoActivity extends BaseActivity2 implements View.OnClickLi
                     }
 
                     @Override
-                    public void onFollowFailure() {
+                    public void onFailure() {
                         hideLoading();
                         followPending = false;
                         bindDynamic(dynamic);
@@ -934,7 +935,7 @@ public class DynamicInfoActivity extends BaseActivity2 implements View.OnClickLi
                 // detail again.
                 for (Dynamic.DynamicComment dynamicComment : dynamic.getComments()) {
                     if (dynamicComment.getId() == commentId) {
-                        dynamicComment.setLikeStatus(1);
+                        dynamicComment.setLikeState(1);
                         dynamicComment.setLikeCount(dynamicComment.getLikeCount() + 1);
                         bindDynamic(dynamic);
                     }
@@ -963,7 +964,7 @@ public class DynamicInfoActivity extends BaseActivity2 implements View.OnClickLi
     public void onClick(View v) {
 
         // Throttles rapid repeated clicks for every handled view.
-        if (!ClickGuard.canClick()) return;
+        if (!ClickGuard.isClickAllowed()) return;
 
         if (v.getId() == R.id.dynamic_icon || v.getId() == R.id.dynamic_name) {
             if (dynamic != null) MessageIntroduceActivity.start(this, dynamic.getUserId());
@@ -978,10 +979,10 @@ public class DynamicInfoActivity extends BaseActivity2 implements View.OnClickLi
             // All three link layouts open the attachment of the first action, whichever style is
             // visible.
             if (dynamic != null && dynamic.getActions() != null && !dynamic.getActions().isEmpty()) {
-                Dynamic.DynamicAction action = (Dynamic.DynamicAction) dynamic.getActions().get(0);
+                Article.ArticleLink action = (Article.ArticleLink) dynamic.getActions().get(0);
                 if (action != null) {
-                    DynamicLinkInfo.AttachmentInfo attachmentInfo = action.getAttachment();
-                    Navigator.openAttachment(this, dynamic.getUserId(), attachmentInfo.getLinkType(), attachmentInfo.getLinkValue(), serverRegion);
+                    DynamicLinkInfo.AttachmentInfo attachmentInfo = action.getLinkInfo();
+                    Navigator.openAttachment(this, dynamic.getUserId(), attachmentInfo.getType(), attachmentInfo.getValue(), serverRegion);
                 }
             }
         }
@@ -1032,7 +1033,7 @@ public class DynamicInfoActivity extends BaseActivity2 implements View.OnClickLi
 
     @Override
     protected void showShareMenu() {
-        if (!ClickGuard.canClick()) return;
+        if (!ClickGuard.isClickAllowed()) return;
 
         // Hides the keyboard before the share panel opens.
         KeyboardUtils.hideKeyboard(this);
@@ -1041,7 +1042,7 @@ public class DynamicInfoActivity extends BaseActivity2 implements View.OnClickLi
 
     @Override
     protected void shareDynamic() {
-        if (!ClickGuard.canClick()) return;
+        if (!ClickGuard.isClickAllowed()) return;
 
         // Nothing is shared until a detail response has supplied share info.
         if (this.shareInfo != null) {
@@ -1056,12 +1057,12 @@ public class DynamicInfoActivity extends BaseActivity2 implements View.OnClickLi
      */
     @Override
     public void onCommentClick(Dynamic.DynamicComment dynamicComment) {
-        if (!ClickGuard.canClick()) return;
+        if (!ClickGuard.isClickAllowed()) return;
 
         if (dynamic == null) return;
         if (dynamicComment == null) return;
         // A tap likes only comments with like status 0. There is no unlike from here.
-        if (dynamicComment.getLikeStatus() == 0) {
+        if (dynamicComment.getLikeState() == 0) {
             likeComment(dynamic.getId(), dynamicComment.getId());
         }
     }

@@ -36,11 +36,11 @@ import com.cw.gamebox.net.api.HttpClient;
 import com.cw.gamebox.net.api.ResponseCallback;
 import com.cw.gamebox.net.api.UserSession;
 import com.cw.gamebox.common.ClickGuard;
-import com.cw.gamebox.common.DeviceUtils;
+import com.cw.gamebox.common.NetworkUtils;
 import com.cw.gamebox.common.DialogPrefs;
-import com.cw.gamebox.common.JsonUtils;
+import cn.mibetia.common.utility.JsonUtil;
 import com.cw.gamebox.common.KeyboardUtils;
-import com.cw.gamebox.common.Logger;
+import cn.mibetia.common.utility.LogUtil;
 import com.cw.gamebox.common.MediaHelper;
 import com.cw.gamebox.common.OkHttpManager;
 import com.cw.gamebox.common.ProgressRequestBody;
@@ -49,7 +49,7 @@ import com.cw.gamebox.model.Article;
 import com.cw.gamebox.model.CircleDetail;
 import com.cw.gamebox.model.GameCircle;
 import com.cw.gamebox.model.GameCircleTag2;
-import com.cw.gamebox.model.GameListResponse.GameCircleTagResponse;
+import com.cw.gamebox.model.GameCircleTagResponse;
 import com.cw.gamebox.model.UploadFileBean;
 import com.cw.gamebox.ui.article.ArticleActions;
 import com.cw.gamebox.ui.dialog.GameCircleTagChoiceDialog;
@@ -511,7 +511,7 @@ public class EssayEditActivity extends BaseActivity2 implements View.OnClickList
      */
     @Override
     protected void onTopBarRightClick() {
-        if (!ClickGuard.canClick()) {
+        if (!ClickGuard.isClickAllowed()) {
             return;
         }
         // With nothing to save, it hides the keyboard and leaves at once; otherwise the draft
@@ -520,13 +520,13 @@ public class EssayEditActivity extends BaseActivity2 implements View.OnClickList
         if (result) {
             return;
         }
-        KeyboardUtils.hideSoftInput(EssayEditActivity.this);
+        KeyboardUtils.hideKeyboard(EssayEditActivity.this);
         this.recordPageLeave();
     }
 
     @Override
     protected void checkLoginBeforePublish() {
-        if (!ClickGuard.canClick()) {
+        if (!ClickGuard.isClickAllowed()) {
             return;
         }
         // Checks run in order: login, phone binding, then real-name certification. Each dialog
@@ -567,7 +567,7 @@ public class EssayEditActivity extends BaseActivity2 implements View.OnClickList
      */
     @Override
     public void onClick(View v) {
-        if (!ClickGuard.canClick()) {
+        if (!ClickGuard.isClickAllowed()) {
             return;
         }
         if (v.getId() == R.id.btn_public_topbar_back) {
@@ -654,11 +654,11 @@ public class EssayEditActivity extends BaseActivity2 implements View.OnClickList
                 }
                 // The material list is built by hand. Two items give
                 // [{"pic":"url1"},{"video":"url2"}].
-                if (ufb.getMediaType() == 0) {
+                if (ufb.getFileType() == 0) {
                     pictures.append("{\"pic\":\"");
                     pictures.append(ufb.getRemoteUrl());
                     pictures.append("\"}");
-                } else if (ufb.getMediaType() == 1) { // 视频
+                } else if (ufb.getFileType() == 1) { // 视频
                     pictures.append("{\"video\":\"");
                     pictures.append(ufb.getRemoteUrl());
                     pictures.append("\"}");
@@ -905,7 +905,7 @@ public class EssayEditActivity extends BaseActivity2 implements View.OnClickList
                 }
 
                 @Override
-                public void onClose(Dialog dialog) {
+                public void onCancel(Dialog dialog) {
                     if (dialog != null && dialog.isShowing()) {
                         dialog.dismiss();
                     }
@@ -942,7 +942,7 @@ public class EssayEditActivity extends BaseActivity2 implements View.OnClickList
                 }
 
                 @Override
-                public void onClose(Dialog dialog) {
+                public void onCancel(Dialog dialog) {
                     if (dialog != null && dialog.isShowing()) {
                         dialog.dismiss();
                     }
@@ -977,7 +977,7 @@ public class EssayEditActivity extends BaseActivity2 implements View.OnClickList
                 }
 
                 @Override
-                public void onClose(Dialog dialog) {
+                public void onCancel(Dialog dialog) {
                     if (dialog != null && dialog.isShowing()) {
                         dialog.dismiss();
                     }
@@ -1033,7 +1033,7 @@ public class EssayEditActivity extends BaseActivity2 implements View.OnClickList
                 }
 
                 @Override
-                public void onClose(Dialog dialog) {
+                public void onCancel(Dialog dialog) {
                     if (dialog != null && dialog.isShowing()) {
                         dialog.dismiss();
                     }
@@ -1073,7 +1073,7 @@ public class EssayEditActivity extends BaseActivity2 implements View.OnClickList
             return;
         }
 
-        KeyboardUtils.hideSoftInput(this);
+        KeyboardUtils.hideKeyboard(this);
         // 关闭已存在的对话框
         if (this.loadingDialog != null) {
             this.loadingDialog.cancel();
@@ -1131,7 +1131,7 @@ public class EssayEditActivity extends BaseActivity2 implements View.OnClickList
                     @Override
                     public void onFailure(int httpStatusCode,
                                           boolean apiInvokeSuccess, int errorCode, String message) {
-                        Logger.error("EssayEditActivity", message);
+                        LogUtil.e("EssayEditActivity", message);
                         showSubmitFailTips(message);
                         resetPublishingState();
                     }
@@ -1179,7 +1179,7 @@ public class EssayEditActivity extends BaseActivity2 implements View.OnClickList
                     public void onFailure(int httpStatusCode,
                                           boolean apiInvokeSuccess, int errorCode, String message) {
                         // 直接显示提示消息
-                        Logger.error("EssayEditActivity", message);
+                        LogUtil.e("EssayEditActivity", message);
                         // Server-side errors show the server's message; otherwise a generic
                         // network error is shown.
                         if (apiInvokeSuccess) {
@@ -1221,7 +1221,7 @@ public class EssayEditActivity extends BaseActivity2 implements View.OnClickList
      */
     public void uploadToUrl(String url, File file, final UploadFileBean uploadBean) {
         // With no network it returns before touching the item's state, and nothing is sent.
-        if (!DeviceUtils.isNetworkAvailable(this)) {
+        if (!NetworkUtils.isAvailable(this)) {
             // 判断网络连接情况
             return;
         }
@@ -1247,7 +1247,7 @@ public class EssayEditActivity extends BaseActivity2 implements View.OnClickList
             @Override
             public void onFailure(Call call, IOException e) {
                 e.printStackTrace();
-                Logger.debug("requestUploadFile", "onFailure");
+                LogUtil.d("requestUploadFile", "onFailure");
                 if (isDestroyedOrFinishing()) {
                     return;
                 }
@@ -1263,7 +1263,7 @@ public class EssayEditActivity extends BaseActivity2 implements View.OnClickList
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                Logger.debug("requestUploadFile", "onResponse");
+                LogUtil.d("requestUploadFile", "onResponse");
                 if (null == response || null == response.body()) {
                     if (isDestroyedOrFinishing()) {
                         return;
@@ -1274,7 +1274,7 @@ public class EssayEditActivity extends BaseActivity2 implements View.OnClickList
 
                 try {
                     String content = response.body().string();
-                    Logger.debug("requestUploadFile", content);
+                    LogUtil.d("requestUploadFile", content);
                     if (null != content) {
 
                         JSONObject jobj = new JSONObject(content);
@@ -1295,13 +1295,13 @@ public class EssayEditActivity extends BaseActivity2 implements View.OnClickList
                             }
                         } catch (Throwable e) {
                         }
-                        String uploadUrl = JsonUtils.getString(jobj, "FileDown");
+                        String uploadUrl = JsonUtil.getString(jobj, "FileDown");
                         // 记录上传结果
                         uploadBean.parseUploadResult(jobj);
                         // The status parsed here overrides whatever parseUploadResult set: 1 for
                         // true, 0 otherwise.
                         uploadBean.setResultStatus(status ? 1 : 0);
-                        uploadBean.setFileDown(uploadUrl);
+                        uploadBean.setRemoteUrl(uploadUrl);
 
                         if (uploadBean.getResultStatus() == 1 && !TextUtils.isEmpty(uploadBean.getRemoteUrl())) {
                             // 上传成功
@@ -1388,9 +1388,9 @@ public class EssayEditActivity extends BaseActivity2 implements View.OnClickList
         uploadBean.setUploadedSize(progress);
         notifyUploadProgress();
 
-        Logger.debug("requestUploadFile", ""+progress+"/"+max);
+        LogUtil.d("requestUploadFile", ""+progress+"/"+max);
         // Integer percent; for example, 512000 of 2048000 bytes logs 25%.
-        Logger.debug("requestUploadFile", ""+(progress * 100 / max)+"%");
+        LogUtil.d("requestUploadFile", ""+(progress * 100 / max)+"%");
     }
 
     /**
@@ -1503,7 +1503,7 @@ public class EssayEditActivity extends BaseActivity2 implements View.OnClickList
                     public void onFailure(int httpStatusCode,
                                           boolean apiInvokeSuccess, int errorCode, String message) {
                         isLoadingTags = false;
-                        Logger.error("EssayEditActivity", message);
+                        LogUtil.e("EssayEditActivity", message);
                         // Server-side errors are shown, while network failures only go to the log.
                         if (apiInvokeSuccess) {
                             GameBoxApplication.showToast(message);
@@ -1761,7 +1761,7 @@ public class EssayEditActivity extends BaseActivity2 implements View.OnClickList
                     @Override
                     public void onFailure(int httpStatusCode,
                                           boolean apiInvokeSuccess, int errorCode, String message) {
-                        Logger.error("EssayEditActivity", message);
+                        LogUtil.e("EssayEditActivity", message);
                     }
                 });
     }

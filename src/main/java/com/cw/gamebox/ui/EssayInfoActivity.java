@@ -32,9 +32,14 @@ import androidx.viewpager.widget.ViewPager;
 import cn.jzvd.JZUtils;
 import cn.jzvd.Jzvd;
 
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.e.a.i;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.Target;
 import com.bumptech.glide.load.resource.gif.GifDrawable;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.FutureTarget;
 import com.cw.gamebox.GameBoxApplication;
 import com.cw.gamebox.R;
 import com.cw.gamebox.account.activity.BindingPhoneActivity;
@@ -44,11 +49,13 @@ import com.cw.gamebox.adapter.ArticleCommentListAdapter;
 import com.cw.gamebox.adapter.ArticleGoodsListAdapter;
 import com.cw.gamebox.common.Analytics;
 import com.cw.gamebox.common.ClickGuard;
-import com.cw.gamebox.common.DateUtils;
+import com.cw.gamebox.common.TimeUtil;
+import com.cw.gamebox.common.TimeUtil$TimeBiggerThanNowException;
+import com.cw.gamebox.common.MediaHelper;
 import com.cw.gamebox.common.DeviceUtils;
 import com.cw.gamebox.common.FollowManager;
 import com.cw.gamebox.common.KeyboardUtils;
-import com.cw.gamebox.common.Logger;
+import cn.mibetia.common.utility.LogUtil;
 import com.cw.gamebox.common.Navigator;
 import com.cw.gamebox.common.NetworkUtils;
 import com.cw.gamebox.common.StringUtils;
@@ -66,7 +73,7 @@ import com.cw.gamebox.model.DynamicLinkInfo;
 import com.cw.gamebox.model.FollowedUser;
 import com.cw.gamebox.model.GameCircle;
 import com.cw.gamebox.model.GameListResponse;
-import com.cw.gamebox.model.ListRequest;
+import com.cw.gamebox.model.LoadType;
 import com.cw.gamebox.model.ShareInfo;
 import com.cw.gamebox.net.api.ApiUrls;
 import com.cw.gamebox.net.api.HttpClient;
@@ -285,7 +292,7 @@ public class EssayInfoActivity extends BaseActivity.SlideBaseActivity implements
 
         lifecycleListener = new AsyncLoadTask(this) {
             @Override
-            public void onUpdate() {
+            public void onChanged() {
                 if (adapter.topHolder != null) {
                     if (article != null) {
                         adapter.topHolder.bindAuthor(article);
@@ -293,7 +300,7 @@ public class EssayInfoActivity extends BaseActivity.SlideBaseActivity implements
                 }
             }
         };
-        lifecycleListener.start();
+        lifecycleListener.register();
 
         itemList = new ArrayList<>();
         adapter = new ParentAdapter(itemList, this, articleId, regionCode);
@@ -319,7 +326,7 @@ public class EssayInfoActivity extends BaseActivity.SlideBaseActivity implements
                 // videoHeight for video articles, the top bar height otherwise. While it is still
                 // 0 it is retried on every scroll.
                 if (topbarOffset == 0 && article != null) {
-                    if (article.isVideo()) {
+                    if (article.hasVideo()) {
                         topbarOffset = videoHeight;
                     } else {
                         topbarOffset = topbarLayout.getHeight();
@@ -383,7 +390,7 @@ public class EssayInfoActivity extends BaseActivity.SlideBaseActivity implements
         refreshLayout.setRefreshing(true);
         bindArticle(article);
         loadArticle(articleId);
-        if (Analytics.state == 1) {
+        if (Analytics.enabled == 1) {
             try {
                 JSONObject data = new JSONObject();
                 data.put("article_id", articleId);
@@ -424,7 +431,7 @@ public class EssayInfoActivity extends BaseActivity.SlideBaseActivity implements
             topicReceiver = null;
         }
         if (lifecycleListener != null) {
-            lifecycleListener.stop();
+            lifecycleListener.unregister();
             lifecycleListener = null;
         }
         if (videoCallback != null) {
@@ -521,7 +528,7 @@ public class EssayInfoActivity extends BaseActivity.SlideBaseActivity implements
         refreshLayout.setProgressBackgroundColorSchemeResource(R.color.public_refresh_scheme_backgroup_color);
 
         recyclerView = findViewById(R.id.essay_recyclerview);
-        recyclerView.setup();
+        recyclerView.init();
 
         commentCountView = findViewById(R.id.btn_article_bottom_comment_ic);
         goodsCountView = findViewById(R.id.btn_article_bottom_goods);
@@ -603,7 +610,7 @@ public class EssayInfoActivity extends BaseActivity.SlideBaseActivity implements
         }
         // Counts above 999 are capped: 1000 shows "999+" and 999 shows "999". The two checks are
         // written differently but cap the same way.
-        goodsCountView.setText(article.getGoodsCount() > 999 ? "999+" : getString(R.string.int2string, article.getGoodsCount()));
+        goodsCountView.setText(article.getLikeCount() > 999 ? "999+" : getString(R.string.int2string, article.getLikeCount()));
         commentCountView.setText(article.getCommentCount() <= 999 ? getString(R.string.int2string, article.getCommentCount()) : "999+");
         ArticleActionListener.notifyChanged(this, this.article);
     }
@@ -613,7 +620,7 @@ public class EssayInfoActivity extends BaseActivity.SlideBaseActivity implements
             // get() waits for the image, so this must stay off the main thread. When offline
             // nothing is loaded and shareBitmap keeps whatever it held. A failed download clears
             // it.
-            com.bumptech.glide.e.c<Bitmap> target = c_2.a(this).f().a(shareInfo.getImageUrl()).b();
+            FutureTarget<Bitmap> target = Glide.with(this).asBitmap().load(shareInfo.getImageUrl()).submit();
             try {
                 ShareHelper.shareBitmap = target.get();
             } catch (Exception e) {
@@ -717,7 +724,7 @@ public class EssayInfoActivity extends BaseActivity.SlideBaseActivity implements
         if (isDestroyedOrFinishing()) {
             return;
         }
-        if (article.getAuditState() == 2) {
+        if (article.getState() == 2) {
             GameBoxApplication.showToast("审核中，暂未开放该功能");
             return;
         }
@@ -914,7 +921,7 @@ public class EssayInfoActivity extends BaseActivity.SlideBaseActivity implements
             @Override
             public void onFailure(int statusCode, boolean responseError, int errorCode, String errorMessage) {
                 onRequestDone();
-                Logger.error("EssayInfoActivity", errorMessage);
+                LogUtil.e("EssayInfoActivity", errorMessage);
                 if (responseError) {
                     GameBoxApplication.showToast(errorMessage);
                 }
@@ -966,7 +973,7 @@ public class EssayInfoActivity extends BaseActivity.SlideBaseActivity implements
 
             @Override
             public void onFailure(int statusCode, boolean responseError, int errorCode, String errorMessage) {
-                Logger.error("EssayInfoActivity", errorMessage);
+                LogUtil.e("EssayInfoActivity", errorMessage);
                 if (responseError && !TextUtils.isEmpty(errorMessage)) {
                     GameBoxApplication.showToast(errorMessage);
                 }
@@ -1032,7 +1039,7 @@ public class EssayInfoActivity extends BaseActivity.SlideBaseActivity implements
         if (goodsInProgress) {
             return;
         }
-        if (article.getAuditState() == 2) {
+        if (article.getState() == 2) {
             GameBoxApplication.showToast("审核中，暂未开放该功能");
             return;
         }
@@ -1055,21 +1062,21 @@ public class EssayInfoActivity extends BaseActivity.SlideBaseActivity implements
                 // adding one.
                 if (type == 1 && article.isLiked()) {
                     article.setLiked(false);
-                    article.setGoodsCount(article.getGoodsCount() - 1);
+                    article.setLikeCount(article.getLikeCount() - 1);
                     goodsCountView.setTextColor(getResources().getColor(R.color.public_color_gray_1));
                     goodsCountView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.btn_article_info_goods_n, 0, 0, 0);
                 } else {
                     article.setLiked(true);
-                    article.setGoodsCount(article.getGoodsCount() + 1);
+                    article.setLikeCount(article.getLikeCount() + 1);
                     goodsCountView.setTextColor(getResources().getColor(R.color.public_color_yellow));
                     goodsCountView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.btn_article_info_goods_s, 0, 0, 0);
                     ArticleActions.onArticleLiked(EssayInfoActivity.this, article, sessionToken);
                 }
-                goodsCountView.setText(article.getGoodsCount() > 999 ? "999+" : getString(R.string.int2string, article.getGoodsCount()));
+                goodsCountView.setText(article.getLikeCount() > 999 ? "999+" : getString(R.string.int2string, article.getLikeCount()));
                 if (adapter != null && adapter.childHolder != null) {
                     // A count of 0 shows the plain tab label with no number.
-                    if (article.getGoodsCount() > 0) {
-                        adapter.childHolder.goodsTab.setText(getString(R.string.article_tab_goods, article.getGoodsCount()));
+                    if (article.getLikeCount() > 0) {
+                        adapter.childHolder.goodsTab.setText(getString(R.string.article_tab_goods, article.getLikeCount()));
                     } else {
                         adapter.childHolder.goodsTab.setText(getString(R.string.string_goods));
                     }
@@ -1110,13 +1117,13 @@ public class EssayInfoActivity extends BaseActivity.SlideBaseActivity implements
         }
 
         @Override
-        public RecyclerView.ViewHolder createTopHolder(ViewGroup parent, int type) {
+        public RecyclerView.ViewHolder onCreateTopViewHolder(ViewGroup parent, int type) {
             topHolder = new TopViewHolder(activity, parent, regionCode);
             return topHolder;
         }
 
         @Override
-        public NestedBaseChildViewHolder createChildHolder(ViewGroup parent, int type) {
+        public NestedBaseChildViewHolder onCreateChildViewHolder(ViewGroup parent, int type) {
             childHolder = new ChildTabViewHolder(activity, parent, articleId, regionCode);
             return childHolder;
         }
@@ -1137,7 +1144,7 @@ public class EssayInfoActivity extends BaseActivity.SlideBaseActivity implements
         }
 
         @Override
-        public int getType() {
+        public int getItemType() {
             return type;
         }
     }
@@ -1233,7 +1240,7 @@ public class EssayInfoActivity extends BaseActivity.SlideBaseActivity implements
          * browse report with otype 2 for the article on this screen.
          */
         private void onItemClick(View view) {
-            if (!ClickGuard.isValidClick()) {
+            if (!ClickGuard.isClickAllowed()) {
                 return;
             }
             if (activityRef.get() == null) {
@@ -1251,7 +1258,7 @@ public class EssayInfoActivity extends BaseActivity.SlideBaseActivity implements
 
         @Override
         public void onClick(View v) {
-            if (!ClickGuard.isValidClick()) {
+            if (!ClickGuard.isClickAllowed()) {
                 return;
             }
             if (activityRef.get() == null) {
@@ -1332,10 +1339,10 @@ public class EssayInfoActivity extends BaseActivity.SlideBaseActivity implements
                 } else if (v.getId() == R.id.item_message_layout) {
                     ArticleMessage message = article.getMessage();
                     if (message != null) {
-                        DynamicLinkInfo.AttachmentInfo info = message.getJumpInfo();
+                        DynamicLinkInfo.AttachmentInfo info = message.getLinkInfo();
                         if (info != null) {
                             reportTopicMessage(message.getId(), article.getTopicId(), message.getTypeId(), message.getTitle());
-                            Navigator.open(activityRef.get(), article.getTopicId(), info.getJumpType(), info.getJumpValue(), regionCode);
+                            Navigator.open(activityRef.get(), article.getTopicId(), info.getType(), info.getValue(), regionCode);
                         }
                     }
                 } else if (v.getId() == R.id.item_essay_link_layout_style_1 ||
@@ -1346,8 +1353,8 @@ public class EssayInfoActivity extends BaseActivity.SlideBaseActivity implements
                     if (article.getLinks() != null && !article.getLinks().isEmpty()) {
                         Article.ArticleLink articleLink = article.getLinks().get(0);
                         if (articleLink != null) {
-                            DynamicLinkInfo.AttachmentInfo info = articleLink.getJumpInfo();
-                            Navigator.open(activityRef.get(), article.getTopicId(), info.getJumpType(), info.getJumpValue(), regionCode);
+                            DynamicLinkInfo.AttachmentInfo info = articleLink.getLinkInfo();
+                            Navigator.open(activityRef.get(), article.getTopicId(), info.getType(), info.getValue(), regionCode);
                         }
                     }
                 }
@@ -1363,9 +1370,9 @@ public class EssayInfoActivity extends BaseActivity.SlideBaseActivity implements
          * usual. This hook only reads the loaded size to shape the player, and only while it is
          * not yet sized.
          */
-        private com.bumptech.glide.e.g<Drawable> posterListener = new com.bumptech.glide.e.g<Drawable>() {
+        private RequestListener<Drawable> posterListener = new RequestListener<Drawable>() {
             @Override
-            public boolean a(Drawable resource, Object model, i<Drawable> target, com.bumptech.glide.load.a_2 dataSource, boolean isFirstResource) {
+            public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                 if (!videoSized) {
                     float ratio = 0;
                     if (resource instanceof BitmapDrawable) {
@@ -1384,7 +1391,7 @@ public class EssayInfoActivity extends BaseActivity.SlideBaseActivity implements
             }
 
             @Override
-            public boolean a(com.bumptech.glide.load.b.q e, Object model, i<Drawable> target, boolean isFirstResource) {
+            public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                 return false;
             }
         };
@@ -1423,9 +1430,9 @@ public class EssayInfoActivity extends BaseActivity.SlideBaseActivity implements
             if (circle != null && circle.getId() != 0) {
                 if (!TextUtils.isEmpty(circle.getIconUrl())) {
                     if (NetworkUtils.isAvailable(itemView.getContext())) {
-                        c_2.b(itemView.getContext()).f()
-                                .a(circle.getIconUrl())
-                                .a(topViews.gameCircleIcon);
+                        Glide.with(itemView.getContext()).asBitmap()
+                                .load(circle.getIconUrl())
+                                .into(topViews.gameCircleIcon);
                     }
                 } else {
                     topViews.gameCircleIcon.setImageResource(R.drawable.bg_image_on_loading);
@@ -1447,7 +1454,7 @@ public class EssayInfoActivity extends BaseActivity.SlideBaseActivity implements
                 // topic id.
                 if (gameCircleId == 0) {
                     for (FollowedUser u : FollowManager.followedTopics) {
-                        if (u.getGameId() == circle.getGameId()) {
+                        if (u.getAppId() == circle.getGameId()) {
                             followed = true;
                             followedUser = u;
                             break;
@@ -1455,7 +1462,7 @@ public class EssayInfoActivity extends BaseActivity.SlideBaseActivity implements
                     }
                 } else {
                     for (FollowedUser u : FollowManager.followedTopics) {
-                        if (u.getTopicId() == gameCircleId) {
+                        if (u.getId() == gameCircleId) {
                             followed = true;
                             followedUser = u;
                             break;
@@ -1477,7 +1484,7 @@ public class EssayInfoActivity extends BaseActivity.SlideBaseActivity implements
             // Both follow buttons are hidden when the circle gives no id to follow, or when the
             // matching followed entry has following disabled.
             if (gameCircleUserId != 0 || gameCircleId != 0) {
-                if (followedUser == null || followedUser.isFollowEnabled()) {
+                if (followedUser == null || followedUser.canUnfollow()) {
                     topViews.followButton.setVisibility(View.VISIBLE);
                     topViews.gameCircleFollowButton.setVisibility(View.VISIBLE);
                 } else {
@@ -1498,7 +1505,7 @@ public class EssayInfoActivity extends BaseActivity.SlideBaseActivity implements
                 boolean followed = false;
                 if (FollowManager.followedTopics != null && FollowManager.followedTopics.size() > 0) {
                     for (FollowedUser u : FollowManager.followedTopics) {
-                        if (u.getTopicId() == article.getTopicId()) {
+                        if (u.getId() == article.getTopicId()) {
                             followed = true;
                             break;
                         }
@@ -1515,9 +1522,9 @@ public class EssayInfoActivity extends BaseActivity.SlideBaseActivity implements
                 topViews.authorName.setText(article.getAuthorName() == null ? "" : article.getAuthorName());
                 if (!TextUtils.isEmpty(article.getAuthorIcon())) {
                     if (NetworkUtils.isAvailable(itemView.getContext())) {
-                        c_2.b(itemView.getContext()).f()
-                                .a(article.getAuthorIcon())
-                                .a(topViews.authorIcon);
+                        Glide.with(itemView.getContext()).asBitmap()
+                                .load(article.getAuthorIcon())
+                                .into(topViews.authorIcon);
                     }
                 } else {
                     topViews.authorIcon.setImageResource(R.drawable.bg_icon_on_loading);
@@ -1571,12 +1578,12 @@ public class EssayInfoActivity extends BaseActivity.SlideBaseActivity implements
                 }
                 if (!TextUtils.isEmpty(article.getAuthorIcon())) {
                     if (NetworkUtils.isAvailable(itemView.getContext())) {
-                        c_2.b(itemView.getContext()).f().a(article.getAuthorIcon())
-                                .a(R.drawable.ic_mine_head_default)
-                                .c(R.drawable.ic_mine_head_default)
-                                .b(R.drawable.ic_mine_head_default)
-                                .a(com.bumptech.glide.e.h.a())
-                                .a(topViews.authorIcon);
+                        Glide.with(itemView.getContext()).asBitmap().load(article.getAuthorIcon())
+                                .placeholder(R.drawable.ic_mine_head_default)
+                                .error(R.drawable.ic_mine_head_default)
+                                .fallback(R.drawable.ic_mine_head_default)
+                                .apply(RequestOptions.circleCropTransform())
+                                .into(topViews.authorIcon);
                     }
                 } else {
                     topViews.authorIcon.setImageResource(R.drawable.ic_mine_head_default);
@@ -1586,7 +1593,7 @@ public class EssayInfoActivity extends BaseActivity.SlideBaseActivity implements
             if (article.getLinks() != null && article.getLinks().size() > 0 && article.getLinks().get(0) != null) {
                 topViews.gameCircleLayout.setVisibility(View.GONE);
             }
-            if (article.isVideo()) {
+            if (article.hasVideo()) {
                 // recommendList being non-null marks the request as already sent. Recommendations
                 // are therefore fetched once per holder, not on every rebind.
                 if (recommendList == null) {
@@ -1602,10 +1609,10 @@ public class EssayInfoActivity extends BaseActivity.SlideBaseActivity implements
             if (activityRef.get() == null) {
                 return;
             }
-            if (response != null && response.getPage() != null && response.getPage().getArticles() != null) {
+            if (response != null && response.getList() != null && response.getList().getList() != null) {
                 // Results are appended. Only as many as there are recommend slots are shown, and
                 // unused slots are hidden.
-                recommendList.addAll(response.getPage().getArticles());
+                recommendList.addAll(response.getList().getList());
                 int size = recommendList.size();
                 if (size > 0) {
                     topViews.recommendLayout.setVisibility(View.VISIBLE);
@@ -1614,7 +1621,7 @@ public class EssayInfoActivity extends BaseActivity.SlideBaseActivity implements
                             Article article = recommendList.get(i);
                             topViews.recommendItems[i].setVisibility(View.VISIBLE);
                             topViews.recommendItems[i].setTag(R.id.item_tag, article);
-                            topViews.recommendContents[i].setContent(article.getContent(), article.getProperty());
+                            topViews.recommendContents[i].setContent(article.getContent(), article.getFlags());
                             topViews.recommendAuthorNames[i].setText(article.getAuthorName() == null ? "" : article.getAuthorName());
                             GameCircle circle = article.getGameCircle();
                             if (circle != null && circle.getId() != 0) {
@@ -1628,22 +1635,22 @@ public class EssayInfoActivity extends BaseActivity.SlideBaseActivity implements
                                 Article.EssayImage firstImage = images.get(0);
                                 // The cover URL is preferred for the thumbnail, and the media URL
                                 // is the fallback.
-                                if (!TextUtils.isEmpty(firstImage.getCoverUrl())) {
+                                if (!TextUtils.isEmpty(firstImage.getImageUrl())) {
                                     if (NetworkUtils.isAvailable(activityRef.get())) {
-                                        c_2.a(activityRef.get()).a(firstImage.getCoverUrl())
-                                                .a(R.drawable.bg_image_on_loading)
-                                                .a(NetworkUtils.getRequestOptions())
-                                                .a(topViews.recommendCovers[i]);
+                                        Glide.with(activityRef.get()).load(firstImage.getImageUrl())
+                                                .placeholder(R.drawable.bg_image_on_loading)
+                                                .apply(NetworkUtils.getImageOptions())
+                                                .into(topViews.recommendCovers[i]);
                                     }
-                                } else if (!TextUtils.isEmpty(firstImage.getUrl())) {
+                                } else if (!TextUtils.isEmpty(firstImage.getImageUrl())) {
                                     if (NetworkUtils.isAvailable(activityRef.get())) {
-                                        c_2.a(activityRef.get()).a(firstImage.getUrl())
-                                                .a(R.drawable.bg_image_on_loading)
-                                                .a(NetworkUtils.getRequestOptions())
-                                                .a(topViews.recommendCovers[i]);
+                                        Glide.with(activityRef.get()).load(firstImage.getImageUrl())
+                                                .placeholder(R.drawable.bg_image_on_loading)
+                                                .apply(NetworkUtils.getImageOptions())
+                                                .into(topViews.recommendCovers[i]);
                                     }
                                 }
-                                if (!TextUtils.isEmpty(firstImage.getUrl())) {
+                                if (!TextUtils.isEmpty(firstImage.getImageUrl())) {
                                     // A duration of 0 means it is unknown, so it is probed in the
                                     // background. A known duration is formatted directly.
                                     if (firstImage.getDuration() == 0) {
@@ -1657,7 +1664,7 @@ public class EssayInfoActivity extends BaseActivity.SlideBaseActivity implements
                                                     new SynchronousQueue<Runnable>());
                                         }
                                         new VideoDurationTask(topViews.recommendDurations[i])
-                                                .executeOnExecutor(executor, firstImage.getUrl());
+                                                .executeOnExecutor(executor, firstImage.getImageUrl());
                                     } else {
                                         String duration = JZUtils.stringForTime(firstImage.getDuration());
                                         topViews.recommendDurations[i].setText(duration);
@@ -1699,7 +1706,7 @@ public class EssayInfoActivity extends BaseActivity.SlideBaseActivity implements
             arguments.put("articleid", Long.toString(articleId));
             arguments.put("gamecircleid", Integer.toString(gameCircleId));
             arguments.put("type", Integer.toString(otype));
-            arguments.put("actiontype", Integer.toString(ListRequest.LoadType.REFRESH.value));
+            arguments.put("actiontype", Integer.toString(LoadType.REFRESH.value));
             arguments.put("maxcount", "5");
             HttpClient.request(activityRef.get(), ApiUrls.ARTICLE_RECOMMEND, arguments, new ResponseCallback() {
 
@@ -1715,7 +1722,7 @@ public class EssayInfoActivity extends BaseActivity.SlideBaseActivity implements
                 @Override
                 public void onFailure(int statusCode, boolean responseError, int errorCode, String errorMessage) {
                     onRequestDone();
-                    Logger.error("EssayInfoActivity", errorMessage);
+                    LogUtil.e("EssayInfoActivity", errorMessage);
                     if (responseError) {
                         GameBoxApplication.showToast(errorMessage);
                     }
@@ -1736,7 +1743,7 @@ public class EssayInfoActivity extends BaseActivity.SlideBaseActivity implements
          */
         private void onFoldClick(Article article, View v) {
             topViews.content.setFoldLine(Integer.MAX_VALUE);
-            topViews.content.setContent(article.getContent(), article.getProperty());
+            topViews.content.setContent(article.getContent(), article.getFlags());
             topViews.content.setOnClickListener(null);
         }
 
@@ -1765,12 +1772,12 @@ public class EssayInfoActivity extends BaseActivity.SlideBaseActivity implements
             // on the follow state.
             topViews.followButton.setVisibility(View.VISIBLE);
             bindAuthor(article);
-            if (article.getPublishTime() != null) {
+            if (article.getDate() != null) {
                 try {
-                    topViews.publishTime.setText(DateUtils.formatTime(article.getPublishTime(), "yyyy-MM-dd HH:mm:ss"));
-                } catch (DateUtils.DateParseException | ParseException e) {
+                    topViews.publishTime.setText(TimeUtil.formatTime(article.getDate(), "yyyy-MM-dd HH:mm:ss"));
+                } catch (TimeUtil$TimeBiggerThanNowException | ParseException e) {
                     // A publish time that cannot be parsed is shown as the raw string.
-                    topViews.publishTime.setText(article.getPublishTime());
+                    topViews.publishTime.setText(article.getDate());
                 }
             } else {
                 topViews.publishTime.setText("");
@@ -1778,14 +1785,14 @@ public class EssayInfoActivity extends BaseActivity.SlideBaseActivity implements
 
             // Content is hidden only when there is no text and no property flags. The property
             // alone still renders the content view.
-            if (TextUtils.isEmpty(article.getContent()) && article.getProperty() == 0) {
+            if (TextUtils.isEmpty(article.getContent()) && article.getFlags() == 0) {
                 topViews.content.setVisibility(View.GONE);
             } else {
                 topViews.content.setVisibility(View.VISIBLE);
-                topViews.content.setContent(article.getContent(), article.getProperty());
+                topViews.content.setContent(article.getContent(), article.getFlags());
             }
 
-            if (article.isVideo()) {
+            if (article.hasVideo()) {
                 // For video articles the top bar starts fully transparent over the player. Other
                 // articles show an opaque top bar.
                 ViewAlphaUtil.setAlpha(bgTopbarLayout, 0);
@@ -1803,17 +1810,17 @@ public class EssayInfoActivity extends BaseActivity.SlideBaseActivity implements
                 // on it again would reset its playback, so only a player that is not current is
                 // set up.
                 if (videoPlayer != Jzvd.CURRENT_JZVD) {
-                    videoPlayer.setUp(image.getUrl(), image.getTitle() != null ? image.getTitle() : "", 0);
+                    videoPlayer.setUp(image.getImageUrl(), image.getTitle() != null ? image.getTitle() : "", 0);
                 }
                 videoPlayer.configure(activityRef.get(), 0, 7);
-                if (!TextUtils.isEmpty(image.getCoverUrl())) {
+                if (!TextUtils.isEmpty(image.getImageUrl())) {
                     if (videoPlayer.posterImageView.getDrawable() == null) {
                         if (NetworkUtils.isAvailable(activityRef.get())) {
-                            c_2.a(activityRef.get()).a(image.getCoverUrl())
-                                    .a(posterListener)
-                                    .d(Integer.MIN_VALUE)
-                                    .a(NetworkUtils.getRequestOptions())
-                                    .a(videoPlayer.posterImageView);
+                            Glide.with(activityRef.get()).load(image.getImageUrl())
+                                    .listener(posterListener)
+                                    .override(Integer.MIN_VALUE)
+                                    .apply(NetworkUtils.getImageOptions())
+                                    .into(videoPlayer.posterImageView);
                         }
                     } else {
                         float ratio = 0;
@@ -1832,7 +1839,7 @@ public class EssayInfoActivity extends BaseActivity.SlideBaseActivity implements
                             // is taken from "w" and "h" query parameters of the URL. For example,
                             // w=720 and h=1280 give 0.5625, which is portrait. Parse errors are
                             // swallowed and the height is left unchanged.
-                            Map<String, String> param = StringUtils.parseUrlParams(image.getCoverUrl());
+                            Map<String, String> param = StringUtils.parseUrlParams(image.getImageUrl());
                             if (param != null) {
                                 String imgHeight = param.get("h");
                                 String imgWidth = param.get("w");
@@ -1854,12 +1861,12 @@ public class EssayInfoActivity extends BaseActivity.SlideBaseActivity implements
                 } else {
                     if (videoPlayer.posterImageView.getDrawable() == null) {
                         if (NetworkUtils.isAvailable(activityRef.get())) {
-                            c_2.a(activityRef.get()).a(image.getUrl())
-                                    .a(R.drawable.bg_image_on_loading)
-                                    .a(posterListener)
-                                    .d(Integer.MIN_VALUE)
-                                    .a(NetworkUtils.getRequestOptions())
-                                    .a(videoPlayer.posterImageView);
+                            Glide.with(activityRef.get()).load(image.getImageUrl())
+                                    .placeholder(R.drawable.bg_image_on_loading)
+                                    .listener(posterListener)
+                                    .override(Integer.MIN_VALUE)
+                                    .apply(NetworkUtils.getImageOptions())
+                                    .into(videoPlayer.posterImageView);
                         }
                     } else {
                         float ratio = 0;
@@ -1874,7 +1881,7 @@ public class EssayInfoActivity extends BaseActivity.SlideBaseActivity implements
                         if (ratio != 0) {
                             applyVideoRatio(ratio);
                         } else {
-                            Map<String, String> param = StringUtils.parseUrlParams(image.getUrl());
+                            Map<String, String> param = StringUtils.parseUrlParams(image.getImageUrl());
                             if (param != null) {
                                 String imgHeight = param.get("h");
                                 String imgWidth = param.get("w");
@@ -1913,16 +1920,16 @@ public class EssayInfoActivity extends BaseActivity.SlideBaseActivity implements
             if (message != null) {
                 topViews.messageLayout.setVisibility(View.VISIBLE);
                 topViews.messageTitle.setText(message.getTitle());
-                if (TextUtils.isEmpty(message.getLabel())) {
+                if (TextUtils.isEmpty(message.getLabels())) {
                     topViews.messageTag.setVisibility(View.INVISIBLE);
                 } else {
                     topViews.messageTag.setVisibility(View.VISIBLE);
-                    topViews.messageTag.setText(message.getLabel());
+                    topViews.messageTag.setText(message.getLabels());
                 }
-                if (TextUtils.isEmpty(message.getIconUrl())) {
+                if (TextUtils.isEmpty(message.getImageUrl())) {
                     topViews.messageIcon.setImageResource(R.drawable.bg_image_on_loading);
                 } else if (NetworkUtils.isAvailable(itemView.getContext())) {
-                    c_2.b(itemView.getContext()).f().a(message.getIconUrl()).a(topViews.messageIcon);
+                    Glide.with(itemView.getContext()).asBitmap().load(message.getImageUrl()).into(topViews.messageIcon);
                 }
             } else {
                 topViews.messageLayout.setVisibility(View.GONE);
@@ -1936,7 +1943,7 @@ public class EssayInfoActivity extends BaseActivity.SlideBaseActivity implements
                         topViews.linkLayoutStyle3.setVisibility(View.GONE);
                         if (!TextUtils.isEmpty(articleLink.getIconUrl())) {
                             if (NetworkUtils.isAvailable(itemView.getContext())) {
-                                c_2.b(itemView.getContext()).f().a(articleLink.getIconUrl()).a(topViews.linkIconStyle1);
+                                Glide.with(itemView.getContext()).asBitmap().load(articleLink.getIconUrl()).into(topViews.linkIconStyle1);
                             }
                         } else {
                             topViews.linkIconStyle1.setImageResource(R.drawable.bg_image_on_loading);
@@ -1948,19 +1955,19 @@ public class EssayInfoActivity extends BaseActivity.SlideBaseActivity implements
                         topViews.linkLayoutStyle3.setVisibility(View.GONE);
                         if (!TextUtils.isEmpty(articleLink.getIconUrl())) {
                             if (NetworkUtils.isAvailable(itemView.getContext())) {
-                                c_2.b(itemView.getContext()).f().a(articleLink.getIconUrl()).a(topViews.linkIconStyle1);
+                                Glide.with(itemView.getContext()).asBitmap().load(articleLink.getIconUrl()).into(topViews.linkIconStyle1);
                             }
                         } else {
                             topViews.linkIconStyle1.setImageResource(R.drawable.bg_image_on_loading);
                         }
                         topViews.linkTitleStyle1.setText(articleLink.getTitle() != null ? articleLink.getTitle() : "");
-                    } else if (TextUtils.isEmpty(articleLink.getDescription())) {
+                    } else if (TextUtils.isEmpty(articleLink.getSubtitle())) {
                         topViews.linkLayoutStyle1.setVisibility(View.GONE);
                         topViews.linkLayoutStyle2.setVisibility(View.VISIBLE);
                         topViews.linkLayoutStyle3.setVisibility(View.GONE);
                         if (!TextUtils.isEmpty(articleLink.getIconUrl())) {
                             if (NetworkUtils.isAvailable(itemView.getContext())) {
-                                c_2.b(itemView.getContext()).f().a(articleLink.getIconUrl()).a(topViews.linkIconStyle2);
+                                Glide.with(itemView.getContext()).asBitmap().load(articleLink.getIconUrl()).into(topViews.linkIconStyle2);
                             }
                         } else {
                             topViews.linkIconStyle2.setImageResource(R.drawable.bg_image_on_loading);
@@ -1973,14 +1980,14 @@ public class EssayInfoActivity extends BaseActivity.SlideBaseActivity implements
                         topViews.linkLayoutStyle3.setVisibility(View.VISIBLE);
                         if (!TextUtils.isEmpty(articleLink.getIconUrl())) {
                             if (NetworkUtils.isAvailable(itemView.getContext())) {
-                                c_2.b(itemView.getContext()).f().a(articleLink.getIconUrl()).a(topViews.linkIconStyle3);
+                                Glide.with(itemView.getContext()).asBitmap().load(articleLink.getIconUrl()).into(topViews.linkIconStyle3);
                             }
                         } else {
                             topViews.linkIconStyle3.setImageResource(R.drawable.bg_image_on_loading);
                         }
                         topViews.linkTitleStyle3.setText(articleLink.getTitle() != null ? articleLink.getTitle() : "");
                         topViews.linkSubtitleStyle3.setText(articleLink.getSubtitle());
-                        topViews.linkDescStyle3.setText(articleLink.getDescription());
+                        topViews.linkDescStyle3.setText(articleLink.getSubtitle());
                     }
                 } else {
                     topViews.linkLayoutStyle1.setVisibility(View.GONE);
@@ -2023,7 +2030,7 @@ public class EssayInfoActivity extends BaseActivity.SlideBaseActivity implements
             }
             // "--:--" is shown while the probe runs, and only while the label's context is still
             // usable.
-            if (DeviceUtils.isContextValid(textRef.get().getContext())) {
+            if (NetworkUtils.canLoadImage(textRef.get().getContext())) {
                 String totalTime = "--:--";
                 textRef.get().setText(totalTime);
             }
@@ -2039,9 +2046,9 @@ public class EssayInfoActivity extends BaseActivity.SlideBaseActivity implements
             // place.
             if (paths != null && paths.length > 0) {
                 long d = System.currentTimeMillis();
-                long duration = DateUtils.getVideoDuration(paths[0]);
+                long duration = MediaHelper.getVideoDuration(paths[0]);
                 String totalTime = JZUtils.stringForTime(duration);
-                Logger.debug("itemRecommendArticleVidoeTimes", "duration=" + duration + ",totalTime=" + totalTime + ",getTime=" + (System.currentTimeMillis() - d));
+                LogUtil.d("itemRecommendArticleVidoeTimes", "duration=" + duration + ",totalTime=" + totalTime + ",getTime=" + (System.currentTimeMillis() - d));
                 return duration;
             }
             return null;
@@ -2060,7 +2067,7 @@ public class EssayInfoActivity extends BaseActivity.SlideBaseActivity implements
             if (textRef.get() == null) {
                 return;
             }
-            if (DeviceUtils.isContextValid(textRef.get().getContext())) {
+            if (NetworkUtils.canLoadImage(textRef.get().getContext())) {
                 String totalTime = JZUtils.stringForTime(duration);
                 textRef.get().setText(totalTime);
             }
@@ -2132,8 +2139,8 @@ public class EssayInfoActivity extends BaseActivity.SlideBaseActivity implements
             } else {
                 commentTab.setText(itemView.getContext().getString(R.string.string_comment));
             }
-            if (item.article.getGoodsCount() > 0) {
-                goodsTab.setText(itemView.getContext().getString(R.string.article_tab_goods, item.article.getGoodsCount()));
+            if (item.article.getLikeCount() > 0) {
+                goodsTab.setText(itemView.getContext().getString(R.string.article_tab_goods, item.article.getLikeCount()));
             } else {
                 goodsTab.setText(itemView.getContext().getString(R.string.string_goods));
             }
@@ -2191,7 +2198,7 @@ public class EssayInfoActivity extends BaseActivity.SlideBaseActivity implements
 
         @Override
         public void onUserClick(long userId) {
-            if (!ClickGuard.isValidClick()) {
+            if (!ClickGuard.isClickAllowed()) {
                 return;
             }
             if (activityRef.get() == null) {
@@ -2202,7 +2209,7 @@ public class EssayInfoActivity extends BaseActivity.SlideBaseActivity implements
 
         @Override
         public void onVipLevelClick2() {
-            if (!ClickGuard.isValidClick()) {
+            if (!ClickGuard.isClickAllowed()) {
                 return;
             }
             if (activityRef.get() == null) {
@@ -2213,7 +2220,7 @@ public class EssayInfoActivity extends BaseActivity.SlideBaseActivity implements
 
         @Override
         public void onLikeClick(int position, long articleId, View view) {
-            if (!ClickGuard.isValidClick()) {
+            if (!ClickGuard.isClickAllowed()) {
                 return;
             }
             if (activityRef.get() == null) {
@@ -2235,7 +2242,7 @@ public class EssayInfoActivity extends BaseActivity.SlideBaseActivity implements
 
         @Override
         public void onCommentClick(long articleId, ArticleComment comment) {
-            if (!ClickGuard.isValidClick()) {
+            if (!ClickGuard.isClickAllowed()) {
                 return;
             }
             if (activityRef.get() == null) {
@@ -2246,7 +2253,7 @@ public class EssayInfoActivity extends BaseActivity.SlideBaseActivity implements
 
         @Override
         public void onReportClick(long articleId, ArticleComment comment) {
-            if (!ClickGuard.isValidClick()) {
+            if (!ClickGuard.isClickAllowed()) {
                 return;
             }
             if (activityRef.get() == null) {
@@ -2339,7 +2346,7 @@ public class EssayInfoActivity extends BaseActivity.SlideBaseActivity implements
 
         @Override
         public void onReplyClick(long articleId, ArticleComment comment) {
-            if (!ClickGuard.isValidClick()) {
+            if (!ClickGuard.isClickAllowed()) {
                 return;
             }
             if (activityRef.get() == null) {
@@ -2357,7 +2364,7 @@ public class EssayInfoActivity extends BaseActivity.SlideBaseActivity implements
 
         @Override
         public void onGoodsClick(ArticleGoods goods) {
-            if (!ClickGuard.isValidClick()) {
+            if (!ClickGuard.isClickAllowed()) {
                 return;
             }
             if (goods == null) {
@@ -2372,7 +2379,7 @@ public class EssayInfoActivity extends BaseActivity.SlideBaseActivity implements
 
         @Override
         public void onVipLevelClick() {
-            if (!ClickGuard.isValidClick()) {
+            if (!ClickGuard.isClickAllowed()) {
                 return;
             }
             if (activityRef.get() == null) {
@@ -2401,7 +2408,7 @@ public class EssayInfoActivity extends BaseActivity.SlideBaseActivity implements
             if (articleId > 0) {
                 if (FollowManager.followedTopics != null && FollowManager.followedTopics.size() > 0) {
                     for (FollowedUser u : FollowManager.followedTopics) {
-                        if (u.getTopicId() == articleId) {
+                        if (u.getId() == articleId) {
                             articleIsFollowed = 1;
                         }
                     }
@@ -2410,7 +2417,7 @@ public class EssayInfoActivity extends BaseActivity.SlideBaseActivity implements
             if (articleIsFollowed == 0 && userId > 0) {
                 if (FollowManager.followedTopics != null && FollowManager.followedTopics.size() > 0) {
                     for (FollowedUser u : FollowManager.followedTopics) {
-                        if (u.getGameId() == userId) {
+                        if (u.getAppId() == userId) {
                             gameCircleIsFollowed = 1;
                         }
                     }
@@ -2538,7 +2545,7 @@ public class EssayInfoActivity extends BaseActivity.SlideBaseActivity implements
 
     @Override
     public void onClick(View v) {
-        if (!ClickGuard.isValidClick()) {
+        if (!ClickGuard.isClickAllowed()) {
             return;
         }
         // Until an article is bound, every button is ignored, including the back button.
@@ -2576,7 +2583,7 @@ public class EssayInfoActivity extends BaseActivity.SlideBaseActivity implements
             if (article != null) {
                 // The comment dialog opens only for an article with a positive id and comment
                 // state 0. Any other state shows a "closed" message.
-                if (article.getId() > 0 && article.getCommentState() == 0) {
+                if (article.getId() > 0 && article.getCommentStatus() == 0) {
                     showCommentDialog();
                 } else {
                     GameBoxApplication.showToast("评论已关闭");
@@ -2586,7 +2593,7 @@ public class EssayInfoActivity extends BaseActivity.SlideBaseActivity implements
     }
 
     private void shareArticle(ShareInfo shareInfo) {
-        if (article.getAuditState() == 2) {
+        if (article.getState() == 2) {
             GameBoxApplication.showToast("审核中，暂未开放该功能");
             return;
         }
@@ -2712,7 +2719,7 @@ public class EssayInfoActivity extends BaseActivity.SlideBaseActivity implements
         } else {
             // Bit 1 of the property flags means essence, and the request asks for the opposite of
             // its current value. For example, property 3 has it set, so it is removed.
-            setEssence((this.article.getProperty() & 1) != 1);
+            setEssence((this.article.getFlags() & 1) != 1);
         }
     }
 
@@ -2733,7 +2740,7 @@ public class EssayInfoActivity extends BaseActivity.SlideBaseActivity implements
         } else {
             // Bit 2 of the property flags means pinned. For example, property 1 lacks it, so
             // pinning is requested.
-            setTop((this.article.getProperty() & 2) != 2);
+            setTop((this.article.getFlags() & 2) != 2);
         }
     }
 
@@ -2795,7 +2802,7 @@ public class EssayInfoActivity extends BaseActivity.SlideBaseActivity implements
                     }
                     Map<String, String> arguments = new HashMap<>();
                     arguments.put("articleid", Long.toString(article.getId()));
-                    arguments.put("sysartid", Long.toString(article.getSysArticleId()));
+                    arguments.put("sysartid", Long.toString(article.getSysArtId()));
                     arguments.put("regioncode", sessionToken);
                     HttpClient.request(EssayInfoActivity.this, ApiUrls.ARTICLE_DELETE, arguments, new ResponseCallback() {
                         @Override
@@ -2835,18 +2842,18 @@ public class EssayInfoActivity extends BaseActivity.SlideBaseActivity implements
         } else {
             Map<String, String> arguments = new HashMap<>();
             arguments.put("articleid", Long.toString(article.getId()));
-            arguments.put("sysartid", Long.toString(article.getSysArticleId()));
+            arguments.put("sysartid", Long.toString(article.getSysArtId()));
             arguments.put("cancel", on ? "0" : "1");
             arguments.put("regioncode", sessionToken);
             HttpClient.request(this, ApiUrls.ARTICLE_ESSENCE, arguments, new ResponseCallback() {
                 @Override
                 public void onSuccess(Object result, String response) {
                     if (on) {
-                        article.addProperty(1);
+                        article.addFlag(1);
                         GameBoxApplication.showToast("加精成功");
                         ArticleActions.onEssenceSet(EssayInfoActivity.this, article, sessionToken);
                     } else {
-                        article.removeProperty(1);
+                        article.removeFlag(1);
                         GameBoxApplication.showToast("取消加精成功");
                     }
                     ArticleActionListener.notifyChanged(EssayInfoActivity.this, article);
@@ -2869,18 +2876,18 @@ public class EssayInfoActivity extends BaseActivity.SlideBaseActivity implements
         } else {
             Map<String, String> arguments = new HashMap<>();
             arguments.put("articleid", Long.toString(article.getId()));
-            arguments.put("sysartid", Long.toString(article.getSysArticleId()));
+            arguments.put("sysartid", Long.toString(article.getSysArtId()));
             arguments.put("cancel", on ? "0" : "1");
             arguments.put("regioncode", sessionToken);
             HttpClient.request(this, ApiUrls.ARTICLE_TOP, arguments, new ResponseCallback() {
                 @Override
                 public void onSuccess(Object result, String response) {
                     if (on) {
-                        article.addProperty(2);
+                        article.addFlag(2);
                         GameBoxApplication.showToast("置顶成功");
                         ArticleActions.onTopSet(EssayInfoActivity.this, article, sessionToken);
                     } else {
-                        article.removeProperty(2);
+                        article.removeFlag(2);
                         GameBoxApplication.showToast("取消置顶成功");
                     }
                     ArticleActionListener.notifyChanged(EssayInfoActivity.this, article);

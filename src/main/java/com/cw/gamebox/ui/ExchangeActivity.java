@@ -23,14 +23,14 @@ import com.cw.gamebox.net.api.ResponseCallback;
 import com.cw.gamebox.net.api.UserSession;
 import com.cw.gamebox.common.ClickGuard;
 import com.cw.gamebox.common.KeyboardUtils;
-import com.cw.gamebox.common.Logger;
+import cn.mibetia.common.utility.LogUtil;
 import com.cw.gamebox.common.ViewAlphaUtil;
 import com.cw.gamebox.listener.ExchangeRefreshListener;
-import com.cw.gamebox.model.GameInfo;
+import com.cw.gamebox.model.GameInfo2;
 import com.cw.gamebox.model.TicketInfo;
 import com.cw.gamebox.ui.base.BaseActivity;
 import com.cw.gamebox.ui.dialog.ExchangeIntroductionDialog;
-import com.cw.gamebox.ui.dialog.ExchangeTicketGameChoiceDialog;
+import com.cw.gamebox.ui.dialog.TicketGameChoiceDialog;
 import com.cw.gamebox.ui.dialog.QueueDialog;
 import com.cw.gamebox.ui.dialog.TipsDialog;
 import com.cw.gamebox.ui.dialog.TipsExchangeDialog;
@@ -48,7 +48,7 @@ import org.json.JSONObject;
  * Exchange centre. The header redeems a code for tickets, the list shows exchange records, and a
  * record can be claimed for a game.
  */
-public class ExchangeActivity extends BaseActivity.SlideBaseActivity implements View.OnClickListener, ExchangeAdapter.OnItemActionListener, ExchangeTicketGameChoiceDialog.OnTicketGameSelectedListener
+public class ExchangeActivity extends BaseActivity.SlideBaseActivity implements View.OnClickListener, ExchangeAdapter.OnItemActionListener, TicketGameChoiceDialog.OnGameChosenListener
 {
     /**
      * 跳转到兑换中心
@@ -164,7 +164,7 @@ public class ExchangeActivity extends BaseActivity.SlideBaseActivity implements 
         refreshListener = new ExchangeRefreshListener(this)
         {
             @Override
-            public void onItemRefreshed(TicketInfo item)
+            public void onTicketChanged(TicketInfo item)
             {
                 if (item == null || items == null)
                 {
@@ -176,7 +176,7 @@ public class ExchangeActivity extends BaseActivity.SlideBaseActivity implements 
                     {
                         if (claimItem.getAppId() == item.getAppId() && claimItem.getId() == item.getId())
                         {
-                            claimItem.setReceiveStatus(item.getReceiveStatus());
+                            claimItem.setStatus(item.getStatus());
                             claimItem.setReceivable(item.isReceivable());
                         }
                     }
@@ -185,7 +185,7 @@ public class ExchangeActivity extends BaseActivity.SlideBaseActivity implements 
             }
         };
         // Started here and stopped in onDestroy.
-        refreshListener.start();
+        refreshListener.register();
 
         // Without a token the list is not loaded and login is opened. The next onResume sees the
         // new token and loads it.
@@ -250,7 +250,7 @@ public class ExchangeActivity extends BaseActivity.SlideBaseActivity implements 
 
         if (refreshListener != null)
         {
-            refreshListener.stop();
+            refreshListener.unregister();
             refreshListener = null;
         }
 
@@ -424,7 +424,7 @@ public class ExchangeActivity extends BaseActivity.SlideBaseActivity implements 
         if (item.getAppId() > 0 && item.getId() > 0)
         {
             refreshList();
-            ExchangeRefreshListener.notifyClaimed(this, item);
+            ExchangeRefreshListener.notifyChanged(this, item);
 
             if (exchangeTipsDialog != null && exchangeTipsDialog.isShowing())
             {
@@ -501,7 +501,7 @@ public class ExchangeActivity extends BaseActivity.SlideBaseActivity implements 
             public void onFailure(int type, boolean isErrorMsgValid, int errorCode, String message)
             {
                 onRequestEnd();
-                Logger.error("ExchangeActivity", message);
+                LogUtil.e("ExchangeActivity", message);
                 if (isErrorMsgValid)
                 {
                     GameBoxApplication.showTips(message, true);
@@ -562,7 +562,7 @@ public class ExchangeActivity extends BaseActivity.SlideBaseActivity implements 
             public void onFailure(int type, boolean isErrorMsgValid, int errorCode, String message)
             {
                 onRequestEnd();
-                Logger.error("ExchangeActivity", message);
+                LogUtil.e("ExchangeActivity", message);
                 if (isErrorMsgValid)
                 {
                     GameBoxApplication.showTips(message, true);
@@ -624,7 +624,7 @@ public class ExchangeActivity extends BaseActivity.SlideBaseActivity implements 
             public void onFailure(int type, boolean isErrorMsgValid, int errorCode, String message)
             {
                 onRequestEnd();
-                Logger.error("ExchangeActivity", message);
+                LogUtil.e("ExchangeActivity", message);
                 if (isErrorMsgValid)
                 {
                     GameBoxApplication.showTips(message, true);
@@ -668,7 +668,7 @@ public class ExchangeActivity extends BaseActivity.SlideBaseActivity implements 
     public void onClick(View view)
     {
         // ClickGuard throttles repeated taps before any action runs.
-        if (!ClickGuard.isAllowed())
+        if (!ClickGuard.isClickAllowed())
         {
             return;
         }
@@ -701,7 +701,7 @@ public class ExchangeActivity extends BaseActivity.SlideBaseActivity implements 
     @Override
     public void onItemClick(final TicketInfo item)
     {
-        if (!ClickGuard.isAllowed())
+        if (!ClickGuard.isClickAllowed())
         {
             return;
         }
@@ -720,7 +720,7 @@ public class ExchangeActivity extends BaseActivity.SlideBaseActivity implements 
             // Only a receivable record with status 0 can be claimed. An appId above 0 binds it to
             // one game; otherwise the user picks a game first. Status 1 shows an "already claimed"
             // tip, and other states do nothing.
-            if (item.isReceivable() && item.getReceiveStatus() == 0)
+            if (item.isReceivable() && item.getStatus() == 0)
             {
                 if (item.getAppId() > 0)
                 {
@@ -728,10 +728,10 @@ public class ExchangeActivity extends BaseActivity.SlideBaseActivity implements 
                 }
                 else
                 {
-                    new ExchangeTicketGameChoiceDialog(this, item, serverRegionCode, this).show();
+                    new TicketGameChoiceDialog(this, item, serverRegionCode, this).show();
                 }
             }
-            else if (item.getReceiveStatus() == 1)
+            else if (item.getStatus() == 1)
             {
                 tipsDialog = new TipsDialog(this, null);
                 tipsDialog.setMessage("该代金券已领取，请在【我的代金券】内查看哦");
@@ -750,7 +750,7 @@ public class ExchangeActivity extends BaseActivity.SlideBaseActivity implements 
      * the second dialog.
      */
     @Override
-    public void onSubmit(final Dialog dialog, final TicketInfo item, final GameInfo game)
+    public void onGameChosen(final Dialog dialog, final TicketInfo item, final GameInfo2 game)
     {
         TipsDialog confirmDialog = new TipsDialog(this, new TipsDialog.TipsDialogListener()
         {

@@ -10,8 +10,8 @@ import android.widget.TextView;
 
 import com.cw.gamebox.GameBoxApplication;
 import com.cw.gamebox.R;
-import com.cw.gamebox.common.Logger;
-import com.cw.gamebox.common.SingleStarter;
+import cn.mibetia.common.utility.LogUtil;
+import com.cw.gamebox.common.InitThreadLauncher;
 import com.cw.gamebox.request.RequestParams;
 import com.cw.gamebox.ui.base.TrackedActivity;
 
@@ -37,13 +37,13 @@ public class FeedbackActivity extends TrackedActivity implements View.OnClickLis
 		WebView webView = (WebView) findViewById(R.id.freeback_webview_id);
 		// The feedback page is always fetched fresh instead of from the cache.
 		webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
-		Logger.debug("FeedbackActivity", GameBoxApplication.getInstance().getLocationDetail());
+		LogUtil.d("FeedbackActivity", GameBoxApplication.getInstance().getLocationDetail());
 		String locationDetail=GameBoxApplication.getInstance().getLocationDetail();
 		// Without a location detail the WebView loads nothing, and JavaScript stays off.
 		if(!TextUtils.isEmpty(locationDetail)) {
 			webView.getSettings().setJavaScriptEnabled(true);
 			String content = RequestParams.buildQueryString(this);
-			Logger.debug("FeedbackActivity", content);
+			LogUtil.d("FeedbackActivity", content);
 			// The request parameters are added to the URL as "content", e.g.
 			// "<detail>?content=<query string>".
 			webView.loadUrl(String.format("%s?content=%s", locationDetail, content));
@@ -60,7 +60,7 @@ public class FeedbackActivity extends TrackedActivity implements View.OnClickLis
 	
 	@Override
 	public void onClick(View v) {
-		if (SingleStarter.startOnce()) {
+		if (InitThreadLauncher.startOnce()) {
 			if (v.getId() == R.id.btn_public_topbar_back) {
 				onBackPressed();
 			}

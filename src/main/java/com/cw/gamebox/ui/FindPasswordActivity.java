@@ -17,7 +17,7 @@ import com.cw.gamebox.GameBoxApplication;
 import com.cw.gamebox.R;
 import com.cw.gamebox.account.PacketConfig;
 import com.cw.gamebox.account.PhoneBindType;
-import com.cw.gamebox.common.SingleStarter;
+import com.cw.gamebox.common.InitThreadLauncher;
 import com.cw.gamebox.common.VerifyCodeTimer;
 import com.cw.gamebox.ui.base.TrackedActivity;
 
@@ -308,8 +308,8 @@ public class FindPasswordActivity extends TrackedActivity implements View.OnClic
 
     @Override
     public void onClick(View v) {
-        // Every click is ignored when SingleStarter.startOnce() returns false.
-        if (SingleStarter.startOnce()) {
+        // Every click is ignored when InitThreadLauncher.startOnce() returns false.
+        if (InitThreadLauncher.startOnce()) {
             if (v.getId() == R.id.btn_public_topbar_back) {
                 if (resetLayout.getVisibility() == View.VISIBLE) {
                     showVerificationStep();

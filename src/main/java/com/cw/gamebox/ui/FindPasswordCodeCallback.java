@@ -5,7 +5,7 @@ import android.content.Context;
 import com.cw.gamebox.GameBoxApplication;
 import com.cw.gamebox.R;
 import com.cw.gamebox.account.PhoneBindType;
-import com.cw.gamebox.common.Logger;
+import cn.mibetia.common.utility.LogUtil;
 import com.cw.gamebox.request.ResponseHandler;
 
 import java.util.Map;
@@ -41,7 +41,7 @@ class FindPasswordCodeCallback extends ResponseHandler {
 	@Override
 	public void onStatus(boolean isSuccess, String bootstrapId) {
 		cancelLoading();
-		Logger.error("FindPasswordActivity", bootstrapId);
+		LogUtil.e("FindPasswordActivity", bootstrapId);
 		if (isSuccess) {
 			// 提示服务器返回的错误
 			GameBoxApplication.showToast(bootstrapId);

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import com.cw.gamebox.common.Logger;
+import cn.mibetia.common.utility.LogUtil;
 import com.cw.gamebox.common.Navigator;
 import com.cw.gamebox.model.gson.MsgModel;
 import com.cw.gamebox.ui.base.BaseActivity;
@@ -27,7 +27,7 @@ public class GTPushTaskActivity extends BaseActivity.SlideBaseActivity {
         BaseActivity.reportForeground(this, "53");
         String url = null;
         String param = null;
-        Logger.debug("GTPushTaskActivity", getPackageName());
+        LogUtil.d("GTPushTaskActivity", getPackageName());
         String gtExtend = null;
         // An extra is read only when present and non-null. Empty strings get through here but are
         // then dropped by the isEmpty checks below.
@@ -35,15 +35,15 @@ public class GTPushTaskActivity extends BaseActivity.SlideBaseActivity {
         if (bundle != null) {
             if (bundle.containsKey("param") && bundle.getString("param") != null) {
                 param = bundle.getString("param");
-                Logger.debug("GTPushTaskActivity", "GTPushTaskActivity#param=" + param);
+                LogUtil.d("GTPushTaskActivity", "GTPushTaskActivity#param=" + param);
             }
             if (bundle.containsKey("url") && bundle.getString("url") != null) {
                 url = bundle.getString("url");
-                Logger.debug("GTPushTaskActivity", "GTPushTaskActivity#url=" + url);
+                LogUtil.d("GTPushTaskActivity", "GTPushTaskActivity#url=" + url);
             }
             if (bundle.containsKey("transmission") && bundle.getString("transmission") != null) {
                 gtExtend = bundle.getString("transmission");
-                Logger.debug("GTPushTaskActivity", "GTPushTaskActivity#transmission=" + gtExtend);
+                LogUtil.d("GTPushTaskActivity", "GTPushTaskActivity#transmission=" + gtExtend);
             }
         }
         // When the main screen is already running, the push target opens directly on top of it.
@@ -64,14 +64,14 @@ public class GTPushTaskActivity extends BaseActivity.SlideBaseActivity {
         } else {
             Intent intent = new Intent(GTPushTaskActivity.this, SplashActivity.class);
             if (!TextUtils.isEmpty(param)) {
-                Logger.debug("GTPushTaskActivity", param);
+                LogUtil.d("GTPushTaskActivity", param);
                 // The target is passed under these keys, which differ from the ones read above.
                 intent.putExtra("gtpushparamkey", param);
             } else if (!TextUtils.isEmpty(url)) {
-                Logger.debug("GTPushTaskActivity", url);
+                LogUtil.d("GTPushTaskActivity", url);
                 intent.putExtra("gtpushurlkey", url);
             } else if (!TextUtils.isEmpty(gtExtend)) {
-                Logger.debug("GTPushTaskActivity", gtExtend);
+                LogUtil.d("GTPushTaskActivity", gtExtend);
                 intent.putExtra("transmission", gtExtend);
             }
             startActivity(intent);

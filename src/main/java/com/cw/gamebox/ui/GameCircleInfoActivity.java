@@ -52,7 +52,7 @@ import com.cw.gamebox.common.ClickGuard;
 import com.cw.gamebox.common.DeviceUtils;
 import com.cw.gamebox.common.FollowManager;
 import com.cw.gamebox.common.KeyboardUtils;
-import com.cw.gamebox.common.Logger;
+import cn.mibetia.common.utility.LogUtil;
 import com.cw.gamebox.common.NetworkUtils;
 import com.cw.gamebox.common.ViewAlphaUtil;
 import com.cw.gamebox.share.ShareHelper;
@@ -209,7 +209,7 @@ public class GameCircleInfoActivity extends BaseActivity.SlideBaseActivity imple
             }
 
             @Override
-            public void onArticleRemoved(Article article) {
+            public void onArticleDeleted(Article article) {
                 if (articleViews != null) {
                     for (GameCircleArticleRecyclerView view : articleViews) {
                         view.removeArticle(article);
@@ -221,7 +221,7 @@ public class GameCircleInfoActivity extends BaseActivity.SlideBaseActivity imple
             public void onArticleAdded(Article article) {
                 // Only articles posted to this circle are counted. They are inserted only into
                 // lists whose tagType is 1.
-                if (article != null && article.getCircle() != null && article.getCircle().getId() == circleId) {
+                if (article != null && article.getGameCircle() != null && article.getGameCircle().getId() == circleId) {
                     if (articleViews != null) {
                         for (GameCircleArticleRecyclerView view : articleViews) {
                             if (view.tagType == 1) {
@@ -400,7 +400,7 @@ public class GameCircleInfoActivity extends BaseActivity.SlideBaseActivity imple
         bgTopbarLineLayout = findViewById(R.id.bg_topbar_line_layout);
         topbarTitle = (TextView) findViewById(R.id.topbar_title);
         recyclerView = (NestedParentRecyclerView) findViewById(R.id.game_circle_recyclerview);
-        recyclerView.initNested();
+        recyclerView.init();
         editEssayBtn = (View) findViewById(R.id.edit_essay_btn);
 
         emptyLayout = findViewById(R.id.empty_layout);
@@ -520,7 +520,7 @@ public class GameCircleInfoActivity extends BaseActivity.SlideBaseActivity imple
     }
 
     private void onPublicButtonClick(View view) {
-        if (!ClickGuard.isValidClick()) {
+        if (!ClickGuard.isClickAllowed()) {
             return;
         }
         Object tag = view.getTag(R.id.item_tag);
@@ -568,15 +568,15 @@ public class GameCircleInfoActivity extends BaseActivity.SlideBaseActivity imple
 
                 emptyCircleGame.setTag(R.id.item_tag, Integer.valueOf(circle.getGameId()));
                 emptyCircleGame.setVisibility(circle.getGameId() > 0 ? View.VISIBLE : View.INVISIBLE);
-                if (!TextUtils.isEmpty(circle.getIcon())) {
-                    if (NetworkUtils.canLoad(this))
-                        Glide.with(this).a(circle.getIcon()).a(emptyCircleIcon);
+                if (!TextUtils.isEmpty(circle.getIconUrl())) {
+                    if (NetworkUtils.canLoadImage(this))
+                        Glide.with(this).load(circle.getIconUrl()).into(emptyCircleIcon);
                 } else
                     emptyCircleIcon.setImageResource(R.drawable.bg_icon_on_loading);
                 if (!TextUtils.isEmpty(circle.getCoverImage())) {
                     emptyCircleImage.setVisibility(View.VISIBLE);
-                    if (NetworkUtils.canLoad(this))
-                        Glide.with(this).a(circle.getCoverImage()).a(emptyCircleImage);
+                    if (NetworkUtils.canLoadImage(this))
+                        Glide.with(this).load(circle.getCoverImage()).into(emptyCircleImage);
                 } else
                     emptyCircleImage.setVisibility(View.INVISIBLE);
                 emptyCircleName.setText(circle.getName() != null ? circle.getName() : "");
@@ -584,10 +584,10 @@ public class GameCircleInfoActivity extends BaseActivity.SlideBaseActivity imple
                 String disscussCount;
                 // Counts of 10000 and above are shown in units of 10000 with one decimal. Example:
                 // 12345 gives "1.2W讨论" and 10000 gives "1W讨论".
-                if(circle.getDiscussCount() < 10000){
-                    disscussCount = circle.getDiscussCount()+"讨论";
+                if(circle.getArticleCount() < 10000){
+                    disscussCount = circle.getArticleCount()+"讨论";
                 }else{
-                    disscussCount = decimalFormat.format(circle.getDiscussCount()/ 10000f) + "W讨论";
+                    disscussCount = decimalFormat.format(circle.getArticleCount()/ 10000f) + "W讨论";
                 }
                 emptyCircleDiscuss.setText(disscussCount);
 
@@ -602,14 +602,14 @@ public class GameCircleInfoActivity extends BaseActivity.SlideBaseActivity imple
                 emptyCircleFollow.setText(followCount);
 
                 boolean hasSub = false;
-                int userId = circle.getUserId();
+                int userId = circle.getTopicId();
                 List<FollowedUser> followedUsers = FollowManager.followedList;
                 FollowedUser user = null;
                 // A circle with user id 0 is matched to a follow entry by game id, otherwise by
                 // user id. The first match decides the follow state.
                 if (0 == userId) {
                     for (FollowedUser u : followedUsers) {
-                        if (u.getGameId() == circle.getGameId()) {
+                        if (u.getAppId() == circle.getGameId()) {
                             hasSub = true;
                             user = u;
                             break;
@@ -617,7 +617,7 @@ public class GameCircleInfoActivity extends BaseActivity.SlideBaseActivity imple
                     }
                 } else {
                     for (FollowedUser u : followedUsers) {
-                        if (u.getUserId() == userId) {
+                        if (u.getId() == userId) {
                             hasSub = true;
                             user = u;
                             break;
@@ -671,8 +671,8 @@ public class GameCircleInfoActivity extends BaseActivity.SlideBaseActivity imple
                     if (!TextUtils.isEmpty(user.getAvatar()) && childViewIndex < moderatorHeadLayout.getChildCount()) {
                         ImageView imageView = (ImageView) moderatorHeadLayout.getChildAt(childViewIndex++);
                         imageView.setVisibility(View.VISIBLE);
-                        if (NetworkUtils.canLoadInto(imageView))
-                            Glide.with(imageView).a(user.getAvatar()).a(RequestOptions.a()).a(imageView);
+                        if (NetworkUtils.canLoadImage(imageView))
+                            Glide.with(imageView).load(user.getAvatar()).apply(RequestOptions.circleCropTransform()).into(imageView);
                     }
                 }
                 for (; childViewIndex < moderatorHeadLayout.getChildCount(); childViewIndex++) {
@@ -687,7 +687,7 @@ public class GameCircleInfoActivity extends BaseActivity.SlideBaseActivity imple
 
                 // With public buttons the cover is made 238 + 70 = 308 dp tall to leave room for
                 // the button row.
-                emptyCircleImage.getLayoutParams().height = DeviceUtils.dp2px(this, 238+offsetDp);
+                emptyCircleImage.getLayoutParams().height = DeviceUtils.dpToPx(this, 238+offsetDp);
                 for (int i = 0; i < publicButtons.size(); i++) {
                     final CircleDetail.PublicButton btn = publicButtons.get(i);
 
@@ -705,8 +705,8 @@ public class GameCircleInfoActivity extends BaseActivity.SlideBaseActivity imple
                     btnView.setTag(R.id.item_tag, btn);
                     ImageView imageView = (ImageView) btnView.findViewById(R.id.public_btn_img);
                     TextView textView = (TextView) btnView.findViewById(R.id.public_btn_txt);
-                    if (!TextUtils.isEmpty(btn.iconUrl) && NetworkUtils.canLoadInto(imageView)) {
-                        Glide.with(imageView).a(btn.iconUrl).a(imageView);
+                    if (!TextUtils.isEmpty(btn.iconUrl) && NetworkUtils.canLoadImage(imageView)) {
+                        Glide.with(imageView).load(btn.iconUrl).into(imageView);
                     }
                     textView.setText(btn.title != null ? btn.title : "");
                 }
@@ -788,7 +788,7 @@ public class GameCircleInfoActivity extends BaseActivity.SlideBaseActivity imple
                 JSONObject uniShareentryObject = new JSONObject();
                 try {
                     uniShareentryObject.put("gamecircleid",circle.getId());
-                    shareInfo.setShareEntry(uniShareentryObject.toString());
+                    shareInfo.setExtra(uniShareentryObject.toString());
                 } catch (JSONException e) {
                 }
             }
@@ -821,9 +821,9 @@ public class GameCircleInfoActivity extends BaseActivity.SlideBaseActivity imple
      * no bitmap. The result goes into the static ShareHelper.shareBitmap read when sharing.
      */
     private void loadShareBitmap() {
-        if (NetworkUtils.canLoad(this)) {
-            RequestBuilder<Bitmap> requestBuilder = Glide.with(this).f().a(shareInfo.getImageUrl());
-            FutureTarget<Bitmap> futureTarget = requestBuilder.b();
+        if (NetworkUtils.canLoadImage(this)) {
+            RequestBuilder<Bitmap> requestBuilder = Glide.with(this).asBitmap().load(shareInfo.getImageUrl());
+            FutureTarget<Bitmap> futureTarget = requestBuilder.submit();
             try {
                 Bitmap bitmap = futureTarget.get();
                 ShareHelper.shareBitmap = bitmap;
@@ -862,7 +862,7 @@ public class GameCircleInfoActivity extends BaseActivity.SlideBaseActivity imple
             @Override
             public void onFailure(int errorCode, boolean showMsg, int error_type, String msg) {
                 onRequestFinished();
-                Logger.e("GameCircleInfoActivity", msg);
+                LogUtil.e("GameCircleInfoActivity", msg);
                 if (showMsg) {
                     GameBoxApplication.showToast(msg);
                 }
@@ -1010,7 +1010,7 @@ public class GameCircleInfoActivity extends BaseActivity.SlideBaseActivity imple
 
     @Override
     public void onClick(View view) {
-        if (!ClickGuard.isValidClick()) {
+        if (!ClickGuard.isClickAllowed()) {
             return;
         }
 
@@ -1046,7 +1046,7 @@ public class GameCircleInfoActivity extends BaseActivity.SlideBaseActivity imple
 
                     Intent intent = new Intent(this,GameInfoActivity.class);
                     GameInfo2 game = new GameInfo2();
-                    game.setGameId(gameId);
+                    game.setAppId(gameId);
                     intent.putExtra("gameinfokey",game);
                     intent.putExtra("regioncode",responseRegion);
                     startActivity(intent);
@@ -1085,7 +1085,7 @@ public class GameCircleInfoActivity extends BaseActivity.SlideBaseActivity imple
                 Object tag = view.getTag(R.id.item_tag);
                 if (tag instanceof GameCircle) {
                     GameCircle circle = (GameCircle) tag;
-                    int userId = circle.getUserId();
+                    int userId = circle.getTopicId();
                     boolean hasSub = false;
                     boolean can = true;
                     List<FollowedUser> followedUsers = FollowManager.followedList;
@@ -1094,16 +1094,16 @@ public class GameCircleInfoActivity extends BaseActivity.SlideBaseActivity imple
                     // that matched.
                     if (0 == userId) {
                         for (FollowedUser user : followedUsers) {
-                            if (user.getGameId() == circle.getGameId()) {
+                            if (user.getAppId() == circle.getGameId()) {
                                 hasSub = true;
-                                userId = user.getUserId();
+                                userId = user.getId();
                                 can = user.canUnfollow();
                                 break;
                             }
                         }
                     } else {
                         for (FollowedUser user : followedUsers) {
-                            if (user.getUserId() == userId) {
+                            if (user.getId() == userId) {
                                 hasSub = true;
                                 can = user.canUnfollow();
                                 break;
@@ -1236,7 +1236,7 @@ public class GameCircleInfoActivity extends BaseActivity.SlideBaseActivity imple
      * One section of the nested list. applyCircleDetail adds item type 0 and then type 1, and both
      * share the same detail.
      */
-    class CircleSectionItem implements NestedParentBaseAdapter.NestedBean {
+    class CircleSectionItem implements NestedParentBaseAdapter.Item {
         public CircleDetail detail;
         public int itemType;
 
@@ -1395,7 +1395,7 @@ public class GameCircleInfoActivity extends BaseActivity.SlideBaseActivity imple
         }
 
         @Override
-        public void onBind(GameCircleInfoActivity.CircleSectionItem data) {
+        public void bind(GameCircleInfoActivity.CircleSectionItem data) {
             if (data == null || data.detail == null) {
                 return;
             }
@@ -1413,7 +1413,7 @@ public class GameCircleInfoActivity extends BaseActivity.SlideBaseActivity imple
                 }
                 int circleId = circle.getId();
 
-                List<GameCircleTag2> tagList = data.detail.getTags();
+                List<GameCircleTag2> tagList = data.detail.getTagList();
                 if (tagList == null) {
                     tagList = new ArrayList<GameCircleTag2>();
                 }
@@ -1651,7 +1651,7 @@ public class GameCircleInfoActivity extends BaseActivity.SlideBaseActivity imple
         }
 
         private void onModeratorTagClick(String region,View view) {
-            if (!ClickGuard.isValidClick()) {
+            if (!ClickGuard.isClickAllowed()) {
                 return;
             }
 
@@ -1687,24 +1687,24 @@ public class GameCircleInfoActivity extends BaseActivity.SlideBaseActivity imple
                 moderatorRights.setTag(R.id.item_tag, circle);
                 followButton.setTag(R.id.item_tag, circle);
                 circleInfoLayout.setTag(R.id.item_tag, Integer.valueOf(circle.getGameId()));
-                if (!TextUtils.isEmpty(circle.getIcon())) {
-                    if (NetworkUtils.canLoad(itemView.getContext()))
-                        Glide.b(itemView.getContext()).a(circle.getIcon()).a(circleIcon);
+                if (!TextUtils.isEmpty(circle.getIconUrl())) {
+                    if (NetworkUtils.canLoadImage(itemView.getContext()))
+                        Glide.with(itemView.getContext()).load(circle.getIconUrl()).into(circleIcon);
                 } else
                     circleIcon.setImageResource(R.drawable.bg_icon_on_loading);
                 if (!TextUtils.isEmpty(circle.getCoverImage())) {
                     circleImage.setVisibility(View.VISIBLE);
-                    if (NetworkUtils.canLoad(itemView.getContext()))
-                        Glide.b(itemView.getContext()).a(circle.getCoverImage()).a(circleImage);
+                    if (NetworkUtils.canLoadImage(itemView.getContext()))
+                        Glide.with(itemView.getContext()).load(circle.getCoverImage()).into(circleImage);
                 } else
                     circleImage.setVisibility(View.INVISIBLE);
                 circleName.setText(circle.getName() != null ? circle.getName() : "");
                 circleGame.setVisibility(circle.getGameId() > 0 ? View.VISIBLE : View.INVISIBLE);
                 String disscussCount;
-                if(circle.getDiscussCount() < 10000){
-                    disscussCount = circle.getDiscussCount()+"讨论";
+                if(circle.getArticleCount() < 10000){
+                    disscussCount = circle.getArticleCount()+"讨论";
                 }else{
-                    disscussCount = countFormat.format(circle.getDiscussCount()/ 10000f) + "W讨论";
+                    disscussCount = countFormat.format(circle.getArticleCount()/ 10000f) + "W讨论";
                 }
                 circleDiscuss.setText(disscussCount);
 
@@ -1717,12 +1717,12 @@ public class GameCircleInfoActivity extends BaseActivity.SlideBaseActivity imple
                 circleFollow.setText(followCount);
 
                 boolean hasSub = false;
-                int userId = circle.getUserId();
+                int userId = circle.getTopicId();
                 List<FollowedUser> followedUsers = FollowManager.followedList;
                 FollowedUser user = null;
                 if (0 == userId) {
                     for (FollowedUser u : followedUsers) {
-                        if (u.getGameId() == circle.getGameId()) {
+                        if (u.getAppId() == circle.getGameId()) {
                             hasSub = true;
                             user = u;
                             break;
@@ -1730,7 +1730,7 @@ public class GameCircleInfoActivity extends BaseActivity.SlideBaseActivity imple
                     }
                 } else {
                     for (FollowedUser u : followedUsers) {
-                        if (u.getUserId() == userId) {
+                        if (u.getId() == userId) {
                             hasSub = true;
                             user = u;
                             break;
@@ -1772,7 +1772,7 @@ public class GameCircleInfoActivity extends BaseActivity.SlideBaseActivity imple
          * holders are reused across refreshes.
          */
         @Override
-        public void onBind(CircleSectionItem data) {
+        public void bind(CircleSectionItem data) {
 
             if (data == null || data.detail == null) {
                 itemView.setVisibility(View.GONE);
@@ -1822,8 +1822,8 @@ public class GameCircleInfoActivity extends BaseActivity.SlideBaseActivity imple
                     if (!TextUtils.isEmpty(user.getAvatar()) && childViewIndex < moderatorHeadLayout.getChildCount()) {
                         ImageView imageView = (ImageView) moderatorHeadLayout.getChildAt(childViewIndex++);
                         imageView.setVisibility(View.VISIBLE);
-                        if (NetworkUtils.canLoadInto(imageView))
-                            Glide.with(imageView).a(user.getAvatar()).a(RequestOptions.a()).a(imageView);
+                        if (NetworkUtils.canLoadImage(imageView))
+                            Glide.with(imageView).load(user.getAvatar()).apply(RequestOptions.circleCropTransform()).into(imageView);
                     }
                 }
                 for (; childViewIndex < moderatorHeadLayout.getChildCount(); childViewIndex++) {
@@ -1837,7 +1837,7 @@ public class GameCircleInfoActivity extends BaseActivity.SlideBaseActivity imple
             if (publicButtons != null && publicButtons.size() > 0) {
                 publicBtnScroll.setVisibility(View.VISIBLE);
                 int offsetDp = 70;
-                circleImage.getLayoutParams().height = DeviceUtils.dp2px(activityRef.get(), 238+offsetDp);
+                circleImage.getLayoutParams().height = DeviceUtils.dpToPx(activityRef.get(), 238+offsetDp);
                 for (int i = 0; i < publicButtons.size(); i++) {
                     final CircleDetail.PublicButton btn = publicButtons.get(i);
 
@@ -1852,8 +1852,8 @@ public class GameCircleInfoActivity extends BaseActivity.SlideBaseActivity imple
                     btnView.setTag(R.id.item_tag, btn);
                     ImageView imageView = (ImageView) btnView.findViewById(R.id.public_btn_img);
                     TextView textView = (TextView) btnView.findViewById(R.id.public_btn_txt);
-                    if (!TextUtils.isEmpty(btn.iconUrl) && NetworkUtils.canLoadInto(imageView)) {
-                        Glide.with(imageView).a(btn.iconUrl).a(imageView);
+                    if (!TextUtils.isEmpty(btn.iconUrl) && NetworkUtils.canLoadImage(imageView)) {
+                        Glide.with(imageView).load(btn.iconUrl).into(imageView);
                     }
                     textView.setText(btn.title != null ? btn.title : "");
                 }
@@ -1862,7 +1862,7 @@ public class GameCircleInfoActivity extends BaseActivity.SlideBaseActivity imple
                 }
             } else {
                 publicBtnScroll.setVisibility(View.GONE);
-                circleImage.getLayoutParams().height = DeviceUtils.dp2px(activityRef.get(), 238);
+                circleImage.getLayoutParams().height = DeviceUtils.dpToPx(activityRef.get(), 238);
             }
 
             circleImage.requestLayout();
@@ -1871,7 +1871,7 @@ public class GameCircleInfoActivity extends BaseActivity.SlideBaseActivity imple
 
         @Override
         public void onClick(final View view) {
-            if (!ClickGuard.isValidClick()) {
+            if (!ClickGuard.isClickAllowed()) {
                 return;
             }
 
@@ -1893,7 +1893,7 @@ public class GameCircleInfoActivity extends BaseActivity.SlideBaseActivity imple
 
                         Intent intent = new Intent(activityRef.get(),GameInfoActivity.class);
                         GameInfo2 game = new GameInfo2();
-                        game.setGameId(gameId);
+                        game.setAppId(gameId);
                         intent.putExtra("gameinfokey",game);
                         intent.putExtra("regioncode",regionCode);
                         activityRef.get().startActivity(intent);
@@ -1905,7 +1905,7 @@ public class GameCircleInfoActivity extends BaseActivity.SlideBaseActivity imple
                 if (tag instanceof Article) {
                     Article article = (Article) tag;
                     // Only articles with status 0 and a positive id open.
-                    if (article.getStatus() == 0 && article.getId() > 0) {
+                    if (article.getState() == 0 && article.getId() > 0) {
                         EssayInfoActivity.openByArticle(activityRef.get(), article, regionCode);
                     }
                 }
@@ -1916,7 +1916,7 @@ public class GameCircleInfoActivity extends BaseActivity.SlideBaseActivity imple
                 } else {
                     if (tag instanceof GameCircle) {
                         GameCircle circle = (GameCircle) tag;
-                        int userId = circle.getUserId();
+                        int userId = circle.getTopicId();
                         boolean hasSub = false;
                         boolean can = true;
                         List<FollowedUser> followedUsers = FollowManager.followedList;
@@ -1924,16 +1924,16 @@ public class GameCircleInfoActivity extends BaseActivity.SlideBaseActivity imple
                         // takes the user id from the matching follow entry.
                         if (0 == userId) {
                             for (FollowedUser user : followedUsers) {
-                                if (user.getGameId() == circle.getGameId()) {
+                                if (user.getAppId() == circle.getGameId()) {
                                     hasSub = true;
-                                    userId = user.getUserId();
+                                    userId = user.getId();
                                     can = user.canUnfollow();
                                     break;
                                 }
                             }
                         } else {
                             for (FollowedUser user : followedUsers) {
-                                if (user.getUserId() == userId) {
+                                if (user.getId() == userId) {
                                     hasSub = true;
                                     can = user.canUnfollow();
                                     break;

@@ -20,10 +20,10 @@ import com.cw.gamebox.adapter.CircleAdapter;
 import com.cw.gamebox.adapter.listener.CircleClickListener;
 import com.cw.gamebox.common.ClickGuard;
 import com.cw.gamebox.common.KeyboardUtils;
-import com.cw.gamebox.common.Logger;
+import cn.mibetia.common.utility.LogUtil;
 import com.cw.gamebox.model.GameCircle;
 import com.cw.gamebox.model.GameListResponse;
-import com.cw.gamebox.model.ListRequest;
+import com.cw.gamebox.model.LoadType;
 import com.cw.gamebox.net.api.ApiUrls;
 import com.cw.gamebox.net.api.HttpClient;
 import com.cw.gamebox.net.api.ResponseCallback;
@@ -228,11 +228,11 @@ public class GameCircleListActivity extends BaseActivity.SlideBaseActivity imple
      * gamecircleid is the paging cursor: 0 on refresh, the id of the last loaded circle when
      * loading more. Pages hold at most 20.
      */
-    private void requestCircleList(int id, String keyword, final ListRequest.LoadType type) {
+    private void requestCircleList(int id, String keyword, final LoadType type) {
         Map<String, String> param = new HashMap<String, String>();
         param.put("gamecircleid", Integer.toString(id));
         param.put("searchword", keyword);
-        param.put("actiontype", Integer.toString(type.code));
+        param.put("actiontype", Integer.toString(type.value));
         param.put("maxcount", Integer.toString(20));
         param.put("regioncode", regionCode);
         HttpClient.request(GameBoxApplication.getAppContext(), ApiUrls.SEARCH_GAME_CIRCLES, param, new ResponseCallback() {
@@ -250,7 +250,7 @@ public class GameCircleListActivity extends BaseActivity.SlideBaseActivity imple
             @Override
             public void onFailure(int resultCode, boolean hasResult, int errorCode, String errorMsgInfo) {
                 onRequestFinished();
-                Logger.error("GameCircleListActivity", errorMsgInfo);
+                LogUtil.e("GameCircleListActivity", errorMsgInfo);
                 if (hasResult) {
                     GameBoxApplication.showToast(errorMsgInfo);
                 }
@@ -259,10 +259,10 @@ public class GameCircleListActivity extends BaseActivity.SlideBaseActivity imple
             private void onRequestFinished() {
                 // Only the flag of this request's type is cleared. The spinner stops only when the
                 // other kind of request is not still running.
-                if (type.equals(ListRequest.LoadType.REFRESH)) {
+                if (type.equals(LoadType.REFRESH)) {
                     refreshing = false;
                     onRefreshDone();
-                } else if (type.equals(ListRequest.LoadType.LOADMORE)) {
+                } else if (type.equals(LoadType.LOADMORE)) {
                     loadingMore = false;
                     onLoadMoreDone();
                 }
@@ -287,7 +287,7 @@ public class GameCircleListActivity extends BaseActivity.SlideBaseActivity imple
 
             @Override
             public void onFailure(int resultCode, boolean hasResult, int errorCode, String errorMsgInfo) {
-                Logger.error("GameCircleListActivity", errorMsgInfo);
+                LogUtil.e("GameCircleListActivity", errorMsgInfo);
                 if (hasResult) {
                     GameBoxApplication.showToast(errorMsgInfo);
                 }
@@ -297,12 +297,12 @@ public class GameCircleListActivity extends BaseActivity.SlideBaseActivity imple
 
     private void refreshSearch(int id, final String keyword) {
         refreshing = true;
-        requestCircleList(id, keyword, ListRequest.LoadType.REFRESH);
+        requestCircleList(id, keyword, LoadType.REFRESH);
     }
 
     private void loadMoreSearch(int id, final String keyword) {
         loadingMore = true;
-        requestCircleList(id, keyword, ListRequest.LoadType.LOADMORE);
+        requestCircleList(id, keyword, LoadType.LOADMORE);
     }
 
     private void onLoadMoreDone() {
@@ -324,8 +324,8 @@ public class GameCircleListActivity extends BaseActivity.SlideBaseActivity imple
      * @param isHotCircles 是否搜索默认的热门社区
      */
     private void handleResult(GameListResponse.CircleListResult result, boolean isHotCircles) {
-        if (result != null && result.getData() != null && result.getData().getCircles() != null) {
-            List<GameCircle> circles = result.getData().getCircles();
+        if (result != null && result.getList() != null && result.getList().getList() != null) {
+            List<GameCircle> circles = result.getList().getList();
             if (isHotCircles) {
                 footerView.setVisibility(View.GONE);
                 // Hot results are applied only to an empty list with no search request in flight,
@@ -337,13 +337,13 @@ public class GameCircleListActivity extends BaseActivity.SlideBaseActivity imple
                 }
             } else {
                 footerView.setVisibility(View.VISIBLE);
-                if (result.getData().getLoadType().equals(ListRequest.LoadType.LOADMORE)) {
+                if (result.getList().getLoadType().equals(LoadType.LOADMORE)) {
                     // A page shorter than maxCount is the last one; for example, 12 circles with
                     // maxCount 20 means no more data. The branch follows the load type in the
                     // response, not the one requested.
-                    noMoreData = (circles.size() < result.getData().getMaxCount()) ? true : false;
+                    noMoreData = (circles.size() < result.getList().getMaxCount()) ? true : false;
                     circleItems.addAll(circles);
-                } else if (result.getData().getLoadType().equals(ListRequest.LoadType.REFRESH)) {
+                } else if (result.getList().getLoadType().equals(LoadType.REFRESH)) {
                     circleItems.clear();
                     noMoreData = false;
                     circleItems.addAll(circles);

@@ -92,7 +92,7 @@ public class GameCircleModeratorListActivity extends BaseActivity2 implements Fo
         //加载用户关注列表
         followedLoader = new AsyncLoadTask(this) {
             @Override
-            public void onUpdate() {
+            public void onChanged() {
                 //获取关注列表
                 if (null != moderators && moderators.size() > 0) {
                     for (int i = moderators.size() - 1; i >= 0; i--) {
@@ -118,7 +118,7 @@ public class GameCircleModeratorListActivity extends BaseActivity2 implements Fo
         };
         // Started before the list views exist. An update arriving before initEmptyAndList only
         // skips the adapter refresh.
-        followedLoader.start();
+        followedLoader.register();
 
         initEmptyAndList();
         Bundle bundle = getIntent().getExtras();
@@ -148,7 +148,7 @@ public class GameCircleModeratorListActivity extends BaseActivity2 implements Fo
     protected void onDestroy() {
         // Stopped and dropped here so the loader ends with the page.
         if (followedLoader != null) {
-            followedLoader.stop();
+            followedLoader.unregister();
             followedLoader = null;
         }
         super.onDestroy();
@@ -182,15 +182,15 @@ public class GameCircleModeratorListActivity extends BaseActivity2 implements Fo
         // Without circle info, the event is reported with id 0 and the generic apply page opens.
         // With it, the circle id is reported, and the apply page opens only when
         // applyModeratorFlag is 1. Any other value shows a tip dialog instead.
-        if (circleDetail == null || circleDetail.getCircleInfo() == null) {
+        if (circleDetail == null || circleDetail.getCircle() == null) {
             // 进入版主申请前，上报
             BaseActivity.postButtonEvent(this, "72", "版主成员-申请版主|0", regionCode);
             ApplyModeratorActivity.launch(this, regionCode);
         } else {
-            int circleId = circleDetail.getCircleInfo().getId();
+            int circleId = circleDetail.getCircle().getId();
             // 进入版主申请前，上报
             BaseActivity.postButtonEvent(this, "72", "版主成员-申请版主|" + circleId, regionCode);
-            int applyPass = circleDetail.getCircleInfo().getApplyModeratorFlag();
+            int applyPass = circleDetail.getCircle().getApplyModeratorState();
             if (applyPass == 1) {
                 ApplyModeratorActivity.launchWithCircle(this, circleId, regionCode);
             } else {
@@ -204,7 +204,7 @@ public class GameCircleModeratorListActivity extends BaseActivity2 implements Fo
                         getString(R.string.tips_title), "本社区暂不支持申请版主，请尝试其他社区。",
                         "朕知道了", new TipsDialog.TipsDialogListener() {
                     @Override
-                    public void onPositiveClick(Dialog v) {
+                    public void onConfirm(Dialog v) {
                         if (v != null && v.isShowing()) {
                             v.dismiss();
                         }
@@ -212,7 +212,7 @@ public class GameCircleModeratorListActivity extends BaseActivity2 implements Fo
                     }
 
                     @Override
-                    public void onNegativeClick(Dialog v) {
+                    public void onCancel(Dialog v) {
                         if (v != null && v.isShowing()) {
                             v.dismiss();
                         }
@@ -234,15 +234,15 @@ public class GameCircleModeratorListActivity extends BaseActivity2 implements Fo
             public void onClick(View v) {
                 // The empty-state button follows the same apply flow as the title bar's right
                 // text.
-                if (circleDetail == null || circleDetail.getCircleInfo() == null) {
+                if (circleDetail == null || circleDetail.getCircle() == null) {
                     // 进入版主申请前，上报
                     BaseActivity.postButtonEvent(GameCircleModeratorListActivity.this, "72", "版主成员-申请版主|0", regionCode);
                     ApplyModeratorActivity.launch(GameCircleModeratorListActivity.this, regionCode);
                 } else {
-                    int circleId = circleDetail.getCircleInfo().getId();
+                    int circleId = circleDetail.getCircle().getId();
                     // 进入版主申请前，上报
                     BaseActivity.postButtonEvent(GameCircleModeratorListActivity.this, "72", "版主成员-申请版主|" + circleId, regionCode);
-                    int applyPass = circleDetail.getCircleInfo().getApplyModeratorFlag();
+                    int applyPass = circleDetail.getCircle().getApplyModeratorState();
                     if (applyPass == 1) {
                         ApplyModeratorActivity.launchWithCircle(GameCircleModeratorListActivity.this, circleId, regionCode);
                     } else {
@@ -254,14 +254,14 @@ public class GameCircleModeratorListActivity extends BaseActivity2 implements Fo
                                 getString(R.string.tips_title), "本社区暂不支持申请版主，请尝试其他社区。",
                                 "朕知道了", new TipsDialog.TipsDialogListener() {
                             @Override
-                            public void onPositiveClick(Dialog v) {
+                            public void onConfirm(Dialog v) {
                                 if (v != null && v.isShowing()) {
                                     v.dismiss();
                                 }
                             }
 
                             @Override
-                            public void onNegativeClick(Dialog v) {
+                            public void onCancel(Dialog v) {
                                 if (v != null && v.isShowing()) {
                                     v.dismiss();
                                 }

@@ -24,14 +24,14 @@ import com.cw.gamebox.network.api.HttpClient;
 import com.cw.gamebox.network.api.ResponseCallback;
 import com.cw.gamebox.network.api.UserSession;
 import com.cw.gamebox.common.ClickGuard;
-import com.cw.gamebox.common.Logger;
+import cn.mibetia.common.utility.LogUtil;
 import com.cw.gamebox.listener.CommentChangeListener;
 import com.cw.gamebox.model.Comment;
 import com.cw.gamebox.model.CommentAuthor;
 import com.cw.gamebox.model.DynamicLinkInfo;
 import com.cw.gamebox.model.GameInfo2;
 import com.cw.gamebox.model.GameListResponse;
-import com.cw.gamebox.model.ListRequest;
+import com.cw.gamebox.model.LoadType;
 import com.cw.gamebox.model.ScoreItem;
 import com.cw.gamebox.ui.dialog.CommentDialog;
 import com.cw.gamebox.ui.dialog.PublicLoadingDialog;
@@ -230,7 +230,7 @@ public class GameCommentListActivity extends BaseActivity2
             if (!TextUtils.isEmpty(currentUserId)) {
                 // Set before the call, so its REFRESH callback clears it and can end the spinner.
                 loadingMine = true;
-                loadMyComments(0, ListRequest.LoadType.REFRESH);
+                loadMyComments(0, LoadType.REFRESH);
             }
         }
         super.onResume();
@@ -345,13 +345,13 @@ public class GameCommentListActivity extends BaseActivity2
         footerText.setVisibility(View.INVISIBLE);
         refreshing = true;
         allComments.clear();
-        loadAllComments(0, sortOrder, ListRequest.LoadType.REFRESH);
+        loadAllComments(0, sortOrder, LoadType.REFRESH);
         loadingHot = true;
         hotComments.clear();
-        loadHotComments(0, ListRequest.LoadType.REFRESH);
+        loadHotComments(0, LoadType.REFRESH);
         loadingMine = true;
         myComments.clear();
-        loadMyComments(0, ListRequest.LoadType.REFRESH);
+        loadMyComments(0, LoadType.REFRESH);
         loadScoreSummary();
         commentAdapter.notifyDataSetChanged();
     }
@@ -361,7 +361,7 @@ public class GameCommentListActivity extends BaseActivity2
      */
     private void loadMoreComments(int lastId) {
         loadingMore = true;
-        loadAllComments(lastId, sortOrder, ListRequest.LoadType.LOADMORE);
+        loadAllComments(lastId, sortOrder, LoadType.LOADMORE);
     }
 
     /**
@@ -388,13 +388,13 @@ public class GameCommentListActivity extends BaseActivity2
      * response or a missing item list leaves every list and the footer untouched.
      */
     private void handleCommentList(GameListResponse.CommentListResponse response, int type) {
-        if (response == null || response.getListData() == null || response.getListData().getItems() == null) {
+        if (response == null || response.getList() == null || response.getList().getList() == null) {
             return;
         }
 
         footerView.setVisibility(View.VISIBLE);
 
-        List<Comment> commentList = response.getListData().getItems();
+        List<Comment> commentList = response.getList().getList();
         if (type == 1) { //热门评论数据
             hotComments.clear();
             hotComments.addAll(commentList);
@@ -418,12 +418,12 @@ public class GameCommentListActivity extends BaseActivity2
             }
 
         } else {//所有评论数据,分两种,一种是上拉加载,第二种是下拉刷新
-            if (response.getListData().getLoadType().equals(ListRequest.LoadType.LOADMORE)) {
+            if (response.getList().getLoadType().equals(LoadType.LOADMORE)) {
 
                 // A page shorter than pageSize is the last one. With pageSize 20, 12 items set
                 // noMoreComments. A full page of 20 keeps paging, even if the next request comes
                 // back empty.
-                if (commentList.size() < response.getListData().getPageSize()) {
+                if (commentList.size() < response.getList().getMaxCount()) {
                     noMoreComments = true;
                 } else {
                     noMoreComments = false;
@@ -431,10 +431,10 @@ public class GameCommentListActivity extends BaseActivity2
 
                 // LOADMORE appends to the list.
                 allComments.addAll(commentList);
-            } else if (response.getListData().getLoadType().equals(ListRequest.LoadType.REFRESH)) {
+            } else if (response.getList().getLoadType().equals(LoadType.REFRESH)) {
                 // REFRESH replaces the list.
                 allComments.clear();
-                if (commentList.size() < response.getListData().getPageSize()) {
+                if (commentList.size() < response.getList().getMaxCount()) {
                     noMoreComments = true;
                 } else {
                     noMoreComments = false;
@@ -448,7 +448,7 @@ public class GameCommentListActivity extends BaseActivity2
             // the no-data text.
             if (allComments.size() > 0) {
                 Comment lastComment = allComments.get(allComments.size() - 1);
-                lastCommentId = lastComment.getCommentId();
+                lastCommentId = lastComment.getId();
             } else {
                 footerText.setText(R.string.string_footer_no_date);
             }
@@ -474,7 +474,7 @@ public class GameCommentListActivity extends BaseActivity2
                 // Star scores use the doubled scale sent by submitComment (stars * 2): 2 maps to
                 // bar 0 and 10 to bar 4. Scores of 12 or more give index 5 or above and are
                 // skipped.
-                int index = scoreItemList.get(i).getStarScore() / 2 - 1;
+                int index = scoreItemList.get(i).getStar() / 2 - 1;
                 if (index < scoreBars.length) {
                     scoreBars[index].setProgress(rate);
                 }
@@ -485,7 +485,7 @@ public class GameCommentListActivity extends BaseActivity2
     /**
      * actiontype carries the numeric value of the load type. comId is 0 for a first page.
      */
-    private void loadHotComments(int comId, final ListRequest.LoadType loadType) {
+    private void loadHotComments(int comId, final LoadType loadType) {
         if (hotRequestRunning) {
             return;
         }
@@ -502,7 +502,7 @@ public class GameCommentListActivity extends BaseActivity2
             private void done() {
                 hotRequestRunning = false;
                 //取消刷新
-                if (loadType.equals(ListRequest.LoadType.REFRESH)) {
+                if (loadType.equals(LoadType.REFRESH)) {
                     loadingHot = false;
                     finishRefreshIfAllDone();
                 }
@@ -522,7 +522,7 @@ public class GameCommentListActivity extends BaseActivity2
             @Override
             public void onFailure(int browserId, boolean isHandled, int errorCode, String errorMsg) {
                 done();
-                Logger.e("GameCommentListActivity", errorMsg);
+                LogUtil.e("GameCommentListActivity", errorMsg);
                 // Only server and network errors show a toast; other codes are logged only.
                 if (errorCode == ErrorCodes.SERVER_ERROR) {
                     GameBoxApplication.showToast(errorMsg);
@@ -533,7 +533,7 @@ public class GameCommentListActivity extends BaseActivity2
         });
     }
 
-    private void loadMyComments(int comId, final ListRequest.LoadType loadType) {
+    private void loadMyComments(int comId, final LoadType loadType) {
         if (mineRequestRunning) {
             return;
         }
@@ -548,7 +548,7 @@ public class GameCommentListActivity extends BaseActivity2
             private void done() {
                 mineRequestRunning = false;
                 //取消刷新
-                if (loadType.equals(ListRequest.LoadType.REFRESH)) {
+                if (loadType.equals(LoadType.REFRESH)) {
                     loadingMine = false;
                     finishRefreshIfAllDone();
                 }
@@ -567,7 +567,7 @@ public class GameCommentListActivity extends BaseActivity2
             @Override
             public void onFailure(int browserId, boolean isHandled, int errorCode, String errorMsg) {
                 done();
-                Logger.e("GameCommentListActivity", errorMsg);
+                LogUtil.e("GameCommentListActivity", errorMsg);
                 if (errorCode == ErrorCodes.SERVER_ERROR) {
                     GameBoxApplication.showToast(errorMsg);
                 } else if (errorCode == ErrorCodes.NETWORK_ERROR) {
@@ -580,7 +580,7 @@ public class GameCommentListActivity extends BaseActivity2
     /**
      * Same parameters as the other list requests plus "sort". Only this list depends on sortOrder.
      */
-    private void loadAllComments(int comId, String sort, final ListRequest.LoadType loadType) {
+    private void loadAllComments(int comId, String sort, final LoadType loadType) {
         if (loadingAll) {
             return;
         }
@@ -599,10 +599,10 @@ public class GameCommentListActivity extends BaseActivity2
                 // failure.
                 footerText.setVisibility(View.VISIBLE);
                 //取消刷新
-                if (loadType.equals(ListRequest.LoadType.REFRESH)) {
+                if (loadType.equals(LoadType.REFRESH)) {
                     refreshing = false;
                     finishRefreshIfAllDone();
-                } else if (loadType.equals(ListRequest.LoadType.LOADMORE)) {
+                } else if (loadType.equals(LoadType.LOADMORE)) {
                     loadingMore = false;
                     finishRefreshIfIdle();
                 }
@@ -627,7 +627,7 @@ public class GameCommentListActivity extends BaseActivity2
             @Override
             public void onFailure(int browserId, boolean isHandled, int errorCode, String errorMsg) {
                 done();
-                Logger.e("GameCommentListActivity", errorMsg);
+                LogUtil.e("GameCommentListActivity", errorMsg);
                 if (errorCode == ErrorCodes.SERVER_ERROR) {
                     GameBoxApplication.showToast(errorMsg);
                 } else if (errorCode == ErrorCodes.NETWORK_ERROR) {
@@ -655,7 +655,7 @@ public class GameCommentListActivity extends BaseActivity2
                 if (hotComments != null) {
                     for (int i = 0; i < hotComments.size(); i++) {
                         Comment item = hotComments.get(i);
-                        if (item.getCommentId() == comId) {
+                        if (item.getId() == comId) {
                             // The count drops only when cancelling a like this copy shows as
                             // liked; every other case adds one.
                             if (flag == 1 && item.isLiked()) {
@@ -676,7 +676,7 @@ public class GameCommentListActivity extends BaseActivity2
                 if (myComments != null) {
                     for (int i = 0; i < myComments.size(); i++) {
                         Comment item = myComments.get(i);
-                        if (item.getCommentId() == comId) {
+                        if (item.getId() == comId) {
                             if (flag == 1 && item.isLiked()) {
                                 item.setLikeCount(item.getLikeCount() - 1);
                                 item.setLiked(false);
@@ -695,7 +695,7 @@ public class GameCommentListActivity extends BaseActivity2
                 if (allComments != null) {
                     for (int i = 0; i < allComments.size(); i++) {
                         Comment item = allComments.get(i);
-                        if (item.getCommentId() == comId) {
+                        if (item.getId() == comId) {
                             if (flag == 1 && item.isLiked()) {
                                 item.setLikeCount(item.getLikeCount() - 1);
                                 item.setLiked(false);
@@ -715,7 +715,7 @@ public class GameCommentListActivity extends BaseActivity2
 
             @Override
             public void onFailure(int browserId, boolean isHandled, int errorCode, String errorMsg) {
-                Logger.e("GameCommentListActivity", errorMsg);
+                LogUtil.e("GameCommentListActivity", errorMsg);
                 // A failed like is shown only when the error is marked handled and has a message.
                 if (isHandled && !TextUtils.isEmpty(errorMsg)) {
                     GameBoxApplication.showToast(errorMsg);
@@ -860,8 +860,8 @@ public class GameCommentListActivity extends BaseActivity2
                             replyDialog = new ReplyDialog(GameCommentListActivity.this, GameCommentListActivity.this);
                         }
                         // comment is always non-null for actionType 2; both callers pass it.
-                        replyDialog.setHint("@" + comment.getNickName() + " " + comment.getContent());
-                        replyDialog.showWithTarget(appId, comment.getCommentId(), 0, responseToken);
+                        replyDialog.setHint("@" + comment.getNickname() + " " + comment.getContent());
+                        replyDialog.showWithTarget(appId, comment.getId(), 0, responseToken);
                     }
 
                 }
@@ -942,8 +942,8 @@ public class GameCommentListActivity extends BaseActivity2
                         if (replyDialog == null) {
                             replyDialog = new ReplyDialog(GameCommentListActivity.this, GameCommentListActivity.this);
                         }
-                        replyDialog.setHint("@" + comment.getNickName() + " " + comment.getContent());
-                        replyDialog.showWithTarget(appId, comment.getCommentId(), 0, responseToken);
+                        replyDialog.setHint("@" + comment.getNickname() + " " + comment.getContent());
+                        replyDialog.showWithTarget(appId, comment.getId(), 0, responseToken);
                     }
 
                 }
@@ -965,7 +965,7 @@ public class GameCommentListActivity extends BaseActivity2
     }
 
     @Override
-    public void onReplyItemClick(CommentAuthor commentAuthor) {
+    public void onReplyChanged(CommentAuthor commentAuthor) {
 
     }
 
@@ -1008,8 +1008,8 @@ public class GameCommentListActivity extends BaseActivity2
                 if (replyDialog == null) {
                     replyDialog = new ReplyDialog(this, this);
                 }
-                replyDialog.setHint("@" + comment.getNickName() + " " + comment.getContent());
-                replyDialog.showWithTarget(comId, comment.getCommentId(), 0, responseToken);
+                replyDialog.setHint("@" + comment.getNickname() + " " + comment.getContent());
+                replyDialog.showWithTarget(comId, comment.getId(), 0, responseToken);
             }
 
             // The adapter popup closes whether or not a blocking prompt was shown.
@@ -1045,7 +1045,7 @@ public class GameCommentListActivity extends BaseActivity2
         footerText.setVisibility(View.INVISIBLE);
         // Set so scroll paging pauses until this reload finishes.
         refreshing = true;
-        loadAllComments(0, sortOrder, ListRequest.LoadType.REFRESH);
+        loadAllComments(0, sortOrder, LoadType.REFRESH);
     }
 
     @Override
@@ -1079,7 +1079,7 @@ public class GameCommentListActivity extends BaseActivity2
                             }
 
                             final Map<String, String> params = new HashMap<String, String>();
-                            params.put("commid", Integer.toString(comment.getCommentId()));
+                            params.put("commid", Integer.toString(comment.getId()));
                             params.put("type", "1"); //1表示删除
                             params.put("regioncode", responseToken);
 
@@ -1090,7 +1090,7 @@ public class GameCommentListActivity extends BaseActivity2
                                     if (hotComments != null) {
                                         for (int i = 0; i < hotComments.size(); i++) {
                                             Comment item = hotComments.get(i);
-                                            if (item.getCommentId() == comment.getCommentId()) {
+                                            if (item.getId() == comment.getId()) {
                                                 hotComments.remove(item);
                                                 break;
                                             }
@@ -1101,7 +1101,7 @@ public class GameCommentListActivity extends BaseActivity2
                                     if (myComments != null) {
                                         for (int i = 0; i < myComments.size(); i++) {
                                             Comment item = myComments.get(i);
-                                            if (item.getCommentId() == comment.getCommentId()) {
+                                            if (item.getId() == comment.getId()) {
                                                 myComments.remove(item);
                                                 break;
                                             }
@@ -1123,7 +1123,7 @@ public class GameCommentListActivity extends BaseActivity2
                                     if (allComments != null) {
                                         for (int i = 0; i < allComments.size(); i++) {
                                             Comment item = allComments.get(i);
-                                            if (item.getCommentId() == comment.getCommentId()) {
+                                            if (item.getId() == comment.getId()) {
                                                 allComments.remove(item);
                                                 break;
                                             }
@@ -1159,7 +1159,7 @@ public class GameCommentListActivity extends BaseActivity2
                 reportDialog = new ReportDialog(this);
             }
             reportDialog.showWithReasons(4,
-                    comment.getCommentId(),
+                    comment.getId(),
                     GameBoxApplication.getInstance().getReportReasons(), responseToken);
 
             commentAdapter.dismissPopup(commentList);
@@ -1256,7 +1256,7 @@ public class GameCommentListActivity extends BaseActivity2
             @Override
             public void onFailure(int browserId, boolean isHandled, int errorCode, String errorMsg) {
                 done();
-                Logger.e("GameCommentListActivity", errorMsg);
+                LogUtil.e("GameCommentListActivity", errorMsg);
                 if (isHandled) {
                     GameBoxApplication.showToast(errorMsg);
                 }
@@ -1294,7 +1294,7 @@ public class GameCommentListActivity extends BaseActivity2
             @Override
             public void onFailure(int browserId, boolean isHandled, int errorCode, String errorMsg) {
                 done();
-                Logger.e("GameCommentListActivity", errorMsg);
+                LogUtil.e("GameCommentListActivity", errorMsg);
 
                 if (errorCode == ErrorCodes.SERVER_ERROR) {
                     GameBoxApplication.showToast(errorMsg);
@@ -1317,7 +1317,7 @@ public class GameCommentListActivity extends BaseActivity2
         boolean allRefresh = false;
         for (int i = 0; i < allComments.size(); i++) {
             Comment c = allComments.get(i);
-            if (item.getCommentId() == c.getCommentId()) {
+            if (item.getId() == c.getId()) {
                 // The incoming item replaces the matching row, but it takes this row's latest
                 // reply and reply count, so reply data gathered here is kept.
                 item.setLatestReply(c.getLatestReply());
@@ -1341,7 +1341,7 @@ public class GameCommentListActivity extends BaseActivity2
         if (hotComments != null) {
             for (int i = 0; i < hotComments.size(); i++) {
                 Comment c = hotComments.get(i);
-                if (c.getCommentId() == item.getCommentId()) {
+                if (c.getId() == item.getId()) {
                     hotComments.remove(c);
                     break;
                 }
@@ -1351,7 +1351,7 @@ public class GameCommentListActivity extends BaseActivity2
         if (myComments != null) {
             for (int i = 0; i < myComments.size(); i++) {
                 Comment c = myComments.get(i);
-                if (c.getCommentId() == item.getCommentId()) {
+                if (c.getId() == item.getId()) {
                     myComments.remove(c);
                     break;
                 }
@@ -1370,7 +1370,7 @@ public class GameCommentListActivity extends BaseActivity2
         if (allComments != null) {
             for (int i = 0; i < allComments.size(); i++) {
                 Comment c = allComments.get(i);
-                if (c.getCommentId() == item.getCommentId()) {
+                if (c.getId() == item.getId()) {
                     allComments.remove(c);
                     break;
                 }
@@ -1399,7 +1399,7 @@ public class GameCommentListActivity extends BaseActivity2
         if (allComments != null) {
             for (int i = 0; i < allComments.size(); i++) {
                 Comment item = allComments.get(i);
-                if (item.getCommentId() == comId) {
+                if (item.getId() == comId) {
                     int replay = item.getReplyCount();
                     if (replay == 0) {
                         item.setLatestReply(curAuthor);
@@ -1414,7 +1414,7 @@ public class GameCommentListActivity extends BaseActivity2
         if (hotComments != null) {
             for (int i = 0; i < hotComments.size(); i++) {
                 Comment item = hotComments.get(i);
-                if (item.getCommentId() == comId) {
+                if (item.getId() == comId) {
                     int replay = item.getReplyCount();
                     if (replay == 0) {
                         item.setLatestReply(curAuthor);
@@ -1429,7 +1429,7 @@ public class GameCommentListActivity extends BaseActivity2
         if (myComments != null) {
             for (int i = 0; i < myComments.size(); i++) {
                 Comment item = myComments.get(i);
-                if (item.getCommentId() == comId) {
+                if (item.getId() == comId) {
                     int replay = item.getReplyCount();
                     if (replay == 0) {
                         item.setLatestReply(curAuthor);

@@ -17,12 +17,12 @@ import com.cw.gamebox.net.api.ApiUrls;
 import com.cw.gamebox.net.api.HttpClient;
 import com.cw.gamebox.net.api.ResponseCallback;
 import com.cw.gamebox.common.ClickGuard;
-import com.cw.gamebox.common.Logger;
+import cn.mibetia.common.utility.LogUtil;
 import com.cw.gamebox.common.ViewUtils;
 import com.cw.gamebox.model.GameInfo2;
 import com.cw.gamebox.model.GameListResponse;
-import com.cw.gamebox.model.GiftPack2;
-import com.cw.gamebox.model.ListRequest;
+import com.cw.gamebox.model.GiftPackItem;
+import com.cw.gamebox.model.LoadType;
 import com.cw.gamebox.view.beta.SwipeRefreshLayout;
 
 import java.util.ArrayList;
@@ -49,7 +49,7 @@ public class GameGiftPackListActivity extends BaseActivity2 implements View.OnCl
     private TextView footerText;
 
     private boolean hasNoMore = false;
-    private List<GiftPack2> gifts = new ArrayList<>();
+    private List<GiftPackItem> gifts = new ArrayList<>();
 
     private boolean isRefreshing = false;
     private boolean isLoadingMore = false;
@@ -155,12 +155,12 @@ public class GameGiftPackListActivity extends BaseActivity2 implements View.OnCl
 
     private void refresh(int fromId) {
         isRefreshing = true;
-        requestGifts(fromId, moduleId, ListRequest.LoadType.REFRESH);
+        requestGifts(fromId, moduleId, LoadType.REFRESH);
     }
 
     private void loadMore(int fromId) {
         isLoadingMore = true;
-        requestGifts(fromId, moduleId, ListRequest.LoadType.LOADMORE);
+        requestGifts(fromId, moduleId, LoadType.LOADMORE);
     }
 
     /**
@@ -191,20 +191,20 @@ public class GameGiftPackListActivity extends BaseActivity2 implements View.OnCl
      * the response or its list is null.
      */
     private void handleResponse(GameListResponse.GiftPackListResponse response) {
-        if (response != null && response.getData() != null && response.getData().getList() != null) {
+        if (response != null && response.getList() != null && response.getList().getList() != null) {
             if (title.length() == 0) {
                 setTitleText(response.getTitle());
             }
 
             footerView.setVisibility(View.VISIBLE);
-            List<GiftPack2> freshGifts = response.getData().getList();
-            if (response.getData().getLoadType().equals(ListRequest.LoadType.LOADMORE)) {
+            List<GiftPackItem> freshGifts = response.getList().getList();
+            if (response.getList().getLoadType().equals(LoadType.LOADMORE)) {
                 // A page shorter than the page size means the server has nothing older to give.
-                hasNoMore = freshGifts.size() < response.getData().getPageSize();
+                hasNoMore = freshGifts.size() < response.getList().getMaxCount();
 
                 // Drop entries that are already in the list.
-                for (GiftPack2 oldGift : gifts) {
-                    for (GiftPack2 newGift : freshGifts) {
+                for (GiftPackItem oldGift : gifts) {
+                    for (GiftPackItem newGift : freshGifts) {
                         if (newGift.getAppId() == oldGift.getAppId()) {
                             freshGifts.remove(newGift);
                             break;
@@ -213,15 +213,15 @@ public class GameGiftPackListActivity extends BaseActivity2 implements View.OnCl
                 }
 
                 gifts.addAll(freshGifts);
-            } else if (response.getData().getLoadType().equals(ListRequest.LoadType.REFRESH)) {
+            } else if (response.getList().getLoadType().equals(LoadType.REFRESH)) {
                 // A short refresh page drops the old copies of the returned apps, so the prepend
                 // below moves them to the top instead of duplicating them.
-                if (freshGifts.size() < response.getData().getPageSize()) {
+                if (freshGifts.size() < response.getList().getMaxCount()) {
                     if (gifts.size() == 0) {
                         hasNoMore = true;
                     } else {
-                        for (GiftPack2 newGift : freshGifts) {
-                            for (GiftPack2 oldGift : gifts) {
+                        for (GiftPackItem newGift : freshGifts) {
+                            for (GiftPackItem oldGift : gifts) {
                                 if (newGift.getAppId() == oldGift.getAppId()) {
                                     gifts.remove(oldGift);
                                     break;
@@ -263,7 +263,7 @@ public class GameGiftPackListActivity extends BaseActivity2 implements View.OnCl
     }
 
     private void requestGifts(int fromId, int moduleId,
-                             final ListRequest.LoadType loadType) {
+                             final LoadType loadType) {
         Map<String, String> params = new HashMap<String, String>();
         params.put("regioncode", regionCode);
         // appid carries the cursor and actiontype tells the server whether this is a refresh or a
@@ -295,7 +295,7 @@ public class GameGiftPackListActivity extends BaseActivity2 implements View.OnCl
                                           String msg) {
                         resetLoading();
 
-                        Logger.e("GameGiftPackListActivity", msg);
+                        LogUtil.e("GameGiftPackListActivity", msg);
                         if (isVisibleMsg) {
                             GameBoxApplication.showToast(msg);
                         }
@@ -310,11 +310,11 @@ public class GameGiftPackListActivity extends BaseActivity2 implements View.OnCl
                     // Only the flag matching this request's own load type is reset. The other kind
                     // of request may still be running.
                     private void resetLoading() {
-                        if (loadType.equals(ListRequest.LoadType.REFRESH)) {
+                        if (loadType.equals(LoadType.REFRESH)) {
                             isRefreshing = false;
                             hideRefreshProgress();
                         } else if (loadType
-                                .equals(ListRequest.LoadType.LOADMORE)) {
+                                .equals(LoadType.LOADMORE)) {
                             isLoadingMore = false;
                             stopRefresh();
                         }
@@ -339,7 +339,7 @@ public class GameGiftPackListActivity extends BaseActivity2 implements View.OnCl
 
     @Override
     public void onClick(View v) {
-        if(!ClickGuard.guard()) {
+        if(!ClickGuard.isClickAllowed()) {
             return;
         }
 
@@ -352,18 +352,18 @@ public class GameGiftPackListActivity extends BaseActivity2 implements View.OnCl
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position,
                             long id) {
-        if (!ClickGuard.guard()) {
+        if (!ClickGuard.isClickAllowed()) {
             return;
         }
 
         // The adapter from parent also covers the footer row. The footer was added without data,
-        // so tapping it yields no GiftPack2 and is ignored.
+        // so tapping it yields no GiftPackItem and is ignored.
         Object obj = parent.getAdapter().getItem(position);
-        if (obj == null || !(obj instanceof GiftPack2)) {
+        if (obj == null || !(obj instanceof GiftPackItem)) {
             return;
         }
 
-        GiftPack2 pack = (GiftPack2) obj;
+        GiftPackItem pack = (GiftPackItem) obj;
         if (pack == null) {
             return;
         }
@@ -371,7 +371,7 @@ public class GameGiftPackListActivity extends BaseActivity2 implements View.OnCl
         GameInfo2 gameInfo = new GameInfo2();
         gameInfo.setAppId(pack.getAppId());
         gameInfo.setName(pack.getName());
-        gameInfo.setIcon(pack.getIcon());
+        gameInfo.setIconUrl(pack.getIconUrl());
 
         // Opens the gift packs of the tapped app, passing the region code returned by the server
         // rather than the one received.
@@ -386,7 +386,7 @@ public class GameGiftPackListActivity extends BaseActivity2 implements View.OnCl
 
     @Override
     protected void onBackClick() {
-        if (!ClickGuard.guard()) {
+        if (!ClickGuard.isClickAllowed()) {
             return;
         }
 

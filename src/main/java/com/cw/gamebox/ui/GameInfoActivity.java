@@ -1,8 +1,7 @@
 package com.cw.gamebox.ui;
 
-import a.a.b.b.d_2;
-import a.a.b.b.e_2;
-import a.a.b.b.f_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import android.content.Context;
 import android.content.Intent;
@@ -24,10 +23,10 @@ import com.cw.gamebox.GameBoxApplication;
 import com.cw.gamebox.R;
 import com.cw.gamebox.account.PacketConfig;
 import com.cw.gamebox.adapter.TabPagerAdapter;
-import com.cw.gamebox.common.CompatViewAnimation;
+import com.cw.gamebox.common.ViewAlphaUtil;
 import com.cw.gamebox.common.DownloadHelper;
 import com.cw.gamebox.common.GameUtils;
-import com.cw.gamebox.common.SingleStarter;
+import com.cw.gamebox.common.InitThreadLauncher;
 import com.cw.gamebox.model.Game;
 import com.cw.gamebox.model.GameResult;
 import com.cw.gamebox.receiver.DownloadReceiver;
@@ -65,7 +64,7 @@ public class GameInfoActivity extends TrackedFragmentActivity implements
     private DownloadReceiver detailLoadTask;
 
     private PackageFinishReceiver refreshTask;
-    private d_2 displayOptions;// 初始化图片加载
+    private DisplayImageOptions displayOptions;// 初始化图片加载
 
     private boolean hasLoaded = false;
 
@@ -87,9 +86,9 @@ public class GameInfoActivity extends TrackedFragmentActivity implements
         setPageId("9");
 
         PhotoActivity.setPendingRegionCode(pageId);
-        displayOptions = new e_2()
-                .a(R.drawable.bg_icon_on_loading)
-                .a(true).b(true).a();
+        displayOptions = new DisplayImageOptions.Builder()
+                .showImageOnLoading(R.drawable.bg_icon_on_loading)
+                .cacheInMemory(true).cacheOnDisk(true).build();
         // Registered here and unregistered in onDestroy; detailLoadTask follows the same pairing
         // at the end of onCreate.
         refreshTask = new GameInfoRefreshTask(this, this);
@@ -177,9 +176,9 @@ public class GameInfoActivity extends TrackedFragmentActivity implements
 
         contentPager.setOnTouchListener(new TabTouchListener(this));
         // The top bar and the radio group with id "real" start fully transparent.
-        CompatViewAnimation.setViewAlpha(findViewById(R.id.topbar_layout_n),
+        ViewAlphaUtil.setAlpha(findViewById(R.id.topbar_layout_n),
                 0.0f);
-        CompatViewAnimation.setViewAlpha(
+        ViewAlphaUtil.setAlpha(
                 findViewById(R.id.game_info_module_radiogroup_real), 0.0f);
         downloadButton = (TextView) findViewById(R.id.btn_game_info_download);
         downloadProgress = (ProgressBar) findViewById(R.id.progress_game_info_download);
@@ -266,7 +265,7 @@ public class GameInfoActivity extends TrackedFragmentActivity implements
 
     @Override
     public void onClick(View v) {
-        if (SingleStarter.startOnce()) {
+        if (InitThreadLauncher.startOnce()) {
             if (v.getId() == R.id.btn_public_topbar_back
                     || v.getId() == R.id.btn_public_topbar_back_zq) {
                 onBackPressed();
@@ -359,8 +358,8 @@ public class GameInfoActivity extends TrackedFragmentActivity implements
             DownloadHelper.attachDownloadBean(gameInfo);
             appId = gameInfo.getAppId();
             hasLoaded = true;
-            f_2.a()
-                    .a(content.getIconUrl(), iconView, displayOptions);
+            ImageLoader.getInstance()
+                    .displayImage(content.getIconUrl(), iconView, displayOptions);
             nameView.setText(content.getName() == null ? "" : content.getName());
             Resources resources = getResources();
             typeAndVersionView.setText(resources.getString(

@@ -3,7 +3,7 @@ package com.cw.gamebox.ui;
 import android.content.Context;
 
 import com.cw.gamebox.GameBoxApplication;
-import com.cw.gamebox.common.Logger;
+import cn.mibetia.common.utility.LogUtil;
 import com.cw.gamebox.model.GameResult;
 import com.cw.gamebox.request.ResponseHandler;
 
@@ -46,7 +46,7 @@ class GameInfoLoadCallback extends ResponseHandler {
 			// the fragment and as a message; otherwise a fixed failure text is shown.
 			activity.infoFragment.showMessage(isSuccess ? bootId : "噢~加载失败了");
 		}
-		Logger.error("GameInfoActivity", bootId);
+		LogUtil.e("GameInfoActivity", bootId);
 		if (isSuccess) {
 			GameBoxApplication.showToast(bootId);
 		}

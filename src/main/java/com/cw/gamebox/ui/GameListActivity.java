@@ -18,16 +18,16 @@ import com.cw.gamebox.account.PacketConfig;
 import com.cw.gamebox.adapter.GameActionListener;
 import com.cw.gamebox.adapter.GameListAdapter2;
 import com.cw.gamebox.common.DownloadHelper;
-import com.cw.gamebox.common.SingleStarter;
+import com.cw.gamebox.common.InitThreadLauncher;
 import com.cw.gamebox.model.Game;
 import com.cw.gamebox.model.GameListResult;
 import com.cw.gamebox.model.LoadType;
 import com.cw.gamebox.receiver.DownloadReceiver;
 import com.cw.gamebox.receiver.PackageFinishReceiver;
 import com.cw.gamebox.ui.base.TrackedActivity;
-import com.cw.gamebox.view.beta.RefreshListener;
+import com.cw.gamebox.view.beta.SwipeRefreshLayout.OnRefreshListener;
 import com.cw.gamebox.view.beta.SwipeRefreshLayout;
-import util.StringUtil;
+import com.example.ewansocialsdk.util.StringUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -40,7 +40,7 @@ import java.util.Map;
  */
 public class GameListActivity extends TrackedActivity implements
         View.OnClickListener, AdapterView.OnItemClickListener, GameActionListener,
-        RefreshListener {
+        OnRefreshListener {
     // 每页多少个
     private static final Integer PAGE_SIZE = 20;
 
@@ -281,26 +281,26 @@ public class GameListActivity extends TrackedActivity implements
         // hasMore set to true makes the footer show the no-more text, and false shows the loading
         // text. A short page (fewer games than maxCount) counts as the last page. With PAGE_SIZE
         // 20, a load-more page of 7 games sets hasMore to true and 20 games set it to false.
-        if (payload != null && payload.getData() != null && payload.getData().getGames() != null) {
+        if (payload != null && payload.getList() != null && payload.getList().getList() != null) {
             // 显示底部
             footerView.setVisibility(View.VISIBLE);
             // 填充游戏名称,排序
-            DownloadHelper.fillAppNames(payload.getData().getGames());
+            DownloadHelper.fillAppNames(payload.getList().getList());
             // 更新下载信息
-            DownloadHelper.attachDownloadBeans(payload.getData().getGames());
+            DownloadHelper.attachDownloadBeans(payload.getList().getList());
 
             // 加载更多
-            if (payload.getData().getLoadType().equals(LoadType.LOADMORE)) {
+            if (payload.getList().getLoadType().equals(LoadType.LOADMORE)) {
                 // 判断是否末页
-                hasMore = payload.getData().getGames().size() >= payload.getData().getMaxCount() ? false
+                hasMore = payload.getList().getList().size() >= payload.getList().getMaxCount() ? false
                         : true;
                 // 合并
-                gameList.addAll(payload.getData().getGames());
+                gameList.addAll(payload.getList().getList());
 
                 // 刷新
-            } else if (payload.getData().getLoadType().equals(LoadType.REFRESH)) {
+            } else if (payload.getList().getLoadType().equals(LoadType.REFRESH)) {
                 // 判断是否末页
-                if (payload.getData().getGames().size() < payload.getData().getMaxCount()) {
+                if (payload.getList().getList().size() < payload.getList().getMaxCount()) {
                     // 是末页
                     if (gameList.size() == 0) {
                         // 首次获取即为末页
@@ -317,7 +317,7 @@ public class GameListActivity extends TrackedActivity implements
                     }
                 }
                 // 添加
-                gameList.addAll(0, payload.getData().getGames());
+                gameList.addAll(0, payload.getList().getList());
             }
 
             // 更多指示
@@ -408,9 +408,9 @@ public class GameListActivity extends TrackedActivity implements
      */
     @Override
     public void onClick(View v) {
-        // Every click handler returns early when SingleStarter.startOnce() is false, so a rejected
+        // Every click handler returns early when InitThreadLauncher.startOnce() is false, so a rejected
         // tap does nothing.
-        if (!SingleStarter.startOnce()) {
+        if (!InitThreadLauncher.startOnce()) {
             return;
         }
         switch (v.getId()) {
@@ -429,7 +429,7 @@ public class GameListActivity extends TrackedActivity implements
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position,
                             long id) {
-        if (!SingleStarter.startOnce()) {
+        if (!InitThreadLauncher.startOnce()) {
             return;
         }
 
@@ -459,7 +459,7 @@ public class GameListActivity extends TrackedActivity implements
     public void onActionClick(Game game) {
         // 游戏主按钮
         // 是否频繁点击
-        if (!SingleStarter.startOnce()) {
+        if (!InitThreadLauncher.startOnce()) {
             return;
         }
         // 判空
@@ -475,7 +475,7 @@ public class GameListActivity extends TrackedActivity implements
     @Override
     public void onPrefectureClick(Game game) {
         // 是否频发点击
-        if (!SingleStarter.startOnce()) {
+        if (!InitThreadLauncher.startOnce()) {
             return;
         }
         // 进入游戏详情
@@ -492,7 +492,7 @@ public class GameListActivity extends TrackedActivity implements
     @Override
     public void onGiftClick(Game game) {
         // 是否频发点击
-        if (!SingleStarter.startOnce()) {
+        if (!InitThreadLauncher.startOnce()) {
             return;
         }
         // 进入游戏详情
@@ -509,7 +509,7 @@ public class GameListActivity extends TrackedActivity implements
     @Override
     public void onRaidersClick(Game game) {
         // 是否频发点击
-        if (!SingleStarter.startOnce()) {
+        if (!InitThreadLauncher.startOnce()) {
             return;
         }
         // 进入游戏详情
@@ -527,7 +527,7 @@ public class GameListActivity extends TrackedActivity implements
     @Override
     public void onBbsClick(Game game) {
         // 是否频发点击
-        if (!SingleStarter.startOnce()) {
+        if (!InitThreadLauncher.startOnce()) {
             return;
         }
         // 进入游戏详情
@@ -545,8 +545,8 @@ public class GameListActivity extends TrackedActivity implements
     public void onUninstallClick(Game game) {
         // The startOnce check comes first in the condition, so it runs even when the game or its
         // package name is missing. An empty package name opens nothing.
-        if (SingleStarter.startOnce() && game != null
-                && !StringUtil.isEmpty(game.getPackageName())) {
+        if (InitThreadLauncher.startOnce() && game != null
+                && !StringUtils.isEmpty(game.getPackageName())) {
             // 获得游戏包名
             Uri uri = Uri.parse("package:" + game.getPackageName());
             // ACTION_DELETE with a package: URI asks the system to uninstall that package.

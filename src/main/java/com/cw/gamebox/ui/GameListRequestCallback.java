@@ -3,7 +3,7 @@ package com.cw.gamebox.ui;
 import android.content.Context;
 
 import com.cw.gamebox.GameBoxApplication;
-import com.cw.gamebox.common.Logger;
+import cn.mibetia.common.utility.LogUtil;
 import com.cw.gamebox.http.ErrorCodes;
 import com.cw.gamebox.model.GameListResult;
 import com.cw.gamebox.model.LoadType;
@@ -43,7 +43,7 @@ class GameListRequestCallback extends ResponseHandler {
 	public void onStatus(boolean success, String message) {
 		finishLoading();
 		// Every status is logged; only a true flag reaches the user.
-		Logger.error("GameListActivity", message);
+		LogUtil.e("GameListActivity", message);
 		if (success) {
 			GameBoxApplication.showToast(message);
 		}

@@ -35,7 +35,7 @@ import com.cw.gamebox.net.api.ApiUrls;
 import com.cw.gamebox.net.api.HttpClient;
 import com.cw.gamebox.net.api.ResponseCallback;
 import com.cw.gamebox.common.ClickGuard;
-import com.cw.gamebox.common.Logger;
+import cn.mibetia.common.utility.LogUtil;
 import com.cw.gamebox.common.NetworkUtils;
 import com.cw.gamebox.model.GameListResponse;
 import com.cw.gamebox.model.GameTag;
@@ -180,7 +180,7 @@ public class GameListTabActivity extends BaseTopBarFragmentActivity
 
     @Override
     protected void onLeftClick() {
-        if (!ClickGuard.guard()) return;
+        if (!ClickGuard.isClickAllowed()) return;
 
         goBack();
     }
@@ -299,7 +299,7 @@ public class GameListTabActivity extends BaseTopBarFragmentActivity
             }
 
             if (backgroundImage != null && !TextUtils.isEmpty(rootTag.getBackgroundUrl())) {
-                if (NetworkUtils.canLoad(backgroundImage)) {
+                if (NetworkUtils.canLoadImage(backgroundImage)) {
                     // load bitmap.
                     Glide.with(backgroundImage).asBitmap().load(rootTag.getBackgroundUrl()).listener(new RequestListener<Bitmap>() {
                         @Override
@@ -387,8 +387,8 @@ public class GameListTabActivity extends BaseTopBarFragmentActivity
                 responseRegionCode = regioncode;
                 if (object instanceof JSONObject) {
                     GameListResponse.GameTagResponse response = new GameListResponse.GameTagResponse((JSONObject) object);
-                    if (response.getData().getList() != null && response.getData().getList().size() > 0) {
-                        rootTag = (GameTag) response.getData().getList().get(0);
+                    if (response.getList().getList() != null && response.getList().getList().size() > 0) {
+                        rootTag = (GameTag) response.getList().getList().get(0);
                         bindTags();
                     }
                 }
@@ -396,7 +396,7 @@ public class GameListTabActivity extends BaseTopBarFragmentActivity
 
             @Override
             public void onFailure(int statusCode, boolean isVisibleMsg, int errcode, String msg) {
-                Logger.e("GameListActivity", msg);
+                LogUtil.e("GameListActivity", msg);
                 if (isVisibleMsg) {
                     GameBoxApplication.showToast(msg);
                 }

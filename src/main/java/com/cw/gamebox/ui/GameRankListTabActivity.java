@@ -25,10 +25,10 @@ import com.cw.gamebox.net.api.ApiUrls;
 import com.cw.gamebox.net.api.HttpClient;
 import com.cw.gamebox.net.api.ResponseCallback;
 import com.cw.gamebox.common.ClickGuard;
-import com.cw.gamebox.common.Logger;
+import cn.mibetia.common.utility.LogUtil;
 import com.cw.gamebox.model.GameListResponse;
 import com.cw.gamebox.model.GameTag;
-import com.cw.gamebox.model.ListRequest;
+import com.cw.gamebox.model.LoadType;
 import com.cw.gamebox.ui.fragment.GameTabItemBaseFragment;
 import com.cw.gamebox.ui.fragment.TabGameRankItemExpandFragment;
 import com.cw.gamebox.view.ObservableHorizontalScrollView;
@@ -145,7 +145,7 @@ public class GameRankListTabActivity extends BaseTopBarFragmentActivity implemen
     @Override
     protected void onLeftClick() {
         // 防重复点击
-        if (!ClickGuard.canClick()) {
+        if (!ClickGuard.isClickAllowed()) {
             return;
         }
         goBack();
@@ -153,7 +153,7 @@ public class GameRankListTabActivity extends BaseTopBarFragmentActivity implemen
 
     @Override
     protected void onRightClick() {
-        if (!ClickGuard.canClick()) {
+        if (!ClickGuard.isClickAllowed()) {
             return;
         }
         // Sends lastResponseId from the tag list request so the action can be matched to that
@@ -179,12 +179,12 @@ public class GameRankListTabActivity extends BaseTopBarFragmentActivity implemen
     private void applyRankData(GameListResponse.GameTagResponse rankResponse) {
         // A null tag list leaves the old tabs and pages in place; an empty list clears them and
         // hides the bar.
-        if (rankResponse == null || rankResponse.getTagGroup().getTags() == null) {
+        if (rankResponse == null || rankResponse.getList().getList() == null) {
             return;
         }
         if (TextUtils.isEmpty(topBarTitle) && !TextUtils.isEmpty(rankResponse.getTitle()))
             setTitleText(rankResponse.getTitle());
-        rankTags = rankResponse.getTagGroup().getTags();
+        rankTags = rankResponse.getList().getList();
 
         tagGroup.removeAllViews();
         fragments.clear();
@@ -283,7 +283,7 @@ public class GameRankListTabActivity extends BaseTopBarFragmentActivity implemen
 
     private void loadRankTabs() {
         Map<String, String> params = new HashMap<>();
-        params.put("actiontype", Integer.toString(ListRequest.LoadType.REFRESH.value));
+        params.put("actiontype", Integer.toString(LoadType.REFRESH.value));
         params.put("maxcount", Integer.toString(0));
         params.put("regioncode", regionCode);
         HttpClient.request(this, ApiUrls.RANK_TAG_LIST, params, new ResponseCallback() {
@@ -301,7 +301,7 @@ public class GameRankListTabActivity extends BaseTopBarFragmentActivity implemen
 
             @Override
             public void onFailure(int errorCode, boolean showErrMsg, int requestId, String errorMsg) {
-                Logger.e("GameRankListTabActivity", errorMsg);
+                LogUtil.e("GameRankListTabActivity", errorMsg);
                 if (showErrMsg) {
                     GameBoxApplication.showToast(errorMsg);
                 }

@@ -13,8 +13,9 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.i;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.RequestOptions;
 import com.cw.gamebox.GameBoxApplication;
 import com.cw.gamebox.R;
 import com.cw.gamebox.account.activity.BindingPhoneActivity;
@@ -27,15 +28,16 @@ import com.cw.gamebox.net.http.HttpClient;
 import com.cw.gamebox.net.http.ResponseCallback;
 import com.cw.gamebox.net.http.UserSession;
 import com.cw.gamebox.common.ClickGuard;
-import com.cw.gamebox.common.DateUtils;
-import com.cw.gamebox.common.Logger;
+import com.cw.gamebox.common.TimeUtil;
+import com.cw.gamebox.common.TimeUtil$TimeBiggerThanNowException;
+import cn.mibetia.common.utility.LogUtil;
 import com.cw.gamebox.common.NetworkUtils;
 import com.cw.gamebox.common.SpannableUtils;
 import com.cw.gamebox.common.TextColorSpan;
 import com.cw.gamebox.listener.CommentChangeListener;
 import com.cw.gamebox.model.GameInfo2;
 import com.cw.gamebox.model.GameListResponse;
-import com.cw.gamebox.model.ListRequest;
+import com.cw.gamebox.model.LoadType;
 import com.cw.gamebox.model.Comment;
 import com.cw.gamebox.model.CommentAuthor;
 import com.cw.gamebox.ui.dialog.ReplyDialog;
@@ -135,7 +137,7 @@ public class GameReplyListActivity extends BaseActivity2 implements
 	private View.OnClickListener itemClickListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View view) {
-			if (!ClickGuard.allowClick()) {
+			if (!ClickGuard.isClickAllowed()) {
 				return;
 			}
 			// Shared by all header views. While the report popup is hidden, any tap first closes
@@ -212,7 +214,7 @@ public class GameReplyListActivity extends BaseActivity2 implements
 						// this page use the server-returned one.
 						LoginActivity.start(GameReplyListActivity.this, regionCodeFirst);
 					} else {
-						sendLikeReply(gameComment.getCommentId(), gameId, gameComment.isLiked() ? 1
+						sendLikeReply(gameComment.getId(), gameId, gameComment.isLiked() ? 1
 								: 0);// 点赞
 					}
 				}
@@ -236,7 +238,7 @@ public class GameReplyListActivity extends BaseActivity2 implements
 										if (tips != null && tips.isShowing()) {
 											tips.dismiss();
 										}
-										sendDeleteOrReport(gameComment.getCommentId(), 1);
+										sendDeleteOrReport(gameComment.getId(), 1);
 									}
 									@Override
 									public void onCancel(Dialog tips) {
@@ -253,7 +255,7 @@ public class GameReplyListActivity extends BaseActivity2 implements
 						}
 						// The report dialog receives 2 for the top-level comment; onMoreClick
 						// passes 5 for replies.
-						reportDialog.showWithReasons(2, gameComment.getCommentId(), GameBoxApplication.getInstance().getReportReasons(),
+						reportDialog.showWithReasons(2, gameComment.getId(), GameBoxApplication.getInstance().getReportReasons(),
 								regionCode);
 					}
 				}
@@ -288,7 +290,7 @@ public class GameReplyListActivity extends BaseActivity2 implements
 	private View.OnClickListener footerClickListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View view) {
-			if (!ClickGuard.allowClick()) {
+			if (!ClickGuard.isClickAllowed()) {
 				return;
 			}
 
@@ -382,7 +384,7 @@ public class GameReplyListActivity extends BaseActivity2 implements
 			// it on the empty Comment created when none was passed.
 			if (bundle.containsKey("gamecommentidkey")) {
 				int currentCommentId = bundle.getInt("gamecommentidkey");
-				gameComment.setCommentId(currentCommentId);
+				gameComment.setId(currentCommentId);
 			}
 			if (bundle.containsKey("gamereplyidkey")) {
 				replyId = bundle.getInt("gamereplyidkey");
@@ -495,7 +497,7 @@ public class GameReplyListActivity extends BaseActivity2 implements
 
 	@Override
 	protected void onBack() {
-		if (!ClickGuard.allowClick()) {
+		if (!ClickGuard.isClickAllowed()) {
 			return;
 		}
 		recordPageLeave();
@@ -503,7 +505,7 @@ public class GameReplyListActivity extends BaseActivity2 implements
 
 	@Override
 	protected void onRightButtonClick() {
-		if (!ClickGuard.allowClick()) {
+		if (!ClickGuard.isClickAllowed()) {
 			return;
 		}
 		showReplyDialog(gameId, null);
@@ -602,9 +604,9 @@ public class GameReplyListActivity extends BaseActivity2 implements
 			// 显示用户头像
 			if (!TextUtils.isEmpty(comment.getAvatarUrl())) {
 				if (NetworkUtils.canLoadImage(headerIcon)) {
-					((i) ((i) ((i) c_2.a(headerIcon).f().a(comment.getAvatarUrl()).a(R.drawable.ic_mine_head_default))
-							.c(R.drawable.ic_mine_head_default))
-							.b(R.drawable.ic_mine_head_default)).a(com.bumptech.glide.e.h.a()).a(headerIcon);
+					((RequestBuilder) ((RequestBuilder) ((RequestBuilder) Glide.with(headerIcon).asBitmap().load(comment.getAvatarUrl()).placeholder(R.drawable.ic_mine_head_default))
+							.error(R.drawable.ic_mine_head_default))
+							.fallback(R.drawable.ic_mine_head_default)).apply(RequestOptions.circleCropTransform()).into(headerIcon);
 				}
 			} else {
 				headerIcon.setImageResource(R.drawable.ic_mine_head_default);
@@ -646,8 +648,8 @@ public class GameReplyListActivity extends BaseActivity2 implements
 			// unchanged.
 			if (!TextUtils.isEmpty(comment.getTime())) {
 				try {
-					headerTime.setText(DateUtils.formatRelativeTime(comment.getTime(),"yyyy-MM-dd HH:mm:ss"));
-				} catch (DateUtils.DateParseException e) {
+					headerTime.setText(TimeUtil.formatTime(comment.getTime(),"yyyy-MM-dd HH:mm:ss"));
+				} catch (TimeUtil$TimeBiggerThanNowException e) {
 					headerTime.setText(comment.getTime());
 				} catch (ParseException e) {
 					headerTime.setText(comment.getTime());
@@ -727,7 +729,7 @@ public class GameReplyListActivity extends BaseActivity2 implements
 		// 下拉刷新处理
 		refreshing = true;
 		commentList.clear();
-		requestComments(gameComment.getCommentId(), 0, sortOrder, ListRequest.LoadType.REFRESH);
+		requestComments(gameComment.getId(), 0, sortOrder, LoadType.REFRESH);
 		adapter.notifyDataSetChanged();
 	}
 
@@ -736,7 +738,7 @@ public class GameReplyListActivity extends BaseActivity2 implements
 	 */
 	private void loadMoreComments(int lastId) {
 		loadingMore = true;
-		requestComments(gameComment.getCommentId(), lastId, sortOrder, ListRequest.LoadType.LOADMORE);
+		requestComments(gameComment.getId(), lastId, sortOrder, LoadType.LOADMORE);
 	}
 
 	/**
@@ -765,18 +767,18 @@ public class GameReplyListActivity extends BaseActivity2 implements
 	 */
 	private void handleReplyResult(GameListResponse.CommentPage response, int flag) {
 		if (response != null) {
-			if (response.getResult() != null && response.getResult().getReplies() != null) {
+			if (response.getList() != null && response.getList().getList() != null) {
 				if (flag == 0) {
 					footerView.setVisibility(View.VISIBLE);
-					List<CommentAuthor> list = response.getResult().getReplies();
+					List<CommentAuthor> list = response.getList().getList();
 
 					// A LOADMORE page is appended. A page shorter than pageSize means the end was
 					// reached; for example, a pageSize of 20 with 7 rows returned sets noMoreData.
-					if (response.getResult().getLoadType().equals(ListRequest.LoadType.LOADMORE)) {
-						noMoreData = list.size() < response.getResult().getPageSize();
+					if (response.getList().getLoadType().equals(LoadType.LOADMORE)) {
+						noMoreData = list.size() < response.getList().getMaxCount();
 						commentList.addAll(list);
-					} else if (response.getResult().getLoadType().equals(ListRequest.LoadType.REFRESH)) {
-						if (list.size() < response.getResult().getPageSize()) {
+					} else if (response.getList().getLoadType().equals(LoadType.REFRESH)) {
+						if (list.size() < response.getList().getMaxCount()) {
 							if (commentList.size() == 0) {//刷新没有数据
 								noMoreData = true;
 							}
@@ -799,7 +801,7 @@ public class GameReplyListActivity extends BaseActivity2 implements
 					// 列表第一个显示楼主评论
 					if (commentList.size() > 0) {
 						CommentAuthor commentAuthor = commentList.get(0);
-						if (gameComment.getCommentId() == commentAuthor.getCommentId()) {
+						if (gameComment.getId() == commentAuthor.getCommentId()) {
 							gameComment.setContent(commentAuthor.getContent());
 							gameComment.setTime(commentAuthor.getTime());
 							gameComment.setLikeCount(commentAuthor.getLikeCount());
@@ -819,12 +821,12 @@ public class GameReplyListActivity extends BaseActivity2 implements
 				} else if (flag == 1) {
 					footerView.setVisibility(View.GONE);
 					commentList.clear();
-					List<CommentAuthor> list = response.getResult().getReplies();
+					List<CommentAuthor> list = response.getList().getList();
 					commentList.addAll(list);
 					// 列表第一个显示楼主评论
 					if (commentList.size() > 0) {
 						CommentAuthor commentAuthor = commentList.get(0);
-						if (gameComment.getCommentId() == commentAuthor.getCommentId()) {
+						if (gameComment.getId() == commentAuthor.getCommentId()) {
 							gameComment.setContent(commentAuthor.getContent());
 							gameComment.setTime(commentAuthor.getTime());
 							gameComment.setLikeCount(commentAuthor.getLikeCount());
@@ -848,7 +850,7 @@ public class GameReplyListActivity extends BaseActivity2 implements
 	/**
 	 * 请求评论列表
 	 */
-	private void requestComments(int commentId, int indexId,final String sortOrder, final ListRequest.LoadType loadType) {
+	private void requestComments(int commentId, int indexId,final String sortOrder, final LoadType loadType) {
 
 		// Only one list request runs at a time. A call made while one is pending returns without
 		// sending anything, and any flag its caller already set stays as it was.
@@ -862,7 +864,7 @@ public class GameReplyListActivity extends BaseActivity2 implements
 		params.put("appid", Integer.toString(gameId));
 		params.put("comid", Integer.toString(commentId));
 		params.put("indexid", Integer.toString(indexId));
-		params.put("actiontype", Integer.toString(loadType.code));
+		params.put("actiontype", Integer.toString(loadType.value));
 		params.put("maxcount", "0");// 每页条数
 		params.put("sort", sortOrder);//排序
 
@@ -886,7 +888,7 @@ public class GameReplyListActivity extends BaseActivity2 implements
 					@Override
 					public void onFailure(int statusCode, boolean needRetry,int errCode, String errMsg) {
 						finishRequest();
-						Logger.e("GameReplyListActivity", errMsg);
+						LogUtil.e("GameReplyListActivity", errMsg);
 						if (errCode == ErrorCodes.SHOW_SERVER_MESSAGE) {
 							GameBoxApplication.showToast(errMsg);
 						} else if (errCode == ErrorCodes.SHOW_LOCAL_MESSAGE) {
@@ -902,10 +904,10 @@ public class GameReplyListActivity extends BaseActivity2 implements
 						// 请求结束，刷新loading的状态
 						requesting = false;
 						footerLoadingText.setVisibility(View.VISIBLE);
-						if (loadType.equals(ListRequest.LoadType.REFRESH)) {
+						if (loadType.equals(LoadType.REFRESH)) {
 							refreshing = false;
 							finishRefresh();
-						} else if (loadType.equals(ListRequest.LoadType.LOADMORE)) {
+						} else if (loadType.equals(LoadType.LOADMORE)) {
 							loadingMore = false;
 							finishLoadMore();
 						}
@@ -944,7 +946,7 @@ public class GameReplyListActivity extends BaseActivity2 implements
 			public void onFailure(int statusCode, boolean needRetry,
 					int errCode, String errMsg) {
 				finishRequest();
-				Logger.e("GameReplyListActivity", errMsg);
+				LogUtil.e("GameReplyListActivity", errMsg);
 				if (errCode == ErrorCodes.SHOW_SERVER_MESSAGE) {
 					GameBoxApplication.showToast(errMsg);
 				} else if (errCode == ErrorCodes.SHOW_LOCAL_MESSAGE) {
@@ -1012,7 +1014,7 @@ public class GameReplyListActivity extends BaseActivity2 implements
 					@Override
 					public void onFailure(int statusCode, boolean needRetry,
 							int errCode, String errMsg) {
-						Logger.e("GameReplyListActivity", errMsg);
+						LogUtil.e("GameReplyListActivity", errMsg);
 						// Failures are shown only when the callback reports needRetry and a
 						// message is present; all other failures are only logged.
 						if (needRetry && !TextUtils.isEmpty(errMsg)) {
@@ -1069,7 +1071,7 @@ public class GameReplyListActivity extends BaseActivity2 implements
 					@Override
 					public void onFailure(int statusCode, boolean needRetry,
 							int errCode, String errMsg) {
-						Logger.e("GameReplyListActivity", errMsg);
+						LogUtil.e("GameReplyListActivity", errMsg);
 						if (needRetry && !TextUtils.isEmpty(errMsg)) {
 							GameBoxApplication.showToast(errMsg);
 						}
@@ -1173,10 +1175,10 @@ public class GameReplyListActivity extends BaseActivity2 implements
 		// content of whichever post is being answered.
 		if (parentReplyAuthor == null) {
 			replyDialog.setHint("@" + gameComment.getNickname() + " " + gameComment.getContent());
-			replyDialog.showWithTarget(gameId, gameComment.getCommentId(), 0,regionCode);
+			replyDialog.showWithTarget(gameId, gameComment.getId(), 0,regionCode);
 		} else {
 			replyDialog.setHint("@" + parentReplyAuthor.getNickname() + " "+ parentReplyAuthor.getContent());
-			replyDialog.showWithTarget(gameId, gameComment.getCommentId(),parentReplyAuthor.getCommentId(), regionCode);
+			replyDialog.showWithTarget(gameId, gameComment.getId(),parentReplyAuthor.getCommentId(), regionCode);
 		}
 	}
 
@@ -1235,10 +1237,10 @@ public class GameReplyListActivity extends BaseActivity2 implements
 								}
 								if (parentReplyAuthor == null) {
 									replyDialog.setHint("@" + gameComment.getNickname() + " "	+ gameComment.getContent());
-									replyDialog.showWithTarget(gameId, gameComment.getCommentId(), 0, regionCode);
+									replyDialog.showWithTarget(gameId, gameComment.getId(), 0, regionCode);
 								} else {
 									replyDialog.setHint("@" + parentReplyAuthor.getNickname() + " "+ parentReplyAuthor.getContent());
-									replyDialog.showWithTarget(gameId, gameComment.getCommentId(), parentReplyAuthor.getCommentId(),regionCode);
+									replyDialog.showWithTarget(gameId, gameComment.getId(), parentReplyAuthor.getCommentId(),regionCode);
 								}
 							}
 						}
@@ -1295,10 +1297,10 @@ public class GameReplyListActivity extends BaseActivity2 implements
 								}
 								if (parentReplyAuthor == null) {
 									replyDialog.setHint("@" + gameComment.getNickname() + " "+ gameComment.getContent());
-									replyDialog.showWithTarget(gameId,gameComment.getCommentId(), 0,regionCode);
+									replyDialog.showWithTarget(gameId,gameComment.getId(), 0,regionCode);
 								} else {
 									replyDialog.setHint("@" + parentReplyAuthor.getNickname()+ " "+ parentReplyAuthor.getContent());
-									replyDialog.showWithTarget(gameId,gameComment.getCommentId(),parentReplyAuthor.getCommentId(),	regionCode);
+									replyDialog.showWithTarget(gameId,gameComment.getId(),parentReplyAuthor.getCommentId(),	regionCode);
 								}
 							}
 						}
@@ -1426,9 +1428,9 @@ public class GameReplyListActivity extends BaseActivity2 implements
 				footerItemLayout.setVisibility(View.VISIBLE);
 				if (!TextUtils.isEmpty(account.getAvatarUrl())) { // 显示用户头像
 					if (NetworkUtils.canLoadImage(footerIcon)) {
-						((i) ((i) ((i) c_2.a(footerIcon).f().a(account.getAvatarUrl()).a(R.drawable.ic_mine_head_default))
-								.c(R.drawable.ic_mine_head_default))
-								.b(R.drawable.ic_mine_head_default)).a(com.bumptech.glide.e.h.a()).a(footerIcon);
+						((RequestBuilder) ((RequestBuilder) ((RequestBuilder) Glide.with(footerIcon).asBitmap().load(account.getAvatarUrl()).placeholder(R.drawable.ic_mine_head_default))
+								.error(R.drawable.ic_mine_head_default))
+								.fallback(R.drawable.ic_mine_head_default)).apply(RequestOptions.circleCropTransform()).into(footerIcon);
 					}
 				} else {
 					footerIcon.setImageResource(R.drawable.ic_mine_head_default);
@@ -1463,8 +1465,8 @@ public class GameReplyListActivity extends BaseActivity2 implements
 				try {
 					// The footer time is the posting moment; if it cannot be formatted, the fixed
 					// "just now" text is shown.
-					footerTime.setText(DateUtils.formatCalendar(Calendar.getInstance(Locale.CHINA)));
-				} catch (DateUtils.DateParseException e) {
+					footerTime.setText(TimeUtil.formatTime(Calendar.getInstance(Locale.CHINA)));
+				} catch (TimeUtil$TimeBiggerThanNowException e) {
 					footerTime.setText("刚刚");
 				}
 

@@ -1,9 +1,8 @@
 package com.cw.gamebox.ui;
 
-import a.a.a.c.h;
-import a.a.b.b.d_2;
-import a.a.b.b.e_2;
-import a.a.b.b.f_2;
+import com.example.ewansocialsdk.util.StringUtils;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import android.annotation.SuppressLint;
 import android.app.ProgressDialog;
@@ -29,11 +28,11 @@ import android.widget.TextView;
 import com.cw.gamebox.GameBoxApplication;
 import com.cw.gamebox.R;
 import com.cw.gamebox.account.PacketConfig;
-import com.cw.gamebox.common.DateUtils;
+import com.cw.gamebox.common.TimeUtil;
 import com.cw.gamebox.common.DownloadHelper;
 import com.cw.gamebox.common.EWJavascriptWebViewClient;
 import com.cw.gamebox.common.GameUtils;
-import com.cw.gamebox.common.SingleStarter;
+import com.cw.gamebox.common.InitThreadLauncher;
 import com.cw.gamebox.model.Game;
 import com.cw.gamebox.model.GiftPack;
 import com.cw.gamebox.model.GiftRecord;
@@ -41,7 +40,7 @@ import com.cw.gamebox.model.HomeInfo;
 import com.cw.gamebox.receiver.DownloadReceiver;
 import com.cw.gamebox.receiver.PackageFinishReceiver;
 import com.cw.gamebox.ui.base.TrackedActivity;
-import com.cw.gamebox.view.beta.RefreshListener;
+import com.cw.gamebox.view.beta.SwipeRefreshLayout.OnRefreshListener;
 import com.cw.gamebox.view.beta.SwipeRefreshLayout;
 import com.example.ewansocialsdk.share.ShareManager;
 
@@ -53,7 +52,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class GiftPackInfoActivity extends TrackedActivity implements
-		View.OnClickListener, GiftPackReceiveListener, RefreshListener {
+		View.OnClickListener, GiftPackReceiveListener, OnRefreshListener {
 	private RelativeLayout giftpackCodeLayout;
 
 	private TextView codeText;
@@ -110,7 +109,7 @@ public class GiftPackInfoActivity extends TrackedActivity implements
 
 	private PackageFinishReceiver statusLoader;
 
-	private d_2 imageOptions;
+	private DisplayImageOptions imageOptions;
 
 	boolean requestStarted = false;
 
@@ -133,8 +132,8 @@ public class GiftPackInfoActivity extends TrackedActivity implements
 
 		initViews();
 
-		imageOptions = (new e_2())
-				.a(R.drawable.bg_icon_on_loading).a(true).b(true).a();
+		imageOptions = (new DisplayImageOptions.Builder())
+				.showImageOnLoading(R.drawable.bg_icon_on_loading).cacheInMemory(true).cacheOnDisk(true).build();
 
 		Bundle extras = getIntent().getExtras();
 
@@ -278,7 +277,7 @@ public class GiftPackInfoActivity extends TrackedActivity implements
 			String deadlineSourceStr = "";
 
 			if (giftPack.getEndDate() != null) {
-				deadlineSourceStr = DateUtils.formatDate(
+				deadlineSourceStr = TimeUtil.format(
 						giftPack.getEndDate(), "yyyy-MM-dd");
 				SimpleDateFormat dateformat1 = new SimpleDateFormat(
 						"yyyy-MM-dd HH:mm:ss");
@@ -298,7 +297,7 @@ public class GiftPackInfoActivity extends TrackedActivity implements
 			// giftpack detail
 			String infoSourceStr = null;
 
-			if (!h.a(giftPack.getOpenHours())) {
+			if (!StringUtils.isEmpty(giftPack.getOpenHours())) {
 				if (giftPack.getOpenHours().indexOf(",") != -1) {
 					infoSourceStr = giftPack.getOpenHours().replaceAll(",",
 							"\n");
@@ -322,11 +321,11 @@ public class GiftPackInfoActivity extends TrackedActivity implements
 						"utf-8", null);
 			}
 
-			f_2
-					.a()
-					.a(giftPackInfo.getPackIconUrl(), itemIcon, imageOptions);
+			ImageLoader
+					.getInstance()
+					.displayImage(giftPackInfo.getPackIconUrl(), itemIcon, imageOptions);
 
-			if (!h.a(giftPackInfo.getShareIconUrl())) {
+			if (!StringUtils.isEmpty(giftPackInfo.getShareIconUrl())) {
 				new Thread(new GiftPackInfoLoader(this)).start();
 			} else {
 				shareBitmap = null;
@@ -339,7 +338,7 @@ public class GiftPackInfoActivity extends TrackedActivity implements
 			GameUtils.setGiftPackButton(this, itemButton,
 					giftPackInfo.getType());
 
-			if (!h.a(giftPackInfo.getPackCode())) {
+			if (!StringUtils.isEmpty(giftPackInfo.getPackCode())) {
 				giftpackCodeLayout.setVisibility(View.VISIBLE);
 				String content = getResources().getString(
 						R.string.giftpack_receive_code_tip,
@@ -523,7 +522,7 @@ public class GiftPackInfoActivity extends TrackedActivity implements
 	@Override
 	public void onClick(View v) {
 
-		if (SingleStarter.startOnce()) {
+		if (InitThreadLauncher.startOnce()) {
 			if (v.getId() == R.id.btn_public_topbar_back
 					|| v.getId() == R.id.topbar_title) {
 				onBackPressed();
@@ -658,7 +657,7 @@ public class GiftPackInfoActivity extends TrackedActivity implements
 				GameUtils.setGiftPackButton(this, itemButton,
 						data.getFetchType());
 
-				if (!h.a(giftPackInfo.getPackCode())) {
+				if (!StringUtils.isEmpty(giftPackInfo.getPackCode())) {
 					giftpackCodeLayout.setVisibility(View.VISIBLE);
 					String content = getResources().getString(
 							R.string.giftpack_receive_code_tip,

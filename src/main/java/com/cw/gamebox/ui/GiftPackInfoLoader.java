@@ -1,6 +1,6 @@
 package com.cw.gamebox.ui;
 
-import a.a.b.b.f_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 class GiftPackInfoLoader implements Runnable {
 	final GiftPackInfoActivity giftPackInfoActivity;
@@ -12,6 +12,6 @@ class GiftPackInfoLoader implements Runnable {
 	@Override
 	public void run() {
 		// giftPackInfo must be non-null. The result for its image URL is kept in shareBitmap.
-		giftPackInfoActivity.shareBitmap = f_2.a().a(giftPackInfoActivity.giftPackInfo.getImageUrl());
+		giftPackInfoActivity.shareBitmap = ImageLoader.getInstance().loadImageSync(giftPackInfoActivity.giftPackInfo.getImageUrl());
 	}
 }

@@ -3,7 +3,7 @@ package com.cw.gamebox.ui;
 import android.content.Context;
 
 import com.cw.gamebox.GameBoxApplication;
-import com.cw.gamebox.common.Logger;
+import cn.mibetia.common.utility.LogUtil;
 import com.cw.gamebox.http.ErrorCodes;
 import com.cw.gamebox.model.HomeInfo;
 import com.cw.gamebox.request.ResponseHandler;
@@ -36,7 +36,7 @@ class GiftPackInfoRequestCallback extends ResponseHandler {
 	public void onStatus(boolean flag, String message) {
 		stopLoading();
 		// Every status is logged; only a true flag shows the message.
-		Logger.error("GiftPackInfoActivity", message);
+		LogUtil.e("GiftPackInfoActivity", message);
 		if (flag) {
 			GameBoxApplication.showToast(message);
 		}

@@ -19,13 +19,13 @@ import com.cw.gamebox.account.PacketConfig;
 import com.cw.gamebox.adapter.GiftPackAdapter2;
 import com.cw.gamebox.adapter.GiftPackListener;
 import com.cw.gamebox.common.GameUtils;
-import com.cw.gamebox.common.SingleStarter;
+import com.cw.gamebox.common.InitThreadLauncher;
 import com.cw.gamebox.model.GiftPack;
 import com.cw.gamebox.model.GiftPackListResult;
 import com.cw.gamebox.model.GiftRecord;
 import com.cw.gamebox.model.LoadType;
 import com.cw.gamebox.ui.base.TrackedActivity;
-import com.cw.gamebox.view.beta.RefreshListener;
+import com.cw.gamebox.view.beta.SwipeRefreshLayout.OnRefreshListener;
 import com.cw.gamebox.view.beta.SwipeRefreshLayout;
 
 import java.util.ArrayList;
@@ -33,9 +33,9 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import util.StringUtil;
+import com.example.ewansocialsdk.util.StringUtils;
 
-public class GiftPackListActivity extends TrackedActivity implements View.OnClickListener, AdapterView.OnItemClickListener, GiftPackListener, GiftPackReceiveListener, RefreshListener {
+public class GiftPackListActivity extends TrackedActivity implements View.OnClickListener, AdapterView.OnItemClickListener, GiftPackListener, GiftPackReceiveListener, OnRefreshListener {
 
     private SwipeRefreshLayout refreshLayout;
 
@@ -96,7 +96,7 @@ public class GiftPackListActivity extends TrackedActivity implements View.OnClic
     protected void onResume() {
         // The first resume is skipped because onCreate has already started a load. Later resumes
         // do nothing only when both the current token and the saved userId are empty.
-        if (resumed && (!StringUtil.isEmpty(GameBoxApplication.getToken()) || !StringUtil.isEmpty(userId))) {
+        if (resumed && (!StringUtils.isEmpty(GameBoxApplication.getToken()) || !StringUtils.isEmpty(userId))) {
             if (userId != null && GameBoxApplication.getToken() != null) {
                 // Same token as at the last resume: only the fetch state of the loaded items is
                 // patched, with no reload and no reset of the paging cursors.
@@ -224,11 +224,11 @@ public class GiftPackListActivity extends TrackedActivity implements View.OnClic
             List gplist;
             GiftPack gif2;
             footerView.setVisibility(View.VISIBLE);
-            gplist = result.getPage().getList();
-            if (result.getPage().getActionType().equals(LoadType.LOADMORE)) {
+            gplist = result.getList().getList();
+            if (result.getList().getLoadType().equals(LoadType.LOADMORE)) {
                 // A LOADMORE page shorter than pageSize sets hasMore true, and true selects the
                 // "no more" footer text.
-                hasMore = (gplist.size() >= result.getPage().getPageSize()) ? false : true;
+                hasMore = (gplist.size() >= result.getList().getMaxCount()) ? false : true;
                 //check and remove same item
                 for (Object glo : giftPacks) {
                     GiftPack g1 = (GiftPack) glo;
@@ -245,10 +245,10 @@ public class GiftPackListActivity extends TrackedActivity implements View.OnClic
                 }
                 // New older items go to the tail, after the duplicates are dropped.
                 giftPacks.addAll(gplist);
-            } else if (result.getPage().getActionType().equals(LoadType.REFRESH)) {
+            } else if (result.getList().getLoadType().equals(LoadType.REFRESH)) {
                 // A short REFRESH page is merged: existing copies of incoming ids are removed, so
                 // updated items move to the head instead of appearing twice.
-                if (gplist.size() < result.getPage().getPageSize()) {
+                if (gplist.size() < result.getList().getMaxCount()) {
                     if (giftPacks.size() == 0) {
                         hasMore = true;
                     } else {
@@ -336,14 +336,14 @@ public class GiftPackListActivity extends TrackedActivity implements View.OnClic
     public void onClick(View v) {
         // When startOnce returns false the tap is dropped. The same guard is used by the item and
         // gift pack clicks below.
-        if (!SingleStarter.startOnce()) return;
+        if (!InitThreadLauncher.startOnce()) return;
         if (v.getId() == R.id.btn_public_topbar_back || v.getId() == R.id.topbar_title) onBackPressed();
 
     }
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        if (!SingleStarter.startOnce()) return;
+        if (!InitThreadLauncher.startOnce()) return;
         Object data = parent.getAdapter().getItem(position);
         // The footer position yields no GiftPack, so this type check keeps footer taps from
         // opening the detail screen.
@@ -360,7 +360,7 @@ public class GiftPackListActivity extends TrackedActivity implements View.OnClic
 
     @Override
     public void onGiftPackClick(GiftPack giftPack) {
-        if (!SingleStarter.startOnce()) return;
+        if (!InitThreadLauncher.startOnce()) return;
         // Without a token the user is sent to login and the pack is not received.
         if (GameBoxApplication.getToken().isEmpty()) {
             GameBoxApplication.showToast(R.string.tips_please_login);

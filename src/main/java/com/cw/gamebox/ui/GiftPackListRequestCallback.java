@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.View;
 
 import com.cw.gamebox.GameBoxApplication;
-import com.cw.gamebox.common.Logger;
+import cn.mibetia.common.utility.LogUtil;
 import com.cw.gamebox.http.ErrorCodes;
 import com.cw.gamebox.model.GiftPackListResult;
 import com.cw.gamebox.model.LoadType;
@@ -43,7 +43,7 @@ class GiftPackListRequestCallback extends ResponseHandler {
 	public void onStatus(boolean flag, String message) {
 		finishLoading();
 		// Every status is logged; only a true flag is shown.
-		Logger.error("GiftPackListActivity", message);
+		LogUtil.e("GiftPackListActivity", message);
 		if (flag) {
 			GameBoxApplication.showToast(message);
 		}

@@ -3,7 +3,7 @@ package com.cw.gamebox.ui;
 import android.content.Context;
 
 import com.cw.gamebox.GameBoxApplication;
-import com.cw.gamebox.common.Logger;
+import cn.mibetia.common.utility.LogUtil;
 import com.cw.gamebox.model.GiftRecord;
 import com.cw.gamebox.request.ResponseHandler;
 
@@ -32,7 +32,7 @@ class GiftPackReceiveCallback extends ResponseHandler {
 	@Override
 	public void onStatus(boolean flag, String message) {
 		cancelRequest();
-		Logger.error("GiftPackInfoActivity", message);
+		LogUtil.e("GiftPackInfoActivity", message);
 		// A false flag shows a fixed retry hint instead of the server message.
 		if (flag) {
 			GameBoxApplication.showToast(message);

@@ -3,7 +3,7 @@ package com.cw.gamebox.ui;
 import android.content.Context;
 
 import com.cw.gamebox.GameBoxApplication;
-import com.cw.gamebox.common.Logger;
+import cn.mibetia.common.utility.LogUtil;
 import com.cw.gamebox.http.ErrorCodes;
 import com.cw.gamebox.model.GiftRecord;
 import com.cw.gamebox.request.ResponseHandler;
@@ -35,7 +35,7 @@ class GiftPackReceivePopupCallback extends ResponseHandler {
 	public void onStatus(boolean flag, String message) {
 		prepare();
 		// Every status is logged; only a true flag shows the message.
-		Logger.error("GiftPackReceivePopupActivity", message);
+		LogUtil.e("GiftPackReceivePopupActivity", message);
 		if (flag) {
 			GameBoxApplication.showToast(message);
 		}

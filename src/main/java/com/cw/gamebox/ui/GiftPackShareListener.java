@@ -1,7 +1,7 @@
 package com.cw.gamebox.ui;
 
 import com.cw.gamebox.GameBoxApplication;
-import com.cw.gamebox.common.Logger;
+import cn.mibetia.common.utility.LogUtil;
 import com.example.ewansocialsdk.share.ShareCallback;
 
 class GiftPackShareListener implements ShareCallback {
@@ -17,15 +17,15 @@ class GiftPackShareListener implements ShareCallback {
 		// cancel. Other codes are ignored.
 		switch (errCode) {
 		case 200:
-			Logger.info("GiftPackInfoActivity", "分享成功");
+			LogUtil.i("GiftPackInfoActivity", "分享成功");
 			GameBoxApplication.showToast("分享成功");
 			break;
 		case 101:
-			Logger.info("GiftPackInfoActivity", "分享失败");
+			LogUtil.i("GiftPackInfoActivity", "分享失败");
 			GameBoxApplication.showToast("分享失败");
 			break;
 		case 100:
-			Logger.info("GiftPackInfoActivity", "取消分享");
+			LogUtil.i("GiftPackInfoActivity", "取消分享");
 			break;
 		default:
 			break;

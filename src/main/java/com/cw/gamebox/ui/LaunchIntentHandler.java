@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.cw.gamebox.GameBoxApplication;
 import com.cw.gamebox.R;
-import com.cw.gamebox.common.Logger;
+import cn.mibetia.common.utility.LogUtil;
 import com.cw.gamebox.common.DownloadHelper;
 import com.cw.gamebox.model.Archive;
 import com.cw.gamebox.model.Category;
@@ -19,8 +19,8 @@ import com.cw.gamebox.model.Message2;
 import com.cw.gamebox.receiver.ConfigBroadcastRegistrar;
 import com.cw.gamebox.ui.home.GameTabFragment;
 
-import a.a.a.c.a.a_2;
-import a.a.a.c.a.b;
+import cn.mibetia.common.utility.CryptoUtil;
+import cn.mibetia.common.utility.CipherType;
 
 class LaunchIntentHandler extends ConfigBroadcastRegistrar {
 
@@ -126,15 +126,15 @@ class LaunchIntentHandler extends ConfigBroadcastRegistrar {
                                     try {
                                         intent.putExtra(
                                                 "postcontentkey",
-                                                a_2
-                                                        .a(b.AES,
+                                                CryptoUtil
+                                                        .encrypt(CipherType.AES,
                                                                 sb.toString(),
                                                                 GameBoxApplication.getPostEncryptKey()));
-                                        Logger.error("MainActivity",
+                                        LogUtil.e("MainActivity",
                                                 message2.getContentUrl());
                                     } catch (Exception e) {
                                         e.printStackTrace();
-                                        Logger.error("MainActivity", "post\u53c2\u6570\u52a0\u5bc6\u5931\u8d25");
+                                        LogUtil.e("MainActivity", "post\u53c2\u6570\u52a0\u5bc6\u5931\u8d25");
                                     }
                                 }
                                 // get webview跳转
@@ -269,16 +269,16 @@ class LaunchIntentHandler extends ConfigBroadcastRegistrar {
                             try {
                                 intent.putExtra(
                                         "postcontentkey",
-                                        a_2
-                                                .a(b.AES,
+                                        CryptoUtil
+                                                .encrypt(CipherType.AES,
                                                         sb.toString(),
                                                         GameBoxApplication
                                                                 .getPostEncryptKey()));
-                                Logger.error("MainActivity",
+                                LogUtil.e("MainActivity",
                                         account.getData());
                             } catch (Exception e) {
                                 e.printStackTrace();
-                                Logger.error("MainActivity",
+                                LogUtil.e("MainActivity",
                                         "post\u53c2\u6570\u52a0\u5bc6\u5931\u8d25");
                             }
                         }

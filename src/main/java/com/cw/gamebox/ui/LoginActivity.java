@@ -13,8 +13,8 @@ import android.widget.TextView;
 import com.cw.gamebox.GameBoxApplication;
 import com.cw.gamebox.R;
 import com.cw.gamebox.account.PacketConfig;
-import com.cw.gamebox.common.ActivityUtils;
-import com.cw.gamebox.common.SingleStarter;
+import com.cw.gamebox.common.KeyboardUtils;
+import com.cw.gamebox.common.InitThreadLauncher;
 import com.cw.gamebox.model.UserInfo;
 import com.cw.gamebox.ui.base.TrackedActivity;
 
@@ -122,13 +122,13 @@ public class LoginActivity extends TrackedActivity
 
 	public void onClick(View view)
 	{
-		// Clicks are handled only when SingleStarter.startOnce() returns true.
-		if (SingleStarter.startOnce()) {
+		// Clicks are handled only when InitThreadLauncher.startOnce() returns true.
+		if (InitThreadLauncher.startOnce()) {
 			if (view.getId() == R.id.btn_public_topbar_back) {
 				onBackPressed();
 			} else if (view.getId() == R.id.login_btn_login) {
 				if (validateInputs()) {
-					ActivityUtils.hideSoftInput(this);
+					KeyboardUtils.hideKeyboard(this);
 					login(this.usernameField.getText().toString(), 
 							this.passwordField.getText().toString());
 				}

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.cw.gamebox.GameBoxApplication;
 import com.cw.gamebox.R;
-import com.cw.gamebox.common.Logger;
+import cn.mibetia.common.utility.LogUtil;
 import com.cw.gamebox.model.UserInfo;
 import com.cw.gamebox.request.ResponseHandler;
 
@@ -44,7 +44,7 @@ class LoginRequestCallback extends ResponseHandler {
 	@Override
 	public void onStatus(boolean flag, String message) {
 		cancelRequest();
-		Logger.error("LoginActivity", message);
+		LogUtil.e("LoginActivity", message);
 		// Every status clears the login session, even one with a true flag.
 		GameBoxApplication.clearLoginSession();
 		if (flag) {

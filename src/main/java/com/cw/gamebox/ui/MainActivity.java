@@ -18,14 +18,14 @@ import com.cw.gamebox.R;
 import com.cw.gamebox.account.PacketConfig;
 import com.cw.gamebox.adapter.FragmentSwitcher;
 import com.cw.gamebox.common.ListAnimations;
-import com.cw.gamebox.common.Logger;
+import cn.mibetia.common.utility.LogUtil;
 import com.cw.gamebox.common.PackageUtils;
-import com.cw.gamebox.common.SingleStarter;
+import com.cw.gamebox.common.InitThreadLauncher;
 import com.cw.gamebox.receiver.ConfigBroadcastRegistrar;
 import com.cw.gamebox.receiver.DownloadReceiver;
 import com.cw.gamebox.receiver.PackageFinishReceiver;
 import com.cw.gamebox.ui.base.TrackedFragmentActivity;
-import com.cw.gamebox.ui.dialog.DialogListener;
+import com.cw.gamebox.ui.dialog.DialogActionListener;
 import com.cw.gamebox.ui.dialog.FeedbackTipsDialog;
 import com.cw.gamebox.ui.home.GameTabFragment;
 import com.cw.gamebox.ui.home.ManageFragment;
@@ -70,7 +70,7 @@ public class MainActivity extends TrackedFragmentActivity
 	String pendingUrl = "";
 
 	FeedbackTipsDialog feedbackDialog;
-	DialogListener dialogCallback = new MainFeedbackDialogListener(this);
+	DialogActionListener dialogCallback = new MainFeedbackDialogListener(this);
 	boolean buoyMenuOpen = false;
 
 	private int animDuration = 300;
@@ -180,7 +180,7 @@ public class MainActivity extends TrackedFragmentActivity
 
 	protected void onDestroy()
 	{
-		Logger.info("onDestroy", "onDestroy");
+		LogUtil.i("onDestroy", "onDestroy");
 		GameBoxApplication.getInstance().checkUpdate();
 		GameBoxApplication.getInstance().unregisterPackageReceiver();
 		// These must mirror the registrations made in onCreate. updateManager is null-checked and
@@ -303,7 +303,7 @@ public class MainActivity extends TrackedFragmentActivity
 
 	public void onClick(View view)
 	{
-		if (SingleStarter.startOnce()) {
+		if (InitThreadLauncher.startOnce()) {
 			if (view.getId() == R.id.btn_main_topbar_download) {
 				if (isInitReady(true)) {
 					Intent intent = new Intent(this, DownloadManageActivity.class);

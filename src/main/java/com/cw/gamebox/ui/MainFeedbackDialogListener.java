@@ -2,9 +2,9 @@ package com.cw.gamebox.ui;
 
 import android.content.Intent;
 
-import com.cw.gamebox.ui.dialog.DialogListener;
+import com.cw.gamebox.ui.dialog.DialogActionListener;
 
-class MainFeedbackDialogListener implements DialogListener {
+class MainFeedbackDialogListener implements DialogActionListener {
 	final MainActivity mainActivity;
 
 	MainFeedbackDialogListener(MainActivity mainActivity) {

@@ -2,7 +2,7 @@ package com.cw.gamebox.ui;
 
 import android.content.Context;
 
-import com.cw.gamebox.common.Logger;
+import cn.mibetia.common.utility.LogUtil;
 import com.cw.gamebox.request.ResponseHandler;
 
 import java.util.Map;
@@ -25,6 +25,6 @@ class MainRequestCallback extends ResponseHandler {
 
 	@Override
 	public void onStatus(boolean flag, String message) {
-		Logger.error("MainActivity", message);
+		LogUtil.e("MainActivity", message);
 	}
 }

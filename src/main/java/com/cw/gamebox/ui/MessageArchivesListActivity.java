@@ -18,10 +18,10 @@ import com.cw.gamebox.net.http.ApiUrls;
 import com.cw.gamebox.net.http.HttpClient;
 import com.cw.gamebox.net.http.ResponseCallback;
 import com.cw.gamebox.common.ViewUtils;
-import com.cw.gamebox.common.Logger;
+import cn.mibetia.common.utility.LogUtil;
 import com.cw.gamebox.common.ClickGuard;
 import com.cw.gamebox.common.Navigator;
-import com.cw.gamebox.model.ListRequest;
+import com.cw.gamebox.model.LoadType;
 import com.cw.gamebox.model.GameListResponse;
 import com.cw.gamebox.model.ArticleMessage;
 import com.cw.gamebox.model.DynamicLinkInfo;
@@ -154,12 +154,12 @@ public class MessageArchivesListActivity extends BaseActivity2
 
     private void requestRefresh(int id, int app_id, int card_id){
         refreshing = true;
-        requestArchives(id, app_id, card_id, ListRequest.LoadType.REFRESH);
+        requestArchives(id, app_id, card_id, LoadType.REFRESH);
     }
 
     private void requestLoadMore(int id, int app_id, int card_id) {
         loadingMore = true;
-        requestArchives(id, app_id, card_id, ListRequest.LoadType.LOADMORE);
+        requestArchives(id, app_id, card_id, LoadType.LOADMORE);
     }
 
     private void stopRefreshIfNotLoadingMore() {
@@ -171,12 +171,12 @@ public class MessageArchivesListActivity extends BaseActivity2
     private void hideRefreshProgress() {
         if (!refreshing) {
             refreshLayout.setRefreshing(false);
-            ViewUtils.hide(findViewById(R.id.refresh_progress));
+            ViewUtils.hideProgress(findViewById(R.id.refresh_progress));
         }
     }
 
     private void bindArchives(GameListResponse.MessageListResponse rsp) {
-        if (rsp == null || rsp.getData() == null || rsp.getData().getList() == null) {
+        if (rsp == null || rsp.getList() == null || rsp.getList().getList() == null) {
             return;
         }
 
@@ -187,13 +187,13 @@ public class MessageArchivesListActivity extends BaseActivity2
 
         // The footer stays hidden until the first response is bound.
         footerView.setVisibility(View.VISIBLE);
-        if (rsp.getData().getLoadType().equals(ListRequest.LoadType.LOADMORE)) {
+        if (rsp.getList().getLoadType().equals(LoadType.LOADMORE)) {
             // 加载更多
-            noMoreData = rsp.getData().getList().size() < rsp.getData().getTotal();
-            archives.addAll(rsp.getData().getList());
-        } else if (rsp.getData().getLoadType().equals(ListRequest.LoadType.REFRESH)) {
+            noMoreData = rsp.getList().getList().size() < rsp.getList().getMaxCount();
+            archives.addAll(rsp.getList().getList());
+        } else if (rsp.getList().getLoadType().equals(LoadType.REFRESH)) {
             // 首次加载
-            if (rsp.getData().getList().size() < rsp.getData().getTotal()) {
+            if (rsp.getList().getList().size() < rsp.getList().getMaxCount()) {
                 if( archives.size() == 0 ){
                     noMoreData = true;
                 }
@@ -205,7 +205,7 @@ public class MessageArchivesListActivity extends BaseActivity2
                 }
             }
             // Refresh results go to the top of the list, ahead of rows already shown.
-            archives.addAll(0, rsp.getData().getList());
+            archives.addAll(0, rsp.getList().getList());
         }
         footerTextView.setText(noMoreData ? R.string.string_footer_no_more : R.string.string_footer_loading);
         if (archives.size()>0) {
@@ -221,7 +221,7 @@ public class MessageArchivesListActivity extends BaseActivity2
 
     }
 
-    private void requestArchives(int id, int app_id, int card_id, final ListRequest.LoadType loadType) {
+    private void requestArchives(int id, int app_id, int card_id, final LoadType loadType) {
         Map<String, String> params = new HashMap<>();
         params.put("regioncode", regionCode);
         params.put("messageid", Integer.toString(id));
@@ -248,7 +248,7 @@ public class MessageArchivesListActivity extends BaseActivity2
             @Override
             public void onFailure(int statusCode, boolean serverFailure, int errCode, String msg) {
                 finishRequest();
-                Logger.e("MessageArchivesListActivity", msg);
+                LogUtil.e("MessageArchivesListActivity", msg);
                 if (errCode == ErrorCodes.NETWORK_ERROR) {
                     GameBoxApplication.showToast(msg);
                 } else if (errCode == ErrorCodes.CONNECT_FAILED) {
@@ -257,12 +257,12 @@ public class MessageArchivesListActivity extends BaseActivity2
             }
 
             private void finishRequest() {
-                if (loadType.equals(ListRequest.LoadType.REFRESH)) {
+                if (loadType.equals(LoadType.REFRESH)) {
                     refreshing = false;
                     // refreshing was cleared just above, so this always hides both the spinner and
                     // the full-page progress.
                     hideRefreshProgress();
-                } else if (loadType.equals(ListRequest.LoadType.LOADMORE)) {
+                } else if (loadType.equals(LoadType.LOADMORE)) {
                     loadingMore = false;
                     // loadingMore was cleared just above, so the swipe spinner always stops here.
                     stopRefreshIfNotLoadingMore();
@@ -296,7 +296,7 @@ public class MessageArchivesListActivity extends BaseActivity2
 
     @Override
     protected void onBackClick() {
-        if (!com.cw.gamebox.common.ClickGuard.isAllowed()) {
+        if (!com.cw.gamebox.common.ClickGuard.isClickAllowed()) {
             return;
         }
         goBack();
@@ -329,16 +329,16 @@ public class MessageArchivesListActivity extends BaseActivity2
 
     @Override
     public void onItemClick(ArticleMessage message) {
-        if (!com.cw.gamebox.common.ClickGuard.isAllowed()) {
+        if (!com.cw.gamebox.common.ClickGuard.isClickAllowed()) {
             return;
         }
         if (message != null) {
-            DynamicLinkInfo.AttachmentInfo attach = message.getAttachment();
+            DynamicLinkInfo.AttachmentInfo attach = message.getLinkInfo();
             // Messages without an attachment are neither reported nor opened.
             if (attach != null) {
                 // 上报消息点击
                 reportClick(message.getId(), message.getTopicId(), message.getTypeId(), message.getTitle());
-                Navigator.openArticle(this, message.getTopicId(), attach.getId(), attach.getType(), regionCodeFromServer);
+                Navigator.openArticle(this, message.getTopicId(), attach.getValue(), attach.getType(), regionCodeFromServer);
             }
         }
     }

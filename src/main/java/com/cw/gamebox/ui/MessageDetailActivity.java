@@ -31,10 +31,10 @@ import com.cw.gamebox.adapter.MenuItemAdapter;
 import com.cw.gamebox.adapter.MessageAdapter;
 import com.cw.gamebox.common.ActionRouter2;
 import com.cw.gamebox.common.ClickGuard;
-import com.cw.gamebox.common.Logger;
+import cn.mibetia.common.utility.LogUtil;
 import com.cw.gamebox.common.Navigator;
 import com.cw.gamebox.data.AppConstants;
-import com.cw.gamebox.data.JsonParser;
+import com.google.gson.Gson;
 import com.cw.gamebox.data.MessageDao;
 import com.cw.gamebox.data.TopicCache;
 import com.cw.gamebox.data.TopicStore;
@@ -206,7 +206,7 @@ public class MessageDetailActivity extends BaseActivity2 implements View.OnClick
                 timerTask.cancel();
                 timerTask = null;
             }
-            Logger.debug("timer is going down...");
+            LogUtil.d(TAG, "timer is going down...");
         }
     }
 
@@ -236,7 +236,7 @@ public class MessageDetailActivity extends BaseActivity2 implements View.OnClick
             @Override
             public void onTopicReceived(String content) {
                 if (!TextUtils.isEmpty(content)) {
-                    MsgModel msgModel = JsonParser.fromJson(content, MsgModel.class);
+                    MsgModel msgModel = new Gson().fromJson(content, MsgModel.class);
                     loadedTopicId = msgModel.getTopicid();
                 }
             }
@@ -280,7 +280,7 @@ public class MessageDetailActivity extends BaseActivity2 implements View.OnClick
                                 }
                                 list.clear();
 
-                                Logger.debug("");
+                                LogUtil.d(TAG, "");
                             }
                         }
                     }, 100);
@@ -370,7 +370,7 @@ public class MessageDetailActivity extends BaseActivity2 implements View.OnClick
                         try {
                             jsonObject = new JSONObject(content);
                             GameListResponse.TopicResponseParser parser = new GameListResponse.TopicResponseParser(jsonObject);
-                            List<MenuGroup> data = parser.getData().getMenus();
+                            List<MenuGroup> data = parser.getList().getList();
                             // menuGroups exists once initViews has run. Menus from a fresh cache
                             // are applied without a network request.
                             if (data != null && menuGroups != null) {
@@ -402,8 +402,8 @@ public class MessageDetailActivity extends BaseActivity2 implements View.OnClick
                 if (response instanceof JSONObject) {
                     GameListResponse.TopicResponseParser parser = new GameListResponse.TopicResponseParser((JSONObject) response);
                     List<MenuGroup> data = null;
-                    if (parser.getData() != null && parser.getData().getMenus() != null) {
-                        data = parser.getData().getMenus();
+                    if (parser.getList() != null && parser.getList().getList() != null) {
+                        data = parser.getList().getList();
                     }
                     if (data != null && menuGroups != null) {
                         if (isFromCache) {
@@ -425,7 +425,7 @@ public class MessageDetailActivity extends BaseActivity2 implements View.OnClick
             @Override
             public void onFailure(int httpCode, boolean network, int errorCode, String msg) {
                 onRequestFinished();
-                Logger.debug(msg);
+                LogUtil.d(TAG, msg);
                 if (network) {
                     GameBoxApplication.showToast(msg);
                 }
@@ -579,7 +579,7 @@ public class MessageDetailActivity extends BaseActivity2 implements View.OnClick
 
     @Override
     protected void onRefreshAction() {
-        if (!ClickGuard.canClick()) {
+        if (!ClickGuard.isClickAllowed()) {
             return;
         }
         refreshData();
@@ -596,7 +596,7 @@ public class MessageDetailActivity extends BaseActivity2 implements View.OnClick
 
     @Override
     protected void onDetailAction() {
-        if (!ClickGuard.canClick()) {
+        if (!ClickGuard.isClickAllowed()) {
             return;
         }
         if (topicInfo != null) {
@@ -617,7 +617,7 @@ public class MessageDetailActivity extends BaseActivity2 implements View.OnClick
             public void onSuccess(Object response, String rawData) {
                 onRequestFinished();
                 if (response instanceof JSONObject) {
-                    Logger.error(TAG, response.toString());
+                    LogUtil.e(TAG, response.toString());
                     topicInfo = new FollowedUser((JSONObject) response);
                     if (isFromCache) {
                         TopicStore.update(topicInfo);
@@ -629,7 +629,7 @@ public class MessageDetailActivity extends BaseActivity2 implements View.OnClick
                         setTitleText(topicInfo.getName());
                     }
                 } else {
-                    Logger.error(TAG, "response==null");
+                    LogUtil.e(TAG, "response==null");
                     setRightActionVisibility(View.GONE);
                 }
 
@@ -639,7 +639,7 @@ public class MessageDetailActivity extends BaseActivity2 implements View.OnClick
             @Override
             public void onFailure(int httpCode, boolean network, int errorCode, String msg) {
                 onRequestFinished();
-                Logger.error(TAG, msg);
+                LogUtil.e(TAG, msg);
                 setRightActionVisibility(View.GONE);
                 if (network) {
                     GameBoxApplication.showToast(msg);
@@ -715,12 +715,12 @@ public class MessageDetailActivity extends BaseActivity2 implements View.OnClick
                     if (firstVisibleItem == 0) {
                         View firstItem = messageListView.getChildAt(0);
                         if (firstItem != null && firstItem.getTop() == 0) {
-                            Logger.info("滑动到list顶部");
+                            LogUtil.i(TAG, "滑动到list顶部");
                         }
                     } else if (firstVisibleItem + visibleItemCount == totalItemCount) {
                         View lastItem = messageListView.getChildAt(messageListView.getChildCount() - 1);
                         if (lastItem != null && lastItem.getBottom() == listHeight) {
-                            Logger.info("滑动到list底部");
+                            LogUtil.i(TAG, "滑动到list底部");
                         }
                     }
                 }

@@ -18,8 +18,10 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import cn.mibetia.a.b.c_2;
-import cn.mibetia.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.display.CircleBitmapDisplayer;
 
 import com.cw.gamebox.AppConfig;
 import com.cw.gamebox.GameBoxApplication;
@@ -29,7 +31,7 @@ import com.cw.gamebox.adapter.MenuAdapter;
 import com.cw.gamebox.common.ClickGuard;
 import com.cw.gamebox.common.DeviceUtils;
 import com.cw.gamebox.common.FollowManager;
-import com.cw.gamebox.common.Logger;
+import cn.mibetia.common.utility.LogUtil;
 import com.cw.gamebox.db.AppConstants;
 import com.cw.gamebox.db.MessageDao;
 import com.cw.gamebox.db.TopicStore;
@@ -63,8 +65,8 @@ public class MessageIntroduceActivity extends BaseActivity2 implements View.OnCl
     private ImageView introduceImage;
     private TextView platformText, nameText, contentText;
     private Button confirmButton;
-    private c_2 displayOptions;
-    private d_2 imageLoader;
+    private DisplayImageOptions displayOptions;
+    private ImageLoader imageLoader;
     private UniversalTwoHorBtnDialog unfollowDialog;
     private UniversalTwoHorBtnDialog clearDialog;
     private PopupWindow menuPopup;
@@ -138,8 +140,8 @@ public class MessageIntroduceActivity extends BaseActivity2 implements View.OnCl
         menuPopup.setBackgroundDrawable(new BitmapDrawable(getResources(), (Bitmap) null));
         // Anchored at the top-end corner, 14 dp in from the edge and 78 dp down, converted to
         // pixels with the screen density.
-        menuPopup.showAtLocation(view, Gravity.TOP | Gravity.END, DeviceUtils.dipToPx(14f,
-                        AppConfig.density), DeviceUtils.dipToPx(78f, AppConfig.density));
+        menuPopup.showAtLocation(view, Gravity.TOP | Gravity.END, DeviceUtils.dpToPx(14f,
+                        AppConfig.density), DeviceUtils.dpToPx(78f, AppConfig.density));
     }
 
     @Override
@@ -193,7 +195,7 @@ public class MessageIntroduceActivity extends BaseActivity2 implements View.OnCl
             public void onSuccess(Object response, String warning) {
                 hideLoading();
                 if (response instanceof JSONObject) {
-                    Logger.e("MessageIntroduceActivity", "" + response);
+                    LogUtil.e("MessageIntroduceActivity", "" + response);
                     topic = new FollowedUser((JSONObject) response);
                     if (expired) {
                         TopicStore.update(topic);
@@ -203,7 +205,7 @@ public class MessageIntroduceActivity extends BaseActivity2 implements View.OnCl
                     initViews();
                     bindData();
                 } else {
-                	Logger.e("MessageIntroduceActivity", "response==null");
+                	LogUtil.e("MessageIntroduceActivity", "response==null");
                 }
             }
 
@@ -211,7 +213,7 @@ public class MessageIntroduceActivity extends BaseActivity2 implements View.OnCl
             public void onFailure(int errCode, boolean isProcessed,
                     int displayResId, String toastMsg) {
                 hideLoading();
-                Logger.e("MessageIntroduceActivity", toastMsg);
+                LogUtil.e("MessageIntroduceActivity", toastMsg);
                 // A toast is shown only when the failure is flagged as processed.
                 if (isProcessed) {
                     GameBoxApplication.showToast(toastMsg);
@@ -251,7 +253,7 @@ public class MessageIntroduceActivity extends BaseActivity2 implements View.OnCl
     
     @Override
     protected void refresh() {
-        if (ClickGuard.canClick()) {
+        if (ClickGuard.isClickAllowed()) {
             reloadTopic();
         }
     }
@@ -289,7 +291,7 @@ public class MessageIntroduceActivity extends BaseActivity2 implements View.OnCl
 
     private void initViews() {
         topicId = topic.getId();
-        imageLoader = d_2.a();
+        imageLoader = ImageLoader.getInstance();
         // The clear dialog keeps the topic's summary row but resets its time, counters and type to
         // 0. It also replaces the body and target with new empty models and saves the row, so the
         // row stays listed with nothing in it. Messages for the topic are then cleared, and the
@@ -403,16 +405,16 @@ public class MessageIntroduceActivity extends BaseActivity2 implements View.OnCl
         
         unfollowDialog.setDescText("点击不再关注则不会再收到该号发送的消息");
         
-        displayOptions = new c_2.a_2().b(
+        displayOptions = new DisplayImageOptions.Builder().showImageForEmptyUri(
                 R.drawable.bg_circle_icon_on_loading)
-                .c(R.drawable.bg_circle_icon_on_loading)
-                .a(R.drawable.bg_circle_icon_on_loading)
-                .c(true)
-                .a(Bitmap.Config.ARGB_8888)
-                .a(true)
-                .b(true)
-                .a(cn.mibetia.a.b.a.d.IN_SAMPLE_POWER_OF_2)
-                .a(new cn.mibetia.a.b.c.b()).a();
+                .showImageOnFail(R.drawable.bg_circle_icon_on_loading)
+                .showImageOnLoading(R.drawable.bg_circle_icon_on_loading)
+                .considerExifParams(true)
+                .bitmapConfig(Bitmap.Config.ARGB_8888)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2)
+                .displayer(new CircleBitmapDisplayer()).build();
 
         introduceImage = (ImageView) findView(R.id.message_introduce_img);
         platformText = (TextView) findView(R.id.message_introduce_tv_platform);
@@ -431,7 +433,7 @@ public class MessageIntroduceActivity extends BaseActivity2 implements View.OnCl
      * nothing until data is bound.
      */
     private void bindData() {
-        imageLoader.a(topic.getIconUrl(), introduceImage, displayOptions);
+        imageLoader.displayImage(topic.getIcon(), introduceImage, displayOptions);
         String platform = topic.getPlatform();
         String name = topic.getName();
         String content = topic.getContent();

@@ -5,8 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import com.cw.gamebox.common.DateUtils2;
-import com.cw.gamebox.common.Logger;
+import cn.mibetia.common.utility.LogUtil;
 import com.cw.gamebox.common.Navigator;
 import com.cw.gamebox.db.MessageDao;
 import com.cw.gamebox.model.gson.MsgModel;
@@ -108,7 +107,7 @@ public class MessagePushActivity extends BaseActivity.SlideBaseActivity {
                     MessageDao.save(msgModel);
                 }
             }
-            Logger.log(bundle.toString());
+            LogUtil.d("MessagePushActivity", bundle.toString());
             intent.putExtras(bundle);
             startActivity(intent);
         } else {
@@ -131,7 +130,7 @@ public class MessagePushActivity extends BaseActivity.SlideBaseActivity {
                         String title = bodyModel.getTitle();
                         // The click is reported only when the message has a body. The report has
                         // no callback, so its response is ignored.
-                        reportPush(DateUtils2.combine(bodyModel.getMsgid(), msgModel.getSendtime()+""), topicId, typeId, title);
+                        reportPush(bodyModel.getMsgid(), topicId, typeId, title);
                     }
                     // Type 0, including a missing type extra, opens the message detail page. Any
                     // other type goes to Navigator with the target data.

@@ -101,14 +101,14 @@ public class MyGameListTabActivity extends BaseTopBarFragmentActivity implements
 
     @Override
     protected void onLeftClick() {
-        if (ClickGuard.canClick()) {
+        if (ClickGuard.isClickAllowed()) {
         	goBack();
         }
     }
 
     @Override
     protected void onRightClick() {
-        if (ClickGuard.canClick()) {
+        if (ClickGuard.isClickAllowed()) {
             // 进入搜索页面 入口页面打点
             HttpClient.reportStat(GameBoxApplication.getInstance(),0,2,pageId, "", statCode);
             Intent intent = new Intent(this,SearchActivity.class);

@@ -17,7 +17,7 @@ import com.cw.gamebox.net.api.ResponseCallback;
 import com.cw.gamebox.net.api.UserSession;
 import com.cw.gamebox.common.ClickGuard;
 import com.cw.gamebox.common.FollowManager;
-import com.cw.gamebox.common.Logger;
+import cn.mibetia.common.utility.LogUtil;
 import com.cw.gamebox.model.GameListResponse;
 import com.cw.gamebox.model.TopicSection;
 import com.cw.gamebox.ui.view.BaseModuleView;
@@ -72,7 +72,7 @@ public class MyTopicActivity extends BaseActivity2 implements BaseModuleView.OnM
 		// Only starts carrying this action force a reload; a plain startMyTopic to an existing
 		// page keeps the current list.
 		if (intent.getAction() != null && intent.getAction().equals("ACTION_MY_TOPIC_ACTIVITY")) {
-			Logger.e("MyTopicActivity", "onNewIntent");
+			LogUtil.e("MyTopicActivity", "onNewIntent");
 			refreshLayout.setRefreshing(true);
 			loadTopics();
 		}
@@ -122,7 +122,7 @@ public class MyTopicActivity extends BaseActivity2 implements BaseModuleView.OnM
 
 	@Override
 	protected void onBackClick() {
-		if (!ClickGuard.canClick()) {
+		if (!ClickGuard.isClickAllowed()) {
 			return;
 		}
 		closeActivity();
@@ -185,9 +185,9 @@ public class MyTopicActivity extends BaseActivity2 implements BaseModuleView.OnM
 				if (data instanceof JSONObject) {
 					GameListResponse.TopicListResponse llr = new GameListResponse.TopicListResponse((JSONObject) data);
 					// A response without data or sections leaves the previous list on screen.
-					if (llr.getData() != null && llr.getData().getTopicSections() != null) {
-						showTopics(llr.getData().getTopicSections());
-						FollowManager.cacheTopics(MyTopicActivity.this, llr.getData().getTopicSections());
+					if (llr.getList() != null && llr.getList().getList() != null) {
+						showTopics(llr.getList().getList());
+						FollowManager.cacheTopics(MyTopicActivity.this, llr.getList().getList());
 					}
 				}
 				finishRefreshIfLoaded();
@@ -196,7 +196,7 @@ public class MyTopicActivity extends BaseActivity2 implements BaseModuleView.OnM
 			@Override
 			public void onFailure(int errCode, boolean toast, int statusCode, String message) {
 				loading = false;
-				Logger.e("MyTopicActivity", message);
+				LogUtil.e("MyTopicActivity", message);
 				if (toast && !TextUtils.isEmpty(message)) {
 					GameBoxApplication.showToast(message);
 				}

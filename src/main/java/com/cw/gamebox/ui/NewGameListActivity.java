@@ -12,16 +12,16 @@ import android.widget.TextView;
 
 import com.cw.gamebox.R;
 import com.cw.gamebox.adapter.GameListAdapter;
-import com.cw.gamebox.common.CommonUtils;
+import com.cw.gamebox.common.ClickGuard;
 import com.cw.gamebox.config.GameBoxConfig;
 import com.cw.gamebox.model.GameBean;
 import com.cw.gamebox.model.ListFrame.ActionType;
 import com.cw.gamebox.model.ListModuleFrame.NewGameListExt;
 import com.cw.gamebox.model.NewGameBean;
-import com.cw.gamebox.view.OnLoadListener;
-import com.cw.gamebox.view.OnRefreshListener;
-import com.cw.gamebox.view.SwipeRefreshLayout;
-import com.cw.gamebox.view.SwipeRefreshLayout.Mode;
+import com.cw.gamebox.view.beta.SwipeRefreshLayout.OnLoadListener;
+import com.cw.gamebox.view.beta.SwipeRefreshLayout.OnRefreshListener;
+import com.cw.gamebox.view.beta.SwipeRefreshLayout;
+import com.cw.gamebox.view.beta.SwipeRefreshLayout.Mode;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -100,8 +100,8 @@ public class NewGameListActivity extends Activity implements View.OnClickListene
     
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        // A click is handled only when CommonUtils.isFastClick() returns true.
-        if (CommonUtils.isFastClick()) {
+        // A click is handled only when ClickGuard.isClickAllowed() returns true.
+        if (ClickGuard.isClickAllowed()) {
             Object object = parent.getAdapter().getItem(position);
             if (object != null) {
                 if (object instanceof NewGameBean) {
@@ -123,7 +123,7 @@ public class NewGameListActivity extends Activity implements View.OnClickListene
     
     @Override
     public void onClick(View view) {
-        if (CommonUtils.isFastClick()) {
+        if (ClickGuard.isClickAllowed()) {
             switch (view.getId()) {
                 case R.id.btn_public_topbar_back:
                     onBackPressed();

@@ -1,7 +1,6 @@
 package com.cw.gamebox.ui;
 
-import a.a.b.b.d_2;
-import a.a.b.b.e_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
@@ -35,10 +34,10 @@ implements OnPageChangeListener, View.OnClickListener{
 	 * Stays -1 when the intent has no "photo" list. "position" defaults to 0.
 	 */
 	private int startPosition = -1;
-	d_2 imageOptions = new e_2()
-	.a(R.drawable.bg_image_on_loading)
-	.a(true).b(true)
-	.a();
+	DisplayImageOptions imageOptions = new DisplayImageOptions.Builder()
+	.showImageOnLoading(R.drawable.bg_image_on_loading)
+	.cacheInMemory(true).cacheOnDisk(true)
+	.build();
 
 	/**
 	 * 设置页面统计id
@@ -88,8 +87,8 @@ implements OnPageChangeListener, View.OnClickListener{
 		titleView.setText(title);
 		
 		// A page may not exist yet, so reset is skipped when it is null.
-		if(photoAdapter.getPage(position) != null) {
-			photoAdapter.getPage(position).reset();
+		if(photoAdapter.getItem(position) != null) {
+			photoAdapter.getItem(position).reset();
 		}
 	}
 

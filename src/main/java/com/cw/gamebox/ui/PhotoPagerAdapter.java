@@ -1,6 +1,6 @@
 package com.cw.gamebox.ui;
 
-import a.a.b.b.f_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import android.support.v4.view.PagerAdapter;
 import android.view.View;
@@ -39,7 +39,7 @@ class PhotoPagerAdapter extends PagerAdapter {
     public View createItemView(ViewGroup container, final int position) {
         PhotoView node = new PhotoView(container.getContext());
         container.addView(node, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-        f_2.a().a(activity.photoUrls.get(position), node, activity.imageOptions);
+        ImageLoader.getInstance().displayImage(activity.photoUrls.get(position), node, activity.imageOptions);
         photoViews[position] = node;
         node.setOnPhotoTapListener(new PhotoTapListener(this));
         return node;

@@ -2,9 +2,9 @@ package com.cw.gamebox.ui;
 
 import android.view.View;
 
-import com.cw.gamebox.view.photo.OnPhotoTapListener;
+import com.cw.gamebox.view.photo.ZoomImageAttacher;
 
-class PhotoTapListener implements OnPhotoTapListener {
+class PhotoTapListener implements ZoomImageAttacher.OnTapListener {
 
     final PhotoPagerAdapter adapter;
 
@@ -13,7 +13,7 @@ class PhotoTapListener implements OnPhotoTapListener {
     }
 
     @Override
-    public void onPhotoTap(View view, float x, float y) {
+    public void onTap(View view, float x, float y) {
         adapter.activity.onBackPressed();
     }
 }

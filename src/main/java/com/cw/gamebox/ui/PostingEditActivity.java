@@ -30,11 +30,11 @@ import com.cw.gamebox.account.activity.BindingPhoneActivity;
 import com.cw.gamebox.account.activity.LoginActivity;
 import com.cw.gamebox.account.model.UserAccount;
 import com.cw.gamebox.common.ClickGuard;
-import com.cw.gamebox.common.DeviceUtils;
+import com.cw.gamebox.common.NetworkUtils;
 import com.cw.gamebox.common.DialogPrefs;
-import com.cw.gamebox.common.JsonUtils;
+import cn.mibetia.common.utility.JsonUtil;
 import com.cw.gamebox.common.KeyboardUtils;
-import com.cw.gamebox.common.Logger;
+import cn.mibetia.common.utility.LogUtil;
 import com.cw.gamebox.common.MediaHelper;
 import com.cw.gamebox.common.OkHttpManager;
 import com.cw.gamebox.common.ProgressRequestBody;
@@ -42,6 +42,7 @@ import com.cw.gamebox.listener.ArticleActionListener;
 import com.cw.gamebox.model.Article;
 import com.cw.gamebox.model.GameCircle;
 import com.cw.gamebox.model.GameCircleTag2;
+import com.cw.gamebox.model.GameCircleTagResponse;
 import com.cw.gamebox.model.GameListResponse;
 import com.cw.gamebox.model.UploadFileBean;
 import com.cw.gamebox.net.UploadConfig;
@@ -463,7 +464,7 @@ public class PostingEditActivity extends BaseActivity2
             if (checkUnsavedContent())
                 return;
 
-            KeyboardUtils.hideSoftInput(this);
+            KeyboardUtils.hideKeyboard(this);
             closePage();
         }
     }
@@ -600,7 +601,7 @@ public class PostingEditActivity extends BaseActivity2
                     sb.append("\"");
                     sb.append(":");
                     sb.append("\"");
-                    sb.append(bean.getFileUrl());
+                    sb.append(bean.getRemoteUrl());
                     sb.append("\"");
                     sb.append("}");
                 } else if (bean.getFileType() == 1) {
@@ -610,7 +611,7 @@ public class PostingEditActivity extends BaseActivity2
                     sb.append("\"");
                     sb.append(":");
                     sb.append("\"");
-                    sb.append(bean.getFileUrl());
+                    sb.append(bean.getRemoteUrl());
                     sb.append("\"");
                     sb.append("}");
                 }
@@ -690,7 +691,7 @@ public class PostingEditActivity extends BaseActivity2
             JSONArray arr = new JSONArray();
 
             for (UploadFileBean bean : uploadFileBeanList) {
-                if (!TextUtils.isEmpty(bean.getFileUrl())) {
+                if (!TextUtils.isEmpty(bean.getRemoteUrl())) {
                     arr.put(bean.toJson());
                 }
             }
@@ -1089,7 +1090,7 @@ public class PostingEditActivity extends BaseActivity2
                     @Override
                     public void onFailure(int noticeType, boolean netError, int errorCode,
                                           String msg) {
-                        Logger.e("PostingEditActivity", msg);
+                        LogUtil.e("PostingEditActivity", msg);
 
                         showSubmitFailedTips(msg);
 
@@ -1140,7 +1141,7 @@ public class PostingEditActivity extends BaseActivity2
                             // so a late reply for a previously chosen circle is discarded.
                             if (gameCircle != null && gameCircle.getId() == gamecircleid) {
 
-                                GameListResponse.GameCircleTagResponse gameCircleTagResponse = new GameListResponse.GameCircleTagResponse((JSONObject) response);
+                                GameCircleTagResponse gameCircleTagResponse = new GameCircleTagResponse((JSONObject) response);
                                 applyCircleTags(gameCircleTagResponse);
                             }
                         }
@@ -1150,7 +1151,7 @@ public class PostingEditActivity extends BaseActivity2
                     public void onFailure(int noticeType, boolean netError, int errorCode,
                                           String msg) {
                         requestingCircleTags = false;
-                        Logger.e("PostingEditActivity", msg);
+                        LogUtil.e("PostingEditActivity", msg);
 
                         if (netError) {
                             GameBoxApplication.showToast(msg);
@@ -1164,7 +1165,7 @@ public class PostingEditActivity extends BaseActivity2
      * same id and circle id is in the list. A single tag is selected automatically. If tags exist
      * but none is chosen, the tag choice is offered.
      */
-    private void applyCircleTags(GameListResponse.GameCircleTagResponse response) {
+    private void applyCircleTags(GameCircleTagResponse response) {
 
         if (response == null || response.getData() == null || response.getData().getTagList() == null) {
 
@@ -1260,9 +1261,9 @@ public class PostingEditActivity extends BaseActivity2
             };
 
             gameCircleTagChoiceDialog = new GameCircleTagChoiceDialog(this, onItemClickListener);
-            gameCircleTagChoiceDialog.setTags(tagList);
+            gameCircleTagChoiceDialog.showTags(tagList);
         } else {
-            gameCircleTagChoiceDialog.setTags(tagList);
+            gameCircleTagChoiceDialog.showTags(tagList);
         }
     }
 
@@ -1310,7 +1311,7 @@ public class PostingEditActivity extends BaseActivity2
             return;
         }
 
-        bean.setUploadChannel(0);
+        bean.setUploadMode(0);
         bean.setUploadState(0);
 
         Map<String, String> params = new HashMap<>();
@@ -1323,7 +1324,7 @@ public class PostingEditActivity extends BaseActivity2
                         if (response instanceof JSONObject) {
                             bean.parseUploadResult((JSONObject) response);
 
-                            if (bean.getStatus() == 1 && !TextUtils.isEmpty(bean.getFileUrl())) {
+                            if (bean.getResultStatus() == 1 && !TextUtils.isEmpty(bean.getRemoteUrl())) {
                                 bean.setUploadState(1);//已上传
                             } else {
                                 bean.setUploadState(-1);//上传异常
@@ -1338,7 +1339,7 @@ public class PostingEditActivity extends BaseActivity2
 
                     @Override
                     public void onFailure(int noticeType, boolean netError, int errorCode, String msg) {
-                        Logger.e("PostingEditActivity", msg);
+                        LogUtil.e("PostingEditActivity", msg);
 
                         if (netError) {
                             GameBoxApplication.showToast(msg);
@@ -1355,8 +1356,8 @@ public class PostingEditActivity extends BaseActivity2
 
     private void applyUploadProgress(UploadFileBean bean, long currentBytes, long contentLength) {
 
-        bean.setTotalBytes(contentLength);
-        bean.setCurrentBytes(currentBytes);
+        bean.setTotalSize(contentLength);
+        bean.setUploadedSize(currentBytes);
         postRefreshImages();
     }
 
@@ -1366,11 +1367,11 @@ public class PostingEditActivity extends BaseActivity2
      */
     public void uploadFileToServer(String url, final File file, final UploadFileBean bean) {
 
-        if (!DeviceUtils.isNetworkAvailable(this)) {
+        if (!NetworkUtils.isAvailable(this)) {
             return;
         }
 
-        bean.setUploadChannel(1);
+        bean.setUploadMode(1);
         // State 0 marks the bean as uploading. publish() refuses to send while any bean is in
         // state 0, so every path below must end in 1 or -1.
         bean.setUploadState(0);
@@ -1401,7 +1402,7 @@ public class PostingEditActivity extends BaseActivity2
                     public void onFailure(Call call, IOException e) {
                         e.printStackTrace();
 
-                        Logger.debug("requestUploadFile", "onFailure");
+                        LogUtil.d("requestUploadFile", "onFailure");
 
                         if (isPageDestroyed()) {
                             return;
@@ -1420,14 +1421,14 @@ public class PostingEditActivity extends BaseActivity2
                     @Override
                     public void onResponse(Call call, Response response) throws IOException {
 
-                        Logger.debug("requestUploadFile", "onResponse");
+                        LogUtil.d("requestUploadFile", "onResponse");
 
                         if (response != null && response.body() != null) {
 
                             try {
                                 String resultStr = response.body().string();
 
-                                Logger.debug("requestUploadFile", resultStr);
+                                LogUtil.d("requestUploadFile", resultStr);
 
                                 if (resultStr == null) {
                                     bean.setUploadState(-1);//上传异常
@@ -1465,17 +1466,17 @@ public class PostingEditActivity extends BaseActivity2
 
                                 }
 
-                                fileUrl = JsonUtils.getString(jResult, "FileDown");
+                                fileUrl = JsonUtil.getString(jResult, "FileDown");
 
                                 // The order matters here. parseUploadResult runs first, then the
                                 // direct server's boolean "status" and "FileDown" keys overwrite
                                 // the status and URL it set. Success needs status true and a
                                 // non-empty URL.
                                 bean.parseUploadResult(jResult);
-                                bean.setStatus(status ? 1 : 0);
-                                bean.setFileUrl(fileUrl);
+                                bean.setResultStatus(status ? 1 : 0);
+                                bean.setRemoteUrl(fileUrl);
 
-                                if (bean.getStatus() == 1 && !TextUtils.isEmpty(bean.getFileUrl())) {
+                                if (bean.getResultStatus() == 1 && !TextUtils.isEmpty(bean.getRemoteUrl())) {
                                     bean.setUploadState(1);//已上传
                                 } else {
                                     bean.setUploadState(-1);//上传异常
@@ -1552,14 +1553,14 @@ public class PostingEditActivity extends BaseActivity2
 
     private void updateUploadProgress(UploadFileBean bean, long contentLength, long currentBytes) {
 
-        bean.setTotalBytes(contentLength);
-        bean.setCurrentBytes(currentBytes);
+        bean.setTotalSize(contentLength);
+        bean.setUploadedSize(currentBytes);
         postRefreshImages();
 
-        Logger.debug("requestUploadFile", currentBytes + "/" + contentLength);
+        LogUtil.d("requestUploadFile", currentBytes + "/" + contentLength);
         // Multiplying by 100 before dividing keeps integer precision. For example, 512 of 2048
         // bytes logs 100 * 512 / 2048 = 25%, where 512 / 2048 * 100 would give 0.
-        Logger.debug("requestUploadFile", (100 * currentBytes / contentLength) + "%");
+        LogUtil.d("requestUploadFile", (100 * currentBytes / contentLength) + "%");
     }
 
     private void postCleanupUpload() {

@@ -21,8 +21,8 @@ import com.cw.gamebox.net.api.HttpClient;
 import com.cw.gamebox.net.api.ResponseCallback;
 import com.cw.gamebox.common.ClickGuard;
 import com.cw.gamebox.common.GameActionHelper;
-import com.cw.gamebox.common.Logger;
-import com.cw.gamebox.common.StringUtils;
+import cn.mibetia.common.utility.LogUtil;
+import com.example.ewansocialsdk.util.StringUtils;
 import com.cw.gamebox.download.manager.open.DownloadListener2;
 import com.cw.gamebox.download.manager.open.DownloadTask;
 import com.cw.gamebox.share.ShareHelper;
@@ -160,7 +160,7 @@ public class PublicOperateResultActivity extends BaseActivity.SlideBaseActivity 
                 for (GameInfo2 g : recommendGames) {
                     if (g.getAppId() == task.getAppId()) {
                         g.setDownloadTask(task);
-                        g.setDownloadStatus(taskStatus);
+                        g.setDownloadState(taskStatus);
                         break;
                     }
                 }
@@ -174,7 +174,7 @@ public class PublicOperateResultActivity extends BaseActivity.SlideBaseActivity 
                         if (tag instanceof Integer && (Integer) tag == task.getAppId()) {
                             tag = view.getTag(R.id.holder_tag);
                             if (tag instanceof DownloadStateHolder) {
-                                ((DownloadStateHolder) tag).refreshState(PublicOperateResultActivity.this);
+                                ((DownloadStateHolder) tag).updateButton(PublicOperateResultActivity.this);
                             }
                         }
                     }
@@ -191,7 +191,7 @@ public class PublicOperateResultActivity extends BaseActivity.SlideBaseActivity 
         downloadListener.register();
         refreshListener = new AdapterRefreshListener(this) {
             @Override
-            public void onRefresh() {
+            public void onDataChanged() {
                 iconAdapter.refresh();
             }
         };
@@ -205,7 +205,7 @@ public class PublicOperateResultActivity extends BaseActivity.SlideBaseActivity 
                 // with the app id gets state 9.
                 for (GameInfo2 g : recommendGames) {
                     if (g.getAppId() == appId) {
-                        g.setState(9);
+                        g.setReserveStatus(9);
 
                         isMatch = true;
                     }
@@ -219,7 +219,7 @@ public class PublicOperateResultActivity extends BaseActivity.SlideBaseActivity 
                         if (tag instanceof Integer && appId == (Integer) tag) {
                             tag = view.getTag(R.id.holder_tag);
                             if (tag instanceof DownloadStateHolder) {
-                                ((DownloadStateHolder) tag).refreshState(PublicOperateResultActivity.this);
+                                ((DownloadStateHolder) tag).updateButton(PublicOperateResultActivity.this);
                             }
                         }
                     }
@@ -257,12 +257,12 @@ public class PublicOperateResultActivity extends BaseActivity.SlideBaseActivity 
 
     }
 
-    private void showRecommend(GameListResponse.RecommendResult res) {
+    private void showRecommend(GameListResponse.GameListResult res) {
         // A response missing any level of data leaves the current list and title untouched.
-        if (res == null || res.getData() == null || res.getData().getGames() == null) {
+        if (res == null || res.getList() == null || res.getList().getList() == null) {
             return;
         }
-        List<GameInfo2> datas = res.getData().getGames();
+        List<GameInfo2> datas = res.getList().getList();
 
         recommendGames.clear();
         recommendGames.addAll(0, datas);
@@ -300,7 +300,7 @@ public class PublicOperateResultActivity extends BaseActivity.SlideBaseActivity 
                 // A payload that is not a JSONObject leaves the list as it was. updateVisibility
                 // still runs afterwards.
                 if (data instanceof JSONObject) {
-                    GameListResponse.RecommendResult res = new GameListResponse.RecommendResult((JSONObject) data);
+                    GameListResponse.GameListResult res = new GameListResponse.GameListResult((JSONObject) data);
                     showRecommend(res);
                 }
                 updateVisibility();
@@ -308,7 +308,7 @@ public class PublicOperateResultActivity extends BaseActivity.SlideBaseActivity 
 
             @Override
             public void onFailure(int stateCode, boolean isNeedShowToast, int errorCode, String reason) {
-                Logger.e("PublicOperateResultActivity", reason);
+                LogUtil.e("PublicOperateResultActivity", reason);
                 if (isNeedShowToast) {
                     GameBoxApplication.showToast(reason);
                 }

@@ -1,13 +1,14 @@
 package com.cw.gamebox.ui;
 
-import a.a.a.c.a.a_2;
+import cn.mibetia.common.utility.CipherType;
+import cn.mibetia.common.utility.CryptoUtil;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
 import com.cw.gamebox.GameBoxApplication;
-import com.cw.gamebox.common.Logger;
+import cn.mibetia.common.utility.LogUtil;
 import com.cw.gamebox.account.PacketConfig;
 import com.cw.gamebox.model.Archive;
 import com.cw.gamebox.model.Category;
@@ -109,11 +110,11 @@ public class PushActivity extends Activity {
 							// left empty whenever the user name is empty.
 							sb5.append((GameBoxApplication.getUserName().isEmpty()) ? "" : GameBoxApplication.getUserId()).append("|").append(GameBoxApplication.getUserName()).append("|").append(push.getContentUrl());
 							try {
-								i5.putExtra("postcontentkey", a_2.a(a.a.a.c.a.b.AES, sb5.toString(), GameBoxApplication.getRegistrationId()));
-								Logger.error("PushActivity", sb5.toString());
+								i5.putExtra("postcontentkey", CryptoUtil.encrypt(CipherType.AES, sb5.toString(), GameBoxApplication.getRegistrationId()));
+								LogUtil.e("PushActivity", sb5.toString());
 							} catch (Exception e5) {
 								e5.printStackTrace();
-								Logger.error("PushActivity", "post参数加密失败");
+								LogUtil.e("PushActivity", "post参数加密失败");
 							}
 						} else {
 							WebActivity.setPageId2("16");

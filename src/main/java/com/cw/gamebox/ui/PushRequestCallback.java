@@ -2,7 +2,7 @@ package com.cw.gamebox.ui;
 
 import android.content.Context;
 
-import com.cw.gamebox.common.Logger;
+import cn.mibetia.common.utility.LogUtil;
 import com.cw.gamebox.request.ResponseHandler;
 
 import java.util.Map;
@@ -20,7 +20,7 @@ class PushRequestCallback extends ResponseHandler {
 
     @Override
     public void onStatus(boolean state, String err) {
-        Logger.error("PushActivity", err);
+        LogUtil.e("PushActivity", err);
     }
 
     @Override

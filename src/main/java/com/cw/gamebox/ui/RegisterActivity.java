@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.cw.gamebox.GameBoxApplication;
 import com.cw.gamebox.R;
 import com.cw.gamebox.account.PacketConfig;
-import com.cw.gamebox.common.SingleStarter;
+import com.cw.gamebox.common.InitThreadLauncher;
 import com.cw.gamebox.model.UserInfo;
 import com.cw.gamebox.ui.base.TrackedActivity;
 
@@ -159,7 +159,7 @@ public class RegisterActivity extends TrackedActivity implements View.OnClickLis
     @Override
     public void onClick(View view) {
         // Clicks are ignored whenever SingleStarter.startOnce returns false.
-        if (SingleStarter.startOnce()) {
+        if (InitThreadLauncher.startOnce()) {
             // The back button and login_btn_login_action both just close this screen.
             if (view.getId() != R.id.btn_public_topbar_back && view.getId() != R.id.login_btn_login_action) {
                 if (view.getId() == R.id.login_btn_regist) {

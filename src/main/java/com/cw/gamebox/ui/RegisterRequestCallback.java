@@ -5,7 +5,7 @@ import android.content.Intent;
 
 import com.cw.gamebox.GameBoxApplication;
 import com.cw.gamebox.R;
-import com.cw.gamebox.common.Logger;
+import cn.mibetia.common.utility.LogUtil;
 import com.cw.gamebox.model.UserInfo;
 import com.cw.gamebox.request.ResponseHandler;
 
@@ -45,7 +45,7 @@ class RegisterRequestCallback extends ResponseHandler {
     @Override
     public void onStatus(boolean state, String err) {
         dismissLoading();
-        Logger.error("RegisterActivity", err);
+        LogUtil.e("RegisterActivity", err);
         if (state) {
             GameBoxApplication.showToast(err);
         } else {

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.cw.gamebox.R;
-import com.cw.gamebox.common.SingleStarter;
+import com.cw.gamebox.common.InitThreadLauncher;
 import com.cw.gamebox.ui.base.TrackedActivity;
 
 /**
@@ -27,7 +27,7 @@ public class RegisterSuccessActivity extends TrackedActivity implements View.OnC
 
     @Override
     public void onClick(View view) {
-        if (SingleStarter.startOnce()) {
+        if (InitThreadLauncher.startOnce()) {
             if (view.getId() == R.id.register_success_binding_now) {
                 startActivity(new Intent(this, BindingPhoneActivity.class));
                 onBackPressed();

@@ -21,7 +21,7 @@ import com.cw.gamebox.net.api.UserSession;
 import com.cw.gamebox.net.api.ApiUrls;
 import com.cw.gamebox.net.api.HttpClient;
 import com.cw.gamebox.net.api.ResponseCallback;
-import com.cw.gamebox.common.Logger;
+import cn.mibetia.common.utility.LogUtil;
 import com.cw.gamebox.common.ClickGuard;
 import com.cw.gamebox.common.GameActionHelper;
 import com.cw.gamebox.common.VideoReporter;
@@ -31,9 +31,10 @@ import com.cw.gamebox.download.manager.open.DownloadManager;
 import com.cw.gamebox.download.manager.open.DownloadItem;
 import com.cw.gamebox.listener.AdapterRefreshListener;
 import com.cw.gamebox.listener.StatusListener;
-import com.cw.gamebox.model.ApiResponses;
+import com.cw.gamebox.model.GameListResponse;
 import com.cw.gamebox.model.GameStatus;
 import com.cw.gamebox.model.GameInfo2;
+import com.cw.gamebox.model.PackageQuery;
 import com.cw.gamebox.ui.dialog.UniversalTwoHorBtnDialog;
 import com.cw.gamebox.view.beta.SwipeRefreshLayout;
 
@@ -119,7 +120,7 @@ public class ReserveGameListActivity extends BaseActivity2 implements GameItemLi
                 for (GameInfo2 gameInfo : reserveGames) {
                     if (gameInfo.getAppId() == task.getAppId()) {
                         gameInfo.setDownloadTask(task);
-                        gameInfo.setDownloadStatus(status);
+                        gameInfo.setDownloadState(status);
                         break;
                     }
                 }
@@ -135,7 +136,7 @@ public class ReserveGameListActivity extends BaseActivity2 implements GameItemLi
                         if (tag instanceof Integer && task.getAppId() == (Integer) tag) {
                             Object holderTag = view.getTag(R.id.holder_tag);
                             if (holderTag instanceof DownloadStateHolder) {
-                                ((DownloadStateHolder) holderTag).updateState(ReserveGameListActivity.this);
+                                ((DownloadStateHolder) holderTag).updateButton(ReserveGameListActivity.this);
                             }
                         }
                     }
@@ -176,7 +177,7 @@ public class ReserveGameListActivity extends BaseActivity2 implements GameItemLi
 
                 for (GameInfo2 game : reserveGames) {
                     if (game.getAppId() == appId) {
-                        game.setButtonState(9);
+                        game.setReserveStatus(9);
                         hasBtnStateChanged = true;
                     }
                 }
@@ -189,7 +190,7 @@ public class ReserveGameListActivity extends BaseActivity2 implements GameItemLi
                         if (tag instanceof Integer && appId == (Integer) tag) {
                             Object holderTag = view.getTag(R.id.holder_tag);
                             if (holderTag instanceof DownloadStateHolder) {
-                                ((DownloadStateHolder) holderTag).updateState(ReserveGameListActivity.this);
+                                ((DownloadStateHolder) holderTag).updateButton(ReserveGameListActivity.this);
                             }
                         }
                     }
@@ -309,13 +310,13 @@ public class ReserveGameListActivity extends BaseActivity2 implements GameItemLi
                 lastRegionCode = expandParam;
 
                 if (response instanceof JSONObject)
-                    handleReserveResponse(new ApiResponses.GameListResponse((JSONObject) response));
+                    handleReserveResponse(new GameListResponse.GameListResult((JSONObject) response));
             }
 
             @Override
             public void onFailure(int status, boolean showMsg, int statusCode, String statusMsg) {
                 doFinish();
-                Logger.e("ReserveGameListActivity", statusMsg);
+                LogUtil.e("ReserveGameListActivity", statusMsg);
                 if (showMsg) {
                     GameBoxApplication.showToast(statusMsg);
                 }
@@ -367,17 +368,17 @@ public class ReserveGameListActivity extends BaseActivity2 implements GameItemLi
      * Runs on the network callback with no activity required. The empty view and listeners are
      * updated even when the response is null, so they always reflect the current shared list.
      */
-    private static void handleReserveResponse(ApiResponses.GameListResponse response) {
+    private static void handleReserveResponse(GameListResponse.GameListResult response) {
         if (response != null) {
-            if (response.getPage() != null && response.getPage().getGames() != null) {
-                List<GameInfo2> result = response.getPage().getGames();
+            if (response.getList() != null && response.getList().getList() != null) {
+                List<GameInfo2> result = response.getList().getList();
 
                 // Sort by reserve state: RESERVE_STATE_TOP first, then RESERVE_STATE_NEXT, the rest keep their order
                 Collections.sort(result, new Comparator<GameInfo2>() {
                     @Override
                     public int compare(GameInfo2 left, GameInfo2 right) {
-                        int leftType = left.getReserveState();
-                        int rightType = right.getReserveState();
+                        int leftType = left.getReserveStatus();
+                        int rightType = right.getReserveStatus();
 
                         if (leftType == rightType) {
                             return 0;
@@ -435,16 +436,16 @@ public class ReserveGameListActivity extends BaseActivity2 implements GameItemLi
             return;
         }
 
-        List<GameInfo2.InstalledPackage> installedPackages = GameBoxApplication.getInstance().getInstalledPackages();
+        List<PackageQuery> installedPackages = GameBoxApplication.getInstance().getInstalledPackages();
         if (installedPackages == null) {
             return;
         }
 
         synchronized (GameBoxApplication.dataLock) {
-            Iterator<GameInfo2.InstalledPackage> packages = installedPackages.iterator();
+            Iterator<PackageQuery> packages = installedPackages.iterator();
             Iterator<GameInfo2> gameInfos;
             while (packages.hasNext()) {
-                GameInfo2.InstalledPackage installedPackage = packages.next();
+                PackageQuery installedPackage = packages.next();
                 if (installedPackage == null) {
                     continue;
                 }
@@ -524,14 +525,14 @@ public class ReserveGameListActivity extends BaseActivity2 implements GameItemLi
     }
 
     @Override
-    public void onActionClick(GameInfo2 gameInfo) {
+    public void onButtonClick(GameInfo2 gameInfo) {
         if (!ClickGuard.isClickAllowed())
             return;
 
         if (gameInfo != null) {
             // Games in the detail-only state open their detail page instead of running the action
             // button's handler.
-            if (gameInfo.getReserveState() == GameInfo2.RESERVE_STATE_DETAIL_ONLY.intValue()) {
+            if (gameInfo.getReserveStatus() == GameInfo2.RESERVE_STATE_DETAIL_ONLY.intValue()) {
                 Intent mIntent = new Intent(ReserveGameListActivity.this, GameInfoActivity.class);
                 mIntent.putExtra("gameinfokey", gameInfo);
                 mIntent.putExtra("regioncode", lastRegionCode);
@@ -543,7 +544,7 @@ public class ReserveGameListActivity extends BaseActivity2 implements GameItemLi
     }
 
     @Override
-    public void onItemClick(GameInfo2 gameInfo) {
+    public void onGameClick(GameInfo2 gameInfo) {
         if (!ClickGuard.isClickAllowed())
             return;
 
@@ -554,7 +555,7 @@ public class ReserveGameListActivity extends BaseActivity2 implements GameItemLi
     }
 
     @Override
-    public void onVideoClick(GameInfo2 gameInfo, final GameStatus status) {
+    public void onMediaClick(GameInfo2 gameInfo, final GameStatus status) {
         if (!ClickGuard.isClickAllowed())
             return;
 
@@ -607,7 +608,7 @@ public class ReserveGameListActivity extends BaseActivity2 implements GameItemLi
             // Reported whenever a URL exists, whether or not playback actually starts.
             VideoReporter.report(this, gameInfo.getAppId(), status.getVideoUrl(), status.getVideoTitle(), 4);
         } else {
-            Logger.i("ReserveGameListActivity", " video url is null---");
+            LogUtil.i("ReserveGameListActivity", " video url is null---");
         }
 
     }

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.cw.gamebox.R;
 import com.cw.gamebox.account.PacketConfig;
-import com.cw.gamebox.common.SingleStarter;
+import com.cw.gamebox.common.InitThreadLauncher;
 import com.cw.gamebox.ui.base.TrackedActivity;
 
 import java.util.HashMap;
@@ -131,7 +131,7 @@ public class ResetPasswordActivity extends TrackedActivity implements View.OnCli
     @Override
     public void onClick(View view) {
         // Clicks are ignored whenever SingleStarter.startOnce returns false.
-        if (SingleStarter.startOnce()) {
+        if (InitThreadLauncher.startOnce()) {
             if (view.getId() == R.id.btn_public_topbar_back) {
                 onBackPressed();
             } else if (view.getId() == R.id.change_password_btn_submit) {

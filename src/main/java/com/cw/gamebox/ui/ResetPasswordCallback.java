@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.cw.gamebox.GameBoxApplication;
 import com.cw.gamebox.R;
-import com.cw.gamebox.common.Logger;
+import cn.mibetia.common.utility.LogUtil;
 import com.cw.gamebox.request.ResponseHandler;
 
 import java.util.Map;
@@ -30,7 +30,7 @@ class ResetPasswordCallback extends ResponseHandler {
     @Override
     public void onStatus(boolean state, String err) {
         dismissLoading();
-        Logger.error("ResetPasswordActivity", err);
+        LogUtil.e("ResetPasswordActivity", err);
         if (state) {
             GameBoxApplication.showToast(err);
         } else {

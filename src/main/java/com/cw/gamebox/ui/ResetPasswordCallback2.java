@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.cw.gamebox.GameBoxApplication;
 import com.cw.gamebox.R;
-import com.cw.gamebox.common.Logger;
+import cn.mibetia.common.utility.LogUtil;
 import com.cw.gamebox.request.ResponseHandler;
 
 import java.util.Map;
@@ -37,7 +37,7 @@ class ResetPasswordCallback2 extends ResponseHandler {
 	@Override
 	public void onStatus(boolean isSuccess, String bootstrapId) {
 		cancelLoading();
-		Logger.error("FindPasswordActivity", bootstrapId);
+		LogUtil.e("FindPasswordActivity", bootstrapId);
 		// When isSuccess is true, the server text in bootstrapId is shown. When it is false, the
 		// generic network error string is used.
 		if (isSuccess) {

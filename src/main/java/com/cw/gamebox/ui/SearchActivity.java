@@ -32,7 +32,7 @@ import com.cw.gamebox.http.api.HttpClient;
 import com.cw.gamebox.http.api.ResponseCallback;
 import com.cw.gamebox.common.ClickGuard;
 import com.cw.gamebox.common.KeyboardUtils;
-import com.cw.gamebox.common.Logger;
+import cn.mibetia.common.utility.LogUtil;
 import com.cw.gamebox.common.PreferenceStore;
 import com.cw.gamebox.model.GameListResponse;
 import com.cw.gamebox.model.SearchWord;
@@ -85,10 +85,10 @@ public class SearchActivity extends BaseActivity.FragmentActivity implements Vie
     private final AdapterView.OnItemClickListener suggestionClickListener = new AdapterView.OnItemClickListener() {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-            if (!ClickGuard.canClick()) {
+            if (!ClickGuard.isClickAllowed()) {
                 return;
             }
-            KeyboardUtils.hideSoftInput(SearchActivity.this);
+            KeyboardUtils.hideKeyboard(SearchActivity.this);
             Object object = parent.getAdapter().getItem(position);
             if (object instanceof SuggestionAdapter.SuggestionItem) {
                 SuggestionAdapter.SuggestionItem item = (SuggestionAdapter.SuggestionItem) object;
@@ -310,14 +310,14 @@ public class SearchActivity extends BaseActivity.FragmentActivity implements Vie
             fromType = 1;
             searchKeyword = defaultHint;
         }
-        KeyboardUtils.hideSoftInput(this);
+        KeyboardUtils.hideKeyboard(this);
         doSearch(searchKeyword, fromType, regionCode);
     }
 
     public void bindGridItemClick(GridView gridView, final int searchType) {
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
-                KeyboardUtils.hideSoftInput(SearchActivity.this);
+                KeyboardUtils.hideKeyboard(SearchActivity.this);
                 Object object = adapterView.getAdapter().getItem(position);
                 if (object instanceof SearchWord) {
                     SearchWord recommend = (SearchWord) object;
@@ -429,15 +429,15 @@ public class SearchActivity extends BaseActivity.FragmentActivity implements Vie
                 }
                 if (object instanceof JSONObject) {
                     SuggestionAdapter.SuggestionResponse response = new SuggestionAdapter.SuggestionResponse((JSONObject) object);
-                    if (response.getData() != null) {
-                        updateSuggestions(response.getData().getList(), keyword);
+                    if (response.getList() != null) {
+                        updateSuggestions(response.getList().getList(), keyword);
                     }
                 }
             }
 
             @Override
             public void onFailure(int retCode, boolean showMsg, int errorCode, String stateMsg) {
-                Logger.e("SearchActivity", stateMsg);
+                LogUtil.e("SearchActivity", stateMsg);
                 if (showMsg) {
                     GameBoxApplication.showToast(stateMsg);
                 }
@@ -457,8 +457,8 @@ public class SearchActivity extends BaseActivity.FragmentActivity implements Vie
                 trackingInfo = traceInfo;
                 if (object instanceof JSONObject) {
                     GameListResponse.HotWordsResponse response = new GameListResponse.HotWordsResponse((JSONObject) object);
-                    if (response.getData() != null) {
-                        updateHotWords(response.getData().getList());
+                    if (response.getList() != null) {
+                        updateHotWords(response.getList().getList());
                     }
                     // The page advances on every JSON reply, even one with no data, so the change
                     // button always asks for the next page.
@@ -470,7 +470,7 @@ public class SearchActivity extends BaseActivity.FragmentActivity implements Vie
 
             @Override
             public void onFailure(int retCode, boolean showMsg, int errorCode, String stateMsg) {
-                Logger.e("SearchActivity", stateMsg);
+                LogUtil.e("SearchActivity", stateMsg);
                 hotLayout.setVisibility(View.INVISIBLE);
                 if (showMsg) {
                     GameBoxApplication.showToast(stateMsg);
@@ -520,13 +520,13 @@ public class SearchActivity extends BaseActivity.FragmentActivity implements Vie
 
     @Override
     public void onClick(View v) {
-        if (!ClickGuard.canClick()) {
+        if (!ClickGuard.isClickAllowed()) {
             return;
         }
         switch (v.getId()) {
             case R.id.btn_public_topbar_back:
                 // 搜索返回按钮
-                KeyboardUtils.hideSoftInput(this);
+                KeyboardUtils.hideKeyboard(this);
                 recordPageLeave();
                 break;
             case R.id.btn_search_id:

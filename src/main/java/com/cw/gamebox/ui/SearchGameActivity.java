@@ -19,15 +19,15 @@ import com.cw.gamebox.adapter.GameListAdapter;
 import com.cw.gamebox.adapter.GiftPackAdapter;
 import com.cw.gamebox.adapter.GiftPackListener;
 import com.cw.gamebox.adapter.KeywordGridAdapter;
-import com.cw.gamebox.common.ActivityUtils;
+import com.cw.gamebox.common.KeyboardUtils;
 import com.cw.gamebox.common.GameUtils;
-import com.cw.gamebox.common.SingleStarter;
+import com.cw.gamebox.common.InitThreadLauncher;
 import com.cw.gamebox.model.GiftPack;
 import com.cw.gamebox.model.GiftRecord;
 import com.cw.gamebox.receiver.DownloadReceiver;
 import com.cw.gamebox.receiver.PackageFinishReceiver;
 import com.cw.gamebox.ui.base.TrackedActivity;
-import util.PreferenceStore;
+import com.cw.gamebox.common.PreferenceStore;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -150,11 +150,11 @@ public class SearchGameActivity extends TrackedActivity
 	@Override
 	public void onClick(View v) {
 		// A click the SingleStarter guard rejects does nothing, including back and clear-history.
-		if(!SingleStarter.startOnce())return;
+		if(!InitThreadLauncher.startOnce())return;
 		
 		switch (v.getId()) {
 		case R.id.btn_public_topbar_back :
-			ActivityUtils.hideKeyboard(this);
+			KeyboardUtils.hideKeyboard(this);
 			this.onBackPressed();
 			break;
 		case R.id.btn_search_id ://"搜索"按钮
@@ -231,7 +231,7 @@ public class SearchGameActivity extends TrackedActivity
 			break;
 		case R.id.search_history_Clear_Text_id:
 			// An empty string is what initSearchData and saveSearchWord treat as "no history".
-			PreferenceStore.open(this, "SearchGameActivity").putString("searchwords", "");
+			PreferenceStore.get(this, "SearchGameActivity").putString("searchwords", "");
 			historySearchLayout.setVisibility(View.INVISIBLE);
 		
 			break;
@@ -325,7 +325,7 @@ public class SearchGameActivity extends TrackedActivity
 		}
 		
 		//获取历史记录的关键字
-		String hisKeywords = PreferenceStore.open(this, "SearchGameActivity").getString("searchwords", "");
+		String hisKeywords = PreferenceStore.get(this, "SearchGameActivity").getString("searchwords", "");
 	
 		// History is one comma-joined string, newest first. Empty hides the section; otherwise at
 		// most 9 words are shown.
@@ -361,7 +361,7 @@ public class SearchGameActivity extends TrackedActivity
             searchedWord = searchEdit.getText().toString();
         }
         
-        ActivityUtils.hideKeyboard(this);
+        KeyboardUtils.hideKeyboard(this);
         search(word);
     }
 	
@@ -388,7 +388,7 @@ public class SearchGameActivity extends TrackedActivity
         this.searchedWord = key;
         this.searchEdit.setText(this.searchedWord);
         //首先检测该关键字是否存在于以前的记录里面，如果已经存在，则不保存
-        String hisKeywords = PreferenceStore.open(this, "SearchGameActivity").getString("searchwords", "");
+        String hisKeywords = PreferenceStore.get(this, "SearchGameActivity").getString("searchwords", "");
         // The duplicate check is an exact, case-sensitive match per entry. A repeated word keeps
         // its old position instead of moving to the front. An empty history splits into one empty
         // entry, so an empty key counts as already saved.
@@ -413,7 +413,7 @@ public class SearchGameActivity extends TrackedActivity
 				hisKeywords = key;
 			}
 			
-    		PreferenceStore.open(this, "SearchGameActivity").putString("searchwords", hisKeywords);
+    		PreferenceStore.get(this, "SearchGameActivity").putString("searchwords", hisKeywords);
 		} 
         
     }
@@ -538,7 +538,7 @@ public class SearchGameActivity extends TrackedActivity
      */
 	@Override
 	public void onGiftPackClick(GiftPack gitftPack) {
-		if(!SingleStarter.startOnce())return;
+		if(!InitThreadLauncher.startOnce())return;
 		
 		// With no token the user is sent to login and the gift is not claimed.
 		if (GameBoxApplication.getToken().isEmpty()) {

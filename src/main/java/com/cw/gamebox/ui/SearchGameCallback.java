@@ -3,7 +3,7 @@ package com.cw.gamebox.ui;
 import android.content.Context;
 
 import com.cw.gamebox.GameBoxApplication;
-import com.cw.gamebox.common.Logger;
+import cn.mibetia.common.utility.LogUtil;
 import com.cw.gamebox.model.GiftRecord;
 import com.cw.gamebox.request.ResponseHandler;
 
@@ -34,7 +34,7 @@ class SearchGameCallback extends ResponseHandler {
     @Override
     public void onStatus(boolean state, String err) {
         dismissLoading();
-        Logger.error("SearchGameActivity", err);
+        LogUtil.e("SearchGameActivity", err);
         if (state) {
             GameBoxApplication.showToast(err);
         } else {

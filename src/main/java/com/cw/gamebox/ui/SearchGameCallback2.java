@@ -6,7 +6,7 @@ import android.view.View;
 import com.cw.gamebox.GameBoxApplication;
 import com.cw.gamebox.R;
 import com.cw.gamebox.common.DownloadHelper;
-import com.cw.gamebox.common.Logger;
+import cn.mibetia.common.utility.LogUtil;
 import com.cw.gamebox.http.ErrorCodes;
 import com.cw.gamebox.model.ArchivesResponse;
 import com.cw.gamebox.model.Game;
@@ -45,10 +45,10 @@ class SearchGameCallback2 extends ResponseHandler {
             switch (type) {
                 case 1:
                     GameListResult gameList1 = new GameListResult(jsonObject);
-                    if (gameList1 != null && gameList1.getData() != null && gameList1.getData().getList() != null) {
+                    if (gameList1 != null && gameList1.getList() != null && gameList1.getList().getList() != null) {
                         // App names and download beans go onto the games before they enter
                         // gameList, so the adapter never draws a game without them.
-                        DownloadHelper.fillAppNames(gameList1.getData().getList());
+                        DownloadHelper.fillAppNames(gameList1.getList().getList());
                         DownloadHelper.attachDownloadBeans(gameList1.getData
                                 ().getList());
                         activity.gameList.clear();
@@ -56,7 +56,7 @@ class SearchGameCallback2 extends ResponseHandler {
                         // searchFlag 1, so the list can be non-empty while the empty layout shows
                         // and the count reads 0.
                         activity.gameResultPage = 0;
-                        activity.gameList.addAll(gameList1.getData().getList());
+                        activity.gameList.addAll(gameList1.getList().getList());
                         // With one or two games the "more" text is hidden. An empty list leaves it
                         // as it was.
                         if (2 >= activity.gameList.size() && activity.gameList.size() > 0) {
@@ -83,10 +83,10 @@ class SearchGameCallback2 extends ResponseHandler {
                     break;
                 case 2:
                     GiftPackListResult giftPackList = new GiftPackListResult(jsonObject);
-                    if (giftPackList != null && giftPackList.getData() != null && giftPackList.getData().getList() != null) {
+                    if (giftPackList != null && giftPackList.getList() != null && giftPackList.getList().getList() != null) {
                         activity.giftList.clear();
                         activity.giftResultPage = 0;
-                        activity.giftList.addAll(giftPackList.getData().getList());
+                        activity.giftList.addAll(giftPackList.getList().getList());
                         // Unlike the game branch, this also hides the "more" text when the gift
                         // list is empty.
                         if (2 >= activity.giftList.size()) {
@@ -111,10 +111,10 @@ class SearchGameCallback2 extends ResponseHandler {
                     break;
                 case 3:
                     ArchivesResponse archivesReponse = new ArchivesResponse(jsonObject);
-                    if (archivesReponse != null && archivesReponse.getData() != null && archivesReponse.getData().getList() != null) {
+                    if (archivesReponse != null && archivesReponse.getList() != null && archivesReponse.getList().getList() != null) {
 
                         activity.strategyList.clear();
-                        activity.strategyList.addAll(archivesReponse.getData().getList());
+                        activity.strategyList.addAll(archivesReponse.getList().getList());
                         activity.strategyResultLayout.setVisibility(View.VISIBLE);
                         activity.archivesMoreText.setVisibility(View.VISIBLE);
                         if (activity.strategyList.size() == 0) {
@@ -138,7 +138,7 @@ class SearchGameCallback2 extends ResponseHandler {
 
     @Override
     public void onStatus(final boolean toast, final String msg) {
-        Logger.error("SearchGameActivity", msg);
+        LogUtil.e("SearchGameActivity", msg);
         if (toast) {
             GameBoxApplication.showToast(msg);
         }

@@ -23,7 +23,7 @@ import com.cw.gamebox.adapter.AlbumAdapter;
 import com.cw.gamebox.adapter.MediaGridAdapter;
 import com.cw.gamebox.common.AnimationHelper;
 import com.cw.gamebox.common.ClickGuard;
-import com.cw.gamebox.common.Logger;
+import cn.mibetia.common.utility.LogUtil;
 import com.cw.gamebox.common.MediaHelper;
 
 import java.io.File;
@@ -312,7 +312,7 @@ public class SelectPhotosActivity extends BaseActivity2
                         files.add(activity.cameraFile);
                         callback.onPhotosSelected(files);
                     } else {
-                        Logger.debug("SelectPhotosActivity" , "不存在可用回调函数");
+                        LogUtil.d("SelectPhotosActivity" , "不存在可用回调函数");
                     }
                     if (activity.cameraFile != null) {
                         activity.cameraFile.delete();
@@ -437,7 +437,7 @@ public class SelectPhotosActivity extends BaseActivity2
     @Override   //目录切换按钮
     public void onClick(View v) {
         // ClickGuard drops clicks that come too close together.
-        if (!ClickGuard.canClick()) return;
+        if (!ClickGuard.isClickAllowed()) return;
         int viewId = v.getId();
         if (viewId == R.id.select_album_btn) {
             toggleAlbumList();
@@ -453,7 +453,7 @@ public class SelectPhotosActivity extends BaseActivity2
 
         if (item instanceof MediaHelper.MediaInfo) {
             MediaHelper.MediaInfo info = (MediaHelper.MediaInfo)item;
-            Logger.debug("SelectPhotosActivity", info.getPath());
+            LogUtil.d("SelectPhotosActivity", info.getPath());
             // The "#camera_path#" path marks the camera tile. Without the permission, it is
             // requested with code 1, and the camera opens later in onPermissionsGranted.
             if ("#camera_path#".equals(info.getPath())) {
@@ -494,7 +494,7 @@ public class SelectPhotosActivity extends BaseActivity2
     // MediaGridAdapter.MediaGridListener select item
     @Override
     public void onMediaSelect(MediaHelper.MediaInfo info) {
-        Logger.debug("SelectPhotosActivity", info.getPath());
+        LogUtil.d("SelectPhotosActivity", info.getPath());
         if ("#camera_path#".equals(info.getPath())) {
             if (EasyPermissions.hasPermissions(this, permissions)) {
                 openCamera();
@@ -509,7 +509,7 @@ public class SelectPhotosActivity extends BaseActivity2
     // MediaGridAdapter.MediaGridListener open item
     @Override
     public void onMediaOpen(MediaHelper.MediaInfo info) {
-        Logger.debug("SelectPhotosActivity", info.getPath());
+        LogUtil.d("SelectPhotosActivity", info.getPath());
         if ("#camera_path#".equals(info.getPath())) {
             if (EasyPermissions.hasPermissions(this, permissions)) {
                 openCamera();

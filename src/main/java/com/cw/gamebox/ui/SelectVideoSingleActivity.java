@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.cw.gamebox.R;
 import com.cw.gamebox.adapter.MediaGridAdapter;
 import com.cw.gamebox.common.ClickGuard;
-import com.cw.gamebox.common.Logger;
+import cn.mibetia.common.utility.LogUtil;
 import com.cw.gamebox.common.MediaHelper;
 import com.cw.gamebox.view.EwJzvdStd;
 
@@ -54,7 +54,7 @@ public class SelectVideoSingleActivity extends BaseActivity2 implements AdapterV
 
     @Override
     protected void onBackClick() {
-        if (!ClickGuard.canClick()) return;
+        if (!ClickGuard.isClickAllowed()) return;
         finishPage();
     }
 
@@ -163,14 +163,14 @@ public class SelectVideoSingleActivity extends BaseActivity2 implements AdapterV
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // A row click plays the video and does not select it. Oversize items are ignored.
-        if (!ClickGuard.canClick()) return;
+        if (!ClickGuard.isClickAllowed()) return;
         Object item = parent.getAdapter().getItem(position);
         if (item != null && item instanceof MediaHelper.MediaInfo) {
             MediaHelper.MediaInfo info = (MediaHelper.MediaInfo)item;
             if (info.getSize() > adapter.getMaxFileSize()) {
                 return;
             }
-            Logger.debug("SelectVideoSingleActivity", info.getPath());
+            LogUtil.d("SelectVideoSingleActivity", info.getPath());
             openVideoPlayer(info);
         }
     }
@@ -182,7 +182,7 @@ public class SelectVideoSingleActivity extends BaseActivity2 implements AdapterV
         if (info.getSize() > adapter.getMaxFileSize()) {
             return;
         }
-        Logger.debug("SelectVideoSingleActivity", info.getPath());
+        LogUtil.d("SelectVideoSingleActivity", info.getPath());
         deliverItem(info);
     }
 
@@ -192,7 +192,7 @@ public class SelectVideoSingleActivity extends BaseActivity2 implements AdapterV
         if (info.getSize() > adapter.getMaxFileSize()) {
             return;
         }
-        Logger.debug("SelectVideoSingleActivity", info.getPath());
+        LogUtil.d("SelectVideoSingleActivity", info.getPath());
         openVideoPlayer(info);
     }
 }

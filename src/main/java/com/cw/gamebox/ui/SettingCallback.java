@@ -2,7 +2,7 @@ package com.cw.gamebox.ui;
 
 import android.content.Context;
 
-import com.cw.gamebox.common.Logger;
+import cn.mibetia.common.utility.LogUtil;
 import com.cw.gamebox.request.ResponseHandler;
 
 import java.util.Map;
@@ -29,6 +29,6 @@ class SettingCallback extends ResponseHandler {
 
     @Override
     public void onStatus(final boolean toast, final String msg) {
-        Logger.error("SettingActivity", msg);
+        LogUtil.e("SettingActivity", msg);
     }
 }

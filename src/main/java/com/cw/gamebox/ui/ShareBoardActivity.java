@@ -15,10 +15,13 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.ListView;
 
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.e.a.i;
-import com.bumptech.glide.load.b.j;
-import com.bumptech.glide.load.b.q;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.load.DataSource;
 import com.cw.gamebox.GameBoxApplication;
 import com.cw.gamebox.R;
 import com.cw.gamebox.adapter.ShareTypeAdapter;
@@ -26,7 +29,7 @@ import com.cw.gamebox.api.http.ApiUrls;
 import com.cw.gamebox.api.http.HttpClient;
 import com.cw.gamebox.api.http.ResponseCallback;
 import com.cw.gamebox.common.ClickGuard;
-import com.cw.gamebox.common.Logger;
+import cn.mibetia.common.utility.LogUtil;
 import com.cw.gamebox.model.GameListResponse;
 import com.cw.gamebox.model.ShareInfo;
 import com.cw.gamebox.model.ShareType;
@@ -142,14 +145,14 @@ public class ShareBoardActivity extends BaseActivity.SlideBaseActivity implement
                 // list stays empty.
                 if (response instanceof JSONObject) {
                     GameListResponse.ShareTypeResponse typeResponse = new GameListResponse.ShareTypeResponse((JSONObject) response);
-                    if (typeResponse.getData() == null || typeResponse.getData().getList() == null) {
+                    if (typeResponse.getList() == null || typeResponse.getList().getList() == null) {
                         GameBoxApplication.showToast("获取分享数据失败，请重试~");
                         ShareBoardActivity.this.finish();
                     } else {
                         // Clear before addAll so a reload replaces the cached channels instead of
                         // appending duplicates.
                         ShareHelper.shareTypes.clear();
-                        ShareHelper.shareTypes.addAll(typeResponse.getData().getList());
+                        ShareHelper.shareTypes.addAll(typeResponse.getList().getList());
                         ShareBoardActivity.this.setupAdapter();
                     }
                 }
@@ -157,7 +160,7 @@ public class ShareBoardActivity extends BaseActivity.SlideBaseActivity implement
 
             @Override
             public void onFailure(int errorType, boolean crash, int statusCode, String desc) {
-                Logger.e(TAG, "Get Share type failure!!!");
+                LogUtil.e(TAG, "Get Share type failure!!!");
                 GameBoxApplication.showToast("获取分享数据失败，请重试~");
                 ShareBoardActivity.this.finish();
             }
@@ -168,19 +171,19 @@ public class ShareBoardActivity extends BaseActivity.SlideBaseActivity implement
      * 加载分享封面
      */
     private void loadShareIcon(String imgUrl) {
-        ((com.bumptech.glide.i) ((com.bumptech.glide.i) c_2.a(this)
-                .f()
-                .a(imgUrl)
-                .a(R.drawable.bg_icon_on_loading))
-                .a(j.b))
-                .a(new com.bumptech.glide.e.g<Bitmap>() {
+        ((RequestBuilder) ((RequestBuilder) Glide.with(this)
+                .asBitmap()
+                .load(imgUrl)
+                .placeholder(R.drawable.bg_icon_on_loading))
+                .diskCacheStrategy(DiskCacheStrategy.NONE))
+                .listener(new RequestListener<Bitmap>() {
                     @Override
-                    public boolean a(q e, Object model, i<Bitmap> target, boolean isFirstResource) {
+                    public boolean onLoadFailed(GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
                         return false;
                     }
 
                     @Override
-                    public boolean a(Bitmap resource, Object model, i<Bitmap> target, com.bumptech.glide.load.a_2 dataSource, boolean isFirstResource) {
+                    public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
                         // A null result leaves any earlier cached icon in place. Both callbacks
                         // return false and only capture the bitmap.
                         if (resource != null) {
@@ -188,7 +191,7 @@ public class ShareBoardActivity extends BaseActivity.SlideBaseActivity implement
                         }
                         return false;
                     }
-                }).c();
+                }).preload();
     }
 
     /**
@@ -199,7 +202,7 @@ public class ShareBoardActivity extends BaseActivity.SlideBaseActivity implement
     @Override
     public void onShareTypeClick(ShareType type) {
         // A tap that ClickGuard rejects returns before any dialog, report or share happens.
-        if (!ClickGuard.check()) {
+        if (!ClickGuard.isClickAllowed()) {
             return;
         }
 
@@ -559,7 +562,7 @@ public class ShareBoardActivity extends BaseActivity.SlideBaseActivity implement
 
         @Override
         public void onError(UiError error) {
-            Logger.e(TAG, "QQ onError ~~~~~~~~~");
+            LogUtil.e(TAG, "QQ onError ~~~~~~~~~");
             if (GameBoxApplication.getInstance().getShareCallback() != null) {
                 GameBoxApplication.getInstance().getShareCallback().onFailture(channel, "分享失败");
             }
@@ -568,7 +571,7 @@ public class ShareBoardActivity extends BaseActivity.SlideBaseActivity implement
 
         @Override
         public void onComplete(Object response) {
-            Logger.e(TAG, "QQ onComplete ~~~~~~~~~");
+            LogUtil.e(TAG, "QQ onComplete ~~~~~~~~~");
             if (null != shareManager) {
                 shareManager.report(shareInfo, 1);
             }
@@ -580,7 +583,7 @@ public class ShareBoardActivity extends BaseActivity.SlideBaseActivity implement
 
         @Override
         public void onCancel() {
-            Logger.e(TAG, "QQ onCancel ~~~~~~~~~");
+            LogUtil.e(TAG, "QQ onCancel ~~~~~~~~~");
             if (GameBoxApplication.getInstance().getShareCallback() != null) {
                 GameBoxApplication.getInstance().getShareCallback().onCancle(channel);
             }

@@ -1,7 +1,7 @@
 package com.cw.gamebox.ui;
 
 import com.cw.gamebox.GameBoxApplication;
-import com.cw.gamebox.common.Logger;
+import cn.mibetia.common.utility.LogUtil;
 import com.example.ewansocialsdk.share.ShareCallback;
 
 class ShareResultListener implements ShareCallback {
@@ -18,14 +18,14 @@ class ShareResultListener implements ShareCallback {
 		// Any other code is ignored.
 		switch (code) {
 		case 100:
-			Logger.info("GameInfoActivity", "取消分享");
+			LogUtil.i("GameInfoActivity", "取消分享");
 			break;
 		case 101:
-			Logger.info("GameInfoActivity", "分享失败");
+			LogUtil.i("GameInfoActivity", "分享失败");
 			GameBoxApplication.showToast("分享失败");
 			break;
 		case 200:
-			Logger.info("GameInfoActivity", "分享成功");
+			LogUtil.i("GameInfoActivity", "分享成功");
 			GameBoxApplication.showToast("分享成功");
 			break;
 		}

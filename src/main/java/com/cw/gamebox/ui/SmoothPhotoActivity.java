@@ -6,9 +6,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import cn.mibetia.a.b.a.d;
-import cn.mibetia.a.b.c_2;
-import cn.mibetia.a.b.d_2;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import com.cw.gamebox.ui.base.BaseActivity;
 import com.cw.gamebox.view.SmoothPhotoView;
@@ -37,12 +37,12 @@ public class SmoothPhotoActivity extends BaseActivity.SlideBaseActivity {
     private int position;
     private SmoothPhotoView photoView;
 
-    private c_2 displayOptions = new c_2.a_2()
-            .a(true)
-            .b(true)
-            .a(d.IN_SAMPLE_INT)
-            .a(Bitmap.Config.RGB_565)
-            .a();
+    private DisplayImageOptions displayOptions = new DisplayImageOptions.Builder()
+            .cacheInMemory(true)
+            .cacheOnDisk(true)
+            .imageScaleType(ImageScaleType.IN_SAMPLE_INT)
+            .bitmapConfig(Bitmap.Config.RGB_565)
+            .build();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -71,7 +71,7 @@ public class SmoothPhotoActivity extends BaseActivity.SlideBaseActivity {
         // Skips loading when position is past the end of the list.
         if (photos != null && photos.size() > position) {
             //设置图片
-            d_2.a().a(photos.get(position), photoView, displayOptions);
+            ImageLoader.getInstance().displayImage(photos.get(position), photoView, displayOptions);
         }
 
         photoView.setOnPhotoTapListener(new ZoomImageAttacher.OnTapListener() {

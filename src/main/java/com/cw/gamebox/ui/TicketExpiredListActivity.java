@@ -11,10 +11,10 @@ import android.widget.TextView;
 
 import com.cw.gamebox.R;
 import com.cw.gamebox.adapter.TicketListAdapter;
-import com.cw.gamebox.api.http.AppUtils;
+import com.cw.gamebox.ui.base.ForegroundMonitor;
 import com.cw.gamebox.common.ClickGuard;
 import com.cw.gamebox.model.GameListResponse;
-import com.cw.gamebox.model.ListRequest;
+import com.cw.gamebox.model.LoadType;
 import com.cw.gamebox.model.TicketInfo;
 
 import java.util.ArrayList;
@@ -54,8 +54,8 @@ public class TicketExpiredListActivity extends BaseActivity2 implements AdapterV
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// Refreshes on resume only when AppUtils reports the app on top.
-		if (AppUtils.isAppOnTop(this)) {
+		// Refreshes on resume only when ForegroundMonitor reports the app on top.
+		if (ForegroundMonitor.isAppOnTop(this)) {
 			refreshData();
 		}
 	}
@@ -77,15 +77,15 @@ public class TicketExpiredListActivity extends BaseActivity2 implements AdapterV
 
 	private void showTickets(final GameListResponse.TicketListPage response) {
 		if (response != null) {
-			if (response.getData() != null) {
-				List<TicketInfo> tickets = response.getData().getList();
+			if (response.getList() != null) {
+				List<TicketInfo> tickets = response.getList().getList();
 				if (tickets != null) {
 					// Only a REFRESH page replaces the list. Other load types leave it unchanged,
 					// though the adapter is still notified.
-					if (response.getData().getLoadType().equals(ListRequest.LoadType.REFRESH)) {
+					if (response.getList().getLoadType().equals(LoadType.REFRESH)) {
 						this.tickets.clear();
 						for (TicketInfo ticketInfo : tickets) {
-							if (!ticketInfo.isExpired()) {
+							if (ticketInfo.isValid()) {
 								this.tickets.add(ticketInfo);
 							}
 						}
@@ -105,7 +105,7 @@ public class TicketExpiredListActivity extends BaseActivity2 implements AdapterV
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		if (!ClickGuard.check()) {
+		if (!ClickGuard.isClickAllowed()) {
 			return;
 		}
 		final Object obj = parent.getAdapter().getItem(position);
@@ -122,7 +122,7 @@ public class TicketExpiredListActivity extends BaseActivity2 implements AdapterV
 	@Override
 	protected void onRefresh() {
 		// A refresh that ClickGuard rejects is skipped, unlike the one in onResume.
-		if (!ClickGuard.check()) {
+		if (!ClickGuard.isClickAllowed()) {
 			return;
 		}
 		refreshData();

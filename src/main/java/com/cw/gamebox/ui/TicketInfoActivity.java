@@ -21,7 +21,7 @@ import com.cw.gamebox.network.http.UserSession;
 import com.cw.gamebox.network.http.ApiUrls;
 import com.cw.gamebox.network.http.HttpClient;
 import com.cw.gamebox.network.http.ResponseCallback;
-import com.cw.gamebox.common.Logger;
+import cn.mibetia.common.utility.LogUtil;
 import com.cw.gamebox.common.ClickGuard;
 import com.cw.gamebox.common.GameActionHelper;
 import com.cw.gamebox.common.NetworkUtils;
@@ -33,7 +33,7 @@ import com.cw.gamebox.model.ShareInfo;
 import com.cw.gamebox.model.DynamicDetailParser;
 import com.cw.gamebox.model.TicketInfo;
 import com.cw.gamebox.model.TicketInfoResponse;
-import com.cw.gamebox.model.TicketClaimResult;
+import com.cw.gamebox.model.ClaimResult;
 import com.cw.gamebox.model.GameInfo2;
 import com.cw.gamebox.share.ShareHelper;
 import com.cw.gamebox.ui.base.BaseActivity;
@@ -188,7 +188,7 @@ public class TicketInfoActivity extends TitleBarActivity implements View.OnClick
         downloadListener.register();
         refreshListener = new AdapterRefreshListener(this) {
             @Override
-            public void onRefresh() {
+            public void onDataChanged() {
                 // Refresh events can arrive before the game info or the views exist, so they are
                 // ignored until both are set.
                 if (gameInfo != null && downloadChild != null && downloadProgress != null) {
@@ -409,7 +409,7 @@ public class TicketInfoActivity extends TitleBarActivity implements View.OnClick
             @Override
             public void onFailure(int type, boolean isShow, int code, String msg) {
                 onDataFinish();
-                Logger.e("TicketInfoActivity", msg);
+                LogUtil.e("TicketInfoActivity", msg);
                 if (isShow) {
                     GameBoxApplication.showToast(msg);
                 }
@@ -444,14 +444,14 @@ public class TicketInfoActivity extends TitleBarActivity implements View.OnClick
             }
             this.ticketInfo = ticketInfo;
             //图标
-            if (NetworkUtils.isViewValid(iconView)) {
+            if (NetworkUtils.canLoadImage(iconView)) {
                 Glide
                     .with(iconView)
                     .load(ticketInfo.getIconUrl())
-                    .a(R.drawable.bg_icon_on_loading)
-                    .c(R.drawable.bg_icon_on_loading)
-                    .b(R.drawable.bg_icon_on_loading)
-                    .a(NetworkUtils.getIconOptions())
+                    .placeholder(R.drawable.bg_icon_on_loading)
+                    .error(R.drawable.bg_icon_on_loading)
+                    .fallback(R.drawable.bg_icon_on_loading)
+                    .apply(NetworkUtils.getImageOptions())
                     .into(iconView);
             }
             titleText.setText(ticketInfo.getTitle());
@@ -555,7 +555,7 @@ public class TicketInfoActivity extends TitleBarActivity implements View.OnClick
             if (shareInfo != null && !TextUtils.isEmpty(shareInfo.getImageUrl())) {
                 //从Glide拿bitmap值
                 new Thread(() -> {
-                    if (NetworkUtils.isContextValid(this)) {
+                    if (NetworkUtils.canLoadImage(this)) {
                         FutureTarget<Bitmap> future = Glide.with(this)
                             .asBitmap()
                             .load(shareInfo.getImageUrl())
@@ -602,7 +602,7 @@ public class TicketInfoActivity extends TitleBarActivity implements View.OnClick
             public void onSuccess(Object obj, String regionCode) {
                 dismissLoadingDialog();
                 if (obj instanceof JSONObject) {
-                    TicketClaimResult ticketClaimResult = new TicketClaimResult((JSONObject) obj);
+                    ClaimResult ticketClaimResult = new ClaimResult((JSONObject) obj);
                     handleReceiveResult(ticketClaimResult);
                 } else {
                     GameBoxApplication.showToast("领取失败，请重新领取");
@@ -612,7 +612,7 @@ public class TicketInfoActivity extends TitleBarActivity implements View.OnClick
             @Override
             public void onFailure(int type, boolean isShow, int code, String msg) {
                 dismissLoadingDialog();
-                Logger.e("TicketInfoActivity", msg);
+                LogUtil.e("TicketInfoActivity", msg);
                 if (isShow) {
                     GameBoxApplication.showToast(msg);
                 } else {
@@ -640,7 +640,7 @@ public class TicketInfoActivity extends TitleBarActivity implements View.OnClick
      *
      * @param ticketClaimResult
      */
-    private void handleReceiveResult(TicketClaimResult ticketClaimResult) {
+    private void handleReceiveResult(ClaimResult ticketClaimResult) {
         switch (ticketClaimResult.getCode()) {
             case 0:
                 if (TextUtils.isEmpty(ticketClaimResult.getMessage())) {
@@ -661,7 +661,7 @@ public class TicketInfoActivity extends TitleBarActivity implements View.OnClick
                 break;
         }
         // This runs for every result code, failures included.
-        ExchangeRefreshListener.notifyRefresh(this, ticketInfo);
+        ExchangeRefreshListener.notifyChanged(this, ticketInfo);
     }
 
     /**
@@ -703,14 +703,14 @@ public class TicketInfoActivity extends TitleBarActivity implements View.OnClick
                 int state2 = GameActionHelper.getDownloadState(context, gameInfo2);
                 switch (state2) {
                     case 2:
-                        if (gameInfo2.getStatus() == GameInfo2.STATUS_NOT_OPEN.intValue()) {
+                        if (gameInfo2.getReserveStatus() == GameInfo2.RESERVE_STATE_DETAIL_ONLY.intValue()) {
                             child.setBackgroundColor(disabledBtnColor);
                             downloadText.setText(R.string.string_not_open);
                             downloadText.setTextColor(btnTextColor);
                         } else {
                             child.setBackgroundColor(bottomBtnColor);
                             if (GameActionHelper.resolveDownload(gameInfo2.getPackageName(), gameInfo2.getVersionName()) != null) {
-                                if (gameInfo2.getStatus() == GameInfo2.STATUS_PRE_DOWNLOAD.intValue()) {
+                                if (gameInfo2.getGameType() == GameInfo2.TYPE_PRE_DOWNLOAD.intValue()) {
                                     downloadText.setText(R.string.string_pre_download);
                                 } else {
                                     downloadText.setText(R.string.string_download);
@@ -817,7 +817,7 @@ public class TicketInfoActivity extends TitleBarActivity implements View.OnClick
         if (gameInfo != null) {
             // A game that is not open yet leads to its detail page instead of a download or
             // launch.
-            if (gameInfo.getStatus() == GameInfo2.STATUS_NOT_OPEN.intValue()) {
+            if (gameInfo.getReserveStatus() == GameInfo2.RESERVE_STATE_DETAIL_ONLY.intValue()) {
                 Intent intent = new Intent(this, GameInfoActivity.class);
                 intent.putExtra("gameinfokey", gameInfo);
                 intent.putExtra("regioncode", responseRegionCode);

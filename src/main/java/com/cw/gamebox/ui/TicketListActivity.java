@@ -20,11 +20,11 @@ import com.cw.gamebox.net.http.HttpClient;
 import com.cw.gamebox.net.http.ResponseCallback;
 import com.cw.gamebox.net.http.UserSession;
 import com.cw.gamebox.common.ClickGuard;
-import com.cw.gamebox.common.Logger;
+import cn.mibetia.common.utility.LogUtil;
 import com.cw.gamebox.listener.ExchangeRefreshListener;
 import com.cw.gamebox.model.GameListResponse;
-import com.cw.gamebox.model.ListRequest;
-import com.cw.gamebox.model.TicketClaimResult;
+import com.cw.gamebox.model.LoadType;
+import com.cw.gamebox.model.ClaimResult;
 import com.cw.gamebox.model.TicketInfo;
 import com.cw.gamebox.ui.dialog.PublicLoadingDialog;
 import com.cw.gamebox.view.beta.SwipeRefreshLayout;
@@ -112,23 +112,23 @@ public class TicketListActivity extends BaseActivity2 implements View.OnClickLis
 
         ticketListener = new ExchangeRefreshListener(this) {
             @Override
-            public void onExchangeRefresh(TicketInfo ticket) {
+            public void onTicketChanged(TicketInfo ticket) {
                 // With no cached list there is nothing to patch, so only a full fetch is done.
                 if (ticket == null || ticketPage == null ||
-                        ticketPage.getData() == null ||
-                        ticketPage.getData().getList() == null) {
+                        ticketPage.getList() == null ||
+                        ticketPage.getList().getList() == null) {
                     refreshLayout.setRefreshing(true);
                     startRefresh();
                     return;
                 }
 
-                List<TicketInfo> tickets = ticketPage.getData().getList();
+                List<TicketInfo> tickets = ticketPage.getList().getList();
                 for (TicketInfo temp : tickets) {
                     // Every cached entry with the same appId and cid is updated, not just the
                     // first.
                     if (temp.getAppId() == ticket.getAppId() &&
-                            temp.getCid() == ticket.getCid()) {
-                        temp.setState(ticket.getState());
+                            temp.getId() == ticket.getId()) {
+                        temp.setStatus(ticket.getStatus());
                         temp.setPinned(ticket.isPinned());
                     }
                 }
@@ -185,7 +185,7 @@ public class TicketListActivity extends BaseActivity2 implements View.OnClickLis
     protected void onDestroy() {
         // Unregisters so broadcasts stop reaching this activity after it is destroyed.
         if (ticketListener != null) {
-            ticketListener.release();
+            ticketListener.unregister();
             ticketListener = null;
         }
         super.onDestroy();
@@ -208,7 +208,7 @@ public class TicketListActivity extends BaseActivity2 implements View.OnClickLis
 
     @Override
     protected void onBack() {
-        if (!ClickGuard.isAllowed()) {
+        if (!ClickGuard.isClickAllowed()) {
             return;
         }
         reloadData();
@@ -216,7 +216,7 @@ public class TicketListActivity extends BaseActivity2 implements View.OnClickLis
 
     @Override
     protected void onRightButtonClick() {
-        if (!ClickGuard.isAllowed()) {
+        if (!ClickGuard.isClickAllowed()) {
             return;
         }
 
@@ -288,7 +288,7 @@ public class TicketListActivity extends BaseActivity2 implements View.OnClickLis
     private void showTicketPage(GameListResponse.TicketListPage ticketPage) {
         // A page without a list leaves the cache and both lists untouched. The empty view and
         // right button below are still updated from the current lists.
-        if (ticketPage != null && ticketPage.getData() != null && ticketPage.getData().getList() != null) {
+        if (ticketPage != null && ticketPage.getList() != null && ticketPage.getList().getList() != null) {
             this.ticketPage = ticketPage;
             // The server title is used only when no title came in the intent.
             if (title.length() == 0) {
@@ -298,10 +298,10 @@ public class TicketListActivity extends BaseActivity2 implements View.OnClickLis
                 footerView.setVisibility(View.VISIBLE);
             }
 
-            List<TicketInfo> dataList = ticketPage.getData().getList();
+            List<TicketInfo> dataList = ticketPage.getList().getList();
 
             // Pinned tickets are listed here; the others go to the expired list
-            if (ticketPage.getData().getLoadType().equals(ListRequest.LoadType.REFRESH)) {
+            if (ticketPage.getList().getLoadType().equals(LoadType.REFRESH)) {
                 pinnedTickets.clear();
                 normalTickets.clear();
 
@@ -343,7 +343,7 @@ public class TicketListActivity extends BaseActivity2 implements View.OnClickLis
         params.put("regioncode", regionCode);
         // Every request asks for a full refresh; there is no paging.
         params.put("maxcount", "0");
-        params.put("actiontype", Integer.toString(ListRequest.LoadType.REFRESH.code));
+        params.put("actiontype", Integer.toString(LoadType.REFRESH.value));
 
         HttpClient.post(this, ApiUrls.TICKET_LIST, params, new ResponseCallback() {
             @Override
@@ -365,7 +365,7 @@ public class TicketListActivity extends BaseActivity2 implements View.OnClickLis
             @Override
             public void onFailure(int errorCode, boolean isBusinessError, int serverCode, String message) {
                 onRequestFinished();
-                Logger.error("TicketListActivity", message);
+                LogUtil.e("TicketListActivity", message);
 
                 if (isBusinessError) {
                     GameBoxApplication.showToast(message);
@@ -400,7 +400,7 @@ public class TicketListActivity extends BaseActivity2 implements View.OnClickLis
 
     @Override
     public void onClick(View v) {
-        if (!ClickGuard.isAllowed()) {
+        if (!ClickGuard.isClickAllowed()) {
             return;
         }
         // The footer link and the empty-state link open the same URL. It is checked again at click
@@ -415,7 +415,7 @@ public class TicketListActivity extends BaseActivity2 implements View.OnClickLis
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        if (!ClickGuard.isAllowed()) {
+        if (!ClickGuard.isClickAllowed()) {
             return;
         }
         Object obj = parent.getAdapter().getItem(position);
@@ -430,7 +430,7 @@ public class TicketListActivity extends BaseActivity2 implements View.OnClickLis
 
     @Override
     public void onTicketClick(TicketInfo ticket) {
-        if (!ClickGuard.isAllowed()) {
+        if (!ClickGuard.isClickAllowed()) {
             return;
         }
 
@@ -450,14 +450,14 @@ public class TicketListActivity extends BaseActivity2 implements View.OnClickLis
     }
 
     private boolean isFreeTicket(TicketInfo ticket) {
-        return ticket.getState() == 0;
+        return ticket.getStatus() == 0;
     }
 
     private void claimTicket(final TicketInfo ticket) {
         Map<String, String> params = new HashMap<>();
         params.put("regioncode", regionCodeFromServer);
         params.put("appid", Integer.toString(ticket.getAppId()));
-        params.put("cid", Integer.toString(ticket.getCid()));
+        params.put("cid", Integer.toString(ticket.getId()));
         params.put("plattype", Integer.toString(ticket.getPlatType()));
 
         // Any earlier dialog is cancelled first, so only one is held at a time.
@@ -473,7 +473,7 @@ public class TicketListActivity extends BaseActivity2 implements View.OnClickLis
             public void onSuccess(Object data, String responseRegionCode) {
                 onRequestFinished();
                 if (data instanceof JSONObject) {
-                    TicketClaimResult result = new TicketClaimResult((JSONObject) data);
+                    ClaimResult result = new ClaimResult((JSONObject) data);
                     handleClaimResult(result, ticket);
                 } else {
                     GameBoxApplication.showToast("领取失败，请重新领取");
@@ -483,7 +483,7 @@ public class TicketListActivity extends BaseActivity2 implements View.OnClickLis
             @Override
             public void onFailure(int errorCode, boolean isBusinessError, int serverCode, String message) {
                 onRequestFinished();
-                Logger.error("TicketListActivity", message);
+                LogUtil.e("TicketListActivity", message);
 
                 if (isBusinessError) {
                     GameBoxApplication.showToast(message);
@@ -506,7 +506,7 @@ public class TicketListActivity extends BaseActivity2 implements View.OnClickLis
      * Code 0 shows the server message, or a fallback when it is empty. Code 1 marks the ticket
      * claimed. Any other code refetches the list. Every outcome is then broadcast with the ticket.
      */
-    private void handleClaimResult(TicketClaimResult result, TicketInfo ticket) {
+    private void handleClaimResult(ClaimResult result, TicketInfo ticket) {
         int code = result.getCode();
         switch (code) {
             case 0:
@@ -518,7 +518,7 @@ public class TicketListActivity extends BaseActivity2 implements View.OnClickLis
                 break;
             case 1:
                 // State 1 is no longer 0, so a second tap opens details instead of claiming again.
-                ticket.setState(1);
+                ticket.setStatus(1);
                 break;
             default:
                 startRefresh();

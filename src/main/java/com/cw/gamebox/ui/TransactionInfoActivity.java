@@ -12,9 +12,9 @@ import com.cw.gamebox.net.http.HttpClient;
 import com.cw.gamebox.net.http.ResponseCallback;
 import com.cw.gamebox.net.http.UserSession;
 import com.cw.gamebox.common.ClickGuard;
-import com.cw.gamebox.common.DateUtils;
-import com.cw.gamebox.common.Logger;
-import com.cw.gamebox.common.StringUtils;
+import com.cw.gamebox.common.TimeUtil;
+import cn.mibetia.common.utility.LogUtil;
+import com.example.ewansocialsdk.util.StringUtils;
 import com.cw.gamebox.model.TransactionRecord;
 
 import java.util.HashMap;
@@ -229,7 +229,7 @@ public class TransactionInfoActivity extends BaseActivity2 {
             billView.setText(record.getBill() + "元");
             orderNumView.setText(record.getOrderNum() == null ? "" : record.getOrderNum());
             if (record.getTime() != null) {
-                timeView.setText(DateUtils.format(record.getTime(), "yyyy-MM-dd HH:mm"));
+                timeView.setText(TimeUtil.format(record.getTime(), "yyyy-MM-dd HH:mm"));
             } else {
                 timeView.setText("");
             }
@@ -258,7 +258,7 @@ public class TransactionInfoActivity extends BaseActivity2 {
             @Override
             public void onFailure(int errorCode, boolean isBusinessError, int serverCode, String message) {
                 onRequestFinished();
-                Logger.error("TransactionInfoActivity", message);
+                LogUtil.e("TransactionInfoActivity", message);
 
                 if (isBusinessError) {
                     GameBoxApplication.showToast(message);
@@ -288,7 +288,7 @@ public class TransactionInfoActivity extends BaseActivity2 {
 
     @Override
     protected void onBack() {
-        if (!ClickGuard.isAllowed()) {
+        if (!ClickGuard.isClickAllowed()) {
             return;
         }
         reloadData();

@@ -15,9 +15,9 @@ import com.cw.gamebox.R;
 import com.cw.gamebox.account.activity.LoginActivity;
 import com.cw.gamebox.adapter.TransactionAdapter;
 import com.cw.gamebox.common.ClickGuard;
-import com.cw.gamebox.common.Logger;
+import cn.mibetia.common.utility.LogUtil;
 import com.cw.gamebox.model.GameListResponse;
-import com.cw.gamebox.model.ListRequest;
+import com.cw.gamebox.model.LoadType;
 import com.cw.gamebox.model.TransactionRecord;
 import com.cw.gamebox.net.api.ApiUrls;
 import com.cw.gamebox.net.api.HttpClient;
@@ -145,13 +145,13 @@ public class TransactionListActivity extends BaseActivity2 implements View.OnCli
 
     @Override
     protected void onBackClick() {
-        if (!ClickGuard.canClick()) { return; }
+        if (!ClickGuard.isClickAllowed()) { return; }
         closePage();
     }
 
     @Override
     protected void onRightTextClick() {
-        if (!ClickGuard.canClick()) { return; }
+        if (!ClickGuard.isClickAllowed()) { return; }
 
         // Opens another instance of this page filtered to expenses, passing the region from the
         // last server response rather than the one this page was started with.
@@ -232,14 +232,14 @@ public class TransactionListActivity extends BaseActivity2 implements View.OnCli
     private void refreshData() {
         refreshing = true;
         // A refresh always asks for page 1, however many pages are loaded.
-        requestTransactions(1, transactionType, ListRequest.LoadType.REFRESH);
+        requestTransactions(1, transactionType, LoadType.REFRESH);
     }
 
     private void loadMoreData() {
         loadingMore = true;
         // currentPage only advances when a load-more response is shown, so after a failed request
         // the same page is asked for again.
-        requestTransactions(currentPage + 1, transactionType, ListRequest.LoadType.LOADMORE);
+        requestTransactions(currentPage + 1, transactionType, LoadType.LOADMORE);
     }
 
     private void finishLoadMore() {
@@ -260,23 +260,23 @@ public class TransactionListActivity extends BaseActivity2 implements View.OnCli
     private void showTransactions(GameListResponse.TransactionPage transactionPage) {
         // The screen is left unchanged for an incomplete page. The busy flag was already cleared
         // in finishRequest.
-        if (transactionPage == null || transactionPage.getPage() == null || transactionPage.getPage().getItems() == null) {
+        if (transactionPage == null || transactionPage.getList() == null || transactionPage.getList().getList() == null) {
             return;
         }
 
         footerView.setVisibility(View.VISIBLE);
 
-        if(transactionPage.getPage().getLoadType().equals(ListRequest.LoadType.LOADMORE)){
+        if(transactionPage.getList().getLoadType().equals(LoadType.LOADMORE)){
             currentPage++;
             // A short page ends paging, e.g. 7 items against a page size of 20. A refresh always
             // resets this to false, so the end is only found by a later load-more.
-            noMoreData = transactionPage.getPage().getItems().size() < transactionPage.getPage().getPageSize();
-            transactions.addAll(transactionPage.getPage().getItems());
-        }else if(transactionPage.getPage().getLoadType().equals(ListRequest.LoadType.REFRESH)){
+            noMoreData = transactionPage.getList().getList().size() < transactionPage.getList().getMaxCount();
+            transactions.addAll(transactionPage.getList().getList());
+        }else if(transactionPage.getList().getLoadType().equals(LoadType.REFRESH)){
             currentPage = 1;
             transactions.clear();
             noMoreData = false;
-            transactions.addAll(0, transactionPage.getPage().getItems());
+            transactions.addAll(0, transactionPage.getList().getList());
         }
 
 
@@ -300,7 +300,7 @@ public class TransactionListActivity extends BaseActivity2 implements View.OnCli
         transactionAdapter.notifyDataSetChanged();
     }
 
-    private void requestTransactions(int page, int transactionType, final ListRequest.LoadType loadType) {
+    private void requestTransactions(int page, int transactionType, final LoadType loadType) {
         Map<String, String> params = new HashMap<String, String>();
         params.put("regioncode", regionCode);
         params.put("page", Integer.toString(page));
@@ -325,7 +325,7 @@ public class TransactionListActivity extends BaseActivity2 implements View.OnCli
             @Override
             public void onFailure(int responseCode, boolean needToast, int errorCode, String errorMsg) {
                 finishRequest();
-                Logger.error("TransactionListActivity", errorMsg);
+                LogUtil.e("TransactionListActivity", errorMsg);
                 if (needToast) {
                     GameBoxApplication.showToast(errorMsg);
                 }
@@ -333,11 +333,11 @@ public class TransactionListActivity extends BaseActivity2 implements View.OnCli
 
 
             private void finishRequest() {
-                if(loadType.equals(ListRequest.LoadType.REFRESH)){
+                if(loadType.equals(LoadType.REFRESH)){
                     refreshing = false;
                     finishRefresh();
                 }
-                else if(loadType.equals(ListRequest.LoadType.LOADMORE))
+                else if(loadType.equals(LoadType.LOADMORE))
                 {
                     loadingMore = false;
                     finishLoadMore();
@@ -364,7 +364,7 @@ public class TransactionListActivity extends BaseActivity2 implements View.OnCli
     @Override
     public void onClick(View v) {
 
-        if (!ClickGuard.canClick()) {
+        if (!ClickGuard.isClickAllowed()) {
             return;
         }
 
@@ -380,7 +380,7 @@ public class TransactionListActivity extends BaseActivity2 implements View.OnCli
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        if (!ClickGuard.canClick()) {
+        if (!ClickGuard.isClickAllowed()) {
             return;
         }
 

@@ -12,7 +12,7 @@ import com.cw.gamebox.adapter.GameUpdateAdapter;
 import com.cw.gamebox.common.ApkInstaller;
 import com.cw.gamebox.common.ClickGuard;
 import com.cw.gamebox.common.GameActionHelper;
-import com.cw.gamebox.common.Logger;
+import cn.mibetia.common.utility.LogUtil;
 import com.cw.gamebox.download.manager.open.DownloadManager;
 import com.cw.gamebox.download.manager.open.DownloadTask;
 import com.cw.gamebox.listener.DownloadListWatcher;
@@ -69,7 +69,7 @@ public class UpdateGameListActivity extends BaseActivity.SlideBaseActivity
 
     @Override
     public void onClick(View v) {
-        if (!ClickGuard.canClick()) {
+        if (!ClickGuard.isClickAllowed()) {
             return;
         }
         if (v.getId() == R.id.btn_public_topbar_back || v.getId() == R.id.topbar_title) {
@@ -78,7 +78,7 @@ public class UpdateGameListActivity extends BaseActivity.SlideBaseActivity
     }
 
     private void refreshList() {
-        Logger.debug("UpdateGameListActivity", "refreshList~~~~~~");
+        LogUtil.d("UpdateGameListActivity", "refreshList~~~~~~");
         downloadTasks.clear();
         for(int i=0; i < DownloadManager.getInstance().getUpdateList().size(); i++){
             downloadTasks.add(DownloadManager.getInstance().getUpdateList().get(i));
@@ -94,7 +94,7 @@ public class UpdateGameListActivity extends BaseActivity.SlideBaseActivity
                 }
             }
         }
-        Logger.debug("UpdateGameListActivity", "refreshList size~~~~~~" + downloadTasks.size());
+        LogUtil.d("UpdateGameListActivity", "refreshList size~~~~~~" + downloadTasks.size());
         gameAdapter.refresh();
 
         if (downloadTasks.size() <= 0) {
@@ -104,7 +104,7 @@ public class UpdateGameListActivity extends BaseActivity.SlideBaseActivity
 
     @Override
     public void onTaskClick(DownloadTask downloadTask) {
-        if (!ClickGuard.canClick()) {
+        if (!ClickGuard.isClickAllowed()) {
             return;
         }
         // 判断是否已下载

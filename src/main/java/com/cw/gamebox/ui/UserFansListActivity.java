@@ -18,10 +18,10 @@ import com.cw.gamebox.adapter.FansAdapter;
 import com.cw.gamebox.adapter.listener.FollowListener;
 import com.cw.gamebox.common.ClickGuard;
 import com.cw.gamebox.common.FollowManager;
-import com.cw.gamebox.common.Logger;
+import cn.mibetia.common.utility.LogUtil;
 import com.cw.gamebox.listener.AsyncLoadTask;
 import com.cw.gamebox.model.GameListResponse;
-import com.cw.gamebox.model.ListRequest;
+import com.cw.gamebox.model.LoadType;
 import com.cw.gamebox.net.api.ApiUrls;
 import com.cw.gamebox.net.api.HttpClient;
 import com.cw.gamebox.net.api.ResponseCallback;
@@ -165,7 +165,7 @@ public class UserFansListActivity extends BaseActivity2 implements FollowListene
 
     @Override
     protected void onBackClick() {
-        if (!ClickGuard.canClick()) {
+        if (!ClickGuard.isClickAllowed()) {
             return;
         }
         closePage();
@@ -201,7 +201,7 @@ public class UserFansListActivity extends BaseActivity2 implements FollowListene
         });
     }
 
-    private void requestFans(long fansId, int type, final ListRequest.LoadType loadType) {
+    private void requestFans(long fansId, int type, final LoadType loadType) {
         Map<String, String> params = new HashMap<>();
         params.put("listid", Long.toString(fansId));
         params.put("flag", Integer.toString(type));
@@ -226,7 +226,7 @@ public class UserFansListActivity extends BaseActivity2 implements FollowListene
             @Override
             public void onFailure(int responseCode, boolean needToast, int errorCode, String errorMsg) {
                 finishRequest();
-                Logger.error("UserFansListActivity", errorMsg);
+                LogUtil.e("UserFansListActivity", errorMsg);
 
                 if (needToast) {
                     GameBoxApplication.showToast(errorMsg);
@@ -242,10 +242,10 @@ public class UserFansListActivity extends BaseActivity2 implements FollowListene
             }
 
             private void finishRequest() {
-                if (loadType.equals(ListRequest.LoadType.REFRESH)) {
+                if (loadType.equals(LoadType.REFRESH)) {
                     refreshing = false;
                     finishRefresh();
-                } else if (loadType.equals(ListRequest.LoadType.LOADMORE)) {
+                } else if (loadType.equals(LoadType.LOADMORE)) {
                     loadingMore = false;
                     finishLoadMore();
                 }
@@ -293,12 +293,12 @@ public class UserFansListActivity extends BaseActivity2 implements FollowListene
 
     private void refreshData() {
         refreshing = true;
-        requestFans(0, 2, ListRequest.LoadType.REFRESH);
+        requestFans(0, 2, LoadType.REFRESH);
     }
 
     private void loadMoreData(long followId) {
         loadingMore = true;
-        requestFans(followId, 2, ListRequest.LoadType.LOADMORE);
+        requestFans(followId, 2, LoadType.LOADMORE);
     }
 
     private void finishLoadMore() {
@@ -324,9 +324,9 @@ public class UserFansListActivity extends BaseActivity2 implements FollowListene
                 user.updateFollowState(user.getRelation());
             }
 
-            if(fansPage.getPage().getLoadType().equals(ListRequest.LoadType.LOADMORE)){
+            if(fansPage.getPage().getLoadType().equals(LoadType.LOADMORE)){
                 fans.addAll(newFans);
-            }else if(fansPage.getPage().getLoadType().equals(ListRequest.LoadType.REFRESH)){
+            }else if(fansPage.getPage().getLoadType().equals(LoadType.REFRESH)){
                 fans.clear();
                 fans.addAll(newFans);
             }
@@ -373,7 +373,7 @@ public class UserFansListActivity extends BaseActivity2 implements FollowListene
 
     @Override
     public void onFollowClick(UserAccount data) {
-        if (!ClickGuard.canClick()) {
+        if (!ClickGuard.isClickAllowed()) {
             return;
         }
         // Whether the fan is in FollowManager.followedIds decides the action: a followed fan is
@@ -396,7 +396,7 @@ public class UserFansListActivity extends BaseActivity2 implements FollowListene
 
     @Override
     public void onUserClick(UserAccount data) {
-        if (!ClickGuard.canClick()) {
+        if (!ClickGuard.isClickAllowed()) {
             return;
         }
         UserHomepageActivity.launch(this, data.getUserId(), serverRegion);

@@ -22,10 +22,10 @@ import com.cw.gamebox.net.api.ResponseCallback;
 import com.cw.gamebox.net.api.UserSession;
 import com.cw.gamebox.common.ClickGuard;
 import com.cw.gamebox.common.FollowManager;
-import com.cw.gamebox.common.Logger;
+import cn.mibetia.common.utility.LogUtil;
 import com.cw.gamebox.listener.AsyncLoadTask;
 import com.cw.gamebox.model.GameListResponse;
-import com.cw.gamebox.model.ListRequest;
+import com.cw.gamebox.model.LoadType;
 import com.cw.gamebox.view.beta.SwipeRefreshLayout;
 
 import java.util.ArrayList;
@@ -185,7 +185,7 @@ public class UserFollowListActivity extends BaseActivity2 implements FollowListe
     @Override
     protected void onRetryClick() {
         // ClickGuard drops rapid repeated clicks.
-        if (!ClickGuard.canClick()) return;
+        if (!ClickGuard.isClickAllowed()) return;
         reload();
     }
 
@@ -241,7 +241,7 @@ public class UserFollowListActivity extends BaseActivity2 implements FollowListe
         });
     }
 
-    private void requestList(final long listid, final int flag, final ListRequest.LoadType loadType) {
+    private void requestList(final long listid, final int flag, final LoadType loadType) {
         Map<String, String> params = new HashMap<>();
         params.put("listid", Long.toString(listid));
         params.put("flag", Integer.toString(flag));
@@ -270,7 +270,7 @@ public class UserFollowListActivity extends BaseActivity2 implements FollowListe
             public void onFailure(int code, boolean needRedirect, int errorType, String msg) {
                 onRequestFinished();
 
-                Logger.e("UserFollowListActivity", msg);
+                LogUtil.e("UserFollowListActivity", msg);
                 if (needRedirect) {
                     GameBoxApplication.showToast(msg);
                 }
@@ -285,10 +285,10 @@ public class UserFollowListActivity extends BaseActivity2 implements FollowListe
             // Clears only the flag of this request's type. Since the flag was just cleared, the
             // check in finishRefresh or finishLoadMore always passes here.
             private void onRequestFinished() {
-                if (loadType.equals(ListRequest.LoadType.REFRESH)) {
+                if (loadType.equals(LoadType.REFRESH)) {
                     refreshing = false;
                     finishRefresh();
-                } else if (loadType.equals(ListRequest.LoadType.LOADMORE)) {
+                } else if (loadType.equals(LoadType.LOADMORE)) {
                     loadingMore = false;
                     finishLoadMore();
                 }
@@ -344,12 +344,12 @@ public class UserFollowListActivity extends BaseActivity2 implements FollowListe
     private void refreshList() {
         refreshing = true;
         // A listid of 0 asks for the first page.
-        requestList(0, 1, ListRequest.LoadType.REFRESH);
+        requestList(0, 1, LoadType.REFRESH);
     }
 
     private void loadMorePage(final long listId) {
         loadingMore = true;
-        requestList(listId, 1, ListRequest.LoadType.LOADMORE);
+        requestList(listId, 1, LoadType.LOADMORE);
     }
 
     private void finishLoadMore() {
@@ -377,9 +377,9 @@ public class UserFollowListActivity extends BaseActivity2 implements FollowListe
 
             // The load type comes from the parsed page, not from the request that was sent. Any
             // other type leaves userList untouched.
-            if (page.getPageInfo().getLoadType().equals(ListRequest.LoadType.LOADMORE)) {
+            if (page.getPageInfo().getLoadType().equals(LoadType.LOADMORE)) {
                 userList.addAll(list);
-            } else if (page.getPageInfo().getLoadType().equals(ListRequest.LoadType.REFRESH)) {
+            } else if (page.getPageInfo().getLoadType().equals(LoadType.REFRESH)) {
                 userList.clear();
                 userList.addAll(list);
             }
@@ -427,7 +427,7 @@ public class UserFollowListActivity extends BaseActivity2 implements FollowListe
 
     @Override
     public void onFollowClick(UserAccount userAccount) {
-        if (!ClickGuard.canClick()) return;
+        if (!ClickGuard.isClickAllowed()) return;
 
         // A user counts as followed when their id is in followedIds. An empty or null set means
         // follow.
@@ -450,7 +450,7 @@ public class UserFollowListActivity extends BaseActivity2 implements FollowListe
 
     @Override
     public void onUserClick(UserAccount userAccount) {
-        if (!ClickGuard.canClick()) return;
+        if (!ClickGuard.isClickAllowed()) return;
 
         UserHomepageActivity.launch(this, userAccount.getUserId(), followRegionCode);
     }

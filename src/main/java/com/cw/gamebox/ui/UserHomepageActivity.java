@@ -19,8 +19,9 @@ import androidx.viewpager.widget.ViewPager;
 
 import cn.jzvd.Jzvd;
 
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.i;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.RequestOptions;
 import com.cw.gamebox.GameBoxApplication;
 import com.cw.gamebox.R;
 import com.cw.gamebox.account.activity.LoginActivity;
@@ -31,7 +32,7 @@ import com.cw.gamebox.net.api.ResponseCallback;
 import com.cw.gamebox.net.api.UserSession;
 import com.cw.gamebox.common.ClickGuard;
 import com.cw.gamebox.common.FollowManager;
-import com.cw.gamebox.common.Logger;
+import cn.mibetia.common.utility.LogUtil;
 import com.cw.gamebox.common.NetworkUtils;
 import com.cw.gamebox.common.ViewAlphaUtil;
 import com.cw.gamebox.listener.ArticleActionListener;
@@ -356,7 +357,7 @@ public class UserHomepageActivity extends BaseActivity.SlideBaseActivity
             public void onFailure(int ecode, boolean msgTextValid, int msgTextID, String msgText) {
                 onRequestFinished();
 
-                Logger.e("UserHomepageActivity", msgText);
+                LogUtil.e("UserHomepageActivity", msgText);
                 if (msgTextValid) {
                     GameBoxApplication.showToast(msgText);
                 }
@@ -384,7 +385,7 @@ public class UserHomepageActivity extends BaseActivity.SlideBaseActivity
     public void onClick(View v) {
         // Throttles repeated clicks. The back button and the title only record the page leave
         // here.
-        if(!ClickGuard.canClick()){
+        if(!ClickGuard.isClickAllowed()){
             return;
         }
         if(v.getId() ==R.id.btn_public_topbar_back || v.getId() ==R.id.topbar_title){
@@ -393,25 +394,25 @@ public class UserHomepageActivity extends BaseActivity.SlideBaseActivity
     }
 
     @Override
-    public void onCommentUpdated(Comment comment) {
+    public void onCommentChanged(Comment comment) {
         // Listeners stay null until the first addListener call. Null entries are skipped.
         List<CommentChangeListener> temp = listeners;
         if(temp !=null){
             for(CommentChangeListener listener:temp){
                 if(listener !=null){
-                    listener.onCommentUpdated(comment);
+                    listener.onCommentChanged(comment);
                 }
             }
         }
     }
 
     @Override
-    public void onAuthorUpdated(CommentAuthor author) {
+    public void onReplyChanged(CommentAuthor author) {
         List<CommentChangeListener> temp = listeners;
         if(temp !=null){
             for(CommentChangeListener listener:temp){
                 if(listener !=null){
-                    listener.onAuthorUpdated(author);
+                    listener.onReplyChanged(author);
                 }
             }
         }
@@ -584,7 +585,7 @@ public class UserHomepageActivity extends BaseActivity.SlideBaseActivity
          * The nested parent list forwards scrolling to the page returned here.
          */
         @Override
-        public NestedChildRecyclerView getCurrentChildRecyclerView() {
+        public NestedChildRecyclerView getChildRecyclerView() {
             return currentPage;
         }
 
@@ -640,7 +641,7 @@ public class UserHomepageActivity extends BaseActivity.SlideBaseActivity
 
         @Override
         public void onClick(View v) {
-            if(!ClickGuard.canClick()){
+            if(!ClickGuard.isClickAllowed()){
                 return;
             }
 
@@ -739,14 +740,14 @@ public class UserHomepageActivity extends BaseActivity.SlideBaseActivity
                 if(!TextUtils.isEmpty(currentlyAccount.getAvatarUrl())){
                     // If images may not be loaded, the icon keeps whatever it showed before.
                     if(NetworkUtils.canLoadImage(views.userIcon)){
-                        ((i) c_2.a(views.userIcon).f().a(currentlyAccount.getAvatarUrl()).a(com.bumptech.glide.e.h.a())
-                                .a(new BorderTransformation(BorderTransformation.dpToPx(activityRef.get(),1),Integer.valueOf(ContextCompat.getColor(activityRef.get(),R.color.public_color_white))))).a(views.userIcon);
+                        ((RequestBuilder) Glide.with(views.userIcon).asBitmap().load(currentlyAccount.getAvatarUrl()).apply(RequestOptions.circleCropTransform())
+                                .transform(new BorderTransformation(BorderTransformation.dpToPx(activityRef.get(),1),Integer.valueOf(ContextCompat.getColor(activityRef.get(),R.color.public_color_white))))).into(views.userIcon);
 
                     }
                 }else {
                     if(NetworkUtils.canLoadImage(views.userIcon)) {
-                        ((i) c_2.a(views.userIcon).f().a(Integer.valueOf(R.drawable.ic_mine_head_default)).a(com.bumptech.glide.e.h.a())
-                                .a(new BorderTransformation(BorderTransformation.dpToPx(activityRef.get(),1),Integer.valueOf(ContextCompat.getColor(activityRef.get(),R.color.public_color_white))))).a(views.userIcon);
+                        ((RequestBuilder) Glide.with(views.userIcon).asBitmap().load(Integer.valueOf(R.drawable.ic_mine_head_default)).apply(RequestOptions.circleCropTransform())
+                                .transform(new BorderTransformation(BorderTransformation.dpToPx(activityRef.get(),1),Integer.valueOf(ContextCompat.getColor(activityRef.get(),R.color.public_color_white))))).into(views.userIcon);
                     }
                 }
                 if(currentlyAccount.getAvatarStatus()== UserAccount.VERIFY_FAILED){
@@ -762,13 +763,13 @@ public class UserHomepageActivity extends BaseActivity.SlideBaseActivity
                 views.userIconStatus.setVisibility(View.GONE);
                 if(!TextUtils.isEmpty(userAccount.getAvatarUrl())){
                     if(NetworkUtils.canLoadImage(views.userIcon)){
-                        ((i) c_2.a(views.userIcon).f().a(userAccount.getAvatarUrl()).a(com.bumptech.glide.e.h.a())
-                                .a(new BorderTransformation(BorderTransformation.dpToPx(activityRef.get(),1),Integer.valueOf(ContextCompat.getColor(activityRef.get(),R.color.public_color_white))))).a(views.userIcon);
+                        ((RequestBuilder) Glide.with(views.userIcon).asBitmap().load(userAccount.getAvatarUrl()).apply(RequestOptions.circleCropTransform())
+                                .transform(new BorderTransformation(BorderTransformation.dpToPx(activityRef.get(),1),Integer.valueOf(ContextCompat.getColor(activityRef.get(),R.color.public_color_white))))).into(views.userIcon);
                     }
                 }else {
                     if(NetworkUtils.canLoadImage(views.userIcon)) {
-                        ((i) c_2.a(views.userIcon).f().a(Integer.valueOf(R.drawable.ic_mine_head_default)).a(com.bumptech.glide.e.h.a())
-                                .a(new BorderTransformation(BorderTransformation.dpToPx(activityRef.get(),1),Integer.valueOf(ContextCompat.getColor(activityRef.get(),R.color.public_color_white))))).a(views.userIcon);
+                        ((RequestBuilder) Glide.with(views.userIcon).asBitmap().load(Integer.valueOf(R.drawable.ic_mine_head_default)).apply(RequestOptions.circleCropTransform())
+                                .transform(new BorderTransformation(BorderTransformation.dpToPx(activityRef.get(),1),Integer.valueOf(ContextCompat.getColor(activityRef.get(),R.color.public_color_white))))).into(views.userIcon);
                     }
                 }
             }
@@ -887,7 +888,7 @@ public class UserHomepageActivity extends BaseActivity.SlideBaseActivity
         }
         @Override
         public void onClick(View v) {
-            if(!ClickGuard.canClick()){
+            if(!ClickGuard.isClickAllowed()){
                 return;
             }
             if(activityRef.get() ==null){

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.e.h;
+import com.bumptech.glide.request.RequestOptions;
 import com.cw.gamebox.GameBoxApplication;
 import com.cw.gamebox.R;
 import com.cw.gamebox.account.activity.BindingPhoneActivity;
@@ -20,7 +20,7 @@ import com.cw.gamebox.account.activity.LoginActivity;
 import com.cw.gamebox.account.model.UserAccount;
 import com.cw.gamebox.common.BitmapUtils;
 import com.cw.gamebox.common.ClickGuard;
-import com.cw.gamebox.common.Logger;
+import cn.mibetia.common.utility.LogUtil;
 import com.cw.gamebox.common.MediaHelper;
 import com.cw.gamebox.common.NetworkUtils;
 import com.cw.gamebox.common.StringUtils;
@@ -188,11 +188,11 @@ public class UserInfoActivity extends BaseActivity2 implements View.OnClickListe
                 if (NetworkUtils.canLoadImage(mAvatarImageView)) {
                     // The border width comes from calculateBorder(this, 1) and its color is
                     // public_color_white.
-                    Glide.with(mAvatarImageView).f().a(account.getIconUrl())
-                            .a(R.drawable.ic_mine_head_default)
-                            .c(R.drawable.ic_mine_head_default).b(R.drawable.ic_mine_head_default)
-                            .a(h.a())
-                            .a(new BorderTransformation(BorderTransformation.calculateBorder(this, 1), ContextCompat.getColor(this, R.color.public_color_white))).a(mAvatarImageView);
+                    Glide.with(mAvatarImageView).asBitmap().load(account.getIconUrl())
+                            .placeholder(R.drawable.ic_mine_head_default)
+                            .error(R.drawable.ic_mine_head_default).fallback(R.drawable.ic_mine_head_default)
+                            .apply(RequestOptions.circleCropTransform())
+                            .transform(new BorderTransformation(BorderTransformation.dpToPx(this, 1), ContextCompat.getColor(this, R.color.public_color_white))).into(mAvatarImageView);
                 }
             }
             // A state other than these three leaves the overlay's visibility, text and background
@@ -332,7 +332,7 @@ public class UserInfoActivity extends BaseActivity2 implements View.OnClickListe
 
             @Override
             public void onFailure(int statusCode, boolean isServerFailure, int headerCode, String content) {
-                Logger.e(TAG, content);
+                LogUtil.e(TAG, content);
                 if (isServerFailure) {
                     GameBoxApplication.showToast(content);
                 } else {
@@ -353,7 +353,7 @@ public class UserInfoActivity extends BaseActivity2 implements View.OnClickListe
             @Override
             public void onFailure(int statusCode, boolean isServerFailure, int headerCode, String content) {
                 hideLoading();
-                Logger.e(TAG, content);
+                LogUtil.e(TAG, content);
                 GameBoxApplication.handleRequestFailure();
                 if (isServerFailure) {
                     GameBoxApplication.showToast(content);
@@ -404,7 +404,7 @@ public class UserInfoActivity extends BaseActivity2 implements View.OnClickListe
             @Override
             public void onFailure(int statusCode, boolean isServerFailure, int headerCode, String content) {
                 hideLoading();
-                Logger.e(TAG, content);
+                LogUtil.e(TAG, content);
                 GameBoxApplication.handleRequestFailure();
                 if (isServerFailure) {
                     GameBoxApplication.showToast(content);
@@ -455,7 +455,7 @@ public class UserInfoActivity extends BaseActivity2 implements View.OnClickListe
             @Override
             public void onFailure(int statusCode, boolean isServerFailure, int headerCode, String content) {
                 hideLoading();
-                Logger.e(TAG, content);
+                LogUtil.e(TAG, content);
                 GameBoxApplication.handleRequestFailure();
                 if (isServerFailure) {
                     GameBoxApplication.showToast(content);
@@ -505,7 +505,7 @@ public class UserInfoActivity extends BaseActivity2 implements View.OnClickListe
             @Override
             public void onFailure(int statusCode, boolean isServerFailure, int headerCode, String content) {
                 hideLoading();
-                Logger.e(TAG, content);
+                LogUtil.e(TAG, content);
                 GameBoxApplication.handleRequestFailure();
                 if (isServerFailure) {
                     GameBoxApplication.showToast(content);
@@ -745,7 +745,7 @@ public class UserInfoActivity extends BaseActivity2 implements View.OnClickListe
 
     @Override
     public void onCropped(Bitmap bitmap, String file) {
-        Logger.d(TAG, file);
+        LogUtil.d(TAG, file);
         // Only a name ending in "png" or "PNG" is compressed as PNG; any other ending, including
         // "Png", becomes JPEG. The same name is sent as the upload filename.
         byte[] data = BitmapUtils.toBytes(bitmap, file.endsWith("png") || file.endsWith("PNG") ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG);
@@ -768,6 +768,6 @@ public class UserInfoActivity extends BaseActivity2 implements View.OnClickListe
 
     @Override
     public void onItemSelected(MediaHelper.MediaInfo mediaInfo) {
-        Logger.d(TAG, mediaInfo.getPath());
+        LogUtil.d(TAG, mediaInfo.getPath());
     }
 }

@@ -26,7 +26,7 @@ import com.cw.gamebox.network.http.ResponseCallback;
 import com.cw.gamebox.network.http.UserSession;
 import com.cw.gamebox.common.ClickGuard;
 import com.cw.gamebox.common.EditTextLengthLimiter;
-import com.cw.gamebox.common.Logger;
+import cn.mibetia.common.utility.LogUtil;
 import com.cw.gamebox.model.RealNameInfo;
 import com.cw.gamebox.ui.dialog.PublicLoadingDialog;
 import com.cw.gamebox.ui.dialog.UniversalTwoHorBtnDialog;
@@ -188,7 +188,7 @@ public class UserInfoSetPrivateActivity extends BaseActivity2 implements View.On
                     errorMessage) {
 
                 dismissLoading();
-                Logger.error("UserInfoSetPrivateActivity", errorMessage);
+                LogUtil.e("UserInfoSetPrivateActivity", errorMessage);
                 GameBoxApplication.onRequestFailed();
                 if (showFullMessage) {
                     GameBoxApplication.showToast(errorMessage);
@@ -254,7 +254,7 @@ public class UserInfoSetPrivateActivity extends BaseActivity2 implements View.On
                     errorMessage) {
 
                 dismissLoading();
-                Logger.error("UserInfoSetPrivateActivity", errorMessage);
+                LogUtil.e("UserInfoSetPrivateActivity", errorMessage);
                 GameBoxApplication.onRequestFailed();
                 if (showFullMessage) {
                     GameBoxApplication.showToast(errorMessage);

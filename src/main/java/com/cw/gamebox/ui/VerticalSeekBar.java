@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.widget.SeekBar;
 
-import com.cw.gamebox.common.Logger;
+import cn.mibetia.common.utility.LogUtil;
 
 /**
  * SeekBar drawn and touched vertically, with maximum at the top. Width and height are swapped for
@@ -40,7 +40,7 @@ public class VerticalSeekBar extends SeekBar {
 		// top.
 		c.rotate(-90);
 		c.translate(-getHeight(), 0);
-		Logger.debug("VerticalSeekBar", ""+getHeight());
+		LogUtil.d("VerticalSeekBar", ""+getHeight());
 		super.onDraw(c);
 	}
 
@@ -54,10 +54,10 @@ public class VerticalSeekBar extends SeekBar {
 		case MotionEvent.ACTION_UP:
 			// Top is maximum. With max 100, height 200 and y 50, progress is 100 - 25 = 75.
 			setProgress(getMax()- (int) (getMax() * event.getY() / getHeight()));
-			Logger.debug("VerticalSeekBar", ""+this.getProgress());
+			LogUtil.d("VerticalSeekBar", ""+this.getProgress());
 			onSizeChanged(getWidth(), getHeight(), 0, 0);
-			Logger.debug("VerticalSeekBar", ""+getWidth());
-			Logger.debug("VerticalSeekBar", ""+getHeight());
+			LogUtil.d("VerticalSeekBar", ""+getWidth());
+			LogUtil.d("VerticalSeekBar", ""+getHeight());
 			break;
 		}
 		return true;

@@ -21,11 +21,11 @@ import com.cw.gamebox.network.http.HttpClient;
 import com.cw.gamebox.network.http.ResponseCallback;
 import com.cw.gamebox.network.http.UserSession;
 import com.cw.gamebox.common.ClickGuard;
-import com.cw.gamebox.common.Logger;
+import cn.mibetia.common.utility.LogUtil;
 import com.cw.gamebox.common.ViewUtils;
 import com.cw.gamebox.model.ActivityData;
 import com.cw.gamebox.model.GameListResponse;
-import com.cw.gamebox.model.ListRequest;
+import com.cw.gamebox.model.LoadType;
 import com.cw.gamebox.view.beta.SwipeRefreshLayout;
 
 import java.util.ArrayList;
@@ -54,8 +54,8 @@ public class VipActivityListActivity extends BaseActivity2 implements AdapterVie
     /**
      * Shared with the adapter; every change must be followed by notifyDataSetChanged.
      */
-    private List<ActivityData.ActivityItem> dataList =
-            new ArrayList<ActivityData.ActivityItem>();
+    private List<ActivityData> dataList =
+            new ArrayList<ActivityData>();
     private boolean refreshing = false;
     private boolean loadingMore = false;
     /**
@@ -183,12 +183,12 @@ public class VipActivityListActivity extends BaseActivity2 implements AdapterVie
         dataList.clear();
         adapter.notifyDataSetChanged();
         refreshing = true;
-        requestActivityList(0, ListRequest.LoadType.REFRESH);
+        requestActivityList(0, LoadType.REFRESH);
     }
 
     private void loadMore(int lastItemId) {
         loadingMore = true;
-        requestActivityList(lastItemId, ListRequest.LoadType.LOADMORE);
+        requestActivityList(lastItemId, LoadType.LOADMORE);
     }
 
     private void hideLoadMoreIndicator() {
@@ -204,7 +204,7 @@ public class VipActivityListActivity extends BaseActivity2 implements AdapterVie
         if (!refreshing) {
             refreshLayout.setRefreshing(false);
             View refreshIndicator = findViewById(R.id.refresh_progress);
-            ViewUtils.hide(refreshIndicator);
+            ViewUtils.hideProgress(refreshIndicator);
         }
     }
 
@@ -212,9 +212,9 @@ public class VipActivityListActivity extends BaseActivity2 implements AdapterVie
      * Ignores responses without a page or item list. For load-more, a page shorter than maxCount
      * means no more data: with maxcount 20, receiving 12 sets noMoreData.
      */
-    private void handleListResult(GameListResponse.ListResponse response) {
+    private void handleListResult(GameListResponse.ActivityResponse response) {
 
-        if (response != null && response.getPage() != null && response.getPage().getItems() !=
+        if (response != null && response.getList() != null && response.getList().getList() !=
                 null) {
 
             if (!TextUtils.isEmpty(response.getTitle())) {
@@ -222,17 +222,17 @@ public class VipActivityListActivity extends BaseActivity2 implements AdapterVie
             }
 
             footerView.setVisibility(View.VISIBLE);
-            if (response.getPage().getLoadType().equals(ListRequest.LoadType.LOADMORE)) {
-                noMoreData = response.getPage().getItems().size() < response.getPage().getMaxCount() ? true : false;
-                dataList.addAll(response.getPage().getItems());
+            if (response.getList().getLoadType().equals(LoadType.LOADMORE)) {
+                noMoreData = response.getList().getList().size() < response.getList().getMaxCount() ? true : false;
+                dataList.addAll(response.getList().getList());
 
             } else {
 
-                if (response.getPage().getLoadType().equals(ListRequest.LoadType.REFRESH)) {
+                if (response.getList().getLoadType().equals(LoadType.REFRESH)) {
                     // On refresh, a full page clears the list and resets noMoreData. A short page
                     // sets noMoreData only if the list is empty. New items are inserted at the
                     // front.
-                    if (response.getPage().getItems().size() < response.getPage().getMaxCount()) {
+                    if (response.getList().getList().size() < response.getList().getMaxCount()) {
                         if (dataList.size() == 0) {
                             noMoreData = true;
                         }
@@ -240,7 +240,7 @@ public class VipActivityListActivity extends BaseActivity2 implements AdapterVie
                         noMoreData = false;
                         dataList.clear();
                     }
-                    dataList.addAll(0, response.getPage().getItems());
+                    dataList.addAll(0, response.getList().getList());
                 }
             }
             footerText.setText(noMoreData ? R.string.string_footer_no_more : R.string
@@ -256,13 +256,13 @@ public class VipActivityListActivity extends BaseActivity2 implements AdapterVie
         }
     }
 
-    private void requestActivityList(final int lastItemId, final ListRequest.LoadType loadType) {
+    private void requestActivityList(final int lastItemId, final LoadType loadType) {
 
         final Map<String, String> params = new HashMap<String, String>();
 
         params.put("regioncode", regionCode);
         params.put("actid", Integer.toString(lastItemId));
-        params.put("actiontype", Integer.toString(loadType.code));
+        params.put("actiontype", Integer.toString(loadType.value));
         params.put("maxcount", Integer.toString(pageSize));
 
         HttpClient.request(VipActivityListActivity.this, ApiUrls.VIP_ACTIVITY_LIST,
@@ -276,7 +276,7 @@ public class VipActivityListActivity extends BaseActivity2 implements AdapterVie
                         lastResponseTag = responseTag;
                         if (data instanceof JSONObject) {
 
-                            GameListResponse.ListResponse response = new GameListResponse
+                            GameListResponse.ActivityResponse response = new GameListResponse
                                     .ListResponse((JSONObject) data);
 
                             handleListResult(response);
@@ -288,7 +288,7 @@ public class VipActivityListActivity extends BaseActivity2 implements AdapterVie
                                           String errorMessage) {
 
                         dismissLoading();
-                        Logger.error("VipActivityListActivity", errorMessage);
+                        LogUtil.e("VipActivityListActivity", errorMessage);
 
                         // Only server messages and connection failures show a toast; other errors
                         // are only logged.
@@ -303,10 +303,10 @@ public class VipActivityListActivity extends BaseActivity2 implements AdapterVie
 
                         // Clears only the flag of this request's load type, so a refresh and a
                         // load-more finishing do not reset each other.
-                        if (loadType.equals(ListRequest.LoadType.REFRESH)) {
+                        if (loadType.equals(LoadType.REFRESH)) {
                             refreshing = false;
                             hideRefreshIndicator();
-                        } else if (loadType.equals(ListRequest.LoadType.LOADMORE)) {
+                        } else if (loadType.equals(LoadType.LOADMORE)) {
                             loadingMore = false;
                             hideLoadMoreIndicator();
                         }
@@ -342,10 +342,9 @@ public class VipActivityListActivity extends BaseActivity2 implements AdapterVie
             return;
         }
         Object object = parent.getAdapter().getItem(position);
-        if (object instanceof ActivityData.ActivityItem) {
+        if (object instanceof ActivityData) {
 
-            ActivityData.ActivityItem activityItem = (ActivityData
-                    .ActivityItem) object;
+            ActivityData activityItem = (ActivityData) object;
 
             if (!TextUtils.isEmpty(activityItem.getUrl())) {
                 WebActivity.start(this, activityItem.getUrl(), lastResponseTag, null, 0, false);

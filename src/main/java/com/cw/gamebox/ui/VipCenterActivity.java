@@ -11,11 +11,11 @@ import android.widget.LinearLayout;
 import com.cw.gamebox.GameBoxApplication;
 import com.cw.gamebox.R;
 import com.cw.gamebox.common.ClickGuard;
-import com.cw.gamebox.common.Logger;
+import cn.mibetia.common.utility.LogUtil;
 import com.cw.gamebox.listener.AccountChangeListener;
 import com.cw.gamebox.listener.DataListener;
 import com.cw.gamebox.model.GameListResponse;
-import com.cw.gamebox.model.ListRequest;
+import com.cw.gamebox.model.LoadType;
 import com.cw.gamebox.model.ModuleBean;
 import com.cw.gamebox.net.http.ApiUrls;
 import com.cw.gamebox.net.http.HttpClient;
@@ -215,7 +215,7 @@ public class VipCenterActivity extends BaseActivity2 implements
 	 */
 	@Override
 	protected void reload() {
-		if (!ClickGuard.canClick()) {
+		if (!ClickGuard.isClickAllowed()) {
 			return;
 		}
 
@@ -368,7 +368,7 @@ public class VipCenterActivity extends BaseActivity2 implements
 		params.put("maxcount", "0");
 
 		params.put("actiontype",
-				Integer.toString(ListRequest.LoadType.REFRESH.value));
+				Integer.toString(LoadType.REFRESH.value));
 
 		HttpClient.request(this, ApiUrls.VIP_MODULE_LIST, params,
 				new ResponseCallback() {
@@ -382,8 +382,8 @@ public class VipCenterActivity extends BaseActivity2 implements
 							GameListResponse.CardPage response = new GameListResponse.CardPage(
 									(JSONObject) content);
 
-							if (response.getData() != null
-									&& response.getData().getModuleList() != null) {
+							if (response.getList() != null
+									&& response.getList().getList() != null) {
 								// If the response has no data or no module list, moduleBeans stays
 								// null and the next buildModules call requests again.
 								moduleBeans = (ArrayList<ModuleBean>) response
@@ -401,7 +401,7 @@ public class VipCenterActivity extends BaseActivity2 implements
 						// true.
 						finish();
 
-						Logger.e("VipCenterActivity", content);
+						LogUtil.e("VipCenterActivity", content);
 
 						if (succ) {
 							GameBoxApplication.showToast(content);
@@ -458,7 +458,7 @@ public class VipCenterActivity extends BaseActivity2 implements
 
 	@Override
 	public void onClick(View v) {
-		if (!ClickGuard.canClick()) {
+		if (!ClickGuard.isClickAllowed()) {
 			return;
 		}
 	}

@@ -26,15 +26,15 @@ import com.cw.gamebox.network.api.HttpClient;
 import com.cw.gamebox.network.api.ResponseCallback;
 import com.cw.gamebox.network.api.UserSession;
 import com.cw.gamebox.common.ClickGuard;
-import com.cw.gamebox.common.Logger;
-import com.cw.gamebox.common.VideoReporter;
+import cn.mibetia.common.utility.LogUtil;
+import com.cw.gamebox.common.GameUtils;
 import com.cw.gamebox.common.ViewUtils;
 import com.cw.gamebox.model.GameInfo2;
 import com.cw.gamebox.model.GameListResponse;
 import com.cw.gamebox.model.GiftPack;
 import com.cw.gamebox.model.GiftPackItem;
-import com.cw.gamebox.model.GiftPackReceiveResult;
-import com.cw.gamebox.model.ListRequest;
+import com.cw.gamebox.model.GiftRecord;
+import com.cw.gamebox.model.LoadType;
 import com.cw.gamebox.ui.dialog.PublicLoadingDialog;
 import com.cw.gamebox.ui.helper.CustomSnapHelper;
 import com.cw.gamebox.view.beta.SwipeRefreshLayout;
@@ -238,13 +238,13 @@ public class VipGiftPackCenterActivity extends BaseActivity2 implements View.OnC
         giftPackAdapter.notifyDataSetChanged();
         // While refreshing is true, scroll-triggered load-more is blocked.
         refreshing = true;
-        requestGiftPacks(0, ListRequest.LoadType.REFRESH);
+        requestGiftPacks(0, LoadType.REFRESH);
     }
 
     private void loadMoreGiftPacks(int afterId) {
         // This stays true until the request ends, blocking further load-more from onScroll.
         loadingMore = true;
-        requestGiftPacks(afterId, ListRequest.LoadType.LOADMORE);
+        requestGiftPacks(afterId, LoadType.LOADMORE);
     }
 
     private void finishLoadMore() {
@@ -257,7 +257,7 @@ public class VipGiftPackCenterActivity extends BaseActivity2 implements View.OnC
     private void finishRefresh() {
         if (!refreshing) {
             refreshLayout.setRefreshing(false);
-            ViewUtils.hideView(findViewById(R.id.refresh_progress));
+            ViewUtils.hideProgress(findViewById(R.id.refresh_progress));
         }
     }
 
@@ -265,22 +265,22 @@ public class VipGiftPackCenterActivity extends BaseActivity2 implements View.OnC
      * 处理礼包列表show
      */
     private void handleGiftPackList(GameListResponse.GiftPackListResponse response) {
-        if (response != null && response.getData() != null && response.getData().getItems() != null) {
+        if (response != null && response.getList() != null && response.getList().getList() != null) {
             // Every valid list response is also routed through the receive-result handling, so its
             // code may open the popup or show a toast.
             handleReceiveResult(response.getReceiveResult());
             footerView.setVisibility(View.VISIBLE);
 
-            List<GiftPackItem> items = response.getData().getItems();
-            if (response.getData().getLoadType().equals(ListRequest.LoadType.LOADMORE)) {
+            List<GiftPackItem> items = response.getList().getList();
+            if (response.getList().getLoadType().equals(LoadType.LOADMORE)) {
                 // A page smaller than getTotal() ends paging. Example: 3 items with total 5 sets
                 // noMoreData.
-                noMoreData = items.size() < response.getData().getTotal();
+                noMoreData = items.size() < response.getList().getMaxCount();
                 giftPackGroups.addAll(items);
-            } else if (response.getData().getLoadType().equals(ListRequest.LoadType.REFRESH)) {
+            } else if (response.getList().getLoadType().equals(LoadType.REFRESH)) {
                 // A short refresh page marks the end only when the list is empty. A full page
                 // replaces the existing groups and reopens paging.
-                if (items.size() < response.getData().getTotal()) {
+                if (items.size() < response.getList().getMaxCount()) {
                     // 返回数量少于请求数，无更多数据
                     if (giftPackGroups.size() == 0) {
                         noMoreData = true;
@@ -333,12 +333,12 @@ public class VipGiftPackCenterActivity extends BaseActivity2 implements View.OnC
     /**
      * 处理推荐游戏列表显示
      */
-    private void handleRecommendList(GameListResponse.RecommendGameListResponse response) {
-        if (response != null && response.getData() != null && response.getData().getItems() != null) {
+    private void handleRecommendList(GameListResponse.GameListResult response) {
+        if (response != null && response.getList() != null && response.getList().getList() != null) {
             // A valid response replaces the recommendations entirely. An invalid one keeps the
             // previous items.
             recommendGames.clear();
-            recommendGames.addAll(0, response.getData().getItems());
+            recommendGames.addAll(0, response.getList().getList());
             recommendAdapter.notifyDataSetChanged();
         }
         // The section is hidden whenever there is nothing to show, including when no valid
@@ -353,10 +353,10 @@ public class VipGiftPackCenterActivity extends BaseActivity2 implements View.OnC
     /**
      * 处理礼包领取结果
      */
-    private void handleReceiveResult(GiftPackReceiveResult result) {
+    private void handleReceiveResult(GiftRecord result) {
         // Codes 1 to 6 and 8 open the receive popup. Codes 0 and 7 show the server message or a
         // fallback toast. Any other code is ignored.
-        switch (result.getCode()) {
+        switch (result.getStatus()) {
             case 1:
             case 2:
             case 3:
@@ -372,10 +372,10 @@ public class VipGiftPackCenterActivity extends BaseActivity2 implements View.OnC
                 startActivity(intent);
                 break;
             case 0:
-                GameBoxApplication.showToast(result.getMessage() == null ? "领取失败" : result.getMessage());
+                GameBoxApplication.showToast(result.getInfo() == null ? "领取失败" : result.getInfo());
                 break;
             case 7:
-                GameBoxApplication.showToast(result.getMessage() == null ? "您的帐号被锁定" : result.getMessage());
+                GameBoxApplication.showToast(result.getInfo() == null ? "您的帐号被锁定" : result.getInfo());
                 break;
             default:
                 break;
@@ -411,7 +411,7 @@ public class VipGiftPackCenterActivity extends BaseActivity2 implements View.OnC
 
     @Override
     public void onClick(View v) {
-        if (!ClickGuard.isAllowed()) {
+        if (!ClickGuard.isClickAllowed()) {
             return;
         }
         if (v.getId() == R.id.btn_public_topbar_back || v.getId() == R.id.topbar_title) {
@@ -422,7 +422,7 @@ public class VipGiftPackCenterActivity extends BaseActivity2 implements View.OnC
 
     @Override
     protected void onBack() {
-        if (!ClickGuard.isAllowed()) {
+        if (!ClickGuard.isClickAllowed()) {
             return;
         }
 
@@ -430,18 +430,18 @@ public class VipGiftPackCenterActivity extends BaseActivity2 implements View.OnC
     }
 
     @Override
-    public void onReceiveResult(GiftPackReceiveResult result) {
+    public void onReceiveResult(GiftRecord result) {
         // Code 1 updates every pack with the received id in place, across all groups, and pushes
         // each change to the application copy. Other codes reuse the popup and toast handling.
-        if (result.getCode() == 1) {
+        if (result.getStatus() == 1) {
             for (GiftPackItem item : giftPackGroups) {
                 if (item == null || item.getGiftPacks() == null) {
                     continue;
                 }
                 for (GiftPack giftPack : item.getGiftPacks()) {
-                    if (result.getId() == giftPack.getId()) {
+                    if (result.getGiftPackId() == giftPack.getId()) {
                         giftPack.setStatus(result.getStatus());
-                        giftPack.setCount(result.getCount());
+                        giftPack.setCount(result.getRemainCount());
                         giftPack.setExpire(result.getExpire());
                         GameBoxApplication.updateGiftPack(giftPack);
                     }
@@ -453,7 +453,7 @@ public class VipGiftPackCenterActivity extends BaseActivity2 implements View.OnC
         }
     }
 
-    private void requestGiftPacks(int afterId, final ListRequest.LoadType loadType) {
+    private void requestGiftPacks(int afterId, final LoadType loadType) {
         Map<String, String> params = new HashMap<String, String>();
         params.put("regioncode", regionCode);
         // "appid" carries the paging cursor: 0 for a refresh, otherwise the last group id.
@@ -482,7 +482,7 @@ public class VipGiftPackCenterActivity extends BaseActivity2 implements View.OnC
             public void onFailure(int statusCode, boolean retry, int errorId, String errorMessage) {
                 onRequestFinished();
 
-                Logger.error(TAG, errorMessage);
+                LogUtil.e(TAG, errorMessage);
                 if (retry) {
                     // The server message is shown only when the failure is flagged as retryable.
                     GameBoxApplication.showToast(errorMessage);
@@ -497,10 +497,10 @@ public class VipGiftPackCenterActivity extends BaseActivity2 implements View.OnC
             }
 
             private void onRequestFinished() {
-                if (loadType.equals(ListRequest.LoadType.REFRESH)) {
+                if (loadType.equals(LoadType.REFRESH)) {
                     refreshing = false;
                     finishRefresh();
-                } else if (loadType.equals(ListRequest.LoadType.LOADMORE)) {
+                } else if (loadType.equals(LoadType.LOADMORE)) {
                     loadingMore = false;
                     finishLoadMore();
                 }
@@ -519,7 +519,7 @@ public class VipGiftPackCenterActivity extends BaseActivity2 implements View.OnC
                 recommendRegionCode = regionCode;
 
                 if (result instanceof JSONObject) {
-                    GameListResponse.RecommendGameListResponse response = new GameListResponse.RecommendGameListResponse((JSONObject) result);
+                    GameListResponse.GameListResult response = new GameListResponse.GameListResult((JSONObject) result);
                     handleRecommendList(response);
                 }
             }
@@ -528,7 +528,7 @@ public class VipGiftPackCenterActivity extends BaseActivity2 implements View.OnC
             public void onFailure(int statusCode, boolean retry, int errorId, String errorMessage) {
                 // A failed recommend request is only logged. The section keeps its previous
                 // contents.
-                Logger.error(TAG, errorMessage);
+                LogUtil.e(TAG, errorMessage);
             }
         });
     }
@@ -556,7 +556,7 @@ public class VipGiftPackCenterActivity extends BaseActivity2 implements View.OnC
                 onRequestFinished();
 
                 if (result instanceof JSONObject) {
-                    GiftPackReceiveResult response = new GiftPackReceiveResult((JSONObject) result);
+                    GiftRecord response = new GiftRecord((JSONObject) result);
                     handleReceiveResult(response);
                 }
             }
@@ -565,7 +565,7 @@ public class VipGiftPackCenterActivity extends BaseActivity2 implements View.OnC
             public void onFailure(int statusCode, boolean retry, int errorId, String errorMessage) {
                 onRequestFinished();
 
-                Logger.error(TAG, errorMessage);
+                LogUtil.e(TAG, errorMessage);
 
                 if (retry) {
                     GameBoxApplication.showToast(errorMessage);
@@ -587,7 +587,7 @@ public class VipGiftPackCenterActivity extends BaseActivity2 implements View.OnC
 
     @Override
     public void onItemClick(GameInfo2 gameInfo) {
-        if (!ClickGuard.isAllowed()) {
+        if (!ClickGuard.isClickAllowed()) {
             return;
         }
 
@@ -600,7 +600,7 @@ public class VipGiftPackCenterActivity extends BaseActivity2 implements View.OnC
 
     @Override
     public void onButtonClick(GameInfo2 item) {
-        if (!ClickGuard.isAllowed()) {
+        if (!ClickGuard.isClickAllowed()) {
             return;
         }
 
@@ -617,7 +617,7 @@ public class VipGiftPackCenterActivity extends BaseActivity2 implements View.OnC
 
     @Override
     public void onGameClick(int appId) {
-        if (!ClickGuard.isAllowed()) {
+        if (!ClickGuard.isClickAllowed()) {
             return;
         }
 
@@ -636,7 +636,7 @@ public class VipGiftPackCenterActivity extends BaseActivity2 implements View.OnC
 
     @Override
     public void openGiftPackList(int appId) {
-        if (!ClickGuard.isAllowed()) {
+        if (!ClickGuard.isClickAllowed()) {
             return;
         }
 
@@ -650,7 +650,7 @@ public class VipGiftPackCenterActivity extends BaseActivity2 implements View.OnC
 
     @Override
     public void onItemClick(GiftPack giftPack) {
-        if (!ClickGuard.isAllowed()) {
+        if (!ClickGuard.isClickAllowed()) {
             return;
         }
 
@@ -665,7 +665,7 @@ public class VipGiftPackCenterActivity extends BaseActivity2 implements View.OnC
 
     @Override
     public void onButtonClick(GiftPack giftPack) {
-        if (!ClickGuard.isAllowed()) {
+        if (!ClickGuard.isClickAllowed()) {
             return;
         }
 
@@ -674,7 +674,7 @@ public class VipGiftPackCenterActivity extends BaseActivity2 implements View.OnC
         if (UserSession.isLoginRequired(this)) {
             GameBoxApplication.showToast(R.string.tips_please_login);
             LoginActivity.start(this, giftPackRegionCode);
-        } else if (giftPack != null && VideoReporter.isVideoGiftPack(giftPack)) {
+        } else if (giftPack != null && GameUtils.isGiftAvailable(giftPack)) {
             receiveGiftPack(giftPack.getId());
         } else if (giftPack != null) {
             Intent intent = new Intent(this, GiftPackInfoActivity.class);

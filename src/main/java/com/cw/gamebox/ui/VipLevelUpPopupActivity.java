@@ -107,7 +107,7 @@ public class VipLevelUpPopupActivity extends BaseActivity.SlideBaseActivity impl
 
     @Override
     public void onClick(View v) {
-        if (!ClickGuard.isAllowed()) {
+        if (!ClickGuard.isClickAllowed()) {
             return;
         }
         switch (v.getId()) {

@@ -27,7 +27,7 @@ import com.cw.gamebox.net.api.ResponseCallback;
 import com.cw.gamebox.net.api.UserSession;
 import com.cw.gamebox.common.ActionRouter;
 import com.cw.gamebox.common.ClickGuard;
-import com.cw.gamebox.common.Logger;
+import cn.mibetia.common.utility.LogUtil;
 import com.cw.gamebox.common.NetworkUtils;
 import com.cw.gamebox.model.VipPrivilegeBean;
 import com.cw.gamebox.model.VipPrivilegeData;
@@ -116,7 +116,7 @@ public class VipPrivilegeActivity extends BaseActivity2 {
             @Override
             public void onClick(View v) {
                 // Repeated taps inside the ClickGuard window are ignored.
-                if (!ClickGuard.canClick()) {
+                if (!ClickGuard.isClickAllowed()) {
                     return;
                 }
 
@@ -127,7 +127,7 @@ public class VipPrivilegeActivity extends BaseActivity2 {
         privilegeClickListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!ClickGuard.canClick())
+                if (!ClickGuard.isClickAllowed())
                     return;
 
                 // The tag is the VipPrivilegeBean set in addPrivilegeGroups. Views without one
@@ -236,7 +236,7 @@ public class VipPrivilegeActivity extends BaseActivity2 {
 
     @Override
     protected void onBackButtonClick() {
-        if (!ClickGuard.canClick()) {
+        if (!ClickGuard.isClickAllowed()) {
             return;
         }
 
@@ -274,13 +274,13 @@ public class VipPrivilegeActivity extends BaseActivity2 {
 
         if (!TextUtils.isEmpty(user.getAvatarUrl())) {
             // When image loading is not allowed, the portrait keeps whatever image it already had.
-            if (NetworkUtils.isImageLoadAllowed(this)) {
+            if (NetworkUtils.canLoadImage(this)) {
                 Glide.with(this)
-                        .f()
+                        .asBitmap()
                         .load(user.getAvatarUrl())
-                        .a(R.drawable.ic_mine_head_default)
-                        .c(R.drawable.ic_mine_head_default)
-                        .b(R.drawable.ic_mine_head_default)
+                        .placeholder(R.drawable.ic_mine_head_default)
+                        .error(R.drawable.ic_mine_head_default)
+                        .fallback(R.drawable.ic_mine_head_default)
                         .apply(RequestOptions.bitmapTransform(new BorderTransformation(
                                 BorderTransformation.dpToPx(this, 1),
                                 Color.WHITE)))
@@ -454,13 +454,13 @@ public class VipPrivilegeActivity extends BaseActivity2 {
             }
 
             if (!TextUtils.isEmpty(vipLevel.getIcon())) {
-                if (NetworkUtils.isImageLoadAllowed(this)) {
+                if (NetworkUtils.canLoadImage(this)) {
                     Glide.with(this)
                             .load(vipLevel.getIcon())
-                            .a(R.drawable.bg_circle_icon_on_loading)
-                            .c(R.drawable.bg_circle_icon_on_loading)
-                            .b(R.drawable.bg_circle_icon_on_loading)
-                            .a(NetworkUtils.getImageOptions())
+                            .placeholder(R.drawable.bg_circle_icon_on_loading)
+                            .error(R.drawable.bg_circle_icon_on_loading)
+                            .fallback(R.drawable.bg_circle_icon_on_loading)
+                            .apply(NetworkUtils.getImageOptions())
                             .into(levelIconImg);
                 }
             } else {
@@ -468,13 +468,13 @@ public class VipPrivilegeActivity extends BaseActivity2 {
             }
 
             if (!TextUtils.isEmpty(vipLevel.getIconDark())) {
-                if (NetworkUtils.isImageLoadAllowed(this)) {
+                if (NetworkUtils.canLoadImage(this)) {
                     Glide.with(this)
                             .load(vipLevel.getIconDark())
-                            .a(R.drawable.bg_circle_icon_on_loading)
-                            .c(R.drawable.bg_circle_icon_on_loading)
-                            .b(R.drawable.bg_circle_icon_on_loading)
-                            .a(NetworkUtils.getImageOptions())
+                            .placeholder(R.drawable.bg_circle_icon_on_loading)
+                            .error(R.drawable.bg_circle_icon_on_loading)
+                            .fallback(R.drawable.bg_circle_icon_on_loading)
+                            .apply(NetworkUtils.getImageOptions())
                             .into(levelIconDarkImg);
                 }
             } else {
@@ -534,13 +534,13 @@ public class VipPrivilegeActivity extends BaseActivity2 {
                         TextView privilegeNameTv = privilegeView.findViewById(R.id.item_privilege_name);
 
                         if (!TextUtils.isEmpty(vipPrivilegeBean.getIconDark())) {
-                            if (NetworkUtils.isImageLoadAllowed(this)) {
+                            if (NetworkUtils.canLoadImage(this)) {
                                 Glide.with(this)
                                         .load(vipPrivilegeBean.getIconDark())
-                                        .a(R.drawable.bg_circle_icon_on_loading)
-                                        .c(R.drawable.bg_circle_icon_on_loading)
-                                        .b(R.drawable.bg_circle_icon_on_loading)
-                                        .a(NetworkUtils.getImageOptions())
+                                        .placeholder(R.drawable.bg_circle_icon_on_loading)
+                                        .error(R.drawable.bg_circle_icon_on_loading)
+                                        .fallback(R.drawable.bg_circle_icon_on_loading)
+                                        .apply(NetworkUtils.getImageOptions())
                                         .into(privilegeIconImg);
                             }
                         } else {
@@ -612,13 +612,13 @@ public class VipPrivilegeActivity extends BaseActivity2 {
                     for (int privilegeId: level.getPrivilegeIds()) {
                         if (privilegeId == vipPrivilegeBean.getPrivilegeId()) {
                             if (!TextUtils.isEmpty(vipPrivilegeBean.getIcon())) {
-                                if (NetworkUtils.isImageLoadAllowed(this)) {
+                                if (NetworkUtils.canLoadImage(this)) {
                                     Glide.with(this)
                                             .load(vipPrivilegeBean.getIcon())
-                                            .a(R.drawable.bg_circle_icon_on_loading)
-                                            .c(R.drawable.bg_circle_icon_on_loading)
-                                            .b(R.drawable.bg_circle_icon_on_loading)
-                                            .a(NetworkUtils.getImageOptions())
+                                            .placeholder(R.drawable.bg_circle_icon_on_loading)
+                                            .error(R.drawable.bg_circle_icon_on_loading)
+                                            .fallback(R.drawable.bg_circle_icon_on_loading)
+                                            .apply(NetworkUtils.getImageOptions())
                                             .into(privilegeIconImg);
                                 }
                             } else {
@@ -634,13 +634,13 @@ public class VipPrivilegeActivity extends BaseActivity2 {
 
                     if (!help) {
                         if (!TextUtils.isEmpty(vipPrivilegeBean.getIconDark())) {
-                            if (NetworkUtils.isImageLoadAllowed(this)) {
+                            if (NetworkUtils.canLoadImage(this)) {
                                 Glide.with(this)
                                         .load(vipPrivilegeBean.getIconDark())
-                                        .a(R.drawable.bg_circle_icon_on_loading)
-                                        .c(R.drawable.bg_circle_icon_on_loading)
-                                        .b(R.drawable.bg_circle_icon_on_loading)
-                                        .a(NetworkUtils.getImageOptions())
+                                        .placeholder(R.drawable.bg_circle_icon_on_loading)
+                                        .error(R.drawable.bg_circle_icon_on_loading)
+                                        .fallback(R.drawable.bg_circle_icon_on_loading)
+                                        .apply(NetworkUtils.getImageOptions())
                                         .into(privilegeIconImg);
                             }
                         } else {
@@ -687,7 +687,7 @@ public class VipPrivilegeActivity extends BaseActivity2 {
                     @Override
                     public void onFailure(int statusCode, boolean netConfirmed,
                                           int errorType, String msg) {
-                        Logger.e("VipPrivilegeActivity", msg);
+                        LogUtil.e("VipPrivilegeActivity", msg);
                         // A toast is shown only when netConfirmed is set. Otherwise the message is
                         // only logged.
                         if (netConfirmed) {

@@ -18,7 +18,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.c_2;
+import com.bumptech.glide.Glide;
 import com.cw.gamebox.GameBoxApplication;
 import com.cw.gamebox.R;
 import com.cw.gamebox.adapter.VipPrivilegeCenterListRvAdapter;
@@ -26,7 +26,7 @@ import com.cw.gamebox.network.http.ApiUrls;
 import com.cw.gamebox.network.http.HttpClient;
 import com.cw.gamebox.network.http.ResponseCallback;
 import com.cw.gamebox.common.ClickGuard;
-import com.cw.gamebox.common.Logger;
+import cn.mibetia.common.utility.LogUtil;
 import com.cw.gamebox.common.NetworkUtils;
 import com.cw.gamebox.listener.AccountChangeListener;
 import com.cw.gamebox.listener.DataListener;
@@ -133,7 +133,7 @@ public class VipPrivilegeCenterActivity extends BaseActivity2 {
         itemClickListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!ClickGuard.canClick()) {
+                if (!ClickGuard.isClickAllowed()) {
                     return;
                 }
                 // A tap scrolls the list to the matching page as well, unless ClickGuard rejects
@@ -169,7 +169,7 @@ public class VipPrivilegeCenterActivity extends BaseActivity2 {
         // When the account changes, every privilege is fetched again.
         privilegeListener = new AccountChangeListener(this) {
             @Override
-            public void onChanged() {
+            public void onLogin() {
                 for (int i = 0; i < privileges.size(); i++) {
                     VipPrivilegeBean bean = privileges.get(i);
                     requestPrivilege(bean.getPrivilegeId());
@@ -181,7 +181,7 @@ public class VipPrivilegeCenterActivity extends BaseActivity2 {
         // A data change also triggers a fresh fetch of every privilege.
         settingsListener = new DataListener(this) {
             @Override
-            public void onChanged() {
+            public void onDataChanged() {
                 for (int i = 0; i < privileges.size(); i++) {
                     VipPrivilegeBean bean = privileges.get(i);
                     requestPrivilege(bean.getPrivilegeId());
@@ -224,7 +224,7 @@ public class VipPrivilegeCenterActivity extends BaseActivity2 {
      */
     @Override
     protected void reload() {
-        if (!ClickGuard.canClick()) {
+        if (!ClickGuard.isClickAllowed()) {
             return;
         }
         closePage();
@@ -313,14 +313,14 @@ public class VipPrivilegeCenterActivity extends BaseActivity2 {
             if (!TextUtils.isEmpty(privilege.getIconDark())) {
                 // Nothing is loaded when offline, so the icon keeps whatever the inflated layout
                 // shows.
-                if (NetworkUtils.isNetworkAvailable(this)) {
-                    c_2.a(this)
-                            .a(privilege.getIconDark())
-                            .a(R.drawable.bg_circle_icon_on_loading)
-                            .c(R.drawable.bg_circle_icon_on_loading)
-                            .b(R.drawable.bg_circle_icon_on_loading)
-                            .a(NetworkUtils.cacheStrategy())
-                            .a(iconImageView);
+                if (NetworkUtils.isAvailable(this)) {
+                    Glide.with(this)
+                            .load(privilege.getIconDark())
+                            .placeholder(R.drawable.bg_circle_icon_on_loading)
+                            .error(R.drawable.bg_circle_icon_on_loading)
+                            .fallback(R.drawable.bg_circle_icon_on_loading)
+                            .apply(NetworkUtils.getImageOptions())
+                            .into(iconImageView);
                 }
             } else {
                 iconImageView.setImageResource(R.drawable.bg_circle_icon_on_loading);
@@ -363,14 +363,14 @@ public class VipPrivilegeCenterActivity extends BaseActivity2 {
                 TextView titleTextView = (TextView) selectedView.findViewById(R.id.item_privilege_title);
                 titleTextView.setTextColor(grayColorStateList);
                 if (!TextUtils.isEmpty(privilegeBean.getIconDark())) {
-                    if (NetworkUtils.isNetworkAvailable(this)) {
-                        c_2.a(this)
-                                .a(privilegeBean.getIconDark())
-                                .a(R.drawable.bg_circle_icon_on_loading)
-                                .c(R.drawable.bg_circle_icon_on_loading)
-                                .b(R.drawable.bg_circle_icon_on_loading)
-                                .a(NetworkUtils.cacheStrategy())
-                                .a(iconImageView);
+                    if (NetworkUtils.isAvailable(this)) {
+                        Glide.with(this)
+                                .load(privilegeBean.getIconDark())
+                                .placeholder(R.drawable.bg_circle_icon_on_loading)
+                                .error(R.drawable.bg_circle_icon_on_loading)
+                                .fallback(R.drawable.bg_circle_icon_on_loading)
+                                .apply(NetworkUtils.getImageOptions())
+                                .into(iconImageView);
                     }
                 } else {
                     iconImageView.setImageResource(R.drawable.bg_circle_icon_on_loading);
@@ -387,14 +387,14 @@ public class VipPrivilegeCenterActivity extends BaseActivity2 {
             // The selected item uses getIcon() and white text, while the others use getIconDark()
             // and gray text.
             if (!TextUtils.isEmpty(privilegeBean.getIcon())) {
-                if (NetworkUtils.isNetworkAvailable(this)) {
-                    c_2.a(this)
-                            .a(privilegeBean.getIcon())
-                            .a(R.drawable.bg_circle_icon_on_loading)
-                            .c(R.drawable.bg_circle_icon_on_loading)
-                            .b(R.drawable.bg_circle_icon_on_loading)
-                            .a(NetworkUtils.cacheStrategy())
-                            .a(iconImageView);
+                if (NetworkUtils.isAvailable(this)) {
+                    Glide.with(this)
+                            .load(privilegeBean.getIcon())
+                            .placeholder(R.drawable.bg_circle_icon_on_loading)
+                            .error(R.drawable.bg_circle_icon_on_loading)
+                            .fallback(R.drawable.bg_circle_icon_on_loading)
+                            .apply(NetworkUtils.getImageOptions())
+                            .into(iconImageView);
                 }
             } else {
                 iconImageView.setImageResource(R.drawable.bg_circle_icon_on_loading);
@@ -446,7 +446,7 @@ public class VipPrivilegeCenterActivity extends BaseActivity2 {
 
             @Override
             public void onFailure(int statusCode, boolean hasResponse, int errorCode, String msg) {
-                Logger.e("VipPrivilegeCenterActivity", msg);
+                LogUtil.e("VipPrivilegeCenterActivity", msg);
                 // A toast is shown only when the server answered; other failures are only logged.
                 if (hasResponse) {
                     GameBoxApplication.showToast(msg);

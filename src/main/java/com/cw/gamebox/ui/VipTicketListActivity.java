@@ -21,10 +21,10 @@ import com.cw.gamebox.core.api.HttpClient;
 import com.cw.gamebox.core.api.ResponseCallback;
 import com.cw.gamebox.core.api.UserSession;
 import com.cw.gamebox.common.ClickGuard;
-import com.cw.gamebox.common.Logger;
+import cn.mibetia.common.utility.LogUtil;
 import com.cw.gamebox.listener.ExchangeRefreshListener;
 import com.cw.gamebox.model.ClaimResult;
-import com.cw.gamebox.model.GameInfo;
+import com.cw.gamebox.model.GameInfo2;
 import com.cw.gamebox.model.GameListResponse;
 import com.cw.gamebox.model.TicketInfo;
 import com.cw.gamebox.ui.dialog.PublicLoadingDialog;
@@ -262,11 +262,11 @@ public class VipTicketListActivity extends BaseActivity2 implements View.OnClick
      * in place rather than replaced.
      */
     private void showTicketList(GameListResponse.TicketListPage response) {
-        if (null != response && null != response.getData() && null != response.getData().getTickets()) {
+        if (null != response && null != response.getList() && null != response.getList().getList()) {
             setTopbarTitle(response.getTitle());
 
             tickets.clear();
-            tickets.addAll(response.getData().getTickets());
+            tickets.addAll(response.getList().getList());
             ticketAdapter.notifyDataSetChanged();
         }
 
@@ -302,7 +302,7 @@ public class VipTicketListActivity extends BaseActivity2 implements View.OnClick
             public void onFailure(int code, boolean emptyData, int subErrCode, String desc) {
                 onRequestDone();
 
-                Logger.e("VipTicketListActivity", desc);
+                LogUtil.e("VipTicketListActivity", desc);
 
                 // The server description is shown only when emptyData is set. Otherwise the
                 // failure is only logged.
@@ -391,7 +391,7 @@ public class VipTicketListActivity extends BaseActivity2 implements View.OnClick
     }
 
     @Override
-    public void onGameChosen(Dialog dialog, final TicketInfo ticketInfo, final GameInfo gameInfo) {
+    public void onGameChosen(Dialog dialog, final TicketInfo ticketInfo, final GameInfo2 gameInfo) {
         // The claim request runs only when this confirmation is accepted.
         if (null != ticketInfo && null != gameInfo) {
             TipsDialog tipsDialog = new TipsDialog(this, new TipsDialog.TipsDialogListener() {
@@ -425,7 +425,7 @@ public class VipTicketListActivity extends BaseActivity2 implements View.OnClick
     private boolean isClaimed(TicketInfo ticketInfo) {
         // True only for claim state 0, meaning the voucher can still be claimed. Any other value
         // blocks the claim.
-        return 0 == ticketInfo.getClaimState();
+        return 0 == ticketInfo.getStatus();
     }
 
     /**
@@ -466,7 +466,7 @@ public class VipTicketListActivity extends BaseActivity2 implements View.OnClick
                     intent.putExtra("TicketInfokey", ticketInfo);
                     startActivity(intent);
 
-                    ExchangeRefreshListener.sendTicketChanged(VipTicketListActivity.this, ticketInfo);
+                    ExchangeRefreshListener.notifyChanged(VipTicketListActivity.this, ticketInfo);
                 } else {
                     GameBoxApplication.showToast("领取失败，请重新领取");
                 }
@@ -476,7 +476,7 @@ public class VipTicketListActivity extends BaseActivity2 implements View.OnClick
             public void onFailure(int code, boolean emptyData, int subErrCode, String desc) {
                 dismissLoading();
 
-                Logger.e("VipTicketListActivity", desc);
+                LogUtil.e("VipTicketListActivity", desc);
 
                 if (emptyData) {
                     GameBoxApplication.showToast(desc);
@@ -530,7 +530,7 @@ public class VipTicketListActivity extends BaseActivity2 implements View.OnClick
             public void onFailure(int code, boolean emptyData, int subErrCode, String desc) {
                 dismissLoading();
 
-                Logger.e("VipTicketListActivity", desc);
+                LogUtil.e("VipTicketListActivity", desc);
 
                 if (emptyData) {
                     GameBoxApplication.showToast(desc);

@@ -11,13 +11,14 @@ import com.cw.gamebox.GameBoxApplication;
 import com.cw.gamebox.R;
 import com.cw.gamebox.account.activity.LoginActivity;
 import com.cw.gamebox.account.user.UserAccount;
-import com.cw.gamebox.core.CipherUtil;
+import cn.mibetia.common.utility.CipherType;
+import cn.mibetia.common.utility.CryptoUtil;
 import com.cw.gamebox.core.api.ApiUrls;
 import com.cw.gamebox.core.api.HttpClient;
 import com.cw.gamebox.core.api.ResponseCallback;
 import com.cw.gamebox.core.api.UserSession;
 import com.cw.gamebox.common.ClickGuard;
-import com.cw.gamebox.common.Logger;
+import cn.mibetia.common.utility.LogUtil;
 import com.cw.gamebox.model.WalletInfo;
 
 import java.util.HashMap;
@@ -179,7 +180,7 @@ public class WalletInfoActivity extends BaseActivity2 implements View.OnClickLis
             public void onFailure(int code, boolean emptyData, int subErrCode, String desc) {
                 onRequestDone();
 
-                Logger.e("WalletInfoActivity", desc);
+                LogUtil.e("WalletInfoActivity", desc);
 
                 if (emptyData) {
                     GameBoxApplication.showToast(desc);
@@ -275,11 +276,11 @@ public class WalletInfoActivity extends BaseActivity2 implements View.OnClickLis
                                 // If encryption throws, the page still opens at the post address,
                                 // but without post content.
                                 try {
-                                    final String postParam = CipherUtil.encrypt(CipherUtil.CryptoMode.POST_CONTENT, sb.toString(), GameBoxApplication.getCipherKey());
+                                    final String postParam = CryptoUtil.encrypt(CipherType.AES, sb.toString(), GameBoxApplication.getCipherKey());
                                     intent.putExtra("postcontentkey", postParam);
                                 } catch (Exception e) {
                                     e.printStackTrace();
-                                    Logger.e("WalletInfoActivity", "post参数加密失败");
+                                    LogUtil.e("WalletInfoActivity", "post参数加密失败");
                                 }
 
                             } else {

@@ -16,9 +16,9 @@ import android.widget.TextView;
 import com.cw.gamebox.R;
 import com.cw.gamebox.ui.base.TrackedActivity;
 import com.cw.gamebox.ui.dialog.TipsDialog;
-import com.cw.gamebox.view.beta.RefreshListener;
+import com.cw.gamebox.view.beta.SwipeRefreshLayout.OnRefreshListener;
 import com.cw.gamebox.view.beta.SwipeRefreshLayout;
-import util.StringUtil;
+import com.example.ewansocialsdk.util.StringUtils;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -28,7 +28,7 @@ import java.util.List;
  * Web page screen. It loads pageUrl by GET, or by POST when post content is passed.
  */
 public class WebActivity extends TrackedActivity implements View.OnClickListener,
-		RefreshListener {
+		OnRefreshListener {
 	
 	/**
 	 * Static and shared by all instances; onCreate reads it, so set it before starting the
@@ -74,7 +74,7 @@ public class WebActivity extends TrackedActivity implements View.OnClickListener
 		initViews();
 		// Without a URL, nothing is loaded on create.
 		if(pageUrl!=null)
-            loadPage();
+            onRefresh();
 
 	}
 	/**
@@ -83,7 +83,7 @@ public class WebActivity extends TrackedActivity implements View.OnClickListener
 	@SuppressLint({ "ResourceAsColor", "SetJavaScriptEnabled" })
 	private void initViews(){
 		titleText =(TextView)findViewById(R.id.topbar_title);
-		if (!StringUtil.isEmpty(postContent)) {
+		if (!StringUtils.isEmpty(postContent)) {
 			titleText.setText(getString(R.string.game_hot_posts));
 		}
 		refreshLayout = (SwipeRefreshLayout)findViewById(R.id.refresh_layout);
@@ -107,7 +107,7 @@ public class WebActivity extends TrackedActivity implements View.OnClickListener
      * 加载网页
      */
     @Override
-    public void loadPage() {
+    public void onRefresh() {
     	// A page that is already present is not loaded again, only reloaded below.
     	if (webView.getUrl() != null && !webView.getUrl().isEmpty()) {//已经加载过则不再加载 
     		

@@ -8,7 +8,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.cw.gamebox.GameBoxApplication;
-import com.cw.gamebox.common.Logger;
+import cn.mibetia.common.utility.LogUtil;
 import com.cw.gamebox.http.ErrorCodes;
 import com.cw.gamebox.http.HttpHelper;
 import com.cw.gamebox.ui.dialog.TipsDialog;
@@ -48,7 +48,7 @@ class WebUrlLoadClient extends WebViewClient {
 
     @Override
     public boolean shouldOverrideUrlLoading(final WebView view, final String url) {
-        Logger.debug("WebActivity", "shouldOverrideUrlLoading=" + url);
+        LogUtil.d("WebActivity", "shouldOverrideUrlLoading=" + url);
         // Any URL containing ".apk" opens in a browser instead of this WebView. Type 0 only shows
         // a toast, type 1 opens at once, and any other type asks first, since the prompt warns of
         // data charges off Wi-Fi.

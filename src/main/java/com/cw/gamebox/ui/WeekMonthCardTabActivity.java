@@ -21,7 +21,7 @@ import com.cw.gamebox.account.activity.LoginActivity;
 import com.cw.gamebox.adapter.FragmentViewPagerAdapter;
 import com.cw.gamebox.user.api.UserSession;
 import com.cw.gamebox.common.ClickGuard;
-import com.cw.gamebox.common.DeviceUtils;
+import com.cw.gamebox.common.NetworkUtils;
 import com.cw.gamebox.pay.core.PayCallback;
 import com.cw.gamebox.pay.core.PayManager;
 import com.cw.gamebox.ui.fragment.WeekMonthCardShopFragment;
@@ -265,7 +265,7 @@ public class WeekMonthCardTabActivity extends BaseTopBarFragmentActivity impleme
   public void requestPay(PayCallback callback, int price, int productId, int type,
       String body, String subject) {
     // Returns without notifying the callback. payCallback keeps its previous value.
-    if (!DeviceUtils.isAvailable(this)) {
+    if (!NetworkUtils.isAvailable(this)) {
       return;
     }
     // Only the latest caller is kept. This activity receives the PayManager events and forwards
@@ -279,7 +279,7 @@ public class WeekMonthCardTabActivity extends BaseTopBarFragmentActivity impleme
 
   @Override
   protected void onLeftClick() {
-    if (!ClickGuard.allowClick()) {
+    if (!ClickGuard.isClickAllowed()) {
       return;
     }
     finishPage();

@@ -5,7 +5,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import com.cw.gamebox.common.Logger;
+import cn.mibetia.common.utility.LogUtil;
 import com.cw.gamebox.common.Navigator;
 import com.cw.gamebox.ui.base.BaseActivity;
 
@@ -20,7 +20,7 @@ public class XGPushTaskActivity extends BaseActivity.SlideBaseActivity {
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     BaseActivity.reportForeground(this, "53");
-    Logger.debug("XGPushTaskActivity", getPackageName());
+    LogUtil.d("XGPushTaskActivity", getPackageName());
 
     String param = null;
 
@@ -30,7 +30,7 @@ public class XGPushTaskActivity extends BaseActivity.SlideBaseActivity {
       // This stays null without a data Uri, and then nothing is opened.
       param = uri.getQueryParameter("param");
     }
-    Logger.debug("XGPushTaskActivity", "XGPushTaskActivity#param=" + param);
+    LogUtil.d("XGPushTaskActivity", "XGPushTaskActivity#param=" + param);
     // When the main screen is already running, the target opens directly. Otherwise the splash
     // screen starts and forwards param under xgpushparamkey.
     if (MainActivity.isRunning) {

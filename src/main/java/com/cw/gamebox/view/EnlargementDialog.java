@@ -11,14 +11,16 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import cn.mibetia.a.b.a.d;
-import cn.mibetia.a.b.c_2;
-import cn.mibetia.a.b.d_2;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 import com.cw.gamebox.AppConfig;
 import com.cw.gamebox.R;
 import com.cw.gamebox.common.DeviceUtils;
-import com.cw.gamebox.view.zoom.ZoomImageAttacher;
+import com.cw.gamebox.view.photo.ZoomImageAttacher;
 
 /**
  * 放大图片的dialog
@@ -33,8 +35,8 @@ public class EnlargementDialog extends Dialog implements View.OnClickListener {
     private TextView textView;
     private ClickCallback clickListener;
     private int statusBarHeight;
-    private d_2 imageLoader;
-    private c_2 displayOptions;
+    private ImageLoader imageLoader;
+    private DisplayImageOptions displayOptions;
 
     /**
      * When AppConfig is not yet initialized, the context must be an Activity, because it is cast
@@ -48,17 +50,17 @@ public class EnlargementDialog extends Dialog implements View.OnClickListener {
         }
         // Read before setupWindow, which subtracts it from the window height.
         statusBarHeight = DeviceUtils.getStatusBarHeight(context);
-        imageLoader = d_2.a();
+        imageLoader = ImageLoader.getInstance();
         setContentView(R.layout.dialog_enlargement);
-        displayOptions = new c_2.a_2()
-                .a(Bitmap.Config.RGB_565)
-                .b(true)
-                .b(R.drawable.bg_biger_icon_on_loading)
-                .c(R.drawable.bg_biger_icon_on_loading)
-                .a(R.drawable.bg_biger_icon_on_loading)
-                .a(d.IN_SAMPLE_POWER_OF_2)
-                .a(false)
-                .a(new cn.mibetia.a.b.c.c(1000)).a();
+        displayOptions = new DisplayImageOptions.Builder()
+                .bitmapConfig(Bitmap.Config.RGB_565)
+                .cacheOnDisk(true)
+                .showImageForEmptyUri(R.drawable.bg_biger_icon_on_loading)
+                .showImageOnFail(R.drawable.bg_biger_icon_on_loading)
+                .showImageOnLoading(R.drawable.bg_biger_icon_on_loading)
+                .imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2)
+                .cacheInMemory(false)
+                .displayer(new FadeInBitmapDisplayer(1000)).build();
         initViews();
         setupWindow();
     }
@@ -69,10 +71,10 @@ public class EnlargementDialog extends Dialog implements View.OnClickListener {
      */
     public void loadImage(String urlFile) {
         imageView.setVisibility(View.VISIBLE);
-        imageLoader.a(urlFile, imageView, displayOptions, new cn.mibetia.a.b.f.c() {
+        imageLoader.displayImage(urlFile, imageView, displayOptions, new SimpleImageLoadingListener() {
             @Override
-            public void a(String imageUri, View view, Bitmap loadedImage) {
-                super.a(imageUri, view, loadedImage);
+            public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+                super.onLoadingComplete(imageUri, view, loadedImage);
                 ZoomImageAttacher imageViewAttacher = new ZoomImageAttacher((ImageView) view);
                 // Scale 1 is centered on the middle of the screen, for example (540, 960) on a
                 // 1080x1920 screen.

@@ -18,7 +18,7 @@ import cn.jzvd.JzvdStd;
 
 import com.cw.gamebox.GameBoxApplication;
 import com.cw.gamebox.R;
-import com.cw.gamebox.common.Logger;
+import cn.mibetia.common.utility.LogUtil;
 import com.cw.gamebox.common.VideoReporter;
 import com.cw.gamebox.core.user.UserSession;
 import com.cw.gamebox.listener.VolumeManager;
@@ -37,8 +37,8 @@ public class EwHomeJzvdStd extends JzvdStd implements VolumeManager.VolumeChange
     public static boolean videoStarted = false;
 
     @Override
-    public void onVolumeChange(int volume, int maxVolume) {
-        Logger.debug("onVolumeChange", "volume=" + volume + ", maxVolume=" + maxVolume);
+    public void onVolumeChanged(int volume, int maxVolume) {
+        LogUtil.d("onVolumeChange", "volume=" + volume + ", maxVolume=" + maxVolume);
     }
 
     /**
@@ -46,8 +46,8 @@ public class EwHomeJzvdStd extends JzvdStd implements VolumeManager.VolumeChange
      * onStatePlaying apply the shared silent flag when playback reaches them.
      */
     @Override
-    public void onVolumeSilentChange(boolean isSilent) {
-        Logger.debug("onVolumeSilentChange", "isSilent=" + (isSilent ? "true" : "false"));
+    public void onListSilentChanged(boolean isSilent) {
+        LogUtil.d("onVolumeSilentChange", "isSilent=" + (isSilent ? "true" : "false"));
         if (isSilent) {
             volumeImage.setImageResource(R.drawable.ew_jz_close_volume);
             if (state == 5) {
@@ -188,7 +188,7 @@ public class EwHomeJzvdStd extends JzvdStd implements VolumeManager.VolumeChange
      * and callers are expected to have done them.
      */
     public void startPlayback() {
-        Logger.debug("EwHomeJzvdStd", "startVideo [" + this.hashCode() + "] ");
+        LogUtil.d("EwHomeJzvdStd", "startVideo [" + this.hashCode() + "] ");
         setCurrentJzvd(this);
         try {
             // A new media interface is built for each playback. This is why onPrepared and
@@ -348,7 +348,7 @@ public class EwHomeJzvdStd extends JzvdStd implements VolumeManager.VolumeChange
     }
 
     @Override
-    public void onVolumeStateChange(boolean state) {
+    public void onDetailSilentChanged(boolean state) {
     }
 
     /**
@@ -391,12 +391,12 @@ public class EwHomeJzvdStd extends JzvdStd implements VolumeManager.VolumeChange
      */
     @Override
     protected void clickStart() {
-        Logger.info("EwHomeJzvdStd", "onClick start [" + this.hashCode() + "] ");
+        LogUtil.i("EwHomeJzvdStd", "onClick start [" + this.hashCode() + "] ");
         if (jzDataSource != null && jzDataSource.urlsMap != null && !jzDataSource.urlsMap.isEmpty() && jzDataSource.getCurrentUrl() != null) {
             if (state == 0) {
                 // The start report is sent only while an activity is set and not finishing.
                 if (activity != null && !activity.isFinishing()) {
-                    VideoReporter.reportStart(activity, offsetX, jzDataSource.getCurrentUrl().toString(), jzDataSource.title, offsetY);
+                    VideoReporter.report(activity, offsetX, jzDataSource.getCurrentUrl().toString(), jzDataSource.title, offsetY);
                 }
                 if (videoStateListener != null) {
                     videoStateListener.onStartClick(jzDataSource.title, jzDataSource.getCurrentUrl().toString());
@@ -419,7 +419,7 @@ public class EwHomeJzvdStd extends JzvdStd implements VolumeManager.VolumeChange
                 }
                 startPlayback();
             } else if (state == 5) {
-                Logger.debug("EwHomeJzvdStd", "pauseVideo [" + this.hashCode() + "] ");
+                LogUtil.d("EwHomeJzvdStd", "pauseVideo [" + this.hashCode() + "] ");
                 mediaInterface.pause();
                 onStatePause();
             } else if (state == 6) {
@@ -455,7 +455,7 @@ public class EwHomeJzvdStd extends JzvdStd implements VolumeManager.VolumeChange
             }
             return;
         } else if (id == R.id.volume_image) {
-            Logger.info("EwHomeJzvdStd", "onClick volume [" + this.hashCode() + "] ");
+            LogUtil.i("EwHomeJzvdStd", "onClick volume [" + this.hashCode() + "] ");
             toggleVolume();
         }
         super.onClick(v);

@@ -29,7 +29,7 @@ import com.cw.gamebox.net.api.ResponseCallback;
 import com.cw.gamebox.net.api.UserSession;
 import com.cw.gamebox.common.AnimationHelper;
 import com.cw.gamebox.common.FollowManager;
-import com.cw.gamebox.common.Logger;
+import cn.mibetia.common.utility.LogUtil;
 import com.cw.gamebox.common.NetworkUtils;
 import com.cw.gamebox.common.VideoReporter;
 import com.cw.gamebox.listener.FollowCallback;
@@ -237,7 +237,7 @@ public class EwJzvdStd extends JzvdStd implements View.OnClickListener {
      */
     @Override
     protected void clickStart() {
-        Logger.debug("EwJzvdStd", "onClick start [" + this.hashCode() + "] ");
+        LogUtil.d("EwJzvdStd", "onClick start [" + this.hashCode() + "] ");
         // With no playable URL the tap is ignored, so the code below can use getCurrentUrl without
         // a null check.
         if (jzDataSource == null || jzDataSource.urlsMap == null || jzDataSource.urlsMap.isEmpty()
@@ -249,7 +249,7 @@ public class EwJzvdStd extends JzvdStd implements View.OnClickListener {
         if (state == Jzvd.STATE_NORMAL) {
             // 上报服务端视频播放数据
             if (null != activity && !activity.isFinishing()) {
-                VideoReporter.reportPlay(activity, gameId, jzDataSource.getCurrentUrl().toString(), jzDataSource.title, sourceType);
+                VideoReporter.report(activity, gameId, jzDataSource.getCurrentUrl().toString(), jzDataSource.title, sourceType);
             }
             // URLs starting with "file" or "/" are local, and skip both the no-network check and
             // the Wi-Fi tip.
@@ -265,7 +265,7 @@ public class EwJzvdStd extends JzvdStd implements View.OnClickListener {
             }
             startVideo();
         } else if (state == Jzvd.STATE_PLAYING) {
-            Logger.info("EwJzvdStd", "pauseVideo [" + this.hashCode() + "] ");
+            LogUtil.i("EwJzvdStd", "pauseVideo [" + this.hashCode() + "] ");
             EwHomeJzvdStd.sharedTag = jzDataSource.getCurrentUrl();
             mediaInterface.pause();
             onStatePause();
@@ -333,7 +333,7 @@ public class EwJzvdStd extends JzvdStd implements View.OnClickListener {
                     if (activity != null && !activity.isFinishing()) {
                         Jzvd.backPress();
                         GameInfo2 gameInfo = new GameInfo2();
-                        gameInfo.setGameId(gameId);
+                        gameInfo.setAppId(gameId);
                         Intent intent = new Intent(activity, GameInfoActivity.class);
                         intent.putExtra("gameinfokey", gameInfo);
                         intent.putExtra("regioncode", regionCode);
@@ -351,11 +351,11 @@ public class EwJzvdStd extends JzvdStd implements View.OnClickListener {
                         // belongs to a circle.
                         if (circleid <= 0) {
                             // The user's own video gets no follow toggle.
-                            if (account.getUserId() != videoInfo.getUserId()) {
+                            if (account.getUserId() != videoInfo.getAuthorId()) {
                                 boolean isCareedUser = false;
                                 if (FollowManager.followedUserIds != null && FollowManager.followedUserIds.size() > 0) {
                                     for (Integer i : FollowManager.followedUserIds) {
-                                        if (i.intValue() == videoInfo.getUserId()) {
+                                        if (i.intValue() == videoInfo.getAuthorId()) {
                                             isCareedUser = true;
                                         }
                                     }
@@ -363,9 +363,9 @@ public class EwJzvdStd extends JzvdStd implements View.OnClickListener {
                                 // The button toggles. An author already followed is unfollowed
                                 // (-1); otherwise the author is followed (1).
                                 if (isCareedUser) {
-                                    requestFollow(videoInfo.getUserId(), -1);
+                                    requestFollow(videoInfo.getAuthorId(), -1);
                                 } else {
-                                    requestFollow(videoInfo.getUserId(), 1);
+                                    requestFollow(videoInfo.getAuthorId(), 1);
                                 }
                             }
                         } else {
@@ -398,12 +398,12 @@ public class EwJzvdStd extends JzvdStd implements View.OnClickListener {
                 if (videoInfo.getCircleId() <= 0) {
                     if (activity != null && !activity.isFinishing()) {
                         Jzvd.backPress();
-                        UserHomepageActivity.launch(activity, videoInfo.getUserId(), regionCode);
+                        UserHomepageActivity.launch(activity, videoInfo.getAuthorId(), regionCode);
                     }
                 } else {
                     if (activity != null && !activity.isFinishing()) {
                         Jzvd.backPress();
-                        GameCircleInfoActivity.startById(activity, videoInfo.getCircleInfoId(), regionCode);
+                        GameCircleInfoActivity.startById(activity, videoInfo.getCircleId(), regionCode);
                     }
                 }
             }
@@ -432,16 +432,16 @@ public class EwJzvdStd extends JzvdStd implements View.OnClickListener {
                     } else {
                         authorNameView.setText(R.string.string_nickname_not_set);
                     }
-                    if (!TextUtils.isEmpty(videoInfo.getAvatarUrl())) {
+                    if (!TextUtils.isEmpty(videoInfo.getAuthorIcon())) {
                         if (NetworkUtils.canLoadImage(portraitView)) {
-                            Glide.with(portraitView).f().load(videoInfo.getAvatarUrl()).a(R.drawable.ic_mine_head_default).c(R.drawable.ic_mine_head_default).b(R.drawable.ic_mine_head_default).apply(RequestOptions.a()).into(portraitView);
+                            Glide.with(portraitView).asBitmap().load(videoInfo.getAuthorIcon()).placeholder(R.drawable.ic_mine_head_default).error(R.drawable.ic_mine_head_default).fallback(R.drawable.ic_mine_head_default).apply(RequestOptions.circleCropTransform()).into(portraitView);
                         }
                     } else {
                         portraitView.setImageResource(R.drawable.ic_mine_head_default);
                     }
                     // On the user's own video the follow button stays hidden, and the early return
                     // skips the follow lookup.
-                    if (account != null && account.getUserId() == videoInfo.getUserId()) {
+                    if (account != null && account.getUserId() == videoInfo.getAuthorId()) {
                         statusView.setVisibility(GONE);
                         statusView.setBackgroundResource(R.drawable.bg_public_btn_yellow_stroke_r11_tick);
                         return;
@@ -450,7 +450,7 @@ public class EwJzvdStd extends JzvdStd implements View.OnClickListener {
                     // is only as current as that cache.
                     if (FollowManager.followedUserIds != null && FollowManager.followedUserIds.size() > 0) {
                         for (Integer i : FollowManager.followedUserIds) {
-                            if (i.intValue() == videoInfo.getUserId()) {
+                            if (i.intValue() == videoInfo.getAuthorId()) {
                                 isCareUser = true;
                             }
                         }
@@ -492,9 +492,9 @@ public class EwJzvdStd extends JzvdStd implements View.OnClickListener {
                         statusView.setText(R.string.string_attention);
                         statusView.setBackgroundResource(R.drawable.bg_public_btn_yellow_stroke_r11);
                     }
-                    if (!TextUtils.isEmpty(videoInfo.getAvatarUrl())) {
+                    if (!TextUtils.isEmpty(videoInfo.getAuthorIcon())) {
                         if (NetworkUtils.canLoadImage(portraitView)) {
-                            Glide.with(portraitView).f().load(videoInfo.getAvatarUrl()).a(R.drawable.bg_circle_icon_on_loading).c(R.drawable.bg_circle_icon_on_loading).b(R.drawable.bg_circle_icon_on_loading).apply(RequestOptions.bitmapTransform(new BorderTransformation(BorderTransformation.dp2px(getContext(), 1), Integer.valueOf(Color.WHITE)))).into(portraitView);
+                            Glide.with(portraitView).asBitmap().load(videoInfo.getAuthorIcon()).placeholder(R.drawable.bg_circle_icon_on_loading).error(R.drawable.bg_circle_icon_on_loading).fallback(R.drawable.bg_circle_icon_on_loading).apply(RequestOptions.bitmapTransform(new BorderTransformation(BorderTransformation.dpToPx(getContext(), 1), Integer.valueOf(Color.WHITE)))).into(portraitView);
                         }
                     } else {
                         portraitView.setImageResource(R.drawable.bg_icon_on_loading);
@@ -583,7 +583,7 @@ public class EwJzvdStd extends JzvdStd implements View.OnClickListener {
             statusView.setText("");
             statusView.setBackgroundResource(R.drawable.bg_public_btn_yellow_stroke_r11_tick);
             AnimationHelper mHelper = new AnimationHelper(activity, R.anim.translate_hide);
-            mHelper.load().setDuration(1000L).start(statusView);
+            mHelper.prepare().setDuration(1000L).start(statusView);
             statusView.setVisibility(GONE);
         } else if (flag == -1) {
             statusView.setVisibility(VISIBLE);

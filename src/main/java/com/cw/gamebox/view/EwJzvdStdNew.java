@@ -23,16 +23,16 @@ import cn.jzvd.JZUtils;
 import cn.jzvd.Jzvd;
 import cn.jzvd.JzvdStd;
 
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.e.h;
-import com.bumptech.glide.i;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.RequestBuilder;
 import com.cw.gamebox.GameBoxApplication;
 import com.cw.gamebox.R;
 import com.cw.gamebox.account.activity.LoginActivity;
 import com.cw.gamebox.account.model.UserAccount;
 import com.cw.gamebox.common.AnimationHelper;
 import com.cw.gamebox.common.FollowManager;
-import com.cw.gamebox.common.Logger;
+import cn.mibetia.common.utility.LogUtil;
 import com.cw.gamebox.common.NetworkUtils;
 import com.cw.gamebox.common.VideoReporter;
 import com.cw.gamebox.listener.FollowCallback;
@@ -132,7 +132,7 @@ public class EwJzvdStdNew extends JzvdStd implements View.OnClickListener, Volum
      * type and shows the title, whatever the location.
      */
     public void setLocation(int location) {
-        Logger.debug(EwJzvdStdNew.class.getSimpleName(), "setLocation [" + this.hashCode() + "] ");
+        LogUtil.d(EwJzvdStdNew.class.getSimpleName(), "setLocation [" + this.hashCode() + "] ");
         this.location = location;
         if (screen == SCREEN_FULLSCREEN) {
             titleTextView.setVisibility(View.VISIBLE);
@@ -172,7 +172,7 @@ public class EwJzvdStdNew extends JzvdStd implements View.OnClickListener, Volum
 
     @Override
     public void setUp(JZDataSource jzDataSource, int screen) {
-        Logger.debug(EwJzvdStdNew.class.getSimpleName(), "setUp [" + this.hashCode() + "] ");
+        LogUtil.d(EwJzvdStdNew.class.getSimpleName(), "setUp [" + this.hashCode() + "] ");
         // Always uses JZMediaExo as the engine, whatever setUp was asked for.
         super.setUp(jzDataSource, screen, JZMediaExo.class);
         if (screen == SCREEN_FULLSCREEN) {
@@ -195,7 +195,7 @@ public class EwJzvdStdNew extends JzvdStd implements View.OnClickListener, Volum
 
     @Override
     public void init(Context context) {
-        Logger.debug(EwJzvdStdNew.class.getSimpleName(), "init [" + this.hashCode() + "] ");
+        LogUtil.d(EwJzvdStdNew.class.getSimpleName(), "init [" + this.hashCode() + "] ");
         super.init(context);
 
         // FULLSCREEN_ORIENTATION is static in the library, so the first init of any instance sets
@@ -223,7 +223,7 @@ public class EwJzvdStdNew extends JzvdStd implements View.OnClickListener, Volum
 
     @Override
     public void onVideoSizeChanged(int width, int height) {
-        Logger.debug(EwJzvdStdNew.class.getSimpleName(), "onVideoSizeChanged [" + this.hashCode() + "] ");
+        LogUtil.d(EwJzvdStdNew.class.getSimpleName(), "onVideoSizeChanged [" + this.hashCode() + "] ");
         super.onVideoSizeChanged(width, height);
         for (VideoSizeListener l : videoSizeListeners) {
             l.onSizeChanged(width, height);
@@ -236,7 +236,7 @@ public class EwJzvdStdNew extends JzvdStd implements View.OnClickListener, Volum
      */
     @Override
     public void onStateNormal() {
-        Logger.debug(EwJzvdStdNew.class.getSimpleName(), "onStateNormal [" + this.hashCode() + "] ");
+        LogUtil.d(EwJzvdStdNew.class.getSimpleName(), "onStateNormal [" + this.hashCode() + "] ");
         super.onStateNormal();
         if (jzDataSource != null && jzDataSource.getCurrentUrl() != null) {
             for (PlayStateListener l : playStateListeners) {
@@ -247,7 +247,7 @@ public class EwJzvdStdNew extends JzvdStd implements View.OnClickListener, Volum
 
     @Override
     public void onStatePreparing() {
-        Logger.debug(EwJzvdStdNew.class.getSimpleName(), "onStatePreparing [" + this.hashCode() + "] ");
+        LogUtil.d(EwJzvdStdNew.class.getSimpleName(), "onStatePreparing [" + this.hashCode() + "] ");
         super.onStatePreparing();
         if (jzDataSource != null && jzDataSource.getCurrentUrl() != null) {
             for (PlayStateListener l : playStateListeners) {
@@ -258,7 +258,7 @@ public class EwJzvdStdNew extends JzvdStd implements View.OnClickListener, Volum
 
     @Override
     public void onStatePlaying() {
-        Logger.debug(EwJzvdStdNew.class.getSimpleName(), "onStatePlaying [" + this.hashCode() + "] ");
+        LogUtil.d(EwJzvdStdNew.class.getSimpleName(), "onStatePlaying [" + this.hashCode() + "] ");
         // When state 3 reaches playing, a pending seekToInAdvance takes priority and is reset to 0
         // so it is used once. Only without it does playback resume from the progress JZUtils saved
         // for this URL. A saved 0 causes no seek.
@@ -302,7 +302,7 @@ public class EwJzvdStdNew extends JzvdStd implements View.OnClickListener, Volum
 
     @Override
     public void onStatePause() {
-        Logger.debug(EwJzvdStdNew.class.getSimpleName(), "onStatePause [" + this.hashCode() + "] ");
+        LogUtil.d(EwJzvdStdNew.class.getSimpleName(), "onStatePause [" + this.hashCode() + "] ");
         super.onStatePause();
         if (jzDataSource != null && jzDataSource.getCurrentUrl() != null) {
             for (PlayStateListener l : playStateListeners) {
@@ -313,7 +313,7 @@ public class EwJzvdStdNew extends JzvdStd implements View.OnClickListener, Volum
 
     @Override
     public void onStateError() {
-        Logger.debug(EwJzvdStdNew.class.getSimpleName(), "onStateError [" + this.hashCode() + "] ");
+        LogUtil.d(EwJzvdStdNew.class.getSimpleName(), "onStateError [" + this.hashCode() + "] ");
         super.onStateError();
         if (jzDataSource != null && jzDataSource.getCurrentUrl() != null) {
             for (PlayStateListener l : playStateListeners) {
@@ -324,7 +324,7 @@ public class EwJzvdStdNew extends JzvdStd implements View.OnClickListener, Volum
 
     @Override
     public void onStateAutoComplete() {
-        Logger.debug(EwJzvdStdNew.class.getSimpleName(), "onStateAutoComplete [" + this.hashCode() + "] ");
+        LogUtil.d(EwJzvdStdNew.class.getSimpleName(), "onStateAutoComplete [" + this.hashCode() + "] ");
         super.onStateAutoComplete();
         updateFollowView();
         if (jzDataSource != null && jzDataSource.getCurrentUrl() != null) {
@@ -340,7 +340,7 @@ public class EwJzvdStdNew extends JzvdStd implements View.OnClickListener, Volum
      */
     @Override
     public void changeUIToPreparingPlaying() {
-        Logger.debug(EwJzvdStdNew.class.getSimpleName(), "changeUIToPreparingPlaying [" + this.hashCode() + "] ");
+        LogUtil.d(EwJzvdStdNew.class.getSimpleName(), "changeUIToPreparingPlaying [" + this.hashCode() + "] ");
         switch (screen) {
             case SCREEN_NORMAL:
             case SCREEN_FULLSCREEN:
@@ -361,7 +361,7 @@ public class EwJzvdStdNew extends JzvdStd implements View.OnClickListener, Volum
      * @param rp2             reportParam2
      */
     public void setReportParameters(Activity activity, int rp1, int rp2) {
-        Logger.debug(EwJzvdStdNew.class.getSimpleName(), "setVideoClickReportedParameter [" + this.hashCode() + "] ");
+        LogUtil.d(EwJzvdStdNew.class.getSimpleName(), "setVideoClickReportedParameter [" + this.hashCode() + "] ");
         // Held as a WeakReference so the view does not keep the activity alive. Code that starts
         // activities checks get() and isFinishing() first.
         activityRef = new WeakReference<>(activity);
@@ -377,7 +377,7 @@ public class EwJzvdStdNew extends JzvdStd implements View.OnClickListener, Volum
      * @param region    regionCode
      */
     public void setArticleData(Activity activity, Article article, String region) {
-        Logger.debug(EwJzvdStdNew.class.getSimpleName(), "setVideoClickArticleBean [" + this.hashCode() + "] ");
+        LogUtil.d(EwJzvdStdNew.class.getSimpleName(), "setVideoClickArticleBean [" + this.hashCode() + "] ");
         // Also replaces the activity used for reporting. The follow bar appears on the next
         // updateFollowView, for example when entering fullscreen.
         activityRef = new WeakReference<>(activity);
@@ -434,13 +434,13 @@ public class EwJzvdStdNew extends JzvdStd implements View.OnClickListener, Volum
      */
     @Override
     protected void clickStart() {
-        Logger.info("JZVD", "onClick start [" + this.hashCode() + "] ");
+        LogUtil.i("JZVD", "onClick start [" + this.hashCode() + "] ");
         if (jzDataSource != null && jzDataSource.urlsMap != null && !jzDataSource.urlsMap.isEmpty() && jzDataSource.getCurrentUrl() != null) {
             // From the normal state the click is reported only while the activity is still alive.
             // Listeners hear of the click before any network check can stop the start.
             if (state == STATE_NORMAL) {
                 if (activityRef != null && activityRef.get() != null && !activityRef.get().isFinishing()) {
-                    VideoReporter.reportVideoClick(
+                    VideoReporter.report(
                             activityRef.get(),
                             reportParam1,
                             jzDataSource.getCurrentUrl().toString(),
@@ -476,7 +476,7 @@ public class EwJzvdStdNew extends JzvdStd implements View.OnClickListener, Volum
                     startHomePageVideo();
                 }
             } else if (state == 5) {
-                Logger.debug("JZVD", "pauseVideo [" + this.hashCode() + "] ");
+                LogUtil.d("JZVD", "pauseVideo [" + this.hashCode() + "] ");
                 if (location == 0) {
                     // At location 0, the URL being paused is stored in EwHomeJzvdStd.sharedTag
                     // before the pause.
@@ -493,7 +493,7 @@ public class EwJzvdStdNew extends JzvdStd implements View.OnClickListener, Volum
 
     @Override
     public void gotoNormalScreen() {
-        Logger.debug(EwJzvdStdNew.class.getSimpleName(), "gotoNormalScreen [" + this.hashCode() + "] ");
+        LogUtil.d(EwJzvdStdNew.class.getSimpleName(), "gotoNormalScreen [" + this.hashCode() + "] ");
         // Cleared only after super has moved the view back, for the same reason as in
         // gotoFullscreen.
         super.gotoNormalScreen();
@@ -527,7 +527,7 @@ public class EwJzvdStdNew extends JzvdStd implements View.OnClickListener, Volum
      * RelativeLayout, or the casts throw.
      */
     public void gotoDetail(ViewGroup targetParentView, int viewIndex, int location) {
-        Logger.debug(EwJzvdStdNew.class.getSimpleName(), "gotoDetail [" + this.hashCode() + "] ");
+        LogUtil.d(EwJzvdStdNew.class.getSimpleName(), "gotoDetail [" + this.hashCode() + "] ");
         ViewGroup vg = (ViewGroup) getParent();
         originalLayoutParams = this.getLayoutParams();//获取LayoutParams
         originalIndex = vg.indexOfChild(this);//获取this所在父容器的位置
@@ -604,7 +604,7 @@ public class EwJzvdStdNew extends JzvdStd implements View.OnClickListener, Volum
      * originalLayoutParams is set.
      */
     public void backToList() {
-        Logger.debug(EwJzvdStdNew.class.getSimpleName(), "backtoList [" + this.hashCode() + "] ");
+        LogUtil.d(EwJzvdStdNew.class.getSimpleName(), "backtoList [" + this.hashCode() + "] ");
         if (parentStack.size() > 0 && originalLayoutParams != null) {
             ViewGroup vg = (ViewGroup) getParent();
             ViewGroup.LayoutParams lp = this.getLayoutParams();
@@ -631,7 +631,7 @@ public class EwJzvdStdNew extends JzvdStd implements View.OnClickListener, Volum
 
     @Override
     public void updateStartImage() {
-        Logger.debug(EwJzvdStdNew.class.getSimpleName(), "updateStartImage [" + this.hashCode() + "] ");
+        LogUtil.d(EwJzvdStdNew.class.getSimpleName(), "updateStartImage [" + this.hashCode() + "] ");
         super.updateStartImage();
         if (location == 0) {
             if (muted) {
@@ -651,7 +651,7 @@ public class EwJzvdStdNew extends JzvdStd implements View.OnClickListener, Volum
 
     @Override
     public void setScreenNormal() {
-        Logger.debug(EwJzvdStdNew.class.getSimpleName(), "setScreenNormal [" + this.hashCode() + "] ");
+        LogUtil.d(EwJzvdStdNew.class.getSimpleName(), "setScreenNormal [" + this.hashCode() + "] ");
         super.setScreenNormal();
         updateFollowView();
     }
@@ -689,7 +689,7 @@ public class EwJzvdStdNew extends JzvdStd implements View.OnClickListener, Volum
             }
 
         } else if (i == R.id.volume_image) {
-            Logger.info("JZVD", "onClick volume [" + this.hashCode() + "] ");
+            LogUtil.i("JZVD", "onClick volume [" + this.hashCode() + "] ");
 
             // The mute flag is flipped before super handles the click.
             toggleVolumeMode();
@@ -702,7 +702,7 @@ public class EwJzvdStdNew extends JzvdStd implements View.OnClickListener, Volum
                 if (gameIdNew > 0) {
                     if (activityRef != null && activityRef.get() != null && !activityRef.get().isFinishing()) {
                         GameInfo2 game = new GameInfo2();
-                        game.setGameId(gameIdNew);
+                        game.setAppId(gameIdNew);
                         Intent intent = new Intent(activityRef.get(),
                                 GameInfoActivity.class);
                         intent.putExtra("gameinfokey", game);
@@ -761,7 +761,7 @@ public class EwJzvdStdNew extends JzvdStd implements View.OnClickListener, Volum
             if (v.getVisibility() == VISIBLE && hasArticle && articleBean != null && screen == SCREEN_FULLSCREEN) {
                 if (articleBean.getCircleId() > 0) {//圈子
                     if (activityRef != null && activityRef.get() != null && !activityRef.get().isFinishing()) {
-                        GameCircleInfoActivity.start2(activityRef.get(), articleBean.getCircleInfo(), regionCode);
+                        GameCircleInfoActivity.start2(activityRef.get(), articleBean.getGameCircle(), regionCode);
                     }
                 } else {
                     if (activityRef != null && activityRef.get() != null && !activityRef.get().isFinishing()) {
@@ -778,7 +778,7 @@ public class EwJzvdStdNew extends JzvdStd implements View.OnClickListener, Volum
      * 更新关注控件显示内容，仅在全屏时显示
      */
     private void updateFollowView() {
-        Logger.debug(EwJzvdStdNew.class.getSimpleName(), "showFollow [" + this.hashCode() + "] ");
+        LogUtil.d(EwJzvdStdNew.class.getSimpleName(), "showFollow [" + this.hashCode() + "] ");
         if (hasArticle && articleBean != null) {
             if (screen == SCREEN_FULLSCREEN) {//全屏显示关注控件
                 titleTextView.setVisibility(View.GONE);
@@ -808,15 +808,15 @@ public class EwJzvdStdNew extends JzvdStd implements View.OnClickListener, Volum
                         statusView.setText(R.string.string_attention);
                         statusView.setBackgroundResource(R.drawable.bg_public_btn_yellow_stroke_r11);
                     }
-                    if (!TextUtils.isEmpty(articleBean.getAvatarUrl())) {
+                    if (!TextUtils.isEmpty(articleBean.getAuthorIcon())) {
                         // When canLoadImage says no, nothing is loaded and the previous image
                         // stays. Circle avatars get a 1 dp white border.
                         if (NetworkUtils.canLoadImage(portraitView)) {
-                            i mImg = c_2.a(portraitView).f().a(articleBean.getAvatarUrl())
-                                    .a(R.drawable.bg_circle_icon_on_loading).c(R.drawable.bg_circle_icon_on_loading).b(R.drawable.bg_circle_icon_on_loading);
-                            mImg.a(h.b(
+                            RequestBuilder<Bitmap> mImg = Glide.with(portraitView).asBitmap().load(articleBean.getAuthorIcon())
+                                    .placeholder(R.drawable.bg_circle_icon_on_loading).error(R.drawable.bg_circle_icon_on_loading).fallback(R.drawable.bg_circle_icon_on_loading);
+                            mImg.apply(RequestOptions.bitmapTransform(
                                     new BorderTransformation(BorderTransformation.dpToPx(getContext(), 1), Color.WHITE)))
-                                    .a(portraitView);
+                                    .into(portraitView);
                         }
                     } else {
                         portraitView.setImageResource(R.drawable.bg_icon_on_loading);
@@ -829,11 +829,11 @@ public class EwJzvdStdNew extends JzvdStd implements View.OnClickListener, Volum
                     } else {
                         authorNameView.setText(R.string.string_nickname_not_set);
                     }
-                    if (!TextUtils.isEmpty(articleBean.getAvatarUrl())) {
+                    if (!TextUtils.isEmpty(articleBean.getAuthorIcon())) {
                         if (NetworkUtils.canLoadImage(portraitView)) {
-                            i mImg = c_2.a(portraitView).f().a(articleBean.getAvatarUrl()).a(R.drawable.ic_mine_head_default)
-                                    .c(R.drawable.ic_mine_head_default).b(R.drawable.ic_mine_head_default);
-                            mImg.a(h.a()).a(portraitView);
+                            RequestBuilder<Bitmap> mImg = Glide.with(portraitView).asBitmap().load(articleBean.getAuthorIcon()).placeholder(R.drawable.ic_mine_head_default)
+                                    .error(R.drawable.ic_mine_head_default).fallback(R.drawable.ic_mine_head_default);
+                            mImg.apply(RequestOptions.circleCropTransform()).into(portraitView);
                         }
                     } else {
                         portraitView.setImageResource(R.drawable.ic_mine_head_default);
@@ -941,7 +941,7 @@ public class EwJzvdStdNew extends JzvdStd implements View.OnClickListener, Volum
             statusView.setText("");
             statusView.setBackgroundResource(R.drawable.bg_public_btn_yellow_stroke_r11_tick);
             AnimationHelper ah = new AnimationHelper(activityRef.get(), R.anim.translate_hide);
-            ah.useDefaultInterpolator()
+            ah.prepare()
                     .setDuration(1000)
                     .start(statusView);
             statusView.setVisibility(View.GONE);
@@ -955,12 +955,12 @@ public class EwJzvdStdNew extends JzvdStd implements View.OnClickListener, Volum
 
     @Override
     public void onVolumeChanged(int volume, int maxVolume) {
-        Logger.debug("onVolumeChange", "volume=" + volume + ", maxVolume=" + maxVolume);
+        LogUtil.d("onVolumeChange", "volume=" + volume + ", maxVolume=" + maxVolume);
     }
 
     @Override
     public void onListSilentChanged(boolean isSilent) {
-        Logger.debug("onVolumeSilentInListChange", "isSilent=" + (isSilent ? "true" : "false"));
+        LogUtil.d("onVolumeSilentInListChange", "isSilent=" + (isSilent ? "true" : "false"));
         // Only locations 1 and 2 follow the shared flag here. The icon changes in any state, but
         // the engine volume only changes in state 5.
         if (location == 2 || location == 1) {
@@ -980,7 +980,7 @@ public class EwJzvdStdNew extends JzvdStd implements View.OnClickListener, Volum
 
     @Override
     public void onDetailSilentChanged(boolean isSilent) {
-        Logger.debug("onVolumeSilentInListChange", "isSilent=" + (isSilent ? "true" : "false"));
+        LogUtil.d("onVolumeSilentInListChange", "isSilent=" + (isSilent ? "true" : "false"));
         // Only location 0 stores the flag in muted. The engine volume is set here only in state 5;
         // in other states onPrepared and onStatePlaying apply it later.
         if (location == 0) {
@@ -1049,7 +1049,7 @@ public class EwJzvdStdNew extends JzvdStd implements View.OnClickListener, Volum
 
     @Override
     protected void onAttachedToWindow() {
-        Logger.debug(EwJzvdStdNew.class.getSimpleName(), "onAttachedToWindow [" + this.hashCode() + "] ");
+        LogUtil.d(EwJzvdStdNew.class.getSimpleName(), "onAttachedToWindow [" + this.hashCode() + "] ");
         super.onAttachedToWindow();
         VolumeManager.addListener(this);
     }
@@ -1057,7 +1057,7 @@ public class EwJzvdStdNew extends JzvdStd implements View.OnClickListener, Volum
 
     @Override
     protected void onDetachedFromWindow() {
-        Logger.debug(EwJzvdStdNew.class.getSimpleName(), "onDetachedFromWindow [" + this.hashCode() + "] ");
+        LogUtil.d(EwJzvdStdNew.class.getSimpleName(), "onDetachedFromWindow [" + this.hashCode() + "] ");
         // Unregisters before the early return, so every detach unregisters, even in fullscreen or
         // with ignoreDetach. onAttachedToWindow registers again.
         super.onDetachedFromWindow();
@@ -1078,7 +1078,7 @@ public class EwJzvdStdNew extends JzvdStd implements View.OnClickListener, Volum
 
     @Override
     public void onStartTemporaryDetach() {
-        Logger.debug(EwJzvdStdNew.class.getSimpleName(), "onStartTemporaryDetach [" + this.hashCode() + "] ");
+        LogUtil.d(EwJzvdStdNew.class.getSimpleName(), "onStartTemporaryDetach [" + this.hashCode() + "] ");
         super.onStartTemporaryDetach();
         // Same click as in onDetachedFromWindow, but with no fullscreen or ignoreDetach exception.
         if (getVisibility() == View.VISIBLE) {
@@ -1090,7 +1090,7 @@ public class EwJzvdStdNew extends JzvdStd implements View.OnClickListener, Volum
 
     @Override
     protected void onWindowVisibilityChanged(int visibility) {
-        Logger.debug(EwJzvdStdNew.class.getSimpleName(), "onWindowVisibilityChanged [" + this.hashCode() + "]#visibility= " + visibility);
+        LogUtil.d(EwJzvdStdNew.class.getSimpleName(), "onWindowVisibilityChanged [" + this.hashCode() + "]#visibility= " + visibility);
         // Only the icon is refreshed here; the engine volume is left as it is.
         if (location == 0) {
             if (muted) {
@@ -1110,7 +1110,7 @@ public class EwJzvdStdNew extends JzvdStd implements View.OnClickListener, Volum
 
     @Override
     public void startVideo() {
-        Logger.debug(EwJzvdStdNew.class.getSimpleName(), "startVideo [" + this.hashCode() + "] ");
+        LogUtil.d(EwJzvdStdNew.class.getSimpleName(), "startVideo [" + this.hashCode() + "] ");
         // After super starts, the display type is set again by the location rule and the bottom
         // bar is hidden.
         super.startVideo();
@@ -1134,8 +1134,8 @@ public class EwJzvdStdNew extends JzvdStd implements View.OnClickListener, Volum
      * value.
      */
     public void startHomePageVideo() {
-        Logger.debug(EwJzvdStdNew.class.getSimpleName(), "startHomePageVideo [" + this.hashCode() + "] ");
-        Logger.debug("JZVD", "startVideo [" + this.hashCode() + "] ");
+        LogUtil.d(EwJzvdStdNew.class.getSimpleName(), "startHomePageVideo [" + this.hashCode() + "] ");
+        LogUtil.d("JZVD", "startVideo [" + this.hashCode() + "] ");
         setCurrentJzvd(this);
         try {
             mediaInterface = (JZMediaInterface) mediaInterfaceClass.getConstructor(Jzvd.class).newInstance(this);
@@ -1175,7 +1175,7 @@ public class EwJzvdStdNew extends JzvdStd implements View.OnClickListener, Volum
      * 切换静音状态
      */
     public void toggleVolumeMode() {
-        Logger.debug(EwJzvdStdNew.class.getSimpleName(), "startVolumMode [" + this.hashCode() + "] ");
+        LogUtil.d(EwJzvdStdNew.class.getSimpleName(), "startVolumMode [" + this.hashCode() + "] ");
         // Location 0 flips this view's own flag and reports it as the detail setting. Every other
         // location flips the shared VolumeManager.silent, which all list players read.
         if (location == 0) {
@@ -1188,7 +1188,7 @@ public class EwJzvdStdNew extends JzvdStd implements View.OnClickListener, Volum
 
     @Override
     public void onPrepared() {
-        Logger.debug(EwJzvdStdNew.class.getSimpleName(), "onPrepared [" + this.hashCode() + "] ");
+        LogUtil.d(EwJzvdStdNew.class.getSimpleName(), "onPrepared [" + this.hashCode() + "] ");
         // Volume is applied as soon as the engine is prepared, using the same location rule as
         // setLocation.
         super.onPrepared();
@@ -1213,7 +1213,7 @@ public class EwJzvdStdNew extends JzvdStd implements View.OnClickListener, Volum
 
     @Override
     public void onCompletion() {
-        Logger.debug(EwJzvdStdNew.class.getSimpleName(), "onCompletion [" + this.hashCode() + "] ");
+        LogUtil.d(EwJzvdStdNew.class.getSimpleName(), "onCompletion [" + this.hashCode() + "] ");
         super.onCompletion();
     }
 }

@@ -14,9 +14,9 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 
 import com.cw.gamebox.GameBoxApplication;
-import com.cw.gamebox.codec.CodecUtils;
+import com.cw.download.manager.DownloadUtils;
 import com.cw.gamebox.common.BitmapUtils;
-import com.cw.gamebox.common.LogUtils;
+import cn.mibetia.common.utility.LogUtil;
 
 import java.io.File;
 
@@ -67,7 +67,7 @@ public class GBWebView extends WebView {
         setDownloadListener(new DownloadListener() {
             @Override
             public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
-                LogUtils.debug("GBWebView", "url: " + url + ", mimeType: " + mimetype);
+                LogUtil.d("GBWebView", "url: " + url + ", mimeType: " + mimetype);
                 //判断url为image的base64编码
                 if (url != null) {
                     String data = null;
@@ -87,7 +87,7 @@ public class GBWebView extends WebView {
                             Bitmap bitmap = BitmapUtils.decodeBitmap(imageBytes);
                             // The image goes into the public DCIM folder, with a name derived from
                             // the base64 text.
-                            String savePath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).getAbsolutePath() + File.separator + CodecUtils.encode(CodecUtils.Type.M, data, null) + ext;
+                            String savePath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).getAbsolutePath() + File.separator + DownloadUtils.toHex(DownloadUtils.md5(data.getBytes())) + ext;
                             File imageFile = new File(savePath);
                             if (!imageFile.exists()) {
                                 imageFile.getParentFile().mkdirs();

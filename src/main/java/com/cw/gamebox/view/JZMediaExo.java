@@ -11,7 +11,7 @@ import cn.jzvd.JZMediaInterface;
 import cn.jzvd.Jzvd;
 
 import com.cw.gamebox.R;
-import com.cw.gamebox.common.Logger;
+import cn.mibetia.common.utility.LogUtil;
 import com.google.android.exoplayer2.ae;
 import com.google.android.exoplayer2.af;
 import com.google.android.exoplayer2.f.ac;
@@ -45,7 +45,7 @@ public class JZMediaExo extends JZMediaInterface implements h, x.a_2 {
 
     @Override
     public void prepare() {
-        Logger.e(TAG, "prepare start");
+        LogUtil.e(TAG, "prepare start");
         final Context context = jzvd.getContext();
         // Releasing first means a repeated prepare never leaves the previous player running.
         release();
@@ -94,7 +94,7 @@ public class JZMediaExo extends JZMediaInterface implements h, x.a_2 {
 
             simpleExoPlayer.a((com.google.android.exoplayer2.video.h) this);
 
-            Logger.e(TAG, "URL Link = " + currentUrl);
+            LogUtil.e(TAG, "URL Link = " + currentUrl);
 
             simpleExoPlayer.a((x.a_2) this);
             if (Boolean.valueOf(jzvd.jzDataSource.looping)) {
@@ -119,7 +119,7 @@ public class JZMediaExo extends JZMediaInterface implements h, x.a_2 {
             }
         });
 
-        Logger.e(TAG, "prepare end");
+        LogUtil.e(TAG, "prepare end");
     }
 
     @Override
@@ -161,10 +161,10 @@ public class JZMediaExo extends JZMediaInterface implements h, x.a_2 {
 
     @Override
     public void release() {
-        Logger.e(TAG, "release" + hashCode());
-        Logger.e(TAG, "release#mMediaHandler=" + mMediaHandler);
-        Logger.e(TAG, "release#mMediaHandlerThread=" + mMediaHandlerThread);
-        Logger.e(TAG, "release#simpleExoPlayer=" + simpleExoPlayer);
+        LogUtil.e(TAG, "release" + hashCode());
+        LogUtil.e(TAG, "release#mMediaHandler=" + mMediaHandler);
+        LogUtil.e(TAG, "release#mMediaHandlerThread=" + mMediaHandlerThread);
+        LogUtil.e(TAG, "release#simpleExoPlayer=" + simpleExoPlayer);
 
         // Work is done only when handler, thread and player are all set. Locals are captured so
         // the posted task releases this player even if a new prepare replaces the fields first.
@@ -174,18 +174,18 @@ public class JZMediaExo extends JZMediaInterface implements h, x.a_2 {
             // Cleared so the next onSurfaceTextureAvailable stores a texture again and calls
             // prepare.
             JZMediaInterface.SAVED_SURFACE = null;
-            Logger.e(TAG, "release#mMediaHandler");
+            LogUtil.e(TAG, "release#mMediaHandler");
             // Posted to the main looper, so it runs after any prepare task already queued there.
             mMediaHandler.post(() -> {
-                Logger.e(TAG, "release#mMediaHandler.post");
+                LogUtil.e(TAG, "release#mMediaHandler.post");
                 tmpMediaPlayer.i();
                 boolean ateQuit = tmpHandlerThread.quit();
-                Logger.e(TAG, "release#mMediaHandler.post#quit = " + ateQuit);
+                LogUtil.e(TAG, "release#mMediaHandler.post#quit = " + ateQuit);
             });
 
             simpleExoPlayer = null;
         } else if (mMediaHandler == null && mMediaHandlerThread == null && simpleExoPlayer == null) {
-            Logger.e(TAG, "release" + hashCode() + "有妖孽");
+            LogUtil.e(TAG, "release" + hashCode() + "有妖孽");
         }
     }
 
@@ -231,17 +231,17 @@ public class JZMediaExo extends JZMediaInterface implements h, x.a_2 {
 
     @Override
     public void onTimelineChanged(af timeline, Object manifest, int reason) {
-        Logger.e(TAG, "onTimelineChanged");
+        LogUtil.e(TAG, "onTimelineChanged");
     }
 
     @Override
     public void onLoadingChanged(boolean isLoading) {
-        Logger.e(TAG, "onLoadingChanged");
+        LogUtil.e(TAG, "onLoadingChanged");
     }
 
     @Override
     public void onPlayerStateChanged(final boolean playWhenReady, final int playbackState) {
-        Logger.e(TAG, "onPlayerStateChanged" + playbackState + "/" + "ready=" + playWhenReady);
+        LogUtil.e(TAG, "onPlayerStateChanged" + playbackState + "/" + "ready=" + playWhenReady);
         // Player callbacks are skipped before prepare has set the handler. After that they are
         // posted to that handler's thread.
         if (handler == null) return;
@@ -266,7 +266,7 @@ public class JZMediaExo extends JZMediaInterface implements h, x.a_2 {
 
     @Override
     public void onPlayerError(final i error) {
-        Logger.e(TAG, "onPlayerError" + error.toString());
+        LogUtil.e(TAG, "onPlayerError" + error.toString());
         if (handler == null) return;
         if (jzvd == null) return;
         // Every player error reports the fixed pair 1000, 1000.
@@ -295,7 +295,7 @@ public class JZMediaExo extends JZMediaInterface implements h, x.a_2 {
 
     @Override
     public void onRenderedFirstFrame() {
-        Logger.e(TAG, "onRenderedFirstFrame");
+        LogUtil.e(TAG, "onRenderedFirstFrame");
     }
 
     @Override
@@ -334,7 +334,7 @@ public class JZMediaExo extends JZMediaInterface implements h, x.a_2 {
         if (simpleExoPlayer != null) {
             simpleExoPlayer.a(surface);
         } else {
-            Logger.e("AGVideo", "simpleExoPlayer为空");
+            LogUtil.e("AGVideo", "simpleExoPlayer为空");
         }
     }
 

@@ -25,8 +25,8 @@ import com.example.ewansocialsdk.model.SharePlatform;
 import com.example.ewansocialsdk.sinaweibo.SinaShareManager;
 import com.example.ewansocialsdk.txweibo.TxWeiboPlatform;
 import com.example.ewansocialsdk.weixin.WeixinPlatform;
-import lib.base.common.util.LogUtils;
-import lib.base.common.util.NetUtils;
+import cn.mibetia.common.utility.LogUtil;
+import com.cw.gamebox.common.NetworkUtils;
 
 import java.util.List;
 import java.util.Map;
@@ -106,14 +106,14 @@ public class EwanShareScrShotDialog extends Dialog implements View.OnClickListen
     updateOrientationHint();
     showScreenshot();
     fillShareText();
-    LogUtils.d("EwanShareScrShotDialog", "onAttachedToWindow");
+    LogUtil.d("EwanShareScrShotDialog", "onAttachedToWindow");
   }
 
   @Override
   public void onDetachedFromWindow() {
     releaseResources();
     super.onDetachedFromWindow();
-    LogUtils.d("EwanShareScrShotDialog", "onDetachedFromWindow");
+    LogUtil.d("EwanShareScrShotDialog", "onDetachedFromWindow");
   }
 
   private void fillShareText() {
@@ -205,7 +205,7 @@ public class EwanShareScrShotDialog extends Dialog implements View.OnClickListen
    */
   private void updateOrientationHint() {
     if (context == null) {
-      LogUtils.e(tag, "mContext 为空, 不能设置窗口参数.");
+      LogUtil.e(tag, "mContext 为空, 不能设置窗口参数.");
     } else {
       synchronized (context) {
         // Portrait removes the hint with GONE; landscape keeps its space with INVISIBLE.
@@ -248,8 +248,8 @@ public class EwanShareScrShotDialog extends Dialog implements View.OnClickListen
       String sContent = contentEdit.getText().toString().trim() + qqUrl;
       String weixinContent = contentEdit.getText().toString().trim();
 
-      LogUtils.d(tag, "Share sContent ==" + sContent);
-      LogUtils.d(tag, "Share weixinContent ==" + weixinContent);
+      LogUtil.d(tag, "Share sContent ==" + sContent);
+      LogUtil.d(tag, "Share weixinContent ==" + weixinContent);
 
       Bitmap shareScreenshot = getScreenshot();
 
@@ -262,9 +262,9 @@ public class EwanShareScrShotDialog extends Dialog implements View.OnClickListen
           appId = ((PlatformParams) shareTypes.get(i)).getAppId();
           appKey = ((PlatformParams) shareTypes.get(i)).getAppKey();
           authUrl = ((PlatformParams) shareTypes.get(i)).getUrl();
-          LogUtils.d("ShareEditActivity", "mAppId = " + appId);
-          LogUtils.d("ShareEditActivity", "mAppKey = " + appKey);
-          LogUtils.d("ShareEditActivity", "mAuthUrl = " + authUrl);
+          LogUtil.d("ShareEditActivity", "mAppId = " + appId);
+          LogUtil.d("ShareEditActivity", "mAppKey = " + appKey);
+          LogUtil.d("ShareEditActivity", "mAuthUrl = " + authUrl);
 
         }
 
@@ -283,7 +283,7 @@ public class EwanShareScrShotDialog extends Dialog implements View.OnClickListen
       } else if (selectedPlatform == SharePlatform.tx) {
 
         ShareSdkInitializer.initTxWeibo(context, appKey, appId, authUrl);
-        LogUtils.d("ShareEditActivity", "ShareType.tx");
+        LogUtil.d("ShareEditActivity", "ShareType.tx");
         TxWeiboPlatform.getInstance().share(sContent, shareScreenshot, new TencentWeiboCallback(this));
 
       } else if (selectedPlatform == SharePlatform.wxcircle) {
@@ -301,7 +301,7 @@ public class EwanShareScrShotDialog extends Dialog implements View.OnClickListen
    * @return 如果网络不可用，返回false，否则返回true
    */
   private boolean isNetworkAvailable(Context context) {
-    return NetUtils.isConnected(context);
+    return NetworkUtils.isAvailable(context);
   }
 
   protected EwanShareScrShotDialog() {
@@ -311,19 +311,19 @@ public class EwanShareScrShotDialog extends Dialog implements View.OnClickListen
   @Override
   protected void onStart() {
     super.onStart();
-    LogUtils.d("EwanShareScrShotDialog", "EwanShareScrShotDialog onStart");
+    LogUtil.d("EwanShareScrShotDialog", "EwanShareScrShotDialog onStart");
   }
 
   @Override
   public void onRestoreInstanceState(Bundle savedInstanceState) {
     super.onRestoreInstanceState(savedInstanceState);
-    LogUtils.d("EwanShareScrShotDialog", "EwanShareScrShotDialog onRestoreInstanceState");
+    LogUtil.d("EwanShareScrShotDialog", "EwanShareScrShotDialog onRestoreInstanceState");
   }
 
   @Override
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    LogUtils.d("EwanShareScrShotDialog", "EwanShareScrShotDialog onCreate");
+    LogUtil.d("EwanShareScrShotDialog", "EwanShareScrShotDialog onCreate");
   }
 
   public void startTask(int type) {

@@ -30,8 +30,8 @@ import com.example.ewansocialsdk.model.ShareTarget;
 import com.example.ewansocialsdk.support.ScreenshotProvider;
 import com.example.ewansocialsdk.support.ShareItemAdapter;
 import com.example.ewansocialsdk.base.BaseActivity;
-import lib.base.common.util.LogUtils;
-import lib.base.common.util.StringUtils;
+import cn.mibetia.common.utility.LogUtil;
+import com.example.ewansocialsdk.util.StringUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -114,7 +114,7 @@ public class ShareBoardActivity extends BaseActivity implements View.OnClickList
   private void setupShareItems() {
     List shareTypes = InitInfoStore.getInitInfo(this).getShareTypes();
 
-    LogUtils.d(TAG, "shareTypes.size= " + shareTypes.size());
+    LogUtil.d(TAG, "shareTypes.size= " + shareTypes.size());
 
     // Landscape uses one column per platform, capped at 6: 3 types give 3 columns, 8 give 6.
     // Portrait always uses 4.
@@ -196,7 +196,7 @@ public class ShareBoardActivity extends BaseActivity implements View.OnClickList
       // Type 1 with "0" reports that the board opened; it is sent only when an intent is present.
       reportStatistics(1, "0");
 
-      LogUtils.d(TAG, "doShareStatistics!!!!!");
+      LogUtil.d(TAG, "doShareStatistics!!!!!");
     }
 
   }
@@ -232,7 +232,7 @@ public class ShareBoardActivity extends BaseActivity implements View.OnClickList
 
   @Override
   public void onClick(View v) {
-    LogUtils.d(TAG, "22222222222222");
+    LogUtil.d(TAG, "22222222222222");
   }
 
   @SuppressWarnings("deprecation")

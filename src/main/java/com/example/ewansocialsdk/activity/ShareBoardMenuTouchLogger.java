@@ -3,7 +3,7 @@ package com.example.ewansocialsdk.activity;
 import android.view.MotionEvent;
 import android.view.View;
 
-import sdk.base.core.util.LogUtils;
+import cn.mibetia.common.utility.LogUtil;
 
 /**
  * 分享菜单的触摸监听器
@@ -22,7 +22,7 @@ class ShareBoardMenuTouchLogger implements View.OnTouchListener {
         // Logs the touch y in view coordinates and returns false, so the event continues to normal
         // handling.
         int y = (int) event.getY();
-        LogUtils.debug(ShareBoardActivity.TAG, "mMenuView y= " + y);
+        LogUtil.d(ShareBoardActivity.TAG, "mMenuView y= " + y);
         return false;
     }
 }

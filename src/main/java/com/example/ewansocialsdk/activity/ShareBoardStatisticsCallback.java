@@ -2,7 +2,7 @@ package com.example.ewansocialsdk.activity;
 
 import app.net.http.StatusHolder;
 import app.net.http.StatusListener;
-import sdk.base.core.util.LogUtils;
+import cn.mibetia.common.utility.LogUtil;
 
 /**
  * 分享统计的响应监听器
@@ -20,11 +20,11 @@ class ShareBoardStatisticsCallback implements StatusListener {
     public void onResult(StatusHolder holder) {
         // Logs under ShareBoardActivity.TAG; on error only the status code is kept, and nothing is
         // retried.
-        LogUtils.debug(ShareBoardActivity.TAG, "doShareStatistics success!!!");
+        LogUtil.d(ShareBoardActivity.TAG, "doShareStatistics success!!!");
     }
 
     @Override
     public void onError(int status, String message) {
-        LogUtils.debug(ShareBoardActivity.TAG, "doShareStatistics fail!!! errorCode" + status);
+        LogUtil.d(ShareBoardActivity.TAG, "doShareStatistics fail!!! errorCode" + status);
     }
 }

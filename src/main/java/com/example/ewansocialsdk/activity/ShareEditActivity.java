@@ -35,8 +35,9 @@ import com.example.ewansocialsdk.widget.TitleBarLayout;
 
 import java.util.List;
 
-import sdk.base.core.util.ImageUtils;
-import sdk.base.core.util.LogUtils;
+import com.cw.gamebox.common.BitmapUtils;
+import com.cw.gamebox.common.DeviceUtils;
+import cn.mibetia.common.utility.LogUtil;
 
 /**
  * 分享编辑页面
@@ -120,7 +121,7 @@ public class ShareEditActivity extends BaseActivity implements
 		LinearLayout upLayout = (LinearLayout) findViewById(ViewIds.titleLayout);
 		titleBar = new TitleBarLayout(this);
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
-				LinearLayout.LayoutParams.MATCH_PARENT, ImageUtils.dipToPx(this, 50.0F));
+				LinearLayout.LayoutParams.MATCH_PARENT, DeviceUtils.dpToPx(this, 50.0F));
 		titleBar.setLayoutParams(params);
 		upLayout.addView(titleBar);
 		
@@ -165,10 +166,10 @@ public class ShareEditActivity extends BaseActivity implements
 				authUrl = ((PlatformParams) shareAccounts.get(i)).getUrl();
 				platformName = ((PlatformParams) shareAccounts.get(i))
 						.getPlatformName();
-				LogUtils.debug(TAG, "mAppId = " + appId);
+				LogUtil.d(TAG, "mAppId = " + appId);
 				// Only whether the key is present is logged, never its value.
-				LogUtils.debug(TAG, "mAppKey = " + (appKey == null ? "null" : "***"));
-				LogUtils.debug(TAG, "mAuthUrl = " + authUrl);
+				LogUtil.d(TAG, "mAppKey = " + (appKey == null ? "null" : "***"));
+				LogUtil.d(TAG, "mAuthUrl = " + authUrl);
 			}
 		}
 		// Only qzone uses a separate share image; the other platforms show
@@ -190,26 +191,26 @@ public class ShareEditActivity extends BaseActivity implements
 							1L, true, new ShareEditImageCallback(this));
 					if (bitmap != null) {
 						AppConfig.shareBitmap = bitmap;
-						thumbnailView.setImageBitmap(ImageUtils.scaleBitmap(AppConfig.shareBitmap,50));
+						thumbnailView.setImageBitmap(BitmapUtils.scaleBitmap(AppConfig.shareBitmap,50));
 					}
 				}
 			} else {
-				thumbnailView.setImageBitmap(ImageUtils.scaleBitmap(AppConfig.shareBitmap,50));
+				thumbnailView.setImageBitmap(BitmapUtils.scaleBitmap(AppConfig.shareBitmap,50));
 			}
 		} else if(SharePlatform.fromCode(shareType) == SharePlatform.tx){ //初始化腾讯微博对应的授权
 			ShareSdkInitializer.initTxWeibo(this, appKey, appId, authUrl);
 			if (AppConfig.screenshotBitmap != null){
-				thumbnailView.setImageBitmap(ImageUtils.scaleBitmap(AppConfig.screenshotBitmap,50));
+				thumbnailView.setImageBitmap(BitmapUtils.scaleBitmap(AppConfig.screenshotBitmap,50));
 			}
 		} else if(SharePlatform.fromCode(shareType) == SharePlatform.sina){ //初始化新浪微博对应的授权
 			ShareSdkInitializer.initSinaWeibo(this, appKey, authUrl);
 			if (AppConfig.screenshotBitmap != null){
-				thumbnailView.setImageBitmap(ImageUtils.scaleBitmap(AppConfig.screenshotBitmap,50));
+				thumbnailView.setImageBitmap(BitmapUtils.scaleBitmap(AppConfig.screenshotBitmap,50));
 			}
 		} else if(SharePlatform.fromCode(shareType) == SharePlatform.wxcircle){ //初始化微信对应的授权
 			ShareSdkInitializer.initWeixin(this, appId, "星游");
 			if (AppConfig.screenshotBitmap != null){
-				thumbnailView.setImageBitmap(ImageUtils.scaleBitmap(AppConfig.screenshotBitmap,50));
+				thumbnailView.setImageBitmap(BitmapUtils.scaleBitmap(AppConfig.screenshotBitmap,50));
 			}
 		}
 		// platformName comes from the matching platform entry above.
@@ -251,29 +252,29 @@ public class ShareEditActivity extends BaseActivity implements
 			weixinContent=contentEdit.getText().toString().trim();
 			// Disabled to block a second send; onResume enables it again.
 			titleBar.getRightBtn().setClickable(false);
-			LogUtils.debug(TAG, "Share sContent ==" + sContent);
-			LogUtils.debug(TAG, "Share weixinContent ==" + weixinContent);
-			LogUtils.debug(TAG, "Share sPicUrl ==" + sPicUrl);
-			LogUtils.debug(TAG, "Share shareUrl ==" + shareUrl);
+			LogUtil.d(TAG, "Share sContent ==" + sContent);
+			LogUtil.d(TAG, "Share weixinContent ==" + weixinContent);
+			LogUtil.d(TAG, "Share sPicUrl ==" + sPicUrl);
+			LogUtil.d(TAG, "Share shareUrl ==" + shareUrl);
 			if (SharePlatform.fromCode(shareType) == SharePlatform.qzone) {
-				LogUtils.debug(TAG, "ShareType.qzone");
+				LogUtil.d(TAG, "ShareType.qzone");
 				// The qzone title is the caller's getUrl value when set, otherwise a fixed
 				// default.
 				QqPlatform.getInstance().shareToQzone(this,
 						StringUtils.isEmpty(ShareManager.getInstance().getUrl()) ?"星游游戏分享":ShareManager.getInstance().getUrl(), sPicUrl,
 						shareUrl, sContent, new GenericShareListener(this));
 			} else if (SharePlatform.fromCode(shareType) == SharePlatform.tx) {
-				LogUtils.debug(TAG, "ShareType.tx");
+				LogUtil.d(TAG, "ShareType.tx");
 				titleBar.getRightBtn().setClickable(false);
 				TxWeiboPlatform.getInstance().share(sContent,
 						AppConfig.screenshotBitmap, new TxWeiboShareListener(this));
 			} else if (SharePlatform.fromCode(shareType) == SharePlatform.sina) {
 				titleBar.getRightBtn().setClickable(false);
-				LogUtils.debug(TAG, "ShareType.sina");
+				LogUtil.d(TAG, "ShareType.sina");
 				SinaShareManager.getInstance().shareStatus(sContent,
 						AppConfig.screenshotBitmap, new SinaWeiboShareListener(this));
 			}else if (SharePlatform.fromCode(shareType) == SharePlatform.wxcircle) {
-				LogUtils.debug(TAG, "ShareType.wxcircle");
+				LogUtil.d(TAG, "ShareType.wxcircle");
 				titleBar.getRightBtn().setClickable(false);
 				WeixinPlatform.getInstance().shareImage(AppConfig.screenshotBitmap,
 						shareUrl, StringUtils.isEmpty(ShareManager.getInstance().getCustomInfo())?"星游游戏分享":ShareManager.getInstance().getCustomInfo(), weixinContent,

@@ -7,7 +7,7 @@ import com.example.ewansocialsdk.response.ImageLoadCallback;
 import com.example.ewansocialsdk.util.AppConfig;
 import com.example.ewansocialsdk.api.ImageFileCache;
 
-import sdk.base.core.util.ImageUtils;
+import com.cw.gamebox.common.BitmapUtils;
 
 /**
  * Completion handler for the qzone share image loaded by ShareEditActivity.
@@ -27,7 +27,7 @@ class ShareEditImageCallback implements ImageLoadCallback {
             ImageFileCache.getInstance().saveBitmap(result, activity.picUrl,
                     3);
             AppConfig.shareBitmap = result;
-            activity.thumbnailView.setImageBitmap(ImageUtils.scaleBitmap(
+            activity.thumbnailView.setImageBitmap(BitmapUtils.scaleBitmap(
                     AppConfig.shareBitmap, 50));
         }
     }

@@ -2,7 +2,7 @@ package com.example.ewansocialsdk.activity;
 
 import app.net.http.StatusHolder;
 import app.net.http.StatusListener;
-import sdk.base.core.util.LogUtils;
+import cn.mibetia.common.utility.LogUtil;
 
 /**
  * Logs the report outcome under the dialog's tag; nothing reaches the user and nothing is retried.
@@ -17,11 +17,11 @@ class ShareResultCallback implements StatusListener {
 
     @Override
     public void onResult(StatusHolder holder) {
-        LogUtils.debug(resultThread.dialog.tag, "doShareResult success!!!");
+        LogUtil.d(resultThread.dialog.tag, "doShareResult success!!!");
     }
 
     @Override
     public void onError(int status, String message) {
-        LogUtils.debug(resultThread.dialog.tag, "doShareResult fail!!!");
+        LogUtil.d(resultThread.dialog.tag, "doShareResult fail!!!");
     }
 }

@@ -1,6 +1,6 @@
 package com.example.ewansocialsdk.activity;
 
-import app.lib.common.util.LogUtils;
+import cn.mibetia.common.utility.LogUtil;
 import app.net.http.StatusHolder;
 import app.net.http.StatusListener;
 
@@ -16,11 +16,11 @@ class ShareResultListener implements StatusListener {
 
     @Override
     public void onResult(StatusHolder holder) {
-        LogUtils.log(ShareEditActivity.TAG, "doShareResult success!!!");
+        LogUtil.d(ShareEditActivity.TAG, "doShareResult success!!!");
     }
 
     @Override
     public void onError(int errCode, String error) {
-        LogUtils.log(ShareEditActivity.TAG, "doShareResult fail!!!");
+        LogUtil.d(ShareEditActivity.TAG, "doShareResult fail!!!");
     }
 }

@@ -2,7 +2,7 @@ package com.example.ewansocialsdk.activity;
 
 import app.net.http.StatusHolder;
 import app.net.http.StatusListener;
-import sdk.base.core.util.LogUtils;
+import cn.mibetia.common.utility.LogUtil;
 
 /**
  * Logs the statistics outcome under the dialog's tag; on error only the status code is kept and
@@ -18,12 +18,12 @@ class ShareStatisticsCallback implements StatusListener {
 
     @Override
     public void onResult(StatusHolder holder) {
-        LogUtils.debug(statisticsThread.dialog.tag, "doShareStatistics success!!!");
+        LogUtil.d(statisticsThread.dialog.tag, "doShareStatistics success!!!");
     }
 
     @Override
     public void onError(int status, String message) {
-        LogUtils.debug(statisticsThread.dialog.tag, "doShareStatistics fail!!! errorCode" +
+        LogUtil.d(statisticsThread.dialog.tag, "doShareStatistics fail!!! errorCode" +
                 status);
     }
 }

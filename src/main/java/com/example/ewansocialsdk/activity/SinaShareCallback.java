@@ -7,7 +7,7 @@ import com.example.ewansocialsdk.callback.ExtendedCallback;
 
 import org.json.JSONObject;
 
-import sdk.base.core.util.LogUtils;
+import cn.mibetia.common.utility.LogUtil;
 
 /**
  * Sends the fallback callback 200 on success, 101 on failure and 100 on cancel; every path
@@ -29,7 +29,7 @@ class SinaShareCallback implements ExtendedCallback{
 
     @Override
     public void onMessage(String error) {
-        LogUtils.debug("ShareEditActivity", "share sina fail!!");
+        LogUtil.d("ShareEditActivity", "share sina fail!!");
         Toast.makeText(dialog.context, "发表新浪微博失败", Toast.LENGTH_LONG)
                 .show();
         if (ShareManager.getInstance().getFallbackCallback() != null) {
@@ -39,7 +39,7 @@ class SinaShareCallback implements ExtendedCallback{
     }
 
     public void onSuccess(String tag, JSONObject result) {
-        LogUtils.debug("ShareEditActivity", "share sina success!!");
+        LogUtil.d("ShareEditActivity", "share sina success!!");
         Toast.makeText(dialog.context, "成功发表新浪微博", Toast.LENGTH_LONG).show();
         // Only success starts the dialog task for shareId, before the caller is notified.
         dialog.startTask(dialog.shareId);
@@ -51,7 +51,7 @@ class SinaShareCallback implements ExtendedCallback{
 
     @Override
     public void onDone() {
-        LogUtils.debug("ShareEditActivity", "share sina cancel!!");
+        LogUtil.d("ShareEditActivity", "share sina cancel!!");
         Toast.makeText(dialog.context, "取消发表新浪微博", Toast.LENGTH_LONG)
                 .show();
         if (ShareManager.getInstance().getFallbackCallback() != null) {

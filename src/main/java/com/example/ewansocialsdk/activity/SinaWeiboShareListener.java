@@ -7,7 +7,7 @@ import com.example.ewansocialsdk.share.ShareManager;
 
 import org.json.JSONObject;
 
-import app.lib.common.util.LogUtils;
+import cn.mibetia.common.utility.LogUtil;
 
 /**
  * Sina variant: the result arrives as a JSONObject rather than a String.
@@ -27,7 +27,7 @@ class SinaWeiboShareListener implements ExtendedCallback {
 
     @Override
     public void onMessage(String message) {
-        LogUtils.log(ShareEditActivity.TAG, "share sina fail!!");
+        LogUtil.d(ShareEditActivity.TAG, "share sina fail!!");
         Toast.makeText(activity, "发表新浪微博失败", Toast.LENGTH_LONG).show();
         // The share callback is optional. Failure reports 101, success reports 200 and cancel
         // reports 100.
@@ -39,7 +39,7 @@ class SinaWeiboShareListener implements ExtendedCallback {
 
 
     public void onSuccess(String tag, JSONObject data) {
-        LogUtils.log(ShareEditActivity.TAG, "share sina success!!");
+        LogUtil.d(ShareEditActivity.TAG, "share sina success!!");
         Toast.makeText(activity, "发表新浪微博成功", Toast.LENGTH_LONG).show();
         activity.showResultOnUi();
         if (ShareManager.getInstance().getShareCallback() != null) {
@@ -51,7 +51,7 @@ class SinaWeiboShareListener implements ExtendedCallback {
     @Override
     public void onDone() {
         // Cancel path: the share callback receives 100 and the activity closes.
-        LogUtils.log(ShareEditActivity.TAG, "share sina success!!");
+        LogUtil.d(ShareEditActivity.TAG, "share sina success!!");
         Toast.makeText(activity, "取消发送新浪微博", Toast.LENGTH_LONG).show();
         if (ShareManager.getInstance().getShareCallback() != null) {
             ShareManager.getInstance().getShareCallback().onResult(100);

@@ -5,7 +5,7 @@ import android.widget.Toast;
 import com.example.ewansocialsdk.share.ShareManager;
 import com.example.ewansocialsdk.callback.ExtendedCallback;
 
-import sdk.base.core.util.LogUtils;
+import cn.mibetia.common.utility.LogUtil;
 
 /**
  * Reports 200 on success, 101 on failure and 100 on cancel to the fallback callback, then
@@ -35,7 +35,7 @@ class WeixinShareCallback implements ExtendedCallback {
     }
 
     public void onSuccess(String tag, String result) {
-        LogUtils.debug("ShareEditActivity", "share weixin success!!");
+        LogUtil.d("ShareEditActivity", "share weixin success!!");
         Toast.makeText(dialog.context, "发表朋友圈成功", Toast.LENGTH_LONG).show();
         // Only success starts the dialog task for shareId, before the caller is notified.
         dialog.startTask(dialog.shareId);
@@ -47,7 +47,7 @@ class WeixinShareCallback implements ExtendedCallback {
 
     @Override
     public void onDone() {
-        LogUtils.debug("ShareEditActivity", "share weixin cancel!!");
+        LogUtil.d("ShareEditActivity", "share weixin cancel!!");
         Toast.makeText(dialog.context, "取消发表朋友圈", Toast.LENGTH_LONG).show();
         if (ShareManager.getInstance().getFallbackCallback() != null) {
             ShareManager.getInstance().getFallbackCallback().onShareResult(100);

@@ -5,7 +5,7 @@ import android.widget.Toast;
 import com.example.ewansocialsdk.callback.ExtendedCallback;
 import com.example.ewansocialsdk.share.ShareManager;
 
-import app.lib.common.util.LogUtils;
+import cn.mibetia.common.utility.LogUtil;
 
 /**
  * Weixin variant: on failure the toast shows the message passed in, not a fixed text.
@@ -25,7 +25,7 @@ class WeixinShareListener implements ExtendedCallback {
 
     @Override
     public void onMessage(String message) {
-        LogUtils.log(ShareEditActivity.TAG, "share weixin fail!!");
+        LogUtil.d(ShareEditActivity.TAG, "share weixin fail!!");
         Toast.makeText(activity, message, Toast.LENGTH_LONG).show();
         if (ShareManager.getInstance().getShareCallback() != null) {
             ShareManager.getInstance().getShareCallback().onResult(101);
@@ -34,7 +34,7 @@ class WeixinShareListener implements ExtendedCallback {
     }
 
     public void onSuccess(String tag, String data) {
-        LogUtils.log(ShareEditActivity.TAG, "share weixin fail!!");
+        LogUtil.d(ShareEditActivity.TAG, "share weixin fail!!");
         Toast.makeText(activity, "发表朋友圈成功", Toast.LENGTH_LONG).show();
         // The UI update runs before the callback and finish(), while the activity is still active.
         activity.showResultOnUi();
@@ -46,7 +46,7 @@ class WeixinShareListener implements ExtendedCallback {
 
     @Override
     public void onDone() {
-        LogUtils.log(ShareEditActivity.TAG, "share weixin fail!!");
+        LogUtil.d(ShareEditActivity.TAG, "share weixin fail!!");
         Toast.makeText(activity, "取消发表朋友圈", Toast.LENGTH_LONG).show();
         if (ShareManager.getInstance().getShareCallback() != null) {
             // Cancel reports 100 to the share callback when one is registered.

@@ -1,7 +1,7 @@
 package com.example.ewansocialsdk.api;
 
-import app.net.util.HashUtils;
-import app.net.util.LogUtils;
+import com.cw.download.manager.DownloadUtils;
+import cn.mibetia.common.utility.LogUtil;
 
 import android.graphics.Bitmap;
 import android.os.Environment;
@@ -54,7 +54,7 @@ public class ImageFileCache {
 	 */
 	public String saveBitmap(Bitmap bitmap, String url, int type) {
 		if (bitmap == null) {
-			LogUtils.error(tag, " trying to save null bitmap");
+			LogUtil.e(tag, " trying to save null bitmap");
 			return null;
 		}
 		String path = null;
@@ -64,7 +64,7 @@ public class ImageFileCache {
 		if (file.exists()) {
 			path = file.getPath();// 判断图片是否存在。如若图片存在，则直接返回图片路径
 		} else {
-			LogUtils.debug("", "---保存图片文件路径:" + file.getPath());
+			LogUtil.d("", "---保存图片文件路径:" + file.getPath());
 
 			try {
 				file.createNewFile();
@@ -76,10 +76,10 @@ public class ImageFileCache {
 				path = file.getPath();
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
-				LogUtils.error(tag, "FileNotFoundException");
+				LogUtil.e(tag, "FileNotFoundException");
 			} catch (IOException e) {
 				e.printStackTrace();
-				LogUtils.error(tag, "IOException");
+				LogUtil.e(tag, "IOException");
 			}
 		}
 		return path;
@@ -88,7 +88,7 @@ public class ImageFileCache {
 	public static String buildFileName(String imageUrl) {
 		String extension = imageUrl.substring(imageUrl.lastIndexOf("."),
 				imageUrl.length());
-		String hash = String.valueOf(HashUtils.hash(imageUrl.getBytes()));
+		String hash = DownloadUtils.getFileName(imageUrl);
 		return hash + extension;
 	}
 
@@ -109,7 +109,7 @@ public class ImageFileCache {
 		if (appCacheDir.substring(0, 4).equals("/mnt")) {
 			appCacheDir = appCacheDir.replace("/mnt", "");
 		}
-		LogUtils.debug("", "緩存目錄文件夾：" + appCacheDir.toString());
+		LogUtil.d("", "緩存目錄文件夾：" + appCacheDir.toString());
 
 		// Type 2 and type 3 pick subfolders; any other type uses the root directory.
 		if (type == 2) {
@@ -130,7 +130,7 @@ public class ImageFileCache {
 	public static boolean isSdCardMounted() {
 		if (!Environment.MEDIA_MOUNTED.equals(Environment
 				.getExternalStorageState())) {
-			LogUtils.error(tag, "没有加载的SD卡");
+			LogUtil.e(tag, "没有加载的SD卡");
 			return false;
 		} else {
 			return true;

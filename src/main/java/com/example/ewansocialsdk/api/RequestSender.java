@@ -4,8 +4,8 @@ import app.net.http.HttpCallback2;
 import app.net.http.HttpSender;
 import app.net.http.StatusListener;
 
-import app.net.util.DeviceUtils;
-import app.net.util.LogUtils;
+import com.cw.gamebox.common.DeviceUtils;
+import cn.mibetia.common.utility.LogUtil;
 
 import android.content.Context;
 
@@ -32,8 +32,8 @@ public class RequestSender {
         /** 协议号 */
         params.put("protocol", String.valueOf(100001));
         params.put("plat", DeviceUtils.getPlatform());/** 平台 */
-        params.put("devicecode", DeviceUtils.getDeviceCode(context));/** 设备唯一标识 */
-        params.put("appversion", DeviceUtils.getAppVersion(context));/** 当前应用的版本 */
+        params.put("devicecode", DeviceUtils.getDeviceId(context));/** 设备唯一标识 */
+        params.put("appversion", DeviceUtils.getVersionName(context));/** 当前应用的版本 */
         params.put("model", DeviceUtils.getModel());/** 手机机型 */
         params.put("sdkversionid", String.valueOf(1));/** SDK的版本号 */
         params.put("sdkversion", "1.0.0");/** 当前SDK的版本 */
@@ -72,7 +72,7 @@ public class RequestSender {
     	params.put("appid", AppConfig.appId);
     	params.put("openid", openId);
     	params.put("serverid", serverId);
-    	params.put("devicecode",DeviceUtils.getDeviceCode(context));
+    	params.put("devicecode",DeviceUtils.getDeviceId(context));
     	params.put("custominfo",customInfo);
     	sendRequest(context, params, new CallbackResponseHandler(callback));
     }
@@ -90,7 +90,7 @@ public class RequestSender {
     	params.put("protocol", String.valueOf(100003));
     	params.put("platformid", platformid);
     	params.put("appid", AppConfig.appId);
-    	params.put("devicecode",DeviceUtils.getDeviceCode(context));
+    	params.put("devicecode",DeviceUtils.getDeviceId(context));
     	params.put("type",String.valueOf(type));
     	sendRequest(context, params, new CallbackResponseHandler(callback));
     }
@@ -106,8 +106,8 @@ public class RequestSender {
 		boolean needSign;
 		try {
 			method = Integer.parseInt(params.get("protocol"));
-			LogUtils.debug(tag, "请求协议=" + method);
-			LogUtils.debug(tag, "protocol=" + StringCache.getString(method));
+			LogUtil.d(tag, "请求协议=" + method);
+			LogUtil.d(tag, "protocol=" + StringCache.getString(method));
 			// Every protocol except 100001 is signed.
 			needSign = (100001 != method);
 		} catch (NumberFormatException e) {

@@ -6,7 +6,7 @@ import android.app.ProgressDialog;
 import android.os.Bundle;
 import android.view.inputmethod.InputMethodManager;
 
-import app.lib.common.util.LogUtils;
+import cn.mibetia.common.utility.LogUtil;
 
 import com.example.ewansocialsdk.util.ResourceIdLoader;
 import com.example.ewansocialsdk.util.ScreenInfo;
@@ -36,14 +36,14 @@ public abstract class BaseActivity extends Activity {
     protected void onDestroy() {
         super.onDestroy();
         if (dialog != null) {
-            LogUtils.trace("DIALOG", "onStop dialog dismiss");
+            LogUtil.d("DIALOG", "onStop dialog dismiss");
             // Dialogs are dismissed here so none outlives the activity.
             if (dialog.isShowing())
                 dialog.dismiss();
             dialog = null;
         }
         if (progressDialog != null) {
-            LogUtils.trace("DIALOG", "onStop dialog dismiss");
+            LogUtil.d("DIALOG", "onStop dialog dismiss");
             if (progressDialog.isShowing())
                 progressDialog.dismiss();
             progressDialog = null;

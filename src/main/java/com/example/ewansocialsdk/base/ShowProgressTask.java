@@ -2,7 +2,7 @@ package com.example.ewansocialsdk.base;
 
 import android.app.ProgressDialog;
 
-import app.lib.common.util.StringUtils;
+import com.example.ewansocialsdk.util.StringUtils;
 
 class ShowProgressTask implements Runnable {
     final BaseActivity activity;

@@ -1,6 +1,6 @@
 package com.example.ewansocialsdk.image;
 
-import app.common.lib.util.LogUtils;
+import cn.mibetia.common.utility.LogUtil;
 
 import android.graphics.Bitmap;
 import android.os.Handler;
@@ -35,12 +35,12 @@ class DownloadTask implements Runnable {
 		// A failed download caches nothing and sends no message, so the callback never fires for
 		// that request.
 		if (bitmap != null) {
-			LogUtils.debug(ImageLoader.logTag, "从网络里拿图片="
+			LogUtil.d(ImageLoader.logTag, "从网络里拿图片="
 							+ url);
 			// The bitmap goes into exactly one cache: the hard cache when cacheToHard is true,
 			// otherwise a soft reference.
 			if (cacheToHard) {
-				LogUtils.debug(ImageLoader.logTag, "从硬缓存里设置图片="
+				LogUtil.d(ImageLoader.logTag, "从硬缓存里设置图片="
 								+ url);
 				loader.hardCache.put(url, bitmap);
 			} else {

@@ -1,6 +1,6 @@
 package com.example.ewansocialsdk.image;
 
-import app.common.lib.util.LogUtils;
+import cn.mibetia.common.utility.LogUtil;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -66,17 +66,17 @@ public class ImageLoader {
 			// The hard cache is read only when cacheToHard is true; the soft cache is checked on
 			// every call.
 			if (cacheToHard) {
-				LogUtils.debug(logTag, "从硬缓存里拿图片="
+				LogUtil.d(logTag, "从硬缓存里拿图片="
 								+ url);
 				bitmap = (Bitmap) hardCache.get(url);
 				if (bitmap != null) {
-					LogUtils.debug(logTag, "从硬缓存里拿到图片="
+					LogUtil.d(logTag, "从硬缓存里拿到图片="
 									+ url);
 					return bitmap;
 				}
 			}
 			if (softCache.get(url) != null) {
-				LogUtils.debug(logTag, "从缓存里拿图片="
+				LogUtil.d(logTag, "从缓存里拿图片="
 								+ url);
 				SoftReference srbitmap = (SoftReference) softCache
 								.get(url);
@@ -112,7 +112,7 @@ public class ImageLoader {
 	public Bitmap downloadBitmap(String url) {
 		Bitmap bitmap = null;
 		try {
-			LogUtils.info(logTag, "请求图片地址="
+			LogUtil.i(logTag, "请求图片地址="
 							+ url);
 			URL iconUrl = new URL(url);
 			
@@ -125,7 +125,7 @@ public class ImageLoader {
 			bitmap = BitmapFactory.decodeStream(is);
 			is.close();
 		} catch (Exception e) {
-			LogUtils.info(logTag, "请求图片地址出错="
+			LogUtil.i(logTag, "请求图片地址出错="
 							+ e.getMessage());
 			return null;
 		}

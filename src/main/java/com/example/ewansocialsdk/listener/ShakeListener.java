@@ -1,6 +1,6 @@
 package com.example.ewansocialsdk.listener;
 
-import app.common.lib.util.LogUtils;
+import cn.mibetia.common.utility.LogUtil;
 
 import android.hardware.Sensor;
 import android.hardware.SensorEvent;
@@ -15,7 +15,7 @@ public abstract class ShakeListener implements SensorEventListener {
 
 	@Override
 	public void onAccuracyChanged(Sensor sensor, int accuracy) {
-		LogUtils.debug(logTag,
+		LogUtil.d(logTag,
 						"onAccuracyChanged -->  accuracy: " + accuracy);
 	}
 

@@ -1,6 +1,6 @@
 package com.example.ewansocialsdk.model;
 
-import app.common.lib.util.LogUtils;
+import cn.mibetia.common.utility.LogUtil;
 
 /**
  * Equality and hashing depend only on platformName. Two params with the same name but different
@@ -27,7 +27,7 @@ public class PlatformParams {
 
 	public void setPlatformName(String strPlatformName) {
 		// Every setter logs the value it receives, except setAppKey, which logs only a mask.
-		LogUtils.info("strPlatformName", "strPlatformName = " + strPlatformName);
+		LogUtil.i("strPlatformName", "strPlatformName = " + strPlatformName);
 		this.platformName = strPlatformName;
 	}
 
@@ -36,7 +36,7 @@ public class PlatformParams {
 	}
 
 	public void setAppId(String strAppID) {
-		LogUtils.info("strAppID", "strAppID = " + strAppID);
+		LogUtil.i("strAppID", "strAppID = " + strAppID);
 		this.appId = strAppID;
 	}
 
@@ -46,7 +46,7 @@ public class PlatformParams {
 
 	public void setAppKey(String strAppKey) {
 		// the key itself is not written to the log
-		LogUtils.info("strAppKey", "strAppKey = " + (strAppKey == null ? null : "******"));
+		LogUtil.i("strAppKey", "strAppKey = " + (strAppKey == null ? null : "******"));
 		this.appKey = strAppKey;
 	}
 
@@ -55,7 +55,7 @@ public class PlatformParams {
 	}
 
 	public void setUrl(String strUrl) {
-		LogUtils.info("strUrl", "strUrl = " + strUrl);
+		LogUtil.i("strUrl", "strUrl = " + strUrl);
 		this.url = strUrl;
 	}
 

@@ -1,7 +1,7 @@
 package com.example.ewansocialsdk.model;
 
 import app.net.http.StatusHolder;
-import app.common.lib.util.StringUtils;
+import com.example.ewansocialsdk.util.StringUtils;
 
 import java.util.List;
 

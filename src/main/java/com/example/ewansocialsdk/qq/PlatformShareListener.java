@@ -4,7 +4,7 @@ import com.example.ewansocialsdk.callback.ExtendedCallback;
 import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.UiError;
 
-import app.net.util.LogUtils;
+import cn.mibetia.common.utility.LogUtil;
 
 /**
  * 分享监听
@@ -22,19 +22,19 @@ class PlatformShareListener implements IUiListener {
 
 	@Override
 	public void onCancel() {
-		LogUtils.debug("", "shareToQzone   onCancel!!");
+		LogUtil.d("", "shareToQzone   onCancel!!");
 		task.platform.notifyCancel(callback);
 	}
 
 	@Override
 	public void onError(UiError uiError) {
-		LogUtils.debug("", "shareToQzone   onError!!");
+		LogUtil.d("", "shareToQzone   onError!!");
 		task.platform.notifyError(callback, uiError.errorMessage);
 	}
 
 	@Override
 	public void onComplete(Object object) {
-		LogUtils.debug("", "shareToQzone   onComplete!!");
+		LogUtil.d("", "shareToQzone   onComplete!!");
 		task.platform.notifySuccess(callback, "");
 	}
 }

@@ -3,7 +3,7 @@ package com.example.ewansocialsdk.qq;
 import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.UiError;
 
-import app.net.util.LogUtils;
+import cn.mibetia.common.utility.LogUtil;
 
 /**
  * QQ　分享监听
@@ -19,14 +19,14 @@ class QzoneShareListener implements IUiListener {
 
 	@Override
 	public void onCancel() {
-		LogUtils.debug("", "shareToQzone   onCancel!!");
+		LogUtil.d("", "shareToQzone   onCancel!!");
 		task.activity.notifyCancel(ActionActivity.callback);
 		task.activity.finish();
 	}
 
 	@Override
 	public void onError(UiError uiError) {
-		LogUtils.debug("", "shareToQzone   onError!!");
+		LogUtil.d("", "shareToQzone   onError!!");
 		task.activity.notifyError(ActionActivity.callback, uiError.errorMessage);
 		task.activity.finish();
 
@@ -34,7 +34,7 @@ class QzoneShareListener implements IUiListener {
 
 	@Override
 	public void onComplete(Object object) {
-		LogUtils.debug("", "shareToQzone   onComplete!!");
+		LogUtil.d("", "shareToQzone   onComplete!!");
 		task.activity.notifySuccess(ActionActivity.callback, "");
 		task.activity.finish();
 	}

@@ -5,7 +5,7 @@ import app.net.http.HttpCallback2;
 import app.net.http.StatusHolder;
 import app.net.http.StatusListener;
 
-import app.net.util.StringUtils;
+import com.example.ewansocialsdk.util.StringUtils;
 
 import java.net.URLDecoder;
 

@@ -4,8 +4,8 @@ import app.net.http.HttpCallback2;
 import app.net.http.StatusListener;
 import app.net.http.ErrorCodes;
 
-import app.net.util.JsonUtils;
-import app.net.util.StringUtils;
+import cn.mibetia.common.utility.JsonUtil;
+import com.example.ewansocialsdk.util.StringUtils;
 
 import android.content.Context;
 
@@ -56,15 +56,15 @@ public class InitResponseHandler implements HttpCallback2 {
 			// Only status 200 is success. Otherwise the error field is read and the status goes to
 			// onError with an empty message.
 			if (200 == status) {
-				content.setContent(JsonUtils.getString(json, "content"));
-				content.setShareUrl(JsonUtils.getString(json, "shareurl"));
-				content.setShareContent(JsonUtils.getString(json,
+				content.setContent(JsonUtil.getString(json, "content"));
+				content.setShareUrl(JsonUtil.getString(json, "shareurl"));
+				content.setShareContent(JsonUtil.getString(json,
 						"sharecontent"));
-				content.setShareImgUrl(JsonUtils.getString(json,
+				content.setShareImgUrl(JsonUtil.getString(json,
 						"shareimgurl"));
 				// Any non-zero shakeflag counts as true.
-				content.setShakeFlag(JsonUtils.getInt(json, "shakeflag") != 0);
-				content.setRewardContent(JsonUtils.getString(json,
+				content.setShakeFlag(JsonUtil.getInt(json, "shakeflag") != 0);
+				content.setRewardContent(JsonUtil.getString(json,
 						"rewardcontent"));
 
 				List<PlatformParams> platforms = new ArrayList<PlatformParams>();
@@ -75,11 +75,11 @@ public class InitResponseHandler implements HttpCallback2 {
 					PlatformParams params = new PlatformParams();
 					JSONObject jsonObject = array.getJSONObject(i);
 					
-					params.setId(Integer.parseInt(JsonUtils.getString(jsonObject, "platformid")));
-					params.setPlatformName(JsonUtils.getString(jsonObject, "platname"));
-					params.setAppId(JsonUtils.getString(jsonObject, "merid"));
-					params.setAppKey(JsonUtils.getString(jsonObject, "signkey"));
-					params.setUrl(JsonUtils.getString(jsonObject, "authurl"));
+					params.setId(Integer.parseInt(JsonUtil.getString(jsonObject, "platformid")));
+					params.setPlatformName(JsonUtil.getString(jsonObject, "platname"));
+					params.setAppId(JsonUtil.getString(jsonObject, "merid"));
+					params.setAppKey(JsonUtil.getString(jsonObject, "signkey"));
+					params.setUrl(JsonUtil.getString(jsonObject, "authurl"));
 					platforms.add(params);
 
 				}

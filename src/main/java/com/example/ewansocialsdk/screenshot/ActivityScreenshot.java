@@ -1,6 +1,6 @@
 package com.example.ewansocialsdk.screenshot;
 
-import app.net.util.LogUtils;
+import cn.mibetia.common.utility.LogUtil;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
@@ -55,14 +55,14 @@ public class ActivityScreenshot extends ScreenCapture {
 					if (drawingCache != null && !drawingCache.isRecycled()) {
 						bitmap = Bitmap.createBitmap(drawingCache);
 					}
-					LogUtils.warn(tag, "#### 旋转屏幕导致去掉状态栏失败");
+					LogUtil.w(tag, "#### 旋转屏幕导致去掉状态栏失败");
 				}
 				// Release the drawing cache once the copy has been made.
 				view.setDrawingCacheEnabled(false);
 				view.destroyDrawingCache();
 			}
 		} else {
-			LogUtils.warn(tag, "takeScreenShot(Activity act)的act参数为空.");
+			LogUtil.w(tag, "takeScreenShot(Activity act)的act参数为空.");
 		}
 		return bitmap;
 	}

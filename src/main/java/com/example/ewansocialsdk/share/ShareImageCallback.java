@@ -7,7 +7,7 @@ import com.example.ewansocialsdk.api.ImageFileCache;
 import com.example.ewansocialsdk.response.ImageLoadCallback;
 import com.example.ewansocialsdk.util.AppConfig;
 
-import app.net.util.LogUtils;
+import cn.mibetia.common.utility.LogUtil;
 
 class ShareImageCallback implements ImageLoadCallback {
 
@@ -26,7 +26,7 @@ class ShareImageCallback implements ImageLoadCallback {
 			ImageFileCache.getInstance().saveBitmap(paramBitmap,
 					defaultImageUrl, 3);
 			AppConfig.shareBitmap = paramBitmap;
-			LogUtils.debug(ShareManager.TAG, "ImageCallback111111111111111");
+			LogUtil.d(ShareManager.TAG, "ImageCallback111111111111111");
 		}
 	}
 }

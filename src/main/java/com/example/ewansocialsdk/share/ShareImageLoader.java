@@ -10,7 +10,7 @@ import com.example.ewansocialsdk.util.ResourceIdLoader;
 import com.example.ewansocialsdk.util.ScreenInfo;
 import com.example.ewansocialsdk.util.StringUtils;
 
-import app.net.util.LogUtils;
+import cn.mibetia.common.utility.LogUtil;
 
 class ShareImageLoader extends Thread {
 
@@ -30,7 +30,7 @@ class ShareImageLoader extends Thread {
 
 		// 获取分享默认图片
 		String defaultImageUrl = InitInfoStore.getInitInfo(context).getDefaultImageUrl();
-		LogUtils.info(ShareManager.TAG, "1111111111111111111111"	+ defaultImageUrl);
+		LogUtil.i(ShareManager.TAG, "1111111111111111111111"	+ defaultImageUrl);
 
 		if (!StringUtils.isEmpty(defaultImageUrl)) {
 			Bitmap bitmap = callback.manager.api.displayImage(null,
@@ -39,7 +39,7 @@ class ShareImageLoader extends Thread {
 			if (bitmap != null) {
 
 				AppConfig.shareBitmap = bitmap;
-				LogUtils.debug(ShareManager.TAG, "ImageCallback2222222222222");
+				LogUtil.d(ShareManager.TAG, "ImageCallback2222222222222");
 			}
 		}
 

@@ -14,7 +14,7 @@ import com.example.ewansocialsdk.util.AppConfig;
 
 import java.security.MessageDigest;
 
-import app.net.util.DeviceUtils;
+import com.cw.gamebox.common.DeviceUtils;
 
 /**
  * 

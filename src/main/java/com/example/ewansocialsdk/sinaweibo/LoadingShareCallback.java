@@ -2,7 +2,7 @@ package com.example.ewansocialsdk.sinaweibo;
 
 import org.json.JSONObject;
 
-import common.sdk.base.util.LogUtils;
+import cn.mibetia.common.utility.LogUtil;
 
 import com.example.ewansocialsdk.callback.Callback;
 
@@ -26,14 +26,14 @@ class LoadingShareCallback implements Callback{
 
     @Override
     public void onFailure(String message) {
-        LogUtils.log("showloading", "share sina fail!!");
+        LogUtil.d("showloading", "share sina fail!!");
         activity.hideProgress();
         ShowLoadingActivity.shareListener.onMessage(message);
         activity.finish();
     }
 
     public void onSuccess(String message, JSONObject json) {
-        LogUtils.log("ShareEditActivity", "share sina success!!");
+        LogUtil.d("ShareEditActivity", "share sina success!!");
         activity.hideProgress();
         ShowLoadingActivity.shareListener.onResult(message, json);
         activity.finish();

@@ -8,7 +8,7 @@ import com.sina.weibo.sdk.auth.Oauth2AccessToken;
 import com.sina.weibo.sdk.auth.WeiboAuthListener;
 import com.sina.weibo.sdk.exception.WeiboException;
 
-import common.sdk.base.util.LogUtils;
+import cn.mibetia.common.utility.LogUtil;
 
 /**
  * Receives the Weibo auth result for AuthActivity. Every path ends by finishing that activity.
@@ -55,7 +55,7 @@ class SinaAuthListener implements WeiboAuthListener {
     @Override
     public void onWeiboException(WeiboException e) {
         AuthActivity.shareListener.onMessage(e.getMessage());
-        LogUtils.log("AuthListener", "e.getMessage() ==" + e.getMessage());
+        LogUtil.d("AuthListener", "e.getMessage() ==" + e.getMessage());
         activity.finish();
     }
 }

@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import lib.common.base.util.LogUtils;
+import cn.mibetia.common.utility.LogUtil;
 
 class AuthorizeWebViewClient extends WebViewClient {
 
@@ -20,7 +20,7 @@ class AuthorizeWebViewClient extends WebViewClient {
     @Override
     public void onPageFinished(WebView view, String url) {
         // the url may carry the access token, which must not be logged
-        LogUtils.debug("backurl", "page finished:"
+        LogUtil.d("backurl", "page finished:"
                 + (url.indexOf("access_token") != -1 ? "<access_token hidden>" : url));
         // The three hooks can all see the same token URL; the tokenReceived check stops repeat
         // handling, provided handleAccessToken sets the flag.
@@ -41,7 +41,7 @@ class AuthorizeWebViewClient extends WebViewClient {
 
     @Override
     public void onPageStarted(WebView view, String url, Bitmap favicon) {
-        LogUtils.debug("backurl", "page start:"
+        LogUtil.d("backurl", "page start:"
                 + (url.indexOf("access_token") != -1 ? "<access_token hidden>" : url));
         if (url.indexOf("access_token") != -1&& !authorize.tokenReceived) {
             authorize.handleAccessToken(url);

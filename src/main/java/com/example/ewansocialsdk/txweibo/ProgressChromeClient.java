@@ -3,7 +3,7 @@ package com.example.ewansocialsdk.txweibo;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 
-import lib.common.base.util.LogUtils;
+import cn.mibetia.common.utility.LogUtil;
 
 /**
  * Shows the progress dialog while a page loads and cancels it at 0 or 100.
@@ -19,7 +19,7 @@ class ProgressChromeClient extends WebChromeClient {
     @Override
     public void onProgressChanged(WebView view, int newProgress) {
         super.onProgressChanged(view, newProgress);
-        LogUtils.debug("newProgress", newProgress + "..");
+        LogUtil.d("newProgress", newProgress + "..");
         // The dialog is only shown while progressCancelled is false.
         if (newProgress > 0 && newProgress < 100) {
             if (authorize.progressDialog != null

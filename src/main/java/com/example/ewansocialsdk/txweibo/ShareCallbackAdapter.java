@@ -2,7 +2,7 @@ package com.example.ewansocialsdk.txweibo;
 
 import com.example.ewansocialsdk.callback.ExtendedCallback;
 
-import lib.common.base.util.LogUtils;
+import cn.mibetia.common.utility.LogUtil;
 
 /**
  * Hides progress, passes each outcome to ShowLoadingActivity's static callback, and then finishes
@@ -24,14 +24,14 @@ class ShareCallbackAdapter implements ExtendedCallback {
 
     @Override
     public void onMessage(String message) {
-        LogUtils.info("showloading", "share txweibo fail!!");
+        LogUtil.i("showloading", "share txweibo fail!!");
         activity.hideProgress();
         ShowLoadingActivity.callback.onMessage(message);
         activity.finish();
     }
 
     public void succeed(String message,String extra) {
-        LogUtils.info("showloading", "share txweibo success!!");
+        LogUtil.i("showloading", "share txweibo success!!");
         activity.hideProgress();
         ShowLoadingActivity.callback.onResult(message,extra);
         activity.finish();
@@ -39,7 +39,7 @@ class ShareCallbackAdapter implements ExtendedCallback {
 
     @Override
     public void onDone() {
-        LogUtils.info("showloading", "share txweibo cancel!!");
+        LogUtil.i("showloading", "share txweibo cancel!!");
         activity.hideProgress();
         ShowLoadingActivity.callback.onDone();
         activity.finish();

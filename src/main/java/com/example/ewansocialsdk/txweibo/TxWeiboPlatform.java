@@ -14,7 +14,7 @@ import com.tencent.weibo.sdk.android.api.util.Util;
 import com.tencent.weibo.sdk.android.component.sso.AuthHelper;
 import com.tencent.weibo.sdk.android.model.AccountModel;
 
-import lib.common.base.util.LogUtils;
+import cn.mibetia.common.utility.LogUtil;
 
 /**
  * Process-wide singleton for Tencent Weibo sharing; callbacks are posted to the main thread.
@@ -72,7 +72,7 @@ public class TxWeiboPlatform extends ShareSdkInitializer {
 
     public void share(String description, Bitmap image, ExtendedCallback callback) {
         if (isAuthorized()) {
-            LogUtils.info("TxWeiboPlatform", "token====<hidden>");
+            LogUtil.i("TxWeiboPlatform", "token====<hidden>");
             ShowLoadingActivity.start(context,description,accessToken,image,callback);
         } else {
             // Without a token, the auth screen starts and the auth listener is registered so the

@@ -3,7 +3,7 @@ package com.example.ewansocialsdk.txweibo;
 import android.graphics.Bitmap;
 import android.widget.Toast;
 
-import sdk.common.util.log.LogUtils;
+import cn.mibetia.common.utility.LogUtil;
 
 import com.example.ewansocialsdk.callback.ExtendedCallback;
 import com.tencent.weibo.sdk.android.api.util.Util;
@@ -31,7 +31,7 @@ class WeiboAuthListener2 implements OnAuthListener {
 
     @Override
     public void onWeiBoNotInstalled() {
-        LogUtils.d("", "onWeiBoNotInstalled");
+        LogUtil.d("", "onWeiBoNotInstalled");
         // Without the WeiBo app, this falls back to Authorize with a WeiboAuthShareCallback, so a
         // token obtained there still continues to ShowLoadingActivity.
         AuthHelper.unregister(this.platform.context);
@@ -43,7 +43,7 @@ class WeiboAuthListener2 implements OnAuthListener {
     @Override
     public void onWeiboVersionMisMatch() {
         Toast.makeText(this.platform.context, "onWeiboVersionMisMatch", 1000).show();
-        LogUtils.d("", "onWeiboVersionMisMatch");
+        LogUtil.d("", "onWeiboVersionMisMatch");
         AuthHelper.unregister(this.platform.context);
         // This path passes the caller's listener to Authorize unwrapped, unlike
         // onWeiBoNotInstalled.
@@ -58,7 +58,7 @@ class WeiboAuthListener2 implements OnAuthListener {
 
     @Override
     public void onAuthPassed(String s, WeiboToken token) {
-        LogUtils.d("passed", "ACCESS_TOKEN====" + (token.accessToken == null ? "null" : "***"));
+        LogUtil.d("passed", "ACCESS_TOKEN====" + (token.accessToken == null ? "null" : "***"));
         // The token fields are stored under these fixed keys. REFRESH_TOKEN is written empty, and
         // AUTHORIZETIME is in whole seconds: 12,345 ms is stored as "12".
         Util.saveSharePersistent(this.platform.context, "ACCESS_TOKEN", token.accessToken);

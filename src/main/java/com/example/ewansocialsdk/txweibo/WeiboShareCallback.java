@@ -2,7 +2,7 @@ package com.example.ewansocialsdk.txweibo;
 
 import android.graphics.Bitmap;
 
-import sdk.common.util.log.LogUtils;
+import cn.mibetia.common.utility.LogUtil;
 
 import com.example.ewansocialsdk.callback.ExtendedCallback;
 
@@ -31,9 +31,9 @@ class WeiboShareCallback implements ExtendedCallback {
     }
 
     public void onSuccess(String s, String accessToken) {
-        LogUtils.d("TxWeiboPlatform", "description=====" + this.description);
-        LogUtils.d("TxWeiboPlatform", "token====" + (accessToken == null ? "null" : "***"));
-        LogUtils.d("TxWeiboPlatform", "image====" + this.image);
+        LogUtil.d("TxWeiboPlatform", "description=====" + this.description);
+        LogUtil.d("TxWeiboPlatform", "token====" + (accessToken == null ? "null" : "***"));
+        LogUtil.d("TxWeiboPlatform", "image====" + this.image);
         ShowLoadingActivity.start(platform.context, this.description, accessToken, this.image, this.listener);
     }
 

@@ -3,7 +3,7 @@ package com.example.ewansocialsdk.util;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import app.net.util.StringCodec;
+import cn.mibetia.common.utility.Base64;
 
 public class PrefsHelper {
 	private SharedPreferences prefs;
@@ -27,7 +27,7 @@ public class PrefsHelper {
 
 	public void put(String name, String value) {
 		if (!StringUtils.isEmpty(value)) {
-			value = String.valueOf(StringCodec.encode(value.getBytes()));
+			value = String.valueOf(Base64.encode(value.getBytes()));
 		}
 
 		prefs.edit().putString(name, value).commit();
@@ -38,7 +38,7 @@ public class PrefsHelper {
 			String v = prefs.getString(name, defaultValue[0]);
 			if (!StringUtils.isEmpty(v) && !v.equals(defaultValue[0])) {
 				try {
-					v = new String(StringCodec.decode(v.toCharArray()), "UTF-8");
+					v = new String(Base64.decode(v.toCharArray()), "UTF-8");
 				} catch (Exception e) {
 					v = defaultValue[0];
 				}
@@ -54,7 +54,7 @@ public class PrefsHelper {
 				v = "";
 			} else {
 				try {
-					v = new String(StringCodec.decode(v.toCharArray()), "UTF-8");
+					v = new String(Base64.decode(v.toCharArray()), "UTF-8");
 				} catch (Exception e) {
 					// 解码失败时返回原始值
 				}

@@ -1,6 +1,6 @@
 package com.example.ewansocialsdk.weixin;
 
-import sdk.common.util.log.LogUtils;
+import cn.mibetia.common.utility.LogUtil;
 
 import com.example.ewansocialsdk.callback.ExtendedCallback;
 
@@ -25,18 +25,18 @@ class ImageShareListener implements ExtendedCallback {
 
     @Override
     public void onMessage(String s) {
-        LogUtils.i("", "### sendImageMessageToSession   fail!!");
+        LogUtil.i("", "### sendImageMessageToSession   fail!!");
         this.listener.onMessage(s);
     }
 
     public void onSuccess(String s, String t) {
-        LogUtils.i("", "### sendImageMessageToSession   success!!");
+        LogUtil.i("", "### sendImageMessageToSession   success!!");
         this.listener.onResult(s, t);
     }
 
     @Override
     public void onDone() {
-        LogUtils.i("", "### sendImageMessageToSession  cancel!!");
+        LogUtil.i("", "### sendImageMessageToSession  cancel!!");
         this.listener.onDone();
     }
 }

@@ -1,6 +1,6 @@
 package com.example.ewansocialsdk.weixin;
 
-import sdk.common.util.log.LogUtils;
+import cn.mibetia.common.utility.LogUtil;
 
 import android.app.Activity;
 import android.content.Context;
@@ -59,10 +59,10 @@ public class WXCallbackActivity extends Activity implements IWXAPIEventHandler {
         this.title = this.getIntent().getStringExtra("title");
         this.content = this.getIntent().getStringExtra("content");
 
-        LogUtils.i(this.tag, "### WXCallbackActivity   mUrl==" + this.url);
-        LogUtils.i(this.tag, "### WXCallbackActivity   mTitle==" + this.title);
-        LogUtils.i(this.tag, "### WXCallbackActivity   mContent==" + this.content);
-        LogUtils.i(this.tag, "### WXCallbackActivity   onCreate");
+        LogUtil.i(this.tag, "### WXCallbackActivity   mUrl==" + this.url);
+        LogUtil.i(this.tag, "### WXCallbackActivity   mTitle==" + this.title);
+        LogUtil.i(this.tag, "### WXCallbackActivity   mContent==" + this.content);
+        LogUtil.i(this.tag, "### WXCallbackActivity   onCreate");
         this.api = WeixinPlatform.getInstance();
         // Dispatches any WeChat request or response in the launching intent before the
         // pending-share check below.
@@ -80,7 +80,7 @@ public class WXCallbackActivity extends Activity implements IWXAPIEventHandler {
 
     @Override
     protected final void onNewIntent(Intent intent) {
-        LogUtils.i(this.tag, "### WXCallbackActivity   onNewIntent");
+        LogUtil.i(this.tag, "### WXCallbackActivity   onNewIntent");
         super.onNewIntent(intent);
         // setIntent keeps getIntent() on the newest intent before WeChat's reply is routed to
         // onResp or onReq.
@@ -90,7 +90,7 @@ public class WXCallbackActivity extends Activity implements IWXAPIEventHandler {
 
     @Override
     public void onReq(BaseReq baseReq) {
-        LogUtils.i("onReq", "weixin55555555555555555onReq");
+        LogUtil.i("onReq", "weixin55555555555555555onReq");
         this.finish();
     }
 
@@ -100,27 +100,27 @@ public class WXCallbackActivity extends Activity implements IWXAPIEventHandler {
         switch (baseResp.errCode){
             case BaseResp.ErrCode.ERR_OK:
                 if (shareListener != null) {
-                    LogUtils.i(this.tag, "### WXCallbackActivity  success!!");
+                    LogUtil.i(this.tag, "### WXCallbackActivity  success!!");
                     // ImageShareListener casts this "ok" to String.
                     shareListener.onResult("分享成功", "ok");
                 }
-                LogUtils.i("", "---ERR_OK");
+                LogUtil.i("", "---ERR_OK");
                 break;
             case BaseResp.ErrCode.ERR_USER_CANCEL:
-                LogUtils.i("", "---ERR_USER_CANCEL");
+                LogUtil.i("", "---ERR_USER_CANCEL");
                 if (shareListener != null) {
                     shareListener.onDone();
                 }
                 break;
             case BaseResp.ErrCode.ERR_AUTH_DENIED:
-                LogUtils.i("", "---ERR_AUTH_DENIED");
+                LogUtil.i("", "---ERR_AUTH_DENIED");
                 if (shareListener != null) {
                     shareListener.onMessage("授权失败");
                 }
                 break;
         }
 
-        LogUtils.i("dddddd", "weixin3333333333333333333333");
+        LogUtil.i("dddddd", "weixin3333333333333333333333");
         finish();
     }
 }

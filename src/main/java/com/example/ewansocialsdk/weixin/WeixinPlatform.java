@@ -1,6 +1,6 @@
 package com.example.ewansocialsdk.weixin;
 
-import sdk.common.util.log.LogUtils;
+import cn.mibetia.common.utility.LogUtil;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -67,7 +67,7 @@ public class WeixinPlatform extends ShareSdkInitializer {
     }
 
     public void shareImage(Bitmap declaredBitmap, String declaredUrl, String declaredTitle, String declaredDescription, ExtendedCallback listener) {
-        LogUtils.i("", "sendImageMessageToSession start！！！！");
+        LogUtil.i("", "sendImageMessageToSession start！！！！");
         if (this.api.isWXAppSupportAPI()) {
             // The flag is raised before launch so that WXCallbackActivity.onCreate sends the share
             // once and then clears it. If WeChat lacks API support, the listener gets the failure
@@ -111,8 +111,8 @@ public class WeixinPlatform extends ShareSdkInitializer {
         // WXCallbackActivity.onResp.
         boolean ishaveShare = this.api.sendReq(req);
         System.out.println("=====ISShare=====" + ishaveShare);
-        LogUtils.d("", "微信分享标题：" + title + "<br>微信分享内容" + description + "<br>微信分享链接:" + url);
-        LogUtils.d("", "微信分享结果：" + ishaveShare);
+        LogUtil.d("", "微信分享标题：" + title + "<br>微信分享内容" + description + "<br>微信分享链接:" + url);
+        LogUtil.d("", "微信分享结果：" + ishaveShare);
     }
 
     // Scales the bitmap down until its JPEG size is at most maxKb kilobytes

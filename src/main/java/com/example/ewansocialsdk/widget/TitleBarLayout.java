@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.example.ewansocialsdk.util.ColorValues;
 import com.example.ewansocialsdk.util.DrawableIds;
 
-import app.net.util.DensityUtils;
+import com.cw.gamebox.common.DeviceUtils;
 
 public class TitleBarLayout extends RelativeLayout {
 	private Button leftButton;
@@ -26,19 +26,19 @@ public class TitleBarLayout extends RelativeLayout {
 
 		leftButton = new Button(context);
 		LayoutParams leftParams = new LayoutParams(
-				DensityUtils.dipToPx(context, 30), DensityUtils.dipToPx(
+				DeviceUtils.dpToPx(context, 30), DeviceUtils.dpToPx(
 						context, 30));
 		leftParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT,
 				RelativeLayout.TRUE);
 		leftParams.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
-		leftParams.leftMargin = DensityUtils.dipToPx(context, 15);
+		leftParams.leftMargin = DeviceUtils.dpToPx(context, 15);
 
 		leftButton.setLayoutParams(leftParams);
 		leftButton.setBackgroundResource(DrawableIds.leftButtonBackground);
 		leftButton.setTextColor(ColorValues.buttonText);
 		leftButton.setPadding(25, 0, 0, 0);
 		leftButton.setTextSize(16);
-		leftButton.setMinWidth(DensityUtils.dipToPx(context, 30));
+		leftButton.setMinWidth(DeviceUtils.dpToPx(context, 30));
 		this.addView(leftButton);
 
 		titleView = new TextView(context);
@@ -54,9 +54,9 @@ public class TitleBarLayout extends RelativeLayout {
 
 		rightButton = new Button(context);
 		LayoutParams righeParams = new LayoutParams(
-				DensityUtils.dipToPx(context, 30), DensityUtils.dipToPx(
+				DeviceUtils.dpToPx(context, 30), DeviceUtils.dpToPx(
 						context, 30));
-		righeParams.rightMargin = DensityUtils.dipToPx(context, 15);
+		righeParams.rightMargin = DeviceUtils.dpToPx(context, 15);
 		righeParams.addRule(ALIGN_PARENT_RIGHT);
 		righeParams.addRule(CENTER_VERTICAL, RelativeLayout.TRUE);
 

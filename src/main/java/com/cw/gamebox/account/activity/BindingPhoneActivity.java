@@ -31,9 +31,9 @@ import com.cw.gamebox.net.http.ApiUrls;
 import com.cw.gamebox.net.http.HttpClient;
 import com.cw.gamebox.net.http.ResponseCallback;
 import com.cw.gamebox.common.ClickGuard;
-import com.cw.gamebox.common.DeviceUtils;
+import com.cw.gamebox.common.NetworkUtils;
 import com.cw.gamebox.common.KeyboardUtils;
-import com.cw.gamebox.common.Logger;
+import cn.mibetia.common.utility.LogUtil;
 import com.cw.gamebox.ui.base.BaseActivity;
 import com.cw.gamebox.ui.dialog.PublicLoadingDialog;
 import com.cw.gamebox.view.XEditText;
@@ -80,7 +80,7 @@ public class BindingPhoneActivity extends BaseActivity.SlideBaseActivity impleme
 
     public static void launch(Context context, String lockedAccountName, boolean skipStep, String regionCode) {
         // Without a network connection nothing is started and no feedback is given.
-        if (DeviceUtils.isNetworkAvailable(context)) {
+        if (NetworkUtils.isAvailable(context)) {
             Intent intent = new Intent(context, BindingPhoneActivity.class);
             intent.putExtra("jumpFlag", skipStep);
             if (!TextUtils.isEmpty(lockedAccountName)) {
@@ -362,7 +362,7 @@ public class BindingPhoneActivity extends BaseActivity.SlideBaseActivity impleme
             @Override
             public void onFailure(int errorCode, boolean msgShow, int errorCodeDetail, String httpResultInfo) {
                 dismissLoading();
-                Logger.error("BindingPhoneActivity", httpResultInfo);
+                LogUtil.e("BindingPhoneActivity", httpResultInfo);
                 // When the server marks its message as displayable, that text is shown. Otherwise
                 // a generic failure string is shown.
                 if (msgShow) {
@@ -411,7 +411,7 @@ public class BindingPhoneActivity extends BaseActivity.SlideBaseActivity impleme
             @Override
             public void onFailure(int errorCode, boolean msgShow, int errorCodeDetail, String httpResultInfo) {
                 dismissLoading();
-                Logger.error("BindingPhoneActivity", httpResultInfo);
+                LogUtil.e("BindingPhoneActivity", httpResultInfo);
                 // With msgShow false the user sees nothing beyond the dismissed dialog.
                 if (msgShow) {
                     AccountHelper.showToast(BindingPhoneActivity.this, httpResultInfo);
@@ -464,7 +464,7 @@ public class BindingPhoneActivity extends BaseActivity.SlideBaseActivity impleme
             @Override
             public void onFailure(int errorCode, boolean msgShow, int errorCodeDetail, String httpResultInfo) {
                 dismissLoading();
-                Logger.error("BindingPhoneActivity", httpResultInfo);
+                LogUtil.e("BindingPhoneActivity", httpResultInfo);
                 if (msgShow) {
                     AccountHelper.showToast(BindingPhoneActivity.this, httpResultInfo);
                 }
@@ -599,7 +599,7 @@ public class BindingPhoneActivity extends BaseActivity.SlideBaseActivity impleme
     public void onClick(View view) {
         // Every click passes through ClickGuard first, so rapid repeated taps are dropped before
         // any request is sent.
-        if (!ClickGuard.isAllowed()) {
+        if (!ClickGuard.isClickAllowed()) {
             return;
         }
         if (view.getId() == R.id.btn_public_topbar_back || view.getId() == R.id.topbar_title) {

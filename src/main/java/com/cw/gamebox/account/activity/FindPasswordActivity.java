@@ -32,7 +32,7 @@ import com.cw.gamebox.net.api.HttpClient;
 import com.cw.gamebox.net.api.ResponseCallback;
 import com.cw.gamebox.common.ClickGuard;
 import com.cw.gamebox.common.KeyboardUtils;
-import com.cw.gamebox.common.Logger;
+import cn.mibetia.common.utility.LogUtil;
 import com.cw.gamebox.ui.BaseActivity2;
 import com.cw.gamebox.ui.dialog.PublicLoadingDialog;
 import com.cw.gamebox.view.XEditText;
@@ -264,7 +264,7 @@ public class FindPasswordActivity extends BaseActivity2 implements View.OnClickL
             @Override
             public void onFailure(int statusCode, boolean isServerError, int code, String tag) {
                 dismissLoading();
-                Logger.error("FindPasswordActivity", tag);
+                LogUtil.e("FindPasswordActivity", tag);
                 if (isServerError) {
                     AccountHelper.showToast(FindPasswordActivity.this, tag);
                 } else {
@@ -308,7 +308,7 @@ public class FindPasswordActivity extends BaseActivity2 implements View.OnClickL
             @Override
             public void onFailure(int statusCode, boolean isServerError, int code, String tag) {
                 dismissLoading();
-                Logger.error("FindPasswordActivity", tag);
+                LogUtil.e("FindPasswordActivity", tag);
                 if (isServerError) {
                     AccountHelper.showToast(FindPasswordActivity.this, tag);
                 }
@@ -352,7 +352,7 @@ public class FindPasswordActivity extends BaseActivity2 implements View.OnClickL
             @Override
             public void onFailure(int statusCode, boolean isServerError, int code, String tag) {
                 dismissLoading();
-                Logger.error("FindPasswordActivity", tag);
+                LogUtil.e("FindPasswordActivity", tag);
                 if (isServerError) {
                     AccountHelper.showToast(FindPasswordActivity.this, tag);
                 } else {

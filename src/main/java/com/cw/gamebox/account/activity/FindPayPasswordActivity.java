@@ -25,7 +25,7 @@ import com.cw.gamebox.net.api.ApiUrls;
 import com.cw.gamebox.net.api.HttpClient;
 import com.cw.gamebox.net.api.ResponseCallback;
 import com.cw.gamebox.common.ClickGuard;
-import com.cw.gamebox.common.Logger;
+import cn.mibetia.common.utility.LogUtil;
 import com.cw.gamebox.ui.BaseActivity2;
 import com.cw.gamebox.ui.dialog.PublicLoadingDialog;
 
@@ -289,7 +289,7 @@ public class FindPayPasswordActivity extends BaseActivity2 implements
 					public void onFailure(int code, boolean isCustomMsg,
 							int errorType, String errorMessage) {
 						dismissLoading();
-						Logger.error("FindPayPasswordActivity", errorMessage);
+						LogUtil.e("FindPayPasswordActivity", errorMessage);
 						if (isCustomMsg) {
 							AccountHelper.showToast(
 									FindPayPasswordActivity.this, errorMessage);
@@ -351,7 +351,7 @@ public class FindPayPasswordActivity extends BaseActivity2 implements
 					public void onFailure(int code, boolean isCustomMsg,
 							int errorType, String errorMessage) {
 						dismissLoading();
-						Logger.error("FindPayPasswordActivity", errorMessage);
+						LogUtil.e("FindPayPasswordActivity", errorMessage);
 						// A failure without a custom message shows no toast, so the user stays on
 						// the verification step with no feedback.
 						if (isCustomMsg) {
@@ -414,7 +414,7 @@ public class FindPayPasswordActivity extends BaseActivity2 implements
 					public void onFailure(int code, boolean isCustomMsg,
 							int errorType, String errorMessage) {
 						dismissLoading();
-						Logger.error("FindPayPasswordActivity", errorMessage);
+						LogUtil.e("FindPayPasswordActivity", errorMessage);
 						if (isCustomMsg) {
 							AccountHelper.showToast(
 									FindPayPasswordActivity.this, errorMessage);
@@ -537,7 +537,7 @@ public class FindPayPasswordActivity extends BaseActivity2 implements
 
 	@Override
 	protected void onBackClick() {
-		if (!ClickGuard.isAllowed()) {
+		if (!ClickGuard.isClickAllowed()) {
 			return;
 		}
 		goBack();
@@ -545,7 +545,7 @@ public class FindPayPasswordActivity extends BaseActivity2 implements
 
 	@Override
 	public void onClick(View v) {
-		if (!ClickGuard.isAllowed()) {
+		if (!ClickGuard.isClickAllowed()) {
 			return;
 		}
 		// The top-bar back and the title act like the hardware back key: step back from the reset

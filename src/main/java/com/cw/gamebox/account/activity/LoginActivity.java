@@ -30,11 +30,12 @@ import com.cw.gamebox.core.api.ApiUrls;
 import com.cw.gamebox.core.api.HttpClient;
 import com.cw.gamebox.core.api.ResponseCallback;
 import com.cw.gamebox.core.api.UserSession;
-import com.cw.gamebox.core.crypto.CipherUtils;
+import cn.mibetia.common.utility.CipherType;
+import cn.mibetia.common.utility.CryptoUtil;
 import com.cw.gamebox.common.ClickGuard;
-import com.cw.gamebox.common.DeviceUtils;
+import com.cw.gamebox.common.NetworkUtils;
 import com.cw.gamebox.common.KeyboardUtils;
-import com.cw.gamebox.common.Logger;
+import cn.mibetia.common.utility.LogUtil;
 import com.cw.gamebox.listener.AccountChangeListener;
 import com.cw.gamebox.ui.BaseActivity2;
 import com.cw.gamebox.ui.dialog.PublicLoadingDialog;
@@ -72,7 +73,7 @@ public class LoginActivity extends BaseActivity2 implements Handler.Callback, Vi
     }
 
     public static void start(Context context, String regionCode) {
-        if (DeviceUtils.isContextAlive(context)) {
+        if (NetworkUtils.canLoadImage(context)) {
             Intent i = new Intent(context, LoginActivity.class);
             i.putExtra("regioncode", regionCode);
             context.startActivity(i);
@@ -143,7 +144,7 @@ public class LoginActivity extends BaseActivity2 implements Handler.Callback, Vi
 		if (accounts != null && accounts.length > 0) {
 			for (int i = 0 ; i < accounts.length ; i++) {
 				try {
-					accountStr = CipherUtils.decrypt(accounts[i], AccountHelper.getInstance(this).getCipherKey());
+					accountStr = CryptoUtil.decrypt(CipherType.AES, accounts[i], AccountHelper.getInstance(this).getCipherKey());
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -153,11 +154,11 @@ public class LoginActivity extends BaseActivity2 implements Handler.Callback, Vi
 					if (accountInfo.length == 4) {
 
 						userName = accountInfo[0];
-						Logger.info("APP", "phone userName ===" + userName);
+						LogUtil.i("APP", "phone userName ===" + userName);
 						passWord = accountInfo[1];
 						String phoneType = accountInfo[3];
 						int type = Integer.parseInt(phoneType);
-						Logger.info("APP", "phone loginType ===" + type);
+						LogUtil.i("APP", "phone loginType ===" + type);
 
 						if (type == 1) {
 							if (userName != null && passWord != null) {
@@ -168,14 +169,14 @@ public class LoginActivity extends BaseActivity2 implements Handler.Callback, Vi
 
 					} else if (accountInfo.length == 2) {
 						userName = accountInfo[0];
-						Logger.info("APP", "account userName ===" + userName);
+						LogUtil.i("APP", "account userName ===" + userName);
 						passWord = accountInfo[1];
 						if (userName != null && passWord != null) {
 							mAccount.add(userName);
 							passwordList.add(passWord);
 						}
 					} else {
-						Logger.info("APP", "account or password lenght is error ---");
+						LogUtil.i("APP", "account or password lenght is error ---");
 					}
 				}
 			}
@@ -319,7 +320,7 @@ public class LoginActivity extends BaseActivity2 implements Handler.Callback, Vi
                     }
                     userStore.saveAccount(LoginActivity.this, username, password, "");
                     handleLoginResponse(account);
-                    AccountChangeListener.notifyAccountChanged(LoginActivity.this);
+                    AccountChangeListener.notifyLogin(LoginActivity.this);
                     if(account.getPendingTaskCount() > 0) {
                         GameBoxApplication.getInstance().runPendingTasks();
                     }
@@ -332,7 +333,7 @@ public class LoginActivity extends BaseActivity2 implements Handler.Callback, Vi
             @Override
             public void onFailure(int statusCode, boolean isSFCode, int errorCode, String msg) {
                 dismissLoading();
-                Logger.error("LoginActivity", msg);
+                LogUtil.e("LoginActivity", msg);
                 AccountHelper.clearLoginInfo(LoginActivity.this);
                 if (isSFCode) {
                     AccountHelper.showToast(LoginActivity.this, msg);

@@ -27,7 +27,7 @@ import com.cw.gamebox.net.api.ResponseCallback;
 import com.cw.gamebox.net.api.UserSession;
 import com.cw.gamebox.common.ClickGuard;
 import com.cw.gamebox.common.KeyboardUtils;
-import com.cw.gamebox.common.Logger;
+import cn.mibetia.common.utility.LogUtil;
 import com.cw.gamebox.listener.AccountChangeListener;
 import com.cw.gamebox.ui.BaseTitleBarActivity;
 import com.cw.gamebox.ui.dialog.PublicLoadingDialog;
@@ -265,7 +265,7 @@ public class LoginBySMSActivity extends BaseTitleBarActivity implements View.OnC
             @Override
             public void onFailure(int httpStatusCode, boolean isServerError, int restfulHttpStatus, String errorString) {
                 hideLoadingDialog();
-                Logger.e("LoginActivity", errorString);
+                LogUtil.e("LoginActivity", errorString);
                 AccountHelper.clearLoginState(LoginBySMSActivity.this);
                 if (isServerError) {
                     AccountHelper.showToast(LoginBySMSActivity.this, errorString);
@@ -306,7 +306,7 @@ public class LoginBySMSActivity extends BaseTitleBarActivity implements View.OnC
         {
             if (validateLoginInput())
             {
-                KeyboardUtils.hideSoftInput(LoginBySMSActivity.this);
+                KeyboardUtils.hideKeyboard(LoginBySMSActivity.this);
                 // Spaces are stripped from the phone before sending, while the code is sent
                 // exactly as typed.
                 loginWithSms(etUsername.getText().toString().replace(" ", ""),
@@ -332,7 +332,7 @@ public class LoginBySMSActivity extends BaseTitleBarActivity implements View.OnC
     {
         if (!ClickGuard.isClickAllowed())
             return;
-        KeyboardUtils.hideSoftInput(this);
+        KeyboardUtils.hideKeyboard(this);
         closePage();
     }
 
@@ -461,7 +461,7 @@ public class LoginBySMSActivity extends BaseTitleBarActivity implements View.OnC
                             String errorString)
                     {
                         hideLoadingDialog();
-                        Logger.e("LoginActivity", errorString);
+                        LogUtil.e("LoginActivity", errorString);
                         if (isServerError)
                         {
                             AccountHelper.showToast(LoginBySMSActivity.this,

@@ -22,9 +22,9 @@ import com.cw.gamebox.net.api.ApiUrls;
 import com.cw.gamebox.net.api.HttpClient;
 import com.cw.gamebox.net.api.ResponseCallback;
 import com.cw.gamebox.common.ClickGuard;
-import com.cw.gamebox.common.JsonUtils;
-import com.cw.gamebox.common.Logger;
-import com.cw.gamebox.common.StringUtils;
+import cn.mibetia.common.utility.JsonUtil;
+import cn.mibetia.common.utility.LogUtil;
+import com.example.ewansocialsdk.util.StringUtils;
 import com.cw.gamebox.ui.BaseActivity2;
 import com.cw.gamebox.ui.dialog.PublicLoadingDialog;
 
@@ -452,7 +452,7 @@ public class PayPasswordActivity extends BaseActivity2 implements View.OnClickLi
                         // A response that is not a JSON object is routed to onFailure, so the page
                         // still reaches a state.
                         if (response instanceof JSONObject) {
-                            int paypwd = JsonUtils.getInt((JSONObject)response, "paypwd");
+                            int paypwd = JsonUtil.getInt((JSONObject)response, "paypwd");
                             // Any non-zero "paypwd" counts as enabled and leads to the modify
                             // page. Zero leads to the entry page.
                             hasPayPassword = (paypwd == 0) ? false : true;
@@ -479,7 +479,7 @@ public class PayPasswordActivity extends BaseActivity2 implements View.OnClickLi
                             pageState = 1;
                         }
                         showCurrentState();
-                        Logger.e("PayPasswordActivity", message);
+                        LogUtil.e("PayPasswordActivity", message);
                     }
 
                     private void dismissLoading() {
@@ -558,7 +558,7 @@ public class PayPasswordActivity extends BaseActivity2 implements View.OnClickLi
                     public void onFailure(int errorCode, boolean isShowError, int errorType,
                                           String message) {
                         dismissLoading();
-                        Logger.e("PayPasswordActivity", message);
+                        LogUtil.e("PayPasswordActivity", message);
                         if (isShowError) {
                             AccountHelper.showToast(PayPasswordActivity.this, message);
                         } else {
@@ -629,7 +629,7 @@ public class PayPasswordActivity extends BaseActivity2 implements View.OnClickLi
                     public void onFailure(int errorCode, boolean isShowError, int errorType,
                                           String message) {
                         dismissLoading();
-                        Logger.e("PayPasswordActivity", message);
+                        LogUtil.e("PayPasswordActivity", message);
                         if (isShowError) {
                             AccountHelper.showToast(PayPasswordActivity.this, message);
                         } else {
@@ -678,7 +678,7 @@ public class PayPasswordActivity extends BaseActivity2 implements View.OnClickLi
                     public void onFailure(int errorCode, boolean isShowError, int errorType,
                                           String message) {
                         dismissLoading();
-                        Logger.e("PayPasswordActivity", message);
+                        LogUtil.e("PayPasswordActivity", message);
                         if (isShowError) {
                             AccountHelper.showToast(PayPasswordActivity.this, message);
                         } else {

@@ -33,7 +33,7 @@ import com.cw.gamebox.net.http.ResponseCallback;
 import com.cw.gamebox.common.ClickGuard;
 import com.cw.gamebox.common.DialogPrefs;
 import com.cw.gamebox.common.KeyboardUtils;
-import com.cw.gamebox.common.Logger;
+import cn.mibetia.common.utility.LogUtil;
 import com.cw.gamebox.ui.BaseActivity2;
 import com.cw.gamebox.ui.dialog.PublicLoadingDialog;
 import com.cw.gamebox.view.XEditText;
@@ -94,7 +94,7 @@ public class PhoneRegisterActivity extends BaseActivity2 implements View.OnClick
     @Override
     protected void onResume() {
         super.onResume();
-        if (!DialogPrefs.getPendingTip(this).isEmpty()) {
+        if (!AccountHelper.getSavedAccount(this).isEmpty()) {
             closePage();
         }
     }
@@ -241,13 +241,13 @@ public class PhoneRegisterActivity extends BaseActivity2 implements View.OnClick
 
     @Override
     public void onClick(View v) {
-        if (!ClickGuard.isAllowed()) {
+        if (!ClickGuard.isClickAllowed()) {
             return;
         }
 
         if (v.getId() == R.id.phone_regist_btn) {
 
-            KeyboardUtils.hide(this);
+            KeyboardUtils.hideKeyboard(this);
             if (isFormValid()) {
                 submitPhoneRegister(phoneEdit.getText().toString().replace(" ", ""), codeEdit.getText().toString(), "");
             }
@@ -281,10 +281,10 @@ public class PhoneRegisterActivity extends BaseActivity2 implements View.OnClick
 
     @Override
     protected void onBackClick() {
-        if (!ClickGuard.isAllowed()) {
+        if (!ClickGuard.isClickAllowed()) {
             return;
         }
-        KeyboardUtils.hide(this);
+        KeyboardUtils.hideKeyboard(this);
         closePage();
     }
 
@@ -335,7 +335,7 @@ public class PhoneRegisterActivity extends BaseActivity2 implements View.OnClick
             @Override
             public void onFailure(int who, boolean enableRetry, int status, String message) {
                 dismissLoading();
-                Logger.error("PhoneRegisterActivity", message);
+                LogUtil.e("PhoneRegisterActivity", message);
                 if (enableRetry) {
                     AccountHelper.showMessage(PhoneRegisterActivity.this, message);
                 } else {

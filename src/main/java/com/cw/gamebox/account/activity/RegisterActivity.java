@@ -166,7 +166,7 @@ public class RegisterActivity extends BaseActivity2 implements View.OnClickListe
         intent.putExtra("jumpFlag", false);
         startActivity(intent);
 
-        AccountChangeListener.notifyChanged(this);
+        AccountChangeListener.notifyLogin(this);
 
         closePage();
     }
@@ -315,10 +315,10 @@ public class RegisterActivity extends BaseActivity2 implements View.OnClickListe
 
     @Override
     protected void onBackClick() {
-        if (!ClickGuard.isAllowed()) {
+        if (!ClickGuard.isClickAllowed()) {
             return;
         }
-        KeyboardUtils.hide(this);
+        KeyboardUtils.hideKeyboard(this);
         closePage();
     }
 
@@ -334,7 +334,7 @@ public class RegisterActivity extends BaseActivity2 implements View.OnClickListe
 
     @Override
     public void onClick(View v) {
-        if (!ClickGuard.isAllowed()) {
+        if (!ClickGuard.isClickAllowed()) {
             return;
         }
 

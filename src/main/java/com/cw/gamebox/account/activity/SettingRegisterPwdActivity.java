@@ -27,8 +27,8 @@ import com.cw.gamebox.net.http.HttpClient;
 import com.cw.gamebox.net.http.ResponseCallback;
 import com.cw.gamebox.common.ClickGuard;
 import com.cw.gamebox.common.KeyboardUtils;
-import com.cw.gamebox.common.Logger;
-import com.cw.gamebox.common.StringUtils;
+import cn.mibetia.common.utility.LogUtil;
+import com.example.ewansocialsdk.util.StringUtils;
 import com.cw.gamebox.ui.base.BaseActivity;
 import com.cw.gamebox.ui.dialog.PublicLoadingDialog;
 import com.cw.gamebox.ui.dialog.TipsEditDialog;
@@ -201,7 +201,7 @@ public class SettingRegisterPwdActivity extends BaseActivity.SlideBaseActivity i
             @Override
             public void onFailure(int statusCode, boolean isCustomError, int resultCode, String errorDesc) {
                 hideloadingDialog(loadingDialog);
-                Logger.error("SettingRegisterPwdActivity", errorDesc);
+                LogUtil.e("SettingRegisterPwdActivity", errorDesc);
                 // The stored account is cleared on every failure, whether the error is a server
                 // message or a network error.
                 AccountHelper.clearAccount(appContext);
@@ -291,7 +291,7 @@ public class SettingRegisterPwdActivity extends BaseActivity.SlideBaseActivity i
     @Override
     public void onClick(View v) {
         // The shared guard drops clicks that come too fast, for every button on this page.
-        if (!ClickGuard.isAllowed()) {
+        if (!ClickGuard.isClickAllowed()) {
             return;
         }
         if (v.getId() == R.id.phone_register_edit_username_btn) {

@@ -26,7 +26,7 @@ import com.cw.gamebox.net.http.HttpClient;
 import com.cw.gamebox.net.http.ResponseCallback;
 import com.cw.gamebox.common.ClickGuard;
 import com.cw.gamebox.common.KeyboardUtils;
-import com.cw.gamebox.common.Logger;
+import cn.mibetia.common.utility.LogUtil;
 import com.cw.gamebox.ui.BaseActivity2;
 import com.cw.gamebox.ui.dialog.PublicLoadingDialog;
 
@@ -132,7 +132,7 @@ public class UnbindPhoneActivity extends BaseActivity2 implements View.OnClickLi
 
     @Override
     public void onClick(View v) {
-        if (!ClickGuard.isAllowed()) {
+        if (!ClickGuard.isClickAllowed()) {
             return;
         }
         if (v.getId() == R.id.btn_public_topbar_back) {
@@ -256,7 +256,7 @@ public class UnbindPhoneActivity extends BaseActivity2 implements View.OnClickLi
             @Override
             public void onFailure(int statusCode, boolean isCustomError, int resultCode, String errorDesc) {
                 hideloadingDialog(loadingDialog);
-                Logger.error("UnbindPhoneActivity", errorDesc);
+                LogUtil.e("UnbindPhoneActivity", errorDesc);
                 if (isCustomError) {
                     AccountHelper.showToast(UnbindPhoneActivity.this, errorDesc);
                 } else {
@@ -352,7 +352,7 @@ public class UnbindPhoneActivity extends BaseActivity2 implements View.OnClickLi
     @Override
     protected void onBackAction() {
         // Back presses are also throttled by ClickGuard.
-        if (!ClickGuard.isAllowed()) {
+        if (!ClickGuard.isClickAllowed()) {
             return;
         }
         recordPageLeave();

@@ -45,7 +45,7 @@ public class UnbindPhoneConfirmActivity extends BaseActivity2 implements View.On
 
     @Override
     public void onClick(View v) {
-        if (!ClickGuard.isAllowed()) {
+        if (!ClickGuard.isClickAllowed()) {
             return;
         }
         if (v.getId() == R.id.btn_public_topbar_back) {
@@ -68,7 +68,7 @@ public class UnbindPhoneConfirmActivity extends BaseActivity2 implements View.On
 
     @Override
     protected void onBackAction() {
-        if (!ClickGuard.isAllowed()) {
+        if (!ClickGuard.isClickAllowed()) {
             return;
         }
         recordPageLeave();

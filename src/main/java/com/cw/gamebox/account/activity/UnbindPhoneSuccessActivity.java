@@ -29,7 +29,7 @@ public class UnbindPhoneSuccessActivity extends BaseActivity.SlideBaseActivity i
 
     @Override
     public void onClick(View v) {
-        if (!ClickGuard.isAllowed()) {
+        if (!ClickGuard.isClickAllowed()) {
             return;
         }
         if (v.getId() == R.id.btn_public_topbar_back) {

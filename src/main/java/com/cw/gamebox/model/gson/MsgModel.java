@@ -1,6 +1,6 @@
 package com.cw.gamebox.model.gson;
 
-import com.cw.gamebox.common.JsonUtils;
+import cn.mibetia.common.utility.JsonUtil;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -46,15 +46,15 @@ public class MsgModel implements Serializable {
      * stays null and parsing of the rest continues.
      */
     public MsgModel(JSONObject obj) {
-        this.unread = JsonUtils.getInt(obj, "unread");
-        this.topicid = JsonUtils.getInt(obj, "topicid");
-        this.topicno = JsonUtils.getString(obj, "topicno");
-        this.name = JsonUtils.getString(obj, "name");
-        this.icon = JsonUtils.getString(obj, "icon");
-        this.typeid = JsonUtils.getInt(obj, "typeid");
-        this.notice = JsonUtils.getInt(obj, "notice");
-        this.sendtime = JsonUtils.getLong(obj, "sendtime");
-        this.receivetime = JsonUtils.getLong(obj, "receivetime");
+        this.unread = JsonUtil.getInt(obj, "unread");
+        this.topicid = JsonUtil.getInt(obj, "topicid");
+        this.topicno = JsonUtil.getString(obj, "topicno");
+        this.name = JsonUtil.getString(obj, "name");
+        this.icon = JsonUtil.getString(obj, "icon");
+        this.typeid = JsonUtil.getInt(obj, "typeid");
+        this.notice = JsonUtil.getInt(obj, "notice");
+        this.sendtime = JsonUtil.getLong(obj, "sendtime");
+        this.receivetime = JsonUtil.getLong(obj, "receivetime");
         // A zero receive time falls back to the send time, so a message without "receivetime"
         // still has a usable timestamp.
         if (this.receivetime == 0) {
@@ -292,8 +292,8 @@ public class MsgModel implements Serializable {
         private String data;
 
         public ToModel(JSONObject obj) {
-            this.type = JsonUtils.getInt(obj, "type");
-            this.data = JsonUtils.getString(obj, "data");
+            this.type = JsonUtil.getInt(obj, "type");
+            this.data = JsonUtil.getString(obj, "data");
         }
 
         public ToModel() {
@@ -339,18 +339,18 @@ public class MsgModel implements Serializable {
         private String data;
 
         public BodyModel(JSONObject obj) {
-            this.msgid = JsonUtils.getString(obj, "msgid");
-            this.imgurl = JsonUtils.getString(obj, "imgurl");
-            this.videourl = JsonUtils.getString(obj, "videourl");
-            this.giftpackid = JsonUtils.getInt(obj, "giftpackid");
-            this.money = JsonUtils.getString(obj, "money");
-            this.edate = JsonUtils.getString(obj, "edate");
-            this.cid = JsonUtils.getInt(obj, "cid");
-            this.type = JsonUtils.getInt(obj, "type");
-            this.title = JsonUtils.getString(obj, "title");
-            this.cont = JsonUtils.getString(obj, "cont");
-            this.noticetitle = JsonUtils.getString(obj, "noticetitle");
-            this.noticecont = JsonUtils.getString(obj, "noticecont");
+            this.msgid = JsonUtil.getString(obj, "msgid");
+            this.imgurl = JsonUtil.getString(obj, "imgurl");
+            this.videourl = JsonUtil.getString(obj, "videourl");
+            this.giftpackid = JsonUtil.getInt(obj, "giftpackid");
+            this.money = JsonUtil.getString(obj, "money");
+            this.edate = JsonUtil.getString(obj, "edate");
+            this.cid = JsonUtil.getInt(obj, "cid");
+            this.type = JsonUtil.getInt(obj, "type");
+            this.title = JsonUtil.getString(obj, "title");
+            this.cont = JsonUtil.getString(obj, "cont");
+            this.noticetitle = JsonUtil.getString(obj, "noticetitle");
+            this.noticecont = JsonUtil.getString(obj, "noticecont");
             // The list is created as soon as the key exists. An empty or malformed array therefore
             // yields an empty list, not null. Without the key, cmsg stays null.
             if (obj.has("cmsg")) {
@@ -372,7 +372,7 @@ public class MsgModel implements Serializable {
                     e.printStackTrace();
                 }
             }
-            this.data = JsonUtils.getString(obj, "data");
+            this.data = JsonUtil.getString(obj, "data");
         }
 
         public BodyModel() {
@@ -503,10 +503,10 @@ public class MsgModel implements Serializable {
             private ToModel to;
 
             public CmsgModel(JSONObject obj) {
-                this.msgid = JsonUtils.getString(obj, "msgid");
-                this.imgurl = JsonUtils.getString(obj, "imgurl");
-                this.title = JsonUtils.getString(obj, "title");
-                this.cont = JsonUtils.getString(obj, "cont");
+                this.msgid = JsonUtil.getString(obj, "msgid");
+                this.imgurl = JsonUtil.getString(obj, "imgurl");
+                this.title = JsonUtil.getString(obj, "title");
+                this.cont = JsonUtil.getString(obj, "cont");
                 try {
                     if (obj.has("to")) {
                         this.to = new ToModel(obj.getJSONObject("to"));
@@ -568,8 +568,8 @@ public class MsgModel implements Serializable {
                 private String data;
 
                 public ToModel(JSONObject obj) {
-                    this.type = JsonUtils.getInt(obj, "type");
-                    this.data = JsonUtils.getString(obj, "data");
+                    this.type = JsonUtil.getInt(obj, "type");
+                    this.data = JsonUtil.getString(obj, "data");
                 }
 
                 public ToModel() {
@@ -601,7 +601,7 @@ public class MsgModel implements Serializable {
         private int topicId;
 
         public NoticeOfNewTopic(JSONObject obj) {
-            this.topicId = JsonUtils.getInt(obj, "topicid");
+            this.topicId = JsonUtil.getInt(obj, "topicid");
         }
 
         public int getTopicId() {
@@ -620,10 +620,10 @@ public class MsgModel implements Serializable {
         private int nums;
 
         public NoticeOfNewDynamic(JSONObject obj) {
-            this.dynId = JsonUtils.getInt(obj, "dynid");
-            this.topicId = JsonUtils.getInt(obj, "topicid");
-            this.isRecommend = JsonUtils.getInt(obj, "isrecommend");
-            this.nums = JsonUtils.getInt(obj, "nums");
+            this.dynId = JsonUtil.getInt(obj, "dynid");
+            this.topicId = JsonUtil.getInt(obj, "topicid");
+            this.isRecommend = JsonUtil.getInt(obj, "isrecommend");
+            this.nums = JsonUtil.getInt(obj, "nums");
         }
 
         public int getDynId() {
@@ -673,12 +673,12 @@ public class MsgModel implements Serializable {
          * case.
          */
         public NoticeOfNewArticle(JSONObject obj) {
-            this.articleId = JsonUtils.getInt(obj, "articleid");
-            this.topicId = JsonUtils.getInt(obj, "topicid");
-            this.isRecommend = JsonUtils.getInt(obj, "isrecommend");
-            this.nums = JsonUtils.getInt(obj, "nums");
-            this.userId = JsonUtils.getInt(obj, "userId");
-            this.show = JsonUtils.getInt(obj, "show");
+            this.articleId = JsonUtil.getInt(obj, "articleid");
+            this.topicId = JsonUtil.getInt(obj, "topicid");
+            this.isRecommend = JsonUtil.getInt(obj, "isrecommend");
+            this.nums = JsonUtil.getInt(obj, "nums");
+            this.userId = JsonUtil.getInt(obj, "userId");
+            this.show = JsonUtil.getInt(obj, "show");
         }
 
         public int getArticleId() {

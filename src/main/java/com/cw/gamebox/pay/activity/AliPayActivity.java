@@ -25,8 +25,8 @@ import com.cw.gamebox.AppConfig;
 import com.cw.gamebox.R;
 import com.cw.gamebox.net.api.ErrorCodes;
 import com.cw.gamebox.net.api.UserSession;
-import com.cw.gamebox.common.Logger;
-import com.cw.gamebox.common.StringUtils;
+import cn.mibetia.common.utility.LogUtil;
+import com.example.ewansocialsdk.util.StringUtils;
 import com.cw.gamebox.pay.manager.PayManager;
 import com.cw.gamebox.ui.BaseActivity2;
 import com.cw.gamebox.view.beta.SwipeRefreshLayout;
@@ -186,7 +186,7 @@ public class AliPayActivity extends BaseActivity2 implements View.OnClickListene
 
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            Logger.e("AliPayActivity","shouldOverrideUrlLoading=="+url);
+            LogUtil.e("AliPayActivity","shouldOverrideUrlLoading=="+url);
 
             if (url.startsWith("alipays:")|| url.startsWith("alipay")) {
                 try {
@@ -229,7 +229,7 @@ public class AliPayActivity extends BaseActivity2 implements View.OnClickListene
         if (webView.getUrl() == null || webView.getUrl().isEmpty()) {
             if(requestMethod.toLowerCase().equals("get")) {
                 webView.loadUrl(payUrl + "?" + param);
-                Logger.e("AliPayActivity", "payUrl?param==" + payUrl + "?" + param);
+                LogUtil.e("AliPayActivity", "payUrl?param==" + payUrl + "?" + param);
             }
             else {
                 try {
@@ -354,11 +354,11 @@ public class AliPayActivity extends BaseActivity2 implements View.OnClickListene
                 if (progressActive) {
 
                     float value = (float) animation.getAnimatedValue();
-                    Logger.e("showProgressBar", "onAnimationUpdate:" + value);
+                    LogUtil.e("showProgressBar", "onAnimationUpdate:" + value);
                     bar.setProgress((int) value);
 
                     if((bar.equals(progressBar)) && (value == 100f)){
-                        Logger.e("AnimatorUpdateListener", bar.getId()+"progress == 100");
+                        LogUtil.e("AnimatorUpdateListener", bar.getId()+"progress == 100");
                         fakeProgressBar.setVisibility(View.GONE);
                         progressBar.setVisibility(View.GONE);
                     }

@@ -22,8 +22,8 @@ import com.cw.gamebox.AppConfig;
 import com.cw.gamebox.R;
 import com.cw.gamebox.net.api.ErrorCodes;
 import com.cw.gamebox.net.api.UserSession;
-import com.cw.gamebox.common.Logger;
-import com.cw.gamebox.common.StringUtils;
+import cn.mibetia.common.utility.LogUtil;
+import com.example.ewansocialsdk.util.StringUtils;
 import com.cw.gamebox.pay.manager.PayManager;
 import com.cw.gamebox.ui.BaseActivity2;
 import com.cw.gamebox.view.beta.SwipeRefreshLayout;
@@ -189,7 +189,7 @@ public class UnionWapPayActivity extends BaseActivity2 implements View.OnClickLi
 
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            Logger.e("TenpayActivity", "shouldOverrideUrlLoading==" + url);
+            LogUtil.e("TenpayActivity", "shouldOverrideUrlLoading==" + url);
             if(url.startsWith(callbackUrl)){
                 runOnUiThread(new Runnable() {
                     @Override
@@ -333,11 +333,11 @@ public class UnionWapPayActivity extends BaseActivity2 implements View.OnClickLi
                 if (progressActive) {
 
                     float value = (float) animation.getAnimatedValue();
-                    Logger.e("showProgressBar", "onAnimationUpdate:" + value);
+                    LogUtil.e("showProgressBar", "onAnimationUpdate:" + value);
                     bar.setProgress((int) value);
 
                     if((bar.equals(progressBar)) && (value == 100f)){
-                        Logger.e("AnimatorUpdateListener", bar.getId()+"progress == 100");
+                        LogUtil.e("AnimatorUpdateListener", bar.getId()+"progress == 100");
                         fakeProgressBar.setVisibility(View.GONE);
                         progressBar.setVisibility(View.GONE);
                     }

@@ -15,14 +15,15 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import cn.mibetia.a.b.c_2;
-import cn.mibetia.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 
 import com.cw.gamebox.R;
 import com.cw.gamebox.common.ClickGuard;
 import com.cw.gamebox.common.DialogPrefs;
-import com.cw.gamebox.common.Logger;
-import com.cw.gamebox.common.StringUtils;
+import cn.mibetia.common.utility.LogUtil;
+import com.example.ewansocialsdk.util.StringUtils;
 import com.cw.gamebox.net.http.ApiUrls;
 import com.cw.gamebox.net.http.HttpClient;
 import com.cw.gamebox.net.http.ResponseCallback;
@@ -157,7 +158,7 @@ public class PayDialogUtil implements PaymentManager.PayFlowListener {
 			@Override
 			public void onFailure(int retCode, boolean showToast, int devCode, String message) {
 				finishRequest();
-				Logger.e("PayDialogUtil", message);
+				LogUtil.e("PayDialogUtil", message);
 				if (showToast) {
 					PayManager.showToast(activity, message);
 				}
@@ -358,7 +359,7 @@ public class PayDialogUtil implements PaymentManager.PayFlowListener {
 		private TextView nameText;
 		private TextView remarkText;
 		private TextView tipsText;
-		private c_2 imageOptions = null;
+		private DisplayImageOptions imageOptions = null;
 
 		private PayType selectedPayType;
 
@@ -388,8 +389,8 @@ public class PayDialogUtil implements PaymentManager.PayFlowListener {
 			findViewById(R.id.item_pay_type_layout).setOnClickListener(this);
 			findViewById(R.id.btn_submit).setOnClickListener(this);
 
-			imageOptions = new cn.mibetia.a.b.c_2.a_2().a(R.drawable.bg_image_on_loading).a(true).b(true)
-					.a(cn.mibetia.a.b.a.d.IN_SAMPLE_INT).a(Bitmap.Config.RGB_565).a();
+			imageOptions = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.bg_image_on_loading).cacheInMemory(true).cacheOnDisk(true)
+					.imageScaleType(ImageScaleType.IN_SAMPLE_INT).bitmapConfig(Bitmap.Config.RGB_565).build();
 
 			tipsText.setText(R.string.string_transaction_tips_recharge_time);
 
@@ -434,7 +435,7 @@ public class PayDialogUtil implements PaymentManager.PayFlowListener {
 		@Override
 		public void onClick(View v) {
 			// Drops taps that ClickGuard does not allow, such as repeated fast taps.
-			if (!ClickGuard.isAllowed()) {
+			if (!ClickGuard.isClickAllowed()) {
 				return;
 			}
 			if (activity == null || activity.isFinishing()) {
@@ -462,7 +463,7 @@ public class PayDialogUtil implements PaymentManager.PayFlowListener {
 		public void onPayTypeSelected(PayType payType) {
 			selectedPayType = payType;
 			if (!StringUtils.isEmpty(payType.getIconUrl())) {
-				d_2.a().a(payType.getIconUrl(), iconView, imageOptions);
+				ImageLoader.getInstance().displayImage(payType.getIconUrl(), iconView, imageOptions);
 				iconView.setVisibility(View.VISIBLE);
 			} else {
 				iconView.setVisibility(View.GONE);
@@ -544,7 +545,7 @@ public class PayDialogUtil implements PaymentManager.PayFlowListener {
 
 		@Override
 		public void onClick(View v) {
-			if (!ClickGuard.isAllowed()) {
+			if (!ClickGuard.isClickAllowed()) {
 				return;
 			}
 			if (v.getId() == R.id.btn_public_topbar_close) {
@@ -554,7 +555,7 @@ public class PayDialogUtil implements PaymentManager.PayFlowListener {
 
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-			if (!ClickGuard.isAllowed()) {
+			if (!ClickGuard.isClickAllowed()) {
 				return;
 			}
 			if (activity == null || activity.isFinishing()) {
@@ -622,7 +623,7 @@ public class PayDialogUtil implements PaymentManager.PayFlowListener {
 
 		@Override
 		public void onClick(View v) {
-			if (!ClickGuard.isAllowed()) {
+			if (!ClickGuard.isClickAllowed()) {
 				return;
 			}
 			if (v.getId() == R.id.btn_public_topbar_back) {
@@ -632,7 +633,7 @@ public class PayDialogUtil implements PaymentManager.PayFlowListener {
 
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-			if (!ClickGuard.isAllowed()) {
+			if (!ClickGuard.isClickAllowed()) {
 				return;
 			}
 			if (activity == null || activity.isFinishing()) {

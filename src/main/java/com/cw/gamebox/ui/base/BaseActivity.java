@@ -19,8 +19,8 @@ import com.cw.gamebox.GameBoxApplication;
 import com.cw.gamebox.net.api.ApiUrls;
 import com.cw.gamebox.net.api.HttpClient;
 import com.cw.gamebox.net.api.ResponseCallback;
-import com.cw.gamebox.common.DeviceUtils;
-import com.cw.gamebox.common.Logger;
+import com.cw.gamebox.common.NetworkUtils;
+import cn.mibetia.common.utility.LogUtil;
 import com.cw.gamebox.listener.BackPressListener;
 import com.cw.gamebox.model.GameCircle;
 import com.cw.gamebox.ui.BecomeModeratorPopupActivity;
@@ -227,7 +227,7 @@ public class BaseActivity {
 
     public synchronized static void setEnabled(boolean enabled) {
         BaseActivity.enabled = enabled;
-        Logger.debug("BaseActivity", enabled ? "打开" : "关闭");
+        LogUtil.d("BaseActivity", enabled ? "打开" : "关闭");
     }
 
     private synchronized static void reportPopupState(Context context, boolean isForeground, String pageId) {
@@ -278,7 +278,7 @@ public class BaseActivity {
         mainHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (DeviceUtils.isNetworkAvailable(context) && BaseActivity.isForeground(context)) {
+                if (NetworkUtils.isAvailable(context) && BaseActivity.isForeground(context)) {
                     BaseActivity.reportPopupState(context, true, pageId);
                 }
             }
@@ -289,7 +289,7 @@ public class BaseActivity {
         mainHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (DeviceUtils.isNetworkAvailable(context) && !BaseActivity.isForeground(context)) {
+                if (NetworkUtils.isAvailable(context) && !BaseActivity.isForeground(context)) {
                     BaseActivity.reportPopupState(context, false, pageId);
                 }
             }
@@ -300,7 +300,7 @@ public class BaseActivity {
         // The post has no delay. Network availability is checked when the task runs, not when it
         // is posted.
         mainHandler.post(() -> {
-            if (DeviceUtils.isNetworkAvailable(context)) {
+            if (NetworkUtils.isAvailable(context)) {
                 BaseActivity.sendExtendEvent(context, pageId, eventId, regioncode);
             }
         });
@@ -308,15 +308,15 @@ public class BaseActivity {
 
     public static void postButtonEvent(final Context context, final String pageId, final String btnName, final String regioncode) {
         mainHandler.post(() -> {
-            if (DeviceUtils.isNetworkAvailable(context)) {
+            if (NetworkUtils.isAvailable(context)) {
                 BaseActivity.sendButtonEvent(context, pageId, btnName, regioncode);
             }
         });
     }
 
     public static boolean isForeground(Context context) {
-        Logger.debug("BaseActivity", "isTopAPP" + isAppOnTop(context));
-        Logger.debug("BaseActivity", "isLockScreen" + isScreenLocked(context));
+        LogUtil.d("BaseActivity", "isTopAPP" + isAppOnTop(context));
+        LogUtil.d("BaseActivity", "isLockScreen" + isScreenLocked(context));
         return isAppOnTop(context) && !isScreenLocked(context);
     }
 

@@ -11,7 +11,7 @@ import android.os.PowerManager;
 
 import com.cw.gamebox.GameBoxApplication;
 import com.cw.gamebox.account.PacketConfig;
-import com.cw.gamebox.common.Logger;
+import cn.mibetia.common.utility.LogUtil;
 
 import java.lang.reflect.Field;
 import java.util.HashMap;
@@ -37,7 +37,7 @@ public class ForegroundMonitor {
 	// 更新是否在前台
 	public synchronized static void setForeground(boolean isForeground) {
 		ForegroundMonitor.foreground = isForeground;
-		Logger.info("BaseActivity", isForeground ? "打开" : "关闭");
+		LogUtil.i("BaseActivity", isForeground ? "打开" : "关闭");
 	}
 
 	// 报告界面前后台切换
@@ -83,8 +83,8 @@ public class ForegroundMonitor {
 	 */
 	static boolean isUserAway(Context context) {
 		// 如果落在了前台，并且没有被锁屏，那么算作返回前台
-		Logger.info("BaseActivity", "isTopAPP" + isAppOnTop(context));
-		Logger.info("BaseActivity", "isLockScreen" + isScreenLocked(context));
+		LogUtil.i("BaseActivity", "isTopAPP" + isAppOnTop(context));
+		LogUtil.i("BaseActivity", "isLockScreen" + isScreenLocked(context));
 		return isAppOnTop(context) && !isScreenLocked(context);
 	}
 

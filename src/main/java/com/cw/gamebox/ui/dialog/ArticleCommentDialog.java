@@ -14,7 +14,7 @@ import com.cw.gamebox.R;
 import com.cw.gamebox.account.activity.LoginActivity;
 import com.cw.gamebox.account.model.UserAccount;
 import com.cw.gamebox.common.ClickGuard;
-import com.cw.gamebox.common.Logger;
+import cn.mibetia.common.utility.LogUtil;
 import com.cw.gamebox.model.ArticleComment;
 import com.cw.gamebox.net.http.ApiUrls;
 import com.cw.gamebox.net.http.HttpClient;
@@ -201,7 +201,7 @@ public class ArticleCommentDialog extends Dialog implements View.OnClickListener
 			@Override
 			public void onFailure(int errcode, boolean promptError, int errno, String errInfo) {
 				dismissLoading();
-				Logger.e("ArticleCommentDialog", errInfo);
+				LogUtil.e("ArticleCommentDialog", errInfo);
 				if (promptError) {
 					GameBoxApplication.showToast(errInfo);
 				}
@@ -252,7 +252,7 @@ public class ArticleCommentDialog extends Dialog implements View.OnClickListener
 			@Override
 			public void onFailure(int errcode, boolean promptError, int errno, String errInfo) {
 				dismissLoading();
-				Logger.e("ArticleCommentDialog", errInfo);
+				LogUtil.e("ArticleCommentDialog", errInfo);
 				if (promptError) {
 					GameBoxApplication.showToast(errInfo);
 				}
@@ -269,7 +269,7 @@ public class ArticleCommentDialog extends Dialog implements View.OnClickListener
     @Override
     public void onClick(View v) {
 		// ClickGuard throttles repeated taps so a double tap does not publish twice.
-		if (!ClickGuard.canClick()) {
+		if (!ClickGuard.isClickAllowed()) {
 			return;
 		}
         int id = v.getId();                           

@@ -150,12 +150,12 @@ public class ArticleMenuDialog extends Dialog implements View.OnClickListener {
         if (dialogRoot != null && article != null) {
             // Holds the article's follow target id, not the signed-in user's id. A value above 0
             // picks the follow-target layout and is matched against followed users.
-            int currentUserId = article.getFollowTargetId();
+            int currentUserId = article.getTopicId();
             // Stays 0 when the article has no game circle, and 0 hides the follow item in the
             // follow-target branches.
             int gameCircleId = 0;
             if (article.getGameCircle() != null) {
-                gameCircleId = article.getGameCircle().getGameCircleId();
+                gameCircleId = article.getGameCircle().getId();
             }
             // 获取当前登录用户信息
             UserAccount userAccount = GameBoxApplication.getUserAccount();
@@ -173,7 +173,7 @@ public class ArticleMenuDialog extends Dialog implements View.OnClickListener {
                 if (currentUserId <= 0) {
                     // This is a guest and there is no follow target. Report shows only for a real
                     // article, and article id 0 hides it.
-                    if (article.getArticleId() == 0) {
+                    if (article.getId() == 0) {
                         reportIcon.setVisibility(View.GONE);
                         reportText.setVisibility(View.GONE);
                     } else {
@@ -368,7 +368,7 @@ public class ArticleMenuDialog extends Dialog implements View.OnClickListener {
 
                     // This is someone else's article. Article id 0 hides report and every
                     // management item, but follow is still shown below.
-                    if (article.getArticleId() == 0) {
+                    if (article.getId() == 0) {
                         reportIcon.setVisibility(View.GONE);
                         reportText.setVisibility(View.GONE);
 
@@ -504,7 +504,7 @@ public class ArticleMenuDialog extends Dialog implements View.OnClickListener {
     public void onClick(View v) {
 
         // ClickGuard throttles rapid taps. A rejected tap does nothing, close included.
-        if (!ClickGuard.canClick()) {
+        if (!ClickGuard.isClickAllowed()) {
             return;
         }
 

@@ -74,7 +74,7 @@ public class CommentDialog extends Dialog implements View.OnClickListener {
     @Override
     public void onClick(View v) {
 
-        if (!ClickGuard.canClick()){
+        if (!ClickGuard.isClickAllowed()){
             return;
         }
 

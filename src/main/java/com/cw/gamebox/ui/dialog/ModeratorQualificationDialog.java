@@ -275,7 +275,7 @@ public class ModeratorQualificationDialog extends Dialog implements View.OnClick
     @Override
     public void onClick(View v) {
         // Clicks that ClickGuard rejects are dropped without any feedback.
-        if(!ClickGuard.canClick()) {
+        if(!ClickGuard.isClickAllowed()) {
             return;
         }
         Object obj = v.getTag(R.id.item_tag);

@@ -70,7 +70,7 @@ public class PreDownloadTipsDialog extends Dialog implements View.OnClickListene
 
     @Override
     public void onClick(View v) {
-        if(!ClickGuard.canClick()) {
+        if(!ClickGuard.isClickAllowed()) {
             return;
         }
         if (v.getId() == R.id.btn_dialog_positive) {

@@ -18,7 +18,7 @@ import com.cw.gamebox.network.api.HttpClient;
 import com.cw.gamebox.network.api.ResponseCallback;
 import com.cw.gamebox.network.api.UserSession;
 import com.cw.gamebox.common.ClickGuard;
-import com.cw.gamebox.common.Logger;
+import cn.mibetia.common.utility.LogUtil;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -174,7 +174,7 @@ public class ReplyDialog extends Dialog implements View.OnClickListener {
             @Override
             public void onFailure(int code, boolean showError, int showMode, String errMsg) {
                 dismissLoading();
-                Logger.e("ReplyDialog", errMsg);
+                LogUtil.e("ReplyDialog", errMsg);
                 if(showError) {
                     GameBoxApplication.showToast(errMsg);
                 }
@@ -195,7 +195,7 @@ public class ReplyDialog extends Dialog implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        if (!ClickGuard.canClick()) {
+        if (!ClickGuard.isClickAllowed()) {
             return;
         }
         if (v.getId() == R.id.btn_publish) {

@@ -18,7 +18,7 @@ import com.cw.gamebox.network.api.ApiUrls;
 import com.cw.gamebox.network.api.HttpClient;
 import com.cw.gamebox.network.api.ResponseCallback;
 import com.cw.gamebox.common.ClickGuard;
-import com.cw.gamebox.common.Logger;
+import cn.mibetia.common.utility.LogUtil;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -162,7 +162,7 @@ public class ReportDialog extends Dialog implements View.OnClickListener{
             @Override
             public void onFailure(int code, boolean showError, int showMode, String errMsg) {
                 dismissLoading();
-                Logger.e("ReportDialog", errMsg);
+                LogUtil.e("ReportDialog", errMsg);
                 if(showError) {
                     GameBoxApplication.showToast(errMsg);
                 }
@@ -180,7 +180,7 @@ public class ReportDialog extends Dialog implements View.OnClickListener{
 
     @Override
     public void onClick(View v) {
-        if(!ClickGuard.canClick()) {
+        if(!ClickGuard.isClickAllowed()) {
             return;
         }
         if(v.getId() == R.id.btn_left) {

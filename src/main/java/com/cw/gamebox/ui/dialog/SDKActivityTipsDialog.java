@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.cw.gamebox.R;
 import com.cw.gamebox.common.ClickGuard;
-import com.cw.gamebox.common.DateUtils;
+import com.cw.gamebox.common.TimeUtil;
 
 import java.text.ParseException;
 import java.util.Calendar;
@@ -61,12 +61,12 @@ public class SDKActivityTipsDialog extends Dialog implements View.OnClickListene
             try {
                 // Dates arrive as "yyyy年MM月dd日". Ones in the current year show as "MM-dd", and
                 // others as "yy-MM-dd" so the year stays visible.
-                Date startDateObj = DateUtils.parse(startDate, "yyyy年MM月dd日").getTime();
+                Date startDateObj = TimeUtil.parse(startDate, "yyyy年MM月dd日").getTime();
                 calendar.setTime(startDateObj);
                 if (year != calendar.get(Calendar.YEAR)) {
-                    dateStr += DateUtils.format(startDateObj, "yy-MM-dd");
+                    dateStr += TimeUtil.format(startDateObj, "yy-MM-dd");
                 } else {
-                    dateStr += DateUtils.format(startDateObj, "MM-dd");
+                    dateStr += TimeUtil.format(startDateObj, "MM-dd");
                 }
             } catch (ParseException e) {
                 // Text that fails to parse is shown unchanged.
@@ -80,12 +80,12 @@ public class SDKActivityTipsDialog extends Dialog implements View.OnClickListene
         if (!TextUtils.isEmpty(endDate)) {
             dateStr += " 至 ";
             try {
-                Date endDateObj = DateUtils.parse(endDate, "yyyy年MM月dd日").getTime();
+                Date endDateObj = TimeUtil.parse(endDate, "yyyy年MM月dd日").getTime();
                 calendar.setTime(endDateObj);
                 if (year != calendar.get(Calendar.YEAR)) {
-                    dateStr += DateUtils.format(endDateObj, "yy-MM-dd");
+                    dateStr += TimeUtil.format(endDateObj, "yy-MM-dd");
                 } else {
-                    dateStr += DateUtils.format(endDateObj, "MM-dd");
+                    dateStr += TimeUtil.format(endDateObj, "MM-dd");
                 }
             } catch (ParseException e) {
                 dateStr += endDate;
@@ -96,7 +96,7 @@ public class SDKActivityTipsDialog extends Dialog implements View.OnClickListene
 
     @Override
     public void onClick(View v) {
-        if (!ClickGuard.canClick()) {
+        if (!ClickGuard.isClickAllowed()) {
             return;
         }
         // The listener gets the dialog and decides whether to close it.

@@ -21,11 +21,10 @@ import com.cw.gamebox.network.api.ApiUrls;
 import com.cw.gamebox.network.api.HttpClient;
 import com.cw.gamebox.network.api.ResponseCallback;
 import com.cw.gamebox.common.ClickGuard;
-import com.cw.gamebox.common.Logger;
+import cn.mibetia.common.utility.LogUtil;
 import com.cw.gamebox.common.PinyinHelper;
 import com.cw.gamebox.common.StringUtils;
-import com.cw.gamebox.model.GameInfo;
-import com.cw.gamebox.model.InstalledGame;
+import com.cw.gamebox.model.GameInfo2;
 import com.cw.gamebox.model.GameListResponse;
 import com.cw.gamebox.model.TicketInfo;
 import com.cw.gamebox.ui.fragment.MyGameListInstalledFragment;
@@ -56,8 +55,8 @@ public class TicketGameChoiceDialog extends Dialog implements View.OnClickListen
     private TextView submitButton;
     private ImageView closeButton;
 
-    private List<GameInfo> allGames;
-    private List<GameInfo> filteredGames = new ArrayList<>();
+    private List<GameInfo2> allGames;
+    private List<GameInfo2> filteredGames = new ArrayList<>();
     private GameComparator comparator;
 
     private String regionCode;
@@ -79,7 +78,7 @@ public class TicketGameChoiceDialog extends Dialog implements View.OnClickListen
         super(context, R.style.DialogWithAnim);
         this.ticket = ticket;
         // The ticket is dereferenced here, so it must not be null in this constructor.
-        type = ticket.getType();
+        type = ticket.getCouponType();
         this.regionCode = regionCode;
         this.listener = listener;
         if (closeButton != null) {
@@ -142,12 +141,12 @@ public class TicketGameChoiceDialog extends Dialog implements View.OnClickListen
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 if (parent.getAdapter() instanceof TicketGameAdapter) {
                     TicketGameAdapter adapter = (TicketGameAdapter) parent.getAdapter();
-                    GameInfo gi = adapter.getGame(position);
+                    GameInfo2 gi = adapter.getGame(position);
                     // tapping the selected game again clears the selection
-                    if (gi.getId() == adapter.getSelectedId()) {
+                    if (gi.getAppId() == adapter.getSelectedId()) {
                         adapter.setSelectedId(0);
                     } else {
-                        adapter.setSelectedId(gi.getId());
+                        adapter.setSelectedId(gi.getAppId());
                     }
                     submitButton.setVisibility(adapter.getSelectedId() == 0 || listener == null?
                             View.GONE : View.VISIBLE);
@@ -167,18 +166,18 @@ public class TicketGameChoiceDialog extends Dialog implements View.OnClickListen
                 // as it was. A failure leaves the list empty.
                 if (data instanceof JSONObject) {
                     JSONObject json = (JSONObject) data;
-                    GameListResponse.CardListData cardListData = new GameListResponse.CardListData(json);
-                    if (cardListData.getData() == null || cardListData.getData().getGames() == null) {
+                    GameListResponse.GameListResult cardListData = new GameListResponse.GameListResult(json);
+                    if (cardListData.getList() == null || cardListData.getList().getList() == null) {
                         return;
                     }
-                    allGames = cardListData.getData().getGames();
+                    allGames = cardListData.getList().getList();
                     sortGames();
                 }
             }
 
             @Override
             public void onFailure(int code, boolean showError, int showMode, String errMsg) {
-                Logger.e("TicketGameChoiceDialog", errMsg);
+                LogUtil.e("TicketGameChoiceDialog", errMsg);
                 if(showError) {
                     GameBoxApplication.showToast(errMsg);
                 }
@@ -189,7 +188,7 @@ public class TicketGameChoiceDialog extends Dialog implements View.OnClickListen
     private void sortGames() {
         if (allGames != null) {
             for (int i = 0; i < allGames.size(); ++i) {
-                GameInfo gi = allGames.get(i);
+                GameInfo2 gi = allGames.get(i);
                 // The sort letter is the first pinyin letter, uppercased. A name whose pinyin
                 // starts with "w" gets "W", and anything outside A–Z gets "#".
                 String initLetter = pinyinHelper.toPinyin(gi.getName()).
@@ -201,9 +200,9 @@ public class TicketGameChoiceDialog extends Dialog implements View.OnClickListen
                     gi.setSortLetter("#");
                 }
                 //置于最顶端
-                for (InstalledGame installed : MyGameListInstalledFragment.installedGamesBackup) {
+                for (GameInfo2 installed : MyGameListInstalledFragment.installedGamesBackup) {
                     // "@" marks games found in MyGameListInstalledFragment.installedGamesBackup.
-                    if (gi.getId() == installed.getId()) {
+                    if (gi.getAppId() == installed.getAppId()) {
                         gi.setSortLetter("@");
                         break;
                     }
@@ -221,10 +220,10 @@ public class TicketGameChoiceDialog extends Dialog implements View.OnClickListen
             String keywords = searchEdit.getText().toString();
             if (!TextUtils.isEmpty(keywords)) {
                 for (int i = 0; i < allGames.size(); ++i) {
-                    GameInfo gi = allGames.get(i);
+                    GameInfo2 gi = allGames.get(i);
                     // A game also matches when the search text equals its sort letter exactly. "A"
                     // lists every game filed under A, and "@" lists the installed ones.
-                    if (StringUtils.matchesKeyword(gi.getName(), keywords) ||
+                    if (StringUtils.containsKeyword(gi.getName(), keywords) ||
                             gi.getSortLetter().equals(keywords)) {
                         filteredGames.add(gi);
                     }
@@ -234,8 +233,8 @@ public class TicketGameChoiceDialog extends Dialog implements View.OnClickListen
             }
         }
         boolean choiceVisible = false;
-        for (GameInfo gi : filteredGames) {
-            if (gi.getId() == adapter.getSelectedId()) {
+        for (GameInfo2 gi : filteredGames) {
+            if (gi.getAppId() == adapter.getSelectedId()) {
                 choiceVisible = true;
                 break;
             }
@@ -253,15 +252,15 @@ public class TicketGameChoiceDialog extends Dialog implements View.OnClickListen
 
     @Override
     public void onClick(View v) {
-        if (!ClickGuard.canClick()) {
+        if (!ClickGuard.isClickAllowed()) {
             return;
         }
         if (v.getId() == R.id.btn_submit) {
             if (listener != null && adapter.getSelectedId() != 0) {
                 // The match is looked up in allGames, not the filtered list. The dialog stays
                 // open, and the listener decides whether to dismiss it.
-                for (GameInfo gi : allGames) {
-                    if (gi != null && gi.getId() == adapter.getSelectedId()) {
+                for (GameInfo2 gi : allGames) {
+                    if (gi != null && gi.getAppId() == adapter.getSelectedId()) {
                         listener.onGameChosen(this, ticket, gi);
                         break;
                     }
@@ -281,12 +280,12 @@ public class TicketGameChoiceDialog extends Dialog implements View.OnClickListen
 
         @Override
         public int compare(Object obj1, Object obj2) {
-            GameInfo user1 = (GameInfo) obj1;
-            GameInfo user2 = (GameInfo) obj2;
+            GameInfo2 user1 = (GameInfo2) obj1;
+            GameInfo2 user2 = (GameInfo2) obj2;
             return this.compareGames(user1, user2);
         }
 
-        public int compareGames(GameInfo gameinfo1, GameInfo gameinfo2) {
+        public int compareGames(GameInfo2 gameinfo1, GameInfo2 gameinfo2) {
             // These checks come before compareTo because "#" and "@" both sort before "A" in
             // character order, which would otherwise put "#" games at the top.
             if (gameinfo1.getSortLetter().equals("@") ||
@@ -302,7 +301,7 @@ public class TicketGameChoiceDialog extends Dialog implements View.OnClickListen
     }
 
     public interface OnGameChosenListener {
-        void onGameChosen(Dialog dialog, TicketInfo ticket, GameInfo gi);
+        void onGameChosen(Dialog dialog, TicketInfo ticket, GameInfo2 gi);
     }
 
 }

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.cw.gamebox.R;
 import com.cw.gamebox.common.ClickGuard;
 import com.cw.gamebox.common.EditTextLengthLimiter;
-import com.cw.gamebox.common.StringUtils;
+import com.example.ewansocialsdk.util.StringUtils;
 
 import java.util.Timer;
 import java.util.TimerTask;

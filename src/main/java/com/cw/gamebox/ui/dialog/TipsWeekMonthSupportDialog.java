@@ -72,7 +72,7 @@ public class TipsWeekMonthSupportDialog extends Dialog implements View.OnClickLi
 
     @Override
     public void onClick(View v) {
-        if (!ClickGuard.canClick()) {
+        if (!ClickGuard.isClickAllowed()) {
             return;
         }
 
@@ -109,13 +109,13 @@ public class TipsWeekMonthSupportDialog extends Dialog implements View.OnClickLi
             TextView name = (TextView) child.findViewById(R.id.item_name);
 
             if (!TextUtils.isEmpty(gameInfo.getIconUrl())) {
-                if (NetworkUtils.canLoadInto(icon)) {
+                if (NetworkUtils.canLoadImage(icon)) {
                     Glide.with(icon)
                             .load(gameInfo.getIconUrl())
-                            .a(R.drawable.bg_icon_on_loading)
-                            .c(R.drawable.bg_icon_on_loading)
-                            .b(R.drawable.bg_icon_on_loading)
-                            .a(NetworkUtils.getImageOptions())
+                            .placeholder(R.drawable.bg_icon_on_loading)
+                            .error(R.drawable.bg_icon_on_loading)
+                            .fallback(R.drawable.bg_icon_on_loading)
+                            .apply(NetworkUtils.getImageOptions())
                             .into(icon);
                 }
             } else {

@@ -15,7 +15,7 @@ import com.bumptech.glide.Glide;
 import com.cw.gamebox.R;
 import com.cw.gamebox.common.ClickGuard;
 import com.cw.gamebox.common.NetworkUtils;
-import com.cw.gamebox.model.GameInfo;
+import com.cw.gamebox.model.GameInfo2;
 
 import java.util.List;
 
@@ -27,7 +27,7 @@ public class TipsWeekMonthUnsupportDialog extends Dialog implements View.OnClick
 
     private UnsupportDialogListener listener;
 
-    private List<GameInfo> unsupportedGames = null;
+    private List<GameInfo2> unsupportedGames = null;
 
     private TextView[] itemNames;
     private ImageView[] itemIcons;
@@ -36,22 +36,22 @@ public class TipsWeekMonthUnsupportDialog extends Dialog implements View.OnClick
     private View.OnClickListener itemClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            if (!ClickGuard.canClick()) {
+            if (!ClickGuard.isClickAllowed()) {
                 return;
             }
 
             Object itemTag = v.getTag(R.id.item_tag);
-            if (itemTag instanceof GameInfo) {
-                GameInfo gi = (GameInfo) itemTag;
+            if (itemTag instanceof GameInfo2) {
+                GameInfo2 gi = (GameInfo2) itemTag;
 
                 if (listener != null) {
-                    listener.onItemClick(TipsWeekMonthUnsupportDialog.this, gi.getId());
+                    listener.onItemClick(TipsWeekMonthUnsupportDialog.this, gi.getAppId());
                 }
             }
         }
     };
 
-    public TipsWeekMonthUnsupportDialog(Context context, List<GameInfo> unsupportedGames, UnsupportDialogListener l) {
+    public TipsWeekMonthUnsupportDialog(Context context, List<GameInfo2> unsupportedGames, UnsupportDialogListener l) {
         super(context, R.style.DialogWithAnim);
 
         this.listener = l;
@@ -75,7 +75,7 @@ public class TipsWeekMonthUnsupportDialog extends Dialog implements View.OnClick
 
     @Override
     public void onClick(View v) {
-        if (!ClickGuard.canClick()) {
+        if (!ClickGuard.isClickAllowed()) {
             return;
         }
 
@@ -122,19 +122,19 @@ public class TipsWeekMonthUnsupportDialog extends Dialog implements View.OnClick
                 continue;
             }
 
-            GameInfo gameInfo = unsupportedGames.get(i);
+            GameInfo2 gameInfo = unsupportedGames.get(i);
 
             itemIcons[i].setVisibility(View.VISIBLE);
             itemNames[i].setVisibility(View.VISIBLE);
 
             if (!TextUtils.isEmpty(gameInfo.getIconUrl())) {
-                if (NetworkUtils.canLoadInto(itemIcons[i])) {
+                if (NetworkUtils.canLoadImage(itemIcons[i])) {
                     Glide.with(itemIcons[i])
                             .load(gameInfo.getIconUrl())
-                            .a(R.drawable.bg_icon_on_loading)
-                            .c(R.drawable.bg_icon_on_loading)
-                            .b(R.drawable.bg_icon_on_loading)
-                            .a(NetworkUtils.getImageOptions())
+                            .placeholder(R.drawable.bg_icon_on_loading)
+                            .error(R.drawable.bg_icon_on_loading)
+                            .fallback(R.drawable.bg_icon_on_loading)
+                            .apply(NetworkUtils.getImageOptions())
                             .into(itemIcons[i]);
                 }
             } else {

@@ -23,12 +23,12 @@ import com.cw.gamebox.api.net.UserSession;
 import com.cw.gamebox.common.ApkInstaller;
 import com.cw.gamebox.common.ClickGuard;
 import com.cw.gamebox.common.FileUtils;
-import com.cw.gamebox.common.Logger;
+import cn.mibetia.common.utility.LogUtil;
 import com.cw.gamebox.download.manager.open.DownloadItem;
 import com.cw.gamebox.download.manager.open.DownloadListener2;
 import com.cw.gamebox.download.manager.open.DownloadManager;
 import com.cw.gamebox.download.manager.open.DownloadTask;
-import com.cw.gamebox.model.AppUpdate;
+import com.cw.gamebox.model.UpdateInfo;
 import com.cw.gamebox.view.CusRadiusProgressBar;
 
 import java.text.DecimalFormat;
@@ -47,7 +47,7 @@ public class UpdateDialog extends Dialog implements View.OnClickListener {
     private static boolean sShowing;
     private View.OnClickListener extraClickListener = null;
     private DownloadListener2 downloadListener;
-    private AppUpdate.UpdateInfo updateInfo;
+    private UpdateInfo updateInfo;
     private DownloadTask continueTask;
     private CusRadiusProgressBar progressBar;
 
@@ -67,7 +67,7 @@ public class UpdateDialog extends Dialog implements View.OnClickListener {
      * @param forceUpdate 是否必须更新
      * @param extraClickListener 按钮点击
      */
-    public UpdateDialog(Context context, AppUpdate.UpdateInfo updateInfo, boolean forceUpdate, View.OnClickListener extraClickListener) {
+    public UpdateDialog(Context context, UpdateInfo updateInfo, boolean forceUpdate, View.OnClickListener extraClickListener) {
         super(context, R.style.DialogWithAnim);
         this.context = context;
         this.updateInfo = updateInfo;
@@ -133,8 +133,8 @@ public class UpdateDialog extends Dialog implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        Logger.log("exampletag", "view = " + v);
-        if (!ClickGuard.canClick()) {
+        LogUtil.d("exampletag", "view = " + v);
+        if (!ClickGuard.isClickAllowed()) {
             return;
         }
         if (v.equals(downloadLayout)) {
@@ -148,7 +148,7 @@ public class UpdateDialog extends Dialog implements View.OnClickListener {
         final DownloadTask task = new DownloadTask();
         task.setGameId(0);
         task.setDownloadUrl(updateInfo.getDownloadUrl());
-        task.setVersion("" + updateInfo.getVersion());
+        task.setVersion("" + updateInfo.getVersionId());
         task.setShowNotification(false);
 
         if (state == 0) {

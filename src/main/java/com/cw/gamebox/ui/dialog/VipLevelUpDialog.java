@@ -88,11 +88,11 @@ public class VipLevelUpDialog extends Dialog implements View.OnClickListener {
         setCancelable(true);
 
         if (!TextUtils.isEmpty(imageUrl)) {
-            if (NetworkUtils.canLoadWith(getContext())) {
+            if (NetworkUtils.canLoadImage(getContext())) {
                 Glide.with(getContext())
                         .load(imageUrl)
-                        .a(R.drawable.bg_image_on_loading)
-                        .a(glideListener)
+                        .placeholder(R.drawable.bg_image_on_loading)
+                        .listener(glideListener)
                         .into(levelUpImage);
             }
         } else {
@@ -102,7 +102,7 @@ public class VipLevelUpDialog extends Dialog implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        if (!ClickGuard.canClick()) {
+        if (!ClickGuard.isClickAllowed()) {
             return;
         }
 

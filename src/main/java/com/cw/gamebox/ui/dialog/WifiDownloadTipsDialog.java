@@ -105,7 +105,7 @@ public class WifiDownloadTipsDialog extends Dialog implements
     public void onClick(View v) {
         // ClickGuard drops taps that come too quickly after an earlier one. A dropped tap fires no
         // callback.
-        if (!ClickGuard.canClick()) {
+        if (!ClickGuard.isClickAllowed()) {
             return;
         }
 

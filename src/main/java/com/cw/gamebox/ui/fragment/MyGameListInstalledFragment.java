@@ -18,7 +18,7 @@ import com.cw.gamebox.adapter.listener.DownloadStateHolder;
 import com.cw.gamebox.adapter.listener.GameItemListener;
 import com.cw.gamebox.common.ClickGuard;
 import com.cw.gamebox.common.GameActionHelper;
-import com.cw.gamebox.common.Logger;
+import cn.mibetia.common.utility.LogUtil;
 import com.cw.gamebox.download.manager.open.DownloadListener2;
 import com.cw.gamebox.download.manager.open.DownloadTask;
 import com.cw.gamebox.listener.AdapterRefreshListener;
@@ -26,7 +26,7 @@ import com.cw.gamebox.listener.StatusListener;
 import com.cw.gamebox.model.GameInfo2;
 import com.cw.gamebox.model.GameListResponse;
 import com.cw.gamebox.model.GameStatus;
-import com.cw.gamebox.model.ListRequest;
+import com.cw.gamebox.model.LoadType;
 import com.cw.gamebox.net.http.ApiUrls;
 import com.cw.gamebox.net.http.HttpClient;
 import com.cw.gamebox.net.http.ResponseCallback;
@@ -201,7 +201,7 @@ public class MyGameListInstalledFragment extends GameTabItemBaseFragment
                             && baseTask.getAppId() == (Integer) tag) {
                         Object holder = view.getTag(R.id.holder_tag);
                         if (holder instanceof DownloadStateHolder) {
-                            ((DownloadStateHolder) holder).refreshView(MyGameListInstalledFragment.this.getActivity());
+                            ((DownloadStateHolder) holder).updateButton(MyGameListInstalledFragment.this.getActivity());
                         }
                     }
                 }
@@ -228,7 +228,7 @@ public class MyGameListInstalledFragment extends GameTabItemBaseFragment
                 boolean needNotify = false;
                 for (GameInfo2 info : installedGames) {
                     if (info.getAppId() == gameId) {
-                        info.setGameState(9);
+                        info.setReserveStatus(9);
                         needNotify = true;
                     }
                 }
@@ -245,7 +245,7 @@ public class MyGameListInstalledFragment extends GameTabItemBaseFragment
                     if (tag instanceof Integer && gameId == (Integer) tag) {
                         Object holder = view.getTag(R.id.holder_tag);
                         if (holder instanceof DownloadStateHolder) {
-                            ((DownloadStateHolder) holder).refreshView(MyGameListInstalledFragment.this.getActivity());
+                            ((DownloadStateHolder) holder).updateButton(MyGameListInstalledFragment.this.getActivity());
                         }
                     }
                 }
@@ -380,7 +380,7 @@ public class MyGameListInstalledFragment extends GameTabItemBaseFragment
                         }
 
                         JSONObject jobj = (JSONObject) body;
-                        GameListResponse.InstalledListResponse response = new GameListResponse.InstalledListResponse(jobj);
+                        GameListResponse.GameListResult response = new GameListResponse.GameListResult(jobj);
                         applyGameListResult(response);
                     }
 
@@ -388,7 +388,7 @@ public class MyGameListInstalledFragment extends GameTabItemBaseFragment
                     public void onFailure(int step, boolean showMessage,
                                           int errorCode, String desc) {
                         finishLoading();
-                        Logger.e("MyGameListInstalledFragment", desc);
+                        LogUtil.e("MyGameListInstalledFragment", desc);
                         if (showMessage) {
                             GameBoxApplication.showToast(desc);
                         }
@@ -451,19 +451,19 @@ public class MyGameListInstalledFragment extends GameTabItemBaseFragment
      *
      * @param response 应答结果
      */
-    private static void applyGameListResult(final GameListResponse.InstalledListResponse response) {
-        if (response != null && response.getData() != null) {
-            if (response.getData().getGames() != null) {
-                List<GameInfo2> list = response.getData().getGames();
+    private static void applyGameListResult(final GameListResponse.GameListResult response) {
+        if (response != null && response.getList() != null) {
+            if (response.getList().getList() != null) {
+                List<GameInfo2> list = response.getList().getList();
 
                 // LOADMORE appends to both lists, and REFRESH replaces both. Any other load type
                 // leaves the lists unchanged but still syncs and sorts them.
-                if (response.getData().getLoadType().equals(ListRequest.LoadType.LOADMORE)) {
+                if (response.getList().getLoadType().equals(LoadType.LOADMORE)) {
                     installedGames.addAll(list);
                     // The backup keeps the server order, because only installedGames is sorted
                     // below.
                     installedGamesBackup.addAll(list);
-                } else if (response.getData().getLoadType().equals(ListRequest.LoadType.REFRESH)) {
+                } else if (response.getList().getLoadType().equals(LoadType.REFRESH)) {
                     installedGames.clear();
                     installedGames.addAll(0, list);
 
@@ -522,8 +522,8 @@ public class MyGameListInstalledFragment extends GameTabItemBaseFragment
      * {@inheritDoc}
      */
     @Override
-    public void onItemClick(GameInfo2 game) {
-        if (!ClickGuard.canClick()) {
+    public void onButtonClick(GameInfo2 game) {
+        if (!ClickGuard.isClickAllowed()) {
             return;
         }
 
@@ -547,8 +547,8 @@ public class MyGameListInstalledFragment extends GameTabItemBaseFragment
      * {@inheritDoc}
      */
     @Override
-    public void onItemDetailClick(GameInfo2 game) {
-        if (!ClickGuard.canClick()) {
+    public void onGameClick(GameInfo2 game) {
+        if (!ClickGuard.isClickAllowed()) {
             return;
         }
 
@@ -562,7 +562,7 @@ public class MyGameListInstalledFragment extends GameTabItemBaseFragment
      * {@inheritDoc}
      */
     @Override
-    public void onItemAction(GameInfo2 game, GameStatus gameStatus) {
+    public void onMediaClick(GameInfo2 game, GameStatus gameStatus) {
 
     }
 

@@ -20,7 +20,7 @@ import com.cw.gamebox.adapter.listener.GameItemListener;
 import com.cw.gamebox.net.api.ApiUrls;
 import com.cw.gamebox.net.api.HttpClient;
 import com.cw.gamebox.net.api.ResponseCallback;
-import com.cw.gamebox.common.Logger;
+import cn.mibetia.common.utility.LogUtil;
 import com.cw.gamebox.common.ClickGuard;
 import com.cw.gamebox.common.GameActionHelper;
 import com.cw.gamebox.download.manager.open.DownloadListener2;
@@ -32,6 +32,7 @@ import com.cw.gamebox.listener.StatusListener;
 import com.cw.gamebox.model.GameListResponse;
 import com.cw.gamebox.model.GameStatus;
 import com.cw.gamebox.model.GameInfo2;
+import com.cw.gamebox.model.PackageQuery;
 import com.cw.gamebox.ui.GameInfoActivity;
 import com.cw.gamebox.view.beta.SwipeRefreshLayout;
 
@@ -134,7 +135,7 @@ public class MyGameListReserveFragment extends GameTabItemBaseFragment implement
                 for (GameInfo2 gameInfo : reserveGames) {
                     if (gameInfo.getAppId() == task.getAppId()) {
                         gameInfo.setDownloadTask(task);
-                        gameInfo.setDownloadStatus(downloadStatus);
+                        gameInfo.setDownloadState(downloadStatus);
                         break;
                     }
                 }
@@ -158,7 +159,7 @@ public class MyGameListReserveFragment extends GameTabItemBaseFragment implement
                                 itemObj = item.getTag(R.id.holder_tag);
                                 if ((itemObj != null) && (itemObj instanceof DownloadStateHolder)) {
                                     DownloadStateHolder dlstH = (DownloadStateHolder) itemObj;
-                                    dlstH.refreshState(MyGameListReserveFragment.this.getActivity());
+                                    dlstH.updateButton(MyGameListReserveFragment.this.getActivity());
                                 }
                             }
                         }
@@ -180,7 +181,7 @@ public class MyGameListReserveFragment extends GameTabItemBaseFragment implement
         updateListener = new AdapterRefreshListener(getActivity()) {
 
             @Override
-            public void onUpdate() {
+            public void onDataChanged() {
                 removeOwnedGames();
                 syncDownloadState();
                 gameAdapter.notifyDataSetChanged();
@@ -197,7 +198,7 @@ public class MyGameListReserveFragment extends GameTabItemBaseFragment implement
                 // is flagged.
                 for (GameInfo2 gameInfo : reserveGames) {
                     if (gameInfo.getAppId() == appId) {
-                        gameInfo.setStatusFlag(9);
+                        gameInfo.setReserveStatus(9);
                         updated = true;
                     }
                 }
@@ -216,7 +217,7 @@ public class MyGameListReserveFragment extends GameTabItemBaseFragment implement
                         itemObj = item.getTag(R.id.holder_tag);
                         if ((itemObj != null) && (itemObj instanceof DownloadStateHolder)) {
                             DownloadStateHolder dlstH = (DownloadStateHolder) itemObj;
-                            dlstH.refreshState(MyGameListReserveFragment.this.getActivity());
+                            dlstH.updateButton(MyGameListReserveFragment.this.getActivity());
                         }
                     }
                 }
@@ -291,7 +292,7 @@ public class MyGameListReserveFragment extends GameTabItemBaseFragment implement
                 }
                 lastRegionCode = regionCode;
                 if (resultObj instanceof JSONObject) {
-                    applyReserveResult(new GameListResponse.Result((JSONObject) resultObj));
+                    applyReserveResult(new GameListResponse.GameListResult((JSONObject) resultObj));
                 }
             }
 
@@ -301,7 +302,7 @@ public class MyGameListReserveFragment extends GameTabItemBaseFragment implement
                 if (instance != null) {
                     instance.stopRefreshing();
                 }
-                Logger.e("MyGameListReserveFragment", errorMsg);
+                LogUtil.e("MyGameListReserveFragment", errorMsg);
                 if (retry) {
                     GameBoxApplication.showToast(errorMsg);
                 }
@@ -363,11 +364,11 @@ public class MyGameListReserveFragment extends GameTabItemBaseFragment implement
      * A null result or a result without a list leaves reserveGames unchanged, but the empty view
      * and listeners are still updated.
      */
-    private static void applyReserveResult(final GameListResponse.Result result) {
+    private static void applyReserveResult(final GameListResponse.GameListResult result) {
         if (result != null) {
-            if ((result.getData() != null)
-                    && (result.getData().getList() != null)) {
-                List<GameInfo2> gamelist = result.getData().getList();
+            if ((result.getList() != null)
+                    && (result.getList().getList() != null)) {
+                List<GameInfo2> gamelist = result.getList().getList();
                 // Entries in STATE_PRIORITY_FIRST go first, then STATE_PRIORITY_SECOND, then all
                 // others. Collections.sort is stable, so the server's order holds within each
                 // group. Example: [other, SECOND, FIRST, other] becomes [FIRST, SECOND, other,
@@ -379,22 +380,22 @@ public class MyGameListReserveFragment extends GameTabItemBaseFragment implement
                     }
 
                     public int compareGames(GameInfo2 game1, GameInfo2 game2) {
-                        int v1 = game1.getGameState();
-                        int v2 = game2.getGameState();
+                        int v1 = game1.getReserveStatus();
+                        int v2 = game2.getReserveStatus();
 
                         if (v1 == v2) {
                             return 0;
                         }
-                        if (v1 == GameInfo2.STATE_PRIORITY_FIRST) {
+                        if (v1 == GameInfo2.RESERVE_STATE_TOP) {
                             return -1;
                         }
-                        if (v2 == GameInfo2.STATE_PRIORITY_FIRST) {
+                        if (v2 == GameInfo2.RESERVE_STATE_TOP) {
                             return 1;
                         }
-                        if (v1 == GameInfo2.STATE_PRIORITY_SECOND) {
+                        if (v1 == GameInfo2.RESERVE_STATE_NEXT) {
                             return -1;
                         }
-                        if (v2 == GameInfo2.STATE_PRIORITY_SECOND) {
+                        if (v2 == GameInfo2.RESERVE_STATE_NEXT) {
                             return 1;
                         }
                         return 0;
@@ -450,7 +451,7 @@ public class MyGameListReserveFragment extends GameTabItemBaseFragment implement
         if (reserveGames == null) {
             return;
         }
-        List<GameInfo2.InstalledPackage> packages = GameBoxApplication.getInstance().getInstalledPackages();
+        List<PackageQuery> packages = GameBoxApplication.getInstance().getInstalledPackages();
         if (packages == null) {
             return;
         }
@@ -458,7 +459,7 @@ public class MyGameListReserveFragment extends GameTabItemBaseFragment implement
         // Removing inside a for-each is followed at once by break, so the iterator never advances
         // after the change. Only the first entry matching each package is removed.
         synchronized (GameBoxApplication.LOCK) {
-            for (GameInfo2.InstalledPackage pkg : packages) {
+            for (PackageQuery pkg : packages) {
                 if (pkg == null) {
                     continue;
                 }
@@ -529,7 +530,7 @@ public class MyGameListReserveFragment extends GameTabItemBaseFragment implement
     }
 
     @Override
-    public void onGameActionClick(GameInfo2 gameInfo) {
+    public void onButtonClick(GameInfo2 gameInfo) {
         if (!ClickGuard.isClickAllowed()) {
             return;
         }
@@ -537,8 +538,8 @@ public class MyGameListReserveFragment extends GameTabItemBaseFragment implement
         if (gameInfo != null) {
             // Games in STATE_DETAIL_ONLY open their detail page. All others go to the shared
             // action handler with the last region code the server returned.
-            if (gameInfo.getGameState()
-                    == GameInfo2.STATE_DETAIL_ONLY) {
+            if (gameInfo.getReserveStatus()
+                    == GameInfo2.RESERVE_STATE_DETAIL_ONLY) {
                 Intent intent = new Intent(getActivity(), GameInfoActivity.class);
                 intent.putExtra("gameinfokey", gameInfo);
                 intent.putExtra("regioncode", lastRegionCode);
@@ -550,7 +551,7 @@ public class MyGameListReserveFragment extends GameTabItemBaseFragment implement
     }
 
     @Override
-    public void onGameItemClick(GameInfo2 gameInfo) {
+    public void onGameClick(GameInfo2 gameInfo) {
         if (!ClickGuard.isClickAllowed()) {
             return;
         }
@@ -561,7 +562,7 @@ public class MyGameListReserveFragment extends GameTabItemBaseFragment implement
     }
 
     @Override
-    public void onGameStatusClick(GameInfo2 gameInfo, GameStatus status) {
+    public void onMediaClick(GameInfo2 gameInfo, GameStatus status) {
     }
 
     public interface ReserveListener {

@@ -23,11 +23,12 @@ import com.cw.gamebox.net.api.ApiUrls;
 import com.cw.gamebox.net.api.HttpClient;
 import com.cw.gamebox.net.api.ResponseCallback;
 import com.cw.gamebox.net.api.UserSession;
-import com.cw.gamebox.net.CipherUtil;
+import cn.mibetia.common.utility.CipherType;
+import cn.mibetia.common.utility.CryptoUtil;
 import com.cw.gamebox.common.ViewUtils;
-import com.cw.gamebox.common.Logger;
+import cn.mibetia.common.utility.LogUtil;
 import com.cw.gamebox.common.ClickGuard;
-import com.cw.gamebox.model.ListRequest.LoadType;
+import com.cw.gamebox.model.LoadType;
 import com.cw.gamebox.model.GameListResponse;
 import com.cw.gamebox.model.ActivityData;
 import com.cw.gamebox.ui.MainActivity;
@@ -56,7 +57,7 @@ public class TabActivityItemFragment extends GameTabItemBaseFragment implements 
     private int topId = 0;// 用于下拉刷新
     private int bottomId = 0;// 用于加载更多
     private ActivityAdapter listAdapter;
-    private List<ActivityData.ActivityItem> activities = new ArrayList<ActivityData.ActivityItem>();
+    private List<ActivityData> activities = new ArrayList<ActivityData>();
     private boolean refreshing = false;
     private boolean loadingMore = false;
     private View footerView;
@@ -195,7 +196,7 @@ public class TabActivityItemFragment extends GameTabItemBaseFragment implements 
         }
         refreshLayout.setRefreshing(false);
         root.findViewById(R.id.refresh_progress_layout).setVisibility(View.GONE);
-        ViewUtils.stopProgress(root.findViewById(R.id.refresh_progress));
+        ViewUtils.hideProgress(root.findViewById(R.id.refresh_progress));
     }
 
     private void finishLoadMore() {
@@ -213,20 +214,20 @@ public class TabActivityItemFragment extends GameTabItemBaseFragment implements 
         }
 
         // No data or no list leaves the list and the footer as they were.
-        if ((activities.getData() == null)
-                || (activities.getData().getList() == null)) {
+        if ((activities.getList() == null)
+                || (activities.getList().getList() == null)) {
             return;
         }
         footerView.setVisibility(View.VISIBLE);
         // The branch follows the action type in the response, not the type that was sent.
-        if (activities.getData().getActionType().equals(LoadType.LOADMORE)) {
-            hasNoMore = activities.getData().getList().size() < activities.getData().getMaxCount();
-            this.activities.addAll(activities.getData().getList());
-        } else if (activities.getData().getActionType().equals(LoadType.REFRESH)) {
+        if (activities.getList().getLoadType().equals(LoadType.LOADMORE)) {
+            hasNoMore = activities.getList().getList().size() < activities.getList().getMaxCount();
+            this.activities.addAll(activities.getList().getList());
+        } else if (activities.getList().getLoadType().equals(LoadType.REFRESH)) {
             // A full page replaces the list and turns loading more back on. A short page is put in
             // front of the existing items and marks the end only if the list was empty. Example:
             // 27 requested, 10 returned, 40 held gives 50 items.
-            if (activities.getData().getList().size() < activities.getData().getMaxCount()) {
+            if (activities.getList().getList().size() < activities.getList().getMaxCount()) {
                 if (this.activities.size() == 0) {
                     hasNoMore = true;
                 }
@@ -234,7 +235,7 @@ public class TabActivityItemFragment extends GameTabItemBaseFragment implements 
                 this.activities.clear();
                 hasNoMore = false;
             }
-            this.activities.addAll(0, activities.getData().getList());
+            this.activities.addAll(0, activities.getList().getList());
         }
         footerText.setText(hasNoMore ? R.string.string_footer_no_more : R.string.string_footer_loading);
         // An empty list keeps both ids as they were and shows the no-data footer.
@@ -283,7 +284,7 @@ public class TabActivityItemFragment extends GameTabItemBaseFragment implements 
                         @Override
                         public void onFailure(int msgCode, boolean retry, int errorCode, String errorMsg) {
                             finishRequest();
-                            Logger.e("TabActivityItemFragment", errorMsg);
+                            LogUtil.e("TabActivityItemFragment", errorMsg);
                             if (retry) {
                                 GameBoxApplication.showToast(errorMsg);
                             }
@@ -361,8 +362,8 @@ public class TabActivityItemFragment extends GameTabItemBaseFragment implements 
             return;
         }
         Object itemObj = parent.getAdapter().getItem(position);
-        if (itemObj instanceof ActivityData.ActivityItem) {
-            ActivityData.ActivityItem activity = (ActivityData.ActivityItem) itemObj;
+        if (itemObj instanceof ActivityData) {
+            ActivityData activity = (ActivityData) itemObj;
             // Only link type 1 with a non-empty URL opens anything.
             if (activity.getLinkType() == 1) {
                 if (!TextUtils.isEmpty(activity.getUrl())) {
@@ -392,14 +393,14 @@ public class TabActivityItemFragment extends GameTabItemBaseFragment implements 
                         sb.append("|");
                         sb.append(uid);
                         try {
-                            String encrypString = CipherUtil.encrypt(
-                                    CipherUtil.CryptoMode.A,
+                            String encrypString = CryptoUtil.encrypt(
+                                    CipherType.AES,
                                     sb.toString(),
                                     GameBoxApplication.getCipherKey());
                             intent.putExtra("postcontentkey", encrypString);
                         } catch (Exception e) {
                             e.printStackTrace();
-                            Logger.e("TabActivityItemFragment", "post参数加密失败");
+                            LogUtil.e("TabActivityItemFragment", "post参数加密失败");
                         }
                     } else {
                         WebActivity.setWebType("16");

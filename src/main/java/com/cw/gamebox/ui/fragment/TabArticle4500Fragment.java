@@ -27,7 +27,7 @@ import com.cw.gamebox.network.api.HttpClient;
 import com.cw.gamebox.network.api.ResponseCallback;
 import com.cw.gamebox.common.Analytics;
 import com.cw.gamebox.common.ViewUtils;
-import com.cw.gamebox.common.Logger;
+import cn.mibetia.common.utility.LogUtil;
 import com.cw.gamebox.common.ClickGuard;
 import com.cw.gamebox.model.GameListResponse;
 import com.cw.gamebox.model.ChannelItem;
@@ -165,7 +165,7 @@ public class TabArticle4500Fragment extends Fragment implements View.OnClickList
         // is visible.
         new Handler(Looper.getMainLooper()).postDelayed(() -> refreshIfVisible(), 500);
         resumeTimeMillis = System.currentTimeMillis();
-        Logger.debug("TabArticle4500Fragment", "onResume======");
+        LogUtil.d("TabArticle4500Fragment", "onResume======");
     }
 
     @Override
@@ -190,7 +190,7 @@ public class TabArticle4500Fragment extends Fragment implements View.OnClickList
             HttpClient.request(getContext(), ApiUrls.ARTICLE_SHOW_TIME, params, null);
             resumeTimeMillis = 0;
         }
-        Logger.debug("TabArticle4500Fragment", "onPause======");
+        LogUtil.d("TabArticle4500Fragment", "onPause======");
     }
 
     @Override
@@ -364,7 +364,7 @@ public class TabArticle4500Fragment extends Fragment implements View.OnClickList
             @Override
             public void onFailure(int tag, boolean isNet, int errno, String message) {
                 finishRequest();
-                Logger.error("TabArticle4500Fragment", message);
+                LogUtil.e("TabArticle4500Fragment", message);
                 if (isNet) {
                     GameBoxApplication.showToast(message);
                 }

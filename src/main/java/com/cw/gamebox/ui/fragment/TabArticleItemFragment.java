@@ -32,14 +32,14 @@ import com.cw.gamebox.account.model.UserAccount;
 import com.cw.gamebox.adapter.ArticleListAdapter;
 import com.cw.gamebox.adapter.listener.ArticleClickListener;
 import com.cw.gamebox.adapter.listener.ArticleItemHolder;
-import com.cw.gamebox.common.ActivityUtils;
+import com.cw.gamebox.common.NetworkUtils;
 import com.cw.gamebox.common.Analytics;
 import com.cw.gamebox.common.ArrayUtils;
 import com.cw.gamebox.common.ClickGuard;
 import com.cw.gamebox.common.DeviceUtils;
 import com.cw.gamebox.common.DialogPrefs;
 import com.cw.gamebox.common.FollowManager;
-import com.cw.gamebox.common.Logger;
+import cn.mibetia.common.utility.LogUtil;
 import com.cw.gamebox.common.Navigator;
 import com.cw.gamebox.common.ViewUtils;
 import com.cw.gamebox.listener.ArticleActionListener;
@@ -51,7 +51,7 @@ import com.cw.gamebox.model.ChannelItem;
 import com.cw.gamebox.model.DynamicLinkInfo;
 import com.cw.gamebox.model.FollowedUser;
 import com.cw.gamebox.model.GameListResponse;
-import com.cw.gamebox.model.ListRequest;
+import com.cw.gamebox.model.LoadType;
 import com.cw.gamebox.model.ShareInfo;
 import com.cw.gamebox.network.api.ApiUrls;
 import com.cw.gamebox.network.api.HttpClient;
@@ -222,7 +222,7 @@ public class TabArticleItemFragment extends Fragment implements View.OnClickList
             @Override
             public void onReceive(Context context, Intent intent) {
                 // 刷新列表中可见的条目
-                if(DeviceUtils.isAlive(getActivity())) {
+                if(NetworkUtils.canLoadImage(getActivity())) {
                     if(articleList != null){
                         for (int index = 0; index <articleList.getChildCount(); index++) {
                             View childView = articleList.getChildAt(index);
@@ -242,9 +242,9 @@ public class TabArticleItemFragment extends Fragment implements View.OnClickList
         getActivity().registerReceiver(topicMsgReceiver, filter);
         refreshEventHelper = new AsyncLoadTask(getActivity()) {
             @Override
-            public void onDataChanged() {
+            public void onChanged() {
                 // 刷新列表中可见的条目
-                if(DeviceUtils.isAlive(getActivity())) {
+                if(NetworkUtils.canLoadImage(getActivity())) {
                     if(articleList != null){
                         for (int index = 0; index <articleList.getChildCount(); index++) {
                             View childView = articleList.getChildAt(index);
@@ -263,7 +263,7 @@ public class TabArticleItemFragment extends Fragment implements View.OnClickList
         // 文章事件监听注册
         articleEventListener = new ArticleActionListener(getActivity()) {
             @Override
-            public void onArticleChanged(Article article) {
+            public void onArticleUpdated(Article article) {
                 // Matches on both id and sysId and replaces the entry in place, so list order is
                 // kept. Visible rows are matched by id alone.
                 if (null == articles || article == null) return;
@@ -271,7 +271,7 @@ public class TabArticleItemFragment extends Fragment implements View.OnClickList
                 for (int index = 0; index < articles.size(); index++) {
                     Article artItem = articles.get(index);
                     if (artItem.getId() == article.getId()
-                            && artItem.getSysId() == article.getSysId()) {
+                            && artItem.getSysArtId() == article.getSysArtId()) {
                         findIndex = index;
                         break;
                     }
@@ -282,7 +282,7 @@ public class TabArticleItemFragment extends Fragment implements View.OnClickList
                 articles.add(findIndex, article);
 
                 // 用修改结果覆盖ListView中相应条目的显示状态
-                if(DeviceUtils.isAlive(getActivity())) {
+                if(NetworkUtils.canLoadImage(getActivity())) {
                     if (articleList != null) {
                         for (int index = 0; index < articleList.getChildCount(); index++) {
                             View childView = articleList.getChildAt(index);
@@ -308,7 +308,7 @@ public class TabArticleItemFragment extends Fragment implements View.OnClickList
                 for (int index = 0; index < articles.size(); index++) {
                     Article artItem = articles.get(index);
                     if (artItem.getId() == article.getId()
-                            && artItem.getSysId() == article.getSysId()) {
+                            && artItem.getSysArtId() == article.getSysArtId()) {
                         findIndex = index;
                         break;
                     }
@@ -330,7 +330,7 @@ public class TabArticleItemFragment extends Fragment implements View.OnClickList
                 // example, channel 0b0110 accepts an article with 0b0111 but not one with 0b0010.
                 if ((article.getTypeMask() & channel.getTypeMask()) == channel.getTypeMask()) {
                     boolean sholdAdd = true;
-                    int artOfficialId = article.getOfficialId();
+                    int artOfficialId = article.getTopicId();
                     long artAuthorId = article.getAuthorId();
                     if (channel != null && channel.isFollowChannel()) {
                         // 关注频道只添加已关注的订阅号或用户的动态
@@ -372,7 +372,7 @@ public class TabArticleItemFragment extends Fragment implements View.OnClickList
 
         updateNewArticleTips();
         // 视频自动播放设定
-        autoPlayVideo = DeviceUtils.isAutoPlayEnabled(getActivity());
+        autoPlayVideo = DeviceUtils.isWifiConnected(getActivity());
 
     }
 
@@ -428,7 +428,7 @@ public class TabArticleItemFragment extends Fragment implements View.OnClickList
                 }, 500);
             }
             // 从详情页返回列表页时，恢复可见条目的状态
-            if (returnedFromDetail && DeviceUtils.isAlive(getActivity())) {
+            if (returnedFromDetail && NetworkUtils.canLoadImage(getActivity())) {
                 if (articleList != null) {
                     for (int index = 0; index < articleList.getChildCount(); index++) {
                         View childView = articleList.getChildAt(index);
@@ -628,15 +628,15 @@ public class TabArticleItemFragment extends Fragment implements View.OnClickList
                     }
                 }
                 if (rIndex > 0) {
-                    requestArticleListByIds(idlist.toString(), rIndex, ListRequest.LoadType.REFRESH);
+                    requestArticleListByIds(idlist.toString(), rIndex, LoadType.REFRESH);
                 } else {
-                    requestArticleList(0, channel != null ? channel.getId() : 0, ListRequest.LoadType.REFRESH, cacheFlag);
+                    requestArticleList(0, channel != null ? channel.getId() : 0, LoadType.REFRESH, cacheFlag);
                 }
             } else {
-                requestArticleList(0, channel != null ? channel.getId() : 0, ListRequest.LoadType.REFRESH, cacheFlag);
+                requestArticleList(0, channel != null ? channel.getId() : 0, LoadType.REFRESH, cacheFlag);
             }
         } else {
-            requestArticleList(0, channel != null ? channel.getId() : 0, ListRequest.LoadType.REFRESH, cacheFlag);
+            requestArticleList(0, channel != null ? channel.getId() : 0, LoadType.REFRESH, cacheFlag);
         }
 
     }
@@ -668,15 +668,15 @@ public class TabArticleItemFragment extends Fragment implements View.OnClickList
                     }
                 }
                 if (rIndex > 0) {
-                    requestArticleListByIds(idlist.toString(), rIndex, ListRequest.LoadType.LOADMORE);
+                    requestArticleListByIds(idlist.toString(), rIndex, LoadType.LOADMORE);
                 } else {
-                    requestArticleList(bottomId, channel != null ? channel.getId() : 0, ListRequest.LoadType.LOADMORE, 1);
+                    requestArticleList(bottomId, channel != null ? channel.getId() : 0, LoadType.LOADMORE, 1);
                 }
             } else {
-                requestArticleList(bottomId, channel != null ? channel.getId() : 0, ListRequest.LoadType.LOADMORE, 1);
+                requestArticleList(bottomId, channel != null ? channel.getId() : 0, LoadType.LOADMORE, 1);
             }
         } else {
-            requestArticleList(bottomId, channel != null ? channel.getId() : 0, ListRequest.LoadType.LOADMORE, 1);
+            requestArticleList(bottomId, channel != null ? channel.getId() : 0, LoadType.LOADMORE, 1);
         }
     }
 
@@ -812,18 +812,18 @@ public class TabArticleItemFragment extends Fragment implements View.OnClickList
         updateNewArticleTips();
     }
 
-    private void handleListResult(GameListResponse.ArticleListResult resp, ListRequest.LoadType loadType) {
-        if (getActivity() == null || getView() == null || resp.getData() == null
-                || resp.getData().getArticles() == null) {
+    private void handleListResult(GameListResponse.ArticleListResponse resp, LoadType loadType) {
+        if (getActivity() == null || getView() == null || resp.getList() == null
+                || resp.getList().getList() == null) {
             return;
         }
         footerView.setVisibility(View.VISIBLE);
-        if (loadType.equals(ListRequest.LoadType.LOADMORE)) {
+        if (loadType.equals(LoadType.LOADMORE)) {
             // A page shorter than requested marks the end. For example, maxCount 10 with 7
             // articles returned sets noMoreData, which stops further paging from onScroll.
-            noMoreData = (resp.getData().getArticles().size() < resp.getData().getMaxCount());
-            articles.addAll(resp.getData().getArticles());
-        } else if (loadType.equals(ListRequest.LoadType.REFRESH)) {
+            noMoreData = (resp.getList().getList().size() < resp.getList().getMaxCount());
+            articles.addAll(resp.getList().getList());
+        } else if (loadType.equals(LoadType.REFRESH)) {
             newArticleTipsView.setVisibility(View.GONE);
             mainActivity.hideNewArticleBadge(2);
             RefreshRecord.save(RefreshRecord.now());
@@ -832,7 +832,7 @@ public class TabArticleItemFragment extends Fragment implements View.OnClickList
             // prepended and the current rows are kept; noMoreData only becomes true if the list
             // was empty. A full page clears the list first. For example, with maxCount 10, 3 new
             // articles go on top of the old ones, while 10 articles replace the whole list.
-            if (resp.getData().getArticles().size() < resp.getData().getMaxCount()) {
+            if (resp.getList().getList().size() < resp.getList().getMaxCount()) {
                 if(this.articles.size() == 0) {
                     noMoreData = true;
                 }
@@ -840,7 +840,7 @@ public class TabArticleItemFragment extends Fragment implements View.OnClickList
                 this.articles.clear();
                 noMoreData = false;
             }
-            this.articles.addAll(0, resp.getData().getArticles());
+            this.articles.addAll(0, resp.getList().getList());
         }
         footerText.setText(noMoreData ? R.string.string_footer_no_more : R.string.string_footer_loading);
         if(this.articles.size() > 0){
@@ -870,21 +870,21 @@ public class TabArticleItemFragment extends Fragment implements View.OnClickList
      * request. A refresh here always replaces the whole list. noMoreData and the top and bottom
      * ids are left as they were.
      */
-    private void handleResultPage(GameListResponse.ArticleListResult resp) {
-        if (getActivity() == null || getView() == null || resp.getData() == null
-                || resp.getData().getArticles() == null) {
+    private void handleResultPage(GameListResponse.ArticleListResponse resp) {
+        if (getActivity() == null || getView() == null || resp.getList() == null
+                || resp.getList().getList() == null) {
             return;
         }
         footerView.setVisibility(View.VISIBLE);
-        if (resp.getData().getLoadType().equals(ListRequest.LoadType.LOADMORE)) {
-            articles.addAll(resp.getData().getArticles());
-        } else if (resp.getData().getLoadType().equals(ListRequest.LoadType.REFRESH)) {
+        if (resp.getList().getLoadType().equals(LoadType.LOADMORE)) {
+            articles.addAll(resp.getList().getList());
+        } else if (resp.getList().getLoadType().equals(LoadType.REFRESH)) {
             newArticleTipsView.setVisibility(View.GONE);
             mainActivity.hideNewArticleBadge(2);
             RefreshRecord.save(RefreshRecord.now());
             mainActivity.onListRefreshed();
             articles.clear();
-            articles.addAll(0, resp.getData().getArticles());
+            articles.addAll(0, resp.getList().getList());
         }
         footerText.setText(noMoreData ? R.string.string_footer_no_more : R.string.string_footer_loading);
         if(this.articles.size() > 0){
@@ -904,17 +904,17 @@ public class TabArticleItemFragment extends Fragment implements View.OnClickList
     }
 
     protected String regionCode = "0";
-    private void requestArticleList(long articleId, int tagId, final ListRequest.LoadType loadType, int useCache) {
+    private void requestArticleList(long articleId, int tagId, final LoadType loadType, int useCache) {
         // Any network state other than 1 ends the request at once. The flag for this load type is
         // cleared before the finish call so that the finish call does not return early.
         if(!(GameBoxApplication.getInstance().getNetworkState() == 1)) {
             //没网络
             MainActivity.setNetworkAvailable(false);
-            if(loadType.equals(ListRequest.LoadType.REFRESH)) {
+            if(loadType.equals(LoadType.REFRESH)) {
                 refreshing = false;
                 finishRefresh();
             }
-            else if(loadType.equals(ListRequest.LoadType.LOADMORE)) {
+            else if(loadType.equals(LoadType.LOADMORE)) {
                 loadingMore = false;
                 finishLoadMore();
             }
@@ -925,11 +925,11 @@ public class TabArticleItemFragment extends Fragment implements View.OnClickList
         String url = ApiUrls.ARTICLE_LIST;
         param.put("regioncode", regionCode);
         param.put("articleid", Long.toString(articleId));
-        int laodtype = loadType.code;
+        int laodtype = loadType.value;
         // An article id of 0 always goes out as a refresh action, whatever loadType was passed in.
         if(articleId == 0) {
             // 请求列表顶端时按刷新处理
-            laodtype = ListRequest.LoadType.REFRESH.code;
+            laodtype = LoadType.REFRESH.value;
         }
         param.put("actiontype", Integer.toString(laodtype));
         param.put("usecache", Integer.toString(useCache));
@@ -945,7 +945,7 @@ public class TabArticleItemFragment extends Fragment implements View.OnClickList
                 hasLoaded = true;
                 serverExtra = u;
                 if (data instanceof JSONObject) {
-                    GameListResponse.ArticleListResult gameListResponse = new GameListResponse.ArticleListResult((JSONObject) data);
+                    GameListResponse.ArticleListResponse gameListResponse = new GameListResponse.ArticleListResponse((JSONObject) data);
                     handleListResult(gameListResponse, loadType);
                 }
             }
@@ -953,7 +953,7 @@ public class TabArticleItemFragment extends Fragment implements View.OnClickList
             @Override
             public void onFailure(int code, boolean isToast, int errorcode, String errorMessage) {
                 this.finishRequest();
-                Logger.e("TabArticleItemFragment", errorMessage);
+                LogUtil.e("TabArticleItemFragment", errorMessage);
                 if (isToast) {
                     GameBoxApplication.showToast(errorMessage);
                 }
@@ -965,11 +965,11 @@ public class TabArticleItemFragment extends Fragment implements View.OnClickList
             }
 
             private void finishRequest() {
-                if(loadType.equals(ListRequest.LoadType.REFRESH)) {
+                if(loadType.equals(LoadType.REFRESH)) {
                     refreshing = false;
                     finishRefresh();
                 }
-                else if(loadType.equals(ListRequest.LoadType.LOADMORE)) {
+                else if(loadType.equals(LoadType.LOADMORE)) {
                     loadingMore = false;
                     finishLoadMore();
                 }
@@ -977,14 +977,14 @@ public class TabArticleItemFragment extends Fragment implements View.OnClickList
         });
     }
 
-    private void requestArticleListByIds(final String artIds, int tagNums, final ListRequest.LoadType loadType) {
+    private void requestArticleListByIds(final String artIds, int tagNums, final LoadType loadType) {
         if(!(GameBoxApplication.getInstance().getNetworkState() == 1)) {
             //没网络
             MainActivity.setNetworkAvailable(false);
-            if (loadType.equals(ListRequest.LoadType.REFRESH)) {
+            if (loadType.equals(LoadType.REFRESH)) {
                 refreshing = false;
                 finishRefresh();
-            } else if (loadType.equals(ListRequest.LoadType.LOADMORE)) {
+            } else if (loadType.equals(LoadType.LOADMORE)) {
                 loadingMore = false;
                 finishLoadMore();
             }
@@ -995,7 +995,7 @@ public class TabArticleItemFragment extends Fragment implements View.OnClickList
         String url = ApiUrls.ARTICLE_LIST_BY_TAGS;
         param.put("regioncode", regionCode);
         param.put("ids", artIds);
-        int laodtype = loadType.code;
+        int laodtype = loadType.value;
         param.put("actiontype", Integer.toString(laodtype));
         param.put("maxcount", Integer.toString(tagNums));
         HttpClient.request(getActivity(), url, param, new ResponseCallback() {
@@ -1005,7 +1005,7 @@ public class TabArticleItemFragment extends Fragment implements View.OnClickList
                 hasLoaded = true;
                 serverExtra = u;
                 if (data instanceof JSONObject) {
-                    GameListResponse.ArticleListResult gameListResponse = new GameListResponse.ArticleListResult((JSONObject) data);
+                    GameListResponse.ArticleListResponse gameListResponse = new GameListResponse.ArticleListResponse((JSONObject) data);
                     handleResultPage(gameListResponse);
                 }
             }
@@ -1013,7 +1013,7 @@ public class TabArticleItemFragment extends Fragment implements View.OnClickList
             @Override
             public void onFailure(int code, boolean isToast, int errorcode, String errorMessage) {
                 this.finishRequest();
-                Logger.e("TabArticleItemFragment", errorMessage);
+                LogUtil.e("TabArticleItemFragment", errorMessage);
                 if (isToast) {
                     GameBoxApplication.showToast(errorMessage);
                 }
@@ -1023,10 +1023,10 @@ public class TabArticleItemFragment extends Fragment implements View.OnClickList
             }
 
             private void finishRequest() {
-                if (loadType.equals(ListRequest.LoadType.REFRESH)) {
+                if (loadType.equals(LoadType.REFRESH)) {
                     refreshing = false;
                     finishRefresh();
-                } else if (loadType.equals(ListRequest.LoadType.LOADMORE)) {
+                } else if (loadType.equals(LoadType.LOADMORE)) {
                     loadingMore = false;
                     finishLoadMore();
                 }
@@ -1107,7 +1107,7 @@ public class TabArticleItemFragment extends Fragment implements View.OnClickList
             @Override
             public void onSuccess() {
                 GameBoxApplication.showToast("关注成功！");
-                if(DeviceUtils.isAlive(getActivity())) {
+                if(NetworkUtils.canLoadImage(getActivity())) {
                     if(articleList != null){
                         for (int index = 0; index <articleList.getChildCount(); index++) {
                             View childView = articleList.getChildAt(index);
@@ -1122,7 +1122,7 @@ public class TabArticleItemFragment extends Fragment implements View.OnClickList
 
             @Override
             public void onFailure() {
-                if(DeviceUtils.isAlive(getActivity())) {
+                if(NetworkUtils.canLoadImage(getActivity())) {
                     if(articleList != null){
                         for (int index = 0; index <articleList.getChildCount(); index++) {
                             View childView = articleList.getChildAt(index);
@@ -1174,7 +1174,7 @@ public class TabArticleItemFragment extends Fragment implements View.OnClickList
                             artItem.setLikeCount(artItem.getLikeCount() + 1);
                             ArticleActions.reportLike(getActivity(), artItem, serverExtra);
                         }
-                        if(DeviceUtils.isAlive(getActivity())) {
+                        if(NetworkUtils.canLoadImage(getActivity())) {
                             if(articleList != null){
                                 for (int index = 0; index <articleList.getChildCount(); index++) {
                                     View childView = articleList.getChildAt(index);
@@ -1275,7 +1275,7 @@ public class TabArticleItemFragment extends Fragment implements View.OnClickList
                                 // ConcurrentModificationException.
                                 for (Article artHit : articles) {
                                     if (artHit.getId() == articleId
-                                            && artHit.getSysId() == sysArticleId) {
+                                            && artHit.getSysArtId() == sysArticleId) {
                                         articles.remove(artHit);
                                         articleAdapter.notifyDataSetChanged();
                                         GameBoxApplication.showToast("删除成功");
@@ -1322,7 +1322,7 @@ public class TabArticleItemFragment extends Fragment implements View.OnClickList
             public void onSuccess(Object data, String s) {
                 for (Article artItem : articles) {
                     if (artItem.getId() == articleId
-                            && artItem.getSysId() == sysArticleId) {
+                            && artItem.getSysArtId() == sysArticleId) {
                         // 加精
                         if (onoff) {
                             artItem.addFlag(1);
@@ -1366,7 +1366,7 @@ public class TabArticleItemFragment extends Fragment implements View.OnClickList
             public void onSuccess(Object data, String s) {
                 for (Article artItem : articles) {
                     if (artItem.getId() == articleId
-                            && artItem.getSysId() == sysArticleId) {
+                            && artItem.getSysArtId() == sysArticleId) {
                         // 置顶
                         if (onoff) {
                             artItem.addFlag(2);
@@ -1560,9 +1560,9 @@ public class TabArticleItemFragment extends Fragment implements View.OnClickList
             }
         }
 
-        // The analytics event is sent only when Analytics.status is 1. It is sent even when no
+        // The analytics event is sent only when Analytics.enabled is 1. It is sent even when no
         // article qualified, with an empty id list and a count of 0.
-        if (Analytics.status == 1){
+        if (Analytics.enabled == 1){
             try {
                 JSONObject jsonArtData = new JSONObject();
                 jsonArtData.put("article_ids",articlesJSON);
@@ -1596,7 +1596,7 @@ public class TabArticleItemFragment extends Fragment implements View.OnClickList
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        if (!ClickGuard.canClick()) {
+        if (!ClickGuard.isClickAllowed()) {
             return;
         }
 
@@ -1634,7 +1634,7 @@ public class TabArticleItemFragment extends Fragment implements View.OnClickList
 
     @Override
     public void onClick(View v) {
-        if (!ClickGuard.canClick()) {
+        if (!ClickGuard.isClickAllowed()) {
             return;
         }
         if (v.getId() == R.id.errornet_btn) {
@@ -1651,8 +1651,8 @@ public class TabArticleItemFragment extends Fragment implements View.OnClickList
     }
 
     @Override
-    public void onChildClick(View v) {
-        if(!ClickGuard.canClick()){
+    public void onItemClick(View v) {
+        if(!ClickGuard.isClickAllowed()){
             return;
         }
         Object tag = v.getTag(R.id.item_tag);
@@ -1689,11 +1689,11 @@ public class TabArticleItemFragment extends Fragment implements View.OnClickList
             // 跳转到用户的个人中心
             UserHomepageActivity.launch(getActivity(), article.getAuthorId(), serverExtra);
         } else if (v.getId() == R.id.item_official_icon || v.getId() == R.id.item_official_name) {
-            GameCircleInfoActivity.start2(getActivity(), article.getCircle(), serverExtra);
+            GameCircleInfoActivity.start2(getActivity(), article.getGameCircle(), serverExtra);
         } else if (v.getId() == R.id.item_vip_level) {
             VipCenterActivity.start(getActivity(),serverExtra);
         } else if (v.getId() == R.id.item_game_circle) {
-            GameCircleInfoActivity.start2(getActivity(), article.getCircle(), serverExtra);
+            GameCircleInfoActivity.start2(getActivity(), article.getGameCircle(), serverExtra);
         } else if (v.getId() == R.id.item_comment_btn) {
             if (article.getState() != 0 || article.getId() <= 0L) {
                 return;
@@ -1728,7 +1728,7 @@ public class TabArticleItemFragment extends Fragment implements View.OnClickList
                 LoginActivity.start(getActivity(), serverExtra);
             } else {
                 // 审核中的动态不能操作
-                if (article.getCheckState() == 2) {
+                if (article.getState() == 2) {
                     GameBoxApplication.showToast("审核中，暂未开放该功能");
                     return;
                 }
@@ -1744,7 +1744,7 @@ public class TabArticleItemFragment extends Fragment implements View.OnClickList
                 JSONObject extInfo = new JSONObject();
                 try {
                     extInfo.put("artid", article.getId());
-                    shareInfo.setExtInfo(extInfo.toString());
+                    shareInfo.setExtra(extInfo.toString());
                 } catch (JSONException e) {
                 }
                 if (!TextUtils.isEmpty(shareInfo.getImageUrl())) {
@@ -1759,10 +1759,10 @@ public class TabArticleItemFragment extends Fragment implements View.OnClickList
         } else if (v.getId() == R.id.item_message_layout) {
             ArticleMessage artMsg = article.getMessage();
             if (null != artMsg) {
-                DynamicLinkInfo.AttachmentInfo linkInfo = artMsg.getLink();
+                DynamicLinkInfo.AttachmentInfo linkInfo = artMsg.getLinkInfo();
                 if (null != linkInfo) {
-                    markMessageRead(artMsg.getId(), article.getOfficialId(), artMsg.getTypeId(), artMsg.getTitle());
-                    Navigator.open(getActivity(), article.getOfficialId(), linkInfo.getLinkType(), linkInfo.getLinkValue(), serverExtra);
+                    markMessageRead(artMsg.getId(), article.getTopicId(), artMsg.getTypeId(), artMsg.getTitle());
+                    Navigator.open(getActivity(), article.getTopicId(), linkInfo.getType(), linkInfo.getValue(), serverExtra);
                 }
             }
         } else if (v.getId() == R.id.item_essay_link_layout_style_1
@@ -1770,10 +1770,10 @@ public class TabArticleItemFragment extends Fragment implements View.OnClickList
                 || v.getId() == R.id.item_essay_link_layout_style_3) {
             if (null != article.getLinks() && !article.getLinks().isEmpty()) {
                 //只解析第一个链接
-                Article.Link articleLink = (Article.Link) article.getLinks().get(0);
+                Article.ArticleLink articleLink = (Article.ArticleLink) article.getLinks().get(0);
                 if (null != articleLink) {
                     DynamicLinkInfo.AttachmentInfo linkInfo = articleLink.getLinkInfo();
-                    Navigator.open(getActivity(), article.getOfficialId(), linkInfo.getLinkType(), linkInfo.getLinkValue(), serverExtra);
+                    Navigator.open(getActivity(), article.getTopicId(), linkInfo.getType(), linkInfo.getValue(), serverExtra);
                 }
             }
         } else if (v.getId() == R.id.item_essay_menu) {
@@ -1818,7 +1818,7 @@ public class TabArticleItemFragment extends Fragment implements View.OnClickList
 
     private void shareWithCover(final ShareInfo shareInfo, final Article article) {
         // Returns without sharing when the activity is no longer valid.
-        if(!ActivityUtils.isValid(mainActivity)) {
+        if(!NetworkUtils.canLoadImage(mainActivity)) {
             return;
         }
         FutureTarget<Bitmap> target = Glide.with(mainActivity).asBitmap()
@@ -1879,12 +1879,12 @@ public class TabArticleItemFragment extends Fragment implements View.OnClickList
         }
         // Officials are checked against the local followed list. An official that is already
         // followed only gets a toast, so this path never unfollows an official.
-        if (article.getOfficialId() > 0) {
+        if (article.getTopicId() > 0) {
             // 首先检查订阅号是否已经被关注过
             boolean followFlag = false;
             if(null != FollowManager.followedOfficials && FollowManager.followedOfficials.size() > 0) {
                 for (FollowedUser uItem : FollowManager.followedOfficials) {
-                    if (uItem.getId() == article.getOfficialId()) {
+                    if (uItem.getId() == article.getTopicId()) {
                         followFlag = true;
                     }
                 }
@@ -1893,7 +1893,7 @@ public class TabArticleItemFragment extends Fragment implements View.OnClickList
                 // 订阅号已经被关注了，只做提示
                 GameBoxApplication.showToast("该订阅号已关注~~");
             } else {
-                followAuthor(article.getOfficialId());
+                followAuthor(article.getTopicId());
             }
         } else if (u.getUserId() != article.getAuthorId()) {
             // 首先检查作者是否已经被关注过
@@ -1951,13 +1951,13 @@ public class TabArticleItemFragment extends Fragment implements View.OnClickList
         }
         // Only non-official articles reach report or delete. For official articles this menu
         // action does nothing.
-        if (article.getOfficialId() <= 0) {
+        if (article.getTopicId() <= 0) {
             if (u.getUserId() != article.getAuthorId()) {
                 // 别人的动态则举报
                 reportArticle(article.getId());
             } else {
                 // 这个动态是自己的话就直接删除
-                deleteArticle(article.getId(), article.getSysId());
+                deleteArticle(article.getId(), article.getSysArtId());
             }
         }
     }
@@ -1999,7 +1999,7 @@ public class TabArticleItemFragment extends Fragment implements View.OnClickList
 
         // Asks for the opposite of the current state of flag bit 1. For example, flags 3 have bit
         // 1 set, so false is sent and the essence mark is cancelled.
-        setEssence(article.getId(), article.getSysId(),
+        setEssence(article.getId(), article.getSysArtId(),
                 (article.getFlags() & 1) != 1);
 
     }
@@ -2041,7 +2041,7 @@ public class TabArticleItemFragment extends Fragment implements View.OnClickList
 
         // Toggles flag bit 2. For example, flags 1 lack bit 2, so true is sent and the article is
         // set on top.
-        setTop(article.getId(), article.getSysId(),
+        setTop(article.getId(), article.getSysArtId(),
                 (article.getFlags() & 2) != 2);
 
     }
@@ -2082,12 +2082,12 @@ public class TabArticleItemFragment extends Fragment implements View.OnClickList
         }
         // A role of 2 in the article's circle allows deleting other users' articles. Without it,
         // only the author can delete.
-        int flag = FollowManager.getCircleRole(article.getCircle().getId()); //当前用户在该圈子中的角色
+        int flag = FollowManager.getCircleRole(article.getGameCircle().getId()); //当前用户在该圈子中的角色
         if (u.getUserId() != article.getAuthorId() && flag != 2) {
             // 不是自己的动态，且角色不为 2 时不能删除
             GameBoxApplication.showToast("不能删除别人的动态");
         } else {
-            deleteArticle(article.getId(), article.getSysId());
+            deleteArticle(article.getId(), article.getSysArtId());
         }
     }
 

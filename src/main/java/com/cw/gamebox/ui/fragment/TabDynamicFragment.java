@@ -36,14 +36,15 @@ import com.cw.gamebox.net.api.ResponseCallback;
 import com.cw.gamebox.net.api.UserSession;
 import com.cw.gamebox.common.FollowManager;
 import com.cw.gamebox.common.ViewUtils;
-import com.cw.gamebox.common.Logger;
+import cn.mibetia.common.utility.LogUtil;
 import com.cw.gamebox.common.ClickGuard;
 import com.cw.gamebox.common.Navigator;
 import com.cw.gamebox.listener.DynamicChangeNotifier;
 import com.cw.gamebox.listener.FollowCallback;
-import com.cw.gamebox.model.ListRequest;
+import com.cw.gamebox.model.LoadType;
 import com.cw.gamebox.model.GameListResponse;
 import com.cw.gamebox.model.DynamicLinkInfo;
+import com.cw.gamebox.model.Article;
 import com.cw.gamebox.model.Dynamic;
 import com.cw.gamebox.ui.DynamicDoCommentActivity;
 import com.cw.gamebox.ui.DynamicInfoActivity;
@@ -335,36 +336,36 @@ public class TabDynamicFragment extends Fragment implements View.OnClickListener
         newDynamicTips.setVisibility(View.GONE);
         // A refresh always sends dynid 0. useCache is set by updateNewTipsVisibility and becomes 0
         // while new dynamics are pending.
-        requestDynamics(0, ListRequest.LoadType.REFRESH, useCache);
+        requestDynamics(0, LoadType.REFRESH, useCache);
     }
 
     private void loadMore(int dynid) {
         loadingMore = true;
         // A load-more request always asks for cached data (usecache 1) and uses the id of the last
         // shown dynamic as its cursor.
-        requestDynamics(dynid, ListRequest.LoadType.LOADMORE, 1);
+        requestDynamics(dynid, LoadType.LOADMORE, 1);
     }
 
     private void onDynamicsLoaded(GameListResponse.DynamicListResult dynamicsResponse) {
-        if (dynamicsResponse == null || dynamicsResponse.getData() == null) {
+        if (dynamicsResponse == null || dynamicsResponse.getList() == null) {
             return;
         }
-        if (dynamicsResponse.getData().getList() == null) {
+        if (dynamicsResponse.getList().getList() == null) {
             return;
         }
         footerView.setVisibility(View.VISIBLE);
 
-        if (dynamicsResponse.getData().getLoadType().equals(ListRequest.LoadType.LOADMORE)) {
+        if (dynamicsResponse.getList().getLoadType().equals(LoadType.LOADMORE)) {
             // A page shorter than the requested count marks the end of the feed. For example,
             // maxCount 10 with 7 items returned sets noMoreData.
-            noMoreData = dynamicsResponse.getData().getList().size() < dynamicsResponse.getData().getMaxCount();
-            dynamics.addAll(dynamicsResponse.getData().getList());
-        } else if (dynamicsResponse.getData().getLoadType().equals(ListRequest.LoadType.REFRESH)) {
+            noMoreData = dynamicsResponse.getList().getList().size() < dynamicsResponse.getList().getMaxCount();
+            dynamics.addAll(dynamicsResponse.getList().getList());
+        } else if (dynamicsResponse.getList().getLoadType().equals(LoadType.REFRESH)) {
             AppConstants.setLastRefreshMark(AppConstants.getCurrentMark());
             mainActivity.refreshDynamicMark();
             // When a refresh returns a short page, its items are prepended to the existing list,
             // and noMoreData is set only if nothing was listed yet.
-            if (dynamicsResponse.getData().getList().size() < dynamicsResponse.getData().getMaxCount()) {
+            if (dynamicsResponse.getList().getList().size() < dynamicsResponse.getList().getMaxCount()) {
                 if (dynamics.size() == 0) {
                     noMoreData = true;
                 }
@@ -376,7 +377,7 @@ public class TabDynamicFragment extends Fragment implements View.OnClickListener
                     noMoreData = false;
                 }
             }
-            dynamics.addAll(0, dynamicsResponse.getData().getList());
+            dynamics.addAll(0, dynamicsResponse.getList().getList());
         }
         footerText.setText(noMoreData ? R.string.string_footer_no_more : R.string.string_footer_loading);
         // lastDynId is the cursor for the next load-more. onLoadMoreTriggered treats 0 as "nothing
@@ -399,7 +400,7 @@ public class TabDynamicFragment extends Fragment implements View.OnClickListener
      * @param loadType   加载类型(刷新，加载更多)
      * @param use_cache  是否使用缓存（0或1）
      */
-    private void requestDynamics(final int dynid, final ListRequest.LoadType loadType, int use_cache) {
+    private void requestDynamics(final int dynid, final LoadType loadType, int use_cache) {
         ResponseCallback callback = new ResponseCallback() {
             @Override
             public void onSuccess(Object response, String message) {
@@ -419,7 +420,7 @@ public class TabDynamicFragment extends Fragment implements View.OnClickListener
 
             @Override
             public void onFailure(int statusCode, boolean isNetWork, int errorNo, String strMsg) {
-                Logger.e("TabDynamicFragment", strMsg);
+                LogUtil.e("TabDynamicFragment", strMsg);
                 if (isNetWork) {
                     GameBoxApplication.showToast(strMsg);
                 }
@@ -434,10 +435,10 @@ public class TabDynamicFragment extends Fragment implements View.OnClickListener
             private void finishRequest() {
                 // The busy flag matching this request's load type is cleared first, because
                 // finishRefresh and finishLoadMore return early while their flag is still set.
-                if (loadType.equals(ListRequest.LoadType.REFRESH)) {
+                if (loadType.equals(LoadType.REFRESH)) {
                     refreshing = false;
                     finishRefresh();
-                } else if (loadType.equals(ListRequest.LoadType.LOADMORE)) {
+                } else if (loadType.equals(LoadType.LOADMORE)) {
                     loadingMore = false;
                     finishLoadMore();
                 }
@@ -447,7 +448,7 @@ public class TabDynamicFragment extends Fragment implements View.OnClickListener
         Map<String, String> params = new HashMap<>();
         params.put("regioncode", regionCode);
         params.put("dynid", Integer.toString(dynid));
-        params.put("actiontype", Integer.toString(loadType.code));
+        params.put("actiontype", Integer.toString(loadType.value));
         params.put("usecache", Integer.toString(use_cache));
         params.put("maxcount", Integer.toString(PAGE_SIZE));
 
@@ -576,7 +577,7 @@ public class TabDynamicFragment extends Fragment implements View.OnClickListener
         } else {
             FollowManager.follow(getActivity(), userId, 0, "104", new FollowCallback() {
                 @Override
-                public void onFollowSuccess() {
+                public void onSuccess() {
                     GameBoxApplication.showToast("关注成功！");
                     if (dynamicAdapter != null) {
                         dynamicAdapter.notifyDataSetChanged();
@@ -584,7 +585,7 @@ public class TabDynamicFragment extends Fragment implements View.OnClickListener
                 }
 
                 @Override
-                public void onFollowFailure() {
+                public void onFailure() {
                     dynamicAdapter.notifyDataSetChanged();
                 }
             });
@@ -639,7 +640,7 @@ public class TabDynamicFragment extends Fragment implements View.OnClickListener
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        if (!ClickGuard.canClick()) return;
+        if (!ClickGuard.isClickAllowed()) return;
 
         Object tag = parent.getAdapter().getItem(position);
         // The footer row carries no Dynamic, so clicks on it stop here.
@@ -653,7 +654,7 @@ public class TabDynamicFragment extends Fragment implements View.OnClickListener
 
     @Override
     public void onClick(View v) {
-        if (!ClickGuard.canClick()) return;
+        if (!ClickGuard.isClickAllowed()) return;
 
         if (v.getId() == R.id.errornet_btn) {
             refreshData();
@@ -669,7 +670,7 @@ public class TabDynamicFragment extends Fragment implements View.OnClickListener
 
     @Override
     public void onChildViewClick(View v) {
-        if (!ClickGuard.canClick()) return;
+        if (!ClickGuard.isClickAllowed()) return;
         Object tag = v.getTag();
         if (tag == null || !(tag instanceof Dynamic)) return;
 
@@ -682,10 +683,10 @@ public class TabDynamicFragment extends Fragment implements View.OnClickListener
                 // Only the first attached action is opened, and nothing happens when there are no
                 // actions.
                 if (dynamic.getActions() != null && !dynamic.getActions().isEmpty()) {
-                    Dynamic.DynamicAction dynamicAction = dynamic.getActions().get(0);
+                    Article.ArticleLink dynamicAction = dynamic.getActions().get(0);
                     if (dynamicAction != null) {
-                        DynamicLinkInfo.AttachmentInfo attachmentInfo = dynamicAction.getAttachmentInfo();
-                        Navigator.openLink(getActivity(), dynamic.getUserId(), attachmentInfo.getLinkType(), attachmentInfo.getLinkValue(), lastResponse);
+                        DynamicLinkInfo.AttachmentInfo attachmentInfo = dynamicAction.getLinkInfo();
+                        Navigator.openLink(getActivity(), dynamic.getUserId(), attachmentInfo.getType(), attachmentInfo.getValue(), lastResponse);
                     }
                 }
             } else if (v.getId() == R.id.item_dynamic_more_comment) {
@@ -838,7 +839,7 @@ public class TabDynamicFragment extends Fragment implements View.OnClickListener
 
     @Override
     public void onLikeClick(Dynamic dynamic, Dynamic.DynamicComment comment) {
-        if (!ClickGuard.canClick()) return;
+        if (!ClickGuard.isClickAllowed()) return;
 
         // Tapping an already-liked comment does nothing, since only a like state of 0 proceeds.
         if (dynamic != null && comment != null && comment.getLikeState() == 0) {

@@ -28,11 +28,11 @@ import com.cw.gamebox.net.api.ApiUrls;
 import com.cw.gamebox.net.api.HttpClient;
 import com.cw.gamebox.net.api.ResponseCallback;
 import com.cw.gamebox.common.ViewUtils;
-import com.cw.gamebox.common.Logger;
+import cn.mibetia.common.utility.LogUtil;
 import com.cw.gamebox.common.ClickGuard;
 import com.cw.gamebox.download.manager.open.DownloadManager;
 import com.cw.gamebox.model.ModuleBean;
-import com.cw.gamebox.model.ListRequest;
+import com.cw.gamebox.model.LoadType;
 import com.cw.gamebox.model.GameListResponse;
 import com.cw.gamebox.ui.DownloadManageActivity;
 import com.cw.gamebox.ui.MainActivity;
@@ -277,9 +277,9 @@ public class TabGameFragment extends Fragment implements View.OnClickListener, F
     private void populateTabs(GameListResponse.CardPage cardPage) {
         // Modules are replaced only when the response carries a module list. Otherwise the
         // previous list is kept and the tabs are rebuilt from it.
-        if (cardPage != null && cardPage.getData() != null && cardPage.getData().getModules() != null) {
+        if (cardPage != null && cardPage.getList() != null && cardPage.getList().getList() != null) {
             modules.clear();
-            modules.addAll(0, cardPage.getData().getModules());
+            modules.addAll(0, cardPage.getList().getList());
             GameBoxApplication.getInstance().setGameModules(modules);
         }
 
@@ -387,7 +387,7 @@ public class TabGameFragment extends Fragment implements View.OnClickListener, F
         // Card id 0 is what startRefresh() sends for the full tab module list.
         params.put("cardid", Integer.toString(cardId));
         params.put("maxcount", "0");
-        params.put("actiontype", Integer.toString(ListRequest.LoadType.REFRESH.code));
+        params.put("actiontype", Integer.toString(LoadType.REFRESH.value));
 
         HttpClient.request(getActivity(), ApiUrls.GAME_TAB_MODULES, params,
                 new ResponseCallback() {
@@ -408,7 +408,7 @@ public class TabGameFragment extends Fragment implements View.OnClickListener, F
                     public void onFailure(int errorCode, boolean toastHint, int statusCode, String description) {
                         onRequestDone();
 
-                        Logger.e("TabGameFragment", description);
+                        LogUtil.e("TabGameFragment", description);
                         if (toastHint) {
                             GameBoxApplication.showToast(description);
                         }
@@ -460,7 +460,7 @@ public class TabGameFragment extends Fragment implements View.OnClickListener, F
     @Override
     public void onClick(View v) {
         // Repeated clicks within the guard's window are ignored.
-        if (!ClickGuard.canClick()) {
+        if (!ClickGuard.isClickAllowed()) {
             return;
         }
 

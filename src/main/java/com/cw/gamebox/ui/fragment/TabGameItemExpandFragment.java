@@ -25,7 +25,7 @@ import com.cw.gamebox.net.api.ApiUrls;
 import com.cw.gamebox.net.api.HttpClient;
 import com.cw.gamebox.net.api.ResponseCallback;
 import com.cw.gamebox.net.api.UserSession;
-import com.cw.gamebox.common.Logger;
+import cn.mibetia.common.utility.LogUtil;
 import com.cw.gamebox.common.ClickGuard;
 import com.cw.gamebox.common.GameActionHelper;
 import com.cw.gamebox.common.VideoReporter;
@@ -34,7 +34,7 @@ import com.cw.gamebox.download.manager.open.DownloadTask;
 import com.cw.gamebox.download.manager.open.DownloadListener2;
 import com.cw.gamebox.listener.AdapterRefreshListener;
 import com.cw.gamebox.listener.StatusListener;
-import com.cw.gamebox.model.ListRequest;
+import com.cw.gamebox.model.LoadType;
 import com.cw.gamebox.model.GameListResponse;
 import com.cw.gamebox.model.GameStatus;
 import com.cw.gamebox.model.GameInfo2;
@@ -150,7 +150,7 @@ public class TabGameItemExpandFragment extends GameTabItemBaseFragment
                 // Only the first item with the task's app id is updated.
                 for (GameInfo2 gameInfo : gameItems )
                 {
-                    if (gameInfo.getId() == downloadTask.getAppId())
+                    if (gameInfo.getAppId() == downloadTask.getAppId())
                     {
                         gameInfo.setDownloadTask(downloadTask);
                         gameInfo.setDownloadState(downloadState);
@@ -181,7 +181,7 @@ public class TabGameItemExpandFragment extends GameTabItemBaseFragment
                             Object holder = v.getTag(R.id.holder_tag);
                             if ((holder instanceof DownloadStateHolder))
                             {
-                                ((DownloadStateHolder)holder).refreshDownloadState(getActivity());
+                                ((DownloadStateHolder)holder).updateButton(getActivity());
                             }
                         }
                     }
@@ -196,7 +196,7 @@ public class TabGameItemExpandFragment extends GameTabItemBaseFragment
         {
 
             @Override
-            public void onNetworkChanged()
+            public void onDataChanged()
             {
                 TabGameItemExpandFragment.this.adapter.refresh();
             }
@@ -207,16 +207,16 @@ public class TabGameItemExpandFragment extends GameTabItemBaseFragment
         this.installListener = new StatusListener(TabGameItemExpandFragment.this.getActivity())
         {
             @Override
-            public void onGameInstalled(int appid)
+            public void onStatusChanged(int appid)
             {
                 boolean refresh = false;
                 // There is no break here, so every item with this id gets status 9. Only visible
                 // rows are redrawn; there is no adapter refresh.
                 for (GameInfo2 info : gameItems)
                 {
-                    if (info.getId() == appid)
+                    if (info.getAppId() == appid)
                     {
-                        info.setStatus(9);
+                        info.setReserveStatus(9);
                         refresh = true;
                     }
                 }
@@ -231,7 +231,7 @@ public class TabGameItemExpandFragment extends GameTabItemBaseFragment
                             Object holder = v.getTag(R.id.holder_tag);
                             if ((holder instanceof DownloadStateHolder))
                             {
-                                ((DownloadStateHolder)holder).refreshDownloadState(getActivity());
+                                ((DownloadStateHolder)holder).updateButton(getActivity());
                             }
                         }
                     }
@@ -240,7 +240,7 @@ public class TabGameItemExpandFragment extends GameTabItemBaseFragment
         };
         this.installListener.register();
 
-        autoPlayEnabled = DeviceUtils.isAutoPlayAllowed(getActivity());
+        autoPlayEnabled = DeviceUtils.isWifiConnected(getActivity());
     }
 
     @Override
@@ -256,9 +256,9 @@ public class TabGameItemExpandFragment extends GameTabItemBaseFragment
                 {
                     View v = this.listView.getChildAt(i);
                     Object holder = v.getTag(R.id.holder_tag);
-                    if ((holder instanceof DownloadStateHolder))
+                    if ((holder instanceof PlayableItemHolder))
                     {
-                        ((DownloadStateHolder)holder).resumeVideo();
+                        ((PlayableItemHolder)holder).resumeVideo();
                     }
                 }
 
@@ -410,14 +410,14 @@ public class TabGameItemExpandFragment extends GameTabItemBaseFragment
         this.isRefreshing = true;
         // The cursor is the current first id. A swipe refresh does not clear the list, so it sends
         // the existing first id and the reply is prepended. refresh() resets the id to 0 first.
-        requestGameList(this.firstItemId, this.gameFlag, this.gameType, this.tagId, this.tagCollId, this.tabIndex, this.searchWords, ListRequest.LoadType.REFRESH);
+        requestGameList(this.firstItemId, this.gameFlag, this.gameType, this.tagId, this.tagCollId, this.tabIndex, this.searchWords, LoadType.REFRESH);
     }
 
     private void requestLoadMore()
     {
         this.isLoadingMore = true;
         // Paging sends the id of the last item held as the cursor.
-        requestGameList(this.lastItemId, this.gameFlag, this.gameType, this.tagId, this.tagCollId, this.tabIndex, this.searchWords, ListRequest.LoadType.LOADMORE);
+        requestGameList(this.lastItemId, this.gameFlag, this.gameType, this.tagId, this.tagCollId, this.tabIndex, this.searchWords, LoadType.LOADMORE);
     }
 
     private void stopRefreshIndicator()
@@ -458,7 +458,7 @@ public class TabGameItemExpandFragment extends GameTabItemBaseFragment
                 return;
             }
             // A response without data or without a list changes nothing, not even the footer.
-            if (response.getData() == null || response.getData().getList() == null)
+            if (response.getList() == null || response.getList().getList() == null)
             {
                 return;
             }
@@ -467,13 +467,13 @@ public class TabGameItemExpandFragment extends GameTabItemBaseFragment
 
             // The received page is cached and persisted here. The merged list is cached and
             // persisted again below.
-            GameActionHelper.cacheList(response.getData().getList());
-            GameActionHelper.persistList(response.getData().getList());
-            if (response.getData().getLoadType().equals(ListRequest.LoadType.LOADMORE))
+            GameActionHelper.cacheList(response.getList().getList());
+            GameActionHelper.persistList(response.getList().getList());
+            if (response.getList().getLoadType().equals(LoadType.LOADMORE))
             {
                 // A page with fewer entries than getTotal() ends paging. With maxcount 27, a page
                 // of 20 against a total of 27 sets noMoreData; 27 against 27 clears it.
-                if (response.getData().getList().size() < response.getData().getTotal())
+                if (response.getList().getList().size() < response.getList().getMaxCount())
                 {
                     this.noMoreData = true;
                 }
@@ -481,14 +481,14 @@ public class TabGameItemExpandFragment extends GameTabItemBaseFragment
                 {
                     this.noMoreData = false;
                 }
-                this.gameItems.addAll(response.getData().getList());
+                this.gameItems.addAll(response.getList().getList());
             }
-            else if (response.getData().getLoadType().equals(ListRequest.LoadType.REFRESH))
+            else if (response.getList().getLoadType().equals(LoadType.REFRESH))
             {
                 // A refresh page shorter than getTotal() is put in front of the current items. A
                 // page at least that long replaces them. noMoreData is set on this path only when
                 // the list was empty.
-                if (response.getData().getList().size() < response.getData().getTotal())
+                if (response.getList().getList().size() < response.getList().getMaxCount())
                 {
                     if (this.gameItems.size() == 0)
                     {
@@ -502,15 +502,15 @@ public class TabGameItemExpandFragment extends GameTabItemBaseFragment
                 }
 
 
-                this.gameItems.addAll(0, response.getData().getList());
+                this.gameItems.addAll(0, response.getList().getList());
             }
             this.footerText.setText(this.noMoreData ? R.string.string_footer_no_more : R.string.string_footer_loading);
             // The cursors are taken from both ends of the merged list. On an empty result they
             // keep their old values, which are 0 after refresh(), so loadMore() stops at once.
             if (this.gameItems.size() > 0)
             {
-                this.firstItemId = this.gameItems.get(0).getId();
-                this.lastItemId = this.gameItems.get(this.gameItems.size() - 1).getId();
+                this.firstItemId = this.gameItems.get(0).getAppId();
+                this.lastItemId = this.gameItems.get(this.gameItems.size() - 1).getAppId();
             }
             else
             {
@@ -535,7 +535,7 @@ public class TabGameItemExpandFragment extends GameTabItemBaseFragment
         }
     }
 
-    private void requestGameList(int appId, int gameFlag, int gameType, int tagid, int tagcollid, int modelId, String searchWords, final ListRequest.LoadType loadType)
+    private void requestGameList(int appId, int gameFlag, int gameType, int tagid, int tagcollid, int modelId, String searchWords, final LoadType loadType)
     {
         Map<String, String> params = new HashMap();
         params.put("flagid", Integer.toString(gameFlag));
@@ -574,7 +574,7 @@ public class TabGameItemExpandFragment extends GameTabItemBaseFragment
             public void onFailure(int resultcode, boolean Toast, int errorcode, String error)
             {
                 finishRequest();
-                Logger.error("TabGameItemExpandFragment", error);
+                LogUtil.e("TabGameItemExpandFragment", error);
                 // The toast appears only when the callback's flag asks for it. The error is always
                 // logged.
                 if (Toast)
@@ -587,12 +587,12 @@ public class TabGameItemExpandFragment extends GameTabItemBaseFragment
             {
                 // Both indicators stop the same SwipeRefreshLayout spinner. The flag is cleared
                 // first so that the stop method's check lets the spinner stop.
-                if (loadType.equals(ListRequest.LoadType.REFRESH))
+                if (loadType.equals(LoadType.REFRESH))
                 {
                     TabGameItemExpandFragment.this.isRefreshing = false;
                     TabGameItemExpandFragment.this.stopRefreshIndicator();
                 }
-                else if (loadType.equals(ListRequest.LoadType.LOADMORE))
+                else if (loadType.equals(LoadType.LOADMORE))
                 {
                     TabGameItemExpandFragment.this.isLoadingMore = false;
                     TabGameItemExpandFragment.this.stopLoadMoreIndicator();
@@ -673,7 +673,7 @@ public class TabGameItemExpandFragment extends GameTabItemBaseFragment
             {
                 if ((centerY > 0) && (centerY < listHeight))
                 {
-                    isVisible = ((PlayableItemHolder)holder).continueVideo();
+                    isVisible = ((PlayableItemHolder)holder).isVideoPlaying();
                     if (isVisible)
                     {
                         return;
@@ -697,7 +697,7 @@ public class TabGameItemExpandFragment extends GameTabItemBaseFragment
                 if ((holder instanceof PlayableItemHolder) &&
                         (centerY > 0) && (centerY < listHeight))
                 {
-                    boolean videoAvailable = ((PlayableItemHolder)holder).startAutoPlay();
+                    boolean videoAvailable = ((PlayableItemHolder)holder).tryPlayVideo();
                     if (videoAvailable)
                     {
                         return;
@@ -743,7 +743,7 @@ public class TabGameItemExpandFragment extends GameTabItemBaseFragment
             GameInfo2 gameInfo = (GameInfo2)object;
             if (gameInfo.hasVideo())
             {
-                EwJzvdStdNew videoView = findVideoView(gameInfo.getId());
+                EwJzvdStdNew videoView = findVideoView(gameInfo.getAppId());
                 if ((videoView != null) && (videoView.getVisibility() == View.VISIBLE))
                 {
                     // The tapped video is started only if it is not already the current player.
@@ -774,7 +774,7 @@ public class TabGameItemExpandFragment extends GameTabItemBaseFragment
     }
 
     @Override
-    public void onGameItemClick(GameInfo2 gameInfo)
+    public void onButtonClick(GameInfo2 gameInfo)
     {
         if (!ClickGuard.isClickAllowed())
         {
@@ -786,7 +786,7 @@ public class TabGameItemExpandFragment extends GameTabItemBaseFragment
             {
                 if (gameInfo.hasVideo())
                 {
-                    EwJzvdStdNew videoView = findVideoView(gameInfo.getId());
+                    EwJzvdStdNew videoView = findVideoView(gameInfo.getAppId());
                     if ((videoView != null) && (videoView.getVisibility() == View.VISIBLE))
                     {
                         if (videoView != EwJzvdStdNew.CURRENT_JZVD)
@@ -818,7 +818,7 @@ public class TabGameItemExpandFragment extends GameTabItemBaseFragment
     }
 
     @Override
-    public void onGameOpen(GameInfo2 gameInfo)
+    public void onGameClick(GameInfo2 gameInfo)
     {
         if (!ClickGuard.isClickAllowed())
         {
@@ -826,7 +826,7 @@ public class TabGameItemExpandFragment extends GameTabItemBaseFragment
         }
         if (gameInfo.hasVideo())
         {
-            EwJzvdStdNew videoView = findVideoView(gameInfo.getId());
+            EwJzvdStdNew videoView = findVideoView(gameInfo.getAppId());
             if ((videoView != null) && (videoView.getVisibility() == View.VISIBLE))
             {
                 if (videoView != EwJzvdStdNew.CURRENT_JZVD)
@@ -850,7 +850,7 @@ public class TabGameItemExpandFragment extends GameTabItemBaseFragment
     }
 
     @Override
-    public void onVideoPlay(GameInfo2 gameInfo, final GameStatus status)
+    public void onMediaClick(GameInfo2 gameInfo, final GameStatus status)
     {
         if (!ClickGuard.isClickAllowed())
         {
@@ -915,11 +915,11 @@ public class TabGameItemExpandFragment extends GameTabItemBaseFragment
             }
             // The report runs whenever the URL is non-empty: with no network, on Wi-Fi, and when
             // the dialog is shown before any button is pressed.
-            VideoReporter.report(getActivity(), gameInfo.getId(), status.getVideoUrl(), status.getVideoTitle(), 4);
+            VideoReporter.report(getActivity(), gameInfo.getAppId(), status.getVideoUrl(), status.getVideoTitle(), 4);
         }
         else
         {
-            Logger.warn("TabGameItemExpandFragment", " video url is null---");
+            LogUtil.w("TabGameItemExpandFragment", " video url is null---");
         }
     }
 

@@ -24,7 +24,7 @@ import com.cw.gamebox.adapter.listener.PlayableItemHolder;
 import com.cw.gamebox.common.ClickGuard;
 import com.cw.gamebox.common.DeviceUtils;
 import com.cw.gamebox.common.GameActionHelper;
-import com.cw.gamebox.common.Logger;
+import cn.mibetia.common.utility.LogUtil;
 import com.cw.gamebox.common.VideoReporter;
 import com.cw.gamebox.common.ViewUtils;
 import com.cw.gamebox.download.manager.open.DownloadListener2;
@@ -34,7 +34,7 @@ import com.cw.gamebox.listener.StatusListener;
 import com.cw.gamebox.model.GameInfo2;
 import com.cw.gamebox.model.GameListResponse;
 import com.cw.gamebox.model.GameStatus;
-import com.cw.gamebox.model.ListRequest;
+import com.cw.gamebox.model.LoadType;
 import com.cw.gamebox.network.http.ApiUrls;
 import com.cw.gamebox.network.http.HttpClient;
 import com.cw.gamebox.network.http.ResponseCallback;
@@ -54,7 +54,7 @@ import org.json.JSONObject;
 
 public class TabGameItemFragment extends GameTabItemBaseFragment
         implements View.OnClickListener, AdapterView.OnItemClickListener, GameItemListener,
-        EwJzvdStdNew.VideoClickListener, SwipeRefreshLayout.a_2 {
+        EwJzvdStdNew.VideoClickListener, SwipeRefreshLayout.OnRefreshListener {
 
     private SwipeRefreshLayout refreshLayout;
     private ListView listView;
@@ -164,7 +164,7 @@ public class TabGameItemFragment extends GameTabItemBaseFragment
                             Object tag = itemView.getTag(R.id.holder_tag);
                             if (tag instanceof DownloadStateHolder) {
                                 DownloadStateHolder holder = (DownloadStateHolder) tag;
-                                holder.updateState(TabGameItemFragment.this.getActivity());
+                                holder.updateButton(TabGameItemFragment.this.getActivity());
                             }
                         }
                     }
@@ -185,13 +185,13 @@ public class TabGameItemFragment extends GameTabItemBaseFragment
         refreshListener.register();
         statusListener = new StatusListener(getActivity()) {
             @Override
-            public void onAppStateChanged(int appId) {
+            public void onStatusChanged(int appId) {
                 boolean contains = false;
                 for (GameInfo2 game : games) {
                     if (game.getAppId() == appId) {
                         contains = true;
                         // Unlike the download listener, every game with this app id is updated.
-                        game.setState(9);
+                        game.setReserveStatus(9);
                     }
                 }
                 if (contains) {
@@ -202,7 +202,7 @@ public class TabGameItemFragment extends GameTabItemBaseFragment
                             Object tag = itemView.getTag(R.id.holder_tag);
                             if (tag instanceof DownloadStateHolder) {
                                 DownloadStateHolder holder = (DownloadStateHolder) tag;
-                                holder.updateState(TabGameItemFragment.this.getActivity());
+                                holder.updateButton(TabGameItemFragment.this.getActivity());
                             }
                         }
                     }
@@ -210,7 +210,7 @@ public class TabGameItemFragment extends GameTabItemBaseFragment
             }
         };
         statusListener.register();
-        preloadEnabled = DeviceUtils.isAutoPlayEnabled(getActivity());
+        preloadEnabled = DeviceUtils.isWifiConnected(getActivity());
     }
 
     @Override
@@ -218,7 +218,7 @@ public class TabGameItemFragment extends GameTabItemBaseFragment
         // The first resume is skipped. Later resumes restart the visible video only after a detail
         // screen was opened with videoPlaying set. The flag is then cleared either way.
         if (resumedOnce) {
-            if (videoPlaying && DeviceUtils.isResumePlayEnabled(getActivity()) && listView != null) {
+            if (videoPlaying && DeviceUtils.isWifiConnected(getActivity()) && listView != null) {
                 for (int i = 0; i < listView.getChildCount(); i++) {
                     View container = listView.getChildAt(i);
                     Object o = container.getTag(R.id.holder_tag);
@@ -334,7 +334,7 @@ public class TabGameItemFragment extends GameTabItemBaseFragment
     private void requestRefresh(int firstId, int tabId) {
         // Blocks load-more from onScroll until this request finishes.
         refreshing = true;
-        requestGames(firstId, tabId, ListRequest.LoadType.REFRESH);
+        requestGames(firstId, tabId, LoadType.REFRESH);
     }
 
     /**
@@ -345,7 +345,7 @@ public class TabGameItemFragment extends GameTabItemBaseFragment
     private void requestLoadMore(int lastId, int tabId) {
         // Blocks further load-more and refresh triggers until this request finishes.
         loadingMore = true;
-        requestGames(lastId, tabId, ListRequest.LoadType.LOADMORE);
+        requestGames(lastId, tabId, LoadType.LOADMORE);
     }
 
     /**
@@ -359,7 +359,7 @@ public class TabGameItemFragment extends GameTabItemBaseFragment
         if (!refreshing) {
             refreshLayout.setRefreshing(false);
             getView().findViewById(R.id.refresh_progress_layout).setVisibility(View.GONE);
-            ViewUtils.stopProgress(getView().findViewById(R.id.refresh_progress));
+            ViewUtils.hideProgress(getView().findViewById(R.id.refresh_progress));
         }
     }
 
@@ -379,7 +379,7 @@ public class TabGameItemFragment extends GameTabItemBaseFragment
     /**
      * 解析返回数据
      */
-    private void handleResponse(GameListResponse.TabGameResult lResponse) {
+    private void handleResponse(GameListResponse.GameListResult lResponse) {
         // Held while games is changed, so other holders of the application data lock see a
         // consistent list.
         synchronized (GameBoxApplication.dataLock) {
@@ -387,22 +387,22 @@ public class TabGameItemFragment extends GameTabItemBaseFragment
                 return;
             }
             // A response with no game list leaves the list, ids and footer unchanged.
-            if (lResponse.getData() == null || lResponse.getData().getGames() == null) {
+            if (lResponse.getList() == null || lResponse.getList().getList() == null) {
                 return;
             }
             footerView.setVisibility(View.VISIBLE);
             // 数据核对
-            GameActionHelper.syncDownloadStates(lResponse.getData().getGames());
-            GameActionHelper.syncInstallStates(lResponse.getData().getGames());
-            if (lResponse.getData().getLoadType().equals(ListRequest.LoadType.LOADMORE)) {
+            GameActionHelper.syncDownloadStates(lResponse.getList().getList());
+            GameActionHelper.syncInstallStates(lResponse.getList().getList());
+            if (lResponse.getList().getLoadType().equals(LoadType.LOADMORE)) {
                 // A page shorter than the server page size marks the end of the list.
-                noMore = lResponse.getData().getGames().size() < lResponse.getData().getPageSize();
-                games.addAll(lResponse.getData().getGames());
-            } else if (lResponse.getData().getLoadType().equals(ListRequest.LoadType.REFRESH)) {
+                noMore = lResponse.getList().getList().size() < lResponse.getList().getMaxCount();
+                games.addAll(lResponse.getList().getList());
+            } else if (lResponse.getList().getLoadType().equals(LoadType.REFRESH)) {
                 // A short refresh page is put in front of the current rows without clearing them.
                 // Only a full page replaces the list and re-enables paging. noMore is set on a
                 // short page only when the list was empty.
-                if (lResponse.getData().getGames().size() < lResponse.getData().getPageSize()) {
+                if (lResponse.getList().getList().size() < lResponse.getList().getMaxCount()) {
                     if (games.size() == 0) {
                         noMore = true;
                     }
@@ -412,7 +412,7 @@ public class TabGameItemFragment extends GameTabItemBaseFragment
                         noMore = false;
                     }
                 }
-                games.addAll(0, lResponse.getData().getGames());
+                games.addAll(0, lResponse.getList().getList());
             }
 
             footerText.setText(noMore ? R.string.string_footer_no_more : R.string.string_footer_loading);
@@ -445,7 +445,7 @@ public class TabGameItemFragment extends GameTabItemBaseFragment
      * @param topId 作为请求起点的游戏的id
      * @param type  刷新类型（加载更多、刷新）
      */
-    private void requestGames(int topId, int tabId, ListRequest.LoadType type) {
+    private void requestGames(int topId, int tabId, LoadType type) {
         // Until the app reports init state 1, no request is sent. An init request is made instead
         // and the busy flag is cleared so scrolling or pulling can try again.
         if (GameBoxApplication.getInstance().getInitState() == 1) {
@@ -454,7 +454,7 @@ public class TabGameItemFragment extends GameTabItemBaseFragment
             params.put("modelid", Integer.toString(tabId));
             params.put("tagid", "0");
             params.put("appid", Integer.toString(topId));
-            params.put("actiontype", Integer.toString(type.code));
+            params.put("actiontype", Integer.toString(type.value));
             // Page size asked for. noMore is decided against the page size the server returns.
             params.put("maxcount", Integer.toString(27));
             params.put("position", "2");
@@ -469,7 +469,7 @@ public class TabGameItemFragment extends GameTabItemBaseFragment
                     // this list.
                     fromTag = dataText;
                     if (data instanceof JSONObject) {
-                        GameListResponse.TabGameResult lResponse = new GameListResponse.TabGameResult((JSONObject) data);
+                        GameListResponse.GameListResult lResponse = new GameListResponse.GameListResult((JSONObject) data);
                         handleResponse(lResponse);
                     }
                 }
@@ -477,7 +477,7 @@ public class TabGameItemFragment extends GameTabItemBaseFragment
                 @Override
                 public void onFailure(int errCode, boolean showToast, int logCode, String msg) {
                     notifyFinished();
-                    Logger.error("TabGameFragment", msg);
+                    LogUtil.e("TabGameFragment", msg);
                     if (showToast) {
                         GameBoxApplication.showToast(msg);
                     }
@@ -490,10 +490,10 @@ public class TabGameItemFragment extends GameTabItemBaseFragment
                 }
 
                 private void notifyFinished() {
-                    if (type.equals(ListRequest.LoadType.REFRESH)) {
+                    if (type.equals(LoadType.REFRESH)) {
                         refreshing = false;
                         finishRefresh();
-                    } else if (type.equals(ListRequest.LoadType.LOADMORE)) {
+                    } else if (type.equals(LoadType.LOADMORE)) {
                         loadingMore = false;
                         finishLoadMore();
                     }
@@ -501,10 +501,10 @@ public class TabGameItemFragment extends GameTabItemBaseFragment
             });
         } else {
             MainActivity.requestInit(false);
-            if (type.equals(ListRequest.LoadType.REFRESH)) {
+            if (type.equals(LoadType.REFRESH)) {
                 refreshing = false;
                 finishRefresh();
-            } else if (type.equals(ListRequest.LoadType.LOADMORE)) {
+            } else if (type.equals(LoadType.LOADMORE)) {
                 loadingMore = false;
                 finishLoadMore();
             }
@@ -513,7 +513,7 @@ public class TabGameItemFragment extends GameTabItemBaseFragment
 
 
     @Override
-    public void n_() {
+    public void onRefresh() {
         // Refreshes from firstId without raising the spinner itself.
         requestRefresh(firstId, tabIndex);
     }
@@ -604,7 +604,7 @@ public class TabGameItemFragment extends GameTabItemBaseFragment
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        if (!ClickGuard.isValidClick()) {
+        if (!ClickGuard.isClickAllowed()) {
             return;
         }
         // The footer row has no data item, so the instanceof check ignores clicks on it.
@@ -635,14 +635,14 @@ public class TabGameItemFragment extends GameTabItemBaseFragment
     }
 
     @Override
-    public void onActionButtonClick(GameInfo2 game) {
-        if (!ClickGuard.isValidClick()) {
+    public void onButtonClick(GameInfo2 game) {
+        if (!ClickGuard.isClickAllowed()) {
             return;
         }
         if (game != null) {
             // Only detail-type games open the detail screen. Other jump types are handled by
             // GameActionHelper.
-            if (game.getJumpType() == GameInfo2.JUMP_DETAIL.intValue()) {
+            if (game.getActionType() == GameInfo2.ACTION_TYPE_DETAIL.intValue()) {
                 if (game.hasVideo()) {
                     EwJzvdStdNew player = findVideoView(game.getAppId());
                     if (player != null && player.getVisibility() == View.VISIBLE) {
@@ -665,8 +665,8 @@ public class TabGameItemFragment extends GameTabItemBaseFragment
     }
 
     @Override
-    public void onVideoPlayClick(GameInfo2 game, final GameStatus status) {
-        if (!ClickGuard.isValidClick()) {
+    public void onMediaClick(GameInfo2 game, final GameStatus status) {
+        if (!ClickGuard.isClickAllowed()) {
             return;
         }
         // A null status is ignored.
@@ -713,9 +713,9 @@ public class TabGameItemFragment extends GameTabItemBaseFragment
                 wifiDialog.show();
             }
             // Sent whenever the URL is set, even when only the toast or dialog was shown.
-            VideoReporter.reportVideoPlay(getActivity(), game.getAppId(), status.getVideoUrl(), status.getVideoTitle(), 4);
+            VideoReporter.report(getActivity(), game.getAppId(), status.getVideoUrl(), status.getVideoTitle(), 4);
         } else {
-            Logger.debug("TabGameFragment", " video url is null---");
+            LogUtil.d("TabGameFragment", " video url is null---");
         }
     }
 
@@ -724,7 +724,7 @@ public class TabGameItemFragment extends GameTabItemBaseFragment
 
     @Override
     public void onClick(View v) {
-        if (!ClickGuard.isValidClick()) {
+        if (!ClickGuard.isClickAllowed()) {
             return;
         }
         switch (v.getId()) {
@@ -741,8 +741,8 @@ public class TabGameItemFragment extends GameTabItemBaseFragment
     }
 
     @Override
-    public void onInfoClick(GameInfo2 game) {
-        if (!ClickGuard.isValidClick()) {
+    public void onGameClick(GameInfo2 game) {
+        if (!ClickGuard.isClickAllowed()) {
             return;
         }
         if (game.hasVideo()) {

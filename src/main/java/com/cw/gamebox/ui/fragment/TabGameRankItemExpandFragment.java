@@ -23,15 +23,15 @@ import com.cw.gamebox.net.api.ResponseCallback;
 import com.cw.gamebox.net.api.UserSession;
 import com.cw.gamebox.common.ClickGuard;
 import com.cw.gamebox.common.GameActionHelper;
-import com.cw.gamebox.common.Logger;
-import com.cw.gamebox.common.StringUtils;
+import cn.mibetia.common.utility.LogUtil;
+import com.example.ewansocialsdk.util.StringUtils;
 import com.cw.gamebox.common.VideoReporter;
 import com.cw.gamebox.download.manager.open.DownloadListener2;
 import com.cw.gamebox.download.manager.open.DownloadTask;
 import com.cw.gamebox.listener.AdapterRefreshListener;
 import com.cw.gamebox.listener.StatusListener;
-import com.cw.gamebox.model.ListRequest;
-import com.cw.gamebox.model.ResponseModels;
+import com.cw.gamebox.model.LoadType;
+import com.cw.gamebox.model.GameListResponse;
 import com.cw.gamebox.model.GameStatus;
 import com.cw.gamebox.model.GameInfo2;
 import com.cw.gamebox.ui.GameInfoActivity;
@@ -155,7 +155,7 @@ public class TabGameRankItemExpandFragment extends GameTabItemBaseFragment
                                 Object holderObj = v.getTag(R.id.holder_tag);
                                 if (holderObj instanceof DownloadStateHolder) {
                                     DownloadStateHolder holder = (DownloadStateHolder) holderObj;
-                                    holder.refreshState(getActivity());
+                                    holder.updateButton(getActivity());
                                 }
                             }
                         }
@@ -173,7 +173,7 @@ public class TabGameRankItemExpandFragment extends GameTabItemBaseFragment
 
         this.dataChangeWatcher = new AdapterRefreshListener(this.getActivity()) {
             @Override
-            public void onRefreshNeeded() {
+            public void onDataChanged() {
                 adapter.refreshStates();
             }
         };
@@ -188,7 +188,7 @@ public class TabGameRankItemExpandFragment extends GameTabItemBaseFragment
                 // only the first.
                 for (GameInfo2 gameInfo : gameList) {
                     if (gameInfo.getAppId() == packageName) {
-                        gameInfo.setInstallState(9);
+                        gameInfo.setReserveStatus(9);
                         updated = true;
                     }
                 }
@@ -202,7 +202,7 @@ public class TabGameRankItemExpandFragment extends GameTabItemBaseFragment
                                 Object holderObj = v.getTag(R.id.holder_tag);
                                 if (holderObj instanceof DownloadStateHolder) {
                                     DownloadStateHolder holder = (DownloadStateHolder) holderObj;
-                                    holder.refreshState(getActivity());
+                                    holder.updateButton(getActivity());
                                 }
                             }
                         }
@@ -324,14 +324,14 @@ public class TabGameRankItemExpandFragment extends GameTabItemBaseFragment
         this.refreshing = true;
         requestGameList(this.firstGameId, this.gameFlag, this.gameType,
                 this.tagId, this.tagCollId, this.tabIndex, this.searchWords,
-                ListRequest.LoadType.REFRESH);
+                LoadType.REFRESH);
     }
 
     private void requestLoadMore() {
         this.loadingMore = true;
         requestGameList(this.lastGameId, this.gameFlag, this.gameType,
                 this.tagId, this.tagCollId, this.tabIndex, this.searchWords,
-                ListRequest.LoadType.LOADMORE);
+                LoadType.LOADMORE);
     }
 
     /**
@@ -357,7 +357,7 @@ public class TabGameRankItemExpandFragment extends GameTabItemBaseFragment
         }
     }
 
-    private void applyResponse(ResponseModels.GameListResponse response) {
+    private void applyResponse(GameListResponse.GameListResult response) {
         // Holds the app-wide data lock while the list is changed. The response is dropped if the
         // fragment has lost its activity or view. A response with no data or no games leaves the
         // list and footer unchanged.
@@ -365,22 +365,22 @@ public class TabGameRankItemExpandFragment extends GameTabItemBaseFragment
             if ((getActivity() == null) || (getView() == null)) {
                 return;
             }
-            if (response.getData() != null && response.getData().getGames() != null) {
+            if (response.getList() != null && response.getList().getList() != null) {
                 this.footerView.setVisibility(View.VISIBLE);
 
-                GameActionHelper.updateStates(response.getData().getGames());
-                GameActionHelper.updateItems(response.getData().getGames());
+                GameActionHelper.updateStates(response.getList().getList());
+                GameActionHelper.updateItems(response.getList().getList());
 
-                if (response.getData().getLoadType().equals(ListRequest.LoadType.LOADMORE)) {
+                if (response.getList().getLoadType().equals(LoadType.LOADMORE)) {
                     // A load-more page shorter than the server's max count marks the end. For
                     // example, 12 of 27 sets noMore and switches the footer text.
-                    this.noMore = (response.getData().getGames().size() < response.getData().getMaxCount());
-                    this.gameList.addAll(response.getData().getGames());
-                } else if (response.getData().getLoadType().equals(ListRequest.LoadType.REFRESH)) {
+                    this.noMore = (response.getList().getList().size() < response.getList().getMaxCount());
+                    this.gameList.addAll(response.getList().getList());
+                } else if (response.getList().getLoadType().equals(LoadType.REFRESH)) {
                     // A short refresh page is put on top of the current list, and a full page
                     // replaces it. With a page size of 27 and 20 rows shown, 10 new games give 30
                     // rows with the new ones first, while 27 new games leave just those 27.
-                    if (response.getData().getGames().size() < response.getData().getMaxCount()) {
+                    if (response.getList().getList().size() < response.getList().getMaxCount()) {
                         if (this.gameList.size() == 0) {
                             this.noMore = true;
                         }
@@ -390,7 +390,7 @@ public class TabGameRankItemExpandFragment extends GameTabItemBaseFragment
                             this.noMore = false;
                         }
                     }
-                    this.gameList.addAll(0, response.getData().getGames());
+                    this.gameList.addAll(0, response.getList().getList());
                 }
                 this.footerText
                         .setText(this.noMore ? R.string.string_footer_no_more : R.string.string_footer_loading);
@@ -415,7 +415,7 @@ public class TabGameRankItemExpandFragment extends GameTabItemBaseFragment
 
     private void requestGameList(int appid, int flagid, int typeid,
                                  int tagid, int tagcollId, int actionid,
-                                 String words, final ListRequest.LoadType loadType) {
+                                 String words, final LoadType loadType) {
         Map<String, String> params = new HashMap();
         params.put("flagid", Integer.toString(flagid));
         // The appid parameter is the paging cursor. Refresh sends the first shown game's id and
@@ -426,7 +426,7 @@ public class TabGameRankItemExpandFragment extends GameTabItemBaseFragment
         params.put("modelid", Integer.toString(actionid));
         params.put("tagid", Integer.toString(tagid));
         params.put("tagcollid", Integer.toString(tagcollId));
-        params.put("actiontype", Integer.toString(loadType.code));
+        params.put("actiontype", Integer.toString(loadType.value));
         // Requested page size. The noMore checks compare the page length with the max count
         // returned by the server, not with this value.
         params.put("maxcount", Integer.toString(27));
@@ -439,7 +439,7 @@ public class TabGameRankItemExpandFragment extends GameTabItemBaseFragment
                 a();
                 serverRegion = region;
                 if ((result instanceof JSONObject)) {
-                    ResponseModels.GameListResponse response = new ResponseModels.GameListResponse((JSONObject) result);
+                    GameListResponse.GameListResult response = new GameListResponse.GameListResult((JSONObject) result);
 
                     applyResponse(response);
 
@@ -449,7 +449,7 @@ public class TabGameRankItemExpandFragment extends GameTabItemBaseFragment
             @Override
             public void onFailure(int statusCode, boolean isReLogin, int errorCode, String msg) {
                 a();
-                Logger.error("TabGameRankItemExpandFragment", msg);
+                LogUtil.e("TabGameRankItemExpandFragment", msg);
                 if (isReLogin){
 					GameBoxApplication.showToast(msg);
 				}
@@ -459,11 +459,11 @@ public class TabGameRankItemExpandFragment extends GameTabItemBaseFragment
             // Without this, a failed call would block later scroll loads or refreshes. It runs
             // before the response is applied.
             private void a() {
-                if (loadType.equals(ListRequest.LoadType.REFRESH)) {
+                if (loadType.equals(LoadType.REFRESH)) {
                     refreshing = false;
                     finishRefresh();
                 } else if (loadType
-                        .equals(ListRequest.LoadType.LOADMORE)) {
+                        .equals(LoadType.LOADMORE)) {
                     loadingMore = false;
                     finishLoadMore();
                 }
@@ -491,7 +491,7 @@ public class TabGameRankItemExpandFragment extends GameTabItemBaseFragment
 
     public void onItemClick(AdapterView<?> parent, View view, int position,
                             long id) {
-        if (!ClickGuard.canClick()) return;
+        if (!ClickGuard.isClickAllowed()) return;
 
         Object obj = parent.getAdapter().getItem(position);
         // A tap on the footer row gives an item that is not a GameInfo2, so it is ignored.
@@ -513,13 +513,13 @@ public class TabGameRankItemExpandFragment extends GameTabItemBaseFragment
     }
 
     @Override
-    public void onGameClick(GameInfo2 gameInfo) {
-        if (!ClickGuard.canClick()) return;
+    public void onButtonClick(GameInfo2 gameInfo) {
+        if (!ClickGuard.isClickAllowed()) return;
 
         if (gameInfo != null) {
             // Detail-type items open the detail screen. All others go through the shared game
             // action handler.
-            if (gameInfo.getClickType() == GameInfo2.CLICK_TYPE_DETAIL) {
+            if (gameInfo.getActionType() == GameInfo2.ACTION_TYPE_DETAIL) {
                 Intent intent = new Intent(getActivity(),
                         GameInfoActivity.class);
                 intent.putExtra("gameinfokey", gameInfo);
@@ -536,8 +536,8 @@ public class TabGameRankItemExpandFragment extends GameTabItemBaseFragment
     }
 
     @Override
-    public void onGameDetailClick(GameInfo2 gameInfo) {
-        if (!ClickGuard.canClick()) return;
+    public void onGameClick(GameInfo2 gameInfo) {
+        if (!ClickGuard.isClickAllowed()) return;
 
         Intent intent = new Intent(getActivity(), GameInfoActivity.class);
         intent.putExtra("gameinfokey", gameInfo);
@@ -549,8 +549,8 @@ public class TabGameRankItemExpandFragment extends GameTabItemBaseFragment
     }
 
     @Override
-    public void onVideoClick(GameInfo2 appInfo, final GameStatus gameStatus) {
-        if (!ClickGuard.canClick()) return;
+    public void onMediaClick(GameInfo2 appInfo, final GameStatus gameStatus) {
+        if (!ClickGuard.isClickAllowed()) return;
 
         if (gameStatus == null) {
 			return;
@@ -595,10 +595,10 @@ public class TabGameRankItemExpandFragment extends GameTabItemBaseFragment
             }
             // The play is reported whichever branch ran above, including when there is no network
             // or the dialog is cancelled.
-            VideoReporter.reportPlay(getActivity(), appInfo
+            VideoReporter.report(getActivity(), appInfo
                     .getAppId(), gameStatus.getVideoUrl(), gameStatus.getVideoTitle(), 4);
         } else {
-			Logger.info("TabGameRankItemExpandFragment", " video url is null---");
+			LogUtil.i("TabGameRankItemExpandFragment", " video url is null---");
 		}
     }
 }

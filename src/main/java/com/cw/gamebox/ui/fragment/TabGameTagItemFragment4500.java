@@ -27,7 +27,7 @@ import com.cw.gamebox.api.http.HttpClient;
 import com.cw.gamebox.api.http.ResponseCallback;
 import com.cw.gamebox.common.ClickGuard;
 import com.cw.gamebox.common.GameActionHelper;
-import com.cw.gamebox.common.Logger;
+import cn.mibetia.common.utility.LogUtil;
 import com.cw.gamebox.common.ViewUtils;
 import com.cw.gamebox.download.manager.open.DownloadListener2;
 import com.cw.gamebox.download.manager.open.DownloadTask;
@@ -36,8 +36,8 @@ import com.cw.gamebox.listener.StatusListener;
 import com.cw.gamebox.model.GameInfo2;
 import com.cw.gamebox.model.GameStatus;
 import com.cw.gamebox.model.GameTag;
-import com.cw.gamebox.model.ListRequest;
-import com.cw.gamebox.model.ResponseModels;
+import com.cw.gamebox.model.LoadType;
+import com.cw.gamebox.model.GameListResponse;
 import com.cw.gamebox.ui.GameInfoActivity;
 import com.cw.gamebox.ui.MainActivity;
 import com.cw.gamebox.view.beta.SwipeRefreshLayout;
@@ -148,7 +148,7 @@ public class TabGameTagItemFragment4500 extends GameTabItemBaseFragment implemen
                 for (GameInfo2 gameInfo : games) {
                     if (gameInfo.getAppId() == downloadTask.getAppId()) {
                         gameInfo.setDownloadTask(downloadTask);
-                        gameInfo.setDownloadStatus(downloadStatus);
+                        gameInfo.setDownloadState(downloadStatus);
                         // Only the first game with this app id receives the task and status.
                         break;
                     }
@@ -176,7 +176,7 @@ public class TabGameTagItemFragment4500 extends GameTabItemBaseFragment implemen
                                 tag = view.getTag(R.id.holder_tag);
                                 if (tag instanceof DownloadStateHolder) {
                                     DownloadStateHolder holder = (DownloadStateHolder) tag;
-                                    holder.updateDownloadState(TabGameTagItemFragment4500.this.getActivity());
+                                    holder.updateButton(TabGameTagItemFragment4500.this.getActivity());
                                 }
                             }
                         }
@@ -187,7 +187,7 @@ public class TabGameTagItemFragment4500 extends GameTabItemBaseFragment implemen
         downloadListener.register();
         adapterRefreshListener = new AdapterRefreshListener(getActivity()) {
             @Override
-            public void onChanged() {
+            public void onDataChanged() {
                 gameAdapter.refreshItems();
             }
         };
@@ -195,13 +195,13 @@ public class TabGameTagItemFragment4500 extends GameTabItemBaseFragment implemen
 
         installListener = new StatusListener(getActivity()) {
             @Override
-            public void onAppInstalled(int appid) {
+            public void onStatusChanged(int appid) {
                 boolean isValid = false;
                 // Every game with this app id is marked, and there is no early break. If none
                 // match, the visible rows are left alone.
                 for (GameInfo2 gameInfo : games) {
                     if (gameInfo.getAppId() == appid) {
-                        gameInfo.setGameState(9);
+                        gameInfo.setReserveStatus(9);
                         isValid = true;
                     }
                 }
@@ -216,7 +216,7 @@ public class TabGameTagItemFragment4500 extends GameTabItemBaseFragment implemen
                             tag = view.getTag(R.id.holder_tag);
                             if (tag instanceof DownloadStateHolder) {
                                 DownloadStateHolder holder = (DownloadStateHolder) tag;
-                                holder.updateDownloadState(TabGameTagItemFragment4500.this.getActivity());
+                                holder.updateButton(TabGameTagItemFragment4500.this.getActivity());
                             }
                         }
                     }
@@ -334,7 +334,7 @@ public class TabGameTagItemFragment4500 extends GameTabItemBaseFragment implemen
         }
         refreshLayout.setRefreshing(false);
         getView().findViewById(R.id.refresh_progress_layout).setVisibility(View.GONE);
-        ViewUtils.stopProgress(getView().findViewById(R.id.refresh_progress));
+        ViewUtils.hideProgress(getView().findViewById(R.id.refresh_progress));
     }
 
     /**
@@ -347,15 +347,15 @@ public class TabGameTagItemFragment4500 extends GameTabItemBaseFragment implemen
         refreshLayout.setRefreshing(false);
     }
 
-    private void applyTags(ResponseModels.GameTagResponse response) {
+    private void applyTags(GameListResponse.GameTagResponse response) {
         if (getActivity() == null || getView() == null) {
             return;
         }
         // A response without tags keeps the previous list. The radio group below is then rebuilt
         // from those old tags, and the first one is selected again.
-        if (response.getData() != null && response.getData().getTags() != null) {
+        if (response.getList() != null && response.getList().getList() != null) {
             tags.clear();
-            tags.addAll(response.getData().getTags());
+            tags.addAll(response.getList().getList());
             gameAdapter.notifyDataSetChanged();
         }
         int radioGroupSize = tags.size();
@@ -383,26 +383,26 @@ public class TabGameTagItemFragment4500 extends GameTabItemBaseFragment implemen
         }
     }
 
-    private void applyGames(ResponseModels.GameListResponse response) {
+    private void applyGames(GameListResponse.GameListResult response) {
         // The lock is shared application-wide, so list updates here run exclusively with other
         // holders of the same lock.
         synchronized (GameBoxApplication.listLock) {
             if (getActivity() == null || getView() == null) {
                 return;
             }
-            if (response.getData() != null && response.getData().getGames() != null ) {
+            if (response.getList() != null && response.getList().getList() != null ) {
                 footerView.setVisibility(View.VISIBLE);
                 // The incoming page is synced against download and install states before it is
                 // merged.
-                GameActionHelper.syncDownloadStates(response.getData().getGames());
-                GameActionHelper.syncInstallStates(response.getData().getGames());
+                GameActionHelper.syncDownloadStates(response.getList().getList());
+                GameActionHelper.syncInstallStates(response.getList().getList());
                 // LOADMORE appends the page. A page shorter than pageSize ends paging: with
                 // pageSize 20, a page of 12 sets noMoreData.
-                if (response.getData().getLoadType().equals(ListRequest.LoadType.LOADMORE)) {
-                    noMoreData = response.getData().getGames().size() < response.getData().getPageSize();
-                    games.addAll(response.getData().getGames());
-                } else if (response.getData().getLoadType().equals(ListRequest.LoadType.REFRESH)) {
-                    if (response.getData().getGames().size() < response.getData().getPageSize()) {
+                if (response.getList().getLoadType().equals(LoadType.LOADMORE)) {
+                    noMoreData = response.getList().getList().size() < response.getList().getMaxCount();
+                    games.addAll(response.getList().getList());
+                } else if (response.getList().getLoadType().equals(LoadType.REFRESH)) {
+                    if (response.getList().getList().size() < response.getList().getMaxCount()) {
                         if (games.size() == 0) {
                             noMoreData = true;
                         }
@@ -410,7 +410,7 @@ public class TabGameTagItemFragment4500 extends GameTabItemBaseFragment implemen
                         games.clear();
                         noMoreData = false;
                     }
-                    games.addAll(0, response.getData().getGames());
+                    games.addAll(0, response.getList().getList());
                 }
                 footerText.setText(noMoreData ? R.string.string_footer_no_more : R.string.string_footer_loading);
                 if (games.size() > 0) {
@@ -449,7 +449,7 @@ public class TabGameTagItemFragment4500 extends GameTabItemBaseFragment implemen
                 responseRegionCode = rid;
                 if (resultObj instanceof JSONObject) {
                     JSONObject response = (JSONObject) resultObj;
-                    final ResponseModels.GameTagResponse jsonResponse = new ResponseModels.GameTagResponse(response);
+                    final GameListResponse.GameTagResponse jsonResponse = new GameListResponse.GameTagResponse(response);
                     applyTags(jsonResponse);
                 }
             }
@@ -457,7 +457,7 @@ public class TabGameTagItemFragment4500 extends GameTabItemBaseFragment implemen
             @Override
             public void onFailure(int errorCode, boolean toast, int returnCode, String msg) {
                 finishRequest();
-                Logger.e("TabGameTagItemFragment4500", msg);
+                LogUtil.e("TabGameTagItemFragment4500", msg);
                 if (toast) {
                     GameBoxApplication.showToast(msg);
                 }
@@ -481,7 +481,7 @@ public class TabGameTagItemFragment4500 extends GameTabItemBaseFragment implemen
      * tag or sub-tag, and tagCollectId is the top-level tag's id.
      */
     private void loadGames(final int appId, final int tagId, final int tagCollectId,
-                           final int sort, final ListRequest.LoadType loadType) {
+                           final int sort, final LoadType loadType) {
         emptyView.setVisibility(View.GONE);
         final Map<String, String> params = new HashMap<>();
         params.put("flagid", Integer.toString(0));
@@ -490,7 +490,7 @@ public class TabGameTagItemFragment4500 extends GameTabItemBaseFragment implemen
         params.put("modelid", Integer.toString(0));
         params.put("tagid", Integer.toString(tagId));
         params.put("tagcollid", Integer.toString(tagCollectId));
-        params.put("actiontype", Integer.toString(loadType.code));
+        params.put("actiontype", Integer.toString(loadType.value));
         params.put("maxcount", Integer.toString(0));
         params.put("sort", Integer.toString(sort));
         params.put("words", "");
@@ -507,7 +507,7 @@ public class TabGameTagItemFragment4500 extends GameTabItemBaseFragment implemen
                     listRegionCode = rid;
                     if (resultObj instanceof JSONObject) {
                         JSONObject response = (JSONObject) resultObj;
-                        final ResponseModels.GameListResponse jsonResponse  = new ResponseModels.GameListResponse(response);
+                        final GameListResponse.GameListResult jsonResponse  = new GameListResponse.GameListResult(response);
                         applyGames(jsonResponse);
                     }
                 }
@@ -516,7 +516,7 @@ public class TabGameTagItemFragment4500 extends GameTabItemBaseFragment implemen
             @Override
             public void onFailure(int errorCode, boolean toast, int returnCode, String msg) {
                 finishRequest();
-                Logger.e("TabGameTagItemFragment4500", msg);
+                LogUtil.e("TabGameTagItemFragment4500", msg);
                 if (toast) {
                     GameBoxApplication.showToast(msg);
                 }
@@ -525,10 +525,10 @@ public class TabGameTagItemFragment4500 extends GameTabItemBaseFragment implemen
             // Only the flag for this request's load type is cleared, so a refresh and a load-more
             // finishing out of order do not reset each other.
             private void finishRequest() {
-                if (loadType.equals(ListRequest.LoadType.REFRESH)) {
+                if (loadType.equals(LoadType.REFRESH)) {
                     refreshing = false;
                     hideRefreshProgress();
-                } else if (loadType.equals(ListRequest.LoadType.LOADMORE)){
+                } else if (loadType.equals(LoadType.LOADMORE)){
                     loadingMore = false;
                     hideLoadMoreProgress();
                 }
@@ -561,7 +561,7 @@ public class TabGameTagItemFragment4500 extends GameTabItemBaseFragment implemen
         lastGameId = 0;
         refreshing = true;
         loadGames(0, currentTagId, currentTag.getId(),
-                sortType, ListRequest.LoadType.REFRESH);
+                sortType, LoadType.REFRESH);
     }
 
     public void loadMoreGames() {
@@ -572,12 +572,12 @@ public class TabGameTagItemFragment4500 extends GameTabItemBaseFragment implemen
         }
         loadingMore = true;
         loadGames(lastGameId, currentTagId, currentTag.getId(),
-                sortType, ListRequest.LoadType.LOADMORE);
+                sortType, LoadType.LOADMORE);
     }
 
     @Override
     public void onClick(View v) {
-        if (!ClickGuard.canClick()) {
+        if (!ClickGuard.isClickAllowed()) {
             return;
         }
         if (v.getId() == R.id.errornet_btn) {
@@ -612,12 +612,12 @@ public class TabGameTagItemFragment4500 extends GameTabItemBaseFragment implemen
     }
 
     @Override
-    public void onGameActionClick(GameInfo2 gameInfo) {
-        if(!ClickGuard.canClick()) {
+    public void onButtonClick(GameInfo2 gameInfo) {
+        if(!ClickGuard.isClickAllowed()) {
             return;
         }
         if (gameInfo != null) {
-            if (gameInfo.getOpenType() == GameInfo2.OPEN_TYPE_DETAIL) {
+            if (gameInfo.getActionType() == GameInfo2.ACTION_TYPE_DETAIL) {
                 reportDownload(gameInfo.getAppId(), currentTagId, currentTag.getId(), listRegionCode);
                 Intent intent = new Intent(getActivity(), GameInfoActivity.class);
                 intent.putExtra("gameinfokey", gameInfo);
@@ -632,13 +632,13 @@ public class TabGameTagItemFragment4500 extends GameTabItemBaseFragment implemen
     }
 
     @Override
-    public void onGameStatusClick(GameInfo2 gameInfo, GameStatus status) {
+    public void onMediaClick(GameInfo2 gameInfo, GameStatus status) {
 
     }
 
     @Override
-    public void onGameItemClick(GameInfo2 gameInfo) {
-        if(!ClickGuard.canClick()) {
+    public void onGameClick(GameInfo2 gameInfo) {
+        if(!ClickGuard.isClickAllowed()) {
             return;
         }
         reportDownload(gameInfo.getAppId(), currentTagId, currentTag.getId(), listRegionCode);

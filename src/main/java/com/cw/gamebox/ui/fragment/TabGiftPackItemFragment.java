@@ -19,15 +19,16 @@ import com.cw.gamebox.network.api.UserSession;
 import com.cw.gamebox.network.api.ApiUrls;
 import com.cw.gamebox.network.api.HttpClient;
 import com.cw.gamebox.network.api.ResponseCallback;
-import com.cw.gamebox.common.StringUtils;
+import com.example.ewansocialsdk.util.StringUtils;
 import com.cw.gamebox.common.ViewUtils;
-import com.cw.gamebox.common.Logger;
+import cn.mibetia.common.utility.LogUtil;
 import com.cw.gamebox.common.ClickGuard;
-import com.cw.gamebox.common.VideoReporter;
+import com.cw.gamebox.common.GameUtils;
 import com.cw.gamebox.model.GiftPack;
-import com.cw.gamebox.model.GiftPackReceiveResult;
-import com.cw.gamebox.model.ListRequest;
+import com.cw.gamebox.model.GiftRecord;
+import com.cw.gamebox.model.LoadType;
 import com.cw.gamebox.model.GameListResponse;
+import com.cw.gamebox.model.GiftPackListResult;
 import com.cw.gamebox.ui.GiftPackInfoActivity;
 import com.cw.gamebox.ui.GiftPackReceivePopupActivity;
 import com.cw.gamebox.ui.MainActivity;
@@ -227,12 +228,12 @@ public class TabGiftPackItemFragment extends GameTabItemBaseFragment implements 
      */
     private void refreshList(long baseId, int modelId) {
         refreshing = true;
-        requestGiftPacks(baseId, modelId, ListRequest.LoadType.REFRESH);
+        requestGiftPacks(baseId, modelId, LoadType.REFRESH);
     }
 
     private void loadMoreList(long baseId, int modelId) {
         loadingMore = true;
-        requestGiftPacks(baseId, modelId, ListRequest.LoadType.LOADMORE);
+        requestGiftPacks(baseId, modelId, LoadType.LOADMORE);
     }
 
 
@@ -245,7 +246,7 @@ public class TabGiftPackItemFragment extends GameTabItemBaseFragment implements 
         if (!refreshing) {
             refreshLayout.setRefreshing(false);
             getView().findViewById(R.id.refresh_progress_layout).setVisibility(View.GONE);
-            ViewUtils.stopProgress(getView().findViewById(R.id.refresh_progress));
+            ViewUtils.hideProgress(getView().findViewById(R.id.refresh_progress));
         }
 
     }
@@ -261,28 +262,28 @@ public class TabGiftPackItemFragment extends GameTabItemBaseFragment implements 
         }
     }
 
-    private void onListLoaded(GameListResponse.GiftPackListData listData) {
+    private void onListLoaded(GiftPackListResult listData) {
         if (getActivity() == null || getView() == null) {
             return;
         }
 
-        if (listData.getListResult() == null || listData.getListResult().getGiftPacks() == null) {
+        if (listData.getList() == null || listData.getList().getList() == null) {
             return;
         }
 
         // The footer shows only once a list response arrives.
         footerView.setVisibility(View.VISIBLE);
 
-        if (listData.getListResult().getLoadType().equals(ListRequest.LoadType.LOADMORE)) {
+        if (listData.getList().getLoadType().equals(LoadType.LOADMORE)) {
             // A page shorter than the requested maxcount (27) marks the end. For example, 20 of 27
             // sets noMoreData, and the scroll listener stops requesting.
-            noMoreData = listData.getListResult().getGiftPacks().size() < listData.getListResult().getMaxCount();
-            giftPacks.addAll(listData.getListResult().getGiftPacks());
-        } else if (listData.getListResult().getLoadType().equals(ListRequest.LoadType.REFRESH)) {
+            noMoreData = listData.getList().getList().size() < listData.getList().getMaxCount();
+            giftPacks.addAll(listData.getList().getList());
+        } else if (listData.getList().getLoadType().equals(LoadType.REFRESH)) {
 
             // A short refresh page is put in front of the current entries. A full page clears the
             // list first, so it replaces them.
-            if (listData.getListResult().getGiftPacks().size() < listData.getListResult().getMaxCount()) {
+            if (listData.getList().getList().size() < listData.getList().getMaxCount()) {
                 if (giftPacks.size() == 0) {
                     noMoreData = true;
                 }
@@ -296,7 +297,7 @@ public class TabGiftPackItemFragment extends GameTabItemBaseFragment implements 
 
             // Refresh results always go to the head of the list; load-more results are appended at
             // the tail.
-            giftPacks.addAll(0, listData.getListResult().getGiftPacks());
+            giftPacks.addAll(0, listData.getList().getList());
         }
 
         footerTextView.setText(noMoreData ? R.string.string_footer_no_more : R.string.string_footer_loading);
@@ -314,16 +315,16 @@ public class TabGiftPackItemFragment extends GameTabItemBaseFragment implements 
     }
 
 
-    private void handleReceiveResult(GiftPackReceiveResult result) {
+    private void handleReceiveResult(GiftRecord result) {
         if (getActivity() == null || getView() == null) {
             return;
         }
 
         // Code 0 and code 7 show a toast, 1 to 6 and 8 open the popup, and any other code is
         // ignored.
-        switch (result.getResultCode()) {
+        switch (result.getStatus()) {
             case 0: {//领取失败
-                String title = result.getMessage() == null ? "领取失败" : result.getMessage();
+                String title = result.getInfo() == null ? "领取失败" : result.getInfo();
                 GameBoxApplication.showToast(title);
                 break;
             }
@@ -343,7 +344,7 @@ public class TabGiftPackItemFragment extends GameTabItemBaseFragment implements 
                 break;
             }
             case 7://账号锁定
-                String title = result.getMessage() == null ? "您的帐号被锁定" : result.getMessage();
+                String title = result.getInfo() == null ? "您的帐号被锁定" : result.getInfo();
                 GameBoxApplication.showToast(title);
                 break;
         }
@@ -352,7 +353,7 @@ public class TabGiftPackItemFragment extends GameTabItemBaseFragment implements 
     /**
      * 拉取礼包列表数据
      */
-    private void requestGiftPacks(long baseId, int modelId, final ListRequest.LoadType loadType) {
+    private void requestGiftPacks(long baseId, int modelId, final LoadType loadType) {
         // Requests go out only when the network state is 1. Otherwise the matching flag is still
         // cleared so the spinner stops and later loads are not blocked.
         if (GameBoxApplication.getInstance().getNetworkState() == 1) {
@@ -375,7 +376,7 @@ public class TabGiftPackItemFragment extends GameTabItemBaseFragment implements 
                     // detail page send later.
                     regionCode7 = info;
                     if (obj instanceof JSONObject) {
-                        GameListResponse.GiftPackListData listData = new GameListResponse.GiftPackListData((JSONObject) obj);
+                        GiftPackListResult listData = new GiftPackListResult((JSONObject) obj);
                         onListLoaded(listData);
                     }
                 }
@@ -385,7 +386,7 @@ public class TabGiftPackItemFragment extends GameTabItemBaseFragment implements 
                     finishRequest();
 
 
-                    Logger.e("TabGiftPackItemFragment", errorMsg);
+                    LogUtil.e("TabGiftPackItemFragment", errorMsg);
                     if (isTips)
                         GameBoxApplication.showToast(errorMsg);
                     // The error page replaces the list only when nothing is shown yet; loaded
@@ -400,10 +401,10 @@ public class TabGiftPackItemFragment extends GameTabItemBaseFragment implements 
                 // it. Otherwise the spinner would stay on and the scroll listener would never load
                 // again.
                 private void finishRequest() {
-                    if (loadType.equals(ListRequest.LoadType.REFRESH)) {
+                    if (loadType.equals(LoadType.REFRESH)) {
                         refreshing = false;
                         finishRefresh();
-                    } else if (loadType.equals(ListRequest.LoadType.LOADMORE)) {
+                    } else if (loadType.equals(LoadType.LOADMORE)) {
                         loadingMore = false;
                         finishLoadMore();
                     }
@@ -411,10 +412,10 @@ public class TabGiftPackItemFragment extends GameTabItemBaseFragment implements 
             });
         } else {
             MainActivity.checkNetwork(false);
-            if (loadType.equals(ListRequest.LoadType.REFRESH)) {
+            if (loadType.equals(LoadType.REFRESH)) {
                 refreshing = false;
                 finishRefresh();
-            } else if (loadType.equals(ListRequest.LoadType.LOADMORE)) {
+            } else if (loadType.equals(LoadType.LOADMORE)) {
                 loadingMore = false;
                 finishLoadMore();
             }
@@ -446,7 +447,7 @@ public class TabGiftPackItemFragment extends GameTabItemBaseFragment implements 
             public void onSuccess(Object obj, String info) {
                 finishRequest();
                 if (obj instanceof JSONObject) {
-                    GiftPackReceiveResult result = new GiftPackReceiveResult((JSONObject) obj);
+                    GiftRecord result = new GiftRecord((JSONObject) obj);
                     handleReceiveResult(result);
                 }
 
@@ -456,7 +457,7 @@ public class TabGiftPackItemFragment extends GameTabItemBaseFragment implements 
             public void onFailure(int sessionStatus, boolean isTips, int error, String errorMsg) {
                 finishRequest();
 
-                Logger.e("TabGiftPackItemFragment", errorMsg);
+                LogUtil.e("TabGiftPackItemFragment", errorMsg);
                 if (isTips)
                     GameBoxApplication.showToast(errorMsg);
                 else {
@@ -492,7 +493,7 @@ public class TabGiftPackItemFragment extends GameTabItemBaseFragment implements 
 
     @Override
     public void onClick(View v) {
-        if (!ClickGuard.isClickable()) {
+        if (!ClickGuard.isClickAllowed()) {
             return;
         }
         if (v.getId() == R.id.errornet_btn) {
@@ -507,7 +508,7 @@ public class TabGiftPackItemFragment extends GameTabItemBaseFragment implements 
 
     @Override
     public void onGiftPackClick(GiftPack game) {
-        if (!ClickGuard.isClickable()) {
+        if (!ClickGuard.isClickAllowed()) {
             return;
         }
         if (game == null) {
@@ -523,7 +524,7 @@ public class TabGiftPackItemFragment extends GameTabItemBaseFragment implements 
 
     @Override
     public void onGiftPackReceive(GiftPack giftPack) {
-        if (!ClickGuard.isClickable()) {
+        if (!ClickGuard.isClickAllowed()) {
             return;
         }
         if (getActivity() == null || getView() == null) {
@@ -544,7 +545,7 @@ public class TabGiftPackItemFragment extends GameTabItemBaseFragment implements 
 
         // Packs that can be received directly are requested at once; all others open the detail
         // page instead.
-        if (giftPack != null && VideoReporter.canReceiveDirectly(giftPack)) {
+        if (giftPack != null && GameUtils.isGiftAvailable(giftPack)) {
             receiveGiftPack(giftPack.getId());
             return;
         }
@@ -559,16 +560,16 @@ public class TabGiftPackItemFragment extends GameTabItemBaseFragment implements 
     }
 
     @Override
-    public void onReceiveResult(GiftPackReceiveResult result) {
+    public void onReceiveResult(GiftRecord result) {
         // Code 1 updates every entry with the received id and saves it through GameBoxApplication.
         // Other codes go back through handleReceiveResult.
-        if (result.getResultCode() == 1) {
+        if (result.getStatus() == 1) {
             for (GiftPack item : giftPacks) {
                 if (result.getGiftPackId() == item.getId()) {
-                    item.setGiftCode(result.getGiftCode());
+                    item.setGiftCode(result.getPackCode());
                     item.setRemainCount(result.getRemainCount());
 
-                    item.setReceiveStatus(result.getReceiveStatus());
+                    item.setReceiveStatus(result.getStatus());
 
                     GameBoxApplication.saveReceivedGiftPack(item);
                 }

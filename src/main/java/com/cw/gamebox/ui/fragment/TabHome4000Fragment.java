@@ -35,13 +35,13 @@ import com.cw.gamebox.net.api.HttpClient;
 import com.cw.gamebox.net.api.ResponseCallback;
 import com.cw.gamebox.common.ClickGuard;
 import com.cw.gamebox.common.DeviceUtils;
-import com.cw.gamebox.common.Logger;
+import cn.mibetia.common.utility.LogUtil;
 import com.cw.gamebox.common.NetworkUtils;
 import com.cw.gamebox.common.ViewUtils;
 import com.cw.gamebox.model.AppUpdate;
 import com.cw.gamebox.model.DynamicLinkInfo;
 import com.cw.gamebox.model.GameListResponse;
-import com.cw.gamebox.model.ListRequest;
+import com.cw.gamebox.model.LoadType;
 import com.cw.gamebox.model.ModuleBean;
 import com.cw.gamebox.ui.WebActivity;
 import com.cw.gamebox.ui.fragment.callback.JsCallback;
@@ -103,7 +103,7 @@ public class TabHome4000Fragment extends Fragment implements View.OnClickListene
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        Logger.d("TabHome4000Fragment", "onCreateView" + getId());
+        LogUtil.d("TabHome4000Fragment", "onCreateView" + getId());
         if (rootView == null) {
             // The root view is kept across onCreateView calls so its list and loaded data survive;
             // it is first detached from any earlier parent, since a view with a parent cannot be
@@ -113,9 +113,9 @@ public class TabHome4000Fragment extends Fragment implements View.OnClickListene
         ViewGroup parent = (ViewGroup)rootView.getParent();
         if (parent != null) parent.removeView(rootView);
         if (rootView == null) {
-            Logger.d("TabHome4000Fragment", "onCreateView#rootView==null");
+            LogUtil.d("TabHome4000Fragment", "onCreateView#rootView==null");
         } else {
-            Logger.d("TabHome4000Fragment", "onCreateView#rootView!=null");
+            LogUtil.d("TabHome4000Fragment", "onCreateView#rootView!=null");
         }
         return rootView;
     }
@@ -399,7 +399,7 @@ public class TabHome4000Fragment extends Fragment implements View.OnClickListene
         // 绑定页面数据及分页属性
         applyPageData(modulePage);
         // 加载各卡片详情数据
-        if (modulePage.getPageData() == null || modulePage.getPageData().getModules() == null) {
+        if (modulePage.getList() == null || modulePage.getList().getList() == null) {
             finishLoading();
             page = null;
             pageModules = null;
@@ -408,7 +408,7 @@ public class TabHome4000Fragment extends Fragment implements View.OnClickListene
         // page stays non-null while card details load, which makes requestCards ignore new
         // requests until the last detail returns.
         page = modulePage;
-        pageModules = modulePage.getPageData().getModules();
+        pageModules = modulePage.getList().getList();
         if (pageModules.size() > 0) {
             // 逐个加载卡片详情
             for (int i = 0; i < pageModules.size(); i++) {
@@ -483,7 +483,7 @@ public class TabHome4000Fragment extends Fragment implements View.OnClickListene
         }
         // With no page, which includes a list request failure before any page arrived, both
         // loading flags are cleared and the progress view is hidden.
-        if (page == null || page.getPageData() == null) {
+        if (page == null || page.getList() == null) {
             refreshing = false;
             loadingMore = false;
             // 开启滑动刷新，并关闭刷新事件
@@ -492,22 +492,22 @@ public class TabHome4000Fragment extends Fragment implements View.OnClickListene
             if (getView().findViewById(R.id.refresh_progress_layout).getVisibility() != View.GONE) {
                 // 数据加载完成后，移除进度动画view
                 getView().findViewById(R.id.refresh_progress_layout).setVisibility(View.GONE);
-                ViewUtils.stopAnimation(getView().findViewById(R.id.refresh_progress));
+                ViewUtils.hideProgress(getView().findViewById(R.id.refresh_progress));
             }
             return;
         }
         // Load more leaves the enabled state of swipe refresh as it is; a refresh re-enables it,
         // hides the progress view and rebinds the visible rows.
-        if (page.getPageData().getLoadType().equals(ListRequest.LoadType.LOADMORE)) {
+        if (page.getList().getLoadType().equals(LoadType.LOADMORE)) {
             loadingMore = false;
             refreshLayout.setRefreshing(false);
-        } else if (page.getPageData().getLoadType().equals(ListRequest.LoadType.REFRESH)) {
+        } else if (page.getList().getLoadType().equals(LoadType.REFRESH)) {
             refreshing = false;
             refreshLayout.setEnabled(true);
             refreshLayout.setRefreshing(false);
             // 刷新后移除进度动画view
             getView().findViewById(R.id.refresh_progress_layout).setVisibility(View.GONE);
-            ViewUtils.stopAnimation(getView().findViewById(R.id.refresh_progress));
+            ViewUtils.hideProgress(getView().findViewById(R.id.refresh_progress));
             bindVisibleItems(moduleList);
         } else {
             refreshing = false;
@@ -522,30 +522,30 @@ public class TabHome4000Fragment extends Fragment implements View.OnClickListene
         if (getActivity() == null || getView() == null) {
             return;
         }
-        if (modulePage.getPageData() == null || modulePage.getPageData().getModules() == null) {
+        if (modulePage.getList() == null || modulePage.getList().getList() == null) {
             return;
         }
         footerView.setVisibility(View.VISIBLE);
         // 更新是否已无更多数据
-        if (modulePage.getPageData().getLoadType().equals(ListRequest.LoadType.LOADMORE)) {
+        if (modulePage.getList().getLoadType().equals(LoadType.LOADMORE)) {
             // A page shorter than pageSize is the last one: pageSize 10 with 7 modules returned
             // sets noMore.
-            if (modulePage.getPageData().getModules().size() < modulePage.getPageData().getPageSize()) {
+            if (modulePage.getList().getList().size() < modulePage.getList().getMaxCount()) {
                 noMore = true;
             } else {
                 noMore = false;
             }
             // 加载更多，追加数据
-            this.modules.addAll(modulePage.getPageData().getModules());
-        } else if (modulePage.getPageData().getLoadType().equals(ListRequest.LoadType.REFRESH)) {
-            if (modulePage.getPageData().getModules().size() < modulePage.getPageData().getPageSize()) {
+            this.modules.addAll(modulePage.getList().getList());
+        } else if (modulePage.getList().getLoadType().equals(LoadType.REFRESH)) {
+            if (modulePage.getList().getList().size() < modulePage.getList().getMaxCount()) {
                 noMore = true;
             } else {
                 noMore = false;
             }
             // 下拉刷新，替换数据
             this.modules.clear();
-            this.modules.addAll(0, modulePage.getPageData().getModules());
+            this.modules.addAll(0, modulePage.getList().getList());
         }
         footerText.setText(noMore ? R.string.string_footer_no_more : R.string.string_footer_loading);
 
@@ -579,7 +579,7 @@ public class TabHome4000Fragment extends Fragment implements View.OnClickListene
             @Override
             public void run() {
                 if (rootView != null) {
-                    Logger.d("TabHome4000Fragment", "doRefresh" + getId() + "#rootView!=null");
+                    LogUtil.d("TabHome4000Fragment", "doRefresh" + getId() + "#rootView!=null");
                     // 初始化请求，更新页面
                     refreshWhenReady();
                     // 显示进度动画View
@@ -587,7 +587,7 @@ public class TabHome4000Fragment extends Fragment implements View.OnClickListene
                     getView().findViewById(R.id.refresh_progress).setVisibility(View.VISIBLE);
                     refreshScheduled = true;
                 } else {
-                    Logger.d("TabHome4000Fragment", "doRefresh" + getId() + "#rootView==null");
+                    LogUtil.d("TabHome4000Fragment", "doRefresh" + getId() + "#rootView==null");
                 }
             }
         }, 200);
@@ -622,13 +622,13 @@ public class TabHome4000Fragment extends Fragment implements View.OnClickListene
         buoyButton.setTag(R.id.item_tag, buoyItem);
 
         // 加载图片
-        if (!NetworkUtils.isNetworkAvailable(buoyButton)) {
+        if (!NetworkUtils.isAvailable(buoyButton.getContext())) {
             return;
         }
 
         Glide.with(buoyButton)
                 .load(buoyItem.getImageUrl())
-                .a(new RequestListener<Drawable>() {
+                .listener(new RequestListener<Drawable>() {
                     @Override
                     public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean first) {
                         buoyButton.setVisibility(View.GONE);
@@ -644,13 +644,13 @@ public class TabHome4000Fragment extends Fragment implements View.OnClickListene
                         buoyCloseButton.setVisibility(View.VISIBLE);
                         return false;
                     }
-                }).a(NetworkUtils.defaultOptions())
+                }).apply(NetworkUtils.getImageOptions())
                 .into(buoyButton);
     }
 
     /** 刷新第一页：卡片页数请求 */
     private void refreshFirstPage() {
-        requestCards(0, ListRequest.LoadType.REFRESH);
+        requestCards(0, LoadType.REFRESH);
         // The flag is set after the call because requestCards itself returns early while
         // refreshing or loadingMore is set.
         refreshing = true;
@@ -658,12 +658,12 @@ public class TabHome4000Fragment extends Fragment implements View.OnClickListene
 
     /** 从lastCardId处加载下一页 */
     private void loadNextPage(int lastCardId) {
-        requestCards(lastCardId, ListRequest.LoadType.LOADMORE);
+        requestCards(lastCardId, LoadType.LOADMORE);
         loadingMore = true;
     }
 
     /** 具体请求页面内容 */
-    private void requestCards(int lastCardId, ListRequest.LoadType loadType) {
+    private void requestCards(int lastCardId, LoadType loadType) {
         if (refreshing || loadingMore) {
             return;
         }
@@ -703,7 +703,7 @@ public class TabHome4000Fragment extends Fragment implements View.OnClickListene
                 // 数据加载完成
                 finishLoading();
 
-                Logger.e("TabHome4000Fragment", message);
+                LogUtil.e("TabHome4000Fragment", message);
                 // 失败提示
                 if (isBusiness) {
                     GameBoxApplication.showToast(message);
@@ -760,7 +760,7 @@ public class TabHome4000Fragment extends Fragment implements View.OnClickListene
     }
 
     @Override
-    public void reloadData() {
+    public void onRefresh() {
         refreshFirstPage();
     }
 
@@ -800,7 +800,7 @@ public class TabHome4000Fragment extends Fragment implements View.OnClickListene
     @Override
     public void onClick(View view) {
         // ClickGuard limits repeated clicks on the retry button.
-        if (!ClickGuard.canClick()) return;
+        if (!ClickGuard.isClickAllowed()) return;
         if (view.getId() == R.id.errornet_btn) {
             // Retry shows the list again before requesting, so the refresh progress is visible.
             if (errorNetLayout.getVisibility() == View.VISIBLE) {

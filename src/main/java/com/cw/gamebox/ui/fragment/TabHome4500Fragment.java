@@ -28,7 +28,7 @@ import com.cw.gamebox.net.http.HttpClient;
 import com.cw.gamebox.net.http.ResponseCallback;
 import com.cw.gamebox.common.Analytics;
 import com.cw.gamebox.common.ViewUtils;
-import com.cw.gamebox.common.Logger;
+import cn.mibetia.common.utility.LogUtil;
 import com.cw.gamebox.common.ClickGuard;
 import com.cw.gamebox.download.manager.open.DownloadManager;
 import com.cw.gamebox.model.HomeModuleList;
@@ -274,7 +274,7 @@ public class TabHome4500Fragment extends Fragment implements View.OnClickListene
     }
 
     public void onClick(View view) {
-        if (!ClickGuard.isValidClick())
+        if (!ClickGuard.isClickAllowed())
         {
             return;
         }
@@ -354,7 +354,7 @@ public class TabHome4500Fragment extends Fragment implements View.OnClickListene
                 // Only type 0 (native) and type 6 (web page) get a button and a page. Other types
                 // are dropped, so fragments and the radio buttons keep the same length and order.
                 if (tab.getType() == 0) {
-                    Logger.d(TAG, "TabHome4000Fragment+");
+                    LogUtil.d(TAG, "TabHome4000Fragment+");
                     fragment = new TabHome4000Fragment();
                 } else if (tab.getType() == 6) {
                     fragment = new TabHomeWebItemFragment();
@@ -434,7 +434,7 @@ public class TabHome4500Fragment extends Fragment implements View.OnClickListene
 
                     HomeModuleList homeModuleList = new HomeModuleList((JSONObject) paramAnonymousObject);
 
-                    Logger.d(TAG, "TabHome4000Fragment+getModuleList");
+                    LogUtil.d(TAG, "TabHome4000Fragment+getModuleList");
 
                     renderTabs(homeModuleList);
                 }
@@ -443,7 +443,7 @@ public class TabHome4500Fragment extends Fragment implements View.OnClickListene
             public void onFailure(int paramAnonymousInt1, boolean paramAnonymousBoolean, int paramAnonymousInt2, String paramAnonymousString) {
                 finishRequest();
 
-                Logger.e(TAG, paramAnonymousString);
+                LogUtil.e(TAG, paramAnonymousString);
                 // A toast is shown only when the failure callback asks for one.
                 if (paramAnonymousBoolean) {
                     GameBoxApplication.showToast(paramAnonymousString);
@@ -462,11 +462,11 @@ public class TabHome4500Fragment extends Fragment implements View.OnClickListene
     }
 
     /**
-     * The analytics event is sent only when reportSwitch is 1. The server report is always sent,
+     * The analytics event is sent only when Analytics.enabled is 1. The server report is always sent,
      * and its response is ignored.
      */
     public static void reportTabShow(Context paramContext, int paramInt1, int paramInt2, String paramString) {
-        if (Analytics.reportSwitch == 1) {
+        if (Analytics.enabled == 1) {
             try {
                 JSONObject localJSONObject = new JSONObject();
                 localJSONObject.put("tag_id", paramInt1);

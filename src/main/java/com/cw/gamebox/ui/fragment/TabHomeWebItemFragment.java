@@ -34,7 +34,7 @@ import com.cw.gamebox.common.ApkInstaller;
 import com.cw.gamebox.common.ClickGuard;
 import com.cw.gamebox.common.EWJavascriptClient;
 import com.cw.gamebox.common.FileUtils;
-import com.cw.gamebox.common.Logger;
+import cn.mibetia.common.utility.LogUtil;
 import com.cw.gamebox.core.util.ErrorCodes;
 import com.cw.gamebox.core.util.UserSession;
 import com.cw.gamebox.pay.core.PayManager;
@@ -307,7 +307,7 @@ public class TabHomeWebItemFragment extends Fragment implements View.OnClickList
 
     @Override
     public void onClick(View v) {
-        if(!ClickGuard.isFastClick()) {
+        if(ClickGuard.isClickAllowed()) {
 
         }
     }
@@ -359,10 +359,10 @@ public class TabHomeWebItemFragment extends Fragment implements View.OnClickList
             public void onAnimationUpdate(ValueAnimator animation) {
                 if (progressActive) {
                     float f = ((Float) animation.getAnimatedValue());
-                    Logger.e("showProgressBar", "onAnimationUpdate:" + f);
+                    LogUtil.e("showProgressBar", "onAnimationUpdate:" + f);
                     pb.setProgress((int) f);
                     if (pb.equals(progressBar) && f == 100f) {
-                        Logger.e("AnimatorUpdateListener", pb.getId() + "progress == 100");
+                        LogUtil.e("AnimatorUpdateListener", pb.getId() + "progress == 100");
                         fakeProgressBar.setVisibility(View.GONE);
                         progressBar.setVisibility(View.GONE);
                     }
@@ -459,7 +459,7 @@ public class TabHomeWebItemFragment extends Fragment implements View.OnClickList
 
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, final String url) {
-            Logger.info("TabHomeWebItemFragment", "shouldOverrideUrlLoading=" + url);
+            LogUtil.i("TabHomeWebItemFragment", "shouldOverrideUrlLoading=" + url);
             currentUrl = url;
             if (url.startsWith("file://")) {
                 webView.getSettings().setJavaScriptEnabled(false);

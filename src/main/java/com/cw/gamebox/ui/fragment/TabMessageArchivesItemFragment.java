@@ -17,13 +17,13 @@ import com.cw.gamebox.net.http.ApiUrls;
 import com.cw.gamebox.net.http.HttpClient;
 import com.cw.gamebox.net.http.ResponseCallback;
 import com.cw.gamebox.common.ClickGuard;
-import com.cw.gamebox.common.Logger;
+import cn.mibetia.common.utility.LogUtil;
 import com.cw.gamebox.common.Navigator;
 import com.cw.gamebox.common.ViewUtils;
 import com.cw.gamebox.model.ArticleMessage;
 import com.cw.gamebox.model.DynamicLinkInfo;
 import com.cw.gamebox.model.GameListResponse;
-import com.cw.gamebox.model.ListRequest;
+import com.cw.gamebox.model.LoadType;
 import com.cw.gamebox.ui.MainActivity;
 import com.cw.gamebox.view.beta.SwipeRefreshLayout;
 
@@ -139,12 +139,12 @@ public class TabMessageArchivesItemFragment extends GameTabItemBaseFragment impl
 
 	private void refresh(int messageId, int sourceId) {
 		refreshing = true;
-		requestMessages(messageId, 0, ListRequest.LoadType.REFRESH);
+		requestMessages(messageId, 0, LoadType.REFRESH);
 	}
 
 	private void loadMore(int messageId, int sourceId) {
 		loadingMore = true;
-		requestMessages(messageId, 0, ListRequest.LoadType.LOADMORE);
+		requestMessages(messageId, 0, LoadType.LOADMORE);
 	}
 
 	private void hideRefreshProgress() {
@@ -153,7 +153,7 @@ public class TabMessageArchivesItemFragment extends GameTabItemBaseFragment impl
 			if (!refreshing) {
 				refreshLayout.setRefreshing(false);
 				getView().findViewById(R.id.refresh_progress_layout).setVisibility(View.GONE);
-				ViewUtils.stopProgress(getView().findViewById(R.id.refresh_progress));
+				ViewUtils.hideProgress(getView().findViewById(R.id.refresh_progress));
 			}
 		}
 	}
@@ -172,20 +172,20 @@ public class TabMessageArchivesItemFragment extends GameTabItemBaseFragment impl
 			return;
 		}
 
-		if (res.getData() == null || res.getData().getMessages() == null) {
+		if (res.getList() == null || res.getList().getList() == null) {
 			return;
 		}
 		
 		footerView.setVisibility(View.VISIBLE);
 		
-		if (res.getData().getLoadType().equals(ListRequest.LoadType.LOADMORE)) {
+		if (res.getList().getLoadType().equals(LoadType.LOADMORE)) {
 			// A page shorter than the page size marks the end. With 27 requested and 20 returned,
 			// paging stops.
-			noMoreData = res.getData().getMessages().size() < res.getData().getPageSize();
-			messageList.addAll(res.getData().getMessages());
-		} else if(res.getData().getLoadType().equals(ListRequest.LoadType.REFRESH)) {
+			noMoreData = res.getList().getList().size() < res.getList().getMaxCount();
+			messageList.addAll(res.getList().getList());
+		} else if(res.getList().getLoadType().equals(LoadType.REFRESH)) {
 			// 设置noMoreData
-			if (res.getData().getMessages().size() < res.getData().getPageSize()) {
+			if (res.getList().getList().size() < res.getList().getMaxCount()) {
 				// A short refresh page is prepended to the existing items, and it only ends paging
 				// when the list was empty.
 				if (messageList.size() == 0) {
@@ -201,7 +201,7 @@ public class TabMessageArchivesItemFragment extends GameTabItemBaseFragment impl
 			}
 
 			// 添加下拉刷新数据
-			messageList.addAll(0, res.getData().getMessages());
+			messageList.addAll(0, res.getList().getList());
 		}
 
 		footerText.setText(noMoreData ? R.string.string_footer_no_more : R.string.string_footer_loading);
@@ -219,7 +219,7 @@ public class TabMessageArchivesItemFragment extends GameTabItemBaseFragment impl
 		adapter.notifyDataSetChanged();
 	}
 
-	private void requestMessages(int messageId, int sourceId, final ListRequest.LoadType loadType) {
+	private void requestMessages(int messageId, int sourceId, final LoadType loadType) {
 		if (GameBoxApplication.getInstance().getNetworkState() == 1) {
 
 			// param
@@ -227,7 +227,7 @@ public class TabMessageArchivesItemFragment extends GameTabItemBaseFragment impl
 			params.put("regioncode", regionCode);
 			params.put("messageid", Integer.toString(messageId));
 			params.put("appid", Integer.toString(sourceId));
-			params.put("actiontype", Integer.toString(loadType.code));
+			params.put("actiontype", Integer.toString(loadType.value));
 			// This is the page size asked of the server.
 			params.put("maxcount", Integer.toString(27));
 
@@ -252,17 +252,17 @@ public class TabMessageArchivesItemFragment extends GameTabItemBaseFragment impl
 				@Override
 				public void onFailure(int statusCode, boolean needFeedback, int errorCode, String errorMsg) {
 					reset();
-					Logger.e("TabMessageArchivesItemFragment", errorMsg);
+					LogUtil.e("TabMessageArchivesItemFragment", errorMsg);
 					if (needFeedback) {
 						GameBoxApplication.showToast(errorMsg);
 					}
 				}
 
 				private void reset() {
-					if (loadType.equals(ListRequest.LoadType.REFRESH)) {
+					if (loadType.equals(LoadType.REFRESH)) {
 						refreshing = false;
 						hideRefreshProgress();
-					} else if (loadType.equals(ListRequest.LoadType.LOADMORE)) {
+					} else if (loadType.equals(LoadType.LOADMORE)) {
 						loadingMore = false;
 						endRefresh();
 					}
@@ -273,10 +273,10 @@ public class TabMessageArchivesItemFragment extends GameTabItemBaseFragment impl
 			// can retry.
 			MainActivity.showNetworkError(false);
 
-			if (loadType.equals(ListRequest.LoadType.REFRESH)) {
+			if (loadType.equals(LoadType.REFRESH)) {
 				refreshing = false;
 				hideRefreshProgress();
-			} else if (loadType.equals(ListRequest.LoadType.LOADMORE)) {
+			} else if (loadType.equals(LoadType.LOADMORE)) {
 				loadingMore = false;
 				endRefresh();
 			}
@@ -300,12 +300,12 @@ public class TabMessageArchivesItemFragment extends GameTabItemBaseFragment impl
 
 	@Override
 	public void onMessageClick(ArticleMessage item) {
-		if (!ClickGuard.canClick()) {
+		if (!ClickGuard.isClickAllowed()) {
 			return;
 		}
 
 		if (item != null) {
-			DynamicLinkInfo.AttachmentInfo appInfo = item.getAttachment();
+			DynamicLinkInfo.AttachmentInfo appInfo = item.getLinkInfo();
 			if (appInfo != null) {
 				Navigator.open(getActivity(), item.getActionType(), appInfo.getType(), appInfo.getValue(), lastResponse);
 			}

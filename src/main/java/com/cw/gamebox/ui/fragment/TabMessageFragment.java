@@ -31,8 +31,10 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import cn.mibetia.a.b.c_2;
-import cn.mibetia.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.display.CircleBitmapDisplayer;
 
 import com.cw.gamebox.AppConfig;
 import com.cw.gamebox.GameBoxApplication;
@@ -46,9 +48,9 @@ import com.cw.gamebox.db.AppDatabase;
 import com.cw.gamebox.db.MessageDao;
 import com.cw.gamebox.db.TopicCache;
 import com.cw.gamebox.common.ClickGuard;
-import com.cw.gamebox.common.DateUtils2;
+import com.cw.gamebox.common.TimeUtil;
 import com.cw.gamebox.common.DeviceUtils;
-import com.cw.gamebox.common.Logger;
+import cn.mibetia.common.utility.LogUtil;
 import com.cw.gamebox.common.SpannableUtils;
 import com.cw.gamebox.common.TextColorSpan;
 import com.cw.gamebox.common.adapter.ViewHolder;
@@ -87,8 +89,8 @@ public class TabMessageFragment extends Fragment implements
     private BroadcastReceiver broadcastReceiver;
     private NotificationManager notificationManager;
     private ImageButton rightButton;//小齿轮
-    private d_2 imageLoader;
-    private c_2 displayOptions;
+    private ImageLoader imageLoader;
+    private DisplayImageOptions displayOptions;
     private CommonListDialog deleteDialog;//删除对话框
     private CommonListDialog markReadDialog;//标记为已读与删除对话框
     private boolean initialized = false;//是否初始化过界面
@@ -184,12 +186,12 @@ public class TabMessageFragment extends Fragment implements
             // Topic messages are ignored here. Only a ready session triggers a reload, and only
             // when the user is logged in.
             @Override
-            public void onMessage(String topicId) {
+            public void onTopicReceived(String topicId) {
 
             }
 
             @Override
-            public void onSessionReady() {
+            public void onTopicChanged() {
                 //已登录时刷新消息
                 if (!UserSession.isLoggedOut(activity)) {
                     refreshMessages();
@@ -254,7 +256,7 @@ public class TabMessageFragment extends Fragment implements
         floatingTipContainer = activity.findViewById(R.id.message_list_floating_tip_container);
         recyclerView = activity.findViewById(R.id.message_list_recyclerview);
         noDataTextView = activity.findViewById(R.id.message_list_tv_no_data_clickable);
-        noDataTextView.setText(SpannableUtils.buildSpan("暂无消息去首页看看", 5, 7,
+        noDataTextView.setText(SpannableUtils.applySpan("暂无消息去首页看看", 5, 7,
                 new TextColorSpan(activity, cn, 16)));
 
         // The whole text view is clickable, not just the highlighted span.
@@ -263,11 +265,11 @@ public class TabMessageFragment extends Fragment implements
 
         messages = new ArrayList<MsgModel>();
         // 初始化图片下载相关
-        imageLoader = d_2.a();
-        displayOptions = new c_2.a_2().b(R.drawable.bg_circle_icon_on_loading)
-                .c(R.drawable.bg_circle_icon_on_loading).a(R.drawable.bg_circle_icon_on_loading).c(true)
-                .a(Bitmap.Config.ARGB_8888).a(true).b(true).a(cn.mibetia.a.b.a.d.IN_SAMPLE_POWER_OF_2)
-                .a(new cn.mibetia.a.b.c.b()).a();
+        imageLoader = ImageLoader.getInstance();
+        displayOptions = new DisplayImageOptions.Builder().showImageForEmptyUri(R.drawable.bg_circle_icon_on_loading)
+                .showImageOnFail(R.drawable.bg_circle_icon_on_loading).showImageOnLoading(R.drawable.bg_circle_icon_on_loading).considerExifParams(true)
+                .bitmapConfig(Bitmap.Config.ARGB_8888).cacheInMemory(true).cacheOnDisk(true).imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2)
+                .displayer(new CircleBitmapDisplayer()).build();
         //初始化删除消息对话框
         String[] items = new String[]{"删除"};
         // Width is the screen minus dpSizes[96], and height is one dpSizes[48] unit per row, so
@@ -314,7 +316,7 @@ public class TabMessageFragment extends Fragment implements
                                 GameBoxApplication.getInstance().getNotificationTopicMap().delete(key);//通知栏
                             }
                             tempKeys.clear();
-                            Logger.debug("");
+                            LogUtil.d("TabMessageFragment", "");
                         }
                         // Storage and both caches are cleared for the topic before the row is
                         // removed. The row is removed by object, so the index is not reused after
@@ -420,7 +422,7 @@ public class TabMessageFragment extends Fragment implements
                     if (popupWindow != null) {
                         popupWindow.dismiss();
                     }
-                    if (!ClickGuard.canClick()) {
+                    if (!ClickGuard.isClickAllowed()) {
                         return;
                     }
                     if (position == 0) {//我的关注
@@ -453,8 +455,8 @@ public class TabMessageFragment extends Fragment implements
         popupWindow.setBackgroundDrawable(new BitmapDrawable(getResources(), (Bitmap) null));
         // The popup is anchored to the top-end corner, offset 14 dp and 78 dp and converted to
         // pixels with the stored density.
-        popupWindow.showAtLocation(v, Gravity.END | Gravity.TOP, DeviceUtils.dip2px(
-                14.0F, AppConfig.density), DeviceUtils.dip2px(78.0F,
+        popupWindow.showAtLocation(v, Gravity.END | Gravity.TOP, DeviceUtils.dpToPx(
+                14.0F, AppConfig.density), DeviceUtils.dpToPx(78.0F,
                 AppConfig.density));
     }
 
@@ -573,12 +575,12 @@ public class TabMessageFragment extends Fragment implements
                             // A send time of 0 or below shows no time, although the comparator
                             // still orders it by absolute value.
                             if (sendTime > 0) {
-                                holder.setText2(R.id.tv_item_message_list_time, DateUtils2.formatTime(new Date(sendTime)));//显示时间
+                                holder.setText2(R.id.tv_item_message_list_time, TimeUtil.format(new Date(sendTime), "yyyy-MM-dd HH:mm"));//显示时间
                             } else {
                                 holder.setText2(R.id.tv_item_message_list_time, "");//显示时间
                             }
 
-                            imageLoader.a(messageModel.getIcon(),
+                            imageLoader.displayImage(messageModel.getIcon(),
                                     (ImageView) holder.findView(R.id.img_item_message_list), displayOptions);
                         }
                     }
@@ -610,7 +612,7 @@ public class TabMessageFragment extends Fragment implements
     public void onItemClick(ViewGroup parent, View view, Object data, int position) {
         // Taps are throttled, and any open long-press dialog is closed before the detail screen
         // opens.
-        if (!ClickGuard.canClick()) {
+        if (!ClickGuard.isClickAllowed()) {
             return;
         }
         if (markReadDialog != null && markReadDialog.isShowing()) {
@@ -650,7 +652,7 @@ public class TabMessageFragment extends Fragment implements
                     GameBoxApplication.getInstance().getNotificationTopicMap().delete(key);//通知栏
                 }
                 tempKeys.clear();
-                Logger.debug("");
+                LogUtil.d("TabMessageFragment", "");
             }
         }
     }
@@ -706,7 +708,7 @@ public class TabMessageFragment extends Fragment implements
                     GameBoxApplication.getInstance().getNotificationTopicMap().delete(key);//通知栏
                 }
                 tempKeys.clear();
-                Logger.debug("");
+                LogUtil.d("TabMessageFragment", "");
             }
 
             MessageDao.deleteByTopic(msg.getTopicid());// 删除对应话题的通知消息

@@ -26,6 +26,7 @@ import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.load.resource.gif.GifDrawable;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.request.RequestOptions;
 import com.cw.gamebox.GameBoxApplication;
 import com.cw.gamebox.R;
 import com.cw.gamebox.account.activity.LoginActivity;
@@ -35,7 +36,7 @@ import com.cw.gamebox.common.ActionRouter;
 import com.cw.gamebox.common.ClickGuard;
 import com.cw.gamebox.common.DeviceUtils;
 import com.cw.gamebox.common.FollowManager;
-import com.cw.gamebox.common.Logger;
+import cn.mibetia.common.utility.LogUtil;
 import com.cw.gamebox.common.NetworkUtils;
 import com.cw.gamebox.listener.AccountChangeListener;
 import com.cw.gamebox.listener.AutoRefreshHelper;
@@ -44,12 +45,13 @@ import com.cw.gamebox.listener.SettingRedPointListener;
 import com.cw.gamebox.listener.UserInfoListener;
 import com.cw.gamebox.model.ActivityData;
 import com.cw.gamebox.model.AdInfo;
-import com.cw.gamebox.model.AppUpdate;
+import com.cw.gamebox.model.UpdateInfo;
 import com.cw.gamebox.model.GameCircleTag;
 import com.cw.gamebox.model.GameInfo2;
 import com.cw.gamebox.model.MineData;
 import com.cw.gamebox.model.MyGameData;
-import com.cw.gamebox.net.CipherUtil;
+import cn.mibetia.common.utility.CipherType;
+import cn.mibetia.common.utility.CryptoUtil;
 import com.cw.gamebox.net.api.ApiUrls;
 import com.cw.gamebox.net.api.HttpClient;
 import com.cw.gamebox.net.api.ResponseCallback;
@@ -210,7 +212,7 @@ public class TabMine4700Fragment extends Fragment implements View.OnClickListene
         // Listeners are registered after bindViews because every callback writes to bound views.
         // All five are unregistered in onDestroyView.
         mineSyncListener = new DataListener(getActivity()) {
-            @Override public void onReceive() {
+            @Override public void onDataChanged() {
                 resetUserStats();
                 moderatorTagCloud.removeAllViews();
             }
@@ -220,7 +222,7 @@ public class TabMine4700Fragment extends Fragment implements View.OnClickListene
         // A full account change reloads mine info, which chains into loadUserProfile through
         // applyMineInfo. A profile change only redraws the header.
         accountListener = new AccountChangeListener(getActivity()) {
-            @Override public void onReceive() {
+            @Override public void onLogin() {
                 loadMineInfo();
             }
 
@@ -231,21 +233,21 @@ public class TabMine4700Fragment extends Fragment implements View.OnClickListene
         accountListener.register();
 
         settingRedPointListener = new SettingRedPointListener(getActivity()) {
-            @Override public void onReceive() {
+            @Override public void onRefresh() {
                 settingRedPoint.setVisibility(View.GONE);
             }
         };
         settingRedPointListener.register();
 
         userInfoListener = new UserInfoListener(getActivity()) {
-            @Override public void onReceive() {
+            @Override public void onRefresh() {
                 refreshHeadInfo();
             }
         };
         userInfoListener.register();
 
         moderatorListener = new AutoRefreshHelper(getActivity()) {
-            @Override public void onReceive() {
+            @Override public void onStateChanged() {
                 updateModeratorTags();
             }
         };
@@ -373,7 +375,7 @@ public class TabMine4700Fragment extends Fragment implements View.OnClickListene
 
             @Override public void onFailure(int statusCode, boolean showMessage, int what, String msg) {
                 finishRequest();
-                Logger.e("TabMine4700Fragment", msg);
+                LogUtil.e("TabMine4700Fragment", msg);
                 if (showMessage) {
                     GameBoxApplication.showToast(msg);
                 }
@@ -428,13 +430,13 @@ public class TabMine4700Fragment extends Fragment implements View.OnClickListene
                 if (i < icons.size()) {
                     // When loading is not allowed, the view is still made visible with whatever
                     // image it already had.
-                    if (NetworkUtils.canLoad(myGameIconViews[i])) {
+                    if (NetworkUtils.canLoadImage(myGameIconViews[i])) {
                         Glide.with(myGameIconViews[i])
                             .load(icons.get(i))
-                            .a(R.drawable.bg_icon_on_loading)
-                            .c(R.drawable.bg_icon_on_loading)
-                            .b(R.drawable.bg_icon_on_loading)
-                            .a(NetworkUtils.defaultOptions())
+                            .placeholder(R.drawable.bg_icon_on_loading)
+                            .error(R.drawable.bg_icon_on_loading)
+                            .fallback(R.drawable.bg_icon_on_loading)
+                            .apply(NetworkUtils.getImageOptions())
                             .into(myGameIconViews[i]);
                     }
                     myGameIconViews[i].setVisibility(View.VISIBLE);
@@ -507,7 +509,7 @@ public class TabMine4700Fragment extends Fragment implements View.OnClickListene
         commonExtendView.setVisibility(mineData.getExtendFlag() == 0 ? View.INVISIBLE : View.VISIBLE);
 
         // 活动数据
-        List<ActivityData.ActivityItem> activities = mineData.getActivities();
+        List<ActivityData> activities = mineData.getActivities();
         // An empty or null activity list hides the whole activity section. The header tags are
         // then left as they were.
         if (activities != null && activities.size() > 0) {
@@ -535,7 +537,7 @@ public class TabMine4700Fragment extends Fragment implements View.OnClickListene
                 // Activities beyond the two slots are ignored. Unused slots are hidden and their
                 // tags cleared, so a stale item cannot be clicked.
                 if (i < activities.size()) {
-                    ActivityData.ActivityItem activity = activities.get(i);
+                    ActivityData activity = activities.get(i);
 
                     // 可见
                     activityImageViews[i].setVisibility(View.VISIBLE);
@@ -547,13 +549,13 @@ public class TabMine4700Fragment extends Fragment implements View.OnClickListene
 
                     // 图片
                     if (!TextUtils.isEmpty(activity.getImageUrl())) {
-                        if (NetworkUtils.canLoad(activityImageViews[i])) {
+                        if (NetworkUtils.canLoadImage(activityImageViews[i])) {
                             Glide.with(activityImageViews[i])
                                 .load(activity.getImageUrl())
-                                .a(R.drawable.bg_image_on_loading)
-                                .c(R.drawable.bg_image_on_loading)
-                                .b(R.drawable.bg_image_on_loading)
-                                .a(NetworkUtils.defaultOptions())
+                                .placeholder(R.drawable.bg_image_on_loading)
+                                .error(R.drawable.bg_image_on_loading)
+                                .fallback(R.drawable.bg_image_on_loading)
+                                .apply(NetworkUtils.getImageOptions())
                                 .into(activityImageViews[i]);
                         }
                     } else {
@@ -628,12 +630,12 @@ public class TabMine4700Fragment extends Fragment implements View.OnClickListene
                 };
             }
 
-            // canLoadIn is scoped to the fragment, matching Glide.with(this), which ties the
+            // canLoadImage is scoped to the fragment, matching Glide.with(this), which ties the
             // request to the fragment's lifecycle.
-            if (!TextUtils.isEmpty(adInfo.getImageUrl()) && NetworkUtils.canLoadIn(this)) {
+            if (!TextUtils.isEmpty(adInfo.getImageUrl()) && NetworkUtils.canLoadImage(getActivity())) {
                 Glide.with(this)
                     .load(adInfo.getImageUrl())
-                    .a(bannerImageListener)
+                    .listener(bannerImageListener)
                     .into(adBannerView);
             }
         } else {
@@ -722,17 +724,17 @@ public class TabMine4700Fragment extends Fragment implements View.OnClickListene
             }
 
             //检查升级标志
-            AppUpdate.UpdateInfo updateInfo = GameBoxApplication.getInstance().getUpdateInfo();
+            UpdateInfo updateInfo = GameBoxApplication.getInstance().getUpdateInfo();
             // State 0 hides the update flag and 1 to 3 show it. Any other value leaves the flag as
             // it was.
             if (updateInfo != null) {
-                if (updateInfo.getUpdateState() == 0) {
+                if (updateInfo.getStatus() == 0) {
                     updateFlagView.setVisibility(View.GONE);
-                } else if (updateInfo.getUpdateState() == 1) {
+                } else if (updateInfo.getStatus() == 1) {
                     updateFlagView.setVisibility(View.VISIBLE);
-                } else if (updateInfo.getUpdateState() == 2) {
+                } else if (updateInfo.getStatus() == 2) {
                     updateFlagView.setVisibility(View.VISIBLE);
-                } else if (updateInfo.getUpdateState() == 3) {
+                } else if (updateInfo.getStatus() == 3) {
                     updateFlagView.setVisibility(View.VISIBLE);
                 }
             }
@@ -924,15 +926,15 @@ public class TabMine4700Fragment extends Fragment implements View.OnClickListene
             builder.append("其他服务");
             GameBoxApplication.checkUpdate(getActivity(), true, true, null);
 
-            AppUpdate.UpdateInfo updateInfo = GameBoxApplication.getInstance().getUpdateInfo();
+            UpdateInfo updateInfo = GameBoxApplication.getInstance().getUpdateInfo();
             if (updateInfo != null) {
-                if (updateInfo.getUpdateState() == 0) {
+                if (updateInfo.getStatus() == 0) {
                     updateFlagView.setVisibility(View.GONE);
-                } else if (updateInfo.getUpdateState() == 1) {
+                } else if (updateInfo.getStatus() == 1) {
                     updateFlagView.setVisibility(View.VISIBLE);
-                } else if (updateInfo.getUpdateState() == 2) {
+                } else if (updateInfo.getStatus() == 2) {
                     updateFlagView.setVisibility(View.VISIBLE);
-                } else if (updateInfo.getUpdateState() == 3) {
+                } else if (updateInfo.getStatus() == 3) {
                     updateFlagView.setVisibility(View.VISIBLE);
                 }
             }
@@ -1037,7 +1039,7 @@ public class TabMine4700Fragment extends Fragment implements View.OnClickListene
                     (MainActivity) getActivity(),
                     adInfo.getTitle(),
                     adInfo.getJumpType(),
-                    adInfo.getJumpParam(),
+                    adInfo.getJumpValue(),
                     regionCode);
 
                 // 上报
@@ -1052,7 +1054,7 @@ public class TabMine4700Fragment extends Fragment implements View.OnClickListene
                     (MainActivity) getActivity(),
                     adInfo.getTitle(),
                     adInfo.getJumpType(),
-                    adInfo.getJumpParam(),
+                    adInfo.getJumpValue(),
                     regionCode);
 
                 // 上报
@@ -1070,7 +1072,7 @@ public class TabMine4700Fragment extends Fragment implements View.OnClickListene
                     (MainActivity) getActivity(),
                     adInfo.getTitle(),
                     adInfo.getJumpType(),
-                    adInfo.getJumpParam(),
+                    adInfo.getJumpValue(),
                     regionCode);
 
                 // 上报
@@ -1083,8 +1085,8 @@ public class TabMine4700Fragment extends Fragment implements View.OnClickListene
             || v.getId() == R.id.mine_item_activity_2_title) {
             // 多个活动
             Object obj = v.getTag(R.id.item_tag);
-            if (obj instanceof ActivityData.ActivityItem) {
-                ActivityData.ActivityItem activityItem = (ActivityData.ActivityItem) obj;
+            if (obj instanceof ActivityData) {
+                ActivityData activityItem = (ActivityData) obj;
 
                 builder.append("活动模块");
 
@@ -1130,14 +1132,14 @@ public class TabMine4700Fragment extends Fragment implements View.OnClickListene
                         // If encryption throws, the intent is still started, just without the
                         // postcontentkey extra.
                         try {
-                            String encodeStr = CipherUtil.encrypt(CipherUtil.CryptoMode.POST_CONTENT,
+                            String encodeStr = CryptoUtil.encrypt(CipherType.AES,
                                 parBuilder.toString(),
                                 GameBoxApplication.getCipherKey());
                             intent.putExtra("postcontentkey", encodeStr);
-                            Logger.e("TabMine4700Fragment", parBuilder.toString());
+                            LogUtil.e("TabMine4700Fragment", parBuilder.toString());
                         } catch (Exception e) {
                             e.printStackTrace();
-                            Logger.e("TabMine4700Fragment", "post参数加密失败");
+                            LogUtil.e("TabMine4700Fragment", "post参数加密失败");
                         }
                     } else {
                         WebActivity.setFromType("16");
@@ -1238,15 +1240,15 @@ public class TabMine4700Fragment extends Fragment implements View.OnClickListene
                 }
 
                 if (!TextUtils.isEmpty(account.getAvatarUrl())) {
-                    if (NetworkUtils.canLoad(headIconView)) {
+                    if (NetworkUtils.canLoadImage(headIconView)) {
                         Glide.with(headIconView)
-                            .f()
+                            .asBitmap()
                             .load(account.getAvatarUrl())
-                            .a(R.drawable.ic_mine_head_default)
-                            .c(R.drawable.ic_mine_head_default)
-                            .b(R.drawable.ic_mine_head_default)
-                            .a(com.bumptech.glide.e.h.a())
-                            .a(new BorderTransformation(
+                            .placeholder(R.drawable.ic_mine_head_default)
+                            .error(R.drawable.ic_mine_head_default)
+                            .fallback(R.drawable.ic_mine_head_default)
+                            .apply(RequestOptions.circleCropTransform())
+                            .transform(new BorderTransformation(
                                 BorderTransformation.dpToPx(headIconView.getContext(), 1),
                                 ContextCompat.getColor(headIconView.getContext(),
                                     R.color.public_color_white)))
@@ -1319,7 +1321,7 @@ public class TabMine4700Fragment extends Fragment implements View.OnClickListene
     private void updateUserCounts(UserAccount user) {
         // Guarded because it runs from a network callback that may arrive after the activity is
         // gone.
-        if (DeviceUtils.isValidContext(getActivity()) && null != user) {
+        if (NetworkUtils.canLoadImage(getActivity()) && null != user) {
             articleNumView.setText(
                 getActivity().getString(R.string.int2string, user.getArticleCount()));
             followNumView.setText(

@@ -15,7 +15,8 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
-import com.bumptech.glide.c_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.cw.gamebox.GameBoxApplication;
 import com.cw.gamebox.R;
 import com.cw.gamebox.account.activity.BindingPhoneActivity;
@@ -27,7 +28,7 @@ import com.cw.gamebox.net.http.HttpClient;
 import com.cw.gamebox.net.http.RequestCallback;
 import com.cw.gamebox.net.http.UserSession;
 import com.cw.gamebox.common.ClickGuard;
-import com.cw.gamebox.common.ImageLoadUtil;
+import com.cw.gamebox.common.NetworkUtils;
 import com.cw.gamebox.listener.AssetRefreshListener;
 import com.cw.gamebox.listener.BalanceRefreshListener;
 import com.cw.gamebox.listener.LoginStateListener;
@@ -66,7 +67,7 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class TabMineFragment extends Fragment implements View.OnClickListener, MyGameListReserveFragment.OnReserveListChangeListener, StableScrollView.OnScrollListener {
+public class TabMineFragment extends Fragment implements View.OnClickListener, MyGameListReserveFragment.OnReserveListChangeListener, StableScrollView.ScrollListener {
 
 	/**
 	 * "0" and the empty string both mean no region yet; either one is replaced by the
@@ -364,13 +365,13 @@ public class TabMineFragment extends Fragment implements View.OnClickListener, M
 				if (i < iconList.size()) {
 					// The icon is made visible even when canLoad refuses, so it keeps whatever
 					// image it already had.
-					if (ImageLoadUtil.canLoad(mygameIcons[i])) {
-						c_2.a(mygameIcons[i]).a(iconList.get(i))
-								.a(R.drawable.bg_icon_on_loading)
-								.c(R.drawable.bg_icon_on_loading)
-								.b(R.drawable.bg_icon_on_loading)
-								.a(ImageLoadUtil.getDefaultOptions())
-								.a(mygameIcons[i]);
+					if (NetworkUtils.canLoadImage(mygameIcons[i])) {
+						Glide.with(mygameIcons[i]).load(iconList.get(i))
+								.placeholder(R.drawable.bg_icon_on_loading)
+								.error(R.drawable.bg_icon_on_loading)
+								.fallback(R.drawable.bg_icon_on_loading)
+								.apply(NetworkUtils.getImageOptions())
+								.into(mygameIcons[i]);
 					}
 					mygameIcons[i].setVisibility(View.VISIBLE);
 				} else {
@@ -390,14 +391,14 @@ public class TabMineFragment extends Fragment implements View.OnClickListener, M
 			giftpackBalanceText.setText(getString(R.string.int2string, giftpackAssetsummary.getTotal()));
 			for (int i = 0; i < giftpackIcons.length; i++) {
 				if (i < giftpackAssetsummary.getIconUrls().size()) {
-					if (ImageLoadUtil.canLoad(giftpackIcons[i])) {
-						c_2.a(giftpackIcons[i])
-								.a(giftpackAssetsummary.getIconUrls().get(i))
-								.a(R.drawable.bg_icon_on_loading)
-								.c(R.drawable.bg_icon_on_loading)
-								.b(R.drawable.bg_icon_on_loading)
-								.a(ImageLoadUtil.getDefaultOptions())
-								.a(giftpackIcons[i]);
+					if (NetworkUtils.canLoadImage(giftpackIcons[i])) {
+						Glide.with(giftpackIcons[i])
+								.load(giftpackAssetsummary.getIconUrls().get(i))
+								.placeholder(R.drawable.bg_icon_on_loading)
+								.error(R.drawable.bg_icon_on_loading)
+								.fallback(R.drawable.bg_icon_on_loading)
+								.apply(NetworkUtils.getImageOptions())
+								.into(giftpackIcons[i]);
 					}
 					giftpackIcons[i].setVisibility(View.VISIBLE);
 				} else {
@@ -417,14 +418,14 @@ public class TabMineFragment extends Fragment implements View.OnClickListener, M
 			ticketBalanceText.setText("" + ticketAssetsummary.getTotal());
 			for (int i = 0; i < ticketIcons.length; i++) {
 				if (i < ticketAssetsummary.getIconUrls().size()) {
-					if (ImageLoadUtil.canLoad(ticketIcons[i])) {
-						c_2.a(ticketIcons[i])
-								.a(ticketAssetsummary.getIconUrls().get(i))
-								.a(R.drawable.bg_icon_on_loading)
-								.c(R.drawable.bg_icon_on_loading)
-								.b(R.drawable.bg_icon_on_loading)
-								.a(ImageLoadUtil.getDefaultOptions())
-								.a(ticketIcons[i]);
+					if (NetworkUtils.canLoadImage(ticketIcons[i])) {
+						Glide.with(ticketIcons[i])
+								.load(ticketAssetsummary.getIconUrls().get(i))
+								.placeholder(R.drawable.bg_icon_on_loading)
+								.error(R.drawable.bg_icon_on_loading)
+								.fallback(R.drawable.bg_icon_on_loading)
+								.apply(NetworkUtils.getImageOptions())
+								.into(ticketIcons[i]);
 					}
 					ticketIcons[i].setVisibility(View.VISIBLE);
 				} else {
@@ -829,16 +830,16 @@ public class TabMineFragment extends Fragment implements View.OnClickListener, M
 					bindWechatButton.setVisibility(View.VISIBLE);
 				}
 				if (!TextUtils.isEmpty(account.getAvatarUrl())) {
-					if (ImageLoadUtil.canLoad(headIcon)) {
-						c_2.a(headIcon)
-								.f()
-								.a(account.getAvatarUrl())
-								.a(
+					if (NetworkUtils.canLoadImage(headIcon)) {
+						Glide.with(headIcon)
+								.asBitmap()
+								.load(account.getAvatarUrl())
+								.placeholder(
 										R.drawable.ic_mine_head_default)
-								.c(R.drawable.ic_mine_head_default)
-								.b(R.drawable.ic_mine_head_default)
-								.a(com.bumptech.glide.e.h.a())
-								.a(
+								.error(R.drawable.ic_mine_head_default)
+								.fallback(R.drawable.ic_mine_head_default)
+								.apply(RequestOptions.circleCropTransform())
+								.transform(
 										new BorderTransformation(
 												BorderTransformation
 														.dpToPx(
@@ -848,7 +849,7 @@ public class TabMineFragment extends Fragment implements View.OnClickListener, M
 														.getColor(
 																headIcon.getContext(),
 																R.color.public_color_white)))
-								.a(headIcon);
+								.into(headIcon);
 					}
 				} else {
 					headIcon.setImageResource(R.drawable.ic_mine_head_default);
@@ -978,7 +979,7 @@ public class TabMineFragment extends Fragment implements View.OnClickListener, M
 	}
 
 	@Override
-	public void onScrollYChanged(int scrollY) {
+	public void onScrollChanged(int scrollY) {
 	}
 
 }

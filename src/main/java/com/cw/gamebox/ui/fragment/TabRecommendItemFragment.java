@@ -20,10 +20,10 @@ import com.cw.gamebox.net.api.HttpClient;
 import com.cw.gamebox.net.api.ResponseCallback;
 import com.cw.gamebox.common.ClickGuard;
 import com.cw.gamebox.common.DeviceUtils;
-import com.cw.gamebox.common.Logger;
+import cn.mibetia.common.utility.LogUtil;
 import com.cw.gamebox.common.ViewUtils;
 import com.cw.gamebox.model.GameListResponse;
-import com.cw.gamebox.model.ListRequest;
+import com.cw.gamebox.model.LoadType;
 import com.cw.gamebox.model.ModuleBean;
 import com.cw.gamebox.ui.MainActivity;
 import com.cw.gamebox.ui.view.MediaViewHolder;
@@ -93,7 +93,7 @@ public class TabRecommendItemFragment extends GameTabItemBaseFragment implements
         initViews();
         // autoPlayEnabled is static and shared by every MediaViewHolder, so this setting applies
         // to all lists, not just this one.
-        MediaViewHolder.autoPlayEnabled = DeviceUtils.isAutoPlayAllowed(getActivity());
+        MediaViewHolder.autoPlayEnabled = DeviceUtils.isWifiConnected(getActivity());
     }
 
     @Override
@@ -286,13 +286,13 @@ public class TabRecommendItemFragment extends GameTabItemBaseFragment implements
         // Set before sending, so onScroll cannot start a load-more while the refresh is pending.
         // requestData clears it on every path: success, failure or offline.
         refreshing = true;
-        requestData(cardId, ListRequest.LoadType.REFRESH);
+        requestData(cardId, LoadType.REFRESH);
     }
 
     // 请求加载更多数据
     private void requestLoadMore(int cardId) {
         loadingMore = true;
-        requestData(cardId, ListRequest.LoadType.LOADMORE);
+        requestData(cardId, LoadType.LOADMORE);
     }
 
     // 结束刷新页面
@@ -327,28 +327,28 @@ public class TabRecommendItemFragment extends GameTabItemBaseFragment implements
     private void handleResult(GameListResponse.CardPage page) {
         if (getActivity() != null) {
             if (getView() != null) {
-                if (page.getRequest() != null) {
-                    if (page.getRequest().getModules() != null) {
+                if (page.getList() != null) {
+                    if (page.getList().getList() != null) {
                         // A response without modules changes nothing: list, footer and noMoreData
                         // keep their previous state.
                         footerView.setVisibility(View.VISIBLE);
-                        if (page.getRequest().getLoadType().equals(ListRequest.LoadType.LOADMORE)) {
+                        if (page.getList().getLoadType().equals(LoadType.LOADMORE)) {
                             // 判断加载到底了没
-                            if (page.getRequest().getModules().size() < page.getRequest().getPageSize()) {
+                            if (page.getList().getList().size() < page.getList().getMaxCount()) {
                                 noMoreData = true;
                             } else {
                                 noMoreData = false;
                             }
-                            moduleList.addAll(page.getRequest().getModules());
-                        } else if (page.getRequest().getLoadType().equals(ListRequest.LoadType.REFRESH)) {
-                            if (page.getRequest().getModules().size() < page.getRequest().getPageSize()) {
+                            moduleList.addAll(page.getList().getList());
+                        } else if (page.getList().getLoadType().equals(LoadType.REFRESH)) {
+                            if (page.getList().getList().size() < page.getList().getMaxCount()) {
                                 noMoreData = true;
                             } else {
                                 noMoreData = false;
                             }
                             // A refresh replaces the whole list rather than merging it.
                             moduleList.clear();
-                            moduleList.addAll(0, page.getRequest().getModules());
+                            moduleList.addAll(0, page.getList().getList());
                             updatePlaybackVisibility(recommendList);
                         }
                         footerText.setText(noMoreData ? R.string.string_footer_no_more : R.string.string_footer_loading);
@@ -378,7 +378,7 @@ public class TabRecommendItemFragment extends GameTabItemBaseFragment implements
      *                 LoadType.LOADMORE
      *                 加载下一页
      */
-    private void requestData(int cardId, ListRequest.LoadType loadType) {
+    private void requestData(int cardId, LoadType loadType) {
         // Any network state other than 1 skips the request and only resets the pending flag for
         // this load type.
         if (GameBoxApplication.getInstance().getNetworkState() == 1) {
@@ -387,7 +387,7 @@ public class TabRecommendItemFragment extends GameTabItemBaseFragment implements
             params.put("type", "4");
             params.put("cardid", Integer.toString(cardId));
             params.put("maxcount", "0");
-            params.put("actiontype", Integer.toString(loadType.code));
+            params.put("actiontype", Integer.toString(loadType.value));
             HttpClient.request(getActivity(), ApiUrls.GAME_CARD_LIST, params, new ResponseCallback() {
                 @Override
                 public void onSuccess(Object jsonResult, String message) {
@@ -404,7 +404,7 @@ public class TabRecommendItemFragment extends GameTabItemBaseFragment implements
                 @Override
                 public void onFailure(int errorCode, boolean doExtra, int errorType, String message) {
                     finishRequest();
-                    Logger.e(TabRecommendItemFragment.class.getSimpleName(), message);
+                    LogUtil.e(TabRecommendItemFragment.class.getSimpleName(), message);
                     if (doExtra) {
                         GameBoxApplication.showToast(message);
                     }
@@ -419,10 +419,10 @@ public class TabRecommendItemFragment extends GameTabItemBaseFragment implements
                 // Resets only the flag matching this request's load type, so a refresh and a
                 // load-more do not clear each other's state.
                 private void finishRequest() {
-                    if (loadType.equals(ListRequest.LoadType.REFRESH)) {
+                    if (loadType.equals(LoadType.REFRESH)) {
                         refreshing = false;
                         finishRefresh();
-                    } else if (loadType.equals(ListRequest.LoadType.LOADMORE)) {
+                    } else if (loadType.equals(LoadType.LOADMORE)) {
                         loadingMore = false;
                         finishLoadMore();
                     }
@@ -432,10 +432,10 @@ public class TabRecommendItemFragment extends GameTabItemBaseFragment implements
             // Offline: the flags must still be reset, or onScroll would never load again and the
             // refresh spinner would stay.
             MainActivity.notifyNetworkAvailable(false);
-            if (loadType.equals(ListRequest.LoadType.REFRESH)) {
+            if (loadType.equals(LoadType.REFRESH)) {
                 refreshing = false;
                 finishRefresh();
-            } else if (loadType.equals(ListRequest.LoadType.LOADMORE)) {
+            } else if (loadType.equals(LoadType.LOADMORE)) {
                 loadingMore = false;
                 finishLoadMore();
             }
@@ -446,7 +446,7 @@ public class TabRecommendItemFragment extends GameTabItemBaseFragment implements
      * 下拉刷新
      */
     @Override
-    public void onPullRefresh() {
+    public void onRefresh() {
         // 刷新首页
         requestRefreshPage(cardId);
     }

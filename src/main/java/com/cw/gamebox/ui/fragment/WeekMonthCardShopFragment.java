@@ -36,9 +36,8 @@ import com.cw.gamebox.net.api.UserSession;
 import com.cw.gamebox.net.api.ApiUrls;
 import com.cw.gamebox.net.api.HttpClient;
 import com.cw.gamebox.net.api.ResponseCallback;
-import com.cw.gamebox.common.Logger;
-import com.cw.gamebox.model.GameInfo;
-import com.cw.gamebox.model.GameListResponse.CardListData;
+import cn.mibetia.common.utility.LogUtil;
+import com.cw.gamebox.model.GameListResponse;
 import com.cw.gamebox.model.MonthCard;
 import com.cw.gamebox.model.MonthCard.CardOption;
 import com.cw.gamebox.model.CardBenefits;
@@ -163,7 +162,7 @@ public class WeekMonthCardShopFragment extends WeekMonthCardTabActivity.WeekMont
 			GameInfo2 gameInfo = new GameInfo2();
 			try
 			{
-				gameInfo.setGameId(gameId);
+				gameInfo.setAppId(gameId);
 			} catch (Exception e)
 			{
 				e.printStackTrace();
@@ -361,7 +360,7 @@ public class WeekMonthCardShopFragment extends WeekMonthCardTabActivity.WeekMont
 	/**
 	 * 支持周月卡的游戏列表
 	 */
-	private List<GameInfo> cardTypes = null;
+	private List<GameInfo2> cardTypes = null;
 	/**
 	 * 游戏列表请求中标识
 	 */
@@ -383,12 +382,12 @@ public class WeekMonthCardShopFragment extends WeekMonthCardTabActivity.WeekMont
 					{
 						if (obj instanceof JSONObject)
 						{
-							CardListData moontList = new CardListData(
+							GameListResponse.GameListResult moontList = new GameListResponse.GameListResult(
 									(JSONObject) obj);
-							if ((moontList.getResult() != null)
-									&& (moontList.getResult().getGameList() != null))
+							if ((moontList.getList() != null)
+									&& (moontList.getList().getList() != null))
 							{
-								cardTypes = moontList.getResult().getGameList();
+								cardTypes = moontList.getList().getList();
 							} 
 						}
 						finishRequest();
@@ -397,7 +396,7 @@ public class WeekMonthCardShopFragment extends WeekMonthCardTabActivity.WeekMont
 					public void onFailure(int errorType, boolean hasShowMessage,
 							int errorCode, String msg)
 					{
-						Logger.e("WeekMonthCardShopFragment", msg);
+						LogUtil.e("WeekMonthCardShopFragment", msg);
 						if (hasShowMessage) 
 						{ 
 							GameBoxApplication.showToast(msg);
@@ -440,7 +439,7 @@ public class WeekMonthCardShopFragment extends WeekMonthCardTabActivity.WeekMont
 		for(GameInfo2 oneGame : allGames){
 			boolean supportFlag = false;
 			for(int i=0;i<cardTypes.size();i++){
-				if(cardTypes.get(i).getGameId() == oneGame.getGameId()){
+				if(cardTypes.get(i).getGameId() == oneGame.getAppId()){
 					supportFlag = true;
 					break;
 				}
@@ -512,7 +511,7 @@ public class WeekMonthCardShopFragment extends WeekMonthCardTabActivity.WeekMont
 						public void onFailure(int errorType, boolean hasShowMessage,
 								int errorCode, String msg)
 						{
-							Logger.e("WeekMonthCardShopFragment", msg);
+							LogUtil.e("WeekMonthCardShopFragment", msg);
 							if (hasShowMessage) 
 							{ 
 								GameBoxApplication.showToast(msg);
@@ -757,8 +756,8 @@ public class WeekMonthCardShopFragment extends WeekMonthCardTabActivity.WeekMont
 			// 选择的卡张数
 			ticketNumText.setText(ticketNum +"张");
 			// 选择的有效期今天开始
-			validityText.setText("领取时间：" + com.cw.gamebox.common.DateUtils.format("yyyy.M.d")+"-"+
-					com.cw.gamebox.common.DateUtils.formatAfterDays(ticketNum - 1, "yyyy.M.d"));
+			validityText.setText("领取时间：" + com.cw.gamebox.common.TimeUtil.format(new java.util.Date(), "yyyy.M.d")+"-"+
+					com.cw.gamebox.common.TimeUtil.formatAfterDays(ticketNum - 1, "yyyy.M.d"));
 			// 总价
 			totalPriceText.setText(getString(R.string.int2string,
 					cardOption.getPrice()));

@@ -21,12 +21,12 @@ import com.cw.gamebox.net.api.HttpClient;
 import com.cw.gamebox.net.api.ResponseCallback;
 import com.cw.gamebox.net.api.UserSession;
 import com.cw.gamebox.common.ClickGuard;
-import com.cw.gamebox.common.Logger;
+import cn.mibetia.common.utility.LogUtil;
 import com.cw.gamebox.listener.ExchangeRefreshListener;
 import com.cw.gamebox.model.ClaimResult;
-import com.cw.gamebox.model.GameInfo;
+import com.cw.gamebox.model.GameInfo2;
 import com.cw.gamebox.model.TicketInfo;
-import com.cw.gamebox.model.TicketListResponse;
+import com.cw.gamebox.model.GameListResponse;
 import com.cw.gamebox.ui.TicketInfoActivity;
 import com.cw.gamebox.ui.UserInfoSetPrivateActivity;
 import com.cw.gamebox.ui.WeekMonthCardTabActivity;
@@ -98,7 +98,7 @@ public class WeekMonthCardTodayFragment extends WeekMonthCardTabActivity.WeekMon
         // onDestroy.
         ticketReceiver = new ExchangeRefreshListener(getActivity()) {
             @Override
-            public void onTicketReceived(TicketInfo ticketInfo) {
+            public void onTicketChanged(TicketInfo ticketInfo) {
                 refreshLayout.setRefreshing(true);
                 reloadTickets();
             }
@@ -161,7 +161,7 @@ public class WeekMonthCardTodayFragment extends WeekMonthCardTabActivity.WeekMon
             public void onSuccess(Object jsonResult, String message) {
                 cachedRegion = message;
                 if (jsonResult instanceof JSONObject) {
-                    TicketListResponse response = new TicketListResponse((JSONObject) jsonResult);
+                    GameListResponse.TicketListPage response = new GameListResponse.TicketListPage((JSONObject) jsonResult);
                     showTickets(response);
                 }
                 // Runs after showTickets so the spinner stops only once the data is shown.
@@ -171,7 +171,7 @@ public class WeekMonthCardTodayFragment extends WeekMonthCardTabActivity.WeekMon
 
             @Override
             public void onFailure(int errorCode, boolean doExtra, int errorType, String message) {
-                Logger.e(WeekMonthCardTodayFragment.class.getSimpleName(), message);
+                LogUtil.e(WeekMonthCardTodayFragment.class.getSimpleName(), message);
                 if (doExtra) {
                     GameBoxApplication.showToast(message);
                 }
@@ -203,7 +203,7 @@ public class WeekMonthCardTodayFragment extends WeekMonthCardTabActivity.WeekMon
                     intent.putExtra("TicketInfokey", ticketInfo);
                     startActivity(intent);
                     // 通知已领取新的代金券
-                    ExchangeRefreshListener.sendTicketReceived(getActivity(), ticketInfo);
+                    ExchangeRefreshListener.notifyChanged(getActivity(), ticketInfo);
                 } else {
                     GameBoxApplication.showToast("领取失败，请重新领取");
                 }
@@ -211,7 +211,7 @@ public class WeekMonthCardTodayFragment extends WeekMonthCardTabActivity.WeekMon
 
             @Override
             public void onFailure(int errorCode, boolean doExtra, int errorType, String message) {
-                Logger.e(WeekMonthCardTodayFragment.class.getSimpleName(), message);
+                LogUtil.e(WeekMonthCardTodayFragment.class.getSimpleName(), message);
                 if (doExtra) {
                     GameBoxApplication.showToast(message);
                 } else {
@@ -224,7 +224,7 @@ public class WeekMonthCardTodayFragment extends WeekMonthCardTabActivity.WeekMon
     /**
      * 显示请求到的数据
      */
-    private void showTickets(TicketListResponse response) {
+    private void showTickets(GameListResponse.TicketListPage response) {
         ticketAdapter.setData(response);
         // The empty view follows the adapter's count after setData, not the raw response.
         if (ticketAdapter.getCount() == 0) {
@@ -257,7 +257,7 @@ public class WeekMonthCardTodayFragment extends WeekMonthCardTabActivity.WeekMon
 
             @Override
             public void onFailure(int errorCode, boolean doExtra, int errorType, String message) {
-                Logger.e(WeekMonthCardTodayFragment.class.getSimpleName(), message);
+                LogUtil.e(WeekMonthCardTodayFragment.class.getSimpleName(), message);
                 if (doExtra) {
                     GameBoxApplication.showToast(message);
                 } else {
@@ -291,11 +291,11 @@ public class WeekMonthCardTodayFragment extends WeekMonthCardTabActivity.WeekMon
                     }
                 }
             });
-            pendingDialog.setContent((CharSequence) result.getMessage());
+            pendingDialog.setMessage((CharSequence) result.getMessage());
             pendingDialog.show();
         } else { // 不可领取
             tipsDialog = new TipsDialog(getActivity(), null);
-            tipsDialog.setContent((CharSequence) result.getMessage());
+            tipsDialog.setMessage((CharSequence) result.getMessage());
             tipsDialog.show();
         }
     }
@@ -353,13 +353,13 @@ public class WeekMonthCardTodayFragment extends WeekMonthCardTabActivity.WeekMon
             checkTicket(ticket);
         } else {
             tipsDialog = new TipsDialog(getActivity(), null);
-            tipsDialog.setContent((CharSequence) "该代金券已领取，请在【我的代金券】内查看哦");
+            tipsDialog.setMessage((CharSequence) "该代金券已领取，请在【我的代金券】内查看哦");
             tipsDialog.show();
         }
     }
 
     @Override
-    public void onGameChosen(Dialog dialog, final TicketInfo ticket, final GameInfo game) {
+    public void onGameChosen(Dialog dialog, final TicketInfo ticket, final GameInfo2 game) {
         if (ticket != null && game != null) {
             // This local dialog shadows the tipsDialog field, so the field is left unchanged.
             TipsDialog tipsDialog = new TipsDialog(getActivity(), new TipsDialog.TipsDialogListener() {
@@ -379,7 +379,7 @@ public class WeekMonthCardTodayFragment extends WeekMonthCardTabActivity.WeekMon
                     }
                 }
             });
-            tipsDialog.setContent((CharSequence) ("是否确认领取" + game.getName() + "的代金券"));
+            tipsDialog.setMessage((CharSequence) ("是否确认领取" + game.getName() + "的代金券"));
             tipsDialog.show();
         }
         // The game-choice dialog is always closed, even when ticket or game is null and no

@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.OrientationHelper;
 import androidx.recyclerview.widget.PagerSnapHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.cw.gamebox.common.Logger;
+import cn.mibetia.common.utility.LogUtil;
 
 /**
  * Pager-style snapping on the horizontal axis that brings a child's decorated start edge to the
@@ -20,7 +20,7 @@ public class CustomSnapHelper extends PagerSnapHelper {
 
     @Override
     public int[] calculateDistanceToFinalSnap(RecyclerView.LayoutManager layoutManager, View targetView) {
-        Logger.debug("findStartView", "calculateDistanceToFinalSnap");
+        LogUtil.d("findStartView", "calculateDistanceToFinalSnap");
         int[] out = new int[2];
         // Only the x distance is set. out[1] stays 0, so no vertical correction is ever requested.
         if (layoutManager.canScrollHorizontally()) {
@@ -33,7 +33,7 @@ public class CustomSnapHelper extends PagerSnapHelper {
 
     @Override
     public View findSnapView(RecyclerView.LayoutManager layoutManager) {
-        Logger.debug("findStartView", "findSnapView");
+        LogUtil.d("findStartView", "findSnapView");
         // The horizontal helper is used even for a vertical layout manager.
         OrientationHelper helper = getHorizontalHelper(layoutManager);
         return findCenterViewInLinear(layoutManager, helper);

@@ -6,7 +6,7 @@ import androidx.recyclerview.widget.OrientationHelper;
 import androidx.recyclerview.widget.PagerSnapHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.cw.gamebox.common.Logger;
+import cn.mibetia.common.utility.LogUtil;
 
 /**
  * Pager snapping for the cycling layout. It snaps a child's start edge to the start padding and
@@ -42,15 +42,15 @@ public class HorizontalCycleSnapHelper extends PagerSnapHelper {
     @Override
     public int findTargetSnapPosition(RecyclerView.LayoutManager layoutManager, int velocityX, int velocityY) {
         int position1 = super.findTargetSnapPosition(layoutManager, velocityX, velocityY);
-        Logger.debug("findTargetSnapPosition", "position1=" + position1);
-        Logger.debug("findTargetSnapPosition", "getItemCount=" + layoutManager.getItemCount());
+        LogUtil.d("findTargetSnapPosition", "position1=" + position1);
+        LogUtil.d("findTargetSnapPosition", "getItemCount=" + layoutManager.getItemCount());
         // Any position at or past the item count becomes 0, so a fling past the last item lands on
         // the first one.
         if (position1 >= layoutManager.getItemCount()) {
             position1 = 0;
         }
-        Logger.debug("findTargetSnapPosition", "position2=" + position1);
-        Logger.debug("findTargetSnapPosition", "==============");
+        LogUtil.d("findTargetSnapPosition", "position2=" + position1);
+        LogUtil.d("findTargetSnapPosition", "==============");
         return position1;
     }
 }

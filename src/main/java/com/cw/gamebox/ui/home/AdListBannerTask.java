@@ -1,15 +1,15 @@
 package com.cw.gamebox.ui.home;
 
-import com.cw.gamebox.model.AdListResponse;
+import com.cw.gamebox.model.ModuleAdData;
 
 /**
  * Posted by AdListLoader for ad type 7 to show the banner ads.
  */
 class AdListBannerTask implements Runnable {
-    private final AdListResponse adList;
+    private final ModuleAdData adList;
     final AdListLoader loader;
 
-    AdListBannerTask(AdListLoader loader, AdListResponse adList) {
+    AdListBannerTask(AdListLoader loader, ModuleAdData adList) {
         this.loader = loader;
         this.adList = adList;
     }

@@ -1,8 +1,8 @@
 package com.cw.gamebox.ui.home;
 
 import com.cw.gamebox.GameBoxApplication;
-import com.cw.gamebox.common.CacheUtil;
-import com.cw.gamebox.model.AdListResponse;
+import com.cw.gamebox.common.AppPrefs;
+import com.cw.gamebox.model.ModuleAdData;
 
 import org.json.JSONObject;
 
@@ -32,13 +32,13 @@ class AdListLoader implements Runnable {
         // Without fresh data the cached copy is read; fresh data is written to the cache.
         JSONObject adListJson = cachedJson;
         if (adListJson == null) {
-            adListJson = CacheUtil.readJson(fragment.getActivity(), "ADList" + cacheKey);
+            adListJson = AppPrefs.getCachedJson(fragment.getActivity(), "ADList" + cacheKey);
         } else {
-            CacheUtil.saveJson(GameBoxApplication.getAppContext(), "ADList" + cacheKey, cachedJson);
+            AppPrefs.cacheJsonAsync(GameBoxApplication.getAppContext(), "ADList" + cacheKey, cachedJson);
         }
         if (adListJson != null) {
-            AdListResponse adListResult = new AdListResponse(adListJson);
-            if (adListResult.getData() != null && adListResult.getData().getItems() != null) {
+            ModuleAdData adListResult = new ModuleAdData(adListJson);
+            if (adListResult.getList() != null && adListResult.getList().getList() != null) {
                 // Only the first entry of type 5, 6 or 7 decides. Later entries are ignored, and
                 // an empty array shows nothing.
                 if (adTypes.length > 0) {

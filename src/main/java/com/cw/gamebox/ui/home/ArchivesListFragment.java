@@ -1,8 +1,7 @@
 package com.cw.gamebox.ui.home;
 
-import a.a.b.b.d_2;
-import a.a.b.b.e_2;
-import a.a.b.b.f_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import android.annotation.SuppressLint;
 import android.content.Intent;
@@ -22,7 +21,7 @@ import com.cw.gamebox.GameBoxApplication;
 import com.cw.gamebox.R;
 import com.cw.gamebox.account.PacketConfig;
 import com.cw.gamebox.adapter.ArchiveListAdapter;
-import com.cw.gamebox.common.SingleStarter;
+import com.cw.gamebox.common.InitThreadLauncher;
 import com.cw.gamebox.model.Archive;
 import com.cw.gamebox.model.ArchivesResponse;
 import com.cw.gamebox.model.Category;
@@ -31,7 +30,7 @@ import com.cw.gamebox.model.LoadType;
 import com.cw.gamebox.ui.ArchivesInfoActivity;
 import com.cw.gamebox.ui.GameInfoActivity;
 import com.cw.gamebox.ui.MainActivity;
-import com.cw.gamebox.view.beta.RefreshListener;
+import com.cw.gamebox.view.beta.SwipeRefreshLayout.OnRefreshListener;
 import com.cw.gamebox.view.beta.SwipeRefreshLayout;
 
 import java.util.ArrayList;
@@ -45,7 +44,7 @@ import java.util.Map;
  * IconSpacingListener and ArchivesLoadCallback.
  */
 public class ArchivesListFragment extends Fragment implements View.OnClickListener, AdapterView.OnItemClickListener,
-		RefreshListener {
+		OnRefreshListener {
 	private SwipeRefreshLayout refreshLayout;
 	private ArchiveListAdapter adapter;
 	private View footerView;
@@ -94,7 +93,7 @@ public class ArchivesListFragment extends Fragment implements View.OnClickListen
 
 	boolean iconMarginApplied = false;
 
-	private d_2 imageOptions = null;
+	private DisplayImageOptions imageOptions = null;
 
 	/**
 	 * {@inheritDoc}
@@ -118,8 +117,8 @@ public class ArchivesListFragment extends Fragment implements View.OnClickListen
 			}
 		}
 
-		imageOptions = new e_2().a(R.drawable.bg_icon_on_loading).a(true)
-				.b(true).a();
+		imageOptions = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.bg_icon_on_loading).cacheInMemory(true)
+				.cacheOnDisk(true).build();
 
 		// initViews must run before reload, because reload uses refreshLayout.
 		initViews();
@@ -251,7 +250,7 @@ public class ArchivesListFragment extends Fragment implements View.OnClickListen
 				nameViews[x].setVisibility(View.VISIBLE);
 				remarkViews[x].setVisibility(View.VISIBLE);
 
-				f_2.a().a(item.getIcon(), iconViews[x], imageOptions);
+				ImageLoader.getInstance().displayImage(item.getIcon(), iconViews[x], imageOptions);
 				iconViews[x].setTag(item);
 				iconViews[x].setOnClickListener(this);
 
@@ -359,19 +358,19 @@ public class ArchivesListFragment extends Fragment implements View.OnClickListen
 		}
 
 		// append items to header(refresh), or tail(loadmore)
-		if (data.getData() != null && data.getData().getList() != null) {
+		if (data.getList() != null && data.getList().getList() != null) {
 			footerView.setVisibility(View.VISIBLE);
 
 			// Load-more appends at the tail. noMore becomes true when the page holds fewer entries
 			// than total, e.g. 12 of 20.
-			if (data.getData().getLoadType().equals(LoadType.LOADMORE)) {
-				noMore = data.getData().getList().size() >= data.getData().getTotal() ? false : true;
-				items.addAll(data.getData().getList());
-			} else if (data.getData().getLoadType().equals(LoadType.REFRESH)) {
+			if (data.getList().getLoadType().equals(LoadType.LOADMORE)) {
+				noMore = data.getList().getList().size() >= data.getList().getMaxCount() ? false : true;
+				items.addAll(data.getList().getList());
+			} else if (data.getList().getLoadType().equals(LoadType.REFRESH)) {
 				// Refresh replaces the list when the page covers total, e.g. 20 of 20, and
 				// otherwise prepends to the existing entries. noMore is changed only when items is
 				// empty at this point.
-				if (data.getData().getList().size() >= data.getData().getTotal()) {
+				if (data.getList().getList().size() >= data.getList().getMaxCount()) {
 					items.clear();
 
 					if (items.size() == 0) {
@@ -384,7 +383,7 @@ public class ArchivesListFragment extends Fragment implements View.OnClickListen
 					}
 				}
 
-				items.addAll(0, data.getData().getList());
+				items.addAll(0, data.getList().getList());
 			}
 
 			// When the list ends up empty, the no-data text replaces the noMore-based footer text.
@@ -474,8 +473,8 @@ public class ArchivesListFragment extends Fragment implements View.OnClickListen
 	@Override
 	public void onItemClick(final AdapterView parent, final View view, final int position, final long id) {
 		// Header and footer rows yield no Archive and are ignored. Launches are gated by
-		// SingleStarter.startOnce().
-		if (SingleStarter.startOnce()) {
+		// InitThreadLauncher.startOnce().
+		if (InitThreadLauncher.startOnce()) {
 			final Object object = parent.getAdapter().getItem(position);
 
 			if (object != null && object instanceof Archive) {
@@ -498,7 +497,7 @@ public class ArchivesListFragment extends Fragment implements View.OnClickListen
 	 */
 	@Override
 	public void onClick(final View view) {
-		if (!SingleStarter.startOnce()) {
+		if (!InitThreadLauncher.startOnce()) {
 			return;
 		}
 

@@ -3,7 +3,7 @@ package com.cw.gamebox.ui.home;
 import android.content.Context;
 
 import com.cw.gamebox.GameBoxApplication;
-import com.cw.gamebox.common.Logger;
+import cn.mibetia.common.utility.LogUtil;
 import com.cw.gamebox.model.ArchivesResponse;
 import com.cw.gamebox.model.LoadType;
 import com.cw.gamebox.request.ResponseHandler;
@@ -62,7 +62,7 @@ class ArchivesLoadCallback extends ResponseHandler {
 	public void onStatus(final boolean toastPrompt, final String prompt) {
 		finishLoading();
 		
-		Logger.error("TabArchivesItemFragment", prompt);
+		LogUtil.e("TabArchivesItemFragment", prompt);
 
 		if (toastPrompt) {
 			GameBoxApplication.showToast(prompt);

@@ -3,7 +3,7 @@ package com.cw.gamebox.ui.home;
 import android.content.Context;
 
 import com.cw.gamebox.GameBoxApplication;
-import com.cw.gamebox.common.Logger;
+import cn.mibetia.common.utility.LogUtil;
 import com.cw.gamebox.model.Category;
 import com.cw.gamebox.request.ResponseHandler;
 
@@ -41,7 +41,7 @@ class CategoryCallback extends ResponseHandler {
     @Override
     public void onStatus(boolean successCode, String text) {
         finishCategoryLoad();
-        Logger.error("TabHomeFragment", text);
+        LogUtil.e("TabHomeFragment", text);
 
         if (successCode) {
             GameBoxApplication.showToast(text);

@@ -21,7 +21,7 @@ import com.cw.download.manager.DownloadUtils;
 import com.cw.gamebox.R;
 import com.cw.gamebox.adapter.DownloadActionListener;
 import com.cw.gamebox.adapter.DownloadListAdapter;
-import com.cw.gamebox.common.SingleStarter;
+import com.cw.gamebox.common.InitThreadLauncher;
 import com.cw.gamebox.database.download.DownloadRecordManager;
 import com.cw.gamebox.model.Game;
 import com.cw.gamebox.ui.GameInfoActivity;
@@ -150,7 +150,7 @@ public class DownloadManageFragment extends Fragment implements DownloadActionLi
 
     @Override
     public void onPrefectureClick(Game game) {
-        if (SingleStarter.startOnce()) {
+        if (InitThreadLauncher.startOnce()) {
             Intent intent = new Intent(getActivity(), GameInfoActivity.class);
             intent.putExtra("regioncode", "");
             intent.putExtra("index", 0);
@@ -161,7 +161,7 @@ public class DownloadManageFragment extends Fragment implements DownloadActionLi
 
     @Override
     public void onGiftClick(Game game) {
-        if (SingleStarter.startOnce()) {
+        if (InitThreadLauncher.startOnce()) {
             Intent intent = new Intent(getActivity(), GameInfoActivity.class);
             intent.putExtra("regioncode", "");
             intent.putExtra("index", 1);
@@ -172,7 +172,7 @@ public class DownloadManageFragment extends Fragment implements DownloadActionLi
 
     @Override
     public void onRaidersClick(Game game) {
-        if (SingleStarter.startOnce()) {
+        if (InitThreadLauncher.startOnce()) {
             Intent intent = new Intent(getActivity(), GameInfoActivity.class);
             intent.putExtra("regioncode", "");
             intent.putExtra("index", 2);
@@ -183,7 +183,7 @@ public class DownloadManageFragment extends Fragment implements DownloadActionLi
 
     @Override
     public void onBbsClick(Game game) {
-        if (SingleStarter.startOnce()) {
+        if (InitThreadLauncher.startOnce()) {
             Intent intent = new Intent(getActivity(), GameInfoActivity.class);
             intent.putExtra("regioncode", "");
             intent.putExtra("index", 3);

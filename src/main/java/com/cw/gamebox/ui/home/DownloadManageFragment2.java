@@ -17,7 +17,7 @@ import com.cw.download.manager.DownloadManager;
 import com.cw.gamebox.R;
 import com.cw.gamebox.adapter.DownloadActionListener2;
 import com.cw.gamebox.adapter.DownloadListAdapter2;
-import com.cw.gamebox.common.SingleStarter;
+import com.cw.gamebox.common.InitThreadLauncher;
 import com.cw.gamebox.model.Game;
 import com.cw.gamebox.ui.GameInfoActivity;
 import com.cw.gamebox.ui.MainActivity;
@@ -142,7 +142,7 @@ public class DownloadManageFragment2 extends Fragment implements DownloadActionL
     public void onDetailClick(Game g) {
         // The four detail handlers differ only in the "index" extra (0 to 3), and each passes an
         // empty region code.
-        if (SingleStarter.startOnce()) {
+        if (InitThreadLauncher.startOnce()) {
             final Intent i = new Intent(getActivity(), GameInfoActivity.class);
             i.putExtra("regioncode", "");
             i.putExtra("index", 0);
@@ -154,7 +154,7 @@ public class DownloadManageFragment2 extends Fragment implements DownloadActionL
 
     @Override
     public void onGiftClick(Game g) {
-        if (SingleStarter.startOnce()) {
+        if (InitThreadLauncher.startOnce()) {
             final Intent i = new Intent(getActivity(), GameInfoActivity.class);
             i.putExtra("regioncode", "");
             i.putExtra("index", 1);
@@ -165,7 +165,7 @@ public class DownloadManageFragment2 extends Fragment implements DownloadActionL
 
     @Override
     public void onRaidersClick(Game g) {
-        if (SingleStarter.startOnce()) {
+        if (InitThreadLauncher.startOnce()) {
             final Intent i = new Intent(getActivity(), GameInfoActivity.class);
             i.putExtra("regioncode", "");
             i.putExtra("index", 2);
@@ -176,7 +176,7 @@ public class DownloadManageFragment2 extends Fragment implements DownloadActionL
 
     @Override
     public void onBbsClick(Game g) {
-        if (SingleStarter.startOnce()) {
+        if (InitThreadLauncher.startOnce()) {
             final Intent i = new Intent(getActivity(), GameInfoActivity.class);
             i.putExtra("regioncode", "");
             i.putExtra("index", 3);

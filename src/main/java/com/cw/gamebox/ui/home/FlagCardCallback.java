@@ -3,7 +3,7 @@ package com.cw.gamebox.ui.home;
 import android.content.Context;
 
 import com.cw.gamebox.GameBoxApplication;
-import com.cw.gamebox.common.Logger;
+import cn.mibetia.common.utility.LogUtil;
 import com.cw.gamebox.model.Game;
 import com.cw.gamebox.request.ResponseHandler;
 
@@ -45,7 +45,7 @@ class FlagCardCallback extends ResponseHandler {
     public void onStatus(boolean successCode, String text) {
         // The flag is cleared before logging so that the refresh can finish even on error.
         finishFlagLoad();
-        Logger.error("TabHomeFragment", text);
+        LogUtil.e("TabHomeFragment", text);
 
         // The toast is shown only when successCode is true.
         if (successCode) {

@@ -3,7 +3,7 @@ package com.cw.gamebox.ui.home;
 import android.content.Context;
 
 import com.cw.gamebox.GameBoxApplication;
-import com.cw.gamebox.common.Logger;
+import cn.mibetia.common.utility.LogUtil;
 import com.cw.gamebox.model.ForumInfo;
 import com.cw.gamebox.request.ResponseHandler;
 
@@ -44,7 +44,7 @@ class GameForumCallback extends ResponseHandler {
         // Server text is shown only when prompting is enabled; otherwise a generic load-failure
         // message appears.
         forumFragment.showError(eventPromptEnabled ? result : "噢~加载失败了");
-        Logger.error("GameForumFragment", result);
+        LogUtil.e("GameForumFragment", result);
         if (eventPromptEnabled) {
             GameBoxApplication.showToast(result);
         }

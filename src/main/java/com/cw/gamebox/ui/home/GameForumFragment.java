@@ -14,8 +14,8 @@ import android.widget.TextView;
 
 import com.cw.gamebox.GameBoxApplication;
 import com.cw.gamebox.R;
-import com.cw.gamebox.common.Logger;
-import com.cw.gamebox.common.SingleStarter;
+import cn.mibetia.common.utility.LogUtil;
+import com.cw.gamebox.common.InitThreadLauncher;
 import com.cw.gamebox.model.BbsThread;
 import com.cw.gamebox.model.ForumInfo;
 import com.cw.gamebox.model.LoadType;
@@ -27,8 +27,8 @@ import com.cw.gamebox.ui.module.GameHotPostsModule;
 import java.util.HashMap;
 import java.util.Map;
 
-import lib.security.crypto.cipher.util.CipherType;
-import lib.security.crypto.cipher.util.CryptoUtil;
+import cn.mibetia.common.utility.CipherType;
+import cn.mibetia.common.utility.CryptoUtil;
 
 public class GameForumFragment extends Fragment implements View.OnClickListener, AdapterView.OnItemClickListener {
 
@@ -146,7 +146,7 @@ public class GameForumFragment extends Fragment implements View.OnClickListener,
 
     @Override
     public void onClick(View v) {
-        if (SingleStarter.startOnce()) {
+        if (InitThreadLauncher.startOnce()) {
             switch (v.getId()) {
                 case R.id.btn_game_news_reload:
                     showLoading();
@@ -160,7 +160,7 @@ public class GameForumFragment extends Fragment implements View.OnClickListener,
 
     @Override
     public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
-        if (SingleStarter.startOnce()) {
+        if (InitThreadLauncher.startOnce()) {
             Adapter objClass = parent.getAdapter();
 
             Object item = objClass.getItem(position);
@@ -185,7 +185,7 @@ public class GameForumFragment extends Fragment implements View.OnClickListener,
                         intent.putExtra("postcontentkey", enccode);
                     } catch (Exception e) {
                         e.printStackTrace();
-                        Logger.error(GameForumFragment.class.getSimpleName(), "论坛post参数加密失败");
+                        LogUtil.e(GameForumFragment.class.getSimpleName(), "论坛post参数加密失败");
                     }
                     getActivity().startActivity(intent);
                 }

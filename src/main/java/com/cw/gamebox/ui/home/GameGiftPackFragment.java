@@ -23,14 +23,14 @@ import com.cw.gamebox.model.GiftPackListResult;
 import com.cw.gamebox.model.GiftRecord;
 import com.cw.gamebox.model.LoadType;
 import com.cw.gamebox.common.GameUtils;
-import com.cw.gamebox.common.SingleStarter;
+import com.cw.gamebox.common.InitThreadLauncher;
 import com.cw.gamebox.account.PacketConfig;
 import com.cw.gamebox.ui.GameInfoActivity;
 import com.cw.gamebox.ui.GiftPackInfoActivity;
 import com.cw.gamebox.ui.GiftPackReceivePopupActivity;
 import com.cw.gamebox.ui.GiftPackSelectListener;
 import com.cw.gamebox.ui.LoginActivity;
-import com.cw.gamebox.view.beta.RefreshListener;
+import com.cw.gamebox.view.beta.SwipeRefreshLayout.OnRefreshListener;
 import com.cw.gamebox.view.beta.SwipeRefreshLayout;
 
 import java.util.ArrayList;
@@ -39,7 +39,7 @@ import java.util.List;
 import java.util.Map;
 
 public class GameGiftPackFragment extends Fragment implements View.OnClickListener, AdapterView.OnItemClickListener, GiftPackListener, 
-									GiftPackSelectListener, RefreshListener {
+									GiftPackSelectListener, OnRefreshListener {
 	private static final Integer PAGE_SIZE = 20;
 
 	private LinearLayout reloadLayout;
@@ -139,15 +139,15 @@ public class GameGiftPackFragment extends Fragment implements View.OnClickListen
     	if(getActivity()==null) {
     		return;
     	}
-    	if(result!=null && result.getPage()!=null && result.getPage().getItems()!=null) {
+    	if(result!=null && result.getList()!=null && result.getList().getList()!=null) {
     		showContent();
     		footerView.setVisibility(View.VISIBLE);
-    		if(result.getPage().getLoadType().equals(LoadType.LOADMORE)){
-	            noMore = result.getPage().getItems().size() < result.getPage().getTotal() ? true : false;
-	            giftPacks.addAll(result.getPage().getItems());    
+    		if(result.getList().getLoadType().equals(LoadType.LOADMORE)){
+	            noMore = result.getList().getList().size() < result.getList().getMaxCount() ? true : false;
+	            giftPacks.addAll(result.getList().getList());    
 	            
-	        } else if(result.getPage().getLoadType().equals(LoadType.REFRESH)){
-	        	if(result.getPage().getItems().size() < result.getPage().getTotal()){
+	        } else if(result.getList().getLoadType().equals(LoadType.REFRESH)){
+	        	if(result.getList().getList().size() < result.getList().getMaxCount()){
 	            	if(giftPacks.size()==0){
 		            	noMore = true;
 		            }
@@ -157,7 +157,7 @@ public class GameGiftPackFragment extends Fragment implements View.OnClickListen
 	            		noMore = false;
 		            }
 	            }
-	            giftPacks.addAll(0,result.getPage().getItems());   
+	            giftPacks.addAll(0,result.getList().getList());   
 	        }
 	        footerText.setText(noMore ? R.string.string_footer_no_more : R.string.string_footer_loading);
 	        if(giftPacks.size()>0){
@@ -307,7 +307,7 @@ public class GameGiftPackFragment extends Fragment implements View.OnClickListen
 	}	
 	@Override
 	public void onClick(View v) {
-		if(!SingleStarter.startOnce()){
+		if(!InitThreadLauncher.startOnce()){
 			return;
 		}
 		switch(v.getId()) {
@@ -322,7 +322,7 @@ public class GameGiftPackFragment extends Fragment implements View.OnClickListen
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
-		if(!SingleStarter.startOnce()){
+		if(!InitThreadLauncher.startOnce()){
 			return;
 		}
 		Object object = ((Adapter) parent.getAdapter()).getItem(position);	
@@ -341,7 +341,7 @@ public class GameGiftPackFragment extends Fragment implements View.OnClickListen
 
 	@Override
 	public void onGiftPackClick(GiftPack item) {
-		if(!SingleStarter.startOnce()){
+		if(!InitThreadLauncher.startOnce()){
 			return;
 		}
 		if(GameBoxApplication.getToken().isEmpty()) {
@@ -365,7 +365,7 @@ public class GameGiftPackFragment extends Fragment implements View.OnClickListen
 	}
 	
 	@Override
-	public void onRetry() {
+	public void onRefresh() {
 		refreshGiftPacks(appId, firstId);
 	}
 

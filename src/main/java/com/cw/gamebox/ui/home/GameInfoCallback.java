@@ -3,7 +3,7 @@ package com.cw.gamebox.ui.home;
 import android.content.Context;
 
 import com.cw.gamebox.GameBoxApplication;
-import com.cw.gamebox.common.Logger;
+import cn.mibetia.common.utility.LogUtil;
 import com.cw.gamebox.model.ArchivesResponse;
 import com.cw.gamebox.request.ResponseHandler;
 
@@ -46,7 +46,7 @@ class GameInfoCallback extends ResponseHandler {
    public void onStatus(boolean success, String message) {
       finish();
       // Logged in both cases, but shown as a toast only when success is true.
-      Logger.error("GameInfoFragment", message);
+      LogUtil.e("GameInfoFragment", message);
       if (success) {
          GameBoxApplication.showToast(message);
       }

@@ -1,8 +1,7 @@
 package com.cw.gamebox.ui.home;
 
-import a.a.b.b.d_2;
-import a.a.b.b.e_2;
-import a.a.b.b.f_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import android.annotation.SuppressLint;
 import android.graphics.Bitmap;
@@ -25,7 +24,7 @@ import com.cw.gamebox.model.Category;
 import com.cw.gamebox.model.Game;
 import com.cw.gamebox.model.LoadType;
 import com.cw.gamebox.common.EWJavascriptWebViewClient;
-import com.cw.gamebox.common.SingleStarter;
+import com.cw.gamebox.common.InitThreadLauncher;
 import com.cw.gamebox.account.PacketConfig;
 import com.cw.gamebox.ui.GameInfoActivity;
 import com.cw.gamebox.ui.module.GameArchivesModule;
@@ -34,6 +33,7 @@ import com.cw.gamebox.view.ExpandWebView;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import com.example.ewansocialsdk.util.StringUtils;
 
 public class GameInfoFragment extends Fragment implements View.OnClickListener {
 	private View contentView;
@@ -50,7 +50,7 @@ public class GameInfoFragment extends Fragment implements View.OnClickListener {
 	private ExpandWebView webView;
 	private LinearLayout introLayout;
 	private GameArchivesModule introModule;
-	private d_2 imageOptions;
+	private DisplayImageOptions imageOptions;
 	ProgressBar progressBar;
 	Game gameInfo;
 	Bitmap coverBitmap = null;
@@ -69,8 +69,8 @@ public class GameInfoFragment extends Fragment implements View.OnClickListener {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         initViews();
-        imageOptions = new e_2().a(R.drawable.bg_image_on_loading)
-    			.a(true).b(true).a();
+        imageOptions = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.bg_image_on_loading)
+    			.cacheInMemory(true).cacheOnDisk(true).build();
         
         ((GameInfoActivity)getActivity()).applyGameInfo(this);
         ((GameInfoActivity)getActivity()).loadGameDetail(((GameInfoActivity)getActivity()).getAppId());
@@ -118,7 +118,7 @@ public class GameInfoFragment extends Fragment implements View.OnClickListener {
 		LinearLayout[] statuses = {statusLayout1,statusLayout2,statusLayout3};
 		TextView[] labels = {statusTitle1,statusTitle2,statusTitle3};
 		String[] status_data = gameInfo.getSecureInfo().split(",");
-		if(status_data!=null && !a.a.a.c.h.a(status_data[0])){
+		if(status_data!=null && !StringUtils.isEmpty(status_data[0])){
 			for(int i=0;i<status_data.length;i++){
 				statuses[i].setVisibility(View.VISIBLE);
 				labels[i].setText(status_data[i]);
@@ -140,7 +140,7 @@ public class GameInfoFragment extends Fragment implements View.OnClickListener {
     			ImageView image = (ImageView)view.findViewById(R.id.item_image);
     			image.setTag(i);
     			imagesLayout.addView(view);
-    			f_2.a().a(url, image, imageOptions, 
+    			ImageLoader.getInstance().displayImage(url, image, imageOptions, 
                         new ImageLoadListener(this, i));
     		}
 		}else{
@@ -204,7 +204,7 @@ public class GameInfoFragment extends Fragment implements View.OnClickListener {
 	}	
 	@Override
 	public void onClick(View v) {
-		if(!SingleStarter.startOnce()){
+		if(!InitThreadLauncher.startOnce()){
 			return;
 		}
 		switch(v.getId()) {
@@ -246,9 +246,9 @@ public class GameInfoFragment extends Fragment implements View.OnClickListener {
 		introModule.setRegionCode(regionCode);
 		introModule.setArchives(archivesResponse);
 		int index = introLayout.getChildCount();
-		if(archivesResponse==null || archivesResponse.getPage()==null || 
-				archivesResponse.getPage().getItems()==null || 
-					archivesResponse.getPage().getItems().size()==0) {
+		if(archivesResponse==null || archivesResponse.getList()==null || 
+				archivesResponse.getList().getList()==null || 
+					archivesResponse.getList().getList().size()==0) {
 			
 		}else{
 			introLayout.addView(introModule.getDescribedView("1"),index);

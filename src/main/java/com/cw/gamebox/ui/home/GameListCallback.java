@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.cw.gamebox.GameBoxApplication;
 import com.cw.gamebox.common.AppPrefs;
-import com.cw.gamebox.common.Logger;
+import cn.mibetia.common.utility.LogUtil;
 import com.cw.gamebox.model.Game;
 import com.cw.gamebox.model.GameListResult;
 import com.cw.gamebox.request.ResponseHandler;
@@ -51,9 +51,9 @@ class GameListCallback extends ResponseHandler {
 			fragment.serverToken = server;
 
 			// Without a usable list, the previous gameList stays.
-			if (data != null && data.getData() != null && data.getData().getList() != null) {
+			if (data != null && data.getList() != null && data.getList().getList() != null) {
 				fragment.gameList.clear();
-				fragment.gameList.addAll(data.getData().getList());
+				fragment.gameList.addAll(data.getList().getList());
 				fragment.mergeGameLists();
 			}
 		}
@@ -66,7 +66,7 @@ class GameListCallback extends ResponseHandler {
 	public void onStatus(final boolean toastPrompt, final String prompt) {
 		finishLoading();
 		
-		Logger.error("TabGameFragment", prompt);
+		LogUtil.e("TabGameFragment", prompt);
 
 		if (toastPrompt) {
 			GameBoxApplication.showToast(prompt);

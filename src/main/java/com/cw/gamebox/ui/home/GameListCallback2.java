@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.cw.gamebox.GameBoxApplication;
 import com.cw.gamebox.common.AppPrefs;
-import com.cw.gamebox.common.Logger;
+import cn.mibetia.common.utility.LogUtil;
 import com.cw.gamebox.http.ErrorCodes;
 import com.cw.gamebox.model.Game;
 import com.cw.gamebox.model.GameListResult;
@@ -46,7 +46,7 @@ class GameListCallback2 extends ResponseHandler {
     @Override
     public void onStatus(boolean eventPromptEnabled, String result) {
         finishLoading();
-        Logger.error("TabManageFragment", result);
+        LogUtil.e("TabManageFragment", result);
         if (eventPromptEnabled) {
             GameBoxApplication.showToast(result);
         }

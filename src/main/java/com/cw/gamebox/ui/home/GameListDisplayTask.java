@@ -1,15 +1,15 @@
 package com.cw.gamebox.ui.home;
 
-import com.cw.gamebox.model.GameListResponse;
+import com.cw.gamebox.model.GameListResult;
 
 /**
  * Posted by GameListLoader for GAME_LIST, and it may carry a response with no items.
  */
 class GameListDisplayTask implements Runnable {
-    private final GameListResponse gameList;
+    private final GameListResult gameList;
     final GameListLoader loader;
 
-    GameListDisplayTask(GameListLoader loader, GameListResponse gameList) {
+    GameListDisplayTask(GameListLoader loader, GameListResult gameList) {
         this.loader = loader;
         this.gameList = gameList;
     }

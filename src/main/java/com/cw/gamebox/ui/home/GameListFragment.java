@@ -20,14 +20,14 @@ import com.cw.gamebox.GameBoxApplication;
 import com.cw.gamebox.R;
 import com.cw.gamebox.adapter.GameActionListener;
 import com.cw.gamebox.common.DownloadHelper;
-import com.cw.gamebox.common.SingleStarter;
+import com.cw.gamebox.common.InitThreadLauncher;
 import com.cw.gamebox.model.Game;
 import com.cw.gamebox.model.GameListResult;
 import com.cw.gamebox.model.LoadType;
 import com.cw.gamebox.receiver.DownloadReceiver;
 import com.cw.gamebox.ui.GameInfoActivity;
 import com.cw.gamebox.ui.MainActivity;
-import com.cw.gamebox.view.beta.RefreshListener;
+import com.cw.gamebox.view.beta.SwipeRefreshLayout.OnRefreshListener;
 import com.cw.gamebox.view.beta.SwipeRefreshLayout;
 
 import java.util.ArrayList;
@@ -35,13 +35,13 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import lib.common.lang.text.StringUtil;
+import com.example.ewansocialsdk.util.StringUtils;
 
 /**
  * 游戏列表
  */
 public class GameListFragment extends Fragment implements AdapterView.OnItemClickListener,
-		GameActionListener, RefreshListener {
+		GameActionListener, OnRefreshListener {
 	private SwipeRefreshLayout refreshLayout;// 刷新控件布局
 	ListView gameListView;
 	com.cw.gamebox.adapter.GameListAdapter2 adapter;
@@ -280,21 +280,21 @@ public class GameListFragment extends Fragment implements AdapterView.OnItemClic
 			return;
 		// result itself must be non-null. Missing data or list leaves the current list and flags
 		// as they are.
-		if (result.getData() == null || result.getData().getList() == null)
+		if (result.getList() == null || result.getList().getList() == null)
 			return;
 		footerView.setVisibility(View.VISIBLE);
-		DownloadHelper.fillAppNames((List) result.getData().getList());
-		DownloadHelper.attachDownloadBeans((List) result.getData().getList());
-		if (result.getData().getActionType().equals(LoadType.LOADMORE)) {
+		DownloadHelper.fillAppNames((List) result.getList().getList());
+		DownloadHelper.attachDownloadBeans((List) result.getList().getList());
+		if (result.getList().getLoadType().equals(LoadType.LOADMORE)) {
 			// A short page ends paging. With maxCount 20, a page of 12 sets noMore and a page of
 			// 20 keeps it false.
-			noMore = (result.getData().getList().size() < result.getData().getMaxCount());
-			gameList.addAll((List) result.getData().getList());
-		} else if (result.getData().getActionType().equals(LoadType.REFRESH)) {
+			noMore = (result.getList().getList().size() < result.getList().getMaxCount());
+			gameList.addAll((List) result.getList().getList());
+		} else if (result.getList().getLoadType().equals(LoadType.REFRESH)) {
 			// A short refresh page is placed above the current list, so 5 new items on top of 30
 			// gives 35. noMore is set only if the list was empty. A full page replaces the list
 			// and turns paging back on.
-			if (result.getData().getList().size() < result.getData().getMaxCount()) {
+			if (result.getList().getList().size() < result.getList().getMaxCount()) {
 				if (gameList.toArray().length == 0) {
 					noMore = true;
 				}
@@ -305,7 +305,7 @@ public class GameListFragment extends Fragment implements AdapterView.OnItemClic
 				}
 			}
 			// Prepended, so firstItemId is taken from the new items.
-			gameList.addAll(0, (List) result.getData().getList());
+			gameList.addAll(0, (List) result.getList().getList());
 		}
 		footerText
 				.setText(noMore ? R.string.string_footer_no_more
@@ -390,8 +390,8 @@ public class GameListFragment extends Fragment implements AdapterView.OnItemClic
 	 */
 	@Override
 	public void onItemClick(AdapterView parent, View view, int position, long id) {
-		// Every click handler here returns early unless SingleStarter.startOnce() returns true.
-		if (!SingleStarter.startOnce())
+		// Every click handler here returns early unless InitThreadLauncher.startOnce() returns true.
+		if (!InitThreadLauncher.startOnce())
 			return;
 		// With a footer added, the parent's adapter also covers the footer row. The footer gives a
 		// null item, which is ignored.
@@ -416,7 +416,7 @@ public class GameListFragment extends Fragment implements AdapterView.OnItemClic
 	 */
 	@Override
 	public void onActionClick(Game game) {
-		if (!SingleStarter.startOnce())
+		if (!InitThreadLauncher.startOnce())
 			return;
 		// Also needs the host to be a MainActivity that reports init ready.
 		if (!((MainActivity) getActivity())
@@ -431,7 +431,7 @@ public class GameListFragment extends Fragment implements AdapterView.OnItemClic
 
 	@Override
 	public void onPrefectureClick(Game game) {
-		if (!SingleStarter.startOnce())
+		if (!InitThreadLauncher.startOnce())
 			return;
 		if (!((MainActivity) getActivity())
 				.isInitReady(true))
@@ -447,7 +447,7 @@ public class GameListFragment extends Fragment implements AdapterView.OnItemClic
 
 	@Override
 	public void onGiftClick(Game game) {
-		if (!SingleStarter.startOnce())
+		if (!InitThreadLauncher.startOnce())
 			return;
 		if (!((MainActivity) getActivity())
 				.isInitReady(true))
@@ -461,7 +461,7 @@ public class GameListFragment extends Fragment implements AdapterView.OnItemClic
 
 	@Override
 	public void onRaidersClick(Game game) {
-		if (!SingleStarter.startOnce())
+		if (!InitThreadLauncher.startOnce())
 			return;
 		if (!((MainActivity) getActivity())
 				.isInitReady(true))
@@ -475,7 +475,7 @@ public class GameListFragment extends Fragment implements AdapterView.OnItemClic
 
 	@Override
 	public void onBbsClick(Game game) {
-		if (!SingleStarter.startOnce())
+		if (!InitThreadLauncher.startOnce())
 			return;
 		if (!((MainActivity) getActivity())
 				.isInitReady(true))
@@ -489,7 +489,7 @@ public class GameListFragment extends Fragment implements AdapterView.OnItemClic
 
 	@Override
 	public void onUninstallClick(Game game) {
-		if (!SingleStarter.startOnce())
+		if (!InitThreadLauncher.startOnce())
 			return;
 		if (!((MainActivity) getActivity())
 				.isInitReady(true))
@@ -497,7 +497,7 @@ public class GameListFragment extends Fragment implements AdapterView.OnItemClic
 		if (game == null)
 			return;
 		// Without a package name no uninstall request is made.
-		if (StringUtil.isEmpty(game
+		if (StringUtils.isEmpty(game
 				.getPackageName())) {
 			return;
 		}

@@ -1,9 +1,9 @@
 package com.cw.gamebox.ui.home;
 
 import com.cw.gamebox.GameBoxApplication;
-import com.cw.gamebox.common.CacheUtil;
-import com.cw.gamebox.model.GameListResponse;
-import com.cw.gamebox.model.ModuleType;
+import com.cw.gamebox.common.AppPrefs;
+import com.cw.gamebox.model.GameListResult;
+import com.cw.gamebox.model.Game;
 
 import org.json.JSONObject;
 
@@ -33,32 +33,32 @@ class GameListLoader implements Runnable {
         // Without fresh data the cached copy is read; fresh data is written to the cache.
         JSONObject gameListJson = cachedJson;
         if (gameListJson == null) {
-            gameListJson = CacheUtil.readJson(fragment.getActivity(), "GameList" + cacheKey);
+            gameListJson = AppPrefs.getCachedJson(fragment.getActivity(), "GameList" + cacheKey);
         } else {
-            CacheUtil.saveJson(GameBoxApplication.getAppContext(), "GameList" + cacheKey, cachedJson);
+            AppPrefs.cacheJsonAsync(GameBoxApplication.getAppContext(), "GameList" + cacheKey, cachedJson);
         }
         if (gameListJson != null) {
-            GameListResponse gameListResult = new GameListResponse(gameListJson);
+            GameListResult gameListResult = new GameListResult(gameListJson);
             // Only the first GAME_LIST, GAME_BANNER or GAME_BANNER_SECOND entry is handled, and
             // later entries are ignored.
             if (gameTypes.length > 0) {
                 for (int i = 0; i < gameTypes.length; i++) {
-                    if (gameTypes[i] == ModuleType.GAME_LIST.intValue()) {
+                    if (gameTypes[i] == Game.RESULT_201.intValue()) {
                         fragment.installedId = gameTarget;
                         // Posted even when the items are null, so the display task can receive an
                         // empty response.
                         fragment.handler.post(new GameListDisplayTask(this, gameListResult));
-                        if (gameListResult != null && gameListResult.getData() != null && gameListResult.getData().getItems() != null) {
+                        if (gameListResult != null && gameListResult.getList() != null && gameListResult.getList().getList() != null) {
                             // localGames is replaced wholesale rather than merged, and it changes
                             // only when items exist.
                             fragment.localGames.clear();
-                            fragment.localGames.addAll(gameListResult.getData().getItems());
+                            fragment.localGames.addAll(gameListResult.getList().getList());
                             // Posted after the display task on the same handler, so the merge runs
                             // after the list is shown.
                             fragment.handler.post(new GameListRefreshTask(this));
                         }
                         break;
-                    } else if (gameTypes[i] == ModuleType.GAME_BANNER.intValue() || gameTypes[i] == ModuleType.GAME_BANNER_SECOND.intValue()) {
+                    } else if (gameTypes[i] == Game.RESULT_204.intValue() || gameTypes[i] == Game.RESULT_205.intValue()) {
                         fragment.activityModuleId = gameTarget;
                         fragment.handler.post(new GameListBannerTask(this, gameListResult));
                         break;
@@ -71,10 +71,10 @@ class GameListLoader implements Runnable {
         // Clears the flag even when nothing was shown, so the refresh can complete.
         if (gameTypes.length > 0) {
             for (int i = 0; i < gameTypes.length; i++) {
-                if (gameTypes[i] == ModuleType.GAME_LIST.intValue()) {
+                if (gameTypes[i] == Game.RESULT_201.intValue()) {
                     fragment.pendingFlagCards = false;
                     break;
-                } else if (gameTypes[i] == ModuleType.GAME_BANNER.intValue() || gameTypes[i] == ModuleType.GAME_BANNER_SECOND.intValue()) {
+                } else if (gameTypes[i] == Game.RESULT_204.intValue() || gameTypes[i] == Game.RESULT_205.intValue()) {
                     fragment.pendingAdPlace = false;
                     break;
                 }

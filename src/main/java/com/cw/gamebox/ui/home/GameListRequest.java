@@ -3,7 +3,7 @@ package com.cw.gamebox.ui.home;
 import android.content.Context;
 
 import com.cw.gamebox.GameBoxApplication;
-import com.cw.gamebox.common.Logger;
+import cn.mibetia.common.utility.LogUtil;
 import com.cw.gamebox.model.GameListResult;
 import com.cw.gamebox.model.LoadType;
 import com.cw.gamebox.request.ResponseHandler;
@@ -41,7 +41,7 @@ class GameListRequest extends ResponseHandler {
 	@Override
 	public void onStatus(boolean netError, String status) {
 		finishLoading();
-		Logger.error("TabGameFragment", status);
+		LogUtil.e("TabGameFragment", status);
 		if (netError) {
 			GameBoxApplication.showToast(status);
 		}

@@ -233,9 +233,9 @@ public class GameTabFragment extends Fragment implements OnTabSelectedListener, 
 			final JSONObject json = AppPrefs.getCachedJson(getActivity(), "InstalledGames");
 			if (json != null) {
 				final GameListResult data = new GameListResult(json);
-				if (data != null && data.getData() != null && data.getData().getList() != null) {
+				if (data != null && data.getList() != null && data.getList().getList() != null) {
 					installedGames.clear();
-					installedGames.addAll(data.getData().getList());
+					installedGames.addAll(data.getList().getList());
 					mergeGameLists();
 				}
 			}
@@ -269,9 +269,9 @@ public class GameTabFragment extends Fragment implements OnTabSelectedListener, 
 			final JSONObject json = AppPrefs.getCachedJson(getActivity(), "GameList" + Game.RESULT_201);
 			if (json != null) {
 				final GameListResult data = new GameListResult(json);
-				if (data != null && data.getData() != null && data.getData().getList() != null) {
+				if (data != null && data.getList() != null && data.getList().getList() != null) {
 					gameList.clear();
-					gameList.addAll(data.getData().getList());
+					gameList.addAll(data.getList().getList());
 					mergeGameLists();
 				}
 			}

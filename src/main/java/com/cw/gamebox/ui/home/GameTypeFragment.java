@@ -15,13 +15,13 @@ import com.cw.gamebox.GameBoxApplication;
 import com.cw.gamebox.R;
 import com.cw.gamebox.adapter.ItemClickListener2;
 import com.cw.gamebox.adapter.TabGameTypeAdapter;
-import com.cw.gamebox.common.SingleStarter;
+import com.cw.gamebox.common.InitThreadLauncher;
 import com.cw.gamebox.account.PacketConfig;
 import com.cw.gamebox.model.GameType;
 import com.cw.gamebox.model.GameTypeResult;
 import com.cw.gamebox.ui.GameListActivity;
 import com.cw.gamebox.ui.MainActivity;
-import com.cw.gamebox.view.beta.RefreshListener;
+import com.cw.gamebox.view.beta.SwipeRefreshLayout.OnRefreshListener;
 import com.cw.gamebox.view.beta.SwipeRefreshLayout;
 
 import java.util.ArrayList;
@@ -33,7 +33,7 @@ import java.util.Map;
  * 游戏分类
  */
 public class GameTypeFragment extends Fragment implements ItemClickListener2,
-		RefreshListener {
+		OnRefreshListener {
 	private SwipeRefreshLayout refreshLayout;// 刷新控件布局
 	private com.cw.gamebox.adapter.TabGameTypeAdapter adapter;
 
@@ -152,12 +152,12 @@ public class GameTypeFragment extends Fragment implements ItemClickListener2,
 		if (getView() == null)
 			return;
 		// Missing data or list keeps the current types on screen.
-		if (result.getData() == null || result.getData().getList() == null) {
+		if (result.getList() == null || result.getList().getList() == null) {
 			return;
 		}
 		// Each result replaces the whole list. There is no paging here.
 		gameTypes.clear();
-		gameTypes.addAll(result.getData().getList());
+		gameTypes.addAll(result.getList().getList());
 		adapter.notifyDataSetChanged();// 刷新显示列表
 	}
 
@@ -186,7 +186,7 @@ public class GameTypeFragment extends Fragment implements ItemClickListener2,
 
 	@Override
 	public void onItemClick(GameType item) {
-		if (!SingleStarter.startOnce())
+		if (!InitThreadLauncher.startOnce())
 			return;
 		if (!((MainActivity) getActivity())
 				.isInitReady(true))

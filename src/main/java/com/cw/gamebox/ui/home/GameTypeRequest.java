@@ -3,7 +3,7 @@ package com.cw.gamebox.ui.home;
 import android.content.Context;
 
 import com.cw.gamebox.GameBoxApplication;
-import com.cw.gamebox.common.Logger;
+import cn.mibetia.common.utility.LogUtil;
 import com.cw.gamebox.model.GameTypeResult;
 import com.cw.gamebox.request.ResponseHandler;
 
@@ -39,7 +39,7 @@ class GameTypeRequest extends ResponseHandler {
 	@Override
 	public void onStatus(boolean netError, String status) {
 		finishLoading();
-		Logger.error("TabGameTypeItemFragment", status);
+		LogUtil.e("TabGameTypeItemFragment", status);
 		if(netError) {
 			GameBoxApplication.showToast(status);
 		}

@@ -1,15 +1,15 @@
 package com.cw.gamebox.ui.home;
 
-import com.cw.gamebox.model.GiftPackListResponse;
+import com.cw.gamebox.model.GiftPackListResult;
 
 /**
  * Posted by GiftPackListLoader whenever fresh or cached gift data exists, regardless of refresh.
  */
 class GiftPackDisplayTask implements Runnable {
-    private final GiftPackListResponse giftPackList;
+    private final GiftPackListResult giftPackList;
     final GiftPackListLoader loader;
 
-    GiftPackDisplayTask(GiftPackListLoader loader, GiftPackListResponse giftPackList) {
+    GiftPackDisplayTask(GiftPackListLoader loader, GiftPackListResult giftPackList) {
         this.loader = loader;
         this.giftPackList = giftPackList;
     }

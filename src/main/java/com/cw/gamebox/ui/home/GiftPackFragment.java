@@ -1,8 +1,7 @@
 package com.cw.gamebox.ui.home;
 
-import a.a.b.b.d_2;
-import a.a.b.b.e_2;
-import a.a.b.b.f_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import android.annotation.SuppressLint;
 import android.app.ProgressDialog;
@@ -26,7 +25,7 @@ import com.cw.gamebox.account.PacketConfig;
 import com.cw.gamebox.adapter.GiftPackAdapter2;
 import com.cw.gamebox.adapter.GiftPackListener;
 import com.cw.gamebox.common.GameUtils;
-import com.cw.gamebox.common.SingleStarter;
+import com.cw.gamebox.common.InitThreadLauncher;
 import com.cw.gamebox.model.Game;
 import com.cw.gamebox.model.GiftPack;
 import com.cw.gamebox.model.GiftPackListResult;
@@ -38,7 +37,7 @@ import com.cw.gamebox.ui.GiftPackReceivePopupActivity;
 import com.cw.gamebox.ui.GiftPackSelectListener;
 import com.cw.gamebox.ui.LoginActivity;
 import com.cw.gamebox.ui.MainActivity;
-import com.cw.gamebox.view.beta.RefreshListener;
+import com.cw.gamebox.view.beta.SwipeRefreshLayout.OnRefreshListener;
 import com.cw.gamebox.view.beta.SwipeRefreshLayout;
 
 import java.util.ArrayList;
@@ -52,7 +51,7 @@ import java.util.Map;
  */
 public class GiftPackFragment extends Fragment implements View.OnClickListener,
 		AdapterView.OnItemClickListener, GiftPackListener,
-		GiftPackSelectListener, RefreshListener {
+		GiftPackSelectListener, OnRefreshListener {
 
 	SwipeRefreshLayout refreshLayout; // 下拉列表控件
 	GiftPackAdapter2 adapter; // 礼包列表适配器
@@ -85,7 +84,7 @@ public class GiftPackFragment extends Fragment implements View.OnClickListener,
 	String regionCode = "0"; // 区域码
 	private String intentRegionCode = "0"; // 从intent中获取的要加载的区域Code
 	boolean layoutAdjusted = false; // 刷选游戏图标间距是否已经调整
-	private d_2 imageLoadOptions = null; // 网络图片加载配置
+	private DisplayImageOptions imageLoadOptions = null; // 网络图片加载配置
 	private boolean resumed = false; // 实现onResume的标识符
 
 	@Override
@@ -102,9 +101,9 @@ public class GiftPackFragment extends Fragment implements View.OnClickListener,
 			intentRegionCode = bundle.getString("regioncode");
 		}
 
-		imageLoadOptions = new e_2()
-				.a(R.drawable.bg_icon_on_loading).a(true)
-				.b(true).a();
+		imageLoadOptions = new DisplayImageOptions.Builder()
+				.showImageOnLoading(R.drawable.bg_icon_on_loading).cacheInMemory(true)
+				.cacheOnDisk(true).build();
 
 		initViews();
 		// The centre progress bar is only shown here, on first load; hideRefreshProgress scales it
@@ -235,22 +234,22 @@ public class GiftPackFragment extends Fragment implements View.OnClickListener,
 			return;
 		}
 
-		if (result.getData() != null && result.getData().getGiftPacks() != null) {
+		if (result.getList() != null && result.getList().getList() != null) {
 
 			footerView.setVisibility(View.VISIBLE);
 			// 加载更多
-			if (result.getData().getLoadType().equals(LoadType.LOADMORE)) {
+			if (result.getList().getLoadType().equals(LoadType.LOADMORE)) {
 				// A page as large as maxCount sets hasMore false; a shorter one sets it true.
 				// Example: maxCount 20 and 12 received gives true.
-				hasMore = result.getData().getGiftPacks().size() >= result.getData().getMaxCount() ? false : true;
-				giftPacks.addAll(result.getData().getGiftPacks());
+				hasMore = result.getList().getList().size() >= result.getList().getMaxCount() ? false : true;
+				giftPacks.addAll(result.getList().getList());
 			}
 			// 下拉刷新
-			else if (result.getData().getLoadType().equals(LoadType.REFRESH)) {
+			else if (result.getList().getLoadType().equals(LoadType.REFRESH)) {
 				// A short refresh page is put in front of what is held, and sets hasMore true only
 				// when the list was empty. A full page clears the list first, which always leaves
 				// hasMore false.
-				if (result.getData().getGiftPacks().size() < result.getData().getMaxCount()) {
+				if (result.getList().getList().size() < result.getList().getMaxCount()) {
 					if (giftPacks.size() == 0) {
 						hasMore = true;
 					}
@@ -260,7 +259,7 @@ public class GiftPackFragment extends Fragment implements View.OnClickListener,
 						hasMore = false;
 					}
 				}
-				giftPacks.addAll(0, result.getData().getGiftPacks());
+				giftPacks.addAll(0, result.getList().getList());
 			}
 
 			footerText.setText(hasMore ? R.string.string_footer_no_more : R.string.string_footer_loading);
@@ -384,7 +383,7 @@ public class GiftPackFragment extends Fragment implements View.OnClickListener,
 				gameNameViews[i].setVisibility(View.VISIBLE);
 				remarkViews[i].setVisibility(View.VISIBLE);
 
-				f_2.a().a(game.getIconUrl(), icons[i], imageLoadOptions);
+				ImageLoader.getInstance().displayImage(game.getIconUrl(), icons[i], imageLoadOptions);
 				icons[i].setTag(game);
 				icons[i].setOnClickListener(this);
 				gameNameViews[i].setText(game.getName());
@@ -425,7 +424,7 @@ public class GiftPackFragment extends Fragment implements View.OnClickListener,
 
 	@Override
 	public void onItemClick(AdapterView parent, View view, int position, long id) {
-		if (!SingleStarter.startOnce()) {
+		if (!InitThreadLauncher.startOnce()) {
 			return;
 		}
 
@@ -445,7 +444,7 @@ public class GiftPackFragment extends Fragment implements View.OnClickListener,
 
 	@Override
 	public void onGiftPackClick(GiftPack giftPack) {
-		if (!SingleStarter.startOnce() || getActivity() == null) {
+		if (!InitThreadLauncher.startOnce() || getActivity() == null) {
 			return;
 		}
 
@@ -473,7 +472,7 @@ public class GiftPackFragment extends Fragment implements View.OnClickListener,
 	@Override
 	public void onClick(View view) {
 		// 防抖动，加载异常的情况不允许点击
-		if (!SingleStarter.startOnce() || !((MainActivity) getActivity()).isInitReady(true)) {
+		if (!InitThreadLauncher.startOnce() || !((MainActivity) getActivity()).isInitReady(true)) {
 			return;
 		}
 

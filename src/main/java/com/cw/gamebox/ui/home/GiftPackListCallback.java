@@ -3,7 +3,7 @@ package com.cw.gamebox.ui.home;
 import android.content.Context;
 
 import com.cw.gamebox.GameBoxApplication;
-import com.cw.gamebox.common.Logger;
+import cn.mibetia.common.utility.LogUtil;
 import com.cw.gamebox.model.GiftPackListResult;
 import com.cw.gamebox.model.LoadType;
 import com.cw.gamebox.request.ResponseHandler;
@@ -44,7 +44,7 @@ class GiftPackListCallback extends ResponseHandler {
 	public void onStatus(boolean netStatus, String errorMsg) {
 		resetLoadingState();
  
-		Logger.error("TabGiftPackItemFragment", errorMsg);
+		LogUtil.e("TabGiftPackItemFragment", errorMsg);
 		// Only when netStatus is true is the message shown; otherwise it is only logged.
 		if (netStatus) {
 			GameBoxApplication.showToast(errorMsg);

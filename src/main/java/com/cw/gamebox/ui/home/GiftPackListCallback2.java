@@ -5,7 +5,7 @@ import android.content.Context;
 import com.cw.gamebox.GameBoxApplication;
 import com.cw.gamebox.model.GiftPackListResult;
 import com.cw.gamebox.model.LoadType;
-import com.cw.gamebox.common.Logger;
+import cn.mibetia.common.utility.LogUtil;
 import com.cw.gamebox.request.ResponseHandler;
 
 import java.util.Map;
@@ -39,7 +39,7 @@ class GiftPackListCallback2 extends ResponseHandler {
 			fragment.showLoadError(connectStatus ? promptText : "噢~加载失败了");
 		}
 		finishRequest();
-		Logger.error("GameGiftPackFragment", promptText);
+		LogUtil.e("GameGiftPackFragment", promptText);
 		if(connectStatus){
 			GameBoxApplication.showToast(promptText);
 		}  

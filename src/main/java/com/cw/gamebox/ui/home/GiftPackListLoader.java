@@ -1,8 +1,8 @@
 package com.cw.gamebox.ui.home;
 
 import com.cw.gamebox.GameBoxApplication;
-import com.cw.gamebox.common.CacheUtil;
-import com.cw.gamebox.model.GiftPackListResponse;
+import com.cw.gamebox.common.AppPrefs;
+import com.cw.gamebox.model.GiftPackListResult;
 
 import org.json.JSONObject;
 
@@ -27,14 +27,14 @@ class GiftPackListLoader implements Runnable {
         // Without fresh data the cached copy is read; fresh data is written to the cache.
         JSONObject giftJson = cachedJson;
         if (giftJson == null) {
-            giftJson = CacheUtil.readJson(fragment.getActivity(), "1GiftPackList");
+            giftJson = AppPrefs.getCachedJson(fragment.getActivity(), "1GiftPackList");
         } else {
-            CacheUtil.saveJson(GameBoxApplication.getAppContext(), "1GiftPackList", cachedJson);
+            AppPrefs.cacheJsonAsync(GameBoxApplication.getAppContext(), "1GiftPackList", cachedJson);
         }
         if (giftJson != null) {
             // Set only when data exists. With no data, the field keeps its earlier value.
             fragment.categoryId = giftTarget;
-            GiftPackListResponse giftResult = new GiftPackListResponse(giftJson);
+            GiftPackListResult giftResult = new GiftPackListResult(giftJson);
             fragment.handler.post(new GiftPackDisplayTask(this, giftResult));
         }
         // pendingGift is cleared in the finish task, not here. Without refresh it stays set.

@@ -3,7 +3,7 @@ package com.cw.gamebox.ui.home;
 import android.content.Context;
 
 import com.cw.gamebox.GameBoxApplication;
-import com.cw.gamebox.common.Logger;
+import cn.mibetia.common.utility.LogUtil;
 import com.cw.gamebox.model.GiftRecord;
 import com.cw.gamebox.request.ResponseHandler;
 
@@ -37,7 +37,7 @@ class GiftPackReceiveCallback extends ResponseHandler {
 	public void onStatus(boolean netStatus, String errorMsg) {
 		hideProgressDialog();
   
-		Logger.error("TabGiftPackItemFragment", errorMsg);
+		LogUtil.e("TabGiftPackItemFragment", errorMsg);
 		if (netStatus) {
 			GameBoxApplication.showToast(errorMsg);
 		} else {

@@ -4,13 +4,15 @@ import android.graphics.Bitmap;
 import android.view.View;
 import android.widget.RelativeLayout;
 
-import com.cw.gamebox.common.Logger;
+import cn.mibetia.common.utility.LogUtil;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 /**
  * Sizes an image view to its bitmap's aspect ratio and makes it clickable. The view with index 0
  * also supplies the fragment's cover bitmap.
  */
-class ImageLoadListener implements a.a.b.b.f.a {
+class ImageLoadListener implements ImageLoadingListener {
 
    final GameInfoFragment fragment;
 
@@ -24,12 +26,12 @@ class ImageLoadListener implements a.a.b.b.f.a {
 
 
    @Override
-   public void a(String imageUri, View view) {
+   public void onLoadingStarted(String imageUri, View view) {
    }
 
 
    @Override
-   public void a(String imageUri, View view, Bitmap loadedImage) {
+   public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
       if (index == 0) {
          fragment.coverBitmap = loadedImage;
       }
@@ -60,13 +62,13 @@ class ImageLoadListener implements a.a.b.b.f.a {
 
 
    @Override
-   public void a(String imageUri, View view, a.a.b.b.a.b failReason) {
-      Logger.error("GameInfoFragment", "图片下载失败." + failReason);
+   public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+      LogUtil.e("GameInfoFragment", "图片下载失败." + failReason);
    }
 
 
    @Override
-   public void b(String imageUri, View view) {
+   public void onLoadingCancelled(String imageUri, View view) {
    }
 
 }

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.cw.gamebox.GameBoxApplication;
 import com.cw.gamebox.common.AppPrefs;
-import com.cw.gamebox.common.Logger;
+import cn.mibetia.common.utility.LogUtil;
 import com.cw.gamebox.model.GameListResult;
 import com.cw.gamebox.request.ResponseHandler;
 
@@ -48,9 +48,9 @@ class InstalledGamesCallback extends ResponseHandler {
 
 			final GameListResult data = new GameListResult(json);
 			// Without a usable list, the previous installedGames stay.
-			if (data != null && data.getData() != null && data.getData().getList() != null) {
+			if (data != null && data.getList() != null && data.getList().getList() != null) {
 				fragment.installedGames.clear();
-				fragment.installedGames.addAll(data.getData().getList());
+				fragment.installedGames.addAll(data.getList().getList());
 				fragment.mergeGameLists();
 			}
 		}
@@ -63,7 +63,7 @@ class InstalledGamesCallback extends ResponseHandler {
 	public void onStatus(final boolean toastPrompt, final String prompt) {
 		finishLoading();
 		
-		Logger.error("TabGameFragment", prompt);
+		LogUtil.e("TabGameFragment", prompt);
 
 		if (toastPrompt) {
 			GameBoxApplication.showToast(prompt);

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.cw.gamebox.GameBoxApplication;
 import com.cw.gamebox.common.AppPrefs;
-import com.cw.gamebox.common.Logger;
+import cn.mibetia.common.utility.LogUtil;
 import com.cw.gamebox.model.GameListResult;
 import com.cw.gamebox.request.ResponseHandler;
 
@@ -43,7 +43,7 @@ class InstalledGamesCallback2 extends ResponseHandler {
     public void onStatus(boolean eventPromptEnabled, String result) {
         // A status answer also clears the flag, so the progress can hide without data.
         finishLoading();
-        Logger.error("TabManageFragment", result);
+        LogUtil.e("TabManageFragment", result);
         if (eventPromptEnabled) {
             GameBoxApplication.showToast(result);
         }

@@ -31,10 +31,10 @@ class InstalledGamesTask implements Runnable {
         }
         if (jsonItem != null) {
             GameListResult data = new GameListResult(jsonItem);
-            if (data != null && data.getData() != null && data.getData().getList() != null) {
+            if (data != null && data.getList() != null && data.getList().getList() != null) {
                 // The list is replaced wholesale, and the merge is posted to the handler's thread.
                 fragment.installedGames.clear();
-                fragment.installedGames.addAll(data.getData().getList());
+                fragment.installedGames.addAll(data.getList().getList());
                 fragment.handler.post(new MergeListTask(this));
             }
         }

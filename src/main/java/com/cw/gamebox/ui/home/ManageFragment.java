@@ -24,14 +24,14 @@ import com.cw.gamebox.adapter.GameListAdapter2;
 import com.cw.gamebox.account.PacketConfig;
 import com.cw.gamebox.common.AppPrefs;
 import com.cw.gamebox.common.DownloadHelper;
-import com.cw.gamebox.common.SingleStarter;
+import com.cw.gamebox.common.InitThreadLauncher;
 import com.cw.gamebox.model.Game;
 import com.cw.gamebox.model.GameListResult;
 import com.cw.gamebox.model.LoadType;
 import com.cw.gamebox.receiver.DownloadReceiver;
 import com.cw.gamebox.ui.GameInfoActivity;
 import com.cw.gamebox.ui.MainActivity;
-import com.cw.gamebox.view.beta.RefreshListener;
+import com.cw.gamebox.view.beta.SwipeRefreshLayout.OnRefreshListener;
 import com.cw.gamebox.view.beta.SwipeRefreshLayout;
 
 import java.util.ArrayList;
@@ -39,7 +39,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import lib.common.lang.text.StringUtil;
+import com.example.ewansocialsdk.util.StringUtils;
 
 import org.json.JSONObject;
 
@@ -47,7 +47,7 @@ import org.json.JSONObject;
  * 管理界面 fragment 主界面
  */
 public class ManageFragment extends Fragment implements View.OnClickListener,
-        AdapterView.OnItemClickListener, GameActionListener, RefreshListener {
+        AdapterView.OnItemClickListener, GameActionListener, OnRefreshListener {
 
     private TextView titleView;
     ListView installedGameList, recommendGameList;
@@ -213,10 +213,10 @@ public class ManageFragment extends Fragment implements View.OnClickListener,
     void handleInstalledResult(GameListResult gameListResult) {
         if (getActivity() == null || getView() == null) return;
 
-        if (gameListResult != null && gameListResult.getData() != null &&
-                gameListResult.getData().getGameList() != null) {
+        if (gameListResult != null && gameListResult.getList() != null &&
+                gameListResult.getList().getList() != null) {
             installedGames.clear();
-            installedGames.addAll(gameListResult.getData().getGameList());
+            installedGames.addAll(gameListResult.getList().getList());
             DownloadHelper.attachDownloadBeans(installedGames);
         }
 
@@ -233,10 +233,10 @@ public class ManageFragment extends Fragment implements View.OnClickListener,
     void handleRecommendResult(GameListResult gameListResult) {
         if (getActivity() == null || getView() == null) return;
 
-        if (gameListResult != null && gameListResult.getData() != null &&
-                gameListResult.getData().getGameList() != null) {
+        if (gameListResult != null && gameListResult.getList() != null &&
+                gameListResult.getList().getList() != null) {
             allGames.clear();
-            allGames.addAll(gameListResult.getData().getGameList());
+            allGames.addAll(gameListResult.getList().getList());
             titleView.setText(gameListResult.getTitle() == null ? "" : gameListResult.getTitle());
         }
 
@@ -388,7 +388,7 @@ public class ManageFragment extends Fragment implements View.OnClickListener,
 
     @Override
     public void onActionClick(Game game) {
-        if (!SingleStarter.startOnce())
+        if (!InitThreadLauncher.startOnce())
             return;
 
         // The game is checked for null only after the init check.
@@ -401,7 +401,7 @@ public class ManageFragment extends Fragment implements View.OnClickListener,
 
     @Override
     public void onPrefectureClick(Game game) {
-        if (!SingleStarter.startOnce())
+        if (!InitThreadLauncher.startOnce())
             return;
 
         if (!((MainActivity)getActivity()).isInitReady(true))
@@ -417,7 +417,7 @@ public class ManageFragment extends Fragment implements View.OnClickListener,
 
     @Override
     public void onGiftClick(Game game) {
-        if (!SingleStarter.startOnce())
+        if (!InitThreadLauncher.startOnce())
             return;
 
         if (!((MainActivity) getActivity()).isInitReady(true))
@@ -432,7 +432,7 @@ public class ManageFragment extends Fragment implements View.OnClickListener,
 
     @Override
     public void onRaidersClick(Game game) {
-        if (!SingleStarter.startOnce())
+        if (!InitThreadLauncher.startOnce())
             return;
 
         if (!((MainActivity)getActivity()).isInitReady(true))
@@ -447,7 +447,7 @@ public class ManageFragment extends Fragment implements View.OnClickListener,
 
     @Override
     public void onBbsClick(Game game) {
-        if (!SingleStarter.startOnce())
+        if (!InitThreadLauncher.startOnce())
             return;
 
         if (!((MainActivity) getActivity()).isInitReady(true))
@@ -462,14 +462,14 @@ public class ManageFragment extends Fragment implements View.OnClickListener,
 
     @Override
     public void onUninstallClick(Game game) {
-        if (!SingleStarter.startOnce())
+        if (!InitThreadLauncher.startOnce())
             return;
 
         if (!((MainActivity)getActivity()).isInitReady(true))
             return;
 
         // The uninstall URI needs a package name, so a missing or empty one does nothing.
-        if (game == null || StringUtil.isEmpty(game.getPackageName()))
+        if (game == null || StringUtils.isEmpty(game.getPackageName()))
             return;
 
         // For example, a package "com.example.game" gives "package:com.example.game".

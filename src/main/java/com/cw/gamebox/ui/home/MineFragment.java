@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.cw.gamebox.GameBoxApplication;
 import com.cw.gamebox.R;
-import com.cw.gamebox.common.SingleStarter;
+import com.cw.gamebox.common.InitThreadLauncher;
 import com.cw.gamebox.model.UpdateInfo;
 import com.cw.gamebox.model.UserInfo;
 import com.cw.gamebox.ui.AccountActivity;
@@ -108,7 +108,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // All items share these gates, so nothing opens until init is ready.
-        if (!SingleStarter.startOnce())
+        if (!InitThreadLauncher.startOnce())
             return;
 
         if (!((MainActivity)getActivity()).isInitReady(true))

@@ -3,7 +3,7 @@ package com.cw.gamebox.ui.home;
 import android.content.Context;
 
 import com.cw.gamebox.GameBoxApplication;
-import com.cw.gamebox.common.Logger;
+import cn.mibetia.common.utility.LogUtil;
 import com.cw.gamebox.request.ResponseHandler;
 
 import java.util.Map;
@@ -37,7 +37,7 @@ class ModuleCallback extends ResponseHandler {
     @Override
     public void onStatus(boolean successCode, String text) {
         finishModuleLoad();
-        Logger.error("TabHomeFragment", text);
+        LogUtil.e("TabHomeFragment", text);
 
         if (successCode) {
             GameBoxApplication.showToast(text);

@@ -4,10 +4,11 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 
-import com.cw.gamebox.common.SingleStarter;
+import com.cw.gamebox.common.InitThreadLauncher;
 import com.cw.gamebox.ui.PhotoActivity;
 
 import java.util.ArrayList;
+import com.example.ewansocialsdk.util.StringUtils;
 
 /**
  * Opens the media behind a tapped view on the game info page. The view's tag is expected to hold
@@ -27,12 +28,12 @@ class PhotoClickListener implements View.OnClickListener {
    public void onClick(View v) {
 
       // 避免快速点击造成两次启动
-      if (!SingleStarter.startOnce()) {
+      if (!InitThreadLauncher.startOnce()) {
          return;
       }
 
       // 如果有预览视频并且当前点击的是预览视频,启动平台默认播放器播放
-      if (!a.a.a.c.h.a(owner.fragment.gameInfo.getVideoUrl())
+      if (!StringUtils.isEmpty(owner.fragment.gameInfo.getVideoUrl())
             && ((Integer) v.getTag()).intValue() == 0) {
          // When the first check fails, the tag is never read here, so the else branch must cope
          // with a missing or non-Integer tag.

@@ -1,8 +1,8 @@
 package com.cw.gamebox.ui.home;
 
 import com.cw.gamebox.GameBoxApplication;
-import com.cw.gamebox.common.CacheUtil;
-import com.cw.gamebox.model.PostsListResponse;
+import com.cw.gamebox.common.AppPrefs;
+import com.cw.gamebox.model.ForumInfo;
 
 import org.json.JSONObject;
 
@@ -27,14 +27,14 @@ class PostsListLoader implements Runnable {
         // Without fresh data the cached copy is read; fresh data is written to the cache.
         JSONObject postsJson = cachedJson;
         if (postsJson == null) {
-            postsJson = CacheUtil.readJson(fragment.getActivity(), "1PostsList");
+            postsJson = AppPrefs.getCachedJson(fragment.getActivity(), "1PostsList");
         } else if (postsJson != null) {
-            CacheUtil.saveJson(GameBoxApplication.getAppContext(), "1PostsList", cachedJson);
+            AppPrefs.cacheJsonAsync(GameBoxApplication.getAppContext(), "1PostsList", cachedJson);
         }
         if (postsJson != null) {
             // postsTarget is stored in giftId, and only when data exists.
             fragment.giftId = postsTarget;
-            PostsListResponse postsResult = new PostsListResponse(postsJson);
+            ForumInfo postsResult = new ForumInfo(postsJson);
             fragment.handler.post(new PostsDisplayTask(this, postsResult));
         }
         // pendingActivity is cleared in the finish task, not here. Without refresh it stays set.

@@ -3,7 +3,7 @@ package com.cw.gamebox.ui.home;
 import android.content.Context;
 
 import com.cw.gamebox.GameBoxApplication;
-import com.cw.gamebox.common.Logger;
+import cn.mibetia.common.utility.LogUtil;
 import com.cw.gamebox.model.ArchivesResponse;
 import com.cw.gamebox.model.LoadType;
 import com.cw.gamebox.request.ResponseHandler;
@@ -53,7 +53,7 @@ class RaidersCallback extends ResponseHandler {
 
       // 返回错误信息
       fragment.showError((success ? message : "噢~加载失败了"));
-      Logger.error("GameRaidersFragment", message);
+      LogUtil.e("GameRaidersFragment", message);
       if (success) {
          GameBoxApplication.showToast(message);
       }

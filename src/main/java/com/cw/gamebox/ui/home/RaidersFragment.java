@@ -16,14 +16,14 @@ import android.widget.TextView;
 import com.cw.gamebox.R;
 import com.cw.gamebox.account.PacketConfig;
 import com.cw.gamebox.adapter.ArchiveListAdapter;
-import com.cw.gamebox.common.SingleStarter;
+import com.cw.gamebox.common.InitThreadLauncher;
 import com.cw.gamebox.model.Archive;
 import com.cw.gamebox.model.ArchivesResponse;
 import com.cw.gamebox.model.Category;
 import com.cw.gamebox.model.LoadType;
 import com.cw.gamebox.ui.ArchivesInfoActivity;
 import com.cw.gamebox.ui.GameInfoActivity;
-import com.cw.gamebox.view.beta.RefreshListener;
+import com.cw.gamebox.view.beta.SwipeRefreshLayout.OnRefreshListener;
 import com.cw.gamebox.view.beta.SwipeRefreshLayout;
 
 import java.util.ArrayList;
@@ -35,7 +35,7 @@ import java.util.Map;
  * 游戏详情攻略
  */
 public class RaidersFragment extends Fragment
-      implements View.OnClickListener, AdapterView.OnItemClickListener, RefreshListener {
+      implements View.OnClickListener, AdapterView.OnItemClickListener, OnRefreshListener {
 
    /**
     * Sent as maxcount. Comparing a reply's item count with its maxcount decides whether more pages
@@ -215,17 +215,17 @@ public class RaidersFragment extends Fragment
 
             footerView.setVisibility(View.VISIBLE);
 
-            if (response.getData().getLoadType().equals(LoadType.LOADMORE)) {
+            if (response.getList().getLoadType().equals(LoadType.LOADMORE)) {
                // A page shorter than maxcount means the end is reached. For example, 12 items
                // against a maxcount of 20 sets noMore.
-               noMore = response.getData().getItems()
-                     .size() >= response.getData().getMaxCount() ? false : true;
-               items.addAll(response.getData().getItems());
-            } else if (response.getData().getLoadType().equals(LoadType.REFRESH)) {
+               noMore = response.getList().getList()
+                     .size() >= response.getList().getMaxCount() ? false : true;
+               items.addAll(response.getList().getList());
+            } else if (response.getList().getLoadType().equals(LoadType.REFRESH)) {
                // 只有当服务器端返回的数据数量小于请求的数量时才能确定没有更多了
                // 如果等于则不能确定是否是最后一页
-               if (response.getData().getItems()
-                     .size() < response.getData()
+               if (response.getList().getList()
+                     .size() < response.getList()
                            .getMaxCount()) {
                   noMore = items.size() == 0 ? true : false;
                } else {
@@ -233,7 +233,7 @@ public class RaidersFragment extends Fragment
                   footerText.setText(R.string.string_footer_loading);
                   noMore = false;
                }
-               items.addAll(0, response.getData().getItems());
+               items.addAll(0, response.getList().getList());
             }
 
             footerText
@@ -380,7 +380,7 @@ public class RaidersFragment extends Fragment
    @Override
    public void onClick(View v) {
       // Shares its click throttle with every other SingleStarter caller.
-      if (!SingleStarter.startOnce()) {
+      if (!InitThreadLauncher.startOnce()) {
          return;
       }
 
@@ -396,7 +396,7 @@ public class RaidersFragment extends Fragment
 
    @Override
    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-      if (!SingleStarter.startOnce()) {
+      if (!InitThreadLauncher.startOnce()) {
          return;
 
       }

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.cw.gamebox.GameBoxApplication;
 import com.cw.gamebox.model.GiftRecord;
-import com.cw.gamebox.common.Logger;
+import cn.mibetia.common.utility.LogUtil;
 import com.cw.gamebox.request.ResponseHandler;
 
 import java.util.Map;
@@ -33,7 +33,7 @@ class ReceiveGiftPackCallback extends ResponseHandler {
 	@Override
 	public void onStatus(boolean connectStatus, String promptText) {
 		dismissDialog();
-		Logger.error("GameGiftPackFragment", promptText);
+		LogUtil.e("GameGiftPackFragment", promptText);
 		if(connectStatus){
 			GameBoxApplication.showToast(promptText);  
 		}

@@ -1,6 +1,6 @@
 package com.cw.gamebox.ui.home;
 
-import a.a.a.c.h;
+import com.example.ewansocialsdk.util.StringUtils;
 
 import com.cw.gamebox.GameBoxApplication;
 import com.cw.gamebox.model.GiftPack;
@@ -19,8 +19,8 @@ class RefreshTask implements Runnable {
 	@Override
 	public void run() {
 		// 当前与缓存皆无用户帐号，无需比较
-		if (h.a(GameBoxApplication.getToken())
-				&& h.a(fragment.lastAccount)) {
+		if (StringUtils.isEmpty(GameBoxApplication.getToken())
+				&& StringUtils.isEmpty(fragment.lastAccount)) {
 		}
 		// 上一次有记录，当前有记录
 		else if (fragment.lastAccount != null 

@@ -2,7 +2,7 @@ package com.cw.gamebox.ui.home;
 
 import com.cw.gamebox.GameBoxApplication;
 
-import lib.common.util.text.StringUtil;
+import com.example.ewansocialsdk.util.StringUtils;
 
 /**
  * Runs 500 ms after a repeat resume. If the token changed since the last check, including to or
@@ -19,7 +19,7 @@ class ResumeRefreshTask implements Runnable {
     @Override
     public void run() {
         //刷新礼包模块的登陆状态
-        if (StringUtil.isEmpty(GameBoxApplication.getToken()) && StringUtil.isEmpty(home.lastRegion)) {
+        if (StringUtils.isEmpty(GameBoxApplication.getToken()) && StringUtils.isEmpty(home.lastRegion)) {
             home.lastRegion = GameBoxApplication.getToken();
             return;
         } else if (home.lastRegion == null || GameBoxApplication.getToken() == null) {

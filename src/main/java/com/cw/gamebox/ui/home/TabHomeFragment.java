@@ -31,7 +31,7 @@ import com.cw.gamebox.ui.module.ModuleAd;
 import com.cw.gamebox.ui.module.RaidersModule;
 import com.cw.gamebox.ui.module.RankingModule;
 import com.cw.gamebox.ui.module.RecommendationModule;
-import com.cw.gamebox.view.beta.RefreshListener;
+import com.cw.gamebox.view.beta.SwipeRefreshLayout.OnRefreshListener;
 import com.cw.gamebox.view.beta.SwipeRefreshLayout;
 
 import java.util.ArrayList;
@@ -48,7 +48,7 @@ import org.json.JSONObject;
  * request raises a pending flag that its callback clears, and the refresh spinner stops only once
  * every flag is false.
  */
-public class TabHomeFragment extends Fragment implements RefreshListener {
+public class TabHomeFragment extends Fragment implements OnRefreshListener {
 
     SwipeRefreshLayout refreshLayout;
     //整个模块布局

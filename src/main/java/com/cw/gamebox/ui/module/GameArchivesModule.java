@@ -1,6 +1,6 @@
 package com.cw.gamebox.ui.module;
 
-import thirdparty.lib.image.core.DisplayOptions;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.cw.gamebox.R;
 import com.cw.gamebox.adapter.RankingAdapter;
-import com.cw.gamebox.common.SingleStarter;
+import com.cw.gamebox.common.InitThreadLauncher;
 import com.cw.gamebox.model.Archive;
 import com.cw.gamebox.model.ArchivesResponse;
 import com.cw.gamebox.model.Category;
@@ -43,7 +43,7 @@ public class GameArchivesModule implements View.OnClickListener, AdapterView.OnI
     private String defaultRegion = "0";
     private Activity activity;
     private View rootView;
-    private DisplayOptions imageOptions = null;
+    private DisplayImageOptions imageOptions = null;
 
     private boolean showGameFlag = false;
 
@@ -83,12 +83,12 @@ public class GameArchivesModule implements View.OnClickListener, AdapterView.OnI
      */
     public void setData(ArchivesResponse a){
         // A null response, data or item list leaves the current list and title unchanged.
-        if (a == null || a.getData()==null || a.getData().getItems() == null){
+        if (a == null || a.getList()==null || a.getList().getList() == null){
             return;
         }
 
         archives.clear();
-        archives.addAll(a.getData().getItems());
+        archives.addAll(a.getList().getList());
         archivesAdapter.notifyDataSetChanged();
         titleView.setText(a.getTitle());
     }
@@ -104,7 +104,7 @@ public class GameArchivesModule implements View.OnClickListener, AdapterView.OnI
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        if (SingleStarter.startOnce()) {
+        if (InitThreadLauncher.startOnce()) {
             Adapter a = parent.getAdapter();
             Object o = a.getItem(position);
             if (o != null) {
@@ -126,7 +126,7 @@ public class GameArchivesModule implements View.OnClickListener, AdapterView.OnI
 
     @Override
     public void onClick(View v) {
-        if (SingleStarter.startOnce()){
+        if (InitThreadLauncher.startOnce()){
             if (v.getId() == R.id.module_more) {
                 // The list opens only when the description set by getDescribedView is exactly "1".
                 // Any other description leaves the button inert.

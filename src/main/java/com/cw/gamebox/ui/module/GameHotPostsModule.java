@@ -11,8 +11,8 @@ import android.widget.TextView;
 import com.cw.gamebox.GameBoxApplication;
 import com.cw.gamebox.R;
 import com.cw.gamebox.adapter.ReviewAdapter;
-import com.cw.gamebox.common.Logger;
-import com.cw.gamebox.common.SingleStarter;
+import cn.mibetia.common.utility.LogUtil;
+import com.cw.gamebox.common.InitThreadLauncher;
 import com.cw.gamebox.model.BbsThread;
 import com.cw.gamebox.model.ForumInfo;
 import com.cw.gamebox.ui.WebActivity;
@@ -21,8 +21,8 @@ import com.cw.gamebox.view.ExpandListView;
 import java.util.ArrayList;
 import java.util.List;
 
-import thirdparty.lib.security.crypto.cipher.CipherType;
-import thirdparty.lib.security.crypto.cipher.CryptoUtil;
+import cn.mibetia.common.utility.CipherType;
+import cn.mibetia.common.utility.CryptoUtil;
 
 /**
  * <p>游戏详情页面的模块：热门帖子</p>
@@ -135,7 +135,7 @@ public class GameHotPostsModule implements View.OnClickListener, AdapterView.OnI
             } catch (Exception e) {
                 // If encryption fails the page still opens, without the post content extra.
                 e.printStackTrace();
-                Logger.error("ModuleGameHotPosts", "论坛post参数加密失败");
+                LogUtil.e("ModuleGameHotPosts", "论坛post参数加密失败");
             }
 
             activity.startActivity(i);
@@ -144,7 +144,7 @@ public class GameHotPostsModule implements View.OnClickListener, AdapterView.OnI
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        if (SingleStarter.startOnce()){
+        if (InitThreadLauncher.startOnce()){
             Adapter a = parent.getAdapter();
             // Items come from the list's own adapter, and anything that is not a BbsThread is
             // ignored.
@@ -171,7 +171,7 @@ public class GameHotPostsModule implements View.OnClickListener, AdapterView.OnI
                     i.putExtra("postcontentkey",aesPostParam);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    Logger.error("ModuleGameHotPosts", "论坛post参数加密失败");
+                    LogUtil.e("ModuleGameHotPosts", "论坛post参数加密失败");
                 }
 
                 activity.startActivity(i);
@@ -181,7 +181,7 @@ public class GameHotPostsModule implements View.OnClickListener, AdapterView.OnI
 
     @Override
     public void onClick(View v) {
-        if (SingleStarter.startOnce()){
+        if (InitThreadLauncher.startOnce()){
             // Only the "more" button reacts. It opens moreParam as a forum post.
             if (v.getId() == R.id.module_more) {
                 openPost(moreParam);

@@ -16,7 +16,7 @@ import com.cw.gamebox.account.PacketConfig;
 import com.cw.gamebox.adapter.GiftPackAdapter2;
 import com.cw.gamebox.adapter.GiftPackListener;
 import com.cw.gamebox.common.GameUtils;
-import com.cw.gamebox.common.SingleStarter;
+import com.cw.gamebox.common.InitThreadLauncher;
 import com.cw.gamebox.model.Game;
 import com.cw.gamebox.model.GiftPack;
 import com.cw.gamebox.model.GiftPackListResult;
@@ -134,11 +134,11 @@ public class GiftPackModule implements
 	public void bindData(GiftPackListResult result) {
 		this.moduleData = result;
 		if (moduleData == null
-				|| moduleData.getData() == null)
+				|| moduleData.getList() == null)
 			return;
-		if (moduleData.getData().getList() != null) {
+		if (moduleData.getList().getList() != null) {
 			items.clear();
-			items.addAll(moduleData.getData().getList());
+			items.addAll(moduleData.getList().getList());
 			adapter.notifyDataSetChanged();
 		}
 		titleView.setText(moduleData.getTitle());
@@ -240,7 +240,7 @@ public class GiftPackModule implements
 			long id) {
 		// startOnce drops repeated taps, and isInitReady(true) blocks clicks while MainActivity is
 		// still starting.
-		if (!SingleStarter.startOnce())
+		if (!InitThreadLauncher.startOnce())
 			return;
 		// 初始化期间屏蔽点击
 		if(!((MainActivity)activity).isInitReady(true)) return;
@@ -259,7 +259,7 @@ public class GiftPackModule implements
 
 	@Override
 	public void onClick(View v) {
-		if (!SingleStarter.startOnce())
+		if (!InitThreadLauncher.startOnce())
 			return;
 		// 初始化期间屏蔽点击
 		if(!((MainActivity)activity).isInitReady(true)) return;
@@ -304,7 +304,7 @@ public class GiftPackModule implements
 	 */
 	@Override
 	public void onGiftPackClick(GiftPack giftPack) {
-		if (!SingleStarter.startOnce())
+		if (!InitThreadLauncher.startOnce())
 			return;
 		// 初始化期间屏蔽点击
 		if(!((MainActivity)activity).isInitReady(true)) return;

@@ -3,7 +3,7 @@ package com.cw.gamebox.ui.module;
 import android.content.Context;
 
 import com.cw.gamebox.GameBoxApplication;
-import com.cw.gamebox.common.Logger;
+import cn.mibetia.common.utility.LogUtil;
 import com.cw.gamebox.model.GiftRecord;
 import com.cw.gamebox.request.ResponseHandler;
 
@@ -52,7 +52,7 @@ class GiftPackRequest extends ResponseHandler {
 		// 关闭进度框
 		dismissProgress();
 
-		Logger.error("ModuleGiftPack", info);
+		LogUtil.e("ModuleGiftPack", info);
 		
 		// On error the server text is shown, otherwise a generic retry message; info is logged
 		// either way.

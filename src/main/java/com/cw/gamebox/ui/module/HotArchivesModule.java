@@ -1,10 +1,9 @@
 package com.cw.gamebox.ui.module;
 
-import vendor.lib.util.security.crypto.CipherType;
-import vendor.lib.util.security.crypto.CryptoUtil;
-import vendor.lib.image.loader.DisplayOptions;
-import vendor.lib.image.loader.DisplayOptionsBuilder;
-import vendor.lib.image.loader.ImageLoader;
+import cn.mibetia.common.utility.CipherType;
+import cn.mibetia.common.utility.CryptoUtil;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -19,8 +18,8 @@ import com.cw.gamebox.GameBoxApplication;
 import com.cw.gamebox.R;
 import com.cw.gamebox.account.PacketConfig;
 import com.cw.gamebox.adapter.RankingAdapter;
-import com.cw.gamebox.common.Logger;
-import com.cw.gamebox.common.SingleStarter;
+import cn.mibetia.common.utility.LogUtil;
+import com.cw.gamebox.common.InitThreadLauncher;
 import com.cw.gamebox.model.Archive;
 import com.cw.gamebox.model.ArchivesResponse;
 import com.cw.gamebox.model.Banner;
@@ -57,7 +56,7 @@ public class HotArchivesModule implements View.OnClickListener, AdapterView.OnIt
 	private int appId = 0;
 	private String listRegionCode = "0";
 	private String adRegionCode = "0";
-	private DisplayOptions adImageOptions = null;
+	private DisplayImageOptions adImageOptions = null;
 	boolean layoutDone = false;
 	private Activity activity;
 
@@ -72,8 +71,8 @@ public class HotArchivesModule implements View.OnClickListener, AdapterView.OnIt
 
 		bindViews();
 
-		adImageOptions = new DisplayOptionsBuilder()
-				.setLoadingImage(R.drawable.bg_image_on_loading).cacheInMemory(true)
+		adImageOptions = new DisplayImageOptions.Builder()
+				.showImageOnLoading(R.drawable.bg_image_on_loading).cacheInMemory(true)
 				.cacheOnDisk(true)
 				.build();
 
@@ -113,11 +112,11 @@ public class HotArchivesModule implements View.OnClickListener, AdapterView.OnIt
 	 */
 	public void bindArchives(ArchivesResponse archivesData) {
 		if (archivesData == null
-				|| archivesData.getData() == null)
+				|| archivesData.getList() == null)
 			return;
-		if (archivesData.getData().getList() != null) {
+		if (archivesData.getList().getList() != null) {
 			hotArchives.clear();
-			hotArchives.addAll(archivesData.getData().getList());
+			hotArchives.addAll(archivesData.getList().getList());
 			adapter.notifyDataSetChanged();
 		}
 		titleView.setText(archivesData.getTitle());
@@ -129,12 +128,12 @@ public class HotArchivesModule implements View.OnClickListener, AdapterView.OnIt
 	 */
 	public void bindAd(ModuleAdData moduleAdData) {
 
-		if (moduleAdData == null || moduleAdData.getData() == null
-				|| moduleAdData.getData().getList() == null)
+		if (moduleAdData == null || moduleAdData.getList() == null
+				|| moduleAdData.getList().getList() == null)
 			return;
 
 		adArchives.clear();
-		adArchives.addAll(moduleAdData.getData().getList());
+		adArchives.addAll(moduleAdData.getList().getList());
 
 		if(adArchives.size()>0) {
 			Banner adArchive = adArchives.get(0);
@@ -169,7 +168,7 @@ public class HotArchivesModule implements View.OnClickListener, AdapterView.OnIt
 	 */
 	@Override
 	public void onItemClick(AdapterView<?> adapterView, View view, int pos, long id) {
-		if (!SingleStarter.startOnce())
+		if (!InitThreadLauncher.startOnce())
 			return;
 		// 初始化期间屏蔽点击
 		if(!((MainActivity)activity).isInitReady(true)) return;
@@ -191,7 +190,7 @@ public class HotArchivesModule implements View.OnClickListener, AdapterView.OnIt
 
 	@Override
 	public void onClick(View v) {
-		if (!SingleStarter.startOnce())
+		if (!InitThreadLauncher.startOnce())
 			return;
 		// 初始化期间屏蔽点击
 		if(!((MainActivity)activity).isInitReady(true)) return;
@@ -287,10 +286,10 @@ public class HotArchivesModule implements View.OnClickListener, AdapterView.OnIt
 									// The registration id is the key. If encryption throws, the
 									// page still opens without the payload.
 									intent.putExtra("postcontentkey", CryptoUtil.encrypt(CipherType.AES, postContent.toString(), GameBoxApplication.getRegistrationId()));
-									Logger.error("ModuleHotArchives", postContent.toString());
+									LogUtil.e("ModuleHotArchives", postContent.toString());
 								} catch (Exception e) {
 									e.printStackTrace();
-									Logger.error("ModuleHotArchives", "post参数加密失败");
+									LogUtil.e("ModuleHotArchives", "post参数加密失败");
 								}
 
 							} else {

@@ -7,14 +7,14 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
-import app.util.security.crypto.cipher.CipherType;
-import app.util.security.crypto.cipher.CryptoUtil;
+import cn.mibetia.common.utility.CipherType;
+import cn.mibetia.common.utility.CryptoUtil;
 
 import com.cw.gamebox.GameBoxApplication;
 import com.cw.gamebox.R;
 import com.cw.gamebox.adapter.ReviewAdapter;
-import com.cw.gamebox.common.Logger;
-import com.cw.gamebox.common.SingleStarter;
+import cn.mibetia.common.utility.LogUtil;
+import com.cw.gamebox.common.InitThreadLauncher;
 import com.cw.gamebox.model.BbsThread;
 import com.cw.gamebox.model.ForumInfo;
 import com.cw.gamebox.model.Game;
@@ -127,9 +127,9 @@ public class HotPostsModule implements View.OnClickListener, AdapterView.OnItemC
     public void setModuleData(ForumInfo data) {
         moduleData = data;
         if ((data != null) && (moduleData.getData() != null)) {
-            if (moduleData.getData().getList() != null) {
+            if (moduleData.getData().getThreads() != null) {
                 posts.clear();
-                posts.addAll(moduleData.getData().getList());
+                posts.addAll(moduleData.getData().getThreads());
                 adapter.notifyDataSetChanged();
             }
             titleView.setText(moduleData.getTitle());
@@ -150,7 +150,7 @@ public class HotPostsModule implements View.OnClickListener, AdapterView.OnItemC
      * without the "postcontentkey" extra.
      */
     private void openPost(String postUrl) {
-        Logger.error("ModuleHotPosts", "url=" + postUrl);
+        LogUtil.e("ModuleHotPosts", "url=" + postUrl);
         if (postUrl != null) {
             WebActivity.setPageId2("22");
             Intent intentWeb = new Intent(activity, WebActivity.class);
@@ -169,7 +169,7 @@ public class HotPostsModule implements View.OnClickListener, AdapterView.OnItemC
                 intentWeb.putExtra("postcontentkey", encripted);
             } catch (Exception e) {
                 e.printStackTrace();
-                Logger.error("ModuleHotPosts", "论坛post参数加密失败");
+                LogUtil.e("ModuleHotPosts", "论坛post参数加密失败");
             }
             activity.startActivity(intentWeb);
         }
@@ -177,9 +177,9 @@ public class HotPostsModule implements View.OnClickListener, AdapterView.OnItemC
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        // Continues only when SingleStarter.startOnce() allows it. The activity must be a
+        // Continues only when InitThreadLauncher.startOnce() allows it. The activity must be a
         // MainActivity, or the cast below throws.
-        if (!SingleStarter.startOnce()) {
+        if (!InitThreadLauncher.startOnce()) {
             return;
         }
         if (!((MainActivity) activity).isInitReady(true)) {
@@ -205,7 +205,7 @@ public class HotPostsModule implements View.OnClickListener, AdapterView.OnItemC
                     intentWeb.putExtra("postcontentkey", encripted);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    Logger.error("ModuleHotPosts", "论坛post参数加密失败");
+                    LogUtil.e("ModuleHotPosts", "论坛post参数加密失败");
                 }
                 activity.startActivity(intentWeb);
             }
@@ -214,7 +214,7 @@ public class HotPostsModule implements View.OnClickListener, AdapterView.OnItemC
 
     @Override
     public void onClick(View view) {
-        if (!SingleStarter.startOnce()) {
+        if (!InitThreadLauncher.startOnce()) {
             return;
         }
         if (!((MainActivity) activity).isInitReady(true)) {

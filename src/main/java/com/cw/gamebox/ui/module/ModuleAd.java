@@ -1,10 +1,9 @@
 package com.cw.gamebox.ui.module;
 
-import thirdparty.lib.image.core.DisplayOptions;
-import thirdparty.lib.image.core.DisplayOptionsBuilder;
-import thirdparty.lib.image.core.ImageLoader;
-import thirdparty.lib.security.crypto.cipher.CipherType;
-import thirdparty.lib.security.crypto.cipher.CryptoUtil;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import cn.mibetia.common.utility.CipherType;
+import cn.mibetia.common.utility.CryptoUtil;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -15,8 +14,8 @@ import android.widget.ImageView;
 import com.cw.gamebox.GameBoxApplication;
 import com.cw.gamebox.R;
 import com.cw.gamebox.account.PacketConfig;
-import com.cw.gamebox.common.Logger;
-import com.cw.gamebox.common.SingleStarter;
+import cn.mibetia.common.utility.LogUtil;
+import com.cw.gamebox.common.InitThreadLauncher;
 import com.cw.gamebox.model.Archive;
 import com.cw.gamebox.model.Banner;
 import com.cw.gamebox.model.Category;
@@ -53,7 +52,7 @@ public class ModuleAd implements View.OnClickListener {
 
     private View rootView;
 
-    private DisplayOptions imageOptions = null;
+    private DisplayImageOptions imageOptions = null;
 
     /**
      * The layout is inflated without a parent, and callers attach it through getDescribedView. All
@@ -63,9 +62,9 @@ public class ModuleAd implements View.OnClickListener {
         activity = a;
         rootView = LayoutInflater.from(activity).inflate(R.layout.view_module_ad,null);
 
-        imageOptions = new DisplayOptionsBuilder().setLoadingImage(R.drawable.bg_image_on_loading)
-                .setCacheInMemory(true)
-                .setCacheOnDisk(true)
+        imageOptions = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.bg_image_on_loading)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
                 .build();
 
         initViews();
@@ -93,10 +92,10 @@ public class ModuleAd implements View.OnClickListener {
 
         adData = ad;
         // With null data the earlier images and tags stay as they were.
-        if (adData == null || adData.getData()==null)
+        if (adData == null || adData.getList()==null)
             return;
 
-        adItems = adData.getData().getItems();
+        adItems = adData.getList().getList();
         if (adItems == null){
             return;
         }
@@ -175,7 +174,7 @@ public class ModuleAd implements View.OnClickListener {
         Object tag = v.getTag();
         // The activity must be a MainActivity, or this cast throws ClassCastException. startOnce
         // is checked first.
-        if (SingleStarter.startOnce() && ((MainActivity)activity).isInitReady(true) && tag!=null && tag instanceof Banner){
+        if (InitThreadLauncher.startOnce() && ((MainActivity)activity).isInitReady(true) && tag!=null && tag instanceof Banner){
             Banner clicked = (Banner) tag;
             if (clicked == null)
                 return;
@@ -248,7 +247,7 @@ public class ModuleAd implements View.OnClickListener {
                             iWeb.putExtra("postcontentkey",aesPostParam);
                         } catch (Exception e) {
                             e.printStackTrace();
-                            Logger.error("ModuleAD", "post参数加密失败");
+                            LogUtil.e("ModuleAD", "post参数加密失败");
                         }
                     } else {
                         // Other URLs are passed directly as the web key.

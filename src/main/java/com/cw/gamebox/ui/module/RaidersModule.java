@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.cw.gamebox.R;
 import com.cw.gamebox.adapter.RankingAdapter;
-import com.cw.gamebox.common.SingleStarter;
+import com.cw.gamebox.common.InitThreadLauncher;
 import com.cw.gamebox.model.Archive;
 import com.cw.gamebox.model.ArchivesResponse;
 import com.cw.gamebox.model.Category;
@@ -105,10 +105,10 @@ public class RaidersModule implements View.OnClickListener, AdapterView.OnItemCl
      */
     public void setModuleData(ArchivesResponse data) {
         moduleData = data;
-        if ((data != null) && (data.getData() != null)) {
-            if (data.getData().getList() != null) {
+        if ((data != null) && (data.getList() != null)) {
+            if (data.getList().getList() != null) {
                 archives.clear();
-                archives.addAll(data.getData().getList());
+                archives.addAll(data.getList().getList());
                 adapter.notifyDataSetChanged();
             }
             titleView.setText(moduleData.getTitle());
@@ -137,9 +137,9 @@ public class RaidersModule implements View.OnClickListener, AdapterView.OnItemCl
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        // Continues only when SingleStarter.startOnce() allows it. The activity must be a
+        // Continues only when InitThreadLauncher.startOnce() allows it. The activity must be a
         // MainActivity for the cast below.
-        if (!SingleStarter.startOnce()) {
+        if (!InitThreadLauncher.startOnce()) {
             return;
         }
         if (!((MainActivity) activity).isInitReady(true)) {
@@ -163,7 +163,7 @@ public class RaidersModule implements View.OnClickListener, AdapterView.OnItemCl
     @Override
     public void onClick(View view) {
 
-        if (!SingleStarter.startOnce()) {
+        if (!InitThreadLauncher.startOnce()) {
             return;
         }
         if (!((MainActivity) activity).isInitReady(true)) {

@@ -13,7 +13,7 @@ import com.cw.gamebox.R;
 import com.cw.gamebox.adapter.GameActionListener;
 import com.cw.gamebox.adapter.GameListAdapter2;
 import com.cw.gamebox.common.DownloadHelper;
-import com.cw.gamebox.common.SingleStarter;
+import com.cw.gamebox.common.InitThreadLauncher;
 import com.cw.gamebox.model.Game;
 import com.cw.gamebox.model.GameListResult;
 import com.cw.gamebox.receiver.DownloadReceiver;
@@ -122,14 +122,14 @@ public class RankingModule implements View.OnClickListener, AdapterView.OnItemCl
     public void setRankingData(GameListResult data) {
         System.out.println("setGameListExt");
         moduleData = data;
-        if ((data != null) && (data.getData() != null)) {
-            if (data.getData().getList() != null) {
+        if ((data != null) && (data.getList() != null)) {
+            if (data.getList().getList() != null) {
                 // The lists are cleared only when a new list arrives. A null list keeps the
                 // previous rankings.
                 hotList.clear();
                 newList.clear();
 
-                List list = data.getData().getList();
+                List list = data.getList().getList();
                 // Names and download beans are attached before the split, so both tabs hold the
                 // prepared Game objects.
                 DownloadHelper.fillAppNames(list);
@@ -156,9 +156,9 @@ public class RankingModule implements View.OnClickListener, AdapterView.OnItemCl
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        // Continues only when SingleStarter.startOnce() allows it. The activity must be a
+        // Continues only when InitThreadLauncher.startOnce() allows it. The activity must be a
         // MainActivity, or the cast throws.
-        if (!SingleStarter.startOnce()) {
+        if (!InitThreadLauncher.startOnce()) {
             return;
         }
         if (!((MainActivity) activity).isInitReady(true)) {
@@ -180,7 +180,7 @@ public class RankingModule implements View.OnClickListener, AdapterView.OnItemCl
     @Override
     public void onClick(View view) {
 
-        if (!SingleStarter.startOnce()) {
+        if (!InitThreadLauncher.startOnce()) {
             return;
         }
         if (!((MainActivity) activity).isInitReady(true)) {
@@ -211,7 +211,7 @@ public class RankingModule implements View.OnClickListener, AdapterView.OnItemCl
 
     @Override
     public void onActionClick(Game clickGame) {
-        if (!SingleStarter.startOnce()) {
+        if (!InitThreadLauncher.startOnce()) {
             return;
         }
         if (!((MainActivity) activity).isInitReady(true)) {
@@ -226,7 +226,7 @@ public class RankingModule implements View.OnClickListener, AdapterView.OnItemCl
 
     @Override
     public void onPrefectureClick(Game clickGame) {
-        if (!SingleStarter.startOnce()) {
+        if (!InitThreadLauncher.startOnce()) {
             return;
         }
         if (!((MainActivity) activity).isInitReady(true)) {
@@ -236,7 +236,7 @@ public class RankingModule implements View.OnClickListener, AdapterView.OnItemCl
 
     @Override
     public void onGiftClick(Game clickGame) {
-        if (!SingleStarter.startOnce()) {
+        if (!InitThreadLauncher.startOnce()) {
             return;
         }
         if (!((MainActivity) activity).isInitReady(true)) {
@@ -246,7 +246,7 @@ public class RankingModule implements View.OnClickListener, AdapterView.OnItemCl
 
     @Override
     public void onRaidersClick(Game clickGame) {
-        if (!SingleStarter.startOnce()) {
+        if (!InitThreadLauncher.startOnce()) {
             return;
         }
         if (!((MainActivity) activity).isInitReady(true)) {
@@ -256,7 +256,7 @@ public class RankingModule implements View.OnClickListener, AdapterView.OnItemCl
 
     @Override
     public void onBbsClick(Game clickGame) {
-        if (!SingleStarter.startOnce()) {
+        if (!InitThreadLauncher.startOnce()) {
             return;
         }
         if (!((MainActivity) activity).isInitReady(true)) {
@@ -266,7 +266,7 @@ public class RankingModule implements View.OnClickListener, AdapterView.OnItemCl
 
     @Override
     public void onUninstallClick(Game clickGame) {
-        if (!SingleStarter.startOnce()) {
+        if (!InitThreadLauncher.startOnce()) {
             return;
         }
         if (!((MainActivity) activity).isInitReady(true)) {

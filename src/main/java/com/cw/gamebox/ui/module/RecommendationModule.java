@@ -1,8 +1,7 @@
 package com.cw.gamebox.ui.module;
 
-import a.a.b.b.d_2;
-import a.a.b.b.e_2;
-import a.a.b.b.f_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import android.app.Activity;
 import android.content.Context;
@@ -15,7 +14,7 @@ import android.widget.TextView;
 
 import com.cw.gamebox.R;
 import com.cw.gamebox.common.DownloadHelper;
-import com.cw.gamebox.common.SingleStarter;
+import com.cw.gamebox.common.InitThreadLauncher;
 import com.cw.gamebox.model.Game;
 import com.cw.gamebox.model.GameListResult;
 import com.cw.gamebox.receiver.DownloadReceiver;
@@ -44,7 +43,7 @@ public class RecommendationModule implements View.OnClickListener {
 	private View[] giftPacketIcons;
 	private DownloadReceiver downloadListener;
 	private View rootView;
-	private d_2 imageOptions = null;
+	private DisplayImageOptions imageOptions = null;
 	private String regionCode = "0";
 	boolean spacingAdjusted = false;
 	Activity activity;
@@ -54,8 +53,8 @@ public class RecommendationModule implements View.OnClickListener {
 		this.rootView = LayoutInflater
 				.from(this.activity).inflate(
 						R.layout.view_module_recommendation, null);
-		this.imageOptions = new e_2()
-				.a(R.drawable.bg_icon_on_loading).a(true).b(true).a();
+		this.imageOptions = new DisplayImageOptions.Builder()
+				.showImageOnLoading(R.drawable.bg_icon_on_loading).cacheInMemory(true).cacheOnDisk(true).build();
 		this.bindViews();
 		// Registered after bindViews because the listener reads widthReferenceView and iconViews.
 		// It sets the icon spacing once the layout has real widths.
@@ -143,10 +142,10 @@ public class RecommendationModule implements View.OnClickListener {
 		this.moduleData = moduleData;
 		// On null data nothing is redrawn and games keeps its earlier list, so download events
 		// still update the old slots.
-		if (this.moduleData == null || this.moduleData.getGameData() == null) {
+		if (this.moduleData == null || this.moduleData.getList() == null) {
 			return;
 		}
-		this.games = this.moduleData.getGameData().getGames();
+		this.games = this.moduleData.getList().getList();
 		if (this.games != null) {
 			DownloadHelper.fillAppNames(this.games);
 			DownloadHelper.attachDownloadBeans(this.games);
@@ -169,7 +168,7 @@ public class RecommendationModule implements View.OnClickListener {
 					this.progressBars[i].setVisibility(View.INVISIBLE);
 					this.giftPacketIcons[i].setVisibility(
 							game.isGiftPack() ? View.VISIBLE : View.INVISIBLE);
-					f_2.a().a(game.getIcon(),
+					ImageLoader.getInstance().displayImage(game.getIcon(),
 							this.iconViews[i], this.imageOptions);
 					this.nameViews[i].setText(game.getAppName());
 					this.iconViews[i].setOnClickListener(this);
@@ -261,8 +260,8 @@ public class RecommendationModule implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		// If SingleStarter.startOnce() returns false, the click is dropped.
-		if (!SingleStarter.startOnce()) {
+		// If InitThreadLauncher.startOnce() returns false, the click is dropped.
+		if (!InitThreadLauncher.startOnce()) {
 			return;
 		}
 		boolean isReady = ((MainActivity)activity).isInitReady(true);

@@ -11,12 +11,12 @@ import com.cw.gamebox.R;
 import com.cw.gamebox.account.AccountManager;
 import com.cw.gamebox.adapter.ArticleCommentListAdapter;
 import com.cw.gamebox.common.DeviceUtils;
-import com.cw.gamebox.common.Logger;
+import cn.mibetia.common.utility.LogUtil;
 import com.cw.gamebox.listener.ReplyItemListener;
 import com.cw.gamebox.model.ArticleComment;
 import com.cw.gamebox.model.ArticleReply;
 import com.cw.gamebox.model.GameListResponse;
-import com.cw.gamebox.model.ListRequest;
+import com.cw.gamebox.model.LoadType;
 import com.cw.gamebox.network.api.ApiUrls;
 import com.cw.gamebox.network.api.HttpClient;
 import com.cw.gamebox.network.api.ResponseCallback;
@@ -69,7 +69,7 @@ public class ArticleCommentListView extends NestedChildRecyclerView implements R
     }
 
     private void setupRecyclerView() {
-        int space = DeviceUtils.dpToPx(12.0F, AppConfig.appContext);
+        int space = DeviceUtils.dpToPx(AppConfig.appContext, 12.0F);
         // Adds 12dp at the top and bottom. With clipping off, items scroll through the padding.
         setPadding(0, space, 0, space);
         setClipToPadding(false);
@@ -121,29 +121,29 @@ public class ArticleCommentListView extends NestedChildRecyclerView implements R
 
             resetScrollState();
             isRefreshing = true;
-            requestComments(0, ListRequest.LoadType.REFRESH);
+            requestComments(0, LoadType.REFRESH);
         }
     }
 
     private void loadMore() {
         // No guard here. The scroll listener checks the flags first.
         isLoadingMore = true;
-        requestComments(lastCommentId, ListRequest.LoadType.LOADMORE);
+        requestComments(lastCommentId, LoadType.LOADMORE);
     }
 
     private void onDataLoaded(GameListResponse.CommentResponse response) {
-        if (response != null && response.getPage() != null && response.getPage().getList() != null) {
-            List<ArticleComment> resultComments = response.getPage().getList();
+        if (response != null && response.getList() != null && response.getList().getList() != null) {
+            List<ArticleComment> resultComments = response.getList().getList();
 
-            if (response.getPage().getLoadType().equals(ListRequest.LoadType.LOADMORE)) {
+            if (response.getList().getLoadType().equals(LoadType.LOADMORE)) {
                 // A page shorter than the page size means no more pages.
-                hasNoMore = resultComments.size() < response.getPage().getPageSize();
+                hasNoMore = resultComments.size() < response.getList().getMaxCount();
                 comments.addAll(resultComments);
                 adapter.notifyItemRangeChanged(comments.size() - resultComments.size(), comments.size());
-            } else if (response.getPage().getLoadType().equals(ListRequest.LoadType.REFRESH)) {
+            } else if (response.getList().getLoadType().equals(LoadType.REFRESH)) {
                 // A short refresh page is inserted at the front. hasNoMore is set only if the list
                 // was still empty.
-                if (resultComments.size() < response.getPage().getPageSize()) {
+                if (resultComments.size() < response.getList().getMaxCount()) {
                     if (comments.size() == 0)
                         hasNoMore = true;
                     comments.addAll(0, resultComments);
@@ -167,11 +167,11 @@ public class ArticleCommentListView extends NestedChildRecyclerView implements R
         }
     }
 
-    private void requestComments(int lastId, ListRequest.LoadType loadType) {
+    private void requestComments(int lastId, LoadType loadType) {
         Map<String, String> params = new HashMap<>();
         params.put("articleid", Long.toString(articleId));
         params.put("comid", Integer.toString(lastId));
-        params.put("actiontype", Integer.toString(loadType.code));
+        params.put("actiontype", Integer.toString(loadType.value));
         params.put("maxcount", "0");
         params.put("regioncode", regionCode);
 
@@ -191,7 +191,7 @@ public class ArticleCommentListView extends NestedChildRecyclerView implements R
             @Override
             public void onFailure(int status, boolean showMsg, int code, String message) {
                 resetLoadingFlags();
-                Logger.error("ArticleCommentListView", message);
+                LogUtil.e("ArticleCommentListView", message);
                 if (showMsg) {
                     GameBoxApplication.showToast(message);
                 }
@@ -199,9 +199,9 @@ public class ArticleCommentListView extends NestedChildRecyclerView implements R
 
             // Clears only the flag of this request's own load type, which the callback captured.
             private void resetLoadingFlags() {
-                if (loadType.equals(ListRequest.LoadType.REFRESH)) {
+                if (loadType.equals(LoadType.REFRESH)) {
                     isRefreshing = false;
-                } else if (loadType.equals(ListRequest.LoadType.LOADMORE)) {
+                } else if (loadType.equals(LoadType.LOADMORE)) {
                     isLoadingMore = false;
                 }
             }
@@ -209,7 +209,7 @@ public class ArticleCommentListView extends NestedChildRecyclerView implements R
     }
 
     @Override
-    public void onCommentUpdated(ArticleComment comment) {
+    public void onCommentChanged(ArticleComment comment) {
         // Every entry with a matching id is replaced in place and its row is re-bound.
         if (comment != null && comments != null && comments.size() > 0) {
             for (int i = 0; i < comments.size(); i++) {
@@ -253,7 +253,7 @@ public class ArticleCommentListView extends NestedChildRecyclerView implements R
                     // Sets the first reply only when there were none. The count always goes up by
                     // one, and the loop stops at the first match.
                     if (count == 0) {
-                        comment.setFirstReply(reply);
+                        comment.setLatestReply(reply);
                     }
                     count++;
                     comment.setReplyCount(count);
@@ -265,7 +265,7 @@ public class ArticleCommentListView extends NestedChildRecyclerView implements R
     }
 
     @Override
-    public void onReplyItemClick(ArticleReply reply) {
+    public void onReplyChanged(ArticleReply reply) {
 
     }
 }

@@ -9,10 +9,10 @@ import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 import com.cw.gamebox.GameBoxApplication;
 import com.cw.gamebox.R;
 import com.cw.gamebox.adapter.ArticleGoodsListAdapter;
-import com.cw.gamebox.common.Logger;
+import cn.mibetia.common.utility.LogUtil;
 import com.cw.gamebox.model.ArticleGoods;
 import com.cw.gamebox.model.GameListResponse;
-import com.cw.gamebox.model.ListRequest;
+import com.cw.gamebox.model.LoadType;
 import com.cw.gamebox.network.api.ApiUrls;
 import com.cw.gamebox.network.api.HttpClient;
 import com.cw.gamebox.network.api.ResponseCallback;
@@ -113,29 +113,29 @@ public class ArticleGoodsListView extends NestedChildRecyclerView {
             goods.clear();
             resetScrollState();
             isRefreshing = true;
-            requestGoods(0, ListRequest.LoadType.REFRESH);
+            requestGoods(0, LoadType.REFRESH);
         }
     }
 
     private void loadMore() {
         // No guard here. The scroll listener checks the flags first.
         isLoadingMore = true;
-        requestGoods(lastGoodsId, ListRequest.LoadType.LOADMORE);
+        requestGoods(lastGoodsId, LoadType.LOADMORE);
     }
 
     private void onDataLoaded(GameListResponse.GoodsResponse response) {
-        if (response != null && response.getPage() != null && response.getPage().getList() != null) {
-            List<ArticleGoods> resultGoods = response.getPage().getList();
+        if (response != null && response.getList() != null && response.getList().getList() != null) {
+            List<ArticleGoods> resultGoods = response.getList().getList();
 
-            if (response.getPage().getLoadType().equals(ListRequest.LoadType.LOADMORE)) {
+            if (response.getList().getLoadType().equals(LoadType.LOADMORE)) {
                 // A page shorter than the page size means no more pages.
-                hasNoMore = resultGoods.size() < response.getPage().getPageSize();
+                hasNoMore = resultGoods.size() < response.getList().getMaxCount();
                 goods.addAll(resultGoods);
                 adapter.notifyItemRangeChanged(goods.size() - resultGoods.size(), goods.size());
-            } else if (response.getPage().getLoadType().equals(ListRequest.LoadType.REFRESH)) {
+            } else if (response.getList().getLoadType().equals(LoadType.REFRESH)) {
                 // A short refresh page is inserted at the front. hasNoMore is set only if the list
                 // was still empty.
-                if (resultGoods.size() < response.getPage().getPageSize()) {
+                if (resultGoods.size() < response.getList().getMaxCount()) {
                     if (goods.size() == 0)
                         hasNoMore = true;
                     goods.addAll(0, resultGoods);
@@ -159,11 +159,11 @@ public class ArticleGoodsListView extends NestedChildRecyclerView {
         }
     }
 
-    private void requestGoods(int lastId, ListRequest.LoadType loadType) {
+    private void requestGoods(int lastId, LoadType loadType) {
         Map<String, String> params = new HashMap<>();
         params.put("articleid", Long.toString(articleId));
         params.put("goodid", Integer.toString(lastId));
-        params.put("actiontype", Integer.toString(loadType.code));
+        params.put("actiontype", Integer.toString(loadType.value));
         params.put("maxcount", "20");
         params.put("regioncode", regionCode);
 
@@ -183,7 +183,7 @@ public class ArticleGoodsListView extends NestedChildRecyclerView {
             @Override
             public void onFailure(int status, boolean showMsg, int code, String message) {
                 resetLoadingFlags();
-                Logger.error("ArticleGoodsListView", message);
+                LogUtil.e("ArticleGoodsListView", message);
                 if (showMsg) {
                     GameBoxApplication.showToast(message);
                 }
@@ -191,9 +191,9 @@ public class ArticleGoodsListView extends NestedChildRecyclerView {
 
             // Clears only the flag of this request's own load type.
             private void resetLoadingFlags() {
-                if (loadType.equals(ListRequest.LoadType.REFRESH)) {
+                if (loadType.equals(LoadType.REFRESH)) {
                     isRefreshing = false;
-                } else if (loadType.equals(ListRequest.LoadType.LOADMORE)) {
+                } else if (loadType.equals(LoadType.LOADMORE)) {
                     isLoadingMore = false;
                 }
             }

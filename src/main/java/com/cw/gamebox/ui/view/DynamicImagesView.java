@@ -11,12 +11,15 @@ import android.view.ViewTreeObserver;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import cn.mibetia.a.b.c_2;
-import cn.mibetia.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 import com.cw.gamebox.R;
 import com.cw.gamebox.common.ClickGuard;
 import com.cw.gamebox.common.Navigator;
+import com.cw.gamebox.model.Article;
 import com.cw.gamebox.model.Dynamic;
 import com.cw.gamebox.model.Dynamic.DynamicMedia;
 import com.cw.gamebox.model.DynamicLinkInfo;
@@ -36,7 +39,7 @@ public class DynamicImagesView extends RelativeLayout implements View.OnClickLis
     private Activity activity;
     private Dynamic dynamicInfo = null;
     private List<Dynamic.DynamicMedia> items = null;
-    private c_2 displayOptions = null;
+    private DisplayImageOptions displayOptions = null;
     private int imageWidth = 0;
     private boolean initialized;
     private String fromPage = "";
@@ -54,7 +57,7 @@ public class DynamicImagesView extends RelativeLayout implements View.OnClickLis
             videoView.positionInList = position;
         }
     }
-    private cn.mibetia.a.b.f.c imageLoadListener;
+    private SimpleImageLoadingListener imageLoadListener;
 
     public DynamicImagesView(Context context) {
         this(context, null);
@@ -129,17 +132,17 @@ public class DynamicImagesView extends RelativeLayout implements View.OnClickLis
         });
 
         // Bitmaps are decoded as RGB_565, which uses two bytes per pixel and has no alpha.
-        displayOptions = new c_2.a_2()
-                .a(R.drawable.bg_image_on_loading)
-                .a(true)
-                .b(true)
-                .a(cn.mibetia.a.b.a.d.IN_SAMPLE_INT)
-                .a(Bitmap.Config.RGB_565)
-                .a();
+        displayOptions = new DisplayImageOptions.Builder()
+                .showImageOnLoading(R.drawable.bg_image_on_loading)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .imageScaleType(ImageScaleType.IN_SAMPLE_INT)
+                .bitmapConfig(Bitmap.Config.RGB_565)
+                .build();
 
-        imageLoadListener = new cn.mibetia.a.b.f.c() {
+        imageLoadListener = new SimpleImageLoadingListener() {
             @Override
-            public void a(String imageUri, View view, Bitmap loadedImage) {
+            public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                 if (loadedImage != null) {
                     // Same clamping as in the pre-draw listener, so an image loaded before or
                     // after layout gets the same size.
@@ -211,7 +214,7 @@ public class DynamicImagesView extends RelativeLayout implements View.OnClickLis
                     linkIcon.setVisibility(VISIBLE);
                 }
                 if (!TextUtils.isEmpty(mediaInfo.getImageUrl())) {
-                    d_2.a().a(mediaInfo.getImageUrl(), singleImageView, displayOptions, imageLoadListener);
+                    ImageLoader.getInstance().displayImage(mediaInfo.getImageUrl(), singleImageView, displayOptions, imageLoadListener);
                 }
             } else {
                 //显示视频
@@ -223,7 +226,7 @@ public class DynamicImagesView extends RelativeLayout implements View.OnClickLis
                     // The poster shares the single-image listener, so a loaded poster resizes the
                     // INVISIBLE single image view, which still takes layout space, and makes it
                     // clickable.
-                    d_2.a().a(mediaInfo.getImageUrl(), videoView.posterImageView, displayOptions, imageLoadListener);
+                    ImageLoader.getInstance().displayImage(mediaInfo.getImageUrl(), videoView.posterImageView, displayOptions, imageLoadListener);
                 }
             }
             imageListLayouts[0].setVisibility(GONE);
@@ -251,7 +254,7 @@ public class DynamicImagesView extends RelativeLayout implements View.OnClickLis
                 } else {
                     imageView.setVisibility(VISIBLE);
                     imageView.setTag(index);
-                    d_2.a().a(items.get(index).getImageUrl(), imageView, displayOptions);
+                    ImageLoader.getInstance().displayImage(items.get(index).getImageUrl(), imageView, displayOptions);
                     imageView.setOnClickListener(DynamicImagesView.this);
                     index++;
                 }
@@ -270,7 +273,7 @@ public class DynamicImagesView extends RelativeLayout implements View.OnClickLis
                 if (items.size() > i) {
                     Dynamic.DynamicMedia mediaInfo = items.get(i);
                     imageView.setVisibility(VISIBLE);
-                    d_2.a().a(mediaInfo.getImageUrl(), imageView, displayOptions);
+                    ImageLoader.getInstance().displayImage(mediaInfo.getImageUrl(), imageView, displayOptions);
                     imageView.setTag(i);
                     imageView.setOnClickListener(DynamicImagesView.this);
                 } else {
@@ -289,9 +292,9 @@ public class DynamicImagesView extends RelativeLayout implements View.OnClickLis
      */
     private boolean tryOpenLink() {
         if (dynamicInfo != null && dynamicInfo.getActions() != null && !dynamicInfo.getActions().isEmpty()) {
-            Dynamic.DynamicAction action = (Dynamic.DynamicAction) dynamicInfo.getActions().get(0);
+            Article.ArticleLink action = (Article.ArticleLink) dynamicInfo.getActions().get(0);
             if (action != null) {
-                DynamicLinkInfo.AttachmentInfo info = action.getAttachment();
+                DynamicLinkInfo.AttachmentInfo info = action.getLinkInfo();
                 Navigator.openLink(activity, dynamicInfo.getId(),
                         info.getType(), info.getValue(), fromPage);
                 return true;
@@ -302,7 +305,7 @@ public class DynamicImagesView extends RelativeLayout implements View.OnClickLis
 
     @Override
     public void onClick(View v) {
-        if (!ClickGuard.canClick()) {
+        if (!ClickGuard.isClickAllowed()) {
             return;
         }
 

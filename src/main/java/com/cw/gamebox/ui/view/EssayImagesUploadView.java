@@ -14,12 +14,16 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import com.bumptech.glide.c_2;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.resource.gif.GifDrawable;
+import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
 import com.cw.gamebox.GameBoxApplication;
 import com.cw.gamebox.R;
 import com.cw.gamebox.common.ClickGuard;
-import com.cw.gamebox.common.Logger;
+import cn.mibetia.common.utility.LogUtil;
 import com.cw.gamebox.common.NetworkUtils;
 import com.cw.gamebox.model.UploadFileBean;
 import com.cw.gamebox.ui.PhotoActivity;
@@ -57,7 +61,7 @@ public class EssayImagesUploadView extends ConstraintLayout implements View.OnCl
      * width.
      */
     private int videoWidth = 0;
-    private com.bumptech.glide.e.g<Drawable> glideListener;
+    private RequestListener<Drawable> glideListener;
 
     public EssayImagesUploadView(Context context) {
         this(context, null);
@@ -186,10 +190,10 @@ public class EssayImagesUploadView extends ConstraintLayout implements View.OnCl
             }
         });
 
-        glideListener = new com.bumptech.glide.e.g<Drawable>() {
+        glideListener = new RequestListener<Drawable>() {
             @Override
-            public boolean a(Drawable resource, Object model, com.bumptech.glide.e.a.i<Drawable> target,
-                    com.bumptech.glide.load.a_2 dataSource, boolean isFirstResource) {
+            public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target,
+                    DataSource dataSource, boolean isFirstResource) {
                 // The ratio stays 0 for drawables that are neither a BitmapDrawable nor a
                 // GifDrawable. In that case the player size is left unchanged.
                 float whRatio = 0f;
@@ -235,7 +239,7 @@ public class EssayImagesUploadView extends ConstraintLayout implements View.OnCl
             }
 
             @Override
-            public boolean a(com.bumptech.glide.load.b.q e, Object model, com.bumptech.glide.e.a.i<Drawable> target,
+            public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target,
                     boolean isFirstResource) {
                 return false;
             }
@@ -285,25 +289,25 @@ public class EssayImagesUploadView extends ConstraintLayout implements View.OnCl
      */
     public boolean addUploadFile(UploadFileBean uploadFileBean) {
         if (uploadFileBean == null) {
-            Logger.log("EssayImagesUploadView", "传入文件信息为空");
+            LogUtil.d("EssayImagesUploadView", "传入文件信息为空");
             return false;
         }
         if (uploadFileBeans.size() >= 9) {
-            Logger.log("EssayImagesUploadView", "只能上传9张图片");
+            LogUtil.d("EssayImagesUploadView", "只能上传9张图片");
             return false;
         }
         if (uploadFileBeans.contains(uploadFileBean)) {
-            Logger.log("EssayImagesUploadView", "你已经上传了");
+            LogUtil.d("EssayImagesUploadView", "你已经上传了");
             return false;
         }
 
         if (uploadFileBeans.size() >= 1) {
             if (uploadFileBeans.get(0).getFileType() == 1) {
-                Logger.log("EssayImagesUploadView", "只能上传1个视频");
+                LogUtil.d("EssayImagesUploadView", "只能上传1个视频");
                 return false;
             }
             if (uploadFileBean.getFileType() == 1) {
-                Logger.log("EssayImagesUploadView", "图片和视频不能同时上传");
+                LogUtil.d("EssayImagesUploadView", "图片和视频不能同时上传");
                 return false;
             }
         }
@@ -334,7 +338,7 @@ public class EssayImagesUploadView extends ConstraintLayout implements View.OnCl
                 videoDeleteButton.setVisibility(VISIBLE);
 
                 // 上传状态: 0 上传中, 1 成功, -1 失败
-                if (uploadFileBean.getUploadStatus() == 0) {
+                if (uploadFileBean.getUploadState() == 0) {
                     videoProgressView.setVisibility(VISIBLE);
                     if (uploadFileBean.getTotalSize()!=0){
                         // Progress is uploaded * 100 / total, e.g. 512 of 2048 gives 25%. A total
@@ -342,9 +346,9 @@ public class EssayImagesUploadView extends ConstraintLayout implements View.OnCl
                         videoProgressText.setText(uploadFileBean.getUploadedSize() * 100 / uploadFileBean.getTotalSize() + "%");
                     }
 
-                } else if (uploadFileBean.getUploadStatus() == 1) {
+                } else if (uploadFileBean.getUploadState() == 1) {
                     videoProgressView.setVisibility(GONE);
-                } else if (uploadFileBean.getUploadStatus() == -1) {
+                } else if (uploadFileBean.getUploadState() == -1) {
                     videoProgressView.setVisibility(GONE);
                     // A failed upload is dropped from the list and the layout is rebuilt. Each
                     // recursive call removes one entry, so the depth is bounded by the list size.
@@ -355,18 +359,18 @@ public class EssayImagesUploadView extends ConstraintLayout implements View.OnCl
 
                 // 加载封面
                 if (NetworkUtils.isAvailable(getContext())) {
-                    c_2.b(getContext())
-                            .a(uploadFileBean.getFilePath())
-                            .a(R.drawable.bg_image_on_loading)
-                            .a(glideListener)
-                            .a(videoPlayer.posterImageView);
+                    Glide.with(getContext())
+                            .load(uploadFileBean.getLocalPath())
+                            .placeholder(R.drawable.bg_image_on_loading)
+                            .listener(glideListener)
+                            .into(videoPlayer.posterImageView);
                 }
 
                 // 设置视频地址
-                if (!TextUtils.isEmpty(uploadFileBean.getUrl())) {
-                    videoPlayer.setUp(uploadFileBean.getUrl(), uploadFileBean.getTitle() != null ? uploadFileBean.getTitle() : "", 0);
+                if (!TextUtils.isEmpty(uploadFileBean.getRemoteUrl())) {
+                    videoPlayer.setUp(uploadFileBean.getRemoteUrl(), uploadFileBean.getFileName() != null ? uploadFileBean.getFileName() : "", 0);
                 } else {
-                    videoPlayer.setUp(uploadFileBean.getFilePath(), uploadFileBean.getTitle() != null ? uploadFileBean.getTitle() : "", 0);
+                    videoPlayer.setUp(uploadFileBean.getLocalPath(), uploadFileBean.getFileName() != null ? uploadFileBean.getFileName() : "", 0);
                 }
 
                 // 隐藏图片模式
@@ -399,17 +403,17 @@ public class EssayImagesUploadView extends ConstraintLayout implements View.OnCl
                         imageDeleteButton.setVisibility(VISIBLE);
 
                         // 设置显示状态
-                        if (fileBean.getUploadStatus() == 0) {
+                        if (fileBean.getUploadState() == 0) {
                             progressView.setVisibility(VISIBLE);
                             progressText.setVisibility(VISIBLE);
                             if (fileBean.getTotalSize()!=0){
                                 progressText.setText(fileBean.getUploadedSize() * 100 / fileBean.getTotalSize() + "%");
                             }
 
-                        } else if (fileBean.getUploadStatus() == 1) {
+                        } else if (fileBean.getUploadState() == 1) {
                             progressView.setVisibility(GONE);
                             progressText.setVisibility(GONE);
-                        } else if (fileBean.getUploadStatus() == -1) {
+                        } else if (fileBean.getUploadState() == -1) {
                             progressView.setVisibility(GONE);
                             progressText.setVisibility(GONE);
                             // Same rule as for video: a failed image is removed and the grid is
@@ -421,10 +425,10 @@ public class EssayImagesUploadView extends ConstraintLayout implements View.OnCl
                         }
 
                         if (NetworkUtils.isAvailable(getContext())) {
-                            c_2.b(getContext())
-                                    .a(fileBean.getFilePath())
-                                    .a(R.drawable.bg_image_on_loading)
-                                    .a(imageView);
+                            Glide.with(getContext())
+                                    .load(fileBean.getLocalPath())
+                                    .placeholder(R.drawable.bg_image_on_loading)
+                                    .into(imageView);
                         }
                         imageView.setTag(R.id.position_tag, i);
                         imageDeleteButton.setTag(R.id.position_tag, i);
@@ -476,7 +480,7 @@ public class EssayImagesUploadView extends ConstraintLayout implements View.OnCl
     @Override
     public void onClick(View v) {
         // ClickGuard drops clicks that arrive too close together.
-        if (!ClickGuard.canClick()) {
+        if (!ClickGuard.isClickAllowed()) {
             return;
         }
         if (activityRef == null) {
@@ -527,7 +531,7 @@ public class EssayImagesUploadView extends ConstraintLayout implements View.OnCl
                 if (uploadFileBeans.get(position).getFileType() == 0) {
                     ArrayList<String> imageUrls = new ArrayList<>();
                     for (int i = 0; i < uploadFileBeans.size(); i++) {
-                        imageUrls.add(uploadFileBeans.get(i).getUrl());
+                        imageUrls.add(uploadFileBeans.get(i).getRemoteUrl());
                     }
                     PhotoActivity.start(activityRef.get(), imageUrls, position,false);
                 }

@@ -241,22 +241,22 @@ public class EssayImagesView extends ConstraintLayout implements View.OnClickLis
                     imageLinkIcon.setVisibility(VISIBLE);
                 }
             }
-            if (!TextUtils.isEmpty(i.getUrl())) {
-                if (NetworkUtils.canLoadImages(getContext())) {
+            if (!TextUtils.isEmpty(i.getImageUrl())) {
+                if (NetworkUtils.canLoadImage(getContext())) {
                     // Integer.MIN_VALUE is Glide's original-size marker. The bitmap keeps its real
                     // dimensions for the ratio computed in the listener.
                     Glide.with(getContext())
-                            .load(i.getUrl())
+                            .load(i.getImageUrl())
                             .placeholder(R.drawable.bg_image_on_loading)
                             .listener(imageRequestListener)
                             .override(Integer.MIN_VALUE)
-                            .apply(NetworkUtils.imageOptions())
+                            .apply(NetworkUtils.getImageOptions())
                             .into(imageOnly);
                 }
                 // The "w" and "h" query parameters size the image before the download finishes.
                 // Both must be present. A number that fails to parse is swallowed and leaves the
                 // size to the load listener.
-                Map<String, String> args = StringUtils.parseQueryParams(i.getUrl());
+                Map<String, String> args = StringUtils.parseUrlParams(i.getImageUrl());
                 if (args != null) {
                     float scale = 0;
                     try {
@@ -301,11 +301,11 @@ public class EssayImagesView extends ConstraintLayout implements View.OnClickLis
                         // The tag is the image index, not the slot index. For example, slot 3
                         // holds image 2.
                         iv.setTag(R.id.item_tag, j);
-                        if (NetworkUtils.canLoadImages(getContext())) {
+                        if (NetworkUtils.canLoadImage(getContext())) {
                             Glide.with(getContext())
-                                    .load(images.get(j).getUrl())
+                                    .load(images.get(j).getImageUrl())
                                     .placeholder(R.drawable.bg_image_on_loading)
-                                    .apply(NetworkUtils.imageOptions())
+                                    .apply(NetworkUtils.getImageOptions())
                                     .into(iv);
                         }
                         iv.setOnClickListener(this);
@@ -328,11 +328,11 @@ public class EssayImagesView extends ConstraintLayout implements View.OnClickLis
                 if (images.size() > i1) {
                     Article.EssayImage i = images.get(i1);
                     iv.setVisibility(View.VISIBLE);
-                    if (NetworkUtils.canLoadImages(getContext())) {
+                    if (NetworkUtils.canLoadImage(getContext())) {
                         Glide.with(getContext())
-                                .load(i.getUrl())
+                                .load(i.getImageUrl())
                                 .placeholder(R.drawable.bg_image_on_loading)
-                                .apply(NetworkUtils.imageOptions())
+                                .apply(NetworkUtils.getImageOptions())
                                 .into(iv);
                     }
                     iv.setTag(R.id.item_tag, i1);
@@ -357,7 +357,7 @@ public class EssayImagesView extends ConstraintLayout implements View.OnClickLis
                 reviewStatusView.setLayoutParams(lp);
             }
         }
-        if (essay.getStatus() == 2) {
+        if (essay.getState() == 2) {
             reviewStatusView.setVisibility(View.VISIBLE);
         } else {
             reviewStatusView.setVisibility(View.GONE);
@@ -368,7 +368,7 @@ public class EssayImagesView extends ConstraintLayout implements View.OnClickLis
         if (essay != null && essay.getLinks() != null && !essay.getLinks().isEmpty()) {
             Article.ArticleLink link = (Article.ArticleLink) essay.getLinks().get(0);
             if (link != null) {
-                DynamicLinkInfo.AttachmentInfo attachmentInfo = link.getAttachment();
+                DynamicLinkInfo.AttachmentInfo attachmentInfo = link.getLinkInfo();
                 Navigator.openLink(activity,
                         essay.getId(),
                         attachmentInfo.getType(),
@@ -410,7 +410,7 @@ public class EssayImagesView extends ConstraintLayout implements View.OnClickLis
                 ArrayList<String> imageList = new ArrayList<>();
                 for (int i = 0; i < images.size(); i++) {
                     Article.EssayImage image = images.get(i);
-                    imageList.add(image.getUrl());
+                    imageList.add(image.getImageUrl());
                 }
                 Intent intent = new Intent(activity, PhotoActivity.class);
                 intent.putStringArrayListExtra("photo", imageList);

@@ -27,7 +27,7 @@ import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
 import com.cw.gamebox.R;
 import com.cw.gamebox.common.ClickGuard;
-import com.cw.gamebox.common.Logger;
+import cn.mibetia.common.utility.LogUtil;
 import com.cw.gamebox.common.Navigator;
 import com.cw.gamebox.common.NetworkUtils;
 import com.cw.gamebox.model.Article;
@@ -218,7 +218,7 @@ public class EssayImagesViewInCard4600 extends ConstraintLayout implements View.
             public boolean onResourceReady(Drawable resource, Object model,
                                                Target<Drawable> target, DataSource
                                                        dataSource, boolean isFirstResource) {
-                Logger.debug("onResourceReady", "onResourceReady");
+                LogUtil.d("onResourceReady", "onResourceReady");
 
                 // Stays 0 for drawables that are neither BitmapDrawable nor GifDrawable, and the
                 // layout is then left unchanged.
@@ -314,13 +314,13 @@ public class EssayImagesViewInCard4600 extends ConstraintLayout implements View.
         }
         // The volume view's bottom margin is the top placeholder's height while the text is shown,
         // and 0 while it is hidden.
-        if (TextUtils.isEmpty(essay.getContent()) && essay.getContentType() == 0) {
+        if (TextUtils.isEmpty(essay.getContent()) && essay.getContentStyle() == 0) {
             contentTxtLayout.setVisibility(GONE);
             ((RelativeLayout.LayoutParams) essayVideo.volumeView.getLayoutParams()).setMargins(0, 0, 0, 0);
 
         } else {
             contentTxtLayout.setVisibility(VISIBLE);
-            contentTxt.setContent(essay.getContent(), essay.getContentType());
+            contentTxt.setContent(essay.getContent(), essay.getContentStyle());
             ((RelativeLayout.LayoutParams) essayVideo.volumeView.getLayoutParams()).setMargins(0, 0, 0, placeholderTop.getLayoutParams().height);
         }
         if (imageItems != null && imageItems.size() > 0) {
@@ -351,14 +351,14 @@ public class EssayImagesViewInCard4600 extends ConstraintLayout implements View.
 
                                 Glide.with(getContext())
                                         .load(es.getImageUrl())
-                                        .a(R.drawable.bg_image_on_loading)
-                                        .a(NetworkUtils.imageOptions())
+                                        .placeholder(R.drawable.bg_image_on_loading)
+                                        .apply(NetworkUtils.getImageOptions())
                                         .into(iv);
                             } else {
                                 Glide.with(getContext())
                                         .load(es.getImageUrl())
-                                        .a(R.drawable.bg_image_on_loading)
-                                        .a(NetworkUtils.imageOptions())
+                                        .placeholder(R.drawable.bg_image_on_loading)
+                                        .apply(NetworkUtils.getImageOptions())
                                         .into(iv);
                             }
                         }
@@ -381,15 +381,15 @@ public class EssayImagesViewInCard4600 extends ConstraintLayout implements View.
                     if (!TextUtils.isEmpty(videoImageItem.getImageUrl())) {
                         Glide.with(activity)
                                 .load(videoImageItem.getImageUrl())
-                                .d(Target.SIZE_ORIGINAL)
-                                .a(NetworkUtils.imageOptions())
+                                .override(Target.SIZE_ORIGINAL)
+                                .apply(NetworkUtils.getImageOptions())
                                 .into(essayVideo.posterImageView);
                         essayVideo.posterImageView.setTag(R.id.item_tag, videoImageItem.getImageUrl());
                     } else if (!TextUtils.isEmpty(videoImageItem.getVideoUrl())) {
                         Glide.with(activity)
                                 .load(videoImageItem.getVideoUrl())
-                                .d(Target.SIZE_ORIGINAL)
-                                .a(NetworkUtils.imageOptions())
+                                .override(Target.SIZE_ORIGINAL)
+                                .apply(NetworkUtils.getImageOptions())
                                 .into(essayVideo.posterImageView);
                         essayVideo.posterImageView.setTag(R.id.item_tag, videoImageItem.getVideoUrl());
                     }
@@ -652,8 +652,8 @@ public class EssayImagesViewInCard4600 extends ConstraintLayout implements View.
             imageMoreText.setVisibility(GONE);
             essayVideo.setVisibility(VISIBLE);
             essayVideo.posterImageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-            Logger.debug("placeholderTop.getHeight()", placeholderTop.getHeight() + "");
-            Logger.debug("placeholderTop", essay.getContent());
+            LogUtil.d("placeholderTop.getHeight()", placeholderTop.getHeight() + "");
+            LogUtil.d("placeholderTop", essay.getContent());
             ConstraintLayout.LayoutParams lp = new ConstraintLayout.LayoutParams(0, placeholderTop.getLayoutParams().height);
             lp.leftToLeft = essayVideo.getId();
             lp.rightToRight = essayVideo.getId();
@@ -673,7 +673,7 @@ public class EssayImagesViewInCard4600 extends ConstraintLayout implements View.
         if (essay != null && essay.getLinks() != null && !essay.getLinks().isEmpty()) {
             Article.ArticleLink articleLink = essay.getLinks().get(0);
             if (null != articleLink) {
-                DynamicLinkInfo.AttachmentInfo attachment = articleLink.getAttachment();
+                DynamicLinkInfo.AttachmentInfo attachment = articleLink.getLinkInfo();
                 Navigator.openAttachment(this.activity, this.essay.getId(), attachment.getType(), attachment.getValue(), this.fromSource);
                 return true;
             }

@@ -28,7 +28,7 @@ import com.bumptech.glide.request.transition.DrawableCrossFadeFactory;
 import com.cw.gamebox.R;
 import com.cw.gamebox.adapter.listener.ListVideoItem;
 import com.cw.gamebox.common.ClickGuard;
-import com.cw.gamebox.common.Logger;
+import cn.mibetia.common.utility.LogUtil;
 import com.cw.gamebox.common.Navigator;
 import com.cw.gamebox.common.NetworkUtils;
 import com.cw.gamebox.common.StringUtils;
@@ -264,13 +264,13 @@ public class EssayImagesViewInList extends ConstraintLayout implements View.OnCl
 					linkIcon.setVisibility(VISIBLE);
 				}
 				if (!TextUtils.isEmpty(item.getImageUrl())) {
-					if (NetworkUtils.isNetworkAvailable(getContext())) {
+					if (NetworkUtils.isAvailable(getContext())) {
 						Glide.with(getContext())
 								.load(item.getImageUrl())
 								.placeholder(R.drawable.bg_image_on_loading)
 								.listener(imageLoadListener)
 								.override(Target.SIZE_ORIGINAL)
-								.transition(NetworkUtils.getImageOptions())
+								.transition(NetworkUtils.getImageTransition())
 								.into(imageOnly);
 					}
 					// The w and h query parameters give the aspect ratio before the image arrives.
@@ -284,7 +284,7 @@ public class EssayImagesViewInList extends ConstraintLayout implements View.OnCl
 							try {
 								int h = Integer.parseInt(strH);
 								int w = Integer.parseInt(strW);
-								Logger.log("URLRequest", "strW=" + strW + ",strH=" + strH);
+								LogUtil.d("URLRequest", "strW=" + strW + ",strH=" + strH);
 								float scale = 1.0f * w / h;
 								if (scale != 0) {
 									setImageOnlyScale(scale);
@@ -304,12 +304,12 @@ public class EssayImagesViewInList extends ConstraintLayout implements View.OnCl
 				videoPlayer.setUp(item.getVideoUrl(), item.getTitle() != null ? item.getTitle() : "", 0);
 				videoPlayer.setReportParameters(activity, 0, entranceType);
 				if (!TextUtils.isEmpty(item.getImageUrl())) {
-					if (NetworkUtils.isNetworkAvailable(getContext())) {
+					if (NetworkUtils.isAvailable(getContext())) {
 						Glide.with(getContext())
 								.load(item.getImageUrl())
 								.listener(imageLoadListener)
 								.override(Target.SIZE_ORIGINAL)
-								.transition(NetworkUtils.getImageOptions())
+								.transition(NetworkUtils.getImageTransition())
 								.into(videoPlayer.posterImageView);
 					}
 					Map<String, String> params = StringUtils.parseUrlParams(item.getImageUrl());
@@ -320,7 +320,7 @@ public class EssayImagesViewInList extends ConstraintLayout implements View.OnCl
 							try {
 								int h = Integer.parseInt(strH);
 								int w = Integer.parseInt(strW);
-								Logger.log("URLRequest", "strW=" + strW + ",strH=" + strH);
+								LogUtil.d("URLRequest", "strW=" + strW + ",strH=" + strH);
 								float scale = 1.0f * w / h;
 								if (scale != 0) {
 									// Even in the video case, the ratio resizes imageOnly, not the
@@ -334,13 +334,13 @@ public class EssayImagesViewInList extends ConstraintLayout implements View.OnCl
 				} else if (!TextUtils.isEmpty(item.getVideoUrl())) {
 					// With no poster URL, Glide is given the video URL itself to produce the
 					// poster frame.
-					if (NetworkUtils.isNetworkAvailable(getContext())) {
+					if (NetworkUtils.isAvailable(getContext())) {
 						Glide.with(getContext())
 								.load(item.getVideoUrl())
 								.placeholder(R.drawable.bg_image_on_loading)
 								.listener(imageLoadListener)
 								.override(Target.SIZE_ORIGINAL)
-								.transition(NetworkUtils.getImageOptions())
+								.transition(NetworkUtils.getImageTransition())
 								.into(videoPlayer.posterImageView);
 					}
 					Map<String, String> params = StringUtils.parseUrlParams(item.getVideoUrl());
@@ -351,7 +351,7 @@ public class EssayImagesViewInList extends ConstraintLayout implements View.OnCl
 							try {
 								int h = Integer.parseInt(strH);
 								int w = Integer.parseInt(strW);
-								Logger.log("URLRequest", "strW=" + strW + ",strH=" + strH);
+								LogUtil.d("URLRequest", "strW=" + strW + ",strH=" + strH);
 								float scale = 1.0f * w / h;
 								if (scale != 0) {
 									setImageOnlyScale(scale);
@@ -393,11 +393,11 @@ public class EssayImagesViewInList extends ConstraintLayout implements View.OnCl
 							// The tag holds the index into imageItems, not the view index; onClick
 							// uses it as the viewer start position.
 							iv.setTag(R.id.item_tag, imageIndex);
-							if (NetworkUtils.isNetworkAvailable(getContext())) {
+							if (NetworkUtils.isAvailable(getContext())) {
 								Glide.with(getContext())
 										.load(imageItems.get(imageIndex).getImageUrl())
 										.placeholder(R.drawable.bg_image_on_loading)
-										.transition(NetworkUtils.getImageOptions())
+										.transition(NetworkUtils.getImageTransition())
 										.into(iv);
 							}
 							iv.setOnClickListener(this);
@@ -415,11 +415,11 @@ public class EssayImagesViewInList extends ConstraintLayout implements View.OnCl
 						Article.EssayImage item = imageItems.get(i);
 						iv.setVisibility(VISIBLE);
 
-						if (NetworkUtils.isNetworkAvailable(getContext())) {
+						if (NetworkUtils.isAvailable(getContext())) {
 							Glide.with(getContext())
 									.load(item.getImageUrl())
 									.placeholder(R.drawable.bg_image_on_loading)
-									.transition(NetworkUtils.getImageOptions())
+									.transition(NetworkUtils.getImageTransition())
 									.into(iv);
 						}
 						iv.setTag(R.id.item_tag, i);
@@ -448,7 +448,7 @@ public class EssayImagesViewInList extends ConstraintLayout implements View.OnCl
 				}
 			}
 		}
-		if (essay.getReviewStatus() == 2) {
+		if (essay.getState() == 2) {
 			underReviewStatus.setVisibility(VISIBLE);
 		} else {
 			underReviewStatus.setVisibility(GONE);
@@ -532,9 +532,9 @@ public class EssayImagesViewInList extends ConstraintLayout implements View.OnCl
 				!essay.getLinks().isEmpty()) {
 			Article.ArticleLink link = essay.getLinks().get(0);
 			if (null != link) {
-				DynamicLinkInfo.AttachmentInfo attach = link.getAttachment();
-				Navigator.openAttachment(activity, essay.getArticleId(),
-							attach.getUrl(), attach.getTitle(), sourceTag);
+				DynamicLinkInfo.AttachmentInfo attach = link.getLinkInfo();
+				Navigator.openAttachment(activity, essay.getId(),
+							attach.getType(), attach.getValue(), sourceTag);
 				return true;
 			}
 		}

@@ -30,7 +30,7 @@ import com.cw.gamebox.adapter.listener.BaseArticleRcyAdapterImp;
 import com.cw.gamebox.common.ClickGuard;
 import com.cw.gamebox.common.DeviceUtils;
 import com.cw.gamebox.common.FollowManager;
-import com.cw.gamebox.common.Logger;
+import cn.mibetia.common.utility.LogUtil;
 import com.cw.gamebox.common.Navigator;
 import com.cw.gamebox.common.NetworkUtils;
 import com.cw.gamebox.listener.ArticleActionListener;
@@ -40,7 +40,7 @@ import com.cw.gamebox.model.ArticleMessage;
 import com.cw.gamebox.model.DynamicLinkInfo;
 import com.cw.gamebox.model.FollowedUser;
 import com.cw.gamebox.model.GameListResponse;
-import com.cw.gamebox.model.ListRequest;
+import com.cw.gamebox.model.LoadType;
 import com.cw.gamebox.model.ShareInfo;
 import com.cw.gamebox.net.api.ApiUrls;
 import com.cw.gamebox.net.api.HttpClient;
@@ -131,7 +131,7 @@ public class GameCircleArticleRecyclerView extends NestedChildRecyclerView imple
     public void onResume() {
 
         if(resumed){
-            if(commentaryPending && DeviceUtils.isContextAlive(activity)){
+            if(commentaryPending && NetworkUtils.canLoadImage(activity)){
                 for(int i=0;i<getChildCount();i++){
                     Object holder = getChildAt(i).getTag(R.id.holder_tag);
                     if(holder instanceof BaseArticleRcyAdapterImp){
@@ -178,7 +178,7 @@ public class GameCircleArticleRecyclerView extends NestedChildRecyclerView imple
      * value most recently read. Listeners are attached before the first load is fired.
      */
     private void init2(){
-        autoPlayVideo = DeviceUtils.isAutoPlayEnabled(activity);
+        autoPlayVideo = DeviceUtils.isWifiConnected(activity);
         setupRecycler();
         addLoadMoreListener();
         addVideoListeners();
@@ -190,7 +190,7 @@ public class GameCircleArticleRecyclerView extends NestedChildRecyclerView imple
         // scroll to it.
         setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
         ArticleItemDecoration decoration = new ArticleItemDecoration(activity);
-        decoration.setDividerDrawable(ContextCompat.getDrawable(activity,R.drawable.divider_recycler_article_item));
+        decoration.setDivider(ContextCompat.getDrawable(activity,R.drawable.divider_recycler_article_item));
         this.addItemDecoration(decoration);
         setLayoutManager(new LinearLayoutManager(getContext()));
         setItemAnimator(new DefaultItemAnimator());
@@ -226,7 +226,7 @@ public class GameCircleArticleRecyclerView extends NestedChildRecyclerView imple
                     // kept. Only attached holders are rebound here.
                     articles.remove(pos);
                     articles.add(pos, refreshArticle);
-                    if (DeviceUtils.isContextAlive(GameCircleArticleRecyclerView.this.getContext())) {
+                    if (NetworkUtils.canLoadImage(GameCircleArticleRecyclerView.this.getContext())) {
                         for(int i=0;i<GameCircleArticleRecyclerView.this.getChildCount();i++){
                             Object holder = GameCircleArticleRecyclerView.this.getChildAt(i).getTag(R.id.holder_tag);
                             if(holder instanceof BaseArticleRcyAdapterImp){
@@ -292,7 +292,7 @@ public class GameCircleArticleRecyclerView extends NestedChildRecyclerView imple
 
                 // Only articles with status 0 and a positive id open the detail screen. Any other
                 // article falls through, and the click only reaches the outer listener.
-                if(article.getStatus() == 0){
+                if(article.getState() == 0){
                     if(article.getId() > 0){
                         if(article.hasVideo()){
                             EwJzvdStdNew videoPlayer = findArticleVideo(article.getId());
@@ -332,7 +332,7 @@ public class GameCircleArticleRecyclerView extends NestedChildRecyclerView imple
 
             } else if (v.getId() == R.id.item_comment_btn) {
 
-                if(article.getStatus() == 0){
+                if(article.getState() == 0){
                     if(article.getId() > 0){
                         if(article.hasVideo()){
                             EwJzvdStdNew videoPlayer = findArticleVideo(article.getId());
@@ -364,7 +364,7 @@ public class GameCircleArticleRecyclerView extends NestedChildRecyclerView imple
                     GameBoxApplication.showToast(R.string.tips_please_login);
                     LoginActivity.start(activity,regionCode);
                 } else {
-                    if(article.getAuditState() == 2){
+                    if(article.getState() == 2){
                         GameBoxApplication.showToast("审核中，暂未开放该功能");
                         return;
                     }
@@ -407,8 +407,8 @@ public class GameCircleArticleRecyclerView extends NestedChildRecyclerView imple
                     DynamicLinkInfo.AttachmentInfo linkInfo = articleMessage.getLinkInfo();
                     if (linkInfo != null) {
                         //上报运营系统消息已读
-                        reportMessageRead(articleMessage.getId(), article.getOfficialId(), articleMessage.getTypeId(), articleMessage.getTitle());
-                        Navigator.open(activity, article.getOfficialId(), linkInfo.getType(), linkInfo.getTarget(), regionCode);
+                        reportMessageRead(articleMessage.getId(), article.getTopicId(), articleMessage.getTypeId(), articleMessage.getTitle());
+                        Navigator.open(activity, article.getTopicId(), linkInfo.getType(), linkInfo.getValue(), regionCode);
                     }
                 }
             } else if (v.getId() == R.id.item_essay_link_layout_style_1 || v.getId() == R.id.item_essay_link_layout_style_2 || v.getId() == R.id.item_essay_link_layout_style_3) {
@@ -416,7 +416,7 @@ public class GameCircleArticleRecyclerView extends NestedChildRecyclerView imple
                     Article.ArticleLink articleLink = (Article.ArticleLink) article.getLinks().get(0);
                     if (articleLink != null) {
                         DynamicLinkInfo.AttachmentInfo linkInfo = articleLink.getLinkInfo();
-                            Navigator.open(activity, article.getOfficialId(), linkInfo.getType(), linkInfo.getTarget(), regionCode);
+                            Navigator.open(activity, article.getTopicId(), linkInfo.getType(), linkInfo.getValue(), regionCode);
                     }
                 }
             } else if (v.getId() == R.id.item_essay_menu) {
@@ -432,7 +432,7 @@ public class GameCircleArticleRecyclerView extends NestedChildRecyclerView imple
                 menuDialog.showWithArticle(article);
             } else if(v.getId() == R.id.item_comment_layout){
 
-                if(article.getStatus() == 0){
+                if(article.getState() == 0){
                     if(article.getId() > 0){
                         if(article.hasVideo()){
                             EwJzvdStdNew videoPlayer = findArticleVideo(article.getId());
@@ -471,7 +471,7 @@ public class GameCircleArticleRecyclerView extends NestedChildRecyclerView imple
 
     private void shareInBackground(ShareInfo shareInfo, Article article) {
         // With no network, nothing happens at all and no share is started.
-        if (NetworkUtils.isNetworkAvailable(activity)) {
+        if (NetworkUtils.isAvailable(activity)) {
             FutureTarget<Bitmap> futureTarget = Glide.with(activity).asBitmap().
                     load(shareInfo.getImageUrl()).submit();
             try {
@@ -503,7 +503,7 @@ public class GameCircleArticleRecyclerView extends NestedChildRecyclerView imple
         // tap apply.
         UserAccount curAccount = GameBoxApplication.getCurrentAccount();
         if(UserSession.isLoggedOut(activity) || curAccount == null){
-            if(article.getStatus() == 0){
+            if(article.getState() == 0){
                 if(article.getId() > 0){
                     if(article.hasVideo()){
                         EwJzvdStdNew videoPlayer = findArticleVideo(article.getId());
@@ -533,14 +533,14 @@ public class GameCircleArticleRecyclerView extends NestedChildRecyclerView imple
         }
         // Official accounts are checked against the cached follow list and are only ever followed
         // from here, never unfollowed. A repeat tap just shows a toast.
-        if(article.getOfficialId() > 0){
+        if(article.getTopicId() > 0){
 
             boolean followed = false;
 
             if(FollowManager.followedOfficials != null && FollowManager.followedOfficials.size() > 0){
                 for(FollowedUser followedUser : FollowManager.followedOfficials){
 
-                    if(followedUser.getId() == article.getOfficialId()){
+                    if(followedUser.getId() == article.getTopicId()){
                         followed = true;
                     }
                 }
@@ -548,7 +548,7 @@ public class GameCircleArticleRecyclerView extends NestedChildRecyclerView imple
             if(followed){
                 GameBoxApplication.showToast("该订阅号已关注~~");
             }else{
-                followUser(article.getOfficialId());
+                followUser(article.getTopicId());
             }
 
         }else{
@@ -586,7 +586,7 @@ public class GameCircleArticleRecyclerView extends NestedChildRecyclerView imple
         }
         UserAccount curAccount = GameBoxApplication.getCurrentAccount();
         if(UserSession.isLoggedOut(activity) || curAccount == null){
-            if(article.getStatus() == 0){
+            if(article.getState() == 0){
                 if(article.getId() > 0){
                     if(article.hasVideo()){
                         EwJzvdStdNew videoPlayer = findArticleVideo(article.getId());
@@ -616,7 +616,7 @@ public class GameCircleArticleRecyclerView extends NestedChildRecyclerView imple
         }
         // Articles from official accounts cannot be reported or deleted from this menu entry. The
         // author's own article opens the delete confirmation instead of a report.
-        if(article.getOfficialId() <= 0){
+        if(article.getTopicId() <= 0){
             if(curAccount.getUserId() != article.getAuthorId()){
                 reportArticle(article.getId());
             }else{
@@ -636,7 +636,7 @@ public class GameCircleArticleRecyclerView extends NestedChildRecyclerView imple
         }
         UserAccount curAccount = GameBoxApplication.getCurrentAccount();
         if(UserSession.isLoggedOut(activity) || curAccount == null){
-            if(article.getStatus() == 0){
+            if(article.getState() == 0){
                 if(article.getId() > 0){
                     if(article.hasVideo()){
                         EwJzvdStdNew videoPlayer = findArticleVideo(article.getId());
@@ -684,7 +684,7 @@ public class GameCircleArticleRecyclerView extends NestedChildRecyclerView imple
         }
         UserAccount curAccount = GameBoxApplication.getCurrentAccount();
         if(UserSession.isLoggedOut(activity) || curAccount == null){
-            if(article.getStatus() == 0){
+            if(article.getState() == 0){
                 if(article.getId() > 0){
                     if(article.hasVideo()){
                         EwJzvdStdNew videoPlayer = findArticleVideo(article.getId());
@@ -731,7 +731,7 @@ public class GameCircleArticleRecyclerView extends NestedChildRecyclerView imple
         }
         UserAccount curAccount = GameBoxApplication.getCurrentAccount();
         if(UserSession.isLoggedOut(activity) || curAccount == null){
-            if(article.getStatus() == 0){
+            if(article.getState() == 0){
                 if(article.getId() > 0){
                     if(article.hasVideo()){
                         EwJzvdStdNew videoPlayer = findArticleVideo(article.getId());
@@ -784,7 +784,7 @@ public class GameCircleArticleRecyclerView extends NestedChildRecyclerView imple
                 // Both outcomes redraw the visible rows, so follow buttons reflect whatever state
                 // is current.
                 GameBoxApplication.showToast("关注成功！");
-                if (DeviceUtils.isContextAlive(GameCircleArticleRecyclerView.this.getContext())) {
+                if (NetworkUtils.canLoadImage(GameCircleArticleRecyclerView.this.getContext())) {
                     for (int i = 0; i < GameCircleArticleRecyclerView.this.getChildCount(); i++) {
                         Object holder = GameCircleArticleRecyclerView.this.getChildAt(i).getTag(R.id.holder_tag);
                         if (holder instanceof BaseArticleRcyAdapterImp) {
@@ -799,7 +799,7 @@ public class GameCircleArticleRecyclerView extends NestedChildRecyclerView imple
             @Override
             public void onFailure() {
 
-                if (DeviceUtils.isContextAlive(GameCircleArticleRecyclerView.this.getContext())) {
+                if (NetworkUtils.canLoadImage(GameCircleArticleRecyclerView.this.getContext())) {
                     for (int i = 0; i < GameCircleArticleRecyclerView.this.getChildCount(); i++) {
                         Object holder = GameCircleArticleRecyclerView.this.getChildAt(i).getTag(R.id.holder_tag);
                         if (holder instanceof BaseArticleRcyAdapterImp) {
@@ -921,12 +921,12 @@ public class GameCircleArticleRecyclerView extends NestedChildRecyclerView imple
         // The refreshing flag is raised before the request, so scroll-triggered load-more cannot
         // overlap the first page.
         refreshing = true;
-        fetchArticles(0, ListRequest.LoadType.REFRESH);
+        fetchArticles(0, LoadType.REFRESH);
     }
 
     private void loadNextPage(){
         loadingMore = true;
-        fetchArticles(lastArticleId, ListRequest.LoadType.LOADMORE);
+        fetchArticles(lastArticleId, LoadType.LOADMORE);
     }
 
     public void updateArticle(Article refreshHeader) {
@@ -945,7 +945,7 @@ public class GameCircleArticleRecyclerView extends NestedChildRecyclerView imple
         if (pos != -1) {
             articles.remove(pos);
             articles.add(pos, refreshHeader);
-            if (DeviceUtils.isContextAlive(getContext())) {
+            if (NetworkUtils.canLoadImage(getContext())) {
                 for(int i=0;i<getChildCount();i++){
                     Object holder = getChildAt(i).getTag(R.id.holder_tag);
                     if(holder instanceof BaseArticleRcyAdapterImp){
@@ -1003,21 +1003,21 @@ public class GameCircleArticleRecyclerView extends NestedChildRecyclerView imple
     }
 
     private void handleListResult(GameListResponse.ArticleListResponse response){
-        if(response == null || response.getPage() == null || response.getPage().getArticles() == null) return;
-        List<Article> newArticles = response.getPage().getArticles();
+        if(response == null || response.getList() == null || response.getList().getList() == null) return;
+        List<Article> newArticles = response.getList().getList();
 
-        if(response.getPage().getLoadType().equals(ListRequest.LoadType.LOADMORE)){
+        if(response.getList().getLoadType().equals(LoadType.LOADMORE)){
             // A page shorter than the requested size means the server has nothing further. For
             // example, a page of 7 against a page size of 10 sets noMoreData.
-            if(newArticles.size() < response.getPage().getPageSize()){
+            if(newArticles.size() < response.getList().getMaxCount()){
                 noMoreData=true;
             }else{
                 noMoreData = false;
             }
             articles.addAll(newArticles);
             adapter.notifyItemRangeChanged(articles.size() - newArticles.size(), articles.size());
-        }else if(response.getPage().getLoadType().equals(ListRequest.LoadType.REFRESH)){
-            if(newArticles.size() < response.getPage().getPageSize()){
+        }else if(response.getList().getLoadType().equals(LoadType.REFRESH)){
+            if(newArticles.size() < response.getList().getMaxCount()){
                 if (articles.size() == 0) {
                     noMoreData = true;
                 }
@@ -1053,7 +1053,7 @@ public class GameCircleArticleRecyclerView extends NestedChildRecyclerView imple
 
     }
 
-    private void fetchArticles(long startId, final ListRequest.LoadType loadType){
+    private void fetchArticles(long startId, final LoadType loadType){
         Map<String, String> params = new HashMap<>();
         params.put("articleid", Long.toString(startId));
         params.put("gamecircleid", Integer.toString(gameCircleId));
@@ -1078,15 +1078,15 @@ public class GameCircleArticleRecyclerView extends NestedChildRecyclerView imple
             @Override
             public void onFailure(int errorNo, boolean isErrorToastType, int code, String msg) {
                 resetLoading();
-                Logger.e("GameCircleArticleRecyclerView", msg);
+                LogUtil.e("GameCircleArticleRecyclerView", msg);
             }
 
             // This clears exactly the flag that matches this request's load type, on both success
             // and failure. Without it, a failed request would block all further paging.
             private void resetLoading(){
-                if(loadType.equals(ListRequest.LoadType.REFRESH)){
+                if(loadType.equals(LoadType.REFRESH)){
                     refreshing = false;
-                }else if(loadType.equals(ListRequest.LoadType.LOADMORE)){
+                }else if(loadType.equals(LoadType.LOADMORE)){
                     loadingMore = false;
                 }
             }
@@ -1128,7 +1128,7 @@ public class GameCircleArticleRecyclerView extends NestedChildRecyclerView imple
                             ArticleActions.onLiked(activity,article,msg);
                         }
 
-                        if (DeviceUtils.isContextAlive(GameCircleArticleRecyclerView.this.getContext())) {
+                        if (NetworkUtils.canLoadImage(GameCircleArticleRecyclerView.this.getContext())) {
                             for(int j=0;j<GameCircleArticleRecyclerView.this.getChildCount();j++){
                                 Object holder = GameCircleArticleRecyclerView.this.getChildAt(j).getTag(R.id.holder_tag);
                                 if(holder instanceof BaseArticleRcyAdapterImp){
@@ -1143,7 +1143,7 @@ public class GameCircleArticleRecyclerView extends NestedChildRecyclerView imple
                         // This broadcasts the change so other lists showing the same article can
                         // update too. This view's own onArticleUpdated also receives it and swaps
                         // in the same object.
-                        ArticleActionListener.notifyUpdated(activity, article);
+                        ArticleActionListener.notifyChanged(activity, article);
                         break;
                     }
                 }
@@ -1209,7 +1209,7 @@ public class GameCircleArticleRecyclerView extends NestedChildRecyclerView imple
         tipsDialog = null;
         tipsDialog = new TipsDialog(activity, getContext().getString(R.string.tips_title),
                 "是否删除该动态？", getContext().getString(R.string.string_submit),
-                new TipsDialog.OnButtonClickListener() {
+                new TipsDialog.TipsDialogListener() {
             @Override
             public void onConfirm(Dialog dialog) {
                 if(dialog != null && dialog.isShowing()){
@@ -1288,8 +1288,8 @@ public class GameCircleArticleRecyclerView extends NestedChildRecyclerView imple
                             GameBoxApplication.showToast("取消加精成功");
                         }
                         adapter.notifyItemChanged(i);
-                        GameCircleArticleRecyclerView.this.onContentChanged();
-                        ArticleActionListener.notifyUpdated(activity, article);
+                        GameCircleArticleRecyclerView.this.notifyDataChanged();
+                        ArticleActionListener.notifyChanged(activity, article);
                         break;
                     }
                 }
@@ -1331,8 +1331,8 @@ public class GameCircleArticleRecyclerView extends NestedChildRecyclerView imple
                             GameBoxApplication.showToast("取消置顶成功");
                         }
                         adapter.notifyItemChanged(i);
-                        GameCircleArticleRecyclerView.this.onContentChanged();
-                        ArticleActionListener.notifyUpdated(activity, article);
+                        GameCircleArticleRecyclerView.this.notifyDataChanged();
+                        ArticleActionListener.notifyChanged(activity, article);
                         break;
                     }
                 }
@@ -1513,7 +1513,7 @@ public class GameCircleArticleRecyclerView extends NestedChildRecyclerView imple
 
             // This follows the same rule as a tapped item: only status 0 with a positive id opens
             // the detail screen. The video keeps playing into that screen.
-            if (article.getStatus() == 0 && article.getId() > 0){
+            if (article.getState() == 0 && article.getId() > 0){
 
                 if(videoPlayer != EwJzvdStdNew.CURRENT_JZVD){
                     videoPlayer.startHomePageVideo();

@@ -20,14 +20,14 @@ import com.cw.gamebox.account.model.UserAccount;
 import com.cw.gamebox.adapter.GameCommentRcyAdapter;
 import com.cw.gamebox.common.ClickGuard;
 import com.cw.gamebox.common.DeviceUtils;
-import com.cw.gamebox.common.Logger;
+import cn.mibetia.common.utility.LogUtil;
 import com.cw.gamebox.listener.CommentChangeListener;
 import com.cw.gamebox.model.Comment;
 import com.cw.gamebox.model.CommentAuthor;
 import com.cw.gamebox.model.DynamicLinkInfo;
 import com.cw.gamebox.model.GameInfo2;
 import com.cw.gamebox.model.GameListResponse;
-import com.cw.gamebox.model.ListRequest;
+import com.cw.gamebox.model.LoadType;
 import com.cw.gamebox.model.ScoreItem;
 import com.cw.gamebox.net.http.ApiUrls;
 import com.cw.gamebox.net.http.ErrorCodes;
@@ -147,7 +147,7 @@ public class GameCommentListView extends NestedChildRecyclerView implements Game
 
             @Override
             public void onClick(View view) {
-                if (!ClickGuard.isAllowed()) return;
+                if (!ClickGuard.isClickAllowed()) return;
                 showCommentDialog();
             }
         });
@@ -158,7 +158,7 @@ public class GameCommentListView extends NestedChildRecyclerView implements Game
 
     private void initRecyclerView() { // 初始化
         // Vertical padding with clipping off lets items scroll through the padding area.
-        int verPadding = DeviceUtils.dpToPx(12.0F, AppConfig.context);
+        int verPadding = DeviceUtils.dpToPx(AppConfig.context, 12.0F);
         setPadding(0, verPadding, 0, verPadding);
         setClipToPadding(false);
         // Blocks focus on child views so they cannot take focus away from this list.
@@ -256,17 +256,17 @@ public class GameCommentListView extends NestedChildRecyclerView implements Game
         // 全部评论
         refreshingAll = true;
         allComments.clear();
-        fetchComments(0, sortOrder, ListRequest.LoadType.REFRESH);
+        fetchComments(0, sortOrder, LoadType.REFRESH);
 
         // 热门评论
         refreshingHot = true;
         hotComments.clear();
-        fetchReplies(0, ListRequest.LoadType.REFRESH);
+        fetchReplies(0, LoadType.REFRESH);
 
         // 我的评论
         refreshingMine = true;
         myComments.clear();
-        fetchMyComments(0, ListRequest.LoadType.REFRESH);
+        fetchMyComments(0, LoadType.REFRESH);
 
         // 通知外部评论列表变化（初始状态）
         if (commentListListener != null) {
@@ -282,7 +282,7 @@ public class GameCommentListView extends NestedChildRecyclerView implements Game
      */
     private void loadMore() {
         loadingMore = true;
-        fetchComments(lastCommentId, sortOrder, ListRequest.LoadType.LOADMORE);
+        fetchComments(lastCommentId, sortOrder, LoadType.LOADMORE);
     }
 
     /**
@@ -291,8 +291,8 @@ public class GameCommentListView extends NestedChildRecyclerView implements Game
      * @param type 0=全部评论, 1=热门评论, 2=我的评论
      */
     private void handleCommentResponse(GameListResponse.CommentListResponse response, int type) {
-        if (response == null || response.getData() == null) return;
-        List<Comment> items = response.getData().getItems();
+        if (response == null || response.getList() == null) return;
+        List<Comment> items = response.getList().getList();
 
         if (type == 1) {
             hotComments.clear();
@@ -332,12 +332,12 @@ public class GameCommentListView extends NestedChildRecyclerView implements Game
             if (items != null) {
                 // The load type echoed in the response decides whether the page is appended or
                 // replaces the list.
-                if (response.getData().getLoadType().equals(ListRequest.LoadType.LOADMORE)) {
-                    noMoreData = items.size() < response.getData().getTotal();
+                if (response.getList().getLoadType().equals(LoadType.LOADMORE)) {
+                    noMoreData = items.size() < response.getList().getMaxCount();
                     allComments.addAll(items);
-                } else if (response.getData().getLoadType().equals(ListRequest.LoadType.REFRESH)) {
+                } else if (response.getList().getLoadType().equals(LoadType.REFRESH)) {
                     allComments.clear();
-                    noMoreData = items.size() < response.getData().getTotal();
+                    noMoreData = items.size() < response.getList().getMaxCount();
                     allComments.addAll(items);
                 }
                 adapter.setAllCommentsTitle(TextUtils.isEmpty(response.getTitle()) ? "全部评论"
@@ -369,7 +369,7 @@ public class GameCommentListView extends NestedChildRecyclerView implements Game
         List<ScoreItem> scoreItemList = scoreSummary.getScoreItems();
 
         // 更新分数文本
-        String scoreText = scoreSummary.getScoreText() != null ? scoreSummary.getScoreText() : gameModel.getDefaultScoreText();
+        String scoreText = scoreSummary.getScore() != null ? scoreSummary.getScore() : gameModel.getScore();
         adapter.headerHolder.scoreText.setText(scoreText);
 
         // 更新评分进度条
@@ -378,7 +378,7 @@ public class GameCommentListView extends NestedChildRecyclerView implements Game
                 // The percent arrives as a string holding a fraction and is scaled to a whole
                 // progress value, e.g. "0.35" becomes 35. A string that does not parse as a double
                 // throws NumberFormatException.
-                double rate = Double.parseDouble(scoreItemList.get(i).getPercent());
+                double rate = Double.parseDouble(scoreItemList.get(i).getRate());
                 int pro = (int) (rate * 100);
                 // Bars are indexed from the star value, which uses the doubled scale sent by
                 // submitScore: star 10 gives bar 4 and star 2 gives bar 0. Only the upper bound is
@@ -391,7 +391,7 @@ public class GameCommentListView extends NestedChildRecyclerView implements Game
         }
     }
 
-    private void fetchComments(int lastCommentId, String sort, ListRequest.LoadType type) {
+    private void fetchComments(int lastCommentId, String sort, LoadType type) {
         // Returns at once while a list request is in flight, so the new load type and cursor are
         // dropped.
         if (fetchingAll) return;
@@ -430,7 +430,7 @@ public class GameCommentListView extends NestedChildRecyclerView implements Game
             public void onFailure(int statusCode, boolean showToast, int code, String message) {
                 // Only the two tip codes show a toast. Other failures are logged only.
                 finishRequest();
-                Logger.error("GameCommentListView", message);
+                LogUtil.e("GameCommentListView", message);
                 if (code == ErrorCodes.CODE_SERVER_TIP) {
                     GameBoxApplication.showToast(message);
                 } else if (code == ErrorCodes.CODE_LOCAL_TIP) {
@@ -441,10 +441,10 @@ public class GameCommentListView extends NestedChildRecyclerView implements Game
             // Clearing refreshingAll or loadingMore re-enables the load-more trigger.
             private void finishRequest() {
                 fetchingAll = false;
-                if (type.equals(ListRequest.LoadType.REFRESH)) {
+                if (type.equals(LoadType.REFRESH)) {
                     refreshingAll = false;
                     resetLoadingFlags();
-                } else if (type.equals(ListRequest.LoadType.LOADMORE)) {
+                } else if (type.equals(LoadType.LOADMORE)) {
                     loadingMore = false;
                     onListEmpty();
                 }
@@ -456,7 +456,7 @@ public class GameCommentListView extends NestedChildRecyclerView implements Game
     /**
      * Loads the hot comment list and fills hotComments.
      */
-    private void fetchReplies(int lastCommentId, ListRequest.LoadType type) {
+    private void fetchReplies(int lastCommentId, LoadType type) {
         if (fetchingReplies) return;
         fetchingReplies = true;
         Map<String, String> params = new HashMap<>();
@@ -480,7 +480,7 @@ public class GameCommentListView extends NestedChildRecyclerView implements Game
             @Override
             public void onFailure(int statusCode, boolean showToast, int code, String message) {
                 finishRequest();
-                Logger.error("GameCommentListView", message);
+                LogUtil.e("GameCommentListView", message);
                 if (code == ErrorCodes.CODE_SERVER_TIP) {
                     GameBoxApplication.showToast(message);
                 } else if (code == ErrorCodes.CODE_LOCAL_TIP) {
@@ -491,7 +491,7 @@ public class GameCommentListView extends NestedChildRecyclerView implements Game
             // Only a REFRESH load clears refreshingHot.
             private void finishRequest() {
                 fetchingReplies = false;
-                if (type.equals(ListRequest.LoadType.REFRESH)) {
+                if (type.equals(LoadType.REFRESH)) {
                     refreshingHot = false;
                     resetLoadingFlags();
                 }
@@ -502,7 +502,7 @@ public class GameCommentListView extends NestedChildRecyclerView implements Game
     /**
      * Loads the current user's comments into myComments.
      */
-    private void fetchMyComments(int lastCommentId, ListRequest.LoadType type) {
+    private void fetchMyComments(int lastCommentId, LoadType type) {
         if (fetchingMine) return;
         fetchingMine = true;
         Map<String, String> params = new HashMap<>();
@@ -526,7 +526,7 @@ public class GameCommentListView extends NestedChildRecyclerView implements Game
             @Override
             public void onFailure(int statusCode, boolean showToast, int code, String message) {
                 finishRequest();
-                Logger.error("GameCommentListView", message);
+                LogUtil.e("GameCommentListView", message);
                 if (code == ErrorCodes.CODE_SERVER_TIP) {
                     GameBoxApplication.showToast(message);
                 } else if (code == ErrorCodes.CODE_LOCAL_TIP) {
@@ -536,7 +536,7 @@ public class GameCommentListView extends NestedChildRecyclerView implements Game
 
             private void finishRequest() {
                 fetchingMine = false;
-                if (type.equals(ListRequest.LoadType.REFRESH)) {
+                if (type.equals(LoadType.REFRESH)) {
                     refreshingMine = false;
                     resetLoadingFlags();
                 }
@@ -616,7 +616,7 @@ public class GameCommentListView extends NestedChildRecyclerView implements Game
 
                 notifyDataChanged();
                 if (commentChangeCallBack != null && likeComment != null)
-                    commentChangeCallBack.replaceComment(likeComment);
+                    commentChangeCallBack.onCommentChanged(likeComment);
 
                 // 通知外部评论列表变化（点赞状态更新）
                 if (commentListListener != null) {
@@ -626,7 +626,7 @@ public class GameCommentListView extends NestedChildRecyclerView implements Game
 
             @Override
             public void onFailure(int statusCode, boolean showToast, int code, String message) {
-                Logger.error("GameCommentListView", message);
+                LogUtil.e("GameCommentListView", message);
                 // A toast appears only when the server asks for one and a message exists.
                 if (showToast && !TextUtils.isEmpty(message))
                     GameBoxApplication.showToast(message);
@@ -831,19 +831,19 @@ public class GameCommentListView extends NestedChildRecyclerView implements Game
     //region GameCommentRcyAdapter.CommentActionListener 接口实现
     @Override
     public void onUserClick(long accountId) {
-        if (!ClickGuard.isAllowed()) return;
+        if (!ClickGuard.isClickAllowed()) return;
         UserHomepageActivity.launch(activity, accountId, serverRegionCode);
     }
 
     @Override
     public void onVipLevelClick() {
-        if (!ClickGuard.isAllowed()) return;
+        if (!ClickGuard.isClickAllowed()) return;
         VipCenterActivity.start(activity, serverRegionCode);
     }
 
     @Override
     public void onLikeClick(final int commentId, final int appId, final View likeBtn) {
-        if (!ClickGuard.isAllowed()) return;
+        if (!ClickGuard.isClickAllowed()) return;
         if (UserSession.isLoggedOut(activity)) {
             GameBoxApplication.showToast(R.string.tips_please_login);
             LoginActivity.start(activity, regionCode);
@@ -894,7 +894,7 @@ public class GameCommentListView extends NestedChildRecyclerView implements Game
 
     @Override
     public void onReportClick(int commentId, Comment clickedComment) {
-        if (!ClickGuard.isAllowed()) return;
+        if (!ClickGuard.isClickAllowed()) return;
         UserAccount account = GameBoxApplication.getCurrentAccount();
         if (UserSession.isLoggedOut(activity) || account == null) {
             GameBoxApplication.showToast(R.string.tips_please_login);
@@ -954,7 +954,7 @@ public class GameCommentListView extends NestedChildRecyclerView implements Game
                                         }
 
                                         if (delComment != null && commentChangeCallBack != null) {
-                                            commentChangeCallBack.removeComment(delComment);
+                                            commentChangeCallBack.onCommentDeleted(delComment);
                                         }
 
                                         notifyDataChanged();
@@ -997,7 +997,7 @@ public class GameCommentListView extends NestedChildRecyclerView implements Game
 
         adapter.setSortOrder(sortOrder);
         refreshingAll = true;
-        fetchComments(0, sortOrder, ListRequest.LoadType.REFRESH);
+        fetchComments(0, sortOrder, LoadType.REFRESH);
     }
     //endregion
 
@@ -1052,7 +1052,7 @@ public class GameCommentListView extends NestedChildRecyclerView implements Game
                         refresh();
 
                         if (commentChangeCallBack != null)
-                            commentChangeCallBack.addMyComment(null);
+                            commentChangeCallBack.onCommentAdded(null);
                     } else if (result.getStatus() != 2) { // others
                         GameBoxApplication.showToast("数据异常");
                     }
@@ -1062,7 +1062,7 @@ public class GameCommentListView extends NestedChildRecyclerView implements Game
             @Override
             public void onFailure(int statusCode, boolean showToast, int code, String message) {
                 finishRequest();
-                Logger.error("GameCommentListView", message);
+                LogUtil.e("GameCommentListView", message);
                 if (showToast) GameBoxApplication.showToast(message);
             }
 
@@ -1099,7 +1099,7 @@ public class GameCommentListView extends NestedChildRecyclerView implements Game
             @Override
             public void onFailure(int statusCode, boolean showToast, int code, String message) {
                 finishRequest();
-                Logger.error("GameCommentListView", message);
+                LogUtil.e("GameCommentListView", message);
                 if (code == ErrorCodes.CODE_SERVER_TIP) {
                     GameBoxApplication.showToast(message);
                 } else if (code == ErrorCodes.CODE_LOCAL_TIP) {
@@ -1117,7 +1117,7 @@ public class GameCommentListView extends NestedChildRecyclerView implements Game
 
     //region CommentChangeListener 接口实现
     @Override
-    public void replaceComment(Comment commitComment) {
+    public void onCommentChanged(Comment commitComment) {
         boolean needRefresh = false;
         if (commitComment != null) {
             if (hotComments != null && hotComments.size() > 0) {
@@ -1129,7 +1129,7 @@ public class GameCommentListView extends NestedChildRecyclerView implements Game
                         // locally held author and reply count. Because the same object is placed
                         // in every list that holds this id, those lists share one instance
                         // afterwards.
-                        commitComment.setAuthor(comment.getAuthor());
+                        commitComment.setLatestReply(comment.getLatestReply());
                         commitComment.setReplyCount(comment.getReplyCount()); //同步评论回复数
                         hotComments.remove(i);
                         hotComments.add(i, commitComment);
@@ -1143,7 +1143,7 @@ public class GameCommentListView extends NestedChildRecyclerView implements Game
                 for (int i = 0; i < myComments.size(); i++) {
                     comment = myComments.get(i);
                     if (commitComment.getId() == comment.getId()) {
-                        commitComment.setAuthor(comment.getAuthor());
+                        commitComment.setLatestReply(comment.getLatestReply());
                         commitComment.setReplyCount(comment.getReplyCount()); //同步评论回复数
                         myComments.remove(i);
                         myComments.add(i, commitComment);
@@ -1157,7 +1157,7 @@ public class GameCommentListView extends NestedChildRecyclerView implements Game
                 for (int i = 0; i < allComments.size(); i++) {
                     comment = allComments.get(i);
                     if (commitComment.getId() == comment.getId()) {
-                        commitComment.setAuthor(comment.getAuthor());
+                        commitComment.setLatestReply(comment.getLatestReply());
                         commitComment.setReplyCount(comment.getReplyCount()); //同步评论回复数
                         allComments.remove(i);
                         allComments.add(i, commitComment);
@@ -1178,7 +1178,7 @@ public class GameCommentListView extends NestedChildRecyclerView implements Game
     }
 
     @Override
-    public void addMyComment(Comment commitComment) {
+    public void onCommentAdded(Comment commitComment) {
         UserAccount account = GameBoxApplication.getCurrentAccount();
         if (account != null && commitComment != null && account.getUserId() == commitComment.getUserId()) {
             myComments.add(commitComment);
@@ -1195,7 +1195,7 @@ public class GameCommentListView extends NestedChildRecyclerView implements Game
     }
 
     @Override
-    public void removeComment(Comment commitComment) {
+    public void onCommentDeleted(Comment commitComment) {
         if (hotComments != null) {
             Comment comment = null;
             for (int i = 0; i < hotComments.size(); i++) {
@@ -1276,7 +1276,7 @@ public class GameCommentListView extends NestedChildRecyclerView implements Game
                     // becomes 1. From 3, the preview is kept and the count becomes 4.
                     int replyCount = comment.getReplyCount();
                     if (replyCount == 0)
-                        comment.setAuthor(author);
+                        comment.setLatestReply(author);
                     comment.setReplyCount(++replyCount);
                     break;
                 }
@@ -1290,7 +1290,7 @@ public class GameCommentListView extends NestedChildRecyclerView implements Game
                 if (comment.getId() == commentId) {
                     int replyCount = comment.getReplyCount();
                     if (replyCount == 0)
-                        comment.setAuthor(author);
+                        comment.setLatestReply(author);
                     comment.setReplyCount(++replyCount);
                     break;
                 }
@@ -1304,7 +1304,7 @@ public class GameCommentListView extends NestedChildRecyclerView implements Game
                 if (comment.getId() == commentId) {
                     int replyCount = comment.getReplyCount();
                     if (replyCount == 0)
-                        comment.setAuthor(author);
+                        comment.setLatestReply(author);
                     comment.setReplyCount(++replyCount);
                     break;
                 }
@@ -1320,7 +1320,7 @@ public class GameCommentListView extends NestedChildRecyclerView implements Game
     }
 
     @Override
-    public void onReplyDeleted(CommentAuthor latestReply) {
+    public void onReplyChanged(CommentAuthor latestReply) {
     }
 
     //endregion

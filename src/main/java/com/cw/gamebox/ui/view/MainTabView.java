@@ -15,10 +15,11 @@ import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.request.RequestOptions;
 import com.cw.gamebox.GameBoxApplication;
 import com.cw.gamebox.R;
 import com.cw.gamebox.account.model.UserAccount;
-import com.cw.gamebox.core.util.AppUtils;
+import com.cw.gamebox.net.api.UserSession;
 import com.cw.gamebox.common.NetworkUtils;
 import com.cw.gamebox.ui.helper.BorderTransformation;
 
@@ -165,22 +166,22 @@ public class MainTabView extends TabView {
         // Here clickable means the avatar is showing in tab 4. While it is true, the selection
         // code leaves tab 4's icon alone so the avatar is not overwritten.
         clickable = false;
-        if (!AppUtils.isGuestMode(context)) {
+        if (!UserSession.isGuest(context)) {
             // 用头像图标替换掉原来的图标
             UserAccount userAccount = GameBoxApplication.getUserAccount();
             if (userAccount != null) {
                 String headUrl = userAccount.getHeadUrl();
 
-                if (!TextUtils.isEmpty(headUrl) && NetworkUtils.isViewValid(tabIcons[4])) {
+                if (!TextUtils.isEmpty(headUrl) && NetworkUtils.canLoadImage(tabIcons[4])) {
 
                     Glide.with(tabIcons[4])
                             .asBitmap()
                             .load(headUrl)
-                            .a(R.drawable.ic_mine_head_default)
-                            .c(R.drawable.ic_mine_head_default)
-                            .b(R.drawable.ic_mine_head_default)
-                            .a(com.bumptech.glide.e.h.a())
-                            .a(new BorderTransformation(
+                            .placeholder(R.drawable.ic_mine_head_default)
+                            .error(R.drawable.ic_mine_head_default)
+                            .fallback(R.drawable.ic_mine_head_default)
+                            .apply(RequestOptions.circleCropTransform())
+                            .transform(new BorderTransformation(
                                     BorderTransformation.dpToPx(context, 1),
                                     ContextCompat.getColor(context, R.color.public_color_white)))
                             .listener(new RequestListener<Bitmap>() {

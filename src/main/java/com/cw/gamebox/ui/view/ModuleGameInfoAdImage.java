@@ -86,7 +86,7 @@ public class ModuleGameInfoAdImage extends BaseModuleView implements OnItemClick
 
             imageUrls.clear();
             // addAll throws if getImageUrls returns null.
-            imageUrls.addAll(detail.getImageUrls());
+            imageUrls.addAll(detail.getImageList());
 
             int size = imageUrls.size();
 
@@ -107,7 +107,7 @@ public class ModuleGameInfoAdImage extends BaseModuleView implements OnItemClick
                 if (position >= 0) {
                     if (adapter == null) {
 
-                        if (NetworkUtils.isContextValid(context)) {
+                        if (NetworkUtils.canLoadImage(context)) {
 
                             // On the first bind, the first image is loaded as a bitmap only to
                             // read its size. The item layout and aspect ratio for all items are
@@ -115,7 +115,7 @@ public class ModuleGameInfoAdImage extends BaseModuleView implements OnItemClick
                             RequestBuilder<Bitmap> builder = Glide.with(context)
                                     .asBitmap()
                                     .load(imageUrls.get(position))
-                                    .diskCacheStrategy(DiskCacheStrategy.c);
+                                    .diskCacheStrategy(DiskCacheStrategy.DATA);
 
                             builder.listener(new RequestListener<Bitmap>() {
                                 @Override
@@ -157,7 +157,7 @@ public class ModuleGameInfoAdImage extends BaseModuleView implements OnItemClick
                                 public boolean onLoadFailed(GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
                                     return false;
                                 }
-                            }).c();
+                            }).preload();
 
                         }
                     } else {
@@ -182,7 +182,7 @@ public class ModuleGameInfoAdImage extends BaseModuleView implements OnItemClick
     @Override
     public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
         // 防抖动
-        if (!ClickGuard.isAllowed()) {
+        if (!ClickGuard.isClickAllowed()) {
             return;
         }
         AdImageRvAdapter rvAdapter = (AdImageRvAdapter) adapter;
@@ -224,15 +224,15 @@ public class ModuleGameInfoAdImage extends BaseModuleView implements OnItemClick
 
             if (!TextUtils.isEmpty(url)) {
 
-                if (NetworkUtils.isViewValid(helper.getView(R.id.item_image))) {
+                if (NetworkUtils.canLoadImage(helper.getView(R.id.item_image))) {
 
                     Glide.with(helper.getView(R.id.item_image))
                             .load(url)
-                            .diskCacheStrategy(DiskCacheStrategy.c)
-                            .a(R.drawable.bg_image_on_loading)
-                            .c(R.drawable.bg_image_on_loading)
-                            .b(R.drawable.bg_image_on_loading)
-                            .a(NetworkUtils.getTransitionOptions())
+                            .diskCacheStrategy(DiskCacheStrategy.DATA)
+                            .placeholder(R.drawable.bg_image_on_loading)
+                            .error(R.drawable.bg_image_on_loading)
+                            .fallback(R.drawable.bg_image_on_loading)
+                            .transition(NetworkUtils.getImageTransition())
                             .into((ImageView) helper.getView(R.id.item_image));
                 }
             } else {

@@ -16,7 +16,7 @@ import com.cw.gamebox.adapter.HomeModuleADListRvAdapter;
 import com.cw.gamebox.adapter.listener.OnModuleListener;
 import com.cw.gamebox.common.ActionRouter;
 import com.cw.gamebox.common.ClickGuard;
-import com.cw.gamebox.common.Logger;
+import cn.mibetia.common.utility.LogUtil;
 import com.cw.gamebox.model.AdInfo;
 import com.cw.gamebox.model.ModuleBean;
 import com.cw.gamebox.net.http.ApiUrls;
@@ -411,14 +411,14 @@ public class ModuleHomeAD extends ModuleViewHolder implements HomeModuleADListRv
                         if (childView.getRight() < 0) {
                             //小于0 说明该view已经在屏幕左侧了 就将其移除，回收
                             removeAndRecycleView(childView, recycler);
-                            Logger.info("ModuleHomeAD", "循环: 移除 一个view  childCount=" + getChildCount());
+                            LogUtil.i("ModuleHomeAD", "循环: 移除 一个view  childCount=" + getChildCount());
                         }
                     } else {
                         // 逐个判断左边是否超过屏幕
                         if (childView.getLeft() > getWidth()) {
                             //左边超过屏幕宽度 说明该view已经在屏幕右侧了 就将其移除，回收
                             removeAndRecycleView(childView, recycler);
-                            Logger.info("ModuleHomeAD", "循环: 移除 一个view  childCount=" + getChildCount());
+                            LogUtil.i("ModuleHomeAD", "循环: 移除 一个view  childCount=" + getChildCount());
                         }
                     }
                 }

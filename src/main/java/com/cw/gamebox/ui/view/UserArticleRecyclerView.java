@@ -33,7 +33,7 @@ import com.cw.gamebox.net.api.UserSession;
 import com.cw.gamebox.common.ClickGuard;
 import com.cw.gamebox.common.DeviceUtils;
 import com.cw.gamebox.common.FollowManager;
-import com.cw.gamebox.common.Logger;
+import cn.mibetia.common.utility.LogUtil;
 import com.cw.gamebox.common.Navigator;
 import com.cw.gamebox.common.NetworkUtils;
 import com.cw.gamebox.share.ShareHelper;
@@ -45,7 +45,7 @@ import com.cw.gamebox.model.Article;
 import com.cw.gamebox.model.DynamicLinkInfo;
 import com.cw.gamebox.model.FollowedUser;
 import com.cw.gamebox.model.GameListResponse;
-import com.cw.gamebox.model.ListRequest;
+import com.cw.gamebox.model.LoadType;
 import com.cw.gamebox.model.ShareInfo;
 import com.cw.gamebox.ui.EssayInfoActivity;
 import com.cw.gamebox.ui.GameCircleInfoActivity;
@@ -136,7 +136,7 @@ public class UserArticleRecyclerView extends NestedChildRecyclerView implements
         // detail page opened with isCommentOpened set, every on-screen holder gets onHide. The
         // flag is cleared either way.
         if (isAttached) {
-            if (isCommentOpened && DeviceUtils.isContextAlive(activity)) {
+            if (isCommentOpened && NetworkUtils.canLoadImage(activity)) {
                 for (int i = 0; i < getChildCount(); i++) {
                     View child = getChildAt(i);
                     Object tag = child.getTag(R.id.holder_tag);
@@ -178,7 +178,7 @@ public class UserArticleRecyclerView extends NestedChildRecyclerView implements
      */
     private void initView() {
         // 读取是否自动播放视频
-        isAutoPlayEnabled = DeviceUtils.isAutoPlayEnabled(activity);
+        isAutoPlayEnabled = DeviceUtils.isWifiConnected(activity);
 
         setClipToPadding(false);
         // Blocking descendant focus keeps a focusable child from taking focus and pulling the list
@@ -324,12 +324,12 @@ public class UserArticleRecyclerView extends NestedChildRecyclerView implements
 
     private void loadFirstPage() {
         isRefreshing = true;
-        requestArticles(userId, 0, ListRequest.LoadType.REFRESH);
+        requestArticles(userId, 0, LoadType.REFRESH);
     }
 
     private void loadNextPage() {
         isLoadingMore = true;
-        requestArticles(userId, loadMoreCursor, ListRequest.LoadType.LOADMORE);
+        requestArticles(userId, loadMoreCursor, LoadType.LOADMORE);
     }
 
     /**
@@ -348,7 +348,7 @@ public class UserArticleRecyclerView extends NestedChildRecyclerView implements
         articles.remove(position);
         articles.add(position, article);
         // A dead context skips only the view refresh. The list already holds the new article.
-        if (!DeviceUtils.isContextAlive(getContext())) return;
+        if (!NetworkUtils.canLoadImage(getContext())) return;
         for (int i = 0; i < getChildCount(); i++) {
             Object tag = getChildAt(i).getTag(R.id.holder_tag);
             if (!(tag instanceof BaseArticleRcyAdapterImp)) continue;
@@ -380,7 +380,7 @@ public class UserArticleRecyclerView extends NestedChildRecyclerView implements
         }
         if (adapter != null) {
             adapter.notifyItemRemoved(removeIndex);
-            onContentChanged();
+            notifyDataChanged();
         }
     }
 
@@ -393,7 +393,7 @@ public class UserArticleRecyclerView extends NestedChildRecyclerView implements
         articles.add(0, article);
         if (adapter != null) {
             adapter.notifyItemInserted(0);
-            onContentChanged();
+            notifyDataChanged();
         }
     }
 
@@ -401,22 +401,22 @@ public class UserArticleRecyclerView extends NestedChildRecyclerView implements
     private void onArticlesLoaded(GameListResponse.ArticleListResponse response) {
         // A null response, page or article list leaves rows, cursor and hasNoMore untouched. The
         // in-flight flag was already cleared by the caller.
-        if (response == null || response.getPage() == null || response.getPage().getArticles() == null) {
+        if (response == null || response.getList() == null || response.getList().getList() == null) {
             return;
         }
-        List<Article> newArticles = response.getPage().getArticles();
+        List<Article> newArticles = response.getList().getList();
 
-        if (response.getPage().getLoadType().equals(ListRequest.LoadType.LOADMORE)) {
+        if (response.getList().getLoadType().equals(LoadType.LOADMORE)) {
             // A page shorter than the page size ends paging. With a page size of 10, receiving 7
             // sets hasNoMore.
-            hasNoMore = newArticles.size() < response.getPage().getPageSize();
+            hasNoMore = newArticles.size() < response.getList().getMaxCount();
             articles.addAll(newArticles);
             adapter.notifyItemRangeChanged(articles.size() - newArticles.size(), articles.size());
-        } else if (response.getPage().getLoadType().equals(ListRequest.LoadType.REFRESH)) {
+        } else if (response.getList().getLoadType().equals(LoadType.REFRESH)) {
             // A refresh that returns fewer rows than the page size puts them in front of the rows
             // already shown instead of replacing them. It only marks the end of data when the list
             // was empty beforehand.
-            if (newArticles.size() < response.getPage().getPageSize()) {
+            if (newArticles.size() < response.getList().getMaxCount()) {
                 if (articles.size() == 0) {
                     hasNoMore = true;
                 }
@@ -427,7 +427,7 @@ public class UserArticleRecyclerView extends NestedChildRecyclerView implements
                 articles.clear();
                 hasNoMore = false;
                 articles.addAll(0, newArticles);
-                onContentChanged();
+                notifyDataChanged();
             }
         }
 
@@ -454,12 +454,12 @@ public class UserArticleRecyclerView extends NestedChildRecyclerView implements
 
     // ==================== 网络请求 ====================
 
-    private void requestArticles(final long userId, final long cursor, final ListRequest.LoadType loadType) {
+    private void requestArticles(final long userId, final long cursor, final LoadType loadType) {
         // A refresh sends cursor 0, and load-more sends the sysArtId of the last loaded row.
         Map<String, String> params = new HashMap<>();
         params.put("userid", Long.toString(userId));
         params.put("sysartid", Long.toString(cursor));
-        params.put("actiontype", Integer.toString(loadType.code));
+        params.put("actiontype", Integer.toString(loadType.value));
         params.put("maxcount", "0");
         params.put("regioncode", regionCode);
         HttpClient.request(activity, ApiUrls.USER_ARTICLE_LIST, params, new ResponseCallback() {
@@ -479,13 +479,13 @@ public class UserArticleRecyclerView extends NestedChildRecyclerView implements
             @Override
             public void onFailure(int status, boolean retry, int errorCode, String msg) {
                 resetLoadingState();
-                Logger.e("GameCircleArticleRecyclerView", msg);
+                LogUtil.e("GameCircleArticleRecyclerView", msg);
             }
 
             private void resetLoadingState() {
-                if (loadType.equals(ListRequest.LoadType.REFRESH)) {
+                if (loadType.equals(LoadType.REFRESH)) {
                     isRefreshing = false;
-                } else if (loadType.equals(ListRequest.LoadType.LOADMORE)) {
+                } else if (loadType.equals(LoadType.LOADMORE)) {
                     isLoadingMore = false;
                 }
             }
@@ -503,9 +503,9 @@ public class UserArticleRecyclerView extends NestedChildRecyclerView implements
         } else {
             FollowManager.followSubscription(activity, userId, 0, "111", new FollowCallback() {
                 @Override
-                public void onFollowSuccess() {
+                public void onSuccess() {
                     GameBoxApplication.showToast("关注成功！");
-                    if (DeviceUtils.isContextAlive(getContext())) {
+                    if (NetworkUtils.canLoadImage(getContext())) {
                         for (int i = 0; i < getChildCount(); i++) {
                             View child = getChildAt(i);
                             Object tag = child.getTag(R.id.holder_tag);
@@ -517,8 +517,8 @@ public class UserArticleRecyclerView extends NestedChildRecyclerView implements
                 }
 
                 @Override
-                public void onUnfollowSuccess() {
-                    if (DeviceUtils.isContextAlive(getContext())) {
+                public void onFailure() {
+                    if (NetworkUtils.canLoadImage(getContext())) {
                         for (int i = 0; i < getChildCount(); i++) {
                             View child = getChildAt(i);
                             Object tag = child.getTag(R.id.holder_tag);
@@ -565,7 +565,7 @@ public class UserArticleRecyclerView extends NestedChildRecyclerView implements
                         }
                         // Only holders on screen are rebound. The list entry was already changed
                         // in place above.
-                        if (DeviceUtils.isContextAlive(getContext())) {
+                        if (NetworkUtils.canLoadImage(getContext())) {
                             for (int j = 0; j < getChildCount(); j++) {
                                 View child = getChildAt(j);
                                 Object tag = child.getTag(R.id.holder_tag);
@@ -659,7 +659,7 @@ public class UserArticleRecyclerView extends NestedChildRecyclerView implements
                                     // removed row's position for notifyItemRemoved.
                                     articles.remove(article);
                                     adapter.notifyItemRemoved(i);
-                                    onContentChanged();
+                                    notifyDataChanged();
                                     GameBoxApplication.showToast("删除成功");
                                     ArticleActions.onDeleted(activity, article, msg);
                                     ArticleActionListener.notifyDeleted(activity, article);
@@ -717,7 +717,7 @@ public class UserArticleRecyclerView extends NestedChildRecyclerView implements
                             GameBoxApplication.showToast("取消加精成功");
                         }
                         adapter.notifyItemChanged(i);
-                        onContentChanged();
+                        notifyDataChanged();
                         ArticleActionListener.notifyChanged(activity, article);
                         break;
                     }
@@ -761,7 +761,7 @@ public class UserArticleRecyclerView extends NestedChildRecyclerView implements
                             GameBoxApplication.showToast("取消置顶成功");
                         }
                         adapter.notifyItemChanged(i);
-                        onContentChanged();
+                        notifyDataChanged();
                         ArticleActionListener.notifyChanged(activity, article);
                         break;
                     }
@@ -936,10 +936,10 @@ public class UserArticleRecyclerView extends NestedChildRecyclerView implements
     // ==================== ArticleClickListener 实现 ====================
 
     @Override
-    public void onViewClick(View view) {
+    public void onItemClick(View view) {
         // ClickGuard drops rapid repeat clicks. This early return also skips the forward to
         // itemClickListener at the end.
-        if (!ClickGuard.canClick()) return;
+        if (!ClickGuard.isClickAllowed()) return;
         Object tag = view.getTag(R.id.item_tag);
         if (tag instanceof Article) {
             final Article article = (Article) tag;
@@ -1001,7 +1001,7 @@ public class UserArticleRecyclerView extends NestedChildRecyclerView implements
                 } else {
                     // Articles in audit state 2 cannot be liked. This return also skips the
                     // forward to itemClickListener.
-                    if (article.getAuditState() == 2) { GameBoxApplication.showToast("审核中，暂未开放该功能"); return; }
+                    if (article.getState() == 2) { GameBoxApplication.showToast("审核中，暂未开放该功能"); return; }
                     // cancel is 1 to remove an existing like and 0 to add one.
                     if (article.isLiked()) { toggleGoods(article.getId(), 1); } else { toggleGoods(article.getId(), 0); }
                 }
@@ -1011,7 +1011,7 @@ public class UserArticleRecyclerView extends NestedChildRecyclerView implements
                     JSONObject jExtParam = new JSONObject();
                     // If the JSON put fails, the extra parameter is simply not set and sharing
                     // continues.
-                    try { jExtParam.put("artid", article.getId()); shareInfo.setExtParam(jExtParam.toString()); } catch (JSONException e) {}
+                    try { jExtParam.put("artid", article.getId()); shareInfo.setExtra(jExtParam.toString()); } catch (JSONException e) {}
                     if (!TextUtils.isEmpty(shareInfo.getImageUrl())) {
                         // FutureTarget.get blocks until the image is loaded, so the download has
                         // to run off the main thread.
@@ -1027,8 +1027,8 @@ public class UserArticleRecyclerView extends NestedChildRecyclerView implements
                     if (attachmentInfo != null) {
                         // The click report is sent without waiting for its result, and navigation
                         // does not depend on it.
-                        sendTopicMessage(articleMessage.getMessageId(), article.getSubscriptionId(), articleMessage.getTypeId(), articleMessage.getTitle());
-                        Navigator.open(activity, article.getSubscriptionId(), attachmentInfo.getLinkType(), attachmentInfo.getLinkValue(), regionCode);
+                        sendTopicMessage(articleMessage.getId(), article.getTopicId(), articleMessage.getTypeId(), articleMessage.getTitle());
+                        Navigator.open(activity, article.getTopicId(), attachmentInfo.getType(), attachmentInfo.getValue(), regionCode);
                     }
                 }
             } else if (view.getId() == R.id.item_essay_link_layout_style_1 || view.getId() == R.id.item_essay_link_layout_style_2 || view.getId() == R.id.item_essay_link_layout_style_3) {
@@ -1037,7 +1037,7 @@ public class UserArticleRecyclerView extends NestedChildRecyclerView implements
                     Article.ArticleLink articleLink = (Article.ArticleLink) article.getLinks().get(0);
                     if (articleLink != null) {
                         DynamicLinkInfo.AttachmentInfo attachmentInfo = articleLink.getLinkInfo();
-                        Navigator.open(activity, article.getSubscriptionId(), attachmentInfo.getLinkType(), attachmentInfo.getLinkValue(), regionCode);
+                        Navigator.open(activity, article.getTopicId(), attachmentInfo.getType(), attachmentInfo.getValue(), regionCode);
                     }
                 }
             } else if (view.getId() == R.id.item_essay_menu) {
@@ -1070,7 +1070,7 @@ public class UserArticleRecyclerView extends NestedChildRecyclerView implements
         // view carried an Article tag. The only exception is a like on an article under review,
         // which returns earlier.
         if (itemClickListener != null) {
-            itemClickListener.onViewClick(view);
+            itemClickListener.onItemClick(view);
         }
     }
 
@@ -1080,7 +1080,7 @@ public class UserArticleRecyclerView extends NestedChildRecyclerView implements
      * thread.
      */
     private void downloadShareImage(final ShareInfo shareInfo, final Article article) {
-        if (NetworkUtils.isNetworkAvailable(activity)) {
+        if (NetworkUtils.isAvailable(activity)) {
             FutureTarget<Bitmap> futureTarget = Glide.with(activity).asBitmap().load(shareInfo.getImageUrl()).submit();
             try { ShareHelper.shareBitmap = futureTarget.get(); } catch (Exception e) { e.printStackTrace(); ShareHelper.shareBitmap = null; }
             activity.runOnUiThread(new Runnable() {
@@ -1119,15 +1119,15 @@ public class UserArticleRecyclerView extends NestedChildRecyclerView implements
                 }
             }
         } else {
-            int authorId = article.getSubscriptionId();
+            int authorId = article.getTopicId();
             boolean isFollow = false;
             if (authorId > 0) {
                 if (FollowManager.followedSubscriptions != null && FollowManager.followedSubscriptions.size() > 0) {
                     for (FollowedUser followedUser : FollowManager.followedSubscriptions) {
-                        if (followedUser.getId() == article.getSubscriptionId()) { isFollow = true; }
+                        if (followedUser.getId() == article.getTopicId()) { isFollow = true; }
                     }
                 }
-                if (isFollow) { GameBoxApplication.showToast("该订阅号已关注~~"); } else { followUser(article.getSubscriptionId()); }
+                if (isFollow) { GameBoxApplication.showToast("该订阅号已关注~~"); } else { followUser(article.getTopicId()); }
             } else {
                 if (account.getUserId() == article.getAuthorId()) { return; }
                 if (FollowManager.followedUserIds != null && FollowManager.followedUserIds.size() > 0) {
@@ -1165,7 +1165,7 @@ public class UserArticleRecyclerView extends NestedChildRecyclerView implements
             // Applies only to articles without a subscription. Another user's article is reported,
             // and the user's own goes to the delete confirmation. Subscription articles do
             // nothing.
-            if (article.getSubscriptionId() <= 0) {
+            if (article.getTopicId() <= 0) {
                 if (account.getUserId() != article.getAuthorId()) {
                     reportArticle(article.getId());
                 } else {

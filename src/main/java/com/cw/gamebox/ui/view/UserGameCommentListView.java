@@ -18,13 +18,13 @@ import com.cw.gamebox.account.activity.LoginActivity;
 import com.cw.gamebox.account.model.UserAccount;
 import com.cw.gamebox.adapter.UserGameCommentRcyAdapter;
 import com.cw.gamebox.common.ClickGuard;
-import com.cw.gamebox.common.Logger;
+import cn.mibetia.common.utility.LogUtil;
 import com.cw.gamebox.listener.CommentChangeListener;
 import com.cw.gamebox.model.Comment;
 import com.cw.gamebox.model.CommentAuthor;
 import com.cw.gamebox.model.GameInfo2;
 import com.cw.gamebox.model.GameListResponse;
-import com.cw.gamebox.model.ListRequest;
+import com.cw.gamebox.model.LoadType;
 import com.cw.gamebox.net.api.ApiUrls;
 import com.cw.gamebox.net.api.ErrorCodes;
 import com.cw.gamebox.net.api.HttpClient;
@@ -168,30 +168,30 @@ public class UserGameCommentListView extends NestedChildRecyclerView
         // Clearing and redrawing before the reply arrives shows an empty list while the refresh is
         // in flight.
         comments.clear();
-        requestComments(ownerId, 0, 0, ListRequest.LoadType.REFRESH);
+        requestComments(ownerId, 0, 0, LoadType.REFRESH);
         this.notifyListChanged();
     }
 
     private void loadMoreComments() {
         loadingMore = true;
-        requestComments(ownerId, lastItemTime, lastItemId, ListRequest.LoadType.LOADMORE);
+        requestComments(ownerId, lastItemTime, lastItemId, LoadType.LOADMORE);
     }
 
     private void handleCommentResult(GameListResponse.CommentListResponse response) {
-        if (response != null && response.getData() != null) {
-            List<Comment> newComments = response.getData().getComments();
+        if (response != null && response.getList() != null) {
+            List<Comment> newComments = response.getList().getList();
 
             if (newComments != null) {
-                if (response.getData().getLoadType().equals(ListRequest.LoadType.LOADMORE)) {
+                if (response.getList().getLoadType().equals(LoadType.LOADMORE)) {
                     // Fewer items than requested means the last page, e.g. 7 back for a request of
                     // 10 sets noMoreData.
-                    noMoreData = newComments.size() < response.getData().getRequestCount();
+                    noMoreData = newComments.size() < response.getList().getMaxCount();
                     comments.addAll(newComments);
-                } else if (response.getData().getLoadType().equals(ListRequest.LoadType.REFRESH)) {
+                } else if (response.getList().getLoadType().equals(LoadType.REFRESH)) {
                     // The list is cleared again here, not only in refreshComments, so a refresh
                     // result replaces rather than appends to anything added in between.
                     comments.clear();
-                    noMoreData = newComments.size() < response.getData().getRequestCount();
+                    noMoreData = newComments.size() < response.getList().getMaxCount();
                     comments.addAll(newComments);
                 }
 
@@ -221,7 +221,7 @@ public class UserGameCommentListView extends NestedChildRecyclerView
     }
 
     private void requestComments(long ownerId, int lastItemTime, int lastItemId,
-                                 final ListRequest.LoadType
+                                 final LoadType
                                          loadType) {
         Map<String, String> params = new HashMap<>();
         params.put("regioncode", regionCode);
@@ -250,7 +250,7 @@ public class UserGameCommentListView extends NestedChildRecyclerView
             @Override
             public void onFailure(int err, boolean networkErrcode, int errcode, String errMsg) {
                 onRequestDone();
-                Logger.e("UserGameCommentListView", errMsg);
+                LogUtil.e("UserGameCommentListView", errMsg);
                 // Only these two error codes show a toast; other failures are only logged.
                 if (errcode == ErrorCodes.SHOW_SERVER_MESSAGE) {
                     GameBoxApplication.showToast(errMsg);
@@ -260,10 +260,10 @@ public class UserGameCommentListView extends NestedChildRecyclerView
             }
 
             private void onRequestDone() {
-                if (loadType.equals(ListRequest.LoadType.REFRESH)) {
+                if (loadType.equals(LoadType.REFRESH)) {
                     refreshing = false;
                     onRefreshFinished();
-                } else if (loadType.equals(ListRequest.LoadType.LOADMORE)) {
+                } else if (loadType.equals(LoadType.LOADMORE)) {
                     loadingMore = false;
                     onLoadMoreFinished();
                 }
@@ -293,12 +293,12 @@ public class UserGameCommentListView extends NestedChildRecyclerView
                         if (comment.getId() == commentId) {
                             // A cancel only decrements when the comment is still marked praised
                             // locally; every other case counts as a new like and increments.
-                            if ((canceLike == 1 && comment.isPraised())) {
-                                comment.setPraiseCount(comment.getPraiseCount() - 1);
-                                comment.setPraised(false);
+                            if ((canceLike == 1 && comment.isLiked())) {
+                                comment.setLikeCount(comment.getLikeCount() - 1);
+                                comment.setLiked(false);
                             } else {
-                                comment.setPraiseCount(comment.getPraiseCount() + 1);
-                                comment.setPraised(true);
+                                comment.setLikeCount(comment.getLikeCount() + 1);
+                                comment.setLiked(true);
                             }
                             break;
                         }
@@ -308,7 +308,7 @@ public class UserGameCommentListView extends NestedChildRecyclerView
                 // Listeners registered through setCommentChangeCallBack get the comment after its
                 // local praise state has changed.
                 if (comment != null && commentChangeListener != null) {
-                    commentChangeListener.onCommentUpdated(comment);
+                    commentChangeListener.onCommentChanged(comment);
                 }
                 notifyListChanged();
             }
@@ -316,7 +316,7 @@ public class UserGameCommentListView extends NestedChildRecyclerView
             @Override
             public void onFailure(int err, boolean networkErrcode, int errcode, String errMsg) {
 
-                Logger.e("UserGameCommentListView", errMsg);
+                LogUtil.e("UserGameCommentListView", errMsg);
                 // Failures show a toast only when they are network errors with a non-empty
                 // message.
                 if (networkErrcode && !TextUtils.isEmpty(errMsg)) {
@@ -439,7 +439,7 @@ public class UserGameCommentListView extends NestedChildRecyclerView
 
     @Override
     public void onVipLevelClick() {
-        if (!ClickGuard.canClick()) {
+        if (!ClickGuard.isClickAllowed()) {
             return;
         }
         VipCenterActivity.start(activity, serverRegionCode);
@@ -447,7 +447,7 @@ public class UserGameCommentListView extends NestedChildRecyclerView
 
     @Override
     public void onLikeClick(int commentId, int gameId, View view) {
-        if (!ClickGuard.canClick()) {
+        if (!ClickGuard.isClickAllowed()) {
             return;
         }
         if (UserSession.isLoggedOut(activity)) {
@@ -461,7 +461,7 @@ public class UserGameCommentListView extends NestedChildRecyclerView
                 Comment comment = (Comment) tag;
                 // The cancel flag comes from the praised state on the comment attached to the
                 // clicked view.
-                requestCommentLike(comment.getId(), gameId, comment.isPraised() ? 1 : 0);
+                requestCommentLike(comment.getId(), gameId, comment.isLiked() ? 1 : 0);
             }
         }
     }
@@ -503,7 +503,7 @@ public class UserGameCommentListView extends NestedChildRecyclerView
 
     @Override
     public void onReportClick(int commentId, final Comment comment) {
-        if (!ClickGuard.canClick()) {
+        if (!ClickGuard.isClickAllowed()) {
             return;
         }
         UserAccount user = GameBoxApplication.getLoginUser();
@@ -548,7 +548,7 @@ public class UserGameCommentListView extends NestedChildRecyclerView
 
                                 }
                                 if (removeComment != null && commentChangeListener != null) {
-                                    commentChangeListener.onCommentRemoved(removeComment);
+                                    commentChangeListener.onCommentDeleted(removeComment);
                                 }
                                 notifyListChanged();
                             }
@@ -605,14 +605,14 @@ public class UserGameCommentListView extends NestedChildRecyclerView
      * reply and reply count, which onReplyPublished maintains.
      */
     @Override
-    public void onCommentUpdated(Comment comment) {
+    public void onCommentChanged(Comment comment) {
         if (comment != null && comments != null && comments.size() > 0) {
             Comment oldComment = null;
             boolean update = false;
             for (int i = 0; i < comments.size(); i++) {
                 oldComment = comments.get(i);
                 if (comment.getId() == oldComment.getId()) {
-                    comment.setFirstReply(oldComment.getFirstReply());
+                    comment.setLatestReply(oldComment.getLatestReply());
                     comment.setReplyCount(oldComment.getReplyCount());
                     comments.remove(i);
                     comments.add(i, comment);
@@ -626,7 +626,6 @@ public class UserGameCommentListView extends NestedChildRecyclerView
         }
     }
 
-    @Override
     public void onCommentPraised(Comment comment) {
         UserAccount user = GameBoxApplication.getLoginUser();
 
@@ -638,7 +637,7 @@ public class UserGameCommentListView extends NestedChildRecyclerView
      * comment must not be null; its id is read for every entry.
      */
     @Override
-    public void onCommentRemoved(Comment comment) {
+    public void onCommentDeleted(Comment comment) {
         if (comments != null) {
             Comment removeComment = null;
             for (int i = 0; i < comments.size(); i++) {
@@ -684,7 +683,7 @@ public class UserGameCommentListView extends NestedChildRecyclerView
                     // The first reply preview is set only when the comment had no replies, so an
                     // existing preview is never replaced.
                     if (numofcommreplys == 0) {
-                        comment.setFirstReply(commentAuthor);
+                        comment.setLatestReply(commentAuthor);
                     }
                     comment.setReplyCount(++numofcommreplys);
                     break;
@@ -696,7 +695,7 @@ public class UserGameCommentListView extends NestedChildRecyclerView
     }
 
     @Override
-    public void onReplyInfoLoaded(CommentAuthor replyer) {
+    public void onReplyChanged(CommentAuthor replyer) {
 
     }
 }

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.os.IBinder;
 import android.text.TextUtils;
 
-import com.cw.gamebox.common.Logger;
+import cn.mibetia.common.utility.LogUtil;
 import com.cw.gamebox.download.manager.DownloadManager;
 import com.cw.gamebox.push.PushRegistrar;
 
@@ -37,7 +37,7 @@ public class DownloadService extends Service
     @Override
     public void onDestroy()
     {
-        Logger.debug("DownloadService", "onDestroy");
+        LogUtil.d("DownloadService", "onDestroy");
         super.onDestroy();
     };
 
@@ -47,7 +47,7 @@ public class DownloadService extends Service
     @Override
     public int onStartCommand(Intent intent, int flags, int startId)
     {
-        Logger.debug("DownloadService", "onStartCommand");
+        LogUtil.d("DownloadService", "onStartCommand");
         if (null != intent && !TextUtils.isEmpty(intent.getAction())
                 && intent.getAction().equals("com.cw.download.manage.IDownloadService"))
         {

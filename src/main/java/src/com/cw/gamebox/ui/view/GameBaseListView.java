@@ -53,7 +53,7 @@ public class GameBaseListView extends NestedChildRecyclerView {
 
     private void initList() {
         // Padding of 12dp goes above and below the list only.
-        int padding = DeviceUtils.dp2px(12.0F, AppConfig.context);
+        int padding = DeviceUtils.dpToPx(AppConfig.context, 12.0F);
         setPadding(0, padding, 0, padding);
         // Because of this, the rows scroll through the padding and are not clipped at it.
         setClipToPadding(false);
@@ -62,7 +62,7 @@ public class GameBaseListView extends NestedChildRecyclerView {
         setLayoutManager(new LinearLayoutManager(activity));
         adapter = new GameBaseRcyAdapter(items);
         setAdapter(adapter);
-        loadData();
+        notifyDataChanged();
     }
 
     /**

@@ -16,15 +16,17 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.e.g;
-import com.bumptech.glide.load.a_2;
-import com.bumptech.glide.load.b.q;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.Target;
 import com.cw.gamebox.GameBoxApplication;
 import com.cw.gamebox.R;
 import com.cw.gamebox.account.model.UserAccount;
 import com.cw.gamebox.common.NetworkUtils;
-import com.cw.gamebox.core.util.AppUtils;
+import com.cw.gamebox.net.api.UserSession;
 import com.cw.gamebox.ui.helper.BorderTransformation;
 
 /**
@@ -63,20 +65,20 @@ public class MainTabAnimView extends TabView {
         // the avatar.
         clickable = false;
         //尝试加载用户头像
-        if (!AppUtils.isGuestMode(context)) {
+        if (!UserSession.isGuest(context)) {
             UserAccount userAccount = GameBoxApplication.getUserAccount();
             if (userAccount != null && !TextUtils.isEmpty(userAccount.getHeadUrl())) {
-                if(NetworkUtils.isImageAvailable(tabImages[4])){
-                    c_2.a(tabImages[4]).f().a(userAccount.getHeadUrl())
-                            .a(R.drawable.ic_mine_head_default)
-                            .c(R.drawable.ic_mine_head_default)
-                            .b(R.drawable.ic_mine_head_default)
-                            .a(com.bumptech.glide.e.h.a())
-                            .a(new BorderTransformation(
-                                    BorderTransformation.getBorderWidth(context, 1), ContextCompat.getColor(context, R.color.public_color_white)))
-                            .a(new g<Bitmap>() {
+                if(NetworkUtils.canLoadImage(tabImages[4])){
+                    Glide.with(tabImages[4]).asBitmap().load(userAccount.getHeadUrl())
+                            .placeholder(R.drawable.ic_mine_head_default)
+                            .error(R.drawable.ic_mine_head_default)
+                            .fallback(R.drawable.ic_mine_head_default)
+                            .apply(RequestOptions.circleCropTransform())
+                            .transform(new BorderTransformation(
+                                    BorderTransformation.dpToPx(context, 1), ContextCompat.getColor(context, R.color.public_color_white)))
+                            .listener(new RequestListener<Bitmap>() {
                         @Override
-                        public boolean a(q e, Object model, com.bumptech.glide.e.a.i<Bitmap> target, boolean isFirstResource) {
+                        public boolean onLoadFailed(GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
                             // Here tab 4 falls back to its icon, selected or not according to
                             // pendingIndex.
                             clickable = false;
@@ -85,11 +87,11 @@ public class MainTabAnimView extends TabView {
                         }
 
                         @Override
-                        public boolean a(Bitmap resource, Object model, com.bumptech.glide.e.a.i<Bitmap> target, a_2 dataSource, boolean isFirstResource) {
+                        public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
                             clickable = true;
                             return false;
                         }
-                    }).a(tabImages[4]);
+                    }).into(tabImages[4]);
                 }
             }
         }

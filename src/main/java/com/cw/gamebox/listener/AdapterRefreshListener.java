@@ -1,0 +1,33 @@
+package com.cw.gamebox.listener;
+
+import android.content.Context;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/**
+ * Told when the game lists held by a page should be redrawn from their data.
+ * register() adds it to the listeners of this kind, unregister() removes it.
+ */
+public abstract class AdapterRefreshListener {
+
+    private static final List<AdapterRefreshListener> LISTENERS = new CopyOnWriteArrayList<AdapterRefreshListener>();
+
+    protected final Context context;
+
+    public AdapterRefreshListener(Context context) {
+        this.context = context;
+    }
+
+    public void register() {
+        if (!LISTENERS.contains(this)) {
+            LISTENERS.add(this);
+        }
+    }
+
+    public void unregister() {
+        LISTENERS.remove(this);
+    }
+
+    public abstract void onDataChanged();
+}

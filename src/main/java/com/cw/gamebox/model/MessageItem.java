@@ -1,0 +1,44 @@
+package com.cw.gamebox.model;
+
+import org.json.JSONObject;
+
+import cn.mibetia.common.utility.JsonUtil;
+
+/**
+ * 帖子消息列表的一项(别人评论、回复或点赞了我的帖子)。
+ */
+public class MessageItem {
+    private int messageId;
+    private int type;
+    private int userId;
+    private long essayId;
+    private int relatedId;
+
+    public MessageItem(JSONObject object) {
+        this.messageId = JsonUtil.getInt(object, "msgid");
+        this.type = JsonUtil.getInt(object, "type");
+        this.userId = JsonUtil.getInt(object, "userid");
+        this.essayId = JsonUtil.getLong(object, "articleid");
+        this.relatedId = JsonUtil.getInt(object, "relatedid");
+    }
+
+    public int getMessageId() {
+        return messageId;
+    }
+
+    public int getType() {
+        return type;
+    }
+
+    public int getUserId() {
+        return userId;
+    }
+
+    public long getEssayId() {
+        return essayId;
+    }
+
+    public int getRelatedId() {
+        return relatedId;
+    }
+}
