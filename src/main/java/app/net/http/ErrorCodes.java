@@ -7,6 +7,9 @@ import android.util.SparseArray;
  */
 public class ErrorCodes {
 
+	/** 新接口(HttpClient)服务器的一般错误码：errormsg 直接提示给用户 */
+	public static int SERVER_MESSAGE = 1;
+
 	public static int SERVER_BUSY = 1000;
 	public static int ACCOUNT_EXISTS = 1001;
 	public static int WRONG_ACCOUNT_OR_PASSWORD = 1002;

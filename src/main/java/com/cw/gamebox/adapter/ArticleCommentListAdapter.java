@@ -16,7 +16,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 import com.cw.gamebox.GameBoxApplication;
 import com.cw.gamebox.R;
-import com.cw.gamebox.account.AccountInfo.UserAccount;
+import com.cw.gamebox.account.model.UserAccount;
 import com.cw.gamebox.net.api.UserSession;
 import com.cw.gamebox.common.TimeUtil;
 import com.cw.gamebox.common.TimeUtil$TimeBiggerThanNowException;
@@ -304,7 +304,7 @@ public class ArticleCommentListAdapter extends RecyclerView.Adapter<RecyclerView
                 // In admin mode, or with no logged-in user, the popup always offers report.
                 // Otherwise the comment's author sees 删除 instead. Both cases use the same view id
                 // and reach onReportClick, so the listener has to tell them apart.
-                if (!UserSession.isGuest(context) && user != null) {
+                if (!UserSession.isLoggedOut(context) && user != null) {
                     if (user.getUserId() == articleComment.getUserId()) {
                         reportButton.setText("删除");
                         reportButton.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_delete_popup, 0, 0, 0);

@@ -15,7 +15,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 import com.cw.gamebox.GameBoxApplication;
 import com.cw.gamebox.R;
-import com.cw.gamebox.account.AccountManager.UserAccount;
+import com.cw.gamebox.account.model.UserAccount;
 import com.cw.gamebox.adapter.listener.ArticleClickListener;
 import com.cw.gamebox.adapter.listener.BaseArticleRcyAdapterImp;
 import com.cw.gamebox.common.TimeUtil;

@@ -550,7 +550,7 @@ public class GameCommentRcyAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             }
             // 是否显示举报
             UserAccount account = GameBoxApplication.getUserAccount();
-            if (UserSession.isGuest(context) ||
+            if (UserSession.isLoggedOut(context) ||
                     account == null) {
                 reportPopupText.setText(R.string.string_report);
                 reportPopupText.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_report_popup,

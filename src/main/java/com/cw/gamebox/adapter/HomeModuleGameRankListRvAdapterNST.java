@@ -263,9 +263,9 @@ public class HomeModuleGameRankListRvAdapterNST extends BaseQuickAdapter<GameRan
     public void refresh() {
         if(getData()!=null){
             for (GameRankModule gameRankModule : getData()){
-                if(gameRankModule!=null&&gameRankModule.getGameList()!=null){
-                    GameActionHelper.refreshDownloadStatus(gameRankModule.getGameList());
-                    GameActionHelper.refreshInstallStatus(gameRankModule.getGameList());
+                if(gameRankModule!=null&&gameRankModule.getGames()!=null){
+                    GameActionHelper.refreshDownloadStatus(gameRankModule.getGames());
+                    GameActionHelper.refreshInstallStatus(gameRankModule.getGames());
                 }
             }
         }

@@ -51,9 +51,9 @@ class PairItemHolder {
     public void bind(List<GameType> pair) {
         if (pair != null && pair.size() > 0) {
             layout1.setTag(pair.get(0));
-            ImageLoader.getInstance().displayImage(pair.get(0).c(), icon1, owner.options);
-            name1.setText(pair.get(0).b());
-            remark1.setText(pair.get(0).d());
+            ImageLoader.getInstance().displayImage(pair.get(0).getPic(), icon1, owner.options);
+            name1.setText(pair.get(0).getTitle());
+            remark1.setText(pair.get(0).getRemark());
             if (pair.size() == 1) {
                 // INVISIBLE rather than GONE keeps the empty half's space, so the first item does
                 // not stretch across the row. Clearing the tag marks the slot as empty.
@@ -62,9 +62,9 @@ class PairItemHolder {
             } else {
                 layout2.setVisibility(View.VISIBLE);
                 layout2.setTag(pair.get(1));
-                ImageLoader.getInstance().displayImage(pair.get(1).c(), icon2, owner.options);
-                name2.setText(pair.get(1).b());
-                remark2.setText(pair.get(1).d());
+                ImageLoader.getInstance().displayImage(pair.get(1).getPic(), icon2, owner.options);
+                name2.setText(pair.get(1).getTitle());
+                remark2.setText(pair.get(1).getRemark());
             }
         } else {
             // Only the tags are cleared here. Text, icons and visibility from the previous bind

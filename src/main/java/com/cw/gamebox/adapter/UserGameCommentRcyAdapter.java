@@ -237,7 +237,7 @@ public class UserGameCommentRcyAdapter extends RecyclerView.Adapter<RecyclerView
                 UserAccount userAccount = GameBoxApplication.getUserAccount();
                 // Admins and signed-out users always get the report action. Only the signed-in
                 // author of the comment gets the delete label and icon.
-                if (UserSession.isGuest(context) || userAccount == null) {
+                if (UserSession.isLoggedOut(context) || userAccount == null) {
                     reportPopupView.setText(R.string.string_report);
                     reportPopupView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_report_popup, 0, 0, 0);
                 } else if (userAccount.getUserId() == comment.getUserId()) {

@@ -21,8 +21,8 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.cw.gamebox.GameBoxApplication;
 import com.cw.gamebox.R;
-import com.cw.gamebox.account.AccountManager;
-import com.cw.gamebox.common.ActionRouter;
+import com.cw.gamebox.account.model.UserAccount;
+import com.cw.gamebox.common.Navigator;
 import com.cw.gamebox.common.ClickGuard;
 import com.cw.gamebox.common.DeviceUtils;
 import com.cw.gamebox.common.NetworkUtils;
@@ -425,11 +425,11 @@ public class VipPrivilegeCenterListRvAdapter extends BaseQuickAdapter<VipPrivile
                             tvBalance.setSubText(null);
                             break;
                     }
-                    AccountManager.UserAccount userAccount = GameBoxApplication.getUserAccount();
+                    UserAccount userAccount = GameBoxApplication.getUserAccount();
                     // Only a known account whose realNameStatus is 0 sees the tips instead of the
                     // ticket, and the button switches to certification. With no account, the
                     // ticket is shown as usual.
-                    if (userAccount != null && userAccount.getRealNameStatus() == 0) {
+                    if (userAccount != null && userAccount.getCertificationState() == 0) {
                         tips.setVisibility(View.VISIBLE);
                         ticketView.setVisibility(View.GONE);
                         tvStatus.setText(R.string.string_real_name_certification);
@@ -480,7 +480,7 @@ public class VipPrivilegeCenterListRvAdapter extends BaseQuickAdapter<VipPrivile
                     String linkUrl = link.getUrl();
                     // A null source is sent as an empty string, as in the other listeners except
                     // check-in.
-                    ActionRouter.route(activityRef.get(), null, "", linkType, linkUrl,source==null ? "":source);
+                    Navigator.open(activityRef.get(), null, "", linkType, linkUrl,source==null ? "":source);
                 }
             }
         };
@@ -504,7 +504,7 @@ public class VipPrivilegeCenterListRvAdapter extends BaseQuickAdapter<VipPrivile
                 Object obj = v.getTag(R.id.item_tag);
                 if (obj instanceof VipPrivilegeBean) {
                     VipPrivilegeBean item = (VipPrivilegeBean) obj;
-                    ActionRouter.route(activityRef.get(),null,item.getTitle(), item.getType(), item.getData(), source==null?"":source);
+                    Navigator.open(activityRef.get(),null,item.getTitle(), item.getType(), item.getData(), source==null?"":source);
                 }
             }
         };

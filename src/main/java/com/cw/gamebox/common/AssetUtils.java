@@ -10,7 +10,7 @@ import org.apache.http.util.EncodingUtils;
 public class AssetUtils {
     /** Reads an asset file as UTF-8 text; empty on failure. */
     public static String readAssetText(Context context, String fileName) {
-        // Never returns null. A missing asset gives "", which AppConfig.readPacketId passes on
+        // Never returns null. A missing asset gives "", which PacketConfig.loadPacketId passes on
         // unchanged.
         AssetManager assets = context.getResources().getAssets();
         String text = "";

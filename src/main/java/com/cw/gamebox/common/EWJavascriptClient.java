@@ -36,10 +36,10 @@ import com.cw.gamebox.model.ShareInfo;
 import com.cw.gamebox.model.TicketInfo;
 import cn.mibetia.common.utility.CipherType;
 import cn.mibetia.common.utility.CryptoUtil;
-import com.cw.gamebox.network.api.ApiUrls;
-import com.cw.gamebox.network.api.HttpClient;
-import com.cw.gamebox.network.api.ResponseCallback;
-import com.cw.gamebox.network.api.UserSession;
+import com.cw.gamebox.net.api.ApiUrls;
+import com.cw.gamebox.net.api.HttpClient;
+import com.cw.gamebox.net.api.ResponseCallback;
+import com.cw.gamebox.net.api.UserSession;
 import com.cw.gamebox.share.ShareHelper;
 import com.cw.gamebox.ui.ApplyModeratorActivity;
 import com.cw.gamebox.ui.BindWechatActivity;
@@ -87,6 +87,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import cn.mibetia.common.utility.LogUtil;
 import cn.mibetia.common.utility.JsonUtil;
+import com.cw.gamebox.account.PacketConfig;
 
 public class EWJavascriptClient extends WebViewClient {
 	
@@ -650,7 +651,7 @@ public class EWJavascriptClient extends WebViewClient {
     public void jumpToGiftPackInfoActivity(long pk, String regionCode) {
 
 	    GiftPack giftPack = new GiftPack();
-	    giftPack.setId(pk);
+	    giftPack.setGiftPackId(pk);
 		Intent intent = new Intent(mActivity, GiftPackInfoActivity.class);
 		intent.putExtra("GiftPackinfokey", giftPack);
 		intent.putExtra("GiftPackinfoShowGamekey", true);
@@ -735,7 +736,7 @@ public class EWJavascriptClient extends WebViewClient {
 	public String getUserInfo() {
 
 		JSONObject jsonObject = null;
-		if (!TextUtils.isEmpty(UserSession.getSessionId(GameBoxApplication.getInstance()))) {
+		if (!TextUtils.isEmpty(UserSession.getToken(GameBoxApplication.getInstance()))) {
 			UserAccount userAccount = GameBoxApplication.getCurrentAccount();
 			if (userAccount != null) {
 				jsonObject = new JSONObject();
@@ -752,35 +753,35 @@ public class EWJavascriptClient extends WebViewClient {
 		        } catch (Exception e) {
 		        }
 		        try {
-	                jsonObject.put("userNickName", userAccount.getNickName());
+	                jsonObject.put("userNickName", userAccount.getNickname());
 		        } catch (Exception e) {
 		        }
 		        try {
-	        		if (userAccount.getIconType() == UserAccount.CUSTOM_ICON && userAccount.getIconUrl() != null) {
-		                jsonObject.put("userIcon", userAccount.getIconUrl());
+	        		if (userAccount.getIconType() == UserAccount.CUSTOM_ICON && userAccount.getAvatarUrl() != null) {
+		                jsonObject.put("userIcon", userAccount.getAvatarUrl());
 	        		} else {
 		                jsonObject.put("userIcon", "");
 	        		}
 		        } catch (Exception e) {
 		        }
 		        try {
-		                jsonObject.put("userPhoneNumber", userAccount.getPhoneNumber() != null ? userAccount.getPhoneNumber() : "");
+		                jsonObject.put("userPhoneNumber", userAccount.getPhone() != null ? userAccount.getPhone() : "");
 		        } catch (Exception e) {
 		        }
 		        try {
-		        		jsonObject.put("hasBinding", (TextUtils.isEmpty(userAccount.getPhoneNumber())) ? 0 : 1);
+		        		jsonObject.put("hasBinding", (TextUtils.isEmpty(userAccount.getPhone())) ? 0 : 1);
 		        } catch (Exception e) {
 		        }
 		        try {
-		                jsonObject.put("hasIdentified", userAccount.getIdentified());
+		                jsonObject.put("hasIdentified", userAccount.getCertificationState());
 		        } catch (Exception e) {
 		        }
 		        try {
-		                jsonObject.put("commentAuth", userAccount.getCommentAuth());
+		                jsonObject.put("commentAuth", userAccount.getCertificationMode());
 		        } catch (Exception e) {
 		        }
 		        try {
-		                jsonObject.put("commentBindPhone", userAccount.getCommentBindPhone());
+		                jsonObject.put("commentBindPhone", userAccount.getBindPhoneMode());
 		        } catch (Exception e) {
 		        }
 				try {
@@ -805,13 +806,13 @@ public class EWJavascriptClient extends WebViewClient {
 				}
 				try {
 					jsonObject.put("signKey",
-	                        UserSession.sign(new String[] {Long.toString(userAccount.getUserId()), UserSession.getAppKey(), userAccount.getUserName(),
-	                                UserSession.getPackageId(mActivity), String.valueOf(DeviceUtils.getVersionCode(mActivity)), DeviceUtils.getDeviceId(mActivity)}));
+	                        UserSession.sign(new String[] {Long.toString(userAccount.getUserId()), GameBoxApplication.getInstance().getAppKey(), userAccount.getUserName(),
+	                                PacketConfig.getPacketId(), String.valueOf(DeviceUtils.getVersionCode(mActivity)), DeviceUtils.getDeviceId(mActivity)}));
 				} catch (Exception e) {
 				}
 				try {
-		        	if (userAccount.getBindWechat() != null){
-			                jsonObject.put("bindwechat", new JSONObject(userAccount.getBindWechat().toJson()));
+		        	if (userAccount.getThirdPartyAccount() != null){
+			                jsonObject.put("bindwechat", new JSONObject(userAccount.getThirdPartyAccount().toJson()));
 		        	}
 		        } catch (JSONException e) {
 		        }
@@ -930,7 +931,7 @@ public class EWJavascriptClient extends WebViewClient {
         } catch (Exception e) {
         }
 		try {
-            jsonObject.put("packageId", UserSession.getPackageId(mActivity));
+            jsonObject.put("packageId", PacketConfig.getPacketId());
         } catch (Exception e) {
         }
 		try {
@@ -947,11 +948,11 @@ public class EWJavascriptClient extends WebViewClient {
 		for( PackageQuery installedPacket: GameBoxApplication.getInstance().getInstalledGames()){
 			JSONObject jsonObject = new JSONObject();
 			try {
-		            jsonObject.put("packageVersion", installedPacket.packageVersion);
+		            jsonObject.put("packageVersion", installedPacket.gameVer);
 		    } catch (Exception e) {
 		    }
 			try {
-                jsonObject.put("packageId", installedPacket.packageId);
+                jsonObject.put("packageId", installedPacket.packetId);
 		    } catch (Exception e) {
 		    }
 			try {
@@ -985,7 +986,7 @@ public class EWJavascriptClient extends WebViewClient {
         } catch (Exception e) {
         }
 		try {
-            jsonObject.put("deviceSystemID", UserSession.getSystemId(mActivity));
+            jsonObject.put("deviceSystemID", DeviceUtils.getAndroidId(mActivity));
         } catch (Exception e) {
         }
 		try {
@@ -1543,7 +1544,7 @@ public class EWJavascriptClient extends WebViewClient {
 		
 		UserAccount userAccount = GameBoxApplication.getCurrentAccount();
 		if (!UserSession.isLoggedOut(mActivity) && (userAccount != null )) {
-			if (userAccount.getPhoneNumber() != null && !TextUtils.isEmpty(userAccount.getPhoneNumber())) {
+			if (userAccount.getPhone() != null && !TextUtils.isEmpty(userAccount.getPhone())) {
 				Map<String, String> parameters = new HashMap<String, String>();
 		        parameters.put("regioncode", regionCode);
 	            parameters.put("appid", Integer.toString(appid));

@@ -11,12 +11,7 @@ import com.cw.gamebox.model.GameNewsBean;
 import com.cw.gamebox.model.GiftPackBean;
 import com.cw.gamebox.model.GiftPackInfoBean;
 import com.cw.gamebox.model.InitializationBean;
-import com.cw.gamebox.model.ListModuleFrame$ADListExt;
-import com.cw.gamebox.model.ListModuleFrame$ArchivesListExt;
-import com.cw.gamebox.model.ListModuleFrame$GameListExt;
-import com.cw.gamebox.model.ListModuleFrame$GiftPackListExt;
-import com.cw.gamebox.model.ListModuleFrame$NewGameListExt;
-import com.cw.gamebox.model.ListModuleFrame$PostsListExt;
+import com.cw.gamebox.model.ListModuleFrame;
 import com.cw.gamebox.model.PushBean;
 import com.cw.gamebox.model.SearchBean;
 import com.cw.gamebox.model.UserInfoBean;
@@ -136,45 +131,45 @@ public class GameBoxConfig {
 	public static final Object[] initSpec = { "", false,
 			InitializationBean.class };// 初始化接口spec
 
-	public static final Object[] adListSpec = { "", false, ListModuleFrame$ADListExt.class };
+	public static final Object[] adListSpec = { "", false, ListModuleFrame.ADListExt.class };
 
 	public static final Object[] archivesListSpec = { "", false,
-			ListModuleFrame$ArchivesListExt.class };
+			ListModuleFrame.ArchivesListExt.class };
 
-	public static final Object[] gameListSpec = { "", false, ListModuleFrame$GameListExt.class };
+	public static final Object[] gameListSpec = { "", false, ListModuleFrame.GameListExt.class };
 
 	public static final Object[] archivesListSpec2 = { "", false,
-			ListModuleFrame$ArchivesListExt.class };
+			ListModuleFrame.ArchivesListExt.class };
 
 	public static final Object[] giftPackListSpec = { "", false,
-			ListModuleFrame$GiftPackListExt.class };
+			ListModuleFrame.GiftPackListExt.class };
 
 	public static final Object[] archivesListSpec3 = { "", false,
-			ListModuleFrame$ArchivesListExt.class };
+			ListModuleFrame.ArchivesListExt.class };
 
 	public static final Object[] postsListSpec = { "", false,
-			ListModuleFrame$PostsListExt.class };
+			ListModuleFrame.PostsListExt.class };
 
 	public static final Object[] newGameListSpec = { "", false,
-			ListModuleFrame$NewGameListExt.class };
+			ListModuleFrame.NewGameListExt.class };
 
 	public static final Object[] archivesListSpec4 = { "", false,
-			ListModuleFrame$ArchivesListExt.class };
+			ListModuleFrame.ArchivesListExt.class };
 
 	public static final Object[] archivesInfoSpec = { "", false,
 			ArchivesInfoBean.class };
 
-	public static final Object[] gameListSpec2 = { "", false, ListModuleFrame$GameListExt.class };
+	public static final Object[] gameListSpec2 = { "", false, ListModuleFrame.GameListExt.class };
 
 	public static final Object[] gameInfoSpec = { "", false, GameInfoBean.class };
 
 	public static final Object[] gameNewsSpec = { "", false, GameNewsBean.class };
 
 	public static final Object[] giftPackListSpec2 = { "", false,
-			ListModuleFrame$GiftPackListExt.class };
+			ListModuleFrame.GiftPackListExt.class };
 
 	public static final Object[] giftPackListSpec3 = { "", false,
-			ListModuleFrame$GiftPackListExt.class };
+			ListModuleFrame.GiftPackListExt.class };
 
 	public static final Object[] giftPackInfoSpec = { "", false,
 			GiftPackInfoBean.class };
@@ -184,7 +179,7 @@ public class GameBoxConfig {
 	public static final Object[] bbsWebUrlSpec = { "", false, BBSWebURLBean.class }; // 论坛地址对象
 
 	public static final Object[] newGameListSpec2 = { "", false,
-			ListModuleFrame$NewGameListExt.class };
+			ListModuleFrame.NewGameListExt.class };
 
 	public static final Object[] pushSpec = { "", false, PushBean.class };
 
@@ -196,7 +191,7 @@ public class GameBoxConfig {
 
 	public static final Object[] objectSpec4 = { "", false, Object.class };
 
-	public static final Object[] gameListSpec3 = { "", false, ListModuleFrame$GameListExt.class };
+	public static final Object[] gameListSpec3 = { "", false, ListModuleFrame.GameListExt.class };
 
 	public static final Object[] searchSpec = { "", false, SearchBean.class }; // 搜索返回对象
 
@@ -209,7 +204,7 @@ public class GameBoxConfig {
 			UserInfoBean.class };
 
 	public static final Object[] giftPackListSpec4 = { "", true,
-			ListModuleFrame$GiftPackListExt.class };
+			ListModuleFrame.GiftPackListExt.class };
 
 	public static final Object[] objectSpec6 = { "", true, Object.class };
 

@@ -34,6 +34,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import cn.mibetia.common.utility.LogUtil;
+import app.net.http.ErrorCodes;
 
 /** HTTP请求帮助类，主要作用：
  *     1、用于统一封装HttpUrlConnect操作，简化和逻辑整理网络接口请求功能；
@@ -108,7 +109,7 @@ public class HttpHelper {
             final boolean bEncrypt, String sEncryptKey) throws NetworkErrorException, IOException {
         int networkType = getNetworkType(context);
         if (networkType == 0){
-            throw new NetworkErrorException(ErrorCodes.getError(ErrorCodes.NETWORK_UNAVAILABLE));
+            throw new NetworkErrorException(ErrorCodes.getErrorMessage(ErrorCodes.NETWORK_UNAVAILABLE));
         }
 
         HttpURLConnection httpUrlConnect;

@@ -15,9 +15,24 @@ import cn.mibetia.common.utility.JsonUtil;
 public class DynamicLinkInfo {
     private String data;
     private String rawData;
+    private List<AdInfo> ads = new ArrayList<AdInfo>();
 
     public DynamicLinkInfo(JSONObject object) {
         this.data = object.toString();
+        // The ads of an ad card; empty for other cards.
+        JSONArray arr = object.optJSONArray("ads");
+        if (arr != null) {
+            for (int i = 0; i < arr.length(); i++) {
+                JSONObject item = arr.optJSONObject(i);
+                if (item != null) {
+                    ads.add(new AdInfo(item));
+                }
+            }
+        }
+    }
+
+    public List<AdInfo> getAds() {
+        return ads;
     }
 
     public void setRawData(String rawData) {

@@ -342,4 +342,43 @@ public class GameListResponse {
             return new MenuGroup(object);
         }
     }
+
+    /**
+     * The article channels ({channels:[...]}, ChannelItem entries). Not paged: the whole list
+     * comes at once.
+     */
+    public static class ChannelListResult {
+        private ChannelList data;
+
+        public ChannelListResult(JSONObject json) {
+            this.data = new ChannelList(json);
+        }
+
+        public ChannelList getData() {
+            return data;
+        }
+
+        /**
+         * channelList is never null; entries that are not JSON objects are skipped.
+         */
+        public static class ChannelList {
+            private List<ChannelItem> channelList = new ArrayList<ChannelItem>();
+
+            ChannelList(JSONObject json) {
+                JSONArray arr = json.optJSONArray("channels");
+                if (arr != null) {
+                    for (int i = 0; i < arr.length(); i++) {
+                        JSONObject item = arr.optJSONObject(i);
+                        if (item != null) {
+                            channelList.add(new ChannelItem(item));
+                        }
+                    }
+                }
+            }
+
+            public List<ChannelItem> getChannelList() {
+                return channelList;
+            }
+        }
+    }
 }

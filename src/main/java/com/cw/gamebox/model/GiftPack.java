@@ -144,6 +144,21 @@ public class GiftPack implements Serializable {
         return expNums;
     }
 
+    public void setExpNums(int expNums) {
+        this.expNums = expNums;
+    }
+
+    /**
+     * The receive status; 1 once the user has received this pack.
+     */
+    public int getStatus() {
+        return status;
+    }
+
+    public void setStatus(int status) {
+        this.status = status;
+    }
+
 
     public long getRecordId() {
         return recordId;
@@ -159,6 +174,10 @@ public class GiftPack implements Serializable {
      */
     public Date getEndDate() {
         return endDate;
+    }
+
+    public void setEndDate(Date endDate) {
+        this.endDate = endDate;
     }
 
 

@@ -49,4 +49,20 @@ public class ThirdPartyAccount implements Serializable {
     public boolean isSubscribed() {
         return subscribed;
     }
+
+    /** 与构造时读取的键相同，帐号 JSON 的 bindwechat 存的就是它 */
+    public String toJson() {
+        JSONObject object = new JSONObject();
+        try {
+            object.put("bindstate", bindState);
+            object.put("message", message);
+            object.put("openid", openId);
+            object.put("nickname", nickname);
+            object.put("isbind", bound);
+            object.put("issubscribe", subscribed);
+        } catch (org.json.JSONException e) {
+            e.printStackTrace();
+        }
+        return object.toString();
+    }
 }

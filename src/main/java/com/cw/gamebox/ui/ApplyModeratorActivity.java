@@ -106,7 +106,7 @@ public class ApplyModeratorActivity extends BaseActivity2 implements View.OnClic
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_apply_moderator);
-        setPageCode("73");
+        setPageId("73");
 
         // regionCode stays null when the extra is absent or null. Every request below still puts
         // it into its params as is.
@@ -175,10 +175,10 @@ public class ApplyModeratorActivity extends BaseActivity2 implements View.OnClic
     }
 
     private void initViews() {
-        setTitleText("版主招募");
+        setTitle("版主招募");
         setRightButtonVisibility(View.GONE);
-        setRightTextVisibility(View.GONE);
-        setMenuButtonVisibility(View.GONE);
+        setRightButtonVisibility(View.GONE);
+        setSecondRightButtonVisibility(View.GONE);
 
         searchInput = (EditText) findViewById(R.id.edit_circle_search);
         clearButton = findViewById(R.id.btn_edit_delect);
@@ -597,7 +597,7 @@ public class ApplyModeratorActivity extends BaseActivity2 implements View.OnClic
         } else if (v.getId() == R.id.btn_apply) {
             // The not-logged-in branch does not return, so the apply event below is still
             // reported.
-            if (UserSession.isNotLoggedIn(this)) {
+            if (UserSession.isLoggedOut(this)) {
                 GameBoxApplication.showToast(R.string.tips_please_login);
                 LoginActivity.start(this, regionCode);
             } else if (selectedCircle == null) {
@@ -721,20 +721,17 @@ public class ApplyModeratorActivity extends BaseActivity2 implements View.OnClic
         if (!ClickGuard.isClickAllowed()) {
             return;
         }
-        refreshPage();
+        super.onRefresh();
     }
 
-    @Override
     protected void onLoadData() {
 
     }
 
-    @Override
     protected void onLoadState() {
 
     }
 
-    @Override
     protected void onClearState() {
 
     }

@@ -14,6 +14,6 @@ class ArchivesInfoLoadRunnable implements Runnable {
     @Override
     public void run() {
         // archivesInfo must be set before this runs. The result goes into shareBitmap.
-        activity.shareBitmap = ImageLoader.getInstance().loadImageSync(activity.archivesInfo.getImageUrl());
+        activity.shareBitmap = ImageLoader.getInstance().loadImageSync(activity.archivesInfo.getShareIconUrl());
     }
 }

@@ -2,9 +2,9 @@ package com.cw.gamebox.ui;
 
 import com.cw.gamebox.GameBoxApplication;
 import cn.mibetia.common.utility.LogUtil;
-import com.example.ewansocialsdk.share.a_2;
+import com.example.ewansocialsdk.share.ShareCallback;
 
-class ArchivesInfoShareListener implements a_2 {
+class ArchivesInfoShareListener implements ShareCallback {
 
     final ArchivesInfoActivity activity;
 
@@ -13,7 +13,7 @@ class ArchivesInfoShareListener implements a_2 {
     }
 
     @Override
-    public void a(final int i) {
+    public void onResult(final int i) {
         // 100 cancel only logs, 200 success and 101 failure also toast. Any other code is ignored.
         switch (i) {
             case 100:

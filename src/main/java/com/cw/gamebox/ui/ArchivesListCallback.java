@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.cw.gamebox.GameBoxApplication;
 import cn.mibetia.common.utility.LogUtil;
-import com.cw.gamebox.http.ErrorCodes;
+import app.net.http.ErrorCodes;
 import com.cw.gamebox.model.ArchivesResponse;
 import com.cw.gamebox.model.LoadType;
 import com.cw.gamebox.request.ResponseHandler;

@@ -16,7 +16,7 @@ import com.cw.gamebox.account.activity.LoginActivity;
 import com.cw.gamebox.adapter.MessageAdapter2;
 import com.cw.gamebox.config.AppConstants;
 import com.cw.gamebox.net.api.ApiUrls;
-import com.cw.gamebox.net.api.ErrorCodes;
+import app.net.http.ErrorCodes;
 import com.cw.gamebox.net.api.HttpClient;
 import com.cw.gamebox.net.api.ResponseCallback;
 import com.cw.gamebox.net.api.UserSession;
@@ -75,8 +75,8 @@ public class ArticleMessageListActivity extends BaseActivity2 implements Message
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_article_message_list);
-        setPageCode("62");
-        setRightVisibility(View.GONE);
+        setPageId("62");
+        setRightButtonVisibility(View.GONE);
         initViews();
 
         Bundle bundle = getIntent().getExtras();
@@ -87,7 +87,7 @@ public class ArticleMessageListActivity extends BaseActivity2 implements Message
             }
         }
 
-        setTitleText("消息中心");
+        setTitle("消息中心");
 
         // This is the baseline for onResume, which calls equals on it. It therefore relies on
         // getUserId not returning null.
@@ -112,7 +112,7 @@ public class ArticleMessageListActivity extends BaseActivity2 implements Message
         // different login.
         if (!currentUserId.equals(UserSession.getUserId(this))) {
             //切换账号了
-            if (UserSession.isNotLoggedIn(this)) {
+            if (UserSession.isLoggedOut(this)) {
                 //没登录账号,通知去登录
                 GameBoxApplication.showToast(R.string.tips_please_login);
                 LoginActivity.start(this,regionCode);
@@ -130,7 +130,7 @@ public class ArticleMessageListActivity extends BaseActivity2 implements Message
             // The first resume follows onCreate directly. Skipping it keeps the page open while
             // the login screen is being launched for a logged-out user.
             if (hasResumed) {
-                if (UserSession.isNotLoggedIn(this)) {
+                if (UserSession.isLoggedOut(this)) {
                     //已退出登录,关闭页面
                     closePage();
                 }
@@ -141,8 +141,8 @@ public class ArticleMessageListActivity extends BaseActivity2 implements Message
     }
 
     private void initViews() {
-        setLeftVisibility(View.GONE);
-        setNoticeVisibility(View.GONE);
+        setCloseButtonVisibility(View.GONE);
+        setSecondRightButtonVisibility(View.GONE);
         refreshLayout = (SwipeRefreshLayout) findViewById(R.id.refresh_layout);
         refreshLayout.setOnRefreshListener(this);
         refreshLayout.setProgressBackgroundColorSchemeResource(R.color.public_refresh_scheme_backgroup_color);
@@ -217,7 +217,7 @@ public class ArticleMessageListActivity extends BaseActivity2 implements Message
     private void applyResult(GameListResponse.MessageResult result) {
         if (result != null && result.getList() != null && result.getList().getList() != null) {
             if (!TextUtils.isEmpty(result.getTitle())) {
-                setTitleText(result.getTitle());
+                setTitle(result.getTitle());
             }
             footerView.setVisibility(View.VISIBLE);
             if (result.getList().getLoadType().equals(LoadType.LOADMORE)) {
@@ -288,9 +288,9 @@ public class ArticleMessageListActivity extends BaseActivity2 implements Message
                 // the rest are just logged.
                 resetLoadingState();
                 LogUtil.e("ArticleMessageListActivity", msg);
-                if (error == ErrorCodes.SHOW_MESSAGE) {
+                if (error == ErrorCodes.SERVER_MESSAGE) {
                     GameBoxApplication.showToast(msg);
-                } else if (error == ErrorCodes.CONNECT_FAILED) {
+                } else if (error == ErrorCodes.NETWORK_REQUEST_FAILED) {
                     GameBoxApplication.showToast("服务器连接失败");
                 }
             }
@@ -315,7 +315,6 @@ public class ArticleMessageListActivity extends BaseActivity2 implements Message
         refresh();
     }
 
-    @Override
     protected void onBesideLeftClick() {
 
     }
@@ -332,7 +331,7 @@ public class ArticleMessageListActivity extends BaseActivity2 implements Message
     }
 
     @Override
-    protected void onRightClick() {
+    protected void onBackClick() {
         if (!ClickGuard.isClickAllowed()) {
             return;
         }
@@ -340,11 +339,10 @@ public class ArticleMessageListActivity extends BaseActivity2 implements Message
     }
 
     @Override
-    protected void onBesideRightClick() {
+    protected void onSecondRightButtonClick() {
 
     }
 
-    @Override
     protected void onMenuClick() {
 
     }

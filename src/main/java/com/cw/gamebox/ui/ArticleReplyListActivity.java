@@ -21,11 +21,11 @@ import com.cw.gamebox.account.activity.BindingPhoneActivity;
 import com.cw.gamebox.account.activity.LoginActivity;
 import com.cw.gamebox.account.model.UserAccount;
 import com.cw.gamebox.adapter.ReplyListAdapter;
-import com.cw.gamebox.net.http.ErrorCodes;
-import com.cw.gamebox.net.http.UserSession;
-import com.cw.gamebox.net.http.ApiUrls;
-import com.cw.gamebox.net.http.HttpClient;
-import com.cw.gamebox.net.http.ResponseCallback;
+import app.net.http.ErrorCodes;
+import com.cw.gamebox.net.api.UserSession;
+import com.cw.gamebox.net.api.ApiUrls;
+import com.cw.gamebox.net.api.HttpClient;
+import com.cw.gamebox.net.api.ResponseCallback;
 import com.cw.gamebox.common.SpannableUtils;
 import com.cw.gamebox.common.TextColorSpan;
 import com.cw.gamebox.common.TimeUtil;
@@ -165,7 +165,7 @@ public class ArticleReplyListActivity extends BaseActivity2
 						replyAdapter.hidePopup(replyList);
 					}
 					if (view.getId() == R.id.item_comment_menu) {
-						if (UserSession.isNotLoggedIn(ArticleReplyListActivity.this) || account == null) {
+						if (UserSession.isLoggedOut(ArticleReplyListActivity.this) || account == null) {
 							reportPopup.setText(R.string.string_report);
 							reportPopup.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_report_popup, 0, 0, 0);
 						} else {
@@ -211,7 +211,7 @@ public class ArticleReplyListActivity extends BaseActivity2
 				reportPopup.setVisibility(View.GONE);
 			}  else if (view.getId() == R.id.item_like_btn) {
 				if (commentInfo != null) {
-					if (UserSession.isNotLoggedIn(ArticleReplyListActivity.this)) {
+					if (UserSession.isLoggedOut(ArticleReplyListActivity.this)) {
 						GameBoxApplication.showToast(R.string.tips_please_login);
 						LoginActivity.start(ArticleReplyListActivity.this, responseRegionCode);
 					} else {
@@ -221,7 +221,7 @@ public class ArticleReplyListActivity extends BaseActivity2
 					}
 				}
 			} else if (view.getId() == R.id.item_report_popup) {
-				if (UserSession.isNotLoggedIn(ArticleReplyListActivity.this) || account == null) {
+				if (UserSession.isLoggedOut(ArticleReplyListActivity.this) || account == null) {
 					GameBoxApplication.showToast(R.string.tips_please_login);
 					LoginActivity.start(ArticleReplyListActivity.this, responseRegionCode);
 				} else {
@@ -277,7 +277,7 @@ public class ArticleReplyListActivity extends BaseActivity2
 				// The article is opened as a new screen only when no EssayInfoActivity launched
 				// this one.
 				if (essayActivity != null) {
-					refreshEssayInfo();
+					onRefresh();
 				} else {
 					EssayInfoActivity.openById(ArticleReplyListActivity.this, articleId, responseRegionCode);
 				}
@@ -360,17 +360,14 @@ public class ArticleReplyListActivity extends BaseActivity2
 		context.startActivity(intent);
 	}
 
-	@Override
 	protected void onInitViews() {
 
 	}
 
-	@Override
 	protected void onLoadData() {
 
 	}
 
-	@Override
 	protected void onPrepareLayout() {
 
 	}
@@ -381,12 +378,12 @@ public class ArticleReplyListActivity extends BaseActivity2
 		
 		setContentView(R.layout.activity_article_reply_list);
 
-		setPageCode("59");
+		setPageId("59");
 		setCloseButtonVisibility(View.GONE);
 		setBackIcon(R.drawable.ic_back);
-		setRightIconVisibility(View.GONE);
-		setRightExtraIconVisibility(View.GONE);
-		setRightTextVisibility(View.VISIBLE);
+		setRightButtonVisibility(View.GONE);
+		setSecondRightButtonVisibility(View.GONE);
+		setRightButtonVisibility(View.VISIBLE);
 		setRightText("回复楼主");
 		setTitle(R.string.string_reply);
 		
@@ -469,7 +466,7 @@ public class ArticleReplyListActivity extends BaseActivity2
 			}
 		});
 
-		showLoadingView();
+		showLoading();
 
 		refreshLayout.setRefreshing(true); //第一次进入页面的时候
 		if (replyId == 0) {
@@ -523,16 +520,16 @@ public class ArticleReplyListActivity extends BaseActivity2
 	}
 
 	@Override
-	protected void onNavigateBack() {
+	protected void onBackClick() {
 		if (!ClickGuard.isClickAllowed()) { // 防止快速重复点击
 			return;
 		}
 
-		refreshEssayInfo();
+		onRefresh();
 	}
 
 	@Override
-	protected void onReplyButtonClick() {
+	protected void onRightButtonClick() {
 		if (!ClickGuard.isClickAllowed()) { // 防止快速重复点击
 			return;
 		}
@@ -690,7 +687,7 @@ public class ArticleReplyListActivity extends BaseActivity2
 
 		//用户登录后
 		UserAccount account = GameBoxApplication.getUserAccount();
-		if (UserSession.isNotLoggedIn(this) || account == null) {
+		if (UserSession.isLoggedOut(this) || account == null) {
 			reportPopup.setText(R.string.string_report);
 			reportPopup.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_report_popup, 0, 0, 0);
 		} else {
@@ -746,7 +743,7 @@ public class ArticleReplyListActivity extends BaseActivity2
 	private void finishRefresh() {
 		if (!refreshing) {
             refreshLayout.setRefreshing(false);
-			hideLoadingView();
+			hideLoading();
 		}
 	}
 	
@@ -866,10 +863,10 @@ public class ArticleReplyListActivity extends BaseActivity2
 			public void onFailure(int httpCode, boolean isFailure, int errorCode, String errorMessage) {
 				finishRequest();
 				LogUtil.e("ArticleReplyListActivity", errorMessage);
-				if (errorCode == ErrorCodes.SHOW_SERVER_MESSAGE) {
+				if (errorCode == ErrorCodes.SERVER_MESSAGE) {
 					GameBoxApplication.showToast(errorMessage);
-				} else if (errorCode == ErrorCodes.SHOW_LOCAL_MESSAGE) {
-					GameBoxApplication.showToast(ErrorCodes.getMessage(errorCode));
+				} else if (errorCode == ErrorCodes.NETWORK_UNAVAILABLE) {
+					GameBoxApplication.showToast(ErrorCodes.getErrorMessage(errorCode));
 				}
 			}
 			
@@ -912,10 +909,10 @@ public class ArticleReplyListActivity extends BaseActivity2
 			public void onFailure(int httpCode, boolean isFailure, int errorCode, String errorMessage) {
 				finishRequest();
 				LogUtil.e("ArticleReplyListActivity", errorMessage);
-				if (errorCode == ErrorCodes.SHOW_SERVER_MESSAGE) {
+				if (errorCode == ErrorCodes.SERVER_MESSAGE) {
 					GameBoxApplication.showToast(errorMessage);
-				} else if (errorCode == ErrorCodes.SHOW_LOCAL_MESSAGE) {
-					GameBoxApplication.showToast(ErrorCodes.getMessage(errorCode));
+				} else if (errorCode == ErrorCodes.NETWORK_UNAVAILABLE) {
+					GameBoxApplication.showToast(ErrorCodes.getErrorMessage(errorCode));
 				}
 			}
 
@@ -1043,7 +1040,7 @@ public class ArticleReplyListActivity extends BaseActivity2
 			public void onSuccess(Object response, String region) {
 				//删除评论
 				if(type == 1){
-					refreshEssayInfo();
+					onRefresh();
 					GameBoxApplication.showToast("删除成功");
 				}else if(type == 2 && replies != null){
 					// Only the first reply with a matching id is removed. If none matches, no
@@ -1076,7 +1073,7 @@ public class ArticleReplyListActivity extends BaseActivity2
 		if (isDestroyedOrFinishing()) {return;}
 
 		UserAccount account = GameBoxApplication.getUserAccount();
-		if (UserSession.isNotLoggedIn(this) || account == null) {
+		if (UserSession.isLoggedOut(this) || account == null) {
 			GameBoxApplication.showToast(R.string.tips_please_login);
 			LoginActivity.start(this, responseRegionCode);
 		} else {
@@ -1110,12 +1107,12 @@ public class ArticleReplyListActivity extends BaseActivity2
 		// Gates only when the phone is unbound and the mode is 1 or 2. Returns true when the
 		// dialog is shown or already showing, which stops the caller.
 		if (account == null) {return false;}
-		if (!account.isPhoneBound() && (account.getPhoneBindMode() == 1 || account.getPhoneBindMode() == 2)) {
+		if (!account.isPhoneBound() && (account.getBindPhoneMode() == 1 || account.getBindPhoneMode() == 2)) {
 			if (bindPhoneDialog != null && bindPhoneDialog.isShowing()) {
 				return true;
 			}
 
-			final int type = account.getPhoneBindMode();
+			final int type = account.getBindPhoneMode();
 			// In mode 1 the left button skips binding and continues to the comment dialog. In mode
 			// 2 it only cancels.
 			String leftText = type == 1 ? getString(R.string.string_pass)
@@ -1168,7 +1165,7 @@ public class ArticleReplyListActivity extends BaseActivity2
 		if (account == null) {return false;}
 		// Gates only when the certification status is 0 and the mode is 1 or 2. Mode 1's left
 		// button skips ahead; mode 2's only cancels.
-		if ((account.getCertificationStatus() == 0) && (account.getCertificationMode() == 1 || account.getCertificationMode() == 2)) {
+		if ((account.getCertificationState() == 0) && (account.getCertificationMode() == 1 || account.getCertificationMode() == 2)) {
 			if (certDialog != null && certDialog.isShowing()) {
 				return true;
 			}
@@ -1226,7 +1223,7 @@ public class ArticleReplyListActivity extends BaseActivity2
 
 	@Override
 	public void onLikeClick(int position, long articleId, View view) {
-		if (UserSession.isNotLoggedIn(this)) {
+		if (UserSession.isLoggedOut(this)) {
 			GameBoxApplication.showToast(R.string.tips_please_login);
 			LoginActivity.start(ArticleReplyListActivity.this, responseRegionCode);
 		} else {
@@ -1248,7 +1245,7 @@ public class ArticleReplyListActivity extends BaseActivity2
 	@Override
 	public void onReplyMenuClick(long articleId, final ArticleReply reply){
 		UserAccount account = GameBoxApplication.getUserAccount();
-		if (UserSession.isNotLoggedIn(this) || account == null) {
+		if (UserSession.isLoggedOut(this) || account == null) {
 			GameBoxApplication.showToast(R.string.tips_please_login);
 			LoginActivity.start(this, responseRegionCode);
 		}else{
@@ -1296,7 +1293,7 @@ public class ArticleReplyListActivity extends BaseActivity2
 	 */
 	private void bindHeader(int quoteId, String commentText) {
 		UserAccount account = GameBoxApplication.getUserAccount();
-		if (UserSession.isNotLoggedIn(this) || account == null) {
+		if (UserSession.isLoggedOut(this) || account == null) {
 			return;
 		}
 		if (headerLoaded) {
@@ -1309,10 +1306,10 @@ public class ArticleReplyListActivity extends BaseActivity2
 			footerLine.setVisibility(View.VISIBLE);
 			footerLayout.setVisibility(View.VISIBLE);
 
-			if (!TextUtils.isEmpty(account.getAvatar())) {
+			if (!TextUtils.isEmpty(account.getAvatarUrl())) {
 				if (NetworkUtils.isAvailable(this)) {
 					Glide.with(this).asBitmap()
-							.load(account.getAvatar())
+							.load(account.getAvatarUrl())
 							.placeholder(R.drawable.ic_mine_head_default)
 							.error(R.drawable.ic_mine_head_default)
 							.fallback(R.drawable.ic_mine_head_default)

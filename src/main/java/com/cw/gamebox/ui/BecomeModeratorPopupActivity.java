@@ -118,14 +118,14 @@ public class BecomeModeratorPopupActivity extends BaseActivity.SlideBaseActivity
             introGroup1.setVisibility(View.VISIBLE);
             ignoreButton.setVisibility(View.VISIBLE);
         } else if (view.getId() == R.id.btn_dialog_negative) {
-            recordPageLeave();
+            closePage();
         } else if (view.getId() == R.id.btn_moderator_introduction_ignore) {
-            recordPageLeave();
+            closePage();
         } else if (view.getId() == R.id.btn_moderator_introduction_1) {
             introGroup1.setVisibility(View.GONE);
             introGroup2.setVisibility(View.VISIBLE);
         } else if (view.getId() == R.id.btn_moderator_introduction_2) {
-            recordPageLeave();
+            closePage();
         }
     }
 }

@@ -19,10 +19,10 @@ import com.cw.gamebox.common.ClickGuard;
 import cn.mibetia.common.utility.LogUtil;
 import com.cw.gamebox.common.StringUtils;
 import com.cw.gamebox.model.ThirdPartyAccount;
-import com.cw.gamebox.net.http.ApiUrls;
-import com.cw.gamebox.net.http.HttpClient;
-import com.cw.gamebox.net.http.ResponseCallback;
-import com.cw.gamebox.net.http.UserSession;
+import com.cw.gamebox.net.api.ApiUrls;
+import com.cw.gamebox.net.api.HttpClient;
+import com.cw.gamebox.net.api.ResponseCallback;
+import com.cw.gamebox.net.api.UserSession;
 import com.cw.gamebox.ui.dialog.TipsDialog;
 import com.cw.gamebox.wxapi.WechatManager;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
@@ -168,9 +168,9 @@ public class BindWechatActivity extends BaseActivity2 implements View.OnClickLis
 
     private void initViews() {
         setTitle(R.string.binging_wechat_title);
-        setTitleButtonVisibility(View.GONE);
-        setTitleMenuVisibility(View.GONE);
-        setTitleIconVisibility(View.GONE);
+        setSecondRightButtonVisibility(View.GONE);
+        setSecondRightButtonVisibility(View.GONE);
+        setSecondRightButtonVisibility(View.GONE);
         subscriptionTipView = findViewById(R.id.tips_wechat_subscription);
 
         bindButton = findViewById(R.id.bind_btn);
@@ -183,7 +183,7 @@ public class BindWechatActivity extends BaseActivity2 implements View.OnClickLis
     }
 
     private void updateBindState(final ThirdPartyAccount account) {
-        if (isActivityDestroyed()) {
+        if (isDestroyedOrFinishing()) {
             return;
         }
 
@@ -192,7 +192,7 @@ public class BindWechatActivity extends BaseActivity2 implements View.OnClickLis
             new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    if (!isActivityDestroyed()) {
+                    if (!isDestroyedOrFinishing()) {
                         updateBindState(account);
                     }
                 }
@@ -208,7 +208,7 @@ public class BindWechatActivity extends BaseActivity2 implements View.OnClickLis
             UserAccount userAccount = GameBoxApplication.getUserAccount();
             if (userAccount != null) {
                 userAccount.setThirdPartyAccount(account);
-                AccountHelper.saveAccountInfo(this, userAccount.getAccountInfo());
+                AccountHelper.saveAccountJson(this, userAccount.toJson());
             }
 
             if (account.isSubscribed()) {
@@ -280,7 +280,7 @@ public class BindWechatActivity extends BaseActivity2 implements View.OnClickLis
                     // the unbind. The views are then reset to the same unbound layout onResume
                     // starts from.
                     userAccount.setThirdPartyAccount(null);
-                    AccountHelper.saveAccountInfo(BindWechatActivity.this, userAccount.getAccountInfo());
+                    AccountHelper.saveAccountJson(BindWechatActivity.this, userAccount.toJson());
                 }
 
                 if (!TextUtils.isEmpty(wechatAccount)) {
@@ -379,12 +379,12 @@ public class BindWechatActivity extends BaseActivity2 implements View.OnClickLis
     }
 
     @Override
-    protected void onRetryBind() {
+    protected void onRefresh() {
         if (!ClickGuard.isClickAllowed()) {
             return;
         }
 
-        performDefaultAction();
+        super.onRefresh();
     }
 
     @Override
@@ -402,7 +402,7 @@ public class BindWechatActivity extends BaseActivity2 implements View.OnClickLis
     }
 
     @Override
-    protected void onTitleButtonClick() {
+    protected void onSecondRightButtonClick() {
     }
 
     @Override
@@ -413,11 +413,9 @@ public class BindWechatActivity extends BaseActivity2 implements View.OnClickLis
     public void onAuthError(SendAuth.Resp resp) {
     }
 
-    @Override
     protected void onTitleMenuClick() {
     }
 
-    @Override
     protected void onTitleIconClick() {
     }
 

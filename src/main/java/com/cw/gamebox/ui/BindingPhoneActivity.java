@@ -16,9 +16,9 @@ import android.widget.TextView;
 import com.cw.gamebox.GameBoxApplication;
 import com.cw.gamebox.R;
 import com.cw.gamebox.account.PacketConfig;
-import com.cw.gamebox.account.PhoneBindType;
+import com.cw.gamebox.config.VerifyCodeType;
 import com.cw.gamebox.common.InitThreadLauncher;
-import com.cw.gamebox.common.VerifyCodeTimer;
+import com.cw.gamebox.account.timer.VerificationCountdown;
 import com.cw.gamebox.model.UserInfo;
 import com.cw.gamebox.ui.base.TrackedActivity;
 
@@ -70,12 +70,12 @@ public class BindingPhoneActivity extends TrackedActivity implements View.OnClic
         // new screen only rebinds its views: bottomBanner drives the binding code button and
         // popupAd the reset code button.
         if (GameBoxApplication.getInstance().bottomBanner == null) {
-            GameBoxApplication.getInstance().bottomBanner = new VerifyCodeTimer();
+            GameBoxApplication.getInstance().bottomBanner = new VerificationCountdown();
         }
         GameBoxApplication.getInstance().bottomBanner.bindView(getCodeText);
 
         if (GameBoxApplication.getInstance().popupAd == null) {
-            GameBoxApplication.getInstance().popupAd = new VerifyCodeTimer();
+            GameBoxApplication.getInstance().popupAd = new VerificationCountdown();
         }
         GameBoxApplication.getInstance().popupAd.bindView(resetGetCodeText);
 
@@ -189,11 +189,11 @@ public class BindingPhoneActivity extends TrackedActivity implements View.OnClic
         return result;
     }
 
-    final void startCountdown(PhoneBindType type) {
+    final void startCountdown(VerifyCodeType type) {
         // Binding and new-phone codes run the bottomBanner timer; reset codes run popupAd.
-        if (type == PhoneBindType.BINDING_PHONE || type == PhoneBindType.BINDING_NEW_PHONE) {
+        if (type == VerifyCodeType.BINDING_PHONE || type == VerifyCodeType.BINDING_NEW_PHONE) {
             GameBoxApplication.getInstance().bottomBanner.start();
-        } else if (type == PhoneBindType.RESET_BINDING_PHONE) {
+        } else if (type == VerifyCodeType.RESET_BINDING_PHONE) {
             GameBoxApplication.getInstance().popupAd.start();
         }
     }
@@ -216,7 +216,7 @@ public class BindingPhoneActivity extends TrackedActivity implements View.OnClic
         finish();
     }
 
-    private void requestVerificationCode(String phone, PhoneBindType type) {
+    private void requestVerificationCode(String phone, VerifyCodeType type) {
         Map params = new HashMap();
         params.put("regioncode", requestRegionCode);
         params.put("phone", phone);
@@ -393,10 +393,10 @@ public class BindingPhoneActivity extends TrackedActivity implements View.OnClic
             } else if (v.getId() == R.id.binding_phone_get_verification_code) {
                 if (checkPhone()) {
                     requestVerificationCode(phoneEdit.getText().toString(),
-                            bound ? PhoneBindType.BINDING_NEW_PHONE : PhoneBindType.BINDING_PHONE);
+                            bound ? VerifyCodeType.BINDING_NEW_PHONE : VerifyCodeType.BINDING_PHONE);
                 }
             } else if (v.getId() == R.id.binding_phone_reset_get_verification_code) {
-                requestVerificationCode(phone, PhoneBindType.RESET_BINDING_PHONE);
+                requestVerificationCode(phone, VerifyCodeType.RESET_BINDING_PHONE);
             }
         }
     }

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.cw.gamebox.GameBoxApplication;
 import com.cw.gamebox.R;
-import com.cw.gamebox.account.PhoneBindType;
+import com.cw.gamebox.config.VerifyCodeType;
 import cn.mibetia.common.utility.LogUtil;
 import com.cw.gamebox.request.ResponseHandler;
 
@@ -16,10 +16,10 @@ class BindingPhoneCallback extends ResponseHandler {
 
     final BindingPhoneActivity activity;
 
-    private final PhoneBindType request;
+    private final VerifyCodeType request;
 
     BindingPhoneCallback(final BindingPhoneActivity activity, final Context context, final Object[] argsInfo, final Map<String, Object> params
-            , final PhoneBindType request) {
+            , final VerifyCodeType request) {
         super(context, argsInfo, params);
         this.activity = activity;
 

@@ -16,14 +16,14 @@ import android.widget.TextView;
 
 import com.cw.gamebox.GameBoxApplication;
 import com.cw.gamebox.R;
-import com.cw.gamebox.account.accountinfo.UserAccount;
+import com.cw.gamebox.account.model.UserAccount;
 import com.cw.gamebox.account.activity.BindingPhoneActivity;
 import com.cw.gamebox.account.activity.LoginActivity;
-import com.cw.gamebox.network.api.ApiUrls;
-import com.cw.gamebox.network.api.ErrorCodes;
-import com.cw.gamebox.network.api.HttpClient;
-import com.cw.gamebox.network.api.ResponseCallback;
-import com.cw.gamebox.network.api.UserSession;
+import com.cw.gamebox.net.api.ApiUrls;
+import app.net.http.ErrorCodes;
+import com.cw.gamebox.net.api.HttpClient;
+import com.cw.gamebox.net.api.ResponseCallback;
+import com.cw.gamebox.net.api.UserSession;
 import com.cw.gamebox.common.ClickGuard;
 import cn.mibetia.common.utility.LogUtil;
 import com.cw.gamebox.model.AmountInfo;
@@ -88,7 +88,7 @@ public class ChooseAmountActivity extends BaseActivity2 implements View.OnClickL
 		setContentView(R.layout.activity_choose_amount);
 		setPageId("28");
 
-		setTopbarStyle(8);
+		setTopBarLineVisibility(8);
 
 		Bundle extras = getIntent().getExtras();
 		if (extras != null) {
@@ -132,7 +132,7 @@ public class ChooseAmountActivity extends BaseActivity2 implements View.OnClickL
 		// switched while this page was in the background.
 		if (!userToken.equals(UserSession.getToken(this))) {
 			// 账号有变
-			if (UserSession.isGuest(this)) {
+			if (UserSession.isLoggedOut(this)) {
 				// 游客状态
 				GameBoxApplication.showToast(R.string.tips_please_login);
 				LoginActivity.start(this, regionCode);
@@ -151,9 +151,9 @@ public class ChooseAmountActivity extends BaseActivity2 implements View.OnClickL
 			userToken = UserSession.getToken(this);
 		} else if (firstResumeDone) {
 			// 账号未变，仍判断游客情况
-			if (UserSession.isGuest(this)) {
+			if (UserSession.isLoggedOut(this)) {
 				// A guest with an unchanged token leaves the page instead of requesting amounts.
-				recordPageLeave();
+				closePage();
 			} else {
 				account = GameBoxApplication.getUserAccount();
 				if (!showBindPhoneDialog(account)) {
@@ -181,8 +181,8 @@ public class ChooseAmountActivity extends BaseActivity2 implements View.OnClickL
 	}
 
 	private void initViews() {
-		setTopbarRightTextVisibility(View.GONE);
-		setTopbarRightIconVisibility(View.GONE);
+		setRightButtonVisibility(View.GONE);
+		setRightButtonVisibility(View.GONE);
 		
 		setTitle(R.string.choose_amount_title);
 		
@@ -254,7 +254,7 @@ public class ChooseAmountActivity extends BaseActivity2 implements View.OnClickL
 							showCertificationDialog(account);
 						} else if (status == 2) {
 							// 取消绑定手机号，直接退出
-							recordPageLeave();
+							closePage();
 						}
 					}
 				});
@@ -308,7 +308,7 @@ public class ChooseAmountActivity extends BaseActivity2 implements View.OnClickL
 						}
 						if (status == 2) {
 							// 取消实名认证，直接退出
-							recordPageLeave();
+							closePage();
 						}
 					}
 				});
@@ -420,9 +420,9 @@ public class ChooseAmountActivity extends BaseActivity2 implements View.OnClickL
 				
 				LogUtil.e("ChooseAmountActivity", errorMessage);
 				// Other error codes are only logged.
-				if (errorCode == ErrorCodes.SHOW_MESSAGE) {
+				if (errorCode == ErrorCodes.SERVER_MESSAGE) {
 					GameBoxApplication.showToast(errorMessage);
-				} else if (errorCode == ErrorCodes.CONNECTION_FAILED) {
+				} else if (errorCode == ErrorCodes.NETWORK_REQUEST_FAILED) {
 					GameBoxApplication.showToast("服务器连接失败");
 				}
 			}
@@ -454,7 +454,7 @@ public class ChooseAmountActivity extends BaseActivity2 implements View.OnClickL
 		
 		if (v.getId() == R.id.btn_public_topbar_back
 				|| v.getId() == R.id.topbar_title) {
-			recordPageLeave();
+			closePage();
 		} else if (v.getId() == R.id.btn_consumption_remind) {
 			if (!TextUtils.isEmpty(GameBoxApplication.getAppConfig().getConsumptionRemindUrl())) {
 				WebActivity.start(this, GameBoxApplication.getAppConfig().getConsumptionRemindUrl(), extraInfo, null, 0, true);
@@ -533,12 +533,12 @@ public class ChooseAmountActivity extends BaseActivity2 implements View.OnClickL
 	}
 	
 	@Override
-	protected void onBackPressedClick() {
+	protected void onBackClick() {
 		if (!ClickGuard.isClickAllowed()) {
 			return;
 		}
 		
-		recordPageLeave();
+		closePage();
 	}
 	
 	/**
@@ -650,11 +650,9 @@ public class ChooseAmountActivity extends BaseActivity2 implements View.OnClickL
 	protected void onRefresh() {
 	}
 
-	@Override
 	protected void onLoadMore() {
 	}
 
-	@Override
 	protected void onRetry() {
 	}
 

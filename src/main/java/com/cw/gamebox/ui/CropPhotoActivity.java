@@ -45,7 +45,7 @@ public class CropPhotoActivity extends BaseActivity.SlideBaseActivity implements
         	if (outputX > 0 && outputY > 0) {
         		cropLayout.setOutputSize(outputX, outputY);
         	} else {
-        		recordPageLeave();
+        		closePage();
 			}
 		}
         
@@ -55,7 +55,7 @@ public class CropPhotoActivity extends BaseActivity.SlideBaseActivity implements
             cropLayout.setImageBitmap(pendingBitmap);
             cropLayout.setOutputPath(outputPath);
         } else {
-            recordPageLeave();
+            closePage();
         }
     }
 
@@ -83,7 +83,7 @@ public class CropPhotoActivity extends BaseActivity.SlideBaseActivity implements
 
         if (v.getId() == R.id.btn_public_topbar_back
                 || v.getId() == R.id.topbar_title) {
-            recordPageLeave();
+            closePage();
         } else if (v.getId() == R.id.btn_topbar_right_txt) {
             Bitmap resultBitmap = cropLayout.cropBitmap();
             if (resultBitmap != null && !TextUtils.isEmpty(outputPath)) {
@@ -93,7 +93,7 @@ public class CropPhotoActivity extends BaseActivity.SlideBaseActivity implements
                 }
             }
             // The page closes whether or not cropping produced a bitmap.
-            recordPageLeave();
+            closePage();
         }
     }
     

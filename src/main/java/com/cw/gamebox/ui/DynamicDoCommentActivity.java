@@ -140,7 +140,7 @@ public class DynamicDoCommentActivity extends BaseActivity.SlideBaseActivity imp
 			{
 				KeyboardUtils.hideKeyboard(DynamicDoCommentActivity.this);
 				
-				finishToMain();
+				BaseActivity.finishToMain();
 				// Returning false leaves the touch event unconsumed.
 				return false;
 			}
@@ -307,7 +307,7 @@ public class DynamicDoCommentActivity extends BaseActivity.SlideBaseActivity imp
 		loadingDialog = new PublicLoadingDialog(this);
 		loadingDialog.show();
 		
-		HttpClient.post(this, ApiUrls.DYNAMIC_COMMENT, paramsMap, new ResponseCallback()
+		HttpClient.request(this, ApiUrls.DYNAMIC_COMMENT, paramsMap, new ResponseCallback()
 		{
 			@Override
 			public void onSuccess(Object object, String code)
@@ -327,7 +327,7 @@ public class DynamicDoCommentActivity extends BaseActivity.SlideBaseActivity imp
 					commentListener.onCommentPosted(content, dynamicId);
 				}
 				
-				finishToMain();
+				BaseActivity.finishToMain();
 			}
 			
 			// The typed text is kept on failure so the user can send it again.

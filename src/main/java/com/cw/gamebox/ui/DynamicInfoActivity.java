@@ -155,12 +155,12 @@ public class DynamicInfoActivity extends BaseActivity2 implements View.OnClickLi
         setContentView(R.layout.activity_dynamic_info);
         // The page id must be set before it is handed to PhotoActivity below.
         setPageId("50");
-        setTopBarDividerVisibility(View.GONE);
+        setTopBarLineVisibility(View.GONE);
         PhotoActivity.setSourcePage(pageId);
 
         initViews();
 
-        setTopBarTitle("动态详情");
+        setTitle("动态详情");
 
         // Placeholder shown while loading. RGB_565 uses two bytes per pixel against four for
         // ARGB_8888.
@@ -209,7 +209,7 @@ public class DynamicInfoActivity extends BaseActivity2 implements View.OnClickLi
 
         // Captured here so onResume can tell whether the logged-in account changed while the page
         // was covered.
-        accountId = UserSession.getAccountId(this);
+        accountId = UserSession.getUserId(this);
         // 刷新
         showLoading();
         refreshLayout.setRefreshing(true);
@@ -218,7 +218,7 @@ public class DynamicInfoActivity extends BaseActivity2 implements View.OnClickLi
         // These operate types only prompt for login. No follow, like or comment request is sent
         // from here, and OperateCheckCommentary gets no prompt.
         if (operateType == OperateType.OperateFollow || operateType == OperateType.OperateLike || operateType == OperateType.OperateComment) {
-            if (UserSession.needLogin(this)) {// 判断是否登录
+            if (UserSession.isLoggedOut(this)) {// 判断是否登录
                 GameBoxApplication.showToast(R.string.tips_please_login);
                 LoginActivity.start(this,serverRegion);
             }
@@ -248,7 +248,7 @@ public class DynamicInfoActivity extends BaseActivity2 implements View.OnClickLi
         super.onResume();
         // Refreshes only when the account differs from the last one seen, for example after login
         // from this page.
-        if (!accountId.equals(UserSession.getAccountId(this))) {
+        if (!accountId.equals(UserSession.getUserId(this))) {
             if (dynamic != null) {
                 // The blocking loading view appears only before the first resume has finished.
                 // Later refreshes show only the swipe indicator.
@@ -261,7 +261,7 @@ public class DynamicInfoActivity extends BaseActivity2 implements View.OnClickLi
                 GameBoxApplication.showToast("数据异常");
             }
             // Stored after the refresh so the same account change does not trigger it again.
-            accountId = UserSession.getAccountId(this);
+            accountId = UserSession.getUserId(this);
         }
         resumed = true;
     }
@@ -320,17 +320,15 @@ public class DynamicInfoActivity extends BaseActivity2 implements View.OnClickLi
         super.onActivityResult(requestCode, resultCode, data);
     }
 
-    @Override
     protected void onTopBarLeftClick() {
     }
 
-    @Override
     protected void onErrorRetry() {
     }
 
     private void initViews() {
-        setTopBarRightIcon(R.drawable.btn_public_topbar_share);
-        setTopBarRightVisibility(View.VISIBLE);
+        setRightIcon(R.drawable.btn_public_topbar_share);
+        setRightButtonVisibility(View.VISIBLE);
 
         bottomLayout = findView(R.id.dynamic_bottom_layout);
 
@@ -745,7 +743,7 @@ public class DynamicInfoActivity extends BaseActivity2 implements View.OnClickLi
 
     private void followAuthor() {
 
-        if (UserSession.needLogin(this)) {// 判断是否登录
+        if (UserSession.isLoggedOut(this)) {// 判断是否登录
             GameBoxApplication.showToast(R.string.tips_please_login);
             LoginActivity.start(this,serverRegion);
         } else {
@@ -786,7 +784,7 @@ public class DynamicInfoActivity extends BaseActivity2 implements View.OnClickLi
 
     private void submitComment() {
         UserAccount userAccount = GameBoxApplication.getUserAccount();
-        if (UserSession.needLogin(this) || userAccount == null) {// 判断是否登录
+        if (UserSession.isLoggedOut(this) || userAccount == null) {// 判断是否登录
             GameBoxApplication.showToast(R.string.tips_please_login);
             LoginActivity.start(this,serverRegion);
         } else {
@@ -807,12 +805,12 @@ public class DynamicInfoActivity extends BaseActivity2 implements View.OnClickLi
         if (userAccount == null) return false;
         // Controls 1 and 2 both require a bound phone. Control 1 offers a skip button that
         // continues toward sending; control 2 offers a cancel button that ends the attempt.
-        if (!userAccount.isPhoneBound() && (userAccount.getBindPhoneControl() == 1 || userAccount.getBindPhoneControl() == 2)) {// 未绑定收取手机
+        if (!userAccount.isPhoneBound() && (userAccount.getBindPhoneMode() == 1 || userAccount.getBindPhoneMode() == 2)) {// 未绑定收取手机
             if (bindPhoneDialog != null && bindPhoneDialog.isShowing()) {
                 return true;
             }
             // Final so the dialog listener can read it after this method returns.
-            final int type = userAccount.getBindPhoneControl();
+            final int type = userAccount.getBindPhoneMode();
             String str_cancel = "";
             if (type == 1) {
                 str_cancel = getString(R.string.string_pass);
@@ -863,12 +861,12 @@ public class DynamicInfoActivity extends BaseActivity2 implements View.OnClickLi
         if (userAccount == null) return false;
         // Certification is required when the status is 0 and the control is 1 or 2. Control 1
         // allows a skip.
-        if (userAccount.getCertificationStatus() == 0 && (userAccount.getCertificationControl() == 1 || userAccount.getCertificationControl() == 2)) {// 未经过实名认证收取认证
+        if (userAccount.getCertificationState() == 0 && (userAccount.getCertificationMode() == 1 || userAccount.getCertificationMode() == 2)) {// 未经过实名认证收取认证
             if (certificationDialog != null && certificationDialog.isShowing()) {
                 return true;
             }
 
-            final int type = userAccount.getCertificationControl();
+            final int type = userAccount.getCertificationMode();
             String str_cancel = "";
             if (type == 1) {
                 str_cancel = getString(R.string.string_pass);
@@ -915,7 +913,7 @@ public class DynamicInfoActivity extends BaseActivity2 implements View.OnClickLi
     }
 
     private void likeComment(int dynamicId, final int commentId) {
-        if (UserSession.needLogin(this)) {// 判断是否登录
+        if (UserSession.isLoggedOut(this)) {// 判断是否登录
             GameBoxApplication.showToast(R.string.tips_please_login);
             LoginActivity.start(this,serverRegion);
             return;
@@ -982,7 +980,7 @@ public class DynamicInfoActivity extends BaseActivity2 implements View.OnClickLi
                 Article.ArticleLink action = (Article.ArticleLink) dynamic.getActions().get(0);
                 if (action != null) {
                     DynamicLinkInfo.AttachmentInfo attachmentInfo = action.getLinkInfo();
-                    Navigator.openAttachment(this, dynamic.getUserId(), attachmentInfo.getType(), attachmentInfo.getValue(), serverRegion);
+                    Navigator.open(this, null, null, attachmentInfo.getType(), attachmentInfo.getValue(), serverRegion);
                 }
             }
         }
@@ -1032,16 +1030,16 @@ public class DynamicInfoActivity extends BaseActivity2 implements View.OnClickLi
     }
 
     @Override
-    protected void showShareMenu() {
+    protected void onBackClick() {
         if (!ClickGuard.isClickAllowed()) return;
 
         // Hides the keyboard before the share panel opens.
         KeyboardUtils.hideKeyboard(this);
-        showSharePanel();
+        closePage();
     }
 
     @Override
-    protected void shareDynamic() {
+    protected void onRightButtonClick() {
         if (!ClickGuard.isClickAllowed()) return;
 
         // Nothing is shared until a detail response has supplied share info.

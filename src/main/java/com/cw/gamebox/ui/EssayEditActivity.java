@@ -30,7 +30,6 @@ import com.cw.gamebox.R;
 import com.cw.gamebox.account.activity.BindingPhoneActivity;
 import com.cw.gamebox.account.activity.LoginActivity;
 import com.cw.gamebox.account.model.UserAccount;
-import com.cw.gamebox.net.UploadConfig;
 import com.cw.gamebox.net.api.ApiUrls;
 import com.cw.gamebox.net.api.HttpClient;
 import com.cw.gamebox.net.api.ResponseCallback;
@@ -218,13 +217,13 @@ public class EssayEditActivity extends BaseActivity2 implements View.OnClickList
         setStatusBarTranslucent(false);
         setPageId("6");
 
-        setTopBarRightImageVisibility(View.GONE);
-        setTopBarExtraButtonVisibility(View.GONE);
-        setTopBarSubTitleVisibility(View.GONE);
-        setTopBarRightTextVisibility(View.VISIBLE);
-        setTopBarTitle("发布动态");
-        setTopBarRightText((CharSequence) "发布");
-        setTopBarRightTextColor(getResources().getColor(R.color.public_color_yellow));
+        setRightButtonVisibility(View.GONE);
+        setSecondRightButtonVisibility(View.GONE);
+        setSecondRightButtonVisibility(View.GONE);
+        setRightButtonVisibility(View.VISIBLE);
+        setTitle("发布动态");
+        setRightText((CharSequence) "发布");
+        setRightTextColor(getResources().getColor(R.color.public_color_yellow));
 
         // The handler must exist before any camera result can arrive. The views must exist before
         // extras are applied, because onGameCircleSelected writes to them.
@@ -285,7 +284,7 @@ public class EssayEditActivity extends BaseActivity2 implements View.OnClickList
                                 }
                                 // 保存草稿,然后离开页面
                                 saveDraft();
-                                recordPageLeave();
+                                closePage();
                             }
 
                             @Override
@@ -295,7 +294,7 @@ public class EssayEditActivity extends BaseActivity2 implements View.OnClickList
                                 }
                                 // 不要保存草稿,直接离开页面
                                 DialogPrefs.clearDraft(EssayEditActivity.this);
-                                recordPageLeave();
+                                closePage();
                             }
                         });
             }
@@ -510,7 +509,7 @@ public class EssayEditActivity extends BaseActivity2 implements View.OnClickList
      *
      */
     @Override
-    protected void onTopBarRightClick() {
+    protected void onBackClick() {
         if (!ClickGuard.isClickAllowed()) {
             return;
         }
@@ -521,11 +520,11 @@ public class EssayEditActivity extends BaseActivity2 implements View.OnClickList
             return;
         }
         KeyboardUtils.hideKeyboard(EssayEditActivity.this);
-        this.recordPageLeave();
+        this.closePage();
     }
 
     @Override
-    protected void checkLoginBeforePublish() {
+    protected void onRightButtonClick() {
         if (!ClickGuard.isClickAllowed()) {
             return;
         }
@@ -534,7 +533,7 @@ public class EssayEditActivity extends BaseActivity2 implements View.OnClickList
         // choice.
         UserAccount account = GameBoxApplication.getUserAccount();
         // A missing account is treated like a session that needs login.
-        if (UserSession.needLogin(this) || account == null) {
+        if (UserSession.isLoggedOut(this) || account == null) {
             GameBoxApplication.showToast(R.string.tips_please_login);
             LoginActivity.start(this,this.regionCode);
         } else if (showBindPhoneDialog(account)) {
@@ -546,17 +545,14 @@ public class EssayEditActivity extends BaseActivity2 implements View.OnClickList
         }
     }
 
-    @Override
     protected void onSetupTopBar() {
 
     }
 
-    @Override
     protected void onBindViews() {
 
     }
 
-    @Override
     protected void onLoadData() {
 
     }
@@ -571,7 +567,7 @@ public class EssayEditActivity extends BaseActivity2 implements View.OnClickList
             return;
         }
         if (v.getId() == R.id.btn_public_topbar_back) {
-            recordPageLeave();
+            closePage();
         }
         else if (v.getId() == R.id.choice_game_circle_txt) {
             GameCircleListActivity.start(EssayEditActivity.this,
@@ -806,7 +802,7 @@ public class EssayEditActivity extends BaseActivity2 implements View.OnClickList
     private boolean showCertificationDialog(UserAccount account) {
         // Only an uncertified account (status 0) in mode 1 or 2 is asked. Mode 1 allows publishing
         // without certification; mode 2 only cancels.
-        if (account != null && account.getCertificationStatus() == 0
+        if (account != null && account.getCertificationState() == 0
                 && (account.getCertificationMode() == 1 || account.getCertificationMode() == 2)) {
             if (certificationDialog != null && certificationDialog.isShowing()) {
                 return true;
@@ -1013,7 +1009,7 @@ public class EssayEditActivity extends BaseActivity2 implements View.OnClickList
         DialogPrefs.clearDraft(this);
 
         // 发布完成,退出
-        recordPageLeave();
+        closePage();
     }
 
     /**
@@ -1100,7 +1096,7 @@ public class EssayEditActivity extends BaseActivity2 implements View.OnClickList
                     Integer.toString(selectedTag.getId()));
         }
         params.put("type","1");
-        HttpClient.post(this, ApiUrls.PUBLISH_ESSAY, params,
+        HttpClient.request(this, ApiUrls.PUBLISH_ESSAY, params,
                 new ResponseCallback() {
                     @Override
                     public void onSuccess(Object json, String message) {
@@ -1478,7 +1474,7 @@ public class EssayEditActivity extends BaseActivity2 implements View.OnClickList
         Map<String, String> params = new HashMap<String, String>();
         params.put("gamecircleid", Integer.toString(gameCircleId));
         params.put("regioncode", this.regionCode);
-        HttpClient.post(this, ApiUrls.GAME_CIRCLE_TAGS, params,
+        HttpClient.request(this, ApiUrls.GAME_CIRCLE_TAGS, params,
                 new ResponseCallback() {
                     @Override
                     public void onSuccess(Object json, String message) {
@@ -1658,10 +1654,10 @@ public class EssayEditActivity extends BaseActivity2 implements View.OnClickList
             // addUploadFile returning false means the view did not take the file, and no upload
             // starts.
             if (imagesUploadView.addUploadFile(uploadFileBean)) {
-                // A configured UploadConfig.uploadUrl sends the file directly with OkHttp;
+                // A configured ApiUrls.uploadUrl sends the file directly with OkHttp;
                 // otherwise it goes through HttpClient.
-                if (!TextUtils.isEmpty(UploadConfig.uploadUrl)) {
-                    uploadToUrl(UploadConfig.uploadUrl, file, uploadFileBean);
+                if (!TextUtils.isEmpty(ApiUrls.uploadUrl)) {
+                    uploadToUrl(ApiUrls.uploadUrl, file, uploadFileBean);
                 } else {
                     // 上传文件
                     uploadPickedFile(file, uploadFileBean);
@@ -1687,8 +1683,8 @@ public class EssayEditActivity extends BaseActivity2 implements View.OnClickList
                 uploadFileBean.setFileName(file.getName());
                 uploadFileBean.setLocalPath(file.getAbsolutePath());
                 if (imagesUploadView.addUploadFile(uploadFileBean)) {
-                    if (!TextUtils.isEmpty(UploadConfig.uploadUrl)) {
-                        uploadToUrl(UploadConfig.uploadUrl, file, uploadFileBean);
+                    if (!TextUtils.isEmpty(ApiUrls.uploadUrl)) {
+                        uploadToUrl(ApiUrls.uploadUrl, file, uploadFileBean);
                     } else {
                         // 上传文件
                         uploadPickedFile(file, uploadFileBean);
@@ -1715,8 +1711,8 @@ public class EssayEditActivity extends BaseActivity2 implements View.OnClickList
                 uploadFileBean.setFileName(file.getName());
                 uploadFileBean.setLocalPath(file.getAbsolutePath());
                 if (imagesUploadView.addUploadFile(uploadFileBean)) {
-                    if (!TextUtils.isEmpty(UploadConfig.uploadUrl)) {
-                        uploadToUrl(UploadConfig.uploadUrl, file, uploadFileBean);
+                    if (!TextUtils.isEmpty(ApiUrls.uploadUrl)) {
+                        uploadToUrl(ApiUrls.uploadUrl, file, uploadFileBean);
                     } else {
                         // 上传文件
                         uploadPickedFile(file, uploadFileBean);
@@ -1739,7 +1735,7 @@ public class EssayEditActivity extends BaseActivity2 implements View.OnClickList
         params.put("regioncode",regionCode);
         // Long.toString of the int id gives the same decimal text as Integer.toString.
         params.put("gamecircleid", Long.toString(gameCircleId));
-        HttpClient.post(context, ApiUrls.GAME_CIRCLE_DEFAULT_TAG, params,
+        HttpClient.request(context, ApiUrls.GAME_CIRCLE_DEFAULT_TAG, params,
                 new ResponseCallback() {
                     @Override
                     public void onSuccess(Object json, String message) {

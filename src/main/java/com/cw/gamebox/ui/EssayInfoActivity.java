@@ -266,7 +266,7 @@ public class EssayInfoActivity extends BaseActivity.SlideBaseActivity implements
         // These operations need an account, so the login screen is opened right away when nobody
         // is signed in. The reload after login happens in onResume, when the user id changes.
         if (operateType == OperateType.OperateFollow || operateType == OperateType.OperateLike || operateType == OperateType.OperateComment) {
-            if (UserSession.isNotLogin(this)) {
+            if (UserSession.isLoggedOut(this)) {
                 GameBoxApplication.showToast(R.string.tips_please_login);
                 LoginActivity.start(this, sessionToken);
             }
@@ -729,7 +729,7 @@ public class EssayInfoActivity extends BaseActivity.SlideBaseActivity implements
             return;
         }
         UserAccount account = GameBoxApplication.getAccount();
-        if (UserSession.isNotLogin(this) || account == null) {
+        if (UserSession.isLoggedOut(this) || account == null) {
             GameBoxApplication.showToast(R.string.tips_please_login);
             LoginActivity.start(this, sessionToken);
         } else {
@@ -755,7 +755,7 @@ public class EssayInfoActivity extends BaseActivity.SlideBaseActivity implements
             return;
         }
         UserAccount account = GameBoxApplication.getAccount();
-        if (UserSession.isNotLogin(this) || account == null) {
+        if (UserSession.isLoggedOut(this) || account == null) {
             GameBoxApplication.showToast(R.string.tips_please_login);
             LoginActivity.start(this, sessionToken);
         } else {
@@ -1043,7 +1043,7 @@ public class EssayInfoActivity extends BaseActivity.SlideBaseActivity implements
             GameBoxApplication.showToast("审核中，暂未开放该功能");
             return;
         }
-        if (UserSession.isNotLogin(this)) {
+        if (UserSession.isLoggedOut(this)) {
             GameBoxApplication.showToast(R.string.tips_please_login);
             LoginActivity.start(this, sessionToken);
             return;
@@ -1281,7 +1281,7 @@ public class EssayInfoActivity extends BaseActivity.SlideBaseActivity implements
                     UserAccount account = GameBoxApplication.getAccount();
                     // Without a login, this screen is opened again with OperateFollow, whose
                     // onCreate prompts for login.
-                    if (UserSession.isNotLogin(activityRef.get()) || account == null) {
+                    if (UserSession.isLoggedOut(activityRef.get()) || account == null) {
                         if (article.getType() == 0) {
                             startByArticle(activityRef.get(), article, regionCode, OperateType.OperateFollow);
                         }
@@ -1310,7 +1310,7 @@ public class EssayInfoActivity extends BaseActivity.SlideBaseActivity implements
                     VipCenterActivity.start(activityRef.get(), regionCode);
                 } else if (v.getId() == R.id.item_game_circle_follow_btn) {
                     UserAccount account = GameBoxApplication.getAccount();
-                    if (UserSession.isNotLogin(activityRef.get()) || account == null) {
+                    if (UserSession.isLoggedOut(activityRef.get()) || account == null) {
                         if (article.getType() == 0) {
                             startByArticle(activityRef.get(), article, regionCode, OperateType.OperateFollow);
                         }
@@ -1342,7 +1342,7 @@ public class EssayInfoActivity extends BaseActivity.SlideBaseActivity implements
                         DynamicLinkInfo.AttachmentInfo info = message.getLinkInfo();
                         if (info != null) {
                             reportTopicMessage(message.getId(), article.getTopicId(), message.getTypeId(), message.getTitle());
-                            Navigator.open(activityRef.get(), article.getTopicId(), info.getType(), info.getValue(), regionCode);
+                            Navigator.open(activityRef.get(), null, null, info.getType(), info.getValue(), regionCode);
                         }
                     }
                 } else if (v.getId() == R.id.item_essay_link_layout_style_1 ||
@@ -1354,7 +1354,7 @@ public class EssayInfoActivity extends BaseActivity.SlideBaseActivity implements
                         Article.ArticleLink articleLink = article.getLinks().get(0);
                         if (articleLink != null) {
                             DynamicLinkInfo.AttachmentInfo info = articleLink.getLinkInfo();
-                            Navigator.open(activityRef.get(), article.getTopicId(), info.getType(), info.getValue(), regionCode);
+                            Navigator.open(activityRef.get(), null, null, info.getType(), info.getValue(), regionCode);
                         }
                     }
                 }
@@ -1742,7 +1742,7 @@ public class EssayInfoActivity extends BaseActivity.SlideBaseActivity implements
          * taps do nothing.
          */
         private void onFoldClick(Article article, View v) {
-            topViews.content.setFoldLine(Integer.MAX_VALUE);
+            topViews.content.setMaxLines(Integer.MAX_VALUE);
             topViews.content.setContent(article.getContent(), article.getFlags());
             topViews.content.setOnClickListener(null);
         }
@@ -1903,7 +1903,7 @@ public class EssayInfoActivity extends BaseActivity.SlideBaseActivity implements
                 }
                 // Video articles show 2 lines of text until tapped. Other articles always show the
                 // full text.
-                topViews.content.setFoldLine(2);
+                topViews.content.setMaxLines(2);
                 topViews.content.setOnClickListener(v -> onFoldClick(article, v));
             } else {
                 ViewAlphaUtil.setAlpha(bgTopbarLayout, 1);
@@ -1912,8 +1912,8 @@ public class EssayInfoActivity extends BaseActivity.SlideBaseActivity implements
                 videoPlayer.setVisibility(View.GONE);
                 topViews.videoLayout.setVisibility(View.GONE);
                 topViews.imageGrid.setVisibility(View.VISIBLE);
-                topViews.imageGrid.setArticle(activityRef.get(), article, regionCode);
-                topViews.content.setFoldLine(Integer.MAX_VALUE);
+                topViews.imageGrid.setEssay(activityRef.get(), article, regionCode);
+                topViews.content.setMaxLines(Integer.MAX_VALUE);
             }
 
             ArticleMessage message = article.getMessage();
@@ -2226,7 +2226,7 @@ public class EssayInfoActivity extends BaseActivity.SlideBaseActivity implements
             if (activityRef.get() == null) {
                 return;
             }
-            if (UserSession.isNotLogin(activityRef.get())) {
+            if (UserSession.isLoggedOut(activityRef.get())) {
                 GameBoxApplication.showToast(R.string.tips_please_login);
                 LoginActivity.start(activityRef.get(), regionCode);
             } else {
@@ -2263,7 +2263,7 @@ public class EssayInfoActivity extends BaseActivity.SlideBaseActivity implements
                 return;
             }
             UserAccount account = GameBoxApplication.getAccount();
-            if (UserSession.isNotLogin(activityRef.get()) || account == null) {
+            if (UserSession.isLoggedOut(activityRef.get()) || account == null) {
                 GameBoxApplication.showToast(R.string.tips_please_login);
                 LoginActivity.start(activityRef.get(), regionCode);
             } else {
@@ -2395,7 +2395,7 @@ public class EssayInfoActivity extends BaseActivity.SlideBaseActivity implements
      * match only when the topic is not followed.
      */
     private void toggleFollowRecommend(int userId) {
-        if (UserSession.isNotLogin(this)) {
+        if (UserSession.isLoggedOut(this)) {
             GameBoxApplication.showToast(R.string.tips_please_login);
             LoginActivity.start(this, sessionToken);
         } else {
@@ -2488,7 +2488,7 @@ public class EssayInfoActivity extends BaseActivity.SlideBaseActivity implements
      * On success the followed id list is refreshed.
      */
     private void followUser(long userId, int flag) {
-        if (UserSession.isNotLogin(this)) {
+        if (UserSession.isLoggedOut(this)) {
             GameBoxApplication.showToast(R.string.tips_please_login);
             LoginActivity.start(this, sessionToken);
         } else {
@@ -2555,7 +2555,7 @@ public class EssayInfoActivity extends BaseActivity.SlideBaseActivity implements
         if (v.getId() == R.id.btn_public_topbar_back) {
             KeyboardUtils.hideKeyboard(this);
             // recordPageLeave is called when the back button is tapped.
-            recordPageLeave();
+            closePage();
         } else if (v.getId() == R.id.btn_public_topbar_menu) {
             if (article == null) {
                 return;
@@ -2642,7 +2642,7 @@ public class EssayInfoActivity extends BaseActivity.SlideBaseActivity implements
         UserAccount account = GameBoxApplication.getAccount();
         // Without a login, every menu action opens this screen again with OperateFollow, which
         // prompts for login.
-        if (UserSession.isNotLogin(this) || account == null) {
+        if (UserSession.isLoggedOut(this) || account == null) {
             if (article.getType() == 0) {
                 if (article.getId() > 0) {
                     startByArticle(this, article, sessionToken, OperateType.OperateFollow);
@@ -2683,7 +2683,7 @@ public class EssayInfoActivity extends BaseActivity.SlideBaseActivity implements
             }
         }
         UserAccount account = GameBoxApplication.getAccount();
-        if (UserSession.isNotLogin(this) || account == null) {
+        if (UserSession.isLoggedOut(this) || account == null) {
             if (article.getType() == 0) {
                 if (article.getId() > 0) {
                     startByArticle(this, article, sessionToken, OperateType.OperateFollow);
@@ -2710,7 +2710,7 @@ public class EssayInfoActivity extends BaseActivity.SlideBaseActivity implements
             }
         }
         UserAccount account = GameBoxApplication.getAccount();
-        if (UserSession.isNotLogin(this) || account == null) {
+        if (UserSession.isLoggedOut(this) || account == null) {
             if (article.getType() == 0) {
                 if (article.getId() > 0) {
                     startByArticle(this, article, sessionToken, OperateType.OperateFollow);
@@ -2731,7 +2731,7 @@ public class EssayInfoActivity extends BaseActivity.SlideBaseActivity implements
             }
         }
         UserAccount account = GameBoxApplication.getAccount();
-        if (UserSession.isNotLogin(this) || account == null) {
+        if (UserSession.isLoggedOut(this) || account == null) {
             if (article.getType() == 0) {
                 if (article.getId() > 0) {
                     startByArticle(this, article, sessionToken, OperateType.OperateFollow);
@@ -2752,7 +2752,7 @@ public class EssayInfoActivity extends BaseActivity.SlideBaseActivity implements
             }
         }
         UserAccount account = GameBoxApplication.getAccount();
-        if (UserSession.isNotLogin(this) || account == null) {
+        if (UserSession.isLoggedOut(this) || account == null) {
             if (article.getType() == 0) {
                 if (article.getId() > 0) {
                     startByArticle(this, article, sessionToken, OperateType.OperateFollow);
@@ -2772,7 +2772,7 @@ public class EssayInfoActivity extends BaseActivity.SlideBaseActivity implements
 
     private void reportArticle() {
         UserAccount account = GameBoxApplication.getAccount();
-        if (UserSession.isNotLogin(this) || account == null) {
+        if (UserSession.isLoggedOut(this) || account == null) {
             LoginActivity.start(this, sessionToken);
         } else {
             if (account.getUserId() != article.getAuthorId()) {
@@ -2786,7 +2786,7 @@ public class EssayInfoActivity extends BaseActivity.SlideBaseActivity implements
     }
 
     private void confirmDeleteArticle() {
-        if (UserSession.isNotLogin(this)) {
+        if (UserSession.isLoggedOut(this)) {
             GameBoxApplication.showToast(R.string.tips_please_login);
             LoginActivity.start(this, sessionToken);
         } else {
@@ -2812,7 +2812,7 @@ public class EssayInfoActivity extends BaseActivity.SlideBaseActivity implements
                             // is left.
                             ArticleActions.onArticleDeleted(EssayInfoActivity.this, article, sessionToken);
                             ArticleActionListener.notifyDeleted(EssayInfoActivity.this, article);
-                            recordPageLeave();
+                            closePage();
                         }
 
                         @Override
@@ -2836,7 +2836,7 @@ public class EssayInfoActivity extends BaseActivity.SlideBaseActivity implements
     }
 
     private void setEssence(boolean on) {
-        if (UserSession.isNotLogin(this)) {
+        if (UserSession.isLoggedOut(this)) {
             GameBoxApplication.showToast(R.string.tips_please_login);
             LoginActivity.start(this, sessionToken);
         } else {
@@ -2870,7 +2870,7 @@ public class EssayInfoActivity extends BaseActivity.SlideBaseActivity implements
     }
 
     private void setTop(boolean on) {
-        if (UserSession.isNotLogin(this)) {
+        if (UserSession.isLoggedOut(this)) {
             GameBoxApplication.showToast(R.string.tips_please_login);
             LoginActivity.start(this, sessionToken);
         } else {

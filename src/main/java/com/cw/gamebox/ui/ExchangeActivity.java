@@ -127,7 +127,7 @@ public class ExchangeActivity extends BaseActivity.SlideBaseActivity implements 
 
         setContentView(R.layout.activity_exchange);
 
-        onSetupViewsStatistics("71");
+        setPageId("71");
 
         // Views must exist before refreshList, which touches recordTitle and the adapter.
         initViews();
@@ -199,7 +199,7 @@ public class ExchangeActivity extends BaseActivity.SlideBaseActivity implements 
         {
             showRefreshProgress();
             refreshList();
-            reportStatistics(entranceJson, regionCode);
+            reportExtend(entranceJson, regionCode);
         }
     }
 
@@ -221,7 +221,7 @@ public class ExchangeActivity extends BaseActivity.SlideBaseActivity implements 
             {
                 showRefreshProgress();
                 refreshList();
-                reportStatistics(entranceJson, regionCode);
+                reportExtend(entranceJson, regionCode);
             }
             sessionToken = UserSession.getToken(this);
         }
@@ -232,7 +232,7 @@ public class ExchangeActivity extends BaseActivity.SlideBaseActivity implements 
             {
                 if (UserSession.isLoggedOut(this))
                 {
-                    finishToMain();
+                    BaseActivity.finishToMain();
                 }
             }
         }
@@ -468,7 +468,7 @@ public class ExchangeActivity extends BaseActivity.SlideBaseActivity implements 
     {
         Map<String, String> params = new HashMap<String, String>();
         params.put("regioncode", regionCode);
-        HttpClient.post(this, ApiUrls.EXCHANGE_RECORD_LIST, params, new ResponseCallback()
+        HttpClient.request(this, ApiUrls.EXCHANGE_RECORD_LIST, params, new ResponseCallback()
         {
             @Override
             public void onSuccess(Object object, String code)
@@ -532,7 +532,7 @@ public class ExchangeActivity extends BaseActivity.SlideBaseActivity implements 
         params.put("passwordValue", password);
         params.put("entranceLocation", Integer.toString(this.entranceLocation));
 
-        HttpClient.post(this, ApiUrls.EXCHANGE_PASSWORD, params, new ResponseCallback()
+        HttpClient.request(this, ApiUrls.EXCHANGE_PASSWORD, params, new ResponseCallback()
         {
             @Override
             public void onSuccess(Object object, String code)
@@ -572,7 +572,7 @@ public class ExchangeActivity extends BaseActivity.SlideBaseActivity implements 
             private void onRequestEnd()
             {
                 submitting = false;
-                if (!isPageDestroyed())
+                if (!isDestroyedOrFinishing())
                 {
                     codeInput.setFocusableInTouchMode(true);
                     hideRefreshProgress();
@@ -600,7 +600,7 @@ public class ExchangeActivity extends BaseActivity.SlideBaseActivity implements 
         params.put("actid", Integer.toString(item.getActivityId()));
         showRefreshProgress();
 
-        HttpClient.post(this, ApiUrls.EXCHANGE_RECEIVE_TICKET, params, new ResponseCallback()
+        HttpClient.request(this, ApiUrls.EXCHANGE_RECEIVE_TICKET, params, new ResponseCallback()
         {
             @Override
             public void onSuccess(Object object, String code)
@@ -675,7 +675,7 @@ public class ExchangeActivity extends BaseActivity.SlideBaseActivity implements 
         if (view.getId() == R.id.btn_public_topbar_back)
         {
             KeyboardUtils.hideKeyboard(this);
-            finishToMain();
+            BaseActivity.finishToMain();
         }
         else if (view.getId() == R.id.btn_public_topbar_faq)
         {

@@ -16,9 +16,9 @@ import android.widget.TextView;
 import com.cw.gamebox.GameBoxApplication;
 import com.cw.gamebox.R;
 import com.cw.gamebox.account.PacketConfig;
-import com.cw.gamebox.account.PhoneBindType;
+import com.cw.gamebox.config.VerifyCodeType;
 import com.cw.gamebox.common.InitThreadLauncher;
-import com.cw.gamebox.common.VerifyCodeTimer;
+import com.cw.gamebox.account.timer.VerificationCountdown;
 import com.cw.gamebox.ui.base.TrackedActivity;
 
 import java.util.HashMap;
@@ -71,7 +71,7 @@ public class FindPasswordActivity extends TrackedActivity implements View.OnClic
         // the first time. Each new instance of this screen binds the same timer, with whatever
         // state it holds, to its own get-code view.
         if (GameBoxApplication.getInstance().topBanner == null) {
-            GameBoxApplication.getInstance().topBanner = new VerifyCodeTimer();
+            GameBoxApplication.getInstance().topBanner = new VerificationCountdown();
         }
         GameBoxApplication.getInstance().topBanner.bindView(getCodeView);
     }
@@ -122,8 +122,8 @@ public class FindPasswordActivity extends TrackedActivity implements View.OnClic
     /**
      * Only FORGOT_PASSWORD starts the countdown; any other type leaves it untouched.
      */
-    final void onForgotPasswordRequested(PhoneBindType type) {
-        if (type == PhoneBindType.FORGOT_PASSWORD) {
+    final void onForgotPasswordRequested(VerifyCodeType type) {
+        if (type == VerifyCodeType.FORGOT_PASSWORD) {
             GameBoxApplication.getInstance().topBanner.start();
         }
     }
@@ -132,7 +132,7 @@ public class FindPasswordActivity extends TrackedActivity implements View.OnClic
         finish();
     }
 
-    private void sendVerificationCode(String phoneNumber, PhoneBindType type) {
+    private void sendVerificationCode(String phoneNumber, VerifyCodeType type) {
         Map<String, String> postMap = new HashMap<String, String>();
         postMap.put("regioncode", currentRegionCode);
         postMap.put("phone", phoneNumber);
@@ -334,7 +334,7 @@ public class FindPasswordActivity extends TrackedActivity implements View.OnClic
             } else if (v.getId() == R.id.find_password_get_verification_code) {
                 if (validatePhone()) {
                     sendVerificationCode(phoneEdit.getText().toString(),
-                            PhoneBindType.FORGOT_PASSWORD);
+                            VerifyCodeType.FORGOT_PASSWORD);
                 }
             }
         }

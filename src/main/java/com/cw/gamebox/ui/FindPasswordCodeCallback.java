@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.cw.gamebox.GameBoxApplication;
 import com.cw.gamebox.R;
-import com.cw.gamebox.account.PhoneBindType;
+import com.cw.gamebox.config.VerifyCodeType;
 import cn.mibetia.common.utility.LogUtil;
 import com.cw.gamebox.request.ResponseHandler;
 
@@ -20,10 +20,10 @@ class FindPasswordCodeCallback extends ResponseHandler {
 
 	// 允许异步回调时访问Activity实例
 	final FindPasswordActivity activity;
-	private final PhoneBindType codeInfo;
+	private final VerifyCodeType codeInfo;
 
 	FindPasswordCodeCallback(FindPasswordActivity activity, Context context,
-			Object[] args, Map<String, String> params, PhoneBindType codeInfo) {
+			Object[] args, Map<String, String> params, VerifyCodeType codeInfo) {
 		super(context, args, params);
 		this.activity = activity;
 		this.codeInfo = codeInfo;

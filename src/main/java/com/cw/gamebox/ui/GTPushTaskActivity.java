@@ -53,11 +53,11 @@ public class GTPushTaskActivity extends BaseActivity.SlideBaseActivity {
             // Only one target is acted on, in the order param, url, transmission. A push carrying
             // several keeps only the first non-empty one.
             if (!TextUtils.isEmpty(param)) {
-                Navigator.openByParam(GTPushTaskActivity.this, param);
+                Navigator.open(GTPushTaskActivity.this, param);
             } else if (!TextUtils.isEmpty(url)) {
-                Navigator.openUrl(GTPushTaskActivity.this, url);
+                Navigator.open(GTPushTaskActivity.this, null, null, Navigator.TYPE_WEB, url, "0");
             } else if (!TextUtils.isEmpty(gtExtend)) {
-                Navigator.handleTransmission(GTPushTaskActivity.this, gtExtend, 2);
+                Navigator.open(GTPushTaskActivity.this, gtExtend);
             }
             // Both branches finish, so this activity never stays in the back stack.
             finish();

@@ -42,12 +42,12 @@ import com.cw.gamebox.GameBoxApplication;
 import com.cw.gamebox.R;
 import com.cw.gamebox.account.activity.BindingPhoneActivity;
 import com.cw.gamebox.account.activity.LoginActivity;
-import com.cw.gamebox.account.bean.UserAccount;
+import com.cw.gamebox.account.model.UserAccount;
 import com.cw.gamebox.net.api.ApiUrls;
 import com.cw.gamebox.net.api.HttpClient;
 import com.cw.gamebox.net.api.ResponseCallback;
 import com.cw.gamebox.net.api.UserSession;
-import com.cw.gamebox.common.ActionRouter;
+import com.cw.gamebox.common.Navigator;
 import com.cw.gamebox.common.ClickGuard;
 import com.cw.gamebox.common.DeviceUtils;
 import com.cw.gamebox.common.FollowManager;
@@ -194,7 +194,7 @@ public class GameCircleInfoActivity extends BaseActivity.SlideBaseActivity imple
         }
         // Login key at open time. onResume compares against it to spot a login or logout while the
         // user was away.
-        lastSnapshot = UserSession.getLoginKey(GameCircleInfoActivity.this);
+        lastSnapshot = UserSession.getToken(GameCircleInfoActivity.this);
 
         registerReceiver();
 
@@ -282,7 +282,7 @@ public class GameCircleInfoActivity extends BaseActivity.SlideBaseActivity imple
         super.onResume();
 
         // reload when the login state changed while away
-        if (!lastSnapshot.equals(UserSession.getLoginKey(this))) {
+        if (!lastSnapshot.equals(UserSession.getToken(this))) {
             if (circle != null) {
                 //请求数据
                 if (!resumed) {
@@ -293,7 +293,7 @@ public class GameCircleInfoActivity extends BaseActivity.SlideBaseActivity imple
             } else {
                 GameBoxApplication.showToast("数据异常");
             }
-            lastSnapshot = UserSession.getLoginKey(this);
+            lastSnapshot = UserSession.getToken(this);
         }
 
         resumed = true;
@@ -534,7 +534,7 @@ public class GameCircleInfoActivity extends BaseActivity.SlideBaseActivity imple
             }else{
                 BaseActivity.postButtonEvent(GameCircleInfoActivity.this,"60","除版主招募icon|" + btn.id,regionCode);
             }
-            ActionRouter.route(GameCircleInfoActivity.this, null, btn.title, btn.actionType, btn.actionParam, regionCode);
+            Navigator.open(GameCircleInfoActivity.this, null, btn.title, btn.actionType, btn.actionParam, regionCode);
         }
     }
 
@@ -668,11 +668,11 @@ public class GameCircleInfoActivity extends BaseActivity.SlideBaseActivity imple
             if (moderators != null && moderators.size() > 0) {
                 int childViewIndex = 0;
                 for (UserAccount user : moderators) {
-                    if (!TextUtils.isEmpty(user.getAvatar()) && childViewIndex < moderatorHeadLayout.getChildCount()) {
+                    if (!TextUtils.isEmpty(user.getAvatarUrl()) && childViewIndex < moderatorHeadLayout.getChildCount()) {
                         ImageView imageView = (ImageView) moderatorHeadLayout.getChildAt(childViewIndex++);
                         imageView.setVisibility(View.VISIBLE);
                         if (NetworkUtils.canLoadImage(imageView))
-                            Glide.with(imageView).load(user.getAvatar()).apply(RequestOptions.circleCropTransform()).into(imageView);
+                            Glide.with(imageView).load(user.getAvatarUrl()).apply(RequestOptions.circleCropTransform()).into(imageView);
                     }
                 }
                 for (; childViewIndex < moderatorHeadLayout.getChildCount(); childViewIndex++) {
@@ -923,12 +923,12 @@ public class GameCircleInfoActivity extends BaseActivity.SlideBaseActivity imple
      * certification and then the editor. Condition 2 can only be cancelled.
      */
     private boolean maybeShowBindPhoneDialog(final UserAccount loginResult) {
-        if (loginResult != null && !loginResult.isPhoneBound() && (loginResult.getBindPhoneCondition() == 1
-                || loginResult.getBindPhoneCondition() == 2)) {
+        if (loginResult != null && !loginResult.isPhoneBound() && (loginResult.getBindPhoneMode() == 1
+                || loginResult.getBindPhoneMode() == 2)) {
             if (bindPhoneDialog != null && bindPhoneDialog.isShowing()) {
                 return true;
             }
-            final int openCondition = loginResult.getBindPhoneCondition();
+            final int openCondition = loginResult.getBindPhoneMode();
             String negativeButtonText = (openCondition == 1 ? getString(R.string.string_pass) : getString(R.string.string_cancel));
             String positiveButtonText = getString(R.string.bindphone_ok);
             bindPhoneDialog = new UniversalTwoHorBtnDialog(GameCircleInfoActivity.this, getString(R.string.tips_title), getString(R.string.bindphone_content), positiveButtonText, negativeButtonText,
@@ -970,12 +970,12 @@ public class GameCircleInfoActivity extends BaseActivity.SlideBaseActivity imple
      * composing.
      */
     private boolean maybeShowCertificationDialog(final UserAccount loginResult) {
-        if (loginResult != null && loginResult.getCertifyStatus() == 0 && (loginResult.getCertifyCondition() == 1
-                || loginResult.getCertifyCondition() == 2)) {
+        if (loginResult != null && loginResult.getCertificationState() == 0 && (loginResult.getCertificationMode() == 1
+                || loginResult.getCertificationMode() == 2)) {
             if (certificationDialog != null && certificationDialog.isShowing()) {
                 return true;
             }
-            final int openCondition = loginResult.getCertifyCondition();
+            final int openCondition = loginResult.getCertificationMode();
             String negativeButtonText = (openCondition == 1 ? getString(R.string.string_pass) : getString(R.string.string_cancel));
             String positiveButtonText = getString(R.string.certification_ok_comment);
             certificationDialog = new UniversalTwoHorBtnDialog(GameCircleInfoActivity.this, getString(R.string.tips_title), getString(R.string.certification_content_comment), positiveButtonText, negativeButtonText,
@@ -1016,7 +1016,7 @@ public class GameCircleInfoActivity extends BaseActivity.SlideBaseActivity imple
 
         if (view.getId() == R.id.btn_public_topbar_back) {
             KeyboardUtils.hideKeyboard(this);
-            recordPageLeave();
+            closePage();
         } else if (view.getId() == R.id.btn_public_topbar_share) {
             if (shareInfo != null) {
                 share(shareInfo);
@@ -1028,7 +1028,7 @@ public class GameCircleInfoActivity extends BaseActivity.SlideBaseActivity imple
 
                 UserAccount loginResult = GameBoxApplication.getLoginUser();
 
-                if (UserSession.isNotLoggedIn(this) || loginResult == null) {
+                if (UserSession.isLoggedOut(this) || loginResult == null) {
                     GameBoxApplication.showToastRes(R.string.tips_please_login);
                     LoginActivity.start(this, responseRegion);
                 } else {
@@ -1057,14 +1057,14 @@ public class GameCircleInfoActivity extends BaseActivity.SlideBaseActivity imple
             // it leaves the page, with no circle it retries the request, and otherwise it starts
             // the first post.
             if (circleId == 0) {
-                recordPageLeave();
+                closePage();
             } else if (circle == null) {
                 showProgress();
                 loadCircleDetail(circleId);
             } else {
                 UserAccount loginResult = GameBoxApplication.getLoginUser();
 
-                if (UserSession.isNotLoggedIn(this) || loginResult == null) {
+                if (UserSession.isLoggedOut(this) || loginResult == null) {
                     GameBoxApplication.showToastRes(R.string.tips_please_login);
                     LoginActivity.start(this, responseRegion);
                 } else {
@@ -1078,7 +1078,7 @@ public class GameCircleInfoActivity extends BaseActivity.SlideBaseActivity imple
 
         } else if (view.getId() == R.id.empty_btn_follow) {
 
-            if (UserSession.isNotLoggedIn(this) || GameBoxApplication.getLoginUser() == null) {
+            if (UserSession.isLoggedOut(this) || GameBoxApplication.getLoginUser() == null) {
                 GameBoxApplication.showToastRes(R.string.tips_please_login);
                 LoginActivity.start(this, responseRegion);
             } else {
@@ -1668,7 +1668,7 @@ public class GameCircleInfoActivity extends BaseActivity.SlideBaseActivity imple
                     BaseActivity.postButtonEvent(activityRef.get(),"60","除版主招募icon|" + btn.id,region);
                 }
 
-                ActionRouter.route(activityRef.get(), null,
+                Navigator.open(activityRef.get(), null,
                         btn.title, btn.actionType, btn.actionParam, region);
             }
         }
@@ -1819,11 +1819,11 @@ public class GameCircleInfoActivity extends BaseActivity.SlideBaseActivity imple
             if (moderators != null && moderators.size() > 0) {
                 int childViewIndex = 0;
                 for (UserAccount user : moderators) {
-                    if (!TextUtils.isEmpty(user.getAvatar()) && childViewIndex < moderatorHeadLayout.getChildCount()) {
+                    if (!TextUtils.isEmpty(user.getAvatarUrl()) && childViewIndex < moderatorHeadLayout.getChildCount()) {
                         ImageView imageView = (ImageView) moderatorHeadLayout.getChildAt(childViewIndex++);
                         imageView.setVisibility(View.VISIBLE);
                         if (NetworkUtils.canLoadImage(imageView))
-                            Glide.with(imageView).load(user.getAvatar()).apply(RequestOptions.circleCropTransform()).into(imageView);
+                            Glide.with(imageView).load(user.getAvatarUrl()).apply(RequestOptions.circleCropTransform()).into(imageView);
                     }
                 }
                 for (; childViewIndex < moderatorHeadLayout.getChildCount(); childViewIndex++) {
@@ -1910,7 +1910,7 @@ public class GameCircleInfoActivity extends BaseActivity.SlideBaseActivity imple
                     }
                 }
             } else if (view.getId() == R.id.btn_follow) {
-                if (UserSession.isNotLoggedIn(activityRef.get()) || GameBoxApplication.getLoginUser() == null) {
+                if (UserSession.isLoggedOut(activityRef.get()) || GameBoxApplication.getLoginUser() == null) {
                     GameBoxApplication.showToastRes(R.string.tips_please_login);
                     LoginActivity.start(activityRef.get(), regionCode);
                 } else {

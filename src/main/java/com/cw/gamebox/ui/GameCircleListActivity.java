@@ -400,7 +400,7 @@ public class GameCircleListActivity extends BaseActivity.SlideBaseActivity imple
         if (selectionListener != null) {
             selectionListener.onCircleSelected(circle);
         }
-        recordPageLeave();
+        closePage();
     }
 
     @Override
@@ -411,7 +411,7 @@ public class GameCircleListActivity extends BaseActivity.SlideBaseActivity imple
         if (selectionListener != null) {
             selectionListener.onCircleSelected(circle);
         }
-        recordPageLeave();
+        closePage();
     }
 
     @Override
@@ -422,7 +422,7 @@ public class GameCircleListActivity extends BaseActivity.SlideBaseActivity imple
         int id = view.getId();
         if (id == R.id.btn_left) {
             KeyboardUtils.hideKeyboard(this);
-            recordPageLeave();
+            closePage();
         }
     }
 }

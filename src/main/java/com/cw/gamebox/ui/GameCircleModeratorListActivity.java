@@ -82,11 +82,11 @@ public class GameCircleModeratorListActivity extends BaseActivity2 implements Fo
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_user_list);
         setPageId("72");
-        setRightIconVisibility(View.GONE);
-        setRightSecondIconVisibility(View.GONE);
-        setLeftExtraVisibility(View.GONE);
-        setRightTextVisibility(View.VISIBLE);
-        setTitleText("版主成员");
+        setRightButtonVisibility(View.GONE);
+        setSecondRightButtonVisibility(View.GONE);
+        setCloseButtonVisibility(View.GONE);
+        setRightButtonVisibility(View.VISIBLE);
+        setTitle("版主成员");
         setRightText("申请版主");
         setRightTextColor(this.getResources().getColor(R.color.public_color_yellow));
         //加载用户关注列表
@@ -154,7 +154,6 @@ public class GameCircleModeratorListActivity extends BaseActivity2 implements Fo
         super.onDestroy();
     }
 
-    @Override
     protected void onTitleClick() {
     }
 
@@ -163,19 +162,17 @@ public class GameCircleModeratorListActivity extends BaseActivity2 implements Fo
         if (!ClickGuard.isClickAllowed()) {
             return;
         }
-        recordPageLeave();
+        closePage();
     }
 
-    @Override
     protected void onLeftExtraClick() {
     }
 
-    @Override
     protected void onRightIconClick() {
     }
 
     @Override
-    protected void onRightTextClick() {
+    protected void onRightButtonClick() {
         if (!ClickGuard.isClickAllowed()) {
             return;
         }
@@ -286,7 +283,7 @@ public class GameCircleModeratorListActivity extends BaseActivity2 implements Fo
     }
 
     private void followUser(final long userId, final int flag) {
-        if (UserSession.needLogin(this)) {
+        if (UserSession.isLoggedOut(this)) {
             GameBoxApplication.showToast(R.string.tips_please_login);
             LoginActivity.start(this, followRegionCode);
         } else {

@@ -18,11 +18,11 @@ import com.cw.gamebox.account.activity.BindingPhoneActivity;
 import com.cw.gamebox.account.activity.LoginActivity;
 import com.cw.gamebox.account.model.UserAccount;
 import com.cw.gamebox.adapter.CommentListAdapter;
-import com.cw.gamebox.network.api.ApiUrls;
-import com.cw.gamebox.network.api.ErrorCodes;
-import com.cw.gamebox.network.api.HttpClient;
-import com.cw.gamebox.network.api.ResponseCallback;
-import com.cw.gamebox.network.api.UserSession;
+import com.cw.gamebox.net.api.ApiUrls;
+import app.net.http.ErrorCodes;
+import com.cw.gamebox.net.api.HttpClient;
+import com.cw.gamebox.net.api.ResponseCallback;
+import com.cw.gamebox.net.api.UserSession;
 import com.cw.gamebox.common.ClickGuard;
 import cn.mibetia.common.utility.LogUtil;
 import com.cw.gamebox.listener.CommentChangeListener;
@@ -149,11 +149,11 @@ public class GameCommentListActivity extends BaseActivity2
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_game_comment_list);
         setPageId("43");
-        setRightTextVisibility(View.GONE);
-        setLeftIcon(R.drawable.ic_back);
+        setRightButtonVisibility(View.GONE);
+        setBackIcon(R.drawable.ic_back);
         setRightIcon(R.drawable.btn_game_write_comment_white);
-        setRightMenuVisibility(View.GONE);
-        setTitleText("全部评论");
+        setSecondRightButtonVisibility(View.GONE);
+        setTitle("全部评论");
         initViews();
 
         // Kept so onResume can tell that the user logged in, logged out or switched accounts.
@@ -207,7 +207,7 @@ public class GameCommentListActivity extends BaseActivity2
         });
 
 
-        initPopupState();
+        super.onRefresh();
 
         // The spinner is shown before the first load. finishRefreshIfAllDone hides it once all
         // three list requests finish.
@@ -224,7 +224,7 @@ public class GameCommentListActivity extends BaseActivity2
             myComments.clear();
             mineTitleText.setVisibility(View.GONE);
             writeCommentButton.setVisibility(View.GONE);
-            setRightIconVisibility(View.GONE);
+            setRightButtonVisibility(View.GONE);
             commentAdapter.notifyDataSetChanged();
 
             if (!TextUtils.isEmpty(currentUserId)) {
@@ -268,21 +268,19 @@ public class GameCommentListActivity extends BaseActivity2
         super.onDestroy();
     }
 
-    @Override
     protected void onRightTextClick() {
     }
 
     @Override
-    protected void onLeftIconClick() {
-        recordPageLeave();
+    protected void onBackClick() {
+        closePage();
     }
 
-    @Override
     protected void onTitleClick() {
     }
 
     @Override
-    protected void onRightIconClick() {
+    protected void onRightButtonClick() {
         // ClickGuard drops rapid repeated taps.
         if (!ClickGuard.isClickAllowed()) {
             return;
@@ -379,7 +377,7 @@ public class GameCommentListActivity extends BaseActivity2
     private void finishRefreshIfAllDone() {
         if (!refreshing && !loadingHot && !loadingMine) {
             refreshLayout.setRefreshing(false);
-            hideLoadingView();
+            hideLoading();
         }
     }
 
@@ -410,11 +408,11 @@ public class GameCommentListActivity extends BaseActivity2
             if (myComments.size() > 0) {
                 mineTitleText.setVisibility(View.GONE);
                 writeCommentButton.setVisibility(View.GONE);
-                setRightIconVisibility(View.GONE);
+                setRightButtonVisibility(View.GONE);
             } else {
                 mineTitleText.setVisibility(View.VISIBLE);
                 writeCommentButton.setVisibility(View.VISIBLE);
-                setRightIconVisibility(View.VISIBLE);
+                setRightButtonVisibility(View.VISIBLE);
             }
 
         } else {//所有评论数据,分两种,一种是上拉加载,第二种是下拉刷新
@@ -496,7 +494,7 @@ public class GameCommentListActivity extends BaseActivity2
         params.put("comid", Integer.toString(comId));
         params.put("actiontype", Integer.toString(loadType.value));
         params.put("maxcount", "0");
-        HttpClient.post(this, ApiUrls.HOT_COMMENT_LIST, params, new ResponseCallback() {
+        HttpClient.request(this, ApiUrls.HOT_COMMENT_LIST, params, new ResponseCallback() {
             // done() runs first in both callbacks, so the guard clears whatever the outcome. Only
             // a REFRESH clears the refresh flag and may end the spinner.
             private void done() {
@@ -524,10 +522,10 @@ public class GameCommentListActivity extends BaseActivity2
                 done();
                 LogUtil.e("GameCommentListActivity", errorMsg);
                 // Only server and network errors show a toast; other codes are logged only.
-                if (errorCode == ErrorCodes.SERVER_ERROR) {
+                if (errorCode == ErrorCodes.SERVER_MESSAGE) {
                     GameBoxApplication.showToast(errorMsg);
-                } else if (errorCode == ErrorCodes.NETWORK_ERROR) {
-                    GameBoxApplication.showToast(ErrorCodes.getMessage(errorCode));
+                } else if (errorCode == ErrorCodes.NETWORK_UNAVAILABLE) {
+                    GameBoxApplication.showToast(ErrorCodes.getErrorMessage(errorCode));
                 }
             }
         });
@@ -544,7 +542,7 @@ public class GameCommentListActivity extends BaseActivity2
         params.put("comid", Integer.toString(comId));
         params.put("actiontype", Integer.toString(loadType.value));
         params.put("maxcount", "0");
-        HttpClient.post(this, ApiUrls.MY_COMMENT_LIST, params, new ResponseCallback() {
+        HttpClient.request(this, ApiUrls.MY_COMMENT_LIST, params, new ResponseCallback() {
             private void done() {
                 mineRequestRunning = false;
                 //取消刷新
@@ -568,10 +566,10 @@ public class GameCommentListActivity extends BaseActivity2
             public void onFailure(int browserId, boolean isHandled, int errorCode, String errorMsg) {
                 done();
                 LogUtil.e("GameCommentListActivity", errorMsg);
-                if (errorCode == ErrorCodes.SERVER_ERROR) {
+                if (errorCode == ErrorCodes.SERVER_MESSAGE) {
                     GameBoxApplication.showToast(errorMsg);
-                } else if (errorCode == ErrorCodes.NETWORK_ERROR) {
-                    GameBoxApplication.showToast(ErrorCodes.getMessage(errorCode));
+                } else if (errorCode == ErrorCodes.NETWORK_UNAVAILABLE) {
+                    GameBoxApplication.showToast(ErrorCodes.getErrorMessage(errorCode));
                 }
             }
         });
@@ -592,7 +590,7 @@ public class GameCommentListActivity extends BaseActivity2
         params.put("actiontype", Integer.toString(loadType.value));
         params.put("maxcount", "0");
         params.put("sort", sort);
-        HttpClient.post(this, ApiUrls.ALL_COMMENT_LIST, params, new ResponseCallback() {
+        HttpClient.request(this, ApiUrls.ALL_COMMENT_LIST, params, new ResponseCallback() {
             private void done() {
                 loadingAll = false;
                 // The footer text is shown again after every completed request, success or
@@ -628,10 +626,10 @@ public class GameCommentListActivity extends BaseActivity2
             public void onFailure(int browserId, boolean isHandled, int errorCode, String errorMsg) {
                 done();
                 LogUtil.e("GameCommentListActivity", errorMsg);
-                if (errorCode == ErrorCodes.SERVER_ERROR) {
+                if (errorCode == ErrorCodes.SERVER_MESSAGE) {
                     GameBoxApplication.showToast(errorMsg);
-                } else if (errorCode == ErrorCodes.NETWORK_ERROR) {
-                    GameBoxApplication.showToast(ErrorCodes.getMessage(errorCode));
+                } else if (errorCode == ErrorCodes.NETWORK_UNAVAILABLE) {
+                    GameBoxApplication.showToast(ErrorCodes.getErrorMessage(errorCode));
                 }
             }
         });
@@ -647,7 +645,7 @@ public class GameCommentListActivity extends BaseActivity2
         params.put("comid", Integer.toString(comId));
         params.put("cancel", Integer.toString(flag));
         params.put("regioncode", regionCode);
-        HttpClient.post(this, ApiUrls.COMMENT_LIKE, params, new ResponseCallback() {
+        HttpClient.request(this, ApiUrls.COMMENT_LIKE, params, new ResponseCallback() {
             @Override
             public void onSuccess(Object response, String token) {
                 // The same comment can appear in the hot, own and all lists, as separate objects.
@@ -743,7 +741,7 @@ public class GameCommentListActivity extends BaseActivity2
 
     //--------------------弹窗等方法----------------------
     private void onWriteCommentClick() {
-        if (isActionBlocked()) {
+        if (isNetworkUnavailable()) {
             return;
         }
 
@@ -756,7 +754,7 @@ public class GameCommentListActivity extends BaseActivity2
         UserAccount currentUserAccount = GameBoxApplication.getUserAccount();
         // The pending flag makes the next successful all-comments load reopen this flow after
         // login.
-        if (UserSession.isNotLoggedIn(this) || currentUserAccount == null) {
+        if (UserSession.isLoggedOut(this) || currentUserAccount == null) {
             pendingCommentAfterLogin = true;
             GameBoxApplication.showToast(R.string.tips_please_login);
             LoginActivity.start(this, responseToken);
@@ -797,8 +795,8 @@ public class GameCommentListActivity extends BaseActivity2
         // && binds tighter than ||, so a prompt appears only for an unbound phone with bind status
         // 1 or 2. Any other status lets the action go ahead.
         if (null == userAccount || userAccount.isPhoneBound()
-                || 1 != userAccount.getBindPhoneStatus()
-                && 2 != userAccount.getBindPhoneStatus()) {
+                || 1 != userAccount.getBindPhoneMode()
+                && 2 != userAccount.getBindPhoneMode()) {
             return false;
         }
 
@@ -808,7 +806,7 @@ public class GameCommentListActivity extends BaseActivity2
             return true;
         }
 
-        final int DeviceConfirmstatus = userAccount.getBindPhoneStatus();
+        final int DeviceConfirmstatus = userAccount.getBindPhoneMode();
         // Status 1 labels this button with R.string.string_pass, and dismissing then goes on with
         // the action. Status 2 labels it cancel, and dismissing just stops.
         String textRight = DeviceConfirmstatus == 1 ?
@@ -884,9 +882,9 @@ public class GameCommentListActivity extends BaseActivity2
      */
     private boolean checkRealNameCertification(final UserAccount userAccount, final int actionType, final Comment comment) {
         // A prompt appears only when certification status is 0 and the prompt status is 1 or 2.
-        if (null == userAccount || 0 != userAccount.getCertificationStatus()
-                || 1 != userAccount.getCertificationPromptStatus()
-                && 2 != userAccount.getCertificationPromptStatus()) {
+        if (null == userAccount || 0 != userAccount.getCertificationState()
+                || 1 != userAccount.getCertificationMode()
+                && 2 != userAccount.getCertificationMode()) {
             return false;
         }
 
@@ -894,7 +892,7 @@ public class GameCommentListActivity extends BaseActivity2
             return true;
         }
 
-        final int ceritificationStatus = userAccount.getCertificationPromptStatus();
+        final int ceritificationStatus = userAccount.getCertificationMode();
         String textRight = ceritificationStatus == 1 ?
                 getString(R.string.string_pass) : getString(R.string.string_cancel);
 
@@ -975,7 +973,7 @@ public class GameCommentListActivity extends BaseActivity2
             return;
         }
 
-        if (UserSession.isNotLoggedIn(this)) {
+        if (UserSession.isLoggedOut(this)) {
             GameBoxApplication.showToast(R.string.tips_please_login);
             LoginActivity.start(this, responseToken);
         } else {
@@ -992,13 +990,13 @@ public class GameCommentListActivity extends BaseActivity2
     @Override
     public void onReplyClick(final int comId, final Comment comment) {
 
-        if (isActionBlocked()) {
+        if (isNetworkUnavailable()) {
             return;
         }
 
         UserAccount userAccount = GameBoxApplication.getUserAccount();
 
-        if (UserSession.isNotLoggedIn(this)
+        if (UserSession.isLoggedOut(this)
                 || userAccount == null) {
             GameBoxApplication.showToast(R.string.tips_please_login);
             LoginActivity.start(this, responseToken);
@@ -1056,7 +1054,7 @@ public class GameCommentListActivity extends BaseActivity2
 
         UserAccount loginUser = GameBoxApplication.getUserAccount();
 
-        if (UserSession.isNotLoggedIn(this)
+        if (UserSession.isLoggedOut(this)
                 || loginUser == null) {
             GameBoxApplication.showToast(R.string.tips_please_login);
             LoginActivity.start(this, responseToken);
@@ -1083,7 +1081,7 @@ public class GameCommentListActivity extends BaseActivity2
                             params.put("type", "1"); //1表示删除
                             params.put("regioncode", responseToken);
 
-                            HttpClient.post(GameCommentListActivity.this, ApiUrls.COMMENT_DELETE, params, new ResponseCallback() {
+                            HttpClient.request(GameCommentListActivity.this, ApiUrls.COMMENT_DELETE, params, new ResponseCallback() {
                                 @Override
                                 public void onSuccess(Object data, String requestUrl) {
                                     // 删除热评内容
@@ -1111,11 +1109,11 @@ public class GameCommentListActivity extends BaseActivity2
                                         if (myComments.size() > 0) {
                                             mineTitleText.setVisibility(View.GONE);
                                             writeCommentButton.setVisibility(View.GONE);
-                                            setRightIconVisibility(View.GONE);
+                                            setRightButtonVisibility(View.GONE);
                                         } else {
                                             mineTitleText.setVisibility(View.VISIBLE);
                                             writeCommentButton.setVisibility(View.VISIBLE);
-                                            setRightIconVisibility(View.VISIBLE);
+                                            setRightButtonVisibility(View.VISIBLE);
                                         }
                                     }
 
@@ -1218,7 +1216,7 @@ public class GameCommentListActivity extends BaseActivity2
         params.put("score", Integer.toString(stars * 2));
         params.put("content", comment);
         params.put("regioncode", regionCode);
-        HttpClient.post(this, ApiUrls.COMMENT_SUBMIT, params, new ResponseCallback() {
+        HttpClient.request(this, ApiUrls.COMMENT_SUBMIT, params, new ResponseCallback() {
             private void done() {
                 submittingComment = false;
                 if (null != loadingDialog && loadingDialog.isShowing()) {
@@ -1277,7 +1275,7 @@ public class GameCommentListActivity extends BaseActivity2
         Map<String, String> params = new HashMap<String, String>();
         params.put("regioncode", regionCode);
         params.put("appid", Integer.toString(appId));
-        HttpClient.post(this, ApiUrls.COMMENT_SCORE_SUMMARY, params, new ResponseCallback() {
+        HttpClient.request(this, ApiUrls.COMMENT_SCORE_SUMMARY, params, new ResponseCallback() {
             private void done() {
                 loadingSummary = false;
             }
@@ -1296,10 +1294,10 @@ public class GameCommentListActivity extends BaseActivity2
                 done();
                 LogUtil.e("GameCommentListActivity", errorMsg);
 
-                if (errorCode == ErrorCodes.SERVER_ERROR) {
+                if (errorCode == ErrorCodes.SERVER_MESSAGE) {
                     GameBoxApplication.showToast(errorMsg);
-                } else if (errorCode == ErrorCodes.NETWORK_ERROR) {
-                    GameBoxApplication.showToast(ErrorCodes.getMessage(errorCode));
+                } else if (errorCode == ErrorCodes.NETWORK_UNAVAILABLE) {
+                    GameBoxApplication.showToast(ErrorCodes.getErrorMessage(errorCode));
                 }
             }
         });
@@ -1359,11 +1357,11 @@ public class GameCommentListActivity extends BaseActivity2
             if (myComments.size() > 0) {
                 mineTitleText.setVisibility(View.GONE);
                 writeCommentButton.setVisibility(View.GONE);
-                setRightIconVisibility(View.GONE);
+                setRightButtonVisibility(View.GONE);
             } else {
                 mineTitleText.setVisibility(View.VISIBLE);
                 writeCommentButton.setVisibility(View.VISIBLE);
-                setRightIconVisibility(View.VISIBLE);
+                setRightButtonVisibility(View.VISIBLE);
             }
         }
 
@@ -1394,7 +1392,7 @@ public class GameCommentListActivity extends BaseActivity2
         CommentAuthor curAuthor = new CommentAuthor();
         curAuthor.setContent(replyContent);
         if (loginUser != null) {
-            curAuthor.setNickName(loginUser.getNickName());
+            curAuthor.setNickname(loginUser.getNickname());
         }
         if (allComments != null) {
             for (int i = 0; i < allComments.size(); i++) {

@@ -78,7 +78,7 @@ public class GameGiftPackListActivity extends BaseActivity2 implements View.OnCl
 
         setPageId("24");
 
-        setRightVisibility(View.GONE);
+        setRightButtonVisibility(View.GONE);
 
         initViews();
 
@@ -101,7 +101,7 @@ public class GameGiftPackListActivity extends BaseActivity2 implements View.OnCl
             }
         }
 
-        setTitleText(title);
+        setTitle(title);
 
         findViewById(R.id.refresh_progress).setVisibility(View.VISIBLE);
         refreshLayout.setRefreshing(true);
@@ -110,8 +110,8 @@ public class GameGiftPackListActivity extends BaseActivity2 implements View.OnCl
     }
 
     private void initViews() {
-        setBesideLeftVisibility(View.GONE);
-        setBesideRightVisibility(View.GONE);
+        setCloseButtonVisibility(View.GONE);
+        setSecondRightButtonVisibility(View.GONE);
 
         emptyLayout = (LinearLayout) findViewById(R.id.giftpack_list_empty);
         TextView emptyTips = (TextView) findViewById(R.id.giftpack_list_empty_tips);
@@ -193,7 +193,7 @@ public class GameGiftPackListActivity extends BaseActivity2 implements View.OnCl
     private void handleResponse(GameListResponse.GiftPackListResponse response) {
         if (response != null && response.getList() != null && response.getList().getList() != null) {
             if (title.length() == 0) {
-                setTitleText(response.getTitle());
+                setTitle(response.getTitle());
             }
 
             footerView.setVisibility(View.VISIBLE);
@@ -345,7 +345,7 @@ public class GameGiftPackListActivity extends BaseActivity2 implements View.OnCl
 
         if (v.getId() == R.id.btn_public_topbar_back
                 || v.getId() == R.id.topbar_title) {
-            goBack();
+            closePage();
         }
     }
 
@@ -390,21 +390,21 @@ public class GameGiftPackListActivity extends BaseActivity2 implements View.OnCl
             return;
         }
 
-        goBack();
+        closePage();
     }
 
-    @Override
     protected void onTitleClick() {
 
     }
 
     @Override
-    protected void onRightClick() {
+    protected void onRightButtonClick() {
 
     }
 
     @Override
-    protected void onRightExtraClick() {
+    protected void onSecondRightButtonClick() {
 
     }
+
 }

@@ -36,7 +36,7 @@ import com.cw.gamebox.ui.home.GameForumFragment;
 import com.cw.gamebox.ui.home.GameGiftPackFragment;
 import com.cw.gamebox.ui.home.GameInfoFragment;
 import com.cw.gamebox.ui.home.RaidersFragment;
-import com.example.ewansocialsdk.share.b;
+import com.example.ewansocialsdk.share.ShareManager;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -239,8 +239,8 @@ public class GameInfoActivity extends TrackedFragmentActivity implements
             // 0: downloading, 1: paused; both show the progress bar
             if (state == 0
                     || state == 1) {
-                long current = gameInfo.getDownloadBean().getCurrentSize();
-                long total = gameInfo.getDownloadBean().getTotalSize();
+                long current = gameInfo.getDownloadTask().getCurrentSize();
+                long total = gameInfo.getDownloadTask().getTotalSize();
                 float percentage = 0.0f;
                 // A total of 0 leaves the percentage at 0 and avoids dividing by zero. Example: 25
                 // of 100 bytes gives 25.0, so the bar shows 25 and the label reads "下载中25.00%".
@@ -275,15 +275,15 @@ public class GameInfoActivity extends TrackedFragmentActivity implements
                 // fragment for the cover bitmap plus the first image URL; without images it passes
                 // null for both.
                 if (hasLoaded && gameInfo != null) {
-                    if (gameInfo.getImageUrls() != null
-                            && gameInfo.getImageUrls().size() > 0) {
+                    if (gameInfo.getImgList() != null
+                            && gameInfo.getImgList().size() > 0) {
                         if (infoFragment != null) {
-                            initSdk(gameInfo.getShareTitle(), gameInfo.getShareDescription(),
+                            initSdk(gameInfo.getShareTitle(), gameInfo.getShareText(),
                                     gameInfo.getShareUrl(), infoFragment.getCoverBitmap(),
-                                    (String) gameInfo.getImageUrls().get(0));
+                                    (String) gameInfo.getImgList().get(0));
                         }
-                    } else if (gameInfo.getImageUrls() == null || gameInfo.getImageUrls().size() == 0) {
-                        initSdk(gameInfo.getShareTitle(), gameInfo.getShareDescription(),
+                    } else if (gameInfo.getImgList() == null || gameInfo.getImgList().size() == 0) {
+                        initSdk(gameInfo.getShareTitle(), gameInfo.getShareText(),
                                 gameInfo.getShareUrl(), null, null);
                     }
                 }
@@ -319,25 +319,25 @@ public class GameInfoActivity extends TrackedFragmentActivity implements
             String iconUrl) {
         // Nothing happens unless a bitmap is given.
         if (bitmap != null) {
-            b.a().c("");
+            ShareManager.getInstance().setImageUrl("");
             if (title != null) {
-                b.a().a(title);
+                ShareManager.getInstance().setTitle(title);
             }
             if (des != null) {
-                b.a().b(des);
+                ShareManager.getInstance().setDescription(des);
             }
             if (url != null) {
-                b.a().d(url);
-                b.a().e(url);
+                ShareManager.getInstance().setUrl(url);
+                ShareManager.getInstance().setCustomInfo(url);
             }
             if (bitmap != null) {
-                b.a().a(bitmap);
+                ShareManager.getInstance().setBitmap(bitmap);
             }
             if (iconUrl != null) {
-                b.a().c(iconUrl);
+                ShareManager.getInstance().setImageUrl(iconUrl);
             }
-            if (b.a().b()) {
-                b.a().a(this, "", 17, "",
+            if (ShareManager.getInstance().isShared()) {
+                ShareManager.getInstance().share(this, "", 17, "",
                         new ShareResultListener(this));
             } else {
                 GameBoxApplication.showToast("初始化没完成!");
@@ -359,18 +359,18 @@ public class GameInfoActivity extends TrackedFragmentActivity implements
             appId = gameInfo.getAppId();
             hasLoaded = true;
             ImageLoader.getInstance()
-                    .displayImage(content.getIconUrl(), iconView, displayOptions);
-            nameView.setText(content.getName() == null ? "" : content.getName());
+                    .displayImage(content.getIcon(), iconView, displayOptions);
+            nameView.setText(content.getAppName() == null ? "" : content.getAppName());
             Resources resources = getResources();
             typeAndVersionView.setText(resources.getString(
                     R.string.game_type_and_version,
-                    content.getType() == null ? "" : content.getType(),
-                    content.getVersion() == null ? "" : content.getVersion()));
+                    content.getGameTypeName() == null ? "" : content.getGameTypeName(),
+                    content.getGameVer() == null ? "" : content.getGameVer()));
             sizeView.setText(resources.getString(R.string.game_size,
-                    content.getSize() == null ? "" : content.getSize()));
-            GameUtils.setRatingStars(scoreLayout, content.getScore());
+                    content.getPackageSize() == null ? "" : content.getPackageSize()));
+            GameUtils.setRatingStars(scoreLayout, content.getGameScore());
 
-            liked = gameInfo.isFollowed();
+            liked = gameInfo.isFollow();
             if (liked) {
                 ((ImageView) findViewById(R.id.btn_public_topbar_like_zq))
                         .setImageResource(R.drawable.btn_public_topbar_like_zq_p);

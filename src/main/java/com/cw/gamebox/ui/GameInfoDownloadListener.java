@@ -30,8 +30,8 @@ class GameInfoDownloadListener extends DownloadReceiver {
 			return;
 		}
 		// 设置游戏下载进度
-		activity.gameInfo.setDownloadBean(downloadBean);
-		activity.gameInfo.setProgress(progress);
+		activity.gameInfo.setDownloadTask(downloadBean);
+		activity.gameInfo.setDownloadState(progress);
 		// 更新下载按钮状态
 		if (downloadBean != null) {
 			activity.updateDownloadButton(activity, activity.gameInfo,

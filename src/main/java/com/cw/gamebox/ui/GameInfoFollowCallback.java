@@ -5,7 +5,7 @@ import android.widget.ImageView;
 
 import com.cw.gamebox.GameBoxApplication;
 import com.cw.gamebox.R;
-import com.cw.gamebox.http.ErrorCodes;
+import app.net.http.ErrorCodes;
 import com.cw.gamebox.request.ResponseHandler;
 
 import java.util.Map;

@@ -182,7 +182,7 @@ public class GameListTabActivity extends BaseTopBarFragmentActivity
     protected void onLeftClick() {
         if (!ClickGuard.isClickAllowed()) return;
 
-        goBack();
+        closePage();
     }
 
     @Override

@@ -148,7 +148,7 @@ public class GameRankListTabActivity extends BaseTopBarFragmentActivity implemen
         if (!ClickGuard.isClickAllowed()) {
             return;
         }
-        goBack();
+        closePage();
     }
 
     @Override
@@ -158,7 +158,7 @@ public class GameRankListTabActivity extends BaseTopBarFragmentActivity implemen
         }
         // Sends lastResponseId from the tag list request so the action can be matched to that
         // response.
-        HttpClient.reportAction(GameBoxApplication.getInstance(), 0, 2, pageId, "", lastResponseId);
+        HttpClient.reportStat(GameBoxApplication.getInstance(), 0, 2, pageId, "", lastResponseId);
         startActivity(new Intent(this, SearchActivity.class).putExtra("entrpagenum", pageId));
     }
 

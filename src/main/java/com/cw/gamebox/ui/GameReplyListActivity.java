@@ -22,11 +22,11 @@ import com.cw.gamebox.account.activity.BindingPhoneActivity;
 import com.cw.gamebox.account.activity.LoginActivity;
 import com.cw.gamebox.account.model.UserAccount;
 import com.cw.gamebox.adapter.CommentReplyAdapter;
-import com.cw.gamebox.net.http.ApiUrls;
-import com.cw.gamebox.net.http.ErrorCodes;
-import com.cw.gamebox.net.http.HttpClient;
-import com.cw.gamebox.net.http.ResponseCallback;
-import com.cw.gamebox.net.http.UserSession;
+import com.cw.gamebox.net.api.ApiUrls;
+import app.net.http.ErrorCodes;
+import com.cw.gamebox.net.api.HttpClient;
+import com.cw.gamebox.net.api.ResponseCallback;
+import com.cw.gamebox.net.api.UserSession;
 import com.cw.gamebox.common.ClickGuard;
 import com.cw.gamebox.common.TimeUtil;
 import com.cw.gamebox.common.TimeUtil$TimeBiggerThanNowException;
@@ -150,7 +150,7 @@ public class GameReplyListActivity extends BaseActivity2 implements
 						adapter.dismissPopups(replyListView);
 					}
 					if (view.getId() == R.id.item_comment_menu) {
-						if (UserSession.isNotLoggedIn(GameReplyListActivity.this)
+						if (UserSession.isLoggedOut(GameReplyListActivity.this)
 								|| account == null) {
 							reportPopup.setText(R.string.string_report);
 							reportPopup
@@ -208,7 +208,7 @@ public class GameReplyListActivity extends BaseActivity2 implements
 				reportPopup.setVisibility(View.GONE);
 			} else if (view.getId() == R.id.item_like_btn) {
 				if (gameComment != null) {
-					if (UserSession.isNotLoggedIn(GameReplyListActivity.this)) {
+					if (UserSession.isLoggedOut(GameReplyListActivity.this)) {
 						GameBoxApplication.showToastRes(R.string.tips_please_login);
 						// Login here uses the intent's region code, while other login prompts on
 						// this page use the server-returned one.
@@ -219,7 +219,7 @@ public class GameReplyListActivity extends BaseActivity2 implements
 					}
 				}
 			} else if (view.getId() == R.id.item_report_popup) {
-				if (UserSession.isNotLoggedIn(GameReplyListActivity.this)
+				if (UserSession.isLoggedOut(GameReplyListActivity.this)
 						|| account == null) {
 					GameBoxApplication.showToastRes(R.string.tips_please_login);
 					LoginActivity.start(GameReplyListActivity.this, regionCode);
@@ -354,12 +354,12 @@ public class GameReplyListActivity extends BaseActivity2 implements
 
 		setContentView(R.layout.activity_game_reply_list);
 		setPageId("54");
-		setRightVisibility(View.GONE);
+		setRightButtonVisibility(View.GONE);
         setBackIcon(R.drawable.ic_back);
-        setRightTextVisibility(View.GONE);
-        setRightIconVisibility(View.GONE);
-		setBottomLineVisibility(View.VISIBLE);
-		setTopTitle("回复楼主");
+        setRightButtonVisibility(View.GONE);
+        setRightButtonVisibility(View.GONE);
+		setTopBarLineVisibility(View.VISIBLE);
+		setTitle("回复楼主");
 		setTitle(R.string.string_reply);
 
 		initViews();
@@ -439,7 +439,7 @@ public class GameReplyListActivity extends BaseActivity2 implements
 			}
 		});
 
-		initData();
+		super.onRefresh();
 
 		// 请求刷新列表
 		refreshLayout.setRefreshing(true);
@@ -496,11 +496,11 @@ public class GameReplyListActivity extends BaseActivity2 implements
 	}
 
 	@Override
-	protected void onBack() {
+	protected void onBackClick() {
 		if (!ClickGuard.isClickAllowed()) {
 			return;
 		}
-		recordPageLeave();
+		closePage();
 	}
 
 	@Override
@@ -674,7 +674,7 @@ public class GameReplyListActivity extends BaseActivity2 implements
 			// The popup offers delete to the comment's author and report to everyone else,
 			// including signed-out users.
 			final UserAccount account = GameBoxApplication.getCurrentAccount();
-			if (UserSession.isNotLoggedIn(this) || account == null) {
+			if (UserSession.isLoggedOut(this) || account == null) {
 				reportPopup.setText(R.string.string_report);
 				reportPopup.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_report_popup, 0, 0, 0);
 			} else {
@@ -889,11 +889,11 @@ public class GameReplyListActivity extends BaseActivity2 implements
 					public void onFailure(int statusCode, boolean needRetry,int errCode, String errMsg) {
 						finishRequest();
 						LogUtil.e("GameReplyListActivity", errMsg);
-						if (errCode == ErrorCodes.SHOW_SERVER_MESSAGE) {
+						if (errCode == ErrorCodes.SERVER_MESSAGE) {
 							GameBoxApplication.showToast(errMsg);
-						} else if (errCode == ErrorCodes.SHOW_LOCAL_MESSAGE) {
+						} else if (errCode == ErrorCodes.NETWORK_UNAVAILABLE) {
 							GameBoxApplication.showToast(ErrorCodes
-									.getMessage(errCode));
+									.getErrorMessage(errCode));
 						}
 					}
 
@@ -947,11 +947,11 @@ public class GameReplyListActivity extends BaseActivity2 implements
 					int errCode, String errMsg) {
 				finishRequest();
 				LogUtil.e("GameReplyListActivity", errMsg);
-				if (errCode == ErrorCodes.SHOW_SERVER_MESSAGE) {
+				if (errCode == ErrorCodes.SERVER_MESSAGE) {
 					GameBoxApplication.showToast(errMsg);
-				} else if (errCode == ErrorCodes.SHOW_LOCAL_MESSAGE) {
+				} else if (errCode == ErrorCodes.NETWORK_UNAVAILABLE) {
 					GameBoxApplication.showToast(ErrorCodes
-							.getMessage(errCode));
+							.getErrorMessage(errCode));
 				}
 			}
 
@@ -1097,7 +1097,7 @@ public class GameReplyListActivity extends BaseActivity2 implements
 						// Type 1 deletes the top-level comment, so the page is left. Type 2
 						// deletes one reply, which is removed locally without a reload.
 						if (type == 1) {
-							recordPageLeave();
+							closePage();
 						} else if (type == 2) {
 							//刷新回复列表
 							if (commentList != null) {
@@ -1157,7 +1157,7 @@ public class GameReplyListActivity extends BaseActivity2 implements
 			return;
 		}
 		UserAccount account = GameBoxApplication.getCurrentAccount();
-		if (UserSession.isNotLoggedIn(this) || account == null) {
+		if (UserSession.isLoggedOut(this) || account == null) {
 			GameBoxApplication.showToastRes(R.string.tips_please_login);
             LoginActivity.start(this, regionCode);
 			return;
@@ -1315,7 +1315,7 @@ public class GameReplyListActivity extends BaseActivity2 implements
 
 	@Override
 	public void onLikeClick(int position, int gameId, View view) {
-		if (UserSession.isNotLoggedIn(this)) {
+		if (UserSession.isLoggedOut(this)) {
 			GameBoxApplication.showToastRes(R.string.tips_please_login);
 			LoginActivity.start(GameReplyListActivity.this, regionCode);
 			return;
@@ -1345,7 +1345,7 @@ public class GameReplyListActivity extends BaseActivity2 implements
 	@Override
 	public void onMoreClick(int gameId, final CommentAuthor commentAuthor) {
         final UserAccount account = GameBoxApplication.getCurrentAccount();
-        if (UserSession.isNotLoggedIn(this) || account == null) {
+        if (UserSession.isLoggedOut(this) || account == null) {
 			GameBoxApplication.showToastRes(R.string.tips_please_login);
             LoginActivity.start(this, regionCode);
 		} else {
@@ -1415,7 +1415,7 @@ public class GameReplyListActivity extends BaseActivity2 implements
 	 */
 	private void showCommentHeaderInfo(int replyId, String content) {
 		final UserAccount account = GameBoxApplication.getCurrentAccount();
-		if (!UserSession.isNotLoggedIn(this) && account != null) {
+		if (!UserSession.isLoggedOut(this) && account != null) {
 			if (hasLoaded) {
 				if (noMoreData) { //隐藏加载更多
 					footerLoadMoreArrow.setVisibility(View.GONE);
@@ -1498,17 +1498,14 @@ public class GameReplyListActivity extends BaseActivity2 implements
 		}
 	}
 
-	@Override
 	protected void initParams() {
 
 	}
 
-	@Override
 	protected void initObservers() {
 
 	}
 
-	@Override
 	protected void initListeners() {
 
 	}

@@ -397,7 +397,7 @@ public class GiftPackInfoActivity extends TrackedActivity implements
 		params.put("regioncode", regionCode);
 		params.put("giftpackid", Long.toString(giftPackId));
 
-		new GiftPackInfoRequestCallback(this, this, PacketConfig.GIFTPACK_INFO_REQUEST,
+		new GiftPackInfoRequestCallback(this, this, PacketConfig.CODE_110008,
 				params);
 	}
 
@@ -443,7 +443,7 @@ public class GiftPackInfoActivity extends TrackedActivity implements
 		progressDialog = ProgressDialog.show(GiftPackInfoActivity.this, null,
 				getString(R.string.tips_processing), false, false);
 		new GiftPackReceiveCallback(GiftPackInfoActivity.this, this,
-				PacketConfig.GIFTPACK_RECEIVE_REQUEST, params);
+				PacketConfig.CODE_110009, params);
 	}
 
 	private void refreshInfo(long giftPackId) {

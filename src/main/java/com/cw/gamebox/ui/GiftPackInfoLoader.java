@@ -12,6 +12,6 @@ class GiftPackInfoLoader implements Runnable {
 	@Override
 	public void run() {
 		// giftPackInfo must be non-null. The result for its image URL is kept in shareBitmap.
-		giftPackInfoActivity.shareBitmap = ImageLoader.getInstance().loadImageSync(giftPackInfoActivity.giftPackInfo.getImageUrl());
+		giftPackInfoActivity.shareBitmap = ImageLoader.getInstance().loadImageSync(giftPackInfoActivity.giftPackInfo.getShareIconUrl());
 	}
 }

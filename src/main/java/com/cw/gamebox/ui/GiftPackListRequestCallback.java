@@ -5,7 +5,7 @@ import android.view.View;
 
 import com.cw.gamebox.GameBoxApplication;
 import cn.mibetia.common.utility.LogUtil;
-import com.cw.gamebox.http.ErrorCodes;
+import app.net.http.ErrorCodes;
 import com.cw.gamebox.model.GiftPackListResult;
 import com.cw.gamebox.model.LoadType;
 import com.cw.gamebox.request.ResponseHandler;

@@ -13,10 +13,10 @@ import android.widget.TextView;
 import com.cw.gamebox.GameBoxApplication;
 import com.cw.gamebox.R;
 import com.cw.gamebox.adapter.MessageAdapter3;
-import com.cw.gamebox.net.http.ErrorCodes;
-import com.cw.gamebox.net.http.ApiUrls;
-import com.cw.gamebox.net.http.HttpClient;
-import com.cw.gamebox.net.http.ResponseCallback;
+import app.net.http.ErrorCodes;
+import com.cw.gamebox.net.api.ApiUrls;
+import com.cw.gamebox.net.api.HttpClient;
+import com.cw.gamebox.net.api.ResponseCallback;
 import com.cw.gamebox.common.ViewUtils;
 import cn.mibetia.common.utility.LogUtil;
 import com.cw.gamebox.common.ClickGuard;
@@ -105,7 +105,7 @@ public class MessageArchivesListActivity extends BaseActivity2
             }
         }
 
-        setTopbarTitle(topbarTitle);
+        setTitle(topbarTitle);
 
         // The first load shows both the page progress and the swipe spinner; hideRefreshProgress
         // clears both.
@@ -118,8 +118,8 @@ public class MessageArchivesListActivity extends BaseActivity2
 
     private void initViews() {
 
-        setMenuButtonVisibility(View.GONE);
-        setExtraButtonVisibility(View.GONE);
+        setSecondRightButtonVisibility(View.GONE);
+        setSecondRightButtonVisibility(View.GONE);
 
         refreshLayout = (SwipeRefreshLayout) findViewById(R.id.refresh_layout);
         refreshLayout.setOnRefreshListener(this);
@@ -182,7 +182,7 @@ public class MessageArchivesListActivity extends BaseActivity2
 
         // The server title is used only when no title came with the launch intent.
         if (TextUtils.isEmpty(topbarTitle) && !TextUtils.isEmpty(rsp.getTitle())) {
-            setTopbarTitle(rsp.getTitle());
+            setTitle(rsp.getTitle());
         }
 
         // The footer stays hidden until the first response is bound.
@@ -227,7 +227,7 @@ public class MessageArchivesListActivity extends BaseActivity2
         params.put("messageid", Integer.toString(id));
         params.put("appid", Integer.toString(app_id));
         params.put("cardid", Integer.toString(card_id));
-        params.put("actiontype", Integer.toString(loadType.actionType));
+        params.put("actiontype", Integer.toString(loadType.value));
         // Each request asks for at most PAGE_SIZE (20) messages.
         params.put("maxcount", Integer.toString(PAGE_SIZE));
         HttpClient.request(this, ApiUrls.MESSAGE_ARCHIVES, params, new ResponseCallback() {
@@ -249,9 +249,9 @@ public class MessageArchivesListActivity extends BaseActivity2
             public void onFailure(int statusCode, boolean serverFailure, int errCode, String msg) {
                 finishRequest();
                 LogUtil.e("MessageArchivesListActivity", msg);
-                if (errCode == ErrorCodes.NETWORK_ERROR) {
+                if (errCode == ErrorCodes.NETWORK_UNAVAILABLE) {
                     GameBoxApplication.showToast(msg);
-                } else if (errCode == ErrorCodes.CONNECT_FAILED) {
+                } else if (errCode == ErrorCodes.NETWORK_REQUEST_FAILED) {
                     GameBoxApplication.showToast("服务器连接失败");
                 }
             }
@@ -299,15 +299,14 @@ public class MessageArchivesListActivity extends BaseActivity2
         if (!com.cw.gamebox.common.ClickGuard.isClickAllowed()) {
             return;
         }
-        goBack();
+        closePage();
     }
 
     @Override
-    protected void onMenuButtonClick() {
+    protected void onSecondRightButtonClick() {
 
     }
 
-    @Override
     protected void onExtraButtonClick() {
 
     }
@@ -338,7 +337,7 @@ public class MessageArchivesListActivity extends BaseActivity2
             if (attach != null) {
                 // 上报消息点击
                 reportClick(message.getId(), message.getTopicId(), message.getTypeId(), message.getTitle());
-                Navigator.openArticle(this, message.getTopicId(), attach.getValue(), attach.getType(), regionCodeFromServer);
+                Navigator.open(this, null, null, attach.getType(), attach.getValue(), regionCodeFromServer);
             }
         }
     }

@@ -29,11 +29,10 @@ import com.cw.gamebox.R;
 import com.cw.gamebox.account.activity.LoginActivity;
 import com.cw.gamebox.adapter.MenuItemAdapter;
 import com.cw.gamebox.adapter.MessageAdapter;
-import com.cw.gamebox.common.ActionRouter2;
 import com.cw.gamebox.common.ClickGuard;
 import cn.mibetia.common.utility.LogUtil;
 import com.cw.gamebox.common.Navigator;
-import com.cw.gamebox.data.AppConstants;
+import com.cw.gamebox.config.AppConstants;
 import com.google.gson.Gson;
 import com.cw.gamebox.data.MessageDao;
 import com.cw.gamebox.data.TopicCache;
@@ -314,9 +313,9 @@ public class MessageDetailActivity extends BaseActivity2 implements View.OnClick
     @Override
     protected void onResume() {
         super.onResume();
-        if (UserSession.needsLogin(this) || GameBoxApplication.getUserInfo() == null) {
+        if (UserSession.isLoggedOut(this) || GameBoxApplication.getUserInfo() == null) {
             if (loginPrompted) {
-                refreshData();
+                super.onRefresh();
             } else {
                 loginPrompted = true;
                 GameBoxApplication.showToast(R.string.tips_please_login);
@@ -342,10 +341,10 @@ public class MessageDetailActivity extends BaseActivity2 implements View.OnClick
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_message_detail);
         setPageId("46");
-        setLeftActionVisibility(View.GONE);
-        setExtraActionVisibility(View.GONE);
-        setRightActionVisibility(View.GONE);
-        setRightActionIcon(R.drawable.ic_person_white);
+        setCloseButtonVisibility(View.GONE);
+        setSecondRightButtonVisibility(View.GONE);
+        setRightButtonVisibility(View.GONE);
+        setRightIcon(R.drawable.ic_person_white);
         // -1 marks a missing extra. The screen shows a toast and closes without building any
         // views.
         topicId = getIntent().getIntExtra(PARAM_KEY_TOPICID, -1);
@@ -578,24 +577,22 @@ public class MessageDetailActivity extends BaseActivity2 implements View.OnClick
     }
 
     @Override
-    protected void onRefreshAction() {
+    protected void onRefresh() {
         if (!ClickGuard.isClickAllowed()) {
             return;
         }
-        refreshData();
+        super.onRefresh();
     }
 
-    @Override
     protected void onHeaderAction() {
     }
 
-    @Override
     protected void onFooterAction() {
 
     }
 
     @Override
-    protected void onDetailAction() {
+    protected void onRightButtonClick() {
         if (!ClickGuard.isClickAllowed()) {
             return;
         }
@@ -624,13 +621,13 @@ public class MessageDetailActivity extends BaseActivity2 implements View.OnClick
                     } else {
                         TopicStore.insert(topicInfo);
                     }
-                    setRightActionVisibility(View.VISIBLE);
+                    setRightButtonVisibility(View.VISIBLE);
                     if (topicInfo.getName() != null) {
-                        setTitleText(topicInfo.getName());
+                        setTitle(topicInfo.getName());
                     }
                 } else {
                     LogUtil.e(TAG, "response==null");
-                    setRightActionVisibility(View.GONE);
+                    setRightButtonVisibility(View.GONE);
                 }
 
 
@@ -640,7 +637,7 @@ public class MessageDetailActivity extends BaseActivity2 implements View.OnClick
             public void onFailure(int httpCode, boolean network, int errorCode, String msg) {
                 onRequestFinished();
                 LogUtil.e(TAG, msg);
-                setRightActionVisibility(View.GONE);
+                setRightButtonVisibility(View.GONE);
                 if (network) {
                     GameBoxApplication.showToast(msg);
                 }
@@ -663,7 +660,7 @@ public class MessageDetailActivity extends BaseActivity2 implements View.OnClick
             if (topicInfo == null) {
                 loadTopicDetail(false);
             } else {
-                setRightActionVisibility(View.VISIBLE);
+                setRightButtonVisibility(View.VISIBLE);
                 long now = new Date().getTime();
                 if (topicInfo.getUpdateTime() + GameBoxApplication.getInstance().getCacheExpireMinutes() * 60L * 1000L < now) {
                     loadTopicDetail(true);
@@ -673,13 +670,13 @@ public class MessageDetailActivity extends BaseActivity2 implements View.OnClick
             // The title falls back in order: stored topic name, then the stored message's name,
             // then a fixed default.
             if (topicInfo != null) {
-                setTitleText(topicInfo.getName());
+                setTitle(topicInfo.getName());
             } else {
                 MsgModel msgModel = MessageDao.findByTopicId(topicId);
                 if (msgModel != null) {
-                    setTitleText(msgModel.getName());
+                    setTitle(msgModel.getName());
                 } else {
-                    setTitleText("游戏号");
+                    setTitle("游戏号");
                 }
             }
             messageAdapter = new MessageAdapter(this, messages, this);
@@ -758,7 +755,7 @@ public class MessageDetailActivity extends BaseActivity2 implements View.OnClick
                 }
             } else {
                 if (menuGroup0 != null) {
-                    ActionRouter2.handleAction(this, menuGroup0.getTopicId(), menuGroup0.getActionData(), menuGroup0.getExtraData());
+                    Navigator.open(this, menuGroup0.getActionData());
                     reportMenuClick(menuGroup0.getTopicId(), menuGroup0.getMenuId(), menuGroup0.getName());
                 }
 
@@ -780,7 +777,7 @@ public class MessageDetailActivity extends BaseActivity2 implements View.OnClick
                 }
             } else {
                 if (menuGroup1 != null) {
-                    ActionRouter2.handleAction(this, menuGroup1.getTopicId(), menuGroup1.getActionData(), menuGroup1.getExtraData());
+                    Navigator.open(this, menuGroup1.getActionData());
                     reportMenuClick(menuGroup1.getTopicId(), menuGroup1.getMenuId(), menuGroup1.getName());
                 }
             }
@@ -801,7 +798,7 @@ public class MessageDetailActivity extends BaseActivity2 implements View.OnClick
                 }
             } else {
                 if (menuGroup2 != null) {
-                    ActionRouter2.handleAction(this, menuGroup2.getTopicId(), menuGroup2.getActionData(), menuGroup2.getExtraData());
+                    Navigator.open(this, menuGroup2.getActionData());
                     reportMenuClick(menuGroup2.getTopicId(), menuGroup2.getMenuId(), menuGroup2.getName());
                 }
             }
@@ -822,7 +819,7 @@ public class MessageDetailActivity extends BaseActivity2 implements View.OnClick
                 }
             } else {
                 if (menuGroup3 != null) {
-                    ActionRouter2.handleAction(this, menuGroup3.getTopicId(), menuGroup3.getActionData(), menuGroup3.getExtraData());
+                    Navigator.open(this, menuGroup3.getActionData());
                     reportMenuClick(menuGroup3.getTopicId(), menuGroup3.getMenuId(), menuGroup3.getName());
                 }
             }
@@ -842,25 +839,25 @@ public class MessageDetailActivity extends BaseActivity2 implements View.OnClick
         if (pendingMenuView == menuRelativeLayout0) {
             MenuGroup menuGroup00 = (MenuGroup) menuGroup0.getSubMenus().get(position);
             if (menuGroup00 != null) {
-                ActionRouter2.handleAction(this, menuGroup00.getTopicId(), menuGroup00.getActionData(), menuGroup00.getExtraData());
+                Navigator.open(this, menuGroup00.getActionData());
                 reportMenuClick(menuGroup00.getTopicId(), menuGroup00.getMenuId(), menuGroup00.getName());
             }
         } else if (pendingMenuView == menuRelativeLayout1) {
             MenuGroup menuGroup00 = (MenuGroup) menuGroup1.getSubMenus().get(position);
             if (menuGroup00 != null) {
-                ActionRouter2.handleAction(this, menuGroup00.getTopicId(), menuGroup00.getActionData(), menuGroup00.getExtraData());
+                Navigator.open(this, menuGroup00.getActionData());
                 reportMenuClick(menuGroup00.getTopicId(), menuGroup00.getMenuId(), menuGroup00.getName());
             }
         } else if (pendingMenuView == menuRelativeLayout2) {
             MenuGroup menuGroup00 = (MenuGroup) menuGroup2.getSubMenus().get(position);
             if (menuGroup00 != null) {
-                ActionRouter2.handleAction(this, menuGroup00.getTopicId(), menuGroup00.getActionData(), menuGroup00.getExtraData());
+                Navigator.open(this, menuGroup00.getActionData());
                 reportMenuClick(menuGroup00.getTopicId(), menuGroup00.getMenuId(), menuGroup00.getName());
             }
         } else if (pendingMenuView == menuRelativeLayout3) {
             MenuGroup menuGroup00 = (MenuGroup) menuGroup3.getSubMenus().get(position);
             if (menuGroup00 != null) {
-                ActionRouter2.handleAction(this, menuGroup00.getTopicId(), menuGroup00.getActionData(), menuGroup00.getExtraData());
+                Navigator.open(this, menuGroup00.getActionData());
                 reportMenuClick(menuGroup00.getTopicId(), menuGroup00.getMenuId(), menuGroup00.getName());
             }
         }

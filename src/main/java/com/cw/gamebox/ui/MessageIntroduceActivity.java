@@ -32,7 +32,7 @@ import com.cw.gamebox.common.ClickGuard;
 import com.cw.gamebox.common.DeviceUtils;
 import com.cw.gamebox.common.FollowManager;
 import cn.mibetia.common.utility.LogUtil;
-import com.cw.gamebox.db.AppConstants;
+import com.cw.gamebox.config.AppConstants;
 import com.cw.gamebox.db.MessageDao;
 import com.cw.gamebox.db.TopicStore;
 import com.cw.gamebox.listener.FollowCallback;
@@ -150,9 +150,9 @@ public class MessageIntroduceActivity extends BaseActivity2 implements View.OnCl
         setContentView(R.layout.activity_message_introduce);
         setPageId("47");// 页面名称打点
 
-        setBesideLeftVisibility(View.GONE);
-        setRightVisibility(View.GONE);
-        setBesideRightVisibility(View.GONE);
+        setCloseButtonVisibility(View.GONE);
+        setRightButtonVisibility(View.GONE);
+        setSecondRightButtonVisibility(View.GONE);
 
         Intent intent = getIntent();
         topic = (FollowedUser) intent.getSerializableExtra(TOPPIC_MODEL);
@@ -189,7 +189,7 @@ public class MessageIntroduceActivity extends BaseActivity2 implements View.OnCl
         showLoading();
         Map<String, String> params = new HashMap<String, String>();
         params.put("topicid", "" + topicId);
-        HttpClient.post(this, ApiUrls.TOPIC_INFO, params, new ResponseCallback() {
+        HttpClient.request(this, ApiUrls.TOPIC_INFO, params, new ResponseCallback() {
 
             @Override
             public void onSuccess(Object response, String warning) {
@@ -252,17 +252,17 @@ public class MessageIntroduceActivity extends BaseActivity2 implements View.OnCl
     }
     
     @Override
-    protected void refresh() {
+    protected void onRefresh() {
         if (ClickGuard.isClickAllowed()) {
-            reloadTopic();
+            super.onRefresh();
         }
     }
 
     @Override
-    protected void onTopRightClick() {
+    protected void onRightButtonClick() {
         // Both the session check and non-null user info are required. Otherwise the user is sent
         // to login.
-        if (!UserSession.isNotLoggedIn(this) && GameBoxApplication.getUserInfo() != null) {
+        if (!UserSession.isLoggedOut(this) && GameBoxApplication.getUserInfo() != null) {
             if (subscribed) {
                 showMenu(findView(
                         R.id.btn_right));
@@ -440,14 +440,14 @@ public class MessageIntroduceActivity extends BaseActivity2 implements View.OnCl
         platformText.setText(platform);
         nameText.setText(name);
         contentText.setText(content);
-        setTitleText(topic.getPlatform());
+        setTitle(topic.getPlatform());
         checkSubscribed();
         menuEnabled = topic.isMenuEnabled();
         if (menuEnabled && subscribed) {
-            setRightVisibility(View.VISIBLE);
-            setRightImage(R.drawable.btn_public_topbar_menu);
+            setRightButtonVisibility(View.VISIBLE);
+            setRightIcon(R.drawable.btn_public_topbar_menu);
         } else {
-            setRightVisibility(View.GONE);
+            setRightButtonVisibility(View.GONE);
         }
         if (subscribed) {
             confirmButton.setText("进入该号专区");
@@ -466,7 +466,7 @@ public class MessageIntroduceActivity extends BaseActivity2 implements View.OnCl
         // launched for topicId and this page finishes. When not subscribed, this follows the
         // topic.
         if (v == confirmButton) {
-            if (!UserSession.isNotLoggedIn(this) && GameBoxApplication.getUserInfo() != null) {
+            if (!UserSession.isLoggedOut(this) && GameBoxApplication.getUserInfo() != null) {
                 if (subscribed) {
                     MessageDetailActivity messageDetailActivity = (MessageDetailActivity) contentFrame.findActivity(MessageDetailActivity.class);
                     if (messageDetailActivity != null) {
@@ -492,7 +492,7 @@ public class MessageIntroduceActivity extends BaseActivity2 implements View.OnCl
                                     // not-subscribed state.
                                     subscribed = false;
                                     hideLoading();
-                                    setRightVisibility(View.GONE);
+                                    setRightButtonVisibility(View.GONE);
                                     confirmButton.setText("关注");
                                 }
 
@@ -504,10 +504,10 @@ public class MessageIntroduceActivity extends BaseActivity2 implements View.OnCl
                                     hideLoading();
                                     GameBoxApplication.showToast("关注成功！");
                                     if (menuEnabled) {
-                                        setRightVisibility(View.VISIBLE);
-                                        setRightImage(R.drawable.btn_public_topbar_menu);
+                                        setRightButtonVisibility(View.VISIBLE);
+                                        setRightIcon(R.drawable.btn_public_topbar_menu);
                                     } else {
-                                        setRightVisibility(View.GONE);
+                                        setRightButtonVisibility(View.GONE);
                                     }
                                     confirmButton.setText("进入该号专区");
                                 }
@@ -524,12 +524,11 @@ public class MessageIntroduceActivity extends BaseActivity2 implements View.OnCl
 
     }
 
-    @Override
     protected void onBesideLeftClick() {
     }
 
     @Override
-    protected void onBesideRightClick() {
+    protected void onSecondRightButtonClick() {
     }
 
 }

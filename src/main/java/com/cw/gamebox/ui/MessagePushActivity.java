@@ -137,7 +137,7 @@ public class MessagePushActivity extends BaseActivity.SlideBaseActivity {
                     if (type==0) {
                         MessageDetailActivity.launch(this, topicId);
                     } else {
-                        Navigator.open(this, topicId, type, topicData);
+                        Navigator.open(this, null, null, type, topicData, regionCode);
                     }
                 }
             }
@@ -153,6 +153,6 @@ public class MessagePushActivity extends BaseActivity.SlideBaseActivity {
         params.put("typeid", Integer.toString(typeid));
         params.put("title", title);
         params.put("position", Integer.toString(2));
-        HttpClient.post((Context) this, ApiUrls.PUSH_CLICK_REPORT, params, (ResponseCallback) null);
+        HttpClient.request((Context) this, ApiUrls.PUSH_CLICK_REPORT, params, (ResponseCallback) null);
     }
 }

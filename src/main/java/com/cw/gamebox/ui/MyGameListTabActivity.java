@@ -102,7 +102,7 @@ public class MyGameListTabActivity extends BaseTopBarFragmentActivity implements
     @Override
     protected void onLeftClick() {
         if (ClickGuard.isClickAllowed()) {
-        	goBack();
+        	closePage();
         }
     }
 

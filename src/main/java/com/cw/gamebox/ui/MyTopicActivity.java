@@ -57,10 +57,10 @@ public class MyTopicActivity extends BaseActivity2 implements BaseModuleView.OnM
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_my_topic);
 		setPageId("47");
-		setTitleActionVisibility(View.GONE);
-		setTitleIconVisibility(View.GONE);
-		setTitleExtraVisibility(View.GONE);
-		setTitleText("我的关注");
+		setRightButtonVisibility(View.GONE);
+		setSecondRightButtonVisibility(View.GONE);
+		setSecondRightButtonVisibility(View.GONE);
+		setTitle("我的关注");
 		initViews();
 		initRefresh();
 	}
@@ -83,7 +83,7 @@ public class MyTopicActivity extends BaseActivity2 implements BaseModuleView.OnM
 		super.onResume();
 		if (UserSession.isLoggedOut(this) || GameBoxApplication.getUserAccount() == null) {
 			if (loginPrompted) {
-				closeActivity();
+				closePage();
 			} else {
 				loginPrompted = true;
 				GameBoxApplication.showToast(R.string.tips_please_login);
@@ -125,19 +125,18 @@ public class MyTopicActivity extends BaseActivity2 implements BaseModuleView.OnM
 		if (!ClickGuard.isClickAllowed()) {
 			return;
 		}
-		closeActivity();
+		closePage();
 	}
 
 	@Override
-	protected void onTitleActionClick() {
+	protected void onRightButtonClick() {
 	}
 
-	@Override
 	protected void onTitleRightClick() {
 	}
 
 	@Override
-	protected void onTitleMenuClick() {
+	protected void onSecondRightButtonClick() {
 	}
 
 	@Override

@@ -81,7 +81,7 @@ public class OutsidePaymentActivity extends BaseActivity.SlideBaseActivity imple
 			}
 		} else {
 			GameBoxApplication.showToast("数据异常，请重新尝试");
-			closeActivity();
+			closePage();
 		}
 	}
 
@@ -92,7 +92,7 @@ public class OutsidePaymentActivity extends BaseActivity.SlideBaseActivity imple
 		// Same user as last seen: only a logout after the first resume closes the page.
 		if (loginUserId.equals(UserSession.getUserId(this))) {
 			if (resumed && UserSession.isLoggedOut(this)) {
-				closeActivity();
+				closePage();
 			}
 		} else {
 			// A different or newly logged-in user runs the whole check sequence again, then
@@ -108,7 +108,7 @@ public class OutsidePaymentActivity extends BaseActivity.SlideBaseActivity imple
 					}
 				} else {
 					GameBoxApplication.showToast("数据异常，请重新尝试");
-					closeActivity();
+					closePage();
 				}
 			}
 			loginUserId = UserSession.getUserId(this);
@@ -117,7 +117,7 @@ public class OutsidePaymentActivity extends BaseActivity.SlideBaseActivity imple
 		// Once the account's certification policy reads 0, a certification dialog still on screen
 		// is dismissed.
 		if (account != null) {
-			if (account.getCertificationPolicy() == 0) {
+			if (account.getCertificationMode() == 0) {
 				if (certificationDialog != null && certificationDialog.isShowing()) {
 					certificationDialog.dismiss();
 					certificationDialog = null;
@@ -133,11 +133,11 @@ public class OutsidePaymentActivity extends BaseActivity.SlideBaseActivity imple
 	 */
 	private boolean showBindPhoneDialog(UserAccount account) {
 		if (!bindPhoneShown && account != null && !account.isPhoneBound()) {
-			if (account.getPhoneBindPolicy() == 1 || account.getPhoneBindPolicy() == 2) {
+			if (account.getBindPhoneMode() == 1 || account.getBindPhoneMode() == 2) {
 				if (bindPhoneDialog != null && bindPhoneDialog.isShowing()) {
 					return true;
 				}
-				final int type = account.getPhoneBindPolicy();
+				final int type = account.getBindPhoneMode();
 				String leftText = getString(R.string.string_cancel);
 				// Policy 1 lets the user skip: the left button moves on to certification and
 				// payment. Policy 2 makes it a cancel that closes the page.
@@ -173,7 +173,7 @@ public class OutsidePaymentActivity extends BaseActivity.SlideBaseActivity imple
 												paymentExtend, regionCode);
 									}
 								} else {
-									closeActivity();
+									closePage();
 								}
 							}
 						});
@@ -194,11 +194,11 @@ public class OutsidePaymentActivity extends BaseActivity.SlideBaseActivity imple
 	 */
 	private boolean showCertificationDialog(UserAccount account) {
 		if (!certificationShown && account != null && (account.getCertificationState() == 0)) {
-			if (account.getCertificationPolicy() == 1 || account.getCertificationPolicy() == 2) {
+			if (account.getCertificationMode() == 1 || account.getCertificationMode() == 2) {
 				if (certificationDialog != null && certificationDialog.isShowing()) {
 					return true;
 				}
-				final int type = account.getCertificationPolicy();
+				final int type = account.getCertificationMode();
 				String leftText = getString(R.string.string_cancel);
 				if (type == 1) {
 					leftText = getString(R.string.string_pass);
@@ -228,7 +228,7 @@ public class OutsidePaymentActivity extends BaseActivity.SlideBaseActivity imple
 											OutsidePaymentActivity.this, billId, activityId, paymentType, paymentExtend,
 											regionCode);
 								} else {
-									closeActivity();
+									closePage();
 								}
 							}
 						});
@@ -290,6 +290,6 @@ public class OutsidePaymentActivity extends BaseActivity.SlideBaseActivity imple
 
 	@Override
 	public void onPayExit() {
-		closeActivity();
+		closePage();
 	}
 }

@@ -45,11 +45,10 @@ import com.cw.gamebox.model.GameCircleTag2;
 import com.cw.gamebox.model.GameCircleTagResponse;
 import com.cw.gamebox.model.GameListResponse;
 import com.cw.gamebox.model.UploadFileBean;
-import com.cw.gamebox.net.UploadConfig;
-import com.cw.gamebox.net.http.ApiUrls;
-import com.cw.gamebox.net.http.HttpClient;
-import com.cw.gamebox.net.http.ResponseCallback;
-import com.cw.gamebox.net.http.UserSession;
+import com.cw.gamebox.net.api.ApiUrls;
+import com.cw.gamebox.net.api.HttpClient;
+import com.cw.gamebox.net.api.ResponseCallback;
+import com.cw.gamebox.net.api.UserSession;
 import com.cw.gamebox.ui.dialog.GameCircleTagChoiceDialog;
 import com.cw.gamebox.ui.dialog.PublicLoadingDialog;
 import com.cw.gamebox.ui.dialog.TipsDialog;
@@ -139,14 +138,14 @@ public class PostingEditActivity extends BaseActivity2
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_essay_edit);
 
-        setSwipeBackEnabled(false);
+        setSlideBackEnabled(false);
 
-        setPageType("6");
-        setTopBarIconVisibility(View.GONE);
-        setTopBarSecondIconVisibility(View.GONE);
-        setTopBarThirdIconVisibility(View.GONE);
-        setRightTextVisibility(View.VISIBLE);
-        setTopBarTitle("发布动态");
+        setPageId("6");
+        setSecondRightButtonVisibility(View.GONE);
+        setSecondRightButtonVisibility(View.GONE);
+        setSecondRightButtonVisibility(View.GONE);
+        setRightButtonVisibility(View.VISIBLE);
+        setTitle("发布动态");
         setRightText("发布");
         setRightTextColor(getResources().getColor(R.color.public_color_yellow));
 
@@ -470,14 +469,14 @@ public class PostingEditActivity extends BaseActivity2
     }
 
     @Override
-    protected void onRightTextClick() {
+    protected void onRightButtonClick() {
 
         if (ClickGuard.isClickAllowed()) {
 
             UserAccount account = GameBoxApplication.getUserAccount();
 
             // Without a session or an account, the login page opens and nothing is sent.
-            if (UserSession.needLogin(this) || account == null) {
+            if (UserSession.isLoggedOut(this) || account == null) {
                 GameBoxApplication.showToast(R.string.tips_please_login);
 
                 LoginActivity.start(this, regionCode);
@@ -497,16 +496,14 @@ public class PostingEditActivity extends BaseActivity2
     }
 
     @Override
-    protected void onTopBarIconClick() {
+    protected void onSecondRightButtonClick() {
 
     }
 
-    @Override
     protected void onTopBarSecondIconClick() {
 
     }
 
-    @Override
     protected void onTopBarThirdIconClick() {
 
     }
@@ -707,7 +704,7 @@ public class PostingEditActivity extends BaseActivity2
      * 2 accounts without a bound phone are prompted.
      */
     private boolean showBindPhoneDialog(UserAccount account) {
-        if (account == null || account.isPhoneBound() || !(account.getBindPhoneLevel() == 1 || account.getBindPhoneLevel() == 2)) {
+        if (account == null || account.isPhoneBound() || !(account.getBindPhoneMode() == 1 || account.getBindPhoneMode() == 2)) {
             return false;
         }
 
@@ -715,7 +712,7 @@ public class PostingEditActivity extends BaseActivity2
             return true;
         }
 
-        final int level = account.getBindPhoneLevel();
+        final int level = account.getBindPhoneMode();
         String rightButtonStr;
 
         if (level == 1) {
@@ -768,7 +765,7 @@ public class PostingEditActivity extends BaseActivity2
      */
     private boolean showCertificationDialog(UserAccount account) {
 
-        if (account == null || account.getCertificationState() != 0 || !(account.getCertificationLevel() == 1 || account.getCertificationLevel() == 2)) {
+        if (account == null || account.getCertificationState() != 0 || !(account.getCertificationMode() == 1 || account.getCertificationMode() == 2)) {
             return false;
         }
 
@@ -776,7 +773,7 @@ public class PostingEditActivity extends BaseActivity2
             return true;
         }
 
-        final int level = account.getCertificationLevel();
+        final int level = account.getCertificationMode();
         String rightButtonStr;
 
         if (level == 1) {
@@ -1022,7 +1019,7 @@ public class PostingEditActivity extends BaseActivity2
      */
     private void publishPost(final String cont, String mater, final int check, final int gamecircleid) {
 
-        if (isPageDestroyed()) {
+        if (isDestroyedOrFinishing()) {
             return;
         }
 
@@ -1107,7 +1104,7 @@ public class PostingEditActivity extends BaseActivity2
         publishing = false;
 
         if (loadingDialog != null && loadingDialog.isShowing()) {
-            if (!isPageDestroyed()) {
+            if (!isDestroyedOrFinishing()) {
                 loadingDialog.cancel();
                 loadingDialog = null;
             }
@@ -1220,7 +1217,7 @@ public class PostingEditActivity extends BaseActivity2
      */
     private void showTagChoice(View anchorView) {
 
-        if (isPageDestroyed()) {
+        if (isDestroyedOrFinishing()) {
             return;
         }
 
@@ -1307,7 +1304,7 @@ public class PostingEditActivity extends BaseActivity2
      */
     private void uploadLocalFile(File file, UploadFileBean bean) {
 
-        if (isPageDestroyed()) {
+        if (isDestroyedOrFinishing()) {
             return;
         }
 
@@ -1362,7 +1359,7 @@ public class PostingEditActivity extends BaseActivity2
     }
 
     /**
-     * Direct upload channel (1), used when UploadConfig.uploadServerUrl is set. With no network it
+     * Direct upload channel (1), used when ApiUrls.uploadUrl is set. With no network it
      * returns before changing the bean's channel or state.
      */
     public void uploadFileToServer(String url, final File file, final UploadFileBean bean) {
@@ -1404,7 +1401,7 @@ public class PostingEditActivity extends BaseActivity2
 
                         LogUtil.d("requestUploadFile", "onFailure");
 
-                        if (isPageDestroyed()) {
+                        if (isDestroyedOrFinishing()) {
                             return;
                         }
 
@@ -1434,7 +1431,7 @@ public class PostingEditActivity extends BaseActivity2
                                     bean.setUploadState(-1);//上传异常
                                     GameBoxApplication.showToast(R.string.tips_upload_portrait_unknown_error);
 
-                                    if (isPageDestroyed()) {
+                                    if (isDestroyedOrFinishing()) {
                                         return;
                                     }
 
@@ -1491,7 +1488,7 @@ public class PostingEditActivity extends BaseActivity2
                                 e.printStackTrace();
                                 bean.setUploadState(-1);//上传异常
                                 GameBoxApplication.showToast(R.string.tips_upload_portrait_unknown_error);
-                                if (isPageDestroyed()) {
+                                if (isDestroyedOrFinishing()) {
                                     return;
                                 }
                                 runOnUiThread(() -> finishUploadAfterError());
@@ -1502,13 +1499,13 @@ public class PostingEditActivity extends BaseActivity2
                                 response.close();
                             }
 
-                            if (isPageDestroyed()) {
+                            if (isDestroyedOrFinishing()) {
                                 return;
                             }
 
                             runOnUiThread(() -> finishUpload());
                         } else {
-                            if (isPageDestroyed()) {
+                            if (isDestroyedOrFinishing()) {
                                 return;
                             }
 
@@ -1544,7 +1541,7 @@ public class PostingEditActivity extends BaseActivity2
      */
     private void onUploadProgress(UploadFileBean bean, long bytesWritten, long contentLength) {
 
-        if (isPageDestroyed()) {
+        if (isDestroyedOrFinishing()) {
             return;
         }
 
@@ -1565,7 +1562,7 @@ public class PostingEditActivity extends BaseActivity2
 
     private void postCleanupUpload() {
 
-        if (isPageDestroyed()) {
+        if (isDestroyedOrFinishing()) {
             return;
         }
 
@@ -1583,7 +1580,7 @@ public class PostingEditActivity extends BaseActivity2
         }
 
         if (loadingDialog != null && loadingDialog.isShowing()) {
-            if (!isPageDestroyed()) {
+            if (!isDestroyedOrFinishing()) {
                 loadingDialog.cancel();
                 loadingDialog = null;
             }
@@ -1596,7 +1593,7 @@ public class PostingEditActivity extends BaseActivity2
 
     private void postRefreshImages() {
 
-        if (isPageDestroyed()) {
+        if (isDestroyedOrFinishing()) {
             return;
         }
 
@@ -1623,8 +1620,8 @@ public class PostingEditActivity extends BaseActivity2
             bean.setFileName(file.getName());
             bean.setLocalPath(file.getAbsolutePath());
             if (essayImagesUploadView.addUploadFile(bean)) {
-                if (!TextUtils.isEmpty(UploadConfig.uploadServerUrl)) {
-                    uploadFileToServer(UploadConfig.uploadServerUrl, file, bean);
+                if (!TextUtils.isEmpty(ApiUrls.uploadUrl)) {
+                    uploadFileToServer(ApiUrls.uploadUrl, file, bean);
                 } else {
                     uploadLocalFile(file, bean);
                 }
@@ -1647,8 +1644,8 @@ public class PostingEditActivity extends BaseActivity2
                 bean.setFileName(file.getName());
                 bean.setLocalPath(file.getAbsolutePath());
                 if (essayImagesUploadView.addUploadFile(bean)) {
-                    if (!TextUtils.isEmpty(UploadConfig.uploadServerUrl)) {
-                        uploadFileToServer(UploadConfig.uploadServerUrl, file, bean);
+                    if (!TextUtils.isEmpty(ApiUrls.uploadUrl)) {
+                        uploadFileToServer(ApiUrls.uploadUrl, file, bean);
                     } else {
                         uploadLocalFile(file, bean);
                     }
@@ -1676,8 +1673,8 @@ public class PostingEditActivity extends BaseActivity2
                 bean.setFileName(file.getName());
                 bean.setLocalPath(file.getAbsolutePath());
                 if (essayImagesUploadView.addUploadFile(bean)) {
-                    if (!TextUtils.isEmpty(UploadConfig.uploadServerUrl)) {
-                        uploadFileToServer(UploadConfig.uploadServerUrl, file, bean);
+                    if (!TextUtils.isEmpty(ApiUrls.uploadUrl)) {
+                        uploadFileToServer(ApiUrls.uploadUrl, file, bean);
                     } else {
                         uploadLocalFile(file, bean);
                     }

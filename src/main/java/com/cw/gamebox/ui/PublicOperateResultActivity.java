@@ -411,11 +411,11 @@ public class PublicOperateResultActivity extends BaseActivity.SlideBaseActivity 
         }
         // The back and complete buttons both just leave the page.
         if (v.getId() == R.id.btn_public_topbar_back) {
-            exitPage();
+            closePage();
         } else if (v.getId() == R.id.btn_operate_result_share) {
             share(shareInfo);
         } else if (v.getId() == R.id.btn_public_topbar_complete) {
-            exitPage();
+            closePage();
         }
     }
 

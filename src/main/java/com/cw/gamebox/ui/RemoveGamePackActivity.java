@@ -77,7 +77,7 @@ public class RemoveGamePackActivity extends BaseActivity.SlideBaseActivity imple
 			return;
 		}
 		if (v.getId() == R.id.btn_public_topbar_back || v.getId()==R.id.topbar_title) {
-			exitPage();
+			closePage();
 		} else if (v.getId() == R.id.btn_public_topbar_complete) {
 			deleteSelected();
 		}
@@ -136,7 +136,7 @@ public class RemoveGamePackActivity extends BaseActivity.SlideBaseActivity imple
 	}
 
 	//删除存在的文件，始终返回 true
-	  public static boolean deleteFile(String pathname) {
+	  public static boolean deletePath(String pathname) {
 
 		    File file = new File(pathname);
 
@@ -159,7 +159,7 @@ public class RemoveGamePackActivity extends BaseActivity.SlideBaseActivity imple
 		for (int i = 0; i < pendingDeleteList.size(); i++) {
 			if (apkAdapter.getCheckStates()[i]) {
 				// The item leaves the list whether or not the file was actually deleted.
-				deleteFile(pendingDeleteList.get(i).getPath());
+				deletePath(pendingDeleteList.get(i).getPath());
 				apkList.remove(pendingDeleteList.get(i));
 			}
 		}

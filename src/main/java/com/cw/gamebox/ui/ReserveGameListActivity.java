@@ -47,6 +47,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.json.JSONObject;
+import com.cw.gamebox.http.HttpHelper;
 
 public class ReserveGameListActivity extends BaseActivity2 implements GameItemListener, SwipeRefreshLayout.OnRefreshListener {
 
@@ -96,7 +97,7 @@ public class ReserveGameListActivity extends BaseActivity2 implements GameItemLi
 
         instance = ReserveGameListActivity.this;
         setPageId("6");
-        setTitleRightVisibility(8);
+        setRightButtonVisibility(8);
 
         initViews();
 
@@ -105,7 +106,7 @@ public class ReserveGameListActivity extends BaseActivity2 implements GameItemLi
         if (b != null && b.containsKey("regioncode") && b.getString("regioncode") != null)
             regionCode = b.getString("regioncode");
 
-        setTitleText("我的游戏列表");
+        setTitle("我的游戏列表");
 
         downloadListener = new DownloadListener2(this) {
 
@@ -208,9 +209,9 @@ public class ReserveGameListActivity extends BaseActivity2 implements GameItemLi
         // A change of user since the last resume forces a reload, or a login prompt when the
         // session needs one.
         if (!lastUserId.equals(UserSession.getUserId(this))) {
-            if (!UserSession.needsLogin(this)) {
+            if (!UserSession.isLoggedOut(this)) {
                 if (!initialized) {
-                    showLoadingView();
+                    showLoading();
                 }
 
                 refreshLayout.setRefreshing(true);
@@ -225,10 +226,10 @@ public class ReserveGameListActivity extends BaseActivity2 implements GameItemLi
             lastUserId = UserSession.getUserId(this);
 
         } else if (initialized) {
-            if (UserSession.needsLogin(this)) {
-                refreshPage();
+            if (UserSession.isLoggedOut(this)) {
+                onRefresh();
             }
-        } else if (UserSession.needsLogin(this)) {
+        } else if (UserSession.isLoggedOut(this)) {
             GameBoxApplication.showToast(R.string.tips_please_login);
             LoginActivity.start(this, regionCode);
         }
@@ -262,7 +263,7 @@ public class ReserveGameListActivity extends BaseActivity2 implements GameItemLi
     }
 
     private void initViews() {
-        setBottomBarVisibility(View.GONE);
+        setTopBarLineVisibility(View.GONE);
         setTopBarVisibility(View.GONE);
         emptyView = (RelativeLayout) findViewById(R.id.game_list_empty);
         TextView tipsView = (TextView) findViewById(R.id.game_list_empty_tips);
@@ -351,17 +352,16 @@ public class ReserveGameListActivity extends BaseActivity2 implements GameItemLi
     private void finishLoading() {
         if (!loading) {
             refreshLayout.setRefreshing(false);
-            hideLoadingView();
+            hideLoading();
         }
     }
 
-    @Override
     protected void onRetryClick() {
         // Repeated taps are dropped while ClickGuard blocks clicks.
         if (!ClickGuard.isClickAllowed())
             return;
 
-        refreshPage();
+        onRefresh();
     }
 
     /**
@@ -565,12 +565,12 @@ public class ReserveGameListActivity extends BaseActivity2 implements GameItemLi
         // Network types other than 0 and 1 ask for confirmation before playing.
         if (!TextUtils.isEmpty(status.getVideoUrl())) {
             // Network type 0: no network, 1: Wi-Fi
-            if (UserSession.getNetworkType(this) == 0) {
-                if (UserSession.getNetworkType(this) == 0) {
+            if (HttpHelper.getNetworkType(this) == 0) {
+                if (HttpHelper.getNetworkType(this) == 0) {
                     GameBoxApplication.showToast("网络不可用，请检查网络设置！");
                 }
 
-            } else if (UserSession.getNetworkType(this) == 1) {
+            } else if (HttpHelper.getNetworkType(this) == 1) {
                 Intent mIntent = new Intent();
                 mIntent.putExtra("videourl", status.getVideoUrl());
                 mIntent.putExtra("videotitle", status.getVideoTitle());
@@ -614,15 +614,14 @@ public class ReserveGameListActivity extends BaseActivity2 implements GameItemLi
     }
 
     @Override
-    protected void onTitleRightClick() {
+    protected void onRightButtonClick() {
     }
 
-    @Override
     protected void onTitleLeftClick() {
     }
 
     @Override
-    protected void onMenuClick() {
+    protected void onSecondRightButtonClick() {
     }
 
     /**

@@ -27,9 +27,9 @@ import com.cw.gamebox.R;
 import com.cw.gamebox.adapter.HistoryAdapter;
 import com.cw.gamebox.adapter.HotWordAdapter;
 import com.cw.gamebox.adapter.SuggestionAdapter;
-import com.cw.gamebox.http.api.ApiUrls;
-import com.cw.gamebox.http.api.HttpClient;
-import com.cw.gamebox.http.api.ResponseCallback;
+import com.cw.gamebox.net.api.ApiUrls;
+import com.cw.gamebox.net.api.HttpClient;
+import com.cw.gamebox.net.api.ResponseCallback;
 import com.cw.gamebox.common.ClickGuard;
 import com.cw.gamebox.common.KeyboardUtils;
 import cn.mibetia.common.utility.LogUtil;
@@ -527,7 +527,7 @@ public class SearchActivity extends BaseActivity.FragmentActivity implements Vie
             case R.id.btn_public_topbar_back:
                 // 搜索返回按钮
                 KeyboardUtils.hideKeyboard(this);
-                recordPageLeave();
+                closePage();
                 break;
             case R.id.btn_search_id:
                 // 输入框内部搜索按钮

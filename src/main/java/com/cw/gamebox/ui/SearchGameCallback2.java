@@ -7,7 +7,7 @@ import com.cw.gamebox.GameBoxApplication;
 import com.cw.gamebox.R;
 import com.cw.gamebox.common.DownloadHelper;
 import cn.mibetia.common.utility.LogUtil;
-import com.cw.gamebox.http.ErrorCodes;
+import app.net.http.ErrorCodes;
 import com.cw.gamebox.model.ArchivesResponse;
 import com.cw.gamebox.model.Game;
 import com.cw.gamebox.model.GameListResult;
@@ -49,7 +49,7 @@ class SearchGameCallback2 extends ResponseHandler {
                         // App names and download beans go onto the games before they enter
                         // gameList, so the adapter never draws a game without them.
                         DownloadHelper.fillAppNames(gameList1.getList().getList());
-                        DownloadHelper.attachDownloadBeans(gameList1.getData
+                        DownloadHelper.attachDownloadBeans(gameList1.getList
                                 ().getList());
                         activity.gameList.clear();
                         // gameResultPage holds a count, not a page. It counts only games with

@@ -102,7 +102,7 @@ public class SelectPhotosActivity extends BaseActivity2
             hideAlbumList();
         } else {
             if (!waitingForCamera) {    // 页面返回键
-                finishPage();
+                closePage();
             }
         }
     }
@@ -117,10 +117,8 @@ public class SelectPhotosActivity extends BaseActivity2
     }
 
     @Override
-    protected void onTitleIconClick() { }
-    @Override
+    protected void onSecondRightButtonClick() { }
     protected void onTitleMenuClick() { }
-    @Override
     protected void onTitleExtraClick() { }
 
     @Override
@@ -147,13 +145,13 @@ public class SelectPhotosActivity extends BaseActivity2
         // photoAdapter and photoGridView.
         initViews();
         setTitle(R.string.select_photo_title);
-        setTitleBarMenuVisibility(View.GONE);
-        setTitleBarIconVisibility(View.GONE);
-        setTitleBarExtraVisibility(View.GONE);
+        setSecondRightButtonVisibility(View.GONE);
+        setSecondRightButtonVisibility(View.GONE);
+        setSecondRightButtonVisibility(View.GONE);
         setRightButtonVisibility(View.VISIBLE);
         // Starts as "完成0/N", where N is the remaining quota, for example "完成0/6".
         String rightBtnText = "完成" + 0 +"/" + (maxCount - currentCount);
-        setRightButtonText(rightBtnText);
+        setRightText(rightBtnText);
         mediaLoader = new MediaHelper.MediaLoader(getApplicationContext(), loadCallback);
         mediaLoader.loadPhotos(Long.MAX_VALUE);
         mediaLoader.loadAlbums();
@@ -318,7 +316,7 @@ public class SelectPhotosActivity extends BaseActivity2
                         activity.cameraFile.delete();
                     }
                     activity.hideLoading();
-                    activity.finishPage();
+                    activity.closePage();
                 } break;
 
                 case 0: {   // start waiting
@@ -382,7 +380,7 @@ public class SelectPhotosActivity extends BaseActivity2
             }
             callback.onPhotosSelected(files);
         }
-        finishPage();
+        closePage();
     }
 
     private void toggleSelection(MediaHelper.MediaInfo item) {
@@ -416,12 +414,12 @@ public class SelectPhotosActivity extends BaseActivity2
             photoAdapter.refreshSelection();
         }
         String rightBtnText = "完成" + selectedItems.size() + "/" + (maxCount - currentCount);
-        setRightButtonText(rightBtnText);
+        setRightText(rightBtnText);
         // The text turns white when the selection is empty and yellow once anything is selected.
         if (selectedItems.size() == 0) {
-            setRightButtonTextColor(getResources().getColor(R.color.public_color_white));
+            setRightTextColor(getResources().getColor(R.color.public_color_white));
         } else {
-            setRightButtonTextColor(getResources().getColor(R.color.public_color_yellow));
+            setRightTextColor(getResources().getColor(R.color.public_color_yellow));
         }
     }
 

@@ -55,14 +55,12 @@ public class SelectVideoSingleActivity extends BaseActivity2 implements AdapterV
     @Override
     protected void onBackClick() {
         if (!ClickGuard.isClickAllowed()) return;
-        finishPage();
+        closePage();
     }
 
     @Override
-    protected void onTitleIconClick() { }
-    @Override
+    protected void onSecondRightButtonClick() { }
     protected void onTitleMenuClick() { }
-    @Override
     protected void onTitleExtraClick() { }
 
 
@@ -73,9 +71,9 @@ public class SelectVideoSingleActivity extends BaseActivity2 implements AdapterV
         setPageId("57");
         initViews();
         setTitle(R.string.select_video_title);
-        setTitleBarMenuVisibility(View.GONE);
-        setTitleBarIconVisibility(View.GONE);
-        setTitleBarExtraVisibility(View.GONE);
+        setSecondRightButtonVisibility(View.GONE);
+        setSecondRightButtonVisibility(View.GONE);
+        setSecondRightButtonVisibility(View.GONE);
         mediaLoader = new MediaHelper.MediaLoader(getApplicationContext(), loadCallback);
         // The spinner shown next is hidden in onVideosLoaded.
         mediaLoader.loadVideos(Integer.MAX_VALUE, Long.MAX_VALUE);
@@ -147,7 +145,7 @@ public class SelectVideoSingleActivity extends BaseActivity2 implements AdapterV
         if (item != null && callback != null) {
             callback.onItemSelected(item);
         }
-        finishPage();
+        closePage();
     }
 
     private void openVideoPlayer(MediaHelper.MediaInfo info) {

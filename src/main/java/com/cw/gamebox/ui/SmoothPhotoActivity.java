@@ -77,7 +77,7 @@ public class SmoothPhotoActivity extends BaseActivity.SlideBaseActivity {
         photoView.setOnPhotoTapListener(new ZoomImageAttacher.OnTapListener() {
             @Override
             public void onTap(View view, float v, float v1) {
-                recordPageLeave();
+                closePage();
             }
         });
     }

@@ -35,7 +35,7 @@ public class TicketExpiredListActivity extends BaseActivity2 implements AdapterV
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_ticket_expired_list);
 		setPageId("25");
-		this.setTopBarVisible(View.GONE);
+		this.setTopBarVisibility(View.GONE);
 		initViews();
 		Bundle bundle = getIntent().getExtras();
 		if (bundle != null) {
@@ -48,7 +48,7 @@ public class TicketExpiredListActivity extends BaseActivity2 implements AdapterV
 				showTickets(reslponse);
 			}
 		}
-		setTopBarTitle(topbarTitle);
+		setTitle(topbarTitle);
 	}
 
 	@Override
@@ -56,13 +56,13 @@ public class TicketExpiredListActivity extends BaseActivity2 implements AdapterV
 		super.onResume();
 		// Refreshes on resume only when ForegroundMonitor reports the app on top.
 		if (ForegroundMonitor.isAppOnTop(this)) {
-			refreshData();
+			super.onRefresh();
 		}
 	}
 
 	private void initViews() {
-		setLoadingVisible(View.GONE);
-		setBottomVisible(View.GONE);
+		hideLoading();
+		setTopBarLineVisibility(View.GONE);
 		emptyView = (LinearLayout) this.findViewById(R.id.ticket_list_empty);
 		emptyTipsView = (TextView) this.findViewById(R.id.ticket_list_empty_tips);
 		emptyTipsView.setText(R.string.string_null_list_tips);
@@ -125,18 +125,15 @@ public class TicketExpiredListActivity extends BaseActivity2 implements AdapterV
 		if (!ClickGuard.isClickAllowed()) {
 			return;
 		}
-		refreshData();
+		super.onRefresh();
 	}
 
-	@Override
 	protected void onLoadStart() {
 	}
 
-	@Override
 	protected void onLoadEnd() {
 	}
 
-	@Override
 	protected void onLoadError() {
 	}
 }

@@ -17,10 +17,10 @@ import com.bumptech.glide.request.FutureTarget;
 import com.cw.gamebox.GameBoxApplication;
 import com.cw.gamebox.R;
 import com.cw.gamebox.account.activity.LoginActivity;
-import com.cw.gamebox.network.http.UserSession;
-import com.cw.gamebox.network.http.ApiUrls;
-import com.cw.gamebox.network.http.HttpClient;
-import com.cw.gamebox.network.http.ResponseCallback;
+import com.cw.gamebox.net.api.UserSession;
+import com.cw.gamebox.net.api.ApiUrls;
+import com.cw.gamebox.net.api.HttpClient;
+import com.cw.gamebox.net.api.ResponseCallback;
 import cn.mibetia.common.utility.LogUtil;
 import com.cw.gamebox.common.ClickGuard;
 import com.cw.gamebox.common.GameActionHelper;
@@ -48,7 +48,7 @@ import org.json.JSONObject;
 /**
  * @describe：兑换券详情
  */
-public class TicketInfoActivity extends TitleBarActivity implements View.OnClickListener {
+public class TicketInfoActivity extends BaseActivity2 implements View.OnClickListener {
 
     private GameInfo2 gameInfo;
     private int btnTextColor;
@@ -86,18 +86,18 @@ public class TicketInfoActivity extends TitleBarActivity implements View.OnClick
     private boolean hasTicketInfo = false;
 
 
-    @Override
     protected void onExtraButtonClick() {
 
     }
 
+
     @Override
-    protected void onLeftButtonClick() {
+    protected void onBackClick() {
         // ClickGuard drops repeated taps that come too close together.
         if (!ClickGuard.isClickAllowed()) {
             return;
         }
-        goBack();
+        closePage();
     }
 
     @Override
@@ -132,9 +132,9 @@ public class TicketInfoActivity extends TitleBarActivity implements View.OnClick
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_ticket_info);
         setPageId("26");
-        setTitleBarMode(8);
-        initTitleBar();
-        PhotoActivity.register(photoHost);
+        setTopBarLineVisibility(8);
+        initTopBar();
+        PhotoActivity.setPendingRegionCode(pageId);
         //初始化
         initViews();
         //获取所有的数据
@@ -200,7 +200,7 @@ public class TicketInfoActivity extends TitleBarActivity implements View.OnClick
         refreshListener.register();
         //  请求
         //  兑换券信息
-        this.loginStatus = UserSession.getStatus(this);
+        this.loginStatus = UserSession.getToken(this);
         // An empty status means no user is logged in. The value is kept so that onResume can
         // detect an account change.
         if (TextUtils.isEmpty(this.loginStatus)) {
@@ -246,7 +246,7 @@ public class TicketInfoActivity extends TitleBarActivity implements View.OnClick
     protected void onResume() {
         super.onResume();
         //如果正在使用的账号与缓存中的账号（status）不一致时，重新拉取数据
-        String newStatus = UserSession.getStatus(this);
+        String newStatus = UserSession.getToken(this);
         // A different status means the account changed while this page was hidden, so the ticket
         // is fetched again for the new account.
         if (!loginStatus.equals(newStatus)) {
@@ -266,13 +266,13 @@ public class TicketInfoActivity extends TitleBarActivity implements View.OnClick
                     GameBoxApplication.showToast("数据异常");
                 }
             }
-            loginStatus = UserSession.getStatus(this);
+            loginStatus = UserSession.getToken(this);
         } else {
             //第一次进入界面不会调用这个方法
             if (hasResumed) {
                 if (UserSession.isLoggedOut(this)) {
                     //未登陆
-                    goBack();
+                    closePage();
                 } else {
                     //已登陆
                     if (ticketInfo != null) {
@@ -318,9 +318,9 @@ public class TicketInfoActivity extends TitleBarActivity implements View.OnClick
         bottomBtnColor = getResources().getColor(R.color.base_bottom_btn_color_light);
         disabledBtnColor = getResources().getColor(R.color.base_bottom_btn_cannot_click_color);
         setTitle(R.string.ticket_info_title);
-        setRightButtonImage(R.drawable.btn_public_topbar_faq);
+        setRightIcon(R.drawable.btn_public_topbar_faq);
         setRightButtonVisibility(View.VISIBLE);
-        setSecondRightButtonImage(R.drawable.btn_public_topbar_customer);
+        setSecondRightIcon(R.drawable.btn_public_topbar_customer);
         setSecondRightButtonVisibility(View.VISIBLE);
         downloadProgress = (ProgressBar) findViewById(R.id.progress_game_info_download);
         downloadText = (TextView) findViewById(R.id.btn_game_info_download_txt);

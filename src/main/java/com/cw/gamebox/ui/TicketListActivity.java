@@ -15,10 +15,10 @@ import com.cw.gamebox.GameBoxApplication;
 import com.cw.gamebox.R;
 import com.cw.gamebox.account.activity.LoginActivity;
 import com.cw.gamebox.adapter.TicketListAdapter;
-import com.cw.gamebox.net.http.ApiUrls;
-import com.cw.gamebox.net.http.HttpClient;
-import com.cw.gamebox.net.http.ResponseCallback;
-import com.cw.gamebox.net.http.UserSession;
+import com.cw.gamebox.net.api.ApiUrls;
+import com.cw.gamebox.net.api.HttpClient;
+import com.cw.gamebox.net.api.ResponseCallback;
+import com.cw.gamebox.net.api.UserSession;
 import com.cw.gamebox.common.ClickGuard;
 import cn.mibetia.common.utility.LogUtil;
 import com.cw.gamebox.listener.ExchangeRefreshListener;
@@ -93,7 +93,7 @@ public class TicketListActivity extends BaseActivity2 implements View.OnClickLis
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_ticket_list);
         setPageId("25");
-        setToolbarVisibility(View.GONE);
+        setSecondRightButtonVisibility(View.GONE);
 
         initViews();
 
@@ -144,7 +144,7 @@ public class TicketListActivity extends BaseActivity2 implements View.OnClickLis
         };
         ticketListener.register();
 
-        updateTitle(title);
+        setTitle(title);
 
         userToken = UserSession.getToken(this);
         // With no token, no request is made; onResume reacts once the token changes.
@@ -162,7 +162,7 @@ public class TicketListActivity extends BaseActivity2 implements View.OnClickLis
     protected void onResume() {
         super.onResume();
         if (!userToken.equals(UserSession.getToken(this))) {
-            if (UserSession.isLoginRequired(this)) {
+            if (UserSession.isLoggedOut(this)) {
                 GameBoxApplication.showToast(R.string.tips_please_login);
                 LoginActivity.start(this, regionCode);
             } else {
@@ -174,8 +174,8 @@ public class TicketListActivity extends BaseActivity2 implements View.OnClickLis
         } else {
             // resumed is false on the first resume after onCreate, which has already loaded. This
             // reload applies only to later resumes.
-            if (resumed && UserSession.isLoginRequired(this)) {
-                reloadData();
+            if (resumed && UserSession.isLoggedOut(this)) {
+                onRefresh();
             }
         }
         resumed = true;
@@ -191,27 +191,24 @@ public class TicketListActivity extends BaseActivity2 implements View.OnClickLis
         super.onDestroy();
     }
 
-    @Override
     protected void onPrepare() {
 
     }
 
-    @Override
     protected void onSetupViews() {
 
     }
 
-    @Override
     protected void onSetupListeners() {
 
     }
 
     @Override
-    protected void onBack() {
+    protected void onBackClick() {
         if (!ClickGuard.isClickAllowed()) {
             return;
         }
-        reloadData();
+        onRefresh();
     }
 
     @Override
@@ -229,9 +226,9 @@ public class TicketListActivity extends BaseActivity2 implements View.OnClickLis
     }
 
     private void initViews() {
-        setLeftButtonVisibility(View.GONE);
-        setExtraButtonVisibility(View.GONE);
-        setTopbarTitle(getString(R.string.string_expired_ticket));
+        setCloseButtonVisibility(View.GONE);
+        setSecondRightButtonVisibility(View.GONE);
+        setTitle(getString(R.string.string_expired_ticket));
 
         emptyView = (RelativeLayout) findViewById(R.id.ticket_list_empty);
         emptyTipsView = (TextView)findViewById(R.id.ticket_list_empty_tips);
@@ -292,7 +289,7 @@ public class TicketListActivity extends BaseActivity2 implements View.OnClickLis
             this.ticketPage = ticketPage;
             // The server title is used only when no title came in the intent.
             if (title.length() == 0) {
-                updateTitle(ticketPage.getTitle());
+                setTitle(ticketPage.getTitle());
             }
             if (footerView != null) {
                 footerView.setVisibility(View.VISIBLE);
@@ -345,7 +342,7 @@ public class TicketListActivity extends BaseActivity2 implements View.OnClickLis
         params.put("maxcount", "0");
         params.put("actiontype", Integer.toString(LoadType.REFRESH.value));
 
-        HttpClient.post(this, ApiUrls.TICKET_LIST, params, new ResponseCallback() {
+        HttpClient.request(this, ApiUrls.TICKET_LIST, params, new ResponseCallback() {
             @Override
             public void onSuccess(Object data, String responseRegionCode) {
                 // The loading state is cleared before parsing, so it ends even when data is not a
@@ -468,7 +465,7 @@ public class TicketListActivity extends BaseActivity2 implements View.OnClickLis
         loadingDialog = new PublicLoadingDialog(this);
         loadingDialog.show();
 
-        HttpClient.post(this, ApiUrls.TICKET_RECEIVE, params, new ResponseCallback() {
+        HttpClient.request(this, ApiUrls.TICKET_RECEIVE, params, new ResponseCallback() {
             @Override
             public void onSuccess(Object data, String responseRegionCode) {
                 onRequestFinished();

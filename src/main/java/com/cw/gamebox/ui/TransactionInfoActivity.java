@@ -7,10 +7,10 @@ import android.widget.TextView;
 import com.cw.gamebox.GameBoxApplication;
 import com.cw.gamebox.R;
 import com.cw.gamebox.account.activity.LoginActivity;
-import com.cw.gamebox.net.http.ApiUrls;
-import com.cw.gamebox.net.http.HttpClient;
-import com.cw.gamebox.net.http.ResponseCallback;
-import com.cw.gamebox.net.http.UserSession;
+import com.cw.gamebox.net.api.ApiUrls;
+import com.cw.gamebox.net.api.HttpClient;
+import com.cw.gamebox.net.api.ResponseCallback;
+import com.cw.gamebox.net.api.UserSession;
 import com.cw.gamebox.common.ClickGuard;
 import com.cw.gamebox.common.TimeUtil;
 import cn.mibetia.common.utility.LogUtil;
@@ -61,7 +61,7 @@ public class TransactionInfoActivity extends BaseActivity2 {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_transaction_info);
         setPageId("32");
-        setToolbarVisibility(View.GONE);
+        setSecondRightButtonVisibility(View.GONE);
 
         initViews();
 
@@ -132,7 +132,7 @@ public class TransactionInfoActivity extends BaseActivity2 {
         // userToken comes from onCreate. A changed session either sends the user to log in or
         // refetches the record.
         if (!userToken.equals(UserSession.getToken(this))) {
-            if (UserSession.isLoginRequired(this)) {
+            if (UserSession.isLoggedOut(this)) {
                 GameBoxApplication.showToast(R.string.tips_please_login);
                 LoginActivity.start(this, regionCode);
             } else {
@@ -144,31 +144,28 @@ public class TransactionInfoActivity extends BaseActivity2 {
             userToken = UserSession.getToken(this);
         } else {
             // Skipped on the first resume, since onCreate has already loaded.
-            if (resumed && UserSession.isLoginRequired(this)) {
-                reloadData();
+            if (resumed && UserSession.isLoggedOut(this)) {
+                onRefresh();
             }
         }
         resumed = true;
     }
 
-    @Override
     protected void onPrepare() {
 
     }
 
-    @Override
     protected void onSetupViews() {
 
     }
 
-    @Override
     protected void onSetupListeners() {
 
     }
 
     private void initViews() {
-        setLeftButtonVisibility(View.GONE);
-        setExtraButtonVisibility(View.GONE);
+        setCloseButtonVisibility(View.GONE);
+        setSecondRightButtonVisibility(View.GONE);
         setTitle(R.string.recharge_record);
 
         statusView = (TextView) findViewById(R.id.item_status);
@@ -243,7 +240,7 @@ public class TransactionInfoActivity extends BaseActivity2 {
         // The flag carries the record type, 1 or 2.
         params.put("flag", Integer.toString(type));
 
-        HttpClient.post(this, ApiUrls.TRANSACTION_DETAIL, params, new ResponseCallback() {
+        HttpClient.request(this, ApiUrls.TRANSACTION_DETAIL, params, new ResponseCallback() {
             @Override
             public void onSuccess(Object data, String responseRegionCode) {
                 onRequestFinished();
@@ -287,10 +284,10 @@ public class TransactionInfoActivity extends BaseActivity2 {
     }
 
     @Override
-    protected void onBack() {
+    protected void onBackClick() {
         if (!ClickGuard.isClickAllowed()) {
             return;
         }
-        reloadData();
+        onRefresh();
     }
 }

@@ -64,16 +64,14 @@ public class TransactionListActivity extends BaseActivity2 implements View.OnCli
     private boolean resumed = false;
 
     @Override
-    protected void onSearchClick() {
+    protected void onSecondRightButtonClick() {
 
     }
 
-    @Override
     protected void onDownloadClick() {
 
     }
 
-    @Override
     protected void onMessageClick() {
 
     }
@@ -105,21 +103,21 @@ public class TransactionListActivity extends BaseActivity2 implements View.OnCli
                 if(transactionType == 1)
                 {
                     setPageId("30");
-                    setRightTextVisibility(View.VISIBLE);
+                    setRightButtonVisibility(View.VISIBLE);
                     setTitle(R.string.recharge_record);
                     emptyTipsView.setText(getString(R.string.string_transaction_list_empty_tips, getString(R.string.string_recharge)));
                 }
                 else if(transactionType == 2)
                 {
                     setPageId("31");
-                    setRightTextVisibility(View.GONE);
+                    setRightButtonVisibility(View.GONE);
                     setTitle(R.string.expenses_record);
                     emptyTipsView.setText(getString(R.string.string_transaction_list_empty_tips, getString(R.string.string_expenses)));
                 }
                 else
                 {
                     setPageId("29");
-                    setRightTextVisibility(View.GONE);
+                    setRightButtonVisibility(View.GONE);
                     setTitle(R.string.transaction_record);
                     emptyTipsView.setText(getString(R.string.string_transaction_list_empty_tips, getString(R.string.string_transaction)));
                 }
@@ -133,7 +131,7 @@ public class TransactionListActivity extends BaseActivity2 implements View.OnCli
             GameBoxApplication.showToast(R.string.tips_please_login);
             LoginActivity.start(this, regionCode);
         } else {
-            showLoadingView();
+            showLoading();
 
             refreshLayout.setRefreshing(true);
 
@@ -150,7 +148,7 @@ public class TransactionListActivity extends BaseActivity2 implements View.OnCli
     }
 
     @Override
-    protected void onRightTextClick() {
+    protected void onRightButtonClick() {
         if (!ClickGuard.isClickAllowed()) { return; }
 
         // Opens another instance of this page filtered to expenses, passing the region from the
@@ -169,7 +167,7 @@ public class TransactionListActivity extends BaseActivity2 implements View.OnCli
         // A changed token means the login state moved while the page was hidden. A new session
         // reloads from page 1, and a lost session prompts for login again.
         if (!userToken.equals(UserSession.getToken(this))) {
-            if (UserSession.isNotLoggedIn(this)) {
+            if (UserSession.isLoggedOut(this)) {
                 GameBoxApplication.showToast(R.string.tips_please_login);
                 LoginActivity.start(this, regionCode);
             } else {
@@ -177,7 +175,7 @@ public class TransactionListActivity extends BaseActivity2 implements View.OnCli
                 refreshData();
             }
             userToken = UserSession.getToken(this);
-        } else if(resumed && UserSession.isNotLoggedIn(this)){
+        } else if(resumed && UserSession.isLoggedOut(this)){
             closePage();
         }
 
@@ -185,10 +183,10 @@ public class TransactionListActivity extends BaseActivity2 implements View.OnCli
     }
 
     private void initViews() {
-        setSearchVisibility(View.GONE);
-        setMessageVisibility(View.GONE);
-        setDownloadVisibility(View.GONE);
-        setRightTextVisibility(View.VISIBLE);
+        setSecondRightButtonVisibility(View.GONE);
+        setSecondRightButtonVisibility(View.GONE);
+        setSecondRightButtonVisibility(View.GONE);
+        setRightButtonVisibility(View.VISIBLE);
         setRightText(getString(R.string.expenses_record));
 
         rechargeLayout = (MaterialRippleLayout) findViewById(R.id.btn_recharge_layout);
@@ -253,7 +251,7 @@ public class TransactionListActivity extends BaseActivity2 implements View.OnCli
         // view alone.
         if (!refreshing) {
             refreshLayout.setRefreshing(false);
-            hideLoadingView();
+            hideLoading();
         }
     }
 

@@ -16,11 +16,11 @@ import cn.mibetia.common.utility.LogUtil;
 import com.cw.gamebox.download.manager.open.DownloadManager;
 import com.cw.gamebox.download.manager.open.DownloadTask;
 import com.cw.gamebox.listener.DownloadListWatcher;
-import com.cw.gamebox.net.api.UserSession;
 import com.cw.gamebox.ui.base.BaseActivity;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.cw.gamebox.http.HttpHelper;
 
 /**
  * Lists games with an update available, minus those whose download has finished but is not
@@ -126,7 +126,7 @@ public class UpdateGameListActivity extends BaseActivity.SlideBaseActivity
             }
         }
         // In mode 1 the page closes when the last task has been clicked.
-        if (UserSession.getMode(this) == 1) {
+        if (HttpHelper.getNetworkType(this) == 1) {
             if (downloadTasks.size() <= 0) {
                 this.closePage();
             }

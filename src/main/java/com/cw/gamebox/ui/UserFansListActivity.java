@@ -65,14 +65,12 @@ public class UserFansListActivity extends BaseActivity2 implements FollowListene
     private String regionCode = "0";
     private String serverRegion = "0";
     @Override
-    protected void onSearchClick() {
+    protected void onSecondRightButtonClick() {
     }
 
-    @Override
     protected void onDownloadClick() {
     }
 
-    @Override
     protected void onMessageClick() {
 
     }
@@ -95,9 +93,9 @@ public class UserFansListActivity extends BaseActivity2 implements FollowListene
 
         setPageId("70");
 
-        setSearchVisibility(View.GONE);
-        setRightTextVisibility(View.GONE);
-        setDownloadVisibility(View.GONE);
+        setSecondRightButtonVisibility(View.GONE);
+        setRightButtonVisibility(View.GONE);
+        setSecondRightButtonVisibility(View.GONE);
 
         // Registered before initViews, so the adapter can still be null when this fires.
         // refreshData reloads from the start of the list.
@@ -127,7 +125,7 @@ public class UserFansListActivity extends BaseActivity2 implements FollowListene
             GameBoxApplication.showToast(R.string.tips_please_login);
             LoginActivity.start(this, regionCode);
         } else {
-            showLoadingView();
+            showLoading();
 
             refreshLayout.setRefreshing(true);
 
@@ -139,7 +137,7 @@ public class UserFansListActivity extends BaseActivity2 implements FollowListene
     protected void onResume() {
         super.onResume();
         if (!userToken.equals(UserSession.getToken(this))) {
-            if (UserSession.isNotLoggedIn(this)) {
+            if (UserSession.isLoggedOut(this)) {
                 GameBoxApplication.showToast(R.string.tips_please_login);
                 LoginActivity.start(this, regionCode);
             } else {
@@ -147,7 +145,7 @@ public class UserFansListActivity extends BaseActivity2 implements FollowListene
                 refreshData();
             }
             userToken = UserSession.getToken(this);
-        }else if(resumed && UserSession.isNotLoggedIn(this)){
+        }else if(resumed && UserSession.isLoggedOut(this)){
             closePage();
         }
 
@@ -254,7 +252,7 @@ public class UserFansListActivity extends BaseActivity2 implements FollowListene
     }
 
     private void followUser(final long userId, final int followFlag) {// flag: -1 unfollow, 1 follow
-        if (UserSession.isNotLoggedIn(this)) {
+        if (UserSession.isLoggedOut(this)) {
             GameBoxApplication.showToast(R.string.tips_please_login);
             LoginActivity.start(this, serverRegion);
             return;
@@ -310,7 +308,7 @@ public class UserFansListActivity extends BaseActivity2 implements FollowListene
     private void finishRefresh() {
         if (!refreshing) {
             refreshLayout.setRefreshing(false);
-            hideLoadingView();
+            hideLoading();
         }
     }
 

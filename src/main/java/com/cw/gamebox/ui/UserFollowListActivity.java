@@ -83,9 +83,9 @@ public class UserFollowListActivity extends BaseActivity2 implements FollowListe
         setContentView(R.layout.activity_user_list);
 
         setPageId("69");
-        setTitleLeftVisibility(View.GONE);
-        setTitleRightVisibility(View.GONE);
-        setTitleMenuVisibility(View.GONE);
+        setCloseButtonVisibility(View.GONE);
+        setRightButtonVisibility(View.GONE);
+        setSecondRightButtonVisibility(View.GONE);
 
         dataObserver = new AsyncLoadTask(this) {
             @Override
@@ -135,7 +135,7 @@ public class UserFollowListActivity extends BaseActivity2 implements FollowListe
             GameBoxApplication.showToast(R.string.tips_please_login);
             LoginActivity.start(this, regionCode);
         } else {
-            showLoadingView();
+            showLoading();
             refreshLayout.setRefreshing(true);
             refreshList();
 
@@ -148,7 +148,7 @@ public class UserFollowListActivity extends BaseActivity2 implements FollowListe
 
         // A changed session user since the last check forces either login or a fresh list.
         if (!userId.equals(UserSession.getUserId(this))) {
-            if (UserSession.needsLogin(this)) {
+            if (UserSession.isLoggedOut(this)) {
                 GameBoxApplication.showToast(R.string.tips_please_login);
                 LoginActivity.start(this, regionCode);
             } else {
@@ -159,8 +159,8 @@ public class UserFollowListActivity extends BaseActivity2 implements FollowListe
         } else {
             // Skipped on the first resume, because onCreate has already started loading.
             if (resumed) {
-                if (UserSession.needsLogin(this)) {
-                    reload();
+                if (UserSession.isLoggedOut(this)) {
+                    onRefresh();
                 }
             }
         }
@@ -178,23 +178,21 @@ public class UserFollowListActivity extends BaseActivity2 implements FollowListe
         super.onDestroy();
     }
 
-    @Override
     protected void onTitleLeftClick() {
     }
 
-    @Override
     protected void onRetryClick() {
         // ClickGuard drops rapid repeated clicks.
         if (!ClickGuard.isClickAllowed()) return;
-        reload();
+        onRefresh();
     }
 
     @Override
-    protected void onTitleRightClick() {
+    protected void onRightButtonClick() {
     }
 
     @Override
-    protected void onTitleMenuClick() {
+    protected void onSecondRightButtonClick() {
     }
 
     /**
@@ -245,7 +243,7 @@ public class UserFollowListActivity extends BaseActivity2 implements FollowListe
         Map<String, String> params = new HashMap<>();
         params.put("listid", Long.toString(listid));
         params.put("flag", Integer.toString(flag));
-        params.put("actiontype", Integer.toString(loadType.actionType));
+        params.put("actiontype", Integer.toString(loadType.value));
         params.put("maxcount", Integer.toString(20));
         params.put("regioncode", regionCode);
 
@@ -298,7 +296,7 @@ public class UserFollowListActivity extends BaseActivity2 implements FollowListe
 
     private void followUser(final long followId, final int flag) {
 
-        if (UserSession.needsLogin(this)) {
+        if (UserSession.isLoggedOut(this)) {
             GameBoxApplication.showToast(R.string.tips_please_login);
             LoginActivity.start(this, followRegionCode);
         } else {
@@ -361,7 +359,7 @@ public class UserFollowListActivity extends BaseActivity2 implements FollowListe
     private void finishRefresh() {
         if (!refreshing) {
             refreshLayout.setRefreshing(false);
-            hideLoadingView();
+            hideLoading();
         }
     }
 

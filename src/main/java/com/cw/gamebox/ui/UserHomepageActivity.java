@@ -25,7 +25,7 @@ import com.bumptech.glide.request.RequestOptions;
 import com.cw.gamebox.GameBoxApplication;
 import com.cw.gamebox.R;
 import com.cw.gamebox.account.activity.LoginActivity;
-import com.cw.gamebox.account.bean.UserAccount;
+import com.cw.gamebox.account.model.UserAccount;
 import com.cw.gamebox.net.api.ApiUrls;
 import com.cw.gamebox.net.api.HttpClient;
 import com.cw.gamebox.net.api.ResponseCallback;
@@ -165,7 +165,7 @@ public class UserHomepageActivity extends BaseActivity.SlideBaseActivity
         }
         // The session key is remembered so that onResume can tell when a login or logout happened
         // on another screen.
-        loginUserKey =UserSession.getUserKey(this);
+        loginUserKey =UserSession.getUserId(this);
         loadUser();
     }
     @Override
@@ -175,9 +175,9 @@ public class UserHomepageActivity extends BaseActivity.SlideBaseActivity
         // A request is attempted only when the stored session key differs from the current one.
         // loadUser requests only while no account is bound, so after a successful bind this sends
         // nothing.
-        if ((!TextUtils.isEmpty(loginUserKey) || !TextUtils.isEmpty(UserSession.getUserKey(this)))
-                && !UserSession.getUserKey(this).equals(loginUserKey)) {
-            loginUserKey = UserSession.getUserKey(this);
+        if ((!TextUtils.isEmpty(loginUserKey) || !TextUtils.isEmpty(UserSession.getUserId(this)))
+                && !UserSession.getUserId(this).equals(loginUserKey)) {
+            loginUserKey = UserSession.getUserId(this);
             loadUser();
         }
         super.onResume();
@@ -389,7 +389,7 @@ public class UserHomepageActivity extends BaseActivity.SlideBaseActivity
             return;
         }
         if(v.getId() ==R.id.btn_public_topbar_back || v.getId() ==R.id.topbar_title){
-            recordPageLeave();
+            closePage();
         }
     }
 
@@ -722,7 +722,7 @@ public class UserHomepageActivity extends BaseActivity.SlideBaseActivity
                     views.userVipLevel.setBackgroundResource(R.drawable.bg_vip_level_0);
                 }
             }
-            views.userSignature.setText(userAccount.getSignature()==null?"":userAccount.getSignature());
+            views.userSignature.setText(userAccount.getIntroduction()==null?"":userAccount.getIntroduction());
             // 1 shows the male icon, 2 the female icon; any other value hides the gender view.
             if(userAccount.getGender()==1){
                 views.userGender.setVisibility(View.VISIBLE);
@@ -736,7 +736,7 @@ public class UserHomepageActivity extends BaseActivity.SlideBaseActivity
             // On one's own profile, unless the avatar status equals UserIconType, the logged-in
             // account's avatar is shown with a review status overlay. Otherwise the viewed
             // account's avatar is shown and the overlay is hidden.
-            if(currentlyAccount !=null && currentlyAccount.getUserId()==userAccount.getUserId() && currentlyAccount.getAvatarStatus() !=UserAccount.UserIconType){
+            if(currentlyAccount !=null && currentlyAccount.getUserId()==userAccount.getUserId() && currentlyAccount.getVerifyState() !=UserAccount.VERIFY_PASSED){
                 if(!TextUtils.isEmpty(currentlyAccount.getAvatarUrl())){
                     // If images may not be loaded, the icon keeps whatever it showed before.
                     if(NetworkUtils.canLoadImage(views.userIcon)){
@@ -750,11 +750,11 @@ public class UserHomepageActivity extends BaseActivity.SlideBaseActivity
                                 .transform(new BorderTransformation(BorderTransformation.dpToPx(activityRef.get(),1),Integer.valueOf(ContextCompat.getColor(activityRef.get(),R.color.public_color_white))))).into(views.userIcon);
                     }
                 }
-                if(currentlyAccount.getAvatarStatus()== UserAccount.VERIFY_FAILED){
+                if(currentlyAccount.getVerifyState()== UserAccount.VERIFY_FAILED){
                     views.userIconStatus.setVisibility(View.VISIBLE);
                     views.userIconStatus.setText(R.string.string_verify_failure);
                     views.userIconStatus.setBackgroundResource(R.drawable.bg_round_image_overlay_red);
-                }else if(currentlyAccount.getAvatarStatus() ==UserAccount.VERIFY_PENDING){
+                }else if(currentlyAccount.getVerifyState() ==UserAccount.VERIFY_PENDING){
                     views.userIconStatus.setVisibility(View.VISIBLE);
                     views.userIconStatus.setText(R.string.string_verify_doing);
                     views.userIconStatus.setBackgroundResource(R.drawable.bg_round_image_overlay_black);
@@ -809,7 +809,7 @@ public class UserHomepageActivity extends BaseActivity.SlideBaseActivity
          * later, once the cloud has laid out its tags.
          */
         private void bindTags(List<GameCircleTag> tags) {
-            if (UserSession.isNotLoggedIn(this.activityRef.get())) {
+            if (UserSession.isLoggedOut(this.activityRef.get())) {
                 views.moderatorFlagCloud.removeAllViews();
                 return;
             }
@@ -850,7 +850,7 @@ public class UserHomepageActivity extends BaseActivity.SlideBaseActivity
                 return;
             }
 
-            if (UserSession.isNotLoggedIn(activityRef.get())) {
+            if (UserSession.isLoggedOut(activityRef.get())) {
                 GameBoxApplication.showToast(R.string.tips_please_login);
                 LoginActivity.start(activityRef.get(),regionCode);
             } else {

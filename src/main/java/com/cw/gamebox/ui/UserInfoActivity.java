@@ -24,7 +24,7 @@ import cn.mibetia.common.utility.LogUtil;
 import com.cw.gamebox.common.MediaHelper;
 import com.cw.gamebox.common.NetworkUtils;
 import com.cw.gamebox.common.StringUtils;
-import com.cw.gamebox.model.ApiResponse;
+import com.cw.gamebox.model.UploadFileBean;
 import com.cw.gamebox.model.ThirdPartyAccount;
 import com.cw.gamebox.net.api.ApiUrls;
 import com.cw.gamebox.net.api.HttpClient;
@@ -69,7 +69,7 @@ public class UserInfoActivity extends BaseActivity2 implements View.OnClickListe
         setContentView(R.layout.activity_user_info);
         this.setPageId("38");
         // 8 is View.GONE.
-        setLoadingViewVisibility(8);
+        hideLoading();
 
         initViews();
 
@@ -90,7 +90,7 @@ public class UserInfoActivity extends BaseActivity2 implements View.OnClickListe
         // used only when there is none.
         mAccount = GameBoxApplication.getUserAccount();
         if (mAccount == null) {
-            refreshUserInfo();
+            super.onRefresh();
         } else {
             showAccount(mAccount);
         }
@@ -109,13 +109,13 @@ public class UserInfoActivity extends BaseActivity2 implements View.OnClickListe
         // the user logged out while this screen was away. The account shown must be reloaded or
         // login requested.
         if (!mUserID.equals(UserSession.getUserId(this))) {
-            if (UserSession.isNotLoggedIn(this)) {
+            if (UserSession.isLoggedOut(this)) {
                 GameBoxApplication.showToast(R.string.tips_please_login);
                 LoginActivity.start(this, mRegionCode);
             } else {
                 mAccount = GameBoxApplication.getUserAccount();
                 if (mAccount == null) {
-                    refreshUserInfo();
+                    super.onRefresh();
                 } else {
                     showAccount(mAccount);
                 }
@@ -123,12 +123,12 @@ public class UserInfoActivity extends BaseActivity2 implements View.OnClickListe
             // Re-read after handling so the next resume compares against the current session user.
             mUserID = UserSession.getUserId(this);
         } else if (isResumed) {
-            if (UserSession.isNotLoggedIn(this)) {
-                refreshUserInfo();
+            if (UserSession.isLoggedOut(this)) {
+                super.onRefresh();
             } else {
                 mAccount = GameBoxApplication.getUserAccount();
                 if (mAccount == null) {
-                    refreshUserInfo();
+                    super.onRefresh();
                 } else {
                     showAccount(mAccount);
                 }
@@ -140,23 +140,20 @@ public class UserInfoActivity extends BaseActivity2 implements View.OnClickListe
     /**
      * Setup happens in onCreate and initViews, so these base-class hooks are left empty.
      */
-    @Override
     protected void onPrepareData() {
     }
 
-    @Override
     protected void onBindListeners() {
     }
 
-    @Override
     protected void onReleaseResources() {
     }
 
     private void initViews() {
         this.setTitle(R.string.account_item_user_info);
         // 8 is View.GONE for both top bar right-side controls.
-        setTopbarRightButtonVisibility(8);
-        setTopbarRightTextVisibility(8);
+        setRightButtonVisibility(8);
+        setRightButtonVisibility(8);
         mAvatarImageView = (ImageView) findViewById(R.id.item_portrait_img);
         mUserIDTV = (TextView) findViewById(R.id.item_userid);
         mNicknameTV = (TextView) findViewById(R.id.item_nickname);
@@ -183,12 +180,12 @@ public class UserInfoActivity extends BaseActivity2 implements View.OnClickListe
             mNicknameTV.setText(account.getNickname() == null ? "" : account
                     .getNickname());
 
-            if (!TextUtils.isEmpty(account.getIconUrl())) {
+            if (!TextUtils.isEmpty(account.getAvatarUrl())) {
                 // When canLoadImage is false the avatar keeps whatever it already shows.
                 if (NetworkUtils.canLoadImage(mAvatarImageView)) {
                     // The border width comes from calculateBorder(this, 1) and its color is
                     // public_color_white.
-                    Glide.with(mAvatarImageView).asBitmap().load(account.getIconUrl())
+                    Glide.with(mAvatarImageView).asBitmap().load(account.getAvatarUrl())
                             .placeholder(R.drawable.ic_mine_head_default)
                             .error(R.drawable.ic_mine_head_default).fallback(R.drawable.ic_mine_head_default)
                             .apply(RequestOptions.circleCropTransform())
@@ -197,7 +194,7 @@ public class UserInfoActivity extends BaseActivity2 implements View.OnClickListe
             }
             // A state other than these three leaves the overlay's visibility, text and background
             // as the previous call set them.
-            if (account.getVerifyState() == UserAccount.VERIFY_NONE.intValue()) {
+            if (account.getVerifyState() == UserAccount.VERIFY_PASSED.intValue()) {
                 mPortraitStateTV.setVisibility(View.GONE);
             } else if (account.getVerifyState() == UserAccount.VERIFY_FAILED.intValue()) {
                 mPortraitStateTV.setVisibility(View.VISIBLE);
@@ -222,7 +219,7 @@ public class UserInfoActivity extends BaseActivity2 implements View.OnClickListe
                     : account.getIntroduction());
 
             // Only a certified value of exactly 1 shows the certified label.
-            mCertificationTV.setText(account.getCertified() == 1 ? "已认证" : "");
+            mCertificationTV.setText(account.getCertificationState() == 1 ? "已认证" : "");
 
 
             // Keeps the first 3 characters and stars the next 4, e.g. "13812345678" becomes
@@ -317,12 +314,13 @@ public class UserInfoActivity extends BaseActivity2 implements View.OnClickListe
                 // succeeds in this screen.
                 mUploadRegionCode = regionCode;
                 if (result instanceof JSONObject) {
-                    ApiResponse apiResponse = new ApiResponse((JSONObject) result);
+                    UploadFileBean apiResponse = new UploadFileBean();
+                    apiResponse.parseUploadResult((JSONObject) result);
                     // Only code 1 with non-empty data counts as success. The data is taken as the
                     // new icon URL. The loading dialog stays up through the second request and is
                     // closed by the callbacks in updatePortraitUrl.
-                    if (apiResponse.getCode() == 1 && !TextUtils.isEmpty(apiResponse.getData())) {
-                        updatePortraitUrl(apiResponse.getData());
+                    if (apiResponse.getResultStatus() == 1 && !TextUtils.isEmpty(apiResponse.getRemoteUrl())) {
+                        updatePortraitUrl(apiResponse.getRemoteUrl());
                     } else {
                         GameBoxApplication.showToast(R.string.tips_upload_portrait_unknown_error);
                         dismissLoadingDialog();
@@ -348,7 +346,7 @@ public class UserInfoActivity extends BaseActivity2 implements View.OnClickListe
         Map<String, String> params = new HashMap<String, String>();
         params.put("iconurl", feedbackUrl);
         params.put("regioncode", mUploadRegionCode);
-        HttpClient.post(this, ApiUrls.UPDATE_PORTRAIT, params, new ResponseCallback() {
+        HttpClient.request(this, ApiUrls.UPDATE_PORTRAIT, params, new ResponseCallback() {
 
             @Override
             public void onFailure(int statusCode, boolean isServerFailure, int headerCode, String content) {
@@ -366,7 +364,7 @@ public class UserInfoActivity extends BaseActivity2 implements View.OnClickListe
             public void onSuccess(Object result, String regionCode) {
                 hideLoading();
                 if (mAccount != null) {
-                    mAccount.setIconUrl(feedbackUrl);
+                    mAccount.setAvatarUrl(feedbackUrl);
                     // The new portrait is marked pending locally. The overlay then shows the
                     // verifying text, and portrait taps are refused until a later account state
                     // says otherwise.
@@ -399,7 +397,7 @@ public class UserInfoActivity extends BaseActivity2 implements View.OnClickListe
         Map<String, String> params = new HashMap<>();
         params.put("nickname", nickname);
         params.put("regioncode", mUploadRegionCode);
-        HttpClient.post(this, ApiUrls.UPDATE_NICKNAME, params, new ResponseCallback() {
+        HttpClient.request(this, ApiUrls.UPDATE_NICKNAME, params, new ResponseCallback() {
 
             @Override
             public void onFailure(int statusCode, boolean isServerFailure, int headerCode, String content) {
@@ -450,7 +448,7 @@ public class UserInfoActivity extends BaseActivity2 implements View.OnClickListe
         Map<String, String> params = new HashMap<>();
         params.put("introduction", introduction);
         params.put("regioncode", mUploadRegionCode);
-        HttpClient.post(this, ApiUrls.UPDATE_INTRODUCTION, params, new ResponseCallback() {
+        HttpClient.request(this, ApiUrls.UPDATE_INTRODUCTION, params, new ResponseCallback() {
 
             @Override
             public void onFailure(int statusCode, boolean isServerFailure, int headerCode, String content) {
@@ -500,7 +498,7 @@ public class UserInfoActivity extends BaseActivity2 implements View.OnClickListe
         // Sent as a decimal string, using the same codes that showAccount reads (1 or 2).
         params.put("gender", Integer.toString(gender));
         params.put("regioncode", mUploadRegionCode);
-        HttpClient.post(this, ApiUrls.UPDATE_GENDER, params, new ResponseCallback() {
+        HttpClient.request(this, ApiUrls.UPDATE_GENDER, params, new ResponseCallback() {
 
             @Override
             public void onFailure(int statusCode, boolean isServerFailure, int headerCode, String content) {
@@ -549,7 +547,7 @@ public class UserInfoActivity extends BaseActivity2 implements View.OnClickListe
         }
         // Taps on the top bar back button or title trigger a reload of the user info.
         if (v.getId() == R.id.btn_public_topbar_back || v.getId() == R.id.topbar_title) {
-            refreshUserInfo();
+            super.onRefresh();
         } else if (v.getId() == R.id.item_portrait_layout) {
             if (mAccount != null) {
                 // While a portrait is awaiting verification, a new one cannot be picked.
@@ -563,9 +561,9 @@ public class UserInfoActivity extends BaseActivity2 implements View.OnClickListe
                 LoginActivity.start(this, mRegionCode);
             }
         } else if (v.getId() == R.id.item_portrait_img) {
-            if (!TextUtils.isEmpty(mAccount.getIconUrl())) {
+            if (!TextUtils.isEmpty(mAccount.getAvatarUrl())) {
                 List<String> pics = new ArrayList<>();
-                pics.add(mAccount.getIconUrl());
+                pics.add(mAccount.getAvatarUrl());
                 SmoothPhotoActivity.setFromPageId(pageId);
                 Intent intent = new Intent(this, SmoothPhotoActivity.class);
                 // The cast holds because pics was created as an ArrayList.
@@ -644,7 +642,7 @@ public class UserInfoActivity extends BaseActivity2 implements View.OnClickListe
         } else if (v.getId() == R.id.item_gender_layout) {
             // The check is on the session, not mAccount. With no cached account the request can
             // still be sent, and a successful reply then shows the account-abnormal toast.
-            if (!UserSession.isNotLoggedIn(this)) {
+            if (!UserSession.isLoggedOut(this)) {
                 if (genderListener == null) {
                     genderListener = new GenderChoiceDialog.OnGenderSelectedListener() {
 
@@ -714,7 +712,7 @@ public class UserInfoActivity extends BaseActivity2 implements View.OnClickListe
         } else if (v.getId() == R.id.item_bindphone_layout) {
             // Binding a phone needs both a session and a loaded account, because the current phone
             // is passed along.
-            if (!UserSession.isNotLoggedIn(this) && mAccount != null) {
+            if (!UserSession.isLoggedOut(this) && mAccount != null) {
                 BindingPhoneActivity.launch(this, mAccount.getPhone(), true, mRegionCode);
             } else {
                 GameBoxApplication.showToast(R.string.tips_please_login);
@@ -753,12 +751,12 @@ public class UserInfoActivity extends BaseActivity2 implements View.OnClickListe
     }
 
     @Override
-    protected void onRetryRequested() {
+    protected void onRefresh() {
         // Retries are rate-limited by the same guard as taps.
         if (!ClickGuard.isClickAllowed()) {
             return;
         }
-        refreshUserInfo();
+        super.onRefresh();
     }
 
     @Override

@@ -20,10 +20,10 @@ import com.cw.gamebox.GameBoxApplication;
 import com.cw.gamebox.R;
 import com.cw.gamebox.account.activity.LoginActivity;
 import com.cw.gamebox.account.model.UserAccount;
-import com.cw.gamebox.network.http.ApiUrls;
-import com.cw.gamebox.network.http.HttpClient;
-import com.cw.gamebox.network.http.ResponseCallback;
-import com.cw.gamebox.network.http.UserSession;
+import com.cw.gamebox.net.api.ApiUrls;
+import com.cw.gamebox.net.api.HttpClient;
+import com.cw.gamebox.net.api.ResponseCallback;
+import com.cw.gamebox.net.api.UserSession;
 import com.cw.gamebox.common.ClickGuard;
 import com.cw.gamebox.common.EditTextLengthLimiter;
 import cn.mibetia.common.utility.LogUtil;
@@ -75,7 +75,7 @@ public class UserInfoSetPrivateActivity extends BaseActivity2 implements View.On
         super.onCreate(bundle);
         setContentView(R.layout.activity_user_info_set_private);
         setPageId("39");
-        setMenuVisibility(8);
+        setSecondRightButtonVisibility(8);
         initViews();
 
         // Must be read before the login check and load below, because both pass regionCode on.
@@ -88,7 +88,7 @@ public class UserInfoSetPrivateActivity extends BaseActivity2 implements View.On
         }
         // When logged out, the login page opens and no data is loaded here, so the watchers are
         // never attached.
-        if (UserSession.isNotLoggedIn(this)) {
+        if (UserSession.isLoggedOut(this)) {
             GameBoxApplication.showToast(R.string.tips_please_login);
             LoginActivity.start(this,regionCode);
         } else {
@@ -99,8 +99,8 @@ public class UserInfoSetPrivateActivity extends BaseActivity2 implements View.On
     private void initViews() {
         confirmDialog = new UniversalTwoHorBtnDialog(this, this);
         confirmDialog.setCancelable(true);
-        setBackButtonVisibility(View.GONE);
-        setRefreshButtonVisibility(View.GONE);
+        setCloseButtonVisibility(View.GONE);
+        hideLoading();
 
         setTitle(R.string.string_real_name_certification);
 
@@ -173,7 +173,7 @@ public class UserInfoSetPrivateActivity extends BaseActivity2 implements View.On
 
                 UserAccount userAccount = GameBoxApplication.getUserAccount();
                 if (userAccount != null) {
-                    userAccount.setRealNameState(1);
+                    userAccount.setCertificationState(1);
                     GameBoxApplication.setUserAccount(userAccount);
                 }
 
@@ -391,7 +391,7 @@ public class UserInfoSetPrivateActivity extends BaseActivity2 implements View.On
 
         } else if (view.getId() == R.id.set_private_btn_submit) {
             // 保存
-            if (UserSession.isNotLoggedIn(UserInfoSetPrivateActivity.this)) {
+            if (UserSession.isLoggedOut(UserInfoSetPrivateActivity.this)) {
                 GameBoxApplication.showToast(R.string.tips_please_login);
                 LoginActivity.start(this,regionCode);
             } else {
@@ -424,7 +424,7 @@ public class UserInfoSetPrivateActivity extends BaseActivity2 implements View.On
     }
 
     @Override
-    protected void onRefreshClick() {
+    protected void onRefresh() {
     }
 
     @Override
@@ -442,7 +442,7 @@ public class UserInfoSetPrivateActivity extends BaseActivity2 implements View.On
     }
 
     @Override
-    protected void onMenuClick() {
+    protected void onSecondRightButtonClick() {
     }
 
     /**
@@ -466,7 +466,7 @@ public class UserInfoSetPrivateActivity extends BaseActivity2 implements View.On
         if (dialog != null && dialog.isShowing()) {
             dialog.dismiss();
         }
-        if (UserSession.isNotLoggedIn(UserInfoSetPrivateActivity.this)) {
+        if (UserSession.isLoggedOut(UserInfoSetPrivateActivity.this)) {
             GameBoxApplication.showToast(R.string.tips_please_login);
             LoginActivity.start(this,regionCode);
         } else {

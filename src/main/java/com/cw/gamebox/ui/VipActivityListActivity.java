@@ -15,11 +15,11 @@ import com.cw.gamebox.GameBoxApplication;
 import com.cw.gamebox.R;
 import com.cw.gamebox.account.activity.LoginActivity;
 import com.cw.gamebox.adapter.ActivityAdapter;
-import com.cw.gamebox.network.http.ApiUrls;
-import com.cw.gamebox.network.http.ErrorCodes;
-import com.cw.gamebox.network.http.HttpClient;
-import com.cw.gamebox.network.http.ResponseCallback;
-import com.cw.gamebox.network.http.UserSession;
+import com.cw.gamebox.net.api.ApiUrls;
+import app.net.http.ErrorCodes;
+import com.cw.gamebox.net.api.HttpClient;
+import com.cw.gamebox.net.api.ResponseCallback;
+import com.cw.gamebox.net.api.UserSession;
 import com.cw.gamebox.common.ClickGuard;
 import cn.mibetia.common.utility.LogUtil;
 import com.cw.gamebox.common.ViewUtils;
@@ -84,7 +84,7 @@ public class VipActivityListActivity extends BaseActivity2 implements AdapterVie
         super.onCreate(bundle);
         setContentView(R.layout.activity_vip_activity_list);
         setPageId("64");
-        setMenuVisibility(8);
+        setSecondRightButtonVisibility(8);
         initViews();
         Bundle bundle2 = getIntent().getExtras();
 
@@ -95,7 +95,7 @@ public class VipActivityListActivity extends BaseActivity2 implements AdapterVie
             }
         }
 
-        setTopBarTitle("会员活动");
+        setTitle("会员活动");
 
         userToken = UserSession.getToken(this);
         if (TextUtils.isEmpty(userToken)) {
@@ -114,7 +114,7 @@ public class VipActivityListActivity extends BaseActivity2 implements AdapterVie
         // A changed token means a different login, so the list is cleared and reloaded. On later
         // resumes with the same token, the page closes if the user has logged out.
         if (!userToken.equals(UserSession.getToken(this))) {
-            if (UserSession.isNotLoggedIn(VipActivityListActivity.this)) {
+            if (UserSession.isLoggedOut(VipActivityListActivity.this)) {
                 GameBoxApplication.showToast(R.string.tips_please_login);
                 LoginActivity.start(this, regionCode);
             } else {
@@ -127,7 +127,7 @@ public class VipActivityListActivity extends BaseActivity2 implements AdapterVie
 
         } else if (resumed) {
 
-            if (UserSession.isNotLoggedIn(VipActivityListActivity.this)) {
+            if (UserSession.isLoggedOut(VipActivityListActivity.this)) {
                 closePage();
             }
         }
@@ -137,8 +137,8 @@ public class VipActivityListActivity extends BaseActivity2 implements AdapterVie
 
     private void initViews() {
 
-        setBackButtonVisibility(View.GONE);
-        setRefreshButtonVisibility(View.GONE);
+        setCloseButtonVisibility(View.GONE);
+        hideLoading();
 
         refreshLayout = (SwipeRefreshLayout) findViewById(R.id.refresh_layout);
         refreshLayout.setOnRefreshListener(this);
@@ -218,7 +218,7 @@ public class VipActivityListActivity extends BaseActivity2 implements AdapterVie
                 null) {
 
             if (!TextUtils.isEmpty(response.getTitle())) {
-                setTopBarTitle(response.getTitle());
+                setTitle(response.getTitle());
             }
 
             footerView.setVisibility(View.VISIBLE);
@@ -277,7 +277,7 @@ public class VipActivityListActivity extends BaseActivity2 implements AdapterVie
                         if (data instanceof JSONObject) {
 
                             GameListResponse.ActivityResponse response = new GameListResponse
-                                    .ListResponse((JSONObject) data);
+                                    .ActivityResponse((JSONObject) data);
 
                             handleListResult(response);
                         }
@@ -294,7 +294,7 @@ public class VipActivityListActivity extends BaseActivity2 implements AdapterVie
                         // are only logged.
                         if (errorTag == ErrorCodes.SERVER_MESSAGE) {
                             GameBoxApplication.showToast(errorMessage);
-                        } else if (errorTag == ErrorCodes.CONNECTION_FAILED) {
+                        } else if (errorTag == ErrorCodes.NETWORK_REQUEST_FAILED) {
                             GameBoxApplication.showToast("服务器连接失败");
                         }
                     }
@@ -352,7 +352,6 @@ public class VipActivityListActivity extends BaseActivity2 implements AdapterVie
         }
     }
 
-    @Override
     protected void onRefreshClick() {
     }
 
@@ -361,6 +360,7 @@ public class VipActivityListActivity extends BaseActivity2 implements AdapterVie
     }
 
     @Override
-    protected void onMenuClick() {
+    protected void onSecondRightButtonClick() {
     }
+
 }

@@ -17,10 +17,10 @@ import com.cw.gamebox.listener.DataListener;
 import com.cw.gamebox.model.GameListResponse;
 import com.cw.gamebox.model.LoadType;
 import com.cw.gamebox.model.ModuleBean;
-import com.cw.gamebox.net.http.ApiUrls;
-import com.cw.gamebox.net.http.HttpClient;
-import com.cw.gamebox.net.http.ResponseCallback;
-import com.cw.gamebox.net.http.UserSession;
+import com.cw.gamebox.net.api.ApiUrls;
+import com.cw.gamebox.net.api.HttpClient;
+import com.cw.gamebox.net.api.ResponseCallback;
+import com.cw.gamebox.net.api.UserSession;
 import com.cw.gamebox.ui.view.BannerModuleView;
 import com.cw.gamebox.ui.view.BaseModuleView;
 import com.cw.gamebox.ui.view.CarouselModuleView;
@@ -87,10 +87,10 @@ public class VipCenterActivity extends BaseActivity2 implements
 		setContentView(R.layout.activity_vip_center);
 
 		setPageId("63");
-		setActionButtonVisibility(View.GONE);
-		setMenuButtonVisibility(View.GONE);
+		setRightButtonVisibility(View.GONE);
+		setSecondRightButtonVisibility(View.GONE);
 
-		setTitleText(this.getString(R.string.string_vip_center));
+		setTitle(this.getString(R.string.string_vip_center));
 
 		lifecycleListener = new AccountChangeListener(this) {
 
@@ -138,7 +138,7 @@ public class VipCenterActivity extends BaseActivity2 implements
 		// This field holds the user id at build time; onResume compares against it to spot an
 		// account switch.
 		currentRegion = UserSession.getUserId(this);
-		showLoadingView();
+		showLoading();
 
 		refreshLayout.setRefreshing(true);
 		buildModules();
@@ -167,7 +167,7 @@ public class VipCenterActivity extends BaseActivity2 implements
 				moduleView.onResume();
 			}
 		}
-		if (!UserSession.isLoggedIn(this)) {
+		if (UserSession.isLoggedOut(this)) {
 			GameBoxApplication.getInstance().autoLogin();
 		}
 		super.onResume();
@@ -193,7 +193,7 @@ public class VipCenterActivity extends BaseActivity2 implements
 	protected void onDestroy() {
 		for (ModuleView moduleView : moduleViews) {
 			if (moduleView != null) {
-				moduleView.onDestroy();
+				moduleView.destroy();
 			}
 		}
 
@@ -213,26 +213,22 @@ public class VipCenterActivity extends BaseActivity2 implements
 	/**
 	 * ClickGuard throttles repeated reload taps before retry runs.
 	 */
-	@Override
 	protected void reload() {
 		if (!ClickGuard.isClickAllowed()) {
 			return;
 		}
 
-		retry();
+		onRefresh();
 	}
 
-	@Override
 	protected void onInitData() {
 
 	}
 
-	@Override
 	protected void onShowEmpty() {
 
 	}
 
-	@Override
 	protected void onShowError() {
 
 	}
@@ -242,7 +238,7 @@ public class VipCenterActivity extends BaseActivity2 implements
 
 		for (ModuleView moduleView : moduleViews) {
 			if (moduleView != null) {
-				moduleView.onActivityResult(-1, requestCode, resultCode, data);
+				moduleView.dispatchActivityResult(-1, requestCode, resultCode, data);
 			}
 		}
 
@@ -277,7 +273,7 @@ public class VipCenterActivity extends BaseActivity2 implements
 
 			for (ModuleView moduleView : moduleViews) {
              if (moduleView != null){
-            	 moduleView.onDestroy();
+            	 moduleView.destroy();
              }				
 			}
 
@@ -442,7 +438,7 @@ public class VipCenterActivity extends BaseActivity2 implements
 	private void finishRefresh() {
 		if (!loadingModules) {
 			refreshLayout.setRefreshing(false);
-			hideLoadingView();
+			hideLoading();
 		}
 
 	}
@@ -477,7 +473,7 @@ public class VipCenterActivity extends BaseActivity2 implements
 		// for the rest of the loop.
 		boolean allEnd = false;
 		for (ModuleView moduleView : moduleViews) {
-			if (allEnd || moduleView.isLoadFinished()) {
+			if (allEnd || moduleView.isLoaded()) {
 				allEnd = true;
 			}
 		}

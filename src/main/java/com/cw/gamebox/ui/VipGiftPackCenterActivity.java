@@ -21,10 +21,10 @@ import com.cw.gamebox.R;
 import com.cw.gamebox.account.activity.LoginActivity;
 import com.cw.gamebox.adapter.GiftPackListAdapter2;
 import com.cw.gamebox.adapter.VipGiftPackCenterRecommendListRvAdapter;
-import com.cw.gamebox.network.api.ApiUrls;
-import com.cw.gamebox.network.api.HttpClient;
-import com.cw.gamebox.network.api.ResponseCallback;
-import com.cw.gamebox.network.api.UserSession;
+import com.cw.gamebox.net.api.ApiUrls;
+import com.cw.gamebox.net.api.HttpClient;
+import com.cw.gamebox.net.api.ResponseCallback;
+import com.cw.gamebox.net.api.UserSession;
 import com.cw.gamebox.common.ClickGuard;
 import cn.mibetia.common.utility.LogUtil;
 import com.cw.gamebox.common.GameUtils;
@@ -133,7 +133,7 @@ public class VipGiftPackCenterActivity extends BaseActivity2 implements View.OnC
 
         // 用户登录状态切换时自动刷新
         if (!userId.equals(UserSession.getUserId(this))) {
-            if (UserSession.isLoginRequired(this)) {
+            if (UserSession.isLoggedOut(this)) {
                 GameBoxApplication.showToast(R.string.tips_please_login);
                 LoginActivity.start(this, regionCode);
             } else {
@@ -147,8 +147,8 @@ public class VipGiftPackCenterActivity extends BaseActivity2 implements View.OnC
             // resumed表示不是第一次
             if (resumed) {
                 // 返回后仍需登录时离开页面
-                if (UserSession.isLoginRequired(this)) {
-                    recordPageLeave();
+                if (UserSession.isLoggedOut(this)) {
+                    closePage();
                 }
             }
         }
@@ -162,7 +162,7 @@ public class VipGiftPackCenterActivity extends BaseActivity2 implements View.OnC
     }
 
     private void initViews() {
-        setLeftButtonVisibility(View.GONE);
+        setCloseButtonVisibility(View.GONE);
         setRightButtonVisibility(View.GONE);
 
         emptyLayout = (FrameLayout) findViewById(R.id.recommend_layout);
@@ -303,7 +303,7 @@ public class VipGiftPackCenterActivity extends BaseActivity2 implements View.OnC
         if (giftPackGroups.size() > 0) {
             // The id of the last group is the cursor sent as "appid" by the next load-more. It
             // stays 0 until a group arrives.
-            lastGroupId = giftPackGroups.get(giftPackGroups.size() - 1).getId();
+            lastGroupId = giftPackGroups.get(giftPackGroups.size() - 1).getAppId();
             emptyView.setVisibility(View.GONE);
             if (noMoreData) {
                 // 在列表底部显示推荐
@@ -382,15 +382,12 @@ public class VipGiftPackCenterActivity extends BaseActivity2 implements View.OnC
         }
     }
 
-    @Override
     protected void onPrepare() {
     }
 
-    @Override
     protected void onSetupViews() {
     }
 
-    @Override
     protected void onSetupListeners() {
     }
 
@@ -415,18 +412,18 @@ public class VipGiftPackCenterActivity extends BaseActivity2 implements View.OnC
             return;
         }
         if (v.getId() == R.id.btn_public_topbar_back || v.getId() == R.id.topbar_title) {
-            recordPageLeave();
+            closePage();
         }
     }
 
 
     @Override
-    protected void onBack() {
+    protected void onBackClick() {
         if (!ClickGuard.isClickAllowed()) {
             return;
         }
 
-        recordPageLeave();
+        closePage();
     }
 
     @Override
@@ -439,10 +436,10 @@ public class VipGiftPackCenterActivity extends BaseActivity2 implements View.OnC
                     continue;
                 }
                 for (GiftPack giftPack : item.getGiftPacks()) {
-                    if (result.getGiftPackId() == giftPack.getId()) {
+                    if (result.getGiftPackId() == giftPack.getGiftPackId()) {
                         giftPack.setStatus(result.getStatus());
-                        giftPack.setCount(result.getRemainCount());
-                        giftPack.setExpire(result.getExpire());
+                        giftPack.setExpNums(result.getRemainCount());
+                        giftPack.setEndDate(result.getEndDate());
                         GameBoxApplication.updateGiftPack(giftPack);
                     }
                 }
@@ -671,11 +668,11 @@ public class VipGiftPackCenterActivity extends BaseActivity2 implements View.OnC
 
         // The login check comes before anything else, so a logged-out user never sends a receive
         // request.
-        if (UserSession.isLoginRequired(this)) {
+        if (UserSession.isLoggedOut(this)) {
             GameBoxApplication.showToast(R.string.tips_please_login);
             LoginActivity.start(this, giftPackRegionCode);
         } else if (giftPack != null && GameUtils.isGiftAvailable(giftPack)) {
-            receiveGiftPack(giftPack.getId());
+            receiveGiftPack(giftPack.getGiftPackId());
         } else if (giftPack != null) {
             Intent intent = new Intent(this, GiftPackInfoActivity.class);
             intent.putExtra("regioncode", giftPackRegionCode);

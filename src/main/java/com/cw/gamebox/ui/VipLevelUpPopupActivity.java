@@ -22,7 +22,7 @@ import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
 import com.cw.gamebox.GameBoxApplication;
 import com.cw.gamebox.R;
-import com.cw.gamebox.account.data.UserAccount;
+import com.cw.gamebox.account.model.UserAccount;
 import com.cw.gamebox.common.ClickGuard;
 import com.cw.gamebox.common.NetworkUtils;
 import com.cw.gamebox.ui.base.BaseActivity;
@@ -60,17 +60,17 @@ public class VipLevelUpPopupActivity extends BaseActivity.SlideBaseActivity impl
         // With no pending level the popup closes at once. Returning here skips initViews and the
         // image load.
         if (userAccount == null || userAccount.getPendingLevel() <= 0) {
-            recordPageLeave();
+            closePage();
             return;
         }
-        level = userAccount.getLevel();
+        level = userAccount.getVipLevel();
         imageUrl = userAccount.getLevelImageUrl();
 
         initViews();
 
         // initViews runs first, so the views are bound even when an empty URL closes the popup.
         if (TextUtils.isEmpty(imageUrl)) {
-            recordPageLeave();
+            closePage();
             return;
         }
         // Offline, the image is not requested and the layout's default stays.
@@ -114,7 +114,7 @@ public class VipLevelUpPopupActivity extends BaseActivity.SlideBaseActivity impl
             case R.id.level_up_img:
                 break;
             case R.id.btn_dialog_negative:
-                recordPageLeave();
+                closePage();
                 break;
         }
     }

@@ -20,12 +20,12 @@ import com.bumptech.glide.request.RequestOptions;
 import com.cw.gamebox.GameBoxApplication;
 import com.cw.gamebox.R;
 import com.cw.gamebox.account.activity.LoginActivity;
-import com.cw.gamebox.account.data.UserAccount;
+import com.cw.gamebox.account.model.UserAccount;
 import com.cw.gamebox.net.api.ApiUrls;
 import com.cw.gamebox.net.api.HttpClient;
 import com.cw.gamebox.net.api.ResponseCallback;
 import com.cw.gamebox.net.api.UserSession;
-import com.cw.gamebox.common.ActionRouter;
+import com.cw.gamebox.common.Navigator;
 import com.cw.gamebox.common.ClickGuard;
 import cn.mibetia.common.utility.LogUtil;
 import com.cw.gamebox.common.NetworkUtils;
@@ -96,10 +96,10 @@ public class VipPrivilegeActivity extends BaseActivity2 {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_vip_privilege);
-        setPageCode("6");
+        setPageId("6");
         setRightButtonVisibility(View.GONE);
-        setMenuButtonVisibility(View.GONE);
-        setExtraButtonVisibility(View.GONE);
+        setSecondRightButtonVisibility(View.GONE);
+        setSecondRightButtonVisibility(View.GONE);
         setTitle(R.string.string_my_vip);
 
         bindViews();
@@ -136,14 +136,14 @@ public class VipPrivilegeActivity extends BaseActivity2 {
                 if (tag instanceof VipPrivilegeBean) {
                     VipPrivilegeBean bean = (VipPrivilegeBean) tag;
                     // Types 0 and 25 open the privilege centre with the full list and the tapped
-                    // id. Every other type goes through ActionRouter with the bean's type and
+                    // id. Every other type goes through Navigator with the bean's type and
                     // data.
                     if (bean.getType() == 0 || bean.getType() == 25) {
                         VipPrivilegeCenterActivity.start(VipPrivilegeActivity.this,
                                 (ArrayList)privilegeList,
                                 bean.getPrivilegeId(), serverTag);
                     } else {
-                        ActionRouter.route(VipPrivilegeActivity.this, null,
+                        Navigator.open(VipPrivilegeActivity.this, null,
                         bean.getTitle(), bean.getType(), bean.getData(), serverTag);
                     }
                 }
@@ -178,7 +178,7 @@ public class VipPrivilegeActivity extends BaseActivity2 {
         // session now requires a login, the page closes.
         if (currentUserId.equals(UserSession.getUserId(this))) {
             if (hasResumed) {
-                if (UserSession.isLoginRequired(this)) {
+                if (UserSession.isLoggedOut(this)) {
                     closePage();
                 } else {
                     userInfo = GameBoxApplication.getUserAccount();
@@ -190,7 +190,7 @@ public class VipPrivilegeActivity extends BaseActivity2 {
                 }
             }
         } else {
-            if (UserSession.isLoginRequired(this)) {
+            if (UserSession.isLoggedOut(this)) {
                 GameBoxApplication.showToast(R.string.tips_please_login);
                 LoginActivity.start(this, regionCode);
             } else {
@@ -205,7 +205,7 @@ public class VipPrivilegeActivity extends BaseActivity2 {
                 vipLevelLayout.post(new Runnable() {
                     @Override
                     public void run() {
-                        if (isPageClosed()) {
+                        if (isDestroyedOrFinishing()) {
                             return;
                         }
 
@@ -231,11 +231,11 @@ public class VipPrivilegeActivity extends BaseActivity2 {
     }
 
     @Override
-    protected void onExtraButtonClick() {
+    protected void onSecondRightButtonClick() {
     }
 
     @Override
-    protected void onBackButtonClick() {
+    protected void onBackClick() {
         if (!ClickGuard.isClickAllowed()) {
             return;
         }
@@ -243,7 +243,6 @@ public class VipPrivilegeActivity extends BaseActivity2 {
         closePage();
     }
 
-    @Override
     protected void onMenuButtonClick() {
     }
 
@@ -291,13 +290,13 @@ public class VipPrivilegeActivity extends BaseActivity2 {
         }
 
         // Other verify statuses leave the overlay as it was.
-        if (user.getVerifyStatus() == UserAccount.VERIFY_PASSED.intValue()) {
+        if (user.getVerifyState() == UserAccount.VERIFY_PASSED.intValue()) {
             portraitOverlayView.setVisibility(View.GONE);
-        } else if (user.getVerifyStatus() == UserAccount.VERIFY_FAILED.intValue()) {
+        } else if (user.getVerifyState() == UserAccount.VERIFY_FAILED.intValue()) {
             portraitOverlayView.setVisibility(View.VISIBLE);
             portraitOverlayView.setText(R.string.string_verify_failure);
             portraitOverlayView.setBackgroundResource(R.drawable.bg_round_image_overlay_red);
-        } else if (user.getVerifyStatus() == UserAccount.VERIFY_PENDING.intValue()) {
+        } else if (user.getVerifyState() == UserAccount.VERIFY_PENDING.intValue()) {
             portraitOverlayView.setVisibility(View.VISIBLE);
             portraitOverlayView.setText(R.string.string_verify_doing);
             portraitOverlayView.setBackgroundResource(R.drawable.bg_round_image_overlay_black);
@@ -353,7 +352,7 @@ public class VipPrivilegeActivity extends BaseActivity2 {
             new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            if (isPageClosed()) {
+                            if (isDestroyedOrFinishing()) {
                                 return;
                             }
                             closePage();
@@ -376,7 +375,7 @@ public class VipPrivilegeActivity extends BaseActivity2 {
         vipLevelLayout.post(new Runnable() {
             @Override
             public void run() {
-                if (isPageClosed()) {
+                if (isDestroyedOrFinishing()) {
                     return;
                 }
 
@@ -402,7 +401,7 @@ public class VipPrivilegeActivity extends BaseActivity2 {
                 vipLevelLayout.post(new Runnable() {
                     @Override
                     public void run() {
-                        if (isPageClosed()) {
+                        if (isDestroyedOrFinishing()) {
                             return;
                         }
 

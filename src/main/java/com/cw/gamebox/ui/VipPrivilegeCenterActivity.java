@@ -22,9 +22,9 @@ import com.bumptech.glide.Glide;
 import com.cw.gamebox.GameBoxApplication;
 import com.cw.gamebox.R;
 import com.cw.gamebox.adapter.VipPrivilegeCenterListRvAdapter;
-import com.cw.gamebox.network.http.ApiUrls;
-import com.cw.gamebox.network.http.HttpClient;
-import com.cw.gamebox.network.http.ResponseCallback;
+import com.cw.gamebox.net.api.ApiUrls;
+import com.cw.gamebox.net.api.HttpClient;
+import com.cw.gamebox.net.api.ResponseCallback;
 import com.cw.gamebox.common.ClickGuard;
 import cn.mibetia.common.utility.LogUtil;
 import com.cw.gamebox.common.NetworkUtils;
@@ -84,17 +84,14 @@ public class VipPrivilegeCenterActivity extends BaseActivity2 {
         context.startActivity(intent);
     }
 
-    @Override
     protected void initViews() {
 
     }
 
-    @Override
     protected void initData() {
 
     }
 
-    @Override
     protected void initListeners() {
 
     }
@@ -103,11 +100,11 @@ public class VipPrivilegeCenterActivity extends BaseActivity2 {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_vip_privilege_center);
-        setPageTag("6");
+        setPageId("6");
         //屏蔽不需要显示的控件
-        setTitleButtonVisibility(View.GONE);
-        setTitleMenuVisibility(View.GONE);
-        setTitleIconVisibility(View.GONE);
+        setSecondRightButtonVisibility(View.GONE);
+        setSecondRightButtonVisibility(View.GONE);
+        setSecondRightButtonVisibility(View.GONE);
 
         Bundle bundle = this.getIntent().getExtras();
         if (bundle != null) {
@@ -223,7 +220,7 @@ public class VipPrivilegeCenterActivity extends BaseActivity2 {
      * A reload closes the page instead of fetching again, subject to ClickGuard.
      */
     @Override
-    protected void reload() {
+    protected void onRefresh() {
         if (!ClickGuard.isClickAllowed()) {
             return;
         }
@@ -281,7 +278,7 @@ public class VipPrivilegeCenterActivity extends BaseActivity2 {
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    if (!isClosing()) {
+                    if (!isDestroyedOrFinishing()) {
                         closePage();
                     }
                 }

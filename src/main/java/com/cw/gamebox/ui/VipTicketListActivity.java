@@ -14,12 +14,12 @@ import android.widget.TextView;
 import com.cw.gamebox.GameBoxApplication;
 import com.cw.gamebox.R;
 import com.cw.gamebox.account.activity.LoginActivity;
-import com.cw.gamebox.account.user.UserAccount;
+import com.cw.gamebox.account.model.UserAccount;
 import com.cw.gamebox.adapter.TicketAdapter;
-import com.cw.gamebox.core.api.ApiUrls;
-import com.cw.gamebox.core.api.HttpClient;
-import com.cw.gamebox.core.api.ResponseCallback;
-import com.cw.gamebox.core.api.UserSession;
+import com.cw.gamebox.net.api.ApiUrls;
+import com.cw.gamebox.net.api.HttpClient;
+import com.cw.gamebox.net.api.ResponseCallback;
+import com.cw.gamebox.net.api.UserSession;
 import com.cw.gamebox.common.ClickGuard;
 import cn.mibetia.common.utility.LogUtil;
 import com.cw.gamebox.listener.ExchangeRefreshListener;
@@ -106,9 +106,9 @@ public class VipTicketListActivity extends BaseActivity2 implements View.OnClick
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_vip_ticket_list);
 
-        setPageCode("67");
-        setTopbarMenuVisibility(View.GONE);
-        setTopbarDownloadVisibility(View.GONE);
+        setPageId("67");
+        setSecondRightButtonVisibility(View.GONE);
+        setSecondRightButtonVisibility(View.GONE);
         initViews();
 
         Bundle extras = getIntent().getExtras();
@@ -139,7 +139,7 @@ public class VipTicketListActivity extends BaseActivity2 implements View.OnClick
         ticketListener.register();
 
         if (!TextUtils.isEmpty(title)) {
-            setTopbarTitle(title);
+            setTitle(title);
         }
 
         token = UserSession.getToken(this);
@@ -173,7 +173,7 @@ public class VipTicketListActivity extends BaseActivity2 implements View.OnClick
             token = UserSession.getToken(this);
         }
         else if(resumed && UserSession.isLoggedOut(this)){
-            finishPage();
+            closePage();
         }
 
         resumed = true;
@@ -201,17 +201,16 @@ public class VipTicketListActivity extends BaseActivity2 implements View.OnClick
         super.onDestroy();
     }
 
-    @Override
     protected void onBackPressedCustom() {
 
     }
 
     private void initViews() {
-        setTopbarShareVisibility(View.GONE);
-        setTopbarSearchVisibility(View.GONE);
+        setSecondRightButtonVisibility(View.GONE);
+        setSecondRightButtonVisibility(View.GONE);
 
         final String title = getString(R.string.string_expired_ticket);
-        setTopbarRightText(title);
+        setRightText(title);
 
         emptyLayout = (RelativeLayout) findViewById(R.id.ticket_list_empty);
         emptyTipsView = (TextView) findViewById(R.id.ticket_list_empty_tips);
@@ -263,7 +262,7 @@ public class VipTicketListActivity extends BaseActivity2 implements View.OnClick
      */
     private void showTicketList(GameListResponse.TicketListPage response) {
         if (null != response && null != response.getList() && null != response.getList().getList()) {
-            setTopbarTitle(response.getTitle());
+            setTitle(response.getTitle());
 
             tickets.clear();
             tickets.addAll(response.getList().getList());
@@ -345,21 +344,21 @@ public class VipTicketListActivity extends BaseActivity2 implements View.OnClick
     }
 
     @Override
-    protected void onExtraClick() {
+    protected void onSecondRightButtonClick() {
 
     }
 
     @Override
-    protected void onTitleClick() {
+    protected void onBackClick() {
         if (!ClickGuard.isClickAllowed()) {
             return;
         }
 
-        finishPage();
+        closePage();
     }
 
     @Override
-    protected void onHelpClick() {
+    protected void onRightButtonClick() {
 
     }
 

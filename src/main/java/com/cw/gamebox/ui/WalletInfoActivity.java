@@ -10,13 +10,13 @@ import android.widget.TextView;
 import com.cw.gamebox.GameBoxApplication;
 import com.cw.gamebox.R;
 import com.cw.gamebox.account.activity.LoginActivity;
-import com.cw.gamebox.account.user.UserAccount;
+import com.cw.gamebox.account.model.UserAccount;
 import cn.mibetia.common.utility.CipherType;
 import cn.mibetia.common.utility.CryptoUtil;
-import com.cw.gamebox.core.api.ApiUrls;
-import com.cw.gamebox.core.api.HttpClient;
-import com.cw.gamebox.core.api.ResponseCallback;
-import com.cw.gamebox.core.api.UserSession;
+import com.cw.gamebox.net.api.ApiUrls;
+import com.cw.gamebox.net.api.HttpClient;
+import com.cw.gamebox.net.api.ResponseCallback;
+import com.cw.gamebox.net.api.UserSession;
 import com.cw.gamebox.common.ClickGuard;
 import cn.mibetia.common.utility.LogUtil;
 import com.cw.gamebox.model.WalletInfo;
@@ -58,8 +58,8 @@ public class WalletInfoActivity extends BaseActivity2 implements View.OnClickLis
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_wallet_info);
-        setPageCode("27");
-        setTopbarMenuVisibility(View.GONE);
+        setPageId("27");
+        setSecondRightButtonVisibility(View.GONE);
 
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
@@ -103,7 +103,7 @@ public class WalletInfoActivity extends BaseActivity2 implements View.OnClickLis
             token = UserSession.getToken(this);
         } else if (resumed)   {
             if(UserSession.isLoggedOut(this)){
-                finishPage();
+                closePage();
             }
             else{
                 if(!resumed){
@@ -117,14 +117,13 @@ public class WalletInfoActivity extends BaseActivity2 implements View.OnClickLis
         resumed = true;
     }
 
-    @Override
     protected void onBackPressedCustom() {
 
     }
 
     private void initViews() {
-        setTopbarShareVisibility(View.GONE);
-        setTopbarRightIcon(R.drawable.btn_public_topbar_faq);
+        setSecondRightButtonVisibility(View.GONE);
+        setRightIcon(R.drawable.btn_public_topbar_faq);
 
         setTitle(R.string.wallet_info_title);
 
@@ -207,7 +206,7 @@ public class WalletInfoActivity extends BaseActivity2 implements View.OnClickLis
     }
 
     @Override
-    protected void onExtraClick() {
+    protected void onSecondRightButtonClick() {
 
     }
 
@@ -306,15 +305,15 @@ public class WalletInfoActivity extends BaseActivity2 implements View.OnClickLis
     }
 
     @Override
-    protected void onTitleClick() {
+    protected void onBackClick() {
         if (!ClickGuard.isClickAllowed()) {
             return;
         }
-        finishPage();
+        closePage();
     }
 
     @Override
-    protected void onHelpClick() {
+    protected void onRightButtonClick() {
         if (!ClickGuard.isClickAllowed()) {
             return;
         }

@@ -9,7 +9,7 @@ import android.webkit.WebViewClient;
 
 import com.cw.gamebox.GameBoxApplication;
 import cn.mibetia.common.utility.LogUtil;
-import com.cw.gamebox.http.ErrorCodes;
+import app.net.http.ErrorCodes;
 import com.cw.gamebox.http.HttpHelper;
 import com.cw.gamebox.ui.dialog.TipsDialog;
 
@@ -42,7 +42,7 @@ class WebUrlLoadClient extends WebViewClient {
         // Network type 0 means no connection here. This matches the check in
         // shouldOverrideUrlLoading.
         if (networkType == 0) {
-            GameBoxApplication.showToast(ErrorCodes.describe(ErrorCodes.NETWORK_UNAVAILABLE));
+            GameBoxApplication.showToast(ErrorCodes.getErrorMessage(ErrorCodes.NETWORK_UNAVAILABLE));
         }
     }
 
@@ -55,7 +55,7 @@ class WebUrlLoadClient extends WebViewClient {
         if (url.indexOf(".apk") != -1) {
             int networkType = HttpHelper.getNetworkType(activity);
             if (networkType == 0) {
-                GameBoxApplication.showToast(ErrorCodes.describe(ErrorCodes.NETWORK_UNAVAILABLE));
+                GameBoxApplication.showToast(ErrorCodes.getErrorMessage(ErrorCodes.NETWORK_UNAVAILABLE));
             } else if (networkType == 1) {
                 ActivityInfo browserActivity = WebActivity.findBrowserActivity(activity);
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));

@@ -19,7 +19,7 @@ import com.cw.gamebox.GameBoxApplication;
 import com.cw.gamebox.R;
 import com.cw.gamebox.account.activity.LoginActivity;
 import com.cw.gamebox.adapter.FragmentViewPagerAdapter;
-import com.cw.gamebox.user.api.UserSession;
+import com.cw.gamebox.net.api.UserSession;
 import com.cw.gamebox.common.ClickGuard;
 import com.cw.gamebox.common.NetworkUtils;
 import com.cw.gamebox.pay.core.PayCallback;
@@ -92,11 +92,10 @@ public class WeekMonthCardTabActivity extends BaseTopBarFragmentActivity impleme
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_weekmonth_card_tab);
-    setPageCode("65");
-    setRightButtonVisibility(View.GONE);
-    setBesideRightButtonVisibility(View.GONE);
-    setBesideLeftButtonVisibility(View.GONE);
-    initTopBar();
+    setPageId("65");
+    setRightVisibility(View.GONE);
+    setBesideRightVisibility(View.GONE);
+    setBesideLeftVisibility(View.GONE);
     bindViews();
     int productId = 0;
     Bundle extras = getIntent().getExtras();
@@ -171,7 +170,7 @@ public class WeekMonthCardTabActivity extends BaseTopBarFragmentActivity impleme
     // hidden. Both tabs are refreshed, or the user is sent to login again.
     if (!lastUserId.equals(UserSession.getUserId(this))) {
       // 用户切换了
-      if (UserSession.isNotLoggedIn(this)) {
+      if (UserSession.isLoggedOut(this)) {
         // 未登录上
         GameBoxApplication.showToast(R.string.tips_please_login);
         LoginActivity.start(this, regionCode);
@@ -188,9 +187,9 @@ public class WeekMonthCardTabActivity extends BaseTopBarFragmentActivity impleme
       // later resume with the same user and no login means the login was abandoned, so the page
       // closes.
       if (resumed) {
-        if (UserSession.isNotLoggedIn(this)) {
+        if (UserSession.isLoggedOut(this)) {
           // 未登录上
-          finishPage();
+          closePage();
         } else {
           // 登录上了当前activity主动刷新
           for (WeekMonthCardTabItemBaseFragment fragment : tabFragments) {
@@ -282,7 +281,7 @@ public class WeekMonthCardTabActivity extends BaseTopBarFragmentActivity impleme
     if (!ClickGuard.isClickAllowed()) {
       return;
     }
-    finishPage();
+    closePage();
   }
 
   @Override
@@ -359,7 +358,7 @@ public class WeekMonthCardTabActivity extends BaseTopBarFragmentActivity impleme
     new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
       @Override
       public void run() {
-        if (!isPageDestroyed()) {
+        if (!isDestroyedOrFinishing()) {
 
           tabFragments.get(1).onRefresh();
 

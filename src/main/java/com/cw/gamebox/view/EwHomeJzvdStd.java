@@ -20,11 +20,11 @@ import com.cw.gamebox.GameBoxApplication;
 import com.cw.gamebox.R;
 import cn.mibetia.common.utility.LogUtil;
 import com.cw.gamebox.common.VideoReporter;
-import com.cw.gamebox.core.user.UserSession;
 import com.cw.gamebox.listener.VolumeManager;
 import com.cw.gamebox.ui.dialog.UniversalTwoHorBtnDialog;
 
 import java.lang.reflect.InvocationTargetException;
+import com.cw.gamebox.http.HttpHelper;
 
 /**
  * 首页视频播放器，支持静音切换
@@ -406,7 +406,7 @@ public class EwHomeJzvdStd extends JzvdStd implements VolumeManager.VolumeChange
                 if (!jzDataSource.getCurrentUrl().toString().startsWith("file") &&
                         !jzDataSource.getCurrentUrl().toString().startsWith("/")
                 ) {
-                    if (UserSession.getNetworkType(getContext()) == 0 && UserSession.getNetworkType(getContext()) == 0) {
+                    if (HttpHelper.getNetworkType(getContext()) == 0 && HttpHelper.getNetworkType(getContext()) == 0) {
                         GameBoxApplication.showToast("网络不可用，请检查网络设置！");
                         return;
                     }

@@ -44,6 +44,7 @@ import com.cw.gamebox.ui.helper.BorderTransformation;
 
 import java.util.HashMap;
 import java.util.Map;
+import com.cw.gamebox.http.HttpHelper;
 
 /**
  * 视频播放器
@@ -255,7 +256,7 @@ public class EwJzvdStd extends JzvdStd implements View.OnClickListener {
             // the Wi-Fi tip.
             if (!jzDataSource.getCurrentUrl().toString().startsWith("file") && //本地视频不需要网络判断
                     !jzDataSource.getCurrentUrl().toString().startsWith("/")) {
-                if (UserSession.getNetworkType(getContext()) == 0 && UserSession.getNetworkType(getContext()) == 0) {
+                if (HttpHelper.getNetworkType(getContext()) == 0 && HttpHelper.getNetworkType(getContext()) == 0) {
                     GameBoxApplication.showToast("网络不可用，请检查网络设置！");
                     return;
                 } else if (!JZUtils.isWifiConnected(getContext()) && !WIFI_TIP_DIALOG_SHOWED) {
@@ -345,7 +346,7 @@ public class EwJzvdStd extends JzvdStd implements View.OnClickListener {
             if (v.getVisibility() == VISIBLE && authorMode && null != videoInfo && screen == SCREEN_FULLSCREEN) {
                 UserAccount account = GameBoxApplication.getUserAccount();
                 if (activity != null && !activity.isFinishing()) {
-                    if (!UserSession.isNotLoggedIn(activity) && account != null) {
+                    if (!UserSession.isLoggedOut(activity) && account != null) {
                         int circleid = videoInfo.getCircleId();
                         // A circle id of zero or below marks a user's video. Otherwise the video
                         // belongs to a circle.
@@ -512,7 +513,7 @@ public class EwJzvdStd extends JzvdStd implements View.OnClickListener {
      * reply data. A failure shows the server message only when the reply carried data.
      */
     private void requestFollow(long userid, final int flag) {
-        if (UserSession.isNotLoggedIn(activity)) {
+        if (UserSession.isLoggedOut(activity)) {
             Jzvd.backPress();
             GameBoxApplication.showToastRes(R.string.tips_please_login);
             LoginActivity.start(activity, regionCode);
@@ -522,7 +523,7 @@ public class EwJzvdStd extends JzvdStd implements View.OnClickListener {
         params.put("followid", Long.toString(userid));
         params.put("flag", Integer.toString(flag));
         params.put("regioncode", regionCode);
-        HttpClient.post(activity, ApiUrls.FOLLOW_USER, params,
+        HttpClient.request(activity, ApiUrls.FOLLOW_USER, params,
                 new ResponseCallback() {
                     @Override
                     public void onSuccess(Object data, String message) {
@@ -551,7 +552,7 @@ public class EwJzvdStd extends JzvdStd implements View.OnClickListener {
      * This always follows. On failure nothing happens, so the button keeps its current state.
      */
     private void followCircle(int circleId) {
-        if (UserSession.isNotLoggedIn(activity)) {
+        if (UserSession.isLoggedOut(activity)) {
             Jzvd.backPress();
             GameBoxApplication.showToastRes(R.string.tips_please_login);
             LoginActivity.start(activity, regionCode);

@@ -58,6 +58,7 @@ import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
+import com.cw.gamebox.http.HttpHelper;
 
 /**
  * JzvdStd player with two mute rules: its own flag at location 0, and the shared VolumeManager
@@ -452,8 +453,8 @@ public class EwJzvdStdNew extends JzvdStd implements View.OnClickListener, Volum
                 }
                 //本地视频不需要检查网络
                 if (!jzDataSource.getCurrentUrl().toString().startsWith("file") && !jzDataSource.getCurrentUrl().toString().startsWith("/")) {
-                    int net = UserSession.getNetworkType(getContext());
-                    if (net == 0 && UserSession.getNetworkType(getContext()) == 0) {
+                    int net = HttpHelper.getNetworkType(getContext());
+                    if (net == 0 && HttpHelper.getNetworkType(getContext()) == 0) {
                         GameBoxApplication.showToast("网络不可用，请检查网络设置！");
                         return;
                     }
@@ -717,7 +718,7 @@ public class EwJzvdStdNew extends JzvdStd implements View.OnClickListener, Volum
                 UserAccount string_accountId = GameBoxApplication.getAccount();
                 if (activityRef != null && activityRef.get() != null && !activityRef.get().isFinishing()) {
                     // A missing account is handled like being logged out and opens login.
-                    if (UserSession.isNotLoggedIn(activityRef.get()) || string_accountId == null) {
+                    if (UserSession.isLoggedOut(activityRef.get()) || string_accountId == null) {
                         GameBoxApplication.showToast(R.string.tips_please_login);
                         LoginActivity.start(activityRef.get(), regionCode);
                     } else {
@@ -875,7 +876,7 @@ public class EwJzvdStdNew extends JzvdStd implements View.OnClickListener, Volum
      * @param flag     关注(1)/取关(-1)
      */
     private void followUser(long authorId, final int flag) {
-        if (UserSession.isNotLoggedIn(activityRef.get())) {
+        if (UserSession.isLoggedOut(activityRef.get())) {
             GameBoxApplication.showToast(R.string.tips_please_login);
             LoginActivity.start(activityRef.get(), regionCode);
             return;
@@ -913,7 +914,7 @@ public class EwJzvdStdNew extends JzvdStd implements View.OnClickListener, Volum
      * On success the status is marked as followed; a failure changes nothing.
      */
     private void followCircle(final int flag) {
-        if (UserSession.isNotLoggedIn(activityRef.get())) {
+        if (UserSession.isLoggedOut(activityRef.get())) {
             GameBoxApplication.showToast(R.string.tips_please_login);
             LoginActivity.start(activityRef.get(), regionCode);
             return;

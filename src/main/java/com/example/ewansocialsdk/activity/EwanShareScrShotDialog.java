@@ -146,7 +146,7 @@ public class EwanShareScrShotDialog extends Dialog implements View.OnClickListen
       previousPlatform = selectedPlatform;
       if (cancelButton == view) {
         // The fallback callback is optional; when it is set, cancel reports result 100 to it.
-        platformCallback.onButtonClick(ShareButton.BUTTON_CANCEL);
+        platformCallback.onClick(ShareButton.BUTTON_CANCEL);
         // 用户在截屏分享界面点击取消，回调100
         if (ShareManager.getInstance().getFallbackCallback() != null) {
           ShareManager.getInstance().getFallbackCallback().onResult(100);

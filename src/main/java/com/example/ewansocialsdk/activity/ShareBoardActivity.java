@@ -20,7 +20,7 @@ import android.widget.TextView;
 
 import com.example.ewansocialsdk.api.InitInfoStore;
 import com.example.ewansocialsdk.util.AppConfig;
-import com.example.ewansocialsdk.common.Drawables;
+import com.example.ewansocialsdk.util.DrawableIds;
 import com.example.ewansocialsdk.util.ScreenInfo;
 import com.example.ewansocialsdk.common.ViewIds;
 import com.example.ewansocialsdk.share.ShareType;
@@ -69,11 +69,11 @@ public class ShareBoardActivity extends BaseActivity implements View.OnClickList
 
     // AppConfig.orientation picks both the layout and, later, the locked screen orientation.
     if (AppConfig.orientation == ShareType.horizontal) {
-      rootView = mInflater.inflate(ScreenInfo.shareBoardHorizontal, null);
-      setContentView(ScreenInfo.shareBoardHorizontal);
+      rootView = mInflater.inflate(ScreenInfo.shareDialogLand, null);
+      setContentView(ScreenInfo.shareDialogLand);
     } else {
-      rootView = mInflater.inflate(ScreenInfo.shareBoardVertical, null);
-      setContentView(ScreenInfo.shareBoardVertical);
+      rootView = mInflater.inflate(ScreenInfo.shareDialogPort, null);
+      setContentView(ScreenInfo.shareDialogPort);
     }
     /** 设置activity全屏幕 */
     Window window = getWindow();
@@ -88,22 +88,22 @@ public class ShareBoardActivity extends BaseActivity implements View.OnClickList
   }
 
   private void initViews() {
-    titleView = (TextView) findViewById(ViewIds.boardTitle);
+    titleView = (TextView) findViewById(ViewIds.shareRewardcontent);
 
-    gridView = (GridView) findViewById(ViewIds.boardGrid);
-    closeButton = (Button) findViewById(ViewIds.boardClose);
+    gridView = (GridView) findViewById(ViewIds.gridviewShare);
+    closeButton = (Button) findViewById(ViewIds.cancelShareButton);
 
     // A non-empty title is rendered as HTML. An empty one hides the title bar and both dividers
     // with INVISIBLE, so the layout keeps their space.
-    if (!StringUtils.isEmpty(InitInfoStore.getInitInfo(this).getTitle())) {
-      Spanned title = Html.fromHtml(InitInfoStore.getInitInfo(this).getTitle());
+    if (!StringUtils.isEmpty(InitInfoStore.getInitInfo(this).getRewardContent())) {
+      Spanned title = Html.fromHtml(InitInfoStore.getInitInfo(this).getRewardContent());
       titleView.setText(title);
 
     } else {
-      noShareLayout = (RelativeLayout) findViewById(ViewIds.boardTitleLayout);
+      noShareLayout = (RelativeLayout) findViewById(ViewIds.shareBoardTop);
 
-      firstFrame = (FrameLayout) findViewById(ViewIds.boardDividerTop);
-      secondFrame = (FrameLayout) findViewById(ViewIds.boardDividerBottom);
+      firstFrame = (FrameLayout) findViewById(ViewIds.sharaeBoardLinkLeft);
+      secondFrame = (FrameLayout) findViewById(ViewIds.sharaeBoardLinkRight);
       // 当title为空时,去除分享弹窗title和分割线
       noShareLayout.setVisibility(View.INVISIBLE);
       firstFrame.setVisibility(View.INVISIBLE);
@@ -112,7 +112,7 @@ public class ShareBoardActivity extends BaseActivity implements View.OnClickList
   }
 
   private void setupShareItems() {
-    List shareTypes = InitInfoStore.getInitInfo(this).getShareTypes();
+    List shareTypes = InitInfoStore.getInitInfo(this).getPlatforms();
 
     LogUtil.d(TAG, "shareTypes.size= " + shareTypes.size());
 
@@ -142,22 +142,22 @@ public class ShareBoardActivity extends BaseActivity implements View.OnClickList
     for (int i = 0; i < shareTypes.size(); i++) {
       if (SharePlatform.fromCode(((PlatformParams) shareTypes.get(i)).getId()) == SharePlatform.tx) {
         // The id slot carries the drawable that the adapter shows as the cell icon.
-        shareIconIds[index] = Drawables.txWeiboIcon;
+        shareIconIds[index] = DrawableIds.shareboardTxBtn;
         shareNames[index] = ((PlatformParams) shareTypes.get(i)).getPlatformName();
         platforms[index] = SharePlatform.fromCode(((PlatformParams) shareTypes.get(i)).getId());
         index++;
       } else if (SharePlatform.fromCode(((PlatformParams) shareTypes.get(i)).getId()) == SharePlatform.sina) {
-        shareIconIds[index] = Drawables.sinaIcon;
+        shareIconIds[index] = DrawableIds.shareboardSinaBtn;
         shareNames[index] = ((PlatformParams) shareTypes.get(i)).getPlatformName();
         platforms[index] = SharePlatform.fromCode(((PlatformParams) shareTypes.get(i)).getId());
         index++;
       } else if (SharePlatform.fromCode(((PlatformParams) shareTypes.get(i)).getId()) == SharePlatform.qzone) {
-        shareIconIds[index] = Drawables.qzoneIcon;
+        shareIconIds[index] = DrawableIds.shareboardQzoneBtn;
         shareNames[index] = ((PlatformParams) shareTypes.get(i)).getPlatformName();
         platforms[index] = SharePlatform.fromCode(((PlatformParams) shareTypes.get(i)).getId());
         index++;
       } else if (SharePlatform.fromCode(((PlatformParams) shareTypes.get(i)).getId()) == SharePlatform.wxcircle) {
-        shareIconIds[index] = Drawables.wxCircleIcon;
+        shareIconIds[index] = DrawableIds.shareboardWxcircleBtn;
         shareNames[index] = ((PlatformParams) shareTypes.get(i)).getPlatformName();
         platforms[index] = SharePlatform.fromCode(((PlatformParams) shareTypes.get(i)).getId());
         index++;
@@ -205,14 +205,14 @@ public class ShareBoardActivity extends BaseActivity implements View.OnClickList
   @Override
   public void onItemClick(AdapterView parent, View view, int position, long id) {
     // Type 2 reports the chosen platform before the editor starts.
-    reportStatistics(2, String.valueOf(SharePlatform.fromCode(shareAdapter.getShareItem(
+    reportStatistics(2, String.valueOf(SharePlatform.toCode(shareAdapter.getShareItem(
         position).getPlatform())));
 
 
     Intent intent = new Intent(this, ShareEditActivity.class);
     // The extra holds the SharePlatform decoded from the item's platform.
     intent.putExtra("ShareType",
-        SharePlatform.fromCode(shareAdapter.getShareItem(position).getPlatform()));
+        SharePlatform.toCode(shareAdapter.getShareItem(position).getPlatform()));
 
     intent.putExtra("custom_info", customInfo);
     intent.putExtra("open_id", openId);

@@ -14,9 +14,9 @@ class ShareDialogListener implements ButtonListener {
 	 * null.
 	 */
 	@Override
-	public void onButtonClicked(ShareButton buttonClicked) {
+	public void onClick(ShareButton buttonClicked) {
 		if (EwanShareScrShotDialog.sharedListener != null) {
-			EwanShareScrShotDialog.sharedListener.onButtonClicked(buttonClicked);
+			EwanShareScrShotDialog.sharedListener.onClick(buttonClicked);
 		}
 	}
 }

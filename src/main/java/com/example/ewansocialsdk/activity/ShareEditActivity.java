@@ -94,11 +94,11 @@ public class ShareEditActivity extends BaseActivity implements
         // Both the layout and the requested orientation follow the global AppConfig.orientation;
         // any value other than horizontal gives portrait.
         if(AppConfig.orientation==ShareType.horizontal){ //横屏
-        	rootLayout = (FrameLayout) LayoutInflater.from(this).inflate(ScreenInfo.shareEditLandscape, null,
+        	rootLayout = (FrameLayout) LayoutInflater.from(this).inflate(ScreenInfo.shareeditLand, null,
         			false);
         	this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);// 设置横屏
         } else { //竖屏
-        	rootLayout = (FrameLayout) LayoutInflater.from(this).inflate(ScreenInfo.shareEditPortrait, null,
+        	rootLayout = (FrameLayout) LayoutInflater.from(this).inflate(ScreenInfo.shareeditPort, null,
         			false);
         	this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);// 设置竖屏
         }
@@ -118,7 +118,7 @@ public class ShareEditActivity extends BaseActivity implements
 
     private void initViews() {
     	//标题栏
-		LinearLayout upLayout = (LinearLayout) findViewById(ViewIds.titleLayout);
+		LinearLayout upLayout = (LinearLayout) findViewById(ViewIds.title);
 		titleBar = new TitleBarLayout(this);
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.MATCH_PARENT, DeviceUtils.dpToPx(this, 50.0F));
@@ -133,10 +133,10 @@ public class ShareEditActivity extends BaseActivity implements
 			openId = getIntent().getStringExtra("open_id");
 			customInfo = getIntent().getStringExtra("custom_info");
 		}
-		thumbnailView = (ImageView) rootLayout.findViewById(ViewIds.thumbnail);
+		thumbnailView = (ImageView) rootLayout.findViewById(ViewIds.shareIv);
 
     	contentEdit = (EditText) rootLayout.findViewById(ViewIds.contentEdit);
-		wordCountView = (TextView) rootLayout.findViewById(ViewIds.wordCount);
+		wordCountView = (TextView) rootLayout.findViewById(ViewIds.editLengthIndicate);
 		// A title set by the caller wins; an empty one falls back to the share content from the
 		// init info.
 		if(StringUtils.isEmpty(ShareManager.getInstance().getTitle())){
@@ -180,7 +180,7 @@ public class ShareEditActivity extends BaseActivity implements
 			if (!StringUtils.isEmpty(ShareManager.getInstance().getImageUrl()) || AppConfig.shareBitmap == null) {
 				imageLoader = ImageLoader.getInstance();
 				if (StringUtils.isEmpty(ShareManager.getInstance().getImageUrl())) {
-					picUrl = InitInfoStore.getInitInfo(this).getPicUrl();
+					picUrl = InitInfoStore.getInitInfo(this).getShareImgUrl();
 				}else{
 					picUrl = ShareManager.getInstance().getImageUrl();
 				}
@@ -226,7 +226,7 @@ public class ShareEditActivity extends BaseActivity implements
 		// The title bar back button reports 100 (cancel) to the share callback before closing.
 		if(v.equals(titleBar.getLeftBtn())){
 			if (ShareManager.getInstance().getShareCallback() != null) {
-				ShareManager.getInstance().getShareCallback().onShareResult(100);
+				ShareManager.getInstance().getShareCallback().onResult(100);
 			}
 			finish();
 		}else if(v.equals(titleBar.getRightBtn())){
@@ -245,7 +245,7 @@ public class ShareEditActivity extends BaseActivity implements
 			// separator; WeChat gets the text alone and shareUrl separately.
 			sContent = contentEdit.getText().toString().trim() + shareUrl;
 			if(StringUtils.isEmpty(ShareManager.getInstance().getImageUrl())){
-				sPicUrl = InitInfoStore.getInitInfo(this).getPicUrl();
+				sPicUrl = InitInfoStore.getInitInfo(this).getShareImgUrl();
 			}else{
 				sPicUrl =  ShareManager.getInstance().getImageUrl();
 			}

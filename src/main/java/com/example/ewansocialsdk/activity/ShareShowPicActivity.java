@@ -28,14 +28,14 @@ public class ShareShowPicActivity extends BaseActivity implements View.OnClickLi
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		LayoutInflater inflater = (LayoutInflater) this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		rootView = inflater.inflate(ScreenInfo.showPicLayout, null);
+		rootView = inflater.inflate(ScreenInfo.sharePicShow, null);
 		this.setContentView(rootView);
 		// The extra key is "shareType", not the "ShareType" read by ShareEditActivity.
 		shareType = getIntent().getIntExtra("shareType", 0);
 		initPicView();
 	}
 	private void initPicView(){
-		picView = (ImageView) findViewById(ViewIds.picView);
+		picView = (ImageView) findViewById(ViewIds.showImageId);
 		// qzone shows AppConfig.shareBitmap and every other platform shows the screenshot; with no
 		// bitmap the screen closes at once.
 		if(SharePlatform.fromCode(shareType) == SharePlatform.qzone){ //QQ空间显示分享图片

@@ -33,7 +33,7 @@ class SinaShareCallback implements ExtendedCallback{
         Toast.makeText(dialog.context, "发表新浪微博失败", Toast.LENGTH_LONG)
                 .show();
         if (ShareManager.getInstance().getFallbackCallback() != null) {
-            ShareManager.getInstance().getFallbackCallback().onShareResult(101);
+            ShareManager.getInstance().getFallbackCallback().onResult(101);
         }
         dialog.dismiss();
     }
@@ -44,7 +44,7 @@ class SinaShareCallback implements ExtendedCallback{
         // Only success starts the dialog task for shareId, before the caller is notified.
         dialog.startTask(dialog.shareId);
         if (ShareManager.getInstance().getFallbackCallback() != null) {
-            ShareManager.getInstance().getFallbackCallback().onShareResult(200);
+            ShareManager.getInstance().getFallbackCallback().onResult(200);
         }
         dialog.dismiss();
     }
@@ -55,7 +55,7 @@ class SinaShareCallback implements ExtendedCallback{
         Toast.makeText(dialog.context, "取消发表新浪微博", Toast.LENGTH_LONG)
                 .show();
         if (ShareManager.getInstance().getFallbackCallback() != null) {
-            ShareManager.getInstance().getFallbackCallback().onShareResult(100);
+            ShareManager.getInstance().getFallbackCallback().onResult(100);
         }
         dialog.dismiss();
     }

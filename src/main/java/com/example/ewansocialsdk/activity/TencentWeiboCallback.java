@@ -29,7 +29,7 @@ class TencentWeiboCallback implements ExtendedCallback {
         Toast.makeText(dialog.context, "发表腾讯微博失败", Toast.LENGTH_LONG)
                 .show();
         if (ShareManager.getInstance().getFallbackCallback() != null) {
-            ShareManager.getInstance().getFallbackCallback().onShareResult(101);
+            ShareManager.getInstance().getFallbackCallback().onResult(101);
         }
         dialog.dismiss();
     }
@@ -40,7 +40,7 @@ class TencentWeiboCallback implements ExtendedCallback {
         // Only success starts the dialog task for shareId.
         dialog.startTask(dialog.shareId);
         if (ShareManager.getInstance().getFallbackCallback() != null) {
-            ShareManager.getInstance().getFallbackCallback().onShareResult(200);
+            ShareManager.getInstance().getFallbackCallback().onResult(200);
         }
         dialog.dismiss();
     }
@@ -49,7 +49,7 @@ class TencentWeiboCallback implements ExtendedCallback {
     public void onDone() {
         Toast.makeText(dialog.context, "取消发表腾讯微博", Toast.LENGTH_LONG).show();
         if (ShareManager.getInstance().getFallbackCallback() != null) {
-            ShareManager.getInstance().getFallbackCallback().onShareResult(100);
+            ShareManager.getInstance().getFallbackCallback().onResult(100);
         }
         dialog.dismiss();
     }

@@ -29,7 +29,7 @@ class WeixinShareCallback implements ExtendedCallback {
         // Failure shows the given error text, unlike the fixed texts of the weibo callbacks.
         Toast.makeText(dialog.context, error, Toast.LENGTH_LONG).show();
         if (ShareManager.getInstance().getFallbackCallback() != null) {
-            ShareManager.getInstance().getFallbackCallback().onShareResult(101);
+            ShareManager.getInstance().getFallbackCallback().onResult(101);
         }
         dialog.dismiss();
     }
@@ -40,7 +40,7 @@ class WeixinShareCallback implements ExtendedCallback {
         // Only success starts the dialog task for shareId, before the caller is notified.
         dialog.startTask(dialog.shareId);
         if (ShareManager.getInstance().getFallbackCallback() != null) {
-            ShareManager.getInstance().getFallbackCallback().onShareResult(200);
+            ShareManager.getInstance().getFallbackCallback().onResult(200);
         }
         dialog.dismiss();
     }
@@ -50,7 +50,7 @@ class WeixinShareCallback implements ExtendedCallback {
         LogUtil.d("ShareEditActivity", "share weixin cancel!!");
         Toast.makeText(dialog.context, "取消发表朋友圈", Toast.LENGTH_LONG).show();
         if (ShareManager.getInstance().getFallbackCallback() != null) {
-            ShareManager.getInstance().getFallbackCallback().onShareResult(100);
+            ShareManager.getInstance().getFallbackCallback().onResult(100);
         }
         dialog.dismiss();
     }

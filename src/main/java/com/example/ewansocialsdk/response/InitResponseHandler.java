@@ -91,7 +91,7 @@ public class InitResponseHandler implements HttpCallback2 {
 				reportInitStatistics(content);
 				callback.onResult(content);
 			} else {
-				content.setError(json.getInt("error"));
+				content.setCode(json.getInt("error"));
 				callback.onError(content.getStatus(), "");
 			}
 		} catch (JSONException e) {

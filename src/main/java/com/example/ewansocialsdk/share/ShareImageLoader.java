@@ -29,7 +29,7 @@ class ShareImageLoader extends Thread {
 		callback.manager.api = ImageLoader.getInstance();
 
 		// 获取分享默认图片
-		String defaultImageUrl = InitInfoStore.getInitInfo(context).getDefaultImageUrl();
+		String defaultImageUrl = InitInfoStore.getInitInfo(context).getShareImgUrl();
 		LogUtil.i(ShareManager.TAG, "1111111111111111111111"	+ defaultImageUrl);
 
 		if (!StringUtils.isEmpty(defaultImageUrl)) {

@@ -59,9 +59,9 @@ public class ShareItemAdapter extends BaseAdapter {
     // and skip findViewById.
     if (null == convertView) {
       holder = new ShareItemViewHolder();
-      convertView = LayoutInflater.from(context).inflate(ScreenInfo.shareItem, null, false);
-      holder.icon = (ImageView) convertView.findViewById(ViewIds.shareItemIcon);
-      holder.label = (TextView) convertView.findViewById(ViewIds.shareItemName);
+      convertView = LayoutInflater.from(context).inflate(ScreenInfo.shareboardItem, null, false);
+      holder.icon = (ImageView) convertView.findViewById(ViewIds.shareboardImage);
+      holder.label = (TextView) convertView.findViewById(ViewIds.shareboardPltformName);
       convertView.setTag(holder);
     } else {
       holder = (ShareItemViewHolder) convertView.getTag();

@@ -30,7 +30,7 @@ class WeiboPublishCallback implements HttpCallback {
             this.platform.postFailure(this.listener, "发送失败");
         } else if (result.isSuccess()) {
             Toast.makeText(this.platform.context, "发送成功", 0).show();
-            this.platform.postError(this.listener, "");
+            this.platform.postSuccess(this.listener, "");
         } else {
             Toast.makeText(this.platform.context, result.getError_message(), 0).show();
             this.platform.postFailure(this.listener, "发送失败");

@@ -3,6 +3,8 @@ package com.example.ewansocialsdk.util;
 import android.content.Context;
 import android.content.res.Resources;
 
+import com.example.ewansocialsdk.common.ViewIds;
+
 public class ResourceIdLoader {
 	
 	/**
@@ -16,6 +18,10 @@ public class ResourceIdLoader {
 		// Lookups use the host app's package, so these resources must be merged into that app
 		// under exactly these names.
 		String packageName = context.getPackageName();
+		
+		// screen size
+		ScreenInfo.width = resources.getDisplayMetrics().widthPixels;
+		ScreenInfo.height = resources.getDisplayMetrics().heightPixels;
 		
 		// One variable is reused for every lookup. Keep each getIdentifier call directly before
 		// the assignment that stores its result.

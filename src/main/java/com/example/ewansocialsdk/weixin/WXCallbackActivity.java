@@ -11,9 +11,9 @@ import android.util.Log;
 import android.widget.TextView;
 
 import com.example.ewansocialsdk.callback.ExtendedCallback;
-import com.tencent.mm.sdk.openapi.BaseReq;
-import com.tencent.mm.sdk.openapi.BaseResp;
-import com.tencent.mm.sdk.openapi.IWXAPIEventHandler;
+import com.tencent.mm.opensdk.modelbase.BaseReq;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
 
 /**
  * Translucent activity that both sends a pending WeChat share and receives WeChat's response. The

@@ -9,11 +9,11 @@ import android.text.TextUtils;
 
 import com.example.ewansocialsdk.callback.ExtendedCallback;
 import com.example.ewansocialsdk.callback.ShareSdkInitializer;
-import com.tencent.mm.sdk.openapi.IWXAPI;
-import com.tencent.mm.sdk.openapi.SendMessageToWX;
-import com.tencent.mm.sdk.openapi.WXAPIFactory;
-import com.tencent.mm.sdk.openapi.WXMediaMessage;
-import com.tencent.mm.sdk.openapi.WXWebpageObject;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
+import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
+import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
 
 import java.io.ByteArrayOutputStream;
 
@@ -68,7 +68,7 @@ public class WeixinPlatform extends ShareSdkInitializer {
 
     public void shareImage(Bitmap declaredBitmap, String declaredUrl, String declaredTitle, String declaredDescription, ExtendedCallback listener) {
         LogUtil.i("", "sendImageMessageToSession start！！！！");
-        if (this.api.isWXAppSupportAPI()) {
+        if (this.api.getWXAppSupportAPI() >= apiVersion) {
             // The flag is raised before launch so that WXCallbackActivity.onCreate sends the share
             // once and then clears it. If WeChat lacks API support, the listener gets the failure
             // directly and no activity starts.

@@ -22,7 +22,7 @@ public class TitleBarLayout extends RelativeLayout {
 	}
 
 	private void initViews(Context context) {
-		setBackgroundResource(DrawableIds.titleBarBackground);
+		setBackgroundResource(DrawableIds.titleBg);
 
 		leftButton = new Button(context);
 		LayoutParams leftParams = new LayoutParams(
@@ -34,7 +34,7 @@ public class TitleBarLayout extends RelativeLayout {
 		leftParams.leftMargin = DeviceUtils.dpToPx(context, 15);
 
 		leftButton.setLayoutParams(leftParams);
-		leftButton.setBackgroundResource(DrawableIds.leftButtonBackground);
+		leftButton.setBackgroundResource(DrawableIds.titleLeftBtn);
 		leftButton.setTextColor(ColorValues.buttonText);
 		leftButton.setPadding(25, 0, 0, 0);
 		leftButton.setTextSize(16);
@@ -61,7 +61,7 @@ public class TitleBarLayout extends RelativeLayout {
 		righeParams.addRule(CENTER_VERTICAL, RelativeLayout.TRUE);
 
 		rightButton.setLayoutParams(righeParams);
-		rightButton.setBackgroundResource(DrawableIds.rightButtonBackground);
+		rightButton.setBackgroundResource(DrawableIds.titleRightBtn);
 		rightButton.setPadding(0, 0, 25, 0);
 		titleView.setTextSize(18);
 		rightButton.setTextColor(ColorValues.buttonText);

@@ -25,11 +25,11 @@ import android.widget.TextView;
 import com.cw.gamebox.R;
 import com.cw.gamebox.constant.DownloadConstants;
 import com.cw.gamebox.account.timer.VerificationCountdown;
-import com.cw.gamebox.account.model.AccountData;
+import com.cw.gamebox.account.model.UserAccount;
 import com.cw.gamebox.account.util.AccountHelper;
-import com.cw.gamebox.net.http.ApiUrls;
-import com.cw.gamebox.net.http.HttpClient;
-import com.cw.gamebox.net.http.ResponseCallback;
+import com.cw.gamebox.net.api.ApiUrls;
+import com.cw.gamebox.net.api.HttpClient;
+import com.cw.gamebox.net.api.ResponseCallback;
 import com.cw.gamebox.common.ClickGuard;
 import com.cw.gamebox.common.NetworkUtils;
 import com.cw.gamebox.common.KeyboardUtils;
@@ -102,13 +102,13 @@ public class BindingPhoneActivity extends BaseActivity.SlideBaseActivity impleme
         if (AccountHelper.getInstance(BindingPhoneActivity.this).phoneCountdown == null) {
             AccountHelper.getInstance(BindingPhoneActivity.this).phoneCountdown = new VerificationCountdown();
         }
-        AccountHelper.getInstance(BindingPhoneActivity.this).phoneCountdown.bind(getVerificationCodeButton);
+        AccountHelper.getInstance(BindingPhoneActivity.this).phoneCountdown.bindView(getVerificationCodeButton);
 
         // 初始化原手机重设时间控制
         if (AccountHelper.getInstance(BindingPhoneActivity.this).resetCountdown == null) {
             AccountHelper.getInstance(BindingPhoneActivity.this).resetCountdown = new VerificationCountdown();
         }
-        AccountHelper.getInstance(BindingPhoneActivity.this).resetCountdown.bind(resetGetVerificationCodeButton);
+        AccountHelper.getInstance(BindingPhoneActivity.this).resetCountdown.bindView(resetGetVerificationCodeButton);
 
         Bundle bundle = getIntent().getExtras();
         if (bundle != null) {
@@ -126,7 +126,7 @@ public class BindingPhoneActivity extends BaseActivity.SlideBaseActivity impleme
                     // are removed. Otherwise the message gets an empty string in place of the
                     // number.
                     if (boundPhone.replace(" ", "").length() == 11) {
-                        mobileClear = AccountHelper.maskPhone(boundPhone.replace(" ", ""), 3, 6);
+                        mobileClear = PayPasswordActivity.maskPhone(boundPhone.replace(" ", ""), 3, 6);
                     }
                     hasBindingPhoneView.setText(getString(R.string.binding_phone_has_binding_phone, mobileClear));
                 }
@@ -321,15 +321,15 @@ public class BindingPhoneActivity extends BaseActivity.SlideBaseActivity impleme
      * caller only prints it, so the user gets no toast and the result is not set to RESULT_OK.
      */
     private void onBindingSuccess(String phone) throws JSONException {
-        AccountData accountData = new AccountData(new JSONObject(
+        UserAccount accountData = new UserAccount(new JSONObject(
                 AccountHelper.getAccountJson(BindingPhoneActivity.this)));
         accountData.setPhone(phone);
-        AccountHelper.saveAccount(BindingPhoneActivity.this,
-                accountData.toJsonString());
+        AccountHelper.saveAccountJson(BindingPhoneActivity.this,
+                accountData.toJson());
         AccountHelper.showToast(BindingPhoneActivity.this,
                 R.string.binding_phone_binding_success);
         setResult(RESULT_OK);
-        recordPageLeave();
+        closePage();
     }
 
     private void requestVerificationCode(String phone, final DownloadConstants.SmsType smsType) {
@@ -349,7 +349,7 @@ public class BindingPhoneActivity extends BaseActivity.SlideBaseActivity impleme
         loadingDialog = new PublicLoadingDialog(BindingPhoneActivity.this);
         loadingDialog.show();
         // 获取验证码
-        HttpClient.post(BindingPhoneActivity.this, ApiUrls.SEND_VERIFICATION_CODE, params, new ResponseCallback() {
+        HttpClient.request(BindingPhoneActivity.this, ApiUrls.SEND_VERIFICATION_CODE, params, new ResponseCallback() {
             @Override
             public void onSuccess(Object responseInfo, String requestUrl) {
                 dismissLoading();
@@ -399,7 +399,7 @@ public class BindingPhoneActivity extends BaseActivity.SlideBaseActivity impleme
         }
         loadingDialog = new PublicLoadingDialog(BindingPhoneActivity.this);
         loadingDialog.show();
-        HttpClient.post(BindingPhoneActivity.this, ApiUrls.VERIFY_CODE, params, new ResponseCallback() {
+        HttpClient.request(BindingPhoneActivity.this, ApiUrls.VERIFY_CODE, params, new ResponseCallback() {
             @Override
             public void onSuccess(Object responseInfo, String requestUrl) {
                 // Success here means the code sent to the old number was accepted, so the user
@@ -450,7 +450,7 @@ public class BindingPhoneActivity extends BaseActivity.SlideBaseActivity impleme
         }
         loadingDialog = new PublicLoadingDialog(BindingPhoneActivity.this);
         loadingDialog.show();
-        HttpClient.post(BindingPhoneActivity.this, ApiUrls.BIND_PHONE, params, new ResponseCallback() {
+        HttpClient.request(BindingPhoneActivity.this, ApiUrls.BIND_PHONE, params, new ResponseCallback() {
             @Override
             public void onSuccess(Object responseInfo, String requestUrl) {
                 dismissLoading();
@@ -604,11 +604,11 @@ public class BindingPhoneActivity extends BaseActivity.SlideBaseActivity impleme
         }
         if (view.getId() == R.id.btn_public_topbar_back || view.getId() == R.id.topbar_title) {
             KeyboardUtils.hideKeyboard(BindingPhoneActivity.this);
-            recordPageLeave();
+            closePage();
             if (hasBoundPhone && verificationLayout.getVisibility() == View.VISIBLE) {
                 showResetStep();
             } else {
-                recordPageLeave();
+                closePage();
             }
         } else if (view.getId() == R.id.btn_public_topbar_next) {// next
             // The code is checked against the bound number from the intent, not against anything
@@ -639,7 +639,7 @@ public class BindingPhoneActivity extends BaseActivity.SlideBaseActivity impleme
             verificationCodeEdit.setText("");
         } else if (view.getId() == R.id.binding_phone_pass_btn) {
             KeyboardUtils.hideKeyboard(BindingPhoneActivity.this);
-            recordPageLeave();
+            closePage();
             AccountHelper.getInstance(BindingPhoneActivity.this).handleAction(BindingPhoneActivity.this,
                     DownloadConstants.passCode.intValue());
         } else if (view.getId() == R.id.btn_text_unbind) {

@@ -26,7 +26,8 @@ import android.widget.TextView;
 import com.cw.gamebox.R;
 import com.cw.gamebox.constant.DownloadConstants;
 import com.cw.gamebox.account.timer.VerificationCountdown;
-import com.cw.gamebox.account.helper.AccountHelper;
+import com.cw.gamebox.account.util.AccountHelper;
+import com.cw.gamebox.common.AppPrefs;
 import com.cw.gamebox.net.api.ApiUrls;
 import com.cw.gamebox.net.api.HttpClient;
 import com.cw.gamebox.net.api.ResponseCallback;
@@ -65,25 +66,25 @@ public class FindPasswordActivity extends BaseActivity2 implements View.OnClickL
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_find_password);
-        setPageCode("15");
-        initTopbar();
+        setPageId("15");
+        initTopBar();
         Bundle bundle = getIntent().getExtras();
         if(bundle!=null  && bundle.containsKey("regioncode") && bundle.getString("regioncode")!=null){
             intentRegionCode = bundle.getString("regioncode");
         }
         regionCode = intentRegionCode;
         initViews();
-        if (AccountHelper.getInstance(this).countdown == null) {
-            AccountHelper.getInstance(this).countdown = new VerificationCountdown();
+        if (AccountHelper.getInstance(this).verificationCountdown == null) {
+            AccountHelper.getInstance(this).verificationCountdown = new VerificationCountdown();
         }
-        AccountHelper.getInstance(this).countdown.bindView(getCodeButton);
+        AccountHelper.getInstance(this).verificationCountdown.bindView(getCodeButton);
     }
 
     private void initViews() {
         setTitle(R.string.find_password_title);
-        setTopbarMenuVisibility(View.GONE);
-        setTopbarRightIconVisibility(View.GONE);
-        setTopbarRightTextVisibility(View.GONE);
+        setSecondRightButtonVisibility(View.GONE);
+        setRightButtonVisibility(View.GONE);
+        setRightButtonVisibility(View.GONE);
         nextButton = (TextView) findViewById(R.id.btn_public_topbar_next);
         nextButton.setVisibility(View.VISIBLE);
         completeButton = (TextView) findViewById(R.id.btn_public_topbar_complete);
@@ -221,15 +222,15 @@ public class FindPasswordActivity extends BaseActivity2 implements View.OnClickL
                 return;
             }
             if (navigationListener != null) {
-                navigationListener.onNavigate(FindPasswordActivity.this, "15",
-                                              AccountHelper.getInstance(context).getUserId());
+                navigationListener.open(FindPasswordActivity.this, "15",
+                                              String.valueOf(AppPrefs.getSysUserId(context)));
             }
         }
     }
 
     private void startCountdown(final DownloadConstants.SmsType type) {
         if (type == DownloadConstants.SmsType.FORGOT_PASSWORD) {
-            AccountHelper.getInstance(FindPasswordActivity.this).countdown.start();
+            AccountHelper.getInstance(FindPasswordActivity.this).verificationCountdown.start();
         }
     }
 
@@ -238,7 +239,7 @@ public class FindPasswordActivity extends BaseActivity2 implements View.OnClickL
     }
 
     private void requestVerificationCode(final String phone, final DownloadConstants.SmsType type) {
-        if (checkPhoneBlocked()) {
+        if (isNetworkUnavailable()) {
             return;
         }
         Map<String, String> map = new HashMap<String, String>();
@@ -252,7 +253,7 @@ public class FindPasswordActivity extends BaseActivity2 implements View.OnClickL
         loadingDialog = new PublicLoadingDialog(this);
         loadingDialog.show();
 
-        HttpClient.post(this, ApiUrls.GET_VERIFICATION_CODE, map, new ResponseCallback() {
+        HttpClient.request(this, ApiUrls.GET_VERIFICATION_CODE, map, new ResponseCallback() {
 
             @Override
             public void onSuccess(Object obj, String tag) {
@@ -283,7 +284,7 @@ public class FindPasswordActivity extends BaseActivity2 implements View.OnClickL
     }
 
     private void verifyCode(final String phone, final String code) {
-        if (checkPhoneBlocked()) {
+        if (isNetworkUnavailable()) {
             return;
         }
         Map<String, String> map = new HashMap<String, String>();
@@ -297,7 +298,7 @@ public class FindPasswordActivity extends BaseActivity2 implements View.OnClickL
         loadingDialog = new PublicLoadingDialog(this);
         loadingDialog.show();
 
-        HttpClient.post(this, ApiUrls.CHECK_VERIFICATION_CODE, map, new ResponseCallback() {
+        HttpClient.request(this, ApiUrls.CHECK_VERIFICATION_CODE, map, new ResponseCallback() {
 
             @Override
             public void onSuccess(Object obj, String tag) {
@@ -325,7 +326,7 @@ public class FindPasswordActivity extends BaseActivity2 implements View.OnClickL
     }
 
     private void resetPassword(final String phone, final String code, final String newpassword) {
-        if (checkPhoneBlocked()) {
+        if (isNetworkUnavailable()) {
             return;
         }
         Map<String, String> map = new HashMap<String, String>();
@@ -340,7 +341,7 @@ public class FindPasswordActivity extends BaseActivity2 implements View.OnClickL
         loadingDialog = new PublicLoadingDialog(this);
         loadingDialog.show();
 
-        HttpClient.post(this, ApiUrls.RESET_PASSWORD, map, new ResponseCallback() {
+        HttpClient.request(this, ApiUrls.RESET_PASSWORD, map, new ResponseCallback() {
 
             @Override
             public void onSuccess(Object obj, String tag) {
@@ -514,21 +515,20 @@ public class FindPasswordActivity extends BaseActivity2 implements View.OnClickL
     }
 
     @Override
-    protected void initData() {
+    protected void onRefresh() {
     }
 
     @Override
-    protected void onTopbarBackClick() {
+    protected void onBackClick() {
         if (!ClickGuard.isClickAllowed()) {
             return;
         }
         closePage();
     }
     @Override
-    protected void onTopbarRightTextClick() {
+    protected void onRightButtonClick() {
     }
 
-    @Override
     protected void onTopbarRightIconClick() {
     }
 

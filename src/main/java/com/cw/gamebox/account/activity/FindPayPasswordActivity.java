@@ -18,9 +18,9 @@ import android.widget.TextView;
 
 import com.cw.gamebox.R;
 import com.cw.gamebox.config.DownloadConstants;
-import com.cw.gamebox.account.sms.VerificationCountdown;
+import com.cw.gamebox.account.timer.VerificationCountdown;
 import com.cw.gamebox.account.model.UserAccount;
-import com.cw.gamebox.account.helper.AccountHelper;
+import com.cw.gamebox.account.util.AccountHelper;
 import com.cw.gamebox.net.api.ApiUrls;
 import com.cw.gamebox.net.api.HttpClient;
 import com.cw.gamebox.net.api.ResponseCallback;
@@ -62,7 +62,7 @@ public class FindPayPasswordActivity extends BaseActivity2 implements
 	private UserAccount accountInfo;
 
 	@Override
-	protected void initData() {
+	protected void onRefresh() {
 
 	}
 
@@ -79,7 +79,7 @@ public class FindPayPasswordActivity extends BaseActivity2 implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_find_pay_password);
-		setPageCode("35");
+		setPageId("35");
 		initTopBar();
 		Bundle bundle = getIntent().getExtras();
 		if (bundle != null && bundle.containsKey("regioncode")
@@ -93,7 +93,7 @@ public class FindPayPasswordActivity extends BaseActivity2 implements
 		
 		try {
 			accountInfo = new UserAccount(new JSONObject(AccountHelper
-					.getAccountInfo(FindPayPasswordActivity.this)));
+					.getAccountJson(FindPayPasswordActivity.this)));
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -112,15 +112,15 @@ public class FindPayPasswordActivity extends BaseActivity2 implements
 		if(AccountHelper.getInstance(FindPayPasswordActivity.this).verificationCountdown == null){
 			AccountHelper.getInstance(FindPayPasswordActivity.this).verificationCountdown = new VerificationCountdown();
 		}
-		AccountHelper.getInstance(FindPayPasswordActivity.this).verificationCountdown.bind(getCodeButton);
+		AccountHelper.getInstance(FindPayPasswordActivity.this).verificationCountdown.bindView(getCodeButton);
 		
 	}
 
 	private void initViews() {
 		setTitle(R.string.pay_password_find_tip);
-		setLeftVisibility(View.GONE);
-		setRightVisibility(View.GONE);
-		setHomeVisibility(View.GONE);
+		setCloseButtonVisibility(View.GONE);
+		setRightButtonVisibility(View.GONE);
+		setCloseButtonVisibility(View.GONE);
 		verificationLayout = findViewById(R.id.find_pay_password_verification_layout);
 		resetLayout = findViewById(R.id.find_pay_password_reset_layout);
 		bindingPhoneText = (TextView) findViewById(R.id.find_pay_password_has_binding_phone_tv);
@@ -209,7 +209,6 @@ public class FindPayPasswordActivity extends BaseActivity2 implements
 		doneButton.setOnClickListener(this);
 	}
 
-	@Override
 	protected void setListeners() {
 
 	}
@@ -237,7 +236,6 @@ public class FindPayPasswordActivity extends BaseActivity2 implements
 		this.finish();
 	}
 
-	@Override
 	protected void onDataLoaded() {
 
 	}
@@ -251,9 +249,9 @@ public class FindPayPasswordActivity extends BaseActivity2 implements
 	 *            验证码类型
 	 */
 	private void sendVerificationCode(String phone, final DownloadConstants.SmsType smsType) {
-		// The send is skipped while isRequesting() is true, so repeated taps during a request do
+		// The send is skipped while isNetworkUnavailable() is true, so repeated taps during a request do
 		// not queue more requests.
-		if (isRequesting()) {
+		if (isNetworkUnavailable()) {
 			return;
 		}
 
@@ -321,7 +319,7 @@ public class FindPayPasswordActivity extends BaseActivity2 implements
 	 *            输入的验证码
 	 */
 	private void verifyVerificationCode(String phone, String validateCode) {
-		if (isRequesting()) {
+		if (isNetworkUnavailable()) {
 			return;
 		}
 		Map<String, String> map = new HashMap<String, String>();
@@ -382,7 +380,7 @@ public class FindPayPasswordActivity extends BaseActivity2 implements
 	 */
 	private void resetPayPassword(String phone, String validateCode,
 			String password) {
-		if (isRequesting()) {
+		if (isNetworkUnavailable()) {
 			return;
 		}
 
@@ -540,7 +538,7 @@ public class FindPayPasswordActivity extends BaseActivity2 implements
 		if (!ClickGuard.isClickAllowed()) {
 			return;
 		}
-		goBack();
+		closePage();
 	}
 
 	@Override
@@ -555,7 +553,7 @@ public class FindPayPasswordActivity extends BaseActivity2 implements
 			if (resetLayout.getVisibility() == View.VISIBLE) {
 				showVerificationStep();
 			} else {
-				this.goBack();
+				this.closePage();
 			}
 		} else if (v.equals(nextButton)) {
 			if (checkVerificationCode()) {

@@ -25,11 +25,12 @@ import com.cw.gamebox.R;
 import com.cw.gamebox.account.adapter.AccountListAdapter;
 import com.cw.gamebox.account.model.UserAccount;
 import com.cw.gamebox.account.util.AccountHelper;
-import com.cw.gamebox.account.util.AccountStore;
-import com.cw.gamebox.core.api.ApiUrls;
-import com.cw.gamebox.core.api.HttpClient;
-import com.cw.gamebox.core.api.ResponseCallback;
-import com.cw.gamebox.core.api.UserSession;
+import com.cw.gamebox.common.AppPrefs;
+import com.cw.gamebox.common.AccountFileReader;
+import com.cw.gamebox.net.api.ApiUrls;
+import com.cw.gamebox.net.api.HttpClient;
+import com.cw.gamebox.net.api.ResponseCallback;
+import com.cw.gamebox.net.api.UserSession;
 import cn.mibetia.common.utility.CipherType;
 import cn.mibetia.common.utility.CryptoUtil;
 import com.cw.gamebox.common.ClickGuard;
@@ -85,7 +86,7 @@ public class LoginActivity extends BaseActivity2 implements Handler.Callback, Vi
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
         setPageId("14");
-        initBaseViews();
+        initTopBar();
 
         Bundle bundle = getIntent().getExtras();
         if (bundle != null && bundle.containsKey("regioncode") && bundle.getString("regioncode") != null) {
@@ -93,7 +94,7 @@ public class LoginActivity extends BaseActivity2 implements Handler.Callback, Vi
         }
         regionCode = initialRegionCode;
         initViews();
-        String userName = AccountHelper.getSavedUserName(this);
+        String userName = AppPrefs.getUsername(this);
         if (userName != null && !userName.isEmpty()) {
             usernameEdit.setText(userName);
             clearUsernameButton.setVisibility(View.VISIBLE);
@@ -137,7 +138,7 @@ public class LoginActivity extends BaseActivity2 implements Handler.Callback, Vi
 		buildAccountPopup();
     }
 	private void loadSavedAccounts(){
-		String[] accounts = new AccountStore(this).getAccounts();
+		String[] accounts = new AccountFileReader(this).readAccountInfo();
 		mAccount.clear();
 		String accountStr = null;
 		String userName, passWord;
@@ -211,7 +212,7 @@ public class LoginActivity extends BaseActivity2 implements Handler.Callback, Vi
     @Override
     protected void onResume() {
         super.onResume();
-        if (!UserSession.isLoggedIn(this)) {
+        if (UserSession.isLoggedOut(this)) {
             closePage();
         }
     }
@@ -219,9 +220,9 @@ public class LoginActivity extends BaseActivity2 implements Handler.Callback, Vi
 
     private void initViews() {
         setTitle(R.string.string_login);
-        setTopBarRightVisibility(View.GONE);
-        setTopBarSearchVisibility(View.GONE);
-        setTopBarDownloadVisibility(View.GONE);
+        setRightButtonVisibility(View.GONE);
+        setSecondRightButtonVisibility(View.GONE);
+        setSecondRightButtonVisibility(View.GONE);
 
         dialog = new UniversalTwoHorBtnDialog(this, this);
         dialog.setCancelable(false);
@@ -281,12 +282,12 @@ public class LoginActivity extends BaseActivity2 implements Handler.Callback, Vi
 
     private void handleLoginResponse(UserAccount response) {
         // handle login operation
-        AccountHelper.saveLoginJson(this, response.getJsonString());
+        AccountHelper.saveAccountJson(this, response.toJson());
         closePage();
     }
 
     private void doLogin(final String username, final String password) {
-        if (isRequestBlocked()) {
+        if (isNetworkUnavailable()) {
             return;
         }
 
@@ -310,18 +311,18 @@ public class LoginActivity extends BaseActivity2 implements Handler.Callback, Vi
                 if (response instanceof JSONObject) {
 
                     UserAccount account = new UserAccount((JSONObject) response);
-                    AccountHelper.saveUserName((Context) LoginActivity.this, username);
-                    AccountHelper.savePassword(LoginActivity.this, password);
+                    AppPrefs.setUsername((Context) LoginActivity.this, username);
+                    AppPrefs.setPassword(LoginActivity.this, password);
 
                     //将账户信息保存在本地加密文件中
-                    AccountStore userStore =  new AccountStore(LoginActivity.this);
-                    if (!userStore.isStoreInitialized()) {
-                        userStore.initStore(LoginActivity.this, username, password, "");
+                    AccountFileReader userStore = new AccountFileReader(LoginActivity.this);
+                    if (!userStore.hasDefaultAccount()) {
+                        userStore.saveDefaultAccount(LoginActivity.this, username, password, "");
                     }
                     userStore.saveAccount(LoginActivity.this, username, password, "");
                     handleLoginResponse(account);
                     AccountChangeListener.notifyLogin(LoginActivity.this);
-                    if(account.getPendingTaskCount() > 0) {
+                    if(account.getPendingCount() > 0) {
                         GameBoxApplication.getInstance().runPendingTasks();
                     }
                 } else {
@@ -338,7 +339,7 @@ public class LoginActivity extends BaseActivity2 implements Handler.Callback, Vi
                 if (isSFCode) {
                     AccountHelper.showToast(LoginActivity.this, msg);
                 } else {
-                    AccountHelper.showToastRes(LoginActivity.this, R.string.string_network_error);
+                    AccountHelper.showToast(LoginActivity.this, R.string.string_network_error);
                 }
             }
 
@@ -409,7 +410,7 @@ public class LoginActivity extends BaseActivity2 implements Handler.Callback, Vi
     }
 
     @Override
-    protected void onTopBarBackClick() {
+    protected void onBackClick() {
         if (!ClickGuard.isClickAllowed()) {
             return;
         }
@@ -486,17 +487,15 @@ public class LoginActivity extends BaseActivity2 implements Handler.Callback, Vi
         return animation;
     }
 
-    @Override
     protected void loadData() {
 
     }
 
     @Override
-    protected void reloadData() {
+    protected void onRefresh() {
 
     }
 
-    @Override
     protected void refreshViews() {
 
     }

@@ -19,7 +19,8 @@ import com.cw.gamebox.R;
 import com.cw.gamebox.account.timer.VerificationCountdown;
 import com.cw.gamebox.account.model.UserAccount;
 import com.cw.gamebox.account.util.AccountHelper;
-import com.cw.gamebox.account.util.AccountStore;
+import com.cw.gamebox.common.AppPrefs;
+import com.cw.gamebox.common.AccountFileReader;
 import com.cw.gamebox.constant.DownloadConstants.SmsType;
 import com.cw.gamebox.net.api.ApiUrls;
 import com.cw.gamebox.net.api.HttpClient;
@@ -29,7 +30,7 @@ import com.cw.gamebox.common.ClickGuard;
 import com.cw.gamebox.common.KeyboardUtils;
 import cn.mibetia.common.utility.LogUtil;
 import com.cw.gamebox.listener.AccountChangeListener;
-import com.cw.gamebox.ui.BaseTitleBarActivity;
+import com.cw.gamebox.ui.BaseActivity2;
 import com.cw.gamebox.ui.dialog.PublicLoadingDialog;
 import com.cw.gamebox.view.XEditText;
 
@@ -38,7 +39,7 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
-public class LoginBySMSActivity extends BaseTitleBarActivity implements View.OnClickListener
+public class LoginBySMSActivity extends BaseActivity2 implements View.OnClickListener
 {
 
     private String regionCode = "0";
@@ -59,7 +60,7 @@ public class LoginBySMSActivity extends BaseTitleBarActivity implements View.OnC
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login_sms);
 
-        setStatPageId("14");
+        setPageId("14");
         initTopBar();
 
         Bundle bundle = getIntent().getExtras();
@@ -79,9 +80,9 @@ public class LoginBySMSActivity extends BaseTitleBarActivity implements View.OnC
         // The countdown lives on the AccountHelper instance, not on this activity, and is created
         // only once. A countdown started earlier is reused and just rebound to this screen's
         // button.
-        if (null == AccountHelper.getInstance(this).countdown)
-            AccountHelper.getInstance(this).countdown = new VerificationCountdown();
-        AccountHelper.getInstance(this).countdown.bindButton(btnGetCode);
+        if (null == AccountHelper.getInstance(this).verificationCountdown)
+            AccountHelper.getInstance(this).verificationCountdown = new VerificationCountdown();
+        AccountHelper.getInstance(this).verificationCountdown.bindView(btnGetCode);
     }
 
     @Override
@@ -90,7 +91,7 @@ public class LoginBySMSActivity extends BaseTitleBarActivity implements View.OnC
         super.onResume();
         // Checked on every resume, including the first, so the page closes as soon as UserSession
         // reports invalid.
-        if (!UserSession.isValid(this))
+        if (UserSession.isLoggedOut(this))
         {
             closePage();
         }
@@ -99,9 +100,9 @@ public class LoginBySMSActivity extends BaseTitleBarActivity implements View.OnC
     private void initViews()
     {
         setTitle(R.string.string_sms_login);
-        setTopBarActionVisibility(View.GONE);
-        setTopBarMenuVisibility(View.GONE);
-        setTopBarExtraVisibility(View.GONE);
+        setRightButtonVisibility(View.GONE);
+        setSecondRightButtonVisibility(View.GONE);
+        setSecondRightButtonVisibility(View.GONE);
 
         etUsername = (XEditText) findViewById(R.id.login_sms_edit_username);
         etVerificationCode = (EditText) findViewById(R.id.login_sms_edit_verificationcode);
@@ -208,13 +209,13 @@ public class LoginBySMSActivity extends BaseTitleBarActivity implements View.OnC
     private void onLoginSuccess(UserAccount accountDto)
     {
         // 保存账号信息
-        AccountHelper.saveLoginInfo(this, accountDto.getLoginInfo());
+        AccountHelper.saveAccountJson(this, accountDto.toJson());
         closePage();
     }
 
     private void loginWithSms(final String phone, String validCode) {
         // Returns without sending anything or showing a dialog when isRequestBlocked reports true.
-        if (isRequestBlocked()) return;
+        if (isNetworkUnavailable()) return;
         Map<String, String> params = new HashMap();
         params.put("regioncode", currentRegionCode);
         params.put("phone", phone);
@@ -232,15 +233,15 @@ public class LoginBySMSActivity extends BaseTitleBarActivity implements View.OnC
                 hideLoadingDialog();
                 if (response instanceof JSONObject) {
                     UserAccount loginResultDto = new UserAccount((JSONObject) response);
-                    AccountHelper.saveAccountName(LoginBySMSActivity.this, loginResultDto.getAccountName());
+                    AppPrefs.setUsername(LoginBySMSActivity.this, loginResultDto.getUserName());
                     // SMS login has no password, so any stored password is overwritten with an
                     // empty one.
-                    AccountHelper.savePassword(LoginBySMSActivity.this, "");
-                    AccountStore accountStore = new AccountStore(LoginBySMSActivity.this);
+                    AppPrefs.setPassword(LoginBySMSActivity.this, "");
+                    AccountFileReader accountStore = new AccountFileReader(LoginBySMSActivity.this);
                     // The default account is written only when none exists, so later SMS logins
                     // never replace it.
                     if (!accountStore.hasDefaultAccount()) {
-                        accountStore.saveDefaultAccount(LoginBySMSActivity.this, loginResultDto.getAccountName(), "", loginResultDto.getAccountType());
+                        accountStore.saveDefaultAccount(LoginBySMSActivity.this, loginResultDto.getUserName(), "", loginResultDto.getAccountType());
                     }
                     // Saved under the space-stripped phone that was sent, not under the returned
                     // account name, with an empty password.
@@ -258,7 +259,7 @@ public class LoginBySMSActivity extends BaseTitleBarActivity implements View.OnC
                     // network-error toast shows. Login state is cleared inside onFailure and again
                     // on the next line.
                     onFailure(0, false, 0, "response为空");
-                    AccountHelper.clearLoginState(LoginBySMSActivity.this);
+                    AccountHelper.clearLoginInfo(LoginBySMSActivity.this);
                 }
             }
 
@@ -266,11 +267,11 @@ public class LoginBySMSActivity extends BaseTitleBarActivity implements View.OnC
             public void onFailure(int httpStatusCode, boolean isServerError, int restfulHttpStatus, String errorString) {
                 hideLoadingDialog();
                 LogUtil.e("LoginActivity", errorString);
-                AccountHelper.clearLoginState(LoginBySMSActivity.this);
+                AccountHelper.clearLoginInfo(LoginBySMSActivity.this);
                 if (isServerError) {
                     AccountHelper.showToast(LoginBySMSActivity.this, errorString);
                 } else {
-                    AccountHelper.showToastRes(LoginBySMSActivity.this, R.string.string_network_error);
+                    AccountHelper.showToast(LoginBySMSActivity.this, R.string.string_network_error);
                 }
             }
 
@@ -323,12 +324,12 @@ public class LoginBySMSActivity extends BaseTitleBarActivity implements View.OnC
     }
 
     @Override
-    protected void onTopBarRightClick()
+    protected void onRightButtonClick()
     {
     }
 
     @Override
-    protected void onTopBarBackClick()
+    protected void onBackClick()
     {
         if (!ClickGuard.isClickAllowed())
             return;
@@ -337,11 +338,10 @@ public class LoginBySMSActivity extends BaseTitleBarActivity implements View.OnC
     }
 
     @Override
-    protected void onTopBarMenuClick()
+    protected void onSecondRightButtonClick()
     {
     }
 
-    @Override
     protected void onTopBarExtraClick()
     {
     }
@@ -423,7 +423,7 @@ public class LoginBySMSActivity extends BaseTitleBarActivity implements View.OnC
 
     private void requestVerificationCode(String phone, final SmsType smsType)
     {
-        if (isRequestBlocked())
+        if (isNetworkUnavailable())
             return;
 
         Map<String, String> params = new HashMap<String, String>();
@@ -450,7 +450,7 @@ public class LoginBySMSActivity extends BaseTitleBarActivity implements View.OnC
                         // The countdown starts only after the server accepts the request and only
                         // for PHONE_SMS_LOGIN. On failure the button stays free for another try.
                         startCountdownIfSmsLogin(smsType);
-                        AccountHelper.showToastRes(
+                        AccountHelper.showToast(
                                 LoginBySMSActivity.this,
                                 R.string.string_get_verification_code_success);
                     }
@@ -470,7 +470,7 @@ public class LoginBySMSActivity extends BaseTitleBarActivity implements View.OnC
                         else
                         {
                             AccountHelper
-                                    .showToastRes(LoginBySMSActivity.this,
+                                    .showToast(LoginBySMSActivity.this,
                                             R.string.string_get_verification_code_failue);
                         }
                     }
@@ -491,7 +491,7 @@ public class LoginBySMSActivity extends BaseTitleBarActivity implements View.OnC
     {
         if (smsType == SmsType.PHONE_SMS_LOGIN)
         {
-            AccountHelper.getInstance(this).countdown.start();
+            AccountHelper.getInstance(this).verificationCountdown.start();
         }
     }
 

@@ -17,7 +17,7 @@ import com.cw.gamebox.R;
 import com.cw.gamebox.constants.DownloadConstants;
 import com.cw.gamebox.account.timer.VerificationCountdown;
 import com.cw.gamebox.account.model.UserAccount;
-import com.cw.gamebox.account.helper.AccountHelper;
+import com.cw.gamebox.account.util.AccountHelper;
 import com.cw.gamebox.net.api.ApiUrls;
 import com.cw.gamebox.net.api.HttpClient;
 import com.cw.gamebox.net.api.ResponseCallback;
@@ -82,7 +82,7 @@ public class PayPasswordActivity extends BaseActivity2 implements View.OnClickLi
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_pay_password);
-        setPageCode("35");
+        setPageId("35");
 
         // 检查intent参数
         Bundle bundle = getIntent().getExtras();
@@ -99,11 +99,11 @@ public class PayPasswordActivity extends BaseActivity2 implements View.OnClickLi
         if (AccountHelper.getInstance(this).openCountdown == null) {
             AccountHelper.getInstance(this).openCountdown = new VerificationCountdown();
         }
-        AccountHelper.getInstance(this).openCountdown.bindTextView(openGetCodeText);
+        AccountHelper.getInstance(this).openCountdown.bindView(openGetCodeText);
         if (AccountHelper.getInstance(this).closeCountdown == null) {
             AccountHelper.getInstance(this).closeCountdown = new VerificationCountdown();
         }
-        AccountHelper.getInstance(this).closeCountdown.bindTextView(closeGetCodeText);
+        AccountHelper.getInstance(this).closeCountdown.bindView(closeGetCodeText);
 
         // 获取状态
         loadStatus();
@@ -116,19 +116,19 @@ public class PayPasswordActivity extends BaseActivity2 implements View.OnClickLi
             // Re-read on every resume, so a phone bound in BindPhonePopupActivity is seen on
             // return. On a parse failure userAccount keeps its previous value, which is null on
             // first launch.
-            userAccount = new UserAccount(new JSONObject(AccountHelper.getUserInfoJson(this)));
+            userAccount = new UserAccount(new JSONObject(AccountHelper.getAccountJson(this)));
         } catch (JSONException e) {
             e.printStackTrace();
         }
     }
 
     @Override
-    protected void onTopbarRightClick() {
+    protected void onRightButtonClick() {
 
     }
 
     @Override
-    protected void onTopbarMenuClick() {
+    protected void onSecondRightButtonClick() {
 
     }
 
@@ -138,10 +138,10 @@ public class PayPasswordActivity extends BaseActivity2 implements View.OnClickLi
     private void initViews() {
         // Each state layout is inflated once, detached, with no parent. showCurrentState can then
         // swap them in and out of contentLayout repeatedly, keeping what was typed in each form.
-        setStatusHidden(View.GONE);
+        hideLoading();
 
-        setTopbarMenuVisibility(View.GONE);
-        setTopbarExtraVisibility(View.GONE);
+        setSecondRightButtonVisibility(View.GONE);
+        setSecondRightButtonVisibility(View.GONE);
 
         contentLayout = (LinearLayout) findViewById(R.id.activity_pay_pwd_content_layout);
 
@@ -356,7 +356,7 @@ public class PayPasswordActivity extends BaseActivity2 implements View.OnClickLi
                 this.pageState = 3;
                 showCurrentState();
             } else {
-                exitPage();
+                closePage();
             }
         } else if (v.equals(defaultStatusItem)) {
             // 如果未绑定手机号重新绑定手机号 逻辑
@@ -431,7 +431,7 @@ public class PayPasswordActivity extends BaseActivity2 implements View.OnClickLi
 
     private void loadStatus() {
         // A blocked request returns before any dialog is shown, so no dialog is left open.
-        if (isRequestBlocked()) {
+        if (isNetworkUnavailable()) {
             return;
         }
         Map<String, String> params = new HashMap<String, String>();
@@ -499,23 +499,23 @@ public class PayPasswordActivity extends BaseActivity2 implements View.OnClickLi
      */
     private boolean validatePasswords(EditText passwordEdit, EditText visualPasswordEdit) {
         if (passwordEdit.getText() == null || passwordEdit.getText().toString().length() == 0) {
-            AccountHelper.showFieldError(passwordEdit, passwordEdit.getHint());
+            AccountHelper.setEditError(passwordEdit, passwordEdit.getHint());
             shakeField(passwordEdit);
             return false;
         } else if (passwordEdit.getText().toString().length() < 6 || passwordEdit.getText()
                 .toString().length() > 20) {
-            AccountHelper.showFieldError(passwordEdit, getText(R.string
+            AccountHelper.setEditError(passwordEdit, getText(R.string
                     .find_password_edit_password_error_lenght));
             shakeField(passwordEdit);
             return false;
         } else if (visualPasswordEdit.getText() == null || visualPasswordEdit.getText().toString()
                 .length() == 0) {
-            AccountHelper.showFieldError(visualPasswordEdit, visualPasswordEdit.getHint());
+            AccountHelper.setEditError(visualPasswordEdit, visualPasswordEdit.getHint());
             shakeField(passwordEdit);
             return false;
         } else if (!visualPasswordEdit.getText().toString().equals(passwordEdit.getText()
                 .toString())) {
-            AccountHelper.showFieldError(visualPasswordEdit, getText(R.string
+            AccountHelper.setEditError(visualPasswordEdit, getText(R.string
                     .find_password_edit_password_error_match));
             shakeField(visualPasswordEdit);
             return false;
@@ -527,7 +527,7 @@ public class PayPasswordActivity extends BaseActivity2 implements View.OnClickLi
      * 发送验证码
      */
     private void sendVerificationCode(String phone) {
-        if (isRequestBlocked()) {
+        if (isNetworkUnavailable()) {
             return;
         }
         Map<String, String> params = new HashMap<String, String>();
@@ -593,7 +593,7 @@ public class PayPasswordActivity extends BaseActivity2 implements View.OnClickLi
      * 开启或关闭支付密码，type 为 1 时开启，为 2 时关闭
      */
     private void updateStatus(String verificationCode, String password, int type) {
-        if (isRequestBlocked()) {
+        if (isNetworkUnavailable()) {
             return;
         }
         Map<String, String> params = new HashMap<String, String>();
@@ -651,7 +651,7 @@ public class PayPasswordActivity extends BaseActivity2 implements View.OnClickLi
      * 修改支付密码
      */
     private void modifyPassword(String oldPassword, String newPassword) {
-        if (isRequestBlocked()) {
+        if (isNetworkUnavailable()) {
             return;
         }
         Map<String, String> params = new HashMap<String, String>();
@@ -704,17 +704,16 @@ public class PayPasswordActivity extends BaseActivity2 implements View.OnClickLi
         finish();
     }
 
-    @Override
     protected void onTopbarExtraClick() {
 
     }
 
     @Override
-    protected void onTopbarBackClick() {
+    protected void onBackClick() {
         if (!ClickGuard.isClickAllowed()) {
             return;
         }
-        exitPage();
+        closePage();
     }
 
     /**

@@ -26,10 +26,11 @@ import com.cw.gamebox.R;
 import com.cw.gamebox.config.DownloadConstants;
 import com.cw.gamebox.account.timer.VerificationCountdown;
 import com.cw.gamebox.account.model.UserAccount;
-import com.cw.gamebox.account.manager.AccountHelper;
-import com.cw.gamebox.net.http.ApiUrls;
-import com.cw.gamebox.net.http.HttpClient;
-import com.cw.gamebox.net.http.ResponseCallback;
+import com.cw.gamebox.account.util.AccountHelper;
+import com.cw.gamebox.common.AppPrefs;
+import com.cw.gamebox.net.api.ApiUrls;
+import com.cw.gamebox.net.api.HttpClient;
+import com.cw.gamebox.net.api.ResponseCallback;
 import com.cw.gamebox.common.ClickGuard;
 import com.cw.gamebox.common.DialogPrefs;
 import com.cw.gamebox.common.KeyboardUtils;
@@ -75,7 +76,7 @@ public class PhoneRegisterActivity extends BaseActivity2 implements View.OnClick
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_phone_register);
-        setPageCode("36");
+        setPageId("36");
         initTopBar();
         Bundle bundle = getIntent().getExtras();
         if (bundle != null) {
@@ -88,13 +89,13 @@ public class PhoneRegisterActivity extends BaseActivity2 implements View.OnClick
         if (AccountHelper.getInstance(this).verificationCountdown == null) {
             AccountHelper.getInstance(this).verificationCountdown = new VerificationCountdown();
         }
-        AccountHelper.getInstance(this).verificationCountdown.bind(getCodeButton);
+        AccountHelper.getInstance(this).verificationCountdown.bindView(getCodeButton);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        if (!AccountHelper.getSavedAccount(this).isEmpty()) {
+        if (!AccountHelper.getAccountJson(this).isEmpty()) {
             closePage();
         }
     }
@@ -103,8 +104,8 @@ public class PhoneRegisterActivity extends BaseActivity2 implements View.OnClick
 
         setTitle(R.string.register_phone_title);
 
-        setMenuVisibility(View.GONE);
-        setSearchVisibility(View.GONE);
+        setSecondRightButtonVisibility(View.GONE);
+        setSecondRightButtonVisibility(View.GONE);
         setRightButtonVisibility(View.GONE);
         phoneEdit = (XEditText) findViewById(R.id.phone_register_edit_username);
         codeEdit = (EditText) findViewById(R.id.phone_register_verification_code);
@@ -206,7 +207,7 @@ public class PhoneRegisterActivity extends BaseActivity2 implements View.OnClick
         params.put("validcode", codeCap);
         showLoading();
 
-        HttpClient.post(this, ApiUrls.PHONE_REGISTER, params, new ResponseCallback() {
+        HttpClient.request(this, ApiUrls.PHONE_REGISTER, params, new ResponseCallback() {
 
             @Override
             public void onSuccess(Object response, String message) {
@@ -216,7 +217,7 @@ public class PhoneRegisterActivity extends BaseActivity2 implements View.OnClick
                     goToSetPassword(PhoneRegisterActivity.this, user, regionCode);
 
                 } else {
-                    AccountHelper.showMessage(PhoneRegisterActivity.this, "response为空");
+                    AccountHelper.showToast(PhoneRegisterActivity.this, "response为空");
                 }
             }
 
@@ -229,7 +230,7 @@ public class PhoneRegisterActivity extends BaseActivity2 implements View.OnClick
                     Intent i = new Intent(PhoneRegisterActivity.this, RegisterVerficationCodePopupActivity.class);
                     startActivity(i);
                 } else {
-                    AccountHelper.showMessage(PhoneRegisterActivity.this, message);
+                    AccountHelper.showToast(PhoneRegisterActivity.this, message);
                 }
             }
 
@@ -258,7 +259,7 @@ public class PhoneRegisterActivity extends BaseActivity2 implements View.OnClick
             startActivity(intent);
         } else if (v.getId() == R.id.btn_register_agreement) {
             if (agreementListener != null) {
-                agreementListener.open(this, "15", AccountHelper.getUserAgreementUrl(this));
+                agreementListener.open(this, "15", AppPrefs.getUserProUrl(this));
             }
         } else if (v.getId() == R.id.btn_privacy_policy) {
             if (agreementListener != null) {
@@ -275,7 +276,7 @@ public class PhoneRegisterActivity extends BaseActivity2 implements View.OnClick
     }
 
     @Override
-    protected void onRefreshClick() {
+    protected void onRefresh() {
 
     }
 
@@ -289,7 +290,7 @@ public class PhoneRegisterActivity extends BaseActivity2 implements View.OnClick
     }
 
     @Override
-    protected void onMenuClick() {
+    protected void onSecondRightButtonClick() {
 
     }
 
@@ -323,13 +324,13 @@ public class PhoneRegisterActivity extends BaseActivity2 implements View.OnClick
 
         loadingDialog.show();
 
-        HttpClient.post(this, ApiUrls.SEND_SMS_CODE, params, new ResponseCallback() {
+        HttpClient.request(this, ApiUrls.SEND_SMS_CODE, params, new ResponseCallback() {
 
             @Override
             public void onSuccess(Object response, String message) {
                 dismissLoading();
                 startCountdown(smsType);
-                AccountHelper.showMessageRes(PhoneRegisterActivity.this, R.string.string_get_verification_code_success);
+                AccountHelper.showToast(PhoneRegisterActivity.this, R.string.string_get_verification_code_success);
             }
 
             @Override
@@ -337,9 +338,9 @@ public class PhoneRegisterActivity extends BaseActivity2 implements View.OnClick
                 dismissLoading();
                 LogUtil.e("PhoneRegisterActivity", message);
                 if (enableRetry) {
-                    AccountHelper.showMessage(PhoneRegisterActivity.this, message);
+                    AccountHelper.showToast(PhoneRegisterActivity.this, message);
                 } else {
-                    AccountHelper.showMessageRes(PhoneRegisterActivity.this, R.string.string_get_verification_code_failue);
+                    AccountHelper.showToast(PhoneRegisterActivity.this, R.string.string_get_verification_code_failue);
                 }
             }
 
@@ -416,7 +417,7 @@ public class PhoneRegisterActivity extends BaseActivity2 implements View.OnClick
     public void goToSetPassword(Activity context, UserAccount user,String regionCode) {
 
         if (user != null) {
-            AccountHelper.saveUserId(context, user.getUserId());
+            AppPrefs.setSysUserId(context, user.getUserId());
         }
 
         Intent nextIntent = new Intent(context, SettingRegisterPwdActivity.class);

@@ -20,11 +20,12 @@ import android.widget.TextView;
 import com.cw.gamebox.GameBoxApplication;
 import com.cw.gamebox.R;
 import com.cw.gamebox.account.model.UserAccount;
-import com.cw.gamebox.account.manager.AccountHelper;
-import com.cw.gamebox.account.manager.AccountStore;
-import com.cw.gamebox.net.http.ApiUrls;
-import com.cw.gamebox.net.http.HttpClient;
-import com.cw.gamebox.net.http.ResponseCallback;
+import com.cw.gamebox.account.util.AccountHelper;
+import com.cw.gamebox.common.AppPrefs;
+import com.cw.gamebox.common.AccountFileReader;
+import com.cw.gamebox.net.api.ApiUrls;
+import com.cw.gamebox.net.api.HttpClient;
+import com.cw.gamebox.net.api.ResponseCallback;
 import com.cw.gamebox.common.ClickGuard;
 import com.cw.gamebox.common.KeyboardUtils;
 import com.cw.gamebox.listener.AccountChangeListener;
@@ -69,7 +70,7 @@ public class RegisterActivity extends BaseActivity2 implements View.OnClickListe
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_register);
-        setPageCode("15");
+        setPageId("15");
         initTopBar();
 
         Bundle bundle = getIntent().getExtras();
@@ -87,8 +88,8 @@ public class RegisterActivity extends BaseActivity2 implements View.OnClickListe
 
         setTitle(R.string.register_title);
 
-        setMenuVisibility(View.GONE);
-        setSearchVisibility(View.GONE);
+        setSecondRightButtonVisibility(View.GONE);
+        setSecondRightButtonVisibility(View.GONE);
         setRightButtonVisibility(View.GONE);
 
         usernameEdit = (EditText) findViewById(R.id.register_edit_username);
@@ -157,9 +158,9 @@ public class RegisterActivity extends BaseActivity2 implements View.OnClickListe
 
     private void onRegisterSuccess(UserAccount user) {
         // 保存当前登录的用户和用户信息
-        AccountHelper.saveUserId(this, user.getUserId());
+        AppPrefs.setSysUserId(this, user.getUserId());
 
-        new AccountStore(this).save(this, user.getToken(), passwordEdit.getText().toString(), "");
+        new AccountFileReader(this).saveAccount(this, user.getToken(), passwordEdit.getText().toString(), "");
 
         // 注册成功后，跳转到绑定页面
         Intent intent = new Intent(this, BindingPhoneActivity.class);
@@ -189,7 +190,7 @@ public class RegisterActivity extends BaseActivity2 implements View.OnClickListe
         loadingDialog = new PublicLoadingDialog(RegisterActivity.this);
         loadingDialog.show();
 
-        HttpClient.post(this, ApiUrls.REGISTER, params, new ResponseCallback() {
+        HttpClient.request(this, ApiUrls.REGISTER, params, new ResponseCallback() {
 
             @Override
             public void onSuccess(Object response, String message) {
@@ -199,12 +200,12 @@ public class RegisterActivity extends BaseActivity2 implements View.OnClickListe
                     final JSONObject jso = (JSONObject) response;
                     final UserAccount user = new UserAccount(jso);
 
-                    AccountHelper.saveUsername(RegisterActivity.this, userName);
-                    AccountHelper.savePassword(RegisterActivity.this, pwd);
+                    AppPrefs.setUsername(RegisterActivity.this, userName);
+                    AppPrefs.setPassword(RegisterActivity.this, pwd);
 
                     onRegisterSuccess(user);
                 } else {
-                    AccountHelper.showMessage(RegisterActivity.this, "response为空");
+                    AccountHelper.showToast(RegisterActivity.this, "response为空");
                 }
             }
 
@@ -217,7 +218,7 @@ public class RegisterActivity extends BaseActivity2 implements View.OnClickListe
                     Intent i = new Intent(RegisterActivity.this, RegisterVerficationCodePopupActivity.class);
                     startActivity(i);
                 } else {
-                    AccountHelper.showMessage(RegisterActivity.this, message);
+                    AccountHelper.showToast(RegisterActivity.this, message);
                 }
             }
 
@@ -309,7 +310,7 @@ public class RegisterActivity extends BaseActivity2 implements View.OnClickListe
     }
 
     @Override
-    protected void onRefreshClick() {
+    protected void onRefresh() {
 
     }
 
@@ -323,7 +324,7 @@ public class RegisterActivity extends BaseActivity2 implements View.OnClickListe
     }
 
     @Override
-    protected void onMenuClick() {
+    protected void onSecondRightButtonClick() {
 
     }
 
@@ -357,7 +358,7 @@ public class RegisterActivity extends BaseActivity2 implements View.OnClickListe
             }
         } else if (v.getId() == R.id.btn_register_agreement) {
             if (agreementListener != null) {
-                agreementListener.open(this, "15", AccountHelper.getUserAgreementUrl(this));
+                agreementListener.open(this, "15", AppPrefs.getUserProUrl(this));
             }
         } else if (v.getId() == R.id.btn_privacy_policy) {
             if (agreementListener != null) {
@@ -377,7 +378,7 @@ public class RegisterActivity extends BaseActivity2 implements View.OnClickListe
     protected void onResume() {
         super.onResume();
         // 如果注册完成状态（比如成功注册或者成功登录的时）finish当前的activity
-        if (!AccountHelper.getSavedAccount(this).isEmpty()) {
+        if (!AccountHelper.getAccountJson(this).isEmpty()) {
             closePage();
             return;
         }

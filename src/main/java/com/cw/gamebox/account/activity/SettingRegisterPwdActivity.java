@@ -21,10 +21,11 @@ import android.widget.TextView;
 import com.cw.gamebox.R;
 import com.cw.gamebox.account.model.UserAccount;
 import com.cw.gamebox.account.util.AccountHelper;
-import com.cw.gamebox.account.util.AccountStore;
-import com.cw.gamebox.net.http.ApiUrls;
-import com.cw.gamebox.net.http.HttpClient;
-import com.cw.gamebox.net.http.ResponseCallback;
+import com.cw.gamebox.common.AppPrefs;
+import com.cw.gamebox.common.AccountFileReader;
+import com.cw.gamebox.net.api.ApiUrls;
+import com.cw.gamebox.net.api.HttpClient;
+import com.cw.gamebox.net.api.ResponseCallback;
 import com.cw.gamebox.common.ClickGuard;
 import com.cw.gamebox.common.KeyboardUtils;
 import cn.mibetia.common.utility.LogUtil;
@@ -86,7 +87,7 @@ public class SettingRegisterPwdActivity extends BaseActivity.SlideBaseActivity i
         }
         // The user id is sent as a string in the request map.
         userId = String.valueOf(accountInfo.getUserId());
-        username = accountInfo.getUsername();
+        username = accountInfo.getUserName();
         initViews();
     }
 
@@ -147,7 +148,7 @@ public class SettingRegisterPwdActivity extends BaseActivity.SlideBaseActivity i
      * Leaving is left to recordPageLeave; finish() is not called here.
      */
     private void finishPage() {
-        recordPageLeave();
+        closePage();
     }
 
     private void registerAccount(String newusername, String userId, String password) {
@@ -169,7 +170,7 @@ public class SettingRegisterPwdActivity extends BaseActivity.SlideBaseActivity i
         }
         loadingDialog = new PublicLoadingDialog(this);
         loadingDialog.show();
-        HttpClient.post(this, ApiUrls.SET_REGISTER_PASSWORD, map, new ResponseCallback() {
+        HttpClient.request(this, ApiUrls.SET_REGISTER_PASSWORD, map, new ResponseCallback() {
             @Override
             public void onSuccess(Object obj, String errorDesc) {
                 hideloadingDialog(loadingDialog);
@@ -179,15 +180,15 @@ public class SettingRegisterPwdActivity extends BaseActivity.SlideBaseActivity i
                     // The password and the returned account are saved before login. The username
                     // is set after saveAccountJson, so the saved JSON keeps the server's username,
                     // not newusername.
-                    AccountHelper.savePassword(appContext, password);
+                    AppPrefs.setPassword(appContext, password);
                     AccountHelper.saveAccountJson(appContext, account.toJson());
                     String token = account.getToken();
-                    account.setUsername(newusername);
-                    AccountStore accountStore = new AccountStore(SettingRegisterPwdActivity.this);
+                    account.setUserName(newusername);
+                    AccountFileReader accountStore = new AccountFileReader(SettingRegisterPwdActivity.this);
                     // Logs in only when the server returned a token. newusername comes from
                     // toString() and is not null here.
                     if (token != null && newusername != null) {
-                        accountStore.login(SettingRegisterPwdActivity.this, newusername, password, "");
+                        accountStore.saveAccount(SettingRegisterPwdActivity.this, newusername, password, "");
                     }
                     finishPage();
                     Intent intent = new Intent();
@@ -204,7 +205,7 @@ public class SettingRegisterPwdActivity extends BaseActivity.SlideBaseActivity i
                 LogUtil.e("SettingRegisterPwdActivity", errorDesc);
                 // The stored account is cleared on every failure, whether the error is a server
                 // message or a network error.
-                AccountHelper.clearAccount(appContext);
+                AccountHelper.clearLoginInfo(appContext);
                 if (isCustomError) {
                     AccountHelper.showToast(SettingRegisterPwdActivity.this, errorDesc);
                 } else {

@@ -18,12 +18,12 @@ import android.widget.TextView;
 
 import com.cw.gamebox.R;
 import com.cw.gamebox.config.DownloadConstants;
-import com.cw.gamebox.account.widget.VerificationCountdown;
+import com.cw.gamebox.account.timer.VerificationCountdown;
 import com.cw.gamebox.account.model.UserAccount;
 import com.cw.gamebox.account.util.AccountHelper;
-import com.cw.gamebox.net.http.ApiUrls;
-import com.cw.gamebox.net.http.HttpClient;
-import com.cw.gamebox.net.http.ResponseCallback;
+import com.cw.gamebox.net.api.ApiUrls;
+import com.cw.gamebox.net.api.HttpClient;
+import com.cw.gamebox.net.api.ResponseCallback;
 import com.cw.gamebox.common.ClickGuard;
 import com.cw.gamebox.common.KeyboardUtils;
 import cn.mibetia.common.utility.LogUtil;
@@ -67,15 +67,15 @@ public class UnbindPhoneActivity extends BaseActivity2 implements View.OnClickLi
         }
         savedRegionCode = regionCode;
         try {
-            AccountHelper.getAccountStore(this);
+            AccountHelper.init(this);
             accountInfo = new UserAccount(new JSONObject(AccountHelper.getAccountJson(this)));
             if (accountInfo != null) {
                 phoneNumber = accountInfo.getPhone();
-                accountName = accountInfo.getUsername();
+                accountName = accountInfo.getUserName();
                 // Masked only when the number has exactly 11 characters once spaces are removed.
                 // Otherwise maskedPhone stays null and the phone text is shown empty.
                 if (phoneNumber.replace(" ", "").length() == 11) {
-                    maskedPhone = AccountHelper.maskPhone(phoneNumber.replace(" ", ""), 3, 6);
+                    maskedPhone = PayPasswordActivity.maskPhone(phoneNumber.replace(" ", ""), 3, 6);
                 }
             }
         } catch (JSONException e) {
@@ -84,17 +84,17 @@ public class UnbindPhoneActivity extends BaseActivity2 implements View.OnClickLi
         initViews();
         // The countdown is kept on the shared AccountStore, not in this activity. It is created
         // only when absent and then bound to this page's button.
-        if (AccountHelper.getAccountStore(this).verificationCountdown == null) {
-            AccountHelper.getAccountStore(this).verificationCountdown = new VerificationCountdown();
+        if (AccountHelper.getInstance(this).verificationCountdown == null) {
+            AccountHelper.getInstance(this).verificationCountdown = new VerificationCountdown();
         }
-        AccountHelper.getAccountStore(this).verificationCountdown.bindView(getCodeButton);
+        AccountHelper.getInstance(this).verificationCountdown.bindView(getCodeButton);
     }
 
     private void initViews() {
         setTitle(R.string.unbind_phone_title);
-        setTopbarRightVisibility(View.GONE);
-        setTopbarLeftVisibility(View.GONE);
-        setTopbarSubtitleVisibility(View.GONE);
+        setRightButtonVisibility(View.GONE);
+        setCloseButtonVisibility(View.GONE);
+        setSecondRightButtonVisibility(View.GONE);
         getCodeButton = findViewById(R.id.btn_unbind_phone_get_verification_code);
         nextButton = findViewById(R.id.btn_unbind_phone_next);
         unbindAccountText = findViewById(R.id.txt_unbind_account);
@@ -136,7 +136,7 @@ public class UnbindPhoneActivity extends BaseActivity2 implements View.OnClickLi
             return;
         }
         if (v.getId() == R.id.btn_public_topbar_back) {
-            recordPageLeave();
+            closePage();
         } else if (v.getId() == R.id.btn_unbind_phone_get_verification_code) {
             // No request is sent when the stored phone is null or empty.
             if (phoneNumber != null && !phoneNumber.isEmpty()) {
@@ -181,7 +181,7 @@ public class UnbindPhoneActivity extends BaseActivity2 implements View.OnClickLi
         }
         loadingDialog = new PublicLoadingDialog(this);
         loadingDialog.show();
-        HttpClient.post(this, ApiUrls.EDIT_PHONE, map, new ResponseCallback() {
+        HttpClient.request(this, ApiUrls.EDIT_PHONE, map, new ResponseCallback() {
             @Override
             public void onSuccess(Object obj, String errorDesc) {
                 hideloadingDialog(loadingDialog);
@@ -244,7 +244,7 @@ public class UnbindPhoneActivity extends BaseActivity2 implements View.OnClickLi
         }
         loadingDialog = new PublicLoadingDialog(this);
         loadingDialog.show();
-        HttpClient.post(this, ApiUrls.SEND_VERIFICATION_CODE, map, new ResponseCallback() {
+        HttpClient.request(this, ApiUrls.SEND_VERIFICATION_CODE, map, new ResponseCallback() {
             @Override
             public void onSuccess(Object obj, String errorDesc) {
                 hideloadingDialog(loadingDialog);
@@ -283,7 +283,7 @@ public class UnbindPhoneActivity extends BaseActivity2 implements View.OnClickLi
     private void startCountdown(DownloadConstants.SmsType type) {
         // Only UNBIND_PHONE starts the countdown; other types do nothing.
         if (type == DownloadConstants.SmsType.UNBIND_PHONE) {
-            AccountHelper.getAccountStore(this).verificationCountdown.start();
+            AccountHelper.getInstance(this).verificationCountdown.start();
         }
     }
 
@@ -344,27 +344,26 @@ public class UnbindPhoneActivity extends BaseActivity2 implements View.OnClickLi
         return translateAnimation;
     }
 
-    @Override
     protected void onSetupListeners() {
 
     }
 
     @Override
-    protected void onBackAction() {
+    protected void onBackClick() {
         // Back presses are also throttled by ClickGuard.
         if (!ClickGuard.isClickAllowed()) {
             return;
         }
-        recordPageLeave();
+        closePage();
     }
 
-    @Override
     protected void onLoadData() {
 
     }
 
     @Override
-    protected void onInitData() {
+    protected void onRefresh() {
 
     }
+
 }

@@ -33,9 +33,9 @@ public class UnbindPhoneConfirmActivity extends BaseActivity2 implements View.On
 
     private void initViews() {
         setTitle(R.string.unbind_phone_title);
-        setTopbarRightVisibility(View.GONE);
-        setTopbarLeftVisibility(View.GONE);
-        setTopbarSubtitleVisibility(View.GONE);
+        setRightButtonVisibility(View.GONE);
+        setCloseButtonVisibility(View.GONE);
+        setSecondRightButtonVisibility(View.GONE);
         backButton = findViewById(R.id.btn_unbind_phone_confirm_back);
         confirmButton = findViewById(R.id.btn_unbind_phone_confirm);
         backButton.setOnClickListener(this);
@@ -49,7 +49,7 @@ public class UnbindPhoneConfirmActivity extends BaseActivity2 implements View.On
             return;
         }
         if (v.getId() == R.id.btn_public_topbar_back) {
-            recordPageLeave();
+            closePage();
         } else if (v.getId() == R.id.btn_unbind_phone_confirm_back) {
             // Without a callback, this button does nothing.
             if (callback != null) {
@@ -61,26 +61,25 @@ public class UnbindPhoneConfirmActivity extends BaseActivity2 implements View.On
         }
     }
 
-    @Override
     protected void onSetupListeners() {
 
     }
 
     @Override
-    protected void onBackAction() {
+    protected void onBackClick() {
         if (!ClickGuard.isClickAllowed()) {
             return;
         }
-        recordPageLeave();
+        closePage();
     }
 
-    @Override
     protected void onLoadData() {
 
     }
 
     @Override
-    protected void onInitData() {
+    protected void onRefresh() {
 
     }
+
 }

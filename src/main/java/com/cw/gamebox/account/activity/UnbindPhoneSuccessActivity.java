@@ -33,7 +33,7 @@ public class UnbindPhoneSuccessActivity extends BaseActivity.SlideBaseActivity i
             return;
         }
         if (v.getId() == R.id.btn_public_topbar_back) {
-            recordPageLeave();
+            closePage();
         } else if (v.getId() == R.id.btn_unbind_back) {
             if (callback != null) {
                 callback.onCallback(UnbindPhoneSuccessActivity.this);

@@ -23,8 +23,7 @@ import android.widget.Toast;
 
 import com.cw.gamebox.AppConfig;
 import com.cw.gamebox.R;
-import com.cw.gamebox.net.api.ErrorCodes;
-import com.cw.gamebox.net.api.UserSession;
+import app.net.http.ErrorCodes;
 import cn.mibetia.common.utility.LogUtil;
 import com.example.ewansocialsdk.util.StringUtils;
 import com.cw.gamebox.pay.manager.PayManager;
@@ -33,6 +32,7 @@ import com.cw.gamebox.view.beta.SwipeRefreshLayout;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
+import com.cw.gamebox.http.HttpHelper;
 
 public class AliPayActivity extends BaseActivity2 implements View.OnClickListener,SwipeRefreshLayout.OnRefreshListener{
 
@@ -54,7 +54,7 @@ public class AliPayActivity extends BaseActivity2 implements View.OnClickListene
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_web);
-        initTitle(defaultTitle);
+        setTitle(defaultTitle);
 
         Bundle bundle = getIntent().getExtras();
         if (bundle != null) {
@@ -126,7 +126,7 @@ public class AliPayActivity extends BaseActivity2 implements View.OnClickListene
             public void onReceivedTitle(WebView view, String title) {
                 super.onReceivedTitle(view, title);
                 if (title != null)
-                    setTopBarTitle(title);
+                    setTitle(title);
 
             }
         });
@@ -168,11 +168,11 @@ public class AliPayActivity extends BaseActivity2 implements View.OnClickListene
         public void onReceivedError(WebView view, int errorCode,
                                     String description, String failingUrl) {
             super.onReceivedError(view, errorCode, description, failingUrl);
-            if (UserSession.getNetworkType(AliPayActivity.this) == 0) {
+            if (HttpHelper.getNetworkType(AliPayActivity.this) == 0) {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        Toast.makeText(AliPayActivity.this, ErrorCodes.getMessage(ErrorCodes.NETWORK_ERROR), Toast.LENGTH_LONG).show();
+                        Toast.makeText(AliPayActivity.this, ErrorCodes.getErrorMessage(ErrorCodes.NETWORK_UNAVAILABLE), Toast.LENGTH_LONG).show();
                     }
                 });
             }
@@ -243,13 +243,12 @@ public class AliPayActivity extends BaseActivity2 implements View.OnClickListene
         webView.reload();
     }
 
-    @Override
     protected void onTitleClick() {
 
     }
 
     @Override
-    protected void onRightClick() {
+    protected void onRightButtonClick() {
 
     }
 
@@ -274,7 +273,7 @@ public class AliPayActivity extends BaseActivity2 implements View.OnClickListene
                     if (PayManager.getInstance(this).getPayListener() != null) {
                         PayManager.getInstance(this).getPayListener().onPayCancel();
                     }
-                    finishPage();
+                    closePage();
                     return true;
                 }
             }
@@ -295,7 +294,7 @@ public class AliPayActivity extends BaseActivity2 implements View.OnClickListene
                 if (PayManager.getInstance(this).getPayListener() != null) {
                     PayManager.getInstance(this).getPayListener().onPayCancel();
                 }
-                finishPage();
+                closePage();
             }
         }
     }
@@ -305,7 +304,7 @@ public class AliPayActivity extends BaseActivity2 implements View.OnClickListene
         if (PayManager.getInstance(this).getPayListener() != null) {
             PayManager.getInstance(this).getPayListener().onPayCancel();
         }
-        finishPage();
+        closePage();
     }
 
     private void resetProgress() {

@@ -20,13 +20,13 @@ import android.widget.Toast;
 
 import com.cw.gamebox.AppConfig;
 import com.cw.gamebox.R;
-import com.cw.gamebox.net.api.ErrorCodes;
-import com.cw.gamebox.net.api.UserSession;
+import app.net.http.ErrorCodes;
 import cn.mibetia.common.utility.LogUtil;
 import com.example.ewansocialsdk.util.StringUtils;
 import com.cw.gamebox.pay.manager.PayManager;
 import com.cw.gamebox.ui.BaseActivity2;
 import com.cw.gamebox.view.beta.SwipeRefreshLayout;
+import com.cw.gamebox.http.HttpHelper;
 
 public class UnionWapPayActivity extends BaseActivity2 implements View.OnClickListener,SwipeRefreshLayout.OnRefreshListener{
     private static String defaultTitle = "0";
@@ -47,7 +47,7 @@ public class UnionWapPayActivity extends BaseActivity2 implements View.OnClickLi
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_web);
-        initTitle(defaultTitle);
+        setTitle(defaultTitle);
 
         Bundle bundle = getIntent().getExtras();
         if (bundle != null) {
@@ -111,7 +111,7 @@ public class UnionWapPayActivity extends BaseActivity2 implements View.OnClickLi
             public void onReceivedTitle(WebView view, String title) {
                 super.onReceivedTitle(view, title);
                 if (title != null)
-                    setTopBarTitle(title);
+                    setTitle(title);
 
             }
         });
@@ -171,11 +171,11 @@ public class UnionWapPayActivity extends BaseActivity2 implements View.OnClickLi
         public void onReceivedError(WebView view, int errorCode,
                                     String description, String failingUrl) {
             super.onReceivedError(view, errorCode, description, failingUrl);
-            if (UserSession.getNetworkType(UnionWapPayActivity.this) == 0) {
+            if (HttpHelper.getNetworkType(UnionWapPayActivity.this) == 0) {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        Toast.makeText(UnionWapPayActivity.this, ErrorCodes.getMessage(ErrorCodes.NETWORK_ERROR), Toast.LENGTH_LONG).show();
+                        Toast.makeText(UnionWapPayActivity.this, ErrorCodes.getErrorMessage(ErrorCodes.NETWORK_UNAVAILABLE), Toast.LENGTH_LONG).show();
                     }
                 });
             }
@@ -222,13 +222,12 @@ public class UnionWapPayActivity extends BaseActivity2 implements View.OnClickLi
         webView.reload();
     }
 
-    @Override
     protected void onTitleClick() {
 
     }
 
     @Override
-    protected void onRightClick() {
+    protected void onRightButtonClick() {
 
     }
 
@@ -253,7 +252,7 @@ public class UnionWapPayActivity extends BaseActivity2 implements View.OnClickLi
                     if (PayManager.getInstance(this).getPayListener() != null) {
                         PayManager.getInstance(this).getPayListener().onPayCancel();
                     }
-                    finishPage();
+                    closePage();
                     return true;
                 }
             }
@@ -274,7 +273,7 @@ public class UnionWapPayActivity extends BaseActivity2 implements View.OnClickLi
                 if (PayManager.getInstance(this).getPayListener() != null) {
                     PayManager.getInstance(this).getPayListener().onPayCancel();
                 }
-                finishPage();
+                closePage();
             }
         }
     }
@@ -284,7 +283,7 @@ public class UnionWapPayActivity extends BaseActivity2 implements View.OnClickLi
         if (PayManager.getInstance(this).getPayListener() != null) {
             PayManager.getInstance(this).getPayListener().onPayCancel();
         }
-        finishPage();
+        closePage();
     }
 
     private void resetProgress() {

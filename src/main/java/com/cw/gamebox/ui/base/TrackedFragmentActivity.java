@@ -1,7 +1,7 @@
 package com.cw.gamebox.ui.base;
 
 import android.os.Build;
-import android.support.v4.app.FragmentActivity;
+import androidx.fragment.app.FragmentActivity;
 
 /**
  * 前后台切换监听基类

@@ -16,10 +16,10 @@ import com.cw.gamebox.account.model.UserAccount;
 import com.cw.gamebox.common.ClickGuard;
 import cn.mibetia.common.utility.LogUtil;
 import com.cw.gamebox.model.ArticleComment;
-import com.cw.gamebox.net.http.ApiUrls;
-import com.cw.gamebox.net.http.HttpClient;
-import com.cw.gamebox.net.http.ResponseCallback;
-import com.cw.gamebox.net.http.UserSession;
+import com.cw.gamebox.net.api.ApiUrls;
+import com.cw.gamebox.net.api.HttpClient;
+import com.cw.gamebox.net.api.ResponseCallback;
+import com.cw.gamebox.net.api.UserSession;
 import com.cw.gamebox.ui.article.ArticleActions;
 
 import java.util.HashMap;
@@ -293,7 +293,7 @@ public class ArticleCommentDialog extends Dialog implements View.OnClickListener
 			UserAccount user = GameBoxApplication.getCurrentUser();
 			// Without a session or a current user, the dialog stays open with its text and the
 			// login screen is opened.
-			if (UserSession.needsLogin(getContext()) || user == null) {
+			if (UserSession.isLoggedOut(getContext()) || user == null) {
 				GameBoxApplication.showToast(R.string.tips_please_login);
 				LoginActivity.start(getContext(), regionCode);
 				return;

@@ -14,7 +14,7 @@ import androidx.core.content.ContextCompat;
 import com.cw.gamebox.GameBoxApplication;
 import com.cw.gamebox.R;
 import com.cw.gamebox.account.model.UserAccount;
-import com.cw.gamebox.core.session.UserSession;
+import com.cw.gamebox.net.api.UserSession;
 import com.cw.gamebox.common.ClickGuard;
 import com.cw.gamebox.common.FollowManager;
 import com.cw.gamebox.model.Article;
@@ -162,7 +162,7 @@ public class ArticleMenuDialog extends Dialog implements View.OnClickListener {
 
             // Checked first so userAccount is non-null in the later branches. The author
             // comparison below dereferences it.
-            if (UserSession.isGuest(getContext()) || userAccount == null) {
+            if (UserSession.isLoggedOut(getContext()) || userAccount == null) {
                 // 游客
                 followIcon.setImageResource(R.drawable.ic_article_menu_follow);
                 followText.setText("关注");

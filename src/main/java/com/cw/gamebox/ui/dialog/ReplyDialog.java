@@ -13,10 +13,10 @@ import com.cw.gamebox.GameBoxApplication;
 import com.cw.gamebox.R;
 import com.cw.gamebox.account.activity.LoginActivity;
 import com.cw.gamebox.account.model.UserAccount;
-import com.cw.gamebox.network.api.ApiUrls;
-import com.cw.gamebox.network.api.HttpClient;
-import com.cw.gamebox.network.api.ResponseCallback;
-import com.cw.gamebox.network.api.UserSession;
+import com.cw.gamebox.net.api.ApiUrls;
+import com.cw.gamebox.net.api.HttpClient;
+import com.cw.gamebox.net.api.ResponseCallback;
+import com.cw.gamebox.net.api.UserSession;
 import com.cw.gamebox.common.ClickGuard;
 import cn.mibetia.common.utility.LogUtil;
 
@@ -215,7 +215,7 @@ public class ReplyDialog extends Dialog implements View.OnClickListener {
             UserAccount user = GameBoxApplication.getCurrentUser();
             // When not logged in, the login screen opens with the same regionCode. The dialog and
             // its text stay in place.
-            if (UserSession.isLoginRequired(getContext()) || user == null) {
+            if (UserSession.isLoggedOut(getContext()) || user == null) {
                 GameBoxApplication.showToast(R.string.tips_please_login);
                 LoginActivity.start(getContext(), regionCode);
             } else {

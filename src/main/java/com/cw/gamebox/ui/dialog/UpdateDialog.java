@@ -19,7 +19,6 @@ import android.widget.TextView;
 
 import com.cw.gamebox.GameBoxApplication;
 import com.cw.gamebox.R;
-import com.cw.gamebox.api.net.UserSession;
 import com.cw.gamebox.common.ApkInstaller;
 import com.cw.gamebox.common.ClickGuard;
 import com.cw.gamebox.common.FileUtils;
@@ -33,6 +32,7 @@ import com.cw.gamebox.view.CusRadiusProgressBar;
 
 import java.text.DecimalFormat;
 import java.util.List;
+import com.cw.gamebox.http.HttpHelper;
 
 public class UpdateDialog extends Dialog implements View.OnClickListener {
 
@@ -126,7 +126,7 @@ public class UpdateDialog extends Dialog implements View.OnClickListener {
         downloadManager = DownloadManager.getInstance();
         initViews();
         setCancelable(false);
-        if (state != 2 && UserSession.getNetworkType(context) != 1) {
+        if (state != 2 && HttpHelper.getNetworkType(context) != 1) {
             GameBoxApplication.showToast("当前不是WIFI网络，下载将会产生流量费用");
         }
     }

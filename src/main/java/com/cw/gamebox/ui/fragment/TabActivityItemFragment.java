@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import com.cw.gamebox.GameBoxApplication;
 import com.cw.gamebox.R;
-import com.cw.gamebox.account.data.UserAccount;
+import com.cw.gamebox.account.model.UserAccount;
 import com.cw.gamebox.adapter.ActivityAdapter;
 import com.cw.gamebox.net.api.ApiUrls;
 import com.cw.gamebox.net.api.HttpClient;
@@ -378,10 +378,10 @@ public class TabActivityItemFragment extends GameTabItemBaseFragment implements 
 
                         long uid = 0L;
 
-                        if (!UserSession.isGuest(GameBoxApplication.getInstance())) {
+                        if (!UserSession.isLoggedOut(GameBoxApplication.getInstance())) {
                             UserAccount user = GameBoxApplication.getCurrentAccount();
                             if (user != null) {
-                                uid = user.getUid();
+                                uid = user.getUserId();
                             }
                         }
                         // Posted as "name|token|url|uid" after encryption.

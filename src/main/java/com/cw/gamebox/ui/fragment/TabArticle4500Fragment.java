@@ -22,9 +22,9 @@ import androidx.viewpager.widget.ViewPager;
 import com.cw.gamebox.GameBoxApplication;
 import com.cw.gamebox.R;
 import com.cw.gamebox.adapter.FragmentViewPagerAdapter;
-import com.cw.gamebox.network.api.ApiUrls;
-import com.cw.gamebox.network.api.HttpClient;
-import com.cw.gamebox.network.api.ResponseCallback;
+import com.cw.gamebox.net.api.ApiUrls;
+import com.cw.gamebox.net.api.HttpClient;
+import com.cw.gamebox.net.api.ResponseCallback;
 import com.cw.gamebox.common.Analytics;
 import com.cw.gamebox.common.ViewUtils;
 import cn.mibetia.common.utility.LogUtil;
@@ -221,7 +221,7 @@ public class TabArticle4500Fragment extends Fragment implements View.OnClickList
     private void selectPendingTab() {
         if (pendingTagId >= 0 &&  channels != null) {
             for (int i = 0; i < channels.size(); i++) {
-                if (channels.get(i).getTagId() == pendingTagId) {
+                if (channels.get(i).getId() == pendingTagId) {
                     setPendingTabPosition(i);
                     // Clearing the id on the first match means a later channel with the same tag
                     // id does not move the selection again.
@@ -308,7 +308,7 @@ public class TabArticle4500Fragment extends Fragment implements View.OnClickList
             if (tabRadioGroup.getChildCount() > 0) {
                 if (pendingTagId >= 0 &&  channels != null) {
                     for (int i = 0; i < channels.size(); i++) {
-                        if (channels.get(i).getTagId() == pendingTagId) {
+                        if (channels.get(i).getId() == pendingTagId) {
                             setPendingTabPosition(i);
                             pendingTagId = -1;
                         }
@@ -419,7 +419,7 @@ public class TabArticle4500Fragment extends Fragment implements View.OnClickList
         // When the index has no channel, tag id 0 is reported.
         int tagId = 0;
         if (channels != null && checkedIndex >= 0 && checkedIndex < channels.size()) {
-            tagId = channels.get(checkedIndex).getTagId();
+            tagId = channels.get(checkedIndex).getId();
         }
         reportArticleTabShow(getContext(), tagId, currentRegionCode);
     }

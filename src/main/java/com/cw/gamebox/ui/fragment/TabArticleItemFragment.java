@@ -53,10 +53,10 @@ import com.cw.gamebox.model.FollowedUser;
 import com.cw.gamebox.model.GameListResponse;
 import com.cw.gamebox.model.LoadType;
 import com.cw.gamebox.model.ShareInfo;
-import com.cw.gamebox.network.api.ApiUrls;
-import com.cw.gamebox.network.api.HttpClient;
-import com.cw.gamebox.network.api.ResponseCallback;
-import com.cw.gamebox.network.api.UserSession;
+import com.cw.gamebox.net.api.ApiUrls;
+import com.cw.gamebox.net.api.HttpClient;
+import com.cw.gamebox.net.api.ResponseCallback;
+import com.cw.gamebox.net.api.UserSession;
 import com.cw.gamebox.record.RefreshRecord;
 import com.cw.gamebox.share.ShareHelper;
 import com.cw.gamebox.ui.EssayInfoActivity;
@@ -1762,7 +1762,7 @@ public class TabArticleItemFragment extends Fragment implements View.OnClickList
                 DynamicLinkInfo.AttachmentInfo linkInfo = artMsg.getLinkInfo();
                 if (null != linkInfo) {
                     markMessageRead(artMsg.getId(), article.getTopicId(), artMsg.getTypeId(), artMsg.getTitle());
-                    Navigator.open(getActivity(), article.getTopicId(), linkInfo.getType(), linkInfo.getValue(), serverExtra);
+                    Navigator.open(getActivity(), null, null, linkInfo.getType(), linkInfo.getValue(), serverExtra);
                 }
             }
         } else if (v.getId() == R.id.item_essay_link_layout_style_1
@@ -1773,7 +1773,7 @@ public class TabArticleItemFragment extends Fragment implements View.OnClickList
                 Article.ArticleLink articleLink = (Article.ArticleLink) article.getLinks().get(0);
                 if (null != articleLink) {
                     DynamicLinkInfo.AttachmentInfo linkInfo = articleLink.getLinkInfo();
-                    Navigator.open(getActivity(), article.getTopicId(), linkInfo.getType(), linkInfo.getValue(), serverExtra);
+                    Navigator.open(getActivity(), null, null, linkInfo.getType(), linkInfo.getValue(), serverExtra);
                 }
             }
         } else if (v.getId() == R.id.item_essay_menu) {

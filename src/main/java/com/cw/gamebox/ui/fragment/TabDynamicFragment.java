@@ -361,7 +361,7 @@ public class TabDynamicFragment extends Fragment implements View.OnClickListener
             noMoreData = dynamicsResponse.getList().getList().size() < dynamicsResponse.getList().getMaxCount();
             dynamics.addAll(dynamicsResponse.getList().getList());
         } else if (dynamicsResponse.getList().getLoadType().equals(LoadType.REFRESH)) {
-            AppConstants.setLastRefreshMark(AppConstants.getCurrentMark());
+            AppConstants.setLastRefreshMark(AppConstants.currentTime());
             mainActivity.refreshDynamicMark();
             // When a refresh returns a short page, its items are prepended to the existing list,
             // and noMoreData is set only if nothing was listed yet.
@@ -571,7 +571,7 @@ public class TabDynamicFragment extends Fragment implements View.OnClickListener
      * 关注用户
      */
     private void followUser(final int userId) {
-        if (UserSession.isNotLoggedIn(getActivity())) {
+        if (UserSession.isLoggedOut(getActivity())) {
             GameBoxApplication.showToast(R.string.tips_please_login);
             LoginActivity.start(getActivity(), lastResponse);
         } else {
@@ -599,7 +599,7 @@ public class TabDynamicFragment extends Fragment implements View.OnClickListener
      * @param commentId 评论id
      */
     private void praiseComment(final int dynId, final int commentId) {
-        if (UserSession.isNotLoggedIn(getActivity())) {
+        if (UserSession.isLoggedOut(getActivity())) {
             GameBoxApplication.showToast(R.string.tips_please_login);
             LoginActivity.start(getActivity(), lastResponse);
         } else {
@@ -686,7 +686,7 @@ public class TabDynamicFragment extends Fragment implements View.OnClickListener
                     Article.ArticleLink dynamicAction = dynamic.getActions().get(0);
                     if (dynamicAction != null) {
                         DynamicLinkInfo.AttachmentInfo attachmentInfo = dynamicAction.getLinkInfo();
-                        Navigator.openLink(getActivity(), dynamic.getUserId(), attachmentInfo.getType(), attachmentInfo.getValue(), lastResponse);
+                        Navigator.open(getActivity(), null, null, attachmentInfo.getType(), attachmentInfo.getValue(), lastResponse);
                     }
                 }
             } else if (v.getId() == R.id.item_dynamic_more_comment) {
@@ -694,14 +694,14 @@ public class TabDynamicFragment extends Fragment implements View.OnClickListener
             } else if (v.getId() == R.id.item_dynamic_follow_btn) {
                 // A signed-out user is sent to the detail page with the follow operation instead
                 // of following directly.
-                if (UserSession.isNotLoggedIn(getActivity())) {
+                if (UserSession.isLoggedOut(getActivity())) {
                     DynamicInfoActivity.startByKey(getActivity(), dynamic, lastResponse, DynamicInfoActivity.OperateType.OperateFollow);
                 } else {
                     followUser(dynamic.getUserId());
                 }
             } else if (v.getId() == R.id.item_dynamic_comment_btn) {
                 final UserAccount account = GameBoxApplication.getUserAccount();
-                boolean isLogined = !UserSession.isNotLoggedIn(getActivity()) && account != null;
+                boolean isLogined = !UserSession.isLoggedOut(getActivity()) && account != null;
                 // The phone-binding check runs before the certification check. Because of
                 // short-circuiting, the certification dialog is considered only when no binding
                 // dialog was shown. If either dialog is shown, commenting waits on it.
@@ -723,7 +723,7 @@ public class TabDynamicFragment extends Fragment implements View.OnClickListener
         }
         // The binding dialog appears only for an unbound account whose binding level is 1 or 2.
         // Any other level lets the user comment directly.
-        if (account.isPhoneBound() || (account.getBindPhoneLevel() != 1 && account.getBindPhoneLevel() != 2)) {
+        if (account.isPhoneBound() || (account.getBindPhoneMode() != 1 && account.getBindPhoneMode() != 2)) {
             return false;
         }
         // A dialog that is already showing is reported as shown instead of being created again.
@@ -731,7 +731,7 @@ public class TabDynamicFragment extends Fragment implements View.OnClickListener
             return true;
         }
 
-        final int type = account.getBindPhoneLevel();
+        final int type = account.getBindPhoneMode();
         String negativeText;
         // At level 1 the left button skips binding and continues toward commenting. At level 2 it
         // only closes the dialog.
@@ -788,14 +788,14 @@ public class TabDynamicFragment extends Fragment implements View.OnClickListener
         }
         // The certification dialog appears only when the certification state is 0 and the level is
         // 1 or 2.
-        if (account.getCertificationState() != 0 || (account.getCertificationLevel() != 1 && account.getCertificationLevel() != 2)) {
+        if (account.getCertificationState() != 0 || (account.getCertificationMode() != 1 && account.getCertificationMode() != 2)) {
             return false;
         }
         if (certificationDialog != null && certificationDialog.isShowing()) {
             return true;
         }
 
-        final int type = account.getCertificationLevel();
+        final int type = account.getCertificationMode();
         String negativeText;
         if (type == 1) {
             negativeText = getActivity().getString(R.string.string_pass);
@@ -843,7 +843,7 @@ public class TabDynamicFragment extends Fragment implements View.OnClickListener
 
         // Tapping an already-liked comment does nothing, since only a like state of 0 proceeds.
         if (dynamic != null && comment != null && comment.getLikeState() == 0) {
-            if (UserSession.isNotLoggedIn(getActivity())) {
+            if (UserSession.isLoggedOut(getActivity())) {
                 DynamicInfoActivity.startByKey(getActivity(), dynamic, lastResponse, DynamicInfoActivity.OperateType.OperateLike);
             } else {
                 praiseComment(dynamic.getId(), comment.getId());

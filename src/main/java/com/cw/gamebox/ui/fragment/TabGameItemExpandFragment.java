@@ -24,7 +24,6 @@ import com.cw.gamebox.adapter.GameListAdapter2;
 import com.cw.gamebox.net.api.ApiUrls;
 import com.cw.gamebox.net.api.HttpClient;
 import com.cw.gamebox.net.api.ResponseCallback;
-import com.cw.gamebox.net.api.UserSession;
 import cn.mibetia.common.utility.LogUtil;
 import com.cw.gamebox.common.ClickGuard;
 import com.cw.gamebox.common.GameActionHelper;
@@ -49,6 +48,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import org.json.JSONObject;
+import com.cw.gamebox.http.HttpHelper;
 
 public class TabGameItemExpandFragment extends GameTabItemBaseFragment
   implements AdapterView.OnItemClickListener, GameItemListener, EwJzvdStdNew.VideoClickListener, SwipeRefreshLayout.OnRefreshListener
@@ -544,7 +544,7 @@ public class TabGameItemExpandFragment extends GameTabItemBaseFragment
         params.put("modelid", Integer.toString(modelId));
         params.put("tagid", Integer.toString(tagid));
         params.put("tagcollid", Integer.toString(tagcollid));
-        params.put("actiontype", Integer.toString(loadType.actionType));
+        params.put("actiontype", Integer.toString(loadType.value));
         // Page size sent to the server. The tab index goes out as modelid.
         params.put("maxcount", Integer.toString(27));
         params.put("words", searchWords);
@@ -864,14 +864,14 @@ public class TabGameItemExpandFragment extends GameTabItemBaseFragment
         if (!TextUtils.isEmpty(status.getVideoUrl()))
         {
             // Network type: 0 = none, 1 = WIFI, anything else = mobile data
-            if (UserSession.getNetworkType(getActivity()) == 0)
+            if (HttpHelper.getNetworkType(getActivity()) == 0)
             {
-                if (UserSession.getNetworkType(getActivity()) == 0)
+                if (HttpHelper.getNetworkType(getActivity()) == 0)
                 {
                     GameBoxApplication.showToast("网络不可用，请检查网络设置！");
                 }
             }
-            else if (UserSession.getNetworkType(getActivity()) == 1)
+            else if (HttpHelper.getNetworkType(getActivity()) == 1)
             {
                 Intent intent = new Intent();
                 intent.putExtra("videourl", status.getVideoUrl());

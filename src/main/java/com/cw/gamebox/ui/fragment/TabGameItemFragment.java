@@ -35,10 +35,9 @@ import com.cw.gamebox.model.GameInfo2;
 import com.cw.gamebox.model.GameListResponse;
 import com.cw.gamebox.model.GameStatus;
 import com.cw.gamebox.model.LoadType;
-import com.cw.gamebox.network.http.ApiUrls;
-import com.cw.gamebox.network.http.HttpClient;
-import com.cw.gamebox.network.http.ResponseCallback;
-import com.cw.gamebox.network.http.UserSession;
+import com.cw.gamebox.net.api.ApiUrls;
+import com.cw.gamebox.net.api.HttpClient;
+import com.cw.gamebox.net.api.ResponseCallback;
 import com.cw.gamebox.ui.GameInfoActivity;
 import com.cw.gamebox.ui.GameVideoPlayActivity;
 import com.cw.gamebox.ui.MainActivity;
@@ -51,6 +50,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import org.json.JSONObject;
+import com.cw.gamebox.http.HttpHelper;
 
 public class TabGameItemFragment extends GameTabItemBaseFragment
         implements View.OnClickListener, AdapterView.OnItemClickListener, GameItemListener,
@@ -677,11 +677,11 @@ public class TabGameItemFragment extends GameTabItemBaseFragment
         if (!TextUtils.isEmpty(status.getVideoUrl())) {
             // Network type 0 only shows a toast, type 1 plays at once, any other type asks first
             // in a dialog.
-            if (UserSession.getNetworkType(getActivity()) == 0) {
-                if (UserSession.getNetworkType(getActivity()) == 0) {
+            if (HttpHelper.getNetworkType(getActivity()) == 0) {
+                if (HttpHelper.getNetworkType(getActivity()) == 0) {
                     GameBoxApplication.showToast("网络不可用，请检查网络设置！");
                 }
-            } else if (UserSession.getNetworkType(getActivity()) == 1) {
+            } else if (HttpHelper.getNetworkType(getActivity()) == 1) {
                 Intent intent = new Intent();
                 intent.putExtra("videourl", status.getVideoUrl());
                 intent.putExtra("videotitle", status.getVideoTitle());

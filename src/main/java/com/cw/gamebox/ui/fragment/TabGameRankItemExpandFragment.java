@@ -20,7 +20,6 @@ import com.cw.gamebox.adapter.listener.DownloadStateHolder;
 import com.cw.gamebox.net.api.ApiUrls;
 import com.cw.gamebox.net.api.HttpClient;
 import com.cw.gamebox.net.api.ResponseCallback;
-import com.cw.gamebox.net.api.UserSession;
 import com.cw.gamebox.common.ClickGuard;
 import com.cw.gamebox.common.GameActionHelper;
 import cn.mibetia.common.utility.LogUtil;
@@ -45,6 +44,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import org.json.JSONObject;
+import com.cw.gamebox.http.HttpHelper;
 
 public class TabGameRankItemExpandFragment extends GameTabItemBaseFragment
         implements AdapterView.OnItemClickListener, GameItemListener,
@@ -556,14 +556,14 @@ public class TabGameRankItemExpandFragment extends GameTabItemBaseFragment
 			return;
 		}
         if (!StringUtils.isEmpty(gameStatus.getVideoUrl())) {
-            int networkState = UserSession.getNetworkType(getActivity());
+            int networkState = HttpHelper.getNetworkType(getActivity());
             // A network type of 0 shows the no-network toast, and 1 plays at once. Any other value
             // asks before playing over mobile data.
             if (networkState == 0) {
-                if (UserSession.getNetworkType(getActivity()) == 0){
+                if (HttpHelper.getNetworkType(getActivity()) == 0){
 					GameBoxApplication.showToast("网络不可用，请检查网络设置！");
 				}
-            } else if (UserSession.getNetworkType(getActivity()) == 1) {
+            } else if (HttpHelper.getNetworkType(getActivity()) == 1) {
                 Intent intent = new Intent();
                 intent.putExtra("videourl", gameStatus.getVideoUrl());
                 intent.putExtra("videotitle", gameStatus.getVideoTitle());

@@ -15,10 +15,10 @@ import com.cw.gamebox.GameBoxApplication;
 import com.cw.gamebox.R;
 import com.cw.gamebox.account.activity.LoginActivity;
 import com.cw.gamebox.adapter.GiftPackAdapter;
-import com.cw.gamebox.network.api.UserSession;
-import com.cw.gamebox.network.api.ApiUrls;
-import com.cw.gamebox.network.api.HttpClient;
-import com.cw.gamebox.network.api.ResponseCallback;
+import com.cw.gamebox.net.api.UserSession;
+import com.cw.gamebox.net.api.ApiUrls;
+import com.cw.gamebox.net.api.HttpClient;
+import com.cw.gamebox.net.api.ResponseCallback;
 import com.example.ewansocialsdk.util.StringUtils;
 import com.cw.gamebox.common.ViewUtils;
 import cn.mibetia.common.utility.LogUtil;
@@ -113,8 +113,8 @@ public class TabGiftPackItemFragment extends GameTabItemBaseFragment implements 
                     // Still logged out and never logged in means there is nothing to update.
                     if (UserSession.isLoggedOut(getActivity()) && StringUtils.isEmpty(cachedAccountId)) {
                         //不做操作
-                    } else if (cachedAccountId != null && UserSession.getAccountId(getActivity()) != null) {
-                        if (cachedAccountId.equals(UserSession.getAccountId(TabGiftPackItemFragment.this.getActivity()))) {
+                    } else if (cachedAccountId != null && UserSession.getUserId(getActivity()) != null) {
+                        if (cachedAccountId.equals(UserSession.getUserId(TabGiftPackItemFragment.this.getActivity()))) {
                             //未切换帐号
                             boolean needRefresh = false;
                             // Same account: copy code, remaining count and status from
@@ -123,10 +123,10 @@ public class TabGiftPackItemFragment extends GameTabItemBaseFragment implements 
                             if (TabGiftPackItemFragment.this.giftPacks != null) {
                                 for (GiftPack allGiftPack : TabGiftPackItemFragment.this.giftPacks) {
                                     for (GiftPack item : GameBoxApplication.getReceivedGiftPacks()) {
-                                        if (allGiftPack.getId() == item.getId()) {
-                                            allGiftPack.setGiftCode(item.getGiftCode());
-                                            allGiftPack.setRemainCount(item.getRemainCount());
-                                            allGiftPack.setReceiveStatus(item.getReceiveStatus());
+                                        if (allGiftPack.getGiftPackId() == item.getGiftPackId()) {
+                                            allGiftPack.setPackCode(item.getPackCode());
+                                            allGiftPack.setExpNums(item.getExpNums());
+                                            allGiftPack.setStatus(item.getStatus());
                                             needRefresh = true;
                                             break;
                                         }
@@ -164,12 +164,12 @@ public class TabGiftPackItemFragment extends GameTabItemBaseFragment implements 
 
                     // The cache is updated after the comparison, so the next resume compares
                     // against this one.
-                    cachedAccountId = UserSession.getAccountId(getActivity());
+                    cachedAccountId = UserSession.getUserId(getActivity());
                 }
             }, 500);
 
         } else
-            cachedAccountId = UserSession.getAccountId(getActivity());
+            cachedAccountId = UserSession.getUserId(getActivity());
         resumed = true;
         super.onResume();
     }
@@ -305,8 +305,8 @@ public class TabGiftPackItemFragment extends GameTabItemBaseFragment implements 
         // firstId and lastId come from the two ends of the list. They are the base ids for the
         // next refresh and the next load-more.
         if (giftPacks.size() > 0) {
-            firstId = giftPacks.get(0).getId();
-            lastId = giftPacks.get(giftPacks.size() - 1).getId();
+            firstId = giftPacks.get(0).getGiftPackId();
+            lastId = giftPacks.get(giftPacks.size() - 1).getGiftPackId();
         } else {
             footerTextView.setText(R.string.string_footer_no_date);
         }
@@ -546,7 +546,7 @@ public class TabGiftPackItemFragment extends GameTabItemBaseFragment implements 
         // Packs that can be received directly are requested at once; all others open the detail
         // page instead.
         if (giftPack != null && GameUtils.isGiftAvailable(giftPack)) {
-            receiveGiftPack(giftPack.getId());
+            receiveGiftPack(giftPack.getGiftPackId());
             return;
         }
 
@@ -565,11 +565,11 @@ public class TabGiftPackItemFragment extends GameTabItemBaseFragment implements 
         // Other codes go back through handleReceiveResult.
         if (result.getStatus() == 1) {
             for (GiftPack item : giftPacks) {
-                if (result.getGiftPackId() == item.getId()) {
-                    item.setGiftCode(result.getPackCode());
-                    item.setRemainCount(result.getRemainCount());
+                if (result.getGiftPackId() == item.getGiftPackId()) {
+                    item.setPackCode(result.getPackCode());
+                    item.setExpNums(result.getRemainCount());
 
-                    item.setReceiveStatus(result.getStatus());
+                    item.setStatus(result.getStatus());
 
                     GameBoxApplication.saveReceivedGiftPack(item);
                 }

@@ -35,8 +35,8 @@ import com.cw.gamebox.common.ClickGuard;
 import com.cw.gamebox.common.EWJavascriptClient;
 import com.cw.gamebox.common.FileUtils;
 import cn.mibetia.common.utility.LogUtil;
-import com.cw.gamebox.core.util.ErrorCodes;
-import com.cw.gamebox.core.util.UserSession;
+import app.net.http.ErrorCodes;
+import com.cw.gamebox.net.api.UserSession;
 import com.cw.gamebox.pay.core.PayManager;
 import com.cw.gamebox.ui.dialog.UniversalTwoHorBtnDialog;
 import com.cw.gamebox.ui.fragment.callback.JsCallback;
@@ -48,6 +48,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
+import com.cw.gamebox.http.HttpHelper;
 
 public class TabHomeWebItemFragment extends Fragment implements View.OnClickListener,
         JsCallback, SwipeRefreshLayout.OnRefreshListener {
@@ -452,8 +453,8 @@ public class TabHomeWebItemFragment extends Fragment implements View.OnClickList
             super.onReceivedError(view, errorCode, description, failingUrl);
             if (failingUrl.startsWith(GameBoxApplication.getServerUrl())){
             }
-            if (UserSession.getNetworkType(getContext()) == 0){
-                GameBoxApplication.showToast(ErrorCodes.getMessage(ErrorCodes.NO_NETWORK));
+            if (HttpHelper.getNetworkType(getContext()) == 0){
+                GameBoxApplication.showToast(ErrorCodes.getErrorMessage(ErrorCodes.NETWORK_UNAVAILABLE));
             }
         }
 
@@ -467,9 +468,9 @@ public class TabHomeWebItemFragment extends Fragment implements View.OnClickList
                 webView.getSettings().setJavaScriptEnabled(true);
             }
             if (url.contains(".apk")) {
-                int type = UserSession.getNetworkType(getActivity());
+                int type = HttpHelper.getNetworkType(getActivity());
                 if (type == 0) {
-                    GameBoxApplication.showToast(ErrorCodes.getMessage(ErrorCodes.NO_NETWORK));
+                    GameBoxApplication.showToast(ErrorCodes.getErrorMessage(ErrorCodes.NETWORK_UNAVAILABLE));
                 } else if (type == 1) {
                     ActivityInfo defaultBrowserActivity = ApkInstaller.getDefaultBrowserActivity(getActivity());
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));

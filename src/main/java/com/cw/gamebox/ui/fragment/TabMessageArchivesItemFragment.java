@@ -13,9 +13,9 @@ import android.widget.TextView;
 import com.cw.gamebox.GameBoxApplication;
 import com.cw.gamebox.R;
 import com.cw.gamebox.adapter.MessageAdapter3;
-import com.cw.gamebox.net.http.ApiUrls;
-import com.cw.gamebox.net.http.HttpClient;
-import com.cw.gamebox.net.http.ResponseCallback;
+import com.cw.gamebox.net.api.ApiUrls;
+import com.cw.gamebox.net.api.HttpClient;
+import com.cw.gamebox.net.api.ResponseCallback;
 import com.cw.gamebox.common.ClickGuard;
 import cn.mibetia.common.utility.LogUtil;
 import com.cw.gamebox.common.Navigator;
@@ -307,7 +307,7 @@ public class TabMessageArchivesItemFragment extends GameTabItemBaseFragment impl
 		if (item != null) {
 			DynamicLinkInfo.AttachmentInfo appInfo = item.getLinkInfo();
 			if (appInfo != null) {
-				Navigator.open(getActivity(), item.getActionType(), appInfo.getType(), appInfo.getValue(), lastResponse);
+				Navigator.open(getActivity(), null, null, appInfo.getType(), appInfo.getValue(), lastResponse);
 			}
 		}
 	}

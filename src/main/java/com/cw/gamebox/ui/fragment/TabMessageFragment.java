@@ -40,10 +40,10 @@ import com.cw.gamebox.AppConfig;
 import com.cw.gamebox.GameBoxApplication;
 import com.cw.gamebox.R;
 import com.cw.gamebox.adapter.MenuAdapter;
-import com.cw.gamebox.net.http.ApiUrls;
-import com.cw.gamebox.net.http.HttpClient;
-import com.cw.gamebox.net.http.UserSession;
-import com.cw.gamebox.db.AppConstants;
+import com.cw.gamebox.net.api.ApiUrls;
+import com.cw.gamebox.net.api.HttpClient;
+import com.cw.gamebox.net.api.UserSession;
+import com.cw.gamebox.config.AppConstants;
 import com.cw.gamebox.db.AppDatabase;
 import com.cw.gamebox.db.MessageDao;
 import com.cw.gamebox.db.TopicCache;
@@ -322,7 +322,7 @@ public class TabMessageFragment extends Fragment implements
                         // removed. The row is removed by object, so the index is not reused after
                         // the list changes.
                         MessageDao.deleteByTopic(msg.getTopicid());//删除对应话题的通知消息
-                        AppConstants.clearTopic(msg.getTopicid());//删除对应话题的通知消息缓存
+                        AppConstants.clearMessages(msg.getTopicid());//删除对应话题的通知消息缓存
                         TopicCache.clear(msg.getTopicid());//通知对应聊天界面清空对应话题的缓存数据
                         messages.remove(msg);//删除对应item
 
@@ -712,7 +712,7 @@ public class TabMessageFragment extends Fragment implements
             }
 
             MessageDao.deleteByTopic(msg.getTopicid());// 删除对应话题的通知消息
-            AppConstants.clearTopic(msg.getTopicid());
+            AppConstants.clearMessages(msg.getTopicid());
             TopicCache.clear(msg.getTopicid());//通知对应聊天界面清空对应话题的缓存数据
             messages.remove(msg);//删除对应item
             messageAdapter.notifyDataSetChanged();

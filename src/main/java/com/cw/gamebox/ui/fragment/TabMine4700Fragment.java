@@ -30,9 +30,9 @@ import com.bumptech.glide.request.RequestOptions;
 import com.cw.gamebox.GameBoxApplication;
 import com.cw.gamebox.R;
 import com.cw.gamebox.account.activity.LoginActivity;
-import com.cw.gamebox.account.helper.AccountHelper;
+import com.cw.gamebox.account.util.AccountHelper;
 import com.cw.gamebox.account.model.UserAccount;
-import com.cw.gamebox.common.ActionRouter;
+import com.cw.gamebox.common.Navigator;
 import com.cw.gamebox.common.ClickGuard;
 import com.cw.gamebox.common.DeviceUtils;
 import com.cw.gamebox.common.FollowManager;
@@ -49,7 +49,7 @@ import com.cw.gamebox.model.UpdateInfo;
 import com.cw.gamebox.model.GameCircleTag;
 import com.cw.gamebox.model.GameInfo2;
 import com.cw.gamebox.model.MineData;
-import com.cw.gamebox.model.MyGameData;
+import com.cw.gamebox.model.AssetSummary;
 import cn.mibetia.common.utility.CipherType;
 import cn.mibetia.common.utility.CryptoUtil;
 import com.cw.gamebox.net.api.ApiUrls;
@@ -141,7 +141,7 @@ public class TabMine4700Fragment extends Fragment implements View.OnClickListene
     private AutoRefreshHelper moderatorListener;
 
     // 我的游戏图标
-    private MyGameData myGameData;
+    private AssetSummary myGameData;
 
     private RequestListener<Drawable> bannerImageListener;
 
@@ -390,7 +390,7 @@ public class TabMine4700Fragment extends Fragment implements View.OnClickListene
     /**
      * 更新我的游戏
      */
-    private void updateMyGameIcons(MyGameData myGameData) {
+    private void updateMyGameIcons(AssetSummary myGameData) {
         // The data is cached so onDataChanged can redraw with it later. Passing null drops the
         // cached games and leaves only reserved ones.
         this.myGameData = myGameData;
@@ -399,12 +399,12 @@ public class TabMine4700Fragment extends Fragment implements View.OnClickListene
         List<String> icons = new ArrayList<>();
 
         // 我的游戏图标
-        if (myGameData != null && myGameData.getIcons().size() > 0) {
+        if (myGameData != null && myGameData.getIconUrls().size() > 0) {
             // The total count comes from getGameCount and is used only to decide visibility. The
             // icons shown are capped by the number of icon views. For example, 3 games plus 2
             // reserves with 4 views show the first 4 icons.
-            itemCount += myGameData.getGameCount();
-            icons.addAll(myGameData.getIcons());
+            itemCount += myGameData.getTotal();
+            icons.addAll(myGameData.getIconUrls());
         }
 
         // 预约游戏的图标
@@ -1035,7 +1035,7 @@ public class TabMine4700Fragment extends Fragment implements View.OnClickListene
             if (activityTag instanceof AdInfo) {
                 AdInfo adInfo = (AdInfo) activityTag;
                 // 去往活动页面
-                ActionRouter.route(getActivity(),
+                Navigator.open(getActivity(),
                     (MainActivity) getActivity(),
                     adInfo.getTitle(),
                     adInfo.getJumpType(),
@@ -1050,7 +1050,7 @@ public class TabMine4700Fragment extends Fragment implements View.OnClickListene
             if (activityTag instanceof AdInfo) {
                 AdInfo adInfo = (AdInfo) activityTag;
                 // 去往活动页面
-                ActionRouter.route(getActivity(),
+                Navigator.open(getActivity(),
                     (MainActivity) getActivity(),
                     adInfo.getTitle(),
                     adInfo.getJumpType(),
@@ -1068,7 +1068,7 @@ public class TabMine4700Fragment extends Fragment implements View.OnClickListene
             if (activityTag instanceof AdInfo) {
                 AdInfo adInfo = (AdInfo) activityTag;
                 // 去往活动页面
-                ActionRouter.route(getActivity(),
+                Navigator.open(getActivity(),
                     (MainActivity) getActivity(),
                     adInfo.getTitle(),
                     adInfo.getJumpType(),
@@ -1117,7 +1117,7 @@ public class TabMine4700Fragment extends Fragment implements View.OnClickListene
                         if (!UserSession.isLoggedOut(GameBoxApplication.getInstance())) {
                             UserAccount account = GameBoxApplication.getUserAccount();
                             if (null != account) {
-                                userId = account.getAccountId();
+                                userId = account.getUserId();
                             }
                         }
 
@@ -1270,7 +1270,7 @@ public class TabMine4700Fragment extends Fragment implements View.OnClickListene
                 }
 
                 // 认证状态
-                if (account.getVerifyState() == UserAccount.UserIconType) {
+                if (account.getVerifyState() == UserAccount.VERIFY_PASSED) {
                     headOverlayView.setVisibility(View.GONE);
                 } else if (account.getVerifyState() == UserAccount.VERIFY_FAILED) {
                     headOverlayView.setVisibility(View.VISIBLE);

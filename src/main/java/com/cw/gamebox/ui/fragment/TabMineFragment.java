@@ -22,11 +22,11 @@ import com.cw.gamebox.R;
 import com.cw.gamebox.account.activity.BindingPhoneActivity;
 import com.cw.gamebox.account.activity.LoginActivity;
 import com.cw.gamebox.account.model.UserAccount;
-import com.cw.gamebox.account.storage.AccountCache;
-import com.cw.gamebox.net.http.ApiPaths;
-import com.cw.gamebox.net.http.HttpClient;
-import com.cw.gamebox.net.http.RequestCallback;
-import com.cw.gamebox.net.http.UserSession;
+import com.cw.gamebox.account.util.AccountHelper;
+import com.cw.gamebox.net.api.ApiUrls;
+import com.cw.gamebox.net.api.HttpClient;
+import com.cw.gamebox.net.api.ResponseCallback;
+import com.cw.gamebox.net.api.UserSession;
 import com.cw.gamebox.common.ClickGuard;
 import com.cw.gamebox.common.NetworkUtils;
 import com.cw.gamebox.listener.AssetRefreshListener;
@@ -36,13 +36,13 @@ import com.cw.gamebox.listener.ReloadListener;
 import com.cw.gamebox.listener.SettingRedPointListener;
 import com.cw.gamebox.listener.UserInfoListener;
 import com.cw.gamebox.listener.UserUpdateListener;
-import com.cw.gamebox.model.AppConfig;
+import com.cw.gamebox.model.UpdateInfo;
 import com.cw.gamebox.model.AssetSummary;
-import com.cw.gamebox.model.BalanceResponse;
-import com.cw.gamebox.model.MineSummary;
-import com.cw.gamebox.model.ReserveGame;
+import com.cw.gamebox.model.WalletInfo;
+import com.cw.gamebox.model.MineData;
+import com.cw.gamebox.model.GameInfo2;
 import com.cw.gamebox.model.UserUpdateEvent;
-import com.cw.gamebox.model.WechatInfo;
+import com.cw.gamebox.model.ThirdPartyAccount;
 import com.cw.gamebox.ui.BindWechatActivity;
 import com.cw.gamebox.ui.ChooseAmountActivity;
 import com.cw.gamebox.ui.GiftPackListActivity;
@@ -276,13 +276,13 @@ public class TabMineFragment extends Fragment implements View.OnClickListener, M
 	private void loadAssetSummary() {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("regioncode", regionCode);
-		HttpClient.request(getActivity(), ApiPaths.MINE_ASSETS, params, new RequestCallback() {
+		HttpClient.request(getActivity(), ApiUrls.MINE_INFO, params, new ResponseCallback() {
 			@Override
 			public void onSuccess(Object data, String raw) {
 				dismissProgressBar();
 				// Any payload that is not a JSONObject is ignored and the previous display stays.
 				if(data instanceof JSONObject) {
-					MineSummary mineSummary = new MineSummary((JSONObject) data);
+					MineData mineSummary = new MineData((JSONObject) data);
 					showAssetSummary(mineSummary);
 				}
 			}
@@ -303,13 +303,13 @@ public class TabMineFragment extends Fragment implements View.OnClickListener, M
 	private void loadBalance() {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("regioncode", regionCode);
-		HttpClient.request(getActivity(), ApiPaths.USER_BALANCE, params, new RequestCallback() {
+		HttpClient.request(getActivity(), ApiUrls.WALLET_INFO, params, new ResponseCallback() {
 			@Override
 			public void onSuccess(Object data, String raw) {
 				dismissProgressBar();
 				if(data instanceof JSONObject) {
-					BalanceResponse balanceResponse = new BalanceResponse((JSONObject) data);
-					BalanceResponse.BalanceInfo balanceInfo = balanceResponse.getBalanceInfo();
+					WalletInfo balanceResponse = new WalletInfo((JSONObject) data);
+					WalletInfo.WalletBalance balanceInfo = balanceResponse.getBalanceInfo();
 					// A missing or empty balance keeps whatever text is already shown.
 					if (balanceInfo != null && !TextUtils.isEmpty(balanceInfo.getBalance())) {
 						balanceText.setText(balanceInfo.getBalance());
@@ -348,7 +348,7 @@ public class TabMineFragment extends Fragment implements View.OnClickListener, M
 		// Null entries in the reserve list still add to the count but contribute no icon.
 		if (!MyGameListReserveFragment.reserveListHidden && MyGameListReserveFragment.reserveGames != null && MyGameListReserveFragment.reserveGames.size() > 0) {
 			reserveSize += MyGameListReserveFragment.reserveGames.size();
-			for (ReserveGame reserveGame : MyGameListReserveFragment.reserveGames) {
+			for (GameInfo2 reserveGame : MyGameListReserveFragment.reserveGames) {
 				if (reserveGame != null) {
 					iconList.add(reserveGame.getIconUrl());
 				}
@@ -438,7 +438,7 @@ public class TabMineFragment extends Fragment implements View.OnClickListener, M
 	/**
 	 * A null summary changes nothing. Each section decides on its own whether to redraw.
 	 */
-	private void showAssetSummary(MineSummary mineSummary) {
+	private void showAssetSummary(MineData mineSummary) {
 		if (mineSummary == null) {
 			return;
 		}
@@ -485,8 +485,8 @@ public class TabMineFragment extends Fragment implements View.OnClickListener, M
                 // A session that says logged in while the application holds no account is treated
                 // as broken. Session, account, user data and login cache are all cleared before
                 // the login screen opens.
-                if (!UserSession.isNotLoggedIn(getActivity()) && GameBoxApplication.getUserAccount() == null) {
-                    UserSession.clear(getActivity());
+                if (!UserSession.isLoggedOut(getActivity()) && GameBoxApplication.getUserAccount() == null) {
+                    UserSession.logout(getActivity());
                     GameBoxApplication.clearUserAccount();
                     GameBoxApplication.clearUserData();
                     GameBoxApplication.clearLoginCache();
@@ -505,21 +505,21 @@ public class TabMineFragment extends Fragment implements View.OnClickListener, M
 			if (TextUtils.isEmpty(regionCode) || regionCode.equals("0")) {
 				regionCode = GameBoxApplication.getInstance().regionCode;
 			}
-			AppConfig.VersionInfo versionInfo = GameBoxApplication.getInstance().getVersionInfo();
+			UpdateInfo versionInfo = GameBoxApplication.getInstance().getUpdateInfo();
 			if (versionInfo != null) {
 				// Types 0 and 3 show the plain update entry, and 1 or 2 show current and new
 				// version. Any other value leaves the views unchanged.
-				if (versionInfo.getUpdateType() == 0) {
+				if (versionInfo.getStatus() == 0) {
 					updateKeyText.setVisibility(View.VISIBLE);
 					updateInfoLayout.setVisibility(View.GONE);
 					updateArrow.setVisibility(View.GONE);
-				} else if (versionInfo.getUpdateType() == 1 || versionInfo.getUpdateType() == 2) {
+				} else if (versionInfo.getStatus() == 1 || versionInfo.getStatus() == 2) {
 					updateKeyText.setVisibility(View.GONE);
 					updateInfoLayout.setVisibility(View.VISIBLE);
 					updateArrow.setVisibility(View.VISIBLE);
 					currentVersionText.setText("版本 " + GameBoxApplication.getVersionName());
-					newVersionText.setText(versionInfo.getNewVersion());
-				} else if (versionInfo.getUpdateType() == 3) {
+					newVersionText.setText(versionInfo.getTitle());
+				} else if (versionInfo.getStatus() == 3) {
 					updateKeyText.setVisibility(View.VISIBLE);
 					updateInfoLayout.setVisibility(View.GONE);
 					updateArrow.setVisibility(View.GONE);
@@ -634,7 +634,7 @@ public class TabMineFragment extends Fragment implements View.OnClickListener, M
 		}
 		if (v.getId() == R.id.head_icon_id) {
 			UserAccount account = GameBoxApplication.getUserAccount();
-			if (account != null && !UserSession.isNotLoggedIn(getActivity())) {
+			if (account != null && !UserSession.isLoggedOut(getActivity())) {
 				UserHomepageActivity.start(getActivity(), account.getUserId(),
 						regionCode);
 			} else {
@@ -642,7 +642,7 @@ public class TabMineFragment extends Fragment implements View.OnClickListener, M
 				LoginActivity.start(getActivity(), regionCode);
 			}
 		} else if (v.getId() == R.id.mine_item_giftpack) {// 我的礼包
-			if (UserSession.isNotLoggedIn(getActivity())) {
+			if (UserSession.isLoggedOut(getActivity())) {
 				GameBoxApplication.showToast(R.string.tips_please_login);
 				LoginActivity.start(getActivity(), regionCode);
 			} else {
@@ -659,20 +659,20 @@ public class TabMineFragment extends Fragment implements View.OnClickListener, M
 			// The views are redrawn from the version info held at click time, right after
 			// checkUpdate is started.
 			GameBoxApplication.checkUpdate(getActivity(), true, true, null);
-			AppConfig.VersionInfo versionInfo = GameBoxApplication.getInstance().getVersionInfo();
+			UpdateInfo versionInfo = GameBoxApplication.getInstance().getUpdateInfo();
 			if (versionInfo != null) {
-				if (versionInfo.getUpdateType() == 0) {
+				if (versionInfo.getStatus() == 0) {
 					updateKeyText.setVisibility(View.VISIBLE);
 					updateInfoLayout.setVisibility(View.GONE);
 					updateArrow.setVisibility(View.GONE);
-				} else if (versionInfo.getUpdateType() == 1
-						|| versionInfo.getUpdateType() == 2) {
+				} else if (versionInfo.getStatus() == 1
+						|| versionInfo.getStatus() == 2) {
 					updateKeyText.setVisibility(View.GONE);
 					updateInfoLayout.setVisibility(View.VISIBLE);
 					updateArrow.setVisibility(View.VISIBLE);
 					currentVersionText.setText("版本" + GameBoxApplication.getVersionName());
-					newVersionText.setText(versionInfo.getNewVersion());
-				} else if (versionInfo.getUpdateType() == 3) {
+					newVersionText.setText(versionInfo.getTitle());
+				} else if (versionInfo.getStatus() == 3) {
 					updateKeyText.setVisibility(View.VISIBLE);
 					updateInfoLayout.setVisibility(View.GONE);
 					updateArrow.setVisibility(View.GONE);
@@ -688,7 +688,7 @@ public class TabMineFragment extends Fragment implements View.OnClickListener, M
 		} else if (v.getId() == R.id.mine_item_mygame) {// 我的游戏
 			MyGameListTabActivity.start(getActivity(), regionCode);
 		} else if (v.getId() == R.id.mine_item_ticket) {// 优惠券
-			if (UserSession.isNotLoggedIn(getActivity())) {
+			if (UserSession.isLoggedOut(getActivity())) {
 				GameBoxApplication.showToast(R.string.tips_please_login);
 				LoginActivity.start(getActivity(), regionCode);
 			} else {
@@ -704,7 +704,7 @@ public class TabMineFragment extends Fragment implements View.OnClickListener, M
 			getActivity().startActivity(walletIntent);
 		} else if (v.getId() == R.id.head_bindphone_btn) {// 绑定手机号
 			// Does nothing unless logged in with a loaded account that has no phone yet.
-			if(!UserSession.isNotLoggedIn(getActivity())){
+			if(!UserSession.isLoggedOut(getActivity())){
 				UserAccount account = GameBoxApplication.getUserAccount();
 				if (account != null && TextUtils.isEmpty(account.getPhone())) {
 					Intent bindingPhoneIntent = new Intent(getActivity(), BindingPhoneActivity.class);
@@ -728,7 +728,7 @@ public class TabMineFragment extends Fragment implements View.OnClickListener, M
 			startActivity(intent);
 		} else if(v.getId() == R.id.head_usename_id|| v.getId() == R.id.head_user_introduction) {
 			UserAccount account = GameBoxApplication.getUserAccount();
-			if (account != null && !UserSession.isNotLoggedIn(getActivity())) {
+			if (account != null && !UserSession.isLoggedOut(getActivity())) {
 				UserHomepageActivity.start(getActivity(), account.getUserId(), regionCode);
 			} else {
 				GameBoxApplication.showToast(R.string.tips_please_login);
@@ -736,7 +736,7 @@ public class TabMineFragment extends Fragment implements View.OnClickListener, M
 			}
 		} else if (v.getId() == R.id.mine_item_dynamic) {
 			UserAccount account = GameBoxApplication.getUserAccount();
-			if (account != null && !UserSession.isNotLoggedIn(getActivity())) {
+			if (account != null && !UserSession.isLoggedOut(getActivity())) {
 				UserHomepageActivity.start(getActivity(), account.getUserId(), regionCode);
 			} else {
 				GameBoxApplication.showToast(R.string.tips_please_login);
@@ -749,7 +749,7 @@ public class TabMineFragment extends Fragment implements View.OnClickListener, M
 			vipRedCount = 0;
 			vipRedPoint.setVisibility(View.GONE);
 		} else if (v.getId() == R.id.mine_item_user_follow) {
-			if (GameBoxApplication.getUserAccount() != null && !UserSession.isNotLoggedIn(getActivity())) {
+			if (GameBoxApplication.getUserAccount() != null && !UserSession.isLoggedOut(getActivity())) {
 				UserFollowListActivity.start(getActivity(), regionCode);
 			} else {
 				GameBoxApplication.showToast(R.string.tips_please_login);
@@ -759,15 +759,15 @@ public class TabMineFragment extends Fragment implements View.OnClickListener, M
 	}
 
 	/**
-	 * The account is rebuilt from the AccountCache JSON rather than taken from the application. A
+	 * The account is rebuilt from the AccountHelper JSON rather than taken from the application. A
 	 * JSON failure falls through to the logged-out layout even while the session is logged in.
 	 */
 	private void refreshUserInfo() {
-		if (!UserSession.isNotLoggedIn(getActivity())) {
+		if (!UserSession.isLoggedOut(getActivity())) {
 			UserAccount account = null;
 			try {
-				AccountCache.load(getActivity());
-				account = new UserAccount(new JSONObject(AccountCache.getUserJson(getActivity())));
+				AccountHelper.init(getActivity());
+				account = new UserAccount(new JSONObject(AccountHelper.getAccountJson(getActivity())));
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -820,7 +820,7 @@ public class TabMineFragment extends Fragment implements View.OnClickListener, M
 					bindPhoneText.setVisibility(View.GONE);
 					bindPhoneButton.setVisibility(View.VISIBLE);
 				}
-				WechatInfo wechatInfo = account.getWechatInfo();
+				ThirdPartyAccount wechatInfo = account.getThirdPartyAccount();
 				if (wechatInfo != null && !TextUtils.isEmpty(wechatInfo.getNickname())) {
 					bindWechatText.setVisibility(View.VISIBLE);
 					bindWechatButton.setVisibility(View.GONE);
@@ -864,13 +864,13 @@ public class TabMineFragment extends Fragment implements View.OnClickListener, M
 					genderIcon.setVisibility(View.GONE);
 				}
 				// States other than these three leave the overlay as it was.
-				if (account.getAvatarState() == UserAccount.AVATAR_STATE_NORMAL) {
+				if (account.getVerifyState() == UserAccount.VERIFY_PASSED) {
 					headOverlayText.setVisibility(View.GONE);
-				} else if (account.getAvatarState() == UserAccount.AVATAR_STATE_FAILED) {// 审核失败
+				} else if (account.getVerifyState() == UserAccount.VERIFY_FAILED) {// 审核失败
 					headOverlayText.setVisibility(View.VISIBLE);
 					headOverlayText.setText(R.string.string_verify_failure);
 					headOverlayText.setBackgroundResource(R.drawable.bg_round_image_overlay_red);
-				} else if (account.getAvatarState() == UserAccount.AVATAR_STATE_VERIFYING) {// 等待审核
+				} else if (account.getVerifyState() == UserAccount.VERIFY_PENDING) {// 等待审核
 					headOverlayText.setVisibility(View.VISIBLE);
 					headOverlayText.setText(R.string.string_verify_doing);
 					headOverlayText.setBackgroundResource(R.drawable.bg_round_image_overlay_black);
@@ -907,7 +907,7 @@ public class TabMineFragment extends Fragment implements View.OnClickListener, M
 		}
 
 		// 登录状态变化时重新加载资产
-		if (lastToken == null && UserSession.isNotLoggedIn(getActivity())) {
+		if (lastToken == null && UserSession.isLoggedOut(getActivity())) {
 			loadAssetSummary();
 		} else if (lastToken != null
 				&& !lastToken.equals(UserSession.getToken(getActivity()))) {
@@ -972,7 +972,7 @@ public class TabMineFragment extends Fragment implements View.OnClickListener, M
 	}
 
 	@Override
-	public void onReserveListChanged(List<ReserveGame> mList) {
+	public void onReserveListChanged(List<GameInfo2> mList) {
 		// Redraws with the last server summary, which is null after a logout, so only reserve
 		// games count then.
 		showMyGameIcons(assetSummary);

@@ -439,7 +439,7 @@ public class WeekMonthCardShopFragment extends WeekMonthCardTabActivity.WeekMont
 		for(GameInfo2 oneGame : allGames){
 			boolean supportFlag = false;
 			for(int i=0;i<cardTypes.size();i++){
-				if(cardTypes.get(i).getGameId() == oneGame.getAppId()){
+				if(cardTypes.get(i).getAppId() == oneGame.getAppId()){
 					supportFlag = true;
 					break;
 				}
@@ -799,8 +799,8 @@ public class WeekMonthCardShopFragment extends WeekMonthCardTabActivity.WeekMont
 	private boolean checkBindPhone(UserAccount userAccount)
 	{
 		if (!bindPhoneDialogShown && (null != userAccount) &&
-				(!userAccount.isPhoneBound()) && (userAccount.getBindPhoneStatus() == 1
-				|| userAccount.getBindPhoneStatus() == 2))
+				(!userAccount.isPhoneBound()) && (userAccount.getBindPhoneMode() == 1
+				|| userAccount.getBindPhoneMode() == 2))
 		{
 			// If this dialog is already on screen, report "needs binding" without building a
 			// second one.
@@ -808,7 +808,7 @@ public class WeekMonthCardShopFragment extends WeekMonthCardTabActivity.WeekMont
 				return true;
 			}
 			String cancelStr;
-			int status = userAccount.getBindPhoneStatus();
+			int status = userAccount.getBindPhoneMode();
 			if(status == 1)
 				cancelStr = getString(R.string.string_pass);
 			else
@@ -890,8 +890,8 @@ public class WeekMonthCardShopFragment extends WeekMonthCardTabActivity.WeekMont
 	 */
 	private boolean checkCertification(UserAccount userAccount)
 	{
-		if(!certificationDialogShown && (null != userAccount) && userAccount.getCertified() == 0 
-				&& (userAccount.getCertificationStatus() == 1 || userAccount.getCertificationStatus() == 2))
+		if(!certificationDialogShown && (null != userAccount) && userAccount.getCertificationState() == 0 
+				&& (userAccount.getCertificationMode() == 1 || userAccount.getCertificationMode() == 2))
 		{
 			// If this dialog is already on screen, report "needs certification" without building a
 			// second one.
@@ -899,7 +899,7 @@ public class WeekMonthCardShopFragment extends WeekMonthCardTabActivity.WeekMont
 				return true;
 			}
 			String cancelStr;
-			int status = userAccount.getCertificationStatus();
+			int status = userAccount.getCertificationMode();
 			if(status == 1)
 				cancelStr = getString(R.string.string_pass);
 			else
@@ -1141,7 +1141,7 @@ public class WeekMonthCardShopFragment extends WeekMonthCardTabActivity.WeekMont
 		if (v.getId() == R.id.item_buy_btn)
 		{
 			UserAccount account = GameBoxApplication.getUserAccount();
-			if (UserSession.isLoginInvalid(getActivity())
+			if (UserSession.isLoggedOut(getActivity())
 					|| (account == null))
 			{
 				GameBoxApplication.showToast(R.string.tips_please_login);

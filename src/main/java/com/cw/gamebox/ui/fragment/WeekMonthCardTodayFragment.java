@@ -346,7 +346,7 @@ public class WeekMonthCardTodayFragment extends WeekMonthCardTabActivity.WeekMon
             return;
         }
         // Login is checked before claim status; a logged-out user only gets the login screen.
-        if (UserSession.needLogin(getActivity())) {
+        if (UserSession.isLoggedOut(getActivity())) {
             GameBoxApplication.showToast(R.string.tips_please_login);
             LoginActivity.start(getActivity(), regionCode9);
         } else if (isUnclaimed(ticket)) {

@@ -258,8 +258,8 @@ public class ArchivesListFragment extends Fragment implements View.OnClickListen
 				nameViews[x].setTag(item);
 				nameViews[x].setOnClickListener(this);
 
-				if (item.getNums() != null && item.getNums().getRemark() != null && item.getNums().getRemark().length() > 0) {
-					remarkViews[x].setText(item.getNums().getRemark());
+				if (item.getNums() != null && item.getNums().getGl() != null && item.getNums().getGl().length() > 0) {
+					remarkViews[x].setText(item.getNums().getGl());
 					remarkViews[x].setTag(item);
 					remarkViews[x].setOnClickListener(this);
 				} else {

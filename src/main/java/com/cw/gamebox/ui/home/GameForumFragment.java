@@ -19,7 +19,7 @@ import com.cw.gamebox.common.InitThreadLauncher;
 import com.cw.gamebox.model.BbsThread;
 import com.cw.gamebox.model.ForumInfo;
 import com.cw.gamebox.model.LoadType;
-import com.cw.gamebox.net.ServerUrls;
+import com.cw.gamebox.account.PacketConfig;
 import com.cw.gamebox.ui.GameInfoActivity;
 import com.cw.gamebox.ui.WebActivity;
 import com.cw.gamebox.ui.module.GameHotPostsModule;
@@ -90,7 +90,7 @@ public class GameForumFragment extends Fragment implements View.OnClickListener,
         params.put("words", "");
         params.put("position", "5");
         params.put("regioncode", regionCode);
-        new GameForumCallback(this, getActivity(), ServerUrls.GAME_FORUM_URL, params);
+        new GameForumCallback(this, getActivity(), PacketConfig.CODE_110021, params);
     }
 
     private void showContent() {

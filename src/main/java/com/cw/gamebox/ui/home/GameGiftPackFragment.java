@@ -183,7 +183,7 @@ public class GameGiftPackFragment extends Fragment implements View.OnClickListen
 		paramter.put("maxcount", Integer.toString(PAGE_SIZE));
 		paramter.put("words", "");
 		paramter.put("position", "5");
-		new GiftPackListCallback2(this, getActivity(), PacketConfig.GAME_GIFTPACK_LIST, paramter, type);
+		new GiftPackListCallback2(this, getActivity(), PacketConfig.CODE_110007, paramter, type);
     }
 
     final void handleReceiveResult(GiftRecord result) {
@@ -223,7 +223,7 @@ public class GameGiftPackFragment extends Fragment implements View.OnClickListen
 		}
 		progressDialog = ProgressDialog.show(
 				getActivity(), null, getString(R.string.tips_processing), false, false);
-    	new ReceiveGiftPackCallback(this, getActivity(),PacketConfig.GIFTPACK_RECEIVE, paramter);
+    	new ReceiveGiftPackCallback(this, getActivity(),PacketConfig.CODE_110009, paramter);
     }
 
 	private void refreshGiftPacks(int appId, long giftId) {

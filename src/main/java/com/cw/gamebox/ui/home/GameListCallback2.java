@@ -5,7 +5,7 @@ import android.content.Context;
 import com.cw.gamebox.GameBoxApplication;
 import com.cw.gamebox.common.AppPrefs;
 import cn.mibetia.common.utility.LogUtil;
-import com.cw.gamebox.http.ErrorCodes;
+import app.net.http.ErrorCodes;
 import com.cw.gamebox.model.Game;
 import com.cw.gamebox.model.GameListResult;
 import com.cw.gamebox.request.ResponseHandler;

@@ -16,6 +16,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.cw.gamebox.account.PacketConfig;
 import com.cw.gamebox.GameBoxApplication;
 import com.cw.gamebox.R;
 import com.cw.gamebox.adapter.GameActionListener;
@@ -425,7 +426,7 @@ public class GameListFragment extends Fragment implements AdapterView.OnItemClic
 		if (game == null)
 			return;
 		DownloadHelper.onGameMainButtonClick(getActivity(), game,
-				Game.DEFAULT_SOURCE,
+				Game.LEVEL_ONE,
 				regionCode);
 	}
 

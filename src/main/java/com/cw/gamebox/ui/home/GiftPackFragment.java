@@ -288,7 +288,7 @@ public class GiftPackFragment extends Fragment implements View.OnClickListener,
 		// whose choice comes back through onSelected. Any other status does nothing.
 		switch (status) {
 		case 0:
-			GameBoxApplication.showToast(result.getMessage() == null ? "领取失败" : result.getMessage());
+			GameBoxApplication.showToast(result.getInfo() == null ? "领取失败" : result.getInfo());
 			break;
 		case 1:
 		case 2:
@@ -303,7 +303,7 @@ public class GiftPackFragment extends Fragment implements View.OnClickListener,
 			startActivity(intent);
 			break;
 		case 7:
-			GameBoxApplication.showToast(result.getMessage() == null ? "您的帐号被锁定" : result.getMessage());
+			GameBoxApplication.showToast(result.getInfo() == null ? "您的帐号被锁定" : result.getInfo());
 			break;
 		}
 	}
@@ -383,15 +383,15 @@ public class GiftPackFragment extends Fragment implements View.OnClickListener,
 				gameNameViews[i].setVisibility(View.VISIBLE);
 				remarkViews[i].setVisibility(View.VISIBLE);
 
-				ImageLoader.getInstance().displayImage(game.getIconUrl(), icons[i], imageLoadOptions);
+				ImageLoader.getInstance().displayImage(game.getIcon(), icons[i], imageLoadOptions);
 				icons[i].setTag(game);
 				icons[i].setOnClickListener(this);
-				gameNameViews[i].setText(game.getName());
+				gameNameViews[i].setText(game.getAppName());
 				gameNameViews[i].setTag(game);
 				gameNameViews[i].setOnClickListener(this);
-				if (game.getGiftPackInfo() != null && game.getGiftPackInfo().getRemark() != null
-						&& game.getGiftPackInfo().getRemark().length() > 0) {
-					remarkViews[i].setText(game.getGiftPackInfo().getRemark());
+				if (game.getNums() != null && game.getNums().getGift() != null
+						&& game.getNums().getGift().length() > 0) {
+					remarkViews[i].setText(game.getNums().getGift());
 					remarkViews[i].setTag(game);
 					remarkViews[i].setOnClickListener(this);
 				} else {
@@ -505,7 +505,7 @@ public class GiftPackFragment extends Fragment implements View.OnClickListener,
 				if (result.getGiftPackId() == gamePack.getGiftPackId()) {
 					gamePack.setRecordId(result.getRecordId());
 					gamePack.setPackCode(result.getPackCode());
-					gamePack.setType(result.getType());
+					gamePack.setType(result.getFetchType());
 					GameBoxApplication.addGame(gamePack);
 				}
 			}

@@ -33,12 +33,12 @@ class PhotoClickListener implements View.OnClickListener {
       }
 
       // 如果有预览视频并且当前点击的是预览视频,启动平台默认播放器播放
-      if (!StringUtils.isEmpty(owner.fragment.gameInfo.getVideoUrl())
+      if (!StringUtils.isEmpty(owner.fragment.gameInfo.getVideo())
             && ((Integer) v.getTag()).intValue() == 0) {
          // When the first check fails, the tag is never read here, so the else branch must cope
          // with a missing or non-Integer tag.
          Intent intent = new Intent(Intent.ACTION_VIEW);
-         Uri uri = Uri.parse(owner.fragment.gameInfo.getVideoUrl());
+         Uri uri = Uri.parse(owner.fragment.gameInfo.getVideo());
          intent.setDataAndType(uri, "video/* ");
          owner.fragment.startActivity(intent);
       } else {
@@ -47,7 +47,7 @@ class PhotoClickListener implements View.OnClickListener {
                PhotoActivity.class);
          // The position extra is left out when the tag isn't an Integer.
          intent.putStringArrayListExtra("photo",
-               (ArrayList<String>) owner.fragment.gameInfo.getPhotoUrls());
+               (ArrayList<String>) owner.fragment.gameInfo.getImgList());
          if ((v.getTag() != null)
                && (v.getTag() instanceof Integer)) {
             intent.putExtra("position",

@@ -114,7 +114,7 @@ public class HotPostsModule implements View.OnClickListener, AdapterView.OnItemC
                     // The tag is what onClick reads back, so a button without a Game tag does
                     // nothing when tapped.
                     choiceButtons[i].setTag(list.get(i));
-                    choiceButtons[i].setText(((Game) list.get(i)).getName());
+                    choiceButtons[i].setText(((Game) list.get(i)).getAppName());
                 }
             }
         }

@@ -166,7 +166,7 @@ public class ModuleAd implements View.OnClickListener {
         // callbacks ignore the reply.
         params.put("adimgid", Integer.toString(id));
         params.put("regioncode",regionCode);
-        new AdRequestCallback(this, activity, PacketConfig.AD_CLICK, params);
+        new AdRequestCallback(this, activity, PacketConfig.CODE_110020, params);
     }
 
     @Override

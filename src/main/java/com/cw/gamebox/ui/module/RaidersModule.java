@@ -124,7 +124,7 @@ public class RaidersModule implements View.OnClickListener, AdapterView.OnItemCl
             for (int i = 0; i < choiceButtons.length; i++) {
                 if (list.size() > i) {
                     choiceButtons[i].setTag(list.get(i));
-                    choiceButtons[i].setText(((Game) list.get(i)).getName());
+                    choiceButtons[i].setText(((Game) list.get(i)).getAppName());
                 }
             }
         }

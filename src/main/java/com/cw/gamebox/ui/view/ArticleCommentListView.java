@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.cw.gamebox.AppConfig;
 import com.cw.gamebox.GameBoxApplication;
 import com.cw.gamebox.R;
-import com.cw.gamebox.account.AccountManager;
+import com.cw.gamebox.account.model.UserAccount;
 import com.cw.gamebox.adapter.ArticleCommentListAdapter;
 import com.cw.gamebox.common.DeviceUtils;
 import cn.mibetia.common.utility.LogUtil;
@@ -17,9 +17,9 @@ import com.cw.gamebox.model.ArticleComment;
 import com.cw.gamebox.model.ArticleReply;
 import com.cw.gamebox.model.GameListResponse;
 import com.cw.gamebox.model.LoadType;
-import com.cw.gamebox.network.api.ApiUrls;
-import com.cw.gamebox.network.api.HttpClient;
-import com.cw.gamebox.network.api.ResponseCallback;
+import com.cw.gamebox.net.api.ApiUrls;
+import com.cw.gamebox.net.api.HttpClient;
+import com.cw.gamebox.net.api.ResponseCallback;
 import com.cw.gamebox.ui.dialog.ArticleCommentDialog;
 import com.cw.gamebox.view.nested.NestedChildRecyclerView;
 
@@ -237,12 +237,12 @@ public class ArticleCommentListView extends NestedChildRecyclerView implements R
     public void onReplyPublished(long articleId, int commentId, int touserid, String text) {
         // The reply is built locally from the text. It has no user name when no account is signed
         // in.
-        AccountManager.UserAccount user = GameBoxApplication.getUserAccount();
+        UserAccount user = GameBoxApplication.getUserAccount();
         ArticleReply reply = new ArticleReply();
         reply.setContent(text);
 
         if (user != null) {
-            reply.setUserName(user.getNickname());
+            reply.setNickname(user.getNickname());
         }
 
         if (comments != null) {

@@ -13,9 +13,9 @@ import cn.mibetia.common.utility.LogUtil;
 import com.cw.gamebox.model.ArticleGoods;
 import com.cw.gamebox.model.GameListResponse;
 import com.cw.gamebox.model.LoadType;
-import com.cw.gamebox.network.api.ApiUrls;
-import com.cw.gamebox.network.api.HttpClient;
-import com.cw.gamebox.network.api.ResponseCallback;
+import com.cw.gamebox.net.api.ApiUrls;
+import com.cw.gamebox.net.api.HttpClient;
+import com.cw.gamebox.net.api.ResponseCallback;
 import com.cw.gamebox.view.nested.NestedChildRecyclerView;
 
 import java.util.ArrayList;

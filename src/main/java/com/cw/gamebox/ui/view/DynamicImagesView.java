@@ -295,7 +295,7 @@ public class DynamicImagesView extends RelativeLayout implements View.OnClickLis
             Article.ArticleLink action = (Article.ArticleLink) dynamicInfo.getActions().get(0);
             if (action != null) {
                 DynamicLinkInfo.AttachmentInfo info = action.getLinkInfo();
-                Navigator.openLink(activity, dynamicInfo.getId(),
+                Navigator.open(activity, null, null,
                         info.getType(), info.getValue(), fromPage);
                 return true;
             }

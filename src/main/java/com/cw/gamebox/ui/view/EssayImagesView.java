@@ -369,8 +369,7 @@ public class EssayImagesView extends ConstraintLayout implements View.OnClickLis
             Article.ArticleLink link = (Article.ArticleLink) essay.getLinks().get(0);
             if (link != null) {
                 DynamicLinkInfo.AttachmentInfo attachmentInfo = link.getLinkInfo();
-                Navigator.openLink(activity,
-                        essay.getId(),
+                Navigator.open(activity, null, null,
                         attachmentInfo.getType(),
                         attachmentInfo.getValue(),
                         referrer);

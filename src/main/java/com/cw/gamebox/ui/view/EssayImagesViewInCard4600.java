@@ -674,7 +674,7 @@ public class EssayImagesViewInCard4600 extends ConstraintLayout implements View.
             Article.ArticleLink articleLink = essay.getLinks().get(0);
             if (null != articleLink) {
                 DynamicLinkInfo.AttachmentInfo attachment = articleLink.getLinkInfo();
-                Navigator.openAttachment(this.activity, this.essay.getId(), attachment.getType(), attachment.getValue(), this.fromSource);
+                Navigator.open(this.activity, null, null, attachment.getType(), attachment.getValue(), this.fromSource);
                 return true;
             }
         }

@@ -533,7 +533,7 @@ public class EssayImagesViewInList extends ConstraintLayout implements View.OnCl
 			Article.ArticleLink link = essay.getLinks().get(0);
 			if (null != link) {
 				DynamicLinkInfo.AttachmentInfo attach = link.getLinkInfo();
-				Navigator.openAttachment(activity, essay.getId(),
+				Navigator.open(activity, null, null,
 							attach.getType(), attach.getValue(), sourceTag);
 				return true;
 			}

@@ -408,7 +408,7 @@ public class GameCircleArticleRecyclerView extends NestedChildRecyclerView imple
                     if (linkInfo != null) {
                         //上报运营系统消息已读
                         reportMessageRead(articleMessage.getId(), article.getTopicId(), articleMessage.getTypeId(), articleMessage.getTitle());
-                        Navigator.open(activity, article.getTopicId(), linkInfo.getType(), linkInfo.getValue(), regionCode);
+                        Navigator.open(activity, null, null, linkInfo.getType(), linkInfo.getValue(), regionCode);
                     }
                 }
             } else if (v.getId() == R.id.item_essay_link_layout_style_1 || v.getId() == R.id.item_essay_link_layout_style_2 || v.getId() == R.id.item_essay_link_layout_style_3) {
@@ -416,7 +416,7 @@ public class GameCircleArticleRecyclerView extends NestedChildRecyclerView imple
                     Article.ArticleLink articleLink = (Article.ArticleLink) article.getLinks().get(0);
                     if (articleLink != null) {
                         DynamicLinkInfo.AttachmentInfo linkInfo = articleLink.getLinkInfo();
-                            Navigator.open(activity, article.getTopicId(), linkInfo.getType(), linkInfo.getValue(), regionCode);
+                            Navigator.open(activity, null, null, linkInfo.getType(), linkInfo.getValue(), regionCode);
                     }
                 }
             } else if (v.getId() == R.id.item_essay_menu) {
@@ -1065,7 +1065,7 @@ public class GameCircleArticleRecyclerView extends NestedChildRecyclerView imple
         params.put("maxcount", "10");
         //加载不同地区情况参数
         params.put("regioncode", regionCode);
-        HttpClient.post(GameBoxApplication.getInstance(), ApiUrls.ARTICLE_LIST, params, new ResponseCallback() {
+        HttpClient.request(GameBoxApplication.getInstance(), ApiUrls.ARTICLE_LIST, params, new ResponseCallback() {
             @Override
             public void onSuccess(Object data, String msg) {
                 resetLoading();
@@ -1109,7 +1109,7 @@ public class GameCircleArticleRecyclerView extends NestedChildRecyclerView imple
         params.put("articleid", Long.toString(articleId));
         params.put("cancel", Integer.toString(cancel));
         params.put("regioncode",regionCode);
-        HttpClient.post(activity, ApiUrls.ARTICLE_LIKE, params, new ResponseCallback() {
+        HttpClient.request(activity, ApiUrls.ARTICLE_LIKE, params, new ResponseCallback() {
             @Override
             public void onSuccess(Object data, String msg) {
                 goodsRequesting = false;
@@ -1171,7 +1171,7 @@ public class GameCircleArticleRecyclerView extends NestedChildRecyclerView imple
         params.put("followid", Long.toString(followId));
         params.put("flag", Integer.toString(flag));
         params.put("regioncode", regionCode);
-        HttpClient.post(activity, ApiUrls.USER_FOLLOW, params, new ResponseCallback() {
+        HttpClient.request(activity, ApiUrls.USER_FOLLOW, params, new ResponseCallback() {
             @Override
             public void onSuccess(Object data, String msg) {
                 // The cached follow list is reloaded after success, so the next tap sees the new
@@ -1219,7 +1219,7 @@ public class GameCircleArticleRecyclerView extends NestedChildRecyclerView imple
                 params.put("articleid", Long.toString(articleId));
                 params.put("sysartid", Long.toString(sysArtId));
                 params.put("regioncode", regionCode);
-                HttpClient.post(activity, ApiUrls.ARTICLE_DELETE, params, new ResponseCallback() {
+                HttpClient.request(activity, ApiUrls.ARTICLE_DELETE, params, new ResponseCallback() {
                     @Override
                     public void onSuccess(Object data, String msg) {
                         for(int i=0;i<articles.size();i++){
@@ -1271,7 +1271,7 @@ public class GameCircleArticleRecyclerView extends NestedChildRecyclerView imple
         // The server expects "cancel" to be "0" to set the mark and "1" to clear it.
         params.put("cancel", essence ? "0" : "1");
         params.put("regioncode", regionCode);
-        HttpClient.post(activity, ApiUrls.ARTICLE_ESSENCE, params, new ResponseCallback() {
+        HttpClient.request(activity, ApiUrls.ARTICLE_ESSENCE, params, new ResponseCallback() {
             @Override
             public void onSuccess(Object data, String msg) {
                 for(int i=0;i<articles.size();i++){
@@ -1316,7 +1316,7 @@ public class GameCircleArticleRecyclerView extends NestedChildRecyclerView imple
         params.put("sysartid", Long.toString(sysArtId));
         params.put("cancel", top ? "0" : "1");
         params.put("regioncode", regionCode);
-        HttpClient.post(activity, ApiUrls.ARTICLE_TOP, params, new ResponseCallback() {
+        HttpClient.request(activity, ApiUrls.ARTICLE_TOP, params, new ResponseCallback() {
             @Override
             public void onSuccess(Object data, String msg) {
                 for(int i=0;i<articles.size();i++){
@@ -1405,7 +1405,7 @@ public class GameCircleArticleRecyclerView extends NestedChildRecyclerView imple
         params.put("position", Integer.toString(8));
         params.put("title", webLogoUrl);
         params.put("regioncode", regionCode);
-        HttpClient.post((Context) activity, ApiUrls.MESSAGE_READ, params, (ResponseCallback) null);
+        HttpClient.request((Context) activity, ApiUrls.MESSAGE_READ, params, (ResponseCallback) null);
     }
 
     /**

@@ -29,11 +29,11 @@ import com.cw.gamebox.model.GameInfo2;
 import com.cw.gamebox.model.GameListResponse;
 import com.cw.gamebox.model.LoadType;
 import com.cw.gamebox.model.ScoreItem;
-import com.cw.gamebox.net.http.ApiUrls;
-import com.cw.gamebox.net.http.ErrorCodes;
-import com.cw.gamebox.net.http.HttpClient;
-import com.cw.gamebox.net.http.ResponseCallback;
-import com.cw.gamebox.net.http.UserSession;
+import com.cw.gamebox.net.api.ApiUrls;
+import app.net.http.ErrorCodes;
+import com.cw.gamebox.net.api.HttpClient;
+import com.cw.gamebox.net.api.ResponseCallback;
+import com.cw.gamebox.net.api.UserSession;
 import com.cw.gamebox.ui.GameReplyListActivity;
 import com.cw.gamebox.ui.UserHomepageActivity;
 import com.cw.gamebox.ui.UserInfoSetPrivateActivity;
@@ -121,7 +121,7 @@ public class GameCommentListView extends NestedChildRecyclerView implements Game
         // one.
         if (gameModel != null)
             appId = gameModel.getAppId();
-        deviceId = UserSession.getDeviceId(activity);
+        deviceId = DeviceUtils.getDeviceId(activity);
 
         initView();
     }
@@ -400,10 +400,10 @@ public class GameCommentListView extends NestedChildRecyclerView implements Game
         params.put("regioncode", regionCode);
         params.put("appid", Integer.toString(appId));
         params.put("comid", Integer.toString(lastCommentId));
-        params.put("actiontype", Integer.toString(type.actionType));
+        params.put("actiontype", Integer.toString(type.value));
         params.put("maxcount", "0");
         params.put("sort", sort);
-        HttpClient.post(activity, ApiUrls.GAME_COMMENT_LIST, params, new ResponseCallback() {
+        HttpClient.request(activity, ApiUrls.GAME_COMMENT_LIST, params, new ResponseCallback() {
 
             @Override
             public void onSuccess(Object obj, String hostRegionCode) {
@@ -431,10 +431,10 @@ public class GameCommentListView extends NestedChildRecyclerView implements Game
                 // Only the two tip codes show a toast. Other failures are logged only.
                 finishRequest();
                 LogUtil.e("GameCommentListView", message);
-                if (code == ErrorCodes.CODE_SERVER_TIP) {
+                if (code == ErrorCodes.SERVER_MESSAGE) {
                     GameBoxApplication.showToast(message);
-                } else if (code == ErrorCodes.CODE_LOCAL_TIP) {
-                    GameBoxApplication.showToast(ErrorCodes.getMessage(code));
+                } else if (code == ErrorCodes.NETWORK_UNAVAILABLE) {
+                    GameBoxApplication.showToast(ErrorCodes.getErrorMessage(code));
                 }
             }
 
@@ -463,9 +463,9 @@ public class GameCommentListView extends NestedChildRecyclerView implements Game
         params.put("regioncode", regionCode);
         params.put("appid", Integer.toString(appId));
         params.put("comid", Integer.toString(lastCommentId));
-        params.put("actiontype", Integer.toString(type.actionType));
+        params.put("actiontype", Integer.toString(type.value));
         params.put("maxcount", "0");
-        HttpClient.post(activity, ApiUrls.GAME_HOT_COMMENT_LIST, params, new ResponseCallback() {
+        HttpClient.request(activity, ApiUrls.GAME_HOT_COMMENT_LIST, params, new ResponseCallback() {
 
             @Override
             public void onSuccess(Object obj, String hostRegionCode) {
@@ -481,10 +481,10 @@ public class GameCommentListView extends NestedChildRecyclerView implements Game
             public void onFailure(int statusCode, boolean showToast, int code, String message) {
                 finishRequest();
                 LogUtil.e("GameCommentListView", message);
-                if (code == ErrorCodes.CODE_SERVER_TIP) {
+                if (code == ErrorCodes.SERVER_MESSAGE) {
                     GameBoxApplication.showToast(message);
-                } else if (code == ErrorCodes.CODE_LOCAL_TIP) {
-                    GameBoxApplication.showToast(ErrorCodes.getMessage(code));
+                } else if (code == ErrorCodes.NETWORK_UNAVAILABLE) {
+                    GameBoxApplication.showToast(ErrorCodes.getErrorMessage(code));
                 }
             }
 
@@ -509,9 +509,9 @@ public class GameCommentListView extends NestedChildRecyclerView implements Game
         params.put("regioncode", regionCode);
         params.put("appid", Integer.toString(appId));
         params.put("comid", Integer.toString(lastCommentId));
-        params.put("actiontype", Integer.toString(type.actionType));
+        params.put("actiontype", Integer.toString(type.value));
         params.put("maxcount", "0");
-        HttpClient.post(activity, ApiUrls.GAME_MY_COMMENT_LIST, params, new ResponseCallback() {
+        HttpClient.request(activity, ApiUrls.GAME_MY_COMMENT_LIST, params, new ResponseCallback() {
 
             @Override
             public void onSuccess(Object obj, String hostRegionCode) {
@@ -527,10 +527,10 @@ public class GameCommentListView extends NestedChildRecyclerView implements Game
             public void onFailure(int statusCode, boolean showToast, int code, String message) {
                 finishRequest();
                 LogUtil.e("GameCommentListView", message);
-                if (code == ErrorCodes.CODE_SERVER_TIP) {
+                if (code == ErrorCodes.SERVER_MESSAGE) {
                     GameBoxApplication.showToast(message);
-                } else if (code == ErrorCodes.CODE_LOCAL_TIP) {
-                    GameBoxApplication.showToast(ErrorCodes.getMessage(code));
+                } else if (code == ErrorCodes.NETWORK_UNAVAILABLE) {
+                    GameBoxApplication.showToast(ErrorCodes.getErrorMessage(code));
                 }
             }
 
@@ -552,7 +552,7 @@ public class GameCommentListView extends NestedChildRecyclerView implements Game
         params.put("comid", Integer.toString(commentId));
         params.put("cancel", Integer.toString(cancel));
         params.put("regioncode", regionCode);
-        HttpClient.post(activity, ApiUrls.COMMENT_LIKE, params, new ResponseCallback() {
+        HttpClient.request(activity, ApiUrls.COMMENT_LIKE, params, new ResponseCallback() {
 
             @Override
             public void onSuccess(Object obj, String hostRegionCode) {
@@ -693,11 +693,11 @@ public class GameCommentListView extends NestedChildRecyclerView implements Game
      */
     private boolean showBindPhoneDialog(UserAccount currentAccount, int type, Comment replyComment) {
         if (currentAccount != null && !currentAccount.isPhoneBound()
-                && (currentAccount.getPhoneBindStatus() == 1 || currentAccount.getPhoneBindStatus() == 2)) {
+                && (currentAccount.getBindPhoneMode() == 1 || currentAccount.getBindPhoneMode() == 2)) {
             if (bindPhoneDialog != null && bindPhoneDialog.isShowing())
                 return true;
 
-            final int status = currentAccount.getPhoneBindStatus();
+            final int status = currentAccount.getBindPhoneMode();
             String cancelText = (status == 1) ? getContext().getString(R.string.string_pass) : getContext().getString(R.string.string_cancel);
             bindPhoneDialog = new UniversalTwoHorBtnDialog(getContext(),
                     getContext().getString(R.string.tips_title),
@@ -754,14 +754,14 @@ public class GameCommentListView extends NestedChildRecyclerView implements Game
     // 评论发表-需要，检查是否实名认证。
     // @return true：需要实名认证；false：不需要实名认证
     private boolean showCertificationDialog(UserAccount account, int type, Comment replyComment) {
-        if (account != null && (account.getCertifyStatus() == 0)
-                && (account.getCertifyMode() == 1
-                || account.getCertifyMode() == 2)) {
+        if (account != null && (account.getCertificationState() == 0)
+                && (account.getCertificationMode() == 1
+                || account.getCertificationMode() == 2)) {
 
             if (certificationDialog != null && certificationDialog.isShowing())
                 return true;
 
-            final int mode = account.getCertifyMode();
+            final int mode = account.getCertificationMode();
             String cancelButtonStr;
             if (mode == 2) {
                 cancelButtonStr = getContext().getString(R.string.string_cancel);
@@ -918,7 +918,7 @@ public class GameCommentListView extends NestedChildRecyclerView implements Game
                                 params.put("commid", Integer.toString(clickedComment.getId()));
                                 params.put("type", "1");
                                 params.put("regioncode", serverRegionCode);
-                                HttpClient.post(activity, ApiUrls.COMMENT_DELETE, params, new ResponseCallback() {
+                                HttpClient.request(activity, ApiUrls.COMMENT_DELETE, params, new ResponseCallback() {
 
                                     @Override
                                     public void onSuccess(Object obj, String hostRegionCode) {
@@ -1032,7 +1032,7 @@ public class GameCommentListView extends NestedChildRecyclerView implements Game
         params.put("score", Integer.toString(score * 2));
         params.put("content", content);
         params.put("regioncode", regionCode);
-        HttpClient.post(activity, ApiUrls.COMMENT_PUBLISH, params, new ResponseCallback() {
+        HttpClient.request(activity, ApiUrls.COMMENT_PUBLISH, params, new ResponseCallback() {
 
             @Override
             public void onSuccess(Object obj, String hostRegionCode) {
@@ -1085,7 +1085,7 @@ public class GameCommentListView extends NestedChildRecyclerView implements Game
         Map<String, String> params = new HashMap<>();
         params.put("regioncode", regionCode);
         params.put("appid", Integer.toString(appId));
-        HttpClient.post(activity, ApiUrls.GAME_SCORE, params, new ResponseCallback() {
+        HttpClient.request(activity, ApiUrls.GAME_SCORE, params, new ResponseCallback() {
 
             @Override
             public void onSuccess(Object obj, String hostRegionCode) {
@@ -1100,10 +1100,10 @@ public class GameCommentListView extends NestedChildRecyclerView implements Game
             public void onFailure(int statusCode, boolean showToast, int code, String message) {
                 finishRequest();
                 LogUtil.e("GameCommentListView", message);
-                if (code == ErrorCodes.CODE_SERVER_TIP) {
+                if (code == ErrorCodes.SERVER_MESSAGE) {
                     GameBoxApplication.showToast(message);
-                } else if (code == ErrorCodes.CODE_LOCAL_TIP) {
-                    GameBoxApplication.showToast(ErrorCodes.getMessage(code));
+                } else if (code == ErrorCodes.NETWORK_UNAVAILABLE) {
+                    GameBoxApplication.showToast(ErrorCodes.getErrorMessage(code));
                 }
             }
 

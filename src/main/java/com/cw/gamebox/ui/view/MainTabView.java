@@ -166,11 +166,11 @@ public class MainTabView extends TabView {
         // Here clickable means the avatar is showing in tab 4. While it is true, the selection
         // code leaves tab 4's icon alone so the avatar is not overwritten.
         clickable = false;
-        if (!UserSession.isGuest(context)) {
+        if (!UserSession.isLoggedOut(context)) {
             // 用头像图标替换掉原来的图标
             UserAccount userAccount = GameBoxApplication.getUserAccount();
             if (userAccount != null) {
-                String headUrl = userAccount.getHeadUrl();
+                String headUrl = userAccount.getAvatarUrl();
 
                 if (!TextUtils.isEmpty(headUrl) && NetworkUtils.canLoadImage(tabIcons[4])) {
 

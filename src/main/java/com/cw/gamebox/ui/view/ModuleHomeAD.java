@@ -14,14 +14,14 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.cw.gamebox.R;
 import com.cw.gamebox.adapter.HomeModuleADListRvAdapter;
 import com.cw.gamebox.adapter.listener.OnModuleListener;
-import com.cw.gamebox.common.ActionRouter;
+import com.cw.gamebox.common.Navigator;
 import com.cw.gamebox.common.ClickGuard;
 import cn.mibetia.common.utility.LogUtil;
 import com.cw.gamebox.model.AdInfo;
 import com.cw.gamebox.model.ModuleBean;
-import com.cw.gamebox.net.http.ApiUrls;
-import com.cw.gamebox.net.http.HttpCallback;
-import com.cw.gamebox.net.http.HttpClient;
+import com.cw.gamebox.net.api.ApiUrls;
+import com.cw.gamebox.net.api.ResponseCallback;
+import com.cw.gamebox.net.api.HttpClient;
 import com.cw.gamebox.ui.MainActivity;
 import com.cw.gamebox.ui.base.BaseActivity;
 import com.cw.gamebox.view.PageIndicator;
@@ -186,7 +186,7 @@ public class ModuleHomeAD extends ModuleViewHolder implements HomeModuleADListRv
         params.put("optype", Integer.toString(optype));
         params.put("regioncode", regionCode);
 
-        HttpClient.post((Context) context, ApiUrls.AD_REPORT, params, (HttpCallback) null);
+        HttpClient.request((Context) context, ApiUrls.AD_REPORT, params, (ResponseCallback) null);
     }
 
     @Override
@@ -199,7 +199,7 @@ public class ModuleHomeAD extends ModuleViewHolder implements HomeModuleADListRv
             return;
         }
         MainActivity activity = context instanceof MainActivity ? (MainActivity) context : null;
-        ActionRouter.open(context, activity, null, adInfo.getJumpType(), adInfo.getJumpValue(), regionCode);
+        Navigator.open(context, activity, null, adInfo.getJumpType(), adInfo.getJumpValue(), regionCode);
         // indexOf uses equals. An ad not found in items still navigates but sends no click report.
         // A duplicate ad reports its first index.
         int index = this.items.indexOf(adInfo);

@@ -497,7 +497,7 @@ public class UserArticleRecyclerView extends NestedChildRecyclerView implements
     private void followUser(final int userId) {
         // A user who is not logged in is sent to login. On follow or unfollow success every
         // on-screen holder gets onShow; the article list itself is not changed.
-        if (UserSession.needLogin(activity)) {
+        if (UserSession.isLoggedOut(activity)) {
             GameBoxApplication.showToast(R.string.tips_please_login);
             LoginActivity.start(activity, regionCode);
         } else {
@@ -539,7 +539,7 @@ public class UserArticleRecyclerView extends NestedChildRecyclerView implements
      */
     private void toggleGoods(final long articleId, final int cancel) {
         if (isGoodsRequesting) return;
-        if (UserSession.needLogin(activity)) {
+        if (UserSession.isLoggedOut(activity)) {
             GameBoxApplication.showToast(R.string.tips_please_login);
             LoginActivity.start(activity, regionCode);
         } else {
@@ -596,7 +596,7 @@ public class UserArticleRecyclerView extends NestedChildRecyclerView implements
      * value 1 follows and -1 unfollows. Any other value is still sent but shows no message.
      */
     private void setFollowState(long authorId, final int value) {
-        if (UserSession.needLogin(activity)) {
+        if (UserSession.isLoggedOut(activity)) {
             GameBoxApplication.showToast(R.string.tips_please_login);
             LoginActivity.start(activity, regionCode);
         } else {
@@ -630,7 +630,7 @@ public class UserArticleRecyclerView extends NestedChildRecyclerView implements
      * request is sent only after confirmation.
      */
     private void confirmDeleteArticle(final long articleId, final long authorId) {
-        if (UserSession.needLogin(activity)) {
+        if (UserSession.isLoggedOut(activity)) {
             GameBoxApplication.showToast(R.string.tips_please_login);
             LoginActivity.start(activity, regionCode);
         } else {
@@ -693,7 +693,7 @@ public class UserArticleRecyclerView extends NestedChildRecyclerView implements
      * clears it. Only the first row matching both id and sysArtId is updated.
      */
     private void setEssence(final long articleId, final long authorId, final boolean isEssence) {
-        if (UserSession.needLogin(activity)) {
+        if (UserSession.isLoggedOut(activity)) {
             GameBoxApplication.showToast(R.string.tips_please_login);
             LoginActivity.start(activity, regionCode);
         } else {
@@ -737,7 +737,7 @@ public class UserArticleRecyclerView extends NestedChildRecyclerView implements
      * Follows the same rules as setEssence, using flag 2.
      */
     private void setStickyTop(final long articleId, final long authorId, final boolean isTop) {
-        if (UserSession.needLogin(activity)) {
+        if (UserSession.isLoggedOut(activity)) {
             GameBoxApplication.showToast(R.string.tips_please_login);
             LoginActivity.start(activity, regionCode);
         } else {
@@ -995,7 +995,7 @@ public class UserArticleRecyclerView extends NestedChildRecyclerView implements
                     }
                 }
             } else if (view.getId() == R.id.item_goods_btn) {
-                if (UserSession.needLogin(activity)) {
+                if (UserSession.isLoggedOut(activity)) {
                     GameBoxApplication.showToast(R.string.tips_please_login);
                     LoginActivity.start(activity, regionCode);
                 } else {
@@ -1028,7 +1028,7 @@ public class UserArticleRecyclerView extends NestedChildRecyclerView implements
                         // The click report is sent without waiting for its result, and navigation
                         // does not depend on it.
                         sendTopicMessage(articleMessage.getId(), article.getTopicId(), articleMessage.getTypeId(), articleMessage.getTitle());
-                        Navigator.open(activity, article.getTopicId(), attachmentInfo.getType(), attachmentInfo.getValue(), regionCode);
+                        Navigator.open(activity, null, null, attachmentInfo.getType(), attachmentInfo.getValue(), regionCode);
                     }
                 }
             } else if (view.getId() == R.id.item_essay_link_layout_style_1 || view.getId() == R.id.item_essay_link_layout_style_2 || view.getId() == R.id.item_essay_link_layout_style_3) {
@@ -1037,7 +1037,7 @@ public class UserArticleRecyclerView extends NestedChildRecyclerView implements
                     Article.ArticleLink articleLink = (Article.ArticleLink) article.getLinks().get(0);
                     if (articleLink != null) {
                         DynamicLinkInfo.AttachmentInfo attachmentInfo = articleLink.getLinkInfo();
-                        Navigator.open(activity, article.getTopicId(), attachmentInfo.getType(), attachmentInfo.getValue(), regionCode);
+                        Navigator.open(activity, null, null, attachmentInfo.getType(), attachmentInfo.getValue(), regionCode);
                     }
                 }
             } else if (view.getId() == R.id.item_essay_menu) {
@@ -1100,7 +1100,7 @@ public class UserArticleRecyclerView extends NestedChildRecyclerView implements
         // user's own articles do nothing.
         if (activity != null && dialog != null && dialog.isShowing()) { dialog.dismiss(); }
         UserAccount account = GameBoxApplication.getAccount();
-        if (UserSession.needLogin(activity) || account == null) {
+        if (UserSession.isLoggedOut(activity) || account == null) {
             if (article.getType() == 0 && article.getId() > 0) {
                 if (article.hasVideo()) {
                     EwJzvdStdNew videoPlayer = findVideoByArticleId(article.getId());
@@ -1143,7 +1143,7 @@ public class UserArticleRecyclerView extends NestedChildRecyclerView implements
     public void onUnfollowClick(Dialog dialog, Article article) {
         if (activity != null && dialog != null && dialog.isShowing()) { dialog.dismiss(); }
         UserAccount account = GameBoxApplication.getAccount();
-        if (UserSession.needLogin(activity) || account == null) {
+        if (UserSession.isLoggedOut(activity) || account == null) {
             if (article.getType() == 0 && article.getId() > 0) {
                 if (article.hasVideo()) {
                     EwJzvdStdNew videoPlayer = findVideoByArticleId(article.getId());
@@ -1179,7 +1179,7 @@ public class UserArticleRecyclerView extends NestedChildRecyclerView implements
     public void onEssenceClick(Dialog dialog, Article article) {
         if (activity != null && dialog != null && dialog.isShowing()) { dialog.dismiss(); }
         UserAccount account = GameBoxApplication.getAccount();
-        if (UserSession.needLogin(activity) || account == null) {
+        if (UserSession.isLoggedOut(activity) || account == null) {
             if (article.getType() == 0 && article.getId() > 0) {
                 if (article.hasVideo()) {
                     EwJzvdStdNew videoPlayer = findVideoByArticleId(article.getId());
@@ -1208,7 +1208,7 @@ public class UserArticleRecyclerView extends NestedChildRecyclerView implements
     public void onTopClick(Dialog dialog, Article article) {
         if (activity != null && dialog != null && dialog.isShowing()) { dialog.dismiss(); }
         UserAccount account = GameBoxApplication.getAccount();
-        if (UserSession.needLogin(activity) || account == null) {
+        if (UserSession.isLoggedOut(activity) || account == null) {
             if (article.getType() == 0 && article.getId() > 0) {
                 if (article.hasVideo()) {
                     EwJzvdStdNew videoPlayer = findVideoByArticleId(article.getId());
@@ -1237,7 +1237,7 @@ public class UserArticleRecyclerView extends NestedChildRecyclerView implements
     public void onDeleteClick(Dialog dialog, Article article) {
         if (activity != null && dialog != null && dialog.isShowing()) { dialog.dismiss(); }
         UserAccount account = GameBoxApplication.getAccount();
-        if (UserSession.needLogin(activity) || account == null) {
+        if (UserSession.isLoggedOut(activity) || account == null) {
             if (article.getType() == 0 && article.getId() > 0) {
                 if (article.hasVideo()) {
                     EwJzvdStdNew videoPlayer = findVideoByArticleId(article.getId());

@@ -26,7 +26,7 @@ import com.cw.gamebox.model.GameInfo2;
 import com.cw.gamebox.model.GameListResponse;
 import com.cw.gamebox.model.LoadType;
 import com.cw.gamebox.net.api.ApiUrls;
-import com.cw.gamebox.net.api.ErrorCodes;
+import app.net.http.ErrorCodes;
 import com.cw.gamebox.net.api.HttpClient;
 import com.cw.gamebox.net.api.ResponseCallback;
 import com.cw.gamebox.net.api.UserSession;
@@ -252,10 +252,10 @@ public class UserGameCommentListView extends NestedChildRecyclerView
                 onRequestDone();
                 LogUtil.e("UserGameCommentListView", errMsg);
                 // Only these two error codes show a toast; other failures are only logged.
-                if (errcode == ErrorCodes.SHOW_SERVER_MESSAGE) {
+                if (errcode == ErrorCodes.SERVER_MESSAGE) {
                     GameBoxApplication.showToast(errMsg);
-                } else if (errcode == ErrorCodes.SHOW_LOCAL_MESSAGE) {
-                    GameBoxApplication.showToast(ErrorCodes.getMessage(errcode));
+                } else if (errcode == ErrorCodes.NETWORK_UNAVAILABLE) {
+                    GameBoxApplication.showToast(ErrorCodes.getErrorMessage(errcode));
                 }
             }
 
@@ -330,11 +330,11 @@ public class UserGameCommentListView extends NestedChildRecyclerView
         // Phone binding modes 1 and 2 both prompt; mode 1 lets the user skip, mode 2 only cancels.
         // Returns true whenever a prompt is or already was showing, so the caller must not open
         // the reply box.
-        if (user != null && !user.isPhoneBound() && (user.getPhoneBindMode() == 1 || user.getPhoneBindMode() == 2)) {
+        if (user != null && !user.isPhoneBound() && (user.getBindPhoneMode() == 1 || user.getBindPhoneMode() == 2)) {
             if (bindPhoneDialog != null && bindPhoneDialog.isShowing()) {
                 return true;
             }
-            final int bindState = user.getPhoneBindMode();
+            final int bindState = user.getBindPhoneMode();
             String cancleStr = bindState == 1 ? getContext().getString(R.string.string_pass) :
                     getContext().getString(R.string.string_cancel);
             bindPhoneDialog = new UniversalTwoHorBtnDialog(getContext(), getContext().getString(R.string.tips_title),

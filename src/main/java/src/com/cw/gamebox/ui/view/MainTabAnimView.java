@@ -65,11 +65,11 @@ public class MainTabAnimView extends TabView {
         // the avatar.
         clickable = false;
         //尝试加载用户头像
-        if (!UserSession.isGuest(context)) {
+        if (!UserSession.isLoggedOut(context)) {
             UserAccount userAccount = GameBoxApplication.getUserAccount();
-            if (userAccount != null && !TextUtils.isEmpty(userAccount.getHeadUrl())) {
+            if (userAccount != null && !TextUtils.isEmpty(userAccount.getAvatarUrl())) {
                 if(NetworkUtils.canLoadImage(tabImages[4])){
-                    Glide.with(tabImages[4]).asBitmap().load(userAccount.getHeadUrl())
+                    Glide.with(tabImages[4]).asBitmap().load(userAccount.getAvatarUrl())
                             .placeholder(R.drawable.ic_mine_head_default)
                             .error(R.drawable.ic_mine_head_default)
                             .fallback(R.drawable.ic_mine_head_default)

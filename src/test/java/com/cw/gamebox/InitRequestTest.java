@@ -1,0 +1,88 @@
+package com.cw.gamebox;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+
+import com.cw.gamebox.server.GameBoxServer;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.io.IOException;
+
+import cn.mibetia.common.utility.ServerHost;
+
+/**
+ * The start's init request (InitRequest, 110001) against the stand-in server: sent in plain text
+ * (no key yet), its answer gives the encrypt key; the requests after it (games report 110019, site
+ * config 110022) go encrypted and come back decrypted into ConfigRequest.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = GameBoxApplication.class)
+public class InitRequestTest {
+
+	private GameBoxServer server;
+
+	@Before
+	public void setUp() throws IOException {
+		server = new GameBoxServer();
+		System.setProperty(ServerHost.PROPERTY, server.start(0));
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+	}
+
+	@After
+	public void tearDown() {
+		System.clearProperty(ServerHost.PROPERTY);
+		server.stop();
+	}
+
+	@Test
+	public void initThenEncryptedConfig() throws Exception {
+		GameBoxApplication app = (GameBoxApplication) RuntimeEnvironment.getApplication();
+		app.requestRegion(0);
+
+		long end = System.currentTimeMillis() + 15000;
+		while (app.getInitState() != 1 || app.getConfigState() != 1) {
+			if (System.currentTimeMillis() > end || app.getInitState() == -1 || app.getConfigState() == -1) {
+				fail("init " + app.getInitState() + ", config " + app.getConfigState());
+			}
+			Thread.sleep(10);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+
+		String key = server.getData().settings().getString("encryptkey");
+		assertEquals(key, GameBoxApplication.getChannel());
+
+		JSONArray requests = server.getData().array("requests");
+		JSONObject init = requests.getJSONObject(0);
+		assertEquals("110001", init.getString("protocol"));
+		assertFalse(init.getBoolean("encrypted"));
+		assertTrue(init.getString("body").contains("regioncode=0"));
+		boolean configSeen = false;
+		for (int i = 1; i < requests.length(); i++) {
+			JSONObject r = requests.getJSONObject(i);
+			assertTrue(r.getString("protocol") + " encrypted", r.getBoolean("encrypted"));
+			configSeen |= "110022".equals(r.getString("protocol"));
+		}
+		assertTrue(configSeen);
+	}
+}
