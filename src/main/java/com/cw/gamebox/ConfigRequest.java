@@ -8,7 +8,10 @@ import com.cw.gamebox.request.ResponseHandler;
 
 import java.util.Map;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
+
+import cn.mibetia.common.utility.JsonUtil;
 
 /**
  * Handles the site config response. Both success and failure broadcast
@@ -47,6 +50,18 @@ class ConfigRequest extends ResponseHandler {
 			GameBoxApplication.getInstance().setLocationDetail(config.getFeedbackUrl());
 			GameBoxApplication.getInstance().setLocationStreet(config.getValidUrl());
 			GameBoxApplication.getInstance().setLocationDistrict(config.getBbsHome());
+			application.helpUrl = JsonUtil.getString(json, "helpurl");
+			application.customerServiceUrl = JsonUtil.getString(json, "customerserviceurl");
+			application.ticketMoreUrl = JsonUtil.getString(json, "ticketmoreurl");
+			application.informationUrl = JsonUtil.getString(json, "informationurl");
+			application.consumptionRemindText = JsonUtil.getString(json, "consumptionremindtext");
+			application.consumptionRemindUrl = JsonUtil.getString(json, "consumptionremindurl");
+			JSONArray reasons = json.optJSONArray("reportreasons");
+			if (reasons != null) {
+				application.reportReasons = new String[reasons.length()];
+				for (int i = 0; i < reasons.length(); i++)
+					application.reportReasons[i] = reasons.optString(i);
+			}
 			application.configState = 1;
 		} else {
 			application.configState = -1;

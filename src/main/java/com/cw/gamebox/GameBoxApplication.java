@@ -17,6 +17,9 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.Build;
+import android.text.TextUtils;
+import android.util.SparseIntArray;
 import android.preference.PreferenceManager;
 import android.widget.Toast;
 
@@ -31,6 +34,9 @@ import com.cw.gamebox.common.GameUtils;
 import com.cw.gamebox.common.LocationHelper;
 import com.cw.gamebox.common.PackageUtils;
 import com.cw.gamebox.account.timer.VerificationCountdown;
+import com.cw.gamebox.account.model.UserAccount;
+import com.cw.gamebox.account.util.AccountHelper;
+import com.cw.gamebox.model.ModuleBean;
 import com.cw.gamebox.model.GiftPack;
 import com.cw.gamebox.model.HomePage;
 import com.cw.gamebox.model.PackageQuery;
@@ -46,6 +52,9 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 import com.example.ewansocialsdk.util.StringUtils;
 
 /**
@@ -104,6 +113,42 @@ public class GameBoxApplication extends Application implements
 	boolean ready = false;
 
 	private String appKey = "";
+
+	/** Set by FlagCallback: true once the server accepted the installed-games report. */
+	boolean flag = false;
+	/** Held while the game lists shared between screens are changed. */
+	public static final Object dataLock = new Object();
+
+	// A web page asked for a login, register, phone binding or payment screen; the web tab
+	// answers the page when it resumes and clears the mark.
+	private boolean loginPending = false;
+	private boolean registerPending = false;
+	private boolean phoneBindingPending = false;
+	private boolean payPending = false;
+	// Menu items a web page hides (its onInitMenu message).
+	private boolean hideShareTab = false;
+	private boolean hideRefreshTab = false;
+	private boolean hideSubscribeTab = false;
+	private boolean helpVisited = false;
+	private boolean provisionOpened = false;
+	private boolean keepScreenOn = false;
+	private boolean agreementDismissed = false;
+	private int currentTab = 0;
+	private int downloadEntry = 0;
+	private List<ModuleBean> gameModules = new ArrayList<ModuleBean>();
+	/** Notification id -> topic id of the topic-message notifications shown. */
+	private final SparseIntArray notificationTopicMap = new SparseIntArray();
+	/** Minutes a cached topic is shown before it is loaded again. */
+	private static final int TOPIC_CACHE_MINUTES = 5;
+
+	// Site addresses and texts of the config response (110022) besides SiteConfig's.
+	String helpUrl = "";
+	String customerServiceUrl = "";
+	String ticketMoreUrl = "";
+	String informationUrl = "";
+	String consumptionRemindText = "";
+	String consumptionRemindUrl = "";
+	String[] reportReasons = null;
 
 	public static GameBoxApplication getInstance() {
 		return instance;
@@ -188,7 +233,7 @@ public class GameBoxApplication extends Application implements
 	 * Returns true only when a login request was sent. InitRequest then skips its report, config
 	 * and broadcast steps.
 	 */
-	final boolean tryAutoLogin() {
+	public final boolean tryAutoLogin() {
 		SharedPreferences pref = PreferenceManager
 				.getDefaultSharedPreferences(this);
 		// LoginBySDK defaults to true and is turned off before any other check. After the first
@@ -214,7 +259,7 @@ public class GameBoxApplication extends Application implements
 		try {
 			// A decoding exception is swallowed, and user1 stays null, so it counts as no stored
 			// credentials.
-			user1 = cn.mibetia.common.utility.CryptoUtil.decrypt(cn.mibetia.common.utility.CipherType.AES, user[0], this.getAppKey());
+			user1 = cn.mibetia.common.utility.CryptoUtil.decrypt(cn.mibetia.common.utility.CipherType.AES, user[0], AccountHelper.getInstance(this).getCipherKey());
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -282,11 +327,11 @@ public class GameBoxApplication extends Application implements
 		while (iter.hasNext()) {
 			AppInfo info = (AppInfo) iter.next();
 			installedGames.add(new PackageQuery(info.packageName,
-					info.version, ""));
+					info.versionName, ""));
 			if (!isGamePackage(info.packageName))
 				continue;
-			String packetId = PackageUtils.readPacketIdFromApk(info.path);
-			rawGames.add(new PackageQuery(info.packageName, info.version,
+			String packetId = PackageUtils.readPacketIdFromApk(info.sourceDir);
+			rawGames.add(new PackageQuery(info.packageName, info.versionName,
 					packetId));
 		}
 		PackageFinishReceiver.sendPackageFinished(this);
@@ -300,7 +345,7 @@ public class GameBoxApplication extends Application implements
 		lc.stop();
 	}
 
-	public List getInstalledGames() {
+	public List<PackageQuery> getInstalledGames() {
 		return installedGames;
 	}
 
@@ -364,7 +409,7 @@ public class GameBoxApplication extends Application implements
 		File file = new File(path);
 		if (!file.exists())
 			return;
-		AppInfo info = PackageUtils.getAppInfo(getInstance(), path);
+		AppInfo info = PackageUtils.getApkInfo(getInstance(), path);
 		if (info != null && info.packageName != null)
 			getInstance().putDownloadedFile(info.packageName, file);
 		Intent intent = new Intent("android.intent.action.VIEW");
@@ -397,7 +442,7 @@ public class GameBoxApplication extends Application implements
 			gameList.add(game);
 	}
 
-	public static List getGameList() {
+	public static List<GiftPack> getGameList() {
 		return gameList;
 	}
 
@@ -511,7 +556,7 @@ public class GameBoxApplication extends Application implements
 	 */
 	public static String getAppVersion() {
 		try {
-			PackageInfo info = PackageUtils.getPackageInfo2(instance,
+			PackageInfo info = PackageUtils.getPackageInfo(instance,
 					instance.getPackageName(), 0);
 			return info.versionName;
 		} catch (PackageManager.NameNotFoundException e) {
@@ -530,13 +575,14 @@ public class GameBoxApplication extends Application implements
 
 	public static void clearUserInfo() {
 		AppPrefs.clearUserInfo(instance.getApplicationContext());
+		AccountHelper.init(instance);
 	}
 
-	public static void setUserId(String userName) {
+	public static void setLoginName(String userName) {
 		AppPrefs.setUsername(instance.getApplicationContext(), userName);
 	}
 
-	public static String getUserId() {
+	public static String getLoginName() {
 		return AppPrefs.getUsername(instance.getApplicationContext());
 	}
 
@@ -660,7 +706,7 @@ public class GameBoxApplication extends Application implements
 		}
 	}
 
-	public static String getDeviceId() {
+	public static String getBbsLoginUrl() {
 		return AppPrefs.getBbsLoginUrl(instance.getApplicationContext());
 	}
 
@@ -806,6 +852,186 @@ public class GameBoxApplication extends Application implements
 
 	public void setAppKey(String sdkContent) {
 		this.appKey = sdkContent;
+	}
+
+	/** The logged-in account (AccountHelper's saved account JSON), null when there is none. */
+	public static UserAccount getUserAccount() {
+		String json = AccountHelper.getAccountJson(instance);
+		if (TextUtils.isEmpty(json))
+			return null;
+		try {
+			return new UserAccount(new JSONObject(json));
+		} catch (JSONException e) {
+			e.printStackTrace();
+			return null;
+		}
+	}
+
+	public static void setUserAccount(UserAccount account) {
+		AccountHelper.saveAccountJson(instance, account.toJson());
+	}
+
+	public static Context getAppContext() {
+		return instance.getApplicationContext();
+	}
+
+	/**
+	 * longDuration shows the toast for the long time. Like showToast(String), a missing instance
+	 * shows nothing.
+	 */
+	public static void showToast(String text, boolean longDuration) {
+		try {
+			toast = Toast.makeText(instance.getApplicationContext(), text,
+					longDuration ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT);
+			toast.show();
+		} catch (NullPointerException ee) {
+		}
+	}
+
+	/** A failed request withdraws the tip still showing, so the failure tip that follows shows at once. */
+	public static void handleRequestFailure() {
+		if (toast != null)
+			toast.cancel();
+	}
+
+	/**
+	 * An address of the app's own BBS site (the host of the site config's BBS home or of the BBS
+	 * login address) opens through the BBS login address with the encrypted post content.
+	 */
+	public boolean isInternalUrl(String url) {
+		if (TextUtils.isEmpty(url))
+			return false;
+		String host = Uri.parse(url).getHost();
+		if (TextUtils.isEmpty(host))
+			return false;
+		String bbsHome = getLocationDistrict();
+		String bbsLoginUrl = getBbsLoginUrl();
+		return (!TextUtils.isEmpty(bbsHome) && host.equalsIgnoreCase(Uri.parse(bbsHome).getHost()))
+				|| (!TextUtils.isEmpty(bbsLoginUrl) && host.equalsIgnoreCase(Uri.parse(bbsLoginUrl).getHost()));
+	}
+
+	public String[] getReportReasons() {
+		return reportReasons;
+	}
+
+	public String getHelpUrl() {
+		return helpUrl;
+	}
+
+	public String getCustomerServiceUrl() {
+		return customerServiceUrl;
+	}
+
+	public String getTicketMoreUrl() {
+		return ticketMoreUrl;
+	}
+
+	public String getInformationUrl() {
+		return informationUrl;
+	}
+
+	public String getConsumptionRemindText() {
+		return consumptionRemindText;
+	}
+
+	public String getConsumptionRemindUrl() {
+		return consumptionRemindUrl;
+	}
+
+	public int getCacheExpireMinutes() {
+		return TOPIC_CACHE_MINUTES;
+	}
+
+	public SparseIntArray getNotificationTopicMap() {
+		return notificationTopicMap;
+	}
+
+	public boolean isLoginPending() {
+		return loginPending;
+	}
+
+	public void setLoginPending(boolean pending) {
+		loginPending = pending;
+	}
+
+	public boolean isRegisterPending() {
+		return registerPending;
+	}
+
+	public void setRegisterPending(boolean pending) {
+		registerPending = pending;
+	}
+
+	public boolean isPhoneBindingPending() {
+		return phoneBindingPending;
+	}
+
+	public void setPhoneBindingPending(boolean pending) {
+		phoneBindingPending = pending;
+	}
+
+	public boolean isPayPending() {
+		return payPending;
+	}
+
+	public void setPayPending(boolean pending) {
+		payPending = pending;
+	}
+
+	public void setHideShareTab(boolean hide) {
+		hideShareTab = hide;
+	}
+
+	public void setHideRefreshTab(boolean hide) {
+		hideRefreshTab = hide;
+	}
+
+	public void setHideSubscribeTab(boolean hide) {
+		hideSubscribeTab = hide;
+	}
+
+	/** The help (FAQ, customer service) page was opened. */
+	public void setHelpVisited(boolean visited) {
+		helpVisited = visited;
+	}
+
+	/** The user agreement page was opened. */
+	public void setProvisionOpened(boolean opened) {
+		provisionOpened = opened;
+	}
+
+	public boolean isKeepScreenOn() {
+		return keepScreenOn;
+	}
+
+	public boolean isAgreementDismissed() {
+		return agreementDismissed;
+	}
+
+	public int getCurrentTab() {
+		return currentTab;
+	}
+
+	/** Where the next download was started from (a DownloadConstants source). */
+	public void setDownloadEntry(int entry) {
+		downloadEntry = entry;
+	}
+
+	public void setGameModules(List<ModuleBean> modules) {
+		gameModules = modules;
+	}
+
+	/** Build values of the Android emulator images. */
+	public boolean isEmulator(Activity activity) {
+		return Build.FINGERPRINT.startsWith("generic")
+				|| Build.FINGERPRINT.startsWith("unknown")
+				|| Build.MODEL.contains("google_sdk")
+				|| Build.MODEL.contains("Emulator")
+				|| Build.MODEL.contains("Android SDK built for")
+				|| Build.HARDWARE.contains("goldfish")
+				|| Build.HARDWARE.contains("ranchu")
+				|| Build.PRODUCT.contains("sdk")
+				|| (Build.BRAND.startsWith("generic") && Build.DEVICE.startsWith("generic"));
 	}
 
 }

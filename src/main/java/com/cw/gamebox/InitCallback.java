@@ -39,7 +39,7 @@ class InitCallback extends ResponseHandler
             final UserInfo userInfo = new UserInfo(jsonObject);
             // Stores the key and name passed at construction, not values from the response, next
             // to the parsed user info.
-            GameBoxApplication.setUserId(this.cacheKey);
+            GameBoxApplication.setLoginName(this.cacheKey);
             GameBoxApplication.setUserName(this.cacheName);
             GameBoxApplication.setUserInfo(userInfo);
         }
@@ -64,7 +64,7 @@ class InitCallback extends ResponseHandler
      */
     private void sendInitBroadcast()
     {
-        GameBoxApplication.reportPendingGames(app, app.pendingGames);
+        app.reportGames(app.rawGames);
         app.requestConfig();
         Intent intent = new Intent();
         intent.setAction("ewan.action.initialization");

@@ -20,7 +20,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import com.cw.gamebox.common.AppPrefs;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
@@ -41,6 +43,9 @@ public class InitRequestTest {
 
 	@Before
 	public void setUp() throws IOException {
+		// the key cache is static: start as a first run does, with no key yet
+		ReflectionHelpers.setStaticField(GameBoxApplication.class, "channel", null);
+		AppPrefs.setEncryptKey(RuntimeEnvironment.getApplication(), "");
 		server = new GameBoxServer();
 		System.setProperty(ServerHost.PROPERTY, server.start(0));
 		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()

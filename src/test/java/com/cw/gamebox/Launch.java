@@ -17,7 +17,13 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import cn.mibetia.common.utility.ServerHost;
+
+import com.cw.gamebox.server.GameBoxServer;
+
 import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,10 +43,11 @@ import java.util.Deque;
 
 /**
  * The start command (README): starts the app as a user does, the manifest's launcher activity under
- * the manifest's Application, runs the main looper, and prints each screen it reaches (class and
- * visible texts) and draws it to target/screens/NN-Name.png. Not a test (surefire's name patterns
+ * the manifest's Application, against the stand-in server (stubs/server) on a loopback port, runs
+ * the main looper, and prints each screen it reaches (class and visible texts) and draws it to
+ * target/screens/NN-Name.png. Not a test (surefire's name patterns
  * leave it out); run it with {@code mvn -q test -Dtest=Launch}. System properties:
- * screen (an Activity class to start instead), data (its intent Uri), extras (k=v;k=v, strings),
+ * port (the stand-in server's, default any free one), screen (an Activity class to start instead), data (its intent Uri), extras (k=v;k=v, strings),
  * wait (ms to run before the first print, default 3000) and steps, separated by ';':
  * click:NAME (a view by id name, else by its text), type:NAME=TEXT, back, wait:MS.
  */
@@ -48,7 +55,21 @@ import java.util.Deque;
 @Config(qualifiers = "w360dp-h640dp")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Launch {
+    private static GameBoxServer server;
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
+
+    /** Before the Application starts, so that every server URL of the app points at the stand-in. */
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = new GameBoxServer();
+        System.setProperty(ServerHost.PROPERTY, server.start(Integer.getInteger("port", 0)));
+        System.out.println("== stand-in server at " + System.getProperty(ServerHost.PROPERTY));
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
     private String lastToast;
     private int shot;
 

@@ -13,6 +13,7 @@ import cn.mibetia.pushsdk.model.Response;
 import cn.mibetia.pushsdk.model.ResponseInit;
 import cn.mibetia.pushsdk.util.Common;
 import cn.mibetia.common.utility.LogUtil;
+import cn.mibetia.common.utility.ServerHost;
 import com.example.ewansocialsdk.util.StringUtils;
 
 public class EwanPushClient {
@@ -55,7 +56,7 @@ public class EwanPushClient {
 		default:
 			break;
 		}
-		String url = Common.HTTP_EWANPUSH_URL + "address/" + appId;
+		String url = ServerHost.resolve(Common.HTTP_EWANPUSH_URL + "address/" + appId);
 		EwanPushService.init(context, initInfo.getAppId(), initInfo.getSignKey(), url, initInfo.getUserId(),
 				new Callback() {
 					@Override
@@ -111,7 +112,7 @@ public class EwanPushClient {
 			return;
 		}
 		Common.setInitProtocol(false);
-		String url = Common.HTTP_EWANPUSH_URL + "bind/" + appId;
+		String url = ServerHost.resolve(Common.HTTP_EWANPUSH_URL + "bind/" + appId);
 		// 绑定
 		EwanPushService.bindAccount(context, appId, userId, url, new Callback() {
 			@Override

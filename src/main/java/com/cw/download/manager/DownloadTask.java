@@ -11,6 +11,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.RandomAccessFile;
+import java.net.MalformedURLException;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.client.methods.HttpGet;
@@ -40,7 +41,7 @@ public class DownloadTask extends AsyncTask<Void, Integer, Long> {
 	private String				errorMessage = null;		//错误消息提示
 	private int 				retryCount;					//进度刷新计数,每隔几次才刷新一次
 	
-	public DownloadTask(Context context,DownloadBean bean){
+	public DownloadTask(Context context,DownloadBean bean) throws MalformedURLException {
 		this.callback = bean;
 		this.context = context;
 		this.retryCount=0;

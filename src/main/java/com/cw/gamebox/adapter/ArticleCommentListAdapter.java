@@ -300,7 +300,7 @@ public class ArticleCommentListAdapter extends RecyclerView.Adapter<RecyclerView
                 } else {
                     replyLayout.setVisibility(View.GONE);
                 }
-                UserAccount user = GameBoxApplication.getCurrentUser();
+                UserAccount user = GameBoxApplication.getUserAccount();
                 // In admin mode, or with no logged-in user, the popup always offers report.
                 // Otherwise the comment's author sees 删除 instead. Both cases use the same view id
                 // and reach onReportClick, so the listener has to tell them apart.

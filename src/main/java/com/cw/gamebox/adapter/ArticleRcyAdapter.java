@@ -311,7 +311,7 @@ public class ArticleRcyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     }else{
                         UserAccount userAccount = GameBoxApplication.getUserAccount();
                         if (null != userAccount && userAccount.getUserId() == article.getAuthorId()) {
-                            if (FollowManager.isFollowed(article.getGameCircle().getId())) {
+                            if (FollowManager.isModeratorOf(article.getGameCircle().getId())) {
                                 officialFlag.setVisibility(View.VISIBLE);
                                 officialFlag.setText(article.getGameCircle().getName());
                             } else {

@@ -228,7 +228,7 @@ public class GameViewHolder2 implements View.OnClickListener
 					actionButton
 					        .setBackgroundResource(R.drawable.bg_public_btn_main_color_2);
 					progressText.setText(
-		                    game.getDownloadTask().getSpeed() + "k/s");
+		                    game.getDownloadTask().getNetworkSpeed() + "k/s");
 					break;
 				case 1: // download paused
 					actionButton.setText("继续");
@@ -266,7 +266,7 @@ public class GameViewHolder2 implements View.OnClickListener
 				progressLayout.setVisibility(View.VISIBLE);
 				remarkText.setVisibility(View.GONE);
 
-				long currentSize = game.getDownloadTask().getCurrentSize();
+				long currentSize = game.getDownloadTask().getDownloadingSize();
 				long totalSize = game.getDownloadTask().getTotalSize();
 				// A zero total gives 0%. For example, 512 of 2048 bytes gives 25.0, cast down to
 				// 25.

@@ -168,7 +168,7 @@ public class DownloadHelper {
             }
             if (!StringUtils.isEmpty(game.getPackageName())) {
                 try {
-                    PackageInfo packageInfo = PackageUtils.getPackageInfo2(activity, game.getPackageName(), 0);
+                    PackageInfo packageInfo = PackageUtils.getPackageInfo(activity, game.getPackageName(), 0);
                     if (packageInfo.versionName.equals(game.getGameVer())
                             || game.getUpdateFlag() != 1) {
                         PackageUtils.launchApp(activity, game.getPackageName());
@@ -184,16 +184,16 @@ public class DownloadHelper {
                 while (apkInfoIter.hasNext()) {
                     AppInfo temp = (AppInfo) apkInfoIter.next();
                     if (temp.packageName.equals(game.getPackageName())
-                            && temp.version.equals(game.getGameVer())) {
+                            && temp.versionName.equals(game.getGameVer())) {
                         appInfo = temp;
                         break;
                     }
                 }
-                if (appInfo == null || appInfo.path.isEmpty()) {
+                if (appInfo == null || appInfo.sourceDir.isEmpty()) {
                     startDownloadService(activity, toDownloadBean(game), 6, type, regionCode);
                     return;
                 } else {
-                    GameBoxApplication.installApk(appInfo.path);
+                    GameBoxApplication.installApk(appInfo.sourceDir);
                     return;
                 }
             }
@@ -324,10 +324,10 @@ public class DownloadHelper {
             if (!(apk.isDirectory() || !apk.getName().endsWith(".apk"))) {
                 AppInfo appInfo;
                 try {
-                    appInfo = PackageUtils.getAppInfo(context, apk.getCanonicalPath());
+                    appInfo = PackageUtils.getApkInfo(context, apk.getCanonicalPath());
                 } catch (IOException e) {
                     e.printStackTrace();
-                    appInfo = PackageUtils.getAppInfo(context, apk.getAbsolutePath());
+                    appInfo = PackageUtils.getApkInfo(context, apk.getAbsolutePath());
                 }
                 if (!(appInfo == null
                         || appInfo.packageName == null

@@ -121,7 +121,7 @@ public class EWJavascriptClient extends WebViewClient {
 			@Override
 			public void onDownloadStateChanged(DownloadTask downloadTask, int type) {
 				
-				if(downloadTask != null  && downloadTask.getAppId() != 0 && !downloadTask.isHidden()){
+				if(downloadTask != null  && downloadTask.getAppId() != 0 && !downloadTask.isSilent()){
 					int taskstatus = -1;
 					float progress = 0;
 					int state = type;
@@ -156,7 +156,7 @@ public class EWJavascriptClient extends WebViewClient {
 					}
 
 					if(taskstatus != TASK_STATUS_EXECUTE){
-						long cur = downloadTask.getDownloadedSize();
+						long cur = downloadTask.getDownloadingSize();
 						long total = downloadTask.getTotalSize();
 						if (total != 0) {
 							progress = cur * 100f / total;
@@ -586,18 +586,18 @@ public class EWJavascriptClient extends WebViewClient {
 		Intent intent = new Intent(mActivity, WebActivity.class);
 		if(GameBoxApplication.getInstance().isInternalUrl(url)){
 			WebActivity.setSourceCode("22");
-			intent.putExtra("weburlkey", GameBoxApplication.getPostWebUrl());
+			intent.putExtra("weburlkey", GameBoxApplication.getBbsLoginUrl());
 			StringBuilder post = new StringBuilder();
-			post.append(TextUtils.isEmpty(GameBoxApplication.getLoginToken())?"":GameBoxApplication.getLoginName());
+			post.append(TextUtils.isEmpty(GameBoxApplication.getUserName())?"":GameBoxApplication.getLoginName());
 			post.append("|");
-			post.append(GameBoxApplication.getLoginToken());
+			post.append(GameBoxApplication.getUserName());
 			post.append("|");
 			post.append(url);//要跳转的url
 			post.append("|");
-			post.append(UserSession.isLoggedOut(GameBoxApplication.getInstance())?0:(GameBoxApplication.getCurrentAccount() != null ? GameBoxApplication.getCurrentAccount().getBbsId() : 0));
+			post.append(UserSession.isLoggedOut(GameBoxApplication.getInstance())?0:(GameBoxApplication.getUserAccount() != null ? GameBoxApplication.getUserAccount().getBbsId() : 0));
 			try {
 				intent.putExtra("postcontentkey", CryptoUtil.encrypt(CipherType.AES,
-	                     post.toString(), GameBoxApplication.getCipherKey()));
+	                     post.toString(), GameBoxApplication.getRegistrationId()));
 			} catch (Exception e) {
 				e.printStackTrace();
 				LogUtil.e(TAG, "post参数加密失败");
@@ -737,7 +737,7 @@ public class EWJavascriptClient extends WebViewClient {
 
 		JSONObject jsonObject = null;
 		if (!TextUtils.isEmpty(UserSession.getToken(GameBoxApplication.getInstance()))) {
-			UserAccount userAccount = GameBoxApplication.getCurrentAccount();
+			UserAccount userAccount = GameBoxApplication.getUserAccount();
 			if (userAccount != null) {
 				jsonObject = new JSONObject();
 		        try {
@@ -999,7 +999,7 @@ public class EWJavascriptClient extends WebViewClient {
 	
 	@JavascriptInterface
 	public void launchApp(String packageName) {
-		ApkInstaller.launchApp( ApkInstaller.isValidContext(mActivity) ? mActivity : GameBoxApplication.getInstance(), packageName);
+		PackageUtils.launchApp( mActivity != null && !mActivity.isFinishing() ? mActivity : GameBoxApplication.getInstance(), packageName);
 	}
 	
 	@JavascriptInterface
@@ -1025,7 +1025,7 @@ public class EWJavascriptClient extends WebViewClient {
 	@JavascriptInterface
 	public void jumpToPaymentActivity(int actID, int bill, int billType, String extend, String regionCode) {
     	
-		GameBoxApplication.getInstance().setFromWebPayment(true);
+		GameBoxApplication.getInstance().setPayPending(true);
     	Intent intent = new Intent(mActivity, OutsidePaymentActivity.class);
     	intent.putExtra("paymentbillkey", bill);
     	intent.putExtra("paymentactidkey", actID);
@@ -1040,7 +1040,7 @@ public class EWJavascriptClient extends WebViewClient {
     @JavascriptInterface
     public void jumpToLoginActivity(String regionCode) {
     	
-    	GameBoxApplication.getInstance().setFromWebLogin(true);
+    	GameBoxApplication.getInstance().setLoginPending(true);
     	Intent intent = new Intent(mActivity, LoginActivity.class);
         if (!TextUtils.isEmpty(regionCode)) {
                 intent.putExtra("regioncode", regionCode);
@@ -1051,7 +1051,7 @@ public class EWJavascriptClient extends WebViewClient {
     @JavascriptInterface
     public void jumpToRegisterActivity(String regionCode) {
     	
-    	GameBoxApplication.getInstance().setFromWebRegister(true);
+    	GameBoxApplication.getInstance().setRegisterPending(true);
     	Intent intent = new Intent(mActivity, PhoneRegisterActivity.class);
         if (!TextUtils.isEmpty(regionCode)) {
                 intent.putExtra("regioncode", regionCode);
@@ -1063,7 +1063,7 @@ public class EWJavascriptClient extends WebViewClient {
 	public void jumpToBindingPhoneActivity(String regionCode) {
 			
 		if (!UserSession.isLoggedOut(GameBoxApplication.getInstance())) {
-			GameBoxApplication.getInstance().setFromWebBindPhone(true);
+			GameBoxApplication.getInstance().setPhoneBindingPending(true);
 			Intent intent = new Intent(mActivity, BindingPhoneActivity.class);
 			intent.putExtra("jumpFlag", true);
 	        if (!TextUtils.isEmpty(regionCode)) {
@@ -1352,7 +1352,7 @@ public class EWJavascriptClient extends WebViewClient {
 			public void run() {
 				
 				if (UserSession.isLoggedOut(mActivity)) {
-					GameBoxApplication.showToastRes(R.string.tips_please_login);
+					GameBoxApplication.showToast(R.string.tips_please_login);
 					LoginActivity.start(mActivity,regionCode);
 				} else {
 					boolean isSubscribed = false;
@@ -1366,7 +1366,7 @@ public class EWJavascriptClient extends WebViewClient {
 					}
 				
 					if(!isSubscribed){
-						FollowManager.subscribe(mActivity, topicId, 0, position, new FollowCallback() {
+						FollowManager.follow(mActivity, topicId, 0, position, new FollowCallback() {
 							@Override
 							public void onFailure() {
 								jsonCallback();
@@ -1426,7 +1426,7 @@ public class EWJavascriptClient extends WebViewClient {
 			@Override
 			public void run() {
 				if (UserSession.isLoggedOut(mActivity)) {
-					GameBoxApplication.showToastRes(R.string.tips_please_login);
+					GameBoxApplication.showToast(R.string.tips_please_login);
 					LoginActivity.start(mActivity,regionCode); 
 				} else {
 					
@@ -1441,7 +1441,7 @@ public class EWJavascriptClient extends WebViewClient {
 					}
 				
 					if(isSubscribed){
-						FollowManager.unsubscribe(mActivity, topicId, 0, new FollowCallback() {
+						FollowManager.unfollow(mActivity, topicId, 0, new FollowCallback() {
 							
 							@Override
 							public void onFailure() {
@@ -1542,7 +1542,7 @@ public class EWJavascriptClient extends WebViewClient {
 	@JavascriptInterface
 	public void doReserve(final int appid, String regionCode) {
 		
-		UserAccount userAccount = GameBoxApplication.getCurrentAccount();
+		UserAccount userAccount = GameBoxApplication.getUserAccount();
 		if (!UserSession.isLoggedOut(mActivity) && (userAccount != null )) {
 			if (userAccount.getPhone() != null && !TextUtils.isEmpty(userAccount.getPhone())) {
 				Map<String, String> parameters = new HashMap<String, String>();
@@ -1570,7 +1570,7 @@ public class EWJavascriptClient extends WebViewClient {
 	                    		if (operateModel.getOperate() != null) {
 	                    			operateID = operateModel.getOperate().getId();
 	                    		}
-	                    		FollowManager.followOperate(mActivity, operateID, appid, false, "100", new FollowCallback() {
+	                    		FollowManager.follow(mActivity, operateID, appid, "100", new FollowCallback() {
 	                				
 	                					@Override
 	                					public void onFailure() {
@@ -1615,7 +1615,7 @@ public class EWJavascriptClient extends WebViewClient {
 				mActivity.startActivity(intent);
 			}
 		} else {
-			GameBoxApplication.showToastRes(R.string.tips_please_login);
+			GameBoxApplication.showToast(R.string.tips_please_login);
 			LoginActivity.start(mActivity,regionCode);
 			mActivity.runOnUiThread(new Runnable() {
 				
@@ -1814,7 +1814,7 @@ public class EWJavascriptClient extends WebViewClient {
                             GameInfo2 gameInfo = new GameInfo2((JSONObject)obj);
                             if (!TextUtils.isEmpty(gameInfo.getPackageName())) {
                                 try {
-                                    String installedVersionName = ApkInstaller.getPackageInfo(
+                                    String installedVersionName = PackageUtils.getPackageInfo(
                                             mActivity, gameInfo.getPackageName(), 0).versionName;
                                     GameActionHelper.VersionComparison compareResult = GameActionHelper.compareVersion(
                                             installedVersionName, gameInfo.getVersionName());
@@ -1829,7 +1829,7 @@ public class EWJavascriptClient extends WebViewClient {
                             if (gameInfo.getAppId() != 0) {
 		                    		DownloadTask task = null;
 		                    		boolean isExist = false;
-		                    		for (DownloadItem item : DownloadManager.getInstance().getTasks()) {
+		                    		for (DownloadItem item : DownloadManager.getInstance().getDownloadItems()) {
                                     task = item.getTask();
                                     if (task.getAppId() == gameInfo.getAppId()) {
                                         isExist = true;
@@ -1837,7 +1837,7 @@ public class EWJavascriptClient extends WebViewClient {
                                     }
                                 }
                                 if (isExist) {
-                                    if (task.isStopped()) {
+                                    if (task.isInterrupted()) {
                                         GameActionHelper.startDownload(mActivity,
                                                 gameInfo,
                                                 1, 0, 0 , message);

@@ -5,9 +5,12 @@ import cn.mibetia.common.utility.FileUtil;
 import android.app.ActivityManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -112,6 +115,16 @@ public class PackageUtils {
             appInfo = null;
         }
         return appInfo;
+    }
+
+    /** The activity that opens web links by default; null when none is set (the chooser would show). */
+    public static ActivityInfo getDefaultBrowserActivity(Context context) {
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://"));
+        ResolveInfo resolveInfo = context.getPackageManager().resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY);
+        if (resolveInfo == null || resolveInfo.activityInfo == null || "android".equals(resolveInfo.activityInfo.packageName)) {
+            return null;
+        }
+        return resolveInfo.activityInfo;
     }
 
     /** Installed apps that are not system apps. */

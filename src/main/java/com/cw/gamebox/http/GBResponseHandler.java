@@ -105,8 +105,8 @@ public abstract class GBResponseHandler<T> extends BaseResponseHandler {
 					if ((frame.getToken() == null)
 							|| (frame.getToken().isEmpty())) {
 						GameBoxApplication.clearUserInfo();
-						GameBoxApplication.clearLoginState();
-						GameBoxApplication.resetSession();
+						GameBoxApplication.clearLoginSession();
+						GameBoxApplication.clearGameList();
 					}
 
 					data = null;

@@ -30,4 +30,10 @@ public abstract class AsyncLoadTask {
     }
 
     public abstract void onChanged();
+
+    public static void notifyChanged(Context context) {
+        for (AsyncLoadTask listener : LISTENERS) {
+            listener.onChanged();
+        }
+    }
 }

@@ -30,4 +30,10 @@ public abstract class AutoRefreshHelper {
     }
 
     public abstract void onStateChanged();
+
+    public static void notifyChanged(Context context) {
+        for (AutoRefreshHelper listener : LISTENERS) {
+            listener.onStateChanged();
+        }
+    }
 }

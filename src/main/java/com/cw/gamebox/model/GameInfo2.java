@@ -11,6 +11,7 @@ import org.json.JSONObject;
 import android.text.TextUtils;
 
 import cn.mibetia.common.utility.JsonUtil;
+import com.cw.gamebox.download.manager.open.DownloadTask;
 
 /**
  * Game entry of the newer lists (game tabs, home modules, my games). Serializable, so a screen can
@@ -68,6 +69,7 @@ public class GameInfo2 implements Serializable {
      * Stays -1 until set.
      */
     private int downloadState = -1;
+    private DownloadTask downloadTask;
     private int downloadType;
 
     /**
@@ -234,6 +236,14 @@ public class GameInfo2 implements Serializable {
 
     public void setDownloadState(int downloadState) {
         this.downloadState = downloadState;
+    }
+
+    public DownloadTask getDownloadTask() {
+        return downloadTask;
+    }
+
+    public void setDownloadTask(DownloadTask downloadTask) {
+        this.downloadTask = downloadTask;
     }
 
     public void setDownloadType(int downloadType) {

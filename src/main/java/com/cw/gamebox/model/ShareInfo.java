@@ -42,6 +42,14 @@ public class ShareInfo implements Serializable {
         return targetUrl;
     }
 
+    public String getChannel() {
+        return channel;
+    }
+
+    public String getExtra() {
+        return extra;
+    }
+
     public void setChannel(String channel) {
         this.channel = channel;
     }

@@ -45,8 +45,8 @@ public class AboutActivity extends TrackedActivity implements View.OnClickListen
         }
         
         TextView qqTxt = (TextView) findViewById(R.id.about_contact_qq_id);
-        if (!TextUtils.isEmpty(GameBoxApplication.getInstance().getContactQq())) {
-            qqTxt.setText(String.format("客服QQ(%S)",GameBoxApplication.getInstance().getContactQq()));
+        if (!TextUtils.isEmpty(GameBoxApplication.getInstance().getLocationCityCode())) {
+            qqTxt.setText(String.format("客服QQ(%S)",GameBoxApplication.getInstance().getLocationCityCode()));
         }
         
     }
@@ -95,16 +95,16 @@ public class AboutActivity extends TrackedActivity implements View.OnClickListen
                 } catch (Exception e) {
                 }
             } else if (view.getId() == R.id.about_contact_qq) {
-                if (!TextUtils.isEmpty(GameBoxApplication.getInstance().getContactQq())) {
+                if (!TextUtils.isEmpty(GameBoxApplication.getInstance().getLocationCityCode())) {
                     if (android.os.Build.VERSION.SDK_INT < 11) {
                         ClipboardManager cmb = (ClipboardManager) AboutActivity.this
                                 .getSystemService(Context.CLIPBOARD_SERVICE);
-                        cmb.setText(GameBoxApplication.getInstance().getContactQq());
+                        cmb.setText(GameBoxApplication.getInstance().getLocationCityCode());
                     } else {
                         android.content.ClipboardManager cmb = (android.content.ClipboardManager) AboutActivity.this
                                 .getSystemService(Context.CLIPBOARD_SERVICE);
                         ClipData clip = ClipData.newPlainText("acmeqq",
-                                GameBoxApplication.getInstance().getContactQq());
+                                GameBoxApplication.getInstance().getLocationCityCode());
                         cmb.setPrimaryClip(clip);
                     }
                     GameBoxApplication.showToast("已复制,请到QQ上使用");

@@ -537,10 +537,10 @@ public class ApplyModeratorActivity extends BaseActivity2 implements View.OnClic
         HttpClient.request(GameBoxApplication.getAppContext(), ApiUrls.APPLY_MODERATOR, params, new ResponseCallback() {
             @Override
             public void onSuccess(Object body, String description) {
-                GameBoxApplication.showTip("申请已提交审核，工作人员会在1~3个工作日内给你通知~", true);
+                GameBoxApplication.showToast("申请已提交审核，工作人员会在1~3个工作日内给你通知~", true);
                 // Reloads the moderator and applied lists so the button colour and the duplicate
                 // checks in onClick reflect this application.
-                FollowManager.refreshModeratorCircles(ApplyModeratorActivity.this);
+                FollowManager.refresh(ApplyModeratorActivity.this);
                 if (qualificationDialog != null) {
                     if (qualificationDialog.isShowing()) {
                         qualificationDialog.dismiss();
@@ -563,7 +563,7 @@ public class ApplyModeratorActivity extends BaseActivity2 implements View.OnClic
                     GameBoxApplication.showToast(description);
                 }
                 // Reloaded on failure as well, so the lists match the server whatever the outcome.
-                FollowManager.refreshModeratorCircles(ApplyModeratorActivity.this);
+                FollowManager.refresh(ApplyModeratorActivity.this);
                 if (qualificationDialog != null) {
                     if (qualificationDialog.isShowing()) {
                         qualificationDialog.dismiss();
@@ -601,18 +601,18 @@ public class ApplyModeratorActivity extends BaseActivity2 implements View.OnClic
                 GameBoxApplication.showToast(R.string.tips_please_login);
                 LoginActivity.start(this, regionCode);
             } else if (selectedCircle == null) {
-                GameBoxApplication.showTip("未选择圈子~", true);
+                GameBoxApplication.showToast("未选择圈子~", true);
                 return;
             } else {
                 for (GameCircleTag gct_temp : FollowManager.moderatorCircles) {
                     if (gct_temp.getCircleId() == selectedCircle.getId()) {
-                        GameBoxApplication.showTip("你已经是该版主", true);
+                        GameBoxApplication.showToast("你已经是该版主", true);
                         return;
                     }
                 }
                 for (GameCircleTag gct_temp : FollowManager.appliedCircles) {
                     if (gct_temp.getCircleId() == selectedCircle.getId()) {
-                        GameBoxApplication.showTip("你已经申请该版主，请耐心等待审核~", true);
+                        GameBoxApplication.showToast("你已经申请该版主，请耐心等待审核~", true);
                         return;
                     }
                 }

@@ -311,11 +311,11 @@ public class ArchivesInfoActivity extends TrackedActivity implements View.OnClic
                 if (archivesinfo.getRedirectUrl().contains("bbs") && archivesinfo.getRedirectUrl().contains("acme")) {
                     // 论坛判断
                     String encryptString;
-                    targetUrl = GameBoxApplication.getDeviceId();
+                    targetUrl = GameBoxApplication.getBbsLoginUrl();
 
                     StringBuilder contentString = new StringBuilder();
                     contentString.append(GameBoxApplication.getUserName().isEmpty() ? "" : GameBoxApplication
-                            .getUserId())
+                            .getLoginName())
                     .append("|");
                     contentString.append(GameBoxApplication.getUserName()).append("|");
                     contentString.append(archivesinfo.getRedirectUrl());
@@ -355,7 +355,7 @@ public class ArchivesInfoActivity extends TrackedActivity implements View.OnClic
             switch (state) {
                 case 0: {
                     gameButton.setText("暂停");
-                    downloadProgressText.setText(gameInfo.getDownloadTask().getSpeed() + "k/s");
+                    downloadProgressText.setText(gameInfo.getDownloadTask().getNetworkSpeed() + "k/s");
                     break;
                 }
                 case 1: {
@@ -381,7 +381,7 @@ public class ArchivesInfoActivity extends TrackedActivity implements View.OnClic
             if(state==0||state==1){
                 downloadProgressLayout.setVisibility(View.VISIBLE);
                 gameRemark.setVisibility(View.GONE);
-                long downloadSize = gameInfo.getDownloadTask().getDownloadedSize();
+                long downloadSize = gameInfo.getDownloadTask().getDownloadingSize();
                 long totalSize = gameInfo.getDownloadTask().getTotalSize();
                 float percent = totalSize == 0 ? 0 : downloadSize * 100.0F / totalSize;
                 downloadProgressBar.setProgress((int) percent);

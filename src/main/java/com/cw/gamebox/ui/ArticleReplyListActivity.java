@@ -263,7 +263,7 @@ public class ArticleReplyListActivity extends BaseActivity2
 						}
 						// The report dialog is passed 2 with a comment id here; onReplyMenuClick
 						// passes 3 with a reply id.
-						reportDialog.showWithReasons(2, commentInfo.getId(), GameBoxApplication.getConfig().getReportReasons(), responseRegionCode);
+						reportDialog.showWithReasons(2, commentInfo.getId(), GameBoxApplication.getInstance().getReportReasons(), responseRegionCode);
 					}
 				}
 			} else if (view.getId() == R.id.item_vip_level) {
@@ -1281,7 +1281,7 @@ public class ArticleReplyListActivity extends BaseActivity2
 				if (reportDialog == null) {
 					reportDialog = new ReportDialog(ArticleReplyListActivity.this);
 				}
-				reportDialog.showWithReasons(3, reply.getId(), GameBoxApplication.getConfig().getReportReasons(), responseRegionCode);
+				reportDialog.showWithReasons(3, reply.getId(), GameBoxApplication.getInstance().getReportReasons(), responseRegionCode);
 				replyAdapter.hidePopup(replyList);
 			}
 		}

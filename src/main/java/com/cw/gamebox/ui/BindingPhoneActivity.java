@@ -69,15 +69,15 @@ public class BindingPhoneActivity extends TrackedActivity implements View.OnClic
         // Both countdown timers live on the application instance and are created only once. Each
         // new screen only rebinds its views: bottomBanner drives the binding code button and
         // popupAd the reset code button.
-        if (GameBoxApplication.getInstance().bottomBanner == null) {
-            GameBoxApplication.getInstance().bottomBanner = new VerificationCountdown();
+        if (GameBoxApplication.getInstance().actTimer == null) {
+            GameBoxApplication.getInstance().actTimer = new VerificationCountdown();
         }
-        GameBoxApplication.getInstance().bottomBanner.bindView(getCodeText);
+        GameBoxApplication.getInstance().actTimer.bindView(getCodeText);
 
-        if (GameBoxApplication.getInstance().popupAd == null) {
-            GameBoxApplication.getInstance().popupAd = new VerificationCountdown();
+        if (GameBoxApplication.getInstance().endTimer == null) {
+            GameBoxApplication.getInstance().endTimer = new VerificationCountdown();
         }
-        GameBoxApplication.getInstance().popupAd.bindView(resetGetCodeText);
+        GameBoxApplication.getInstance().endTimer.bindView(resetGetCodeText);
 
         Bundle bundle = getIntent().getExtras();
         if (bundle != null) {
@@ -192,9 +192,9 @@ public class BindingPhoneActivity extends TrackedActivity implements View.OnClic
     final void startCountdown(VerifyCodeType type) {
         // Binding and new-phone codes run the bottomBanner timer; reset codes run popupAd.
         if (type == VerifyCodeType.BINDING_PHONE || type == VerifyCodeType.BINDING_NEW_PHONE) {
-            GameBoxApplication.getInstance().bottomBanner.start();
+            GameBoxApplication.getInstance().actTimer.start();
         } else if (type == VerifyCodeType.RESET_BINDING_PHONE) {
-            GameBoxApplication.getInstance().popupAd.start();
+            GameBoxApplication.getInstance().endTimer.start();
         }
     }
 

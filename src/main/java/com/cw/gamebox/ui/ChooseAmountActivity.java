@@ -208,8 +208,8 @@ public class ChooseAmountActivity extends BaseActivity2 implements View.OnClickL
 		inputAmountButton = findViewById(R.id.btn_input_amount);
 		
 		// 设置默认的消费提醒声明文字
-		if (!TextUtils.isEmpty(GameBoxApplication.getAppConfig().getConsumptionRemindText())) {
-			consumptionRemindText.setText(GameBoxApplication.getAppConfig().getConsumptionRemindText());
+		if (!TextUtils.isEmpty(GameBoxApplication.getInstance().getConsumptionRemindText())) {
+			consumptionRemindText.setText(GameBoxApplication.getInstance().getConsumptionRemindText());
 		}
 	}
 	
@@ -456,8 +456,8 @@ public class ChooseAmountActivity extends BaseActivity2 implements View.OnClickL
 				|| v.getId() == R.id.topbar_title) {
 			closePage();
 		} else if (v.getId() == R.id.btn_consumption_remind) {
-			if (!TextUtils.isEmpty(GameBoxApplication.getAppConfig().getConsumptionRemindUrl())) {
-				WebActivity.start(this, GameBoxApplication.getAppConfig().getConsumptionRemindUrl(), extraInfo, null, 0, true);
+			if (!TextUtils.isEmpty(GameBoxApplication.getInstance().getConsumptionRemindUrl())) {
+				WebActivity.start(this, GameBoxApplication.getInstance().getConsumptionRemindUrl(), extraInfo, null, 0, true);
 			}
 		} else if (v.getId() == R.id.btn_input_amount) {
 			// Manual input opens only when the server gave a usable range with minAmount > 0 and

@@ -469,8 +469,8 @@ public class DynamicInfoActivity extends BaseActivity2 implements View.OnClickLi
         boolean followTag = false;
         int authorId = dynamic.getUserId();
         // Follow state is read from the shared FollowManager cache, not from a field of this page.
-        if (FollowManager.followedUsers != null && FollowManager.followedUsers.size() > 0) {
-            for (FollowedUser f : FollowManager.followedUsers) {
+        if (FollowManager.followedTopics != null && FollowManager.followedTopics.size() > 0) {
+            for (FollowedUser f : FollowManager.followedTopics) {
                 if (f.getId() == authorId) {
                     followTag = true;
                 }

@@ -728,7 +728,7 @@ public class EssayInfoActivity extends BaseActivity.SlideBaseActivity implements
             GameBoxApplication.showToast("审核中，暂未开放该功能");
             return;
         }
-        UserAccount account = GameBoxApplication.getAccount();
+        UserAccount account = GameBoxApplication.getUserAccount();
         if (UserSession.isLoggedOut(this) || account == null) {
             GameBoxApplication.showToast(R.string.tips_please_login);
             LoginActivity.start(this, sessionToken);
@@ -754,7 +754,7 @@ public class EssayInfoActivity extends BaseActivity.SlideBaseActivity implements
         if (commentListView == null) {
             return;
         }
-        UserAccount account = GameBoxApplication.getAccount();
+        UserAccount account = GameBoxApplication.getUserAccount();
         if (UserSession.isLoggedOut(this) || account == null) {
             GameBoxApplication.showToast(R.string.tips_please_login);
             LoginActivity.start(this, sessionToken);
@@ -1278,7 +1278,7 @@ public class EssayInfoActivity extends BaseActivity.SlideBaseActivity implements
                         UserHomepageActivity.launch(activityRef.get(), article.getAuthorId(), regionCode);
                     }
                 } else if (v.getId() == R.id.item_follow_btn) {
-                    UserAccount account = GameBoxApplication.getAccount();
+                    UserAccount account = GameBoxApplication.getUserAccount();
                     // Without a login, this screen is opened again with OperateFollow, whose
                     // onCreate prompts for login.
                     if (UserSession.isLoggedOut(activityRef.get()) || account == null) {
@@ -1309,7 +1309,7 @@ public class EssayInfoActivity extends BaseActivity.SlideBaseActivity implements
                 } else if (v.getId() == R.id.item_vip_level) {
                     VipCenterActivity.start(activityRef.get(), regionCode);
                 } else if (v.getId() == R.id.item_game_circle_follow_btn) {
-                    UserAccount account = GameBoxApplication.getAccount();
+                    UserAccount account = GameBoxApplication.getUserAccount();
                     if (UserSession.isLoggedOut(activityRef.get()) || account == null) {
                         if (article.getType() == 0) {
                             startByArticle(activityRef.get(), article, regionCode, OperateType.OperateFollow);
@@ -1496,7 +1496,7 @@ public class EssayInfoActivity extends BaseActivity.SlideBaseActivity implements
                 topViews.gameCircleFollowButton.setVisibility(View.GONE);
             }
 
-            UserAccount account = GameBoxApplication.getAccount();
+            UserAccount account = GameBoxApplication.getUserAccount();
             // Topic articles show a bold name and no VIP badge, and follow state comes from
             // followedTopics. Other articles use followedUserIds and hide follow for the viewer's
             // own article.
@@ -2262,7 +2262,7 @@ public class EssayInfoActivity extends BaseActivity.SlideBaseActivity implements
             if (commentListView == null) {
                 return;
             }
-            UserAccount account = GameBoxApplication.getAccount();
+            UserAccount account = GameBoxApplication.getUserAccount();
             if (UserSession.isLoggedOut(activityRef.get()) || account == null) {
                 GameBoxApplication.showToast(R.string.tips_please_login);
                 LoginActivity.start(activityRef.get(), regionCode);
@@ -2428,7 +2428,7 @@ public class EssayInfoActivity extends BaseActivity.SlideBaseActivity implements
             if (articleIsFollowed != 0 || gameCircleIsFollowed != 0) {
                 showLoading();
                 followInProgress = true;
-                FollowManager.unfollowTopic(this, articleId, userId, new FollowCallback() {
+                FollowManager.unfollow(this, articleId, userId, new FollowCallback() {
                     @Override
                     public void onSuccess() {
                         GameBoxApplication.showToast("取关成功！");
@@ -2455,7 +2455,7 @@ public class EssayInfoActivity extends BaseActivity.SlideBaseActivity implements
             } else {
                 showLoading();
                 followInProgress = true;
-                FollowManager.followTopic(this, articleId, userId, "105", new FollowCallback() {
+                FollowManager.follow(this, articleId, userId, "105", new FollowCallback() {
                     @Override
                     public void onSuccess() {
                         GameBoxApplication.showToast("关注成功！");
@@ -2504,7 +2504,7 @@ public class EssayInfoActivity extends BaseActivity.SlideBaseActivity implements
             HttpClient.request(this, ApiUrls.USER_FOLLOW, arguments, new ResponseCallback() {
                 @Override
                 public void onSuccess(Object result, String response) {
-                    FollowManager.refreshFollowedUsers(EssayInfoActivity.this);
+                    FollowManager.refresh(EssayInfoActivity.this);
                     if (flag == 1) {
                         GameBoxApplication.showToast("关注成功！");
                     } else if (flag == -1) {
@@ -2639,7 +2639,7 @@ public class EssayInfoActivity extends BaseActivity.SlideBaseActivity implements
                 d.dismiss();
             }
         }
-        UserAccount account = GameBoxApplication.getAccount();
+        UserAccount account = GameBoxApplication.getUserAccount();
         // Without a login, every menu action opens this screen again with OperateFollow, which
         // prompts for login.
         if (UserSession.isLoggedOut(this) || account == null) {
@@ -2682,7 +2682,7 @@ public class EssayInfoActivity extends BaseActivity.SlideBaseActivity implements
                 d.dismiss();
             }
         }
-        UserAccount account = GameBoxApplication.getAccount();
+        UserAccount account = GameBoxApplication.getUserAccount();
         if (UserSession.isLoggedOut(this) || account == null) {
             if (article.getType() == 0) {
                 if (article.getId() > 0) {
@@ -2709,7 +2709,7 @@ public class EssayInfoActivity extends BaseActivity.SlideBaseActivity implements
                 d.dismiss();
             }
         }
-        UserAccount account = GameBoxApplication.getAccount();
+        UserAccount account = GameBoxApplication.getUserAccount();
         if (UserSession.isLoggedOut(this) || account == null) {
             if (article.getType() == 0) {
                 if (article.getId() > 0) {
@@ -2730,7 +2730,7 @@ public class EssayInfoActivity extends BaseActivity.SlideBaseActivity implements
                 d.dismiss();
             }
         }
-        UserAccount account = GameBoxApplication.getAccount();
+        UserAccount account = GameBoxApplication.getUserAccount();
         if (UserSession.isLoggedOut(this) || account == null) {
             if (article.getType() == 0) {
                 if (article.getId() > 0) {
@@ -2751,7 +2751,7 @@ public class EssayInfoActivity extends BaseActivity.SlideBaseActivity implements
                 d.dismiss();
             }
         }
-        UserAccount account = GameBoxApplication.getAccount();
+        UserAccount account = GameBoxApplication.getUserAccount();
         if (UserSession.isLoggedOut(this) || account == null) {
             if (article.getType() == 0) {
                 if (article.getId() > 0) {
@@ -2761,7 +2761,7 @@ public class EssayInfoActivity extends BaseActivity.SlideBaseActivity implements
         } else {
             // Deletion is allowed for the author, or for a viewer whose permission level on the
             // article's circle is 2.
-            int authLevel = FollowManager.getTopicPermission(article.getGameCircle().getId());
+            int authLevel = FollowManager.getCircleRole(article.getGameCircle().getId());
             if (account.getUserId() != article.getAuthorId() && authLevel != 2) {
                 GameBoxApplication.showToast("不能删除别人的动态");
             } else {
@@ -2771,7 +2771,7 @@ public class EssayInfoActivity extends BaseActivity.SlideBaseActivity implements
     }
 
     private void reportArticle() {
-        UserAccount account = GameBoxApplication.getAccount();
+        UserAccount account = GameBoxApplication.getUserAccount();
         if (UserSession.isLoggedOut(this) || account == null) {
             LoginActivity.start(this, sessionToken);
         } else {

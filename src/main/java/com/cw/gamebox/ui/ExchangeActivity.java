@@ -410,7 +410,7 @@ public class ExchangeActivity extends BaseActivity.SlideBaseActivity implements 
         }
         else
         {
-            GameBoxApplication.showTips("好像没有兑换到东西呢~", true);
+            GameBoxApplication.showToast("好像没有兑换到东西呢~", true);
         }
         recordTitle.setVisibility(this.items.size() > 0 ? View.VISIBLE : View.GONE);
     }
@@ -460,7 +460,7 @@ public class ExchangeActivity extends BaseActivity.SlideBaseActivity implements 
         }
         else
         {
-            GameBoxApplication.showTips("领取失败，请重新领取", true);
+            GameBoxApplication.showToast("领取失败，请重新领取", true);
         }
     }
 
@@ -504,7 +504,7 @@ public class ExchangeActivity extends BaseActivity.SlideBaseActivity implements 
                 LogUtil.e("ExchangeActivity", message);
                 if (isErrorMsgValid)
                 {
-                    GameBoxApplication.showTips(message, true);
+                    GameBoxApplication.showToast(message, true);
                 }
             }
 
@@ -565,7 +565,7 @@ public class ExchangeActivity extends BaseActivity.SlideBaseActivity implements 
                 LogUtil.e("ExchangeActivity", message);
                 if (isErrorMsgValid)
                 {
-                    GameBoxApplication.showTips(message, true);
+                    GameBoxApplication.showToast(message, true);
                 }
             }
 
@@ -616,7 +616,7 @@ public class ExchangeActivity extends BaseActivity.SlideBaseActivity implements 
                 else
                 {
                     //领取异常
-                    GameBoxApplication.showTips("领取失败，请重新领取", true);
+                    GameBoxApplication.showToast("领取失败，请重新领取", true);
                 }
             }
 
@@ -627,11 +627,11 @@ public class ExchangeActivity extends BaseActivity.SlideBaseActivity implements 
                 LogUtil.e("ExchangeActivity", message);
                 if (isErrorMsgValid)
                 {
-                    GameBoxApplication.showTips(message, true);
+                    GameBoxApplication.showToast(message, true);
                 }
                 else
                 {
-                    GameBoxApplication.showTips("领取失败，请重新领取", true);
+                    GameBoxApplication.showToast("领取失败，请重新领取", true);
                 }
             }
 
@@ -652,13 +652,13 @@ public class ExchangeActivity extends BaseActivity.SlideBaseActivity implements 
         {
             if (codeInput.getText().toString().length() == 0)
             {
-                GameBoxApplication.showTips("请输入口令", true);
+                GameBoxApplication.showToast("请输入口令", true);
                 return false;
             }
         }
         else
         {
-            GameBoxApplication.showTips("请输入口令", true);
+            GameBoxApplication.showToast("请输入口令", true);
             return false;
         }
         return true;
@@ -710,7 +710,7 @@ public class ExchangeActivity extends BaseActivity.SlideBaseActivity implements 
             return;
         }
         // A claim needs both a live session and loaded account info.
-        if (UserSession.isLoggedOut(this) || GameBoxApplication.getAccountInfo() == null)
+        if (UserSession.isLoggedOut(this) || GameBoxApplication.getUserAccount() == null)
         {
             GameBoxApplication.showToast(R.string.tips_please_login);
             LoginActivity.start(this, this.regionCode);

@@ -70,10 +70,10 @@ public class FindPasswordActivity extends TrackedActivity implements View.OnClic
         // The timer is kept on the application object, not on this activity, and is created only
         // the first time. Each new instance of this screen binds the same timer, with whatever
         // state it holds, to its own get-code view.
-        if (GameBoxApplication.getInstance().topBanner == null) {
-            GameBoxApplication.getInstance().topBanner = new VerificationCountdown();
+        if (GameBoxApplication.getInstance().topTimer == null) {
+            GameBoxApplication.getInstance().topTimer = new VerificationCountdown();
         }
-        GameBoxApplication.getInstance().topBanner.bindView(getCodeView);
+        GameBoxApplication.getInstance().topTimer.bindView(getCodeView);
     }
 
     private void initViews() {
@@ -124,7 +124,7 @@ public class FindPasswordActivity extends TrackedActivity implements View.OnClic
      */
     final void onForgotPasswordRequested(VerifyCodeType type) {
         if (type == VerifyCodeType.FORGOT_PASSWORD) {
-            GameBoxApplication.getInstance().topBanner.start();
+            GameBoxApplication.getInstance().topTimer.start();
         }
     }
 

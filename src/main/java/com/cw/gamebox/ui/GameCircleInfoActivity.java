@@ -603,7 +603,7 @@ public class GameCircleInfoActivity extends BaseActivity.SlideBaseActivity imple
 
                 boolean hasSub = false;
                 int userId = circle.getTopicId();
-                List<FollowedUser> followedUsers = FollowManager.followedList;
+                List<FollowedUser> followedUsers = FollowManager.followedTopics;
                 FollowedUser user = null;
                 // A circle with user id 0 is matched to a follow entry by game id, otherwise by
                 // user id. The first match decides the follow state.
@@ -1026,10 +1026,10 @@ public class GameCircleInfoActivity extends BaseActivity.SlideBaseActivity imple
             // then certification, checked in that order.
             if (circle != null && circle.getLockState() != 1) {
 
-                UserAccount loginResult = GameBoxApplication.getLoginUser();
+                UserAccount loginResult = GameBoxApplication.getUserAccount();
 
                 if (UserSession.isLoggedOut(this) || loginResult == null) {
-                    GameBoxApplication.showToastRes(R.string.tips_please_login);
+                    GameBoxApplication.showToast(R.string.tips_please_login);
                     LoginActivity.start(this, responseRegion);
                 } else {
                     if (!maybeShowBindPhoneDialog(loginResult)) {
@@ -1062,10 +1062,10 @@ public class GameCircleInfoActivity extends BaseActivity.SlideBaseActivity imple
                 showProgress();
                 loadCircleDetail(circleId);
             } else {
-                UserAccount loginResult = GameBoxApplication.getLoginUser();
+                UserAccount loginResult = GameBoxApplication.getUserAccount();
 
                 if (UserSession.isLoggedOut(this) || loginResult == null) {
-                    GameBoxApplication.showToastRes(R.string.tips_please_login);
+                    GameBoxApplication.showToast(R.string.tips_please_login);
                     LoginActivity.start(this, responseRegion);
                 } else {
                     if (!maybeShowBindPhoneDialog(loginResult)) {
@@ -1078,8 +1078,8 @@ public class GameCircleInfoActivity extends BaseActivity.SlideBaseActivity imple
 
         } else if (view.getId() == R.id.empty_btn_follow) {
 
-            if (UserSession.isLoggedOut(this) || GameBoxApplication.getLoginUser() == null) {
-                GameBoxApplication.showToastRes(R.string.tips_please_login);
+            if (UserSession.isLoggedOut(this) || GameBoxApplication.getUserAccount() == null) {
+                GameBoxApplication.showToast(R.string.tips_please_login);
                 LoginActivity.start(this, responseRegion);
             } else {
                 Object tag = view.getTag(R.id.item_tag);
@@ -1088,7 +1088,7 @@ public class GameCircleInfoActivity extends BaseActivity.SlideBaseActivity imple
                     int userId = circle.getTopicId();
                     boolean hasSub = false;
                     boolean can = true;
-                    List<FollowedUser> followedUsers = FollowManager.followedList;
+                    List<FollowedUser> followedUsers = FollowManager.followedTopics;
                     // Circles without an owner user are matched to a follow entry by game id. The
                     // follow's user id is then used for unfollow, so the request targets the entry
                     // that matched.
@@ -1113,7 +1113,7 @@ public class GameCircleInfoActivity extends BaseActivity.SlideBaseActivity imple
 
                     if (!hasSub) {
                         showProgress();
-                        FollowManager.follow(this, userId, circle.getGameId(), false, "108",new FollowCallback() {
+                        FollowManager.follow(this, userId, circle.getGameId(), "108",new FollowCallback() {
                             @Override
                             public void onSuccess() {
                                 GameBoxApplication.showToast("关注成功！");
@@ -1718,7 +1718,7 @@ public class GameCircleInfoActivity extends BaseActivity.SlideBaseActivity imple
 
                 boolean hasSub = false;
                 int userId = circle.getTopicId();
-                List<FollowedUser> followedUsers = FollowManager.followedList;
+                List<FollowedUser> followedUsers = FollowManager.followedTopics;
                 FollowedUser user = null;
                 if (0 == userId) {
                     for (FollowedUser u : followedUsers) {
@@ -1910,8 +1910,8 @@ public class GameCircleInfoActivity extends BaseActivity.SlideBaseActivity imple
                     }
                 }
             } else if (view.getId() == R.id.btn_follow) {
-                if (UserSession.isLoggedOut(activityRef.get()) || GameBoxApplication.getLoginUser() == null) {
-                    GameBoxApplication.showToastRes(R.string.tips_please_login);
+                if (UserSession.isLoggedOut(activityRef.get()) || GameBoxApplication.getUserAccount() == null) {
+                    GameBoxApplication.showToast(R.string.tips_please_login);
                     LoginActivity.start(activityRef.get(), regionCode);
                 } else {
                     if (tag instanceof GameCircle) {
@@ -1919,7 +1919,7 @@ public class GameCircleInfoActivity extends BaseActivity.SlideBaseActivity imple
                         int userId = circle.getTopicId();
                         boolean hasSub = false;
                         boolean can = true;
-                        List<FollowedUser> followedUsers = FollowManager.followedList;
+                        List<FollowedUser> followedUsers = FollowManager.followedTopics;
                         // Same lookup as the activity's follow handler. A circle with user id 0
                         // takes the user id from the matching follow entry.
                         if (0 == userId) {
@@ -1943,7 +1943,7 @@ public class GameCircleInfoActivity extends BaseActivity.SlideBaseActivity imple
 
                         if (!hasSub) {
                             showProgress();
-                            FollowManager.follow(activityRef.get(), userId, circle.getGameId(), false, "108",new FollowCallback() {
+                            FollowManager.follow(activityRef.get(), userId, circle.getGameId(), "108",new FollowCallback() {
                                 @Override
                                 public void onSuccess() {
                                     GameBoxApplication.showToast("关注成功！");

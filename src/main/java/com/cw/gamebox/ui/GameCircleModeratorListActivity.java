@@ -97,8 +97,8 @@ public class GameCircleModeratorListActivity extends BaseActivity2 implements Fo
                 if (null != moderators && moderators.size() > 0) {
                     for (int i = moderators.size() - 1; i >= 0; i--) {
                         boolean isFind = false;
-                        if (FollowManager.followIds != null && FollowManager.followIds.size() > 0) {
-                            for (Integer followId : FollowManager.followIds) {
+                        if (FollowManager.followedUserIds != null && FollowManager.followedUserIds.size() > 0) {
+                            for (Integer followId : FollowManager.followedUserIds) {
                                 if (followId.intValue() == moderators.get(i).getUserId()) {
                                     selectedUserId = followId.intValue();
                                     isFind = true;
@@ -110,7 +110,7 @@ public class GameCircleModeratorListActivity extends BaseActivity2 implements Fo
                     }
                 }
                 // Refreshing the adapter lets the follow buttons reflect the current
-                // FollowManager.followIds.
+                // FollowManager.followedUserIds.
                 if (moderatorAdapter != null) {
                     moderatorAdapter.notifyDataSetChanged();
                 }
@@ -301,7 +301,7 @@ public class GameCircleModeratorListActivity extends BaseActivity2 implements Fo
                 public void onSuccess(Object o, String message) {
                     // The follow list is reloaded after success, so the next onFollowClick sees
                     // the new state and toggles the right way.
-                    FollowManager.refreshFollowList(GameCircleModeratorListActivity.this);
+                    FollowManager.refresh(GameCircleModeratorListActivity.this);
                     if (flag == 1) {
                         GameBoxApplication.showToast("关注成功！");
                     } else if (flag == -1) {
@@ -326,12 +326,12 @@ public class GameCircleModeratorListActivity extends BaseActivity2 implements Fo
         if (!ClickGuard.isClickAllowed()) {
             return;
         }
-        // Follow state comes from FollowManager.followIds, not from the user object. Any match
+        // Follow state comes from FollowManager.followedUserIds, not from the user object. Any match
         // means this click unfollows.
         boolean isFound = false;
         //获取关注列表
-        if (FollowManager.followIds != null && FollowManager.followIds.size() > 0) {
-            for (Integer followId : FollowManager.followIds) {
+        if (FollowManager.followedUserIds != null && FollowManager.followedUserIds.size() > 0) {
+            for (Integer followId : FollowManager.followedUserIds) {
                 if (followId.intValue() == user.getUserId()) {
                     isFound = true;
                 }

@@ -239,7 +239,7 @@ public class GameInfoActivity extends TrackedFragmentActivity implements
             // 0: downloading, 1: paused; both show the progress bar
             if (state == 0
                     || state == 1) {
-                long current = gameInfo.getDownloadTask().getCurrentSize();
+                long current = gameInfo.getDownloadTask().getDownloadingSize();
                 long total = gameInfo.getDownloadTask().getTotalSize();
                 float percentage = 0.0f;
                 // A total of 0 leaves the percentage at 0 and avoids dividing by zero. Example: 25

@@ -143,7 +143,7 @@ public class GameReplyListActivity extends BaseActivity2 implements
 			// Shared by all header views. While the report popup is hidden, any tap first closes
 			// the row popups and a menu tap opens this popup. While it is visible, any tap hides
 			// it. The per-view action below then runs in both cases.
-			final UserAccount account = GameBoxApplication.getCurrentAccount();
+			final UserAccount account = GameBoxApplication.getUserAccount();
 			if (reportPopup != null) {
 				if (reportPopup.getVisibility() != View.VISIBLE) {
 					if (adapter != null) {
@@ -209,7 +209,7 @@ public class GameReplyListActivity extends BaseActivity2 implements
 			} else if (view.getId() == R.id.item_like_btn) {
 				if (gameComment != null) {
 					if (UserSession.isLoggedOut(GameReplyListActivity.this)) {
-						GameBoxApplication.showToastRes(R.string.tips_please_login);
+						GameBoxApplication.showToast(R.string.tips_please_login);
 						// Login here uses the intent's region code, while other login prompts on
 						// this page use the server-returned one.
 						LoginActivity.start(GameReplyListActivity.this, regionCodeFirst);
@@ -221,7 +221,7 @@ public class GameReplyListActivity extends BaseActivity2 implements
 			} else if (view.getId() == R.id.item_report_popup) {
 				if (UserSession.isLoggedOut(GameReplyListActivity.this)
 						|| account == null) {
-					GameBoxApplication.showToastRes(R.string.tips_please_login);
+					GameBoxApplication.showToast(R.string.tips_please_login);
 					LoginActivity.start(GameReplyListActivity.this, regionCode);
 				} else {
 					if (account.getUserId() == gameComment.getUserId()) {
@@ -673,7 +673,7 @@ public class GameReplyListActivity extends BaseActivity2 implements
 
 			// The popup offers delete to the comment's author and report to everyone else,
 			// including signed-out users.
-			final UserAccount account = GameBoxApplication.getCurrentAccount();
+			final UserAccount account = GameBoxApplication.getUserAccount();
 			if (UserSession.isLoggedOut(this) || account == null) {
 				reportPopup.setText(R.string.string_report);
 				reportPopup.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_report_popup, 0, 0, 0);
@@ -1156,9 +1156,9 @@ public class GameReplyListActivity extends BaseActivity2 implements
 		if (isDestroyedOrFinishing()) {
 			return;
 		}
-		UserAccount account = GameBoxApplication.getCurrentAccount();
+		UserAccount account = GameBoxApplication.getUserAccount();
 		if (UserSession.isLoggedOut(this) || account == null) {
-			GameBoxApplication.showToastRes(R.string.tips_please_login);
+			GameBoxApplication.showToast(R.string.tips_please_login);
             LoginActivity.start(this, regionCode);
 			return;
 		} else {
@@ -1316,7 +1316,7 @@ public class GameReplyListActivity extends BaseActivity2 implements
 	@Override
 	public void onLikeClick(int position, int gameId, View view) {
 		if (UserSession.isLoggedOut(this)) {
-			GameBoxApplication.showToastRes(R.string.tips_please_login);
+			GameBoxApplication.showToast(R.string.tips_please_login);
 			LoginActivity.start(GameReplyListActivity.this, regionCode);
 			return;
 		}
@@ -1344,9 +1344,9 @@ public class GameReplyListActivity extends BaseActivity2 implements
 
 	@Override
 	public void onMoreClick(int gameId, final CommentAuthor commentAuthor) {
-        final UserAccount account = GameBoxApplication.getCurrentAccount();
+        final UserAccount account = GameBoxApplication.getUserAccount();
         if (UserSession.isLoggedOut(this) || account == null) {
-			GameBoxApplication.showToastRes(R.string.tips_please_login);
+			GameBoxApplication.showToast(R.string.tips_please_login);
             LoginActivity.start(this, regionCode);
 		} else {
 			// Authors get a delete confirmation for their own reply; others get the report dialog.
@@ -1414,7 +1414,7 @@ public class GameReplyListActivity extends BaseActivity2 implements
 	 * 在底部显示当前用户刚发表的回复
 	 */
 	private void showCommentHeaderInfo(int replyId, String content) {
-		final UserAccount account = GameBoxApplication.getCurrentAccount();
+		final UserAccount account = GameBoxApplication.getUserAccount();
 		if (!UserSession.isLoggedOut(this) && account != null) {
 			if (hasLoaded) {
 				if (noMoreData) { //隐藏加载更多

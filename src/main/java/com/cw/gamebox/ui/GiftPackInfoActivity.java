@@ -497,7 +497,7 @@ public class GiftPackInfoActivity extends TrackedActivity implements
 
 			// 0 is downloading, 1 is paused: both show the progress bar
 			if (status == 0 || status == 1) {
-				long pos = game.getDownloadTask().getCurrentSize();
+				long pos = game.getDownloadTask().getDownloadingSize();
 				long len = game.getDownloadTask().getTotalSize();
 
 				float percentage = 0;
@@ -593,7 +593,7 @@ public class GiftPackInfoActivity extends TrackedActivity implements
 					intent.putExtra("regioncode", pageRegionCode);
 					startActivity(intent);
 				} else {
-					if (!GameUtils.isGiftClosed(giftPackInfo)) {
+					if (GameUtils.isGiftAvailable(giftPackInfo)) {
 						receiveGiftPack(giftPackInfo.getGiftPackId());
 					}
 				}
@@ -652,7 +652,7 @@ public class GiftPackInfoActivity extends TrackedActivity implements
 				giftPackInfo.setPackCode(data.getPackCode());
 				giftPackInfo.setType(data.getFetchType());
 
-				GameBoxApplication.setAccount(giftPackInfo);
+				GameBoxApplication.addGame(giftPackInfo);
 
 				GameUtils.setGiftPackButton(this, itemButton,
 						data.getFetchType());

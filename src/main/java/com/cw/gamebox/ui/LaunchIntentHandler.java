@@ -107,10 +107,10 @@ class LaunchIntentHandler extends ConfigBroadcastRegistrar {
                                         "sampleco")) {
                                     WebActivity.setPageId2("22");
                                     intent.putExtra("weburlkey",
-                                            GameBoxApplication.getBbsUrl());
+                                            GameBoxApplication.getBbsLoginUrl());
 
                                     StringBuilder sb = new StringBuilder();
-                                    if (GameBoxApplication.getLoginToken().isEmpty()) {
+                                    if (GameBoxApplication.getUserName().isEmpty()) {
                                         sb.append("");
                                     }
                                     // 有用户信息的时候
@@ -118,7 +118,7 @@ class LaunchIntentHandler extends ConfigBroadcastRegistrar {
                                         sb.append(GameBoxApplication.getLoginName());
                                     }
                                     sb.append("|");
-                                    sb.append(GameBoxApplication.getLoginToken()).append(
+                                    sb.append(GameBoxApplication.getUserName()).append(
                                             "|");
                                     sb.append(message2.getContentUrl());
                                     // 加密处理
@@ -129,7 +129,7 @@ class LaunchIntentHandler extends ConfigBroadcastRegistrar {
                                                 CryptoUtil
                                                         .encrypt(CipherType.AES,
                                                                 sb.toString(),
-                                                                GameBoxApplication.getPostEncryptKey()));
+                                                                GameBoxApplication.getRegistrationId()));
                                         LogUtil.e("MainActivity",
                                                 message2.getContentUrl());
                                     } catch (Exception e) {
@@ -249,10 +249,10 @@ class LaunchIntentHandler extends ConfigBroadcastRegistrar {
                                 && account.getData().contains("sampleco")) {
                             WebActivity.setPageId2("22");
                             intent.putExtra("weburlkey",
-                                    GameBoxApplication.getBbsUrl());
+                                    GameBoxApplication.getBbsLoginUrl());
 
                             StringBuilder sb = new StringBuilder();
-                            if (GameBoxApplication.getLoginToken().isEmpty()) {
+                            if (GameBoxApplication.getUserName().isEmpty()) {
                                 sb.append("");
                             }
                             // 有用户信息的时候
@@ -261,7 +261,7 @@ class LaunchIntentHandler extends ConfigBroadcastRegistrar {
                                         GameBoxApplication.getLoginName());
                             }
                             sb.append("|");
-                            sb.append(GameBoxApplication.getLoginToken())
+                            sb.append(GameBoxApplication.getUserName())
                                     .append("|");
                             sb.append(account.getData());
                             // 加密处理
@@ -273,7 +273,7 @@ class LaunchIntentHandler extends ConfigBroadcastRegistrar {
                                                 .encrypt(CipherType.AES,
                                                         sb.toString(),
                                                         GameBoxApplication
-                                                                .getPostEncryptKey()));
+                                                                .getRegistrationId()));
                                 LogUtil.e("MainActivity",
                                         account.getData());
                             } catch (Exception e) {
@@ -380,17 +380,17 @@ class LaunchIntentHandler extends ConfigBroadcastRegistrar {
             }
         }
 
-        if (activity.homeFragment.isLoaded()) {
-            activity.homeFragment.reload();
+        if (activity.homeFragment.hasResumed()) {
+            activity.homeFragment.startRefresh();
         }
-        if (activity.giftFragment.isLoaded()) {
-            activity.giftFragment.reload();
+        if (activity.giftFragment.hasResumed()) {
+            activity.giftFragment.refreshGames();
         }
-        if (activity.communityFragment.isLoaded()) {
-            activity.communityFragment.reload();
+        if (activity.communityFragment.hasResumed()) {
+            activity.communityFragment.refreshAll();
         }
-        if (activity.profileFragment.isLoaded()) {
-            activity.profileFragment.reload();
+        if (activity.profileFragment.hasResumed()) {
+            activity.profileFragment.refreshUpdateInfo();
         }
     }
 

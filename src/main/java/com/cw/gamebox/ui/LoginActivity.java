@@ -45,7 +45,7 @@ public class LoginActivity extends TrackedActivity
 		initViews();
 		// The saved user id is filled in before the watcher is added, so this initial text does
 		// not reach the watcher.
-		this.usernameField.setText(GameBoxApplication.getUserId());
+		this.usernameField.setText(GameBoxApplication.getLoginName());
 		this.usernameField.addTextChangedListener(new LoginInputWatcher(this));
 	}
 

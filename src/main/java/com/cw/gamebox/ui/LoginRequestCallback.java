@@ -30,7 +30,7 @@ class LoginRequestCallback extends ResponseHandler {
 		cancelRequest();
 		if (json != null) {
 			UserInfo userInfo = new UserInfo(json);
-			GameBoxApplication.setUserId(account);
+			GameBoxApplication.setLoginName(account);
 			GameBoxApplication.setUserName(password);
 			loginActivity.handleLoginResult(userInfo);
 		} else {

@@ -157,7 +157,7 @@ public class MainActivity extends TrackedFragmentActivity
 		super.onResume();
 		try {
 			SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(this);
-			PackageInfo info = PackageUtils.getPackageInfo2(this,
+			PackageInfo info = PackageUtils.getPackageInfo(this,
 					getPackageName(), 0);
 			String key = info.versionName;
 			// Keyed by the current version name and defaulting to true. Each new version name
@@ -223,7 +223,7 @@ public class MainActivity extends TrackedFragmentActivity
 		return bool;
 	}
 
-	private void setRedPointVisible(boolean visible)
+	void setRedPointVisible(boolean visible)
 	{
 		if (visible)
 			findViewById(R.id.ic_red_point).setVisibility(View.VISIBLE);
@@ -231,7 +231,7 @@ public class MainActivity extends TrackedFragmentActivity
 			findViewById(R.id.ic_red_point).setVisibility(View.GONE);
 	}
 
-	private void markMessageRead(long messageid)
+	void markMessageRead(long messageid)
 	{
 		Map params = new HashMap();
 		params.put("msgid", Long.toString(messageid));

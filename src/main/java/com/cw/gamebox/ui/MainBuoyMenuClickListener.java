@@ -30,6 +30,6 @@ class MainBuoyMenuClickListener implements View.OnClickListener {
 		} else if (v.getId() == R.id.btn_home_buoy_menu_item_hot) {
 			tag = "1";
 		}
-		mainActivity.homeFragment.openTab(tag);
+		mainActivity.homeFragment.scrollToModule(tag);
 	}
 }

@@ -16,14 +16,14 @@ class MainExitCleanupTask extends PackageFinishReceiver {
 	public void onPackageFinished() {
 		// All three fragment fields must be non-null. Each fragment is released only if loaded,
 		// and this runs on every package-finished event.
-		if (mainActivity.homeFragment.isLoaded()) {
-			mainActivity.homeFragment.release();
+		if (mainActivity.homeFragment.hasResumed()) {
+			mainActivity.homeFragment.releaseModules();
 		}
-		if (mainActivity.giftFragment.isLoaded()) {
-			mainActivity.giftFragment.release();
+		if (mainActivity.giftFragment.hasResumed()) {
+			mainActivity.giftFragment.refreshAdapters();
 		}
-		if (mainActivity.communityFragment.isLoaded()) {
-			mainActivity.communityFragment.release();
+		if (mainActivity.communityFragment.hasResumed()) {
+			mainActivity.communityFragment.refreshTabs();
 		}
 	}
 }

@@ -17,19 +17,19 @@ class MainTabChangeListener implements OnSwitchListener {
 		// Index i opens tab i+2 as a string; index 0 opens "2". The buoy shows only for index 0,
 		// and the top bar hides only for index 3. Other indexes do nothing.
 		if (index == 0) {
-			mainActivity.openTab("2");
+			mainActivity.setPageId("2");
 			mainActivity.buoyLayout.setVisibility(View.VISIBLE);
 			mainActivity.topBarView.setVisibility(View.VISIBLE);
 		} else if (index == 1) {
-			mainActivity.openTab("3");
+			mainActivity.setPageId("3");
 			mainActivity.buoyLayout.setVisibility(View.GONE);
 			mainActivity.topBarView.setVisibility(View.VISIBLE);
 		} else if (index == 2) {
-			mainActivity.openTab("4");
+			mainActivity.setPageId("4");
 			mainActivity.buoyLayout.setVisibility(View.GONE);
 			mainActivity.topBarView.setVisibility(View.VISIBLE);
 		} else if (index == 3) {
-			mainActivity.openTab("5");
+			mainActivity.setPageId("5");
 			mainActivity.buoyLayout.setVisibility(View.GONE);
 			mainActivity.topBarView.setVisibility(View.GONE);
 		}

@@ -255,7 +255,7 @@ public class MessageDetailActivity extends BaseActivity2 implements View.OnClick
                         @Override
                         public void run() {
                             // cancel the notifications that belong to this topic
-                            SparseIntArray dataMap = GameBoxApplication.getInstance().getNotificationTopicIds();
+                            SparseIntArray dataMap = GameBoxApplication.getInstance().getNotificationTopicMap();
                             if (dataMap != null) {
                                 ArrayList<Integer> list = new ArrayList<>();
                                 // This local shadows the field, so the comparison below has to use
@@ -275,7 +275,7 @@ public class MessageDetailActivity extends BaseActivity2 implements View.OnClick
                                 }
 
                                 for (Integer removeIndex : list) {
-                                    GameBoxApplication.getInstance().getNotificationTopicIds().delete(removeIndex);
+                                    GameBoxApplication.getInstance().getNotificationTopicMap().delete(removeIndex);
                                 }
                                 list.clear();
 

@@ -167,7 +167,7 @@ public class MessageIntroduceActivity extends BaseActivity2 implements View.OnCl
                 topic = TopicStore.get(topicId);
                 if (topic == null) {
                     loadTopic(false);
-                } else if (topic.getUpdateTime() + GameBoxApplication.getInstance().getTopicCacheMinutes() * 60L * 1000L < new Date().getTime()) {
+                } else if (topic.getUpdateTime() + GameBoxApplication.getInstance().getCacheExpireMinutes() * 60L * 1000L < new Date().getTime()) {
                     loadTopic(true);
                 } else {
                     initViews();
@@ -268,7 +268,7 @@ public class MessageIntroduceActivity extends BaseActivity2 implements View.OnCl
                         R.id.btn_right));
             }
         } else {
-            GameBoxApplication.showToastRes(R.string.tips_please_login);
+            GameBoxApplication.showToast(R.string.tips_please_login);
             LoginActivity.start(this, "0");
         }
 
@@ -363,7 +363,7 @@ public class MessageIntroduceActivity extends BaseActivity2 implements View.OnCl
                         }
                         FollowManager.unfollow(MessageIntroduceActivity.this,
                                 topic.getId(),
-                                topic.getTopicKey(), new FollowCallback() {
+                                topic.getAppId(), new FollowCallback() {
                                     
                                     @Override
                                     public void onFailure() {
@@ -482,7 +482,7 @@ public class MessageIntroduceActivity extends BaseActivity2 implements View.OnCl
                     showLoading();
                     FollowManager.follow(this,
                             topicId,
-                            topic.getTopicKey(),
+                            topic.getAppId(),
                             "110",
                             new FollowCallback() {
 
@@ -514,7 +514,7 @@ public class MessageIntroduceActivity extends BaseActivity2 implements View.OnCl
                             });
                 }
             } else {
-                GameBoxApplication.showToastRes(R.string.tips_please_login);
+                GameBoxApplication.showToast(R.string.tips_please_login);
                 LoginActivity.start(this, "0");
             }
 

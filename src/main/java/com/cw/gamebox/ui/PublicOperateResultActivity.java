@@ -149,7 +149,7 @@ public class PublicOperateResultActivity extends BaseActivity.SlideBaseActivity 
 
         downloadListener = new DownloadListener2(this) {
             @Override
-            public void onDownloadStatusChanged(DownloadTask task, int taskStatus) {
+            public void onDownloadStateChanged(DownloadTask task, int taskStatus) {
                 // Silent tasks and tasks without an app id never touch this list.
                 if (task == null || task.getAppId() == 0 || task.isSilent()) {
                     return;

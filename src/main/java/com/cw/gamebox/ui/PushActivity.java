@@ -104,11 +104,11 @@ public class PushActivity extends Activity {
 						// id 22. Any other URL opens as given with page id 16.
 						if (push.getContentUrl().contains("bbs")&& push.getContentUrl().contains("ewan")) {
 							WebActivity.setPageId2("22");
-							i5.putExtra("weburlkey", GameBoxApplication.getForumUrl());
+							i5.putExtra("weburlkey", GameBoxApplication.getBbsLoginUrl());
 							StringBuilder sb5 = new StringBuilder();
 							// The payload is "userId|userName|contentUrl". The user id part is
 							// left empty whenever the user name is empty.
-							sb5.append((GameBoxApplication.getUserName().isEmpty()) ? "" : GameBoxApplication.getUserId()).append("|").append(GameBoxApplication.getUserName()).append("|").append(push.getContentUrl());
+							sb5.append((GameBoxApplication.getUserName().isEmpty()) ? "" : GameBoxApplication.getLoginName()).append("|").append(GameBoxApplication.getUserName()).append("|").append(push.getContentUrl());
 							try {
 								i5.putExtra("postcontentkey", CryptoUtil.encrypt(CipherType.AES, sb5.toString(), GameBoxApplication.getRegistrationId()));
 								LogUtil.e("PushActivity", sb5.toString());

@@ -33,7 +33,7 @@ class RegisterRequestCallback extends ResponseHandler {
         if (paramJSONObject != null) {
             UserInfo userInfo = new UserInfo(paramJSONObject);
             // 注册成功后保存用户名和密码
-            GameBoxApplication.setUserId(this.account);
+            GameBoxApplication.setLoginName(this.account);
             GameBoxApplication.setUserName(this.password);
 
             activity.onRegisterSuccess(userInfo);

@@ -9,13 +9,15 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.cw.download.manager.DownloadRecords;
+import com.cw.download.manager.DownloadBean;
+import com.cw.download.manager.DownloadManager;
+import com.cw.download.manager.DownloadUtils;
 import com.cw.gamebox.R;
 import com.cw.gamebox.adapter.ApkListAdapter;
-import com.cw.gamebox.common.ApkInstaller;
+import com.cw.gamebox.common.AppInfo;
 import com.cw.gamebox.common.ClickGuard;
 import com.cw.gamebox.common.GameActionHelper;
-import com.cw.gamebox.download.manager.open.DownloadManager;
+import com.cw.gamebox.common.PackageUtils;
 import com.cw.gamebox.download.manager.open.DownloadTask;
 import com.cw.gamebox.model.GameInfo2;
 import com.cw.gamebox.ui.base.BaseActivity;
@@ -117,14 +119,14 @@ public class RemoveGamePackActivity extends BaseActivity.SlideBaseActivity imple
 		File file = new File(path);
 		scanDirectory(file);
 		// 包名与下载记录中的游戏相同的安装包不显示
-		List<GameInfo2> downloadFinishDatas = DownloadRecords.finishedGames;
+		List<DownloadBean> downloadFinishDatas = DownloadManager.finishedTasks;
 		// Each finished game removes at most one APK, the first with the same package name. Items
 		// with a null package name are never removed.
 		if(downloadFinishDatas != null && downloadFinishDatas.size() > 0){
-			for(GameInfo2 game:downloadFinishDatas){
+			for(DownloadBean game:downloadFinishDatas){
 				for(int i = 0; i < apkList.size();i++){
 					if(apkList.get(i).getPackageName() != null){
-						if(game.getPackageName() != null && apkList.get(i).getPackageName().equals(game.getPackageName())){
+						if(game.getPackName() != null && apkList.get(i).getPackageName().equals(game.getPackName())){
 							apkList.remove(i);
 							break;
 						}
@@ -204,26 +206,26 @@ public class RemoveGamePackActivity extends BaseActivity.SlideBaseActivity imple
 			ApkItem apkItem = new ApkItem();
 			if (fileName.toLowerCase().endsWith(".apk")) {
 				String path = base.getAbsolutePath();
-				ApkInstaller.ApkInfo apkInfo = ApkInstaller.getApkInfo(this, path);
+				AppInfo apkInfo = PackageUtils.getApkInfo(this, path);
 				// If the APK cannot be parsed, the file is still listed with a placeholder icon,
 				// its file name, version "未知", package "unknow" and the raw file length.
 				if (apkInfo != null) {
 					// Without an app name, the item's name stays null.
-					if (apkInfo.appName != null) {
-						apkItem.setName(apkInfo.appName);
+					if (apkInfo.label != null) {
+						apkItem.setName(apkInfo.label);
 					}
 					apkItem.setPath(path);
 					apkItem.setIcon(apkInfo.icon);
 					apkItem.setVersion(apkInfo.versionName);
 					apkItem.setPackageName(apkInfo.packageName);
-					apkItem.setSize(DownloadManager.getInstance().formatSize(apkInfo.fileSize));
+					apkItem.setSize(DownloadUtils.formatSize(apkInfo.size));
 				} else {
 					apkItem.setIcon(getResources().getDrawable(R.drawable.bg_icon_on_loading));
 					apkItem.setPath(path);
 					apkItem.setName(fileName);
 					apkItem.setVersion("未知");
 					apkItem.setPackageName("unknow");
-					apkItem.setSize(DownloadManager.getInstance().formatSize(base.length()));
+					apkItem.setSize(DownloadUtils.formatSize(base.length()));
 				}
 
 				apkList.add(apkItem);

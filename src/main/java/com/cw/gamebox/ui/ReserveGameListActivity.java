@@ -111,9 +111,9 @@ public class ReserveGameListActivity extends BaseActivity2 implements GameItemLi
         downloadListener = new DownloadListener2(this) {
 
             @Override
-            public void onStatusChanged(DownloadTask task, int status) {
+            public void onDownloadStateChanged(DownloadTask task, int status) {
                 // Tasks with no app id or marked ignored never affect this list.
-                if (task == null || task.getAppId() == 0 || task.isIgnored())
+                if (task == null || task.getAppId() == 0 || task.isSilent())
                     return;
 
                 // The model is updated before any redraw so the row holders read the new task and
@@ -436,7 +436,7 @@ public class ReserveGameListActivity extends BaseActivity2 implements GameItemLi
             return;
         }
 
-        List<PackageQuery> installedPackages = GameBoxApplication.getInstance().getInstalledPackages();
+        List<PackageQuery> installedPackages = GameBoxApplication.getInstance().getInstalledGames();
         if (installedPackages == null) {
             return;
         }

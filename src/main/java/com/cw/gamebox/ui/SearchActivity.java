@@ -134,7 +134,7 @@ public class SearchActivity extends BaseActivity.FragmentActivity implements Vie
                 }
             } else {
                 // 未传入地区代码，则使用默认地区
-                regionCode = GameBoxApplication.getInstance().defaultRegionCode;
+                regionCode = GameBoxApplication.getInstance().regionCode;
             }
             if (bundle.containsKey("entrpagenum")) {
                 if (bundle.getString("entrpagenum") != null) {
@@ -161,7 +161,7 @@ public class SearchActivity extends BaseActivity.FragmentActivity implements Vie
         }, 500);
         // This must be set before searchFromInput below, which falls back to the hint when the box
         // is empty.
-        defaultHint = GameBoxApplication.getInstance().getSearchHint();
+        defaultHint = GameBoxApplication.getInstance().getLocationProvince();
         searchInput.setHint(defaultHint);
         if (doSearch) {
             // 在入参里面设置直接搜索参数，直接跳转搜索结果页面
@@ -273,7 +273,7 @@ public class SearchActivity extends BaseActivity.FragmentActivity implements Vie
         hotGrid.setAdapter(hotAdapter);
         requestHotWords(pageNum);
         refreshHistory();
-        defaultHint = GameBoxApplication.getInstance().getSearchHint();
+        defaultHint = GameBoxApplication.getInstance().getLocationProvince();
         searchInput.setHint(defaultHint);
         // 绑定点击搜索事件
         findViewById(R.id.btn_search_id).setOnClickListener(this);

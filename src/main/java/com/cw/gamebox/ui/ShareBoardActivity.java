@@ -102,7 +102,7 @@ public class ShareBoardActivity extends BaseActivity.SlideBaseActivity implement
             shareInfo = (ShareInfo) bundle.getSerializable("ShareInfokey");
             // The static icon is loaded only when absent. bitmapToThumb clears it after a WeChat
             // share, so the next opening loads it again.
-            if (ShareHelper.shareIcon == null) {
+            if (ShareHelper.shareBitmap == null) {
                 loadShareIcon(shareInfo.getImageUrl());
             }
         }
@@ -187,7 +187,7 @@ public class ShareBoardActivity extends BaseActivity.SlideBaseActivity implement
                         // A null result leaves any earlier cached icon in place. Both callbacks
                         // return false and only capture the bitmap.
                         if (resource != null) {
-                            ShareHelper.shareIcon = resource;
+                            ShareHelper.shareBitmap = resource;
                         }
                         return false;
                     }
@@ -337,10 +337,10 @@ public class ShareBoardActivity extends BaseActivity.SlideBaseActivity implement
         msg.title = title;
         msg.description = content;
 
-        if (ShareHelper.shareIcon != null) {
+        if (ShareHelper.shareBitmap != null) {
             // Scaled to 150x150 and passed with recycle=true, so the cached icon is recycled and
             // its static reference is nulled.
-            byte[] array = bitmapToThumb(Bitmap.createScaledBitmap(ShareHelper.shareIcon, 150, 150, true), true);
+            byte[] array = bitmapToThumb(Bitmap.createScaledBitmap(ShareHelper.shareBitmap, 150, 150, true), true);
             msg.thumbData = array;
         }
 
@@ -410,7 +410,7 @@ public class ShareBoardActivity extends BaseActivity.SlideBaseActivity implement
             localCanvas.drawBitmap(original, new Rect(0, 0, w, h), new Rect(0, 0, w, h), null);
             if (recycle) {
                 original.recycle();
-                ShareHelper.shareIcon = null;
+                ShareHelper.shareBitmap = null;
             }
             ByteArrayOutputStream localByteArrayOutputStream = new ByteArrayOutputStream();
             centeredBitmap.compress(Bitmap.CompressFormat.JPEG, 100, localByteArrayOutputStream);
@@ -563,8 +563,8 @@ public class ShareBoardActivity extends BaseActivity.SlideBaseActivity implement
         @Override
         public void onError(UiError error) {
             LogUtil.e(TAG, "QQ onError ~~~~~~~~~");
-            if (GameBoxApplication.getInstance().getShareCallback() != null) {
-                GameBoxApplication.getInstance().getShareCallback().onFailture(channel, "分享失败");
+            if (ShareHelper.shareCallback != null) {
+                ShareHelper.shareCallback.onFailture(channel, "分享失败");
             }
             finish();
         }
@@ -575,8 +575,8 @@ public class ShareBoardActivity extends BaseActivity.SlideBaseActivity implement
             if (null != shareManager) {
                 shareManager.report(shareInfo, 1);
             }
-            if (GameBoxApplication.getInstance().getShareCallback() != null) {
-                GameBoxApplication.getInstance().getShareCallback().onSuccess(channel);
+            if (ShareHelper.shareCallback != null) {
+                ShareHelper.shareCallback.onSuccess(channel);
             }
             finish();
         }
@@ -584,8 +584,8 @@ public class ShareBoardActivity extends BaseActivity.SlideBaseActivity implement
         @Override
         public void onCancel() {
             LogUtil.e(TAG, "QQ onCancel ~~~~~~~~~");
-            if (GameBoxApplication.getInstance().getShareCallback() != null) {
-                GameBoxApplication.getInstance().getShareCallback().onCancle(channel);
+            if (ShareHelper.shareCallback != null) {
+                ShareHelper.shareCallback.onCancle(channel);
             }
             finish();
         }

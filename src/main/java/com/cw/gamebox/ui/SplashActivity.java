@@ -67,7 +67,7 @@ public class SplashActivity extends TrackedActivity implements View.OnClickListe
     	// Fallback name used when the package lookup fails.
     	String vname = "2.5.1";
     	try {
-    		vname = PackageUtils.getPackageInfo2(this, getPackageName(), 0).versionName;
+    		vname = PackageUtils.getPackageInfo(this, getPackageName(), 0).versionName;
     	} catch (PackageManager.NameNotFoundException e) {
     		e.printStackTrace();
     	}

@@ -14,18 +14,18 @@ class SplashLoadUserRunnable implements Runnable {
 
     @Override
     public void run() {
-        String url = GameUtils.resolveRedirectUrl(SplashActivity.splashAd.getDownloadUrl());
+        String url = GameUtils.resolveRedirectUrl(SplashActivity.launchParams.getUrl());
         // launchFailed is set whatever the result, so SplashNavigateRunnable can go on even when
         // the ad URL cannot be resolved.
         activity.launchFailed = true;
         if (url != null) {
             activity.adInfo = new Game();
-            activity.adInfo.setAppId(SplashActivity.splashAd.getAppId());
-            activity.adInfo.setGameScore(SplashActivity.splashAd.getGameScore());
-            activity.adInfo.setGameTypeName(SplashActivity.splashAd.getGameTypeName());
-            activity.adInfo.setGameVer(SplashActivity.splashAd.getGameVer());
-            activity.adInfo.setIcon(SplashActivity.splashAd.getIcon());
-            activity.adInfo.setAppName(SplashActivity.splashAd.getAppName());
+            activity.adInfo.setAppId(SplashActivity.launchParams.getAppId());
+            activity.adInfo.setGameScore(SplashActivity.launchParams.getScore());
+            activity.adInfo.setGameTypeName(SplashActivity.launchParams.getTypeName());
+            activity.adInfo.setGameVer(SplashActivity.launchParams.getVersion());
+            activity.adInfo.setIcon(SplashActivity.launchParams.getIcon());
+            activity.adInfo.setAppName(SplashActivity.launchParams.getName());
             activity.adInfo.setDownloadUrl(url);
         } else {
             // A null adInfo means navigation opens no download for the ad.

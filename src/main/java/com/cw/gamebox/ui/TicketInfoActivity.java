@@ -109,9 +109,9 @@ public class TicketInfoActivity extends BaseActivity2 implements View.OnClickLis
         // The server's region code is passed on, and it is "0" until the first ticket response
         // arrives.
         intent.putExtra("regioncode", responseRegionCode);
-        intent.putExtra("weburlkey", GameBoxApplication.getSettings().getFaqUrl());
+        intent.putExtra("weburlkey", GameBoxApplication.getInstance().getHelpUrl());
         // The flag is set before the web page starts.
-        GameBoxApplication.getSettings().setWebOpened(true);
+        GameBoxApplication.getInstance().setHelpVisited(true);
         startActivity(intent);
     }
 
@@ -122,8 +122,8 @@ public class TicketInfoActivity extends BaseActivity2 implements View.OnClickLis
         }
         Intent intent = new Intent(this, WebActivity.class);
         intent.putExtra("regioncode", responseRegionCode);
-        intent.putExtra("weburlkey", GameBoxApplication.getSettings().getCustomerServiceUrl());
-        GameBoxApplication.getSettings().setWebOpened(true);
+        intent.putExtra("weburlkey", GameBoxApplication.getInstance().getCustomerServiceUrl());
+        GameBoxApplication.getInstance().setHelpVisited(true);
         startActivity(intent);
     }
 
@@ -169,11 +169,11 @@ public class TicketInfoActivity extends BaseActivity2 implements View.OnClickLis
         //下载
         downloadListener = new DownloadListener2(this) {
             @Override
-            public void onDownloadChanged(DownloadTask task, int type) {
+            public void onDownloadStateChanged(DownloadTask task, int type) {
                 if (gameInfo != null) {
                     // Only tasks for this page's game are applied. Tasks with no app id and
                     // deleted tasks are ignored.
-                    if (task == null || task.getAppId() == 0 || task.isDeleted()) {
+                    if (task == null || task.getAppId() == 0 || task.isSilent()) {
                         return;
                     }
                     if (gameInfo.getAppId() != task.getAppId()) {
@@ -205,7 +205,7 @@ public class TicketInfoActivity extends BaseActivity2 implements View.OnClickLis
         // detect an account change.
         if (TextUtils.isEmpty(this.loginStatus)) {
             //未登陆
-            GameBoxApplication.showToastRes(R.string.tips_please_login);
+            GameBoxApplication.showToast(R.string.tips_please_login);
             LoginActivity.start(this, regionCode);
         } else {
             if (ticketInfo != null) {
@@ -252,7 +252,7 @@ public class TicketInfoActivity extends BaseActivity2 implements View.OnClickLis
         if (!loginStatus.equals(newStatus)) {
             if (UserSession.isLoggedOut(this)) {
                 //未登陆
-                GameBoxApplication.showToastRes(R.string.tips_please_login);
+                GameBoxApplication.showToast(R.string.tips_please_login);
                 LoginActivity.start(this, regionCode);
             } else {
                 //已登陆
@@ -497,8 +497,8 @@ public class TicketInfoActivity extends BaseActivity2 implements View.OnClickLis
                     }
                     explanationText.setText(getString(R.string.string_not_receive_tips, ticketInfo.getReceiveTips()));
                     // A valid ticket with no logged-in user sends the user to the login page.
-                    if (GameBoxApplication.getUser() == null) {
-                        GameBoxApplication.showToastRes(R.string.tips_please_login);
+                    if (GameBoxApplication.getUserAccount() == null) {
+                        GameBoxApplication.showToast(R.string.tips_please_login);
                         LoginActivity.start(this, regionCode);
                     } else {
                         receiveSuccessTips.setText(getString(R.string.string_receive_success_tips));
@@ -752,8 +752,8 @@ public class TicketInfoActivity extends BaseActivity2 implements View.OnClickLis
                     // holds the total size. The result is a percentage, e.g. 25 of 100 bytes gives
                     // 25.0, shown as "25.00" below. A zero total leaves it at 0, so nothing is
                     // divided by zero.
-                    long max = gameInfo2.getDownloadInfo().getDownloadedSize();
-                    long progress = gameInfo2.getDownloadInfo().getTotalSize();
+                    long max = gameInfo2.getDownloadTask().getDownloadingSize();
+                    long progress = gameInfo2.getDownloadTask().getTotalSize();
                     float result = 0;
                     if (progress != 0) {
                         result = max * 100f / progress;

@@ -9,7 +9,8 @@ import android.widget.TextView;
 
 import com.cw.gamebox.R;
 import com.cw.gamebox.adapter.GameUpdateAdapter;
-import com.cw.gamebox.common.ApkInstaller;
+import com.cw.download.manager.DownloadUtils;
+import com.cw.gamebox.GameBoxApplication;
 import com.cw.gamebox.common.ClickGuard;
 import com.cw.gamebox.common.GameActionHelper;
 import cn.mibetia.common.utility.LogUtil;
@@ -84,11 +85,11 @@ public class UpdateGameListActivity extends BaseActivity.SlideBaseActivity
             downloadTasks.add(DownloadManager.getInstance().getUpdateList().get(i));
         }
         // drop games that are already downloaded but not installed
-        for(int i =0; i<DownloadManager.getInstance().getDownloadList().size(); i++){
+        for(int i =0; i<DownloadManager.getInstance().getDownloadItems().size(); i++){
             // Because of the break, each download entry removes at most one task with its game id.
             for (int j = 0;j<downloadTasks.size(); j++){
-                if(downloadTasks.get(j).getGameId() == DownloadManager.getInstance().getDownloadList().get(i).getTask().getGameId()
-                        && (!DownloadManager.getInstance().getDownloadList().get(i).getTask().isInstalled())) {
+                if(downloadTasks.get(j).getAppId() == DownloadManager.getInstance().getDownloadItems().get(i).getTask().getAppId()
+                        && (!DownloadManager.getInstance().getDownloadItems().get(i).getTask().isInstalled())) {
                     downloadTasks.remove(j);
                     break;
                 }
@@ -108,10 +109,10 @@ public class UpdateGameListActivity extends BaseActivity.SlideBaseActivity
             return;
         }
         // 判断是否已下载
-        if (downloadTask != null && !TextUtils.isEmpty(downloadTask.getDownloadUrl())
-                && DownloadManager.getInstance().isDownloaded(downloadTask.getDownloadUrl())) {
+        if (downloadTask != null && !TextUtils.isEmpty(downloadTask.getFinalUrl())
+                && DownloadUtils.hasApk(downloadTask.getFinalUrl())) {
             // 已下载
-            ApkInstaller.install(this, DownloadManager.getInstance().getDownloadedFile(downloadTask.getDownloadUrl()));
+            GameBoxApplication.installApk(DownloadUtils.getApkPath(downloadTask.getFinalUrl()));
         } else if (downloadTask != null) {
             // 未下载
             GameActionHelper.startDownload(UpdateGameListActivity.this, GameActionHelper.toGameInfo(downloadTask),
@@ -119,7 +120,7 @@ public class UpdateGameListActivity extends BaseActivity.SlideBaseActivity
                     0, 0, DownloadManager.getInstance().getDownloadListener());
             // Only the first task with this game id is removed from the shared list.
             for (int i = 0; i < downloadTasks.size(); i++) {
-                if (downloadTasks.get(i).getGameId() == downloadTask.getGameId()) {
+                if (downloadTasks.get(i).getAppId() == downloadTask.getAppId()) {
                     downloadTasks.remove(i);
                     break;
                 }

@@ -209,7 +209,7 @@ public class UserFansListActivity extends BaseActivity2 implements FollowListene
         params.put("maxcount", Integer.toString(20));
         params.put("regioncode", regionCode);
 
-        HttpClient.request(GameBoxApplication.getContext(), ApiUrls.USER_FANS_LIST, params, new ResponseCallback() {
+        HttpClient.request(GameBoxApplication.getAppContext(), ApiUrls.USER_FANS_LIST, params, new ResponseCallback() {
             @Override
             public void onSuccess(Object data, String region) {
                 serverRegion = region;
@@ -271,7 +271,7 @@ public class UserFansListActivity extends BaseActivity2 implements FollowListene
         HttpClient.request(this, ApiUrls.FOLLOW_USER, params, new ResponseCallback() {
             @Override
             public void onSuccess(Object data, String content) {
-                FollowManager.reload(UserFansListActivity.this);
+                FollowManager.refresh(UserFansListActivity.this);
 
                 if (followFlag == 1) {
                     GameBoxApplication.showToast("关注成功！");
@@ -374,11 +374,11 @@ public class UserFansListActivity extends BaseActivity2 implements FollowListene
         if (!ClickGuard.isClickAllowed()) {
             return;
         }
-        // Whether the fan is in FollowManager.followedIds decides the action: a followed fan is
+        // Whether the fan is in FollowManager.followedUserIds decides the action: a followed fan is
         // unfollowed, and any other fan is followed.
         boolean alreadyFollowed = false;
-        if (FollowManager.followedIds != null && FollowManager.followedIds.size() > 0) {
-            for (Integer followed : FollowManager.followedIds) {
+        if (FollowManager.followedUserIds != null && FollowManager.followedUserIds.size() > 0) {
+            for (Integer followed : FollowManager.followedUserIds) {
                 if (followed.intValue() == data.getUserId()) {
                     alreadyFollowed = true;
                 }

@@ -91,14 +91,14 @@ public class UserFollowListActivity extends BaseActivity2 implements FollowListe
             @Override
             public void onChanged() {
                 // Walks the list from the end and stops at the last entry whose id is in
-                // FollowManager.followedIds. That id becomes the load-more cursor. For example,
+                // FollowManager.followedUserIds. That id becomes the load-more cursor. For example,
                 // with list ids [5, 8, 9] and followed {5, 8}, lastUserId becomes 8. If no entry
                 // is followed, lastUserId keeps its value.
                 loop:
                 for (int i = userList.size() - 1; i >= 0; i--) {
-                    if (FollowManager.followedIds != null && FollowManager.followedIds.size() > 0) {
+                    if (FollowManager.followedUserIds != null && FollowManager.followedUserIds.size() > 0) {
                         boolean bExit = false;
-                        for (Integer co : FollowManager.followedIds) {
+                        for (Integer co : FollowManager.followedUserIds) {
                             int checkedId = co.intValue();
                             if (checkedId == userList.get(i).getUserId()) {
                                 lastUserId = checkedId;
@@ -430,8 +430,8 @@ public class UserFollowListActivity extends BaseActivity2 implements FollowListe
         // A user counts as followed when their id is in followedIds. An empty or null set means
         // follow.
         boolean bFollow = false;
-        if (FollowManager.followedIds != null && FollowManager.followedIds.size() > 0) {
-            for (Integer co : FollowManager.followedIds) {
+        if (FollowManager.followedUserIds != null && FollowManager.followedUserIds.size() > 0) {
+            for (Integer co : FollowManager.followedUserIds) {
                 int checkedId = co.intValue();
                 if (checkedId == userAccount.getUserId()) {
                     bFollow = true;

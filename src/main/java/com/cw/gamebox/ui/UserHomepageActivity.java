@@ -694,7 +694,7 @@ public class UserHomepageActivity extends BaseActivity.SlideBaseActivity
                 return;
             }
             userAccount =data.account;
-            UserAccount currentlyAccount = GameBoxApplication.getCurrentAccount();
+            UserAccount currentlyAccount = GameBoxApplication.getUserAccount();
             String name = userAccount.getNickname() ==null?"":userAccount.getNickname();
             if(TextUtils.isEmpty(userAccount.getNickname())){
                 views.userNickname.setText("");
@@ -867,7 +867,7 @@ public class UserHomepageActivity extends BaseActivity.SlideBaseActivity
                     public void onSuccess(Object data, String detail) {
                         // Refreshes the shared followed id list that bind and onClick use to
                         // decide between follow and unfollow.
-                        FollowManager.refreshFollowedUsers(activityRef.get());
+                        FollowManager.refresh(activityRef.get());
                         if(flag ==1){
                             GameBoxApplication.showToast("关注成功！");
                         }else if(flag ==-1){
@@ -894,7 +894,7 @@ public class UserHomepageActivity extends BaseActivity.SlideBaseActivity
             if(activityRef.get() ==null){
                 return;
             }
-            UserAccount currentlyAccount = GameBoxApplication.getCurrentAccount();
+            UserAccount currentlyAccount = GameBoxApplication.getUserAccount();
             if(v.getId() ==R.id.user_btn){
                 // Follow and fans lists below open only on one's own profile.
                 if (currentlyAccount != null && currentlyAccount.getUserId() == userAccount.getUserId()) {

@@ -189,7 +189,7 @@ public class UserInfoSetPrivateActivity extends BaseActivity2 implements View.On
 
                 dismissLoading();
                 LogUtil.e("UserInfoSetPrivateActivity", errorMessage);
-                GameBoxApplication.onRequestFailed();
+                GameBoxApplication.handleRequestFailure();
                 if (showFullMessage) {
                     GameBoxApplication.showToast(errorMessage);
                 } else {
@@ -255,7 +255,7 @@ public class UserInfoSetPrivateActivity extends BaseActivity2 implements View.On
 
                 dismissLoading();
                 LogUtil.e("UserInfoSetPrivateActivity", errorMessage);
-                GameBoxApplication.onRequestFailed();
+                GameBoxApplication.handleRequestFailure();
                 if (showFullMessage) {
                     GameBoxApplication.showToast(errorMessage);
                 } else {
@@ -417,8 +417,8 @@ public class UserInfoSetPrivateActivity extends BaseActivity2 implements View.On
 
             Intent intent = new Intent(this, WebActivity.class);
             // Marks the provision page as opened before starting it.
-            intent.putExtra("weburlkey", GameBoxApplication.getConfig().getProvisionUrl());
-            GameBoxApplication.getConfig().setProvisionOpened(true);
+            intent.putExtra("weburlkey", GameBoxApplication.getOpenId());
+            GameBoxApplication.getInstance().setProvisionOpened(true);
             startActivity(intent);
         }
     }

@@ -168,7 +168,7 @@ public class VipCenterActivity extends BaseActivity2 implements
 			}
 		}
 		if (UserSession.isLoggedOut(this)) {
-			GameBoxApplication.getInstance().autoLogin();
+			GameBoxApplication.getInstance().tryAutoLogin();
 		}
 		super.onResume();
 	}

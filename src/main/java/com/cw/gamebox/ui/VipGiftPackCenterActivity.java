@@ -440,7 +440,7 @@ public class VipGiftPackCenterActivity extends BaseActivity2 implements View.OnC
                         giftPack.setStatus(result.getStatus());
                         giftPack.setExpNums(result.getRemainCount());
                         giftPack.setEndDate(result.getEndDate());
-                        GameBoxApplication.updateGiftPack(giftPack);
+                        GameBoxApplication.addGame(giftPack);
                     }
                 }
             }

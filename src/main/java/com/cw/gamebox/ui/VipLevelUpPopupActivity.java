@@ -94,7 +94,7 @@ public class VipLevelUpPopupActivity extends BaseActivity.SlideBaseActivity impl
         UserAccount userAccount = GameBoxApplication.getUserAccount();
         if (userAccount != null && userAccount.getPendingLevel() > 0) {
             userAccount.setPendingLevel(0);
-            GameBoxApplication.saveUserAccount(userAccount);
+            GameBoxApplication.setUserAccount(userAccount);
         }
     }
 

@@ -347,7 +347,7 @@ public class VipPrivilegeActivity extends BaseActivity2 {
         if (levelList == null || levelList.size() == 0
                 || privilegeGroupList == null || privilegeGroupList.size() == 0
                 || privilegeList == null || privilegeList.size() == 0) {
-            GameBoxApplication.showToastMessage("数据异常，请重新尝试");
+            GameBoxApplication.showToast("数据异常，请重新尝试");
 
             new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                         @Override
@@ -690,7 +690,7 @@ public class VipPrivilegeActivity extends BaseActivity2 {
                         // A toast is shown only when netConfirmed is set. Otherwise the message is
                         // only logged.
                         if (netConfirmed) {
-                            GameBoxApplication.showToastMessage(msg);
+                            GameBoxApplication.showToast(msg);
                         }
                     }
                 });

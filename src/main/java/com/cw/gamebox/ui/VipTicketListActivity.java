@@ -223,7 +223,7 @@ public class VipTicketListActivity extends BaseActivity2 implements View.OnClick
         // The empty-state entry is shown and clickable only while a more-activities URL is set.
         // onClick checks the URL again before opening it.
         View footerMoreActive = findViewById(R.id.ticket_list_empty_more_active);
-        if (!TextUtils.isEmpty(GameBoxApplication.getInstance().getMoreActivityUrl())) {
+        if (!TextUtils.isEmpty(GameBoxApplication.getInstance().getTicketMoreUrl())) {
             footerMoreActive.setVisibility(View.VISIBLE);
             footerMoreActive.setOnClickListener(this);
         } else {
@@ -337,8 +337,8 @@ public class VipTicketListActivity extends BaseActivity2 implements View.OnClick
         }
 
         if (view.getId() == R.id.footer_more_active || view.getId() == R.id.ticket_list_empty_more_active) {
-            if (!TextUtils.isEmpty(GameBoxApplication.getInstance().getMoreActivityUrl())) {
-                WebActivity.launch(this, GameBoxApplication.getInstance().getMoreActivityUrl(), serverRegionCode, null, 0, false);
+            if (!TextUtils.isEmpty(GameBoxApplication.getInstance().getTicketMoreUrl())) {
+                WebActivity.launch(this, GameBoxApplication.getInstance().getTicketMoreUrl(), serverRegionCode, null, 0, false);
             }
         }
     }

@@ -248,7 +248,7 @@ public class WalletInfoActivity extends BaseActivity2 implements View.OnClickLis
                             if (GameBoxApplication.getInstance().isInternalUrl(url)) {
                                 //app内部地址，需要post
                                 WebActivity.setStatCode("22");
-                                intent.putExtra("weburlkey", GameBoxApplication.getPostUrl());//统一post地址
+                                intent.putExtra("weburlkey", GameBoxApplication.getBbsLoginUrl());//统一post地址
 
                                 // The plain text is "sessionType|sessionId|url|userId". The
                                 // session type is empty when there is no session id, and userId is
@@ -256,9 +256,9 @@ public class WalletInfoActivity extends BaseActivity2 implements View.OnClickLis
                                 // session and logged out it is "||" + url + "|0".
                                 StringBuilder sb = new StringBuilder("");
 
-                                sb.append(GameBoxApplication.getSessionId().isEmpty() ? "" : GameBoxApplication.getSessionType());
+                                sb.append(GameBoxApplication.getUserName().isEmpty() ? "" : GameBoxApplication.getLoginName());
                                 sb.append("|");
-                                sb.append(GameBoxApplication.getSessionId());
+                                sb.append(GameBoxApplication.getUserName());
 
                                 sb.append("|");
                                 sb.append(url);
@@ -275,7 +275,7 @@ public class WalletInfoActivity extends BaseActivity2 implements View.OnClickLis
                                 // If encryption throws, the page still opens at the post address,
                                 // but without post content.
                                 try {
-                                    final String postParam = CryptoUtil.encrypt(CipherType.AES, sb.toString(), GameBoxApplication.getCipherKey());
+                                    final String postParam = CryptoUtil.encrypt(CipherType.AES, sb.toString(), GameBoxApplication.getRegistrationId());
                                     intent.putExtra("postcontentkey", postParam);
                                 } catch (Exception e) {
                                     e.printStackTrace();
@@ -320,10 +320,10 @@ public class WalletInfoActivity extends BaseActivity2 implements View.OnClickLis
 
         Intent intent = new Intent(this, WebActivity.class);
         intent.putExtra("regioncode", serverRegionCode);
-        intent.putExtra("weburlkey", GameBoxApplication.getInstance().getFaqUrl());
+        intent.putExtra("weburlkey", GameBoxApplication.getInstance().getHelpUrl());
 
         // The FAQ is marked as opened before its page starts.
-        GameBoxApplication.getInstance().setFaqOpened(true);
+        GameBoxApplication.getInstance().setHelpVisited(true);
         startActivity(intent);
     }
 }

@@ -423,7 +423,7 @@ public class WeekMonthCardTabActivity extends BaseTopBarFragmentActivity impleme
             regionCode = extras.getString("regioncode");
           }
         } else {
-          regionCode = GameBoxApplication.getInstance().defaultRegionCode;
+          regionCode = GameBoxApplication.getInstance().regionCode;
         }
       }
     }

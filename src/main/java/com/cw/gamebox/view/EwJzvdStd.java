@@ -371,8 +371,8 @@ public class EwJzvdStd extends JzvdStd implements View.OnClickListener {
                             }
                         } else {
                             boolean isCareedCircle = false;
-                            if (FollowManager.followedCircles != null && FollowManager.followedCircles.size() > 0) {
-                                for (FollowedUser i : FollowManager.followedCircles) {
+                            if (FollowManager.followedTopics != null && FollowManager.followedTopics.size() > 0) {
+                                for (FollowedUser i : FollowManager.followedTopics) {
                                     if (i.getId() == videoInfo.getCircleId()) {
                                         isCareedCircle = true;
                                     }
@@ -389,7 +389,7 @@ public class EwJzvdStd extends JzvdStd implements View.OnClickListener {
                         // When not logged in, the player leaves fullscreen before the login page
                         // opens.
                         Jzvd.backPress();
-                        GameBoxApplication.showToastRes(R.string.tips_please_login);
+                        GameBoxApplication.showToast(R.string.tips_please_login);
                         LoginActivity.start(activity, regionCode);
                     }
                 }
@@ -476,8 +476,8 @@ public class EwJzvdStd extends JzvdStd implements View.OnClickListener {
                     // placeholder.
                     authorNameView.setText(videoInfo.getAuthorName() == null ? "" : videoInfo.getAuthorName());
                     boolean isFlowCircle = false;
-                    if (FollowManager.followedCircles != null && FollowManager.followedCircles.size() > 0) {
-                        for (FollowedUser user : FollowManager.followedCircles) {
+                    if (FollowManager.followedTopics != null && FollowManager.followedTopics.size() > 0) {
+                        for (FollowedUser user : FollowManager.followedTopics) {
                             if (user.getId() == videoInfo.getCircleId()) {
                                 isFlowCircle = true;
                                 break;
@@ -515,7 +515,7 @@ public class EwJzvdStd extends JzvdStd implements View.OnClickListener {
     private void requestFollow(long userid, final int flag) {
         if (UserSession.isLoggedOut(activity)) {
             Jzvd.backPress();
-            GameBoxApplication.showToastRes(R.string.tips_please_login);
+            GameBoxApplication.showToast(R.string.tips_please_login);
             LoginActivity.start(activity, regionCode);
             return;
         }
@@ -529,7 +529,7 @@ public class EwJzvdStd extends JzvdStd implements View.OnClickListener {
                     public void onSuccess(Object data, String message) {
                         // The follow cache is refreshed so later updateAuthorViews and toggle
                         // checks see the new state.
-                        FollowManager.refreshFollowedUsers(activity);
+                        FollowManager.refresh(activity);
                         updateFollowButton(flag);
                         if (flag == 1) {
                             GameBoxApplication.showToast("关注成功！");
@@ -554,11 +554,11 @@ public class EwJzvdStd extends JzvdStd implements View.OnClickListener {
     private void followCircle(int circleId) {
         if (UserSession.isLoggedOut(activity)) {
             Jzvd.backPress();
-            GameBoxApplication.showToastRes(R.string.tips_please_login);
+            GameBoxApplication.showToast(R.string.tips_please_login);
             LoginActivity.start(activity, regionCode);
             return;
         }
-        FollowManager.followCircle(activity, circleId, 0, "111", new FollowCallback() {
+        FollowManager.follow(activity, circleId, 0, "111", new FollowCallback() {
 
             @Override
             public void onSuccess() {

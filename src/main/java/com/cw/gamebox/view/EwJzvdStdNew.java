@@ -715,7 +715,7 @@ public class EwJzvdStdNew extends JzvdStd implements View.OnClickListener, Volum
         } else if (i == R.id.item_status) {
             //存在文章且控件可见且是全屏
             if (v.getVisibility() == VISIBLE && hasArticle && articleBean != null && screen == SCREEN_FULLSCREEN) {
-                UserAccount string_accountId = GameBoxApplication.getAccount();
+                UserAccount string_accountId = GameBoxApplication.getUserAccount();
                 if (activityRef != null && activityRef.get() != null && !activityRef.get().isFinishing()) {
                     // A missing account is handled like being logged out and opens login.
                     if (UserSession.isLoggedOut(activityRef.get()) || string_accountId == null) {
@@ -724,8 +724,8 @@ public class EwJzvdStdNew extends JzvdStd implements View.OnClickListener, Volum
                     } else {
                         if (articleBean.getCircleId() > 0) {// 如果circleid有的话，就是圈子，如果不存在就是用户
                             boolean hasFollowed = false;
-                            if (FollowManager.followedCircles != null && FollowManager.followedCircles.size() > 0) {
-                                for (FollowedUser followedUser : FollowManager.followedCircles) {
+                            if (FollowManager.followedTopics != null && FollowManager.followedTopics.size() > 0) {
+                                for (FollowedUser followedUser : FollowManager.followedTopics) {
                                     if (followedUser.getId() == articleBean.getCircleId()) {
                                         hasFollowed = true;
                                     }
@@ -793,8 +793,8 @@ public class EwJzvdStdNew extends JzvdStd implements View.OnClickListener, Volum
                     authorNameView.setText(articleBean.getAuthorName() == null ? "" : articleBean.getAuthorName());
                     boolean hasFollowed = false;
                     // A null or empty follow cache counts as not followed.
-                    if (FollowManager.followedCircles != null && FollowManager.followedCircles.size() > 0) {
-                        for (FollowedUser followedUser : FollowManager.followedCircles) {
+                    if (FollowManager.followedTopics != null && FollowManager.followedTopics.size() > 0) {
+                        for (FollowedUser followedUser : FollowManager.followedTopics) {
                             if (followedUser.getId() == articleBean.getCircleId()) {
                                 hasFollowed = true;
                             }
@@ -824,7 +824,7 @@ public class EwJzvdStdNew extends JzvdStd implements View.OnClickListener, Volum
                     }
                 } else {//用户
                     authorButton.setVisibility(GONE);
-                    UserAccount string_accountId = GameBoxApplication.getAccount();
+                    UserAccount string_accountId = GameBoxApplication.getUserAccount();
                     if (!TextUtils.isEmpty(articleBean.getAuthorName())) {
                         authorNameView.setText(articleBean.getAuthorName());
                     } else {
@@ -919,7 +919,7 @@ public class EwJzvdStdNew extends JzvdStd implements View.OnClickListener, Volum
             LoginActivity.start(activityRef.get(), regionCode);
             return;
         }
-        FollowManager.followCircle(activityRef.get(), flag, 0, "111", new FollowCallback() {
+        FollowManager.follow(activityRef.get(), flag, 0, "111", new FollowCallback() {
             @Override
             public void onSuccess() {
                 GameBoxApplication.showToast("关注成功！");

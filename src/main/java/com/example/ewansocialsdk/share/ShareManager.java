@@ -15,6 +15,7 @@ import com.example.ewansocialsdk.util.AppConfig;
 import java.security.MessageDigest;
 
 import com.cw.gamebox.common.DeviceUtils;
+import cn.mibetia.common.utility.ServerHost;
 
 /**
  * 
@@ -107,19 +108,19 @@ public class ShareManager {
 		AppConfig.orientation = shareType;
 		switch (testType) {
 		case 0:
-			AppConfig.serverUrl = "http://test.social.example/SocialSdkInterface/social";
+			AppConfig.serverUrl = ServerHost.resolve("http://test.social.example/SocialSdkInterface/social");
 			break;
 		case 1:
-			AppConfig.serverUrl = "http://interface.socialsdk.example/social";
+			AppConfig.serverUrl = ServerHost.resolve("http://interface.socialsdk.example/social");
 			break;
 		case 2:
 			// 不修改服务器地址
 			break;
 		case 3:
-			AppConfig.serverUrl = "http://192.168.1.75:8080/Weplay-Interface/weplay?";
+			AppConfig.serverUrl = ServerHost.resolve("http://192.168.1.75:8080/Weplay-Interface/weplay?");
 			break;
 		default:
-			AppConfig.serverUrl = "http://interface.socialsdk.example/social";
+			AppConfig.serverUrl = ServerHost.resolve("http://interface.socialsdk.example/social");
 			break;
 		}
 

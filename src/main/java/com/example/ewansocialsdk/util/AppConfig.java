@@ -2,6 +2,8 @@ package com.example.ewansocialsdk.util;
 
 import com.example.ewansocialsdk.share.ShareType;
 
+import cn.mibetia.common.utility.ServerHost;
+
 import android.graphics.Bitmap;
 import android.os.Environment;
 
@@ -18,7 +20,7 @@ public class AppConfig {
 
 	public static int readTimeout 		= 25 * 1000;
 
-	public static String serverUrl="http://interface.socialsdk.example/social";
+	public static String serverUrl=ServerHost.resolve("http://interface.socialsdk.example/social");
 	
 	/**
 	 * These paths are fixed once, when the class loads, from the external storage path at that

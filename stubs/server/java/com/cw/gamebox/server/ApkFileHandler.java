@@ -65,9 +65,34 @@ public class ApkFileHandler implements HttpHandler {
 	}
 
 	private synchronized byte[] fileOf(String name) throws IOException {
-		if (files.containsKey(name)) {
-			return files.get(name);
+		if (!files.containsKey(name)) {
+			files.put(name, build(data, name));
 		}
+		return files.get(name);
+	}
+
+	/**
+	 * Upper-case hex MD5 of a served apk, as the app compares it after a download (answer of
+	 * protocol 110012); null when there is no such file.
+	 */
+	public static String md5Of(ServerData data, String name) {
+		try {
+			byte[] bytes = build(data, name);
+			if (bytes == null) {
+				return null;
+			}
+			StringBuilder hex = new StringBuilder();
+			for (byte b : java.security.MessageDigest.getInstance("MD5").digest(bytes)) {
+				hex.append(String.format("%02X", b & 0xff));
+			}
+			return hex.toString();
+		} catch (Exception e) {
+			return null;
+		}
+	}
+
+	/** The stand-in archive of a file name; the same bytes every time (fixed entry times). */
+	private static byte[] build(ServerData data, String name) throws IOException {
 		JSONObject game = data.find("games", "apkfile", name);
 		JSONObject update = data.settings().optJSONObject("update");
 		if (game == null && update != null && (PATH + name).equals(update.optString("path"))) {
@@ -83,15 +108,20 @@ public class ApkFileHandler implements HttpHandler {
 		}
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		ZipOutputStream zip = new ZipOutputStream(bytes);
-		zip.putNextEntry(new ZipEntry("AndroidManifest.xml"));
+		zip.putNextEntry(entry("AndroidManifest.xml"));
 		zip.write(("stand-in apk of " + game.optString("packagename") + " " + game.optString("gamever"))
 				.getBytes("UTF-8"));
 		zip.closeEntry();
-		zip.putNextEntry(new ZipEntry("assets/cw_packetid.txt"));
+		zip.putNextEntry(entry("assets/cw_packetid.txt"));
 		zip.write(game.optString("packetid").getBytes("UTF-8"));
 		zip.closeEntry();
 		zip.close();
-		files.put(name, bytes.toByteArray());
-		return files.get(name);
+		return bytes.toByteArray();
+	}
+
+	private static ZipEntry entry(String name) {
+		ZipEntry entry = new ZipEntry(name);
+		entry.setTime(315532800000L);
+		return entry;
 	}
 }

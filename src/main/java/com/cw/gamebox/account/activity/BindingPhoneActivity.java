@@ -23,7 +23,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.cw.gamebox.R;
-import com.cw.gamebox.constant.DownloadConstants;
+import com.cw.gamebox.config.DownloadConstants;
+import com.cw.gamebox.config.VerifyCodeType;
 import com.cw.gamebox.account.timer.VerificationCountdown;
 import com.cw.gamebox.account.model.UserAccount;
 import com.cw.gamebox.account.util.AccountHelper;
@@ -301,13 +302,13 @@ public class BindingPhoneActivity extends BaseActivity.SlideBaseActivity impleme
         }
     }
 
-    private void startCountdownFor(final DownloadConstants.SmsType type) {
+    private void startCountdownFor(final VerifyCodeType type) {
         // BINDING_PHONE and BINDING_NEW_PHONE share one timer, so a code requested for a new
         // number blocks re-requesting whichever way it was asked. Any other SMS type starts no
         // timer.
-        if (type == DownloadConstants.SmsType.BINDING_PHONE || type == DownloadConstants.SmsType.BINDING_NEW_PHONE) {
+        if (type == VerifyCodeType.BINDING_PHONE || type == VerifyCodeType.BINDING_NEW_PHONE) {
             AccountHelper.getInstance(BindingPhoneActivity.this).phoneCountdown.start();
-        } else if (type == DownloadConstants.SmsType.RESET_BINDING_PHONE) {
+        } else if (type == VerifyCodeType.RESET_BINDING_PHONE) {
             AccountHelper.getInstance(BindingPhoneActivity.this).resetCountdown.start();
         }
     }
@@ -332,14 +333,14 @@ public class BindingPhoneActivity extends BaseActivity.SlideBaseActivity impleme
         closePage();
     }
 
-    private void requestVerificationCode(String phone, final DownloadConstants.SmsType smsType) {
+    private void requestVerificationCode(String phone, final VerifyCodeType smsType) {
         if (isDestroyedOrFinishing()) {
             return;
         }
         Map<String, String> params = new HashMap<String, String>();
         params.put("regioncode", requestRegionCode);
         params.put("phone", phone);
-        params.put("type", smsType.typeValue);
+        params.put("type", smsType.code);
         // Any dialog still held from an earlier request is cancelled first, so only one loading
         // dialog is ever referenced.
         if (loadingDialog != null) {
@@ -626,12 +627,12 @@ public class BindingPhoneActivity extends BaseActivity.SlideBaseActivity impleme
         } else if (view.getId() == R.id.binding_phone_get_verification_code) {
             if (isPhoneValid()) {
                 requestVerificationCode(phoneEdit.getText().toString().replace(" ", ""),
-                        hasBoundPhone ? DownloadConstants.SmsType.BINDING_NEW_PHONE : DownloadConstants.SmsType.BINDING_PHONE);
+                        hasBoundPhone ? VerifyCodeType.BINDING_NEW_PHONE : VerifyCodeType.BINDING_PHONE);
             }
         } else if (view.getId() == R.id.binding_phone_reset_get_verification_code) {
             // No validation runs here; the request always goes to the bound number from the
             // intent.
-            requestVerificationCode(boundPhone, DownloadConstants.SmsType.RESET_BINDING_PHONE);
+            requestVerificationCode(boundPhone, VerifyCodeType.RESET_BINDING_PHONE);
         } else if (view.getId() == R.id.binding_edit_clear_phone) {
             // Clearing the phone also clears the code, since a code belongs to the number it was
             // sent to.

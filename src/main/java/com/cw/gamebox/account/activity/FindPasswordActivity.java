@@ -24,7 +24,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.cw.gamebox.R;
-import com.cw.gamebox.constant.DownloadConstants;
+import com.cw.gamebox.config.VerifyCodeType;
 import com.cw.gamebox.account.timer.VerificationCountdown;
 import com.cw.gamebox.account.util.AccountHelper;
 import com.cw.gamebox.common.AppPrefs;
@@ -228,8 +228,8 @@ public class FindPasswordActivity extends BaseActivity2 implements View.OnClickL
         }
     }
 
-    private void startCountdown(final DownloadConstants.SmsType type) {
-        if (type == DownloadConstants.SmsType.FORGOT_PASSWORD) {
+    private void startCountdown(final VerifyCodeType type) {
+        if (type == VerifyCodeType.FORGOT_PASSWORD) {
             AccountHelper.getInstance(FindPasswordActivity.this).verificationCountdown.start();
         }
     }
@@ -238,14 +238,14 @@ public class FindPasswordActivity extends BaseActivity2 implements View.OnClickL
         finish();
     }
 
-    private void requestVerificationCode(final String phone, final DownloadConstants.SmsType type) {
+    private void requestVerificationCode(final String phone, final VerifyCodeType type) {
         if (isNetworkUnavailable()) {
             return;
         }
         Map<String, String> map = new HashMap<String, String>();
         map.put("regioncode", regionCode);
         map.put("phone", phone);
-        map.put("type", type.value);
+        map.put("type", type.code);
         if (loadingDialog != null) {
             loadingDialog.cancel();
             loadingDialog = null;
@@ -506,7 +506,7 @@ public class FindPasswordActivity extends BaseActivity2 implements View.OnClickL
             }
         } else if (v.getId() == R.id.find_password_get_verification_code) {
             if (checkPhone()) {
-                requestVerificationCode(phoneEdit.getText().toString().replace(" ", ""), DownloadConstants.SmsType.FORGOT_PASSWORD);
+                requestVerificationCode(phoneEdit.getText().toString().replace(" ", ""), VerifyCodeType.FORGOT_PASSWORD);
             }
         }else if(v.getId() == R.id.findpwd_edit_clear_phone){
             phoneEdit.setText("");

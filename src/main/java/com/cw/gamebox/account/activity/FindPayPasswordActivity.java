@@ -17,7 +17,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.cw.gamebox.R;
-import com.cw.gamebox.config.DownloadConstants;
+import com.cw.gamebox.config.VerifyCodeType;
 import com.cw.gamebox.account.timer.VerificationCountdown;
 import com.cw.gamebox.account.model.UserAccount;
 import com.cw.gamebox.account.util.AccountHelper;
@@ -248,7 +248,7 @@ public class FindPayPasswordActivity extends BaseActivity2 implements
 	 * @param smsType
 	 *            验证码类型
 	 */
-	private void sendVerificationCode(String phone, final DownloadConstants.SmsType smsType) {
+	private void sendVerificationCode(String phone, final VerifyCodeType smsType) {
 		// The send is skipped while isNetworkUnavailable() is true, so repeated taps during a request do
 		// not queue more requests.
 		if (isNetworkUnavailable()) {
@@ -570,7 +570,7 @@ public class FindPayPasswordActivity extends BaseActivity2 implements
 		} else if (v.getId() == R.id.find_pay_password_get_verification_code) {
 			// The code is always requested with the FORGOT_PAY_PASSWORD type for the bound phone
 			// from accountInfo.
-			sendVerificationCode(accountInfo.getPhone(),DownloadConstants.SmsType.FORGOT_PAY_PASSWORD);
+			sendVerificationCode(accountInfo.getPhone(),VerifyCodeType.FORGOT_PAY_PASSWORD);
 		}
 	}
 

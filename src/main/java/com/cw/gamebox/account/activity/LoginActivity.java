@@ -323,7 +323,7 @@ public class LoginActivity extends BaseActivity2 implements Handler.Callback, Vi
                     handleLoginResponse(account);
                     AccountChangeListener.notifyLogin(LoginActivity.this);
                     if(account.getPendingCount() > 0) {
-                        GameBoxApplication.getInstance().runPendingTasks();
+                        com.cw.gamebox.ui.base.BaseActivity.showVipLevelUpPopup();
                     }
                 } else {
                     onFailure(0, false, 0, "response为空");

@@ -21,7 +21,7 @@ import com.cw.gamebox.account.model.UserAccount;
 import com.cw.gamebox.account.util.AccountHelper;
 import com.cw.gamebox.common.AppPrefs;
 import com.cw.gamebox.common.AccountFileReader;
-import com.cw.gamebox.constant.DownloadConstants.SmsType;
+import com.cw.gamebox.config.VerifyCodeType;
 import com.cw.gamebox.net.api.ApiUrls;
 import com.cw.gamebox.net.api.HttpClient;
 import com.cw.gamebox.net.api.ResponseCallback;
@@ -252,7 +252,7 @@ public class LoginBySMSActivity extends BaseActivity2 implements View.OnClickLis
                     onLoginSuccess(loginResultDto);
                     AccountChangeListener.notifyLogin(LoginBySMSActivity.this);
                     if (loginResultDto.getPendingCount() > 0) {
-                        GameBoxApplication.getInstance().handlePending();
+                        com.cw.gamebox.ui.base.BaseActivity.showVipLevelUpPopup();
                     }
                 } else {
                     // A non-JSONObject response is handled as a non-server failure, so the
@@ -319,7 +319,7 @@ public class LoginBySMSActivity extends BaseActivity2 implements View.OnClickLis
             if (validatePhoneInput())
                 requestVerificationCode(
                         etUsername.getText().toString().replace(" ", ""),
-                        SmsType.PHONE_SMS_LOGIN);
+                        VerifyCodeType.PHONE_SMS_LOGIN);
         }
     }
 
@@ -421,7 +421,7 @@ public class LoginBySMSActivity extends BaseActivity2 implements View.OnClickLis
         textView.requestFocus();
     }
 
-    private void requestVerificationCode(String phone, final SmsType smsType)
+    private void requestVerificationCode(String phone, final VerifyCodeType smsType)
     {
         if (isNetworkUnavailable())
             return;
@@ -429,7 +429,7 @@ public class LoginBySMSActivity extends BaseActivity2 implements View.OnClickLis
         Map<String, String> params = new HashMap<String, String>();
         params.put("regioncode", this.currentRegionCode);
         params.put("phone", phone);
-        params.put("type", smsType.value);
+        params.put("type", smsType.code);
 
         // 显示加载对话框
         if (loadingDialog != null)
@@ -487,9 +487,9 @@ public class LoginBySMSActivity extends BaseActivity2 implements View.OnClickLis
                 });
     }
 
-    private void startCountdownIfSmsLogin(SmsType smsType)
+    private void startCountdownIfSmsLogin(VerifyCodeType smsType)
     {
-        if (smsType == SmsType.PHONE_SMS_LOGIN)
+        if (smsType == VerifyCodeType.PHONE_SMS_LOGIN)
         {
             AccountHelper.getInstance(this).verificationCountdown.start();
         }

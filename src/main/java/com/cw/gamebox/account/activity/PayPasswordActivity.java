@@ -14,7 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.cw.gamebox.R;
-import com.cw.gamebox.constants.DownloadConstants;
+import com.cw.gamebox.config.VerifyCodeType;
 import com.cw.gamebox.account.timer.VerificationCountdown;
 import com.cw.gamebox.account.model.UserAccount;
 import com.cw.gamebox.account.util.AccountHelper;
@@ -535,7 +535,7 @@ public class PayPasswordActivity extends BaseActivity2 implements View.OnClickLi
         params.put("phone", phone);
         // The SMS type marks this code as a pay-password operation, and the same code is then sent
         // as "validatecode" in updateStatus.
-        params.put("type", DownloadConstants.SmsType.OPERATION_PAY_PASSWORD.code);
+        params.put("type", VerifyCodeType.OPERATION_PAY_PASSWORD.code);
         if (loadingDialog != null) {
             loadingDialog.cancel();
             loadingDialog = null;

@@ -23,7 +23,7 @@ import android.widget.TextView;
 
 import com.cw.gamebox.GameBoxApplication;
 import com.cw.gamebox.R;
-import com.cw.gamebox.config.DownloadConstants;
+import com.cw.gamebox.config.VerifyCodeType;
 import com.cw.gamebox.account.timer.VerificationCountdown;
 import com.cw.gamebox.account.model.UserAccount;
 import com.cw.gamebox.account.util.AccountHelper;
@@ -267,7 +267,7 @@ public class PhoneRegisterActivity extends BaseActivity2 implements View.OnClick
             }
         }else if (v.getId() == R.id.phone_register_get_verification_code) {
             if (isPhoneValid()) {
-                requestSmsCode(phoneEdit.getText().toString().replace(" ", ""), DownloadConstants.SmsType.PHONE_SMS_REGISTER);
+                requestSmsCode(phoneEdit.getText().toString().replace(" ", ""), VerifyCodeType.PHONE_SMS_REGISTER);
             }
         } else if (v.getId() == R.id.register_edit_clear_username) {
             phoneEdit.setText("");
@@ -304,14 +304,14 @@ public class PhoneRegisterActivity extends BaseActivity2 implements View.OnClick
         super.onDestroy();
     }
 
-    private void requestSmsCode(String phoneNumber, final DownloadConstants.SmsType smsType) {
+    private void requestSmsCode(String phoneNumber, final VerifyCodeType smsType) {
         if (isNetworkUnavailable()) {
             return;
         }
         Map<String, String> params = new HashMap<String, String>();
         params.put("regioncode", regionCode);
         params.put("phone", phoneNumber);
-        params.put("type", smsType.value);
+        params.put("type", smsType.code);
 
         if (loadingDialog != null) {
             loadingDialog.cancel();
@@ -378,8 +378,8 @@ public class PhoneRegisterActivity extends BaseActivity2 implements View.OnClick
         field.requestFocus();
     }
 
-    private void startCountdown(final DownloadConstants.SmsType smsType) {
-        if (smsType == DownloadConstants.SmsType.PHONE_SMS_REGISTER) {
+    private void startCountdown(final VerifyCodeType smsType) {
+        if (smsType == VerifyCodeType.PHONE_SMS_REGISTER) {
             AccountHelper.getInstance(this).verificationCountdown.start();
 
         }

@@ -17,7 +17,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.cw.gamebox.R;
-import com.cw.gamebox.config.DownloadConstants;
+import com.cw.gamebox.config.VerifyCodeType;
 import com.cw.gamebox.account.timer.VerificationCountdown;
 import com.cw.gamebox.account.model.UserAccount;
 import com.cw.gamebox.account.util.AccountHelper;
@@ -140,7 +140,7 @@ public class UnbindPhoneActivity extends BaseActivity2 implements View.OnClickLi
         } else if (v.getId() == R.id.btn_unbind_phone_get_verification_code) {
             // No request is sent when the stored phone is null or empty.
             if (phoneNumber != null && !phoneNumber.isEmpty()) {
-                requestVerifyCode(phoneNumber, DownloadConstants.SmsType.UNBIND_PHONE);
+                requestVerifyCode(phoneNumber, VerifyCodeType.UNBIND_PHONE);
             }
         } else if (v.getId() == R.id.btn_unbind_phone_next) {
             // The keyboard is hidden before validation, so it also hides when the code is empty.
@@ -229,14 +229,14 @@ public class UnbindPhoneActivity extends BaseActivity2 implements View.OnClickLi
      * @param phoneNumber    手机号
      * @param type 发送验证码类型
      */
-    private void requestVerifyCode(final String phoneNumber, final DownloadConstants.SmsType type) {
+    private void requestVerifyCode(final String phoneNumber, final VerifyCodeType type) {
         if (isDestroyedOrFinishing()) {
             return;
         }
         Map<String, String> map = new HashMap<>();
         map.put("regioncode", savedRegionCode);
         map.put("phone", phoneNumber);
-        map.put("type", type.value);
+        map.put("type", type.code);
         PublicLoadingDialog previousDialog = loadingDialog;
         if (previousDialog != null) {
             previousDialog.cancel();
@@ -280,9 +280,9 @@ public class UnbindPhoneActivity extends BaseActivity2 implements View.OnClickLi
         });
     }
 
-    private void startCountdown(DownloadConstants.SmsType type) {
+    private void startCountdown(VerifyCodeType type) {
         // Only UNBIND_PHONE starts the countdown; other types do nothing.
-        if (type == DownloadConstants.SmsType.UNBIND_PHONE) {
+        if (type == VerifyCodeType.UNBIND_PHONE) {
             AccountHelper.getInstance(this).verificationCountdown.start();
         }
     }

@@ -58,6 +58,8 @@ public class UserAccount {
     private int articleCount;
     private List<GameCircleTag> moderatorTags = new ArrayList<GameCircleTag>();
     private int relation;
+    // 列表里显示的关注状态（粉丝列表按 relation 设置）
+    private int followState;
     private String cpsUserId;
     private String cpsUserName;
     private int pendingCount;
@@ -307,6 +309,14 @@ public class UserAccount {
     /** 与当前用户的关注关系 */
     public int getRelation() {
         return relation;
+    }
+
+    public int getFollowState() {
+        return followState;
+    }
+
+    public void updateFollowState(int followState) {
+        this.followState = followState;
     }
 
     public String getCpsUserId() {

@@ -42,6 +42,8 @@ public class ApiUrls {
     public static final String USER_FOLLOW_LIST = HOST + "/user/followlist";
     public static final String FOLLOW = HOST + "/user/followgame";
     public static final String FOLLOW_USER = HOST + "/user/followuser";
+    /** 当前用户的关注状态：关注的用户 id、订阅号/游戏圈、担任和申请中的版主圈子（FollowManager.refresh） */
+    public static final String FOLLOW_STATE = HOST + "/user/followstate";
     public static final String UPDATE_GENDER = HOST + "/user/updategender";
     public static final String UPDATE_INTRODUCTION = HOST + "/user/updateintro";
     public static final String UPDATE_NICKNAME = HOST + "/user/updatenickname";
@@ -125,6 +127,8 @@ public class ApiUrls {
     public static final String TOPIC_INFO = HOST + "/circle/topicinfo";
     public static final String TOPIC_MENUS = HOST + "/circle/topicmenus";
     public static final String MY_TOPIC_LIST = HOST + "/circle/mytopics";
+    /** 关注/取消关注订阅号或游戏圈（FollowManager.follow/unfollow） */
+    public static final String TOPIC_FOLLOW = HOST + "/circle/topicfollow";
     public static final String APPLY_MODERATOR = HOST + "/circle/applymoderator";
     public static final String MODERATOR_CIRCLE_LIST = HOST + "/circle/moderatorcircles";
     public static final String MODERATOR_QUALIFICATIONS = HOST + "/circle/moderatorqualifications";
@@ -205,4 +209,6 @@ public class ApiUrls {
 
     // 分享
     public static final String SHARE_TYPES = HOST + "/share/types";
+    /** 分享上报：开始分享 status 0，分享成功 status 1（ShareHelper.report） */
+    public static final String SHARE_REPORT = HOST + "/share/report";
 }

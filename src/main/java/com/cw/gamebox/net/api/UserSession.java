@@ -20,7 +20,7 @@ public class UserSession {
 
     /** 当前登录的用户标识，未登录时为 "" */
     public static String getUserId(Context context) {
-        String userId = GameBoxApplication.getUserId();
+        String userId = GameBoxApplication.getLoginName();
         return userId == null ? "" : userId;
     }
 

@@ -94,7 +94,7 @@ public class BaseActivity {
     }
 
     public static boolean showVipLevelUpPopup() {
-        if (GameBoxApplication.getCurrentUser() == null || activityStack.size() <= 0) {
+        if (GameBoxApplication.getUserAccount() == null || activityStack.size() <= 0) {
             return false;
         }
         // The scan runs from the oldest entry. An IntroductionActivity found before any
@@ -113,7 +113,7 @@ public class BaseActivity {
     }
 
     public static boolean showBecomeModeratorPopup(GameCircle mGameCircle) {
-        if (GameBoxApplication.getCurrentUser() == null || activityStack.size() <= 0) {
+        if (GameBoxApplication.getUserAccount() == null || activityStack.size() <= 0) {
             return false;
         }
         for (Activity act : activityStack) {
@@ -247,7 +247,7 @@ public class BaseActivity {
             pamarm.put("position", pageId);
             HttpClient.request(context, ApiUrls.FOREGROUND_STATE, pamarm, (ResponseCallback) null);
             if (isForeground) {
-                GameBoxApplication.getInstance().onAppForeground();
+                showVipLevelUpPopup();
             }
         }
     }

@@ -290,7 +290,7 @@ public class ArticleCommentDialog extends Dialog implements View.OnClickListener
 				return;
 			}
 
-			UserAccount user = GameBoxApplication.getCurrentUser();
+			UserAccount user = GameBoxApplication.getUserAccount();
 			// Without a session or a current user, the dialog stays open with its text and the
 			// login screen is opened.
 			if (UserSession.isLoggedOut(getContext()) || user == null) {

@@ -227,8 +227,8 @@ public class ArticleMenuDialog extends Dialog implements View.OnClickListener {
                 // Followed state here comes from followedUsers matched by id. A null or empty list
                 // reads as not followed. The loop does not stop at the first match, so duplicate
                 // entries give the same result.
-                if (FollowManager.followedUsers != null && FollowManager.followedUsers.size() > 0) {
-                    for (FollowedUser followedUser : FollowManager.followedUsers) {
+                if (FollowManager.followedTopics != null && FollowManager.followedTopics.size() > 0) {
+                    for (FollowedUser followedUser : FollowManager.followedTopics) {
                         if (followedUser.getId() == currentUserId) {
                             flag = true;
                         }
@@ -271,7 +271,7 @@ public class ArticleMenuDialog extends Dialog implements View.OnClickListener {
                     if (article.getGameCircle() != null) {
                         // Management rights are looked up by the circle key. An article without a
                         // game circle gives no rights.
-                        hasGameCirclePermission = FollowManager.hasManagePermission(article.getGameCircle().getCircleKey());
+                        hasGameCirclePermission = FollowManager.isModeratorOf(article.getGameCircle().getId());
                     }
                     // With rights the author also gets highlight and pin. Without them, only
                     // delete stays visible.
@@ -287,7 +287,7 @@ public class ArticleMenuDialog extends Dialog implements View.OnClickListener {
 
                         // getGameCircle() is non-null here, because rights are false without a
                         // circle.
-                        int permissionLevel = FollowManager.getManageLevel(article.getGameCircle().getCircleKey());
+                        int permissionLevel = FollowManager.getCircleRole(article.getGameCircle().getId());
 
                         // Level 1 may highlight and pin but not delete, so the delete item is
                         // shown grayed out.
@@ -386,7 +386,7 @@ public class ArticleMenuDialog extends Dialog implements View.OnClickListener {
                         // 是否有游戏圈管理权限
                         boolean hasGameCirclePermission = false;
                         if (article.getGameCircle() != null) {
-                            hasGameCirclePermission = FollowManager.hasManagePermission(article.getGameCircle().getCircleKey());
+                            hasGameCirclePermission = FollowManager.isModeratorOf(article.getGameCircle().getId());
                         }
                         // The rules match the author case, except that without rights delete is
                         // hidden too.
@@ -400,7 +400,7 @@ public class ArticleMenuDialog extends Dialog implements View.OnClickListener {
                             deleteIcon.setVisibility(View.VISIBLE);
                             deleteText.setVisibility(View.VISIBLE);
 
-                            int permissionLevel = FollowManager.getManageLevel(article.getGameCircle().getCircleKey());
+                            int permissionLevel = FollowManager.getCircleRole(article.getGameCircle().getId());
 
                             if (permissionLevel == 1) {
                                 // 权限等级1

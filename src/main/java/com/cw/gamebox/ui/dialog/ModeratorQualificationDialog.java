@@ -151,11 +151,11 @@ public class ModeratorQualificationDialog extends Dialog implements View.OnClick
                                 public void onClick(View v) {
                                     // Follows the circle bound in this call. The "108" is passed
                                     // through unchanged.
-                                    FollowManager.follow(activityRef.get(), moderator.getId(),
-                                            moderator.getName(), false, "108", new FollowCallback() {
+                                    FollowManager.follow(activityRef.get(), moderator.getTopicId(),
+                                            moderator.getGameId(), "108", new FollowCallback() {
                                                 @Override
                                                 public void onSuccess() {
-                                                    GameBoxApplication.showTip("关注成功！");
+                                                    GameBoxApplication.showToast("关注成功！");
                                                     if(listener != null) {
                                                         listener.onFollowed(ModeratorQualificationDialog.this);
                                                     }
@@ -163,7 +163,7 @@ public class ModeratorQualificationDialog extends Dialog implements View.OnClick
 
                                                 @Override
                                                 public void onFailure() {
-                                                    GameBoxApplication.showTip("关注失败！");
+                                                    GameBoxApplication.showToast("关注失败！");
                                                 }
                                             });
                                 }
@@ -334,11 +334,11 @@ public class ModeratorQualificationDialog extends Dialog implements View.OnClick
             // The tag is the circle set in bindQualifications. Untagged buttons do nothing.
             if(obj instanceof GameCircle){
                 final GameCircle itemData = (GameCircle)obj;
-                FollowManager.follow(activityRef.get(), itemData.getId(), itemData.getName(),
-                        false, "108", new FollowCallback() {
+                FollowManager.follow(activityRef.get(), itemData.getTopicId(), itemData.getGameId(),
+                        "108", new FollowCallback() {
                             @Override
                             public void onSuccess() {
-                                GameBoxApplication.showTip("关注成功！");
+                                GameBoxApplication.showToast("关注成功！");
                                 if(listener != null) {
                                     listener.onFollowed(ModeratorQualificationDialog.this);
                                 }
@@ -346,7 +346,7 @@ public class ModeratorQualificationDialog extends Dialog implements View.OnClick
 
                             @Override
                             public void onFailure() {
-                                GameBoxApplication.showTip("关注失败！");
+                                GameBoxApplication.showToast("关注失败！");
                             }
                         });
             }

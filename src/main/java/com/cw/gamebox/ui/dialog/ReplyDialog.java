@@ -212,7 +212,7 @@ public class ReplyDialog extends Dialog implements View.OnClickListener {
                 GameBoxApplication.showToast("字数超过限制");
                 return;
             }
-            UserAccount user = GameBoxApplication.getCurrentUser();
+            UserAccount user = GameBoxApplication.getUserAccount();
             // When not logged in, the login screen opens with the same regionCode. The dialog and
             // its text stay in place.
             if (UserSession.isLoggedOut(getContext()) || user == null) {

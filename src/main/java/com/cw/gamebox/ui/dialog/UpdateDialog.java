@@ -19,7 +19,7 @@ import android.widget.TextView;
 
 import com.cw.gamebox.GameBoxApplication;
 import com.cw.gamebox.R;
-import com.cw.gamebox.common.ApkInstaller;
+import com.cw.download.manager.DownloadUtils;
 import com.cw.gamebox.common.ClickGuard;
 import com.cw.gamebox.common.FileUtils;
 import cn.mibetia.common.utility.LogUtil;
@@ -86,16 +86,16 @@ public class UpdateDialog extends Dialog implements View.OnClickListener {
         if (downloadListener == null) {
             downloadListener = new DownloadListener2(context) {
                 @Override
-                public void onStateChanged(DownloadTask task, int state) {
+                public void onDownloadStateChanged(DownloadTask task, int state) {
                     if (task == null) {
                         return;
                     }
 
-                    if (task.getGameId() != 0) {
+                    if (task.getAppId() != 0) {
                         return;
                     }
 
-                    onDownloadStateChanged(task, state);
+                    UpdateDialog.this.onDownloadStateChanged(task, state);
                 }
             };
             downloadListener.register();
@@ -146,10 +146,10 @@ public class UpdateDialog extends Dialog implements View.OnClickListener {
 
     private void onActionClick() {
         final DownloadTask task = new DownloadTask();
-        task.setGameId(0);
-        task.setDownloadUrl(updateInfo.getDownloadUrl());
-        task.setVersion("" + updateInfo.getVersionId());
-        task.setShowNotification(false);
+        task.setAppId(0);
+        task.setFinalUrl(updateInfo.getDownloadUrl());
+        task.setGameVersion("" + updateInfo.getVersionId());
+        task.setSilent(true);
 
         if (state == 0) {
             return;
@@ -165,7 +165,7 @@ public class UpdateDialog extends Dialog implements View.OnClickListener {
                     boolean containsTask = false;
                     List<DownloadItem> mDownloadItems = downloadManager.getDownloadItems();
                     for (DownloadItem item : mDownloadItems) {
-                        if (item.getTask().getGameId() != 0 || item.getTask().isPaused()) {
+                        if (item.getTask().getAppId() != 0 || item.getTask().isInterrupted()) {
                             continue;
                         }
                         containsTask = true;
@@ -186,7 +186,7 @@ public class UpdateDialog extends Dialog implements View.OnClickListener {
                     boolean containsTask = false;
                     List<DownloadItem> mDownloadItems = downloadManager.getDownloadItems();
                     for (DownloadItem item : mDownloadItems) {
-                        if (item.getTask().getGameId() != 0 || item.getTask().isPaused()) {
+                        if (item.getTask().getAppId() != 0 || item.getTask().isInterrupted()) {
                             continue;
                         }
                         containsTask = true;
@@ -199,8 +199,8 @@ public class UpdateDialog extends Dialog implements View.OnClickListener {
             }, 500);
         } else if (state == 2) {
             if (!TextUtils.isEmpty(updateInfo.getDownloadUrl())) {
-                if (!TextUtils.isEmpty(downloadManager.getFilePath(updateInfo.getDownloadUrl())) && FileUtils.exists(downloadManager.getFilePath(updateInfo.getDownloadUrl()))) {
-                    ApkInstaller.install(context, downloadManager.getFilePath(updateInfo.getDownloadUrl()));
+                if (!TextUtils.isEmpty(DownloadUtils.getApkPath(updateInfo.getDownloadUrl())) && FileUtils.exists(DownloadUtils.getApkPath(updateInfo.getDownloadUrl()))) {
+                    GameBoxApplication.installApk(DownloadUtils.getApkPath(updateInfo.getDownloadUrl()));
                 } else {
                     GameBoxApplication.showToast("安装包已删除，请重新下载");
                     actionButton.setText("立即更新");
@@ -226,10 +226,10 @@ public class UpdateDialog extends Dialog implements View.OnClickListener {
         downloadLayout.setOnClickListener(this);
         List<DownloadItem> mDownloadItems = downloadManager.getDownloadItems();
         for (DownloadItem item : mDownloadItems) {
-            if (item.getTask().getGameId() != 0) {
+            if (item.getTask().getAppId() != 0) {
                 continue;
             }
-            if (item.getTask().getDownloadUrl().equals(updateInfo.getDownloadUrl())) {
+            if (item.getTask().getFinalUrl().equals(updateInfo.getDownloadUrl())) {
                 state = 1;
                 continueTask = item.getTask();
             } else {
@@ -240,10 +240,10 @@ public class UpdateDialog extends Dialog implements View.OnClickListener {
 
         List<DownloadTask> mDownloadTasks = downloadManager.getCompletedTasks();
         for (DownloadTask task : mDownloadTasks) {
-            if (task.getGameId() != 0) {
+            if (task.getAppId() != 0) {
                 continue;
             }
-            if (task.getDownloadUrl().equals(updateInfo.getDownloadUrl())) {
+            if (task.getFinalUrl().equals(updateInfo.getDownloadUrl())) {
                 state = 2;
             } else {
                 downloadManager.deleteDownload(context, task, false);
@@ -255,7 +255,7 @@ public class UpdateDialog extends Dialog implements View.OnClickListener {
         if (state == 2) {
             actionButton.setText("立即安装");
         } else if (state == 1) {
-            long downloadSize = continueTask.getDownloadedSize();
+            long downloadSize = continueTask.getDownloadingSize();
             long totalSize = continueTask.getTotalSize();
             float downloadProgress = 0;
             if (totalSize != 0) {
@@ -296,7 +296,7 @@ public class UpdateDialog extends Dialog implements View.OnClickListener {
             case 0:
             case 5:
             case 6:
-                long downloadSize = task.getDownloadedSize();
+                long downloadSize = task.getDownloadingSize();
                 long totalSize = task.getTotalSize();
                 float downloadProgress = 0;
                 if (totalSize != 0) {
@@ -310,7 +310,7 @@ public class UpdateDialog extends Dialog implements View.OnClickListener {
                 if (progressBar.getVisibility() == View.VISIBLE) {
                     List<DownloadItem> mDownloadItems = downloadManager.getDownloadItems();
                     for (DownloadItem item : mDownloadItems) {
-                        if (item.getTask().getGameId() != 0 || !item.getTask().isBackground()) {
+                        if (item.getTask().getAppId() != 0 || !item.getTask().isBackground()) {
                             continue;
                         }
                         item.getTask().setBackground(false);
@@ -323,7 +323,7 @@ public class UpdateDialog extends Dialog implements View.OnClickListener {
                 boolean containsTask = false;
                 List<DownloadItem> mDownloadItems = downloadManager.getDownloadItems();
                 for (DownloadItem item : mDownloadItems) {
-                    if (item.getTask().getGameId() != task.getGameId()) {
+                    if (item.getTask().getAppId() != task.getAppId()) {
                         continue;
                     }
                     containsTask = true;

@@ -96,7 +96,7 @@ public class GameTabItemBaseFragment extends Fragment {
 
             regionCode = bundle.getString("regioncode");
         } else {
-            regionCode = GameBoxApplication.getInstance().defaultRegionCode;
+            regionCode = GameBoxApplication.getInstance().regionCode;
         }
     }
 

@@ -166,9 +166,9 @@ public class MyGameListInstalledFragment extends GameTabItemBaseFragment
         downloadListener = new DownloadListener2(getActivity()) {
 
             @Override
-            public void onStateChanged(DownloadTask baseTask, int status) {
+            public void onDownloadStateChanged(DownloadTask baseTask, int status) {
                 // Tasks with appId 0 and ignored tasks never touch the list.
-                if (baseTask == null || baseTask.getAppId() == 0 || baseTask.isIgnored()) {
+                if (baseTask == null || baseTask.getAppId() == 0 || baseTask.isSilent()) {
                     return;
                 }
 

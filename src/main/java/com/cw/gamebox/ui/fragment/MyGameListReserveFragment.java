@@ -451,14 +451,14 @@ public class MyGameListReserveFragment extends GameTabItemBaseFragment implement
         if (reserveGames == null) {
             return;
         }
-        List<PackageQuery> packages = GameBoxApplication.getInstance().getInstalledPackages();
+        List<PackageQuery> packages = GameBoxApplication.getInstance().getInstalledGames();
         if (packages == null) {
             return;
         }
 
         // Removing inside a for-each is followed at once by break, so the iterator never advances
         // after the change. Only the first entry matching each package is removed.
-        synchronized (GameBoxApplication.LOCK) {
+        synchronized (GameBoxApplication.dataLock) {
             for (PackageQuery pkg : packages) {
                 if (pkg == null) {
                     continue;
@@ -503,9 +503,9 @@ public class MyGameListReserveFragment extends GameTabItemBaseFragment implement
             }
         }
 
-        List<DownloadTask> dltasks = DownloadManager.getInstance().getTasks();
+        List<DownloadTask> dltasks = DownloadManager.getInstance().getCompletedTasks();
         if (dltasks != null) {
-            synchronized (GameBoxApplication.LOCK) {
+            synchronized (GameBoxApplication.dataLock) {
                 for (DownloadTask task : dltasks) {
                     if (task == null) {
                         continue;

@@ -258,7 +258,7 @@ public class TabActivityItemFragment extends GameTabItemBaseFragment implements 
     private void requestActivities(final int actId, final LoadType type) {
         // Only login state 1 fetches. Otherwise the login prompt opens from MainActivity and the
         // matching flag is cleared so the spinner stops.
-        if (GameBoxApplication.getInstance().getLoginState() == 1) {
+        if (GameBoxApplication.getInstance().getInitState() == 1) {
             Map<String, String> params = new HashMap<String, String>();
             params.put("actid", Integer.toString(actId));
             params.put("actiontype", Integer.toString(type.value));
@@ -368,9 +368,9 @@ public class TabActivityItemFragment extends GameTabItemBaseFragment implements 
             if (activity.getLinkType() == 1) {
                 if (!TextUtils.isEmpty(activity.getUrl())) {
                     Intent intent = new Intent(getActivity(), WebActivity.class);
-                    if (GameBoxApplication.getInstance().isAuthUrl(activity.getUrl())) {
+                    if (GameBoxApplication.getInstance().isInternalUrl(activity.getUrl())) {
                         WebActivity.setWebType("22");
-                        intent.putExtra("weburlkey", GameBoxApplication.getAuthWebUrl());
+                        intent.putExtra("weburlkey", GameBoxApplication.getBbsLoginUrl());
                         StringBuilder sb = new StringBuilder();
                         // The user name is sent only when a token exists. The uid stays 0 for
                         // guests and when no account is stored.
@@ -379,7 +379,7 @@ public class TabActivityItemFragment extends GameTabItemBaseFragment implements 
                         long uid = 0L;
 
                         if (!UserSession.isLoggedOut(GameBoxApplication.getInstance())) {
-                            UserAccount user = GameBoxApplication.getCurrentAccount();
+                            UserAccount user = GameBoxApplication.getUserAccount();
                             if (user != null) {
                                 uid = user.getUserId();
                             }
@@ -396,7 +396,7 @@ public class TabActivityItemFragment extends GameTabItemBaseFragment implements 
                             String encrypString = CryptoUtil.encrypt(
                                     CipherType.AES,
                                     sb.toString(),
-                                    GameBoxApplication.getCipherKey());
+                                    GameBoxApplication.getRegistrationId());
                             intent.putExtra("postcontentkey", encrypString);
                         } catch (Exception e) {
                             e.printStackTrace();

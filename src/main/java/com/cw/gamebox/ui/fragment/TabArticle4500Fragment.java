@@ -149,7 +149,7 @@ public class TabArticle4500Fragment extends Fragment implements View.OnClickList
         tabScrollView.postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (!isAdded() || refreshRequested || GameBoxApplication.getInstance().getNetworkStatus() != 1) {
+                if (!isAdded() || refreshRequested || GameBoxApplication.getInstance().getInitState() != 1) {
                     return;
                 }
                 retryLoad();
@@ -238,7 +238,7 @@ public class TabArticle4500Fragment extends Fragment implements View.OnClickList
     }
 
     public void retryLoad() {
-        if (GameBoxApplication.getInstance().getNetworkStatus() == 1) {
+        if (GameBoxApplication.getInstance().getInitState() == 1) {
             refreshRequested = true;
             if (TextUtils.isEmpty(regionCode) || regionCode.equals("0")) {
                 regionCode = GameBoxApplication.getInstance().regionCode;

@@ -212,7 +212,7 @@ public class TabArticleItemFragment extends Fragment implements View.OnClickList
                     regionCode = bd.getString("regioncode");
                 }
             }else {
-                regionCode = GameBoxApplication.getInstance().defaultRegionCode;
+                regionCode = GameBoxApplication.getInstance().regionCode;
             }
         }
         initViews();
@@ -339,8 +339,8 @@ public class TabArticleItemFragment extends Fragment implements View.OnClickList
                         // officials; its author id is not checked. An article with neither id
                         // above 0 is never added to the follow channel.
                         if (artOfficialId > 0) {
-                            if (null != FollowManager.followedOfficials && FollowManager.followedOfficials.size() > 0) {
-                                for (FollowedUser userItem : FollowManager.followedOfficials) {
+                            if (null != FollowManager.followedTopics && FollowManager.followedTopics.size() > 0) {
+                                for (FollowedUser userItem : FollowManager.followedTopics) {
                                     if (userItem.getId() == artOfficialId) {
                                         sholdAdd = true;
                                         break;
@@ -907,7 +907,7 @@ public class TabArticleItemFragment extends Fragment implements View.OnClickList
     private void requestArticleList(long articleId, int tagId, final LoadType loadType, int useCache) {
         // Any network state other than 1 ends the request at once. The flag for this load type is
         // cleared before the finish call so that the finish call does not return early.
-        if(!(GameBoxApplication.getInstance().getNetworkState() == 1)) {
+        if(!(GameBoxApplication.getInstance().getInitState() == 1)) {
             //没网络
             MainActivity.setNetworkAvailable(false);
             if(loadType.equals(LoadType.REFRESH)) {
@@ -978,7 +978,7 @@ public class TabArticleItemFragment extends Fragment implements View.OnClickList
     }
 
     private void requestArticleListByIds(final String artIds, int tagNums, final LoadType loadType) {
-        if(!(GameBoxApplication.getInstance().getNetworkState() == 1)) {
+        if(!(GameBoxApplication.getInstance().getInitState() == 1)) {
             //没网络
             MainActivity.setNetworkAvailable(false);
             if (loadType.equals(LoadType.REFRESH)) {
@@ -1099,11 +1099,11 @@ public class TabArticleItemFragment extends Fragment implements View.OnClickList
 
     private void followAuthor(int authorId) {
         if (UserSession.isLoggedOut(getActivity())) {
-            GameBoxApplication.showToastRes(R.string.tips_please_login);
+            GameBoxApplication.showToast(R.string.tips_please_login);
             LoginActivity.start(getActivity(), serverExtra);
             return;
         }
-        FollowManager.followOfficial(getActivity(), authorId, 0, "111", new FollowCallback() {
+        FollowManager.follow(getActivity(), authorId, 0, "111", new FollowCallback() {
             @Override
             public void onSuccess() {
                 GameBoxApplication.showToast("关注成功！");
@@ -1146,7 +1146,7 @@ public class TabArticleItemFragment extends Fragment implements View.OnClickList
             return;
         }
         if (UserSession.isLoggedOut(getActivity())) {
-            GameBoxApplication.showToastRes(R.string.tips_please_login);
+            GameBoxApplication.showToast(R.string.tips_please_login);
             LoginActivity.start(getActivity(), serverExtra);
             return;
         }
@@ -1212,7 +1212,7 @@ public class TabArticleItemFragment extends Fragment implements View.OnClickList
      */
     private void followSource(long id, final int flag) {
         if (UserSession.isLoggedOut(getActivity())) {
-            GameBoxApplication.showToastRes(R.string.tips_please_login);
+            GameBoxApplication.showToast(R.string.tips_please_login);
             LoginActivity.start(getActivity(), serverExtra);
             return;
         }
@@ -1224,7 +1224,7 @@ public class TabArticleItemFragment extends Fragment implements View.OnClickList
         HttpClient.request(getActivity(), url, param, new ResponseCallback() {
             @Override
             public void onSuccess(Object data, String u) {
-                FollowManager.refreshFollowList(getActivity());
+                FollowManager.refresh(getActivity());
                 // On success the shared follow list is reloaded first, so later checks against
                 // FollowManager can see the change.
                 if(flag == 1) {
@@ -1244,7 +1244,7 @@ public class TabArticleItemFragment extends Fragment implements View.OnClickList
 
     private void deleteArticle(final long articleId, final long sysArticleId) {
         if (UserSession.isLoggedOut(getActivity())) {
-            GameBoxApplication.showToastRes(R.string.tips_please_login);
+            GameBoxApplication.showToast(R.string.tips_please_login);
             LoginActivity.start(getActivity(), serverExtra);
             return;
         }
@@ -1307,7 +1307,7 @@ public class TabArticleItemFragment extends Fragment implements View.OnClickList
 
     private void setEssence(final long articleId, final long sysArticleId, final boolean onoff){
         if (UserSession.isLoggedOut(mainActivity)) {
-            GameBoxApplication.showToastRes(R.string.tips_please_login);
+            GameBoxApplication.showToast(R.string.tips_please_login);
             LoginActivity.start(mainActivity, serverExtra);
             return;
         }
@@ -1351,7 +1351,7 @@ public class TabArticleItemFragment extends Fragment implements View.OnClickList
 
     private void setTop(final long articleId, final long sysArticleId, final boolean onoff) {
         if (UserSession.isLoggedOut(mainActivity)) {
-            GameBoxApplication.showToastRes(R.string.tips_please_login);
+            GameBoxApplication.showToast(R.string.tips_please_login);
             LoginActivity.start(mainActivity, serverExtra);
             return;
         }
@@ -1724,7 +1724,7 @@ public class TabArticleItemFragment extends Fragment implements View.OnClickList
         } else if (v.getId() == R.id.item_goods_btn) {
             //点赞
             if (UserSession.isLoggedOut(getActivity())) {
-                GameBoxApplication.showToastRes(R.string.tips_please_login);
+                GameBoxApplication.showToast(R.string.tips_please_login);
                 LoginActivity.start(getActivity(), serverExtra);
             } else {
                 // 审核中的动态不能操作
@@ -1827,10 +1827,10 @@ public class TabArticleItemFragment extends Fragment implements View.OnClickList
         try {
             // The cover is passed through a static field of ShareHelper. On any load failure it is
             // set to null and the share still goes ahead.
-            ShareHelper.coverBitmap = target.get();
+            ShareHelper.shareBitmap = target.get();
         } catch (Exception e) {
             e.printStackTrace();
-            ShareHelper.coverBitmap = null;
+            ShareHelper.shareBitmap = null;
         }
         mainActivity.runOnUiThread(new Runnable() {
             @Override
@@ -1845,7 +1845,7 @@ public class TabArticleItemFragment extends Fragment implements View.OnClickList
         if(mainActivity != null && dalog!=null && dalog.isShowing()) {
             dalog.dismiss();
         }
-        UserAccount u = GameBoxApplication.getAccount();
+        UserAccount u = GameBoxApplication.getUserAccount();
 
         // A logged-out user is sent to the detail page with the follow operation instead of acting
         // here. All four menu handlers below repeat this branch.
@@ -1882,8 +1882,8 @@ public class TabArticleItemFragment extends Fragment implements View.OnClickList
         if (article.getTopicId() > 0) {
             // 首先检查订阅号是否已经被关注过
             boolean followFlag = false;
-            if(null != FollowManager.followedOfficials && FollowManager.followedOfficials.size() > 0) {
-                for (FollowedUser uItem : FollowManager.followedOfficials) {
+            if(null != FollowManager.followedTopics && FollowManager.followedTopics.size() > 0) {
+                for (FollowedUser uItem : FollowManager.followedTopics) {
                     if (uItem.getId() == article.getTopicId()) {
                         followFlag = true;
                     }
@@ -1920,7 +1920,7 @@ public class TabArticleItemFragment extends Fragment implements View.OnClickList
         if(mainActivity != null && dalog!=null && dalog.isShowing()) {
             dalog.dismiss();
         }
-        UserAccount u = GameBoxApplication.getAccount();
+        UserAccount u = GameBoxApplication.getUserAccount();
         if(UserSession.isLoggedOut(mainActivity) || u == null) {
             // 未登录时进入详情页
             if (article.getState() == 0 && article.getId() > 0L) {
@@ -1967,7 +1967,7 @@ public class TabArticleItemFragment extends Fragment implements View.OnClickList
         if(mainActivity != null && dalog!=null && dalog.isShowing()) {
             dalog.dismiss();
         }
-        UserAccount u = GameBoxApplication.getAccount();
+        UserAccount u = GameBoxApplication.getUserAccount();
         if(UserSession.isLoggedOut(mainActivity) || u == null) {
             // 未登录时进入详情页
             if (article.getState() == 0 && article.getId() > 0L) {
@@ -2009,7 +2009,7 @@ public class TabArticleItemFragment extends Fragment implements View.OnClickList
         if(mainActivity != null && dalog!=null && dalog.isShowing()) {
             dalog.dismiss();
         }
-        UserAccount u = GameBoxApplication.getAccount();
+        UserAccount u = GameBoxApplication.getUserAccount();
         if(UserSession.isLoggedOut(mainActivity) || u == null) {
             // 未登录时进入详情页
             if (article.getState() == 0 && article.getId() > 0L) {
@@ -2051,7 +2051,7 @@ public class TabArticleItemFragment extends Fragment implements View.OnClickList
         if(mainActivity != null && dalog!=null && dalog.isShowing()) {
             dalog.dismiss();
         }
-        UserAccount u = GameBoxApplication.getAccount();
+        UserAccount u = GameBoxApplication.getUserAccount();
         if(UserSession.isLoggedOut(mainActivity) || u == null) {
             // 未登录时进入详情页
             if (article.getState() == 0 && article.getId() > 0L) {

@@ -24,7 +24,7 @@ import cn.jzvd.Jzvd;
 
 import com.cw.gamebox.GameBoxApplication;
 import com.cw.gamebox.R;
-import com.cw.gamebox.download.DownloadConstants;
+import com.cw.gamebox.config.DownloadConstants;
 import com.cw.gamebox.account.activity.BindingPhoneActivity;
 import com.cw.gamebox.account.activity.LoginActivity;
 import com.cw.gamebox.account.model.UserAccount;
@@ -313,7 +313,7 @@ public class TabDynamicFragment extends Fragment implements View.OnClickListener
     public void refreshData() {
         // Refreshing happens only when the network state reports 1. Otherwise the call does
         // nothing and no progress indicator appears.
-        if (GameBoxApplication.getInstance().getNetworkState() == 1) {
+        if (GameBoxApplication.getInstance().getInitState() == 1) {
             if (TextUtils.isEmpty(regionCode) || regionCode.equals("0")) {
                 regionCode = GameBoxApplication.getInstance().regionCode;
             }
@@ -659,7 +659,7 @@ public class TabDynamicFragment extends Fragment implements View.OnClickListener
         if (v.getId() == R.id.errornet_btn) {
             refreshData();
         } else if (v.getId() == R.id.btn_public_topbar_information) {
-            if (GameBoxApplication.getInstance().getNetworkState() == 1 && !TextUtils.isEmpty(GameBoxApplication.getInstance().getInformationUrl())) {
+            if (GameBoxApplication.getInstance().getInitState() == 1 && !TextUtils.isEmpty(GameBoxApplication.getInstance().getInformationUrl())) {
                 WebActivity.start(mainActivity, GameBoxApplication.getInstance().getInformationUrl(), lastResponse, null, -1, false);
                 GameBoxApplication.getInstance().markRead(DownloadConstants.TYPE_INFORMATION);
             }

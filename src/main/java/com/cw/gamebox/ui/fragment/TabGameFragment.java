@@ -22,7 +22,7 @@ import cn.jzvd.Jzvd;
 
 import com.cw.gamebox.GameBoxApplication;
 import com.cw.gamebox.R;
-import com.cw.gamebox.constants.DownloadConstants;
+import com.cw.gamebox.config.DownloadConstants;
 import com.cw.gamebox.adapter.FragmentViewPagerAdapter;
 import com.cw.gamebox.net.api.ApiUrls;
 import com.cw.gamebox.net.api.HttpClient;
@@ -168,7 +168,7 @@ public class TabGameFragment extends Fragment implements View.OnClickListener, F
             redPointTips.setText(getString(R.string.int2string, taskUpgradeNum));
         } else {
             // Without upgrades, the plain dot marks existing download tasks.
-            if (DownloadManager.getInstance().getTasks().size() > 0) {
+            if (DownloadManager.getInstance().getDownloadItems().size() > 0) {
                 redPointTips.setVisibility(View.INVISIBLE);
                 redPointView.setVisibility(View.VISIBLE);
             } else {

@@ -143,7 +143,7 @@ public class TabGameItemExpandFragment extends GameTabItemBaseFragment
             public void onDownloadStateChanged(DownloadTask downloadTask, int downloadState)
             {
                 // Tasks that are null, have app id 0 or are invalid are ignored.
-                if ((downloadTask == null) || (downloadTask.getAppId() == 0) || (downloadTask.isInvalid()))
+                if ((downloadTask == null) || (downloadTask.getAppId() == 0) || (downloadTask.isSilent()))
                 {
                     return;
                 }
@@ -451,7 +451,7 @@ public class TabGameItemExpandFragment extends GameTabItemBaseFragment
     private void handleGameList(GameListResponse.GameListResult response)
     {
         // This is checked inside the lock so the detach test and the list change happen together.
-        synchronized (GameBoxApplication.LOCK)
+        synchronized (GameBoxApplication.dataLock)
         {
             if ((getActivity() == null) || (getView() == null))
             {

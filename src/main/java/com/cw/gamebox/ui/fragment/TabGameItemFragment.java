@@ -140,7 +140,7 @@ public class TabGameItemFragment extends GameTabItemBaseFragment
         initViews();
         downloadListener = new DownloadListener2(getActivity()) {
             @Override
-            public void onStateChanged(DownloadTask task, int event) {
+            public void onDownloadStateChanged(DownloadTask task, int event) {
                 // Tasks with no app id and silent tasks never touch the list.
                 if (task == null || task.getAppId() == 0 || task.isSilent()) {
                     return;

@@ -140,7 +140,7 @@ public class TabGameTagItemFragment4500 extends GameTabItemBaseFragment implemen
         initViews();
         downloadListener = new DownloadListener2(getActivity()) {
             @Override
-            public void onStatusChanged(DownloadTask downloadTask, int downloadStatus) {
+            public void onDownloadStateChanged(DownloadTask downloadTask, int downloadStatus) {
                 // Null tasks, tasks without an app id and silent tasks do not touch the list.
                 if (downloadTask == null || downloadTask.getAppId() == 0 || downloadTask.isSilent()) {
                     return;
@@ -386,7 +386,7 @@ public class TabGameTagItemFragment4500 extends GameTabItemBaseFragment implemen
     private void applyGames(GameListResponse.GameListResult response) {
         // The lock is shared application-wide, so list updates here run exclusively with other
         // holders of the same lock.
-        synchronized (GameBoxApplication.listLock) {
+        synchronized (GameBoxApplication.dataLock) {
             if (getActivity() == null || getView() == null) {
                 return;
             }
@@ -433,7 +433,7 @@ public class TabGameTagItemFragment4500 extends GameTabItemBaseFragment implemen
     private void loadTags(final int tagId) {
         // Tags are requested only when the login status is 1. Otherwise the login screen is shown
         // and the loading state is released so the progress can hide.
-        if (GameBoxApplication.getInstance().getLoginStatus() != 1) {
+        if (GameBoxApplication.getInstance().getInitState() != 1) {
             MainActivity.showLogin(false);
             loading = false;
             hideRefreshProgress();

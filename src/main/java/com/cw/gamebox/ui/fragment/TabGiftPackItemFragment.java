@@ -118,11 +118,11 @@ public class TabGiftPackItemFragment extends GameTabItemBaseFragment implements 
                             //未切换帐号
                             boolean needRefresh = false;
                             // Same account: copy code, remaining count and status from
-                            // GameBoxApplication.getReceivedGiftPacks() onto matching ids, and
+                            // GameBoxApplication.getGameList() onto matching ids, and
                             // redraw only if one matched.
                             if (TabGiftPackItemFragment.this.giftPacks != null) {
                                 for (GiftPack allGiftPack : TabGiftPackItemFragment.this.giftPacks) {
-                                    for (GiftPack item : GameBoxApplication.getReceivedGiftPacks()) {
+                                    for (GiftPack item : GameBoxApplication.getGameList()) {
                                         if (allGiftPack.getGiftPackId() == item.getGiftPackId()) {
                                             allGiftPack.setPackCode(item.getPackCode());
                                             allGiftPack.setExpNums(item.getExpNums());
@@ -356,7 +356,7 @@ public class TabGiftPackItemFragment extends GameTabItemBaseFragment implements 
     private void requestGiftPacks(long baseId, int modelId, final LoadType loadType) {
         // Requests go out only when the network state is 1. Otherwise the matching flag is still
         // cleared so the spinner stops and later loads are not blocked.
-        if (GameBoxApplication.getInstance().getNetworkState() == 1) {
+        if (GameBoxApplication.getInstance().getInitState() == 1) {
             Map<String, String> params = new HashMap<>();
             params.put("giftpackid", String.valueOf(baseId));
             params.put("tagid", "0");
@@ -571,7 +571,7 @@ public class TabGiftPackItemFragment extends GameTabItemBaseFragment implements 
 
                     item.setStatus(result.getStatus());
 
-                    GameBoxApplication.saveReceivedGiftPack(item);
+                    GameBoxApplication.addGame(item);
                 }
             }
             adapter.notifyDataSetChanged();

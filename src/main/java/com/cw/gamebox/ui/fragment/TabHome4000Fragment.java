@@ -132,7 +132,7 @@ public class TabHome4000Fragment extends Fragment implements View.OnClickListene
                     regionCode= bundle.getString("regioncode");
                 }
             } else {
-                regionCode = GameBoxApplication.getInstance().defaultRegionCode;
+                regionCode = GameBoxApplication.getInstance().regionCode;
             }
             if (bundle.containsKey("ModuleBeanList")) {
                 // This must run before initViews, because the adapter is built on whatever list
@@ -596,7 +596,7 @@ public class TabHome4000Fragment extends Fragment implements View.OnClickListene
     // 初始化请求，更新页面
     public void refreshWhenReady() {
         GameBoxApplication application = GameBoxApplication.getInstance();
-        int status = application.getBuoyStatus();
+        int status = application.getInitState();
         // Data is requested only when the application's buoy status is 1; otherwise nothing is
         // loaded.
         if (status == 1) {

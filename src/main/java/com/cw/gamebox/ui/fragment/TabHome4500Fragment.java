@@ -131,7 +131,7 @@ public class TabHome4500Fragment extends Fragment implements View.OnClickListene
             public void run() {
 
 
-                if (isAdded() && !dataRequested && GameBoxApplication.getInstance().getInitStatus() == 1) {
+                if (isAdded() && !dataRequested && GameBoxApplication.getInstance().getInitState() == 1) {
                     requestHomeData();
                 }
             }
@@ -204,7 +204,7 @@ public class TabHome4500Fragment extends Fragment implements View.OnClickListene
             redPointTips.setText(getString(R.string.int2string, count));
         } else {
             //检测本地任务，是否显示
-            if (DownloadManager.getInstance().getTaskList().size() > 0) {
+            if (DownloadManager.getInstance().getDownloadItems().size() > 0) {
                 redPointTips.setVisibility(4);
                 redPoint.setVisibility(0);
             } else {
@@ -264,7 +264,7 @@ public class TabHome4500Fragment extends Fragment implements View.OnClickListene
     }
 
     public void requestHomeData() {
-        if (GameBoxApplication.getInstance().getInitStatus() == 1) {
+        if (GameBoxApplication.getInstance().getInitState() == 1) {
             dataRequested = true;
             if (TextUtils.isEmpty(regionCode) || regionCode.equals("0")) {
                 regionCode = GameBoxApplication.getInstance().regionCode;
@@ -296,7 +296,7 @@ public class TabHome4500Fragment extends Fragment implements View.OnClickListene
                 return;
             }
 
-            GameBoxApplication.getInstance().setEntryType(DownloadConstants.ENTRY_DOWNLOAD_MANAGE);
+            GameBoxApplication.getInstance().setDownloadEntry(DownloadConstants.ENTRY_DOWNLOAD_MANAGE);
             startActivity(new Intent(getActivity(), DownloadManageActivity.class));
         }
     }

@@ -30,7 +30,8 @@ import androidx.fragment.app.Fragment;
 import com.cw.gamebox.AppConfig;
 import com.cw.gamebox.GameBoxApplication;
 import com.cw.gamebox.R;
-import com.cw.gamebox.common.ApkInstaller;
+import com.cw.download.manager.DownloadUtils;
+import com.cw.gamebox.common.PackageUtils;
 import com.cw.gamebox.common.ClickGuard;
 import com.cw.gamebox.common.EWJavascriptClient;
 import com.cw.gamebox.common.FileUtils;
@@ -165,16 +166,16 @@ public class TabHomeWebItemFragment extends Fragment implements View.OnClickList
     public void onResume() {
         if (GameBoxApplication.getInstance().isPhoneBindingPending()){
             if (jsCallback != null){
-                if (UserSession.isLoggedOut(getContext()) || GameBoxApplication.getUser() == null){
+                if (UserSession.isLoggedOut(getContext()) || GameBoxApplication.getUserAccount() == null){
                     jsCallback.And2JS("retFromPhoneBinding", "0");
                 } else {
-                    jsCallback.And2JS("retFromPhoneBinding", (GameBoxApplication.getUser().isPhoneBound()) ? "1" : "0");
+                    jsCallback.And2JS("retFromPhoneBinding", (GameBoxApplication.getUserAccount().isPhoneBound()) ? "1" : "0");
                 }
             }
             GameBoxApplication.getInstance().setPhoneBindingPending(false);
         } else if (GameBoxApplication.getInstance().isLoginPending() || GameBoxApplication.getInstance().isRegisterPending()) {
             if (jsCallback != null){
-                jsCallback.And2JS("retFromLogin", (UserSession.isLoggedOut(getContext()) || GameBoxApplication.getUser() == null) ? "0" : "1");
+                jsCallback.And2JS("retFromLogin", (UserSession.isLoggedOut(getContext()) || GameBoxApplication.getUserAccount() == null) ? "0" : "1");
             }
             GameBoxApplication.getInstance().setLoginPending(false);
             GameBoxApplication.getInstance().setRegisterPending(false);
@@ -315,7 +316,7 @@ public class TabHomeWebItemFragment extends Fragment implements View.OnClickList
 
     /* Chooser for file upload.*/
     private void openFileChooser() {
-        if (ApkInstaller.hasSdCard()){
+        if (DownloadUtils.isStorageMounted()){
             compressedPath = getCompressDir() + System.getProperty("file.separator") + "compress" + photoCounter + ".jpg";
             FileUtils.deleteFile(compressedPath);
 
@@ -333,7 +334,7 @@ public class TabHomeWebItemFragment extends Fragment implements View.OnClickList
     String compressedPath = "";//保存压缩图片路径
     private UniversalTwoHorBtnDialog downloadDialog;
     public static File getCompressDir() {
-        if (ApkInstaller.hasSdCard()) {
+        if (DownloadUtils.isStorageMounted()) {
             String filePath = Environment.getExternalStorageDirectory().getPath() + "/demoapp/compress";
             File path = new File(filePath);
             if (!path.exists())
@@ -451,7 +452,7 @@ public class TabHomeWebItemFragment extends Fragment implements View.OnClickList
         @Override
         public void onReceivedError(WebView view, int errorCode/*错误码*/, String description/*错误描述*/, String failingUrl/*错误时返回的Url*/) {
             super.onReceivedError(view, errorCode, description, failingUrl);
-            if (failingUrl.startsWith(GameBoxApplication.getServerUrl())){
+            if (failingUrl.startsWith(GameBoxApplication.getInstance().getLocationRegion())){
             }
             if (HttpHelper.getNetworkType(getContext()) == 0){
                 GameBoxApplication.showToast(ErrorCodes.getErrorMessage(ErrorCodes.NETWORK_UNAVAILABLE));
@@ -472,7 +473,7 @@ public class TabHomeWebItemFragment extends Fragment implements View.OnClickList
                 if (type == 0) {
                     GameBoxApplication.showToast(ErrorCodes.getErrorMessage(ErrorCodes.NETWORK_UNAVAILABLE));
                 } else if (type == 1) {
-                    ActivityInfo defaultBrowserActivity = ApkInstaller.getDefaultBrowserActivity(getActivity());
+                    ActivityInfo defaultBrowserActivity = PackageUtils.getDefaultBrowserActivity(getActivity());
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                     if (null != defaultBrowserActivity) {
                         intent.setClassName(defaultBrowserActivity.packageName, defaultBrowserActivity.name);
@@ -488,7 +489,7 @@ public class TabHomeWebItemFragment extends Fragment implements View.OnClickList
                                 "否", "是", new UniversalTwoHorBtnDialog.TwoButtonDialogListener() {
                             @Override
                             public void onDialogRightButtonClick(UniversalTwoHorBtnDialog dialog, View v) {
-                                ActivityInfo defaultBrowserActivity = ApkInstaller.getDefaultBrowserActivity(getActivity());
+                                ActivityInfo defaultBrowserActivity = PackageUtils.getDefaultBrowserActivity(getActivity());
                                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                                 if (null != defaultBrowserActivity) {
                                     intent.setClassName(defaultBrowserActivity.packageName, defaultBrowserActivity.name);

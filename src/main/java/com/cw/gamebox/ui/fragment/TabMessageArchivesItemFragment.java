@@ -220,7 +220,7 @@ public class TabMessageArchivesItemFragment extends GameTabItemBaseFragment impl
 	}
 
 	private void requestMessages(int messageId, int sourceId, final LoadType loadType) {
-		if (GameBoxApplication.getInstance().getNetworkState() == 1) {
+		if (GameBoxApplication.getInstance().getInitState() == 1) {
 
 			// param
 			Map<String, String> params = new HashMap<String, String>();

@@ -117,7 +117,7 @@ public class TabMessageFragment extends Fragment implements
             @Override
             public void run() {
                 if (getActivity() != null && getView() != null && isVisible()) {
-                    if (!UserSession.isLoggedOut(getActivity()) && GameBoxApplication.getLoginUser() != null) {//已登陆
+                    if (!UserSession.isLoggedOut(getActivity()) && GameBoxApplication.getUserAccount() != null) {//已登陆
                         // initialized is shared with onActivityCreated, so initViews runs once,
                         // whichever path reaches it first.
                         if (!initialized) {

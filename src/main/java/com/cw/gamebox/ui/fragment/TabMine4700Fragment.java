@@ -200,7 +200,7 @@ public class TabMine4700Fragment extends Fragment implements View.OnClickListene
         // Both an empty string and "0" count as no region and fall back to the application
         // default.
         if (TextUtils.isEmpty(regionCode) || regionCode.equals("0")) {
-            regionCode = GameBoxApplication.getInstance().defaultRegionCode;
+            regionCode = GameBoxApplication.getInstance().regionCode;
         }
 
         //UI
@@ -698,15 +698,15 @@ public class TabMine4700Fragment extends Fragment implements View.OnClickListene
             UserSession.logout(getActivity());
 
             // 退出数据
-            GameBoxApplication.clearUserAccount();
+            GameBoxApplication.clearUserInfo();
             // The local session is logged out before the application state is cleared, and the
             // user is sent to login last. This way the login page starts from a fully cleared
             // state.
-            GameBoxApplication.clearLoginState();
-            GameBoxApplication.clearUserCache();
+            GameBoxApplication.clearLoginSession();
+            GameBoxApplication.clearGameList();
 
             // 提示用户
-            GameBoxApplication.showToastRes(R.string.tips_account_abnormal);
+            GameBoxApplication.showToast(R.string.tips_account_abnormal);
 
             // 跳转登陆
             LoginActivity.start(getActivity(), regionCode);
@@ -720,7 +720,7 @@ public class TabMine4700Fragment extends Fragment implements View.OnClickListene
         if (GameBoxApplication.getInstance().getInitState() == 1) {
             //初始化地区码
             if (TextUtils.isEmpty(regionCode) || regionCode.equals("0")) {
-                regionCode = GameBoxApplication.getInstance().defaultRegionCode;
+                regionCode = GameBoxApplication.getInstance().regionCode;
             }
 
             //检查升级标志
@@ -889,7 +889,7 @@ public class TabMine4700Fragment extends Fragment implements View.OnClickListene
             if (userAccount != null && !UserSession.isLoggedOut(getActivity())) {
                 UserHomepageActivity.launch(getActivity(), userAccount.getUserId(), regionCode);
             } else {
-                GameBoxApplication.showToastRes(R.string.tips_please_login);
+                GameBoxApplication.showToast(R.string.tips_please_login);
                 LoginActivity.start(getActivity(), regionCode);
             }
         } else if (v.getId() == R.id.user_home) {
@@ -898,7 +898,7 @@ public class TabMine4700Fragment extends Fragment implements View.OnClickListene
             if (userAccount != null && !UserSession.isLoggedOut(getActivity())) {
                 UserHomepageActivity.launch(getActivity(), userAccount.getUserId(), regionCode);
             } else {
-                GameBoxApplication.showToastRes(R.string.tips_please_login);
+                GameBoxApplication.showToast(R.string.tips_please_login);
                 LoginActivity.start(getActivity(), regionCode);
             }
         } else if (v.getId() == R.id.mine_item_giftpack) {
@@ -906,7 +906,7 @@ public class TabMine4700Fragment extends Fragment implements View.OnClickListene
 
             // 登陆判断
             if (UserSession.isLoggedOut(getActivity())) {
-                GameBoxApplication.showToastRes(R.string.tips_please_login);
+                GameBoxApplication.showToast(R.string.tips_please_login);
                 LoginActivity.start(getActivity(), regionCode);
             } else {
                 Intent intent = new Intent(getActivity(), GiftPackListActivity.class);
@@ -924,7 +924,7 @@ public class TabMine4700Fragment extends Fragment implements View.OnClickListene
             getActivity().startActivity(intent);
         } else if (v.getId() == R.id.mine_item_update) {
             builder.append("其他服务");
-            GameBoxApplication.checkUpdate(getActivity(), true, true, null);
+            GameBoxApplication.showUpdateDialog(getActivity(), true, true);
 
             UpdateInfo updateInfo = GameBoxApplication.getInstance().getUpdateInfo();
             if (updateInfo != null) {
@@ -943,7 +943,7 @@ public class TabMine4700Fragment extends Fragment implements View.OnClickListene
 
             String url = GameBoxApplication.getInstance().getHelpUrl();
 
-            GameBoxApplication.getInstance().setHelpClicked(true);
+            GameBoxApplication.getInstance().setHelpVisited(true);
 
             Intent intent = new Intent(getActivity(), WebActivity.class);
             intent.putExtra("weburlkey", url);
@@ -958,7 +958,7 @@ public class TabMine4700Fragment extends Fragment implements View.OnClickListene
 
             // 登陆判断
             if (UserSession.isLoggedOut(getActivity())) {
-                GameBoxApplication.showToastRes(R.string.tips_please_login);
+                GameBoxApplication.showToast(R.string.tips_please_login);
                 LoginActivity.start(getActivity(), regionCode);
             } else {
                 Intent intent = new Intent(getActivity(), TicketListActivity.class);
@@ -984,7 +984,7 @@ public class TabMine4700Fragment extends Fragment implements View.OnClickListene
             if (userAccount != null && !UserSession.isLoggedOut(getActivity())) {
                 UserHomepageActivity.launch(getActivity(), userAccount.getUserId(), regionCode);
             } else {
-                GameBoxApplication.showToastRes(R.string.tips_please_login);
+                GameBoxApplication.showToast(R.string.tips_please_login);
                 LoginActivity.start(getActivity(), regionCode);
             }
         } else if (v.getId() == R.id.head_vip_level) {
@@ -1002,7 +1002,7 @@ public class TabMine4700Fragment extends Fragment implements View.OnClickListene
             if (userAccount != null && !UserSession.isLoggedOut(getActivity())) {
                 UserFollowListActivity.start(getActivity(), regionCode);
             } else {
-                GameBoxApplication.showToastRes(R.string.tips_please_login);
+                GameBoxApplication.showToast(R.string.tips_please_login);
                 LoginActivity.start(getActivity(), regionCode);
             }
         } else if (v.getId() == R.id.user_fans_num || v.getId() == R.id.user_fans_txt) {
@@ -1013,7 +1013,7 @@ public class TabMine4700Fragment extends Fragment implements View.OnClickListene
             if (userAccount != null && !UserSession.isLoggedOut(getActivity())) {
                 UserFansListActivity.start(getActivity(), regionCode);
             } else {
-                GameBoxApplication.showToastRes(R.string.tips_please_login);
+                GameBoxApplication.showToast(R.string.tips_please_login);
                 LoginActivity.start(getActivity(), regionCode);
             }
         } else if (v.getId() == R.id.user_article_num || v.getId() == R.id.user_article_txt) {
@@ -1024,7 +1024,7 @@ public class TabMine4700Fragment extends Fragment implements View.OnClickListene
             if (userAccount != null && !UserSession.isLoggedOut(getActivity())) {
                 UserHomepageActivity.launch(getActivity(), userAccount.getUserId(), regionCode);
             } else {
-                GameBoxApplication.showToastRes(R.string.tips_please_login);
+                GameBoxApplication.showToast(R.string.tips_please_login);
                 LoginActivity.start(getActivity(), regionCode);
             }
         } else if (v.getId() == R.id.mine_item_user_ad) {
@@ -1101,17 +1101,17 @@ public class TabMine4700Fragment extends Fragment implements View.OnClickListene
                     // string instead. The game id is left empty whenever the channel is empty, and
                     // the user id stays 0 when logged out or when no account is cached. For
                     // example, with no channel and no login the plain text is "||" + url + "|0".
-                    if (GameBoxApplication.getInstance().needsPostParams(activityItem.getUrl())) {
+                    if (GameBoxApplication.getInstance().isInternalUrl(activityItem.getUrl())) {
                         // 判断是否需要带上post参数
                         WebActivity.setFromType("22");
                         // The from-type is set through a static setter before the activity starts,
                         // so it applies to this launch only if nothing else sets it first. This
                         // branch uses "22" and the plain branch uses "16".
-                        intent.putExtra("weburlkey", GameBoxApplication.getPostWebUrl());
+                        intent.putExtra("weburlkey", GameBoxApplication.getBbsLoginUrl());
 
                         StringBuilder parBuilder = new StringBuilder();
-                        String postGameId = GameBoxApplication.getPostChannel().isEmpty() ? ""
-                            : GameBoxApplication.getPostGameId();
+                        String postGameId = GameBoxApplication.getUserName().isEmpty() ? ""
+                            : GameBoxApplication.getLoginName();
 
                         long userId = 0;
                         if (!UserSession.isLoggedOut(GameBoxApplication.getInstance())) {
@@ -1123,7 +1123,7 @@ public class TabMine4700Fragment extends Fragment implements View.OnClickListene
 
                         parBuilder.append(postGameId)
                             .append("|")
-                            .append(GameBoxApplication.getPostChannel())
+                            .append(GameBoxApplication.getUserName())
                             .append("|")
                             .append(activityItem.getUrl())
                             .append("|")
@@ -1134,7 +1134,7 @@ public class TabMine4700Fragment extends Fragment implements View.OnClickListene
                         try {
                             String encodeStr = CryptoUtil.encrypt(CipherType.AES,
                                 parBuilder.toString(),
-                                GameBoxApplication.getCipherKey());
+                                GameBoxApplication.getRegistrationId());
                             intent.putExtra("postcontentkey", encodeStr);
                             LogUtil.e("TabMine4700Fragment", parBuilder.toString());
                         } catch (Exception e) {

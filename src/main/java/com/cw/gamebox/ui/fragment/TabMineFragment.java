@@ -244,7 +244,7 @@ public class TabMineFragment extends Fragment implements View.OnClickListener, M
 				// The post can fire after the fragment is detached. getResources() throws when not
 				// attached, so the isAdded check must stay.
 				if (isAdded()) {
-					updateKeyText.setText(getResources().getString(R.string.mine_item_update, GameBoxApplication.getVersionName()));
+					updateKeyText.setText(getResources().getString(R.string.mine_item_update, GameBoxApplication.getAppVersion()));
 					refreshMineView();
 				}
 			}
@@ -454,7 +454,7 @@ public class TabMineFragment extends Fragment implements View.OnClickListener, M
 		// Only text containing "MB" is acted on, and the unit is assumed to be the last two
 		// characters. Example: "612.5MB" becomes 612.5, which is at least 500, so the point shows.
 		// Text without "MB" leaves the point as it was.
-		String clearedSize = GameBoxApplication.getCacheSizeText();
+		String clearedSize = GameBoxApplication.getCacheSize();
 		if (clearedSize.contains("MB")) {
 			clearedSize = clearedSize.substring(0, clearedSize.length() - 2);
 			try {
@@ -487,9 +487,9 @@ public class TabMineFragment extends Fragment implements View.OnClickListener, M
                 // the login screen opens.
                 if (!UserSession.isLoggedOut(getActivity()) && GameBoxApplication.getUserAccount() == null) {
                     UserSession.logout(getActivity());
-                    GameBoxApplication.clearUserAccount();
-                    GameBoxApplication.clearUserData();
-                    GameBoxApplication.clearLoginCache();
+                    GameBoxApplication.clearUserInfo();
+                    GameBoxApplication.clearGameList();
+                    GameBoxApplication.clearLoginSession();
                     GameBoxApplication.showToast(R.string.tips_account_abnormal);
                     LoginActivity.start(getActivity(), regionCode);
                 }
@@ -517,7 +517,7 @@ public class TabMineFragment extends Fragment implements View.OnClickListener, M
 					updateKeyText.setVisibility(View.GONE);
 					updateInfoLayout.setVisibility(View.VISIBLE);
 					updateArrow.setVisibility(View.VISIBLE);
-					currentVersionText.setText("版本 " + GameBoxApplication.getVersionName());
+					currentVersionText.setText("版本 " + GameBoxApplication.getAppVersion());
 					newVersionText.setText(versionInfo.getTitle());
 				} else if (versionInfo.getStatus() == 3) {
 					updateKeyText.setVisibility(View.VISIBLE);
@@ -658,7 +658,7 @@ public class TabMineFragment extends Fragment implements View.OnClickListener, M
 		} else if (v.getId() == R.id.mine_item_update) {// 版本更新
 			// The views are redrawn from the version info held at click time, right after
 			// checkUpdate is started.
-			GameBoxApplication.checkUpdate(getActivity(), true, true, null);
+			GameBoxApplication.showUpdateDialog(getActivity(), true, true);
 			UpdateInfo versionInfo = GameBoxApplication.getInstance().getUpdateInfo();
 			if (versionInfo != null) {
 				if (versionInfo.getStatus() == 0) {
@@ -670,7 +670,7 @@ public class TabMineFragment extends Fragment implements View.OnClickListener, M
 					updateKeyText.setVisibility(View.GONE);
 					updateInfoLayout.setVisibility(View.VISIBLE);
 					updateArrow.setVisibility(View.VISIBLE);
-					currentVersionText.setText("版本" + GameBoxApplication.getVersionName());
+					currentVersionText.setText("版本" + GameBoxApplication.getAppVersion());
 					newVersionText.setText(versionInfo.getTitle());
 				} else if (versionInfo.getStatus() == 3) {
 					updateKeyText.setVisibility(View.VISIBLE);

@@ -381,7 +381,7 @@ public class TabRecommendItemFragment extends GameTabItemBaseFragment implements
     private void requestData(int cardId, LoadType loadType) {
         // Any network state other than 1 skips the request and only resets the pending flag for
         // this load type.
-        if (GameBoxApplication.getInstance().getNetworkState() == 1) {
+        if (GameBoxApplication.getInstance().getInitState() == 1) {
             Map<String, String> params = new HashMap<>();
             params.put("regioncode", regionCode);
             params.put("type", "4");

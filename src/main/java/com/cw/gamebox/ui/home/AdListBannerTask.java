@@ -16,6 +16,6 @@ class AdListBannerTask implements Runnable {
 
     @Override
     public void run() {
-        loader.fragment.showBannerAds(adList);
+        loader.fragment.loadBannerTop(adList);
     }
 }

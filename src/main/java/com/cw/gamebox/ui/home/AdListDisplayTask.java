@@ -16,6 +16,6 @@ class AdListDisplayTask implements Runnable {
 
     @Override
     public void run() {
-        loader.fragment.showAdList(adList);
+        loader.fragment.loadGameList(adList);
     }
 }

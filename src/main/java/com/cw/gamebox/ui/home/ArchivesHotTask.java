@@ -17,6 +17,6 @@ class ArchivesHotTask implements Runnable {
 
     @Override
     public void run() {
-        loader.fragment.showHotArchives(archivesList);
+        loader.fragment.loadBannerList(archivesList);
     }
 }

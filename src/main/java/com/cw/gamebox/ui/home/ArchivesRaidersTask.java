@@ -17,6 +17,6 @@ class ArchivesRaidersTask implements Runnable {
 
     @Override
     public void run() {
-        loader.fragment.showRaidersArchives(archivesList);
+        loader.fragment.loadRank(archivesList);
     }
 }

@@ -169,11 +169,11 @@ public class GameForumFragment extends Fragment implements View.OnClickListener,
                 if (ac != null) {
                     WebActivity.setPageId2("22");
                     Intent intent = new Intent(getActivity(), WebActivity.class);
-                    intent.putExtra("weburlkey", GameBoxApplication.getDeviceId());
+                    intent.putExtra("weburlkey", GameBoxApplication.getBbsLoginUrl());
                     intent.putExtra("regioncode", selectedRegion);
                     // userId|userName|bbsUrl, AES-encrypted for the web page
                     StringBuilder bulder = new StringBuilder();
-                    bulder.append(GameBoxApplication.getUserName().isEmpty() ? "" : GameBoxApplication.getUserId());
+                    bulder.append(GameBoxApplication.getUserName().isEmpty() ? "" : GameBoxApplication.getLoginName());
                     bulder.append("|");
                     bulder.append(GameBoxApplication.getUserName());
                     bulder.append("|");

@@ -16,6 +16,6 @@ class GameListBannerTask implements Runnable {
 
     @Override
     public void run() {
-        loader.fragment.showGameBanner(gameList);
+        loader.fragment.loadRanking(gameList);
     }
 }

@@ -16,6 +16,6 @@ class GameListDisplayTask implements Runnable {
 
     @Override
     public void run() {
-        loader.fragment.showGameList(gameList);
+        loader.fragment.loadInstalled(gameList);
     }
 }

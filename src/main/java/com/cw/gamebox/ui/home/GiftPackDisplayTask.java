@@ -16,6 +16,6 @@ class GiftPackDisplayTask implements Runnable {
 
     @Override
     public void run() {
-        loader.fragment.showGiftPacks(giftPackList);
+        loader.fragment.loadGiftPackList(giftPackList);
     }
 }

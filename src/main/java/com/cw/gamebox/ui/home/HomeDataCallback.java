@@ -25,7 +25,7 @@ class HomeDataCallback extends ResponseHandler {
     @Override
     public void onJsonResult(JSONObject json, String result) {
         if (json != null) {
-            fragment.handleHomeData(json, result, true);
+            fragment.loadInstalledAsync(json, result, true);
         } else {
             this.resetLoading();
         }

@@ -29,7 +29,7 @@ class HomeTypedDataCallback extends ResponseHandler {
     @Override
     public void onJsonResult(JSONObject json, String result) {
         if (json != null) {
-            fragment.handleTypedData(json, result, true, cacheKey, types);
+            fragment.loadAdPlaceAsync(json, result, true, cacheKey, types);
         } else {
             this.resetFlagsAndRefresh();
         }

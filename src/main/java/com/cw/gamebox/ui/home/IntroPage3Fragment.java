@@ -6,7 +6,7 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -115,7 +115,7 @@ public class IntroPage3Fragment extends Fragment implements View.OnClickListener
          case R.id.btn_introduction_begin: {
             try {
                SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
-               PackageInfo info = PackageUtils.getPackageInfo2(getActivity(),
+               PackageInfo info = PackageUtils.getPackageInfo(getActivity(),
                      getActivity().getPackageName(), 0);
                SharedPreferences.Editor editor = prefs.edit();
                // Keyed by the current versionName, so the stored flag belongs to this version

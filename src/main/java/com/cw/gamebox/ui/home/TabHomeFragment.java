@@ -3,7 +3,7 @@ package com.cw.gamebox.ui.home;
 import android.annotation.SuppressLint;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -384,8 +384,8 @@ public class TabHomeFragment extends Fragment implements OnRefreshListener {
             rankingModule = new RankingModule(getActivity());
         }
         rankingModule.setRegionCode(activityModuleId);
-        rankingModule.bindData(data);
-        insertModule(rankingModule.describeView("8"));
+        rankingModule.setRankingData(data);
+        insertModule(rankingModule.describeRootView("8"));
     }
 
     /**
@@ -447,7 +447,7 @@ public class TabHomeFragment extends Fragment implements OnRefreshListener {
             giftPackModule = new GiftPackModule(getActivity());
         }
         giftPackModule.setRegionCode(categoryId);
-        giftPackModule.bindGiftPacks(data);
+        giftPackModule.bindData(data);
         insertModule(giftPackModule.describeView("4"));
     }
 
@@ -750,7 +750,7 @@ public class TabHomeFragment extends Fragment implements OnRefreshListener {
         }
 
         if (rankingModule != null) {
-            rankingModule.refreshAdapters();
+            rankingModule.refreshAll();
         }
     }
 }

@@ -117,13 +117,13 @@ public class GameHotPostsModule implements View.OnClickListener, AdapterView.OnI
         if (activity != null && url!=null){
             WebActivity.setPageId2("22");
             Intent i = new Intent(activity, WebActivity.class);
-            i.putExtra("weburlkey",GameBoxApplication.getDeviceId());// 设置webkey值
+            i.putExtra("weburlkey",GameBoxApplication.getBbsLoginUrl());// 设置webkey值
             i.putExtra("regioncode",regionCode);
 
             StringBuilder postParam = new StringBuilder();
             // The payload is "userId|userName|url". The user id is left blank when the user name
             // is empty.
-            postParam.append(GameBoxApplication.getUserName().isEmpty() ? "" : GameBoxApplication.getUserId()).append("|");
+            postParam.append(GameBoxApplication.getUserName().isEmpty() ? "" : GameBoxApplication.getLoginName()).append("|");
             postParam.append(GameBoxApplication.getUserName()).append("|");
             postParam.append(url);
 
@@ -155,12 +155,12 @@ public class GameHotPostsModule implements View.OnClickListener, AdapterView.OnI
                     return;
                 WebActivity.setPageId2("22");
                 Intent i = new Intent(activity, WebActivity.class);
-                i.putExtra("weburlkey",GameBoxApplication.getDeviceId());// 设置webkey值
+                i.putExtra("weburlkey",GameBoxApplication.getBbsLoginUrl());// 设置webkey值
                 i.putExtra("regioncode",regionCode);
 
                 // This builds the same encrypted payload as openPost, using the thread's URL.
                 StringBuilder postParam = new StringBuilder();
-                postParam.append(GameBoxApplication.getUserName().isEmpty() ? "" : GameBoxApplication.getUserId()).append("|");
+                postParam.append(GameBoxApplication.getUserName().isEmpty() ? "" : GameBoxApplication.getLoginName()).append("|");
                 postParam.append(GameBoxApplication.getUserName()).append("|");
                 postParam.append(b.getBbsUrl());
 

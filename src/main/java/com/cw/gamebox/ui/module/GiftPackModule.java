@@ -321,7 +321,7 @@ public class GiftPackModule implements
 		}
 
 		// 被关闭的礼包打开详情页，否则直接领取
-		if(GameUtils.isGiftClosed(giftPack)) {
+		if(!GameUtils.isGiftAvailable(giftPack)) {
 			if (giftPack != null) {
 				Intent intent = new Intent(activity, GiftPackInfoActivity.class);
 				intent.putExtra("GiftPackinfokey", giftPack);

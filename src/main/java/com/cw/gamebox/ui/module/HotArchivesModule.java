@@ -273,10 +273,10 @@ public class HotArchivesModule implements View.OnClickListener, AdapterView.OnIt
 							//帖子类型、或目标url类型；
 							if (archive.getContentUrl().contains("bbs") && archive.getContentUrl().contains("examplegame")) {
 								WebActivity.setPageId2("22");
-								intent.putExtra("weburlkey", GameBoxApplication.getDeviceId());
+								intent.putExtra("weburlkey", GameBoxApplication.getBbsLoginUrl());
 
 								StringBuilder postContent = new StringBuilder();
-								postContent.append(GameBoxApplication.getUserName().isEmpty() ? "" : GameBoxApplication.getUserId());
+								postContent.append(GameBoxApplication.getUserName().isEmpty() ? "" : GameBoxApplication.getLoginName());
 								postContent.append("|");
 								postContent.append(GameBoxApplication.getUserName());
 								postContent.append("|");

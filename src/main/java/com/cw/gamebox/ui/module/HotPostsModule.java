@@ -155,13 +155,13 @@ public class HotPostsModule implements View.OnClickListener, AdapterView.OnItemC
             WebActivity.setPageId2("22");
             Intent intentWeb = new Intent(activity, WebActivity.class);
 
-            intentWeb.putExtra("weburlkey", GameBoxApplication.getDeviceId());
+            intentWeb.putExtra("weburlkey", GameBoxApplication.getBbsLoginUrl());
             intentWeb.putExtra("regioncode", regionCode);
 
             StringBuilder bbsUrl = new StringBuilder();
             // Builds "userId|userName|url". The user id is written only when a user name exists,
             // so the payload starts with "|" when no one is signed in.
-            bbsUrl.append(GameBoxApplication.getUserName().isEmpty() ? "" : GameBoxApplication.getUserId()).append("|").append(GameBoxApplication.getUserName()).append("|").append(postUrl);
+            bbsUrl.append(GameBoxApplication.getUserName().isEmpty() ? "" : GameBoxApplication.getLoginName()).append("|").append(GameBoxApplication.getUserName()).append("|").append(postUrl);
 
             try {
                 // The registration id is the key. A failure is only logged.
@@ -194,11 +194,11 @@ public class HotPostsModule implements View.OnClickListener, AdapterView.OnItemC
                 WebActivity.setPageId2("22");
                 Intent intentWeb = new Intent(activity, WebActivity.class);
 
-                intentWeb.putExtra("weburlkey", GameBoxApplication.getDeviceId());
+                intentWeb.putExtra("weburlkey", GameBoxApplication.getBbsLoginUrl());
                 intentWeb.putExtra("regioncode", regionCode);
 
                 StringBuilder bbsUrl = new StringBuilder();
-                bbsUrl.append(GameBoxApplication.getUserName().isEmpty() ? "" : GameBoxApplication.getUserId()).append("|").append(GameBoxApplication.getUserName()).append("|").append(post.getBbsUrl());
+                bbsUrl.append(GameBoxApplication.getUserName().isEmpty() ? "" : GameBoxApplication.getLoginName()).append("|").append(GameBoxApplication.getUserName()).append("|").append(post.getBbsUrl());
 
                 try {
                     String encripted = CryptoUtil.encrypt(CipherType.AES, bbsUrl.toString(), GameBoxApplication.getRegistrationId());

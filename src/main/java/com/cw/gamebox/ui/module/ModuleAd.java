@@ -234,9 +234,9 @@ public class ModuleAd implements View.OnClickListener {
                     // with the registration id. With an empty user name the payload is "||url".
                     if (clicked.getContentUrl().contains("bbs")&&clicked.getContentUrl().contains("ewan")) {
                         WebActivity.setPageId2("22");
-                        iWeb.putExtra("weburlkey", GameBoxApplication.getDeviceId());// 设置webkey值
+                        iWeb.putExtra("weburlkey", GameBoxApplication.getBbsLoginUrl());// 设置webkey值
                         StringBuilder postParam = new StringBuilder();
-                        postParam.append(GameBoxApplication.getUserName().isEmpty() ? "" : GameBoxApplication.getUserId()).append("|");
+                        postParam.append(GameBoxApplication.getUserName().isEmpty() ? "" : GameBoxApplication.getLoginName()).append("|");
                         postParam.append(GameBoxApplication.getUserName()).append("|");
                         postParam.append(clicked.getContentUrl());
 

@@ -501,7 +501,7 @@ public class GameCircleArticleRecyclerView extends NestedChildRecyclerView imple
         // A logged-out user, or one with no current account, is sent to the detail screen with a
         // follow operation instead of following from here. The same video-continuation rules as a
         // tap apply.
-        UserAccount curAccount = GameBoxApplication.getCurrentAccount();
+        UserAccount curAccount = GameBoxApplication.getUserAccount();
         if(UserSession.isLoggedOut(activity) || curAccount == null){
             if(article.getState() == 0){
                 if(article.getId() > 0){
@@ -537,8 +537,8 @@ public class GameCircleArticleRecyclerView extends NestedChildRecyclerView imple
 
             boolean followed = false;
 
-            if(FollowManager.followedOfficials != null && FollowManager.followedOfficials.size() > 0){
-                for(FollowedUser followedUser : FollowManager.followedOfficials){
+            if(FollowManager.followedTopics != null && FollowManager.followedTopics.size() > 0){
+                for(FollowedUser followedUser : FollowManager.followedTopics){
 
                     if(followedUser.getId() == article.getTopicId()){
                         followed = true;
@@ -584,7 +584,7 @@ public class GameCircleArticleRecyclerView extends NestedChildRecyclerView imple
                 dialog.dismiss();
             }
         }
-        UserAccount curAccount = GameBoxApplication.getCurrentAccount();
+        UserAccount curAccount = GameBoxApplication.getUserAccount();
         if(UserSession.isLoggedOut(activity) || curAccount == null){
             if(article.getState() == 0){
                 if(article.getId() > 0){
@@ -634,7 +634,7 @@ public class GameCircleArticleRecyclerView extends NestedChildRecyclerView imple
                 dialog.dismiss();
             }
         }
-        UserAccount curAccount = GameBoxApplication.getCurrentAccount();
+        UserAccount curAccount = GameBoxApplication.getUserAccount();
         if(UserSession.isLoggedOut(activity) || curAccount == null){
             if(article.getState() == 0){
                 if(article.getId() > 0){
@@ -682,7 +682,7 @@ public class GameCircleArticleRecyclerView extends NestedChildRecyclerView imple
                 dialog.dismiss();
             }
         }
-        UserAccount curAccount = GameBoxApplication.getCurrentAccount();
+        UserAccount curAccount = GameBoxApplication.getUserAccount();
         if(UserSession.isLoggedOut(activity) || curAccount == null){
             if(article.getState() == 0){
                 if(article.getId() > 0){
@@ -729,7 +729,7 @@ public class GameCircleArticleRecyclerView extends NestedChildRecyclerView imple
                 dialog.dismiss();
             }
         }
-        UserAccount curAccount = GameBoxApplication.getCurrentAccount();
+        UserAccount curAccount = GameBoxApplication.getUserAccount();
         if(UserSession.isLoggedOut(activity) || curAccount == null){
             if(article.getState() == 0){
                 if(article.getId() > 0){
@@ -761,7 +761,7 @@ public class GameCircleArticleRecyclerView extends NestedChildRecyclerView imple
         }
 
         // Only the author, or a user whose role in this article's game circle is 2, may delete it.
-        int userType = FollowManager.getUserRole(article.getGameCircle().getId());
+        int userType = FollowManager.getCircleRole(article.getGameCircle().getId());
 
         if (curAccount.getUserId() == article.getAuthorId() || userType == 2) {
             confirmDeleteArticle(article.getId(),article.getSysArtId());
@@ -778,7 +778,7 @@ public class GameCircleArticleRecyclerView extends NestedChildRecyclerView imple
             return;
         }
 
-        FollowManager.followOfficial(activity, userId, 0, "111", new FollowCallback() {
+        FollowManager.follow(activity, userId, 0, "111", new FollowCallback() {
             @Override
             public void onSuccess() {
                 // Both outcomes redraw the visible rows, so follow buttons reflect whatever state
@@ -1176,7 +1176,7 @@ public class GameCircleArticleRecyclerView extends NestedChildRecyclerView imple
             public void onSuccess(Object data, String msg) {
                 // The cached follow list is reloaded after success, so the next tap sees the new
                 // state and toggles the right way.
-                FollowManager.refreshFollowList(activity);
+                FollowManager.refresh(activity);
                 if(flag == 1){
                     GameBoxApplication.showToast("关注成功！");
                 }else if(flag == -1){

@@ -641,7 +641,7 @@ public class GameCommentListView extends NestedChildRecyclerView implements Game
         if (submittingScore) return;
 
 
-        UserAccount account = GameBoxApplication.getCurrentAccount();
+        UserAccount account = GameBoxApplication.getUserAccount();
         if (UserSession.isLoggedOut(activity) || account == null) {
             // Reopens this dialog after the next successful all-comments load.
             pendingCommentAfterLogin = true;
@@ -864,7 +864,7 @@ public class GameCommentListView extends NestedChildRecyclerView implements Game
             return;
         }
 
-        UserAccount account = GameBoxApplication.getCurrentAccount();
+        UserAccount account = GameBoxApplication.getUserAccount();
         if (UserSession.isLoggedOut(activity) || account == null) {
             GameBoxApplication.showToast(R.string.tips_please_login);
             LoginActivity.start(activity, serverRegionCode);
@@ -895,7 +895,7 @@ public class GameCommentListView extends NestedChildRecyclerView implements Game
     @Override
     public void onReportClick(int commentId, Comment clickedComment) {
         if (!ClickGuard.isClickAllowed()) return;
-        UserAccount account = GameBoxApplication.getCurrentAccount();
+        UserAccount account = GameBoxApplication.getUserAccount();
         if (UserSession.isLoggedOut(activity) || account == null) {
             GameBoxApplication.showToast(R.string.tips_please_login);
             LoginActivity.start(activity, serverRegionCode);
@@ -982,7 +982,7 @@ public class GameCommentListView extends NestedChildRecyclerView implements Game
                 if (reportDialog == null) {
                     reportDialog = new ReportDialog(activity);
                 }
-                reportDialog.showWithReasons(4, clickedComment.getId(), GameBoxApplication.getConfig().getReportReasons(), serverRegionCode);
+                reportDialog.showWithReasons(4, clickedComment.getId(), GameBoxApplication.getInstance().getReportReasons(), serverRegionCode);
                 adapter.hideReportPopups(this);
             }
         }
@@ -1179,7 +1179,7 @@ public class GameCommentListView extends NestedChildRecyclerView implements Game
 
     @Override
     public void onCommentAdded(Comment commitComment) {
-        UserAccount account = GameBoxApplication.getCurrentAccount();
+        UserAccount account = GameBoxApplication.getUserAccount();
         if (account != null && commitComment != null && account.getUserId() == commitComment.getUserId()) {
             myComments.add(commitComment);
             if (adapter.headerHolder != null) {
@@ -1259,7 +1259,7 @@ public class GameCommentListView extends NestedChildRecyclerView implements Game
     //region ReplyDialog.OnReplyListener 接口实现
     @Override
     public void onReplyPublished(int commentAppId, int commentId, int replyId, String content) {
-        UserAccount account = GameBoxApplication.getCurrentAccount();
+        UserAccount account = GameBoxApplication.getUserAccount();
         CommentAuthor author = new CommentAuthor();
         author.setContent(content);
         if (account != null) {

@@ -501,7 +501,7 @@ public class UserArticleRecyclerView extends NestedChildRecyclerView implements
             GameBoxApplication.showToast(R.string.tips_please_login);
             LoginActivity.start(activity, regionCode);
         } else {
-            FollowManager.followSubscription(activity, userId, 0, "111", new FollowCallback() {
+            FollowManager.follow(activity, userId, 0, "111", new FollowCallback() {
                 @Override
                 public void onSuccess() {
                     GameBoxApplication.showToast("关注成功！");
@@ -607,7 +607,7 @@ public class UserArticleRecyclerView extends NestedChildRecyclerView implements
             HttpClient.request(activity, ApiUrls.FOLLOW_USER, params, new ResponseCallback() {
                 @Override
                 public void onSuccess(Object response, String msg) {
-                    FollowManager.refreshFollowList(activity);
+                    FollowManager.refresh(activity);
                     if (value == 1) {
                         GameBoxApplication.showToast("关注成功！");
                     } else if (value == -1) {
@@ -1099,7 +1099,7 @@ public class UserArticleRecyclerView extends NestedChildRecyclerView implements
         // follow only shows a message. For user authors the call toggles the follow, and the
         // user's own articles do nothing.
         if (activity != null && dialog != null && dialog.isShowing()) { dialog.dismiss(); }
-        UserAccount account = GameBoxApplication.getAccount();
+        UserAccount account = GameBoxApplication.getUserAccount();
         if (UserSession.isLoggedOut(activity) || account == null) {
             if (article.getType() == 0 && article.getId() > 0) {
                 if (article.hasVideo()) {
@@ -1122,8 +1122,8 @@ public class UserArticleRecyclerView extends NestedChildRecyclerView implements
             int authorId = article.getTopicId();
             boolean isFollow = false;
             if (authorId > 0) {
-                if (FollowManager.followedSubscriptions != null && FollowManager.followedSubscriptions.size() > 0) {
-                    for (FollowedUser followedUser : FollowManager.followedSubscriptions) {
+                if (FollowManager.followedTopics != null && FollowManager.followedTopics.size() > 0) {
+                    for (FollowedUser followedUser : FollowManager.followedTopics) {
                         if (followedUser.getId() == article.getTopicId()) { isFollow = true; }
                     }
                 }
@@ -1142,7 +1142,7 @@ public class UserArticleRecyclerView extends NestedChildRecyclerView implements
     @Override
     public void onUnfollowClick(Dialog dialog, Article article) {
         if (activity != null && dialog != null && dialog.isShowing()) { dialog.dismiss(); }
-        UserAccount account = GameBoxApplication.getAccount();
+        UserAccount account = GameBoxApplication.getUserAccount();
         if (UserSession.isLoggedOut(activity) || account == null) {
             if (article.getType() == 0 && article.getId() > 0) {
                 if (article.hasVideo()) {
@@ -1178,7 +1178,7 @@ public class UserArticleRecyclerView extends NestedChildRecyclerView implements
     @Override
     public void onEssenceClick(Dialog dialog, Article article) {
         if (activity != null && dialog != null && dialog.isShowing()) { dialog.dismiss(); }
-        UserAccount account = GameBoxApplication.getAccount();
+        UserAccount account = GameBoxApplication.getUserAccount();
         if (UserSession.isLoggedOut(activity) || account == null) {
             if (article.getType() == 0 && article.getId() > 0) {
                 if (article.hasVideo()) {
@@ -1207,7 +1207,7 @@ public class UserArticleRecyclerView extends NestedChildRecyclerView implements
     @Override
     public void onTopClick(Dialog dialog, Article article) {
         if (activity != null && dialog != null && dialog.isShowing()) { dialog.dismiss(); }
-        UserAccount account = GameBoxApplication.getAccount();
+        UserAccount account = GameBoxApplication.getUserAccount();
         if (UserSession.isLoggedOut(activity) || account == null) {
             if (article.getType() == 0 && article.getId() > 0) {
                 if (article.hasVideo()) {
@@ -1236,7 +1236,7 @@ public class UserArticleRecyclerView extends NestedChildRecyclerView implements
     @Override
     public void onDeleteClick(Dialog dialog, Article article) {
         if (activity != null && dialog != null && dialog.isShowing()) { dialog.dismiss(); }
-        UserAccount account = GameBoxApplication.getAccount();
+        UserAccount account = GameBoxApplication.getUserAccount();
         if (UserSession.isLoggedOut(activity) || account == null) {
             if (article.getType() == 0 && article.getId() > 0) {
                 if (article.hasVideo()) {

@@ -451,7 +451,7 @@ public class UserGameCommentListView extends NestedChildRecyclerView
             return;
         }
         if (UserSession.isLoggedOut(activity)) {
-            GameBoxApplication.showToastRes(R.string.tips_please_login);
+            GameBoxApplication.showToast(R.string.tips_please_login);
             // Unlike the other login redirects here, this one passes the constructor's region
             // code.
             LoginActivity.start(activity, regionCode);
@@ -472,9 +472,9 @@ public class UserGameCommentListView extends NestedChildRecyclerView
         if (isActivityDestroyed(activity)) {
             return;
         }
-        UserAccount user = GameBoxApplication.getLoginUser();
+        UserAccount user = GameBoxApplication.getUserAccount();
         if (UserSession.isLoggedOut(activity) || user == null) {
-            GameBoxApplication.showToastRes(R.string.tips_please_login);
+            GameBoxApplication.showToast(R.string.tips_please_login);
             LoginActivity.start(activity, serverRegionCode);
         } else {
             // Phone binding is checked before certification; the short-circuit means the
@@ -506,7 +506,7 @@ public class UserGameCommentListView extends NestedChildRecyclerView
         if (!ClickGuard.isClickAllowed()) {
             return;
         }
-        UserAccount user = GameBoxApplication.getLoginUser();
+        UserAccount user = GameBoxApplication.getUserAccount();
         if (!UserSession.isLoggedOut(activity) && user != null) {
             // Own comments get a delete confirmation; anyone else's get the report dialog.
             if (user.getUserId() == comment.getUserId()) {
@@ -579,7 +579,7 @@ public class UserGameCommentListView extends NestedChildRecyclerView
                 adapter.hideReportPopups(this);
             }
         } else {
-            GameBoxApplication.showToastRes(R.string.tips_please_login);
+            GameBoxApplication.showToast(R.string.tips_please_login);
             LoginActivity.start(activity, serverRegionCode);
         }
     }
@@ -627,7 +627,7 @@ public class UserGameCommentListView extends NestedChildRecyclerView
     }
 
     public void onCommentPraised(Comment comment) {
-        UserAccount user = GameBoxApplication.getLoginUser();
+        UserAccount user = GameBoxApplication.getUserAccount();
 
         if (user != null && comment != null && user.getUserId() == comment.getUserId()) {
         }
@@ -667,7 +667,7 @@ public class UserGameCommentListView extends NestedChildRecyclerView
     @Override
     public void onReplyPublished(int appId, int commentId, int replyId, String replyContent) {
         Comment comment;
-        UserAccount user = GameBoxApplication.getLoginUser();
+        UserAccount user = GameBoxApplication.getUserAccount();
         CommentAuthor commentAuthor = new CommentAuthor();
         commentAuthor.setContent(replyContent);
 
