@@ -170,6 +170,7 @@ public class GameBoxApplication extends Application implements
 		CrashHandler.getInstance().init(getApplicationContext());
 		// Set after CrashHandler.init and before everything below that relies on getInstance().
 		instance = this;
+		AppConfig.getInstance().init(this);
 		String packetId = PacketConfig.loadPacketId(this);
 		ShareManager.getInstance().init(this, "10003", packetId, 1,
 				ShareType.vertical);

@@ -191,8 +191,8 @@ public class GameListRvAdapter extends BaseQuickAdapter implements View.OnClickL
      */
     public void refreshData() {
         if (getData() != null) {
-            GameActionHelper.syncDownloadState(getData());
-            GameActionHelper.syncInstallState(getData());
+            GameActionHelper.syncDownloadStates(getData());
+            GameActionHelper.syncInstallStates(getData());
         }
         notifyDataSetChanged();
     }
@@ -255,7 +255,7 @@ public class GameListRvAdapter extends BaseQuickAdapter implements View.OnClickL
                     } else {
                         // A file already downloaded for this package and version shows install
                         // instead of download or pre-download.
-                        if (GameActionHelper.findDownloadedFile(game.getPackageName(), game.getVersionCode()) == null) {
+                        if (GameActionHelper.findDownloadedApk(game.getPackageName(), game.getVersionCode()) == null) {
                             if (game.getGameType() == GameInfo2.TYPE_PRE_DOWNLOAD) {
                                 button.setText(R.string.string_pre_download);
                             } else {

@@ -202,8 +202,8 @@ public class HomeModuleADListRvAdapter4500 extends BaseQuickAdapter implements V
         if (getData() != null) {
             for (AdInfo item : (List<AdInfo>) getData()) {
                 if (item != null && item.getGameList() != null) {
-                    GameActionHelper.syncDownloadState(item.getGameList());
-                    GameActionHelper.syncInstallState(item.getGameList());
+                    GameActionHelper.syncDownloadStates(item.getGameList());
+                    GameActionHelper.syncInstallStates(item.getGameList());
                 }
             }
         }
@@ -332,7 +332,7 @@ public class HomeModuleADListRvAdapter4500 extends BaseQuickAdapter implements V
                                 button.setBackgroundResource(R.drawable.bg_public_btn_gray_1);
                             }
                         } else {
-                            if (GameActionHelper.findDownloadedFile(game.getPackageName(), game.getVersionCode()) == null) {
+                            if (GameActionHelper.findDownloadedApk(game.getPackageName(), game.getVersionCode()) == null) {
                                 if (game.getGameType() == GameInfo2.TYPE_PRE_DOWNLOAD) {
                                     button.setText(R.string.string_pre_download);
                                 } else {

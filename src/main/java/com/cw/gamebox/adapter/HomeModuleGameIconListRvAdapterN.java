@@ -76,8 +76,8 @@ public class HomeModuleGameIconListRvAdapterN extends BaseQuickAdapter<GameInfo2
      */
     public void refreshData() {
         if (getData() != null) {
-            GameActionHelper.refreshInstallState(getData());
-            GameActionHelper.refreshDownloadState(getData());
+            GameActionHelper.syncInstallStates(getData());
+            GameActionHelper.syncDownloadStates(getData());
         }
         notifyDataSetChanged();
     }

@@ -106,8 +106,8 @@ public class HomeModuleGameIconListRvAdapterNT extends BaseQuickAdapter implemen
      */
     public void refresh() {
         if (getData() != null) {
-            GameActionHelper.refreshDownloadStatus(getData());
-            GameActionHelper.refreshInstallStatus(getData());
+            GameActionHelper.syncDownloadStates(getData());
+            GameActionHelper.syncInstallStates(getData());
         }
 
         notifyDataSetChanged();
@@ -155,7 +155,7 @@ public class HomeModuleGameIconListRvAdapterNT extends BaseQuickAdapter implemen
         @Override
         public void updateButton(Context context) {
             if (game != null) {
-                int result = GameActionHelper.getButtonState(context, game);
+                int result = GameActionHelper.getGameState(context, game);
                 switch (result) {
                     case 0:
                         button.setText(R.string.string_pause);

@@ -80,7 +80,7 @@ public class HomeModuleGameInfoListRvAdapter extends BaseQuickAdapter implements
         // Every bound player carries the adapter-wide selectedPosition, not this row's own
         // position.
         holder.videoPlayer.positionInList = selectedPosition;
-        holder.videoPlayer.setPlayStateListener(videoListener);
+        holder.videoPlayer.addPlayStateListener(videoListener);
         // The play state listener and location are reset on each bind because the player view is
         // reused across rows.
         holder.videoPlayer.setLocation(2);
@@ -171,7 +171,7 @@ public class HomeModuleGameInfoListRvAdapter extends BaseQuickAdapter implements
 
             // Binding to the activity is skipped when none is set or it is finishing.
             if (activity != null && !activity.isFinishing()) {
-                holder.videoPlayer.bindActivity(activity, item.getAppId(), playSource);
+                holder.videoPlayer.setReportParameters(activity, item.getAppId(), playSource);
             }
         } else {
             holder.setGone(R.id.item_video, true);
@@ -247,8 +247,8 @@ public class HomeModuleGameInfoListRvAdapter extends BaseQuickAdapter implements
      */
     public void refresh() {
         if (getData() != null) {
-            GameActionHelper.refreshDownloadStatus(getData());
-            GameActionHelper.refreshInstallStatus(getData());
+            GameActionHelper.syncDownloadStates(getData());
+            GameActionHelper.syncInstallStates(getData());
         }
 
         notifyDataSetChanged();
@@ -279,7 +279,7 @@ public class HomeModuleGameInfoListRvAdapter extends BaseQuickAdapter implements
         @Override
         public void updateButton(Context context) {
             if (game != null) {
-                int result = GameActionHelper.getButtonState(context, game);
+                int result = GameActionHelper.getGameState(context, game);
                 switch (result) {
                     case 0:
                         actionButton.setText(R.string.string_pause);
@@ -341,7 +341,7 @@ public class HomeModuleGameInfoListRvAdapter extends BaseQuickAdapter implements
                 videoPlayer.backToList();
                 videoPlayer.setLocation(2);
                 if (activity != null && !activity.isFinishing()) {
-                    videoPlayer.bindActivity(activity, game.getAppId(), playSource);
+                    videoPlayer.setReportParameters(activity, game.getAppId(), playSource);
                 }
             }
         }

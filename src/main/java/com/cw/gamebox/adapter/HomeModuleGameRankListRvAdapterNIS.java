@@ -100,7 +100,7 @@ public class HomeModuleGameRankListRvAdapterNIS extends BaseQuickAdapter impleme
 				}
 				// A state with no case here, or a reserve state other than 0, 1 or 9, leaves the
 				// button text and background as they were.
-				switch (GameActionHelper.getButtonState(context, info)) {
+				switch (GameActionHelper.getGameState(context, info)) {
 					case 2:
 						// 未安装, 且未在下载
 						if (info.getGameType() == GameInfo2.TYPE_RESERVE) {
@@ -118,7 +118,7 @@ public class HomeModuleGameRankListRvAdapterNIS extends BaseQuickAdapter impleme
 						} else {
 							// If a download task already exists for this package and version code,
 							// the button offers install instead of download.
-							if (GameActionHelper.getDownloadTask(info.getPackageName(), info.getVersionCode()) == null) {
+							if (GameActionHelper.findDownloadedApk(info.getPackageName(), info.getVersionCode()) == null) {
 								if (info.getGameType() == GameInfo2.TYPE_PRE_DOWNLOAD) {
 									buttons[i].setText(R.string.string_pre_download);
 								} else {
@@ -282,8 +282,8 @@ public class HomeModuleGameRankListRvAdapterNIS extends BaseQuickAdapter impleme
 		if (this.getData() != null) {
 			for (GameRankModule item : this.getData()) {
 				if (item != null && item.getGames() != null) {
-					GameActionHelper.clearInstallStates(item.getGames());
-					GameActionHelper.clearDownloadStates(item.getGames());
+					GameActionHelper.syncInstallStates(item.getGames());
+					GameActionHelper.syncDownloadStates(item.getGames());
 				}
 			}
 		}

@@ -200,7 +200,7 @@ public class HomeModuleGameRankListRvAdapterNST extends BaseQuickAdapter<GameRan
                     if(gameInfo == null) {
                         continue;
                     }
-                    int state = GameActionHelper.getButtonStatus(context, gameInfo);
+                    int state = GameActionHelper.getGameState(context, gameInfo);
                     switch (state) {
                         case 0:
                             buttons[j].setText(R.string.string_pause);
@@ -264,8 +264,8 @@ public class HomeModuleGameRankListRvAdapterNST extends BaseQuickAdapter<GameRan
         if(getData()!=null){
             for (GameRankModule gameRankModule : getData()){
                 if(gameRankModule!=null&&gameRankModule.getGames()!=null){
-                    GameActionHelper.refreshDownloadStatus(gameRankModule.getGames());
-                    GameActionHelper.refreshInstallStatus(gameRankModule.getGames());
+                    GameActionHelper.syncDownloadStates(gameRankModule.getGames());
+                    GameActionHelper.syncInstallStates(gameRankModule.getGames());
                 }
             }
         }

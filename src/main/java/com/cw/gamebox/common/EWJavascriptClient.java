@@ -585,7 +585,7 @@ public class EWJavascriptClient extends WebViewClient {
 		}
 		Intent intent = new Intent(mActivity, WebActivity.class);
 		if(GameBoxApplication.getInstance().isInternalUrl(url)){
-			WebActivity.setSourceCode("22");
+			WebActivity.setPageId2("22");
 			intent.putExtra("weburlkey", GameBoxApplication.getBbsLoginUrl());
 			StringBuilder post = new StringBuilder();
 			post.append(TextUtils.isEmpty(GameBoxApplication.getUserName())?"":GameBoxApplication.getLoginName());
@@ -603,7 +603,7 @@ public class EWJavascriptClient extends WebViewClient {
 				LogUtil.e(TAG, "post参数加密失败");
 			}
 		}else{
-			WebActivity.setSourceCode("16");
+			WebActivity.setPageId2("16");
 			intent.putExtra("weburlkey", url);
 		}
 		mActivity.startActivity(intent);
@@ -1681,7 +1681,7 @@ public class EWJavascriptClient extends WebViewClient {
 		if(shareInfo == null){
 			PublicOperateResultActivity.start(mActivity, appid, result, regionCode , 1001);
 		} else {
-			PublicOperateResultActivity.startWithShare(mActivity, appid, result, shareInfo, regionCode, 1001);
+			PublicOperateResultActivity.start(mActivity, appid, result, shareInfo, regionCode, 1001);
 		}
 	}
 	
@@ -1742,8 +1742,8 @@ public class EWJavascriptClient extends WebViewClient {
 
         GameInfo2 gameInfo2 = new GameInfo2();
         gameInfo2.setAppId(appID);
-        GameInfoActivity.setInitialTab(1);
 		Intent intent = new Intent(mActivity, GameInfoActivity.class);
+        intent.putExtra("index", 1);
         intent.putExtra("gameinfokey", gameInfo2);
         if (!TextUtils.isEmpty(regionCode)) {
             intent.putExtra("regioncode", regionCode);
@@ -1793,9 +1793,9 @@ public class EWJavascriptClient extends WebViewClient {
 	@JavascriptInterface
 	public void closeWindow(){
 		if (mActivity instanceof com.cw.gamebox.ui.base.BaseActivity.SlideBaseActivity){
-			((com.cw.gamebox.ui.base.BaseActivity.SlideBaseActivity)mActivity).recordPageLeave();
+			((com.cw.gamebox.ui.base.BaseActivity.SlideBaseActivity)mActivity).closePage();
 		}else if (mActivity instanceof com.cw.gamebox.ui.base.BaseActivity.FragmentActivity){
-			((com.cw.gamebox.ui.base.BaseActivity.FragmentActivity)mActivity).recordPageLeave();
+			((com.cw.gamebox.ui.base.BaseActivity.FragmentActivity)mActivity).closePage();
 		}else{
 			mActivity.finish();
 		}
@@ -1838,12 +1838,12 @@ public class EWJavascriptClient extends WebViewClient {
                                 }
                                 if (isExist) {
                                     if (task.isInterrupted()) {
-                                        GameActionHelper.startDownload(mActivity,
+                                        GameActionHelper.handleAction(mActivity,
                                                 gameInfo,
                                                 1, 0, 0 , message);
                                     }
                                 } else {
-                                    GameActionHelper.startDownload(mActivity,
+                                    GameActionHelper.handleAction(mActivity,
                                             gameInfo,
                                             1, 0, 0, message);
                                 }

@@ -92,6 +92,10 @@ public class MediaHelper {
         public void setSelected(boolean selected) {
             this.selected = selected;
         }
+
+        public boolean isSelected() {
+            return selected;
+        }
     }
 
     /** 加载结果，都在主线程回调。 */

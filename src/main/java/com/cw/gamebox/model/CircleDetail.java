@@ -5,9 +5,11 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import cn.mibetia.common.utility.JsonUtil;
+import com.cw.gamebox.account.model.UserAccount;
 
 /**
  * 游戏圈详情: 圈子、分类标签、置顶帖、功能按钮和分享内容。
@@ -18,6 +20,8 @@ public class CircleDetail implements Serializable {
     private List<Article> topArticles = new ArrayList<Article>();
     private List<PublicButton> publicButtons = new ArrayList<PublicButton>();
     private ShareInfo shareInfo;
+    // 版主列表按 JSON 文本保存, 详情随 Intent 传给版主列表页时也能带上
+    private String moderatorsJson;
 
     public CircleDetail(JSONObject object) {
         JSONObject circleObj = object.optJSONObject("gamecircle");
@@ -51,10 +55,35 @@ public class CircleDetail implements Serializable {
                 }
             }
         }
+        array = object.optJSONArray("moderators");
+        if (array != null) {
+            this.moderatorsJson = array.toString();
+        }
         JSONObject shareObj = object.optJSONObject("share");
         if (shareObj != null) {
             this.shareInfo = new ShareInfo(shareObj);
         }
+    }
+
+    /**
+     * 圈子的版主, 没有时为空列表。
+     */
+    public List<UserAccount> getModerators() {
+        List<UserAccount> list = new ArrayList<UserAccount>();
+        if (moderatorsJson != null) {
+            try {
+                JSONArray array = new JSONArray(moderatorsJson);
+                for (int i = 0; i < array.length(); i++) {
+                    JSONObject item = array.optJSONObject(i);
+                    if (item != null) {
+                        list.add(new UserAccount(item));
+                    }
+                }
+            } catch (JSONException e) {
+                // 保存的就是 JSONArray 的文本
+            }
+        }
+        return list;
     }
 
     public GameCircle getCircle() {

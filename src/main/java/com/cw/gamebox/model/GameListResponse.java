@@ -39,6 +39,20 @@ public class GameListResponse {
     }
 
     /**
+     * A page of users (UserAccount entries): the fans or the follows of the user.
+     */
+    public static class FansPage extends Page<com.cw.gamebox.account.model.UserAccount> {
+        public FansPage(JSONObject json) {
+            super(json);
+        }
+
+        @Override
+        com.cw.gamebox.account.model.UserAccount parseItem(JSONObject object) {
+            return new com.cw.gamebox.account.model.UserAccount(object);
+        }
+    }
+
+    /**
      * A page of games (GameInfo2 entries).
      */
     public static class GameListResult extends Page<GameInfo2> {

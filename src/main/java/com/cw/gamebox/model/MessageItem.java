@@ -13,6 +13,8 @@ public class MessageItem {
     private int userId;
     private long essayId;
     private int relatedId;
+    private String content;
+    private String time;
 
     public MessageItem(JSONObject object) {
         this.messageId = JsonUtil.getInt(object, "msgid");
@@ -20,6 +22,8 @@ public class MessageItem {
         this.userId = JsonUtil.getInt(object, "userid");
         this.essayId = JsonUtil.getLong(object, "articleid");
         this.relatedId = JsonUtil.getInt(object, "relatedid");
+        this.content = JsonUtil.getString(object, "content");
+        this.time = JsonUtil.getString(object, "time");
     }
 
     public int getMessageId() {
@@ -40,5 +44,13 @@ public class MessageItem {
 
     public int getRelatedId() {
         return relatedId;
+    }
+
+    public String getContent() {
+        return content;
+    }
+
+    public String getTime() {
+        return time;
     }
 }

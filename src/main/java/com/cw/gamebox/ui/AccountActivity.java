@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.cw.gamebox.GameBoxApplication;
 import com.cw.gamebox.R;
 import com.cw.gamebox.account.PacketConfig;
+import com.cw.gamebox.account.activity.BindingPhoneActivity;
 import com.cw.gamebox.common.InitThreadLauncher;
 import com.cw.gamebox.model.UserInfo;
 import com.cw.gamebox.ui.base.TrackedActivity;

@@ -676,9 +676,9 @@ public class ApplyModeratorActivity extends BaseActivity2 implements View.OnClic
             // The no-selection and duplicate branches return early, so id 0 is reported only when
             // the user is not logged in and nothing is selected.
             if (selectedCircle != null) {
-                BaseActivity.reportEvent(this, "73", "我要申请|" + Integer.toString(selectedCircle.getId()), regionCode);
+                BaseActivity.postButtonEvent(this, "73", "我要申请|" + Integer.toString(selectedCircle.getId()), regionCode);
             } else {
-                BaseActivity.reportEvent(this, "73", "我要申请|" + Integer.toString(0), regionCode);
+                BaseActivity.postButtonEvent(this, "73", "我要申请|" + Integer.toString(0), regionCode);
             }
         } else if (v.getId() == R.id.recomment_game_icon1
                 || v.getId() == R.id.recomment_game_icon2

@@ -16,7 +16,7 @@ class ArchivesInfoCallback extends ResponseHandler {
 
     final ArchivesInfoActivity activity;
 
-    ArchivesInfoCallback(final ArchivesInfoActivity activity, final Context context, final Object[] argsInfo, final Map<String, Object>
+    ArchivesInfoCallback(final ArchivesInfoActivity activity, final Context context, final Object[] argsInfo, final Map<String, String>
             params) {
         super(context, argsInfo, params);
 
@@ -29,7 +29,7 @@ class ArchivesInfoCallback extends ResponseHandler {
         activity.gameRegionCode = regionCode;
         if (jsonObject != null) {
              SearchResult searchResult = new SearchResult(jsonObject);
-            ArchivesInfoActivity.loadArchivesInfo(activity, searchResult);
+            ArchivesInfoActivity.access$3700(activity, searchResult);
         }
     }
 

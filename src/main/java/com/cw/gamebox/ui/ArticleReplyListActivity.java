@@ -38,7 +38,7 @@ import com.cw.gamebox.model.LoadType;
 import com.cw.gamebox.model.GameListResponse;
 import com.cw.gamebox.model.ArticleComment;
 import com.cw.gamebox.model.ArticleReply;
-import com.cw.gamebox.ui.action.ArticleActions;
+import com.cw.gamebox.ui.report.ArticleActions;
 import com.cw.gamebox.ui.dialog.ArticleCommentDialog;
 import com.cw.gamebox.ui.dialog.ReportDialog;
 import com.cw.gamebox.ui.dialog.TipsDialog;

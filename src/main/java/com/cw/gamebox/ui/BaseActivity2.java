@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.cw.gamebox.R;
 import com.cw.gamebox.common.NetworkUtils;
+import com.cw.gamebox.ui.base.BaseActivity;
 import com.cw.gamebox.ui.base.slide.SlideBackActivity;
 
 /**
@@ -40,6 +41,13 @@ public class BaseActivity2 extends SlideBackActivity {
         super.setContentView(R.layout.activity_base_top_bar);
         contentFrame = (FrameLayout) findViewById(R.id.activity_content);
         initTopBar();
+        BaseActivity.pushActivity(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        BaseActivity.popActivity(this);
+        super.onDestroy();
     }
 
     /**

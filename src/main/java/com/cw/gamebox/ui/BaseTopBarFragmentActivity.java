@@ -48,10 +48,10 @@ public abstract class BaseTopBarFragmentActivity extends BaseActivity.FragmentAc
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         config = AppConfig.getInstance();
         // Registered with AppConfig here and removed in onDestroy; the two calls must stay paired.
-        config.addActivity(this);
+        BaseActivity.pushActivity(this);
         // Initialization runs once, by whichever activity is created first.
         if (!config.isInitialized()) {
-            config.initialize(this);
+            config.init(this);
         }
         // Calls super directly because the override below looks up activity_content. Before this
         // layout exists, that lookup would fail and the override would call finish().
@@ -209,7 +209,7 @@ public abstract class BaseTopBarFragmentActivity extends BaseActivity.FragmentAc
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        config.removeActivity(this);
+        BaseActivity.popActivity(this);
     }
 
     public void setBesideLeftVisibility(int visibility) {

@@ -108,7 +108,7 @@ public class BindWechatActivity extends BaseActivity2 implements View.OnClickLis
         // Paired with removeListener in onDestroy so WechatManager keeps no reference to a
         // finished activity.
         WechatManager.getInstance().addListener(this);
-        wechatAccount = WechatManager.officialAccount;
+        wechatAccount = GameBoxApplication.getInstance().getLocationCountry();
     }
 
     @Override

@@ -156,7 +156,7 @@ public class DynamicInfoActivity extends BaseActivity2 implements View.OnClickLi
         // The page id must be set before it is handed to PhotoActivity below.
         setPageId("50");
         setTopBarLineVisibility(View.GONE);
-        PhotoActivity.setSourcePage(pageId);
+        PhotoActivity.setPendingRegionCode(pageId);
 
         initViews();
 
@@ -369,9 +369,9 @@ public class DynamicInfoActivity extends BaseActivity2 implements View.OnClickLi
 
         commentLayout.setViewBorder(0);
         commentLayout.setCanCommentClick(true);
-        commentLayout.setItemHorizontalSpacing(TypedValue.COMPLEX_UNIT_DIP, 10);
-        commentLayout.setItemVerticalSpacing(TypedValue.COMPLEX_UNIT_DIP, 8);
-        commentLayout.setItemTextPadding(TypedValue.COMPLEX_UNIT_DIP, 7);
+        commentLayout.applyCommentBorderHor(TypedValue.COMPLEX_UNIT_DIP, 10);
+        commentLayout.applyCommentBorderVer(TypedValue.COMPLEX_UNIT_DIP, 8);
+        commentLayout.applyViewBorder(TypedValue.COMPLEX_UNIT_DIP, 7);
         commentLayout.setSingleHorizontalCenter(false);
         commentLayout.setOnCommentClickListener(this);
 
@@ -496,7 +496,7 @@ public class DynamicInfoActivity extends BaseActivity2 implements View.OnClickLi
         }
 
         if (dynamic.getMediaList() != null && dynamic.getMediaList().size() > 0) {
-            imagesView.setData(this, dynamic, serverRegion);
+            imagesView.bindData(this, dynamic, serverRegion);
             imagesView.setVisibility(View.VISIBLE);
         } else {
             imagesView.setVisibility(View.GONE);

@@ -50,7 +50,7 @@ import com.cw.gamebox.model.GameCircle;
 import com.cw.gamebox.model.GameCircleTag2;
 import com.cw.gamebox.model.GameCircleTagResponse;
 import com.cw.gamebox.model.UploadFileBean;
-import com.cw.gamebox.ui.article.ArticleActions;
+import com.cw.gamebox.ui.report.ArticleActions;
 import com.cw.gamebox.ui.dialog.GameCircleTagChoiceDialog;
 import com.cw.gamebox.ui.dialog.PublicLoadingDialog;
 import com.cw.gamebox.ui.dialog.TipsDialog;
@@ -86,7 +86,7 @@ import pub.devrel.easypermissions.EasyPermissions;
  */
 public class EssayEditActivity extends BaseActivity2 implements View.OnClickListener,
         GameCircleListActivity.CircleSelectListener,SelectPhotoSingleActivity.SelectPhotoSingleCallback
-        ,SelectPhotosActivity.SelectPhotosCallback,SelectVideoSingleActivity.SelectVideoCallback
+        ,SelectPhotosActivity.PhotoCallback,SelectVideoSingleActivity.VideoSelectListener
 , EasyPermissions.PermissionCallbacks{
 
     /** 相机权限 */
@@ -243,7 +243,7 @@ public class EssayEditActivity extends BaseActivity2 implements View.OnClickList
                 GameCircle circle = (GameCircle) args.getSerializable("circlekey");
                 // This already starts loading the circle's tags, so a later load request made
                 // while this one is pending is ignored.
-                onGameCircleSelected(circle);
+                onCircleSelected(circle);
             }
             if (args.containsKey("circletagkey")) {
                 GameCircleTag2 circleTag = (GameCircleTag2) args.getSerializable("circletagkey");
@@ -446,7 +446,7 @@ public class EssayEditActivity extends BaseActivity2 implements View.OnClickList
      * 权限已允许
      */
     @Override
-    public void a(int requestCode, List<String> perms) {
+    public void onPermissionsGranted(int requestCode, List<String> perms) {
         // Opens the camera straight away once CAMERA is among the granted permissions.
         if (perms.contains(Manifest.permission.CAMERA)) {
             openCamera(); //打开摄像头
@@ -457,19 +457,19 @@ public class EssayEditActivity extends BaseActivity2 implements View.OnClickList
      * 权限被拒绝
      */
     @Override
-    public void b(int requestCode, List<String> perms) {
+    public void onPermissionsDenied(int requestCode, List<String> perms) {
         // Only when CAMERA was denied permanently is the settings dialog shown; an ordinary denial
         // does nothing.
         if (perms.contains(Manifest.permission.CAMERA)
                 && EasyPermissions.somePermissionPermanentlyDenied(EssayEditActivity.this, perms)) {
             new AppSettingsDialog.Builder(EssayEditActivity.this)
-                    .a(R.string.tips_title)
-                    .b(R.string.string_camera_auth_to_setting)
-                    .b(null)
-                    .c(R.string.string_to_setting)
-                    .d(16061)
-                    .a()
-                    .a();
+                    .setTitle(R.string.tips_title)
+                    .setRationale(R.string.string_camera_auth_to_setting)
+                    .setRationale(null)
+                    .setPositiveButton(R.string.string_to_setting)
+                    .setRequestCode(16061)
+                    .build()
+                    .show();
         }
     }
 
@@ -607,7 +607,7 @@ public class EssayEditActivity extends BaseActivity2 implements View.OnClickList
             if (imagesUploadView.canAddImage()) {
                 // 9 is passed to the picker together with the number of items already listed,
                 // videos included.
-                SelectPhotosActivity.start4(this,
+                SelectPhotosActivity.start(this,
                         9,
                         imagesUploadView.getUploadFileBeanList().size(),
                         this);
@@ -1109,7 +1109,7 @@ public class EssayEditActivity extends BaseActivity2 implements View.OnClickList
                                     if (jobj.has("article")) {
                                         article = new Article(jobj.getJSONObject("article"));
                                         article.setShow(jobj.getInt("show"));
-                                        ArticleActions.onArticlePublished(EssayEditActivity.this, article, EssayEditActivity.this.regionCode);
+                                        ArticleActions.onPublished(EssayEditActivity.this, article, EssayEditActivity.this.regionCode);
                                     }
                                     // Runs only when the response carries a status. A
                                     // JSONException skips it and leaves the user on the page.
@@ -1408,7 +1408,7 @@ public class EssayEditActivity extends BaseActivity2 implements View.OnClickList
      */
     private void onUploadFinished() {
         if(null != imagesUploadView) {
-            imagesUploadView.refresh();
+            imagesUploadView.refreshViews();
         }
         // 关闭对话框
         if (null != loadingDialog
@@ -1440,7 +1440,7 @@ public class EssayEditActivity extends BaseActivity2 implements View.OnClickList
      */
     private void refreshImagesView() {
         if (imagesUploadView != null) {
-            imagesUploadView.refresh();
+            imagesUploadView.refreshViews();
         }
     }
 
@@ -1611,7 +1611,7 @@ public class EssayEditActivity extends BaseActivity2 implements View.OnClickList
     }
 
     @Override
-    public void onGameCircleSelected(GameCircle circle) {
+    public void onCircleSelected(GameCircle circle) {
         // Null is ignored. The previous tag is kept here, and applyGameCircleTags drops it if it
         // does not belong to the new circle.
         if (circle != null) {

@@ -222,7 +222,7 @@ public class EssayInfoActivity extends BaseActivity.SlideBaseActivity implements
         setContentView(R.layout.activity_essay_info);
 
         setPageId("58");
-        PhotoActivity.setSourcePageId(pageId);
+        PhotoActivity.setPendingRegionCode(pageId);
 
         // Both heights are computed before initViews, which applies videoHeight to the player
         // straight away. Integer math truncates: a 1080 px wide screen gives 1080 * 5 / 9 = 600
@@ -638,7 +638,7 @@ public class EssayInfoActivity extends BaseActivity.SlideBaseActivity implements
     public void attachVideo(int location) {
         if (Jzvd.CURRENT_JZVD instanceof EwJzvdStdNew) {
             EwJzvdStdNew player = ((EwJzvdStdNew) Jzvd.CURRENT_JZVD);
-            player.moveTo(rootLayout, rootLayout.indexOfChild(videoPlayer), location);
+            player.gotoDetail(rootLayout, rootLayout.indexOfChild(videoPlayer), location);
             videoPlayer = ((EwJzvdStdNew) Jzvd.CURRENT_JZVD);
             videoPlayer.setLocation(0);
         }
@@ -686,14 +686,14 @@ public class EssayInfoActivity extends BaseActivity.SlideBaseActivity implements
                 adapter.childHolder.bind(itemList.get(1));
             }
             if (commentListView != null) {
-                commentListView.addComment(articleId, comment);
+                commentListView.onCommentPublished(articleId, comment);
             }
         }
 
         @Override
         public void onReplyPublished(long articleId, int commentId, int type, String content) {
             if (commentListView != null) {
-                commentListView.addReply(articleId, commentId, type, content);
+                commentListView.onReplyPublished(articleId, commentId, type, content);
             }
         }
     };
@@ -703,14 +703,14 @@ public class EssayInfoActivity extends BaseActivity.SlideBaseActivity implements
         @Override
         public void onCommentChanged(ArticleComment comment) {
             if (commentListView != null) {
-                commentListView.updateComment(comment);
+                commentListView.onCommentChanged(comment);
             }
         }
 
         @Override
         public void onReplyChanged(ArticleReply reply) {
             if (commentListView != null) {
-                commentListView.updateReply(reply);
+                commentListView.onReplyChanged(reply);
             }
         }
     };
@@ -961,7 +961,7 @@ public class EssayInfoActivity extends BaseActivity.SlideBaseActivity implements
                         } else {
                             comment.setLikeCount(comment.getLikeCount() + 1);
                             comment.setLiked(true);
-                            ArticleActions.onCommentLiked(EssayInfoActivity.this, article, commentId, sessionToken);
+                            ArticleActions.onCommentLiked(EssayInfoActivity.this, article.getId(), commentId, sessionToken);
                         }
                         if (commentListView.adapter != null) {
                             commentListView.adapter.notifyItemChanged(i);
@@ -1070,7 +1070,7 @@ public class EssayInfoActivity extends BaseActivity.SlideBaseActivity implements
                     article.setLikeCount(article.getLikeCount() + 1);
                     goodsCountView.setTextColor(getResources().getColor(R.color.public_color_yellow));
                     goodsCountView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.btn_article_info_goods_s, 0, 0, 0);
-                    ArticleActions.onArticleLiked(EssayInfoActivity.this, article, sessionToken);
+                    ArticleActions.onLiked(EssayInfoActivity.this, article, sessionToken);
                 }
                 goodsCountView.setText(article.getLikeCount() > 999 ? "999+" : getString(R.string.int2string, article.getLikeCount()));
                 if (adapter != null && adapter.childHolder != null) {
@@ -1805,14 +1805,14 @@ public class EssayInfoActivity extends BaseActivity.SlideBaseActivity implements
                 // Video articles are expected to carry at least one image entry, which holds the
                 // video URL and the cover.
                 Article.EssayImage image = article.getImages().get(0);
-                videoPlayer.setArticle(activityRef.get(), article, regionCode);
+                videoPlayer.setArticleData(activityRef.get(), article, regionCode);
                 // A player adopted through attachVideo is already the current one. Calling setUp
                 // on it again would reset its playback, so only a player that is not current is
                 // set up.
                 if (videoPlayer != Jzvd.CURRENT_JZVD) {
                     videoPlayer.setUp(image.getImageUrl(), image.getTitle() != null ? image.getTitle() : "", 0);
                 }
-                videoPlayer.configure(activityRef.get(), 0, 7);
+                videoPlayer.setReportParameters(activityRef.get(), 0, 7);
                 if (!TextUtils.isEmpty(image.getImageUrl())) {
                     if (videoPlayer.posterImageView.getDrawable() == null) {
                         if (NetworkUtils.isAvailable(activityRef.get())) {
@@ -2603,7 +2603,7 @@ public class EssayInfoActivity extends BaseActivity.SlideBaseActivity implements
             // Every share outcome is posted with runOnUiThread, so the share callbacks may arrive
             // on any thread.
             private void showSuccess(ShareHelper.ShareResult result) {
-                ArticleActions.onArticleShared(EssayInfoActivity.this, article, result, sessionToken);
+                ArticleActions.onShared(EssayInfoActivity.this, article, result, sessionToken);
                 GameBoxApplication.showToast("分享成功");
             }
 
@@ -2633,7 +2633,7 @@ public class EssayInfoActivity extends BaseActivity.SlideBaseActivity implements
     }
 
     @Override
-    public void onMenuFollow(Dialog d, Article article) {
+    public void onFollow(Dialog d, Article article) {
         if (!isDestroyedOrFinishing()) {
             if (d != null && d.isShowing()) {
                 d.dismiss();
@@ -2676,7 +2676,7 @@ public class EssayInfoActivity extends BaseActivity.SlideBaseActivity implements
     }
 
     @Override
-    public void onMenuReport(Dialog d, Article article) {
+    public void onReport(Dialog d, Article article) {
         if (!isDestroyedOrFinishing()) {
             if (d != null && d.isShowing()) {
                 d.dismiss();
@@ -2703,7 +2703,7 @@ public class EssayInfoActivity extends BaseActivity.SlideBaseActivity implements
     }
 
     @Override
-    public void onMenuEssence(Dialog d, Article article) {
+    public void onHighlight(Dialog d, Article article) {
         if (!isDestroyedOrFinishing()) {
             if (d != null && d.isShowing()) {
                 d.dismiss();
@@ -2724,7 +2724,7 @@ public class EssayInfoActivity extends BaseActivity.SlideBaseActivity implements
     }
 
     @Override
-    public void onMenuTop(Dialog d, Article article) {
+    public void onTop(Dialog d, Article article) {
         if (!isDestroyedOrFinishing()) {
             if (d != null && d.isShowing()) {
                 d.dismiss();
@@ -2745,7 +2745,7 @@ public class EssayInfoActivity extends BaseActivity.SlideBaseActivity implements
     }
 
     @Override
-    public void onMenuDelete(Dialog d, Article article) {
+    public void onDelete(Dialog d, Article article) {
         if (!isDestroyedOrFinishing()) {
             if (d != null && d.isShowing()) {
                 d.dismiss();
@@ -2810,7 +2810,7 @@ public class EssayInfoActivity extends BaseActivity.SlideBaseActivity implements
                             GameBoxApplication.showToast("删除成功");
                             // After a delete the change is reported and broadcast, then the screen
                             // is left.
-                            ArticleActions.onArticleDeleted(EssayInfoActivity.this, article, sessionToken);
+                            ArticleActions.onDeleted(EssayInfoActivity.this, article, sessionToken);
                             ArticleActionListener.notifyDeleted(EssayInfoActivity.this, article);
                             closePage();
                         }

@@ -49,7 +49,7 @@ public class GTPushTaskActivity extends BaseActivity.SlideBaseActivity {
         // When the main screen is already running, the push target opens directly on top of it.
         // Otherwise the app starts through the splash screen, and the target is handed over in
         // that screen's extras.
-        if (MainActivity.isRunning) {
+        if (MainActivity.running) {
             // Only one target is acted on, in the order param, url, transmission. A push carrying
             // several keeps only the first non-empty one.
             if (!TextUtils.isEmpty(param)) {

@@ -177,7 +177,7 @@ public class GameCircleInfoActivity extends BaseActivity.SlideBaseActivity imple
         setContentView(R.layout.activity_game_circle_info);
         // Button events below also report page id "60", so both must stay in step.
         setPageId("60");
-        PhotoActivity.setSourcePage(pageId);
+        PhotoActivity.setPendingRegionCode(pageId);
 
         bindViews();
 
@@ -224,7 +224,7 @@ public class GameCircleInfoActivity extends BaseActivity.SlideBaseActivity imple
                 if (article != null && article.getGameCircle() != null && article.getGameCircle().getId() == circleId) {
                     if (articleViews != null) {
                         for (GameCircleArticleRecyclerView view : articleViews) {
-                            if (view.tagType == 1) {
+                            if (view.tagId == 1) {
                                 view.insertArticle(article);
                             }
                         }
@@ -1645,7 +1645,7 @@ public class GameCircleInfoActivity extends BaseActivity.SlideBaseActivity imple
                 @Override
                 public void onClick(View v) {
                     // Uses the activity's current circle, not the one bound to this holder.
-                    BaseActivity.pushActivity(GameCircleInfoActivity.this.circle);
+                    BaseActivity.showBecomeModeratorPopup(GameCircleInfoActivity.this.circle);
                 }
             });
         }

@@ -9,8 +9,8 @@ import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.support.v4.view.ViewPager;
+import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -22,6 +22,7 @@ import android.widget.TextView;
 import com.cw.gamebox.GameBoxApplication;
 import com.cw.gamebox.R;
 import com.cw.gamebox.account.PacketConfig;
+import com.cw.gamebox.account.activity.LoginActivity;
 import com.cw.gamebox.adapter.TabPagerAdapter;
 import com.cw.gamebox.common.ViewAlphaUtil;
 import com.cw.gamebox.common.DownloadHelper;
@@ -77,6 +78,7 @@ public class GameInfoActivity extends TrackedFragmentActivity implements
     boolean pending = false;
 
     GameInfoFragment infoFragment;
+    String bootstrap;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -350,7 +352,7 @@ public class GameInfoActivity extends TrackedFragmentActivity implements
      * sharing and liking. Null name, type, version or size become "", so the formatted strings
      * never show "null".
      */
-    private void applyGameInfo(final GameResult result) {
+    void applyGameInfo(final GameResult result) {
         Game content = result.getGame();
         if (content != null) {
             gameInfo = content;

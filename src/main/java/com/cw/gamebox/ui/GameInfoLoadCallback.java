@@ -34,7 +34,7 @@ class GameInfoLoadCallback extends ResponseHandler {
 			activity.applyGameInfo(result);
 		} else {
 			if (activity.infoFragment != null) {
-				activity.infoFragment.showMessage("没有数据");
+				activity.infoFragment.showLoadError("没有数据");
 			}
 		}
 	}
@@ -44,7 +44,7 @@ class GameInfoLoadCallback extends ResponseHandler {
 		if (activity.infoFragment != null) {
 			// The fragment may not exist yet. When isSuccess is true, the server text appears in
 			// the fragment and as a message; otherwise a fixed failure text is shown.
-			activity.infoFragment.showMessage(isSuccess ? bootId : "噢~加载失败了");
+			activity.infoFragment.showLoadError(isSuccess ? bootId : "噢~加载失败了");
 		}
 		LogUtil.e("GameInfoActivity", bootId);
 		if (isSuccess) {

@@ -232,7 +232,7 @@ public class GameListActivity extends TrackedActivity implements
     /**
      * 加载更多
      */
-    private void loadMore() {
+    void loadMore() {
         // 显示加载更多
         isLoadingMore = true;
         // 请求数据
@@ -277,7 +277,7 @@ public class GameListActivity extends TrackedActivity implements
     /**
      * 处理返回结果
      */
-    private void handleGameListResult(GameListResult payload) {
+    void handleGameListResult(GameListResult payload) {
         // hasMore set to true makes the footer show the no-more text, and false shows the loading
         // text. A short page (fewer games than maxCount) counts as the last page. With PAGE_SIZE
         // 20, a load-more page of 7 games sets hasMore to true and 20 games set it to false.
@@ -336,7 +336,7 @@ public class GameListActivity extends TrackedActivity implements
             }
 
             // 通知适配器数据发生更改
-            gameAdapter.notifyDataChanged();
+            gameAdapter.refresh();
         }
     }
 

@@ -46,7 +46,7 @@ class GameListDownloadListener extends DownloadReceiver {
 					((GameViewHolder2) gameifoView.getTag(R.id.Tag_First)).updateButton(gameListActivity);
 			}
 		} else { // 其他状态，刷新所有列表
-			gameListActivity.gameAdapter.notifyDataChanged();
+			gameListActivity.gameAdapter.refresh();
 		}
 	}
 }

@@ -15,6 +15,6 @@ class GameListRefreshTask extends PackageFinishReceiver {
 	@Override
 	public void onPackageFinished() {
 		// The callback carries no package, so every finished package refreshes the whole list.
-		gameListActivity.gameAdapter.notifyDataChanged();
+		gameListActivity.gameAdapter.refresh();
 	}
 }

@@ -1,5 +1,6 @@
 package com.cw.gamebox.ui;
 
+import com.cw.gamebox.account.activity.LoginActivity;
 import com.example.ewansocialsdk.util.StringUtils;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -52,7 +53,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class GiftPackInfoActivity extends TrackedActivity implements
-		View.OnClickListener, GiftPackReceiveListener, OnRefreshListener {
+		View.OnClickListener, GiftPackSelectListener, OnRefreshListener {
 	private RelativeLayout giftpackCodeLayout;
 
 	private TextView codeText;
@@ -261,7 +262,7 @@ public class GiftPackInfoActivity extends TrackedActivity implements
 		downloadProgressBar = (ProgressBar) findViewById(R.id.progress_game_info_download);
 	}
 
-	private void bindWrapper(HomeInfo info) {
+	void bindWrapper(HomeInfo info) {
 		bindData(info.getGiftPack(), info.getGame());
 	}
 
@@ -401,7 +402,7 @@ public class GiftPackInfoActivity extends TrackedActivity implements
 				params);
 	}
 
-	private void handleReceiveResult(GiftRecord result) {
+	void handleReceiveResult(GiftRecord result) {
 
 		switch (result.getStatus()) {
 		case 0:
@@ -645,7 +646,7 @@ public class GiftPackInfoActivity extends TrackedActivity implements
 	}
 
 	@Override
-	public void onReceiveResult(GiftRecord data) {
+	public void onSelected(GiftRecord data) {
 		if (data.getStatus() == 1) {
 			if (data.getGiftPackId() == giftPackInfo.getGiftPackId()) {
 				giftPackInfo.setRecordId(data.getRecordId());

@@ -1,5 +1,6 @@
 package com.cw.gamebox.ui;
 
+import com.cw.gamebox.account.activity.LoginActivity;
 import android.annotation.SuppressLint;
 import android.app.ProgressDialog;
 import android.content.Intent;
@@ -35,7 +36,7 @@ import java.util.Map;
 
 import com.example.ewansocialsdk.util.StringUtils;
 
-public class GiftPackListActivity extends TrackedActivity implements View.OnClickListener, AdapterView.OnItemClickListener, GiftPackListener, GiftPackReceiveListener, OnRefreshListener {
+public class GiftPackListActivity extends TrackedActivity implements View.OnClickListener, AdapterView.OnItemClickListener, GiftPackListener, GiftPackSelectListener, OnRefreshListener {
 
     private SwipeRefreshLayout refreshLayout;
 
@@ -216,7 +217,7 @@ public class GiftPackListActivity extends TrackedActivity implements View.OnClic
     /**
      * A null result changes no data but still updates the empty view from the current list.
      */
-    private void onListLoaded(GiftPackListResult result) {
+    void onListLoaded(GiftPackListResult result) {
         if (result != null) {
             // A title passed in by the caller wins; the server title is used only when none was
             // given.
@@ -410,7 +411,7 @@ public class GiftPackListActivity extends TrackedActivity implements View.OnClic
 
     }
 
-    private void handleReceiveResult(GiftRecord result) {
+    void handleReceiveResult(GiftRecord result) {
         switch (result.getStatus()) {
             case 0://失败原因
                 GameBoxApplication.showToast(result.getInfo() == null ? "领取失败" : result.getInfo());

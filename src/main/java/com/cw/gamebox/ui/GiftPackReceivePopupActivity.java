@@ -1,5 +1,6 @@
 package com.cw.gamebox.ui;
 
+import com.cw.gamebox.account.activity.BindingPhoneActivity;
 import android.content.ClipData;
 import android.content.Intent;
 import android.os.Build;
@@ -28,7 +29,7 @@ public class GiftPackReceivePopupActivity extends TrackedActivity implements Vie
      * Static, so the starting screen can hand it over before startActivity. onDestroy clears it,
      * so each popup needs it set again.
      */
-    private static GiftPackReceiveListener resultListener;
+    private static GiftPackSelectListener resultListener;
 
     private TextView cancelButton, submitButton;
     private View contentLayout, inputLayout;
@@ -48,7 +49,7 @@ public class GiftPackReceivePopupActivity extends TrackedActivity implements Vie
         GiftPackReceivePopupActivity.regionCode = regionCode;
     }
 
-    public static void setResultListener(GiftPackReceiveListener listener) {
+    public static void setResultListener(GiftPackSelectListener listener) {
         GiftPackReceivePopupActivity.resultListener = listener;
     }
 

@@ -34,9 +34,9 @@ import cn.mibetia.common.utility.LogUtil;
 import com.cw.gamebox.common.Navigator;
 import com.cw.gamebox.config.AppConstants;
 import com.google.gson.Gson;
-import com.cw.gamebox.data.MessageDao;
-import com.cw.gamebox.data.TopicCache;
-import com.cw.gamebox.data.TopicStore;
+import com.cw.gamebox.db.MessageDao;
+import com.cw.gamebox.db.TopicCache;
+import com.cw.gamebox.db.TopicStore;
 import com.cw.gamebox.listener.TopicListener;
 import com.cw.gamebox.model.CachedTopic;
 import com.cw.gamebox.model.FollowedUser;
@@ -740,9 +740,9 @@ public class MessageDetailActivity extends BaseActivity2 implements View.OnClick
     public void onClick(View v) {
         if (v == menuRelativeLayout0) {
             if (menuCount0 <= 8) {
-                popupWindow.setHeight(SizeTable.sizes[48] * menuGroups.get(0).getSubMenus().size());
+                popupWindow.setHeight(AppConfig.getInstance().sizes[48] * menuGroups.get(0).getSubMenus().size());
             } else {
-                popupWindow.setHeight(SizeTable.sizes[48] * 8);
+                popupWindow.setHeight(AppConfig.getInstance().sizes[48] * 8);
             }
             popupWindow.setAdapter(menuAdapter0);
             popupWindow.setAnchorView(menuLayout0);
@@ -762,9 +762,9 @@ public class MessageDetailActivity extends BaseActivity2 implements View.OnClick
             }
         } else if (v == menuRelativeLayout1) {
             if (menuCount1 <= 8) {
-                popupWindow.setHeight(SizeTable.sizes[48] * menuGroups.get(1).getSubMenus().size());
+                popupWindow.setHeight(AppConfig.getInstance().sizes[48] * menuGroups.get(1).getSubMenus().size());
             } else {
-                popupWindow.setHeight(SizeTable.sizes[48] * 8);
+                popupWindow.setHeight(AppConfig.getInstance().sizes[48] * 8);
             }
             popupWindow.setAdapter(menuAdapter1);
             popupWindow.setAnchorView(findView(R.id.message_detail_relative_bottom_menu_1));
@@ -783,9 +783,9 @@ public class MessageDetailActivity extends BaseActivity2 implements View.OnClick
             }
         } else if (v == menuRelativeLayout2) {
             if (menuCount2 <= 8) {
-                popupWindow.setHeight(SizeTable.sizes[48] * menuGroups.get(2).getSubMenus().size());
+                popupWindow.setHeight(AppConfig.getInstance().sizes[48] * menuGroups.get(2).getSubMenus().size());
             } else {
-                popupWindow.setHeight(SizeTable.sizes[48] * 8);
+                popupWindow.setHeight(AppConfig.getInstance().sizes[48] * 8);
             }
             popupWindow.setAdapter(menuAdapter2);
             popupWindow.setAnchorView(findView(R.id.message_detail_relative_bottom_menu_2));
@@ -804,9 +804,9 @@ public class MessageDetailActivity extends BaseActivity2 implements View.OnClick
             }
         } else if (v == menuRelativeLayout3) {
             if (menuCount3 <= 8) {
-                popupWindow.setHeight(SizeTable.sizes[48] * menuGroups.get(3).getSubMenus().size());
+                popupWindow.setHeight(AppConfig.getInstance().sizes[48] * menuGroups.get(3).getSubMenus().size());
             } else {
-                popupWindow.setHeight(SizeTable.sizes[48] * 8);
+                popupWindow.setHeight(AppConfig.getInstance().sizes[48] * 8);
             }
             popupWindow.setAdapter(menuAdapter3);
             popupWindow.setAnchorView(findView(R.id.message_detail_relative_bottom_menu_3));

@@ -34,6 +34,7 @@ import com.cw.gamebox.common.FollowManager;
 import cn.mibetia.common.utility.LogUtil;
 import com.cw.gamebox.config.AppConstants;
 import com.cw.gamebox.db.MessageDao;
+import com.cw.gamebox.ui.base.BaseActivity;
 import com.cw.gamebox.db.TopicStore;
 import com.cw.gamebox.listener.FollowCallback;
 import com.cw.gamebox.model.FollowedUser;
@@ -379,15 +380,15 @@ public class MessageIntroduceActivity extends BaseActivity2 implements View.OnCl
                                         // pages found through contentFrame are closed. An open
                                         // topic list is restarted through startWithAction, and
                                         // then this page finishes.
-                                        MessageDetailActivity messageDetailActivity = (MessageDetailActivity) contentFrame.findActivity(MessageDetailActivity.class);
+                                        MessageDetailActivity messageDetailActivity = (MessageDetailActivity) BaseActivity.findActivity(MessageDetailActivity.class);
                                         if (messageDetailActivity != null) {
                                             messageDetailActivity.finish();
                                         }
-                                        WebActivity webActivity = (WebActivity) contentFrame.findActivity(WebActivity.class);
+                                        WebActivity webActivity = (WebActivity) BaseActivity.findActivity(WebActivity.class);
                                         if (webActivity != null) {
                                             webActivity.finish();
                                         }
-                                        MyTopicActivity myTopicActivity = (MyTopicActivity) contentFrame.findActivity(MyTopicActivity.class);
+                                        MyTopicActivity myTopicActivity = (MyTopicActivity) BaseActivity.findActivity(MyTopicActivity.class);
                                         if (myTopicActivity != null) {
                                             MyTopicActivity.startWithAction(MessageIntroduceActivity.this);
                                         }
@@ -468,11 +469,11 @@ public class MessageIntroduceActivity extends BaseActivity2 implements View.OnCl
         if (v == confirmButton) {
             if (!UserSession.isLoggedOut(this) && GameBoxApplication.getUserInfo() != null) {
                 if (subscribed) {
-                    MessageDetailActivity messageDetailActivity = (MessageDetailActivity) contentFrame.findActivity(MessageDetailActivity.class);
+                    MessageDetailActivity messageDetailActivity = (MessageDetailActivity) BaseActivity.findActivity(MessageDetailActivity.class);
                     if (messageDetailActivity != null) {
                         messageDetailActivity.finish();
                     }
-                    WebActivity webActivity = (WebActivity) contentFrame.findActivity(WebActivity.class);
+                    WebActivity webActivity = (WebActivity) BaseActivity.findActivity(WebActivity.class);
                     if (webActivity != null) {
                         webActivity.finish();
                     }

@@ -89,7 +89,7 @@ public class MessagePushActivity extends BaseActivity.SlideBaseActivity {
         MsgModel msgModel = null;
         // When MainActivity.a is false, the push is passed to SplashActivity with its original
         // extras. With no extras, an empty Bundle is sent instead.
-        if (!MainActivity.a) {
+        if (!MainActivity.running) {
             Intent intent = new Intent(this, SplashActivity.class);
             if (null == bundle) {
                 bundle = new Bundle();

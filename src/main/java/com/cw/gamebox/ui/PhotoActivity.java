@@ -3,8 +3,8 @@ package com.cw.gamebox.ui;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
 import android.os.Bundle;
-import android.support.v4.view.ViewPager;
-import android.support.v4.view.ViewPager.OnPageChangeListener;
+import androidx.viewpager.widget.ViewPager;
+import androidx.viewpager.widget.ViewPager.OnPageChangeListener;
 import android.view.View;
 import android.widget.TextView;
 

@@ -2,7 +2,7 @@ package com.cw.gamebox.ui;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 
-import android.support.v4.view.PagerAdapter;
+import androidx.viewpager.widget.PagerAdapter;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -39,7 +39,7 @@ class PhotoPagerAdapter extends PagerAdapter {
     public View createItemView(ViewGroup container, final int position) {
         PhotoView node = new PhotoView(container.getContext());
         container.addView(node, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-        ImageLoader.getInstance().displayImage(activity.photoUrls.get(position), node, activity.imageOptions);
+        ImageLoader.getInstance().displayImage((String) activity.photoUrls.get(position), node, activity.imageOptions);
         photoViews[position] = node;
         node.setOnPhotoTapListener(new PhotoTapListener(this));
         return node;

@@ -81,7 +81,7 @@ import pub.devrel.easypermissions.EasyPermissions;
 
 public class PostingEditActivity extends BaseActivity2
         implements View.OnClickListener, GameCircleListActivity.CircleSelectListener, SelectPhotoSingleActivity.SelectPhotoSingleCallback,
-        SelectPhotosActivity.SelectPhotosCallback, SelectVideoSingleActivity.SelectVideoCallback, EasyPermissions.PermissionCallbacks {
+        SelectPhotosActivity.PhotoCallback, SelectVideoSingleActivity.VideoSelectListener, EasyPermissions.PermissionCallbacks {
 
     private CameraHandler handler;
     private PublicLoadingDialog loadingDialog;
@@ -545,7 +545,7 @@ public class PostingEditActivity extends BaseActivity2
 
                 if (essayImagesUploadView.canAddImage()) {
                     // Passes the limit 9 and the number of attachments already added.
-                    SelectPhotosActivity.start4(this, 9, essayImagesUploadView.getUploadFileBeanList().size(), this);
+                    SelectPhotosActivity.start(this, 9, essayImagesUploadView.getUploadFileBeanList().size(), this);
                 }
 
             } else if (view.getId() == R.id.choice_media_video_btn) {
@@ -893,7 +893,7 @@ public class PostingEditActivity extends BaseActivity2
         tipsDialog = new TipsDialog(this, emptyContentCallback);
         tipsDialog.setTitle(R.string.tips_title);
         tipsDialog.setButtonText("确定");
-        tipsDialog.setContent("没有发现任何内容");
+        tipsDialog.setMessage("没有发现任何内容");
         tipsDialog.show();
     }
 
@@ -927,7 +927,7 @@ public class PostingEditActivity extends BaseActivity2
         tipsDialog = new TipsDialog(this, contentTooLongCallback);
         tipsDialog.setTitle(R.string.tips_title);
         tipsDialog.setButtonText("精简一下");
-        tipsDialog.setContent("超过字数，无法发布内容");
+        tipsDialog.setMessage("超过字数，无法发布内容");
         tipsDialog.show();
     }
 
@@ -961,7 +961,7 @@ public class PostingEditActivity extends BaseActivity2
         tipsDialog = new TipsDialog(this, uploadingCallback);
         tipsDialog.setTitle(R.string.tips_title);
         tipsDialog.setButtonText("好的");
-        tipsDialog.setContent("素材还没上传完，请稍等");
+        tipsDialog.setMessage("素材还没上传完，请稍等");
         tipsDialog.show();
     }
 
@@ -1009,7 +1009,7 @@ public class PostingEditActivity extends BaseActivity2
         tipsDialog = new TipsDialog(this, submitFailedCallback);
         tipsDialog.setTitle(R.string.tips_title);
         tipsDialog.setButtonText(R.string.string_submit);
-        tipsDialog.setContent(errorMsg);
+        tipsDialog.setMessage(errorMsg);
         tipsDialog.show();
     }
 

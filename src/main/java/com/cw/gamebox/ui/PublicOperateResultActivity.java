@@ -446,7 +446,7 @@ public class PublicOperateResultActivity extends BaseActivity.SlideBaseActivity 
                 startActivity(intent);
                 return;
             }
-            GameActionHelper.performAction(this, gameInfo, 1, 0, 0, recommendRegionCode);
+            GameActionHelper.handleAction(this, gameInfo, 1, 0, 0, recommendRegionCode);
         }
     }
 }

@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.cw.gamebox.R;
+import com.cw.gamebox.account.activity.BindingPhoneActivity;
 import com.cw.gamebox.common.InitThreadLauncher;
 import com.cw.gamebox.ui.base.TrackedActivity;
 

@@ -101,7 +101,7 @@ public class RegisterVerficationCodePopupActivity extends TrackedActivity implem
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("type", "1");
 
-		ValidCodeRequestCallback hCallback = new ValidCodeRequestCallback(this, this, PacketConfig.CODE_110024, params);
+		CaptchaRequestCallback hCallback = new CaptchaRequestCallback(this, this, PacketConfig.CODE_110024, params);
 	}
     
     /**

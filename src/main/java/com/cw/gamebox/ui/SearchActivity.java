@@ -212,9 +212,9 @@ public class SearchActivity extends BaseActivity.FragmentActivity implements Vie
         searchInput = (EditText) findViewById(R.id.edit_search);
         clearButton = findViewById(R.id.ic_edit_clear);
         findViewById(R.id.search_hot_change_btn).setOnClickListener(this);
-        hotGrid = (ExpandGridView) findViewById(R.id.hot_search_gridView_header_id);
+        hotGrid = (ExpandGridView) findViewById(R.id.hot_search_gridView_id);
         historyGrid = (GridView) findViewById(R.id.history_search_gridView_id);
-        findViewById(R.id.search_history_clear_text_id).setOnClickListener(this);
+        findViewById(R.id.search_history_Clear_Text_id).setOnClickListener(this);
         // 绑定热词Item点击事件
         bindGridItemClick(hotGrid, 2);
         // 绑定历史词Item点击事件
@@ -536,7 +536,7 @@ public class SearchActivity extends BaseActivity.FragmentActivity implements Vie
             case R.id.ic_edit_clear:
                 searchInput.setText("");
                 break;
-            case R.id.search_history_clear_text_id:
+            case R.id.search_history_Clear_Text_id:
                 // Writing an empty string is what refreshHistory treats as no history. The adapter
                 // keeps its old words but stays hidden.
                 PreferenceStore.get(this, "SearchActivity").putString("searchwords", "");

@@ -1,5 +1,6 @@
 package com.cw.gamebox.ui;
 
+import com.cw.gamebox.account.activity.LoginActivity;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Bundle;
@@ -22,6 +23,7 @@ import com.cw.gamebox.adapter.KeywordGridAdapter;
 import com.cw.gamebox.common.KeyboardUtils;
 import com.cw.gamebox.common.GameUtils;
 import com.cw.gamebox.common.InitThreadLauncher;
+import com.cw.gamebox.model.Game;
 import com.cw.gamebox.model.GiftPack;
 import com.cw.gamebox.model.GiftRecord;
 import com.cw.gamebox.receiver.DownloadReceiver;
@@ -55,8 +57,8 @@ public class SearchGameActivity extends TrackedActivity
 	String	giftRegionCode = "0";
 	String	gameRegionCode = "0";
 
-	List	gameList = new ArrayList();		
-	List	giftList = new ArrayList();
+	List<Game>	gameList = new ArrayList<Game>();		
+	List<GiftPack>	giftList = new ArrayList<GiftPack>();
 	List	strategyList = new ArrayList();
 	
 	private String 			searchRegionCode = "0";
@@ -370,7 +372,7 @@ public class SearchGameActivity extends TrackedActivity
 	 	 * 
 	 	 * @param key 关键字
 	 	 */
-	    private void search(String key)
+	    void search(String key)
 	    {
 	        // History is saved before the three requests; replyType 1 is games, 2 gift packs, 3
 	        // strategies.
@@ -472,7 +474,7 @@ public class SearchGameActivity extends TrackedActivity
 	 * 处理礼包领取结果
 	 * @param giftRecord
 	 */
-	private void handleReceiveResult(GiftRecord giftRecord){
+	void handleReceiveResult(GiftRecord giftRecord){
         // Status 1 never reaches here from onSelected because it is handled there. 0 and 7 toast
         // the server info, or a fixed text when info is null. 1–6 and 8 open the popup. Any other
         // status is ignored.
@@ -489,7 +491,7 @@ public class SearchGameActivity extends TrackedActivity
         case 5:
         case 6:
         case 8:
-            GiftPackReceivePopupActivity.prepare(this);
+            GiftPackReceivePopupActivity.setResultListener(this);
 			Intent intent = new Intent(this, GiftPackReceivePopupActivity.class);
             intent.putExtra("GiftPackReceiveKey", giftRecord);
             startActivity(intent);

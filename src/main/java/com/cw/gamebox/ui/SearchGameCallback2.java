@@ -76,7 +76,7 @@ class SearchGameCallback2 extends ResponseHandler {
 
                         // SearchGameOpenGameListener sends gameRegionCode with the game it opens.
                         activity.gameRegionCode = regionCode;
-                        activity.gameAdapter.setRegionCode
+                        activity.gameAdapter.setSourcePage
                                 (regionCode);
                         activity.gameAdapter.notifyDataSetChanged();
                     }

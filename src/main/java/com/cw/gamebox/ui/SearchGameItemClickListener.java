@@ -21,7 +21,7 @@ class SearchGameItemClickListener implements AdapterView.OnItemClickListener {
     public void onItemClick(final AdapterView<?> parent, final View view, final int position, final long id) {
         if (view instanceof LinearLayout) {
             TextView mEditText = (TextView) ((LinearLayout) view).getChildAt(0);
-            SearchGameActivity.search(activity, mEditText.getText().toString());
+            activity.search(mEditText.getText().toString());
         }
 
     }

@@ -128,7 +128,7 @@ public class SelectPhotosActivity extends BaseActivity2
         setPageId("40");
         // The page id is passed on so that previews opened from here report this page as their
         // source.
-        PhotoActivity.setSourcePageId(pageId);
+        PhotoActivity.setPendingRegionCode(pageId);
 
         Bundle bundle = getIntent().getExtras();
         if (bundle != null) {
@@ -428,7 +428,7 @@ public class SelectPhotosActivity extends BaseActivity2
             ArrayList<String> images = new ArrayList<>();
             images.add(info.getPath());
             // Previews only this one image, starting at index 0.
-            PhotoActivity.start(this, images, 0, false);
+            startActivity(new Intent(this, PhotoActivity.class).putStringArrayListExtra("photo", images).putExtra("position", 0));
         }
     }
 
@@ -541,14 +541,14 @@ public class SelectPhotosActivity extends BaseActivity2
             // A settings prompt appears only when the denial is permanent. A plain denial does
             // nothing.
             if (EasyPermissions.somePermissionPermanentlyDenied(this, perms)) {
-                new AppSettingsDialog.a_2(this)
-                        .a(R.string.tips_title)
-                        .b(R.string.string_camera_auth_to_setting)
-                        .b(null)
-                        .c(R.string.string_to_setting)
-                        .d(16061)
-                        .a()
-                        .a();
+                new AppSettingsDialog.Builder(this)
+                        .setTitle(R.string.tips_title)
+                        .setRationale(R.string.string_camera_auth_to_setting)
+                        .setRationale(null)
+                        .setPositiveButton(R.string.string_to_setting)
+                        .setRequestCode(16061)
+                        .build()
+                        .show();
             }
         }
     }

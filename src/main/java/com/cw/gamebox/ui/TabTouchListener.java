@@ -19,9 +19,9 @@ class TabTouchListener implements View.OnTouchListener {
 		if (activity.contentPager.getCurrentItem() == 0) {
 			// 将事件交给详情信息碎片的水平滚动图片视图
 			if (activity.infoFragment != null
-					&& activity.infoFragment.getScrollView() != null) {
+					&& activity.infoFragment.getImageScrollView() != null) {
 				HorizontalScrollView scrollView = activity.infoFragment
-						.getScrollView();
+						.getImageScrollView();
 				// An IllegalArgumentException during the test or dispatch is swallowed, and the
 				// touch falls through to false.
 				try {

@@ -192,7 +192,7 @@ public class TicketInfoActivity extends BaseActivity2 implements View.OnClickLis
                 // Refresh events can arrive before the game info or the views exist, so they are
                 // ignored until both are set.
                 if (gameInfo != null && downloadChild != null && downloadProgress != null) {
-                    GameActionHelper.updateDownloadInfo(gameInfo);
+                    GameActionHelper.syncDownloadStates(java.util.Collections.singletonList(gameInfo));
                     canReceive = updateReceiveState();
                 }
             }
@@ -387,9 +387,9 @@ public class TicketInfoActivity extends BaseActivity2 implements View.OnClickLis
                     if (ticketInfoResponse.getGameInfo() != null && ticketInfoResponse.getGameInfo().getAppId() != 0) {
                         gameInfo = ticketInfoResponse.getGameInfo();
                         //准备下载信息
-                        GameActionHelper.updateDownloadInfo(gameInfo);
+                        GameActionHelper.syncDownloadStates(java.util.Collections.singletonList(gameInfo));
                         //注册观察者
-                        GameActionHelper.registerObserver(gameInfo);
+                        GameActionHelper.syncInstallStates(java.util.Collections.singletonList(gameInfo));
                         gameNameText.setText(gameInfo.getName() != null ? gameInfo.getName() : "");
                         //刷新游戏
                         if (hasTicketInfo) {
@@ -700,7 +700,7 @@ public class TicketInfoActivity extends BaseActivity2 implements View.OnClickLis
             downloadText.setTextColor(btnTextColor);
         } else {
             if (gameInfo2 != null) {
-                int state2 = GameActionHelper.getDownloadState(context, gameInfo2);
+                int state2 = GameActionHelper.getGameState(context, gameInfo2);
                 switch (state2) {
                     case 2:
                         if (gameInfo2.getReserveStatus() == GameInfo2.RESERVE_STATE_DETAIL_ONLY.intValue()) {
@@ -709,7 +709,7 @@ public class TicketInfoActivity extends BaseActivity2 implements View.OnClickLis
                             downloadText.setTextColor(btnTextColor);
                         } else {
                             child.setBackgroundColor(bottomBtnColor);
-                            if (GameActionHelper.resolveDownload(gameInfo2.getPackageName(), gameInfo2.getVersionName()) != null) {
+                            if (GameActionHelper.findDownloadedApk(gameInfo2.getPackageName(), gameInfo2.getVersionCode()) != null) {
                                 if (gameInfo2.getGameType() == GameInfo2.TYPE_PRE_DOWNLOAD.intValue()) {
                                     downloadText.setText(R.string.string_pre_download);
                                 } else {

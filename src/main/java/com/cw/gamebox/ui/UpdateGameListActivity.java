@@ -115,7 +115,7 @@ public class UpdateGameListActivity extends BaseActivity.SlideBaseActivity
             GameBoxApplication.installApk(DownloadUtils.getApkPath(downloadTask.getFinalUrl()));
         } else if (downloadTask != null) {
             // 未下载
-            GameActionHelper.startDownload(UpdateGameListActivity.this, GameActionHelper.toGameInfo(downloadTask),
+            GameActionHelper.handleAction(UpdateGameListActivity.this, GameActionHelper.toGameInfo(downloadTask),
                     1,
                     0, 0, DownloadManager.getInstance().getDownloadListener());
             // Only the first task with this game id is removed from the shared list.

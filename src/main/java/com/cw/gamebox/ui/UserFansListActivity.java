@@ -313,25 +313,25 @@ public class UserFansListActivity extends BaseActivity2 implements FollowListene
     }
 
     private void showFans(GameListResponse.FansPage fansPage) {
-        if (fansPage != null && fansPage.getPage() != null && fansPage.getPage().getItems() != null) {
-            showExtraInfo(fansPage.getExtraInfo());
-            List<UserAccount> newFans = fansPage.getPage().getItems();
+        if (fansPage != null && fansPage.getList() != null && fansPage.getList().getList() != null) {
+            setTitle(fansPage.getTitle());
+            List<UserAccount> newFans = fansPage.getList().getList();
             for (UserAccount user : newFans) {
                 // Each fan's follow state is set from the relation sent by the server before the
                 // adapter shows it.
                 user.updateFollowState(user.getRelation());
             }
 
-            if(fansPage.getPage().getLoadType().equals(LoadType.LOADMORE)){
+            if(fansPage.getList().getLoadType().equals(LoadType.LOADMORE)){
                 fans.addAll(newFans);
-            }else if(fansPage.getPage().getLoadType().equals(LoadType.REFRESH)){
+            }else if(fansPage.getList().getLoadType().equals(LoadType.REFRESH)){
                 fans.clear();
                 fans.addAll(newFans);
             }
 
             // Computed for both load types, so even a short first page ends paging, e.g. 12 fans
             // against a page size of 20.
-            noMoreData = newFans.size() < fansPage.getPage().getPageSize();
+            noMoreData = newFans.size() < fansPage.getList().getMaxCount();
 
             footerText.setText(noMoreData ? R.string.string_footer_no_more : R.string.string_footer_loading);
 

@@ -369,22 +369,22 @@ public class UserFollowListActivity extends BaseActivity2 implements FollowListe
      * @param page
      */
     private void handleListResult(GameListResponse.FansPage page) {
-        if (page != null && page.getPageInfo() != null && page.getPageInfo().getUsers() != null) {
-            applyHeader(page.getHeader());
-            List<UserAccount> list = page.getPageInfo().getUsers();
+        if (page != null && page.getList() != null && page.getList().getList() != null) {
+            setTitle(page.getTitle());
+            List<UserAccount> list = page.getList().getList();
 
             // The load type comes from the parsed page, not from the request that was sent. Any
             // other type leaves userList untouched.
-            if (page.getPageInfo().getLoadType().equals(LoadType.LOADMORE)) {
+            if (page.getList().getLoadType().equals(LoadType.LOADMORE)) {
                 userList.addAll(list);
-            } else if (page.getPageInfo().getLoadType().equals(LoadType.REFRESH)) {
+            } else if (page.getList().getLoadType().equals(LoadType.REFRESH)) {
                 userList.clear();
                 userList.addAll(list);
             }
 
             // A short page ends paging. For example, with maxCount 20 and 13 users returned,
             // noMoreData is set. The limit is read from the response, not the 20 sent.
-            noMoreData = list.size() < page.getPageInfo().getMaxCount();
+            noMoreData = list.size() < page.getList().getMaxCount();
             footerText.setText(noMoreData ? R.string.string_footer_no_more : R.string.string_footer_loading);
 
             if (userList.size() > 0) {

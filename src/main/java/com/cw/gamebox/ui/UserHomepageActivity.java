@@ -922,7 +922,7 @@ public class UserHomepageActivity extends BaseActivity.SlideBaseActivity
                 if (!TextUtils.isEmpty(userAccount.getAvatarUrl())) {
                     List<String> s = new ArrayList<>();
                     s.add(userAccount.getAvatarUrl());
-                    SmoothPhotoActivity.setFromPageId(pageId);
+                    SmoothPhotoActivity.setPageId2(pageId);
                     Intent intent = new Intent(activityRef.get(), SmoothPhotoActivity.class);
                     intent.putStringArrayListExtra("photo", (ArrayList) s);
                     int position = 0;

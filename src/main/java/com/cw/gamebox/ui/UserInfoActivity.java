@@ -49,7 +49,7 @@ import org.json.JSONObject;
 public class UserInfoActivity extends BaseActivity2 implements View.OnClickListener,
         CropPhotoActivity.CropCallback,
         SelectPhotoSingleActivity.SelectPhotoSingleCallback,
-        SelectVideoSingleActivity.SelectVideoCallback {
+        SelectVideoSingleActivity.VideoSelectListener {
     private final static String TAG = "UserInfoActivity";
     private ImageView mAvatarImageView;
     private UserAccount mAccount;
@@ -564,7 +564,7 @@ public class UserInfoActivity extends BaseActivity2 implements View.OnClickListe
             if (!TextUtils.isEmpty(mAccount.getAvatarUrl())) {
                 List<String> pics = new ArrayList<>();
                 pics.add(mAccount.getAvatarUrl());
-                SmoothPhotoActivity.setFromPageId(pageId);
+                SmoothPhotoActivity.setPageId2(pageId);
                 Intent intent = new Intent(this, SmoothPhotoActivity.class);
                 // The cast holds because pics was created as an ArrayList.
                 intent.putStringArrayListExtra("photo", (ArrayList<String>) pics);

@@ -383,7 +383,7 @@ public class VipCenterActivity extends BaseActivity2 implements
 								// If the response has no data or no module list, moduleBeans stays
 								// null and the next buildModules call requests again.
 								moduleBeans = (ArrayList<ModuleBean>) response
-										.getData().getModuleList();
+										.getList().getList();
 								buildModules();
 							}
 						}

@@ -52,7 +52,7 @@ import org.json.JSONObject;
 public class VipGiftPackCenterActivity extends BaseActivity2 implements View.OnClickListener,
         VipGiftPackCenterRecommendListRvAdapter.OnItemActionListener,
         GiftPackListAdapter2.OnGiftPackItemClickListener,
-        GiftPackReceivePopupActivity.OnGiftPackReceiveListener,
+        GiftPackSelectListener,
         SwipeRefreshLayout.OnRefreshListener {
     private static final String TAG = "VipGiftPackCenterActivity";
 
@@ -365,8 +365,8 @@ public class VipGiftPackCenterActivity extends BaseActivity2 implements View.OnC
             case 6:
             case 8:
                 //领取成功弹出对话框显示领取
-                GiftPackReceivePopupActivity.setActivity(this);
-                GiftPackReceivePopupActivity.setSourcePageId(pageId);
+                GiftPackReceivePopupActivity.setResultListener(this);
+                GiftPackReceivePopupActivity.setRegionCode(pageId);
                 Intent intent = new Intent(this, GiftPackReceivePopupActivity.class);
                 intent.putExtra("GiftPackReceiveKey", result);
                 startActivity(intent);
@@ -427,7 +427,7 @@ public class VipGiftPackCenterActivity extends BaseActivity2 implements View.OnC
     }
 
     @Override
-    public void onReceiveResult(GiftRecord result) {
+    public void onSelected(GiftRecord result) {
         // Code 1 updates every pack with the received id in place, across all groups, and pushes
         // each change to the application copy. Other codes reuse the popup and toast handling.
         if (result.getStatus() == 1) {

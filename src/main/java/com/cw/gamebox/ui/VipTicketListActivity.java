@@ -147,7 +147,7 @@ public class VipTicketListActivity extends BaseActivity2 implements View.OnClick
         // reloads once the token differs.
         if (TextUtils.isEmpty(token)) {
             GameBoxApplication.showToast(R.string.tips_please_login);
-            LoginActivity.launch(this, regionCode);
+            LoginActivity.start(this, regionCode);
         } else {
             showLoading();
             refreshLayout.setRefreshing(true);
@@ -164,7 +164,7 @@ public class VipTicketListActivity extends BaseActivity2 implements View.OnClick
         if (!token.equals(UserSession.getToken(this))) {
             if (UserSession.isLoggedOut(this)) {
                 GameBoxApplication.showToast(R.string.tips_please_login);
-                LoginActivity.launch(this, regionCode);
+                LoginActivity.start(this, regionCode);
             } else {
                 refreshLayout.setRefreshing(true);
                 refreshTickets();
@@ -338,7 +338,7 @@ public class VipTicketListActivity extends BaseActivity2 implements View.OnClick
 
         if (view.getId() == R.id.footer_more_active || view.getId() == R.id.ticket_list_empty_more_active) {
             if (!TextUtils.isEmpty(GameBoxApplication.getInstance().getTicketMoreUrl())) {
-                WebActivity.launch(this, GameBoxApplication.getInstance().getTicketMoreUrl(), serverRegionCode, null, 0, false);
+                WebActivity.start(this, GameBoxApplication.getInstance().getTicketMoreUrl(), serverRegionCode, null, 0, false);
             }
         }
     }
@@ -375,7 +375,7 @@ public class VipTicketListActivity extends BaseActivity2 implements View.OnClick
         // Both a live session and a cached account are required before any claim request.
         if (UserSession.isLoggedOut(this) || account == null) {
             GameBoxApplication.showToast(R.string.tips_please_login);
-            LoginActivity.launch(this, regionCode);
+            LoginActivity.start(this, regionCode);
         } else {
             // Eligibility is checked with the server only for claim state 0. Every other state
             // shows the already-claimed tip without a request.

@@ -73,7 +73,7 @@ public class WalletInfoActivity extends BaseActivity2 implements View.OnClickLis
         token = UserSession.getToken(this);
         if (TextUtils.isEmpty(token)) {
             GameBoxApplication.showToast(R.string.tips_please_login);
-            LoginActivity.launch(this, regionCode);
+            LoginActivity.start(this, regionCode);
         } else {
             if(!resumed){
                 showLoading();
@@ -91,7 +91,7 @@ public class WalletInfoActivity extends BaseActivity2 implements View.OnClickLis
         if (!token.equals(UserSession.getToken(this))) {
             if (UserSession.isLoggedOut(this)) {
                 GameBoxApplication.showToast(R.string.tips_please_login);
-                LoginActivity.launch(this, regionCode);
+                LoginActivity.start(this, regionCode);
             } else {
                 if(!resumed){
                     showLoading();
@@ -247,7 +247,7 @@ public class WalletInfoActivity extends BaseActivity2 implements View.OnClickLis
                             // post content. Other URLs load directly.
                             if (GameBoxApplication.getInstance().isInternalUrl(url)) {
                                 //app内部地址，需要post
-                                WebActivity.setStatCode("22");
+                                WebActivity.setPageId2("22");
                                 intent.putExtra("weburlkey", GameBoxApplication.getBbsLoginUrl());//统一post地址
 
                                 // The plain text is "sessionType|sessionId|url|userId". The
@@ -283,7 +283,7 @@ public class WalletInfoActivity extends BaseActivity2 implements View.OnClickLis
                                 }
 
                             } else {
-                                WebActivity.setStatCode("16");
+                                WebActivity.setPageId2("16");
                                 intent.putExtra("weburlkey", url);//普通跳转地址
                             }
                             intent.putExtra("regioncode", serverRegionCode);

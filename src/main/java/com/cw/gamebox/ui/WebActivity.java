@@ -50,6 +50,20 @@ public class WebActivity extends TrackedActivity implements View.OnClickListener
 		pageId2 = pid;
 	}
 
+	/**
+	 * Opens url with the extras onCreate reads; postContent, when not null, is posted to url.
+	 * The last two arguments have no counterpart in this screen and are not used.
+	 */
+	public static void start(Context context, String url, String regionCode, String postContent, int unusedId, boolean unusedFlag) {
+		Intent intent = new Intent(context, WebActivity.class);
+		intent.putExtra("weburlkey", url);
+		intent.putExtra("regioncode", regionCode);
+		if (postContent != null) {
+			intent.putExtra("postcontentkey", postContent);
+		}
+		context.startActivity(intent);
+	}
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -165,7 +179,7 @@ public class WebActivity extends TrackedActivity implements View.OnClickListener
 	/**
 	 * Returns the first activity that resolves a plain http VIEW intent, or null when none does.
 	 */
-	private static android.content.pm.ActivityInfo findBrowserActivity(Context context) {
+	static android.content.pm.ActivityInfo findBrowserActivity(Context context) {
 		Intent intent;
 		intent = new Intent(Intent.ACTION_VIEW);
 		intent.addCategory(Intent.CATEGORY_DEFAULT);

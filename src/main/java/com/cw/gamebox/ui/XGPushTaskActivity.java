@@ -33,7 +33,7 @@ public class XGPushTaskActivity extends BaseActivity.SlideBaseActivity {
     LogUtil.d("XGPushTaskActivity", "XGPushTaskActivity#param=" + param);
     // When the main screen is already running, the target opens directly. Otherwise the splash
     // screen starts and forwards param under xgpushparamkey.
-    if (MainActivity.isRunning) {
+    if (MainActivity.running) {
       if (!TextUtils.isEmpty(param)) {
         Navigator.open(this, param);
       }

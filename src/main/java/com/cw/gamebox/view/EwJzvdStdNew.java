@@ -2,6 +2,7 @@ package com.cw.gamebox.view;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.Color;

@@ -341,6 +341,8 @@ public class ApiHandler implements HttpHandler {
 			return followUser(r);
 		case "/user/followgame":
 			return followCircle(r);
+		case "/user/followstate":
+			return followState(r);
 		case "/user/updategender":
 		case "/user/updateintro":
 		case "/user/updatenickname":
@@ -483,6 +485,8 @@ public class ApiHandler implements HttpHandler {
 			return topicMenus(r);
 		case "/circle/mytopics":
 			return myTopics(r);
+		case "/circle/topicfollow":
+			return topicFollow(r);
 		case "/circle/applymoderator":
 			return applyModerator(r);
 		case "/circle/moderatorcircles":
@@ -805,13 +809,14 @@ public class ApiHandler implements HttpHandler {
 			o.put("growthvalue", growth);
 			o.put("nextgrowthvalue", nextGrowth(level));
 			boolean verified = u.optJSONObject("realname") != null && u.optJSONObject("realname").length() > 0;
-			o.put("verifystate", verified ? 1 : 0);
+			// portrait review (0 passed): the stand-in passes every portrait at once
+			o.put("verifystate", 0);
 			o.put("certificationstate", verified ? 1 : 0);
 			o.put("certificationmode", 0);
 			o.put("bindphonemode", u.optString("phone").length() > 0 ? 1 : 0);
 			if (u.optJSONObject("wechat") != null) {
 				o.put("bindwechat", new JSONObject(u.optJSONObject("wechat").toString()).put("isbind", true)
-						.put("bindstate", 1));
+						.put("bindstate", 0));
 			}
 			o.put("pendinglevel", 0);
 			o.put("pendingcount", 0);
@@ -847,13 +852,20 @@ public class ApiHandler implements HttpHandler {
 		return u;
 	}
 
-	private static void checkPassword(String password) throws GameAppHandler.Fault {
+	/** Account names as the register screens allow them: 6-20 of letters, digits and -._@, not only digits. */
+	static void checkUserName(String name) throws GameAppHandler.Fault {
+		if (!name.matches("[-a-zA-Z0-9._@]{6,20}") || name.matches("[0-9]+")) {
+			throw fail("用户名为6-20位字母、数字或-._@，不能为纯数字");
+		}
+	}
+
+	static void checkPassword(String password) throws GameAppHandler.Fault {
 		if (password.length() < 6 || password.length() > 20) {
 			throw fail("密码长度为6-20位");
 		}
 	}
 
-	private static void setPassword(JSONObject u, String password) throws JSONException {
+	static void setPassword(JSONObject u, String password) throws JSONException {
 		u.put("password", ServerData.hashPassword(u.optString("salt"), password));
 	}
 
@@ -882,11 +894,9 @@ public class ApiHandler implements HttpHandler {
 		return account(u, u);
 	}
 
-	private Object register(ApiRequest r) throws Exception {
+	Object register(ApiRequest r) throws Exception {
 		String name = r.get("username").trim();
-		if (!name.matches("[A-Za-z][A-Za-z0-9_]{3,15}")) {
-			throw fail("用户名为4-16位字母、数字或下划线，以字母开头");
-		}
+		checkUserName(name);
 		if (data.find("users", "username", name) != null) {
 			throw fail("用户名已存在");
 		}
@@ -916,9 +926,7 @@ public class ApiHandler implements HttpHandler {
 		}
 		String name = r.get("newusername").trim();
 		if (name.length() > 0 && !name.equals(u.optString("username"))) {
-			if (!name.matches("[A-Za-z][A-Za-z0-9_]{3,15}")) {
-				throw fail("用户名为4-16位字母、数字或下划线，以字母开头");
-			}
+			checkUserName(name);
 			if (data.find("users", "username", name) != null) {
 				throw fail("用户名已存在");
 			}
@@ -929,7 +937,7 @@ public class ApiHandler implements HttpHandler {
 		return account(u, u);
 	}
 
-	private Object resetPassword(ApiRequest r) throws Exception {
+	Object resetPassword(ApiRequest r) throws Exception {
 		JSONObject u = data.find("users", "phone", r.get("phone").trim());
 		if (u == null || r.get("phone").trim().length() == 0) {
 			throw fail("该手机号未注册");
@@ -943,7 +951,7 @@ public class ApiHandler implements HttpHandler {
 	// ---- SMS codes ----
 
 	/** Sends a 6-digit code to the phone (the outbox): valid server.smsvalidseconds, usable once. */
-	private Object sendCode(ApiRequest r) throws Exception {
+	Object sendCode(ApiRequest r) throws Exception {
 		String phone = r.get("phone").trim();
 		if (phone.length() == 0 && r.user != null) {
 			phone = r.user.optString("phone");
@@ -993,7 +1001,7 @@ public class ApiHandler implements HttpHandler {
 	}
 
 	/** A check step before the real action: the code stays usable for it. */
-	private Object verifyCode(ApiRequest r) throws Exception {
+	Object verifyCode(ApiRequest r) throws Exception {
 		String phone = r.get("phone").trim();
 		if (phone.length() == 0 && r.user != null) {
 			phone = r.user.optString("phone");
@@ -1006,7 +1014,7 @@ public class ApiHandler implements HttpHandler {
 	 * type 1 binds phone; type 2 changes the bound phone to editphone (an empty editphone unbinds).
 	 * The code is the one sent to the new number (or to the old one).
 	 */
-	private Object bindPhone(ApiRequest r) throws Exception {
+	Object bindPhone(ApiRequest r) throws Exception {
 		JSONObject u = needUser(r);
 		String phone = r.get("phone").trim();
 		String edit = r.get("editphone").trim();
@@ -1032,21 +1040,28 @@ public class ApiHandler implements HttpHandler {
 
 	private Object bindWechat(ApiRequest r) throws Exception {
 		JSONObject u = needUser(r);
-		String openid = r.has("openid") ? r.get("openid").trim()
-				: r.has("code") ? "o" + ServerData.sha256("wx|" + r.get("code")).substring(0, 27) : "";
-		if (openid.length() == 0) {
-			throw fail("微信授权失败");
-		}
+		// bindstate 0: bound; 1: failed (message, retry); 2: the WeChat is bound to another account
+		// (message; its openid lets the app unbind it there and bind it here through bindwechatbyopenid)
+		boolean byOpenId = r.has("openid");
+		String openid = byOpenId ? r.get("openid").trim()
+				: r.has("code") && r.get("code").trim().length() > 0
+						? "o" + ServerData.sha256("wx|" + r.get("code")).substring(0, 27) : "";
 		JSONObject out = new JSONObject().put("openid", openid).put("issubscribe", false);
+		if (openid.length() == 0) {
+			return out.put("bindstate", 1).put("isbind", false).put("message", "微信授权失败，请重试");
+		}
 		for (JSONObject other : data.list("users")) {
 			JSONObject wx = other.optJSONObject("wechat");
 			if (other != u && wx != null && openid.equals(wx.optString("openid"))) {
-				return out.put("bindstate", 2).put("isbind", false).put("message", "该微信已绑定其他账号");
+				if (!byOpenId) {
+					return out.put("bindstate", 2).put("isbind", false).put("message", "该微信已绑定其他账号");
+				}
+				other.remove("wechat");
 			}
 		}
 		JSONObject wx = new JSONObject().put("openid", openid).put("nickname", "微信用户" + openid.substring(1, 5));
 		u.put("wechat", wx);
-		return out.put("bindstate", 1).put("isbind", true).put("nickname", wx.optString("nickname"))
+		return out.put("bindstate", 0).put("isbind", true).put("nickname", wx.optString("nickname"))
 				.put("message", "绑定成功");
 	}
 
@@ -2009,7 +2024,16 @@ public class ApiHandler implements HttpHandler {
 			buttons.put(new JSONObject().put("id", 2).put("title", "官方消息").put("icon", "").put("actiontype", 2)
 					.put("actionparam", topic.optString("topicid")));
 		}
+		JSONArray moderators = new JSONArray();
+		JSONArray ids = c.optJSONArray("moderators");
+		for (int i = 0; ids != null && i < ids.length(); i++) {
+			JSONObject m = data.find("users", "userid", ids.getString(i));
+			if (m != null) {
+				moderators.put(account(m, r.user));
+			}
+		}
 		return new JSONObject().put("gamecircle", circle(c, r.user)).put("tags", tags).put("toparticles", top)
+				.put("moderators", moderators)
 				.put("buttons", buttons).put("share", new JSONObject().put("title", c.optString("name"))
 						.put("url", data.getBaseUrl() + "/circle/" + c.optString("circlekey")));
 	}
@@ -2074,6 +2098,55 @@ public class ApiHandler implements HttpHandler {
 		List<JSONObject> sections = new ArrayList<JSONObject>();
 		sections.add(new JSONObject().put("topicid", 0).put("title", "我关注的").put("list", list));
 		return plainPage(r, sections, "我的订阅");
+	}
+
+	/**
+	 * What the viewer follows: user ids, the topics of the followed circles, the circles the viewer
+	 * moderates (level 1) and those applied for.
+	 */
+	private Object followState(ApiRequest r) throws Exception {
+		JSONObject u = needUser(r);
+		long uid = u.optLong("userid");
+		JSONArray topics = new JSONArray();
+		JSONArray moderated = new JSONArray();
+		JSONArray applied = new JSONArray();
+		for (JSONObject c : data.list("circles")) {
+			JSONObject t = data.find("topics", "topicid", c.optString("topicid"));
+			if (t != null && contains(u.optJSONArray("followcircles"), c.optLong("gamecircleid"))) {
+				topics.put(topic(t).put("iscancel", true));
+			}
+			JSONObject tag = new JSONObject().put("gamecircleid", c.optLong("gamecircleid")).put("name", c.optString("name"));
+			if (contains(c.optJSONArray("moderators"), uid)) {
+				moderated.put(tag.put("level", 1));
+			} else {
+				for (JSONObject a : data.list("moderatorapplies")) {
+					if (a.optLong("userid") == uid && a.optLong("gamecircleid") == c.optLong("gamecircleid")) {
+						applied.put(tag);
+						break;
+					}
+				}
+			}
+		}
+		JSONArray users = u.optJSONArray("followusers");
+		return new JSONObject().put("userids", users == null ? new JSONArray() : users).put("topics", topics)
+				.put("moderatorcircles", moderated).put("appliedcircles", applied);
+	}
+
+	/**
+	 * Follows (cancel 0) or unfollows (cancel 1) the circle of a topic; topicid 0 finds the circle by
+	 * appid. A follow answers the topic.
+	 */
+	private Object topicFollow(ApiRequest r) throws Exception {
+		JSONObject u = needUser(r);
+		JSONObject c = r.has("topicid") ? data.find("circles", "topicid", r.get("topicid").trim())
+				: data.find("circles", "appid", r.get("appid").trim());
+		if (c == null) {
+			throw fail("订阅号不存在");
+		}
+		boolean follow = !"1".equals(r.get("cancel").trim());
+		setId(u, "followcircles", c.optLong("gamecircleid"), follow);
+		JSONObject t = data.find("topics", "topicid", c.optString("topicid"));
+		return follow && t != null ? topic(t).put("iscancel", true) : new JSONObject();
 	}
 
 	private Object applyModerator(ApiRequest r) throws Exception {
@@ -2228,8 +2301,8 @@ public class ApiHandler implements HttpHandler {
 					.put("typeid", a.optInt("atype")).put("actiontype", 1).put("title", a.optString("title"))
 					.put("labels", a.optString("tagname")).put("image", a.optString("imgurl"))
 					.put("author", a.optString("writer")).put("authoricon", "").put("commentcount", comments)
-					.put("readcount", a.optInt("reads")).put("link", new JSONObject().put("url",
-							data.getBaseUrl() + "/article/" + a.optLong("aid"))));
+					.put("readcount", a.optInt("reads")).put("link", new JSONObject().put("type", 1)
+							.put("value", a.optString("aid"))));
 		}
 		return page(r, "messageid", "msgid", out, "资讯");
 	}
@@ -2632,24 +2705,30 @@ public class ApiHandler implements HttpHandler {
 	private Object payPasswordStatus(ApiRequest r) throws Exception {
 		JSONObject u = needUser(r);
 		return new JSONObject().put("status", u.optString("paypassword").length() > 0 ? 1 : 0)
+				.put("paypwd", u.optString("paypassword").length() > 0 ? 1 : 0)
 				.put("phone", u.optString("phone"));
 	}
 
 	private static void checkPayPassword(String password) throws GameAppHandler.Fault {
-		if (!password.matches("[0-9]{6}")) {
-			throw fail("支付密码为6位数字");
+		if (password.length() < 6 || password.length() > 20) {
+			throw fail("支付密码长度为6-20位");
 		}
 	}
 
-	/** type 1 sets (opens) the pay password, 0 turns it off; the code of the bound phone is needed. */
+	/**
+	 * type 1 sets (opens) the pay password, 2 (or 0) turns it off with the current pay password; the
+	 * code of the bound phone is needed.
+	 */
 	private Object payPasswordSwitch(ApiRequest r) throws Exception {
 		JSONObject u = needUser(r);
 		if (u.optString("phone").length() == 0) {
 			throw fail("请先绑定手机号");
 		}
-		boolean on = !"0".equals(r.get("type").trim());
+		boolean on = "1".equals(r.get("type").trim());
 		if (on) {
 			checkPayPassword(r.get("password"));
+		} else if (!ServerData.hashPassword(u.optString("salt"), r.get("password")).equals(u.optString("paypassword"))) {
+			throw fail("支付密码错误");
 		}
 		consumeCode(r.get("validatecode"), u.optString("phone"));
 		u.put("paypassword", on ? ServerData.hashPassword(u.optString("salt"), r.get("password")) : "");

@@ -32,6 +32,7 @@ public class GameBoxServer {
 		ApiHandler.registerAll(this, data);
 		register(SocialHandler.PATH, new SocialHandler(data));
 		register(PushHandler.PATH, new PushHandler(data));
+		register(WebPageHandler.PATH, new WebPageHandler(data));
 	}
 
 	public ServerData getData() {

@@ -275,8 +275,7 @@ public class FindPayPasswordActivity extends BaseActivity2 implements
 					@Override
 					public void onSuccess(Object response, String info) {
 						dismissLoading();
-						AccountHelper.showToast(
-								FindPayPasswordActivity.this, smsType);
+						AccountHelper.getInstance(FindPayPasswordActivity.this).verificationCountdown.start();
 						AccountHelper
 								.showToast(
 										FindPayPasswordActivity.this,

@@ -212,7 +212,7 @@ public class LoginActivity extends BaseActivity2 implements Handler.Callback, Vi
     @Override
     protected void onResume() {
         super.onResume();
-        if (UserSession.isLoggedOut(this)) {
+        if (!UserSession.isLoggedOut(this)) {
             closePage();
         }
     }

@@ -91,7 +91,7 @@ public class LoginBySMSActivity extends BaseActivity2 implements View.OnClickLis
         super.onResume();
         // Checked on every resume, including the first, so the page closes as soon as UserSession
         // reports invalid.
-        if (UserSession.isLoggedOut(this))
+        if (!UserSession.isLoggedOut(this))
         {
             closePage();
         }

@@ -36,6 +36,8 @@ import com.cw.gamebox.common.DialogPrefs;
 import com.cw.gamebox.common.KeyboardUtils;
 import cn.mibetia.common.utility.LogUtil;
 import com.cw.gamebox.ui.BaseActivity2;
+import com.cw.gamebox.ui.RegisterVerficationCodePopupActivity;
+import com.cw.gamebox.ui.StringResultListener;
 import com.cw.gamebox.ui.dialog.PublicLoadingDialog;
 import com.cw.gamebox.view.XEditText;
 
@@ -44,7 +46,7 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
-public class PhoneRegisterActivity extends BaseActivity2 implements View.OnClickListener, RegisterVerficationCodePopupActivity.VerificationCodeListener {
+public class PhoneRegisterActivity extends BaseActivity2 implements View.OnClickListener, StringResultListener {
 
     private static AccountHelper.AccountCallback agreementListener;
     private PublicLoadingDialog loadingDialog;
@@ -214,6 +216,7 @@ public class PhoneRegisterActivity extends BaseActivity2 implements View.OnClick
                 if (response instanceof JSONObject) {
                     final JSONObject jso = (JSONObject) response;
                     final UserAccount user = new UserAccount(jso);
+                    AccountHelper.saveAccountJson(PhoneRegisterActivity.this, jso.toString());
                     goToSetPassword(PhoneRegisterActivity.this, user, regionCode);
 
                 } else {
@@ -439,7 +442,7 @@ public class PhoneRegisterActivity extends BaseActivity2 implements View.OnClick
     }
 
     @Override
-    public void onVerificationCode(String vcode) {
+    public void onResult(String vcode) {
         if (isFormValid()) {
             submitPhoneRegister(phoneEdit.getText().toString().replace(" ", ""), codeEdit.getText().toString(), vcode);
         }

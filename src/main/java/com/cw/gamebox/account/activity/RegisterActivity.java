@@ -30,6 +30,8 @@ import com.cw.gamebox.common.ClickGuard;
 import com.cw.gamebox.common.KeyboardUtils;
 import com.cw.gamebox.listener.AccountChangeListener;
 import com.cw.gamebox.ui.BaseActivity2;
+import com.cw.gamebox.ui.RegisterVerficationCodePopupActivity;
+import com.cw.gamebox.ui.StringResultListener;
 import com.cw.gamebox.ui.dialog.PublicLoadingDialog;
 
 import java.util.HashMap;
@@ -40,7 +42,7 @@ import org.json.JSONObject;
 /**
  * Activity注册账号
  */
-public class RegisterActivity extends BaseActivity2 implements View.OnClickListener, RegisterVerficationCodePopupActivity.VerificationCodeListener {
+public class RegisterActivity extends BaseActivity2 implements View.OnClickListener, StringResultListener {
 
     private PublicLoadingDialog loadingDialog;
     private static AccountHelper.AccountCallback agreementListener;
@@ -368,7 +370,7 @@ public class RegisterActivity extends BaseActivity2 implements View.OnClickListe
     }
 
     @Override
-    public void onVerificationCode(String vcode) {
+    public void onResult(String vcode) {
         if (isFormValid()) {
             submitRegister(usernameEdit.getText().toString(), passwordEdit.getText().toString(), vcode);
         }

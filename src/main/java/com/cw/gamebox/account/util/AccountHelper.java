@@ -6,8 +6,10 @@ import android.text.TextUtils;
 import android.widget.EditText;
 import android.widget.Toast;
 
+import com.cw.gamebox.GameBoxApplication;
 import com.cw.gamebox.account.timer.VerificationCountdown;
 import com.cw.gamebox.common.AppPrefs;
+import com.cw.gamebox.net.api.HttpClient;
 import com.cw.gamebox.model.UserInfo;
 
 import org.json.JSONException;
@@ -28,6 +30,11 @@ public class AccountHelper {
         /** 页面上的返回/完成按钮 */
         void onCallback(Activity activity);
     }
+
+    /** 隐私政策页面（与用户协议同站） */
+    private static final String PRIVACY_POLICY_URL = "http://www.gamebox.example/privacy.html";
+    /** 绑定手机页的页面编号，页面按钮统计用 */
+    private static final String BINDING_PHONE_PAGE_ID = "19";
 
     private static AccountHelper instance;
     /** 内存中的当前帐号 JSON，null 表示还未从本地读取 */
@@ -66,11 +73,15 @@ public class AccountHelper {
         return accountJson;
     }
 
-    /** 保存登录/注册返回或修改后的帐号 JSON */
+    /** 保存登录/注册返回或修改后的帐号 JSON；帐号带的 token 就是此后请求用的登录 token */
     public static synchronized void saveAccountJson(Context context, String json) {
         try {
-            AppPrefs.saveUserInfo(context, new UserInfo(new JSONObject(json)));
+            JSONObject account = new JSONObject(json);
+            AppPrefs.saveUserInfo(context, new UserInfo(account));
             accountJson = json;
+            if (!TextUtils.isEmpty(account.optString("token"))) {
+                GameBoxApplication.setToken(account.optString("token"));
+            }
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -80,7 +91,7 @@ public class AccountHelper {
     public static synchronized void clearLoginInfo(Context context) {
         AppPrefs.clearUserInfo(context);
         AppPrefs.clearPassword(context);
-        AppPrefs.clearToken(context);
+        GameBoxApplication.clearToken();
         accountJson = "";
     }
 
@@ -89,6 +100,21 @@ public class AccountHelper {
      */
     public String getCipherKey() {
         return AppPrefs.getEncryptKey(context);
+    }
+
+    /** 隐私政策地址，注册页的《隐私政策》打开它 */
+    public static String getPrivacyPolicyUrl(Context context) {
+        return PRIVACY_POLICY_URL;
+    }
+
+    /** 注册方式：非 0 时手机注册页同时提供帐号名注册（站点配置没有单独的开关，始终提供） */
+    public int getRegisterMode() {
+        return 1;
+    }
+
+    /** 帐号页面上的操作（DownloadConstants.passCode：跳过绑定手机），作为绑定手机页的按钮统计上报 */
+    public void handleAction(Activity activity, int action) {
+        HttpClient.reportStat(activity, 0, action, BINDING_PHONE_PAGE_ID, "", "0");
     }
 
     public static void showToast(Context context, String msg) {

@@ -83,6 +83,18 @@ public class BaseActivity {
     }
 
     /**
+     * The most recently opened screen of the given class that is still open, or null.
+     */
+    public static Activity findActivity(Class<?> cls) {
+        for (int i = activityStack.size() - 1; i >= 0; i--) {
+            if (activityStack.get(i).getClass() == cls) {
+                return activityStack.get(i);
+            }
+        }
+        return null;
+    }
+
+    /**
      * 判断是否为栈顶的Activity
      */
     public static final boolean isTopActivity(Activity activity) {
@@ -123,7 +135,7 @@ public class BaseActivity {
             if (act instanceof MainActivity) {
                 // mGameCircle must not be null once a user exists and a MainActivity is found,
                 // because its id is read here.
-                BecomeModeratorPopupActivity.start(activityStack.get(activityStack.size() - 1), mGameCircle.getId());
+                BecomeModeratorPopupActivity.start(activityStack.get(activityStack.size() - 1), mGameCircle.getName());
                 return true;
             }
         }
@@ -134,7 +146,7 @@ public class BaseActivity {
      * 返回到MainActivity
      */
     public static final void finishToMain() {
-        MainActivity.setCurrentTab(0);
+        MainActivity.setPendingTab(0);
         int size = activityStack.size();
         // The loop walks from the newest entry down and stops at the first MainActivity, so pages
         // below it stay open. A SplashActivity is left open but does not stop the walk. The two
@@ -159,7 +171,7 @@ public class BaseActivity {
      * 返回到MainActivity并切换到指定标签
      */
     public static final void finishToMainTab(int tab) {
-        MainActivity.setCurrentTab(tab);
+        MainActivity.setPendingTab(tab);
         int size = activityStack.size();
         for (int i = size - 1; i >= 0; --i) {
             Activity activity = activityStack.get(i);

@@ -20,7 +20,7 @@ import com.cw.gamebox.net.api.ApiUrls;
 import com.cw.gamebox.net.api.HttpClient;
 import com.cw.gamebox.net.api.ResponseCallback;
 import com.cw.gamebox.net.api.UserSession;
-import com.cw.gamebox.ui.article.ArticleActions;
+import com.cw.gamebox.ui.report.ArticleActions;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -193,7 +193,7 @@ public class ArticleCommentDialog extends Dialog implements View.OnClickListener
 				if (ArticleCommentDialog.this.listener != null) {
 					ArticleCommentDialog.this.listener.onCommentPublished(articleId, cmt);
 				}
-				ArticleActions.notifyCommentPublished(ArticleCommentDialog.this.getContext(), articleId, cont, regionCode);
+				ArticleActions.onCommentPublished(ArticleCommentDialog.this.getContext(), articleId, regionCode);
 				GameBoxApplication.showToast("评论成功");
 				ArticleCommentDialog.this.dismiss();
 			}
@@ -243,7 +243,7 @@ public class ArticleCommentDialog extends Dialog implements View.OnClickListener
 				// parentId are read from the fields when the response arrives, not when it was
 				// sent.
 				if (parentId == 0) {
-					ArticleActions.notifyReplyPublished(ArticleCommentDialog.this.getContext(), articleId, ownerId, cont, regionCode);
+					ArticleActions.onReplyPublished(ArticleCommentDialog.this.getContext(), articleId, ownerId, regionCode);
 				}
 				GameBoxApplication.showToast("回复成功");
 				ArticleCommentDialog.this.dismiss();

@@ -32,7 +32,7 @@ public class CommentDialog extends Dialog implements View.OnClickListener {
     private EditText contentEdit;
 
     public CommentDialog(Context context, OnCommentListener listener) {
-        super(context, R.style.AppBottomTheme);
+        super(context, R.style.AlertDialogBottom);
         this.listener = listener;
     }
 

@@ -55,7 +55,7 @@ public class UniversalTwoHorBtnDialog extends BaseDialog {
     private void initView(Context context) {
         setContentView(R.layout.dialog_btn_two);
         if (!AppConfig.getInstance().isInitialized()) {
-            AppConfig.getInstance().initialize((Activity) context);
+            AppConfig.getInstance().init((Activity) context);
         }
 
         Window window = getWindow();

@@ -472,7 +472,7 @@ public class MyGameListInstalledFragment extends GameTabItemBaseFragment
                 }
 
                 // States are synced before the sort, so sortList works on the updated entries.
-                GameActionHelper.syncStates(installedGames);
+                GameActionHelper.syncDownloadStates(installedGames); GameActionHelper.syncInstallStates(installedGames);
                 GameActionHelper.sortList(installedGames);
                 if (instance != null) {
                     instance.adapter.notifyDataSetChanged();

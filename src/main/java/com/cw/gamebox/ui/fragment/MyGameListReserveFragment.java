@@ -545,7 +545,7 @@ public class MyGameListReserveFragment extends GameTabItemBaseFragment implement
                 intent.putExtra("regioncode", lastRegionCode);
                 startActivity(intent);
             } else {
-                GameActionHelper.handleGameAction(getActivity(), gameInfo, 1, 0, 0, lastRegionCode);
+                GameActionHelper.handleAction(getActivity(), gameInfo, 1, 0, 0, lastRegionCode);
             }
         }
     }

@@ -369,7 +369,7 @@ public class TabActivityItemFragment extends GameTabItemBaseFragment implements 
                 if (!TextUtils.isEmpty(activity.getUrl())) {
                     Intent intent = new Intent(getActivity(), WebActivity.class);
                     if (GameBoxApplication.getInstance().isInternalUrl(activity.getUrl())) {
-                        WebActivity.setWebType("22");
+                        WebActivity.setPageId2("22");
                         intent.putExtra("weburlkey", GameBoxApplication.getBbsLoginUrl());
                         StringBuilder sb = new StringBuilder();
                         // The user name is sent only when a token exists. The uid stays 0 for
@@ -403,7 +403,7 @@ public class TabActivityItemFragment extends GameTabItemBaseFragment implements 
                             LogUtil.e("TabActivityItemFragment", "post参数加密失败");
                         }
                     } else {
-                        WebActivity.setWebType("16");
+                        WebActivity.setPageId2("16");
                         intent.putExtra("weburlkey", activity.getUrl());
                     }
 

@@ -1172,7 +1172,7 @@ public class TabArticleItemFragment extends Fragment implements View.OnClickList
                             // 点赞
                             artItem.setLiked(true);
                             artItem.setLikeCount(artItem.getLikeCount() + 1);
-                            ArticleActions.reportLike(getActivity(), artItem, serverExtra);
+                            ArticleActions.onLiked(getActivity(), artItem, serverExtra);
                         }
                         if(NetworkUtils.canLoadImage(getActivity())) {
                             if(articleList != null){
@@ -1279,7 +1279,7 @@ public class TabArticleItemFragment extends Fragment implements View.OnClickList
                                         articles.remove(artHit);
                                         articleAdapter.notifyDataSetChanged();
                                         GameBoxApplication.showToast("删除成功");
-                                        ArticleActions.reportDelete(mainActivity, artHit, serverExtra);
+                                        ArticleActions.onDeleted(mainActivity, artHit, serverExtra);
                                         ArticleActionListener.notifyDeleted(getActivity(), artHit);
                                         break;
                                     }
@@ -1327,7 +1327,7 @@ public class TabArticleItemFragment extends Fragment implements View.OnClickList
                         if (onoff) {
                             artItem.addFlag(1);
                             GameBoxApplication.showToast("加精成功");
-                            ArticleActions.reportEssence(mainActivity, artItem, serverExtra);
+                            ArticleActions.onEssenceSet(mainActivity, artItem, serverExtra);
                         } else {
                             artItem.removeFlag(1);
                             GameBoxApplication.showToast("取消加精成功");
@@ -1371,7 +1371,7 @@ public class TabArticleItemFragment extends Fragment implements View.OnClickList
                         if (onoff) {
                             artItem.addFlag(2);
                             GameBoxApplication.showToast("置顶成功");
-                            ArticleActions.reportTop(mainActivity, artItem, serverExtra);
+                            ArticleActions.onTopSet(mainActivity, artItem, serverExtra);
                         } else {
                             artItem.removeFlag(2);
                             GameBoxApplication.showToast("取消置顶成功");
@@ -1411,7 +1411,7 @@ public class TabArticleItemFragment extends Fragment implements View.OnClickList
                     @Override
                     public void run() {
                         GameBoxApplication.showToast("分享成功");
-                        ArticleActions.reportShare(getActivity(), article, shareResult, serverExtra);
+                        ArticleActions.onShared(getActivity(), article, shareResult, serverExtra);
                     }
                 });
             }
@@ -1459,7 +1459,7 @@ public class TabArticleItemFragment extends Fragment implements View.OnClickList
             View childView = listView.getChildAt(l);
             View essayImages = childView.findViewById(R.id.item_essay_images);
             if (essayImages instanceof EssayImagesViewInList) {
-                ((EssayImagesViewInList) essayImages).stopVideo();
+                ((EssayImagesViewInList) essayImages).pauseVideo();
             }
         }
     }
@@ -1484,7 +1484,7 @@ public class TabArticleItemFragment extends Fragment implements View.OnClickList
             int childViewScreenMiddle = (childView.getTop() + childView.getBottom()) / 2;
             if (essayImages instanceof EssayImagesViewInList) {
                 if(childViewScreenMiddle <=0 || childViewScreenMiddle>= listViewHeight) {
-                    ((EssayImagesViewInList) essayImages).stopVideo();
+                    ((EssayImagesViewInList) essayImages).pauseVideo();
                 }
             }
         }
@@ -1501,7 +1501,7 @@ public class TabArticleItemFragment extends Fragment implements View.OnClickList
                     && childViewScreenMiddle > 0
                     && childViewScreenMiddle < listViewHeight
             ) {
-                havePlayManually = ((EssayImagesViewInList) essayImages).playManualVideo();
+                havePlayManually = ((EssayImagesViewInList) essayImages).autoPlayVideo();
                 if(havePlayManually) {
                     break;
                 }
@@ -1517,7 +1517,7 @@ public class TabArticleItemFragment extends Fragment implements View.OnClickList
                         && childViewScreenMiddle > 0
                         && childViewScreenMiddle < listViewHeight
                 ) {
-                    if(((EssayImagesViewInList) essayImages).playAutoVideo()) {
+                    if(((EssayImagesViewInList) essayImages).autoPlayVideo()) {
                         break;
                     }
                 }

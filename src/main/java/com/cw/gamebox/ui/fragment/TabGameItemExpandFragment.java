@@ -467,8 +467,8 @@ public class TabGameItemExpandFragment extends GameTabItemBaseFragment
 
             // The received page is cached and persisted here. The merged list is cached and
             // persisted again below.
-            GameActionHelper.cacheList(response.getList().getList());
-            GameActionHelper.persistList(response.getList().getList());
+            GameActionHelper.syncDownloadStates(response.getList().getList());
+            GameActionHelper.syncInstallStates(response.getList().getList());
             if (response.getList().getLoadType().equals(LoadType.LOADMORE))
             {
                 // A page with fewer entries than getTotal() ends paging. With maxcount 27, a page
@@ -516,9 +516,9 @@ public class TabGameItemExpandFragment extends GameTabItemBaseFragment
             {
                 this.footerText.setText(R.string.string_footer_no_date);
             }
-            GameActionHelper.cacheList(this.gameItems);
+            GameActionHelper.syncDownloadStates(this.gameItems);
 
-            GameActionHelper.persistList(this.gameItems);
+            GameActionHelper.syncInstallStates(this.gameItems);
             this.adapter.notifyDataSetChanged();
 
             // The delay lets the ListView lay out the new rows before their positions are used to
@@ -812,7 +812,7 @@ public class TabGameItemExpandFragment extends GameTabItemBaseFragment
             {
                 // Items whose type is not VIDEO_TYPE skip the detail screen and go straight to
                 // GameActionHelper.open.
-                GameActionHelper.open(getActivity(), gameInfo, 1, this.tagId, this.tagCollId, this.sourceTag);
+                GameActionHelper.handleAction(getActivity(), gameInfo, 1, this.tagId, this.tagCollId, this.sourceTag);
             }
         }
     }

@@ -368,8 +368,8 @@ public class TabGameRankItemExpandFragment extends GameTabItemBaseFragment
             if (response.getList() != null && response.getList().getList() != null) {
                 this.footerView.setVisibility(View.VISIBLE);
 
-                GameActionHelper.updateStates(response.getList().getList());
-                GameActionHelper.updateItems(response.getList().getList());
+                GameActionHelper.syncDownloadStates(response.getList().getList());
+                GameActionHelper.syncInstallStates(response.getList().getList());
 
                 if (response.getList().getLoadType().equals(LoadType.LOADMORE)) {
                     // A load-more page shorter than the server's max count marks the end. For
@@ -405,8 +405,8 @@ public class TabGameRankItemExpandFragment extends GameTabItemBaseFragment
                     this.footerText.setText(R.string.string_footer_no_date);
                 }
 
-                GameActionHelper.updateStates(this.gameList);
-                GameActionHelper.updateItems(this.gameList);
+                GameActionHelper.syncDownloadStates(this.gameList);
+                GameActionHelper.syncInstallStates(this.gameList);
 
                 this.adapter.notifyDataSetChanged();
             }
@@ -528,7 +528,7 @@ public class TabGameRankItemExpandFragment extends GameTabItemBaseFragment
                 intent.putExtra("GameTagCollIDKey", this.tagCollId);
                 getActivity().startActivity(intent);
             } else {
-                GameActionHelper.handleGameAction(getActivity(),
+                GameActionHelper.handleAction(getActivity(),
                         gameInfo, 1, this.tagId, this.tagCollId, this.serverRegion);
             }
             GameRankListTabActivity.start(getActivity(),this.tagId,3,this.serverRegion);

@@ -626,7 +626,7 @@ public class TabGameTagItemFragment4500 extends GameTabItemBaseFragment implemen
                 intent.putExtra("GameTagCollIDKey", currentTag.getId());
                 getActivity().startActivity(intent);
             } else {
-                GameActionHelper.handleGameAction(getActivity(), gameInfo, 1, currentTagId, currentTag.getId(), listRegionCode);
+                GameActionHelper.handleAction(getActivity(), gameInfo, 1, currentTagId, currentTag.getId(), listRegionCode);
             }
         }
     }

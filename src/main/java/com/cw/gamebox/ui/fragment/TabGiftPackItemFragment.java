@@ -31,6 +31,7 @@ import com.cw.gamebox.model.GameListResponse;
 import com.cw.gamebox.model.GiftPackListResult;
 import com.cw.gamebox.ui.GiftPackInfoActivity;
 import com.cw.gamebox.ui.GiftPackReceivePopupActivity;
+import com.cw.gamebox.ui.GiftPackSelectListener;
 import com.cw.gamebox.ui.MainActivity;
 import com.cw.gamebox.ui.dialog.PublicLoadingDialog;
 import com.cw.gamebox.view.beta.SwipeRefreshLayout;
@@ -46,7 +47,7 @@ import org.json.JSONObject;
  * 礼包    主页标签
  */
 public class TabGiftPackItemFragment extends GameTabItemBaseFragment implements View.OnClickListener, GiftPackAdapter.GiftPackClickListener,
-        GiftPackReceivePopupActivity.OnGiftPackReceiveListener, SwipeRefreshLayout.OnRefreshListener {
+        GiftPackSelectListener, SwipeRefreshLayout.OnRefreshListener {
 
     private boolean noMoreData = false; //是否还有更多
     private SwipeRefreshLayout refreshLayout;
@@ -337,7 +338,7 @@ public class TabGiftPackItemFragment extends GameTabItemBaseFragment implements 
             case 8: {
                 // The listener is set before the popup starts, so its outcome comes back through
                 // onReceiveResult.
-                GiftPackReceivePopupActivity.setReceiveListener(this);
+                GiftPackReceivePopupActivity.setResultListener(this);
                 Intent intent = new Intent(getActivity(), GiftPackReceivePopupActivity.class);
                 intent.putExtra("GiftPackReceiveKey", result);
                 startActivity(intent);
@@ -560,7 +561,7 @@ public class TabGiftPackItemFragment extends GameTabItemBaseFragment implements 
     }
 
     @Override
-    public void onReceiveResult(GiftRecord result) {
+    public void onSelected(GiftRecord result) {
         // Code 1 updates every entry with the received id and saves it through GameBoxApplication.
         // Other codes go back through handleReceiveResult.
         if (result.getStatus() == 1) {

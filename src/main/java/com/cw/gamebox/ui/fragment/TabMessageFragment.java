@@ -122,9 +122,9 @@ public class TabMessageFragment extends Fragment implements
                         // whichever path reaches it first.
                         if (!initialized) {
                             initialized = true;
-                            if (!AppConfig.getInstance().isAdapted()) {
+                            if (!AppConfig.getInstance().isInitialized()) {
                                 //重新适配UI
-                                AppConfig.getInstance().adapt(activity);
+                                AppConfig.getInstance().init(activity);
                             }
                             initViews();
                         }
@@ -222,9 +222,9 @@ public class TabMessageFragment extends Fragment implements
         super.onActivityCreated(savedInstanceState);
         if (!initialized) {
             initialized = true;
-            if (!AppConfig.getInstance().isAdapted()) {
+            if (!AppConfig.getInstance().isInitialized()) {
                 //重新适配UI
-                AppConfig.getInstance().adapt(activity);
+                AppConfig.getInstance().init(activity);
             }
             initViews();
 
@@ -274,11 +274,11 @@ public class TabMessageFragment extends Fragment implements
         String[] items = new String[]{"删除"};
         // Width is the screen minus dpSizes[96], and height is one dpSizes[48] unit per row, so
         // one row here and two rows below.
-        deleteDialog = new CommonListDialog(activity, items, AppConfig.screenWidth - AppConfig.getInstance().dpSizes[96], AppConfig.getInstance().dpSizes[48] * 1);
+        deleteDialog = new CommonListDialog(activity, items, AppConfig.screenWidth - AppConfig.getInstance().sizes[96], AppConfig.getInstance().sizes[48] * 1);
         deleteDialog.setOnSelectListener(this);
         //初始化已读与删除对话框
         String[] items2 = new String[]{"标记为已读", "删除"};
-        markReadDialog = new CommonListDialog(activity, items2, AppConfig.screenWidth - AppConfig.getInstance().dpSizes[96], AppConfig.getInstance().dpSizes[48] * 2);
+        markReadDialog = new CommonListDialog(activity, items2, AppConfig.screenWidth - AppConfig.getInstance().sizes[96], AppConfig.getInstance().sizes[48] * 2);
         markReadDialog.setOnSelectListener(new CommonListDialog.OnItemSelectedListener() {
             @Override
             public void onItemSelected(int option, int position) {

@@ -1103,7 +1103,7 @@ public class TabMine4700Fragment extends Fragment implements View.OnClickListene
                     // example, with no channel and no login the plain text is "||" + url + "|0".
                     if (GameBoxApplication.getInstance().isInternalUrl(activityItem.getUrl())) {
                         // 判断是否需要带上post参数
-                        WebActivity.setFromType("22");
+                        WebActivity.setPageId2("22");
                         // The from-type is set through a static setter before the activity starts,
                         // so it applies to this launch only if nothing else sets it first. This
                         // branch uses "22" and the plain branch uses "16".
@@ -1142,7 +1142,7 @@ public class TabMine4700Fragment extends Fragment implements View.OnClickListene
                             LogUtil.e("TabMine4700Fragment", "post参数加密失败");
                         }
                     } else {
-                        WebActivity.setFromType("16");
+                        WebActivity.setPageId2("16");
                         intent.putExtra("weburlkey", activityItem.getUrl());
                     }
                     intent.putExtra("regioncode", regionCode);

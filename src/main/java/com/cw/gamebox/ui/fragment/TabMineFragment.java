@@ -635,7 +635,7 @@ public class TabMineFragment extends Fragment implements View.OnClickListener, M
 		if (v.getId() == R.id.head_icon_id) {
 			UserAccount account = GameBoxApplication.getUserAccount();
 			if (account != null && !UserSession.isLoggedOut(getActivity())) {
-				UserHomepageActivity.start(getActivity(), account.getUserId(),
+				UserHomepageActivity.launch(getActivity(), account.getUserId(),
 						regionCode);
 			} else {
 				GameBoxApplication.showToast(R.string.tips_please_login);
@@ -729,7 +729,7 @@ public class TabMineFragment extends Fragment implements View.OnClickListener, M
 		} else if(v.getId() == R.id.head_usename_id|| v.getId() == R.id.head_user_introduction) {
 			UserAccount account = GameBoxApplication.getUserAccount();
 			if (account != null && !UserSession.isLoggedOut(getActivity())) {
-				UserHomepageActivity.start(getActivity(), account.getUserId(), regionCode);
+				UserHomepageActivity.launch(getActivity(), account.getUserId(), regionCode);
 			} else {
 				GameBoxApplication.showToast(R.string.tips_please_login);
 				LoginActivity.start(getActivity(), regionCode);
@@ -737,7 +737,7 @@ public class TabMineFragment extends Fragment implements View.OnClickListener, M
 		} else if (v.getId() == R.id.mine_item_dynamic) {
 			UserAccount account = GameBoxApplication.getUserAccount();
 			if (account != null && !UserSession.isLoggedOut(getActivity())) {
-				UserHomepageActivity.start(getActivity(), account.getUserId(), regionCode);
+				UserHomepageActivity.launch(getActivity(), account.getUserId(), regionCode);
 			} else {
 				GameBoxApplication.showToast(R.string.tips_please_login);
 				LoginActivity.start(getActivity(), regionCode);

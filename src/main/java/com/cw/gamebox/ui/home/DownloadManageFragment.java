@@ -7,7 +7,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -127,7 +127,7 @@ public class DownloadManageFragment extends Fragment implements DownloadActionLi
 
 
     @Override
-    public void onToggleDownload(int groupPosition) {
+    public void onIndexSelected(int groupPosition) {
         if (listView.isGroupExpanded(groupPosition)) {
             listView.collapseGroup(groupPosition);
         } else {

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -71,7 +71,7 @@ public class DownloadManageFragment2 extends Fragment implements DownloadActionL
         // This first refresh needs adapter, listView and emptyLayout, so it must stay after all
         // three are assigned.
         refreshList();
-        getView().findViewById(R.id.download_manage_list_empty_btn_id).setOnClickListener(new DownloadRetryClickListener(this));
+        getView().findViewById(R.id.download_manage_list_empty_btn_id).setOnClickListener(new RetryClickListener(this));
 
     }
 

@@ -34,6 +34,6 @@ class DownloadRefreshTask implements Runnable {
 
 	@Override
 	public void run() {
-		owner.adapter.updateDownloadView(task, downloadBean);
+		owner.adapter.updateDownloadProgress(task, downloadBean);
 	}
 }

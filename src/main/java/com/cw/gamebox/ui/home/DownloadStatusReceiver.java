@@ -59,7 +59,7 @@ public class DownloadStatusReceiver extends BroadcastReceiver {
 										.getTag(R.id.Tag_First);
 								if (holder != null) {
 									Log.i("", "速度置零开始了");
-									owner.adapter.resetSpeed(holder);
+									owner.adapter.resetSpeedText(holder);
 								}
 							}
 						}
@@ -72,13 +72,13 @@ public class DownloadStatusReceiver extends BroadcastReceiver {
 										.getTag(R.id.Tag_First);
 								if (holder != null) {
 									Log.i("", "速度置零开始了");
-									owner.adapter.resetSpeed(holder);
+									owner.adapter.resetSpeedText(holder);
 								}
 							}
 						}
 						break;
 					case 4:
-						owner.adapter.openGame(bean);
+						owner.adapter.deleteDownloadTask(bean);
 						owner.refreshList();
 						break;
 					case 6:

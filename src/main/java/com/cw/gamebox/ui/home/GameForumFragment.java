@@ -2,7 +2,7 @@ package com.cw.gamebox.ui.home;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -203,7 +203,7 @@ public class GameForumFragment extends Fragment implements View.OnClickListener,
             }
             showContent();
             forumAdapter.setRegionCode(selectedRegion);
-            forumAdapter.setForumInfo(forumInfo);
+            forumAdapter.setPostsData(forumInfo);
             int index = forumLayout.getChildCount();
             if (forumInfo != null && forumInfo.getData() != null) {
                 if (forumInfo.getData().getThreads() != null

@@ -4,7 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,7 +29,7 @@ import com.cw.gamebox.ui.GameInfoActivity;
 import com.cw.gamebox.ui.GiftPackInfoActivity;
 import com.cw.gamebox.ui.GiftPackReceivePopupActivity;
 import com.cw.gamebox.ui.GiftPackSelectListener;
-import com.cw.gamebox.ui.LoginActivity;
+import com.cw.gamebox.account.activity.LoginActivity;
 import com.cw.gamebox.view.beta.SwipeRefreshLayout.OnRefreshListener;
 import com.cw.gamebox.view.beta.SwipeRefreshLayout;
 

@@ -38,7 +38,7 @@ class GameInfoCallback extends ResponseHandler {
       // Stored before showGameInfo runs, so the rendering sees the region of this reply.
       fragment.regionCode = selectedRegionCode;
 
-      fragment.showGameInfo(response);
+      fragment.showIntroModule(response);
    }
 
 

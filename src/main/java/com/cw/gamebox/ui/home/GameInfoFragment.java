@@ -6,7 +6,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import android.annotation.SuppressLint;
 import android.graphics.Bitmap;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -72,7 +72,7 @@ public class GameInfoFragment extends Fragment implements View.OnClickListener {
         imageOptions = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.bg_image_on_loading)
     			.cacheInMemory(true).cacheOnDisk(true).build();
         
-        ((GameInfoActivity)getActivity()).applyGameInfo(this);
+        ((GameInfoActivity)getActivity()).setInfoFragment(this);
         ((GameInfoActivity)getActivity()).loadGameDetail(((GameInfoActivity)getActivity()).getAppId());
     }
 
@@ -244,7 +244,7 @@ public class GameInfoFragment extends Fragment implements View.OnClickListener {
 			introModule = new GameArchivesModule(getActivity(), ((GameInfoActivity)getActivity()).getAppId());
 		}
 		introModule.setRegionCode(regionCode);
-		introModule.setArchives(archivesResponse);
+		introModule.setData(archivesResponse);
 		int index = introLayout.getChildCount();
 		if(archivesResponse==null || archivesResponse.getList()==null || 
 				archivesResponse.getList().getList()==null || 

@@ -35,7 +35,7 @@ import com.cw.gamebox.ui.GameInfoActivity;
 import com.cw.gamebox.ui.GiftPackInfoActivity;
 import com.cw.gamebox.ui.GiftPackReceivePopupActivity;
 import com.cw.gamebox.ui.GiftPackSelectListener;
-import com.cw.gamebox.ui.LoginActivity;
+import com.cw.gamebox.account.activity.LoginActivity;
 import com.cw.gamebox.ui.MainActivity;
 import com.cw.gamebox.view.beta.SwipeRefreshLayout.OnRefreshListener;
 import com.cw.gamebox.view.beta.SwipeRefreshLayout;

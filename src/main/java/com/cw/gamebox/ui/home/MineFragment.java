@@ -17,7 +17,7 @@ import com.cw.gamebox.model.UpdateInfo;
 import com.cw.gamebox.model.UserInfo;
 import com.cw.gamebox.ui.AccountActivity;
 import com.cw.gamebox.ui.GiftPackListActivity;
-import com.cw.gamebox.ui.LoginActivity;
+import com.cw.gamebox.account.activity.LoginActivity;
 import com.cw.gamebox.ui.MainActivity;
 import com.cw.gamebox.ui.SettingActivity;
 

@@ -4,7 +4,7 @@ import android.content.Intent;
 
 import com.cw.gamebox.GameBoxApplication;
 import com.cw.gamebox.R;
-import com.cw.gamebox.ui.LoginActivity;
+import com.cw.gamebox.account.activity.LoginActivity;
 
 /**
  * Runs 500 ms after MineFragment resumes.

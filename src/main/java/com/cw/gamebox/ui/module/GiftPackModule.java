@@ -25,7 +25,7 @@ import com.cw.gamebox.ui.GiftPackInfoActivity;
 import com.cw.gamebox.ui.GiftPackListActivity;
 import com.cw.gamebox.ui.GiftPackReceivePopupActivity;
 import com.cw.gamebox.ui.GiftPackSelectListener;
-import com.cw.gamebox.ui.LoginActivity;
+import com.cw.gamebox.account.activity.LoginActivity;
 import com.cw.gamebox.ui.MainActivity;
 import com.cw.gamebox.view.ExpandListView;
 

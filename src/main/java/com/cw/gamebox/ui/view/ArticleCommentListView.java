@@ -5,7 +5,6 @@ import android.content.Context;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.cw.gamebox.AppConfig;
 import com.cw.gamebox.GameBoxApplication;
 import com.cw.gamebox.R;
 import com.cw.gamebox.account.model.UserAccount;
@@ -69,7 +68,7 @@ public class ArticleCommentListView extends NestedChildRecyclerView implements R
     }
 
     private void setupRecyclerView() {
-        int space = DeviceUtils.dpToPx(AppConfig.appContext, 12.0F);
+        int space = DeviceUtils.dpToPx(GameBoxApplication.getAppContext(), 12.0F);
         // Adds 12dp at the top and bottom. With clipping off, items scroll through the padding.
         setPadding(0, space, 0, space);
         setClipToPadding(false);

@@ -2,6 +2,7 @@ package com.cw.gamebox.ui.view;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
@@ -533,7 +534,7 @@ public class EssayImagesUploadView extends ConstraintLayout implements View.OnCl
                     for (int i = 0; i < uploadFileBeans.size(); i++) {
                         imageUrls.add(uploadFileBeans.get(i).getRemoteUrl());
                     }
-                    PhotoActivity.start(activityRef.get(), imageUrls, position,false);
+                    activityRef.get().startActivity(new Intent(activityRef.get(), PhotoActivity.class).putStringArrayListExtra("photo", imageUrls).putExtra("position", position));
                 }
                 break;
         }

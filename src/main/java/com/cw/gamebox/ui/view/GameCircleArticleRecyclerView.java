@@ -53,7 +53,7 @@ import com.cw.gamebox.ui.VipCenterActivity;
 import com.cw.gamebox.ui.dialog.ArticleMenuDialog;
 import com.cw.gamebox.ui.dialog.ReportDialog;
 import com.cw.gamebox.ui.dialog.TipsDialog;
-import com.cw.gamebox.ui.event.ArticleActions;
+import com.cw.gamebox.ui.report.ArticleActions;
 import com.cw.gamebox.view.EwJzvdStdNew;
 import com.cw.gamebox.view.beta.ArticleItemDecoration;
 import com.cw.gamebox.view.nested.NestedChildRecyclerView;
@@ -492,7 +492,7 @@ public class GameCircleArticleRecyclerView extends NestedChildRecyclerView imple
     }
 
     @Override
-    public void onFollowClick(Dialog dialog, Article article) {
+    public void onFollow(Dialog dialog, Article article) {
         if(activity != null){
             if(dialog != null && dialog.isShowing()){
                 dialog.dismiss();
@@ -577,7 +577,7 @@ public class GameCircleArticleRecyclerView extends NestedChildRecyclerView imple
     }
 
     @Override
-    public void onReportClick(Dialog dialog, Article article) {
+    public void onReport(Dialog dialog, Article article) {
 
         if(activity != null){
             if(dialog != null && dialog.isShowing()){
@@ -627,7 +627,7 @@ public class GameCircleArticleRecyclerView extends NestedChildRecyclerView imple
 
     //设置文章为精华帖或取消精华帖
     @Override
-    public void onEssenceClick(Dialog dialog, Article article) {
+    public void onHighlight(Dialog dialog, Article article) {
 
         if(activity != null){
             if(dialog != null && dialog.isShowing()){
@@ -675,7 +675,7 @@ public class GameCircleArticleRecyclerView extends NestedChildRecyclerView imple
 
     //设置文章为置顶或取消置顶
     @Override
-    public void onTopClick(Dialog dialog, Article article) {
+    public void onTop(Dialog dialog, Article article) {
 
         if(activity != null){
             if(dialog != null && dialog.isShowing()){
@@ -722,7 +722,7 @@ public class GameCircleArticleRecyclerView extends NestedChildRecyclerView imple
 
 
     @Override
-    public void onDeleteClick(Dialog dialog, Article article) {
+    public void onDelete(Dialog dialog, Article article) {
 
         if(activity != null){
             if(dialog != null && dialog.isShowing()){
@@ -888,7 +888,7 @@ public class GameCircleArticleRecyclerView extends NestedChildRecyclerView imple
                 for(int i=0;i<getChildCount();i++){
                     View itemView = getChildAt(i).findViewById(R.id.item_essay_images);
                     if(itemView instanceof EssayImagesViewInList){
-                        Jzvd videoPlayer = itemView.findViewById(R.id.item_video);
+                        Jzvd videoPlayer = itemView.findViewById(R.id.essay_video);
                         if (videoPlayer != null && videoPlayer.jzDataSource != null) {
                             Jzvd current = Jzvd.CURRENT_JZVD;
                             if (current != null && videoPlayer.jzDataSource.containsTheUrl(current.jzDataSource.getCurrentUrl())
@@ -1430,7 +1430,7 @@ public class GameCircleArticleRecyclerView extends NestedChildRecyclerView imple
                 int viewCenterY = (firstChild.getTop() + firstChild.getBottom()) / 2;
                 if (itemView instanceof EssayImagesViewInList) {
                     if(viewCenterY <= 0 || viewCenterY >= centerLine){
-                        ((EssayImagesViewInList) itemView).toggleVideoPlay();
+                        ((EssayImagesViewInList) itemView).pauseVideo();
                     }
                 }
             }
@@ -1444,7 +1444,7 @@ public class GameCircleArticleRecyclerView extends NestedChildRecyclerView imple
 
                 if (itemView instanceof EssayImagesViewInList) {
                     if(viewCenterY > 0 && viewCenterY < centerLine){
-                        findPlaying = ((EssayImagesViewInList) itemView).isPlayingVisible();
+                        findPlaying = ((EssayImagesViewInList) itemView).isVideoPlaying();
                         if(findPlaying) break;
                     }
                 }
@@ -1460,7 +1460,7 @@ public class GameCircleArticleRecyclerView extends NestedChildRecyclerView imple
                     if (itemView instanceof EssayImagesViewInList) {
 
                         if(viewCenterY > 0 && viewCenterY < centerLine){
-                            boolean canPlay = ((EssayImagesViewInList) itemView).startVideoIfVisible();
+                            boolean canPlay = ((EssayImagesViewInList) itemView).autoPlayVideo();
                             if(canPlay){
                                 break;
                             }
@@ -1483,7 +1483,7 @@ public class GameCircleArticleRecyclerView extends NestedChildRecyclerView imple
             if (itemView instanceof EssayImagesViewInList) {
 
                 EssayImagesViewInList tView = ((EssayImagesViewInList) itemView);
-                if(tView.article != null && tView.article.getId() == articleId){
+                if(tView.essay != null && tView.essay.getId() == articleId){
                     return tView.videoPlayer;
                 }
             }
@@ -1500,7 +1500,7 @@ public class GameCircleArticleRecyclerView extends NestedChildRecyclerView imple
             if (itemView instanceof EssayImagesViewInList) {
 
                 EssayImagesViewInList tView = ((EssayImagesViewInList) itemView);
-                tView.toggleVideoPlay();
+                tView.pauseVideo();
             }
         }
     }

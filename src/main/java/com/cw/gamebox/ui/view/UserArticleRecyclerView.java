@@ -50,7 +50,7 @@ import com.cw.gamebox.model.ShareInfo;
 import com.cw.gamebox.ui.EssayInfoActivity;
 import com.cw.gamebox.ui.GameCircleInfoActivity;
 import com.cw.gamebox.ui.VipCenterActivity;
-import com.cw.gamebox.ui.action.ArticleActions;
+import com.cw.gamebox.ui.report.ArticleActions;
 import com.cw.gamebox.ui.dialog.ArticleMenuDialog;
 import com.cw.gamebox.ui.dialog.ReportDialog;
 import com.cw.gamebox.ui.dialog.TipsDialog;
@@ -711,7 +711,7 @@ public class UserArticleRecyclerView extends NestedChildRecyclerView implements
                         if (isEssence) {
                             article.addFlag(1);
                             GameBoxApplication.showToast("加精成功");
-                            ArticleActions.onEssenceAdded(activity, article, msg);
+                            ArticleActions.onEssenceSet(activity, article, msg);
                         } else {
                             article.removeFlag(1);
                             GameBoxApplication.showToast("取消加精成功");
@@ -755,7 +755,7 @@ public class UserArticleRecyclerView extends NestedChildRecyclerView implements
                         if (isTop) {
                             article.addFlag(2);
                             GameBoxApplication.showToast("置顶成功");
-                            ArticleActions.onTopAdded(activity, article, msg);
+                            ArticleActions.onTopSet(activity, article, msg);
                         } else {
                             article.removeFlag(2);
                             GameBoxApplication.showToast("取消置顶成功");
@@ -849,7 +849,7 @@ public class UserArticleRecyclerView extends NestedChildRecyclerView implements
             View impView = child.findViewById(R.id.item_essay_images);
             if (impView instanceof EssayImagesViewInList) {
                 EssayImagesViewInList imp = (EssayImagesViewInList) impView;
-                if (imp.article != null && imp.article.getId() == articleId) {
+                if (imp.essay != null && imp.essay.getId() == articleId) {
                     return imp.videoPlayer;
                 }
             }
@@ -864,7 +864,7 @@ public class UserArticleRecyclerView extends NestedChildRecyclerView implements
             View child = getChildAt(i);
             View impView = child.findViewById(R.id.item_essay_images);
             if (impView instanceof EssayImagesViewInList) {
-                ((EssayImagesViewInList) impView).toggleVideoPlay();
+                ((EssayImagesViewInList) impView).pauseVideo();
             }
         }
     }
@@ -892,7 +892,7 @@ public class UserArticleRecyclerView extends NestedChildRecyclerView implements
             if (impView instanceof EssayImagesViewInList) {
                 boolean itemVisible = centerY > 0 && centerY < rvHeight;
                 if (!itemVisible) {
-                    ((EssayImagesViewInList) impView).toggleVideoPlay();
+                    ((EssayImagesViewInList) impView).pauseVideo();
                 }
             }
         }
@@ -905,7 +905,7 @@ public class UserArticleRecyclerView extends NestedChildRecyclerView implements
             int centerY = (child.getTop() + child.getBottom()) / 2;
             if (impView instanceof EssayImagesViewInList) {
                 if (centerY > 0 && centerY < rvHeight) {
-                    if (((EssayImagesViewInList) impView).isPlayingVisible()) {
+                    if (((EssayImagesViewInList) impView).isVideoPlaying()) {
                         hasPlayingVideo = true;
                         break;
                     }
@@ -924,7 +924,7 @@ public class UserArticleRecyclerView extends NestedChildRecyclerView implements
                 if (impView instanceof EssayImagesViewInList) {
                     boolean hasVisibleContent = centerY > 0 && centerY < rvHeight;
                     if (hasVisibleContent) {
-                        if (((EssayImagesViewInList) impView).startVideoIfVisible()) {
+                        if (((EssayImagesViewInList) impView).autoPlayVideo()) {
                             break;
                         }
                     }
@@ -962,20 +962,20 @@ public class UserArticleRecyclerView extends NestedChildRecyclerView implements
                             isCommentOpened = true;
                             EssayInfoActivity.openWithVideo(activity, article, regionCode, true, 1);
                         } else {
-                            EssayInfoActivity.start(activity, article, regionCode);
+                            EssayInfoActivity.openByArticle(activity, article, regionCode);
                         }
                     } else {
-                        EssayInfoActivity.start(activity, article, regionCode);
+                        EssayInfoActivity.openByArticle(activity, article, regionCode);
                     }
                 }
             } else if (view.getId() == R.id.item_author_icon || view.getId() == R.id.item_author_name) {
                 // 点击作者不做处理
             } else if (view.getId() == R.id.item_official_icon || view.getId() == R.id.item_official_name) {
-                GameCircleInfoActivity.startWithCircle(activity, article.getGameCircle(), regionCode);
+                GameCircleInfoActivity.start2(activity, article.getGameCircle(), regionCode);
             } else if (view.getId() == R.id.item_vip_level) {
                 VipCenterActivity.start(activity, regionCode);
             } else if (view.getId() == R.id.item_game_circle) {
-                GameCircleInfoActivity.startWithCircle(activity, article.getGameCircle(), regionCode);
+                GameCircleInfoActivity.start2(activity, article.getGameCircle(), regionCode);
             } else if (view.getId() == R.id.item_comment_btn) {
                 if (article.getType() == 0 && article.getId() > 0) {
                     if (article.hasVideo()) {
@@ -1093,7 +1093,7 @@ public class UserArticleRecyclerView extends NestedChildRecyclerView implements
     // ==================== ArticleMenuDialog.OnMenuActionListener 实现 ====================
 
     @Override
-    public void onFollowClick(Dialog dialog, Article article) {
+    public void onFollow(Dialog dialog, Article article) {
         // Without login or an account, this menu action opens the detail page with OperateFollow
         // instead of following. For subscription articles (subscription id above 0), an existing
         // follow only shows a message. For user authors the call toggles the follow, and the
@@ -1140,7 +1140,7 @@ public class UserArticleRecyclerView extends NestedChildRecyclerView implements
     }
 
     @Override
-    public void onUnfollowClick(Dialog dialog, Article article) {
+    public void onReport(Dialog dialog, Article article) {
         if (activity != null && dialog != null && dialog.isShowing()) { dialog.dismiss(); }
         UserAccount account = GameBoxApplication.getUserAccount();
         if (UserSession.isLoggedOut(activity) || account == null) {
@@ -1176,7 +1176,7 @@ public class UserArticleRecyclerView extends NestedChildRecyclerView implements
     }
 
     @Override
-    public void onEssenceClick(Dialog dialog, Article article) {
+    public void onHighlight(Dialog dialog, Article article) {
         if (activity != null && dialog != null && dialog.isShowing()) { dialog.dismiss(); }
         UserAccount account = GameBoxApplication.getUserAccount();
         if (UserSession.isLoggedOut(activity) || account == null) {
@@ -1205,7 +1205,7 @@ public class UserArticleRecyclerView extends NestedChildRecyclerView implements
     }
 
     @Override
-    public void onTopClick(Dialog dialog, Article article) {
+    public void onTop(Dialog dialog, Article article) {
         if (activity != null && dialog != null && dialog.isShowing()) { dialog.dismiss(); }
         UserAccount account = GameBoxApplication.getUserAccount();
         if (UserSession.isLoggedOut(activity) || account == null) {
@@ -1234,7 +1234,7 @@ public class UserArticleRecyclerView extends NestedChildRecyclerView implements
     }
 
     @Override
-    public void onDeleteClick(Dialog dialog, Article article) {
+    public void onDelete(Dialog dialog, Article article) {
         if (activity != null && dialog != null && dialog.isShowing()) { dialog.dismiss(); }
         UserAccount account = GameBoxApplication.getUserAccount();
         if (UserSession.isLoggedOut(activity) || account == null) {

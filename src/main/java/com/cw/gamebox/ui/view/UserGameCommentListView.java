@@ -169,7 +169,7 @@ public class UserGameCommentListView extends NestedChildRecyclerView
         // in flight.
         comments.clear();
         requestComments(ownerId, 0, 0, LoadType.REFRESH);
-        this.notifyListChanged();
+        this.notifyDataChanged();
     }
 
     private void loadMoreComments() {
@@ -216,7 +216,7 @@ public class UserGameCommentListView extends NestedChildRecyclerView
             }
             // When the response or its data is null, nothing is redrawn and the list keeps its
             // current contents.
-            this.notifyListChanged();
+            this.notifyDataChanged();
         }
     }
 
@@ -310,7 +310,7 @@ public class UserGameCommentListView extends NestedChildRecyclerView
                 if (comment != null && commentChangeListener != null) {
                     commentChangeListener.onCommentChanged(comment);
                 }
-                notifyListChanged();
+                notifyDataChanged();
             }
 
             @Override
@@ -498,7 +498,7 @@ public class UserGameCommentListView extends NestedChildRecyclerView
         // into this view.
         GameReplyListActivity.setCommentChangeListener((CommentChangeListener) this);
         GameReplyListActivity.setReplyListener((ReplyDialog.OnReplyListener) this);
-        GameReplyListActivity.start(activity, commentId, comment, serverRegionCode);
+        GameReplyListActivity.launch(activity, commentId, comment, serverRegionCode);
     }
 
     @Override
@@ -550,7 +550,7 @@ public class UserGameCommentListView extends NestedChildRecyclerView
                                 if (removeComment != null && commentChangeListener != null) {
                                     commentChangeListener.onCommentDeleted(removeComment);
                                 }
-                                notifyListChanged();
+                                notifyDataChanged();
                             }
 
                             @Override
@@ -621,12 +621,13 @@ public class UserGameCommentListView extends NestedChildRecyclerView
             }
 
             if (update) {
-                this.notifyListChanged();
+                this.notifyDataChanged();
             }
         }
     }
 
-    public void onCommentPraised(Comment comment) {
+    @Override
+    public void onCommentAdded(Comment comment) {
         UserAccount user = GameBoxApplication.getUserAccount();
 
         if (user != null && comment != null && user.getUserId() == comment.getUserId()) {
@@ -657,7 +658,7 @@ public class UserGameCommentListView extends NestedChildRecyclerView
         } else {
             adapter.footerTextRes = R.string.string_footer_no_date;
         }
-        this.notifyListChanged();
+        this.notifyDataChanged();
     }
 
     /**
@@ -691,7 +692,7 @@ public class UserGameCommentListView extends NestedChildRecyclerView
             }
         }
 
-        this.notifyListChanged();
+        this.notifyDataChanged();
     }
 
     @Override

@@ -1,0 +1,27 @@
+package com.cw.gamebox.ui.home;
+
+import android.widget.AbsListView;
+
+class RaidersScrollListener implements AbsListView.OnScrollListener {
+
+	final RaidersFragment fragment;
+
+	RaidersScrollListener(RaidersFragment fragment) {
+		this.fragment = fragment;
+	}
+
+	@Override
+	public void onScrollStateChanged(AbsListView view, int scrollState) {
+	}
+
+	@Override
+	public void onScroll(AbsListView view, int firstVisibleItem,
+			int visibleItemCount, int totalItemCount) {
+		// 滑到底部（底部状态条可见）后自动加载下一页
+		if (fragment.getView() != null && totalItemCount > 1
+				&& firstVisibleItem + visibleItemCount >= totalItemCount
+				&& !fragment.isRefreshing && !fragment.isLoadingMore && !fragment.noMore) {
+			fragment.onLoadMore();
+		}
+	}
+}

@@ -1,0 +1,117 @@
+package com.cw.gamebox.account;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.cw.gamebox.GameBoxApplication;
+import com.cw.gamebox.R;
+import com.cw.gamebox.account.activity.FindPasswordActivity;
+import com.cw.gamebox.account.util.AccountHelper;
+import com.cw.gamebox.server.ApiHandler;
+import com.cw.gamebox.server.GameBoxServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowSystemClock;
+
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import cn.mibetia.common.utility.ServerHost;
+
+/**
+ * Finding (resetting) the password on FindPasswordActivity as the app starts it, with the SMS code
+ * from the stand-in server's outbox.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = GameBoxApplication.class)
+public class FindPasswordScreenTest {
+
+	private GameBoxServer server;
+	private Context app;
+
+	@Before
+	public void setUp() throws Exception {
+		server = new GameBoxServer();
+		System.setProperty(ServerHost.PROPERTY, server.start(0));
+		app = RuntimeEnvironment.getApplication();
+		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+	}
+
+	@After
+	public void tearDown() {
+		AccountHelper.clearLoginInfo(app);
+		System.clearProperty(ServerHost.PROPERTY);
+		server.stop();
+	}
+
+	private static void waitFor(String what, Callable<Boolean> done) throws Exception {
+		long end = System.currentTimeMillis() + 10000;
+		while (!done.call()) {
+			if (System.currentTimeMillis() > end) {
+				fail("timed out: " + what);
+			}
+			Thread.sleep(10);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
+
+	/** Lets the click guards (ClickGuard on the looper clock, InitThreadLauncher on a real thread) pass again. */
+	private static void nextClick() throws InterruptedException {
+		Thread.sleep(600);
+		ShadowSystemClock.advanceBy(Duration.ofMillis(600));
+	}
+
+	private static void type(android.app.Activity a, int id, String text) {
+		((EditText) a.findViewById(id)).setText(text);
+	}
+
+	@Test
+	public void findPasswordWithSmsCodeThenLoginWithNewPassword() throws Exception {
+		final FindPasswordActivity a = Robolectric.buildActivity(FindPasswordActivity.class,
+				new Intent(app, FindPasswordActivity.class).putExtra("regioncode", "0")).setup().get();
+		// an empty phone is refused with the field's own hint, and nothing is sent
+		nextClick();
+		a.findViewById(R.id.find_password_get_verification_code).performClick();
+		assertEquals(app.getString(R.string.register_edit_hint_input_phone),
+				((EditText) a.findViewById(R.id.find_password_edit_phone)).getError().toString());
+		assertNull(ApiHandler.lastSmsCode(server.getData(), "13800000001"));
+
+		type(a, R.id.find_password_edit_phone, "13800000001");
+		nextClick();
+		a.findViewById(R.id.find_password_get_verification_code).performClick();
+		waitFor("sms code", () -> ApiHandler.lastSmsCode(server.getData(), "13800000001") != null);
+		type(a, R.id.find_password_edit_verification_code, ApiHandler.lastSmsCode(server.getData(), "13800000001"));
+		nextClick();
+		a.findViewById(R.id.btn_public_topbar_next).performClick();
+		waitFor("reset step", () -> a.findViewById(R.id.find_password_reset_layout).isShown());
+		type(a, R.id.find_password_edit_password, "newpass88");
+		type(a, R.id.find_password_edit_confirm_password, "newpass88");
+		nextClick();
+		a.findViewById(R.id.btn_public_topbar_complete).performClick();
+		waitFor("finished", a::isFinishing);
+
+		assertNotNull(server.getData().checkLogin("player1", "newpass88"));
+		assertNull(server.getData().checkLogin("player1", "secret123"));
+	}
+
+}

@@ -1,0 +1,115 @@
+package com.cw.gamebox.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.cw.gamebox.GameBoxApplication;
+import com.cw.gamebox.R;
+import com.cw.gamebox.account.model.UserAccount;
+import com.cw.gamebox.common.AppPrefs;
+import com.cw.gamebox.model.UserInfo;
+import com.cw.gamebox.server.GameBoxServer;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.util.concurrent.Callable;
+
+import cn.mibetia.common.utility.ServerHost;
+
+/** A game circle page, started as GameCircleInfoActivity.startById starts it. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = GameBoxApplication.class)
+public class CircleScreensTest {
+
+	private GameBoxServer server;
+
+	@Before
+	public void setUp() throws Exception {
+		server = new GameBoxServer();
+		System.setProperty(ServerHost.PROPERTY, server.start(0));
+		GameBoxApplication.setChannel(server.getData().settings().getString("encryptkey"));
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		login("player1");
+	}
+
+	@After
+	public void tearDown() {
+		GameBoxApplication.setToken("");
+		System.clearProperty(ServerHost.PROPERTY);
+		server.stop();
+	}
+
+	private JSONObject login(String name) throws Exception {
+		JSONObject user = server.getData().find("users", "username", name);
+		GameBoxApplication.setToken(server.getData().tokenOf(user));
+		GameBoxApplication.setUserAccount(new UserAccount(user));
+		AppPrefs.saveUserInfo(RuntimeEnvironment.getApplication(), new UserInfo(user));
+		return user;
+	}
+
+	private void await(String what, Callable<Boolean> done) throws Exception {
+		long end = System.currentTimeMillis() + 10000;
+		while (!done.call()) {
+			if (System.currentTimeMillis() > end) {
+				fail(what);
+			}
+			Thread.sleep(10);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
+
+	private static String texts(View v) {
+		StringBuilder sb = new StringBuilder();
+		if (v instanceof TextView && v.isShown()) {
+			sb.append(((TextView) v).getText()).append('|');
+		}
+		if (v instanceof android.view.ViewGroup) {
+			for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+				sb.append(texts(((android.view.ViewGroup) v).getChildAt(i)));
+			}
+		}
+		return sb.toString();
+	}
+
+	@Test
+	public void circleShowsItsPostsAndFollows() throws Exception {
+		final JSONObject user = login("player3");
+		Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+		GameCircleInfoActivity.startById(caller, 801, "0");
+		Intent intent = shadowOf(caller).getNextStartedActivity();
+		final GameCircleInfoActivity activity = Robolectric.buildActivity(GameCircleInfoActivity.class, intent).setup().get();
+		final View root = activity.getWindow().getDecorView();
+		await("posts not shown", () -> texts(root).contains("先把主城升到10级"));
+		final View follow = root.findViewById(R.id.btn_follow);
+		follow.performClick();
+		await("circle not followed", () -> user.getJSONArray("followcircles").toString().contains("801"));
+	}
+}

@@ -1,0 +1,100 @@
+package com.cw.gamebox.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.cw.gamebox.GameBoxApplication;
+import com.cw.gamebox.R;
+import com.cw.gamebox.server.GameBoxServer;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import cn.mibetia.common.utility.ServerHost;
+
+/** A dynamic's comment sheet, opened with the extras DynamicDoCommentActivity.open gives it. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = GameBoxApplication.class)
+public class DynamicDoCommentActivityTest {
+
+	private GameBoxServer server;
+
+	@Before
+	public void setUp() throws Exception {
+		server = new GameBoxServer();
+		System.setProperty(ServerHost.PROPERTY, server.start(0));
+		GameBoxApplication.setChannel(server.getData().settings().getString("encryptkey"));
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		JSONObject player1 = server.getData().find("users", "username", "player1");
+		GameBoxApplication.setToken(server.getData().tokenOf(player1));
+	}
+
+	@After
+	public void tearDown() {
+		GameBoxApplication.setToken("");
+		System.clearProperty(ServerHost.PROPERTY);
+		server.stop();
+	}
+
+	private DynamicDoCommentActivity open(int dynamicId) {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), DynamicDoCommentActivity.class)
+				.putExtra("DynamicIDKey", dynamicId).putExtra("regioncode", "0");
+		return Robolectric.buildActivity(DynamicDoCommentActivity.class, intent).setup().get();
+	}
+
+	@Test
+	public void commentIsPostedUnderItsDynamic() throws Exception {
+		DynamicDoCommentActivity activity = open(1102);
+		((EditText) activity.findViewById(R.id.dynamic_comment_edit)).setText("好玩");
+		assertEquals("2/15", ((TextView) activity.findViewById(R.id.dynamic_comment_txt_lenght)).getText().toString());
+		activity.findViewById(R.id.dynamic_comment_send).performClick();
+
+		JSONArray comments = server.getData().array("dyncomments");
+		long end = System.currentTimeMillis() + 10000;
+		while (comments.length() < 2 || activity.findViewById(R.id.dynamic_comment_edit) == null
+				|| ((EditText) activity.findViewById(R.id.dynamic_comment_edit)).length() > 0) {
+			if (System.currentTimeMillis() > end) {
+				fail("comment not posted");
+			}
+			Thread.sleep(10);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		JSONObject posted = comments.getJSONObject(comments.length() - 1);
+		assertEquals(1102, posted.getInt("dynid"));
+		assertEquals("好玩", posted.getString("content"));
+		assertEquals(1001, posted.getInt("userid"));
+	}
+
+	@Test
+	public void emptyCommentIsNotSent() throws Exception {
+		DynamicDoCommentActivity activity = open(1101);
+		assertFalse(activity.findViewById(R.id.dynamic_comment_send).isClickable());
+		activity.findViewById(R.id.dynamic_comment_send).performClick();
+		Thread.sleep(300);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, server.getData().array("dyncomments").length());
+		assertFalse(activity.isFinishing());
+	}
+}

@@ -1,0 +1,165 @@
+package com.cw.gamebox.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.cw.gamebox.GameBoxApplication;
+import com.cw.gamebox.R;
+import com.cw.gamebox.account.model.UserAccount;
+import com.cw.gamebox.common.AppPrefs;
+import com.cw.gamebox.model.UserInfo;
+import com.cw.gamebox.server.GameBoxServer;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.util.concurrent.Callable;
+
+import cn.mibetia.common.utility.ServerHost;
+
+/** Dynamics, messages and the moderator application, each started as its callers start it. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = GameBoxApplication.class)
+public class MessageScreensTest {
+
+	private GameBoxServer server;
+
+	@Before
+	public void setUp() throws Exception {
+		server = new GameBoxServer();
+		System.setProperty(ServerHost.PROPERTY, server.start(0));
+		GameBoxApplication.setChannel(server.getData().settings().getString("encryptkey"));
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		login("player1");
+	}
+
+	@After
+	public void tearDown() {
+		GameBoxApplication.setToken("");
+		System.clearProperty(ServerHost.PROPERTY);
+		server.stop();
+	}
+
+	private JSONObject login(String name) throws Exception {
+		JSONObject user = server.getData().find("users", "username", name);
+		GameBoxApplication.setToken(server.getData().tokenOf(user));
+		GameBoxApplication.setUserAccount(new UserAccount(user));
+		AppPrefs.saveUserInfo(RuntimeEnvironment.getApplication(), new UserInfo(user));
+		return user;
+	}
+
+	private void await(String what, Callable<Boolean> done) throws Exception {
+		long end = System.currentTimeMillis() + 10000;
+		while (!done.call()) {
+			if (System.currentTimeMillis() > end) {
+				fail(what);
+			}
+			Thread.sleep(10);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
+
+	private static String texts(View v) {
+		StringBuilder sb = new StringBuilder();
+		if (v instanceof TextView && v.isShown()) {
+			sb.append(((TextView) v).getText()).append('|');
+		}
+		if (v instanceof android.view.ViewGroup) {
+			for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+				sb.append(texts(((android.view.ViewGroup) v).getChildAt(i)));
+			}
+		}
+		return sb.toString();
+	}
+
+	@Test
+	public void dynamicDetailShowsItsComments() throws Exception {
+		Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+		Intent intent = DynamicInfoActivity.createIntent(caller, 1101, "0", DynamicInfoActivity.OperateType.OperateNormal);
+		final DynamicInfoActivity activity = Robolectric.buildActivity(DynamicInfoActivity.class, intent).setup().get();
+		await("dynamic not shown", () -> texts(activity.getWindow().getDecorView()).contains("今天抽到了橙色武将"));
+		assertTrue(texts(activity.findViewById(R.id.dynamic_comment_layout)).contains("恭喜恭喜"));
+	}
+
+	@Test
+	public void messageArchivesPageOnScroll() throws Exception {
+		for (int i = 0; i < 25; i++) {
+			server.getData().add("articles", new JSONObject().put("aid", 5000 + i).put("atype", 1).put("appid", 101)
+					.put("title", "消息" + i).put("imgurl", "").put("pubdate", String.format("2024-05-%02d 10:00:00", i + 1)));
+		}
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MessageArchivesListActivity.class)
+				.putExtra("AppID", 101).putExtra("ArchivesCardID", 1).putExtra("regioncode", "0");
+		MessageArchivesListActivity activity = Robolectric.buildActivity(MessageArchivesListActivity.class, intent).setup().get();
+		final ListView list = (ListView) activity.findViewById(R.id.message_archives_list);
+		await("first page", () -> list.getAdapter().getCount() > 1);
+		assertEquals(20 + 1, list.getAdapter().getCount());
+		list.layout(0, 0, 360, 640);
+		list.setSelection(20);
+		await("second page", () -> list.getAdapter().getCount() == 26 + 1 + 1);
+	}
+
+	@Test
+	public void messageDetailMenuOpensItsTarget() throws Exception {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MessageDetailActivity.class)
+				.putExtra(MessageDetailActivity.PARAM_KEY_TOPICID, 901);
+		final MessageDetailActivity activity = Robolectric.buildActivity(MessageDetailActivity.class, intent).setup().get();
+		final TextView menu = (TextView) activity.findViewById(R.id.message_detail_tv_bottom_menu_0);
+		await("menus not loaded", () -> "礼包".contentEquals(menu.getText()));
+		activity.findViewById(R.id.message_detail_relative_bottom_menu_00).performClick();
+		Intent next = shadowOf(activity).getNextStartedActivity();
+		assertEquals(GiftPackInfoActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals(9001, ((com.cw.gamebox.model.GiftPack) next.getSerializableExtra("GiftPackinfokey")).getGiftPackId());
+	}
+
+	@Test
+	public void moderatorApplicationIsSentOnce() throws Exception {
+		login("player2").put("phone", "13800000002");
+		Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+		ApplyModeratorActivity.launchWithCircle(caller, 801, "0");
+		Intent intent = shadowOf(caller).getNextStartedActivity();
+		final ApplyModeratorActivity activity = Robolectric.buildActivity(ApplyModeratorActivity.class, intent).setup().get();
+		final TextView name = (TextView) activity.findViewById(R.id.circle_select_name);
+		await("circle not selected", () -> "三国群英传".contentEquals(name.getText()));
+		activity.findViewById(R.id.btn_apply).performClick();
+		final Dialog qualification = ShadowDialog.getLatestDialog();
+		await("qualifications not shown", () -> qualification.findViewById(R.id.refresh_progress).getVisibility() != View.VISIBLE);
+		qualification.findViewById(R.id.btn_dialog_positive).performClick();
+		Dialog reason = ShadowDialog.getLatestDialog();
+		((EditText) reason.findViewById(R.id.reason_edit_phone)).setText("13800000002");
+		((EditText) reason.findViewById(R.id.reason_edit_qq)).setText("10002");
+		((EditText) reason.findViewById(R.id.reason_edit_reason)).setText("每天都玩，想帮新人");
+		reason.findViewById(R.id.btn_dialog_positive).performClick();
+		final JSONArray applies = server.getData().array("moderatorapplies");
+		await("application not sent", () -> applies.length() == 1 && !reason.isShowing());
+		assertEquals(1002, applies.getJSONObject(0).getInt("userid"));
+		assertEquals(801, applies.getJSONObject(0).getInt("gamecircleid"));
+		assertEquals("每天都玩，想帮新人", applies.getJSONObject(0).getString("applycontent"));
+	}
+}

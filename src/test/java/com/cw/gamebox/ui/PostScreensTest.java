@@ -1,0 +1,269 @@
+package com.cw.gamebox.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.bumptech.glide.Glide;
+import com.cw.gamebox.GameBoxApplication;
+import com.cw.gamebox.R;
+import com.cw.gamebox.account.model.UserAccount;
+import com.cw.gamebox.model.GameCircle;
+import com.cw.gamebox.server.GameBoxServer;
+import com.cw.gamebox.ui.view.EssayImagesUploadView;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import cn.mibetia.common.utility.ServerHost;
+
+/** Posts: the detail page, its comments and likes, the editor and the photo picker, as the app starts them. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = GameBoxApplication.class)
+public class PostScreensTest {
+
+	private GameBoxServer server;
+
+	@Before
+	public void setUp() throws Exception {
+		server = new GameBoxServer();
+		System.setProperty(ServerHost.PROPERTY, server.start(0));
+		GameBoxApplication.setChannel(server.getData().settings().getString("encryptkey"));
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		JSONObject player1 = server.getData().find("users", "username", "player1");
+		GameBoxApplication.setToken(server.getData().tokenOf(player1));
+		GameBoxApplication.setUserAccount(new UserAccount(player1));
+	}
+
+	@After
+	public void tearDown() {
+		Glide.tearDown();
+		GameBoxApplication.setToken("");
+		System.clearProperty(ServerHost.PROPERTY);
+		server.stop();
+	}
+
+	private void await(String what, Callable<Boolean> done) throws Exception {
+		long end = System.currentTimeMillis() + 10000;
+		while (!done.call()) {
+			if (System.currentTimeMillis() > end) {
+				fail(what);
+			}
+			Thread.sleep(10);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
+
+	/** Lets the click guard's interval pass before the next tap. */
+	private static void click(View v) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+		assertTrue(v.performClick());
+	}
+
+	private static boolean shows(View v, String text) {
+		if (v instanceof TextView && ((TextView) v).getText().toString().contains(text) && v.isShown()) {
+			return true;
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				if (shows(((ViewGroup) v).getChildAt(i), text)) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
+	/** Opens post 701 the way the message list and the web pages do (openById). */
+	private EssayInfoActivity openPost() throws Exception {
+		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+		EssayInfoActivity.openById(host, 701, "0");
+		Intent started = shadowOf(host).getNextStartedActivity();
+		final EssayInfoActivity activity = Robolectric.buildActivity(EssayInfoActivity.class, started).setup().get();
+		await("post content", () -> shows(activity.getWindow().getDecorView(), "先把主城升到10级"));
+		return activity;
+	}
+
+	@Test
+	public void postOpensWithItsContent() throws Exception {
+		EssayInfoActivity activity = openPost();
+		await("its comment", () -> shows(activity.getWindow().getDecorView(), "写得好，收藏了。"));
+	}
+
+	@Test
+	public void postedCommentShowsUpInTheList() throws Exception {
+		final EssayInfoActivity activity = openPost();
+		await("comments loaded", () -> shows(activity.getWindow().getDecorView(), "写得好，收藏了。"));
+		click(activity.findViewById(R.id.btn_article_bottom_comment));
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertNotNull(dialog);
+		((EditText) dialog.findViewById(R.id.edit_comment)).setText("新手求带");
+		click(dialog.findViewById(R.id.btn_publish));
+		await("comment in the list", () -> shows(activity.getWindow().getDecorView(), "新手求带"));
+		JSONArray comments = server.getData().array("postcomments");
+		JSONObject last = comments.getJSONObject(comments.length() - 1);
+		assertEquals(701, last.getInt("articleid"));
+		assertEquals(1001, last.getInt("userid"));
+		assertEquals("2", ((TextView) activity.findViewById(R.id.btn_article_bottom_comment_ic)).getText().toString());
+	}
+
+	@Test
+	public void likeCountsOnce() throws Exception {
+		final EssayInfoActivity activity = openPost();
+		final TextView goods = activity.findViewById(R.id.btn_article_bottom_goods);
+		assertEquals("1", goods.getText().toString());
+		click(goods);
+		final JSONObject post = server.getData().find("posts", "articleid", "701");
+		await("like stored", () -> post.getInt("likes") == 2);
+		assertEquals("2", goods.getText().toString());
+		// A second tap takes the like back rather than counting it twice.
+		click(goods);
+		await("like taken back", () -> post.getInt("likes") == 1);
+		assertEquals("1", goods.getText().toString());
+	}
+
+	@Test
+	public void publishedPostWithUploadedImageIsInItsCircle() throws Exception {
+		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+		GameCircle circle = new GameCircle(server.getData().find("circles", "gamecircleid", "801"));
+		EssayEditActivity.startWithCircle(host, circle, "0");
+		final EssayEditActivity editor = Robolectric.buildActivity(EssayEditActivity.class,
+				shadowOf(host).getNextStartedActivity()).setup().get();
+		((EditText) editor.findViewById(R.id.edit_txt)).setText("今天抽到了神将");
+		File photo = photoFile("shot.jpg");
+		editor.onPhotosSelected(java.util.Collections.singletonList(photo));
+		final JSONArray uploads = server.getData().array("uploads");
+		await("image uploaded", () -> uploads.length() == 1);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+		editor.findViewById(R.id.btn_right).performClick();
+		await("post stored", () -> server.getData().find("posts", "content", "今天抽到了神将") != null);
+		JSONObject post = server.getData().find("posts", "content", "今天抽到了神将");
+		assertEquals(801, post.getInt("gamecircleid"));
+		assertEquals(uploads.getJSONObject(0).getString("url"), post.getJSONArray("images").getJSONObject(0).getString("url"));
+	}
+
+	@Test
+	public void photoPickerHandsThePickedPhotosToTheEditor() throws Exception {
+		final File photo = photoFile("gallery.jpg");
+		FakeMediaStore.path = photo.getAbsolutePath();
+		Robolectric.setupContentProvider(FakeMediaStore.class, MediaStore.AUTHORITY);
+		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+		EssayEditActivity.startWithRegion(host, "0");
+		final EssayEditActivity editor = Robolectric.buildActivity(EssayEditActivity.class,
+				shadowOf(host).getNextStartedActivity()).setup().get();
+
+		click(editor.findViewById(R.id.choice_media_image_btn));
+		Intent pick = shadowOf(editor).getNextStartedActivity();
+		assertEquals(SelectPhotosActivity.class.getName(), pick.getComponent().getClassName());
+		final SelectPhotosActivity picker = Robolectric.buildActivity(SelectPhotosActivity.class, pick).setup().get();
+		final ListView grid = picker.findViewById(R.id.select_photo_gridview);
+		await("gallery listed", () -> grid.getAdapter() != null && grid.getAdapter().getCount() == 1
+				&& ((ViewGroup) grid.getAdapter().getView(0, null, grid)).getChildAt(1).getVisibility() == View.VISIBLE);
+		// Row 0 holds the camera tile and then the gallery photo; its check box picks it.
+		View row = grid.getAdapter().getView(0, null, grid);
+		click(((ViewGroup) row).getChildAt(1).findViewById(R.id.media_check));
+		assertEquals("完成1/9", ((TextView) picker.findViewById(R.id.btn_right)).getText().toString());
+		picker.findViewById(R.id.btn_right).performClick();
+
+		assertTrue(picker.isFinishing());
+		EssayImagesUploadView attached = editor.findViewById(R.id.essay_images);
+		assertEquals(1, attached.getUploadFileBeanList().size());
+		assertEquals(photo.getAbsolutePath(), attached.getUploadFileBeanList().get(0).getLocalPath());
+		await("picked photo uploaded", () -> server.getData().array("uploads").length() == 1);
+	}
+
+	private static File photoFile(String name) throws Exception {
+		File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+		android.graphics.Bitmap bmp = android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888);
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			bmp.compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		return file;
+	}
+
+	/** The device gallery: one photo in one album. */
+	public static class FakeMediaStore extends ContentProvider {
+		static String path;
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+			MatrixCursor cursor = new MatrixCursor(projection);
+			if (!uri.toString().contains("images")) {
+				return cursor;
+			}
+			Object[] row = new Object[projection.length];
+			for (int i = 0; i < projection.length; i++) {
+				String column = projection[i];
+				row[i] = column.equals(MediaStore.Images.Media.DATA) ? path
+						: column.equals(MediaStore.Images.Media.SIZE) ? new File(path).length()
+						: column.equals(MediaStore.Images.Media.BUCKET_ID) ? 7L : "Camera";
+			}
+			cursor.addRow(row);
+			return cursor;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
+}
