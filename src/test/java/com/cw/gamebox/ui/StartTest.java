@@ -12,7 +12,10 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.net.Uri;
 import android.widget.TextView;
+
+import com.cw.gamebox.R;
 
 import cn.mibetia.common.utility.ServerHost;
 
@@ -26,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -74,6 +78,72 @@ public class StartTest {
             String unknown = "未知的协议: " + request.getString("protocol");
             assertFalse(unknown, ShadowToast.showedToast(unknown));
         }
+    }
+
+    @Test
+    public void eachTabShowsItsOwnContent() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, next(launch)).setup();
+        MainActivity main = controller.get();
+        View root = main.getWindow().getDecorView();
+        String manage = app.getString(R.string.start_manage_installed);
+        String mine = app.getString(R.string.start_mine_account);
+        String pack = server.getData().list("giftpacks").get(0).getString("packname");
+
+        main.findViewById(R.id.main_tab_manage).performClick();
+        assertTrue("manage tab shows nothing of its own", waitFor(root, manage));
+        main.findViewById(R.id.main_tab_game).performClick();
+        boolean gameShown = false;
+        for (int i = 0; i < 250 && !gameShown; i++) {
+            run(20);
+            for (JSONObject game : server.getData().list("games")) {
+                gameShown |= shows(root, game.getString("appname"));
+            }
+        }
+        assertTrue("game tab shows no game", gameShown);
+        assertFalse(shows(root, manage));
+        main.findViewById(R.id.main_tab_mine).performClick();
+        assertTrue("mine tab shows nothing of its own", waitFor(root, mine));
+        main.findViewById(R.id.main_tab_home).performClick();
+        assertTrue("home tab shows no gift pack", waitFor(root, pack));
+        assertFalse(shows(root, mine));
+        for (JSONObject request : server.getData().list("requests")) {
+            String unknown = "未知的协议: " + request.getString("protocol");
+            assertFalse(unknown, ShadowToast.showedToast(unknown));
+        }
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void launchUriWithBadJsonFailsAndGoesOnToMain() throws Exception {
+        Intent bad = new Intent(Intent.ACTION_VIEW, Uri.parse("gamebox://x/{bad"));
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, bad).setup().get();
+        assertTrue("bad JSON not refused", splash.launchFailed);
+        assertEquals(null, SplashActivity.launchParams);
+        assertEquals(MainActivity.class.getName(), next(splash).getComponent().getClassName());
+    }
+
+    private static Intent next(Intent launch) throws InterruptedException {
+        return next(Robolectric.buildActivity(SplashActivity.class, launch).setup().get());
+    }
+
+    private static Intent next(Activity splash) throws InterruptedException {
+        MainActivity.running = false; // the static flag outlives an earlier test's MainActivity
+        Intent next = null;
+        for (int i = 0; i < 300 && next == null; i++) {
+            run(20);
+            next = shadowOf(splash).getNextStartedActivity();
+        }
+        assertNotNull("SplashActivity started nothing", next);
+        return next;
+    }
+
+    private static boolean waitFor(View root, String text) throws InterruptedException {
+        for (int i = 0; i < 250 && !shows(root, text); i++) {
+            run(20);
+        }
+        return shows(root, text);
     }
 
     private static void run(long ms) throws InterruptedException {

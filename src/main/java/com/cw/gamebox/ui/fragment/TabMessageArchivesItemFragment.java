@@ -299,7 +299,7 @@ public class TabMessageArchivesItemFragment extends GameTabItemBaseFragment impl
 	}
 
 	@Override
-	public void onMessageClick(ArticleMessage item) {
+	public void onItemClick(ArticleMessage item) {
 		if (!ClickGuard.isClickAllowed()) {
 			return;
 		}

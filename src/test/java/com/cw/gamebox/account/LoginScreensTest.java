@@ -1,0 +1,149 @@
+package com.cw.gamebox.account;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.cw.gamebox.GameBoxApplication;
+import com.cw.gamebox.R;
+import com.cw.gamebox.account.activity.LoginActivity;
+import com.cw.gamebox.account.activity.PhoneRegisterActivity;
+import com.cw.gamebox.account.activity.SettingRegisterPwdActivity;
+import com.cw.gamebox.account.util.AccountHelper;
+import com.cw.gamebox.server.ApiHandler;
+import com.cw.gamebox.server.GameBoxServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import cn.mibetia.common.utility.ServerHost;
+
+/**
+ * Login by account and password and register by phone, as the app starts these screens, against the
+ * stand-in server (users player1/secret123; SMS codes read from its outbox).
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = GameBoxApplication.class)
+public class LoginScreensTest {
+
+	private static long clockOffset;
+	private GameBoxServer server;
+	private Context app;
+
+	@Before
+	public void setUp() throws Exception {
+		server = new GameBoxServer();
+		System.setProperty(ServerHost.PROPERTY, server.start(0));
+		app = RuntimeEnvironment.getApplication();
+		// the looper clock starts over in each test, but ClickGuard keeps the last click time of the one before
+		clockOffset += 3600000;
+		ShadowSystemClock.advanceBy(Duration.ofMillis(clockOffset));
+		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+	}
+
+	@After
+	public void tearDown() {
+		AccountHelper.clearLoginInfo(app);
+		System.clearProperty(ServerHost.PROPERTY);
+		server.stop();
+	}
+
+	private static void waitFor(String what, Callable<Boolean> done) throws Exception {
+		long end = System.currentTimeMillis() + 10000;
+		while (!done.call()) {
+			if (System.currentTimeMillis() > end) {
+				fail("timed out: " + what + " (toast: " + ShadowToast.getTextOfLatestToast() + ")");
+			}
+			Thread.sleep(10);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
+
+	/** Lets the click guards (ClickGuard on the looper clock, InitThreadLauncher on a real thread) pass again. */
+	private static void nextClick() throws InterruptedException {
+		Thread.sleep(600);
+		ShadowSystemClock.advanceBy(Duration.ofMillis(600));
+	}
+
+	private static void type(android.app.Activity a, int id, String text) {
+		((EditText) a.findViewById(id)).setText(text);
+	}
+
+	private LoginActivity startLogin() {
+		return Robolectric.buildActivity(LoginActivity.class,
+				new Intent(app, LoginActivity.class).putExtra("regioncode", "0")).setup().get();
+	}
+
+	@Test
+	public void loginWithWrongThenRightPassword() throws Exception {
+		final LoginActivity a = startLogin();
+		type(a, R.id.login_edit_username, "player1");
+		type(a, R.id.login_edit_password, "wrong-one");
+		nextClick();
+		a.findViewById(R.id.login_btn_login).performClick();
+		waitFor("refusal", () -> "账号或密码错误".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(a.isFinishing());
+		assertNull(GameBoxApplication.getUserAccount());
+
+		type(a, R.id.login_edit_password, "secret123");
+		nextClick();
+		a.findViewById(R.id.login_btn_login).performClick();
+		waitFor("logged in", a::isFinishing);
+		assertNotNull(GameBoxApplication.getUserAccount());
+		assertEquals("player1", GameBoxApplication.getUserAccount().getUserName());
+		assertEquals(server.getData().tokenOf(server.getData().find("users", "username", "player1")),
+				GameBoxApplication.getToken());
+	}
+
+	@Test
+	public void loginRefusesAnEmptyPassword() throws Exception {
+		final LoginActivity a = startLogin();
+		type(a, R.id.login_edit_username, "player1");
+		nextClick();
+		a.findViewById(R.id.login_btn_login).performClick();
+		assertEquals(app.getString(R.string.login_edit_hint_password),
+				((EditText) a.findViewById(R.id.login_edit_password)).getError().toString());
+		assertFalse(a.isFinishing());
+	}
+
+	@Test
+	public void registerByPhoneWithTheSmsCodeReachesSetPassword() throws Exception {
+		final PhoneRegisterActivity a = Robolectric.buildActivity(PhoneRegisterActivity.class,
+				new Intent(app, PhoneRegisterActivity.class).putExtra("regioncode", "0")).setup().get();
+		type(a, R.id.phone_register_edit_username, "13900000007");
+		nextClick();
+		a.findViewById(R.id.phone_register_get_verification_code).performClick();
+		waitFor("sms code", () -> ApiHandler.lastSmsCode(server.getData(), "13900000007") != null);
+		type(a, R.id.phone_register_verification_code, ApiHandler.lastSmsCode(server.getData(), "13900000007"));
+		nextClick();
+		a.findViewById(R.id.phone_regist_btn).performClick();
+		waitFor("set-password step", a::isFinishing);
+		Intent next = shadowOf(a).getNextStartedActivity();
+		assertEquals(SettingRegisterPwdActivity.class.getName(), next.getComponent().getClassName());
+		assertNotNull(server.getData().find("users", "phone", "13900000007"));
+	}
+}
