@@ -1,0 +1,167 @@
+package com.cw.gamebox.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.cw.download.manager.DownloadBean;
+import com.cw.download.manager.DownloadManager;
+import com.cw.download.manager.DownloadService;
+import com.cw.gamebox.GameBoxApplication;
+import com.cw.gamebox.R;
+import com.cw.gamebox.model.Game;
+import com.cw.gamebox.server.GameBoxServer;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.util.concurrent.Callable;
+
+import cn.mibetia.common.utility.ServerHost;
+
+/** The game screens the main screen opens, against the stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = GameBoxApplication.class)
+public class GameScreensTest {
+
+	private GameBoxServer server;
+
+	@Before
+	public void setUp() throws Exception {
+		server = new GameBoxServer();
+		System.setProperty(ServerHost.PROPERTY, server.start(0));
+		GameBoxApplication.setChannel(server.getData().settings().getString("encryptkey"));
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		DownloadManager.runningTasks.clear();
+		DownloadManager.finishedTasks.clear();
+	}
+
+	@After
+	public void tearDown() {
+		System.clearProperty(ServerHost.PROPERTY);
+		server.stop();
+	}
+
+	static void await(Callable<Boolean> done) throws Exception {
+		long end = System.currentTimeMillis() + 10000;
+		while (!done.call()) {
+			if (System.currentTimeMillis() > end) {
+				fail("timed out");
+			}
+			Thread.sleep(10);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
+
+	private Game game(int appId) throws Exception {
+		return new Game(new JSONObject(server.getData().find("games", "appid", String.valueOf(appId)).toString()));
+	}
+
+	/** Detail: the server's data fills the header; the download button asks the download service for a new task. */
+	@Test
+	public void detailShowsGameAndDownloadStarts() throws Exception {
+		Intent start = new Intent(RuntimeEnvironment.getApplication(), GameInfoActivity.class)
+				.putExtra("regioncode", "0").putExtra("gameinfokey", game(101));
+		GameInfoActivity detail = Robolectric.buildActivity(GameInfoActivity.class, start).setup().get();
+		final TextView size = detail.findViewById(R.id.item_size);
+		await(() -> detail.bootstrap != null);
+		assertEquals("三国群英传", ((TextView) detail.findViewById(R.id.item_name)).getText().toString());
+		assertTrue(size.getText().toString().contains("1KB"));
+
+		detail.findViewById(R.id.btn_game_info_download).performClick();
+		await(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService() != null);
+		Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		assertEquals(6, service.getIntExtra("Str_DownLoad_Types", -1));
+		DownloadBean bean = (DownloadBean) service.getSerializableExtra("Down_load_Bean");
+		assertEquals(101, bean.getAppId());
+		assertTrue(bean.getFinalUrl(), bean.getFinalUrl().startsWith(System.getProperty(ServerHost.PROPERTY)));
+	}
+
+	/** Search: a keyword finds the game by part of its name; the counts show what was found. */
+	@Test
+	public void searchByKeywordFindsGame() throws Exception {
+		SearchGameActivity search = Robolectric.buildActivity(SearchGameActivity.class).setup().get();
+		((EditText) search.findViewById(R.id.edit_search)).setText("三国");
+		search.findViewById(R.id.btn_search_id).performClick();
+		await(() -> search.gameList.size() > 0);
+		assertEquals(101, search.gameList.get(0).getAppId());
+		assertEquals(1, search.gameList.size());
+	}
+
+	/** Lists: the game list pages by the last app id until a short page ends it. */
+	@Test
+	public void gameListPages() throws Exception {
+		Intent start = new Intent(RuntimeEnvironment.getApplication(), GameListActivity.class)
+				.putExtra("TopbarTitle", "全部游戏");
+		GameListActivity list = Robolectric.buildActivity(GameListActivity.class, start).setup().get();
+		await(() -> list.gameList.size() > 0 && !list.isRefreshing);
+		assertEquals("全部游戏", ((TextView) list.findViewById(R.id.topbar_title)).getText().toString());
+		int first = list.gameList.size();
+		if (!list.hasMore) {
+			list.loadMore();
+			await(() -> !list.isLoadingMore);
+			assertTrue(list.gameList.size() >= first);
+		}
+		assertEquals(server.getData().list("games").size(), list.gameList.size());
+	}
+
+	/** Download manager: a running download is listed; its button pauses it, then resumes it; delete drops it. */
+	@Test
+	public void downloadManagerPausesResumesDeletes() throws Exception {
+		ServiceController<DownloadService> service = Robolectric.buildService(DownloadService.class).create();
+		GameInfoActivity detail = Robolectric.buildActivity(GameInfoActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), GameInfoActivity.class).putExtra("gameinfokey", game(101)))
+				.setup().get();
+		detail.findViewById(R.id.btn_game_info_download).performClick();
+		await(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService() != null);
+		service.withIntent(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).startCommand(0, 1);
+		await(() -> DownloadManager.runningTasks.size() == 1);
+
+		DownloadManageActivity manage = Robolectric.buildActivity(DownloadManageActivity.class).setup().get();
+		ExpandableListView list = manage.findViewById(R.id.download_manage_list);
+		await(() -> list.getChildCount() > 0);
+		TextView button = list.getChildAt(0).findViewById(R.id.down_load_item_btn_id);
+		assertEquals("暂停", button.getText().toString());
+		button.performClick();
+		Intent pause = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		assertEquals(3, pause.getIntExtra("Str_DownLoad_Types", -1));
+		service.withIntent(pause).startCommand(0, 2);
+		await(() -> ((TextView) list.getChildAt(0).findViewById(R.id.down_load_item_btn_id)).getText().toString().equals("继续"));
+
+		list.getChildAt(0).findViewById(R.id.down_load_item_btn_id).performClick();
+		Intent resume = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		assertEquals(5, resume.getIntExtra("Str_DownLoad_Types", -1));
+
+		list.getChildAt(0).performClick();
+		await(() -> list.getChildCount() > 1);
+		list.getChildAt(1).findViewById(R.id.item_btn_uninstall).performClick();
+		Intent delete = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		assertEquals(4, delete.getIntExtra("Str_DownLoad_Types", -1));
+		service.withIntent(delete).startCommand(0, 3);
+		await(() -> DownloadManager.runningTasks.isEmpty());
+		await(() -> manage.findViewById(R.id.download_manage_list_empty_id).getVisibility() == android.view.View.VISIBLE);
+	}
+}
