@@ -1,0 +1,102 @@
+package com.cw.gamebox.push;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+
+import com.cw.gamebox.GameBoxApplication;
+import com.cw.gamebox.model.Archive;
+import com.cw.gamebox.model.Category;
+import com.cw.gamebox.server.GameBoxServer;
+import com.cw.gamebox.ui.ArchivesInfoActivity;
+import com.cw.gamebox.ui.MainActivity;
+import com.cw.gamebox.ui.PushActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
+
+import cn.mibetia.common.utility.ServerHost;
+
+/**
+ * Push as the program runs it: the boot receiver starts PushService, whose first start runs the
+ * init request and then polls the server (110010); the newest message becomes a notification
+ * whose tap opens PushActivity, which routes to the message's target screen.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = GameBoxApplication.class)
+public class PushServiceTest {
+
+	private GameBoxServer server;
+	private Application app;
+
+	@Before
+	public void setUp() throws Exception {
+		ReflectionHelpers.setStaticField(GameBoxApplication.class, "channel", null);
+		server = new GameBoxServer();
+		System.setProperty(ServerHost.PROPERTY, server.start(0));
+		app = RuntimeEnvironment.getApplication();
+		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		GameBoxApplication.setPushEnabled(true);
+	}
+
+	@After
+	public void tearDown() {
+		PushService.running = false;
+		MainActivity.running = false;
+		System.clearProperty(ServerHost.PROPERTY);
+		server.stop();
+	}
+
+	@Test
+	public void bootPollsAndTheNotificationOpensItsTarget() throws Exception {
+		shadowOf(app).clearStartedServices();
+		new BootCompletedReceiver().onReceive(app, new Intent(Intent.ACTION_BOOT_COMPLETED));
+		Intent start = shadowOf(app).getNextStartedService();
+		assertEquals(PushService.class.getName(), start.getComponent().getClassName());
+		Robolectric.buildService(PushService.class, start).create().startCommand(0, 1);
+
+		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		long end = System.currentTimeMillis() + 15000;
+		while (shadowOf(nm).getAllNotifications().isEmpty()) {
+			if (System.currentTimeMillis() > end) {
+				fail("no notification");
+			}
+			Thread.sleep(10);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		Notification n = shadowOf(nm).getAllNotifications().get(0);
+		assertEquals("新手礼包开放领取", n.tickerText.toString());
+		assertEquals(502, GameBoxApplication.getLastSyncTime());
+
+		Intent tap = shadowOf(n.contentIntent).getSavedIntent();
+		assertEquals(PushActivity.class.getName(), tap.getComponent().getClassName());
+		MainActivity.running = true;
+		PushActivity push = Robolectric.buildActivity(PushActivity.class, tap).create().get();
+		Intent target = shadowOf(push).getNextStartedActivity();
+		assertEquals(ArchivesInfoActivity.class.getName(), target.getComponent().getClassName());
+		Archive archive = (Archive) target.getSerializableExtra("archivesinfokey");
+		assertEquals(9001, archive.getId());
+		assertEquals(Category.ACTIVITY.code, archive.getType());
+		assertTrue(push.isFinishing());
+	}
+}
