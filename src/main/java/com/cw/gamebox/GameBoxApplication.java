@@ -36,6 +36,7 @@ import com.cw.gamebox.common.PackageUtils;
 import com.cw.gamebox.account.timer.VerificationCountdown;
 import com.cw.gamebox.account.model.UserAccount;
 import com.cw.gamebox.account.util.AccountHelper;
+import com.cw.gamebox.model.AppUpdate;
 import com.cw.gamebox.model.ModuleBean;
 import com.cw.gamebox.model.GiftPack;
 import com.cw.gamebox.model.HomePage;
@@ -457,6 +458,13 @@ public class GameBoxApplication extends Application implements
 
 	public UpdateInfo getUpdateInfo() {
 		return ui;
+	}
+
+	/** The home page buoy the start-up reply announced ("buoy"); null when it announced none. */
+	AppUpdate.BuoyItem buoyItem;
+
+	public AppUpdate.BuoyItem getBuoyItem() {
+		return buoyItem;
 	}
 
 	public HomePage getAccount() {

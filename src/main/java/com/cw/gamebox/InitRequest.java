@@ -5,6 +5,7 @@ import android.content.Intent;
 
 import com.cw.gamebox.account.PacketConfig;
 import com.cw.gamebox.model.AppConfig;
+import com.cw.gamebox.model.AppUpdate;
 import com.cw.gamebox.request.ResponseHandler;
 import com.cw.gamebox.ui.base.ForegroundMonitor;
 
@@ -44,6 +45,7 @@ class InitRequest extends ResponseHandler {
 			GameBoxApplication.setChannel(config.getContent());
 			GameBoxApplication.saveSetting(config.getBbsLoginUrl(), config.getBbsLoginKey());
 			GameBoxApplication.getInstance().setUpdateInfo(config.getUpdate());
+			application.buoyItem = json.optJSONObject("buoy") == null ? null : new AppUpdate.BuoyItem(json.optJSONObject("buoy"));
 			GameBoxApplication.getInstance().setAccount(config.getHomePage());
 			GameBoxApplication.getInstance().setAppKey(config.getSdkContent());
 			String province = config.getDefaultKeywords() == null ? "" : config

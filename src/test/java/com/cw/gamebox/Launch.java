@@ -3,14 +3,21 @@ package com.cw.gamebox;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Service;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,7 +26,12 @@ import android.widget.TextView;
 
 import cn.mibetia.common.utility.ServerHost;
 
+import com.cw.download.manager.DownloadUtils;
+import com.cw.gamebox.server.ApkFileHandler;
 import com.cw.gamebox.server.GameBoxServer;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -30,9 +42,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -40,6 +56,8 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.Deque;
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * The start command (README): starts the app as a user does, the manifest's launcher activity under
@@ -49,7 +67,9 @@ import java.util.Deque;
  * leave it out); run it with {@code mvn -q test -Dtest=Launch}. System properties:
  * port (the stand-in server's, default any free one), screen (an Activity class to start instead), data (its intent Uri), extras (k=v;k=v, strings),
  * wait (ms to run before the first print, default 3000) and steps, separated by ';':
- * click:NAME (a view by id name, else by its text), type:NAME=TEXT, back, wait:MS.
+ * click:NAME (a view by id name, else by its text), type:NAME=TEXT, back, wait:MS. The device has a
+ * mounted storage card and Wi-Fi; started services run, and an apk handed to the installer is
+ * installed through the package manager.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
@@ -57,6 +77,8 @@ import java.util.Deque;
 public class Launch {
     private static GameBoxServer server;
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
+    private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+    private int startId;
 
     /** Before the Application starts, so that every server URL of the app points at the stand-in. */
     @BeforeClass
@@ -76,6 +98,12 @@ public class Launch {
     @Test
     public void run() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
+        // the device: a mounted storage card with room, on Wi-Fi
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
+                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0,
+                        true, NetworkInfo.State.CONNECTED));
         String screen = System.getProperty("screen", "");
         Intent intent = screen.isEmpty()
                 ? app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())
@@ -119,12 +147,63 @@ public class Launch {
         while (!stack.isEmpty()) {
             stack.pop().pause().stop().destroy();
         }
+        for (ServiceController<? extends Service> service : services.values()) {
+            service.destroy();
+        }
+    }
+
+    /** The device's package installer: installs the game whose apk this is and tells the app. */
+    private void install(String apk) {
+        JSONArray games = server.getData().array("games");
+        for (int i = 0; i < games.length(); i++) {
+            JSONObject game = games.optJSONObject(i);
+            if (apk.equals(DownloadUtils.getApkPath(ApkFileHandler.urlOf(server.getData(), game)))) {
+                PackageInfo info = new PackageInfo();
+                info.packageName = game.optString("packagename");
+                info.versionName = game.optString("gamever");
+                info.versionCode = game.optInt("versioncode");
+                info.applicationInfo = new ApplicationInfo();
+                info.applicationInfo.packageName = info.packageName;
+                info.applicationInfo.sourceDir = apk;
+                shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+                RuntimeEnvironment.getApplication().sendBroadcast(
+                        new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + info.packageName)));
+                System.out.println("== installed " + info.packageName);
+                return;
+            }
+        }
+        System.out.println("== installer: no game for " + apk);
+    }
+
+    /** Delivers a started service's intent as the system does: created once, then each start command. */
+    private void startService(Intent intent) throws ClassNotFoundException {
+        ComponentName component = intent.getComponent();
+        if (component == null) {
+            ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveService(intent, 0);
+            if (info == null) {
+                System.out.println("== no service handles " + intent);
+                return;
+            }
+            component = new ComponentName(info.serviceInfo.packageName, info.serviceInfo.name);
+        }
+        String name = component.getClassName();
+        ServiceController<? extends Service> service = services.get(name);
+        if (service == null) {
+            service = Robolectric.buildService(Class.forName(name).asSubclass(Service.class), intent).create();
+            services.put(name, service);
+        }
+        System.out.println("== service " + name + " started with " + intent.getExtras());
+        service.withIntent(intent).startCommand(0, ++startId);
     }
 
     private void open(Intent intent) throws ClassNotFoundException {
         ComponentName component = intent.getComponent();
         if (component == null) {
             component = intent.resolveActivity(RuntimeEnvironment.getApplication().getPackageManager());
+        }
+        if (component == null && "application/vnd.android.package-archive".equals(intent.getType())) {
+            install(intent.getData().getPath());
+            return;
         }
         if (component == null) {
             System.out.println("== no screen handles " + intent);
@@ -143,6 +222,10 @@ public class Launch {
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             Thread.sleep(20);
+            Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+            if (started != null) {
+                startService(started);
+            }
             Activity top = stack.isEmpty() ? null : stack.peek().get();
             Intent next = top == null ? null : shadowOf(top).getNextStartedActivity();
             if (next == null) {
@@ -160,11 +243,16 @@ public class Launch {
     }
 
     private View find(Activity activity, String name) {
-        View root = topWindow(activity);
         int id = activity.getResources().getIdentifier(name, "id", activity.getPackageName());
-        View view = id != 0 ? root.findViewById(id) : null;
-        if (view == null) {
-            view = byText(root, name);
+        View view = null;
+        for (View root : new View[] { topWindow(activity), activity.getWindow().getDecorView() }) {
+            view = id != 0 ? root.findViewById(id) : null;
+            if (view == null) {
+                view = byText(root, name);
+            }
+            if (view != null) {
+                break;
+            }
         }
         if (view == null) {
             throw new IllegalArgumentException("no view " + name + " on " + activity.getClass().getName());

@@ -41,7 +41,7 @@ public class GameListRvAdapter extends BaseQuickAdapter implements View.OnClickL
     }
 
     public GameListRvAdapter(List<GameInfo2> data, GameItemListener listener) {
-        super(R.layout.list_item_game, data);
+        super(R.layout.list_item_game_video, data);
         this.listener = listener;
     }
 

@@ -215,7 +215,7 @@ public class HomeModuleGameInfoListRvAdapter extends BaseQuickAdapter implements
             for (int i = 0; i < item.getTags().size() && i < 3; i++) {
                 GameTag tag = (GameTag) item.getTags().get(i);
                 TagCloudView.TagItem tagItem = new TagCloudView.TagItem();
-                tagItem.setName(tag.getName());
+                tagItem.setText(tag.getName());
                 tagItemArray.add(tagItem);
             }
             holder.tagCloud.setTags(tagItemArray);

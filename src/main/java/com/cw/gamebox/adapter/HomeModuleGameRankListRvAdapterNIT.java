@@ -293,7 +293,7 @@ public class HomeModuleGameRankListRvAdapterNIT extends BaseQuickAdapter impleme
 	 */
 	public void clearCaches() {
 		if (this.getData() != null) {
-			for (GameRankModule item : this.getData()) {
+			for (GameRankModule item : (List<GameRankModule>) this.getData()) {
 				if (item != null && item.getGames() != null) {
 					GameActionHelper.syncInstallStates(item.getGames());
 					GameActionHelper.syncDownloadStates(item.getGames());

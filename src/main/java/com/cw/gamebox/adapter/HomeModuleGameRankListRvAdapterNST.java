@@ -227,7 +227,7 @@ public class HomeModuleGameRankListRvAdapterNST extends BaseQuickAdapter<GameRan
                                 }
                             } else {
                                 if (GameActionHelper.findDownloadedApk(gameInfo.getPackageName(),
-                                        gameInfo.getVersionName()) == null) {
+                                        gameInfo.getVersionCode()) == null) {
                                     if (gameInfo.getGameType() == GameInfo2.TYPE_PRE_DOWNLOAD) {
                                         buttons[j].setText(R.string.string_pre_download);
                                     } else {

@@ -11,6 +11,7 @@ import com.cw.gamebox.GameBoxApplication;
 import com.cw.gamebox.download.manager.open.DownloadItem;
 import com.cw.gamebox.download.manager.open.DownloadManager;
 import com.cw.gamebox.download.manager.open.DownloadTask;
+import com.cw.gamebox.listener.AdapterRefreshListener;
 import com.cw.gamebox.model.Game;
 import com.cw.gamebox.model.GameInfo2;
 
@@ -209,6 +210,18 @@ public class GameActionHelper {
             digits.append(c);
         }
         return digits.length() == 0 ? 0 : Long.parseLong(digits.toString());
+    }
+
+    /** Before installation packages are deleted: the cached states are read again afterwards. */
+    public static void beforePackagesRemoved(Context context) {
+        synchronized (installedVersions) {
+            installedVersions.clear();
+        }
+    }
+
+    /** After installation packages were deleted: every open list redraws its buttons ("install" becomes "download"). */
+    public static void afterPackagesRemoved(Context context) {
+        AdapterRefreshListener.notifyDataChanged();
     }
 
     private static int queryInstalledVersion(Context context, String packageName) {

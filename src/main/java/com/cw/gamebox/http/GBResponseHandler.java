@@ -3,6 +3,7 @@ package com.cw.gamebox.http;
 import android.content.Context;
 
 import cn.mibetia.common.httpcore.AsyncHttpTask;
+import cn.mibetia.common.utility.ServerHost;
 
 import com.cw.gamebox.GameBoxApplication;
 import cn.mibetia.common.utility.LogUtil;
@@ -64,7 +65,7 @@ public abstract class GBResponseHandler<T> extends BaseResponseHandler {
 			} else if (method == GBResponseHandler$RequestMethods.POST) {
 				this.httpTask.requestPost(
 						context,
-						"http://interface.app.gamebox.example/gameapp"
+						ServerHost.resolve("http://interface.app.gamebox.example/gameapp")
 								+ (toServer ? "?protocol=" + protocol : ""),
 						params, null, this, encoding, toServer,
 						GameBoxConfig.getUserId());

@@ -29,5 +29,12 @@ public abstract class AdapterRefreshListener {
         LISTENERS.remove(this);
     }
 
+    /** Tells every registered listener that the data behind its list changed. */
+    public static void notifyDataChanged() {
+        for (AdapterRefreshListener listener : LISTENERS) {
+            listener.onDataChanged();
+        }
+    }
+
     public abstract void onDataChanged();
 }

@@ -6,7 +6,7 @@ import java.util.List;
  * Raw list whose element type is decided by the TitledList subclass that fills it.
  */
 @SuppressWarnings("rawtypes")
-public class PageList {
+public class PageList implements java.io.Serializable {
     private int loadType;
     private int maxCount;
     private List list;

@@ -14,6 +14,10 @@ public class SearchWord {
         this.word = JsonUtil.getString(object, "word");
     }
 
+    public SearchWord(String word) {
+        this.word = word;
+    }
+
     public String getWord() {
         return word;
     }

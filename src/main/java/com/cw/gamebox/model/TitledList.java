@@ -6,7 +6,7 @@ import org.json.JSONObject;
 
 import cn.mibetia.common.utility.JsonUtil;
 
-public class TitledList {
+public class TitledList implements java.io.Serializable {
     protected String title;
     protected PageList list;
 

@@ -27,8 +27,8 @@ import com.cw.gamebox.net.api.UserSession;
 import com.cw.gamebox.common.ClickGuard;
 import cn.mibetia.common.utility.LogUtil;
 import com.cw.gamebox.model.AmountInfo;
-import com.cw.gamebox.pay.paycenter.PayCallback;
-import com.cw.gamebox.pay.paycenter.PayManager;
+import com.cw.gamebox.pay.core.PayCallback;
+import com.cw.gamebox.pay.core.PayManager;
 import com.cw.gamebox.ui.dialog.UniversalTwoHorBtnDialog;
 
 import java.util.ArrayList;
@@ -475,7 +475,7 @@ public class ChooseAmountActivity extends BaseActivity2 implements View.OnClickL
 			Object obj = v.getTag();
 			if (obj instanceof AmountInfo.BillItem) {
 				AmountInfo.BillItem item = (AmountInfo.BillItem) obj;
-				PayManager.getInstance(this).pay(this, this, item.getAmount(), payChannel, 0, paymentExtendKey, extraInfo);
+				PayManager.getInstance(this).startPay(this, this, item.getAmount(), payChannel, 0, paymentExtendKey, extraInfo);
 			}
 		}
 	}
@@ -512,7 +512,7 @@ public class ChooseAmountActivity extends BaseActivity2 implements View.OnClickL
 			// onCreate.
 			inputAmountDialog = null;
 			
-			PayManager.getInstance(this).pay(this, this, money, payChannel, 0, paymentExtendKey, extraInfo);
+			PayManager.getInstance(this).startPay(this, this, money, payChannel, 0, paymentExtendKey, extraInfo);
 		}
 	}
 	
@@ -528,7 +528,7 @@ public class ChooseAmountActivity extends BaseActivity2 implements View.OnClickL
 	}
 
 	@Override
-	public void onPayMessage(String message) {
+	public void onOrderFailed(String message) {
 		// ignore
 	}
 	
@@ -657,15 +657,15 @@ public class ChooseAmountActivity extends BaseActivity2 implements View.OnClickL
 	}
 
 	@Override
-	public void onPaySuccess() {
+	public void onOrderSubmitted() {
 	}
 
 	@Override
-	public void onPayFailure() {
+	public void onFinish() {
 	}
 
 	@Override
-	public void onPayCancel() {
+	public void onCancel() {
 	}
 
 }

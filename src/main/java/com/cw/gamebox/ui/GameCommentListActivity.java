@@ -313,7 +313,7 @@ public class GameCommentListActivity extends BaseActivity2
             // A max of 100 lets a rate fraction times 100 be used directly as progress.
             scoreBars[i].setMax(100.0F);
             scoreBars[i].setProgress(0.0F);
-            scoreBars[i].setTrackColor(Color.parseColor("#5f636b")).setProgressColorResource(R.color.public_color_yellow);
+            scoreBars[i].setTrackColor(Color.parseColor("#5f636b")).setProgressColorRes(R.color.public_color_yellow);
         }
 
         mineTitleText = (TextView) headerView.findViewById(R.id.item_title_mine_txt);
@@ -1021,7 +1021,7 @@ public class GameCommentListActivity extends BaseActivity2
         // gameInfo must be set for this call.
         GameReplyListActivity.setCommentChangeListener((CommentChangeListener) this);
         GameReplyListActivity.setReplyListener((ReplyDialog.OnReplyListener) this);
-        GameReplyListActivity.start(this, gameInfo.getAppId(), comment, responseToken);
+        GameReplyListActivity.launch(this, gameInfo.getAppId(), comment, responseToken);
     }
 
     @Override
@@ -1387,7 +1387,7 @@ public class GameCommentListActivity extends BaseActivity2
      * by all three lists.
      */
     @Override
-    public void onReplySuccess(int appid, int comId, int commentReplyCount, String replyContent) {
+    public void onReplyPublished(int appid, int comId, int commentReplyCount, String replyContent) {
         UserAccount loginUser = GameBoxApplication.getUserAccount();
         CommentAuthor curAuthor = new CommentAuthor();
         curAuthor.setContent(replyContent);

@@ -3,6 +3,7 @@ package com.cw.gamebox.ui;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
@@ -29,6 +30,7 @@ import com.cw.gamebox.common.DownloadHelper;
 import com.cw.gamebox.common.GameUtils;
 import com.cw.gamebox.common.InitThreadLauncher;
 import com.cw.gamebox.model.Game;
+import com.cw.gamebox.model.GameInfo2;
 import com.cw.gamebox.model.GameResult;
 import com.cw.gamebox.receiver.DownloadReceiver;
 import com.cw.gamebox.receiver.PackageFinishReceiver;
@@ -80,6 +82,16 @@ public class GameInfoActivity extends TrackedFragmentActivity implements
     GameInfoFragment infoFragment;
     String bootstrap;
 
+    /** Opens a game of the newer lists; tagId and tagCollId name the list it was picked from. */
+    public static void start(Activity activity, GameInfo2 gameInfo, int tagId, int tagCollId, String regionCode) {
+        Intent intent = new Intent(activity, GameInfoActivity.class);
+        intent.putExtra("gameinfokey", gameInfo);
+        intent.putExtra("regioncode", regionCode);
+        intent.putExtra("GameTagIDKey", tagId);
+        intent.putExtra("GameTagCollIDKey", tagCollId);
+        activity.startActivity(intent);
+    }
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -111,7 +123,16 @@ public class GameInfoActivity extends TrackedFragmentActivity implements
             if (bundle.containsKey("gameinfokey")) {
                 // The game passed in the intent is shown right away. appId and packageName are
                 // taken from it before applyGameInfo sets them again.
-                gameInfo = (Game) bundle.getSerializable("gameinfokey");
+                Object extra = bundle.getSerializable("gameinfokey");
+                if (extra instanceof GameInfo2) {
+                    // The newer lists hand over a GameInfo2; the detail request fills in the rest.
+                    gameInfo = new Game();
+                    gameInfo.setAppId(((GameInfo2) extra).getAppId());
+                    gameInfo.setAppName(((GameInfo2) extra).getName());
+                    gameInfo.setIcon(((GameInfo2) extra).getIconUrl());
+                } else {
+                    gameInfo = (Game) extra;
+                }
                 DownloadHelper.fillAppName(gameInfo);
                 DownloadHelper.attachDownloadBean(gameInfo);
                 updateDownloadButton(this, gameInfo, downloadButton,

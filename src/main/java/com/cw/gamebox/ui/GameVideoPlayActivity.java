@@ -5,6 +5,7 @@ import android.text.TextUtils;
 
 import com.cw.gamebox.R;
 import com.cw.gamebox.ui.base.BaseActivity;
+import com.cw.gamebox.view.JZMediaExo;
 
 import cn.jzvd.Jzvd;
 import cn.jzvd.JzvdStd;
@@ -25,7 +26,7 @@ public class GameVideoPlayActivity extends BaseActivity.SlideBaseActivity {
         String url = getIntent().getStringExtra("videourl");
         String title = getIntent().getStringExtra("videotitle");
         if (!TextUtils.isEmpty(url)) {
-            videoPlayer.setUp(url, title == null ? "" : title);
+            videoPlayer.setUp(url, title == null ? "" : title, Jzvd.SCREEN_NORMAL, JZMediaExo.class);
             videoPlayer.startVideo();
         }
     }

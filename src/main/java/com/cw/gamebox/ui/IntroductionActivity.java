@@ -1,14 +1,17 @@
 package com.cw.gamebox.ui;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
+import android.preference.PreferenceManager;
 import androidx.viewpager.widget.ViewPager;
 import androidx.viewpager.widget.ViewPager.OnPageChangeListener;
 
 import com.cw.gamebox.R;
 import com.cw.gamebox.adapter.ScreenScaler;
+import com.cw.gamebox.common.PackageUtils;
 import com.cw.gamebox.receiver.ActionReceiverRegistrar;
 import com.cw.gamebox.ui.base.TrackedFragmentActivity;
 import com.cw.gamebox.ui.home.IntroPage1Fragment;
@@ -77,6 +80,20 @@ public class IntroductionActivity extends TrackedFragmentActivity
 	{
 		this.tracker.stopListening();
 		super.onDestroy();
+	}
+
+	/**
+	 * Ends the introduction: the current version name is stored as seen (the flag MainActivity
+	 * checks on resume), then the screen closes as on back.
+	 */
+	public void finishIntroduction()
+	{
+		try {
+			PreferenceManager.getDefaultSharedPreferences(this).edit().putBoolean(
+					PackageUtils.getPackageInfo(this, getPackageName(), 0).versionName, false).commit();
+		} catch (PackageManager.NameNotFoundException e) {
+		}
+		onBackPressed();
 	}
 
 	public void onBackPressed()

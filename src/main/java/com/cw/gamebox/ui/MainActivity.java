@@ -21,6 +21,9 @@ import com.cw.gamebox.common.ListAnimations;
 import cn.mibetia.common.utility.LogUtil;
 import com.cw.gamebox.common.PackageUtils;
 import com.cw.gamebox.common.InitThreadLauncher;
+import com.cw.gamebox.db.MessageDao;
+import com.cw.gamebox.model.gson.MsgModel;
+import com.cw.gamebox.net.api.UserSession;
 import com.cw.gamebox.receiver.ConfigBroadcastRegistrar;
 import com.cw.gamebox.receiver.DownloadReceiver;
 import com.cw.gamebox.receiver.PackageFinishReceiver;
@@ -270,6 +273,34 @@ public class MainActivity extends TrackedFragmentActivity
 			GameBoxApplication.getInstance().requestRegion(0);
 		}
 		return flag;
+	}
+
+	/**
+	 * Red dot beside the text of the tab at index: shown for a count above 0, hidden otherwise.
+	 */
+	public void setTabBadge(int index, int count) {
+		((RadioButton)this.tabGroup.getChildAt(index)).setCompoundDrawablesWithIntrinsicBounds(0, 0,
+				count > 0 ? R.drawable.tab_badge_dot : 0, 0);
+	}
+
+	/**
+	 * Unread messages of all stored topics (none while logged out).
+	 */
+	public int getUnreadMessageCount() {
+		int count = 0;
+		if (!UserSession.isLoggedOut(this)) {
+			for (MsgModel msg : MessageDao.queryAll())
+				count += msg.getUnread();
+		}
+		return count;
+	}
+
+	/**
+	 * Items newer than the top of a feed shown in a tab. This screen polls no feed, so it knows of
+	 * none: a feed learns of new items on its own refresh.
+	 */
+	public int countNewItems(List<?> shown) {
+		return 0;
 	}
 
 	/**

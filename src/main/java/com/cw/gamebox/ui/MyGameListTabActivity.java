@@ -26,7 +26,7 @@ import java.util.List;
 /**
  * 游戏列表
  */
-public class MyGameListTabActivity extends BaseTopBarFragmentActivity implements FragmentViewPagerAdapter.CheckedChangeListener, FragmentViewPagerAdapter.OnPageChangeListener {
+public class MyGameListTabActivity extends BaseTopBarFragmentActivity implements FragmentViewPagerAdapter.CheckedChangeListener, FragmentViewPagerAdapter.PageChangeListener {
 
     private RadioGroup tabGroup;
     private ViewPager viewPager;

@@ -11,7 +11,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.cw.gamebox.R;
-import com.cw.gamebox.adapter.GameListAdapter;
+import com.cw.gamebox.adapter.NewGameListAdapter;
 import com.cw.gamebox.common.ClickGuard;
 import com.cw.gamebox.config.GameBoxConfig;
 import com.cw.gamebox.model.GameBean;
@@ -37,7 +37,7 @@ public class NewGameListActivity extends Activity implements View.OnClickListene
     private TextView titleView;
     private SwipeRefreshLayout refreshLayout;
     
-	private GameListAdapter adapter;
+	private NewGameListAdapter adapter;
     /**
      * The adapter holds this same list object, so bindList edits it in place and then calls
      * notifyDataSetChanged; assigning a new list here would leave the adapter showing the old one.
@@ -93,7 +93,7 @@ public class NewGameListActivity extends Activity implements View.OnClickListene
         // only before an adapter is set. Its row returns no NewGameBean, which onItemClick checks
         // for.
         listView.addFooterView(LayoutInflater.from(this).inflate(R.layout.footer_all_list_empty, null));
-        adapter = new GameListAdapter(games);
+        adapter = new NewGameListAdapter(games);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(this);
     }

@@ -260,7 +260,7 @@ public class OutsidePaymentActivity extends BaseActivity.SlideBaseActivity imple
 				}
 			}
 		} else {
-			PayManager.getInstance(this).handleActivityResult(requestCode, resultCode, data);
+			PayManager.getInstance(this).onActivityResult(requestCode, resultCode, data);
 		}
 		super.onActivityResult(requestCode, resultCode, data);
 	}
@@ -273,23 +273,23 @@ public class OutsidePaymentActivity extends BaseActivity.SlideBaseActivity imple
 	}
 
 	@Override
-	public void onPaySuccess() {
+	public void onOrderSubmitted() {
 		// Codes passed on: 1 success, 0 failure, 2 unknown.
 		PayManager.getInstance(this).notifyPayResult(1);
 	}
 
 	@Override
-	public void onPayFailed(String reason) {
+	public void onOrderFailed(String reason) {
 		PayManager.getInstance(this).notifyPayResult(0);
 	}
 
 	@Override
-	public void onPayUnknown() {
+	public void onCancel() {
 		PayManager.getInstance(this).notifyPayResult(2);
 	}
 
 	@Override
-	public void onPayExit() {
+	public void onFinish() {
 		closePage();
 	}
 }

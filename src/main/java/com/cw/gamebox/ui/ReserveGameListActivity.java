@@ -14,7 +14,7 @@ import cn.jzvd.Jzvd;
 import com.cw.gamebox.GameBoxApplication;
 import com.cw.gamebox.R;
 import com.cw.gamebox.account.activity.LoginActivity;
-import com.cw.gamebox.adapter.GameListAdapter;
+import com.cw.gamebox.adapter.GameListAdapter3;
 import com.cw.gamebox.adapter.listener.GameItemListener;
 import com.cw.gamebox.adapter.listener.DownloadStateHolder;
 import com.cw.gamebox.net.api.UserSession;
@@ -62,7 +62,7 @@ public class ReserveGameListActivity extends BaseActivity2 implements GameItemLi
      */
     public static ReserveGameListActivity instance = null;
 
-    private GameListAdapter adapter;
+    private GameListAdapter3 adapter;
 
     private ListView listView;
     private RelativeLayout emptyView;
@@ -276,7 +276,7 @@ public class ReserveGameListActivity extends BaseActivity2 implements GameItemLi
         listView = (ListView) findViewById(R.id.game_list);
         // The adapter is bound to the static list, so a response loaded before this activity
         // existed shows immediately.
-        adapter = new GameListAdapter(reserveGames, ReserveGameListActivity.this);
+        adapter = new GameListAdapter3(reserveGames, ReserveGameListActivity.this);
         listView.setAdapter(adapter);
 
         listView.setOnScrollListener(new AbsListView.OnScrollListener() {
@@ -288,7 +288,7 @@ public class ReserveGameListActivity extends BaseActivity2 implements GameItemLi
             @Override
             public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
                 // Release videos that have scrolled out of view
-                Jzvd.onScrollReleaseAllVideos(absListView, firstVisibleItem, visibleItemCount, totalItemCount);
+                if (Jzvd.CURRENT_JZVD != null && Jzvd.CURRENT_JZVD.screen != Jzvd.SCREEN_FULLSCREEN && Jzvd.CURRENT_JZVD.positionInList >= 0 && (Jzvd.CURRENT_JZVD.positionInList < firstVisibleItem || Jzvd.CURRENT_JZVD.positionInList >= firstVisibleItem + visibleItemCount)) Jzvd.releaseAllVideos();
             }
         });
     }

@@ -121,7 +121,7 @@ public class SearchActivity extends BaseActivity.FragmentActivity implements Vie
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_search);
+        setContentView(R.layout.activity_search_tabs);
         setPageId("12");
         Bundle bundle = getIntent().getExtras();
         boolean doSearch = false;

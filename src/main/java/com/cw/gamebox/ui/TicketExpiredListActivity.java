@@ -85,7 +85,7 @@ public class TicketExpiredListActivity extends BaseActivity2 implements AdapterV
 					if (response.getList().getLoadType().equals(LoadType.REFRESH)) {
 						this.tickets.clear();
 						for (TicketInfo ticketInfo : tickets) {
-							if (ticketInfo.isValid()) {
+							if (!ticketInfo.isValid()) {
 								this.tickets.add(ticketInfo);
 							}
 						}

@@ -117,7 +117,7 @@ public class UpdateGameListActivity extends BaseActivity.SlideBaseActivity
             // 未下载
             GameActionHelper.handleAction(UpdateGameListActivity.this, GameActionHelper.toGameInfo(downloadTask),
                     1,
-                    0, 0, DownloadManager.getInstance().getDownloadListener());
+                    0, 0, "0");
             // Only the first task with this game id is removed from the shared list.
             for (int i = 0; i < downloadTasks.size(); i++) {
                 if (downloadTasks.get(i).getAppId() == downloadTask.getAppId()) {

@@ -15,7 +15,7 @@ import com.cw.gamebox.GameBoxApplication;
 import com.cw.gamebox.R;
 import com.cw.gamebox.account.activity.LoginActivity;
 import com.cw.gamebox.account.model.UserAccount;
-import com.cw.gamebox.adapter.TicketAdapter;
+import com.cw.gamebox.adapter.TicketListAdapter;
 import com.cw.gamebox.net.api.ApiUrls;
 import com.cw.gamebox.net.api.HttpClient;
 import com.cw.gamebox.net.api.ResponseCallback;
@@ -44,7 +44,7 @@ import org.json.JSONObject;
  * confirmation and the claim itself. The list reloads when a voucher change is broadcast or the
  * login token changes.
  */
-public class VipTicketListActivity extends BaseActivity2 implements View.OnClickListener, TicketAdapter.OnTicketClickListener,
+public class VipTicketListActivity extends BaseActivity2 implements View.OnClickListener, TicketListAdapter.OnTicketClickListener,
         TicketGameChoiceDialog.OnGameChosenListener, SwipeRefreshLayout.OnRefreshListener {
 
     /**
@@ -54,7 +54,7 @@ public class VipTicketListActivity extends BaseActivity2 implements View.OnClick
     private static final int REQUEST_CODE_INVALID_CERTIFICATION = 11001;
 
     private SwipeRefreshLayout refreshLayout;
-    private TicketAdapter ticketAdapter;
+    private TicketListAdapter ticketAdapter;
     private RelativeLayout emptyLayout;
     private TextView emptyTipsView;
 
@@ -233,7 +233,7 @@ public class VipTicketListActivity extends BaseActivity2 implements View.OnClick
         // Added before setAdapter, because older platform versions reject headers added after an
         // adapter is set.
         listView.addHeaderView(new ViewStub(this));
-        ticketAdapter = new TicketAdapter(tickets, this);
+        ticketAdapter = new TicketListAdapter(tickets, this);
         listView.setAdapter(ticketAdapter);
     }
 

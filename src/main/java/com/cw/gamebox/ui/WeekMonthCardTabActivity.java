@@ -272,7 +272,7 @@ public class WeekMonthCardTabActivity extends BaseTopBarFragmentActivity impleme
     payCallback = callback;
     // 调用支付
     PayManager.getInstance(this)
-        .pay(this, this, price, productId, type, body, subject);
+        .startPay(this, this, price, productId, type, body, subject);
   }
 
 
@@ -328,31 +328,31 @@ public class WeekMonthCardTabActivity extends BaseTopBarFragmentActivity impleme
    * 支付取消时,选中第二个标签页
    */
   @Override
-  public void onPayCancelled() {
+  public void onCancel() {
     if (payCallback != null) {
-      payCallback.onPayCancelled();
+      payCallback.onCancel();
     }
     selectTab(1);
   }
 
   @Override
-  public void onPayError(String errorMsg) {
+  public void onOrderFailed(String errorMsg) {
     if (payCallback != null) {
-      payCallback.onPayError(errorMsg);
+      payCallback.onOrderFailed(errorMsg);
     }
   }
 
   @Override
-  public void onPaySuccess() {
+  public void onOrderSubmitted() {
     if (payCallback != null) {
-      payCallback.onPaySuccess();
+      payCallback.onOrderSubmitted();
     }
   }
 
   @Override
-  public void onPayComplete() {
+  public void onFinish() {
     if (payCallback != null) {
-      payCallback.onPayComplete();
+      payCallback.onFinish();
     }
     // 延时刷新第二个标签页
     new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {

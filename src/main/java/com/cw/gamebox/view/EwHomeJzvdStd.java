@@ -359,7 +359,7 @@ public class EwHomeJzvdStd extends JzvdStd implements VolumeManager.VolumeChange
     @Override
     public void showWifiDialog() {
         wifiTipDialog = null;
-        wifiTipDialog = new UniversalTwoHorBtnDialog(getContext(), "提示", "您处于非WIFI环境，请注意数据流量消耗。", "继续播放", "取消", new UniversalTwoHorBtnDialog.OnDialogButtonClickListener() {
+        wifiTipDialog = new UniversalTwoHorBtnDialog(getContext(), "提示", "您处于非WIFI环境，请注意数据流量消耗。", "继续播放", "取消", new UniversalTwoHorBtnDialog.TwoButtonDialogListener() {
             @Override
             public void onDialogRightButtonClick(UniversalTwoHorBtnDialog dialog, View view) {
                 if (dialog != null && dialog.isShowing()) {

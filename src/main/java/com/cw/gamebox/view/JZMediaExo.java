@@ -12,29 +12,34 @@ import cn.jzvd.Jzvd;
 
 import com.cw.gamebox.R;
 import cn.mibetia.common.utility.LogUtil;
-import com.google.android.exoplayer2.ae;
-import com.google.android.exoplayer2.af;
-import com.google.android.exoplayer2.f.ac;
-import com.google.android.exoplayer2.f_2;
-import com.google.android.exoplayer2.i;
-import com.google.android.exoplayer2.source.TrackGroupArray;
+import com.google.android.exoplayer2.DefaultLoadControl;
+import com.google.android.exoplayer2.DefaultRenderersFactory;
+import com.google.android.exoplayer2.ExoPlayer;
+import com.google.android.exoplayer2.LoadControl;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.PlaybackException;
+import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.Timeline;
+import com.google.android.exoplayer2.Tracks;
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.source.hls.HlsMediaSource;
+import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
-import com.google.android.exoplayer2.trackselection.f;
-import com.google.android.exoplayer2.upstream.l;
-import com.google.android.exoplayer2.upstream.m;
-import com.google.android.exoplayer2.upstream.o;
-import com.google.android.exoplayer2.video.h;
-import com.google.android.exoplayer2.w;
-import com.google.android.exoplayer2.x;
+import com.google.android.exoplayer2.upstream.DefaultAllocator;
+import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+import com.google.android.exoplayer2.util.Util;
+import com.google.android.exoplayer2.video.VideoSize;
 
 /**
  * JZVD playback backend built on ExoPlayer. The class registers itself as both player listener and
  * video listener.
  */
-public class JZMediaExo extends JZMediaInterface implements h, x.a_2 {
+public class JZMediaExo extends JZMediaInterface implements Player.Listener {
     private Runnable callback;
-    private ae simpleExoPlayer;
+    private ExoPlayer simpleExoPlayer;
     private String TAG = "JZMediaExo";
     private long previousSeek = 0;
 
@@ -58,53 +63,52 @@ public class JZMediaExo extends JZMediaInterface implements h, x.a_2 {
         handler = new Handler();
 
         mMediaHandler.post(() -> {
-            com.google.android.exoplayer2.trackselection.a_2.c videoTrackSelectionFactory =
-                    new com.google.android.exoplayer2.trackselection.a_2.c();
+            AdaptiveTrackSelection.Factory videoTrackSelectionFactory =
+                    new AdaptiveTrackSelection.Factory();
             DefaultTrackSelector trackSelector = new DefaultTrackSelector(context, videoTrackSelectionFactory);
-            f_2 loadControl = new com.google.android.exoplayer2.f_2.a_2()
-                    .a(new l(true, 65536))
-                    .a(360000, 600000, 1000, 5000)
-                    .a(false)
-                    .a(-1).a();
+            LoadControl loadControl = new DefaultLoadControl.Builder()
+                    .setAllocator(new DefaultAllocator(true, 65536))
+                    .setBufferDurationsMs(360000, 600000, 1000, 5000)
+                    .setPrioritizeTimeOverSizeThresholds(false)
+                    .setTargetBufferBytes(-1).build();
 
-            m bandwidthMeter = new m.a_2(context).a();
-            com.google.android.exoplayer2.h renderersFactory =
-                    new com.google.android.exoplayer2.h(context);
+            DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter.Builder(context).build();
+            DefaultRenderersFactory renderersFactory =
+                    new DefaultRenderersFactory(context);
 
-            simpleExoPlayer = new ae.a_2(context, renderersFactory)
-                    .a(trackSelector)
-                    .a(loadControl)
-                    .a(bandwidthMeter)
-                    .a();
+            simpleExoPlayer = new ExoPlayer.Builder(context, renderersFactory)
+                    .setTrackSelector(trackSelector)
+                    .setLoadControl(loadControl)
+                    .setBandwidthMeter(bandwidthMeter)
+                    .build();
 
-            o dataSourceFactory = new o(context, ac.a(context, context.getResources().getString(R.string.app_name)));
+            DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(context, Util.getUserAgent(context, context.getResources().getString(R.string.app_name)));
             // getCurrentUrl() must not return null, or toString throws here.
             String currentUrl = jzvd.jzDataSource.getCurrentUrl().toString();
-            com.google.android.exoplayer2.source.a_2 videoSource;
+            MediaSource videoSource;
             // Any URL containing ".m3u8", even in its query, goes to the HLS source. Everything
             // else uses the other factory.
             if (currentUrl.contains(".m3u8")) {
                 videoSource = new HlsMediaSource
                         .Factory(dataSourceFactory)
-                        .a(Uri.parse(currentUrl));
+                        .createMediaSource(MediaItem.fromUri(Uri.parse(currentUrl)));
             } else {
-                videoSource = new com.google.android.exoplayer2.source.m.a_2(dataSourceFactory)
-                        .a(Uri.parse(currentUrl));
+                videoSource = new ProgressiveMediaSource.Factory(dataSourceFactory)
+                        .createMediaSource(MediaItem.fromUri(Uri.parse(currentUrl)));
             }
-
-            simpleExoPlayer.a((com.google.android.exoplayer2.video.h) this);
 
             LogUtil.e(TAG, "URL Link = " + currentUrl);
 
-            simpleExoPlayer.a((x.a_2) this);
+            simpleExoPlayer.addListener(this);
             if (Boolean.valueOf(jzvd.jzDataSource.looping)) {
-                simpleExoPlayer.a(1);
+                simpleExoPlayer.setRepeatMode(Player.REPEAT_MODE_ONE);
             } else {
-                simpleExoPlayer.a(0);
+                simpleExoPlayer.setRepeatMode(Player.REPEAT_MODE_OFF);
             }
 
-            simpleExoPlayer.a(videoSource);
-            simpleExoPlayer.a(true);
+            simpleExoPlayer.setMediaSource(videoSource);
+            simpleExoPlayer.prepare();
+            simpleExoPlayer.setPlayWhenReady(true);
             callback = new ProgressPoller();
 
             // The surface is attached only if the texture already exists at this point. Otherwise
@@ -114,7 +118,7 @@ public class JZMediaExo extends JZMediaInterface implements h, x.a_2 {
 
                 if (surfaceTexture != null) {
                     Surface surface = new Surface(surfaceTexture);
-                    simpleExoPlayer.a(surface);
+                    simpleExoPlayer.setVideoSurface(surface);
                 }
             }
         });
@@ -125,20 +129,20 @@ public class JZMediaExo extends JZMediaInterface implements h, x.a_2 {
     @Override
     public void start() {
         if (simpleExoPlayer != null) {
-            simpleExoPlayer.a(true);
+            simpleExoPlayer.setPlayWhenReady(true);
         }
     }
 
     @Override
     public void pause() {
         if (simpleExoPlayer != null) {
-            simpleExoPlayer.a(false);
+            simpleExoPlayer.setPlayWhenReady(false);
         }
     }
 
     @Override
     public boolean isPlaying() {
-        return simpleExoPlayer != null && simpleExoPlayer.g();
+        return simpleExoPlayer != null && simpleExoPlayer.getPlayWhenReady();
     }
 
     @Override
@@ -150,10 +154,10 @@ public class JZMediaExo extends JZMediaInterface implements h, x.a_2 {
         // A seek to the same time as the previous seek is ignored. previousSeek is never cleared,
         // so this also holds across prepare calls.
         if (time != previousSeek) {
-            if (time >= simpleExoPlayer.m()) {
+            if (time >= simpleExoPlayer.getBufferedPosition()) {
                 jzvd.onStatePreparingPlaying();
             }
-            simpleExoPlayer.a(time);
+            simpleExoPlayer.seekTo(time);
             previousSeek = time;
             jzvd.seekToInAdvance = time;
         }
@@ -170,7 +174,7 @@ public class JZMediaExo extends JZMediaInterface implements h, x.a_2 {
         // the posted task releases this player even if a new prepare replaces the fields first.
         if (mMediaHandler != null && mMediaHandlerThread != null && simpleExoPlayer != null) {
             HandlerThread tmpHandlerThread = mMediaHandlerThread;
-            ae tmpMediaPlayer = simpleExoPlayer;
+            ExoPlayer tmpMediaPlayer = simpleExoPlayer;
             // Cleared so the next onSurfaceTextureAvailable stores a texture again and calls
             // prepare.
             JZMediaInterface.SAVED_SURFACE = null;
@@ -178,7 +182,7 @@ public class JZMediaExo extends JZMediaInterface implements h, x.a_2 {
             // Posted to the main looper, so it runs after any prepare task already queued there.
             mMediaHandler.post(() -> {
                 LogUtil.e(TAG, "release#mMediaHandler.post");
-                tmpMediaPlayer.i();
+                tmpMediaPlayer.release();
                 boolean ateQuit = tmpHandlerThread.quit();
                 LogUtil.e(TAG, "release#mMediaHandler.post#quit = " + ateQuit);
             });
@@ -192,7 +196,7 @@ public class JZMediaExo extends JZMediaInterface implements h, x.a_2 {
     @Override
     public long getCurrentPosition() {
         if (simpleExoPlayer != null) {
-            return simpleExoPlayer.l();
+            return simpleExoPlayer.getCurrentPosition();
         } else {
             return 0;
         }
@@ -201,7 +205,7 @@ public class JZMediaExo extends JZMediaInterface implements h, x.a_2 {
     @Override
     public long getDuration() {
         if (simpleExoPlayer != null) {
-            return simpleExoPlayer.k();
+            return simpleExoPlayer.getDuration();
         } else {
             return 0;
         }
@@ -210,32 +214,32 @@ public class JZMediaExo extends JZMediaInterface implements h, x.a_2 {
     @Override
     public void setVolume(float leftVolume, float rightVolume) {
         if (simpleExoPlayer != null) {
-            simpleExoPlayer.a(leftVolume);
-            simpleExoPlayer.a(rightVolume);
+            simpleExoPlayer.setVolume(leftVolume);
+            simpleExoPlayer.setVolume(rightVolume);
         }
     }
 
     @Override
     public void setSpeed(float speed) {
         if (simpleExoPlayer != null) {
-            w playbackParameters = new w(speed, 1f);
-            simpleExoPlayer.a(playbackParameters);
+            PlaybackParameters playbackParameters = new PlaybackParameters(speed, 1f);
+            simpleExoPlayer.setPlaybackParameters(playbackParameters);
         }
     }
 
 
     @Override
-    public void onTracksChanged(TrackGroupArray trackGroups, f trackSelections) {
+    public void onTracksChanged(Tracks tracks) {
 
     }
 
     @Override
-    public void onTimelineChanged(af timeline, Object manifest, int reason) {
+    public void onTimelineChanged(Timeline timeline, int reason) {
         LogUtil.e(TAG, "onTimelineChanged");
     }
 
     @Override
-    public void onLoadingChanged(boolean isLoading) {
+    public void onIsLoadingChanged(boolean isLoading) {
         LogUtil.e(TAG, "onLoadingChanged");
     }
 
@@ -265,7 +269,7 @@ public class JZMediaExo extends JZMediaInterface implements h, x.a_2 {
     }
 
     @Override
-    public void onPlayerError(final i error) {
+    public void onPlayerError(final PlaybackException error) {
         LogUtil.e(TAG, "onPlayerError" + error.toString());
         if (handler == null) return;
         if (jzvd == null) return;
@@ -278,7 +282,9 @@ public class JZMediaExo extends JZMediaInterface implements h, x.a_2 {
     }
 
     @Override
-    public void onSeekProcessed() {
+    public void onPositionDiscontinuity(Player.PositionInfo oldPosition, Player.PositionInfo newPosition, int reason) {
+        // A seek shows up as a discontinuity with the seek reason.
+        if (reason != Player.DISCONTINUITY_REASON_SEEK) return;
         if (handler == null) return;
         if (jzvd == null) return;
         handler.post(() -> jzvd.onSeekComplete());
@@ -289,6 +295,7 @@ public class JZMediaExo extends JZMediaInterface implements h, x.a_2 {
 
     }
 
+    @Override
     public void onShuffleModeEnabledChanged(boolean b) {
 
     }
@@ -299,21 +306,21 @@ public class JZMediaExo extends JZMediaInterface implements h, x.a_2 {
     }
 
     @Override
-    public void onVideoSizeChanged(final int width, final int height, int unappliedRotationDegrees, float pixelWidthHeightRatio) {
+    public void onVideoSizeChanged(final VideoSize videoSize) {
         if (handler == null) return;
         if (jzvd == null) return;
-        handler.post(() -> jzvd.onVideoSizeChanged(width, height));
+        handler.post(() -> jzvd.onVideoSizeChanged(videoSize.width, videoSize.height));
     }
 
     /**
-     * Re-posts itself every 300 ms and publishes each value read from b(). It stops once that
+     * Re-posts itself every 300 ms and publishes each value read from getBufferedPercentage(). It stops once that
      * value reaches 100.
      */
     private class ProgressPoller implements Runnable {
         @Override
         public void run() {
             if (simpleExoPlayer != null && handler != null && jzvd != null) {
-                int _bufferProgress = simpleExoPlayer.b();
+                int _bufferProgress = simpleExoPlayer.getBufferedPercentage();
                 handler.post(() -> publishBufferProgress(_bufferProgress));
                 if (_bufferProgress < 100){
                     handler.postDelayed(callback, 300);
@@ -332,7 +339,7 @@ public class JZMediaExo extends JZMediaInterface implements h, x.a_2 {
     public void setSurface(Surface surface) {
 
         if (simpleExoPlayer != null) {
-            simpleExoPlayer.a(surface);
+            simpleExoPlayer.setVideoSurface(surface);
         } else {
             LogUtil.e("AGVideo", "simpleExoPlayer为空");
         }
@@ -352,7 +359,7 @@ public class JZMediaExo extends JZMediaInterface implements h, x.a_2 {
     }
 
     @Override
-    public void onPlaybackParametersChanged(w w) {
+    public void onPlaybackParametersChanged(PlaybackParameters playbackParameters) {
 
     }
 

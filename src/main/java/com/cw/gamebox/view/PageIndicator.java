@@ -10,7 +10,7 @@ import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.View;
 
-import com.cw.gamebox.StyleableAttrs;
+import com.cw.gamebox.R;
 
 /**
  * 自定义指示器.
@@ -69,7 +69,7 @@ public class PageIndicator extends View {
         strokePaint.setStyle(Paint.Style.FILL);
 
         TypedArray typedArray = context.obtainStyledAttributes(attrs,
-                StyleableAttrs.page_indicator);
+                R.styleable.page_indicator);
 
         // Indexes 0-9 are positions in StyleableAttrs.page_indicator and must follow its order.
         this.selectedColor = typedArray.getColor(0, selectedColor);

@@ -18,9 +18,18 @@ import android.widget.ImageView;
 
 import com.cw.gamebox.GameBoxApplication;
 import com.cw.gamebox.R;
+import com.cw.gamebox.account.activity.BindPhonePopupActivity;
+import com.cw.gamebox.account.activity.BindingPhoneActivity;
+import com.cw.gamebox.account.activity.PayPasswordActivity;
+import com.cw.gamebox.account.activity.UnbindPhoneActivity;
+import com.cw.gamebox.account.activity.UnbindPhoneConfirmActivity;
+import com.cw.gamebox.account.activity.UnbindPhoneSuccessActivity;
 import com.cw.gamebox.account.util.AccountHelper;
+import com.cw.gamebox.common.ClickGuard;
 import com.cw.gamebox.server.ApiHandler;
 import com.cw.gamebox.server.GameBoxServer;
+import com.cw.gamebox.ui.AccountActivity;
+import com.cw.gamebox.ui.RegisterSuccessActivity;
 import com.cw.gamebox.ui.RegisterVerficationCodePopupActivity;
 import com.cw.gamebox.ui.ResetPasswordActivity;
 
@@ -37,6 +46,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
@@ -58,6 +68,10 @@ public class AccountScreensTest {
 		server = new GameBoxServer();
 		System.setProperty(ServerHost.PROPERTY, server.start(0));
 		app = RuntimeEnvironment.getApplication();
+		// ClickGuard keeps the last click time of the test before
+		Field last = ClickGuard.class.getDeclaredField("lastClickTime");
+		last.setAccessible(true);
+		last.setLong(null, Long.MIN_VALUE / 2);
 		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
 				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
@@ -91,6 +105,30 @@ public class AccountScreensTest {
 		((EditText) a.findViewById(id)).setText(text);
 	}
 
+	/** A data-file user logged in as the login screens leave it: the account JSON with its token saved. */
+	private JSONObject loginAs(String name) throws Exception {
+		JSONObject u = server.getData().find("users", "username", name);
+		AccountHelper.saveAccountJson(app, new JSONObject().put("userid", u.getLong("userid")).put("username", name)
+				.put("phone", u.optString("phone")).put("token", server.getData().tokenOf(u)).toString());
+		return u;
+	}
+
+	/** The screen the activity started last, set up from its intent. */
+	private static <T extends android.app.Activity> T next(android.app.Activity from, Class<T> type) throws Exception {
+		waitFor(type.getSimpleName(), () -> shadowOf(from).peekNextStartedActivity() != null);
+		Intent i = shadowOf(from).getNextStartedActivity();
+		assertEquals(type.getName(), i.getComponent().getClassName());
+		return Robolectric.buildActivity(type, i).setup().get();
+	}
+
+	private void smsCodeTo(android.app.Activity a, int button, String phone, int field) throws Exception {
+		int before = server.getData().list("smsoutbox").size();
+		nextClick();
+		a.findViewById(button).performClick();
+		waitFor("sms code", () -> server.getData().list("smsoutbox").size() > before);
+		type(a, field, ApiHandler.lastSmsCode(server.getData(), phone));
+	}
+
 	@Test
 	public void changePasswordNeedsTheRightOldPassword() throws Exception {
 		GameBoxApplication.setToken(server.getData().tokenOf(server.getData().find("users", "username", "player2")));
@@ -122,5 +160,124 @@ public class AccountScreensTest {
 		JSONObject code = server.getData().array("imagecodes").getJSONObject(0);
 		assertEquals(4, code.getString("code").length());
 		assertTrue(((BitmapDrawable) image.getDrawable()).getBitmap().getWidth() > 0);
+	}
+
+	@Test
+	public void bindPhoneWithTheCodeOfTheNewNumber() throws Exception {
+		JSONObject u = loginAs("player2");
+		final BindingPhoneActivity a = Robolectric.buildActivity(BindingPhoneActivity.class,
+				new Intent(app, BindingPhoneActivity.class).putExtra("regioncode", "0")).setup().get();
+		type(a, R.id.binding_phone_edit_phone, "13900000002");
+		smsCodeTo(a, R.id.binding_phone_get_verification_code, "13900000002", R.id.binding_phone_edit_verification_code);
+		nextClick();
+		a.findViewById(R.id.btn_public_topbar_complete).performClick();
+		waitFor("bound", a::isFinishing);
+		assertEquals("13900000002", u.getString("phone"));
+		assertEquals("13900000002", GameBoxApplication.getUserAccount().getPhone());
+	}
+
+	@Test
+	public void unbindPhoneConfirmSmsStepDone() throws Exception {
+		JSONObject u = loginAs("player1");
+		BindingPhoneActivity bind = Robolectric.buildActivity(BindingPhoneActivity.class, new Intent(app,
+				BindingPhoneActivity.class).putExtra("regioncode", "0").putExtra("bindingphonenumber", "13800000001"))
+				.setup().get();
+		nextClick();
+		bind.findViewById(R.id.btn_text_unbind).performClick();
+		UnbindPhoneConfirmActivity confirm = next(bind, UnbindPhoneConfirmActivity.class);
+		nextClick();
+		confirm.findViewById(R.id.btn_unbind_phone_confirm).performClick();
+		UnbindPhoneActivity a = next(confirm, UnbindPhoneActivity.class);
+		// an empty code is refused with the screen's own message, and nothing is sent
+		nextClick();
+		a.findViewById(R.id.btn_unbind_phone_next).performClick();
+		assertEquals(app.getString(R.string.login_SMS_hint_input_verification_code),
+				((EditText) a.findViewById(R.id.unbind_phone_edit_verification_code)).getError().toString());
+
+		smsCodeTo(a, R.id.btn_unbind_phone_get_verification_code, "13800000001", R.id.unbind_phone_edit_verification_code);
+		nextClick();
+		a.findViewById(R.id.btn_unbind_phone_next).performClick();
+		next(a, UnbindPhoneSuccessActivity.class);
+		assertEquals("", u.getString("phone"));
+		assertEquals("", GameBoxApplication.getUserAccount().getPhone());
+	}
+
+	@Test
+	public void payPasswordNeedsABoundPhone() throws Exception {
+		loginAs("player2");
+		PayPasswordActivity a = Robolectric.buildActivity(PayPasswordActivity.class).setup().get();
+		waitFor("status", () -> a.findViewById(R.id.layout_open_status_item) != null);
+		nextClick();
+		a.findViewById(R.id.layout_open_status_item).performClick();
+		BindPhonePopupActivity popup = next(a, BindPhonePopupActivity.class);
+		popup.findViewById(R.id.popup_btn_submit).performClick();
+		next(popup, BindingPhoneActivity.class);
+		assertTrue(popup.isFinishing());
+	}
+
+	@Test
+	public void payPasswordSetModifyClose() throws Exception {
+		JSONObject u = loginAs("player1");
+		final PayPasswordActivity set = Robolectric.buildActivity(PayPasswordActivity.class).setup().get();
+		waitFor("status", () -> set.findViewById(R.id.layout_open_status_item) != null);
+		nextClick();
+		set.findViewById(R.id.layout_open_status_item).performClick();
+		type(set, R.id.paypwd_opening_status_edit_password_et, "pay111");
+		type(set, R.id.paypwd_opening_status_edit_confirm_password_et, "pay111");
+		smsCodeTo(set, R.id.paypwd_opening_status_get_verification_code_tv, "13800000001",
+				R.id.paypwd_opening_status_edit_verification_code_et);
+		nextClick();
+		set.findViewById(R.id.paypwd_opening_status_open_btn_tv).performClick();
+		waitFor("set", set::isFinishing);
+
+		final PayPasswordActivity modify = Robolectric.buildActivity(PayPasswordActivity.class).setup().get();
+		waitFor("modify form", () -> modify.findViewById(R.id.paypwd_modify_status_edit_old_password_et) != null);
+		type(modify, R.id.paypwd_modify_status_edit_old_password_et, "pay999");
+		type(modify, R.id.paypwd_modify_status_edit_new_password_et, "pay222");
+		type(modify, R.id.paypwd_modify_status_edit_confirm_new_password_et, "pay222");
+		nextClick();
+		modify.findViewById(R.id.paypwd_modify_status_modify_btn_tv).performClick();
+		waitFor("refusal", () -> "原支付密码错误".equals(ShadowToast.getTextOfLatestToast()));
+		type(modify, R.id.paypwd_modify_status_edit_old_password_et, "pay111");
+		nextClick();
+		modify.findViewById(R.id.paypwd_modify_status_modify_btn_tv).performClick();
+		waitFor("modified", modify::isFinishing);
+
+		final PayPasswordActivity close = Robolectric.buildActivity(PayPasswordActivity.class).setup().get();
+		waitFor("modify form", () -> close.findViewById(R.id.paypwd_modify_status_close_tv) != null);
+		nextClick();
+		close.findViewById(R.id.paypwd_modify_status_close_tv).performClick();
+		type(close, R.id.paypwd_close_status_edit_password_et, "pay222");
+		smsCodeTo(close, R.id.paypwd_close_status_get_verification_code_tv, "13800000001",
+				R.id.paypwd_close_status_edit_verification_code_et);
+		nextClick();
+		close.findViewById(R.id.paypwd_close_status_open_btn_tv).performClick();
+		waitFor("closed", close::isFinishing);
+		assertEquals("", u.getString("paypassword"));
+	}
+
+	@Test
+	public void logoutOnTheAccountPageVoidsTheToken() throws Exception {
+		JSONObject u = loginAs("player1");
+		String token = GameBoxApplication.getToken();
+		AccountActivity a = Robolectric.buildActivity(AccountActivity.class,
+				new Intent(app, AccountActivity.class).putExtra("regioncode", "0")).setup().get();
+		nextClick();
+		a.findViewById(R.id.btn_account_exit).performClick();
+		waitFor("logged out", a::isFinishing);
+		assertEquals("", GameBoxApplication.getToken());
+		assertNull(GameBoxApplication.getUserAccount());
+		assertNull(server.getData().userByToken(token));
+		assertNotNull(server.getData().userByToken(server.getData().tokenOf(u)));
+	}
+
+	@Test
+	public void registerSuccessOffersBindingThePhone() throws Exception {
+		loginAs("player2");
+		RegisterSuccessActivity a = Robolectric.buildActivity(RegisterSuccessActivity.class).setup().get();
+		nextClick();
+		a.findViewById(R.id.register_success_binding_now).performClick();
+		next(a, BindingPhoneActivity.class);
+		assertTrue(a.isFinishing());
 	}
 }

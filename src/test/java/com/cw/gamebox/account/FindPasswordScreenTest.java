@@ -17,6 +17,7 @@ import com.cw.gamebox.GameBoxApplication;
 import com.cw.gamebox.R;
 import com.cw.gamebox.account.activity.FindPasswordActivity;
 import com.cw.gamebox.account.util.AccountHelper;
+import com.cw.gamebox.common.ClickGuard;
 import com.cw.gamebox.server.ApiHandler;
 import com.cw.gamebox.server.GameBoxServer;
 
@@ -31,6 +32,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowSystemClock;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
@@ -52,6 +54,10 @@ public class FindPasswordScreenTest {
 		server = new GameBoxServer();
 		System.setProperty(ServerHost.PROPERTY, server.start(0));
 		app = RuntimeEnvironment.getApplication();
+		// ClickGuard keeps the last click time of the test before
+		Field last = ClickGuard.class.getDeclaredField("lastClickTime");
+		last.setAccessible(true);
+		last.setLong(null, Long.MIN_VALUE / 2);
 		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
 				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));

@@ -17,11 +17,14 @@ import android.widget.EditText;
 import com.cw.gamebox.GameBoxApplication;
 import com.cw.gamebox.R;
 import com.cw.gamebox.account.activity.LoginActivity;
+import com.cw.gamebox.account.activity.LoginBySMSActivity;
 import com.cw.gamebox.account.activity.PhoneRegisterActivity;
 import com.cw.gamebox.account.activity.SettingRegisterPwdActivity;
 import com.cw.gamebox.account.util.AccountHelper;
+import com.cw.gamebox.common.ClickGuard;
 import com.cw.gamebox.server.ApiHandler;
 import com.cw.gamebox.server.GameBoxServer;
+import com.cw.gamebox.ui.RegisterVerficationCodePopupActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -35,6 +38,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
@@ -48,7 +52,6 @@ import cn.mibetia.common.utility.ServerHost;
 @Config(application = GameBoxApplication.class)
 public class LoginScreensTest {
 
-	private static long clockOffset;
 	private GameBoxServer server;
 	private Context app;
 
@@ -57,9 +60,10 @@ public class LoginScreensTest {
 		server = new GameBoxServer();
 		System.setProperty(ServerHost.PROPERTY, server.start(0));
 		app = RuntimeEnvironment.getApplication();
-		// the looper clock starts over in each test, but ClickGuard keeps the last click time of the one before
-		clockOffset += 3600000;
-		ShadowSystemClock.advanceBy(Duration.ofMillis(clockOffset));
+		// ClickGuard keeps the last click time of the test before
+		Field last = ClickGuard.class.getDeclaredField("lastClickTime");
+		last.setAccessible(true);
+		last.setLong(null, Long.MIN_VALUE / 2);
 		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
 				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
@@ -141,9 +145,45 @@ public class LoginScreensTest {
 		type(a, R.id.phone_register_verification_code, ApiHandler.lastSmsCode(server.getData(), "13900000007"));
 		nextClick();
 		a.findViewById(R.id.phone_regist_btn).performClick();
+		// the server wants the image code first (101): the popup shows it and the register is sent again with it
+		waitFor("image-code popup", () -> shadowOf(a).peekNextStartedActivity() != null);
+		final RegisterVerficationCodePopupActivity popup = Robolectric.buildActivity(
+				RegisterVerficationCodePopupActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
+		waitFor("image code", () -> server.getData().list("imagecodes").size() == 1);
+		type(popup, R.id.popup_edit, server.getData().list("imagecodes").get(0).getString("code"));
+		popup.findViewById(R.id.popup_btn_submit).performClick();
 		waitFor("set-password step", a::isFinishing);
 		Intent next = shadowOf(a).getNextStartedActivity();
 		assertEquals(SettingRegisterPwdActivity.class.getName(), next.getComponent().getClassName());
 		assertNotNull(server.getData().find("users", "phone", "13900000007"));
+	}
+
+	@Test
+	public void smsLoginRefusesAWrongCodeThenLogsIn() throws Exception {
+		final LoginBySMSActivity a = Robolectric.buildActivity(LoginBySMSActivity.class,
+				new Intent(app, LoginBySMSActivity.class).putExtra("regioncode", "0")).setup().get();
+		nextClick();
+		a.findViewById(R.id.login_sms_login_btn).performClick();
+		assertEquals(app.getString(R.string.register_edit_hint_input_phone),
+				((EditText) a.findViewById(R.id.login_sms_edit_username)).getError().toString());
+
+		type(a, R.id.login_sms_edit_username, "13800000001");
+		nextClick();
+		a.findViewById(R.id.login_sms_get_verification_code).performClick();
+		waitFor("sms code", () -> ApiHandler.lastSmsCode(server.getData(), "13800000001") != null);
+		String code = ApiHandler.lastSmsCode(server.getData(), "13800000001");
+		type(a, R.id.login_sms_edit_verificationcode, code.equals("000000") ? "111111" : "000000");
+		nextClick();
+		a.findViewById(R.id.login_sms_login_btn).performClick();
+		waitFor("refusal", () -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
+		assertNull(GameBoxApplication.getUserAccount());
+
+		type(a, R.id.login_sms_edit_verificationcode, code);
+		nextClick();
+		a.findViewById(R.id.login_sms_login_btn).performClick();
+		waitFor("logged in", a::isFinishing);
+		assertEquals("player1", GameBoxApplication.getUserAccount().getUserName());
+		assertEquals(server.getData().tokenOf(server.getData().find("users", "username", "player1")),
+				GameBoxApplication.getToken());
 	}
 }

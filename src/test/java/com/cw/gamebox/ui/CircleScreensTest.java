@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.cw.gamebox.GameBoxApplication;
 import com.cw.gamebox.R;
 import com.cw.gamebox.account.model.UserAccount;
+import com.cw.gamebox.common.ClickGuard;
 import com.cw.gamebox.common.AppPrefs;
 import com.cw.gamebox.model.UserInfo;
 import com.cw.gamebox.server.GameBoxServer;
@@ -43,7 +44,8 @@ import cn.mibetia.common.utility.ServerHost;
 
 /** A game circle page, started as GameCircleInfoActivity.startById starts it. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = GameBoxApplication.class)
+// A phone-sized screen, so the circle's posts show below its head.
+@Config(application = GameBoxApplication.class, qualifiers = "w360dp-h800dp")
 public class CircleScreensTest {
 
 	private GameBoxServer server;
@@ -58,6 +60,11 @@ public class CircleScreensTest {
 		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
 				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
 		login("player1");
+
+		// ClickGuard keeps the last click time of the test before
+		java.lang.reflect.Field last = ClickGuard.class.getDeclaredField("lastClickTime");
+		last.setAccessible(true);
+		last.setLong(null, Long.MIN_VALUE / 2);
 	}
 
 	@After
@@ -86,6 +93,12 @@ public class CircleScreensTest {
 		}
 	}
 
+	/** Lets the click guard's interval pass before the next tap. */
+	private static void click(View v) {
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(600));
+		assertTrue(v.performClick());
+	}
+
 	private static String texts(View v) {
 		StringBuilder sb = new StringBuilder();
 		if (v instanceof TextView && v.isShown()) {
@@ -109,7 +122,7 @@ public class CircleScreensTest {
 		final View root = activity.getWindow().getDecorView();
 		await("posts not shown", () -> texts(root).contains("先把主城升到10级"));
 		final View follow = root.findViewById(R.id.btn_follow);
-		follow.performClick();
+		click(follow);
 		await("circle not followed", () -> user.getJSONArray("followcircles").toString().contains("801"));
 	}
 }

@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Environment;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
@@ -21,6 +22,7 @@ import com.cw.download.manager.DownloadService;
 import com.cw.gamebox.GameBoxApplication;
 import com.cw.gamebox.R;
 import com.cw.gamebox.model.Game;
+import com.cw.gamebox.server.ApkFileHandler;
 import com.cw.gamebox.server.GameBoxServer;
 
 import org.json.JSONObject;
@@ -33,9 +35,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import cn.mibetia.common.utility.ServerHost;
 
@@ -57,6 +63,10 @@ public class GameScreensTest {
 				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
 		DownloadManager.runningTasks.clear();
 		DownloadManager.finishedTasks.clear();
+		// the app's own onCreate starts the download service (no command); the device has an SD card
+		shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
 	}
 
 	@After
@@ -132,6 +142,16 @@ public class GameScreensTest {
 	@Test
 	public void downloadManagerPausesResumesDeletes() throws Exception {
 		ServiceController<DownloadService> service = Robolectric.buildService(DownloadService.class).create();
+		// the stand-in's 1 KB apk would be done before the list opens: hold its answer until paused
+		final CountDownLatch held = new CountDownLatch(1);
+		final ApkFileHandler apk = new ApkFileHandler(server.getData());
+		server.register(ApkFileHandler.PATH, exchange -> {
+			try {
+				held.await(10, TimeUnit.SECONDS);
+			} catch (InterruptedException e) {
+			}
+			apk.handle(exchange);
+		});
 		GameInfoActivity detail = Robolectric.buildActivity(GameInfoActivity.class,
 				new Intent(RuntimeEnvironment.getApplication(), GameInfoActivity.class).putExtra("gameinfokey", game(101)))
 				.setup().get();
@@ -149,6 +169,7 @@ public class GameScreensTest {
 		Intent pause = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
 		assertEquals(3, pause.getIntExtra("Str_DownLoad_Types", -1));
 		service.withIntent(pause).startCommand(0, 2);
+		held.countDown();
 		await(() -> ((TextView) list.getChildAt(0).findViewById(R.id.down_load_item_btn_id)).getText().toString().equals("继续"));
 
 		list.getChildAt(0).findViewById(R.id.down_load_item_btn_id).performClick();

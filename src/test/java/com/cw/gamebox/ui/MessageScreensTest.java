@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.cw.gamebox.GameBoxApplication;
 import com.cw.gamebox.R;
 import com.cw.gamebox.account.model.UserAccount;
+import com.cw.gamebox.common.ClickGuard;
 import com.cw.gamebox.common.AppPrefs;
 import com.cw.gamebox.model.UserInfo;
 import com.cw.gamebox.server.GameBoxServer;
@@ -43,7 +44,8 @@ import cn.mibetia.common.utility.ServerHost;
 
 /** Dynamics, messages and the moderator application, each started as its callers start it. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = GameBoxApplication.class)
+// A phone-sized screen, so its lists show a phone's worth of rows.
+@Config(application = GameBoxApplication.class, qualifiers = "w360dp-h800dp")
 public class MessageScreensTest {
 
 	private GameBoxServer server;
@@ -58,6 +60,11 @@ public class MessageScreensTest {
 		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
 				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
 		login("player1");
+
+		// ClickGuard keeps the last click time of the test before
+		java.lang.reflect.Field last = ClickGuard.class.getDeclaredField("lastClickTime");
+		last.setAccessible(true);
+		last.setLong(null, Long.MIN_VALUE / 2);
 	}
 
 	@After
@@ -84,6 +91,12 @@ public class MessageScreensTest {
 			Thread.sleep(10);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
+	}
+
+	/** Lets the click guard's interval pass before the next tap. */
+	private static void click(View v) {
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(600));
+		assertTrue(v.performClick());
 	}
 
 	private static String texts(View v) {
@@ -116,6 +129,8 @@ public class MessageScreensTest {
 		}
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MessageArchivesListActivity.class)
 				.putExtra("AppID", 101).putExtra("ArchivesCardID", 1).putExtra("regioncode", "0");
+		// A finger drives the list (touch mode), so no row holds a selection that the list keeps in view.
+		androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
 		MessageArchivesListActivity activity = Robolectric.buildActivity(MessageArchivesListActivity.class, intent).setup().get();
 		final ListView list = (ListView) activity.findViewById(R.id.message_archives_list);
 		await("first page", () -> list.getAdapter().getCount() > 1);
@@ -132,7 +147,7 @@ public class MessageScreensTest {
 		final MessageDetailActivity activity = Robolectric.buildActivity(MessageDetailActivity.class, intent).setup().get();
 		final TextView menu = (TextView) activity.findViewById(R.id.message_detail_tv_bottom_menu_0);
 		await("menus not loaded", () -> "礼包".contentEquals(menu.getText()));
-		activity.findViewById(R.id.message_detail_relative_bottom_menu_00).performClick();
+		click(activity.findViewById(R.id.message_detail_relative_bottom_menu_00));
 		Intent next = shadowOf(activity).getNextStartedActivity();
 		assertEquals(GiftPackInfoActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals(9001, ((com.cw.gamebox.model.GiftPack) next.getSerializableExtra("GiftPackinfokey")).getGiftPackId());
@@ -147,15 +162,15 @@ public class MessageScreensTest {
 		final ApplyModeratorActivity activity = Robolectric.buildActivity(ApplyModeratorActivity.class, intent).setup().get();
 		final TextView name = (TextView) activity.findViewById(R.id.circle_select_name);
 		await("circle not selected", () -> "三国群英传".contentEquals(name.getText()));
-		activity.findViewById(R.id.btn_apply).performClick();
+		click(activity.findViewById(R.id.btn_apply));
 		final Dialog qualification = ShadowDialog.getLatestDialog();
 		await("qualifications not shown", () -> qualification.findViewById(R.id.refresh_progress).getVisibility() != View.VISIBLE);
-		qualification.findViewById(R.id.btn_dialog_positive).performClick();
+		click(qualification.findViewById(R.id.btn_dialog_positive));
 		Dialog reason = ShadowDialog.getLatestDialog();
 		((EditText) reason.findViewById(R.id.reason_edit_phone)).setText("13800000002");
 		((EditText) reason.findViewById(R.id.reason_edit_qq)).setText("10002");
 		((EditText) reason.findViewById(R.id.reason_edit_reason)).setText("每天都玩，想帮新人");
-		reason.findViewById(R.id.btn_dialog_positive).performClick();
+		click(reason.findViewById(R.id.btn_dialog_positive));
 		final JSONArray applies = server.getData().array("moderatorapplies");
 		await("application not sent", () -> applies.length() == 1 && !reason.isShowing());
 		assertEquals(1002, applies.getJSONObject(0).getInt("userid"));

@@ -29,6 +29,7 @@ import com.bumptech.glide.Glide;
 import com.cw.gamebox.GameBoxApplication;
 import com.cw.gamebox.R;
 import com.cw.gamebox.account.model.UserAccount;
+import com.cw.gamebox.common.ClickGuard;
 import com.cw.gamebox.model.GameCircle;
 import com.cw.gamebox.server.GameBoxServer;
 import com.cw.gamebox.ui.view.EssayImagesUploadView;
@@ -55,7 +56,8 @@ import cn.mibetia.common.utility.ServerHost;
 
 /** Posts: the detail page, its comments and likes, the editor and the photo picker, as the app starts them. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = GameBoxApplication.class)
+// A phone-sized screen, so the detail page's comment list has room for a second comment.
+@Config(application = GameBoxApplication.class, qualifiers = "w360dp-h800dp")
 public class PostScreensTest {
 
 	private GameBoxServer server;
@@ -72,6 +74,11 @@ public class PostScreensTest {
 		JSONObject player1 = server.getData().find("users", "username", "player1");
 		GameBoxApplication.setToken(server.getData().tokenOf(player1));
 		GameBoxApplication.setUserAccount(new UserAccount(player1));
+
+		// ClickGuard keeps the last click time of the test before
+		java.lang.reflect.Field last = ClickGuard.class.getDeclaredField("lastClickTime");
+		last.setAccessible(true);
+		last.setLong(null, Long.MIN_VALUE / 2);
 	}
 
 	@After
@@ -153,12 +160,10 @@ public class PostScreensTest {
 		assertEquals("1", goods.getText().toString());
 		click(goods);
 		final JSONObject post = server.getData().find("posts", "articleid", "701");
-		await("like stored", () -> post.getInt("likes") == 2);
-		assertEquals("2", goods.getText().toString());
+		await("like stored", () -> post.getInt("likes") == 2 && "2".contentEquals(goods.getText()));
 		// A second tap takes the like back rather than counting it twice.
 		click(goods);
-		await("like taken back", () -> post.getInt("likes") == 1);
-		assertEquals("1", goods.getText().toString());
+		await("like taken back", () -> post.getInt("likes") == 1 && "1".contentEquals(goods.getText()));
 	}
 
 	@Test

@@ -373,8 +373,9 @@ public class ApiHandler implements HttpHandler {
 		case "/game/recommend":
 		case "/ticket/cardgamelist":
 		case "/ticket/gamelist":
-		case "/game/installedlist":
 			return recommendGames(r);
+		case "/game/installedlist":
+			return installedGames(r);
 		case "/game/tabmodules":
 			return cards(r, "game");
 		case "/ticket/cardlist":
@@ -546,6 +547,8 @@ public class ApiHandler implements HttpHandler {
 			return amounts();
 		case "/wallet/ordercreate":
 			return createOrder(r);
+		case "/wallet/paysubmit":
+			return paySubmit(r);
 		case "/wallet/transactions":
 			return transactions(r);
 		case "/wallet/transactiondetail":
@@ -896,13 +899,29 @@ public class ApiHandler implements HttpHandler {
 
 	Object register(ApiRequest r) throws Exception {
 		String name = r.get("username").trim();
-		checkUserName(name);
-		if (data.find("users", "username", name) != null) {
-			throw fail("用户名已存在");
+		checkImageCode(r, data.find("registerfails", "deviceid", r.get("deviceid")) != null);
+		try {
+			checkUserName(name);
+			if (data.find("users", "username", name) != null) {
+				throw fail("用户名已存在");
+			}
+			checkPassword(r.get("password"));
+		} catch (GameAppHandler.Fault f) {
+			data.add("registerfails", new JSONObject().put("deviceid", r.get("deviceid")));
+			throw f;
 		}
-		checkPassword(r.get("password"));
 		JSONObject u = newUser(name, r.get("password"), "");
 		return account(u, u);
+	}
+
+	/** errorcode asking for the image code (110024): the register screens open its popup and send it again. */
+	static final int IMAGE_CODE = 101;
+
+	/** Wanted: always for a phone registration, for one by name after a refused one from the device. */
+	private void checkImageCode(ApiRequest r, boolean wanted) throws Exception {
+		if (wanted && !GameAppHandler.useImageCode(data, r.get("validcode").trim())) {
+			throw new GameAppHandler.Fault(400, IMAGE_CODE, "请输入图形验证码");
+		}
 	}
 
 	private Object phoneRegister(ApiRequest r) throws Exception {
@@ -910,6 +929,8 @@ public class ApiHandler implements HttpHandler {
 		if (data.find("users", "phone", phone) != null) {
 			throw fail("该手机号已注册");
 		}
+		liveCode(r.get("phonevalidcode"), phone);
+		checkImageCode(r, true);
 		consumeCode(r.get("phonevalidcode"), phone);
 		JSONObject u = newUser(phone, null, phone);
 		return account(u, u);
@@ -1366,6 +1387,22 @@ public class ApiHandler implements HttpHandler {
 		return plainPage(r, out, "推荐游戏");
 	}
 
+	/** The games whose package the device's last game report (110019) lists as installed. */
+	private Object installedGames(ApiRequest r) throws Exception {
+		List<JSONObject> reports = data.list("gamereports");
+		JSONArray reported = reports.isEmpty() ? new JSONArray() : reports.get(reports.size() - 1).optJSONArray("games");
+		List<JSONObject> out = new ArrayList<JSONObject>();
+		for (JSONObject g : data.list("games")) {
+			for (int i = 0; reported != null && i < reported.length(); i++) {
+				if (g.optString("packagename").equals(reported.optJSONObject(i).optString("packagename"))) {
+					out.add(game(g, r.user));
+					break;
+				}
+			}
+		}
+		return plainPage(r, out, "已安装游戏");
+	}
+
 	private Object operateRecommend(ApiRequest r) throws Exception {
 		JSONObject g = findGame(r.get("appid"));
 		List<JSONObject> out = new ArrayList<JSONObject>();
@@ -1566,7 +1603,8 @@ public class ApiHandler implements HttpHandler {
 		}
 		JSONArray list = new JSONArray();
 		for (int s = 5; s >= 1; s--) {
-			list.put(new JSONObject().put("star", s).put("rate", n == 0 ? "0%" : Math.round(stars[s] * 100.0 / n) + "%"));
+			// the app's scale: star 2..10 (two per star), rate a fraction ("0.35")
+			list.put(new JSONObject().put("star", s * 2).put("rate", n == 0 ? "0" : String.valueOf(Math.round(stars[s] * 100.0 / n) / 100.0)));
 		}
 		return new JSONObject().put("score", n == 0 ? "" : String.format("%.1f", sum / n)).put("scorelist", list);
 	}
@@ -1672,11 +1710,15 @@ public class ApiHandler implements HttpHandler {
 		if (content.length() == 0) {
 			throw fail("请输入回复内容");
 		}
-		JSONObject parent = findIn(kind.equals("game") ? "comments" : "postcomments", "commentid", r.get("parentid"));
+		// A game reply (ReplyDialog) names its comment in ownerid and the reply it answers in parentid (0 = the comment).
+		boolean game = kind.equals("game");
+		JSONObject parent = findIn(game ? "comments" : "postcomments", "commentid", r.get(game ? "ownerid" : "parentid"));
 		JSONObject rep = new JSONObject().put("replyid", nextId("replies", "replyid")).put("kind", kind)
 				.put("commentid", parent.optLong("commentid")).put("userid", u.optLong("userid")).put("content", content)
 				.put("time", now()).put("likes", 0).put("likers", new JSONArray());
-		if (r.has("ownerid")) {
+		if (game && r.has("parentid")) {
+			rep.put("ownerid", findIn("replies", "replyid", r.get("parentid")).optLong("userid"));
+		} else if (!game && r.has("ownerid")) {
 			rep.put("ownerid", r.getLong("ownerid"));
 		}
 		data.add("replies", rep);
@@ -2189,9 +2231,9 @@ public class ApiHandler implements HttpHandler {
 			posts += p.optLong("userid") == u.optLong("userid") && p.optLong("gamecircleid") == circle ? 1 : 0;
 		}
 		JSONArray out = new JSONArray();
-		out.put(new JSONObject().put("title", "关注该游戏圈").put("linktext", "去关注").put("actiontype", 1)
+		out.put(new JSONObject().put("title", "关注该游戏圈").put("linktext", "去关注").put("actiontype", 5)
 				.put("status", contains(u.optJSONArray("followcircles"), circle) ? 1 : 0));
-		out.put(new JSONObject().put("title", "在该游戏圈发过帖子").put("linktext", "去发帖").put("actiontype", 2)
+		out.put(new JSONObject().put("title", "在该游戏圈发过帖子").put("linktext", "去发帖").put("actiontype", 1)
 				.put("status", posts > 0 ? 1 : 0));
 		out.put(new JSONObject().put("title", "绑定手机号").put("linktext", "去绑定").put("actiontype", 3)
 				.put("status", u.optString("phone").length() > 0 ? 1 : 0));
@@ -2423,8 +2465,10 @@ public class ApiHandler implements HttpHandler {
 		o.put("plattype", t.optInt("plattype"));
 		o.put("actid", 0);
 		o.put("status", mine ? 1 : 0);
-		o.put("receivable", !mine && left > 0 && valid && level >= t.optInt("viplimit"));
-		o.put("pinned", false);
+		// the app reads flags as 0/1 (JsonUtil.getBoolean)
+		o.put("receivable", !mine && left > 0 && valid && level >= t.optInt("viplimit") ? 1 : 0);
+		// my vouchers list the usable ones; the others go to the expired list
+		o.put("pinned", valid ? 1 : 0);
 		o.put("coupontype", t.optInt("coupontype"));
 		o.put("typename", t.optString("typename"));
 		o.put("title", t.optString("title"));
@@ -2434,7 +2478,7 @@ public class ApiHandler implements HttpHandler {
 		o.put("balance", String.valueOf(left));
 		o.put("viplimit", t.optInt("viplimit"));
 		o.put("receivetips", "满" + t.optInt("minpay") + "元可用" + (g == null ? "，全部游戏通用" : "，限" + g.optString("appname")));
-		o.put("valid", valid);
+		o.put("valid", valid ? 1 : 0);
 		return o;
 	}
 
@@ -2543,7 +2587,8 @@ public class ApiHandler implements HttpHandler {
 		for (JSONObject c : data.list("exchangerecords")) {
 			if (c.optLong("userid") == u.optLong("userid")) {
 				JSONObject t = data.find("tickets", "ticketid", c.optString("ticketid"));
-				out.put(new JSONObject().put("title", t == null ? "" : t.optString("title")).put("time", c.optString("time"))
+				// a record is its ticket (claimed from here while not yet received)
+				out.put((t == null ? new JSONObject() : ticket(t, u)).put("time", c.optString("time"))
 						.put("password", c.optString("password")).put("received", c.optBoolean("received")));
 			}
 		}
@@ -2664,7 +2709,40 @@ public class ApiHandler implements HttpHandler {
 				.put("paytype", r.get("type")).put("actid", r.get("actid")).put("time", now());
 		data.add("orders", order);
 		return new JSONObject().put("ordernum", orderNum).put("status", 0).put("bill", bill)
-				.put("pay", order.optString("pay")).put("ecoin", bill * perYuan);
+				.put("pay", order.optString("pay")).put("ecoin", bill * perYuan).put("voucher", 0)
+				.put("paytypes", payTypes());
+	}
+
+	/** The pay types an order offers: id 1 = the provider's web cashier, 2 = its card (WAP) cashier. */
+	private static JSONArray payTypes() throws JSONException {
+		return new JSONArray().put(new JSONObject().put("id", 1).put("channel", 11).put("name", "网页收银台").put("icon", "")
+				.put("remark", "推荐")).put(new JSONObject().put("id", 2).put("channel", 21).put("name", "银行卡收银台")
+				.put("icon", "").put("remark", ""));
+	}
+
+	/**
+	 * The provider's cashier page of the user's newest unpaid order with this bill, order type and
+	 * actid: {url, method, param, callback, ordernum}. The page (BillingPageHandler) never pays.
+	 */
+	private Object paySubmit(ApiRequest r) throws Exception {
+		JSONObject u = needUser(r);
+		if (r.getInt("paytype", 0) != 1 && r.getInt("paytype", 0) != 2) {
+			throw fail("支付方式有误");
+		}
+		JSONObject order = null;
+		for (JSONObject o : data.list("orders")) {
+			if (o.optLong("userid") == u.optLong("userid") && o.optInt("status") == 0 && o.optInt("bill") == r.getInt("bill", 0)
+					&& o.optString("paytype").equals(r.get("type")) && o.optString("actid").equals(r.get("actid"))) {
+				order = o;
+			}
+		}
+		if (order == null) {
+			throw fail("订单不存在");
+		}
+		String base = data.getBaseUrl() + BillingPageHandler.PATH;
+		return new JSONObject().put("ordernum", order.optString("ordernum")).put("url", base + "pay").put("method", "get")
+				.put("param", "ordernum=" + order.optString("ordernum") + "&amount=" + order.optString("pay"))
+				.put("callback", base + "return");
 	}
 
 	private JSONObject record(JSONObject o) throws JSONException {

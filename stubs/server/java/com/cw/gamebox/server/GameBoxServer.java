@@ -33,6 +33,7 @@ public class GameBoxServer {
 		register(SocialHandler.PATH, new SocialHandler(data));
 		register(PushHandler.PATH, new PushHandler(data));
 		register(WebPageHandler.PATH, new WebPageHandler(data));
+		register(BillingPageHandler.PATH, new BillingPageHandler());
 	}
 
 	public ServerData getData() {

@@ -142,10 +142,10 @@ public class ServerData {
 		return hash.equals(user.optString("password")) ? user : null;
 	}
 
-	/** The login token of a user; it changes when the password does. */
+	/** The login token of a user; it changes when the password does, and after a logout (count "logouts"). */
 	public String tokenOf(JSONObject user) {
 		return sha256("token|" + user.optString("userid") + "|" + user.optString("password") + "|"
-				+ settings().optString("tokensecret")).substring(0, 32);
+				+ settings().optString("tokensecret") + user.optString("logouts")).substring(0, 32);
 	}
 
 	/** The user a token belongs to, or null. */

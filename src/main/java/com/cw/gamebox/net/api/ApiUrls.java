@@ -181,6 +181,8 @@ public class ApiUrls {
     public static final String WALLET_INFO = HOST + "/wallet/info";
     public static final String CHARGE_AMOUNT_LIST = HOST + "/wallet/amountlist";
     public static final String ORDER_CREATE = HOST + "/wallet/ordercreate";
+    /** 取订单的支付页（PaymentManager）：地址、参数、提交方式、商户回调地址、订单号 */
+    public static final String PAY_SUBMIT = HOST + "/wallet/paysubmit";
     public static final String TRANSACTION_DETAIL = HOST + "/wallet/transactiondetail";
     public static final String TRANSACTION_LIST = HOST + "/wallet/transactions";
     public static final String PAY_PASSWORD_MODIFY = HOST + "/wallet/paypwdmodify";

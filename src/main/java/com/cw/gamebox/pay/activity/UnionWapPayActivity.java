@@ -23,7 +23,7 @@ import com.cw.gamebox.R;
 import app.net.http.ErrorCodes;
 import cn.mibetia.common.utility.LogUtil;
 import com.example.ewansocialsdk.util.StringUtils;
-import com.cw.gamebox.pay.manager.PayManager;
+import com.cw.gamebox.pay.core.PayManager;
 import com.cw.gamebox.ui.BaseActivity2;
 import com.cw.gamebox.view.beta.SwipeRefreshLayout;
 import com.cw.gamebox.http.HttpHelper;

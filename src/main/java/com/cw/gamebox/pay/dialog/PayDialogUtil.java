@@ -19,6 +19,7 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 
+import com.cw.gamebox.GameBoxApplication;
 import com.cw.gamebox.R;
 import com.cw.gamebox.common.ClickGuard;
 import com.cw.gamebox.common.DialogPrefs;
@@ -160,7 +161,7 @@ public class PayDialogUtil implements PaymentManager.PayFlowListener {
 				finishRequest();
 				LogUtil.e("PayDialogUtil", message);
 				if (showToast) {
-					PayManager.showToast(activity, message);
+					GameBoxApplication.showToast(message);
 				}
 				if (null != callback) {
 					callback.onFinish();
@@ -210,7 +211,7 @@ public class PayDialogUtil implements PaymentManager.PayFlowListener {
 			resultDialog = null;
 			String msg = PayManager.getSubmittedTip();
 			resultDialog = new UniversalTwoHorBtnDialog(activity, "订单已提交", msg, "朕知道了", "",
-					new UniversalTwoHorBtnDialog.OnButtonClickListener() {
+					new UniversalTwoHorBtnDialog.TwoButtonDialogListener() {
 				@Override
 				public void onDialogRightButtonClick(UniversalTwoHorBtnDialog dialog, View button) {
 					if (null != dialog && dialog.isShowing()) {
@@ -260,7 +261,7 @@ public class PayDialogUtil implements PaymentManager.PayFlowListener {
 		// Uses the default failure text when the message is empty. onOrderFailed still gets the
 		// raw message.
 		resultDialog = new UniversalTwoHorBtnDialog(activity, "提示", StringUtils.isEmpty(message) ? "订单生成失败，请重试" : message,
-				"朕知道了", "", new UniversalTwoHorBtnDialog.OnButtonClickListener() {
+				"朕知道了", "", new UniversalTwoHorBtnDialog.TwoButtonDialogListener() {
 					@Override
 					public void onDialogRightButtonClick(UniversalTwoHorBtnDialog dialog, View button) {
 						if (null != dialog && dialog.isShowing()) {
@@ -326,7 +327,7 @@ public class PayDialogUtil implements PaymentManager.PayFlowListener {
 		PaymentManager.PayChannel channel = PaymentManager.PayChannel.fromId(payType);
 		// An id that maps to no channel shows a toast and leaves the dialog open.
 		if (PaymentManager.PayChannel.none.equals(channel)) {
-			PayManager.showToast(activity, "支付方式有误，请重新选择");
+			GameBoxApplication.showToast("支付方式有误，请重新选择");
 			return;
 		}
 		// Created once and reused, so onActivityResult reaches the same instance that started the
@@ -445,7 +446,7 @@ public class PayDialogUtil implements PaymentManager.PayFlowListener {
 				return;
 			}
 			if (v.getId() == R.id.btn_public_topbar_close) {
-				PayManager.getInstance(activity).reportClose(2);
+				PayManager.getInstance(activity).notifyPayResult(2);
 				cancel();
 			} else if (v.getId() == R.id.item_pay_type_layout) {
 				// Replaces any open exchange dialog so only one is stacked on top.

@@ -50,7 +50,7 @@ public class IntroductionBaseFragment extends Fragment {
      */
     public void loadImage(Context context, int resId) {
         // A second call replaces the reference without recycling the earlier bitmap.
-        bitmap = IntroductionActivity.decodeBitmap(context, resId);
+        bitmap = IntroductionActivity.decodeRawBitmap(context, resId);
         if (imageView != null && bitmap != null) {
             imageView.setImageBitmap(bitmap);
         }

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.cw.gamebox.GameBoxApplication;
 import com.cw.gamebox.R;
-import com.cw.gamebox.adapter.GameListAdapter;
+import com.cw.gamebox.adapter.GameListAdapter3;
 import com.cw.gamebox.adapter.listener.DownloadStateHolder;
 import com.cw.gamebox.adapter.listener.GameItemListener;
 import com.cw.gamebox.common.ClickGuard;
@@ -96,7 +96,7 @@ public class MyGameListInstalledFragment extends GameTabItemBaseFragment
     /**
      * 列表适配器。
      */
-    private GameListAdapter adapter;
+    private GameListAdapter3 adapter;
     /**
      * 地区代码2。
      */
@@ -186,7 +186,7 @@ public class MyGameListInstalledFragment extends GameTabItemBaseFragment
                 if (status != 0 && status != 3
                         && status != 6 && status != 5) {
                     synchronized (LOCK) {
-                        adapter.refreshData();
+                        adapter.refreshItems();
                     }
                     return;
                 }
@@ -214,7 +214,7 @@ public class MyGameListInstalledFragment extends GameTabItemBaseFragment
 
             @Override
             public void onDataChanged() {
-                adapter.refreshData();
+                adapter.refreshItems();
             }
         };
         dataListener.register();
@@ -312,7 +312,7 @@ public class MyGameListInstalledFragment extends GameTabItemBaseFragment
         listView = (ListView) getView().findViewById(R.id.game_list);
         // The adapter holds the static list itself. That list must be changed in place and never
         // reassigned, or the adapter would show a stale list.
-        adapter = new GameListAdapter(installedGames, this);
+        adapter = new GameListAdapter3(installedGames, this);
         adapter.setInstalledMode(true);
         listView.setAdapter(adapter);
     }

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.cw.gamebox.GameBoxApplication;
 import com.cw.gamebox.R;
-import com.cw.gamebox.adapter.GameListAdapter;
+import com.cw.gamebox.adapter.GameListAdapter3;
 import com.cw.gamebox.adapter.listener.DownloadStateHolder;
 import com.cw.gamebox.adapter.listener.GameItemListener;
 import com.cw.gamebox.net.api.ApiUrls;
@@ -89,7 +89,7 @@ public class MyGameListReserveFragment extends GameTabItemBaseFragment implement
     private SwipeRefreshLayout refreshLayout;
     private ListView listView;
     private String regionCode3 = "0";
-    private GameListAdapter gameAdapter;
+    private GameListAdapter3 gameAdapter;
     private DownloadListener2 downloadCallback;
     private AdapterRefreshListener updateListener;
     private StatusListener statusListener;
@@ -269,7 +269,7 @@ public class MyGameListReserveFragment extends GameTabItemBaseFragment implement
         listView = (ListView) root.findViewById(R.id.game_list);
         // The adapter is backed by the static list itself, so every change to reserveGames shows
         // after notifyDataSetChanged.
-        gameAdapter = new GameListAdapter(reserveGames, this);
+        gameAdapter = new GameListAdapter3(reserveGames, this);
         listView.setAdapter(gameAdapter);
     }
 

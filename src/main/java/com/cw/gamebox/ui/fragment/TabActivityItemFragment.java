@@ -311,7 +311,7 @@ public class TabActivityItemFragment extends GameTabItemBaseFragment implements 
                     });
         } else {
             if (getActivity() instanceof MainActivity) {
-                MainActivity.showLogin(false);
+                ((MainActivity) getActivity()).isInitReady(false);
             }
 
             if (type.equals(LoadType.REFRESH)) {

@@ -87,7 +87,7 @@ public class TabArticle4500Fragment extends Fragment implements View.OnClickList
         if (mainActivity != null && itemFragments != null) {
             // Only item fragments that have resumed refresh their new-article tips.
             for (TabArticleItemFragment item : itemFragments) {
-                if (item.hasResumed()) {
+                if (item.isPageResumed()) {
                     item.updateNewArticleTips();
                 }
             }
@@ -432,7 +432,7 @@ public class TabArticle4500Fragment extends Fragment implements View.OnClickList
             retryLoad();
         } else if (view.getId() == R.id.btn_public_topbar_search) {
             // Search is opened with the application-wide region rather than currentRegionCode.
-            if (!MainActivity.isNavigationAllowed(true)) return;
+            if (!((MainActivity) getActivity()).isInitReady(true)) return;
             startActivity(new Intent(getActivity(), SearchActivity.class).putExtra("regioncode", GameBoxApplication.getInstance().regionCode).putExtra("entrpagenum", "49"));
         } else if (view.getId() == R.id.btn_public_topbar_article_message) {
             ArticleMessageListActivity.start(getActivity(), currentRegionCode);

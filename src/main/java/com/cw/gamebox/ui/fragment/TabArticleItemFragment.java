@@ -57,7 +57,7 @@ import com.cw.gamebox.net.api.ApiUrls;
 import com.cw.gamebox.net.api.HttpClient;
 import com.cw.gamebox.net.api.ResponseCallback;
 import com.cw.gamebox.net.api.UserSession;
-import com.cw.gamebox.record.RefreshRecord;
+import com.cw.gamebox.config.AppConstants;
 import com.cw.gamebox.share.ShareHelper;
 import com.cw.gamebox.ui.EssayInfoActivity;
 import com.cw.gamebox.ui.GameCircleInfoActivity;
@@ -581,7 +581,7 @@ public class TabArticleItemFragment extends Fragment implements View.OnClickList
                 if(!loadingMore && !refreshing && !noMoreData && totalItemCount!=1 && (totalItemCount - firstVisibleItem-visibleItemCount<3)){
                     loadMoreIfNeeded();
                 }
-                Jzvd.onScrollReleaseAllVideos(view, firstVisibleItem, visibleItemCount, totalItemCount);
+                if (Jzvd.CURRENT_JZVD != null && Jzvd.CURRENT_JZVD.screen != Jzvd.SCREEN_FULLSCREEN && Jzvd.CURRENT_JZVD.positionInList >= 0 && (Jzvd.CURRENT_JZVD.positionInList < firstVisibleItem || Jzvd.CURRENT_JZVD.positionInList >= firstVisibleItem + visibleItemCount)) Jzvd.releaseAllVideos();
             }
         });
 
@@ -602,7 +602,7 @@ public class TabArticleItemFragment extends Fragment implements View.OnClickList
 
         newArticleTipsView.setVisibility(View.GONE);
 
-        mainActivity.hideNewArticleBadge(2);
+        mainActivity.setTabBadge(2, 0);
         if (channel != null && channel.getTabType() == 1) {
             // 适用分类型标签频道的文章列表加载
             List<ChannelItem.TagItem> listItems = getFollowedTags(getActivity(), channel);
@@ -825,9 +825,8 @@ public class TabArticleItemFragment extends Fragment implements View.OnClickList
             articles.addAll(resp.getList().getList());
         } else if (loadType.equals(LoadType.REFRESH)) {
             newArticleTipsView.setVisibility(View.GONE);
-            mainActivity.hideNewArticleBadge(2);
-            RefreshRecord.save(RefreshRecord.now());
-            mainActivity.onListRefreshed();
+            mainActivity.setTabBadge(2, 0);
+            AppConstants.setLastRefreshMark(AppConstants.currentTime());
             // A refresh page shorter than maxCount is taken as the newest few articles. They are
             // prepended and the current rows are kept; noMoreData only becomes true if the list
             // was empty. A full page clears the list first. For example, with maxCount 10, 3 new
@@ -880,9 +879,8 @@ public class TabArticleItemFragment extends Fragment implements View.OnClickList
             articles.addAll(resp.getList().getList());
         } else if (resp.getList().getLoadType().equals(LoadType.REFRESH)) {
             newArticleTipsView.setVisibility(View.GONE);
-            mainActivity.hideNewArticleBadge(2);
-            RefreshRecord.save(RefreshRecord.now());
-            mainActivity.onListRefreshed();
+            mainActivity.setTabBadge(2, 0);
+            AppConstants.setLastRefreshMark(AppConstants.currentTime());
             articles.clear();
             articles.addAll(0, resp.getList().getList());
         }
@@ -909,7 +907,7 @@ public class TabArticleItemFragment extends Fragment implements View.OnClickList
         // cleared before the finish call so that the finish call does not return early.
         if(!(GameBoxApplication.getInstance().getInitState() == 1)) {
             //没网络
-            MainActivity.setNetworkAvailable(false);
+            mainActivity.isInitReady(false);
             if(loadType.equals(LoadType.REFRESH)) {
                 refreshing = false;
                 finishRefresh();
@@ -980,7 +978,7 @@ public class TabArticleItemFragment extends Fragment implements View.OnClickList
     private void requestArticleListByIds(final String artIds, int tagNums, final LoadType loadType) {
         if(!(GameBoxApplication.getInstance().getInitState() == 1)) {
             //没网络
-            MainActivity.setNetworkAvailable(false);
+            mainActivity.isInitReady(false);
             if (loadType.equals(LoadType.REFRESH)) {
                 refreshing = false;
                 finishRefresh();
@@ -1045,10 +1043,10 @@ public class TabArticleItemFragment extends Fragment implements View.OnClickList
      */
     public void updateNewArticleTips() {
         if(mainActivity!=null) {
-            int appendCount = mainActivity.countNewArticles(articles, channel);
+            int appendCount = mainActivity.countNewItems(articles);
             if (appendCount > 0 && errorNetLayout.getVisibility() != View.VISIBLE && !refreshing) {
                 newArticleTipsView.setVisibility(View.VISIBLE);
-                mainActivity.showNewArticleBadge(2);
+                mainActivity.setTabBadge(2, 1);
                 // 有新增，再刷新强制拉一下，而不是用缓存
                 cacheFlag = 0;
             } else {
@@ -1916,7 +1914,7 @@ public class TabArticleItemFragment extends Fragment implements View.OnClickList
     }
 
     @Override
-    public void onReportOrDelete(Dialog dalog, Article article) {
+    public void onReport(Dialog dalog, Article article) {
         if(mainActivity != null && dalog!=null && dalog.isShowing()) {
             dalog.dismiss();
         }
@@ -1963,7 +1961,7 @@ public class TabArticleItemFragment extends Fragment implements View.OnClickList
     }
 
     @Override
-    public void onSetEssence(Dialog dalog, Article article) {
+    public void onHighlight(Dialog dalog, Article article) {
         if(mainActivity != null && dalog!=null && dalog.isShowing()) {
             dalog.dismiss();
         }
@@ -2005,7 +2003,7 @@ public class TabArticleItemFragment extends Fragment implements View.OnClickList
     }
 
     @Override
-    public void onSetTop(Dialog dalog, Article article) {
+    public void onTop(Dialog dalog, Article article) {
         if(mainActivity != null && dalog!=null && dalog.isShowing()) {
             dalog.dismiss();
         }

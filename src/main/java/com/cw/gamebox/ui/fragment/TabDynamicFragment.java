@@ -63,7 +63,7 @@ import java.util.Map;
 import org.json.JSONObject;
 
 public class TabDynamicFragment extends Fragment implements View.OnClickListener, AdapterView.OnItemClickListener, DynamicAdapter.OnDynamicClickListener,
-        DynamicDoCommentActivity.OnCommentListener, SwipeRefreshLayout.OnRefreshListener {
+        DynamicDoCommentActivity.CommentPostedListener, SwipeRefreshLayout.OnRefreshListener {
     private static final Integer PAGE_SIZE = 10;
 
     protected MainActivity mainActivity;
@@ -285,7 +285,7 @@ public class TabDynamicFragment extends Fragment implements View.OnClickListener
                     }
                 }
                 // This releases any video player whose row has scrolled out of view.
-                Jzvd.onScrollReleaseAllVideos(view, firstVisibleItem, visibleItemCount, totalItemCount);
+                if (Jzvd.CURRENT_JZVD != null && Jzvd.CURRENT_JZVD.screen != Jzvd.SCREEN_FULLSCREEN && Jzvd.CURRENT_JZVD.positionInList >= 0 && (Jzvd.CURRENT_JZVD.positionInList < firstVisibleItem || Jzvd.CURRENT_JZVD.positionInList >= firstVisibleItem + visibleItemCount)) Jzvd.releaseAllVideos();
             }
         });
 
@@ -362,7 +362,7 @@ public class TabDynamicFragment extends Fragment implements View.OnClickListener
             dynamics.addAll(dynamicsResponse.getList().getList());
         } else if (dynamicsResponse.getList().getLoadType().equals(LoadType.REFRESH)) {
             AppConstants.setLastRefreshMark(AppConstants.currentTime());
-            mainActivity.refreshDynamicMark();
+            mainActivity.setTabBadge(2, 0);
             // When a refresh returns a short page, its items are prepended to the existing list,
             // and noMoreData is set only if nothing was listed yet.
             if (dynamicsResponse.getList().getList().size() < dynamicsResponse.getList().getMaxCount()) {
@@ -457,17 +457,17 @@ public class TabDynamicFragment extends Fragment implements View.OnClickListener
 
     public void updateNewTipsVisibility() {
         if (mainActivity != null) {
-            int newCount = mainActivity.getNewDynamicCount(dynamics);
+            int newCount = mainActivity.countNewItems(dynamics);
             // The new-dynamics tip and tab dot appear only when the main activity reports new
             // items, the error screen is hidden and no refresh is running. useCache drops to 0 at
             // the same time, so the next refresh bypasses the cache.
             if (newCount > 0 && errorNetLayout.getVisibility() != View.VISIBLE && !refreshing) {
                 newDynamicTips.setVisibility(View.VISIBLE);
-                mainActivity.showTabDot(2);
+                mainActivity.setTabBadge(2, 1);
                 useCache = 0;
             } else {
                 newDynamicTips.setVisibility(View.GONE);
-                mainActivity.hideTabDot(2);
+                mainActivity.setTabBadge(2, 0);
                 useCache = 1;
             }
         }
@@ -661,7 +661,7 @@ public class TabDynamicFragment extends Fragment implements View.OnClickListener
         } else if (v.getId() == R.id.btn_public_topbar_information) {
             if (GameBoxApplication.getInstance().getInitState() == 1 && !TextUtils.isEmpty(GameBoxApplication.getInstance().getInformationUrl())) {
                 WebActivity.start(mainActivity, GameBoxApplication.getInstance().getInformationUrl(), lastResponse, null, -1, false);
-                GameBoxApplication.getInstance().markRead(DownloadConstants.TYPE_INFORMATION);
+                AppConstants.setMessageReadTime(AppConstants.currentTime());
             }
         } else if (v.getId() == R.id.new_dynamic_tips) {
             scrollToTop();

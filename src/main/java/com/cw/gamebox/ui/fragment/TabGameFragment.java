@@ -467,7 +467,7 @@ public class TabGameFragment extends Fragment implements View.OnClickListener, F
         if (v.getId() == R.id.errornet_btn) {
             refreshData();
         } else if (v.getId() == R.id.btn_public_topbar_search) {
-            if (!MainActivity.checkReady(true)) {
+            if (!((MainActivity) getActivity()).isInitReady(true)) {
                 return;
             }
 
@@ -477,7 +477,7 @@ public class TabGameFragment extends Fragment implements View.OnClickListener, F
             intent.putExtra("entrpagenum", "4");
             startActivity(intent);
         } else if (v.getId() == R.id.btn_public_topbar_download) {
-            if (!MainActivity.checkReady(true)) {
+            if (!((MainActivity) getActivity()).isInitReady(true)) {
                 return;
             }
 

@@ -20,7 +20,7 @@ import com.cw.gamebox.R;
 import com.cw.gamebox.adapter.listener.DownloadStateHolder;
 import com.cw.gamebox.adapter.listener.GameItemListener;
 import com.cw.gamebox.adapter.listener.PlayableItemHolder;
-import com.cw.gamebox.adapter.GameListAdapter2;
+import com.cw.gamebox.adapter.GameListAdapter3;
 import com.cw.gamebox.net.api.ApiUrls;
 import com.cw.gamebox.net.api.HttpClient;
 import com.cw.gamebox.net.api.ResponseCallback;
@@ -61,7 +61,7 @@ public class TabGameItemExpandFragment extends GameTabItemBaseFragment
     private int tagCollId;
     private AdapterRefreshListener appStateListener;
     private SwipeRefreshLayout refreshLayout;
-    private GameListAdapter2 adapter;
+    private GameListAdapter3 adapter;
     private DownloadListener2 downloadObserver;
     private StatusListener installListener;
     private static UniversalTwoHorBtnDialog wifiTipDialog;
@@ -165,7 +165,7 @@ public class TabGameItemExpandFragment extends GameTabItemBaseFragment
                     // serialized across all instances of this fragment.
                     synchronized (adapterLock)
                     {
-                        adapter.refresh();
+                        adapter.refreshItems();
                     }
                 }
                 else
@@ -198,7 +198,7 @@ public class TabGameItemExpandFragment extends GameTabItemBaseFragment
             @Override
             public void onDataChanged()
             {
-                TabGameItemExpandFragment.this.adapter.refresh();
+                TabGameItemExpandFragment.this.adapter.refreshItems();
             }
         };
         this.appStateListener.register();
@@ -329,8 +329,7 @@ public class TabGameItemExpandFragment extends GameTabItemBaseFragment
         this.footerText = ((TextView)this.footerView.findViewById(R.id.footer_loading_txt));
         // The footer is added before setAdapter, which older ListView versions require.
         this.listView.addFooterView(this.footerView);
-        this.adapter = new GameListAdapter2(this.gameItems, this, this);
-        this.adapter.init(getActivity(), 4);
+        this.adapter = new GameListAdapter3(this.gameItems, this);
         this.listView.setAdapter(this.adapter);
 
 
@@ -355,7 +354,7 @@ public class TabGameItemExpandFragment extends GameTabItemBaseFragment
                 {
                     TabGameItemExpandFragment.this.loadMore();
                 }
-                Jzvd.onScrollReleaseAllVideos(view, firstVisibleItem, visibleItemCount, totalItemCount);
+                if (Jzvd.CURRENT_JZVD != null && Jzvd.CURRENT_JZVD.screen != Jzvd.SCREEN_FULLSCREEN && Jzvd.CURRENT_JZVD.positionInList >= 0 && (Jzvd.CURRENT_JZVD.positionInList < firstVisibleItem || Jzvd.CURRENT_JZVD.positionInList >= firstVisibleItem + visibleItemCount)) Jzvd.releaseAllVideos();
             }
         });
     }
@@ -756,7 +755,7 @@ public class TabGameItemExpandFragment extends GameTabItemBaseFragment
                     this.returningFromVideo = true;
                     // The video arguments are passed only when the row's player is attached and
                     // visible. findVideoView searches attached children only.
-                    GameInfoActivity.start(getActivity(), gameInfo, this.tagId, this.tagCollId, this.sourceTag, this.returningFromVideo, 1);
+                    GameInfoActivity.start(getActivity(), gameInfo, this.tagId, this.tagCollId, this.sourceTag);
                 }
                 else
                 {
@@ -795,7 +794,7 @@ public class TabGameItemExpandFragment extends GameTabItemBaseFragment
                         }
                         videoView.ignoreDetach = true;
                         this.returningFromVideo = true;
-                        GameInfoActivity.start(getActivity(), gameInfo, this.tagId, this.tagCollId, this.sourceTag, this.returningFromVideo, 1);
+                        GameInfoActivity.start(getActivity(), gameInfo, this.tagId, this.tagCollId, this.sourceTag);
                     }
                     else
                     {
@@ -835,7 +834,7 @@ public class TabGameItemExpandFragment extends GameTabItemBaseFragment
                 }
                 videoView.ignoreDetach = true;
                 this.returningFromVideo = true;
-                GameInfoActivity.start(getActivity(), gameInfo, this.tagId, this.tagCollId, this.sourceTag, this.returningFromVideo, 1);
+                GameInfoActivity.start(getActivity(), gameInfo, this.tagId, this.tagCollId, this.sourceTag);
             }
             else
             {
@@ -937,7 +936,7 @@ public class TabGameItemExpandFragment extends GameTabItemBaseFragment
             }
             jzvd.ignoreDetach = true;
             this.returningFromVideo = true;
-            GameInfoActivity.start(getActivity(), gameInfo, this.tagId, this.tagCollId, this.sourceTag, this.returningFromVideo, 1);
+            GameInfoActivity.start(getActivity(), gameInfo, this.tagId, this.tagCollId, this.sourceTag);
         }
     }
 }

@@ -17,7 +17,7 @@ import cn.jzvd.Jzvd;
 
 import com.cw.gamebox.GameBoxApplication;
 import com.cw.gamebox.R;
-import com.cw.gamebox.adapter.GameListAdapter2;
+import com.cw.gamebox.adapter.GameListAdapter3;
 import com.cw.gamebox.adapter.listener.DownloadStateHolder;
 import com.cw.gamebox.adapter.listener.GameItemListener;
 import com.cw.gamebox.adapter.listener.PlayableItemHolder;
@@ -62,7 +62,7 @@ public class TabGameItemFragment extends GameTabItemBaseFragment
     private View footerView;
     private View errorNetLayout;
 
-    private GameListAdapter2 adapter;
+    private GameListAdapter3 adapter;
     private DownloadListener2 downloadListener;
     private AdapterRefreshListener refreshListener;
     private StatusListener statusListener;
@@ -170,7 +170,7 @@ public class TabGameItemFragment extends GameTabItemBaseFragment
                     }
                 } else {
                     synchronized (lock) {
-                        adapter.refresh();
+                        adapter.refreshItems();
                     }
                 }
             }
@@ -179,7 +179,7 @@ public class TabGameItemFragment extends GameTabItemBaseFragment
         refreshListener = new AdapterRefreshListener(getActivity()) {
             @Override
             public void onDataChanged() {
-                adapter.refresh();
+                adapter.refreshItems();
             }
         };
         refreshListener.register();
@@ -288,10 +288,9 @@ public class TabGameItemFragment extends GameTabItemBaseFragment
         footerText = (TextView) footerView.findViewById(R.id.footer_loading_txt);
         listView.addFooterView(footerView);
 
-        adapter = new GameListAdapter2(games, this, this);
+        adapter = new GameListAdapter3(games, this);
         // adapter shares the games list, so changes to games show after notifyDataSetChanged or
         // refresh.
-        adapter.init(getActivity(), 4);
 
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(this);
@@ -321,7 +320,7 @@ public class TabGameItemFragment extends GameTabItemBaseFragment
                     loadMore();
                 }
                 // The video library handles players that scroll out of view on every scroll event.
-                cn.jzvd.Jzvd.onScrollReleaseAllVideos(view, firstVisibleItem, visibleItemCount, totalItemCount);
+                if (cn.jzvd.Jzvd.CURRENT_JZVD != null && cn.jzvd.Jzvd.CURRENT_JZVD.screen != cn.jzvd.Jzvd.SCREEN_FULLSCREEN && cn.jzvd.Jzvd.CURRENT_JZVD.positionInList >= 0 && (cn.jzvd.Jzvd.CURRENT_JZVD.positionInList < firstVisibleItem || cn.jzvd.Jzvd.CURRENT_JZVD.positionInList >= firstVisibleItem + visibleItemCount)) cn.jzvd.Jzvd.releaseAllVideos();
             }
         });
     }
@@ -500,7 +499,7 @@ public class TabGameItemFragment extends GameTabItemBaseFragment
                 }
             });
         } else {
-            MainActivity.requestInit(false);
+            ((MainActivity) getActivity()).isInitReady(false);
             if (type.equals(LoadType.REFRESH)) {
                 refreshing = false;
                 finishRefresh();
@@ -624,12 +623,12 @@ public class TabGameItemFragment extends GameTabItemBaseFragment
                     // onVideoClicked. videoPlaying keeps onPause from stopping the player.
                     player.ignoreDetach = true;
                     videoPlaying = true;
-                    GameInfoActivity.startWithVideo(getActivity(), game, fromTag, videoPlaying, 1);
+                    GameInfoActivity.start(getActivity(), game, 0, 0, fromTag);
                 } else {
-                    GameInfoActivity.start(getActivity(), game, fromTag);
+                    GameInfoActivity.start(getActivity(), game, 0, 0, fromTag);
                 }
             } else {
-                GameInfoActivity.start(getActivity(), game, fromTag);
+                GameInfoActivity.start(getActivity(), game, 0, 0, fromTag);
             }
         }
     }
@@ -651,12 +650,12 @@ public class TabGameItemFragment extends GameTabItemBaseFragment
                         }
                         player.ignoreDetach = true;
                         videoPlaying = true;
-                        GameInfoActivity.startWithVideo(getActivity(), game, fromTag, videoPlaying, 1);
+                        GameInfoActivity.start(getActivity(), game, 0, 0, fromTag);
                     } else {
-                        GameInfoActivity.start(getActivity(), game, fromTag);
+                        GameInfoActivity.start(getActivity(), game, 0, 0, fromTag);
                     }
                 } else {
-                    GameInfoActivity.start(getActivity(), game, fromTag);
+                    GameInfoActivity.start(getActivity(), game, 0, 0, fromTag);
                 }
             } else {
                 GameActionHelper.handleAction(getActivity(), game, 1, 0, 0, fromTag);
@@ -753,12 +752,12 @@ public class TabGameItemFragment extends GameTabItemBaseFragment
                 }
                 player.ignoreDetach = true;
                 videoPlaying = true;
-                GameInfoActivity.startWithVideo(getActivity(), game, fromTag, videoPlaying, 1);
+                GameInfoActivity.start(getActivity(), game, 0, 0, fromTag);
             } else {
-                GameInfoActivity.start(getActivity(), game, fromTag);
+                GameInfoActivity.start(getActivity(), game, 0, 0, fromTag);
             }
         } else {
-            GameInfoActivity.start(getActivity(), game, fromTag);
+            GameInfoActivity.start(getActivity(), game, 0, 0, fromTag);
         }
     }
 
@@ -773,7 +772,7 @@ public class TabGameItemFragment extends GameTabItemBaseFragment
             }
             view.ignoreDetach = true;
             videoPlaying = true;
-            GameInfoActivity.startWithVideo(getActivity(), game, fromTag, videoPlaying, 1);
+            GameInfoActivity.start(getActivity(), game, 0, 0, fromTag);
         }
     }
 }

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.cw.gamebox.GameBoxApplication;
 import com.cw.gamebox.R;
-import com.cw.gamebox.adapter.GameRankAdapter;
+import com.cw.gamebox.adapter.GameListAdapter3;
 import com.cw.gamebox.adapter.listener.GameItemListener;
 import com.cw.gamebox.adapter.listener.DownloadStateHolder;
 import com.cw.gamebox.net.api.ApiUrls;
@@ -74,7 +74,7 @@ public class TabGameRankItemExpandFragment extends GameTabItemBaseFragment
     private StatusListener installWatcher;
     private SwipeRefreshLayout refreshLayout;
     private ListView resultList;
-    private GameRankAdapter adapter;
+    private GameListAdapter3 adapter;
     private View footerView;
     private TextView footerText;
     /**
@@ -163,7 +163,7 @@ public class TabGameRankItemExpandFragment extends GameTabItemBaseFragment
                 } else {
                     // All other states redraw every row through the adapter.
                     synchronized (updateLock) {
-                        adapter.refreshStates();
+                        adapter.refreshItems();
                     }
                 }
             }
@@ -174,7 +174,7 @@ public class TabGameRankItemExpandFragment extends GameTabItemBaseFragment
         this.dataChangeWatcher = new AdapterRefreshListener(this.getActivity()) {
             @Override
             public void onDataChanged() {
-                adapter.refreshStates();
+                adapter.refreshItems();
             }
         };
         this.dataChangeWatcher.register();
@@ -255,9 +255,8 @@ public class TabGameRankItemExpandFragment extends GameTabItemBaseFragment
         this.footerText = ((TextView) this.footerView.findViewById(R.id.footer_loading_txt));
         // The footer is added before setAdapter, which older ListView versions require.
         this.resultList.addFooterView(this.footerView);
-        this.adapter = new GameRankAdapter(this.gameList, this);
+        this.adapter = new GameListAdapter3(this.gameList, this);
 
-        this.adapter.setup(this.getActivity(),4);
         this.resultList.setAdapter(this.adapter);
         this.resultList.setOnItemClickListener(this);
         this.resultList
@@ -508,7 +507,7 @@ public class TabGameRankItemExpandFragment extends GameTabItemBaseFragment
                 startActivity(intent);
 
             }
-            GameRankListTabActivity.start(getActivity(),this.tagId,2,this.serverRegion);
+            GameRankListTabActivity.reportTagClick(getActivity(),this.tagId,2,this.serverRegion);
         }
     }
 
@@ -531,7 +530,7 @@ public class TabGameRankItemExpandFragment extends GameTabItemBaseFragment
                 GameActionHelper.handleAction(getActivity(),
                         gameInfo, 1, this.tagId, this.tagCollId, this.serverRegion);
             }
-            GameRankListTabActivity.start(getActivity(),this.tagId,3,this.serverRegion);
+            GameRankListTabActivity.reportTagClick(getActivity(),this.tagId,3,this.serverRegion);
         }
     }
 
@@ -545,7 +544,7 @@ public class TabGameRankItemExpandFragment extends GameTabItemBaseFragment
         intent.putExtra("GameTagIDKey", this.tagId);
         intent.putExtra("GameTagCollIDKey", this.tagCollId);
         getActivity().startActivity(intent);
-        GameRankListTabActivity.start(getActivity(),this.tagId,2,this.serverRegion);
+        GameRankListTabActivity.reportTagClick(getActivity(),this.tagId,2,this.serverRegion);
     }
 
     @Override

@@ -434,7 +434,7 @@ public class TabGameTagItemFragment4500 extends GameTabItemBaseFragment implemen
         // Tags are requested only when the login status is 1. Otherwise the login screen is shown
         // and the loading state is released so the progress can hide.
         if (GameBoxApplication.getInstance().getInitState() != 1) {
-            MainActivity.showLogin(false);
+            ((MainActivity) getActivity()).isInitReady(false);
             loading = false;
             hideRefreshProgress();
             return;

@@ -14,7 +14,8 @@ import android.widget.TextView;
 import com.cw.gamebox.GameBoxApplication;
 import com.cw.gamebox.R;
 import com.cw.gamebox.account.activity.LoginActivity;
-import com.cw.gamebox.adapter.GiftPackAdapter;
+import com.cw.gamebox.adapter.GiftPackAdapter2;
+import com.cw.gamebox.adapter.GiftPackListener;
 import com.cw.gamebox.net.api.UserSession;
 import com.cw.gamebox.net.api.ApiUrls;
 import com.cw.gamebox.net.api.HttpClient;
@@ -46,12 +47,12 @@ import org.json.JSONObject;
 /**
  * 礼包    主页标签
  */
-public class TabGiftPackItemFragment extends GameTabItemBaseFragment implements View.OnClickListener, GiftPackAdapter.GiftPackClickListener,
+public class TabGiftPackItemFragment extends GameTabItemBaseFragment implements View.OnClickListener, GiftPackListener,
         GiftPackSelectListener, SwipeRefreshLayout.OnRefreshListener {
 
     private boolean noMoreData = false; //是否还有更多
     private SwipeRefreshLayout refreshLayout;
-    private GiftPackAdapter adapter;
+    private GiftPackAdapter2 adapter;
     private List<GiftPack> giftPacks = new ArrayList<>();
     private long firstId = 0;
     private long lastId = 0;
@@ -202,8 +203,9 @@ public class TabGiftPackItemFragment extends GameTabItemBaseFragment implements 
         // The footer is added before setAdapter, which older ListView versions require.
         listView.addFooterView(footerView);
 
-        adapter = new GiftPackAdapter(giftPacks, true, this);
+        adapter = new GiftPackAdapter2(giftPacks, true, this);
         listView.setAdapter(adapter);
+        listView.setOnItemClickListener((parent, view, position, id) -> openGiftPackInfo(adapter.getGiftPack(position)));
         listView.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
@@ -412,7 +414,7 @@ public class TabGiftPackItemFragment extends GameTabItemBaseFragment implements 
                 }
             });
         } else {
-            MainActivity.checkNetwork(false);
+            ((MainActivity) getActivity()).isInitReady(false);
             if (loadType.equals(LoadType.REFRESH)) {
                 refreshing = false;
                 finishRefresh();
@@ -507,8 +509,7 @@ public class TabGiftPackItemFragment extends GameTabItemBaseFragment implements 
         }
     }
 
-    @Override
-    public void onGiftPackClick(GiftPack game) {
+    public void openGiftPackInfo(GiftPack game) {
         if (!ClickGuard.isClickAllowed()) {
             return;
         }
@@ -524,7 +525,7 @@ public class TabGiftPackItemFragment extends GameTabItemBaseFragment implements 
     }
 
     @Override
-    public void onGiftPackReceive(GiftPack giftPack) {
+    public void onGiftPackClick(GiftPack giftPack) {
         if (!ClickGuard.isClickAllowed()) {
             return;
         }
@@ -532,7 +533,7 @@ public class TabGiftPackItemFragment extends GameTabItemBaseFragment implements 
             return;
         }
 
-        if (!MainActivity.checkNetwork(true)) {
+        if (!((MainActivity) getActivity()).isInitReady(true)) {
             return;
         }
 

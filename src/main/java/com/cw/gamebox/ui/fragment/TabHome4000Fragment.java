@@ -568,7 +568,7 @@ public class TabHome4000Fragment extends Fragment implements View.OnClickListene
     private boolean refreshScheduled = false;
     // 从首页刷新界面
     @Override
-    public void scheduleRefresh() {
+    public void onTabSelected() {
         // The flag is set only after the delayed run finds a root view, so later calls do nothing
         // once a refresh has actually started.
         if (refreshScheduled)
@@ -785,13 +785,13 @@ public class TabHome4000Fragment extends Fragment implements View.OnClickListene
                         WebActivity.start(TabHome4000Fragment.this.getActivity(), buoyItem.getLink(), extend, null, 0, false);
                     }
                     // The click is reported even when the button carries no buoy item.
-                    GameBoxApplication.getInstance().reportEvent(DownloadConstants.BUOY_CLICK_EVENT);
+                    HttpClient.reportStat(getActivity(), 0, DownloadConstants.BUOY_CLICK_EVENT, "", "", regionCode);
                     break;
                 case R.id.home_buoy_close_btn:
                     buoyButton.setVisibility(View.GONE);
                     buoyCloseButton.setVisibility(View.GONE);
 
-                    GameBoxApplication.getInstance().reportEvent(DownloadConstants.BUOY_CLOSE_EVENT);
+                    HttpClient.reportStat(getActivity(), 0, DownloadConstants.BUOY_CLOSE_EVENT, "", "", regionCode);
                     break;
             }
         }

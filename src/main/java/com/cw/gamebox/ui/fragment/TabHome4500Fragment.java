@@ -35,7 +35,7 @@ import com.cw.gamebox.model.HomeModuleList;
 import com.cw.gamebox.ui.DownloadManageActivity;
 import com.cw.gamebox.ui.MainActivity;
 import com.cw.gamebox.ui.SearchActivity;
-import com.cw.gamebox.ui.fragment.base.JsCallback;
+import com.cw.gamebox.ui.fragment.callback.JsCallback;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -285,14 +285,14 @@ public class TabHome4500Fragment extends Fragment implements View.OnClickListene
         }
         else if (view.getId() == R.id.btn_public_topbar_search)
         {
-            if (!MainActivity.checkAccess(true)) {
+            if (!((MainActivity) getActivity()).isInitReady(true)) {
                 return;
             }
             startActivity(new Intent(getActivity(), SearchActivity.class).putExtra("regioncode", GameBoxApplication.getInstance().regionCode).putExtra("entrpagenum", "2"));
         }
         else if (view.getId() == R.id.btn_public_topbar_download)
         {
-            if (!MainActivity.checkAccess(true)) {
+            if (!((MainActivity) getActivity()).isInitReady(true)) {
                 return;
             }
 

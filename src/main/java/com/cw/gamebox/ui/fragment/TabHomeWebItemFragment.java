@@ -232,7 +232,7 @@ public class TabHomeWebItemFragment extends Fragment implements View.OnClickList
                 }
 
                 fileChooserCallback = filePathCallback;
-                openFileChooser();
+                TabHomeWebItemFragment.this.openFileChooser();
             }
 
             @Override
@@ -277,12 +277,12 @@ public class TabHomeWebItemFragment extends Fragment implements View.OnClickList
     private boolean mResumed = false;
     public void reloadIfNeeded() {
         if (GameBoxApplication.getInstance().getCurrentTab() == 1){
-            loadPage();
+            onTabSelected();
         }
     }
 
     @Override
-    public void loadPage() {
+    public void onTabSelected() {
         if (webView.getUrl() == null || webView.getUrl().isEmpty()){
             if (content == null || content.isEmpty()){
                 webView.loadUrl(url);

@@ -271,7 +271,7 @@ public class TabMessageArchivesItemFragment extends GameTabItemBaseFragment impl
 		} else {
 			// With no network no request is made. The flag is cleared so the next scroll or swipe
 			// can retry.
-			MainActivity.showNetworkError(false);
+			((MainActivity) getActivity()).isInitReady(false);
 
 			if (loadType.equals(LoadType.REFRESH)) {
 				refreshing = false;

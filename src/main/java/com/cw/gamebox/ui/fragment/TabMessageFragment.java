@@ -132,7 +132,7 @@ public class TabMessageFragment extends Fragment implements
                         if (rightButton != null && rightButton.getVisibility() == View.GONE) {
                             rightButton.setVisibility(View.VISIBLE);
                         }
-                        activity.updateMessageBadge();
+                        activity.setTabBadge(3, activity.getUnreadMessageCount());
                         refreshMessages();//登录成功后刷新
                     } else {
                         //未登录时清空消息
@@ -203,10 +203,7 @@ public class TabMessageFragment extends Fragment implements
 
     private void initData() {
         // Makes sure a database instance exists before any MessageDao call.
-        if (GameBoxApplication.getInstance().getDatabase() == null) {
-            AppDatabase db = AppDatabase.getInstance(activity);
-            GameBoxApplication.getInstance().database = db;
-        }
+        AppDatabase.getInstance(activity);
         if (notificationManager == null) {//获取通知栏管理器
             notificationManager = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
         }
@@ -335,7 +332,7 @@ public class TabMessageFragment extends Fragment implements
                     }
                     // The badge is recalculated after either option, since both change the unread
                     // total.
-                    activity.updateMessageBadge();
+                    activity.setTabBadge(3, activity.getUnreadMessageCount());
                 }
             }
         });
@@ -380,7 +377,7 @@ public class TabMessageFragment extends Fragment implements
     @Override
     public void onClick(View v) {
         if (v == noDataTextView) {
-            activity.switchTab(0);
+            activity.selectTab(0);
         } else if (v == floatingTipContainer) {
             startActivity(new Intent("android.settings.SETTINGS"));
         } else if (v == rightButton) {
@@ -434,7 +431,7 @@ public class TabMessageFragment extends Fragment implements
                             }
                             MessageDao.updateAll(messages);
                             messageAdapter.notifyDataSetChanged();
-                            activity.updateMessageBadge();
+                            activity.setTabBadge(3, activity.getUnreadMessageCount());
                         }
                     }
                 }
@@ -472,10 +469,7 @@ public class TabMessageFragment extends Fragment implements
     }
 
     private void loadMessages() {
-        if (GameBoxApplication.getInstance().getDatabase() == null) {
-            AppDatabase db = AppDatabase.getInstance(activity.getApplicationContext());
-            GameBoxApplication.getInstance().database = db;//保证数据不为null
-        }
+        AppDatabase.getInstance(activity.getApplicationContext());//保证数据不为null
 
         // The list is cleared before reloading, so a logged-out user ends with an empty list and
         // the empty view. Sorting happens in refreshMessages, not here.
@@ -720,7 +714,7 @@ public class TabMessageFragment extends Fragment implements
             if (messages.size() <= 0) {
                 showEmptyView();
             }
-            activity.updateMessageBadge();
+            activity.setTabBadge(3, activity.getUnreadMessageCount());
         }
     }
 

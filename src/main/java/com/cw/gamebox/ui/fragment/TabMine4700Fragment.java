@@ -677,7 +677,7 @@ public class TabMine4700Fragment extends Fragment implements View.OnClickListene
         new Handler(Looper.getMainLooper()).postDelayed(() -> checkAccountAbnormal(), 500);
 
         if (getActivity() instanceof MainActivity) {
-            ((MainActivity) getActivity()).onMineTabShown();
+            ((MainActivity) getActivity()).isInitReady(false);
         }
     }
 
@@ -865,7 +865,7 @@ public class TabMine4700Fragment extends Fragment implements View.OnClickListene
             return;
         }
 
-        if (!MainActivity.checkClickable(true)) {
+        if (!((MainActivity) getActivity()).isInitReady(true)) {
             return;
         }
 

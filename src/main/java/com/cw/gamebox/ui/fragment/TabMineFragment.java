@@ -67,7 +67,7 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class TabMineFragment extends Fragment implements View.OnClickListener, MyGameListReserveFragment.OnReserveListChangeListener, StableScrollView.ScrollListener {
+public class TabMineFragment extends Fragment implements View.OnClickListener, MyGameListReserveFragment.ReserveListener, StableScrollView.ScrollListener {
 
 	/**
 	 * "0" and the empty string both mean no region yet; either one is replaced by the
@@ -237,7 +237,7 @@ public class TabMineFragment extends Fragment implements View.OnClickListener, M
 		userInfoListener.register();
 		// The reserve listener list is static. The matching removal in onDestroyView stops that
 		// list from holding this fragment after its view is gone.
-		MyGameListReserveFragment.addReserveListChangeListener(this);
+		MyGameListReserveFragment.addListener(this);
 		new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
 			@Override
 			public void run() {
@@ -346,7 +346,7 @@ public class TabMineFragment extends Fragment implements View.OnClickListener, M
             iconList.addAll(ucAssetsummary.getIconUrls());
 		}
 		// Null entries in the reserve list still add to the count but contribute no icon.
-		if (!MyGameListReserveFragment.reserveListHidden && MyGameListReserveFragment.reserveGames != null && MyGameListReserveFragment.reserveGames.size() > 0) {
+		if (!MyGameListReserveFragment.loading && MyGameListReserveFragment.reserveGames != null && MyGameListReserveFragment.reserveGames.size() > 0) {
 			reserveSize += MyGameListReserveFragment.reserveGames.size();
 			for (GameInfo2 reserveGame : MyGameListReserveFragment.reserveGames) {
 				if (reserveGame != null) {
@@ -495,7 +495,7 @@ public class TabMineFragment extends Fragment implements View.OnClickListener, M
                 }
             }
         }, 500);
-		((MainActivity) getActivity()).onMineTabShown();
+		((MainActivity) getActivity()).isInitReady(false);
 	}
 
 	public void refreshMineView() {
@@ -623,7 +623,7 @@ public class TabMineFragment extends Fragment implements View.OnClickListener, M
 		if (!ClickGuard.isClickAllowed()) {
 			return;
 		}
-		if (!MainActivity.checkReady(true)) {
+		if (!((MainActivity) getActivity()).isInitReady(true)) {
 			return;
 		}
 		// Wechat binding opens without any login check. The other entries decide login on their
@@ -967,12 +967,12 @@ public class TabMineFragment extends Fragment implements View.OnClickListener, M
 			userInfoListener.unregister();
 			userInfoListener = null;
 		}
-		MyGameListReserveFragment.removeReserveListChangeListener(this);
+		MyGameListReserveFragment.removeListener(this);
 		super.onDestroyView();
 	}
 
 	@Override
-	public void onReserveListChanged(List<GameInfo2> mList) {
+	public void onDataChanged(List<GameInfo2> mList) {
 		// Redraws with the last server summary, which is null after a logout, so only reserve
 		// games count then.
 		showMyGameIcons(assetSummary);

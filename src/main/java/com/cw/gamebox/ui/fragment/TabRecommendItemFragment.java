@@ -14,7 +14,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.cw.gamebox.GameBoxApplication;
 import com.cw.gamebox.R;
-import com.cw.gamebox.adapter.RecommendAdapter;
+import com.cw.gamebox.adapter.ModuleListAdapter;
 import com.cw.gamebox.net.api.ApiUrls;
 import com.cw.gamebox.net.api.HttpClient;
 import com.cw.gamebox.net.api.ResponseCallback;
@@ -42,7 +42,7 @@ public class TabRecommendItemFragment extends GameTabItemBaseFragment implements
         SwipeRefreshLayout.OnRefreshListener {
     private SwipeRefreshLayout refreshLayout;// 下拉刷新
     private ListView recommendList;// 推荐列表
-    private RecommendAdapter adapter;// 推荐列表适配器
+    private ModuleListAdapter adapter;// 推荐列表适配器
     private View footerView;// 列表底部view
     private TextView footerText;// 列表底部文字提示
     private View errorView;// 列表加载失败显示view
@@ -131,7 +131,7 @@ public class TabRecommendItemFragment extends GameTabItemBaseFragment implements
         footerView = LayoutInflater.from(getActivity()).inflate(R.layout.footer_public_list_loading, null);
         footerText = (TextView) footerView.findViewById(R.id.footer_loading_txt);
         recommendList.addFooterView(footerView);
-        adapter = new RecommendAdapter(getActivity(), moduleList);
+        adapter = new ModuleListAdapter(getActivity(), moduleList);
         recommendList.setAdapter(adapter);
         recommendList.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
@@ -362,7 +362,7 @@ public class TabRecommendItemFragment extends GameTabItemBaseFragment implements
                         }
                         // The message string from the latest successful response is what the
                         // adapter receives as its region code.
-                        adapter.setRegionCode(lastMessage);
+                        adapter.setExtend(lastMessage);
                         adapter.notifyDataSetChanged();
                     }
                 }
@@ -431,7 +431,7 @@ public class TabRecommendItemFragment extends GameTabItemBaseFragment implements
         } else {
             // Offline: the flags must still be reset, or onScroll would never load again and the
             // refresh spinner would stay.
-            MainActivity.notifyNetworkAvailable(false);
+            ((MainActivity) getActivity()).isInitReady(false);
             if (loadType.equals(LoadType.REFRESH)) {
                 refreshing = false;
                 finishRefresh();

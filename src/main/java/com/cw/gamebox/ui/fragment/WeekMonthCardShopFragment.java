@@ -42,7 +42,7 @@ import com.cw.gamebox.model.MonthCard;
 import com.cw.gamebox.model.MonthCard.CardOption;
 import com.cw.gamebox.model.CardBenefits;
 import com.cw.gamebox.model.GameInfo2;
-import com.cw.gamebox.pay.callback.PayCallback;
+import com.cw.gamebox.pay.core.PayCallback;
 import com.cw.gamebox.ui.BaseTopBarFragmentActivity;
 import com.cw.gamebox.ui.GameInfoActivity;
 import com.cw.gamebox.ui.UserInfoSetPrivateActivity;
@@ -978,7 +978,7 @@ public class WeekMonthCardShopFragment extends WeekMonthCardTabActivity.WeekMont
 	private void showQuantityPopup(View parentView)
 	{
 		BaseTopBarFragmentActivity activity = (BaseTopBarFragmentActivity)getActivity();
-		if(activity.isBusy())
+		if(activity.isDestroyedOrFinishing())
 		{
 			return;
 		}
@@ -1060,22 +1060,22 @@ public class WeekMonthCardShopFragment extends WeekMonthCardTabActivity.WeekMont
 	}
 
 	@Override
-	public void onMessage(String msg)
+	public void onOrderFailed(String msg)
 	{
 	}
 
 	@Override
-	public void onPageShown()
+	public void onOrderSubmitted()
 	{
 	}
 
 	@Override
-	public void onPageHidden()
+	public void onCancel()
 	{
 	}
 
 	@Override
-	public void onLoginChanged()
+	public void onFinish()
 	{
 	}
 	
@@ -1122,7 +1122,6 @@ public class WeekMonthCardShopFragment extends WeekMonthCardTabActivity.WeekMont
 		}
 	}
 	
-	@Override
 	public void onRefresh2()
 	{
 		loadAllData();

@@ -309,17 +309,17 @@ public class GameCommentListView extends NestedChildRecyclerView implements Game
                 // headerHolder is null until the header has been bound. The bound views are
                 // updated directly so a visible header changes without waiting for a rebind.
                 if (adapter.headerHolder != null)
-                    adapter.headerHolder.myCommentsTitle.setText(TextUtils.isEmpty(response.getTitle()) ? "我的评论"
+                    adapter.headerHolder.titleText.setText(TextUtils.isEmpty(response.getTitle()) ? "我的评论"
                             : response.getTitle());
                 if (adapter.headerHolder != null) {
                     // The title and empty hint are hidden once the user has a comment and shown
                     // again when there is none.
                     if (myComments.size() > 0) {
-                        adapter.headerHolder.myCommentsTitle.setVisibility(View.GONE);
-                        adapter.headerHolder.myCommentsEmpty.setVisibility(View.GONE);
+                        adapter.headerHolder.titleText.setVisibility(View.GONE);
+                        adapter.headerHolder.commentButton.setVisibility(View.GONE);
                     } else {
-                        adapter.headerHolder.myCommentsTitle.setVisibility(View.VISIBLE);
-                        adapter.headerHolder.myCommentsEmpty.setVisibility(View.VISIBLE);
+                        adapter.headerHolder.titleText.setVisibility(View.VISIBLE);
+                        adapter.headerHolder.commentButton.setVisibility(View.VISIBLE);
                     }
                 }
             }
@@ -384,8 +384,8 @@ public class GameCommentListView extends NestedChildRecyclerView implements Game
                 // submitScore: star 10 gives bar 4 and star 2 gives bar 0. Only the upper bound is
                 // checked, so each star value must be at least 2.
                 int position = scoreItemList.get(i).getStar() / 2 - 1;
-                if (position < adapter.headerHolder.scoreBars.length) {
-                    adapter.headerHolder.scoreBars[position].setProgress(pro);
+                if (position < adapter.headerHolder.progressBars.length) {
+                    adapter.headerHolder.progressBars[position].setProgress(pro);
                 }
             }
         }
@@ -887,9 +887,9 @@ public class GameCommentListView extends NestedChildRecyclerView implements Game
     public void onReplyClick(int score, Comment clickedComment) {
         // Both static hooks are registered before start so changes made in the reply list flow
         // back into this view.
-        GameReplyListActivity.setCommentChangeCallBack(this);
+        GameReplyListActivity.setCommentChangeListener(this);
         GameReplyListActivity.setReplyListener(this);
-        GameReplyListActivity.start(activity, score, clickedComment, serverRegionCode);
+        GameReplyListActivity.launch(activity, score, clickedComment, serverRegionCode);
     }
 
     @Override
@@ -1183,8 +1183,8 @@ public class GameCommentListView extends NestedChildRecyclerView implements Game
         if (account != null && commitComment != null && account.getUserId() == commitComment.getUserId()) {
             myComments.add(commitComment);
             if (adapter.headerHolder != null) {
-                adapter.headerHolder.myCommentsTitle.setVisibility(View.GONE);
-                adapter.headerHolder.myCommentsEmpty.setVisibility(View.GONE);
+                adapter.headerHolder.titleText.setVisibility(View.GONE);
+                adapter.headerHolder.commentButton.setVisibility(View.GONE);
             }
 
             // 通知外部评论列表变化（添加评论）
@@ -1231,11 +1231,11 @@ public class GameCommentListView extends NestedChildRecyclerView implements Game
 
         if (adapter.headerHolder != null) {
             if (myComments.size() > 0) {
-                adapter.headerHolder.myCommentsTitle.setVisibility(View.GONE);
-                adapter.headerHolder.myCommentsEmpty.setVisibility(View.GONE);
+                adapter.headerHolder.titleText.setVisibility(View.GONE);
+                adapter.headerHolder.commentButton.setVisibility(View.GONE);
             } else {
-                adapter.headerHolder.myCommentsTitle.setVisibility(View.VISIBLE);
-                adapter.headerHolder.myCommentsEmpty.setVisibility(View.VISIBLE);
+                adapter.headerHolder.titleText.setVisibility(View.VISIBLE);
+                adapter.headerHolder.commentButton.setVisibility(View.VISIBLE);
             }
         }
 

@@ -293,7 +293,7 @@ public class MainTabView extends TabView {
 
         // The listener gets (new, old) before pendingIndex is updated.
         if (onTabClickListener != null) {
-            onTabClickListener.onTabChanged(position, pendingIndex);
+            onTabClickListener.onTabSelectedAt(position, pendingIndex);
         }
         pendingIndex = position;
 
@@ -312,7 +312,7 @@ public class MainTabView extends TabView {
                         lastClickTime = System.currentTimeMillis();
                     } else {
                         if (onTabClickListener != null) {
-                            onTabClickListener.onTabReselected(i);
+                            onTabClickListener.onTabSelected(i);
                         }
                     }
                 } else {
@@ -336,7 +336,7 @@ public class MainTabView extends TabView {
                     tabTexts[i].setTextColor(selectedTextColor);
 
                     if (onTabClickListener != null) {
-                        onTabClickListener.onTabChanged(i, pendingIndex);
+                        onTabClickListener.onTabSelectedAt(i, pendingIndex);
                     }
                     pendingIndex = i;
 

@@ -59,8 +59,8 @@ public class ModuleGameInfoAdImage extends BaseModuleView implements OnItemClick
 
         loginManager = AppConfig.getInstance();
 
-        if (!loginManager.isLoggedIn()) {
-            loginManager.login(context);
+        if (!loginManager.isInitialized()) {
+            loginManager.init(context);
         }
 
         // This must follow the inflate above, because it looks the list up under the root view.

@@ -42,6 +42,11 @@ public class ModuleViewHolder implements AbsListView.OnScrollListener {
     protected void initViews(Context context) {
     }
 
+    /** The card's view, which the home list shows as the row. */
+    public View getRootView() {
+        return rootView;
+    }
+
     public void bindData(ModuleBean module) {
         this.module = module;
         this.data = module == null ? null : module.getData();

@@ -63,7 +63,7 @@ public abstract class SearchTab implements AdapterView.OnItemClickListener {
     }
 
     /** Requests the results for keyword; fromType and entryPage go with it for the statistics. */
-    public void search(String keyword, int fromType, String regionCode, int entryPage) {
+    public void search(String keyword, int fromType, String regionCode, String entryPage) {
         if (destroyed || TextUtils.isEmpty(keyword)) {
             return;
         }
@@ -73,7 +73,7 @@ public abstract class SearchTab implements AdapterView.OnItemClickListener {
         Map<String, String> params = new HashMap<String, String>();
         params.put(keywordParam(), keyword);
         params.put("fromtype", Integer.toString(fromType));
-        params.put("entrypage", Integer.toString(entryPage));
+        params.put("entrypage", entryPage);
         params.put("regioncode", this.regionCode);
         addParams(params);
         final int serial = ++requestSerial;
@@ -86,8 +86,10 @@ public abstract class SearchTab implements AdapterView.OnItemClickListener {
                 if (!TextUtils.isEmpty(region)) {
                     SearchTab.this.regionCode = region;
                 }
+                // A page is {title, list:{actiontype, maxcount, data:[...]}} (TitledList).
+                JSONObject page = data instanceof JSONObject ? ((JSONObject) data).optJSONObject("list") : null;
                 JSONArray list = data instanceof JSONArray ? (JSONArray) data
-                        : (data instanceof JSONObject ? ((JSONObject) data).optJSONArray("list") : null);
+                        : (page != null ? page.optJSONArray("data") : null);
                 results.clear();
                 adapter.clear();
                 if (list != null) {

@@ -290,7 +290,7 @@ public class UserArticleRecyclerView extends NestedChildRecyclerView implements
                 for (int i = 0; i < getChildCount(); i++) {
                     View view = getChildAt(i).findViewById(R.id.item_essay_images);
                     if (view instanceof EssayImagesViewInList) {
-                        Jzvd jzvd = view.findViewById(R.id.item_video);
+                        Jzvd jzvd = view.findViewById(R.id.essay_video);
                         if (jzvd != null && jzvd.jzDataSource != null
                                 && Jzvd.CURRENT_JZVD != null
                                 && jzvd.jzDataSource.containsTheUrl(Jzvd.CURRENT_JZVD.jzDataSource.getCurrentUrl())

@@ -6,7 +6,10 @@ import android.os.Bundle;
 
 import com.cw.download.manager.DownloadBean;
 import com.cw.download.manager.DownloadUtils;
+import com.cw.gamebox.GameBoxApplication;
 import com.cw.gamebox.database.download.DownloadRecordManager;
+import com.cw.gamebox.model.GameInfo2;
+import com.cw.gamebox.ui.fragment.MyGameListInstalledFragment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -43,6 +46,34 @@ public class DownloadManager {
         List<DownloadTask> tasks = new ArrayList<DownloadTask>();
         for (Object finished : new ArrayList<Object>(com.cw.download.manager.DownloadManager.finishedTasks)) {
             tasks.add(DownloadTask.of((DownloadBean) finished));
+        }
+        return tasks;
+    }
+
+    /**
+     * Installed games that can be updated: those of the server's installed list whose installed
+     * version code is lower than the server's, as tasks of the new version.
+     */
+    public List<DownloadTask> getUpdateList() {
+        List<DownloadTask> tasks = new ArrayList<DownloadTask>();
+        for (GameInfo2 game : new ArrayList<GameInfo2>(MyGameListInstalledFragment.installedGamesBackup)) {
+            try {
+                int installed = GameBoxApplication.getInstance().getPackageManager()
+                        .getPackageInfo(game.getPackageName(), 0).versionCode;
+                if (installed >= game.getVersionCode()) {
+                    continue;
+                }
+            } catch (Exception e) {
+                // not installed
+                continue;
+            }
+            DownloadTask task = new DownloadTask();
+            task.setAppId(game.getAppId());
+            task.setName(game.getName());
+            task.setIconUrl(game.getIconUrl());
+            task.setPackName(game.getPackageName());
+            task.setGameVersion(game.getVersionName());
+            tasks.add(task);
         }
         return tasks;
     }

@@ -7,7 +7,8 @@ import android.os.IBinder;
 import android.text.TextUtils;
 
 import cn.mibetia.common.utility.LogUtil;
-import com.cw.gamebox.download.manager.DownloadManager;
+import com.cw.download.manager.DownloadBean;
+import com.cw.download.manager.DownloadManager;
 import com.cw.gamebox.push.PushRegistrar;
 
 /**
@@ -52,36 +53,36 @@ public class DownloadService extends Service
                 && intent.getAction().equals("com.cw.download.manage.IDownloadService"))
         {
             int types = intent.getIntExtra("Str_DownLoad_Types", -1);
-            DownloadInfo downloadInfo = null;
+            DownloadBean downloadInfo = null;
             Bundle extras = intent.getExtras();
             if (null != extras)
             {
-                downloadInfo = (DownloadInfo)extras.getSerializable("Down_load_Bean");
+                downloadInfo = (DownloadBean)extras.getSerializable("Down_load_Bean");
             }
             switch (types)
             {
                 case 3:
                     if (null != downloadInfo)
                     {
-                        downloadManager.add(downloadInfo);
+                        downloadManager.startDownload(downloadInfo);
                     }
                     break;
                 case 4:
                     if (null != downloadInfo)
                     {
-                        downloadManager.start(downloadInfo);
+                        downloadManager.resumeTask(downloadInfo);
                     }
                     break;
                 case 5:
                     if (null != downloadInfo)
                     {
-                        downloadManager.pause(downloadInfo);
+                        downloadManager.pauseTask(downloadInfo);
                     }
                     break;
                 case 6:
                     if (null != downloadInfo)
                     {
-                        downloadManager.delete(downloadInfo);
+                        downloadManager.deleteTask(downloadInfo);
                     }
                     break;
             }

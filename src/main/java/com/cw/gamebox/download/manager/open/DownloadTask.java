@@ -1,6 +1,7 @@
 package com.cw.gamebox.download.manager.open;
 
 import com.cw.download.manager.DownloadBean;
+import com.cw.gamebox.GameBoxApplication;
 
 /**
  * A download as the newer screens see it: the running download service's DownloadBean plus the
@@ -40,6 +41,16 @@ public class DownloadTask extends DownloadBean {
     /** The bean itself when it already is a task, otherwise a task copied from it. */
     static DownloadTask of(DownloadBean bean) {
         return bean instanceof DownloadTask ? (DownloadTask) bean : new DownloadTask(bean);
+    }
+
+    /** Whether this task's version of its package is the one installed on the device. */
+    public boolean isInstalled() {
+        try {
+            return getGameVersion() != null && getGameVersion().equals(GameBoxApplication.getInstance()
+                    .getPackageManager().getPackageInfo(getPackName(), 0).versionName);
+        } catch (Exception e) {
+            return false;
+        }
     }
 
     public boolean isSilent() {

@@ -111,7 +111,7 @@ public class MainTabAnimView extends TabView {
                 // reset to 0 after a switch, so the first click afterwards only records the time.
                 if (pendingIndex == i) {
                     if (System.currentTimeMillis() - lastClickTime <= doubleTapTimeout) {
-                        if (onTabClickListener != null) onTabClickListener.onTabReselected(i);
+                        if (onTabClickListener != null) onTabClickListener.onTabSelected(i);
                     } else {
                         lastClickTime = System.currentTimeMillis();
                     }
@@ -133,7 +133,7 @@ public class MainTabAnimView extends TabView {
                         }
                         //改变当前的选中game，并执行监听器事件
                         if (onTabClickListener != null)
-                            onTabClickListener.onTabChanged(i, pendingIndex);
+                            onTabClickListener.onTabSelectedAt(i, pendingIndex);
                         pendingIndex = i;
                     }
                     lastClickTime = 0;
@@ -163,7 +163,7 @@ public class MainTabAnimView extends TabView {
                 }
                 //改变当前的选中game，并执行监听器事件
                 if (onTabClickListener != null)
-                    onTabClickListener.onTabChanged(index, pendingIndex);
+                    onTabClickListener.onTabSelectedAt(index, pendingIndex);
                 pendingIndex = index;
             }
             lastClickTime = 0;

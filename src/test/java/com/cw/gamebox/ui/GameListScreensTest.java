@@ -1,0 +1,258 @@
+package com.cw.gamebox.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.cw.gamebox.GameBoxApplication;
+import com.cw.gamebox.R;
+import com.cw.gamebox.model.GameInfo2;
+import com.cw.gamebox.download.manager.open.DownloadTask;
+import com.cw.gamebox.model.NewGameBean;
+import com.cw.gamebox.server.GameBoxServer;
+import com.cw.gamebox.ui.fragment.MyGameListInstalledFragment;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowSystemClock;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import cn.mibetia.common.utility.ServerHost;
+
+/** The game list screens: tag and rank tabs, my games, updates, new servers, and the installation-package cleaner. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = GameBoxApplication.class)
+public class GameListScreensTest {
+
+	private static long clockOffset;
+	private GameBoxServer server;
+
+	@Before
+	public void setUp() throws Exception {
+		server = new GameBoxServer();
+		System.setProperty(ServerHost.PROPERTY, server.start(0));
+		GameBoxApplication.setChannel(server.getData().settings().getString("encryptkey"));
+		// ClickGuard keeps the last click time of the test before
+		clockOffset += 3600000;
+		ShadowSystemClock.advanceBy(Duration.ofMillis(clockOffset));
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		MyGameListInstalledFragment.clearInstalledGames();
+	}
+
+	/** Installs sanguo (game 101, server version code 120) at this version code, as the device reported it to the server. */
+	private void installSanguo(int versionCode) throws Exception {
+		PackageInfo info = new PackageInfo();
+		info.packageName = "com.example.sanguo.cw";
+		info.versionCode = versionCode;
+		info.versionName = "1.0.0";
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+		server.getData().add("gamereports", new JSONObject().put("games",
+				new JSONArray().put(new JSONObject().put("packagename", info.packageName))));
+	}
+
+	/** The game ids a list shows. */
+	private static List<Integer> appIds(ListView list) {
+		List<Integer> ids = new ArrayList<Integer>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			Object item = list.getAdapter().getItem(i);
+			if (item instanceof GameInfo2) {
+				ids.add(((GameInfo2) item).getAppId());
+			}
+		}
+		return ids;
+	}
+
+	/** A tag list (opened as the web pages open it) shows the server's games of that tag (type 1: games 101, 102, 105). */
+	@Test
+	public void tagListShowsServerGames() throws Exception {
+		final GameListTabActivity screen = Robolectric.buildActivity(GameListTabActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), GameListTabActivity.class)
+						.putExtra("GameTagCheckedKey", 1).putExtra("TopbarTitle", "角色扮演").putExtra("regioncode", "0"))
+				.setup().get();
+		final List<ListView> lists = new ArrayList<ListView>();
+		await(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				for (androidx.fragment.app.Fragment f : screen.getSupportFragmentManager().getFragments()) {
+					View list = f.getView() == null ? null : f.getView().findViewById(R.id.result_list);
+					if (list != null && !appIds((ListView) list).isEmpty()) {
+						lists.add((ListView) list);
+					}
+				}
+				return !lists.isEmpty();
+			}
+		});
+		assertEquals(java.util.Arrays.asList(101, 102, 105), appIds(lists.get(0)));
+	}
+
+	/** My games lists the installed game the device reported, and no other. */
+	@Test
+	public void myGamesListsInstalledGame() throws Exception {
+		installSanguo(120);
+		final MyGameListTabActivity screen = Robolectric.buildActivity(MyGameListTabActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), MyGameListTabActivity.class).putExtra("regioncode", "0"))
+				.setup().get();
+		final List<ListView> lists = new ArrayList<ListView>();
+		await(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				for (androidx.fragment.app.Fragment f : screen.getSupportFragmentManager().getFragments()) {
+					View list = f instanceof MyGameListInstalledFragment && f.getView() != null
+							? f.getView().findViewById(R.id.game_list) : null;
+					if (list != null && !appIds((ListView) list).isEmpty()) {
+						lists.add((ListView) list);
+					}
+				}
+				return !lists.isEmpty();
+			}
+		});
+		assertEquals(java.util.Arrays.asList(101), appIds(lists.get(0)));
+	}
+
+	/** A game installed at an older version than the server's is in the update list; the list closes when nothing is left. */
+	@Test
+	public void updateListShowsOlderInstalledGame() throws Exception {
+		installSanguo(100);
+		MyGameListInstalledFragment.requestGameList("0");
+		await(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return !MyGameListInstalledFragment.installedGamesBackup.isEmpty();
+			}
+		});
+		UpdateGameListActivity screen = Robolectric.buildActivity(UpdateGameListActivity.class).setup().get();
+		ListView list = (ListView) screen.findViewById(R.id.clear_game_pack_list);
+		assertEquals(1, list.getAdapter().getCount());
+		assertEquals("三国群英传", ((DownloadTask) list.getAdapter().getItem(0)).getName());
+		assertFalse(screen.isFinishing());
+
+		installSanguo(120);
+		assertTrue(Robolectric.buildActivity(UpdateGameListActivity.class).setup().get().isFinishing());
+	}
+
+	/** The oldest generation's new games list shows the server's new servers, newest first, with the list title. */
+	@Test
+	public void newGameListShowsServerList() throws Exception {
+		final NewGameListActivity screen = Robolectric.buildActivity(NewGameListActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), NewGameListActivity.class).putExtra("regioncode", "0"))
+				.setup().get();
+		final ListView list = (ListView) screen.findViewById(R.id.newgame_list);
+		await(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return list.getAdapter().getCount() > 1;
+			}
+		});
+		assertEquals("新游开服", ((TextView) screen.findViewById(R.id.topbar_title)).getText().toString());
+		assertEquals("双线2服 青云", ((NewGameBean) list.getAdapter().getItem(0)).getServiceName());
+		assertEquals("三国群英传", ((NewGameBean) list.getAdapter().getItem(1)).getAppName());
+	}
+
+	@After
+	public void tearDown() {
+		System.clearProperty(ServerHost.PROPERTY);
+		server.stop();
+	}
+
+	private static void await(Callable<Boolean> done) throws Exception {
+		long end = System.currentTimeMillis() + 10000;
+		while (!done.call()) {
+			if (System.currentTimeMillis() > end) {
+				fail("timed out");
+			}
+			Thread.sleep(10);
+			ShadowSystemClock.advanceBy(Duration.ofMillis(50));
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
+
+	/** The first rank tab ("热门榜", id 1) lists its games as the server ranks them: most downloads first. */
+	@Test
+	public void rankListShowsServerOrder() throws Exception {
+		final GameRankListTabActivity screen = Robolectric.buildActivity(GameRankListTabActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), GameRankListTabActivity.class)
+						.putExtra("regioncode", "0")).setup().get();
+		final List<ListView> lists = new ArrayList<ListView>();
+		await(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				lists.clear();
+				for (androidx.fragment.app.Fragment f : screen.getSupportFragmentManager().getFragments()) {
+					View list = f.getView() == null ? null : f.getView().findViewById(R.id.result_list);
+					if (list != null && ((ListView) list).getAdapter().getCount() > 1) {
+						lists.add((ListView) list);
+					}
+				}
+				return !lists.isEmpty();
+			}
+		});
+		ListView list = lists.get(0);
+		List<Integer> shown = new ArrayList<Integer>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			Object item = list.getAdapter().getItem(i);
+			if (item instanceof GameInfo2) {
+				shown.add(((GameInfo2) item).getAppId());
+			}
+		}
+		// games 103 (30000 downloads) and 101 (12000) carry rank tag 1
+		assertEquals(java.util.Arrays.asList(103, 101), shown);
+	}
+
+	/** A package picked and deleted leaves storage and the list; the empty notice shows. */
+	@Test
+	public void removingPackageDeletesFile() throws Exception {
+		File dir = new File(Environment.getExternalStorageDirectory(), "yiwan/download");
+		assertTrue(dir.mkdirs() || dir.isDirectory());
+		File apk = new File(dir, "old_game.apk");
+		FileOutputStream out = new FileOutputStream(apk);
+		out.write(new byte[] {1, 2, 3});
+		out.close();
+
+		RemoveGamePackActivity screen = Robolectric.buildActivity(RemoveGamePackActivity.class).setup().get();
+		ListView list = (ListView) screen.findViewById(R.id.clear_game_pack_list);
+		assertEquals(1, list.getAdapter().getCount());
+		shadowOf(Looper.getMainLooper()).idle();
+		list.measure(0, 0);
+		list.layout(0, 0, 1080, 1920);
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		View delete = screen.findViewById(R.id.btn_public_topbar_complete);
+		assertEquals(View.VISIBLE, delete.getVisibility());
+		delete.performClick();
+
+		assertFalse(apk.exists());
+		assertEquals(0, list.getAdapter().getCount());
+		assertEquals(View.VISIBLE, screen.findViewById(R.id.clear_game_pack_list_empty).getVisibility());
+	}
+}

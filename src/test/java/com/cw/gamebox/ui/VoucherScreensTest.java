@@ -1,0 +1,166 @@
+package com.cw.gamebox.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.cw.gamebox.GameBoxApplication;
+import com.cw.gamebox.R;
+import com.cw.gamebox.account.model.UserAccount;
+import com.cw.gamebox.model.TicketInfo;
+import com.cw.gamebox.server.GameBoxServer;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import cn.mibetia.common.utility.ServerHost;
+
+/**
+ * Vouchers: a redeem code in the exchange centre (/ticket/exchangepwd) works once; my vouchers
+ * (/ticket/list) lists the usable ones and hands the expired ones to the expired list; a voucher
+ * opens its detail (/ticket/info).
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = GameBoxApplication.class)
+public class VoucherScreensTest {
+
+	private static long clockOffset = 0;
+	private GameBoxServer server;
+	private Context app;
+
+	@Before
+	public void setUp() throws Exception {
+		server = new GameBoxServer();
+		System.setProperty(ServerHost.PROPERTY, server.start(0));
+		GameBoxApplication.setChannel(server.getData().settings().getString("encryptkey"));
+		app = RuntimeEnvironment.getApplication();
+		// ClickGuard keeps the last click time of the test before
+		clockOffset += 3600000;
+		ShadowSystemClock.advanceBy(Duration.ofMillis(clockOffset));
+		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		JSONObject user = server.getData().find("users", "username", "player1");
+		GameBoxApplication.setToken(server.getData().tokenOf(user));
+		GameBoxApplication.setUserAccount(new UserAccount(user));
+	}
+
+	@After
+	public void tearDown() {
+		GameBoxApplication.setToken("");
+		System.clearProperty(ServerHost.PROPERTY);
+		server.stop();
+	}
+
+	static void await(String what, Callable<Boolean> done) throws Exception {
+		long end = System.currentTimeMillis() + 10000;
+		while (!done.call()) {
+			if (System.currentTimeMillis() > end) {
+				fail("timed out: " + what + " (toast: " + ShadowToast.getTextOfLatestToast() + ")");
+			}
+			Thread.sleep(10);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
+
+	static void nextClick() {
+		ShadowSystemClock.advanceBy(Duration.ofMillis(600));
+	}
+
+	/** Rows of a list without its header and footer rows. */
+	static int rows(ListView list) {
+		return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+	}
+
+	@Test
+	public void redeemCodeWorksOnceThenIsRefused() throws Exception {
+		final ExchangeActivity a = Robolectric.buildActivity(ExchangeActivity.class,
+				new Intent(app, ExchangeActivity.class).putExtra("entranceLocationKey", 1)).setup().get();
+		final ListView records = (ListView) a.findViewById(R.id.data_list);
+		await("records loaded", () -> server.getData().list("apirequests").size() > 0 && !a.findViewById(R.id.refresh_progress_layout).isShown());
+		assertEquals(0, rows(records));
+
+		((EditText) a.findViewById(R.id.edit_exchange)).setText("GB2024SPRING");
+		nextClick();
+		a.findViewById(R.id.edit_exchange_btn).performClick();
+		await("code exchanged", () -> rows(records) == 1);
+		assertEquals("三国群英传10元代金券", firstTitle(records));
+
+		ShadowToast.reset();
+		nextClick();
+		a.findViewById(R.id.edit_exchange_btn).performClick();
+		await("second use refused", () -> "该兑换码已使用".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(1, rows(records));
+	}
+
+	/** The title of the first ticket row. */
+	static String firstTitle(ListView list) {
+		return ((TicketInfo) list.getAdapter().getItem(list.getHeaderViewsCount())).getTitle();
+	}
+
+	private TicketListActivity myVouchers() throws Exception {
+		final TicketListActivity a = Robolectric.buildActivity(TicketListActivity.class,
+				new Intent(app, TicketListActivity.class).putExtra("regioncode", "0")).setup().get();
+		final ListView list = (ListView) a.findViewById(R.id.ticket_list);
+		await("vouchers loaded", () -> rows(list) > 0);
+		return a;
+	}
+
+	@Test
+	public void myVouchersListsUsableOnesAndExpiredOnesApart() throws Exception {
+		TicketListActivity a = myVouchers();
+		ListView list = (ListView) a.findViewById(R.id.ticket_list);
+		// 601-603 are usable, 604 ended in 2023
+		assertEquals(3, rows(list));
+
+		nextClick();
+		a.findViewById(R.id.btn_right).performClick();
+		Intent next = shadowOf(a).getNextStartedActivity();
+		assertEquals(TicketExpiredListActivity.class.getName(), next.getComponent().getClassName());
+		Activity expired = Robolectric.buildActivity(TicketExpiredListActivity.class, next).setup().get();
+		ListView expiredList = (ListView) expired.findViewById(R.id.ticket_list);
+		assertEquals(1, rows(expiredList));
+		assertEquals("三国群英传春节8元代金券", firstTitle(expiredList));
+	}
+
+	@Test
+	public void voucherOpensItsDetail() throws Exception {
+		TicketListActivity a = myVouchers();
+		ListView list = (ListView) a.findViewById(R.id.ticket_list);
+		nextClick();
+		int first = list.getHeaderViewsCount();
+		list.performItemClick(list.getAdapter().getView(first, null, list), first, 0);
+		Intent next = shadowOf(a).getNextStartedActivity();
+		assertEquals(TicketInfoActivity.class.getName(), next.getComponent().getClassName());
+
+		final Activity info = Robolectric.buildActivity(TicketInfoActivity.class, next).setup().get();
+		final TextView title = (TextView) info.findViewById(R.id.item_title);
+		await("detail loaded", () -> server.getData().list("apirequests").stream()
+				.anyMatch(r -> "/ticket/info".equals(r.optString("path"))) && "10".equals(
+				((TextView) info.findViewById(R.id.item_balance)).getText().toString()));
+		assertEquals("三国群英传10元代金券", title.getText().toString());
+	}
+}
