@@ -213,7 +213,7 @@ public class Launch {
         if (!stack.isEmpty()) {
             stack.peek().pause().stop();
         }
-        stack.push(Robolectric.buildActivity(type, intent).setup());
+        stack.push(Robolectric.buildActivity(type, intent).setup().windowFocusChanged(true));
     }
 
     /** Runs the main looper for ms of real time, following the screens that start and finish. */
@@ -236,7 +236,7 @@ public class Launch {
             } else if (top != null && top.isFinishing()) {
                 stack.pop().pause().stop().destroy();
                 if (!stack.isEmpty()) {
-                    stack.peek().restart().resume();
+                    stack.peek().restart().resume().windowFocusChanged(true);
                 }
             }
         }

@@ -268,7 +268,9 @@ public class VipGiftPackCenterActivity extends BaseActivity2 implements View.OnC
         if (response != null && response.getList() != null && response.getList().getList() != null) {
             // Every valid list response is also routed through the receive-result handling, so its
             // code may open the popup or show a toast.
-            handleReceiveResult(response.getReceiveResult());
+            if (response.getReceiveResult() != null) {
+                handleReceiveResult(response.getReceiveResult());
+            }
             footerView.setVisibility(View.VISIBLE);
 
             List<GiftPackItem> items = response.getList().getList();

@@ -20,6 +20,7 @@ import com.cw.gamebox.GameBoxApplication;
 import com.cw.gamebox.R;
 import com.cw.gamebox.account.activity.BindPhonePopupActivity;
 import com.cw.gamebox.account.activity.BindingPhoneActivity;
+import com.cw.gamebox.account.activity.FindPayPasswordActivity;
 import com.cw.gamebox.account.activity.PayPasswordActivity;
 import com.cw.gamebox.account.activity.UnbindPhoneActivity;
 import com.cw.gamebox.account.activity.UnbindPhoneConfirmActivity;
@@ -28,6 +29,7 @@ import com.cw.gamebox.account.util.AccountHelper;
 import com.cw.gamebox.common.ClickGuard;
 import com.cw.gamebox.server.ApiHandler;
 import com.cw.gamebox.server.GameBoxServer;
+import com.cw.gamebox.server.ServerData;
 import com.cw.gamebox.ui.AccountActivity;
 import com.cw.gamebox.ui.RegisterSuccessActivity;
 import com.cw.gamebox.ui.RegisterVerficationCodePopupActivity;
@@ -254,6 +256,30 @@ public class AccountScreensTest {
 		close.findViewById(R.id.paypwd_close_status_open_btn_tv).performClick();
 		waitFor("closed", close::isFinishing);
 		assertEquals("", u.getString("paypassword"));
+	}
+
+	@Test
+	public void resetPayPasswordWithTheCodeOfTheBoundPhone() throws Exception {
+		JSONObject u = loginAs("player1");
+		final FindPayPasswordActivity a = Robolectric.buildActivity(FindPayPasswordActivity.class).setup().get();
+		smsCodeTo(a, R.id.find_pay_password_get_verification_code, "13800000001",
+				R.id.find_pay_password_edit_verification_code);
+		nextClick();
+		a.findViewById(R.id.find_pay_password_next_btn_tv).performClick();
+		waitFor("reset step", () -> a.findViewById(R.id.find_pay_password_reset_layout).isShown());
+		// a confirmation that differs is refused with the screen's own message, and nothing is sent
+		type(a, R.id.find_pay_password_edit_password, "pay333");
+		type(a, R.id.find_pay_password_edit_confirm_password, "pay334");
+		nextClick();
+		a.findViewById(R.id.find_pay_password_done_btn_tv).performClick();
+		assertEquals(app.getString(R.string.find_password_edit_password_error_match),
+				((EditText) a.findViewById(R.id.find_pay_password_edit_confirm_password)).getError().toString());
+
+		type(a, R.id.find_pay_password_edit_confirm_password, "pay333");
+		nextClick();
+		a.findViewById(R.id.find_pay_password_done_btn_tv).performClick();
+		waitFor("reset", a::isFinishing);
+		assertEquals(ServerData.hashPassword(u.getString("salt"), "pay333"), u.getString("paypassword"));
 	}
 
 	@Test

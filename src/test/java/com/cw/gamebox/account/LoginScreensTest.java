@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,7 +13,9 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.cw.gamebox.GameBoxApplication;
 import com.cw.gamebox.R;
@@ -24,8 +27,10 @@ import com.cw.gamebox.account.util.AccountHelper;
 import com.cw.gamebox.common.ClickGuard;
 import com.cw.gamebox.server.ApiHandler;
 import com.cw.gamebox.server.GameBoxServer;
+import com.cw.gamebox.ui.dialog.TipsEditDialog;
 import com.cw.gamebox.ui.RegisterVerficationCodePopupActivity;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -34,6 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
@@ -185,5 +191,75 @@ public class LoginScreensTest {
 		assertEquals("player1", GameBoxApplication.getUserAccount().getUserName());
 		assertEquals(server.getData().tokenOf(server.getData().find("users", "username", "player1")),
 				GameBoxApplication.getToken());
+	}
+
+	@Test
+	public void savedAccountsAreListedPickedAndDeleted() throws Exception {
+		for (String[] user : new String[][] { { "player1", "secret123" }, { "player2", "hello456" } }) {
+			LoginActivity login = startLogin();
+			type(login, R.id.login_edit_username, user[0]);
+			type(login, R.id.login_edit_password, user[1]);
+			nextClick();
+			login.findViewById(R.id.login_btn_login).performClick();
+			waitFor("logged in", login::isFinishing);
+			AccountHelper.clearLoginInfo(app);
+		}
+		// the list is built once the window has focus and the name field its width
+		LoginActivity a = Robolectric.buildActivity(LoginActivity.class,
+				new Intent(app, LoginActivity.class).putExtra("regioncode", "0")).setup().windowFocusChanged(true).get();
+		assertEquals(View.VISIBLE, a.findViewById(R.id.btn_select).getVisibility());
+		nextClick();
+		a.findViewById(R.id.btn_select).performClick();
+		ListView list = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.option_list);
+		java.util.List<Object> names = new java.util.ArrayList<>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			names.add(list.getAdapter().getItem(i));
+		}
+		assertTrue(names.toString(), names.contains("player1") && names.contains("player2"));
+		list.getAdapter().getView(names.indexOf("player1"), null, list).findViewById(R.id.account_item_name)
+				.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("player1", ((EditText) a.findViewById(R.id.login_edit_username)).getText().toString());
+		assertEquals("secret123", ((EditText) a.findViewById(R.id.login_edit_password)).getText().toString());
+
+		list.getAdapter().getView(names.indexOf("player2"), null, list).findViewById(R.id.account_item_delete)
+				.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(names.size() - 1, list.getAdapter().getCount());
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			assertTrue(!"player2".equals(list.getAdapter().getItem(i)));
+		}
+		// gone from the saved file too
+		assertEquals(names.size() - 1, new com.cw.gamebox.common.AccountFileReader(app).readAccountInfo().length);
+	}
+
+	@Test
+	public void setNameAndPasswordAfterAPhoneRegistration() throws Exception {
+		// the account a phone registration leaves: named by its phone, without a password yet
+		JSONObject u = new JSONObject().put("userid", 9007).put("username", "13900000007").put("salt", "5a")
+				.put("password", "").put("phone", "13900000007");
+		server.getData().add("users", u);
+		AccountHelper.saveAccountJson(app, new JSONObject().put("userid", 9007).put("username", "13900000007")
+				.put("token", server.getData().tokenOf(u)).toString());
+		SettingRegisterPwdActivity a = Robolectric.buildActivity(SettingRegisterPwdActivity.class,
+				new Intent(app, SettingRegisterPwdActivity.class).putExtra("regioncode", "0")).setup().get();
+		type(a, R.id.register_edit_password, "newpass77");
+		nextClick();
+		a.findViewById(R.id.activity_setting_login_open_btn_tv).performClick();
+		assertEquals("账号不能为纯数字", ShadowToast.getTextOfLatestToast());
+
+		nextClick();
+		a.findViewById(R.id.phone_register_edit_username_btn).performClick();
+		TipsEditDialog edit = (TipsEditDialog) ShadowDialog.getLatestDialog();
+		((EditText) edit.findViewById(R.id.dialog_content)).setText("phoneuser7");
+		nextClick();
+		edit.findViewById(R.id.btn_dialog_positive).performClick();
+		assertTrue(!edit.isShowing());
+		nextClick();
+		a.findViewById(R.id.activity_setting_login_open_btn_tv).performClick();
+		waitFor("set", a::isFinishing);
+		assertNotNull(server.getData().checkLogin("phoneuser7", "newpass77"));
+		assertEquals("phoneuser7", GameBoxApplication.getUserAccount().getUserName());
 	}
 }

@@ -65,6 +65,8 @@ public class CircleScreensTest {
 		java.lang.reflect.Field last = ClickGuard.class.getDeclaredField("lastClickTime");
 		last.setAccessible(true);
 		last.setLong(null, Long.MIN_VALUE / 2);
+		// the followed topics of a user signed in by an earlier test
+		com.cw.gamebox.common.FollowManager.followedTopics.clear();
 	}
 
 	@After

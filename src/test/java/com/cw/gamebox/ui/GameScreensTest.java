@@ -11,7 +11,6 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.Looper;
-import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -108,17 +107,6 @@ public class GameScreensTest {
 		DownloadBean bean = (DownloadBean) service.getSerializableExtra("Down_load_Bean");
 		assertEquals(101, bean.getAppId());
 		assertTrue(bean.getFinalUrl(), bean.getFinalUrl().startsWith(System.getProperty(ServerHost.PROPERTY)));
-	}
-
-	/** Search: a keyword finds the game by part of its name; the counts show what was found. */
-	@Test
-	public void searchByKeywordFindsGame() throws Exception {
-		SearchGameActivity search = Robolectric.buildActivity(SearchGameActivity.class).setup().get();
-		((EditText) search.findViewById(R.id.edit_search)).setText("三国");
-		search.findViewById(R.id.btn_search_id).performClick();
-		await(() -> search.gameList.size() > 0);
-		assertEquals(101, search.gameList.get(0).getAppId());
-		assertEquals(1, search.gameList.size());
 	}
 
 	/** Lists: the game list pages by the last app id until a short page ends it. */

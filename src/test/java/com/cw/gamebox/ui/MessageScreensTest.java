@@ -135,9 +135,11 @@ public class MessageScreensTest {
 		final ListView list = (ListView) activity.findViewById(R.id.message_archives_list);
 		await("first page", () -> list.getAdapter().getCount() > 1);
 		assertEquals(20 + 1, list.getAdapter().getCount());
-		list.layout(0, 0, 360, 640);
 		list.setSelection(20);
-		await("second page", () -> list.getAdapter().getCount() == 26 + 1 + 1);
+		// a frame passes, so the list lays out at its new position
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+		// app 101's one article in data.json and the 25 added, plus the footer
+		await("second page", () -> list.getAdapter().getCount() == 26 + 1);
 	}
 
 	@Test

@@ -31,6 +31,7 @@ import com.cw.gamebox.R;
 import com.cw.gamebox.account.model.UserAccount;
 import com.cw.gamebox.common.ClickGuard;
 import com.cw.gamebox.model.GameCircle;
+import com.cw.gamebox.model.UploadFileBean;
 import com.cw.gamebox.server.GameBoxServer;
 import com.cw.gamebox.ui.view.EssayImagesUploadView;
 
@@ -50,6 +51,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import cn.mibetia.common.utility.ServerHost;
@@ -177,7 +179,9 @@ public class PostScreensTest {
 		File photo = photoFile("shot.jpg");
 		editor.onPhotosSelected(java.util.Collections.singletonList(photo));
 		final JSONArray uploads = server.getData().array("uploads");
-		await("image uploaded", () -> uploads.length() == 1);
+		// the server stores the file before its answer reaches the editor: wait for the editor's side too
+		final List<UploadFileBean> files = ((EssayImagesUploadView) editor.findViewById(R.id.essay_images)).getUploadFileBeanList();
+		await("image uploaded", () -> uploads.length() == 1 && files.size() == 1 && files.get(0).getUploadState() == 1);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
 		editor.findViewById(R.id.btn_right).performClick();
 		await("post stored", () -> server.getData().find("posts", "content", "今天抽到了神将") != null);

@@ -1,0 +1,158 @@
+package com.cw.gamebox.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.cw.gamebox.GameBoxApplication;
+import com.cw.gamebox.R;
+import com.cw.gamebox.account.model.UserAccount;
+import com.cw.gamebox.common.ClickGuard;
+import com.cw.gamebox.common.EWJavascriptClient;
+import com.cw.gamebox.server.GameBoxServer;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import cn.mibetia.common.utility.ServerHost;
+
+/**
+ * Another user's homepage, the real-name form's refusal of an empty name, and the result page a
+ * web page's bridge opens after an operation, against the stand-in server with player1 logged in.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = GameBoxApplication.class)
+public class UserPagesTest {
+
+	private GameBoxServer server;
+	private JSONObject user;
+
+	@Before
+	public void setUp() throws Exception {
+		server = new GameBoxServer();
+		System.setProperty(ServerHost.PROPERTY, server.start(0));
+		GameBoxApplication.setChannel(server.getData().settings().getString("encryptkey"));
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		user = server.getData().find("users", "username", "player1");
+		GameBoxApplication.setToken(server.getData().tokenOf(user));
+		GameBoxApplication.setLoginName("player1");
+		GameBoxApplication.setUserAccount(new UserAccount(user));
+		// the repeat-tap guard keeps its last tap across tests, while the looper clock starts again
+		ReflectionHelpers.setStaticField(ClickGuard.class, "lastClickTime", Long.MIN_VALUE / 2);
+	}
+
+	@After
+	public void tearDown() {
+		GameBoxApplication.setToken("");
+		System.clearProperty(ServerHost.PROPERTY);
+		server.stop();
+	}
+
+	private static void await(String what, Callable<Boolean> done) throws Exception {
+		long end = System.currentTimeMillis() + 10000;
+		while (!done.call()) {
+			if (System.currentTimeMillis() > end) {
+				fail(what);
+			}
+			Thread.sleep(10);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
+
+	private static String text(Activity a, int id) {
+		View v = a.findViewById(id);
+		return v == null ? null : ((TextView) v).getText().toString();
+	}
+
+	@Test
+	public void homepageShowsTheUsersData() throws Exception {
+		Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+		UserHomepageActivity.launch(from, 1002, "0");
+		final UserHomepageActivity page = Robolectric.buildActivity(UserHomepageActivity.class,
+				shadowOf(from).getNextStartedActivity()).setup().get();
+		await("homepage not shown", () -> "消除达人".equals(text(page, R.id.user_nickname)));
+		assertEquals("消除达人", text(page, R.id.topbar_title));
+		// player1 follows player2: one fan, no follows
+		assertEquals("1", text(page, R.id.user_fans_num));
+		assertEquals("0", text(page, R.id.user_follow_num));
+		assertEquals(View.VISIBLE, page.findViewById(R.id.user_gender).getVisibility());
+	}
+
+	@Test
+	public void realNameWithoutANameIsRefused() throws Exception {
+		Intent start = new Intent(RuntimeEnvironment.getApplication(), UserInfoSetPrivateActivity.class)
+				.putExtra("regioncode", "0");
+		UserInfoSetPrivateActivity form = Robolectric.buildActivity(UserInfoSetPrivateActivity.class, start)
+				.setup().get();
+		await("real-name info not loaded", () -> !ShadowDialog.getLatestDialog().isShowing());
+		EditText name = form.findViewById(R.id.user_info_name_value);
+		((EditText) form.findViewById(R.id.user_info_id_card_value)).setText("11010519491231002X");
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+		form.findViewById(R.id.set_private_btn_submit).performClick();
+		assertEquals(form.getString(R.string.tips_input_name), name.getError().toString());
+		Thread.sleep(300);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(user.optJSONObject("realname"));
+		assertFalse(form.isFinishing());
+	}
+
+	/** The bridge call a page makes after an operation (e.g. a reservation) opens the result page. */
+	@Test
+	public void bridgeOpensTheOperateResultWithRecommendations() throws Exception {
+		Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+		WebActivity.start(from, "http://127.0.0.1/page", "0", null, 0, false);
+		WebActivity web = Robolectric.buildActivity(WebActivity.class, shadowOf(from).getNextStartedActivity())
+				.setup().get();
+		EWJavascriptClient bridge = new EWJavascriptClient(web, (WebView) web.findViewById(R.id.webview));
+		bridge.JS2And("jumpToOperateResultActivity",
+				"{\"appID\":101,\"title\":\"预约成功\",\"content\":\"开服时会通知你\",\"curRegionCode\":\"0\"}");
+		Intent started = shadowOf(web).getNextStartedActivityForResult().intent;
+		final PublicOperateResultActivity result = Robolectric.buildActivity(PublicOperateResultActivity.class, started)
+				.setup().get();
+		assertEquals("预约成功", text(result, R.id.operate_result_title));
+		assertEquals("开服时会通知你", text(result, R.id.operate_result_content));
+		assertEquals(View.GONE, result.findViewById(R.id.btn_operate_result_share).getVisibility());
+		// games of the same type as game 101
+		final View recommend = result.findViewById(R.id.operate_recommend_layout);
+		await("no recommendations", () -> recommend.getVisibility() == View.VISIBLE);
+		assertEquals("同类游戏", text(result, R.id.operate_recommend_title));
+		assertEquals(2, ((RecyclerView) result.findViewById(R.id.operate_recommend_recyclerview)).getAdapter().getItemCount());
+
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+		result.findViewById(R.id.btn_public_topbar_complete).performClick();
+		assertTrue(result.isFinishing());
+		bridge.onDestroy();
+	}
+}
