@@ -117,6 +117,30 @@ public class GameListScreensTest {
 		assertEquals(java.util.Arrays.asList(101, 102, 105), appIds(lists.get(0)));
 	}
 
+	/** In a tag list a released game offers its download and the game player1 reserved (105) shows it is reserved. */
+	@Test
+	public void tagListButtonsShowDownloadAndReserved() throws Exception {
+		GameBoxApplication.setToken(server.getData().tokenOf(server.getData().find("users", "username", "player1")));
+		final GameListTabActivity screen = Robolectric.buildActivity(GameListTabActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), GameListTabActivity.class)
+						.putExtra("GameTagCheckedKey", 1).putExtra("regioncode", "0")).setup().get();
+		final java.util.Map<String, String> buttons = new java.util.HashMap<String, String>();
+		await(() -> {
+			for (androidx.fragment.app.Fragment f : screen.getSupportFragmentManager().getFragments()) {
+				ListView list = f.getView() == null ? null : (ListView) f.getView().findViewById(R.id.result_list);
+				for (int i = 0; list != null && i < list.getChildCount(); i++) {
+					TextView name = (TextView) list.getChildAt(i).findViewById(R.id.item_name);
+					if (name != null) {
+						buttons.put(name.getText().toString(), ((TextView) list.getChildAt(i).findViewById(R.id.item_btn)).getText().toString());
+					}
+				}
+			}
+			return buttons.containsKey("星际远征");
+		});
+		assertEquals("下载", buttons.get("三国群英传"));
+		assertEquals("已预约", buttons.get("星际远征"));
+	}
+
 	/** My games lists the installed game the device reported, and no other. */
 	@Test
 	public void myGamesListsInstalledGame() throws Exception {
@@ -182,6 +206,7 @@ public class GameListScreensTest {
 
 	@After
 	public void tearDown() {
+		GameBoxApplication.setToken("");
 		System.clearProperty(ServerHost.PROPERTY);
 		server.stop();
 	}

@@ -1309,7 +1309,7 @@ public class ApiHandler implements HttpHandler {
 		o.put("packagename", g.optString("packagename"));
 		o.put("versioncode", g.optInt("versioncode"));
 		o.put("versionname", g.optString("gamever"));
-		o.put("gametype", g.optInt("typeid"));
+		o.put("gametype", g.optInt("released", 1) == 1 ? 0 : 1);
 		o.put("remark", g.optString("remark"));
 		o.put("score", g.optInt("gamescore") == 0 ? "" : String.valueOf(g.optInt("gamescore")));
 		boolean released = g.optInt("released", 1) == 1;
@@ -1319,7 +1319,7 @@ public class ApiHandler implements HttpHandler {
 		}
 		o.put("type", released ? 1 : 2);
 		o.put("actiontype", released ? 1 : 2);
-		o.put("reservestatus", user != null && contains(user.optJSONArray("reserves"), g.optLong("appid")) ? 1 : 0);
+		o.put("reservestatus", user != null && contains(user.optJSONArray("reserves"), g.optLong("appid")) ? 9 : 1);
 		o.put("statusdes", released ? "下载" : "预约");
 		o.put("statuscount", released ? g.optString("downloadnums") : String.valueOf(reserves));
 		o.put("imglist", g.optJSONArray("imglist") == null ? new JSONArray() : copy(g.optJSONArray("imglist")));
