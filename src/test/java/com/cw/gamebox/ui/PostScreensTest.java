@@ -191,6 +191,21 @@ public class PostScreensTest {
 	}
 
 	@Test
+	public void emptyPostIsRefusedWithTheEditorsTip() throws Exception {
+		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+		EssayEditActivity.startWithRegion(host, "0");
+		EssayEditActivity editor = Robolectric.buildActivity(EssayEditActivity.class,
+				shadowOf(host).getNextStartedActivity()).setup().get();
+		int posts = server.getData().array("posts").length();
+		click(editor.findViewById(R.id.btn_right));
+		Dialog tip = ShadowDialog.getLatestDialog();
+		assertTrue(tip.isShowing());
+		assertEquals("没有发现任何内容", ((TextView) tip.findViewById(R.id.tips_dialog_message)).getText().toString());
+		// the refusal comes before any request: nothing is stored
+		assertEquals(posts, server.getData().array("posts").length());
+	}
+
+	@Test
 	public void photoPickerHandsThePickedPhotosToTheEditor() throws Exception {
 		final File photo = photoFile("gallery.jpg");
 		FakeMediaStore.path = photo.getAbsolutePath();
