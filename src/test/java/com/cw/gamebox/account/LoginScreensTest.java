@@ -1,5 +1,10 @@
 package com.cw.gamebox.account;
 
+import static com.cw.gamebox.account.AccountScreens.nextClick;
+import static com.cw.gamebox.account.AccountScreens.startServer;
+import static com.cw.gamebox.account.AccountScreens.stopServer;
+import static com.cw.gamebox.account.AccountScreens.type;
+import static com.cw.gamebox.account.AccountScreens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -10,8 +15,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -24,7 +27,6 @@ import com.cw.gamebox.account.activity.LoginBySMSActivity;
 import com.cw.gamebox.account.activity.PhoneRegisterActivity;
 import com.cw.gamebox.account.activity.SettingRegisterPwdActivity;
 import com.cw.gamebox.account.util.AccountHelper;
-import com.cw.gamebox.common.ClickGuard;
 import com.cw.gamebox.server.ApiHandler;
 import com.cw.gamebox.server.GameBoxServer;
 import com.cw.gamebox.ui.dialog.TipsEditDialog;
@@ -40,15 +42,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
-import java.time.Duration;
-import java.util.concurrent.Callable;
 
-import cn.mibetia.common.utility.ServerHost;
 
 /**
  * Login by account and password and register by phone, as the app starts these screens, against the
@@ -63,44 +59,13 @@ public class LoginScreensTest {
 
 	@Before
 	public void setUp() throws Exception {
-		server = new GameBoxServer();
-		System.setProperty(ServerHost.PROPERTY, server.start(0));
+		server = startServer();
 		app = RuntimeEnvironment.getApplication();
-		// ClickGuard keeps the last click time of the test before
-		Field last = ClickGuard.class.getDeclaredField("lastClickTime");
-		last.setAccessible(true);
-		last.setLong(null, Long.MIN_VALUE / 2);
-		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
 	}
 
 	@After
 	public void tearDown() {
-		AccountHelper.clearLoginInfo(app);
-		System.clearProperty(ServerHost.PROPERTY);
-		server.stop();
-	}
-
-	private static void waitFor(String what, Callable<Boolean> done) throws Exception {
-		long end = System.currentTimeMillis() + 10000;
-		while (!done.call()) {
-			if (System.currentTimeMillis() > end) {
-				fail("timed out: " + what + " (toast: " + ShadowToast.getTextOfLatestToast() + ")");
-			}
-			Thread.sleep(10);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-	}
-
-	/** Lets the click guards (ClickGuard on the looper clock, InitThreadLauncher on a real thread) pass again. */
-	private static void nextClick() throws InterruptedException {
-		Thread.sleep(600);
-		ShadowSystemClock.advanceBy(Duration.ofMillis(600));
-	}
-
-	private static void type(android.app.Activity a, int id, String text) {
-		((EditText) a.findViewById(id)).setText(text);
+		stopServer(server);
 	}
 
 	private LoginActivity startLogin() {

@@ -1,5 +1,9 @@
 package com.cw.gamebox.ui;
 
+import static com.cw.gamebox.ui.CommunityScreens.await;
+import static com.cw.gamebox.ui.CommunityScreens.click;
+import static com.cw.gamebox.ui.CommunityScreens.login;
+import static com.cw.gamebox.ui.CommunityScreens.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -19,10 +23,7 @@ import android.widget.TextView;
 
 import com.cw.gamebox.GameBoxApplication;
 import com.cw.gamebox.R;
-import com.cw.gamebox.account.model.UserAccount;
 import com.cw.gamebox.common.ClickGuard;
-import com.cw.gamebox.common.AppPrefs;
-import com.cw.gamebox.model.UserInfo;
 import com.cw.gamebox.server.GameBoxServer;
 
 import org.json.JSONArray;
@@ -38,7 +39,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-import java.util.concurrent.Callable;
 
 import cn.mibetia.common.utility.ServerHost;
 
@@ -59,7 +59,7 @@ public class MessageScreensTest {
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
 				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-		login("player1");
+		login(server, "player1");
 
 		// ClickGuard keeps the last click time of the test before
 		java.lang.reflect.Field last = ClickGuard.class.getDeclaredField("lastClickTime");
@@ -72,44 +72,6 @@ public class MessageScreensTest {
 		GameBoxApplication.setToken("");
 		System.clearProperty(ServerHost.PROPERTY);
 		server.stop();
-	}
-
-	private JSONObject login(String name) throws Exception {
-		JSONObject user = server.getData().find("users", "username", name);
-		GameBoxApplication.setToken(server.getData().tokenOf(user));
-		GameBoxApplication.setUserAccount(new UserAccount(user));
-		AppPrefs.saveUserInfo(RuntimeEnvironment.getApplication(), new UserInfo(user));
-		return user;
-	}
-
-	private void await(String what, Callable<Boolean> done) throws Exception {
-		long end = System.currentTimeMillis() + 10000;
-		while (!done.call()) {
-			if (System.currentTimeMillis() > end) {
-				fail(what);
-			}
-			Thread.sleep(10);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-	}
-
-	/** Lets the click guard's interval pass before the next tap. */
-	private static void click(View v) {
-		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(600));
-		assertTrue(v.performClick());
-	}
-
-	private static String texts(View v) {
-		StringBuilder sb = new StringBuilder();
-		if (v instanceof TextView && v.isShown()) {
-			sb.append(((TextView) v).getText()).append('|');
-		}
-		if (v instanceof android.view.ViewGroup) {
-			for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-				sb.append(texts(((android.view.ViewGroup) v).getChildAt(i)));
-			}
-		}
-		return sb.toString();
 	}
 
 	@Test
@@ -157,7 +119,7 @@ public class MessageScreensTest {
 
 	@Test
 	public void moderatorApplicationIsSentOnce() throws Exception {
-		login("player2").put("phone", "13800000002");
+		login(server, "player2").put("phone", "13800000002");
 		Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
 		ApplyModeratorActivity.launchWithCircle(caller, 801, "0");
 		Intent intent = shadowOf(caller).getNextStartedActivity();

@@ -1,5 +1,7 @@
 package com.cw.gamebox.ui;
 
+import static com.cw.gamebox.ui.CommunityScreens.await;
+import static com.cw.gamebox.ui.CommunityScreens.click;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -52,7 +54,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import cn.mibetia.common.utility.ServerHost;
 
@@ -89,23 +90,6 @@ public class PostScreensTest {
 		GameBoxApplication.setToken("");
 		System.clearProperty(ServerHost.PROPERTY);
 		server.stop();
-	}
-
-	private void await(String what, Callable<Boolean> done) throws Exception {
-		long end = System.currentTimeMillis() + 10000;
-		while (!done.call()) {
-			if (System.currentTimeMillis() > end) {
-				fail(what);
-			}
-			Thread.sleep(10);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-	}
-
-	/** Lets the click guard's interval pass before the next tap. */
-	private static void click(View v) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
-		assertTrue(v.performClick());
 	}
 
 	private static boolean shows(View v, String text) {
