@@ -8,6 +8,7 @@ import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
@@ -21,6 +22,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -48,10 +50,13 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.FileReader;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayDeque;
@@ -65,11 +70,12 @@ import java.util.Map;
  * the main looper, and prints each screen it reaches (class and visible texts) and draws it to
  * target/screens/NN-Name.png. Not a test (surefire's name patterns
  * leave it out); run it with {@code mvn -q test -Dtest=Launch}. System properties:
- * port (the stand-in server's, default any free one), screen (an Activity class to start instead), data (its intent Uri), extras (k=v;k=v, strings),
- * wait (ms to run before the first print, default 3000) and steps, separated by ';':
- * click:NAME (a view by id name, else by its text), type:NAME=TEXT, back, wait:MS. The device has a
- * mounted storage card and Wi-Fi; started services run, and an apk handed to the installer is
- * installed through the package manager.
+ * port (the stand-in server's, default any free one), screen (an Activity class to start instead), data (its intent Uri),
+ * extras (k=v;k=v, strings, or k=int:5 and k=long:12), wait (ms to run before the first print, default 3000) and
+ * steps, separated by ';': click:NAME (the first shown view by id name, else by its text; tapped as a finger
+ * would, so a list row runs its list's item click), type:NAME=TEXT (TEXT ? reads it from the terminal), back, wait:MS. The device has a mounted
+ * storage card and Wi-Fi; started services run, and an apk handed to the installer is installed through the
+ * package manager with a launcher activity, whose start is printed. Hidden views are not drawn.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
@@ -114,8 +120,13 @@ public class Launch {
         }
         for (String pair : System.getProperty("extras", "").split(";")) {
             int eq = pair.indexOf('=');
-            if (eq > 0) {
-                intent.putExtra(pair.substring(0, eq), pair.substring(eq + 1));
+            String value = pair.substring(eq + 1);
+            if (eq > 0 && value.startsWith("int:")) {
+                intent.putExtra(pair.substring(0, eq), Integer.parseInt(value.substring(4)));
+            } else if (eq > 0 && value.startsWith("long:")) {
+                intent.putExtra(pair.substring(0, eq), Long.parseLong(value.substring(5)));
+            } else if (eq > 0) {
+                intent.putExtra(pair.substring(0, eq), value);
             }
         }
         open(intent);
@@ -128,10 +139,15 @@ public class Launch {
             String arg = step.contains(":") ? step.substring(step.indexOf(':') + 1) : "";
             Activity top = stack.peek().get();
             if (step.startsWith("click:")) {
-                View view = find(top, arg);
-                view.performClick();
+                tap(find(top, arg));
             } else if (step.startsWith("type:")) {
-                ((TextView) find(top, arg.substring(0, arg.indexOf('=')))).setText(arg.substring(arg.indexOf('=') + 1));
+                String text = arg.substring(arg.indexOf('=') + 1);
+                if (text.equals("?")) {
+                    System.out.print("== type " + arg.substring(0, arg.indexOf('=')) + ": ");
+                    System.out.flush();
+                    text = new BufferedReader(new FileReader("/dev/tty")).readLine();
+                }
+                ((TextView) find(top, arg.substring(0, arg.indexOf('=')))).setText(text);
             } else if (step.equals("back")) {
                 top.onBackPressed();
             } else if (!step.startsWith("wait:")) {
@@ -165,7 +181,13 @@ public class Launch {
                 info.applicationInfo = new ApplicationInfo();
                 info.applicationInfo.packageName = info.packageName;
                 info.applicationInfo.sourceDir = apk;
-                shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+                ShadowPackageManager packages = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+                packages.installPackage(info);
+                ComponentName launcher = new ComponentName(info.packageName, info.packageName + ".MainActivity");
+                packages.addActivityIfNotPresent(launcher);
+                IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+                filter.addCategory(Intent.CATEGORY_LAUNCHER);
+                packages.addIntentFilterForActivity(launcher, filter);
                 RuntimeEnvironment.getApplication().sendBroadcast(
                         new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + info.packageName)));
                 System.out.println("== installed " + info.packageName);
@@ -176,7 +198,7 @@ public class Launch {
     }
 
     /** Delivers a started service's intent as the system does: created once, then each start command. */
-    private void startService(Intent intent) throws ClassNotFoundException {
+    private void startService(Intent intent) throws Exception {
         ComponentName component = intent.getComponent();
         if (component == null) {
             ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveService(intent, 0);
@@ -196,7 +218,7 @@ public class Launch {
         service.withIntent(intent).startCommand(0, ++startId);
     }
 
-    private void open(Intent intent) throws ClassNotFoundException {
+    private void open(Intent intent) throws Exception {
         ComponentName component = intent.getComponent();
         if (component == null) {
             component = intent.resolveActivity(RuntimeEnvironment.getApplication().getPackageManager());
@@ -207,6 +229,10 @@ public class Launch {
         }
         if (component == null) {
             System.out.println("== no screen handles " + intent);
+            return;
+        }
+        if (!component.getPackageName().equals(RuntimeEnvironment.getApplication().getPackageName())) {
+            System.out.println("== started " + intent);
             return;
         }
         Class<? extends Activity> type = Class.forName(component.getClassName()).asSubclass(Activity.class);
@@ -246,9 +272,9 @@ public class Launch {
         int id = activity.getResources().getIdentifier(name, "id", activity.getPackageName());
         View view = null;
         for (View root : new View[] { topWindow(activity), activity.getWindow().getDecorView() }) {
-            view = id != 0 ? root.findViewById(id) : null;
+            view = id != 0 ? shown(root, id, null) : null;
             if (view == null) {
-                view = byText(root, name);
+                view = shown(root, 0, name);
             }
             if (view != null) {
                 break;
@@ -265,19 +291,50 @@ public class Launch {
         return dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : activity.getWindow().getDecorView();
     }
 
-    private static View byText(View view, String text) {
-        if (view instanceof TextView && view.isShown() && text.contentEquals(((TextView) view).getText())) {
-            return view.isClickable() || !(view.getParent() instanceof View) ? view : (View) view.getParent();
+    /** The first shown view with this id, or (id 0) the first shown text view with this text. */
+    private static View shown(View view, int id, String text) {
+        if (view.isShown() && (id != 0 ? view.getId() == id
+                : view instanceof TextView && text.contentEquals(((TextView) view).getText()))) {
+            return view;
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = byText(((ViewGroup) view).getChildAt(i), text);
+                View found = shown(((ViewGroup) view).getChildAt(i), id, text);
                 if (found != null) {
                     return found;
                 }
             }
         }
         return null;
+    }
+
+    /** A finger's tap: the first view from this one up that takes clicks, or the list row it lies in. */
+    private static void tap(View view) {
+        for (View row = view; row.getParent() instanceof View; row = (View) row.getParent()) {
+            if (row.isClickable()) {
+                row.performClick();
+                return;
+            }
+            if (row.getParent() instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) row.getParent();
+                int position = list.getPositionForView(row);
+                list.performItemClick(row, position, list.getItemIdAtPosition(position));
+                return;
+            }
+        }
+        view.performClick();
+    }
+
+    /** Ends the animations of hidden views, as the device's next frames do, so that they are not drawn. */
+    private static void endHidden(View view) {
+        if (view.getVisibility() != View.VISIBLE && view.getAnimation() != null) {
+            view.clearAnimation();
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                endHidden(((ViewGroup) view).getChildAt(i));
+            }
+        }
     }
 
     private void show(String label) throws Exception {
@@ -329,6 +386,8 @@ public class Launch {
         if (view.getWidth() == 0 || view.getHeight() == 0) {
             return;
         }
+        endHidden(view);
+        shadowOf(Looper.getMainLooper()).idle();
         Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         canvas.drawColor(Color.WHITE);

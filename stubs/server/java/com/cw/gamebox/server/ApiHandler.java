@@ -41,7 +41,7 @@ import cn.mibetia.common.utility.CryptoUtil;
  * (a page shorter than it is the last one).</li>
  * </ul>
  * Every answer is computed from {@link ServerData} and the request; changes live in memory only.
- * SMS codes are not sent: they go to the list "smsoutbox" ({@link #lastSmsCode}). Orders stay
+ * SMS codes are not sent: they go to the list "smsoutbox" ({@link #lastSmsCode}) and are printed. Orders stay
  * unpaid; only a test can mark one paid ({@link #setOrderPaid}).
  */
 public class ApiHandler implements HttpHandler {
@@ -992,6 +992,7 @@ public class ApiHandler implements HttpHandler {
 		long expires = System.currentTimeMillis() + data.settings().optInt("smsvalidseconds", 300) * 1000L;
 		data.add("smscodes", new JSONObject().put("phone", phone).put("type", r.get("type")).put("code", code)
 				.put("expires", expires).put("used", false));
+		System.out.println("== sms to " + phone + ": " + code);
 		data.add("smsoutbox", new JSONObject().put("phone", phone).put("type", r.get("type")).put("code", code)
 				.put("text", "【游戏盒】您的验证码是" + code + "，" + data.settings().optInt("smsvalidseconds", 300) / 60
 						+ "分钟内有效。"));
