@@ -140,6 +140,17 @@ public class PostScreensTest {
 	}
 
 	@Test
+	public void replyToCommentIsCountedUnderIt() throws Exception {
+		final EssayInfoActivity activity = openPost();
+		await("comments loaded", () -> shows(activity.getWindow().getDecorView(), "写得好，收藏了。"));
+		click(activity.findViewById(R.id.item_reply_btn));
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		((EditText) dialog.findViewById(R.id.edit_comment)).setText("我也这么觉得");
+		click(dialog.findViewById(R.id.btn_publish));
+		await("reply not counted", () -> shows(activity.getWindow().getDecorView(), "查看全部2条回复"));
+	}
+
+	@Test
 	public void likeCountsOnce() throws Exception {
 		final EssayInfoActivity activity = openPost();
 		final TextView goods = activity.findViewById(R.id.btn_article_bottom_goods);
@@ -169,6 +180,7 @@ public class PostScreensTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
 		editor.findViewById(R.id.btn_right).performClick();
 		await("post stored", () -> server.getData().find("posts", "content", "今天抽到了神将") != null);
+		await("editor not closed", editor::isFinishing);
 		JSONObject post = server.getData().find("posts", "content", "今天抽到了神将");
 		assertEquals(801, post.getInt("gamecircleid"));
 		assertEquals(uploads.getJSONObject(0).getString("url"), post.getJSONArray("images").getJSONObject(0).getString("url"));

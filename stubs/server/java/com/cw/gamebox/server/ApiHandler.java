@@ -1711,16 +1711,14 @@ public class ApiHandler implements HttpHandler {
 		if (content.length() == 0) {
 			throw fail("请输入回复内容");
 		}
-		// A game reply (ReplyDialog) names its comment in ownerid and the reply it answers in parentid (0 = the comment).
+		// A reply (ReplyDialog, ArticleCommentDialog) names its comment in ownerid and the reply it answers in parentid (0 = the comment).
 		boolean game = kind.equals("game");
-		JSONObject parent = findIn(game ? "comments" : "postcomments", "commentid", r.get(game ? "ownerid" : "parentid"));
+		JSONObject parent = findIn(game ? "comments" : "postcomments", "commentid", r.get("ownerid"));
 		JSONObject rep = new JSONObject().put("replyid", nextId("replies", "replyid")).put("kind", kind)
 				.put("commentid", parent.optLong("commentid")).put("userid", u.optLong("userid")).put("content", content)
 				.put("time", now()).put("likes", 0).put("likers", new JSONArray());
-		if (game && r.has("parentid")) {
+		if (r.has("parentid")) {
 			rep.put("ownerid", findIn("replies", "replyid", r.get("parentid")).optLong("userid"));
-		} else if (!game && r.has("ownerid")) {
-			rep.put("ownerid", r.getLong("ownerid"));
 		}
 		data.add("replies", rep);
 		return reply(rep, u);
@@ -2024,7 +2022,7 @@ public class ApiHandler implements HttpHandler {
 				.put("likers", new JSONArray()).put("views", 0).put("essence", 0).put("top", 0).put("commentstatus", 0)
 				.put("check", r.getInt("check", 0));
 		data.add("posts", p);
-		return new JSONObject().put("articleid", p.optLong("articleid"));
+		return new JSONObject().put("status", 1).put("show", 1).put("article", post(p, u, false));
 	}
 
 	private Object postLikers(ApiRequest r) throws Exception {
