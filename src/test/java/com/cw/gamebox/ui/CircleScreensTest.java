@@ -81,5 +81,8 @@ public class CircleScreensTest {
 		final View follow = root.findViewById(R.id.btn_follow);
 		click(follow);
 		await("circle not followed", () -> user.getJSONArray("followcircles").toString().contains("801"));
+		// the circle takes moderator applications
+		click(root.findViewById(R.id.circle_moderator_rights_interests));
+		assertEquals(ApplyModeratorActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 	}
 }

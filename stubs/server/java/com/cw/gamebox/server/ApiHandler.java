@@ -1760,16 +1760,11 @@ public class ApiHandler implements HttpHandler {
 		for (JSONObject p : data.list("posts")) {
 			articles += p.optLong("gamecircleid") == c.optLong("gamecircleid") ? 1 : 0;
 		}
-		boolean applied = false;
-		for (JSONObject a : data.list("moderatorapplies")) {
-			applied |= viewer != null && a.optLong("userid") == viewer.optLong("userid")
-					&& a.optLong("gamecircleid") == c.optLong("gamecircleid");
-		}
 		return new JSONObject().put("gamecircleid", c.optLong("gamecircleid")).put("circlekey", c.optString("circlekey"))
 				.put("name", c.optString("name")).put("icon", c.optString("icon")).put("cover", c.optString("cover"))
 				.put("appid", c.optLong("appid")).put("topicid", c.optLong("topicid")).put("followcount", followers)
 				.put("articlecount", articles).put("lockstate", c.optInt("lockstate"))
-				.put("applystate", applied ? 1 : 0)
+				.put("applystate", c.optInt("applystate"))
 				.put("followed", viewer != null && contains(viewer.optJSONArray("followcircles"), c.optLong("gamecircleid")));
 	}
 
