@@ -118,6 +118,18 @@ public class MessageScreensTest {
 	}
 
 	@Test
+	public void commentMessageOpensItsPost() throws Exception {
+		GameBoxApplication.setLoginName("player1");
+		Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+		ArticleMessageListActivity.start(caller, "0");
+		final ArticleMessageListActivity activity = Robolectric.buildActivity(ArticleMessageListActivity.class,
+				shadowOf(caller).getNextStartedActivity()).setup().get();
+		await("message not shown", () -> activity.findViewById(R.id.item_layout) != null);
+		click(activity.findViewById(R.id.item_layout));
+		assertEquals(701, shadowOf(activity).getNextStartedActivity().getLongExtra("ArticleId", 0));
+	}
+
+	@Test
 	public void moderatorApplicationIsSentOnce() throws Exception {
 		login(server, "player2").put("phone", "13800000002");
 		Activity caller = Robolectric.buildActivity(Activity.class).setup().get();

@@ -2312,7 +2312,7 @@ public class ApiHandler implements HttpHandler {
 			if (p != null && p.optLong("userid") == u.optLong("userid") && c.optLong("userid") != u.optLong("userid")) {
 				out.add(0, new JSONObject().put("msgid", c.optLong("commentid")).put("type", 1)
 						.put("userid", c.optLong("userid")).put("articleid", p.optLong("articleid"))
-						.put("relatedid", c.optLong("commentid")).put("content", c.optString("content"))
+						.put("relatedid", p.optLong("articleid")).put("content", c.optString("content"))
 						.put("time", c.optString("time")));
 			}
 		}
