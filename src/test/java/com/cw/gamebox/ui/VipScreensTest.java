@@ -86,5 +86,7 @@ public class VipScreensTest {
 		});
 		assertEquals("周卡", ((TextView) a.findViewById(R.id.item_week_month_card_title_1)).getText().toString());
 		assertEquals("月卡", ((TextView) a.findViewById(R.id.item_week_month_card_title_2)).getText().toString());
+		// the first card's first option is chosen
+		assertEquals("1", ((TextView) a.findViewById(R.id.btn_choose_quantity)).getText().toString());
 	}
 }
