@@ -2605,10 +2605,11 @@ public class ApiHandler implements HttpHandler {
 		}
 		JSONArray all = new JSONArray();
 		JSONArray privileges = new JSONArray();
+		// type 0: a tap opens the privilege centre (VipPrivilegeActivity), where the privilege's own type is shown
 		for (JSONObject p : data.list("vipprivileges")) {
 			all.put(p.optInt("privilegeID"));
 			privileges.put(new JSONObject().put("privilegeID", p.optInt("privilegeID")).put("icon", "").put("iconDark", "")
-					.put("title", p.optString("title")).put("subTitle", p.optString("subTitle")).put("type", p.optInt("type"))
+					.put("title", p.optString("title")).put("subTitle", p.optString("subTitle")).put("type", 0)
 					.put("data", ""));
 		}
 		JSONObject out = new JSONObject().put("levels", levels)
@@ -2620,16 +2621,16 @@ public class ApiHandler implements HttpHandler {
 		return out;
 	}
 
-	/** A privilege: its limit (the level it needs) and content (member packs, member tickets). */
+	/** A privilege: its limit (the level it needs) and content (type 2 member packs, 3 member tickets). */
 	private Object privilege(ApiRequest r) throws Exception {
 		JSONObject p = findIn("vipprivileges", "privilegeID", r.get("privilegeid"));
 		JSONObject content = new JSONObject().put("imageurl", "");
-		if (p.optInt("type") == 1) {
+		if (p.optInt("type") == 2) {
 			ApiRequest all = new ApiRequest();
 			all.protocol = "/giftpack/list";
 			all.user = r.user;
 			content.put("giftpacks", ((JSONObject) giftPacks(all)).getJSONObject("list").getJSONArray("data"));
-		} else if (p.optInt("type") == 2) {
+		} else if (p.optInt("type") == 3) {
 			JSONArray tickets = new JSONArray();
 			for (JSONObject t : data.list("tickets")) {
 				if (t.optInt("viplimit") > 0) {
