@@ -85,7 +85,7 @@ public class PushServiceTest {
 			shadowOf(Looper.getMainLooper()).idle();
 		}
 		Notification n = shadowOf(nm).getAllNotifications().get(0);
-		assertEquals("新手礼包开放领取", n.tickerText.toString());
+		assertEquals("仙侠奇缘开服活动", n.tickerText.toString());
 		assertEquals(502, GameBoxApplication.getLastSyncTime());
 
 		Intent tap = shadowOf(n.contentIntent).getSavedIntent();
@@ -95,7 +95,7 @@ public class PushServiceTest {
 		Intent target = shadowOf(push).getNextStartedActivity();
 		assertEquals(ArchivesInfoActivity.class.getName(), target.getComponent().getClassName());
 		Archive archive = (Archive) target.getSerializableExtra("archivesinfokey");
-		assertEquals(9001, archive.getId());
+		assertEquals(302, archive.getId());
 		assertEquals(Category.ACTIVITY.code, archive.getType());
 		assertTrue(push.isFinishing());
 	}

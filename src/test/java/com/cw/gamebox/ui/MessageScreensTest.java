@@ -100,8 +100,8 @@ public class MessageScreensTest {
 		list.setSelection(20);
 		// a frame passes, so the list lays out at its new position
 		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
-		// app 101's one article in data.json and the 25 added, plus the footer
-		await("second page", () -> list.getAdapter().getCount() == 26 + 1);
+		// app 101's two articles in data.json and the 25 added, plus the footer
+		await("second page", () -> list.getAdapter().getCount() == 27 + 1);
 	}
 
 	@Test
