@@ -2717,7 +2717,8 @@ public class ApiHandler implements HttpHandler {
 
 	/**
 	 * The provider's cashier page of the user's newest unpaid order with this bill, order type and
-	 * actid: {url, method, param, callback, ordernum}. The page (BillingPageHandler) never pays.
+	 * actid: {url, method, param, callback, ordernum}; param is the page's query, or for the card
+	 * cashier (UnionWapPayActivity loads param as its page) the page itself. The page (BillingPageHandler) never pays.
 	 */
 	private Object paySubmit(ApiRequest r) throws Exception {
 		JSONObject u = needUser(r);
@@ -2736,7 +2737,8 @@ public class ApiHandler implements HttpHandler {
 		}
 		String base = data.getBaseUrl() + BillingPageHandler.PATH;
 		return new JSONObject().put("ordernum", order.optString("ordernum")).put("url", base + "pay").put("method", "get")
-				.put("param", "ordernum=" + order.optString("ordernum") + "&amount=" + order.optString("pay"))
+				.put("param", r.getInt("paytype", 0) == 2 ? BillingPageHandler.page(order.optString("ordernum"), order.optString("pay"))
+						: "ordernum=" + order.optString("ordernum") + "&amount=" + order.optString("pay"))
 				.put("callback", base + "return");
 	}
 

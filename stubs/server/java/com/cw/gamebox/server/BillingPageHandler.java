@@ -40,19 +40,24 @@ public class BillingPageHandler implements HttpHandler {
 				}
 			}
 		}
-		byte[] body = ("<!DOCTYPE html>\n<html><head><meta charset=\"utf-8\">\n"
+		byte[] body = page(orderNum, amount).getBytes(StandardCharsets.UTF_8);
+		exchange.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
+		exchange.sendResponseHeaders(200, body.length);
+		OutputStream out = exchange.getResponseBody();
+		out.write(body);
+		out.close();
+	}
+
+	/** The cashier page of an order (also handed whole to the card cashier, which loads it as its page). */
+	static String page(String orderNum, String amount) {
+		return "<!DOCTYPE html>\n<html><head><meta charset=\"utf-8\">\n"
 				+ "<meta name=\"viewport\" content=\"width=device-width,initial-scale=1\">\n"
 				+ "<title>收银台</title></head><body>\n"
 				+ "<h3>收银台</h3>\n"
 				+ "<p>订单号：" + orderNum + "</p>\n"
 				+ "<p>应付金额：" + amount + "元</p>\n"
 				+ "<p>这是测试环境的收银台，不能付款；订单保持未支付。</p>\n"
-				+ "</body></html>\n").getBytes(StandardCharsets.UTF_8);
-		exchange.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
-		exchange.sendResponseHeaders(200, body.length);
-		OutputStream out = exchange.getResponseBody();
-		out.write(body);
-		out.close();
+				+ "</body></html>\n";
 	}
 
 	private static String escape(String s) {
