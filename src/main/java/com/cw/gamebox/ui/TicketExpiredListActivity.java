@@ -73,6 +73,7 @@ public class TicketExpiredListActivity extends BaseActivity2 implements AdapterV
 		mTicketList.addHeaderView(new ViewStub(this));
 		ticketAdapter = new TicketListAdapter(tickets, null);
 		mTicketList.setAdapter(ticketAdapter);
+		mTicketList.setOnItemClickListener(this);
 	}
 
 	private void showTickets(final GameListResponse.TicketListPage response) {

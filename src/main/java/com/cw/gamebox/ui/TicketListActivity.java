@@ -173,9 +173,9 @@ public class TicketListActivity extends BaseActivity2 implements View.OnClickLis
             userToken = UserSession.getToken(this);
         } else {
             // resumed is false on the first resume after onCreate, which has already loaded. This
-            // reload applies only to later resumes.
+            // close applies only to later resumes.
             if (resumed && UserSession.isLoggedOut(this)) {
-                onRefresh();
+                closePage();
             }
         }
         resumed = true;
@@ -208,7 +208,7 @@ public class TicketListActivity extends BaseActivity2 implements View.OnClickLis
         if (!ClickGuard.isClickAllowed()) {
             return;
         }
-        onRefresh();
+        closePage();
     }
 
     @Override

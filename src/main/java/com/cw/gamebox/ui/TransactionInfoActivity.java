@@ -145,7 +145,7 @@ public class TransactionInfoActivity extends BaseActivity2 {
         } else {
             // Skipped on the first resume, since onCreate has already loaded.
             if (resumed && UserSession.isLoggedOut(this)) {
-                onRefresh();
+                closePage();
             }
         }
         resumed = true;
@@ -288,6 +288,6 @@ public class TransactionInfoActivity extends BaseActivity2 {
         if (!ClickGuard.isClickAllowed()) {
             return;
         }
-        onRefresh();
+        closePage();
     }
 }

@@ -1,6 +1,7 @@
 package com.cw.gamebox.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -144,6 +145,14 @@ public class VoucherScreensTest {
 		ListView expiredList = (ListView) expired.findViewById(R.id.ticket_list);
 		assertEquals(1, rows(expiredList));
 		assertEquals("三国群英传春节8元代金券", firstTitle(expiredList));
+		nextClick();
+		int first = expiredList.getHeaderViewsCount();
+		expiredList.performItemClick(expiredList.getAdapter().getView(first, null, expiredList), first, 0);
+		assertEquals(TicketInfoActivity.class.getName(), shadowOf(expired).getNextStartedActivity().getComponent().getClassName());
+
+		nextClick();
+		a.findViewById(R.id.btn_public_topbar_back).performClick();
+		assertTrue(a.isFinishing());
 	}
 
 	@Test
