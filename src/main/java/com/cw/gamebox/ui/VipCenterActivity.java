@@ -462,6 +462,11 @@ public class VipCenterActivity extends BaseActivity2 implements
 	private String currentRegion;
 
 	@Override
+	public void onModuleChanged() {
+		onScrollEnd();
+	}
+
+	@Override
 	public void onModuleIndexChanged(int tabIndex) {
 
 	}

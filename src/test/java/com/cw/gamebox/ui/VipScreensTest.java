@@ -16,6 +16,7 @@ import com.cw.gamebox.R;
 import com.cw.gamebox.account.model.UserAccount;
 import com.cw.gamebox.common.AppPrefs;
 import com.cw.gamebox.server.GameBoxServer;
+import com.cw.gamebox.view.beta.SwipeRefreshLayout;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -72,6 +73,14 @@ public class VipScreensTest {
 		final LinearLayout levels = (LinearLayout) a.findViewById(R.id.vip_level_layout);
 		VoucherScreensTest.await("levels shown", () -> levels.getChildCount() > 0);
 		assertEquals(server.getData().list("viplevels").size(), levels.getChildCount());
+	}
+
+	@Test
+	public void memberCentreStopsSpinningOnceItsModulesLoad() throws Exception {
+		VipCenterActivity a = Robolectric.buildActivity(VipCenterActivity.class,
+				new Intent(app, VipCenterActivity.class)).setup().get();
+		final SwipeRefreshLayout refresh = (SwipeRefreshLayout) a.findViewById(R.id.refresh_layout);
+		VoucherScreensTest.await("spinner stopped", () -> !refresh.isRefreshing());
 	}
 
 	@Test
