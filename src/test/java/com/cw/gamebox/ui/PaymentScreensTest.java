@@ -141,6 +141,7 @@ public class PaymentScreensTest {
 
 		// the page never pays: the user leaves it and the order stays unpaid
 		AliPayActivity pay = Robolectric.buildActivity(AliPayActivity.class, page[0]).setup().get();
+		assertEquals(null, pay.findViewById(R.id.activity_content).findViewById(R.id.btn_public_topbar_back));
 		pay.findViewById(R.id.btn_public_topbar_close).performClick();
 		assertTrue(pay.isFinishing());
 		assertEquals(0, server.getData().find("orders", "ordernum", orderNum).getInt("status"));
@@ -211,5 +212,8 @@ public class PaymentScreensTest {
 		assertEquals("202401010000000001", ((TextView) info.findViewById(R.id.item_order_num)).getText().toString());
 		assertEquals("+300", ((TextView) info.findViewById(R.id.item_ecoin)).getText().toString());
 		assertEquals("30.00元", ((TextView) info.findViewById(R.id.item_bill)).getText().toString());
+		pass500ms();
+		info.findViewById(R.id.btn_public_topbar_back).performClick();
+		assertTrue(info.isFinishing());
 	}
 }

@@ -53,7 +53,7 @@ public class AliPayActivity extends BaseActivity2 implements View.OnClickListene
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(R.layout.activity_web);
+        setContentView(R.layout.activity_pay_web);
         setTitle(defaultTitle);
 
         Bundle bundle = getIntent().getExtras();

@@ -46,7 +46,7 @@ public class UnionWapPayActivity extends BaseActivity2 implements View.OnClickLi
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(R.layout.activity_web);
+        setContentView(R.layout.activity_pay_web);
         setTitle(defaultTitle);
 
         Bundle bundle = getIntent().getExtras();
