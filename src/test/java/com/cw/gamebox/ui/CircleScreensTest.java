@@ -82,4 +82,19 @@ public class CircleScreensTest {
 		click(follow);
 		await("circle not followed", () -> user.getJSONArray("followcircles").toString().contains("801"));
 	}
+
+	@Test
+	public void moderatorPopupOffersThenIntroduces() throws Exception {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), BecomeModeratorPopupActivity.class)
+				.putExtra("circlekey", "三国群英传");
+		BecomeModeratorPopupActivity popup = Robolectric.buildActivity(BecomeModeratorPopupActivity.class, intent).setup().get();
+		View root = popup.getWindow().getDecorView();
+		assertEquals("三国群英传版主|关闭|了解版主|", texts(root));
+		click(popup.findViewById(R.id.btn_dialog_positive));
+		assertTrue(texts(root).endsWith("下一步|跳过|"));
+		click(popup.findViewById(R.id.btn_moderator_introduction_1));
+		assertTrue(texts(root).endsWith("知道了|跳过|"));
+		click(popup.findViewById(R.id.btn_moderator_introduction_2));
+		assertTrue(popup.isFinishing());
+	}
 }

@@ -126,6 +126,8 @@ public class MessageScreensTest {
 		final ApplyModeratorActivity activity = Robolectric.buildActivity(ApplyModeratorActivity.class, intent).setup().get();
 		final TextView name = (TextView) activity.findViewById(R.id.circle_select_name);
 		await("circle not selected", () -> "三国群英传".contentEquals(name.getText()));
+		assertTrue(texts(activity.getWindow().getDecorView()).contains("版主身份象征|"));
+		assertEquals("我要申请", ((TextView) activity.findViewById(R.id.btn_apply)).getText().toString());
 		click(activity.findViewById(R.id.btn_apply));
 		final Dialog qualification = ShadowDialog.getLatestDialog();
 		await("qualifications not shown", () -> qualification.findViewById(R.id.refresh_progress).getVisibility() != View.VISIBLE);
