@@ -68,6 +68,7 @@ public class DynamicDoCommentActivityTest {
 	public void commentIsPostedUnderItsDynamic() throws Exception {
 		DynamicDoCommentActivity activity = open(1102);
 		((EditText) activity.findViewById(R.id.dynamic_comment_edit)).setText("好玩");
+		assertFalse(0xFF2B2F3A == ((EditText) activity.findViewById(R.id.dynamic_comment_edit)).getCurrentTextColor());
 		assertEquals("2/15", ((TextView) activity.findViewById(R.id.dynamic_comment_txt_lenght)).getText().toString());
 		activity.findViewById(R.id.dynamic_comment_send).performClick();
 
