@@ -125,4 +125,13 @@ public class SearchScreensTest {
 		search(activity, "赛车");
 		await("game tab result", () -> shows(activity.getWindow().getDecorView(), "极速赛车"));
 	}
+
+	/** The gift pack tab lists the packs of each game the answer groups them under. */
+	@Test
+	public void newSearchListsTheGiftPacksInItsGiftPackTab() throws Exception {
+		final SearchActivity activity = Robolectric.buildActivity(SearchActivity.class).setup().get();
+		search(activity, "三国");
+		activity.findViewById(R.id.search_tab_giftpack).performClick();
+		await("gift pack tab result", () -> shows(activity.getWindow().getDecorView(), "三国群英传至尊礼包"));
+	}
 }

@@ -19,6 +19,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -96,9 +97,12 @@ public abstract class SearchTab implements AdapterView.OnItemClickListener {
                     for (int i = 0; i < list.length(); i++) {
                         JSONObject obj = list.optJSONObject(i);
                         if (obj != null) {
-                            Object item = parse(obj);
-                            results.add(item);
-                            adapter.add(label(item));
+                            Object parsed = parse(obj);
+                            // an entry that groups results parses to the List of them
+                            for (Object item : parsed instanceof List ? (List<?>) parsed : Collections.singletonList(parsed)) {
+                                results.add(item);
+                                adapter.add(label(item));
+                            }
                         }
                     }
                 }

@@ -4,6 +4,7 @@ import android.app.Activity;
 
 import com.cw.gamebox.common.Navigator;
 import com.cw.gamebox.model.GiftPack;
+import com.cw.gamebox.model.GiftPackItem;
 import com.cw.gamebox.net.api.ApiUrls;
 
 import org.json.JSONObject;
@@ -22,7 +23,8 @@ public class SearchTabFour extends SearchTab {
 
     @Override
     protected Object parse(JSONObject obj) {
-        return new GiftPack(obj);
+        // one entry per game (appid, appname, giftpacks[]): its packs are the results
+        return new GiftPackItem(obj).getGiftPacks();
     }
 
     @Override
