@@ -2,18 +2,29 @@ package com.cw.gamebox.common;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.text.TextUtils;
 
 import com.cw.download.manager.DownloadBean;
 import com.cw.download.manager.DownloadUtils;
 import com.cw.gamebox.GameBoxApplication;
+import com.cw.gamebox.R;
+import com.cw.gamebox.account.activity.BindingPhoneActivity;
+import com.cw.gamebox.account.activity.LoginActivity;
+import com.cw.gamebox.account.model.UserAccount;
 import com.cw.gamebox.download.manager.open.DownloadItem;
 import com.cw.gamebox.download.manager.open.DownloadManager;
 import com.cw.gamebox.download.manager.open.DownloadTask;
 import com.cw.gamebox.listener.AdapterRefreshListener;
+import com.cw.gamebox.listener.StatusListener;
 import com.cw.gamebox.model.Game;
 import com.cw.gamebox.model.GameInfo2;
+import com.cw.gamebox.net.api.ApiUrls;
+import com.cw.gamebox.net.api.HttpClient;
+import com.cw.gamebox.net.api.ResponseCallback;
+import com.cw.gamebox.net.api.UserSession;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -147,11 +158,15 @@ public class GameActionHelper {
     /**
      * The button's click: pauses a running download, resumes a paused one, opens the installed
      * game, installs a downloaded apk or starts the download (its address comes from the server's
-     * download info). type is the download report's kind; tagId and tagCollId name the list.
+     * download info); a game not out yet is reserved instead. type is the download report's kind; tagId and tagCollId name the list.
      */
     public static void handleAction(Activity activity, GameInfo2 gameInfo, int type, int tagId, int tagCollId,
             String regionCode) {
         if (activity == null || gameInfo == null) {
+            return;
+        }
+        if (gameInfo.getGameType() == GameInfo2.TYPE_RESERVE) {
+            reserve(activity, gameInfo.getAppId(), regionCode);
             return;
         }
         JSONObject json = new JSONObject();
@@ -168,6 +183,39 @@ public class GameActionHelper {
         }
         Game game = new Game(json);
         DownloadHelper.onGameMainButtonClick(activity, game, type, regionCode);
+    }
+
+    /**
+     * A game not out yet is reserved, as the web pages' doReserve does: signed in with a bound
+     * phone, else the login or bind-phone page; the lists showing it are told (StatusListener).
+     */
+    private static void reserve(final Activity activity, final int appId, String regionCode) {
+        UserAccount account = GameBoxApplication.getUserAccount();
+        if (UserSession.isLoggedOut(activity) || account == null) {
+            GameBoxApplication.showToast(R.string.tips_please_login);
+            LoginActivity.start(activity, regionCode);
+        } else if (TextUtils.isEmpty(account.getPhone())) {
+            activity.startActivity(new Intent(activity, BindingPhoneActivity.class).putExtra("jumpFlag", true)
+                    .putExtra("regioncode", regionCode));
+        } else {
+            Map<String, String> params = new HashMap<String, String>();
+            params.put("regioncode", regionCode);
+            params.put("appid", Integer.toString(appId));
+            params.put("type", "2");
+            HttpClient.request(activity, ApiUrls.RESERVE, params, new ResponseCallback() {
+                @Override
+                public void onSuccess(Object result, String region) {
+                    StatusListener.notifyStatusChanged(activity, appId);
+                }
+
+                @Override
+                public void onFailure(int status, boolean responseError, int errorCode, String message) {
+                    if (responseError) {
+                        GameBoxApplication.showToast(message);
+                    }
+                }
+            });
+        }
     }
 
     /** The game of a download task, for the screens that act on tasks. */

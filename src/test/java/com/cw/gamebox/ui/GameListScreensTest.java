@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.cw.gamebox.GameBoxApplication;
 import com.cw.gamebox.R;
+import com.cw.gamebox.account.model.UserAccount;
 import com.cw.gamebox.model.GameInfo2;
 import com.cw.gamebox.download.manager.open.DownloadTask;
 import com.cw.gamebox.model.NewGameBean;
@@ -139,6 +140,37 @@ public class GameListScreensTest {
 		});
 		assertEquals("下载", buttons.get("三国群英传"));
 		assertEquals("已预约", buttons.get("星际远征"));
+	}
+
+	/** In the new games' rank list, tapping 预约 on a game not out yet (105) reserves it and the row says 已预约; nothing downloads. */
+	@Test
+	public void reserveButtonReservesWithoutDownloading() throws Exception {
+		JSONObject user = server.getData().find("users", "username", "player1").put("reserves", new JSONArray());
+		GameBoxApplication.setToken(server.getData().tokenOf(user));
+		GameBoxApplication.setUserAccount(new UserAccount(user));
+		final GameRankListTabActivity screen = Robolectric.buildActivity(GameRankListTabActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), GameRankListTabActivity.class)
+						.putExtra("GameTagCheckedKey", 2).putExtra("regioncode", "0")).setup().get();
+		final TextView[] button = new TextView[1];
+		await(() -> {
+			for (androidx.fragment.app.Fragment f : screen.getSupportFragmentManager().getFragments()) {
+				ListView list = f.getView() == null ? null : (ListView) f.getView().findViewById(R.id.result_list);
+				for (int i = 0; list != null && i < list.getChildCount(); i++) {
+					TextView name = (TextView) list.getChildAt(i).findViewById(R.id.item_name);
+					if (name != null && name.getText().toString().equals("星际远征")) {
+						button[0] = (TextView) list.getChildAt(i).findViewById(R.id.item_btn);
+					}
+				}
+			}
+			return button[0] != null;
+		});
+		assertEquals("预约", button[0].getText().toString());
+		while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService() != null) {
+		}
+		button[0].performClick();
+		await(() -> "已预约".equals(button[0].getText().toString()));
+		assertEquals(105, user.getJSONArray("reserves").getLong(0));
+		assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
 	}
 
 	/** My games lists the installed game the device reported, and no other. */

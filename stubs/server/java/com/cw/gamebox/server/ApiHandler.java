@@ -1475,18 +1475,16 @@ public class ApiHandler implements HttpHandler {
 		return plainPage(r, out, "排行榜");
 	}
 
-	/** type 1 (or none) reserves a game not yet out, 2 cancels. */
+	/** Reserves a game not yet out (the app sends type 2 to reserve; nothing in it cancels). */
 	private Object reserve(ApiRequest r) throws Exception {
 		JSONObject u = needUser(r);
 		JSONObject g = findGame(r.get("appid"));
 		if (g.optInt("released", 1) == 1) {
 			throw fail("游戏已上线，可直接下载");
 		}
-		boolean on = !"2".equals(r.get("type").trim());
-		setId(u, "reserves", g.optLong("appid"), on);
+		setId(u, "reserves", g.optLong("appid"), true);
 		JSONObject out = new JSONObject().put("operate", new JSONObject().put("id", g.optLong("appid")));
-		return out.put("title", on ? "预约成功" : "已取消预约")
-				.put("content", on ? g.optString("appname") + "上线时会通知你" : "");
+		return out.put("title", "预约成功").put("content", g.optString("appname") + "上线时会通知你");
 	}
 
 	private Object checkReserve(ApiRequest r) throws Exception {
