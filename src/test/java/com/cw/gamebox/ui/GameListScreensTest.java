@@ -234,6 +234,8 @@ public class GameListScreensTest {
 		assertEquals("新游开服", ((TextView) screen.findViewById(R.id.topbar_title)).getText().toString());
 		assertEquals("双线2服 青云", ((NewGameBean) list.getAdapter().getItem(0)).getServiceName());
 		assertEquals("三国群英传", ((NewGameBean) list.getAdapter().getItem(1)).getAppName());
+		// the footer under the items is blank, not "暂无数据"
+		assertEquals("", ((TextView) screen.findViewById(R.id.recommend_title)).getText().toString());
 	}
 
 	@After
