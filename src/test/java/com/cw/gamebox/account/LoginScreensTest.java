@@ -25,6 +25,7 @@ import com.cw.gamebox.R;
 import com.cw.gamebox.account.activity.LoginActivity;
 import com.cw.gamebox.account.activity.LoginBySMSActivity;
 import com.cw.gamebox.account.activity.PhoneRegisterActivity;
+import com.cw.gamebox.account.activity.RegisterActivity;
 import com.cw.gamebox.account.activity.SettingRegisterPwdActivity;
 import com.cw.gamebox.account.util.AccountHelper;
 import com.cw.gamebox.server.ApiHandler;
@@ -197,6 +198,22 @@ public class LoginScreensTest {
 		}
 		// gone from the saved file too
 		assertEquals(names.size() - 1, new com.cw.gamebox.common.AccountFileReader(app).readAccountInfo().length);
+	}
+
+	/** A registration by name signs the new account in before it offers binding a phone. */
+	@Test
+	public void registerByNameSignsIn() throws Exception {
+		final RegisterActivity a = Robolectric.buildActivity(RegisterActivity.class,
+				new Intent(app, RegisterActivity.class).putExtra("regioncode", "0")).setup().get();
+		type(a, R.id.register_edit_username, "namedplayer8");
+		type(a, R.id.register_edit_password, "pass8888");
+		type(a, R.id.register_edit_confirm_password, "pass8888");
+		nextClick();
+		a.findViewById(R.id.login_btn_regist).performClick();
+		waitFor("registered", a::isFinishing);
+		assertEquals("namedplayer8", GameBoxApplication.getUserAccount().getUserName());
+		assertEquals(server.getData().tokenOf(server.getData().find("users", "username", "namedplayer8")),
+				GameBoxApplication.getToken());
 	}
 
 	@Test

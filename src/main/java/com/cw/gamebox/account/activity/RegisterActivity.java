@@ -22,7 +22,6 @@ import com.cw.gamebox.R;
 import com.cw.gamebox.account.model.UserAccount;
 import com.cw.gamebox.account.util.AccountHelper;
 import com.cw.gamebox.common.AppPrefs;
-import com.cw.gamebox.common.AccountFileReader;
 import com.cw.gamebox.net.api.ApiUrls;
 import com.cw.gamebox.net.api.HttpClient;
 import com.cw.gamebox.net.api.ResponseCallback;
@@ -162,7 +161,7 @@ public class RegisterActivity extends BaseActivity2 implements View.OnClickListe
         // 保存当前登录的用户和用户信息
         AppPrefs.setSysUserId(this, user.getUserId());
 
-        new AccountFileReader(this).saveAccount(this, user.getToken(), passwordEdit.getText().toString(), "");
+        AccountHelper.saveAccountJson(this, user.toJson());
 
         // 注册成功后，跳转到绑定页面
         Intent intent = new Intent(this, BindingPhoneActivity.class);
