@@ -36,6 +36,12 @@ import com.cw.gamebox.common.PackageUtils;
 import com.cw.gamebox.account.timer.VerificationCountdown;
 import com.cw.gamebox.account.model.UserAccount;
 import com.cw.gamebox.account.util.AccountHelper;
+import com.cw.gamebox.account.activity.FindPasswordActivity;
+import com.cw.gamebox.account.activity.PhoneRegisterActivity;
+import com.cw.gamebox.account.activity.RegisterActivity;
+import com.cw.gamebox.account.activity.UnbindPhoneConfirmActivity;
+import com.cw.gamebox.account.activity.UnbindPhoneSuccessActivity;
+import com.cw.gamebox.ui.WebActivity;
 import com.cw.gamebox.model.AppUpdate;
 import com.cw.gamebox.model.ModuleBean;
 import com.cw.gamebox.model.GiftPack;
@@ -172,6 +178,7 @@ public class GameBoxApplication extends Application implements
 		// Set after CrashHandler.init and before everything below that relies on getInstance().
 		instance = this;
 		AppConfig.getInstance().init(this);
+		initAccountScreens();
 		String packetId = PacketConfig.loadPacketId(this);
 		ShareManager.getInstance().init(this, "10003", packetId, 1,
 				ShareType.vertical);
@@ -183,6 +190,40 @@ public class GameBoxApplication extends Application implements
 		sendBroadcast(intent);
 		startService(new Intent(this, DownloadService.class));
 		GameUtils.restoreDownloads(this);
+	}
+
+	/**
+	 * The account screens' links and buttons: the agreement and privacy links open their page in
+	 * WebActivity, 联系客服 the customer service page, the unbind pages' buttons leave the page.
+	 */
+	private static void initAccountScreens() {
+		AccountHelper.AccountCallback pages = new AccountHelper.AccountCallback() {
+			@Override
+			public void open(Activity activity, String pageId, String url) {
+				WebActivity.start(activity, url, "0", null, 0, false);
+			}
+
+			@Override
+			public void onCallback(Activity activity) {
+				activity.finish();
+			}
+		};
+		RegisterActivity.setAgreementListener(pages);
+		PhoneRegisterActivity.setAgreementListener(pages);
+		UnbindPhoneConfirmActivity.setCallback(pages);
+		UnbindPhoneSuccessActivity.setCallback(pages);
+		// its link hands over the user id, not an address
+		FindPasswordActivity.setNavigationListener(new AccountHelper.AccountCallback() {
+			@Override
+			public void open(Activity activity, String pageId, String userId) {
+				instance.setHelpVisited(true);
+				WebActivity.start(activity, instance.getCustomerServiceUrl(), "0", null, 0, false);
+			}
+
+			@Override
+			public void onCallback(Activity activity) {
+			}
+		});
 	}
 
 	@Override

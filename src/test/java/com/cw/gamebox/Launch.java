@@ -20,6 +20,8 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -308,8 +310,14 @@ public class Launch {
         return null;
     }
 
-    /** A finger's tap: the first view from this one up that takes clicks, or the list row it lies in. */
+    /** A finger's tap: a text's link, the first view from this one up that takes clicks, or the list row it lies in. */
     private static void tap(View view) {
+        ClickableSpan[] links = view instanceof TextView && ((TextView) view).getText() instanceof Spanned
+                ? ((Spanned) ((TextView) view).getText()).getSpans(0, ((TextView) view).length(), ClickableSpan.class) : null;
+        if (links != null && links.length > 0) {
+            links[0].onClick(view);
+            return;
+        }
         for (View row = view; row.getParent() instanceof View; row = (View) row.getParent()) {
             if (row.isClickable()) {
                 row.performClick();

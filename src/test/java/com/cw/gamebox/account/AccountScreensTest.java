@@ -163,9 +163,12 @@ public class AccountScreensTest {
 		smsCodeTo(a, R.id.btn_unbind_phone_get_verification_code, "13800000001", R.id.unbind_phone_edit_verification_code);
 		nextClick();
 		a.findViewById(R.id.btn_unbind_phone_next).performClick();
-		next(a, UnbindPhoneSuccessActivity.class);
+		UnbindPhoneSuccessActivity done = next(a, UnbindPhoneSuccessActivity.class);
 		assertEquals("", u.getString("phone"));
 		assertEquals("", GameBoxApplication.getUserAccount().getPhone());
+		nextClick();
+		done.findViewById(R.id.btn_unbind_back).performClick();
+		assertTrue(done.isFinishing());
 	}
 
 	@Test

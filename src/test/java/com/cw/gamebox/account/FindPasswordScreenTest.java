@@ -13,13 +13,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.cw.gamebox.GameBoxApplication;
 import com.cw.gamebox.R;
 import com.cw.gamebox.account.activity.FindPasswordActivity;
 import com.cw.gamebox.server.ApiHandler;
 import com.cw.gamebox.server.GameBoxServer;
+import com.cw.gamebox.ui.WebActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -81,6 +85,15 @@ public class FindPasswordScreenTest {
 
 		assertNotNull(server.getData().checkLogin("player1", "newpass88"));
 		assertNull(server.getData().checkLogin("player1", "secret123"));
+	}
+
+	/** 联系客服 in the tip opens the customer service page. */
+	@Test
+	public void contactLinkOpensTheCustomerServicePage() throws Exception {
+		FindPasswordActivity a = Robolectric.buildActivity(FindPasswordActivity.class).setup().get();
+		TextView tips = (TextView) a.findViewById(R.id.find_password_tips);
+		((Spanned) tips.getText()).getSpans(0, tips.length(), ClickableSpan.class)[0].onClick(tips);
+		assertEquals(WebActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 	}
 
 }

@@ -28,6 +28,7 @@ import com.cw.gamebox.account.activity.PhoneRegisterActivity;
 import com.cw.gamebox.account.activity.RegisterActivity;
 import com.cw.gamebox.account.activity.SettingRegisterPwdActivity;
 import com.cw.gamebox.account.util.AccountHelper;
+import com.cw.gamebox.common.AppPrefs;
 import com.cw.gamebox.server.ApiHandler;
 import com.cw.gamebox.server.GameBoxServer;
 import com.cw.gamebox.ui.dialog.TipsEditDialog;
@@ -110,6 +111,9 @@ public class LoginScreensTest {
 	public void registerByPhoneWithTheSmsCodeReachesSetPassword() throws Exception {
 		final PhoneRegisterActivity a = Robolectric.buildActivity(PhoneRegisterActivity.class,
 				new Intent(app, PhoneRegisterActivity.class).putExtra("regioncode", "0")).setup().get();
+		// 《用户协议》 opens the agreement page
+		a.findViewById(R.id.btn_register_agreement).performClick();
+		assertEquals(AppPrefs.getUserProUrl(app), shadowOf(a).getNextStartedActivity().getStringExtra("weburlkey"));
 		type(a, R.id.phone_register_edit_username, "13900000007");
 		nextClick();
 		a.findViewById(R.id.phone_register_get_verification_code).performClick();
