@@ -30,6 +30,7 @@ import com.cw.gamebox.account.PacketConfig;
 import com.cw.gamebox.common.AccountFileReader;
 import com.cw.gamebox.common.AppInfo;
 import com.cw.gamebox.common.AppPrefs;
+import com.cw.gamebox.common.FollowManager;
 import com.cw.gamebox.common.GameUtils;
 import com.cw.gamebox.common.LocationHelper;
 import com.cw.gamebox.common.PackageUtils;
@@ -49,6 +50,7 @@ import com.cw.gamebox.model.HomePage;
 import com.cw.gamebox.model.PackageQuery;
 import com.cw.gamebox.model.UpdateInfo;
 import com.cw.gamebox.model.UserInfo;
+import com.cw.gamebox.listener.AccountChangeListener;
 import com.cw.gamebox.receiver.PackageFinishReceiver;
 import com.example.ewansocialsdk.share.ShareManager;
 import com.example.ewansocialsdk.share.ShareType;
@@ -179,6 +181,16 @@ public class GameBoxApplication extends Application implements
 		instance = this;
 		AppConfig.getInstance().init(this);
 		initAccountScreens();
+		// the followed users and topics, once the account is known: after each sign-in and now with a saved one
+		new AccountChangeListener(this) {
+			@Override
+			public void onLogin() {
+				FollowManager.refresh(context);
+			}
+		}.register();
+		if (!TextUtils.isEmpty(getToken())) {
+			FollowManager.refresh(this);
+		}
 		String packetId = PacketConfig.loadPacketId(this);
 		ShareManager.getInstance().init(this, "10003", packetId, 1,
 				ShareType.vertical);

@@ -29,6 +29,7 @@ import com.cw.gamebox.account.activity.RegisterActivity;
 import com.cw.gamebox.account.activity.SettingRegisterPwdActivity;
 import com.cw.gamebox.account.util.AccountHelper;
 import com.cw.gamebox.common.AppPrefs;
+import com.cw.gamebox.common.FollowManager;
 import com.cw.gamebox.server.ApiHandler;
 import com.cw.gamebox.server.GameBoxServer;
 import com.cw.gamebox.ui.dialog.TipsEditDialog;
@@ -94,6 +95,8 @@ public class LoginScreensTest {
 		assertEquals("player1", GameBoxApplication.getUserAccount().getUserName());
 		assertEquals(server.getData().tokenOf(server.getData().find("users", "username", "player1")),
 				GameBoxApplication.getToken());
+		// the users player1 follows (player2) are known once signed in
+		waitFor("followed users", () -> FollowManager.followedUserIds.contains(1002));
 	}
 
 	@Test
