@@ -20,6 +20,7 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
@@ -42,6 +43,8 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import com.cw.gamebox.ui.PostScreensTest;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -76,7 +79,7 @@ import java.util.Map;
  * extras (k=v;k=v, strings, or k=int:5 and k=long:12), wait (ms to run before the first print, default 3000) and
  * steps, separated by ';': click:NAME (the first shown view by id name, else by its text; tapped as a finger
  * would, so a list row runs its list's item click), type:NAME=TEXT (TEXT ? reads it from the terminal), back, wait:MS. The device has a mounted
- * storage card and Wi-Fi; started services run, and an apk handed to the installer is installed through the
+ * storage card with one photo in its gallery and Wi-Fi; started services run, and an apk handed to the installer is installed through the
  * package manager with a launcher activity, whose start is printed. Hidden views are not drawn.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -109,6 +112,16 @@ public class Launch {
         // the device: a mounted storage card with room, on Wi-Fi
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
+        // its gallery: one photo on the card
+        File photo = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/photo.jpg");
+        photo.getParentFile().mkdirs();
+        Bitmap picture = Bitmap.createBitmap(240, 160, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(Color.rgb(70, 130, 180));
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            picture.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        PostScreensTest.FakeMediaStore.path = photo.getPath();
+        Robolectric.setupContentProvider(PostScreensTest.FakeMediaStore.class, MediaStore.AUTHORITY);
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
                 ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0,
                         true, NetworkInfo.State.CONNECTED));

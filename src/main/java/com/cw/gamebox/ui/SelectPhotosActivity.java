@@ -21,6 +21,7 @@ import com.cw.gamebox.GameBoxApplication;
 import com.cw.gamebox.R;
 import com.cw.gamebox.adapter.AlbumAdapter;
 import com.cw.gamebox.adapter.MediaGridAdapter;
+import com.nostra13.universalimageloader.core.download.ImageDownloader;
 import com.cw.gamebox.common.AnimationHelper;
 import com.cw.gamebox.common.ClickGuard;
 import cn.mibetia.common.utility.LogUtil;
@@ -426,7 +427,7 @@ public class SelectPhotosActivity extends BaseActivity2
     private void openPreview(MediaHelper.MediaInfo info) {
         if (info != null && !TextUtils.isEmpty(info.getPath())) {
             ArrayList<String> images = new ArrayList<>();
-            images.add(info.getPath());
+            images.add(ImageDownloader.Scheme.FILE.wrap(info.getPath()));
             // Previews only this one image, starting at index 0.
             startActivity(new Intent(this, PhotoActivity.class).putStringArrayListExtra("photo", images).putExtra("position", 0));
         }

@@ -206,8 +206,15 @@ public class PostScreensTest {
 		final ListView grid = picker.findViewById(R.id.select_photo_gridview);
 		await("gallery listed", () -> grid.getAdapter() != null && grid.getAdapter().getCount() == 1
 				&& ((ViewGroup) grid.getAdapter().getView(0, null, grid)).getChildAt(1).getVisibility() == View.VISIBLE);
-		// Row 0 holds the camera tile and then the gallery photo; its check box picks it.
+		// the album button opens the album list
+		click(picker.findViewById(R.id.select_album_btn));
+		assertEquals(View.VISIBLE, picker.findViewById(R.id.select_album_listview).getVisibility());
+		click(picker.findViewById(R.id.select_album_btn));
+		// Row 0 holds the camera tile and then the gallery photo; a tap previews it (as a file:// address, the image loader's), its check box picks it.
 		View row = grid.getAdapter().getView(0, null, grid);
+		click(((ViewGroup) row).getChildAt(1).findViewById(R.id.media_image));
+		assertEquals("file://" + photo.getAbsolutePath(),
+				shadowOf(picker).getNextStartedActivity().getStringArrayListExtra("photo").get(0));
 		click(((ViewGroup) row).getChildAt(1).findViewById(R.id.media_check));
 		assertEquals("完成1/9", ((TextView) picker.findViewById(R.id.btn_right)).getText().toString());
 		picker.findViewById(R.id.btn_right).performClick();
@@ -230,7 +237,7 @@ public class PostScreensTest {
 
 	/** The device gallery: one photo in one album. */
 	public static class FakeMediaStore extends ContentProvider {
-		static String path;
+		public static String path;
 
 		@Override
 		public boolean onCreate() {
