@@ -36,6 +36,8 @@ public class WebScreensTest {
 		WebActivity web = Robolectric.buildActivity(WebActivity.class, started).setup().get();
 		WebView view = web.findViewById(R.id.webview);
 		assertEquals("http://127.0.0.1/page", shadowOf(view).getLastLoadedUrl());
+		// the top bar offers only the close button the screen handles (the back key walks the page history)
+		assertEquals(null, web.findViewById(R.id.btn_public_topbar_back));
 
 		// post content: the page is posted, titled as a post
 		WebActivity.start(from, "http://127.0.0.1/post", "0", "hello world", 0, false);
