@@ -25,8 +25,11 @@ import com.cw.gamebox.R;
 import com.cw.gamebox.account.activity.LoginActivity;
 import com.cw.gamebox.account.activity.LoginBySMSActivity;
 import com.cw.gamebox.account.activity.PhoneRegisterActivity;
+import com.cw.gamebox.account.activity.RegisterActivity;
 import com.cw.gamebox.account.activity.SettingRegisterPwdActivity;
 import com.cw.gamebox.account.util.AccountHelper;
+import com.cw.gamebox.common.AppPrefs;
+import com.cw.gamebox.common.FollowManager;
 import com.cw.gamebox.server.ApiHandler;
 import com.cw.gamebox.server.GameBoxServer;
 import com.cw.gamebox.ui.dialog.TipsEditDialog;
@@ -92,6 +95,8 @@ public class LoginScreensTest {
 		assertEquals("player1", GameBoxApplication.getUserAccount().getUserName());
 		assertEquals(server.getData().tokenOf(server.getData().find("users", "username", "player1")),
 				GameBoxApplication.getToken());
+		// the users player1 follows (player2) are known once signed in
+		waitFor("followed users", () -> FollowManager.followedUserIds.contains(1002));
 	}
 
 	@Test
@@ -109,6 +114,9 @@ public class LoginScreensTest {
 	public void registerByPhoneWithTheSmsCodeReachesSetPassword() throws Exception {
 		final PhoneRegisterActivity a = Robolectric.buildActivity(PhoneRegisterActivity.class,
 				new Intent(app, PhoneRegisterActivity.class).putExtra("regioncode", "0")).setup().get();
+		// 《用户协议》 opens the agreement page
+		a.findViewById(R.id.btn_register_agreement).performClick();
+		assertEquals(AppPrefs.getUserProUrl(app), shadowOf(a).getNextStartedActivity().getStringExtra("weburlkey"));
 		type(a, R.id.phone_register_edit_username, "13900000007");
 		nextClick();
 		a.findViewById(R.id.phone_register_get_verification_code).performClick();
@@ -197,6 +205,22 @@ public class LoginScreensTest {
 		}
 		// gone from the saved file too
 		assertEquals(names.size() - 1, new com.cw.gamebox.common.AccountFileReader(app).readAccountInfo().length);
+	}
+
+	/** A registration by name signs the new account in before it offers binding a phone. */
+	@Test
+	public void registerByNameSignsIn() throws Exception {
+		final RegisterActivity a = Robolectric.buildActivity(RegisterActivity.class,
+				new Intent(app, RegisterActivity.class).putExtra("regioncode", "0")).setup().get();
+		type(a, R.id.register_edit_username, "namedplayer8");
+		type(a, R.id.register_edit_password, "pass8888");
+		type(a, R.id.register_edit_confirm_password, "pass8888");
+		nextClick();
+		a.findViewById(R.id.login_btn_regist).performClick();
+		waitFor("registered", a::isFinishing);
+		assertEquals("namedplayer8", GameBoxApplication.getUserAccount().getUserName());
+		assertEquals(server.getData().tokenOf(server.getData().find("users", "username", "namedplayer8")),
+				GameBoxApplication.getToken());
 	}
 
 	@Test
