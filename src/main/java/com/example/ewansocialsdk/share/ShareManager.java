@@ -131,7 +131,7 @@ public class ShareManager {
 				.append(DeviceUtils.getAndroidId(context));
 
 		try {
-			final MessageDigest md = MessageDigest.getInstance("");
+			final MessageDigest md = MessageDigest.getInstance("MD5");
 			md.update(sb.toString().getBytes("UTF-8"));
 			final byte[] messageDigest = md.digest();
 			StringBuffer hexString = new StringBuffer();

@@ -40,10 +40,8 @@ import cn.mibetia.common.utility.CryptoUtil;
 import cn.mibetia.common.utility.ServerHost;
 
 /**
- * The share SDK against the stand-in social server (SocialHandler). ShareManager.init itself never
- * reaches the server (its digest name is blank, so it stops at MessageDigest.getInstance("")):
- * these tests run its URL setting, then send the SDK's own init request (RequestSender.requestInit
- * with a sign of the test's) and its encrypted 100003 request.
+ * The share SDK against the stand-in social server (SocialHandler): the app's ShareManager.init,
+ * then the SDK's encrypted 100003 request.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SocialServerTest {
@@ -82,10 +80,9 @@ public class SocialServerTest {
 		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
 				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-		// the app's call: its server URL goes through ServerHost; the blank digest ends it there
+		// the app's call: its server URL goes through ServerHost
 		ShareManager.getInstance().init(context, "10003", "1", 1, ShareType.vertical);
 		assertEquals(server.getBaseUrl() + "/social", AppConfig.serverUrl);
-		assertEquals(0, server.getData().array("socialrequests").length());
 	}
 
 	@After
@@ -94,12 +91,13 @@ public class SocialServerTest {
 		server.stop();
 	}
 
+	/** setUp's init, once answered (the SDK ready). */
 	private ShareContent init() throws Exception {
-		Result result = new Result();
-		RequestSender.requestInit(context, "test-sign", result);
-		result.await();
-		assertNotNull("init failed: " + result.errorCode, result.holder);
-		return (ShareContent) result.holder;
+		for (int i = 0; i < 500 && !ShareManager.getInstance().isShared(); i++) {
+			Thread.sleep(20);
+		}
+		assertTrue("init did not finish", ShareManager.getInstance().isShared());
+		return InitInfoStore.getInitInfo(context);
 	}
 
 	@Test
@@ -123,13 +121,10 @@ public class SocialServerTest {
 			assertEquals(expected.getJSONObject(i).getString("signkey"), p.getAppKey());
 			assertEquals(expected.getJSONObject(i).getString("authurl"), p.getUrl());
 		}
-		// kept as the key of the later requests
-		assertEquals(app.getString("content"), InitInfoStore.getInitInfo(context).getContent());
-
 		JSONObject request = server.getData().array("socialrequests").getJSONObject(0);
 		assertEquals("100001", request.getString("protocol"));
 		assertFalse(request.getBoolean("encrypted"));
-		assertTrue(request.getString("body").contains("sign=test-sign"));
+		assertTrue(request.getString("body").contains("sign="));
 	}
 
 	@Test

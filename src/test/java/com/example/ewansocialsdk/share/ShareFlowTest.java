@@ -1,7 +1,6 @@
 package com.example.ewansocialsdk.share;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,7 +19,6 @@ import com.cw.gamebox.account.PacketConfig;
 import com.cw.gamebox.server.GameBoxServer;
 import com.example.ewansocialsdk.activity.ShareBoardActivity;
 import com.example.ewansocialsdk.activity.ShareEditActivity;
-import com.example.ewansocialsdk.api.RequestSender;
 import com.example.ewansocialsdk.common.ViewIds;
 import com.example.ewansocialsdk.txweibo.ShowLoadingActivity;
 import com.example.ewansocialsdk.widget.TitleBarLayout;
@@ -47,8 +45,7 @@ import cn.mibetia.common.utility.ServerHost;
  * The share SDK's jobs as the app's screens run them: ShareManager.share from a screen opens the
  * board, a platform cell opens the edit screen, its send button goes to the platform (stand-ins and
  * the served WeChat opensdk, without the WeChat app) and the result reaches the screen's
- * ShareCallback. ShareManager.init itself stops at its blank digest name, so the tests finish the
- * init the way init does after the digest: RequestSender.requestInit with a ShareAuthCallback.
+ * ShareCallback. Each test starts with the Application's ShareManager.init against the stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ShareFlowTest {
@@ -81,10 +78,9 @@ public class ShareFlowTest {
 		server.stop();
 	}
 
-	/** What init does after its digest: the social init request, answered into InitInfoStore. */
+	/** Waits for setUp's init: the social init request, answered into InitInfoStore. */
 	private void finishInit() throws Exception {
 		ShareManager manager = ShareManager.getInstance();
-		RequestSender.requestInit(context, "test-sign", new ShareAuthCallback(manager, context));
 		for (int i = 0; i < 500 && !manager.isShared(); i++) {
 			idle();
 		}
@@ -128,11 +124,12 @@ public class ShareFlowTest {
 	}
 
 	@Test
-	public void initAsGivenLeavesSharingOff() throws Exception {
-		// the blank digest name stops init before its request: the screens' share buttons then show
-		// their "初始化没完成!" instead of opening the board
-		assertFalse(ShareManager.getInstance().isShared());
-		assertEquals(0, server.getData().array("socialrequests").length());
+	public void initReachesTheSocialServerAndMarksTheSdkReady() throws Exception {
+		// else the screens' share buttons show their "初始化没完成!" instead of opening the board
+		finishInit();
+		JSONObject request = server.getData().array("socialrequests").getJSONObject(0);
+		assertEquals("100001", request.getString("protocol"));
+		assertTrue(request.getString("body"), request.getString("body").matches(".*sign=[0-9a-f]{32}(&.*|$)"));
 	}
 
 	@Test

@@ -23,7 +23,7 @@ import cn.mibetia.common.utility.CryptoUtil;
  * <li>100001 init, sent in plain text: the app (data file "socialapps", by {@code appid}) gets
  * {@code {status:200, content, shareurl, sharecontent, shareimgurl, shakeflag, rewardcontent,
  * socailplat:[{platformid, platname, merid, signkey, authurl}]}} ("socialplatforms"). The sign
- * is kept with the request but not checked: its digest name is blank in the SDK.</li>
+ * is kept with the request but not checked.</li>
  * <li>100002 share report (platformid, appid, openid, serverid, devicecode, custominfo) and
  * 100003 share statistics (platformid, appid, devicecode, type: 1 board shown with platformid 0,
  * 2 platform picked): the form comes AES-encrypted (CryptoUtil) with the app's init
