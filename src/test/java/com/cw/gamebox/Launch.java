@@ -26,6 +26,7 @@ import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.mibetia.common.utility.ServerHost;
 
@@ -53,7 +54,8 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowStatFs;
-import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.io.BufferedReader;
@@ -64,6 +66,7 @@ import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.Deque;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -75,7 +78,7 @@ import java.util.Map;
  * port (the stand-in server's, default any free one), screen (an Activity class to start instead), data (its intent Uri),
  * extras (k=v;k=v, strings, or k=int:5 and k=long:12), wait (ms to run before the first print, default 3000) and
  * steps, separated by ';': click:NAME (the first shown view by id name, else by its text; tapped as a finger
- * would, so a list row runs its list's item click), type:NAME=TEXT (TEXT ? reads it from the terminal), back, wait:MS. The device has a mounted
+ * would, so a list row runs its list's item click), click:@X,Y (the view at that point of the picture), type:NAME=TEXT (TEXT ? reads it from the terminal), back, wait:MS. The device has a mounted
  * storage card and Wi-Fi; started services run, and an apk handed to the installer is installed through the
  * package manager with a launcher activity, whose start is printed. Hidden views are not drawn.
  */
@@ -100,7 +103,7 @@ public class Launch {
     public static void stopServer() {
         server.stop();
     }
-    private String lastToast;
+    private int toasts;
     private int shot;
 
     @Test
@@ -140,7 +143,10 @@ public class Launch {
             }
             String arg = step.contains(":") ? step.substring(step.indexOf(':') + 1) : "";
             Activity top = stack.peek().get();
-            if (step.startsWith("click:")) {
+            if (step.startsWith("click:@")) {
+                String[] xy = arg.substring(1).split(",");
+                tap(at(topWindow(top), Integer.parseInt(xy[0]), Integer.parseInt(xy[1])));
+            } else if (step.startsWith("click:")) {
                 tap(find(top, arg));
             } else if (step.startsWith("type:")) {
                 String text = arg.substring(arg.indexOf('=') + 1);
@@ -310,6 +316,22 @@ public class Launch {
         return null;
     }
 
+    /** The last drawn shown view under the point x,y of the window (the pixels of its picture). */
+    private static View at(View view, int x, int y) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        if (!view.isShown() || x < at[0] || y < at[1] || x >= at[0] + view.getWidth() || y >= at[1] + view.getHeight()) {
+            return null;
+        }
+        for (int i = view instanceof ViewGroup ? ((ViewGroup) view).getChildCount() - 1 : -1; i >= 0; i--) {
+            View found = at(((ViewGroup) view).getChildAt(i), x, y);
+            if (found != null) {
+                return found;
+            }
+        }
+        return view;
+    }
+
     /** A finger's tap: the first view from this one up that takes clicks, or the list row it lies in. */
     private static void tap(View view) {
         for (View row = view; row.getParent() instanceof View; row = (View) row.getParent()) {
@@ -355,10 +377,9 @@ public class Launch {
                 draw(dialog.getWindow().getDecorView(), dialog.getClass().getSimpleName());
             }
         }
-        String toast = ShadowToast.getTextOfLatestToast();
-        if (toast != null && !toast.equals(lastToast)) {
-            System.out.println("  toast: " + toast);
-            lastToast = toast;
+        List<Toast> shown = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts();
+        for (; toasts < shown.size(); toasts++) {
+            System.out.println("  toast: " + ReflectionHelpers.getField(Shadow.extract(shown.get(toasts)), "text"));
         }
     }
 

@@ -1324,6 +1324,7 @@ public class ApiHandler implements HttpHandler {
 		o.put("statusdes", released ? "下载" : "预约");
 		o.put("statuscount", released ? g.optString("downloadnums") : String.valueOf(reserves));
 		o.put("imglist", g.optJSONArray("imglist") == null ? new JSONArray() : copy(g.optJSONArray("imglist")));
+		ImageFileHandler.resolve(data, o);
 		JSONArray tags = new JSONArray();
 		JSONObject type = data.find("gametypes", "typeid", g.optString("typeid"));
 		if (type != null) {

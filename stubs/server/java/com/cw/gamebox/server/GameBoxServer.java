@@ -29,6 +29,7 @@ public class GameBoxServer {
 		this.data = data;
 		register("/gameapp", new GameAppHandler(data));
 		register(ApkFileHandler.PATH, new ApkFileHandler(data));
+		register(ImageFileHandler.PATH, new ImageFileHandler());
 		ApiHandler.registerAll(this, data);
 		register(SocialHandler.PATH, new SocialHandler(data));
 		register(PushHandler.PATH, new PushHandler(data));
