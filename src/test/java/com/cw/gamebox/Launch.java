@@ -76,7 +76,7 @@ import java.util.Map;
  * target/screens/NN-Name.png. Not a test (surefire's name patterns
  * leave it out); run it with {@code mvn -q test -Dtest=Launch}. System properties:
  * port (the stand-in server's, default any free one), screen (an Activity class to start instead), data (its intent Uri),
- * extras (k=v;k=v, strings, or k=int:5 and k=long:12), wait (ms to run before the first print, default 3000) and
+ * extras (k=v;k=v, strings, or k=int:5 and k=long:12, or k=json:a.Model:{..} for a model made from that JSON), wait (ms to run before the first print, default 3000) and
  * steps, separated by ';': click:NAME (the first shown view by id name, else by its text; tapped as a finger
  * would, so a list row runs its list's item click), click:@X,Y (the view at that point of the picture), type:NAME=TEXT (TEXT ? reads it from the terminal), back, wait:MS. The device has a mounted
  * storage card and Wi-Fi; started services run, and an apk handed to the installer is installed through the
@@ -130,6 +130,10 @@ public class Launch {
                 intent.putExtra(pair.substring(0, eq), Integer.parseInt(value.substring(4)));
             } else if (eq > 0 && value.startsWith("long:")) {
                 intent.putExtra(pair.substring(0, eq), Long.parseLong(value.substring(5)));
+            } else if (eq > 0 && value.startsWith("json:")) {
+                String type = value.substring(5, value.indexOf(':', 5));
+                intent.putExtra(pair.substring(0, eq), (java.io.Serializable) Class.forName(type)
+                        .getConstructor(JSONObject.class).newInstance(new JSONObject(value.substring(6 + type.length()))));
             } else if (eq > 0) {
                 intent.putExtra(pair.substring(0, eq), value);
             }

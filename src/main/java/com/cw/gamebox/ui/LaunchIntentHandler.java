@@ -10,6 +10,7 @@ import com.cw.gamebox.GameBoxApplication;
 import com.cw.gamebox.R;
 import cn.mibetia.common.utility.LogUtil;
 import com.cw.gamebox.common.DownloadHelper;
+import com.cw.gamebox.common.Navigator;
 import com.cw.gamebox.model.Archive;
 import com.cw.gamebox.model.Category;
 import com.cw.gamebox.model.Game;
@@ -164,6 +165,14 @@ class LaunchIntentHandler extends ConfigBroadcastRegistrar {
                     intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     activity.startActivity(intent);
                 }
+            }
+            // 主界面未运行时点击的推送, 经闪屏转交: 按各推送页在主界面运行时的方式打开目标
+            Navigator.open(activity, bundle.getString("gtpushparamkey"));
+            Navigator.open(activity, null, null, Navigator.TYPE_WEB, bundle.getString("gtpushurlkey"), "0");
+            Navigator.open(activity, bundle.getString("transmission"));
+            Navigator.open(activity, bundle.getString("xgpushparamkey"));
+            if (bundle.containsKey("push_message_info_key")) {
+                activity.startActivity(new Intent(activity, MessagePushActivity.class).putExtras(bundle));
             }
         }
 

@@ -1,6 +1,7 @@
 package com.cw.gamebox.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,9 +9,11 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 
 import com.cw.gamebox.GameBoxApplication;
 import com.cw.gamebox.model.Game;
+import com.cw.gamebox.server.GameBoxServer;
 
 import org.junit.After;
 import org.junit.Test;
@@ -20,10 +23,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.time.Duration;
+
+import cn.mibetia.common.utility.ServerHost;
+
 /**
  * The push SDKs' click trampolines: the Getui one takes its target from the "param" extra, the
  * Xinge one from the "param" query of its data Uri; with the main screen running both open the
- * target through the same routing (Navigator) and finish.
+ * target through the same routing (Navigator) and finish; without it the splash screen hands the
+ * target on to the main screen, which opens it.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = GameBoxApplication.class)
@@ -64,5 +72,35 @@ public class PushTaskScreensTest {
 		GTPushTaskActivity cold = Robolectric.buildActivity(GTPushTaskActivity.class, gt).create().get();
 		Intent splash = shadowOf(cold).getNextStartedActivity();
 		assertEquals(SplashActivity.class.getName(), splash.getComponent().getClassName());
+	}
+
+	@Test
+	public void coldPushOpensItsTargetAfterSplashAndMain() throws Exception {
+		GameBoxServer server = new GameBoxServer();
+		System.setProperty(ServerHost.PROPERTY, server.start(0));
+		try {
+			Context app = RuntimeEnvironment.getApplication();
+			Intent gt = new Intent(app, GTPushTaskActivity.class).putExtra("param", PARAM);
+			Intent splash = shadowOf(Robolectric.buildActivity(GTPushTaskActivity.class, gt).create().get()).getNextStartedActivity();
+			Activity splashScreen = Robolectric.buildActivity(SplashActivity.class, splash).setup().get();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+			Intent main = shadowOf(splashScreen).getNextStartedActivity();
+			assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+
+			// the main screen opens the target once the app's init is done (after the introduction)
+			MainActivity mainScreen = Robolectric.buildActivity(MainActivity.class, main).setup().get();
+			Intent target = null;
+			for (int i = 0; i < 250 && (target == null || target.getComponent().getClassName().equals(IntroductionActivity.class.getName())); i++) {
+				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+				Thread.sleep(20);
+				target = shadowOf(mainScreen).getNextStartedActivity();
+			}
+			assertNotNull("the main screen opened nothing", target);
+			assertEquals(GameInfoActivity.class.getName(), target.getComponent().getClassName());
+			assertEquals(101, ((Game) target.getSerializableExtra("gameinfokey")).getAppId());
+		} finally {
+			System.clearProperty(ServerHost.PROPERTY);
+			server.stop();
+		}
 	}
 }
