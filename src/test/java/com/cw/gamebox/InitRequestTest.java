@@ -1,14 +1,13 @@
 package com.cw.gamebox;
 
+import static com.cw.gamebox.Screens.startServer;
+import static com.cw.gamebox.Screens.stopServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Looper;
 
 import com.cw.gamebox.server.GameBoxServer;
@@ -24,11 +23,6 @@ import com.cw.gamebox.common.AppPrefs;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowNetworkInfo;
-
-import java.io.IOException;
-
-import cn.mibetia.common.utility.ServerHost;
 
 /**
  * The start's init request (InitRequest, 110001) against the stand-in server: sent in plain text
@@ -42,22 +36,16 @@ public class InitRequestTest {
 	private GameBoxServer server;
 
 	@Before
-	public void setUp() throws IOException {
+	public void setUp() throws Exception {
+		server = startServer();
 		// the key cache is static: start as a first run does, with no key yet
 		ReflectionHelpers.setStaticField(GameBoxApplication.class, "channel", null);
 		AppPrefs.setEncryptKey(RuntimeEnvironment.getApplication(), "");
-		server = new GameBoxServer();
-		System.setProperty(ServerHost.PROPERTY, server.start(0));
-		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
-				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
 	}
 
 	@After
 	public void tearDown() {
-		System.clearProperty(ServerHost.PROPERTY);
-		server.stop();
+		stopServer(server);
 	}
 
 	@Test

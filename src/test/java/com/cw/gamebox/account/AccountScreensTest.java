@@ -1,15 +1,14 @@
 package com.cw.gamebox.account;
 
-import static com.cw.gamebox.account.AccountScreens.nextClick;
-import static com.cw.gamebox.account.AccountScreens.startServer;
-import static com.cw.gamebox.account.AccountScreens.stopServer;
-import static com.cw.gamebox.account.AccountScreens.type;
-import static com.cw.gamebox.account.AccountScreens.waitFor;
+import static com.cw.gamebox.Screens.await;
+import static com.cw.gamebox.Screens.nextClick;
+import static com.cw.gamebox.Screens.startServer;
+import static com.cw.gamebox.Screens.stopServer;
+import static com.cw.gamebox.Screens.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -47,8 +46,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-
-
 /**
  * The old generation's account screens as the app starts them, against the stand-in server:
  * changing the password on the old account page (gameapp 210004) and the image-code popup (110024).
@@ -81,7 +78,7 @@ public class AccountScreensTest {
 
 	/** The screen the activity started last, set up from its intent. */
 	private static <T extends android.app.Activity> T next(android.app.Activity from, Class<T> type) throws Exception {
-		waitFor(type.getSimpleName(), () -> shadowOf(from).peekNextStartedActivity() != null);
+		await(type.getSimpleName(), () -> shadowOf(from).peekNextStartedActivity() != null);
 		Intent i = shadowOf(from).getNextStartedActivity();
 		assertEquals(type.getName(), i.getComponent().getClassName());
 		return Robolectric.buildActivity(type, i).setup().get();
@@ -91,7 +88,7 @@ public class AccountScreensTest {
 		int before = server.getData().list("smsoutbox").size();
 		nextClick();
 		a.findViewById(button).performClick();
-		waitFor("sms code", () -> server.getData().list("smsoutbox").size() > before);
+		await("sms code", () -> server.getData().list("smsoutbox").size() > before);
 		type(a, field, ApiHandler.lastSmsCode(server.getData(), phone));
 	}
 
@@ -104,13 +101,13 @@ public class AccountScreensTest {
 		type(a, R.id.change_password_edit_confirm_new_password, "hello789");
 		nextClick();
 		a.findViewById(R.id.change_password_btn_submit).performClick();
-		waitFor("refusal", () -> "原密码错误".equals(ShadowToast.getTextOfLatestToast()));
+		await("refusal", () -> "原密码错误".equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(!a.isFinishing());
 
 		type(a, R.id.change_password_edit_password, "hello456");
 		nextClick();
 		a.findViewById(R.id.change_password_btn_submit).performClick();
-		waitFor("finished", a::isFinishing);
+		await("finished", a::isFinishing);
 		assertNotNull(server.getData().checkLogin("player2", "hello789"));
 		// the answer's token is the new one (it follows the password)
 		assertEquals(server.getData().tokenOf(server.getData().find("users", "username", "player2")),
@@ -122,7 +119,7 @@ public class AccountScreensTest {
 		final RegisterVerficationCodePopupActivity a = Robolectric.buildActivity(
 				RegisterVerficationCodePopupActivity.class).setup().get();
 		final ImageView image = (ImageView) a.findViewById(R.id.popup_validcode);
-		waitFor("picture", () -> image.getDrawable() instanceof BitmapDrawable);
+		await("picture", () -> image.getDrawable() instanceof BitmapDrawable);
 		JSONObject code = server.getData().array("imagecodes").getJSONObject(0);
 		assertEquals(4, code.getString("code").length());
 		assertTrue(((BitmapDrawable) image.getDrawable()).getBitmap().getWidth() > 0);
@@ -137,7 +134,7 @@ public class AccountScreensTest {
 		smsCodeTo(a, R.id.binding_phone_get_verification_code, "13900000002", R.id.binding_phone_edit_verification_code);
 		nextClick();
 		a.findViewById(R.id.btn_public_topbar_complete).performClick();
-		waitFor("bound", a::isFinishing);
+		await("bound", a::isFinishing);
 		assertEquals("13900000002", u.getString("phone"));
 		assertEquals("13900000002", GameBoxApplication.getUserAccount().getPhone());
 	}
@@ -175,7 +172,7 @@ public class AccountScreensTest {
 	public void payPasswordNeedsABoundPhone() throws Exception {
 		loginAs("player2");
 		PayPasswordActivity a = Robolectric.buildActivity(PayPasswordActivity.class).setup().get();
-		waitFor("status", () -> a.findViewById(R.id.layout_open_status_item) != null);
+		await("status", () -> a.findViewById(R.id.layout_open_status_item) != null);
 		nextClick();
 		a.findViewById(R.id.layout_open_status_item).performClick();
 		BindPhonePopupActivity popup = next(a, BindPhonePopupActivity.class);
@@ -188,7 +185,7 @@ public class AccountScreensTest {
 	public void payPasswordSetModifyClose() throws Exception {
 		JSONObject u = loginAs("player1");
 		final PayPasswordActivity set = Robolectric.buildActivity(PayPasswordActivity.class).setup().get();
-		waitFor("status", () -> set.findViewById(R.id.layout_open_status_item) != null);
+		await("status", () -> set.findViewById(R.id.layout_open_status_item) != null);
 		nextClick();
 		set.findViewById(R.id.layout_open_status_item).performClick();
 		type(set, R.id.paypwd_opening_status_edit_password_et, "pay111");
@@ -197,23 +194,23 @@ public class AccountScreensTest {
 				R.id.paypwd_opening_status_edit_verification_code_et);
 		nextClick();
 		set.findViewById(R.id.paypwd_opening_status_open_btn_tv).performClick();
-		waitFor("set", set::isFinishing);
+		await("set", set::isFinishing);
 
 		final PayPasswordActivity modify = Robolectric.buildActivity(PayPasswordActivity.class).setup().get();
-		waitFor("modify form", () -> modify.findViewById(R.id.paypwd_modify_status_edit_old_password_et) != null);
+		await("modify form", () -> modify.findViewById(R.id.paypwd_modify_status_edit_old_password_et) != null);
 		type(modify, R.id.paypwd_modify_status_edit_old_password_et, "pay999");
 		type(modify, R.id.paypwd_modify_status_edit_new_password_et, "pay222");
 		type(modify, R.id.paypwd_modify_status_edit_confirm_new_password_et, "pay222");
 		nextClick();
 		modify.findViewById(R.id.paypwd_modify_status_modify_btn_tv).performClick();
-		waitFor("refusal", () -> "原支付密码错误".equals(ShadowToast.getTextOfLatestToast()));
+		await("refusal", () -> "原支付密码错误".equals(ShadowToast.getTextOfLatestToast()));
 		type(modify, R.id.paypwd_modify_status_edit_old_password_et, "pay111");
 		nextClick();
 		modify.findViewById(R.id.paypwd_modify_status_modify_btn_tv).performClick();
-		waitFor("modified", modify::isFinishing);
+		await("modified", modify::isFinishing);
 
 		final PayPasswordActivity close = Robolectric.buildActivity(PayPasswordActivity.class).setup().get();
-		waitFor("modify form", () -> close.findViewById(R.id.paypwd_modify_status_close_tv) != null);
+		await("modify form", () -> close.findViewById(R.id.paypwd_modify_status_close_tv) != null);
 		nextClick();
 		close.findViewById(R.id.paypwd_modify_status_close_tv).performClick();
 		type(close, R.id.paypwd_close_status_edit_password_et, "pay222");
@@ -221,7 +218,7 @@ public class AccountScreensTest {
 				R.id.paypwd_close_status_edit_verification_code_et);
 		nextClick();
 		close.findViewById(R.id.paypwd_close_status_open_btn_tv).performClick();
-		waitFor("closed", close::isFinishing);
+		await("closed", close::isFinishing);
 		assertEquals("", u.getString("paypassword"));
 	}
 
@@ -233,7 +230,7 @@ public class AccountScreensTest {
 				R.id.find_pay_password_edit_verification_code);
 		nextClick();
 		a.findViewById(R.id.find_pay_password_next_btn_tv).performClick();
-		waitFor("reset step", () -> a.findViewById(R.id.find_pay_password_reset_layout).isShown());
+		await("reset step", () -> a.findViewById(R.id.find_pay_password_reset_layout).isShown());
 		// a confirmation that differs is refused with the screen's own message, and nothing is sent
 		type(a, R.id.find_pay_password_edit_password, "pay333");
 		type(a, R.id.find_pay_password_edit_confirm_password, "pay334");
@@ -245,7 +242,7 @@ public class AccountScreensTest {
 		type(a, R.id.find_pay_password_edit_confirm_password, "pay333");
 		nextClick();
 		a.findViewById(R.id.find_pay_password_done_btn_tv).performClick();
-		waitFor("reset", a::isFinishing);
+		await("reset", a::isFinishing);
 		assertEquals(ServerData.hashPassword(u.getString("salt"), "pay333"), u.getString("paypassword"));
 	}
 
@@ -257,7 +254,7 @@ public class AccountScreensTest {
 				new Intent(app, AccountActivity.class).putExtra("regioncode", "0")).setup().get();
 		nextClick();
 		a.findViewById(R.id.btn_account_exit).performClick();
-		waitFor("logged out", a::isFinishing);
+		await("logged out", a::isFinishing);
 		assertEquals("", GameBoxApplication.getToken());
 		assertNull(GameBoxApplication.getUserAccount());
 		assertNull(server.getData().userByToken(token));

@@ -1,14 +1,13 @@
 package com.cw.gamebox.account;
 
-import static com.cw.gamebox.account.AccountScreens.nextClick;
-import static com.cw.gamebox.account.AccountScreens.startServer;
-import static com.cw.gamebox.account.AccountScreens.stopServer;
-import static com.cw.gamebox.account.AccountScreens.type;
-import static com.cw.gamebox.account.AccountScreens.waitFor;
+import static com.cw.gamebox.Screens.await;
+import static com.cw.gamebox.Screens.nextClick;
+import static com.cw.gamebox.Screens.startServer;
+import static com.cw.gamebox.Screens.stopServer;
+import static com.cw.gamebox.Screens.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -33,8 +32,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-
-
 
 /**
  * Finding (resetting) the password on FindPasswordActivity as the app starts it, with the SMS code
@@ -72,16 +69,16 @@ public class FindPasswordScreenTest {
 		type(a, R.id.find_password_edit_phone, "13800000001");
 		nextClick();
 		a.findViewById(R.id.find_password_get_verification_code).performClick();
-		waitFor("sms code", () -> ApiHandler.lastSmsCode(server.getData(), "13800000001") != null);
+		await("sms code", () -> ApiHandler.lastSmsCode(server.getData(), "13800000001") != null);
 		type(a, R.id.find_password_edit_verification_code, ApiHandler.lastSmsCode(server.getData(), "13800000001"));
 		nextClick();
 		a.findViewById(R.id.btn_public_topbar_next).performClick();
-		waitFor("reset step", () -> a.findViewById(R.id.find_password_reset_layout).isShown());
+		await("reset step", () -> a.findViewById(R.id.find_password_reset_layout).isShown());
 		type(a, R.id.find_password_edit_password, "newpass88");
 		type(a, R.id.find_password_edit_confirm_password, "newpass88");
 		nextClick();
 		a.findViewById(R.id.btn_public_topbar_complete).performClick();
-		waitFor("finished", a::isFinishing);
+		await("finished", a::isFinishing);
 
 		assertNotNull(server.getData().checkLogin("player1", "newpass88"));
 		assertNull(server.getData().checkLogin("player1", "secret123"));

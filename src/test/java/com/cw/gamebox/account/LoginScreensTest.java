@@ -1,16 +1,15 @@
 package com.cw.gamebox.account;
 
-import static com.cw.gamebox.account.AccountScreens.nextClick;
-import static com.cw.gamebox.account.AccountScreens.startServer;
-import static com.cw.gamebox.account.AccountScreens.stopServer;
-import static com.cw.gamebox.account.AccountScreens.type;
-import static com.cw.gamebox.account.AccountScreens.waitFor;
+import static com.cw.gamebox.Screens.await;
+import static com.cw.gamebox.Screens.nextClick;
+import static com.cw.gamebox.Screens.startServer;
+import static com.cw.gamebox.Screens.stopServer;
+import static com.cw.gamebox.Screens.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -47,8 +46,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-
-
 /**
  * Login by account and password and register by phone, as the app starts these screens, against the
  * stand-in server (users player1/secret123; SMS codes read from its outbox).
@@ -83,20 +80,20 @@ public class LoginScreensTest {
 		type(a, R.id.login_edit_password, "wrong-one");
 		nextClick();
 		a.findViewById(R.id.login_btn_login).performClick();
-		waitFor("refusal", () -> "账号或密码错误".equals(ShadowToast.getTextOfLatestToast()));
+		await("refusal", () -> "账号或密码错误".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(a.isFinishing());
 		assertNull(GameBoxApplication.getUserAccount());
 
 		type(a, R.id.login_edit_password, "secret123");
 		nextClick();
 		a.findViewById(R.id.login_btn_login).performClick();
-		waitFor("logged in", a::isFinishing);
+		await("logged in", a::isFinishing);
 		assertNotNull(GameBoxApplication.getUserAccount());
 		assertEquals("player1", GameBoxApplication.getUserAccount().getUserName());
 		assertEquals(server.getData().tokenOf(server.getData().find("users", "username", "player1")),
 				GameBoxApplication.getToken());
 		// the users player1 follows (player2) are known once signed in
-		waitFor("followed users", () -> FollowManager.followedUserIds.contains(1002));
+		await("followed users", () -> FollowManager.followedUserIds.contains(1002));
 	}
 
 	@Test
@@ -120,18 +117,18 @@ public class LoginScreensTest {
 		type(a, R.id.phone_register_edit_username, "13900000007");
 		nextClick();
 		a.findViewById(R.id.phone_register_get_verification_code).performClick();
-		waitFor("sms code", () -> ApiHandler.lastSmsCode(server.getData(), "13900000007") != null);
+		await("sms code", () -> ApiHandler.lastSmsCode(server.getData(), "13900000007") != null);
 		type(a, R.id.phone_register_verification_code, ApiHandler.lastSmsCode(server.getData(), "13900000007"));
 		nextClick();
 		a.findViewById(R.id.phone_regist_btn).performClick();
 		// the server wants the image code first (101): the popup shows it and the register is sent again with it
-		waitFor("image-code popup", () -> shadowOf(a).peekNextStartedActivity() != null);
+		await("image-code popup", () -> shadowOf(a).peekNextStartedActivity() != null);
 		final RegisterVerficationCodePopupActivity popup = Robolectric.buildActivity(
 				RegisterVerficationCodePopupActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
-		waitFor("image code", () -> server.getData().list("imagecodes").size() == 1);
+		await("image code", () -> server.getData().list("imagecodes").size() == 1);
 		type(popup, R.id.popup_edit, server.getData().list("imagecodes").get(0).getString("code"));
 		popup.findViewById(R.id.popup_btn_submit).performClick();
-		waitFor("set-password step", a::isFinishing);
+		await("set-password step", a::isFinishing);
 		Intent next = shadowOf(a).getNextStartedActivity();
 		assertEquals(SettingRegisterPwdActivity.class.getName(), next.getComponent().getClassName());
 		assertNotNull(server.getData().find("users", "phone", "13900000007"));
@@ -149,18 +146,18 @@ public class LoginScreensTest {
 		type(a, R.id.login_sms_edit_username, "13800000001");
 		nextClick();
 		a.findViewById(R.id.login_sms_get_verification_code).performClick();
-		waitFor("sms code", () -> ApiHandler.lastSmsCode(server.getData(), "13800000001") != null);
+		await("sms code", () -> ApiHandler.lastSmsCode(server.getData(), "13800000001") != null);
 		String code = ApiHandler.lastSmsCode(server.getData(), "13800000001");
 		type(a, R.id.login_sms_edit_verificationcode, code.equals("000000") ? "111111" : "000000");
 		nextClick();
 		a.findViewById(R.id.login_sms_login_btn).performClick();
-		waitFor("refusal", () -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
+		await("refusal", () -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
 		assertNull(GameBoxApplication.getUserAccount());
 
 		type(a, R.id.login_sms_edit_verificationcode, code);
 		nextClick();
 		a.findViewById(R.id.login_sms_login_btn).performClick();
-		waitFor("logged in", a::isFinishing);
+		await("logged in", a::isFinishing);
 		assertEquals("player1", GameBoxApplication.getUserAccount().getUserName());
 		assertEquals(server.getData().tokenOf(server.getData().find("users", "username", "player1")),
 				GameBoxApplication.getToken());
@@ -174,7 +171,7 @@ public class LoginScreensTest {
 			type(login, R.id.login_edit_password, user[1]);
 			nextClick();
 			login.findViewById(R.id.login_btn_login).performClick();
-			waitFor("logged in", login::isFinishing);
+			await("logged in", login::isFinishing);
 			AccountHelper.clearLoginInfo(app);
 		}
 		// the list is built once the window has focus and the name field its width
@@ -217,7 +214,7 @@ public class LoginScreensTest {
 		type(a, R.id.register_edit_confirm_password, "pass8888");
 		nextClick();
 		a.findViewById(R.id.login_btn_regist).performClick();
-		waitFor("registered", a::isFinishing);
+		await("registered", a::isFinishing);
 		assertEquals("namedplayer8", GameBoxApplication.getUserAccount().getUserName());
 		assertEquals(server.getData().tokenOf(server.getData().find("users", "username", "namedplayer8")),
 				GameBoxApplication.getToken());
@@ -247,7 +244,7 @@ public class LoginScreensTest {
 		assertTrue(!edit.isShowing());
 		nextClick();
 		a.findViewById(R.id.activity_setting_login_open_btn_tv).performClick();
-		waitFor("set", a::isFinishing);
+		await("set", a::isFinishing);
 		assertNotNull(server.getData().checkLogin("phoneuser7", "newpass77"));
 		assertEquals("phoneuser7", GameBoxApplication.getUserAccount().getUserName());
 	}

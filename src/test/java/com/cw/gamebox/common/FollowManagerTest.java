@@ -1,14 +1,13 @@
 package com.cw.gamebox.common;
 
+import static com.cw.gamebox.Screens.await;
+import static com.cw.gamebox.Screens.startServer;
+import static com.cw.gamebox.Screens.stopServer;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-import android.os.Looper;
 
 import com.cw.gamebox.GameBoxApplication;
 import com.cw.gamebox.listener.AsyncLoadTask;
@@ -24,11 +23,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowNetworkInfo;
-
-import java.io.IOException;
-
-import cn.mibetia.common.utility.ServerHost;
 
 /** Follow then unfollow of a topic changes the follow state the screens read, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
@@ -40,13 +34,9 @@ public class FollowManagerTest {
     private int changes;
 
     @Before
-    public void setUp() throws IOException {
-        server = new GameBoxServer();
-        System.setProperty(ServerHost.PROPERTY, server.start(0));
+    public void setUp() throws Exception {
+        server = startServer();
         context = RuntimeEnvironment.getApplication();
-        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         // player1 (1001): follows user 1002 and circle 801 (topic 901), not circle 802 (topic 902)
         JSONObject user = server.getData().find("users", "userid", "1001");
         GameBoxApplication.setToken(server.getData().tokenOf(user));
@@ -60,19 +50,11 @@ public class FollowManagerTest {
 
     @After
     public void tearDown() {
-        System.clearProperty(ServerHost.PROPERTY);
-        server.stop();
+        stopServer(server);
     }
 
-    private void awaitChange(int count) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (changes < count) {
-            if (System.currentTimeMillis() > end) {
-                fail("no change notification");
-            }
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+    private void awaitChange(int count) throws Exception {
+        await("no change notification", () -> changes >= count);
     }
 
     private static boolean followsTopic(int topicId) {

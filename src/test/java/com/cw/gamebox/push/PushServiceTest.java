@@ -1,5 +1,7 @@
 package com.cw.gamebox.push;
 
+import static com.cw.gamebox.Screens.startServer;
+import static com.cw.gamebox.Screens.stopServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -10,8 +12,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Looper;
 
 import com.cw.gamebox.GameBoxApplication;
@@ -30,10 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
-
-import cn.mibetia.common.utility.ServerHost;
 
 /**
  * Push as the program runs it: the boot receiver starts PushService, whose first start runs the
@@ -50,12 +47,8 @@ public class PushServiceTest {
 	@Before
 	public void setUp() throws Exception {
 		ReflectionHelpers.setStaticField(GameBoxApplication.class, "channel", null);
-		server = new GameBoxServer();
-		System.setProperty(ServerHost.PROPERTY, server.start(0));
+		server = startServer();
 		app = RuntimeEnvironment.getApplication();
-		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
 		GameBoxApplication.setPushEnabled(true);
 	}
 
@@ -63,8 +56,7 @@ public class PushServiceTest {
 	public void tearDown() {
 		PushService.running = false;
 		MainActivity.running = false;
-		System.clearProperty(ServerHost.PROPERTY);
-		server.stop();
+		stopServer(server);
 	}
 
 	@Test

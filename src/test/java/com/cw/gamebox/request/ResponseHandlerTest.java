@@ -1,19 +1,19 @@
 package com.cw.gamebox.request;
 
+import static com.cw.gamebox.Screens.startServer;
+import static com.cw.gamebox.Screens.stopServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-import android.os.Looper;
 
 import com.cw.gamebox.GameBoxApplication;
 import com.cw.gamebox.account.PacketConfig;
+import com.cw.gamebox.Screens;
 import com.cw.gamebox.server.GameBoxServer;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
@@ -27,7 +27,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -35,7 +34,6 @@ import java.util.HashMap;
 import java.util.Map;
 
 import app.net.http.ErrorCodes;
-import cn.mibetia.common.utility.ServerHost;
 
 /** The gameapp request layer against the stand-in server: encrypted round trip and error paths. */
 @RunWith(RobolectricTestRunner.class)
@@ -85,30 +83,18 @@ public class ResponseHandlerTest {
 	}
 
 	@Before
-	public void setUp() throws IOException {
-		server = new GameBoxServer();
-		System.setProperty(ServerHost.PROPERTY, server.start(0));
+	public void setUp() throws Exception {
+		server = startServer();
 		context = RuntimeEnvironment.getApplication();
-		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
 	}
 
 	@After
 	public void tearDown() {
-		System.clearProperty(ServerHost.PROPERTY);
-		server.stop();
+		stopServer(server);
 	}
 
-	private static void await(Recorder r) throws InterruptedException {
-		long end = System.currentTimeMillis() + 10000;
-		while (r.calls.length() == 0) {
-			if (System.currentTimeMillis() > end) {
-				fail("no callback");
-			}
-			Thread.sleep(10);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+	private static void await(Recorder r) throws Exception {
+		Screens.await("no callback", () -> r.calls.length() > 0);
 	}
 
 	private static Map<String, String> login(String user, String password) {
@@ -126,9 +112,6 @@ public class ResponseHandlerTest {
 
 	@Test
 	public void loginIsEncryptedThereAndBack() throws Exception {
-		String key = server.getData().settings().getString("encryptkey");
-		GameBoxApplication.setChannel(key);
-
 		Recorder r = new Recorder(context, PacketConfig.CODE_210001, login("player1", "secret123"));
 		await(r);
 

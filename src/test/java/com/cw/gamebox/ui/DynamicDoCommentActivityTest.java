@@ -1,14 +1,13 @@
 package com.cw.gamebox.ui;
 
+import static com.cw.gamebox.Screens.await;
+import static com.cw.gamebox.Screens.startServer;
+import static com.cw.gamebox.Screens.stopServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -27,9 +26,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowNetworkInfo;
-
-import cn.mibetia.common.utility.ServerHost;
 
 /** A dynamic's comment sheet, opened with the extras DynamicDoCommentActivity.open gives it. */
 @RunWith(RobolectricTestRunner.class)
@@ -40,22 +36,14 @@ public class DynamicDoCommentActivityTest {
 
 	@Before
 	public void setUp() throws Exception {
-		server = new GameBoxServer();
-		System.setProperty(ServerHost.PROPERTY, server.start(0));
-		GameBoxApplication.setChannel(server.getData().settings().getString("encryptkey"));
-		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
-				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		server = startServer();
 		JSONObject player1 = server.getData().find("users", "username", "player1");
 		GameBoxApplication.setToken(server.getData().tokenOf(player1));
 	}
 
 	@After
 	public void tearDown() {
-		GameBoxApplication.setToken("");
-		System.clearProperty(ServerHost.PROPERTY);
-		server.stop();
+		stopServer(server);
 	}
 
 	private DynamicDoCommentActivity open(int dynamicId) {
@@ -73,15 +61,8 @@ public class DynamicDoCommentActivityTest {
 		activity.findViewById(R.id.dynamic_comment_send).performClick();
 
 		JSONArray comments = server.getData().array("dyncomments");
-		long end = System.currentTimeMillis() + 10000;
-		while (comments.length() < 2 || activity.findViewById(R.id.dynamic_comment_edit) == null
-				|| ((EditText) activity.findViewById(R.id.dynamic_comment_edit)).length() > 0) {
-			if (System.currentTimeMillis() > end) {
-				fail("comment not posted");
-			}
-			Thread.sleep(10);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+		await("comment not posted", () -> comments.length() >= 2 && activity.findViewById(R.id.dynamic_comment_edit) != null
+				&& ((EditText) activity.findViewById(R.id.dynamic_comment_edit)).length() == 0);
 		JSONObject posted = comments.getJSONObject(comments.length() - 1);
 		assertEquals(1102, posted.getInt("dynid"));
 		assertEquals("好玩", posted.getString("content"));

@@ -1,20 +1,20 @@
 package com.cw.gamebox.ui;
 
+import static com.cw.gamebox.Screens.await;
+import static com.cw.gamebox.Screens.click;
+import static com.cw.gamebox.Screens.login;
+import static com.cw.gamebox.Screens.shows;
+import static com.cw.gamebox.Screens.startServer;
+import static com.cw.gamebox.Screens.stopServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -22,8 +22,6 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.cw.gamebox.GameBoxApplication;
 import com.cw.gamebox.R;
-import com.cw.gamebox.account.model.UserAccount;
-import com.cw.gamebox.common.ClickGuard;
 import com.cw.gamebox.model.Comment;
 import com.cw.gamebox.model.GameInfo2;
 import com.cw.gamebox.server.GameBoxServer;
@@ -39,13 +37,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
-
-import java.lang.reflect.Field;
-import java.time.Duration;
-import java.util.concurrent.Callable;
-
-import cn.mibetia.common.utility.ServerHost;
 
 /** A game's comments: writing one with a score, liking, replying, deleting one's own and reporting another's. */
 @RunWith(RobolectricTestRunner.class)
@@ -56,60 +47,13 @@ public class GameCommentScreensTest {
 
 	@Before
 	public void setUp() throws Exception {
-		server = new GameBoxServer();
-		System.setProperty(ServerHost.PROPERTY, server.start(0));
-		GameBoxApplication.setChannel(server.getData().settings().getString("encryptkey"));
-		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
-				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-		Field last = ClickGuard.class.getDeclaredField("lastClickTime");
-		last.setAccessible(true);
-		last.setLong(null, Long.MIN_VALUE / 2);
+		server = startServer();
 	}
 
 	@After
 	public void tearDown() {
 		Glide.tearDown();
-		GameBoxApplication.setToken("");
-		System.clearProperty(ServerHost.PROPERTY);
-		server.stop();
-	}
-
-	private void login(String name) {
-		JSONObject user = server.getData().find("users", "username", name);
-		GameBoxApplication.setToken(server.getData().tokenOf(user));
-		GameBoxApplication.setUserAccount(new UserAccount(user));
-	}
-
-	private static void await(String what, Callable<Boolean> done) throws Exception {
-		long end = System.currentTimeMillis() + 10000;
-		while (!done.call()) {
-			if (System.currentTimeMillis() > end) {
-				fail(what);
-			}
-			Thread.sleep(10);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-	}
-
-	private static void click(View v) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
-		assertTrue(v.performClick());
-	}
-
-	private static boolean shows(View v, String text) {
-		if (v instanceof TextView && ((TextView) v).getText().toString().contains(text) && v.isShown()) {
-			return true;
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				if (shows(((ViewGroup) v).getChildAt(i), text)) {
-					return true;
-				}
-			}
-		}
-		return false;
+		stopServer(server);
 	}
 
 	private String content401() {
@@ -152,7 +96,7 @@ public class GameCommentScreensTest {
 
 	@Test
 	public void postedCommentWithScoreShowsInTheList() throws Exception {
-		login("player2");
+		login(server, "player2");
 		final GameCommentListActivity activity = openList();
 		click(activity.findViewById(R.id.item_comment_btn));
 		Dialog dialog = ShadowDialog.getLatestDialog();
@@ -165,7 +109,7 @@ public class GameCommentScreensTest {
 
 	@Test
 	public void likeCountsOnceAndASecondTapTakesItBack() throws Exception {
-		login("player2");
+		login(server, "player2");
 		final GameCommentListActivity activity = openList();
 		final TextView like = (TextView) row(activity, content401()).findViewById(R.id.item_like_btn);
 		assertEquals("2", like.getText().toString());
@@ -178,7 +122,7 @@ public class GameCommentScreensTest {
 
 	@Test
 	public void replyShowsUnderItsComment() throws Exception {
-		login("player2");
+		login(server, "player2");
 		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
 		Comment comment = new Comment(server.getData().find("comments", "commentid", "401"));
 		GameReplyListActivity.launch(host, 101, comment, "0");
@@ -201,7 +145,7 @@ public class GameCommentScreensTest {
 
 	@Test
 	public void ownCommentIsDeletedOnTheServer() throws Exception {
-		login("player1");
+		login(server, "player1");
 		final GameCommentListActivity activity = openList();
 		final String content = content401();
 		View row = row(activity, content);
@@ -216,7 +160,7 @@ public class GameCommentScreensTest {
 
 	@Test
 	public void othersCommentIsReportedToTheServer() throws Exception {
-		login("player2");
+		login(server, "player2");
 		final GameCommentListActivity activity = openList();
 		View row = row(activity, content401());
 		click(row.findViewById(R.id.item_comment_menu));

@@ -1,16 +1,14 @@
 package com.cw.gamebox.ui;
 
+import static com.cw.gamebox.Screens.startServer;
+import static com.cw.gamebox.Screens.stopServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -19,6 +17,7 @@ import android.widget.TextView;
 
 import com.cw.gamebox.GameBoxApplication;
 import com.cw.gamebox.R;
+import com.cw.gamebox.Screens;
 import com.cw.gamebox.account.model.UserAccount;
 import com.cw.gamebox.model.GameInfo2;
 import com.cw.gamebox.download.manager.open.DownloadTask;
@@ -37,7 +36,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.io.File;
@@ -47,28 +45,16 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import cn.mibetia.common.utility.ServerHost;
-
 /** The game list screens: tag and rank tabs, my games, updates, new servers, and the installation-package cleaner. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = GameBoxApplication.class)
 public class GameListScreensTest {
 
-	private static long clockOffset;
 	private GameBoxServer server;
 
 	@Before
 	public void setUp() throws Exception {
-		server = new GameBoxServer();
-		System.setProperty(ServerHost.PROPERTY, server.start(0));
-		GameBoxApplication.setChannel(server.getData().settings().getString("encryptkey"));
-		// ClickGuard keeps the last click time of the test before
-		clockOffset += 3600000;
-		ShadowSystemClock.advanceBy(Duration.ofMillis(clockOffset));
-		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
-				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		server = startServer();
 		MyGameListInstalledFragment.clearInstalledGames();
 	}
 
@@ -240,21 +226,15 @@ public class GameListScreensTest {
 
 	@After
 	public void tearDown() {
-		GameBoxApplication.setToken("");
-		System.clearProperty(ServerHost.PROPERTY);
-		server.stop();
+		stopServer(server);
 	}
 
+	/** The shared wait, with the clock going on: the tab pages load their lists after a delay. */
 	private static void await(Callable<Boolean> done) throws Exception {
-		long end = System.currentTimeMillis() + 10000;
-		while (!done.call()) {
-			if (System.currentTimeMillis() > end) {
-				fail("timed out");
-			}
-			Thread.sleep(10);
+		Screens.await("", () -> {
 			ShadowSystemClock.advanceBy(Duration.ofMillis(50));
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+			return done.call();
+		});
 	}
 
 	/** The first rank tab ("热门榜", id 1) lists its games as the server ranks them: most downloads first. */

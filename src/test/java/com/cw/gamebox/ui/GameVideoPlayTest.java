@@ -1,20 +1,18 @@
 package com.cw.gamebox.ui;
 
+import static com.cw.gamebox.Screens.startServer;
+import static com.cw.gamebox.Screens.stopServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.SurfaceTexture;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Looper;
 
 import com.cw.gamebox.GameBoxApplication;
 import com.cw.gamebox.R;
-import com.cw.gamebox.common.ClickGuard;
 import com.cw.gamebox.model.GameInfo2;
 import com.cw.gamebox.model.GameStatus;
 import com.cw.gamebox.server.GameBoxServer;
@@ -30,9 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 
 import cn.jzvd.Jzvd;
@@ -52,25 +48,14 @@ public class GameVideoPlayTest {
 
 	@Before
 	public void setUp() throws Exception {
-		server = new GameBoxServer();
-		System.setProperty(ServerHost.PROPERTY, server.start(0));
-		GameBoxApplication.setChannel(server.getData().settings().getString("encryptkey"));
-		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
-				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		server = startServer();
 		GameBoxApplication.setToken(server.getData().tokenOf(server.getData().find("users", "username", "player1")));
-		Field last = ClickGuard.class.getDeclaredField("lastClickTime");
-		last.setAccessible(true);
-		last.setLong(null, Long.MIN_VALUE / 2);
 	}
 
 	@After
 	public void tearDown() {
 		Jzvd.releaseAllVideos();
-		GameBoxApplication.setToken("");
-		System.clearProperty(ServerHost.PROPERTY);
-		server.stop();
+		stopServer(server);
 	}
 
 	@Test

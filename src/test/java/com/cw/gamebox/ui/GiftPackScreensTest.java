@@ -1,18 +1,18 @@
 package com.cw.gamebox.ui;
 
+import static com.cw.gamebox.Screens.await;
+import static com.cw.gamebox.Screens.login;
+import static com.cw.gamebox.Screens.startServer;
+import static com.cw.gamebox.Screens.stopServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ClipboardManager;
 import android.graphics.drawable.BitmapDrawable;
 import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -32,12 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
-
-import java.util.concurrent.Callable;
-
-import cn.mibetia.common.utility.ServerHost;
 
 /**
  * Gift packs of the running generation: the detail screen claims (110009) and the popup shows
@@ -52,35 +47,13 @@ public class GiftPackScreensTest {
 
 	@Before
 	public void setUp() throws Exception {
-		server = new GameBoxServer();
-		System.setProperty(ServerHost.PROPERTY, server.start(0));
-		GameBoxApplication.setChannel(server.getData().settings().getString("encryptkey"));
-		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
-				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-		login("player1");
+		server = startServer();
+		login(server, "player1");
 	}
 
 	@After
 	public void tearDown() {
-		System.clearProperty(ServerHost.PROPERTY);
-		server.stop();
-	}
-
-	private void login(String name) {
-		GameBoxApplication.setToken(server.getData().tokenOf(server.getData().find("users", "username", name)));
-	}
-
-	static void await(Callable<Boolean> done) throws Exception {
-		long end = System.currentTimeMillis() + 10000;
-		while (!done.call()) {
-			if (System.currentTimeMillis() > end) {
-				fail("timed out");
-			}
-			Thread.sleep(10);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+		stopServer(server);
 	}
 
 	/** The detail screen as a list hands it a pack; its receive button pressed (after the tap guard). */
@@ -200,7 +173,7 @@ public class GiftPackScreensTest {
 
 	@Test
 	public void unboundPhoneOpensBinding() throws Exception {
-		login("player2");
+		login(server, "player2");
 		GiftPackReceivePopupActivity popup = popupOf(claimOnInfo(9013));
 		assertEquals("绑定手机", text(popup, R.id.popup_title));
 		popup.findViewById(R.id.popup_btn_submit).performClick();
@@ -216,7 +189,7 @@ public class GiftPackScreensTest {
 
 	@Test
 	public void lockedAccountOnlyToasts() throws Exception {
-		login("player3");
+		login(server, "player3");
 		final GiftPackInfoActivity info = claimOnInfo(9004);
 		await(() -> "对不起，您的帐号被锁定".equals(ShadowToast.getTextOfLatestToast()));
 		assertNull(shadowOf(info).getNextStartedActivity());

@@ -1,20 +1,18 @@
 package com.cw.gamebox.ui;
 
-import static com.cw.gamebox.ui.CommunityScreens.await;
-import static com.cw.gamebox.ui.CommunityScreens.click;
-import static com.cw.gamebox.ui.CommunityScreens.login;
-import static com.cw.gamebox.ui.CommunityScreens.texts;
+import static com.cw.gamebox.Screens.await;
+import static com.cw.gamebox.Screens.click;
+import static com.cw.gamebox.Screens.login;
+import static com.cw.gamebox.Screens.startServer;
+import static com.cw.gamebox.Screens.stopServer;
+import static com.cw.gamebox.Screens.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -23,7 +21,6 @@ import android.widget.TextView;
 
 import com.cw.gamebox.GameBoxApplication;
 import com.cw.gamebox.R;
-import com.cw.gamebox.common.ClickGuard;
 import com.cw.gamebox.server.GameBoxServer;
 
 import org.json.JSONArray;
@@ -37,10 +34,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
-
-
-import cn.mibetia.common.utility.ServerHost;
 
 /** Dynamics, messages and the moderator application, each started as its callers start it. */
 @RunWith(RobolectricTestRunner.class)
@@ -52,26 +45,13 @@ public class MessageScreensTest {
 
 	@Before
 	public void setUp() throws Exception {
-		server = new GameBoxServer();
-		System.setProperty(ServerHost.PROPERTY, server.start(0));
-		GameBoxApplication.setChannel(server.getData().settings().getString("encryptkey"));
-		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
-				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		server = startServer();
 		login(server, "player1");
-
-		// ClickGuard keeps the last click time of the test before
-		java.lang.reflect.Field last = ClickGuard.class.getDeclaredField("lastClickTime");
-		last.setAccessible(true);
-		last.setLong(null, Long.MIN_VALUE / 2);
 	}
 
 	@After
 	public void tearDown() {
-		GameBoxApplication.setToken("");
-		System.clearProperty(ServerHost.PROPERTY);
-		server.stop();
+		stopServer(server);
 	}
 
 	@Test

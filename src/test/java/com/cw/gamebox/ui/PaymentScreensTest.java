@@ -1,15 +1,18 @@
 package com.cw.gamebox.ui;
 
+import static com.cw.gamebox.Screens.await;
+import static com.cw.gamebox.Screens.click;
+import static com.cw.gamebox.Screens.login;
+import static com.cw.gamebox.Screens.nextClick;
+import static com.cw.gamebox.Screens.startServer;
+import static com.cw.gamebox.Screens.stopServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -18,8 +21,6 @@ import android.widget.TextView;
 
 import com.cw.gamebox.GameBoxApplication;
 import com.cw.gamebox.R;
-import com.cw.gamebox.account.model.UserAccount;
-import com.cw.gamebox.common.ClickGuard;
 import com.cw.gamebox.pay.activity.AliPayActivity;
 import com.cw.gamebox.server.GameBoxServer;
 
@@ -33,13 +34,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import cn.mibetia.common.utility.ServerHost;
 
@@ -57,48 +54,14 @@ public class PaymentScreensTest {
 
 	@Before
 	public void setUp() throws Exception {
-		server = new GameBoxServer();
-		System.setProperty(ServerHost.PROPERTY, server.start(0));
-		GameBoxApplication.setChannel(server.getData().settings().getString("encryptkey"));
+		server = startServer();
 		app = RuntimeEnvironment.getApplication();
-		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-		JSONObject user = server.getData().find("users", "username", "player1");
-		GameBoxApplication.setToken(server.getData().tokenOf(user));
-		GameBoxApplication.setUserAccount(new UserAccount(user));
-		// ClickGuard keeps the last click time of the test before
-		Field last = ClickGuard.class.getDeclaredField("lastClickTime");
-		last.setAccessible(true);
-		last.setLong(null, Long.MIN_VALUE / 2);
+		login(server, "player1");
 	}
 
 	@After
 	public void tearDown() {
-		GameBoxApplication.setToken("");
-		System.clearProperty(ServerHost.PROPERTY);
-		server.stop();
-	}
-
-	static void await(String what, Callable<Boolean> done) throws Exception {
-		long end = System.currentTimeMillis() + 10000;
-		while (!done.call()) {
-			if (System.currentTimeMillis() > end) {
-				fail("timed out: " + what);
-			}
-			Thread.sleep(10);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-	}
-
-	/** The screen's tap guard lets one tap through each 500 ms. */
-	private static void tap(View v) {
-		pass500ms();
-		v.performClick();
-	}
-
-	private static void pass500ms() {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+		stopServer(server);
 	}
 
 	private List<JSONObject> ordersOf(long userId) {
@@ -118,7 +81,7 @@ public class PaymentScreensTest {
 	public void rechargeCreatesAnOrderThatStaysUnpaid() throws Exception {
 		ChooseAmountActivity a = chooseAmount();
 		assertEquals("6元", ((TextView) a.findViewById(R.id.item_amount_1)).getText().toString());
-		tap(a.findViewById(R.id.btn_amount_1));
+		click(a.findViewById(R.id.btn_amount_1));
 
 		// the order is created and the pay types offered
 		await("pay type chooser", () -> ShadowDialog.getLatestDialog() != null
@@ -131,7 +94,7 @@ public class PaymentScreensTest {
 
 		// the first pay type (after the list's header row) opens the provider's page
 		ListView types = (ListView) chooser.findViewById(R.id.pay_type_list);
-		pass500ms();
+		nextClick();
 		types.performItemClick(null, 1, 1);
 		final Intent[] page = new Intent[1];
 		await("provider page", () -> (page[0] = shadowOf(a).getNextStartedActivity()) != null);
@@ -156,18 +119,18 @@ public class PaymentScreensTest {
 	@Test
 	public void customAmountDialogRefusesEmptyAndOutOfRangeAmounts() throws Exception {
 		ChooseAmountActivity a = chooseAmount();
-		tap(a.findViewById(R.id.btn_input_amount));
+		click(a.findViewById(R.id.btn_input_amount));
 		Dialog input = ShadowDialog.getLatestDialog();
 		EditText edit = (EditText) input.findViewById(R.id.edit_amount);
 		assertEquals("请输入1-5000之间的整数金额", edit.getHint().toString());
 
-		tap(input.findViewById(R.id.btn_submit));
+		click(input.findViewById(R.id.btn_submit));
 		assertTrue(input.isShowing());
 
 		edit.setText("6000");
 		assertEquals("充值金额应在1-5000元之间",
 				((TextView) input.findViewById(R.id.edit_amount_tips)).getText().toString());
-		tap(input.findViewById(R.id.btn_submit));
+		click(input.findViewById(R.id.btn_submit));
 		assertTrue(input.isShowing());
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(0, ordersOf(1001).size());
@@ -202,7 +165,7 @@ public class PaymentScreensTest {
 		assertEquals("-60", ((TextView) first.findViewById(R.id.item_ecoin)).getText().toString());
 		assertEquals("等待支付", ((TextView) first.findViewById(R.id.item_status)).getText().toString());
 
-		pass500ms();
+		nextClick();
 		list.performItemClick(null, 1, 1);
 		Intent next = shadowOf(a).getNextStartedActivity();
 		assertEquals(TransactionInfoActivity.class.getName(), next.getComponent().getClassName());
@@ -212,8 +175,7 @@ public class PaymentScreensTest {
 		assertEquals("202401010000000001", ((TextView) info.findViewById(R.id.item_order_num)).getText().toString());
 		assertEquals("+300", ((TextView) info.findViewById(R.id.item_ecoin)).getText().toString());
 		assertEquals("30.00元", ((TextView) info.findViewById(R.id.item_bill)).getText().toString());
-		pass500ms();
-		info.findViewById(R.id.btn_public_topbar_back).performClick();
+		click(info.findViewById(R.id.btn_public_topbar_back));
 		assertTrue(info.isFinishing());
 	}
 }

@@ -1,23 +1,23 @@
 package com.cw.gamebox.ui;
 
-import static com.cw.gamebox.ui.CommunityScreens.await;
-import static com.cw.gamebox.ui.CommunityScreens.click;
+import static com.cw.gamebox.Screens.await;
+import static com.cw.gamebox.Screens.click;
+import static com.cw.gamebox.Screens.login;
+import static com.cw.gamebox.Screens.shows;
+import static com.cw.gamebox.Screens.startServer;
+import static com.cw.gamebox.Screens.stopServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
-import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -30,8 +30,6 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.cw.gamebox.GameBoxApplication;
 import com.cw.gamebox.R;
-import com.cw.gamebox.account.model.UserAccount;
-import com.cw.gamebox.common.ClickGuard;
 import com.cw.gamebox.model.GameCircle;
 import com.cw.gamebox.model.UploadFileBean;
 import com.cw.gamebox.server.GameBoxServer;
@@ -48,14 +46,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.List;
-
-import cn.mibetia.common.utility.ServerHost;
 
 /** Posts: the detail page, its comments and likes, the editor and the photo picker, as the app starts them. */
 @RunWith(RobolectricTestRunner.class)
@@ -67,43 +62,14 @@ public class PostScreensTest {
 
 	@Before
 	public void setUp() throws Exception {
-		server = new GameBoxServer();
-		System.setProperty(ServerHost.PROPERTY, server.start(0));
-		GameBoxApplication.setChannel(server.getData().settings().getString("encryptkey"));
-		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
-				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-		JSONObject player1 = server.getData().find("users", "username", "player1");
-		GameBoxApplication.setToken(server.getData().tokenOf(player1));
-		GameBoxApplication.setUserAccount(new UserAccount(player1));
-
-		// ClickGuard keeps the last click time of the test before
-		java.lang.reflect.Field last = ClickGuard.class.getDeclaredField("lastClickTime");
-		last.setAccessible(true);
-		last.setLong(null, Long.MIN_VALUE / 2);
+		server = startServer();
+		login(server, "player1");
 	}
 
 	@After
 	public void tearDown() {
 		Glide.tearDown();
-		GameBoxApplication.setToken("");
-		System.clearProperty(ServerHost.PROPERTY);
-		server.stop();
-	}
-
-	private static boolean shows(View v, String text) {
-		if (v instanceof TextView && ((TextView) v).getText().toString().contains(text) && v.isShown()) {
-			return true;
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				if (shows(((ViewGroup) v).getChildAt(i), text)) {
-					return true;
-				}
-			}
-		}
-		return false;
+		stopServer(server);
 	}
 
 	/** Opens post 701 the way the message list and the web pages do (openById). */

@@ -1,5 +1,7 @@
 package com.cw.gamebox.ui;
 
+import static com.cw.gamebox.Screens.startServer;
+import static com.cw.gamebox.Screens.stopServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -24,8 +26,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.time.Duration;
-
-import cn.mibetia.common.utility.ServerHost;
 
 /**
  * The push SDKs' click trampolines: the Getui one takes its target from the "param" extra, the
@@ -76,8 +76,7 @@ public class PushTaskScreensTest {
 
 	@Test
 	public void coldPushOpensItsTargetAfterSplashAndMain() throws Exception {
-		GameBoxServer server = new GameBoxServer();
-		System.setProperty(ServerHost.PROPERTY, server.start(0));
+		GameBoxServer server = startServer();
 		try {
 			Context app = RuntimeEnvironment.getApplication();
 			Intent gt = new Intent(app, GTPushTaskActivity.class).putExtra("param", PARAM);
@@ -99,8 +98,7 @@ public class PushTaskScreensTest {
 			assertEquals(GameInfoActivity.class.getName(), target.getComponent().getClassName());
 			assertEquals(101, ((Game) target.getSerializableExtra("gameinfokey")).getAppId());
 		} finally {
-			System.clearProperty(ServerHost.PROPERTY);
-			server.stop();
+			stopServer(server);
 		}
 	}
 }

@@ -1,18 +1,18 @@
 package com.cw.gamebox.ui;
 
+import static com.cw.gamebox.Screens.await;
+import static com.cw.gamebox.Screens.startServer;
+import static com.cw.gamebox.Screens.stopServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.CheckBox;
@@ -35,13 +35,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.concurrent.Callable;
-
-import cn.mibetia.common.utility.ServerHost;
 
 /**
  * The settings screen as the mine tab opens it: each switch is stored and sent to the server
@@ -57,30 +53,13 @@ public class SettingScreensTest {
 
 	@Before
 	public void setUp() throws Exception {
-		server = new GameBoxServer();
-		System.setProperty(ServerHost.PROPERTY, server.start(0));
-		GameBoxApplication.setChannel(server.getData().settings().getString("encryptkey"));
+		server = startServer();
 		context = RuntimeEnvironment.getApplication();
-		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
 	}
 
 	@After
 	public void tearDown() {
-		System.clearProperty(ServerHost.PROPERTY);
-		server.stop();
-	}
-
-	static void await(Callable<Boolean> done) throws Exception {
-		long end = System.currentTimeMillis() + 10000;
-		while (!done.call()) {
-			if (System.currentTimeMillis() > end) {
-				fail("timed out");
-			}
-			Thread.sleep(10);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+		stopServer(server);
 	}
 
 	private SettingActivity open() {

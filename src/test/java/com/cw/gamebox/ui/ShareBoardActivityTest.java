@@ -1,14 +1,13 @@
 package com.cw.gamebox.ui;
 
+import static com.cw.gamebox.Screens.startServer;
+import static com.cw.gamebox.Screens.stopServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -25,12 +24,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.time.Duration;
-
-import cn.mibetia.common.utility.ServerHost;
 
 /** The newer share entry: ShareHelper.share opens the board, which lists the server's share channels. */
 @RunWith(RobolectricTestRunner.class)
@@ -41,19 +36,13 @@ public class ShareBoardActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        server = new GameBoxServer();
-        System.setProperty(ServerHost.PROPERTY, server.start(0));
-        Context context = RuntimeEnvironment.getApplication();
-        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        server = startServer();
         ShareHelper.shareTypes.clear();
     }
 
     @After
     public void tearDown() {
-        System.clearProperty(ServerHost.PROPERTY);
-        server.stop();
+        stopServer(server);
     }
 
     @Test

@@ -1,5 +1,8 @@
 package com.cw.gamebox.ui;
 
+import static com.cw.gamebox.Screens.shows;
+import static com.cw.gamebox.Screens.startServer;
+import static com.cw.gamebox.Screens.stopServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -11,18 +14,14 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.net.Uri;
-import android.widget.TextView;
 
 import com.cw.gamebox.R;
 
-import cn.mibetia.common.utility.ServerHost;
-
 import com.cw.gamebox.server.GameBoxServer;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.json.JSONObject;
 import org.junit.runner.RunWith;
@@ -39,17 +38,16 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
 public class StartTest {
-    private static GameBoxServer server;
+    private GameBoxServer server;
 
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = new GameBoxServer();
-        System.setProperty(ServerHost.PROPERTY, server.start(0));
+    @Before
+    public void setUp() throws Exception {
+        server = startServer();
     }
 
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
+    @After
+    public void tearDown() {
+        stopServer(server);
     }
 
     @Test
@@ -149,19 +147,5 @@ public class StartTest {
     private static void run(long ms) throws InterruptedException {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
         Thread.sleep(ms);
-    }
-
-    private static boolean shows(View view, String text) {
-        if (view instanceof TextView && view.isShown() && ((TextView) view).getText().toString().contains(text)) {
-            return true;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (shows(((ViewGroup) view).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
     }
 }

@@ -1,25 +1,22 @@
 package com.cw.gamebox.ui;
 
+import static com.cw.gamebox.Screens.await;
+import static com.cw.gamebox.Screens.login;
+import static com.cw.gamebox.Screens.startServer;
+import static com.cw.gamebox.Screens.stopServer;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 
 import com.cw.gamebox.GameBoxApplication;
 import com.cw.gamebox.R;
-import com.cw.gamebox.account.model.UserAccount;
-import com.cw.gamebox.common.ClickGuard;
 import com.cw.gamebox.common.FollowManager;
 import com.cw.gamebox.server.GameBoxServer;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -28,14 +25,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.concurrent.Callable;
-
-import cn.mibetia.common.utility.ServerHost;
 
 /**
  * The follow list as the homepage opens it, with player1 (who follows player2) logged in: the row's
@@ -49,39 +41,15 @@ public class UserFollowScreenTest {
 
 	@Before
 	public void setUp() throws Exception {
-		server = new GameBoxServer();
-		System.setProperty(ServerHost.PROPERTY, server.start(0));
-		GameBoxApplication.setChannel(server.getData().settings().getString("encryptkey"));
-		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
-				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-		JSONObject user = server.getData().find("users", "username", "player1");
-		GameBoxApplication.setToken(server.getData().tokenOf(user));
-		GameBoxApplication.setUserAccount(new UserAccount(user));
+		server = startServer();
+		login(server, "player1");
 		GameBoxApplication.setLoginName("player1");
-		Field last = ClickGuard.class.getDeclaredField("lastClickTime");
-		last.setAccessible(true);
-		last.setLong(null, Long.MIN_VALUE / 2);
 		FollowManager.followedUserIds = new ArrayList<Integer>();
 	}
 
 	@After
 	public void tearDown() {
-		GameBoxApplication.setToken("");
-		System.clearProperty(ServerHost.PROPERTY);
-		server.stop();
-	}
-
-	private static void await(String what, Callable<Boolean> done) throws Exception {
-		long end = System.currentTimeMillis() + 10000;
-		while (!done.call()) {
-			if (System.currentTimeMillis() > end) {
-				fail(what);
-			}
-			Thread.sleep(10);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+		stopServer(server);
 	}
 
 	/** Whether the stand-in has player1 among player2's fans. */

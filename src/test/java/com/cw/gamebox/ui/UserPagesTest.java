@@ -1,17 +1,18 @@
 package com.cw.gamebox.ui;
 
+import static com.cw.gamebox.Screens.await;
+import static com.cw.gamebox.Screens.click;
+import static com.cw.gamebox.Screens.login;
+import static com.cw.gamebox.Screens.startServer;
+import static com.cw.gamebox.Screens.stopServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
@@ -22,8 +23,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.cw.gamebox.GameBoxApplication;
 import com.cw.gamebox.R;
-import com.cw.gamebox.account.model.UserAccount;
-import com.cw.gamebox.common.ClickGuard;
 import com.cw.gamebox.common.EWJavascriptClient;
 import com.cw.gamebox.server.GameBoxServer;
 
@@ -37,13 +36,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.util.ReflectionHelpers;
-
-import java.time.Duration;
-import java.util.concurrent.Callable;
-
-import cn.mibetia.common.utility.ServerHost;
 
 /**
  * Another user's homepage, the real-name form's refusal of an empty name, and the result page a
@@ -58,37 +50,14 @@ public class UserPagesTest {
 
 	@Before
 	public void setUp() throws Exception {
-		server = new GameBoxServer();
-		System.setProperty(ServerHost.PROPERTY, server.start(0));
-		GameBoxApplication.setChannel(server.getData().settings().getString("encryptkey"));
-		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
-				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-		user = server.getData().find("users", "username", "player1");
-		GameBoxApplication.setToken(server.getData().tokenOf(user));
+		server = startServer();
+		user = login(server, "player1");
 		GameBoxApplication.setLoginName("player1");
-		GameBoxApplication.setUserAccount(new UserAccount(user));
-		// the repeat-tap guard keeps its last tap across tests, while the looper clock starts again
-		ReflectionHelpers.setStaticField(ClickGuard.class, "lastClickTime", Long.MIN_VALUE / 2);
 	}
 
 	@After
 	public void tearDown() {
-		GameBoxApplication.setToken("");
-		System.clearProperty(ServerHost.PROPERTY);
-		server.stop();
-	}
-
-	private static void await(String what, Callable<Boolean> done) throws Exception {
-		long end = System.currentTimeMillis() + 10000;
-		while (!done.call()) {
-			if (System.currentTimeMillis() > end) {
-				fail(what);
-			}
-			Thread.sleep(10);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+		stopServer(server);
 	}
 
 	private static String text(Activity a, int id) {
@@ -119,8 +88,7 @@ public class UserPagesTest {
 		await("real-name info not loaded", () -> !ShadowDialog.getLatestDialog().isShowing());
 		EditText name = form.findViewById(R.id.user_info_name_value);
 		((EditText) form.findViewById(R.id.user_info_id_card_value)).setText("11010519491231002X");
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
-		form.findViewById(R.id.set_private_btn_submit).performClick();
+		click(form.findViewById(R.id.set_private_btn_submit));
 		assertEquals(form.getString(R.string.tips_input_name), name.getError().toString());
 		Thread.sleep(300);
 		shadowOf(Looper.getMainLooper()).idle();
@@ -150,8 +118,7 @@ public class UserPagesTest {
 		assertEquals("同类游戏", text(result, R.id.operate_recommend_title));
 		assertEquals(2, ((RecyclerView) result.findViewById(R.id.operate_recommend_recyclerview)).getAdapter().getItemCount());
 
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
-		result.findViewById(R.id.btn_public_topbar_complete).performClick();
+		click(result.findViewById(R.id.btn_public_topbar_complete));
 		assertTrue(result.isFinishing());
 		bridge.onDestroy();
 	}

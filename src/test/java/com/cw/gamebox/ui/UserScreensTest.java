@@ -1,28 +1,26 @@
 package com.cw.gamebox.ui;
 
+import static com.cw.gamebox.Screens.await;
+import static com.cw.gamebox.Screens.click;
+import static com.cw.gamebox.Screens.login;
+import static com.cw.gamebox.Screens.startServer;
+import static com.cw.gamebox.Screens.stopServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Looper;
-import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.cw.gamebox.GameBoxApplication;
 import com.cw.gamebox.R;
-import com.cw.gamebox.account.model.UserAccount;
-import com.cw.gamebox.common.ClickGuard;
 import com.cw.gamebox.common.EWJavascriptClient;
 import com.cw.gamebox.server.GameBoxServer;
 import com.cw.gamebox.wxapi.WechatManager;
@@ -38,15 +36,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.net.URL;
-import java.time.Duration;
 import java.util.Scanner;
-import java.util.concurrent.Callable;
 
 import cn.mibetia.common.utility.ServerHost;
 
@@ -63,46 +57,15 @@ public class UserScreensTest {
 
 	@Before
 	public void setUp() throws Exception {
-		server = new GameBoxServer();
-		System.setProperty(ServerHost.PROPERTY, server.start(0));
-		GameBoxApplication.setChannel(server.getData().settings().getString("encryptkey"));
-		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
-				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-		user = server.getData().find("users", "username", "player1");
-		GameBoxApplication.setToken(server.getData().tokenOf(user));
+		server = startServer();
+		user = login(server, "player1");
 		GameBoxApplication.setLoginName("player1");
-		GameBoxApplication.setUserAccount(new UserAccount(user));
-		// the repeat-tap guard keeps its last tap across tests, while the looper clock starts again
-		Field last = ClickGuard.class.getDeclaredField("lastClickTime");
-		last.setAccessible(true);
-		last.setLong(null, Long.MIN_VALUE / 2);
 	}
 
 	@After
 	public void tearDown() {
-		GameBoxApplication.setToken("");
 		WechatManager.api = null;
-		System.clearProperty(ServerHost.PROPERTY);
-		server.stop();
-	}
-
-	private static void await(String what, Callable<Boolean> done) throws Exception {
-		long end = System.currentTimeMillis() + 10000;
-		while (!done.call()) {
-			if (System.currentTimeMillis() > end) {
-				fail(what);
-			}
-			Thread.sleep(10);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-	}
-
-	/** A tap, after the app's repeat-tap guard has let the previous one pass. */
-	private static void tap(View view) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
-		view.performClick();
+		stopServer(server);
 	}
 
 	/** The profile screen as the homepage's edit button opens it. */
@@ -119,17 +82,17 @@ public class UserScreensTest {
 	public void nicknameIsSavedAndAnEmptyOneRefused() throws Exception {
 		final UserInfoActivity profile = openProfile();
 		assertEquals("玩家一号", text(profile, R.id.item_nickname));
-		tap(profile.findViewById(R.id.item_nickname_layout));
+		click(profile.findViewById(R.id.item_nickname_layout));
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		EditText input = dialog.findViewById(R.id.dialog_content);
 
 		input.setText("");
-		tap(dialog.findViewById(R.id.btn_dialog_positive));
+		click(dialog.findViewById(R.id.btn_dialog_positive));
 		assertTrue(dialog.isShowing());
 		assertEquals(profile.getString(R.string.tips_set_nickname_min), input.getError().toString());
 
 		input.setText("三国老将");
-		tap(dialog.findViewById(R.id.btn_dialog_positive));
+		click(dialog.findViewById(R.id.btn_dialog_positive));
 		assertFalse(dialog.isShowing());
 		await("nickname not saved", () -> "三国老将".equals(user.optString("nickname")));
 		await("nickname not shown", () -> "三国老将".equals(text(profile, R.id.item_nickname)));
@@ -140,8 +103,8 @@ public class UserScreensTest {
 	public void genderChoiceIsSaved() throws Exception {
 		final UserInfoActivity profile = openProfile();
 		assertEquals("男", text(profile, R.id.item_gender));
-		tap(profile.findViewById(R.id.item_gender_layout));
-		tap(ShadowDialog.getLatestDialog().findViewById(R.id.btn_gender_female));
+		click(profile.findViewById(R.id.item_gender_layout));
+		click(ShadowDialog.getLatestDialog().findViewById(R.id.btn_gender_female));
 		await("gender not saved", () -> user.optInt("gender") == 2);
 		await("gender not shown", () -> "女".equals(text(profile, R.id.item_gender)));
 	}
@@ -149,7 +112,7 @@ public class UserScreensTest {
 	@Test
 	public void realNameIsSubmitted() throws Exception {
 		UserInfoActivity profile = openProfile();
-		tap(profile.findViewById(R.id.item_certification_layout));
+		click(profile.findViewById(R.id.item_certification_layout));
 		Intent started = shadowOf(profile).getNextStartedActivity();
 		final UserInfoSetPrivateActivity form = Robolectric.buildActivity(UserInfoSetPrivateActivity.class, started)
 				.setup().get();
@@ -157,7 +120,7 @@ public class UserScreensTest {
 		await("real-name info not loaded", () -> !ShadowDialog.getLatestDialog().isShowing());
 		((EditText) form.findViewById(R.id.user_info_name_value)).setText("张三");
 		((EditText) form.findViewById(R.id.user_info_id_card_value)).setText("11010519491231002X");
-		tap(form.findViewById(R.id.set_private_btn_submit));
+		click(form.findViewById(R.id.set_private_btn_submit));
 		await("real name not saved", () -> user.optJSONObject("realname") != null);
 		assertEquals("11010519491231002X", user.getJSONObject("realname").getString("idnumber"));
 		await("form not closed", form::isFinishing);
@@ -167,12 +130,12 @@ public class UserScreensTest {
 	@Test
 	public void bindWechatWithoutTheAppSaysSo() throws Exception {
 		UserInfoActivity profile = openProfile();
-		tap(profile.findViewById(R.id.item_bindwechat_layout));
+		click(profile.findViewById(R.id.item_bindwechat_layout));
 		Intent started = shadowOf(profile).getNextStartedActivity();
 		BindWechatActivity bind = Robolectric.buildActivity(BindWechatActivity.class, started).setup().get();
 		// the WeChat interface as the share board registers it; there is no WeChat app on this device
 		WechatManager.api = WXAPIFactory.createWXAPI(bind, "wx0000000000000000", true);
-		tap(bind.findViewById(R.id.bind_btn));
+		click(bind.findViewById(R.id.bind_btn));
 		assertEquals("请先安装微信客户端~", ShadowToast.getTextOfLatestToast());
 		assertFalse(WechatManager.isBindingAuth());
 		assertNull(user.optJSONObject("wechat"));

@@ -1,27 +1,26 @@
 package com.cw.gamebox.ui;
 
+import static com.cw.gamebox.Screens.await;
+import static com.cw.gamebox.Screens.login;
+import static com.cw.gamebox.Screens.nextClick;
+import static com.cw.gamebox.Screens.startServer;
+import static com.cw.gamebox.Screens.stopServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.cw.gamebox.GameBoxApplication;
 import com.cw.gamebox.R;
-import com.cw.gamebox.account.model.UserAccount;
 import com.cw.gamebox.model.TicketInfo;
 import com.cw.gamebox.server.GameBoxServer;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -30,14 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
-
-import java.time.Duration;
-import java.util.concurrent.Callable;
-
-import cn.mibetia.common.utility.ServerHost;
 
 /**
  * Vouchers: a redeem code in the exchange centre (/ticket/exchangepwd) works once; my vouchers
@@ -48,47 +40,19 @@ import cn.mibetia.common.utility.ServerHost;
 @Config(application = GameBoxApplication.class)
 public class VoucherScreensTest {
 
-	private static long clockOffset = 0;
 	private GameBoxServer server;
 	private Context app;
 
 	@Before
 	public void setUp() throws Exception {
-		server = new GameBoxServer();
-		System.setProperty(ServerHost.PROPERTY, server.start(0));
-		GameBoxApplication.setChannel(server.getData().settings().getString("encryptkey"));
+		server = startServer();
 		app = RuntimeEnvironment.getApplication();
-		// ClickGuard keeps the last click time of the test before
-		clockOffset += 3600000;
-		ShadowSystemClock.advanceBy(Duration.ofMillis(clockOffset));
-		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-		JSONObject user = server.getData().find("users", "username", "player1");
-		GameBoxApplication.setToken(server.getData().tokenOf(user));
-		GameBoxApplication.setUserAccount(new UserAccount(user));
+		login(server, "player1");
 	}
 
 	@After
 	public void tearDown() {
-		GameBoxApplication.setToken("");
-		System.clearProperty(ServerHost.PROPERTY);
-		server.stop();
-	}
-
-	static void await(String what, Callable<Boolean> done) throws Exception {
-		long end = System.currentTimeMillis() + 10000;
-		while (!done.call()) {
-			if (System.currentTimeMillis() > end) {
-				fail("timed out: " + what + " (toast: " + ShadowToast.getTextOfLatestToast() + ")");
-			}
-			Thread.sleep(10);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-	}
-
-	static void nextClick() {
-		ShadowSystemClock.advanceBy(Duration.ofMillis(600));
+		stopServer(server);
 	}
 
 	/** Rows of a list without its header and footer rows. */

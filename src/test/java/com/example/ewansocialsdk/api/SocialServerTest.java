@@ -1,15 +1,14 @@
 package com.example.ewansocialsdk.api;
 
+import static com.cw.gamebox.Screens.startServer;
+import static com.cw.gamebox.Screens.stopServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 
 import com.cw.gamebox.server.GameBoxServer;
 import com.example.ewansocialsdk.model.PlatformParams;
@@ -26,9 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
-import java.io.IOException;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -37,7 +34,6 @@ import app.net.http.StatusHolder;
 import app.net.http.StatusListener;
 import cn.mibetia.common.utility.CipherType;
 import cn.mibetia.common.utility.CryptoUtil;
-import cn.mibetia.common.utility.ServerHost;
 
 /**
  * The share SDK against the stand-in social server (SocialHandler): the app's ShareManager.init,
@@ -73,13 +69,9 @@ public class SocialServerTest {
 	}
 
 	@Before
-	public void setUp() throws IOException {
-		server = new GameBoxServer();
-		System.setProperty(ServerHost.PROPERTY, server.start(0));
+	public void setUp() throws Exception {
+		server = startServer();
 		context = RuntimeEnvironment.getApplication();
-		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
 		// the app's call: its server URL goes through ServerHost
 		ShareManager.getInstance().init(context, "10003", "1", 1, ShareType.vertical);
 		assertEquals(server.getBaseUrl() + "/social", AppConfig.serverUrl);
@@ -87,8 +79,7 @@ public class SocialServerTest {
 
 	@After
 	public void tearDown() {
-		System.clearProperty(ServerHost.PROPERTY);
-		server.stop();
+		stopServer(server);
 	}
 
 	/** setUp's init, once answered (the SDK ready). */

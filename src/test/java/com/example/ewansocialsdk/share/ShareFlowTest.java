@@ -1,5 +1,7 @@
 package com.example.ewansocialsdk.share;
 
+import static com.cw.gamebox.Screens.startServer;
+import static com.cw.gamebox.Screens.stopServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -7,8 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -32,14 +32,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-
-import cn.mibetia.common.utility.ServerHost;
 
 /**
  * The share SDK's jobs as the app's screens run them: ShareManager.share from a screen opens the
@@ -62,20 +59,15 @@ public class ShareFlowTest {
 
 	@Before
 	public void setUp() throws Exception {
-		server = new GameBoxServer();
-		System.setProperty(ServerHost.PROPERTY, server.start(0));
+		server = startServer();
 		context = RuntimeEnvironment.getApplication();
-		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
 		// the Application's call
 		ShareManager.getInstance().init(context, "10003", PacketConfig.loadPacketId(context), 1, ShareType.vertical);
 	}
 
 	@After
 	public void tearDown() {
-		System.clearProperty(ServerHost.PROPERTY);
-		server.stop();
+		stopServer(server);
 	}
 
 	/** Waits for setUp's init: the social init request, answered into InitInfoStore. */

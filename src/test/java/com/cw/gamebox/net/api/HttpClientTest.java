@@ -1,16 +1,16 @@
 package com.cw.gamebox.net.api;
 
+import static com.cw.gamebox.Screens.await;
+import static com.cw.gamebox.Screens.startServer;
+import static com.cw.gamebox.Screens.stopServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-import android.os.Looper;
 
 import com.cw.gamebox.GameBoxApplication;
 import com.cw.gamebox.server.ApiHandler;
@@ -27,7 +27,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -37,7 +36,6 @@ import java.util.Map;
 import app.net.http.ErrorCodes;
 import cn.mibetia.common.utility.CipherType;
 import cn.mibetia.common.utility.CryptoUtil;
-import cn.mibetia.common.utility.ServerHost;
 
 /** The newer request layer (HttpClient) against the stand-in server: encrypted round trips and error paths. */
 @RunWith(RobolectricTestRunner.class)
@@ -80,25 +78,19 @@ public class HttpClientTest {
 	}
 
 	@Before
-	public void setUp() throws IOException {
-		server = new GameBoxServer();
-		System.setProperty(ServerHost.PROPERTY, server.start(0));
+	public void setUp() throws Exception {
+		server = startServer();
 		context = RuntimeEnvironment.getApplication();
-		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
 		key = server.getData().settings().optString("encryptkey");
-		GameBoxApplication.setChannel(key);
 		GameBoxApplication.setToken("");
 	}
 
 	@After
 	public void tearDown() {
-		System.clearProperty(ServerHost.PROPERTY);
-		server.stop();
+		stopServer(server);
 	}
 
-	private Recorder call(String url, String... keyValues) throws InterruptedException {
+	private Recorder call(String url, String... keyValues) throws Exception {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("regioncode", "0");
 		for (int i = 0; i < keyValues.length; i += 2) {
@@ -106,14 +98,7 @@ public class HttpClientTest {
 		}
 		Recorder r = new Recorder();
 		HttpClient.request(context, url, params, r);
-		long end = System.currentTimeMillis() + 10000;
-		while (r.calls.length() == 0) {
-			if (System.currentTimeMillis() > end) {
-				fail("no callback");
-			}
-			Thread.sleep(10);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+		await("no callback", () -> r.calls.length() > 0);
 		return r;
 	}
 
