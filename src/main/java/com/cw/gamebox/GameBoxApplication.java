@@ -52,6 +52,7 @@ import com.cw.gamebox.model.UpdateInfo;
 import com.cw.gamebox.model.UserInfo;
 import com.cw.gamebox.listener.AccountChangeListener;
 import com.cw.gamebox.receiver.PackageFinishReceiver;
+import com.cw.gamebox.push.PushRegistrar;
 import com.example.ewansocialsdk.share.ShareManager;
 import com.example.ewansocialsdk.share.ShareType;
 
@@ -201,6 +202,7 @@ public class GameBoxApplication extends Application implements
 		intent.setAction("ewgamebox.action.ON_START");
 		sendBroadcast(intent);
 		startService(new Intent(this, DownloadService.class));
+		new PushRegistrar(getApplicationContext()).register(this);
 		GameUtils.restoreDownloads(this);
 	}
 

@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Service;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -18,6 +20,7 @@ import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -109,6 +112,7 @@ public class Launch {
         server.stop();
     }
     private int toasts;
+    private int notifications;
     private int shot;
 
     @Test
@@ -175,6 +179,8 @@ public class Launch {
                     text = new BufferedReader(new FileReader("/dev/tty")).readLine();
                 }
                 ((TextView) find(top, arg.substring(0, arg.indexOf('=')))).setText(text);
+            } else if (step.startsWith("notification:")) {
+                notification(arg).contentIntent.send();
             } else if (step.equals("back")) {
                 top.onBackPressed();
             } else if (!step.startsWith("wait:")) {
@@ -406,6 +412,24 @@ public class Launch {
         for (; toasts < shown.size(); toasts++) {
             System.out.println("  toast: " + ReflectionHelpers.getField(Shadow.extract(shown.get(toasts)), "text"));
         }
+        List<Notification> posted = shadowOf((NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+        for (; notifications < posted.size(); notifications++) {
+            Bundle extras = posted.get(notifications).extras;
+            System.out.println("  notification: " + extras.getCharSequence(Notification.EXTRA_TITLE) + " / "
+                    + extras.getCharSequence(Notification.EXTRA_TEXT));
+        }
+    }
+
+    /** The posted notification with this title. */
+    private static Notification notification(String title) {
+        for (Notification posted : shadowOf((NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications()) {
+            if (title.contentEquals(posted.extras.getCharSequence(Notification.EXTRA_TITLE))) {
+                return posted;
+            }
+        }
+        throw new IllegalArgumentException("no notification " + title);
     }
 
     private static void print(View view, Activity activity, String indent) {

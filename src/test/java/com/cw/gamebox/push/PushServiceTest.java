@@ -3,6 +3,7 @@ package com.cw.gamebox.push;
 import static com.cw.gamebox.Screens.startServer;
 import static com.cw.gamebox.Screens.stopServer;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -33,7 +34,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * Push as the program runs it: the boot receiver starts PushService, whose first start runs the
+ * Push as the program runs it: the app's start (as a boot) starts PushService, whose first start runs the
  * init request and then polls the server (110010); the newest message becomes a notification
  * whose tap opens PushActivity, which routes to the message's target screen.
  */
@@ -60,11 +61,15 @@ public class PushServiceTest {
 	}
 
 	@Test
-	public void bootPollsAndTheNotificationOpensItsTarget() throws Exception {
-		shadowOf(app).clearStartedServices();
-		new BootCompletedReceiver().onReceive(app, new Intent(Intent.ACTION_BOOT_COMPLETED));
-		Intent start = shadowOf(app).getNextStartedService();
-		assertEquals(PushService.class.getName(), start.getComponent().getClassName());
+	public void appStartPollsAndTheNotificationOpensItsTarget() throws Exception {
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent start = null;
+		for (Intent next; (next = shadowOf(app).getNextStartedService()) != null; ) {
+			if (PushService.class.getName().equals(next.getComponent().getClassName())) {
+				start = next;
+			}
+		}
+		assertNotNull("the app's start sets the poll going", start);
 		Robolectric.buildService(PushService.class, start).create().startCommand(0, 1);
 
 		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);

@@ -16,6 +16,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 import android.widget.TextView;
 
 import com.cw.download.manager.DownloadBean;
@@ -58,7 +59,8 @@ public class GameInstallScreensTest {
 		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
 		DownloadManager.runningTasks.clear();
 		DownloadManager.finishedTasks.clear();
-		shadowOf(app).clearStartedServices(); // the app's own start of the download service
+		shadowOf(Looper.getMainLooper()).idle();
+		shadowOf(app).clearStartedServices(); // the app's own start of the download service and push poll
 	}
 
 	@After

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Environment;
+import android.os.Looper;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
@@ -51,7 +52,8 @@ public class GameScreensTest {
 		server = startServer();
 		DownloadManager.runningTasks.clear();
 		DownloadManager.finishedTasks.clear();
-		// the app's own onCreate starts the download service (no command); the device has an SD card
+		// the app's own onCreate starts the download service (no command) and the push poll; the device has an SD card
+		shadowOf(Looper.getMainLooper()).idle();
 		shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
