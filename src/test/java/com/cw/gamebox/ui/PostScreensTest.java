@@ -204,7 +204,7 @@ public class PostScreensTest {
 		await("picked photo uploaded", () -> server.getData().array("uploads").length() == 1);
 	}
 
-	private static File photoFile(String name) throws Exception {
+	static File photoFile(String name) throws Exception {
 		File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
 		android.graphics.Bitmap bmp = android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888);
 		try (FileOutputStream out = new FileOutputStream(file)) {

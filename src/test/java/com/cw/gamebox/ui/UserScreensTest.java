@@ -15,8 +15,11 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.provider.MediaStore;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.cw.gamebox.GameBoxApplication;
@@ -35,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -107,6 +111,27 @@ public class UserScreensTest {
 		click(ShadowDialog.getLatestDialog().findViewById(R.id.btn_gender_female));
 		await("gender not saved", () -> user.optInt("gender") == 2);
 		await("gender not shown", () -> "女".equals(text(profile, R.id.item_gender)));
+	}
+
+	/** With the device's real graphics, as the start command draws: its decodeFile reads the file's descriptor. */
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void portraitPickedFromTheGalleryIsCroppedAndUploaded() throws Exception {
+		PostScreensTest.FakeMediaStore.path = PostScreensTest.photoFile("portrait.jpg").getAbsolutePath();
+		Robolectric.setupContentProvider(PostScreensTest.FakeMediaStore.class, MediaStore.AUTHORITY);
+		UserInfoActivity profile = openProfile();
+		click(profile.findViewById(R.id.item_portrait_layout));
+		SelectPhotoSingleActivity picker = Robolectric.buildActivity(SelectPhotoSingleActivity.class,
+				shadowOf(profile).getNextStartedActivity()).setup().get();
+		final ListView grid = picker.findViewById(R.id.select_photo_gridview);
+		await("gallery not listed", () -> grid.getAdapter().getCount() == 1);
+		// the tapped photo is read from its file (BitmapFactory.decodeFile) for the crop screen
+		click(((ViewGroup) grid.getAdapter().getView(0, null, grid)).getChildAt(0).findViewById(R.id.media_image));
+		CropPhotoActivity crop = Robolectric.buildActivity(CropPhotoActivity.class,
+				shadowOf(profile).getNextStartedActivity()).setup().get();
+		click(crop.findViewById(R.id.btn_topbar_right_txt));
+		await("portrait not uploaded", () -> server.getData().array("uploads").length() == 1
+				&& user.optString("iconurl").equals(server.getData().array("uploads").getJSONObject(0).optString("url")));
 	}
 
 	@Test
