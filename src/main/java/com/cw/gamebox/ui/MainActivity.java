@@ -27,6 +27,7 @@ import com.cw.gamebox.net.api.UserSession;
 import com.cw.gamebox.receiver.ConfigBroadcastRegistrar;
 import com.cw.gamebox.receiver.DownloadReceiver;
 import com.cw.gamebox.receiver.PackageFinishReceiver;
+import com.cw.gamebox.ui.base.BaseActivity;
 import com.cw.gamebox.ui.base.TrackedFragmentActivity;
 import com.cw.gamebox.ui.dialog.DialogActionListener;
 import com.cw.gamebox.ui.dialog.FeedbackTipsDialog;
@@ -94,6 +95,7 @@ public class MainActivity extends TrackedFragmentActivity
 	protected void onCreate(Bundle bundle)
 	{
 		super.onCreate(bundle);
+		BaseActivity.pushActivity(this);
 		setContentView(R.layout.activity_main);
 		setPageId("2");
 		setupInitManager();
@@ -196,6 +198,7 @@ public class MainActivity extends TrackedFragmentActivity
 		}
 		running = false;
 		this.destroyed = true;
+		BaseActivity.popActivity(this);
 		super.onDestroy();
 	}
 

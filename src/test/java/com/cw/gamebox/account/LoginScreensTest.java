@@ -32,7 +32,9 @@ import com.cw.gamebox.common.FollowManager;
 import com.cw.gamebox.server.ApiHandler;
 import com.cw.gamebox.server.GameBoxServer;
 import com.cw.gamebox.ui.dialog.TipsEditDialog;
+import com.cw.gamebox.ui.MainActivity;
 import com.cw.gamebox.ui.RegisterVerficationCodePopupActivity;
+import com.cw.gamebox.ui.VipLevelUpPopupActivity;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -42,13 +44,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
  * Login by account and password and register by phone, as the app starts these screens, against the
- * stand-in server (users player1/secret123; SMS codes read from its outbox).
+ * stand-in server (users player1/secret123, player4/grow789 with a VIP level-up; SMS codes read from its outbox).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = GameBoxApplication.class)
@@ -94,6 +97,25 @@ public class LoginScreensTest {
 				GameBoxApplication.getToken());
 		// the users player1 follows (player2) are known once signed in
 		await("followed users", () -> FollowManager.followedUserIds.contains(1002));
+	}
+
+	/** A sign-in that brings a VIP level-up (player4) shows its popup over the main screen. */
+	@Test
+	public void loginWithAPendingLevelUpShowsItsPopup() throws Exception {
+		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+		final LoginActivity a = startLogin();
+		type(a, R.id.login_edit_username, "player4");
+		type(a, R.id.login_edit_password, "grow789");
+		nextClick();
+		a.findViewById(R.id.login_btn_login).performClick();
+		await("logged in", a::isFinishing);
+		Intent started = shadowOf(a).getNextStartedActivity();
+		assertEquals(VipLevelUpPopupActivity.class.getName(), started.getComponent().getClassName());
+		// the level image is shown at its own aspect (240x400)
+		final View image = Robolectric.buildActivity(VipLevelUpPopupActivity.class, started).setup().get()
+				.findViewById(R.id.level_up_img);
+		await("level image not shown", () -> image.getHeight() * 3 == image.getWidth() * 5);
+		main.pause().stop().destroy();
 	}
 
 	@Test

@@ -16,6 +16,7 @@ import android.view.View;
 
 import com.cw.gamebox.GameBoxApplication;
 import com.cw.gamebox.R;
+import com.cw.gamebox.common.FollowManager;
 import com.cw.gamebox.server.GameBoxServer;
 
 import org.json.JSONObject;
@@ -25,7 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 /** A game circle page, started as GameCircleInfoActivity.startById starts it. */
@@ -66,10 +67,22 @@ public class CircleScreensTest {
 		assertEquals(ApplyModeratorActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 	}
 
+	/** player1 moderates circle 801: its flag opens the popup while the main screen runs. */
 	@Test
-	public void moderatorPopupOffersThenIntroduces() throws Exception {
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), BecomeModeratorPopupActivity.class)
-				.putExtra("circlekey", "三国群英传");
+	public void moderatorFlagOpensThePopupThatOffersThenIntroduces() throws Exception {
+		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+		Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+		// the moderated circles, as a sign-in loads them
+		FollowManager.refresh(caller);
+		await("moderated circles not loaded", () -> FollowManager.isModeratorOf(801));
+		GameCircleInfoActivity.startById(caller, 801, "0");
+		GameCircleInfoActivity circle = Robolectric.buildActivity(GameCircleInfoActivity.class,
+				shadowOf(caller).getNextStartedActivity()).setup().get();
+		final View flag = circle.findViewById(R.id.bg_icon_gamecircle_moderator_flag);
+		await("moderator flag not shown", () -> flag != null && flag.isShown());
+		click(flag);
+		Intent intent = shadowOf(circle).getNextStartedActivity();
+		assertEquals(BecomeModeratorPopupActivity.class.getName(), intent.getComponent().getClassName());
 		BecomeModeratorPopupActivity popup = Robolectric.buildActivity(BecomeModeratorPopupActivity.class, intent).setup().get();
 		View root = popup.getWindow().getDecorView();
 		assertEquals("三国群英传版主|关闭|了解版主|", texts(root));
@@ -79,5 +92,6 @@ public class CircleScreensTest {
 		assertTrue(texts(root).endsWith("知道了|跳过|"));
 		click(popup.findViewById(R.id.btn_moderator_introduction_2));
 		assertTrue(popup.isFinishing());
+		main.pause().stop().destroy();
 	}
 }

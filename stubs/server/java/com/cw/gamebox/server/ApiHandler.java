@@ -783,7 +783,7 @@ public class ApiHandler implements HttpHandler {
 		int growth = u.optInt("growthvalue");
 		int level = vipLevelOf(data, growth);
 		o.put("viplevel", level);
-		o.put("levelimageurl", "");
+		o.put("levelimageurl", data.getBaseUrl() + ImageFileHandler.PATH + "viplevel" + level + ".png");
 		int likes = 0;
 		int articles = 0;
 		for (JSONObject post : data.list("posts")) {
@@ -821,8 +821,10 @@ public class ApiHandler implements HttpHandler {
 				o.put("bindwechat", new JSONObject(u.optJSONObject("wechat").toString()).put("isbind", true)
 						.put("bindstate", 0));
 			}
-			o.put("pendinglevel", 0);
-			o.put("pendingcount", 0);
+			// a level-up not yet told to the user is told once
+			o.put("pendinglevel", u.optInt("pendinglevel"));
+			o.put("pendingcount", u.optInt("pendinglevel") > 0 ? 1 : 0);
+			u.remove("pendinglevel");
 		}
 		return o;
 	}
