@@ -37,7 +37,7 @@ public class AppPrefs {
 	private static final String KEY_LONGITUDE = "longitude";
 	private static final String KEY_LATITUDE = "latitude";
 
-	/** JSON 缓存文件所在目录（应用缓存目录下） */
+	/** JSON 缓存文件所在目录（应用文件目录下，不在图片缓存目录中） */
 	private static final String JSON_CACHE_DIR = "jsoncache";
 
 	private static SharedPreferencesUtil prefs(Context context) {
@@ -200,7 +200,7 @@ public class AppPrefs {
 	}
 
 	private static File cacheFile(Context context, String key) {
-		return new File(new File(context.getApplicationContext().getCacheDir(), JSON_CACHE_DIR), key);
+		return new File(new File(context.getApplicationContext().getFilesDir(), JSON_CACHE_DIR), key);
 	}
 
 	/** 读取 cacheJsonAsync 保存的 JSON，没有缓存或无法解析时为 null */

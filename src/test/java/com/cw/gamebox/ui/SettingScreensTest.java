@@ -121,6 +121,9 @@ public class SettingScreensTest {
 
 	@Test
 	public void clearCacheEmptiesIt() throws Exception {
+		// the home tab's JSON cache is no image and stays
+		AppPrefs.cacheJsonAsync(context, "1PostsList", new JSONObject().put("list", "[]"));
+		await(() -> AppPrefs.getCachedJson(context, "1PostsList") != null);
 		SettingActivity setting = open();
 		File dir = ImageLoader.getInstance().getDiskCache().getDirectory();
 		dir.mkdirs();
@@ -134,7 +137,8 @@ public class SettingScreensTest {
 		setting.findViewById(R.id.setting_item_clear_cache).performClick();
 		await(() -> setting.progressDialog == null);
 		assertFalse(new File(dir, "cached.png").exists());
-		assertEquals(GameBoxApplication.getCacheSize(), size.getText().toString());
+		assertEquals("0B", size.getText().toString());
+		assertNotNull(AppPrefs.getCachedJson(context, "1PostsList"));
 	}
 
 	@Test
