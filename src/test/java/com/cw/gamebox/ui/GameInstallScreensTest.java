@@ -5,6 +5,7 @@ import static com.cw.gamebox.Screens.startServer;
 import static com.cw.gamebox.Screens.stopServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -41,8 +42,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
 
-/** A game's apk from the detail screen to "open", and the download start on a mobile network. */
+/** A game's apk from the detail screen to "open" (none for a game not out yet), and the download start on a mobile network. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = GameBoxApplication.class)
 public class GameInstallScreensTest {
@@ -115,6 +117,20 @@ public class GameInstallScreensTest {
 		shadowOf(app.getPackageManager()).installPackage(installed);
 		app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + installed.packageName)));
 		await(() -> "打开".equals(button.getText().toString()));
+	}
+
+	/** A game not out yet (105) has no apk file: its download is refused (404) and nothing goes to the installer. */
+	@Test
+	public void unreleasedGameHasNoPackage() throws Exception {
+		network(ConnectivityManager.TYPE_WIFI);
+		ServiceController<DownloadService> service = Robolectric.buildService(DownloadService.class).create();
+		GameInfoActivity detail = detail(server.getData().find("games", "appid", "105"));
+		detail.findViewById(R.id.btn_game_info_download).performClick();
+		await(() -> shadowOf(app).peekNextStartedService() != null);
+		service.withIntent(shadowOf(app).getNextStartedService()).startCommand(0, 1);
+		await(() -> "获取下载文件大小出错".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(DownloadManager.finishedTasks.isEmpty());
+		assertNull(shadowOf(app).getNextStartedActivity());
 	}
 
 	/**

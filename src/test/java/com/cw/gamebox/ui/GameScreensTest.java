@@ -86,7 +86,7 @@ public class GameScreensTest {
 		assertTrue(bean.getFinalUrl(), bean.getFinalUrl().startsWith(System.getProperty(ServerHost.PROPERTY)));
 	}
 
-	/** Lists: the game list pages by the last app id until a short page ends it. */
+	/** Lists: the game list pages by the last app id until a short page ends it; it shows the released games. */
 	@Test
 	public void gameListPages() throws Exception {
 		Intent start = new Intent(RuntimeEnvironment.getApplication(), GameListActivity.class)
@@ -100,7 +100,12 @@ public class GameScreensTest {
 			await(() -> !list.isLoadingMore);
 			assertTrue(list.gameList.size() >= first);
 		}
-		assertEquals(server.getData().list("games").size(), list.gameList.size());
+		// a game not out yet (released 0) is left out: this list has no reserve state
+		int released = 0;
+		for (JSONObject g : server.getData().list("games")) {
+			released += g.optInt("released", 1);
+		}
+		assertEquals(released, list.gameList.size());
 	}
 
 	/** Download manager: a running download is listed; its button pauses it, then resumes it; delete drops it. */

@@ -112,7 +112,7 @@ public class PaymentScreensTest {
 		final WalletInfoActivity wallet = Robolectric.buildActivity(WalletInfoActivity.class,
 				new Intent(app, WalletInfoActivity.class)).setup().get();
 		final TextView balance = (TextView) wallet.findViewById(R.id.wallet_ecoin_balance);
-		await("balance", () -> "120.00".equals(balance.getText().toString()));
+		await("balance", () -> "1200".equals(balance.getText().toString()));
 		assertEquals(1200, server.getData().find("users", "username", "player1").getInt("balance"));
 	}
 
@@ -151,10 +151,10 @@ public class PaymentScreensTest {
 	public void transactionListShowsTheServersRecordsAndOpensOne() throws Exception {
 		server.getData().add("orders", new JSONObject().put("ordernum", "202401010000000001").put("userid", 1001)
 				.put("type", 1).put("status", 1).put("name", "充值").put("title", "账户充值30元").put("bill", 30)
-				.put("pay", "30.00").put("ecoin", 300).put("paytype", "1").put("time", "2024-01-01 10:00:00"));
+				.put("pay", "30.00").put("ecoin", 300).put("paytype", "网页收银台").put("time", "2024-01-01 10:00:00"));
 		server.getData().add("orders", new JSONObject().put("ordernum", "202401020000000002").put("userid", 1001)
 				.put("type", 2).put("status", 0).put("name", "消费").put("title", "购买周卡").put("bill", 6)
-				.put("pay", "6.00").put("ecoin", 60).put("paytype", "2").put("time", "2024-01-02 10:00:00"));
+				.put("pay", "6.00").put("ecoin", 60).put("paytype", "").put("time", "2024-01-02 10:00:00"));
 		final TransactionListActivity a = Robolectric.buildActivity(TransactionListActivity.class,
 				new Intent(app, TransactionListActivity.class)).setup().get();
 		final ListView list = (ListView) a.findViewById(R.id.transaction_list);

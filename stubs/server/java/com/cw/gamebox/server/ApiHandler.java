@@ -1416,20 +1416,29 @@ public class ApiHandler implements HttpHandler {
 		return plainPage(r, out, "同类游戏");
 	}
 
-	/** The data of a card: its games (by flag or type) as one ad. */
+	/**
+	 * The data of a card: its games (by flag or type) as one ad. A member centre card (place vip)
+	 * has an entry (ad) per game instead, which opens that game (jump type 4, value its appid).
+	 */
 	private JSONObject cardData(JSONObject card, JSONObject user) throws JSONException {
 		JSONArray games = new JSONArray();
+		JSONArray entries = new JSONArray();
 		for (JSONObject g : data.list("games")) {
 			if ((card.has("flagid") && contains(g.optJSONArray("flags"), card.optInt("flagid")))
 					|| (card.has("typeid") && g.optInt("typeid") == card.optInt("typeid"))) {
-				games.put(game(g, user));
+				JSONObject game = game(g, user);
+				games.put(game);
+				entries.put(new JSONObject().put("adid", g.optLong("appid")).put("cardid", card.optLong("cardid"))
+						.put("title", g.optString("appname")).put("subtitle", g.optString("remark"))
+						.put("imageurl", game.optString("icon")).put("jumptype", 4).put("jumpvalue", g.optString("appid"))
+						.put("moretext", "").put("games", new JSONArray().put(game)));
 			}
 		}
 		JSONObject ad = new JSONObject().put("adid", card.optLong("cardid")).put("cardid", card.optLong("cardid"))
 				.put("title", card.optString("title")).put("subtitle", games.length() + "款游戏").put("imageurl", "")
 				.put("jumptype", 0).put("jumpvalue", "").put("moretext", "更多").put("games", games);
 		return new JSONObject().put("type", card.optInt("modeltypeid")).put("value", card.optString("cardid"))
-				.put("ads", new JSONArray().put(ad));
+				.put("ads", "vip".equals(card.optString("place")) ? entries : new JSONArray().put(ad));
 	}
 
 	private Object cards(ApiRequest r, String place) throws Exception {
@@ -2620,7 +2629,10 @@ public class ApiHandler implements HttpHandler {
 		return out;
 	}
 
-	/** A privilege: its limit (the level it needs) and content (type 2 member packs, 3 member tickets). */
+	/**
+	 * A privilege: its limit (the condition as shown: the level it needs, "及以上" below the top
+	 * level) and content (type 2 member packs, 3 member tickets).
+	 */
 	private Object privilege(ApiRequest r) throws Exception {
 		JSONObject p = findIn("vipprivileges", "privilegeID", r.get("privilegeid"));
 		JSONObject content = new JSONObject().put("imageurl", "");
@@ -2638,27 +2650,26 @@ public class ApiHandler implements HttpHandler {
 			}
 			content.put("tickets", tickets);
 		}
+		boolean top = true;
 		for (JSONObject v : data.list("viplevels")) {
 			if (v.optInt("level") == p.optInt("minlevel")) {
 				content.put("levelname", v.optString("name"));
 			}
+			top &= v.optInt("level") <= p.optInt("minlevel");
 		}
-		return new JSONObject().put("source", "会员中心").put("type", p.optInt("type")).put("limit", p.optInt("minlevel"))
+		String limit = content.optString("levelname") + (top ? "" : "及以上");
+		return new JSONObject().put("source", "会员中心").put("type", p.optInt("type")).put("limit", limit)
 				.put("description", p.optString("description")).put("links", new JSONArray()).put("content", content);
 	}
 
 	// ---- wallet ----
 
-	private static String yuan(int ecoin, int perYuan) {
-		return String.format("%.2f", ecoin / (double) perYuan);
-	}
-
 	private Object wallet(ApiRequest r) throws Exception {
 		JSONObject u = needUser(r);
-		int perYuan = data.settings().optInt("ecoinperyuan", 10);
 		JSONArray notices = new JSONArray();
 		notices.put(new JSONObject().put("type", 2).put("text", "充值享折扣，满98元95折").put("url", ""));
-		return new JSONObject().put("balanceinfo", new JSONObject().put("balance", yuan(u.optInt("balance"), perYuan))
+		// balance is shown as E币: the account's E币, as its records count them
+		return new JSONObject().put("balanceinfo", new JSONObject().put("balance", String.valueOf(u.optInt("balance")))
 				.put("ecoin", u.optInt("balance"))).put("notices", notices);
 	}
 
@@ -2687,7 +2698,10 @@ public class ApiHandler implements HttpHandler {
 		return rate;
 	}
 
-	/** A recharge order: status 0 (unpaid) until paid, which only a test can do. */
+	/**
+	 * A recharge order: status 0 (unpaid) until paid, which only a test can do; its way of payment
+	 * (paytype, as the records show it) is the pay type the user submits it with.
+	 */
 	private Object createOrder(ApiRequest r) throws Exception {
 		JSONObject u = needUser(r);
 		JSONObject a = data.object("chargeamounts");
@@ -2700,7 +2714,7 @@ public class ApiHandler implements HttpHandler {
 		JSONObject order = new JSONObject().put("ordernum", orderNum).put("userid", u.optLong("userid")).put("type", 1)
 				.put("status", 0).put("name", "充值").put("title", "账户充值" + bill + "元").put("bill", bill)
 				.put("pay", String.format("%.2f", bill * rateOf(bill))).put("ecoin", bill * perYuan)
-				.put("paytype", r.get("type")).put("actid", r.get("actid")).put("time", now());
+				.put("ordertype", r.get("type")).put("paytype", "").put("actid", r.get("actid")).put("time", now());
 		data.add("orders", order);
 		return new JSONObject().put("ordernum", orderNum).put("status", 0).put("bill", bill)
 				.put("pay", order.optString("pay")).put("ecoin", bill * perYuan).put("voucher", 0)
@@ -2727,12 +2741,18 @@ public class ApiHandler implements HttpHandler {
 		JSONObject order = null;
 		for (JSONObject o : data.list("orders")) {
 			if (o.optLong("userid") == u.optLong("userid") && o.optInt("status") == 0 && o.optInt("bill") == r.getInt("bill", 0)
-					&& o.optString("paytype").equals(r.get("type")) && o.optString("actid").equals(r.get("actid"))) {
+					&& o.optString("ordertype").equals(r.get("type")) && o.optString("actid").equals(r.get("actid"))) {
 				order = o;
 			}
 		}
 		if (order == null) {
 			throw fail("订单不存在");
+		}
+		JSONArray types = payTypes();
+		for (int i = 0; i < types.length(); i++) {
+			if (types.getJSONObject(i).optInt("id") == r.getInt("paytype", 0)) {
+				order.put("paytype", types.getJSONObject(i).optString("name"));
+			}
 		}
 		String base = data.getBaseUrl() + BillingPageHandler.PATH;
 		return new JSONObject().put("ordernum", order.optString("ordernum")).put("url", base + "pay").put("method", "get")

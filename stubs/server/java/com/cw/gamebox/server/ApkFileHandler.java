@@ -93,7 +93,8 @@ public class ApkFileHandler implements HttpHandler {
 
 	/** The stand-in archive of a file name; the same bytes every time (fixed entry times). */
 	private static byte[] build(ServerData data, String name) throws IOException {
-		JSONObject game = data.find("games", "apkfile", name);
+		// a game not out yet has no file (apkfile "")
+		JSONObject game = name.length() == 0 ? null : data.find("games", "apkfile", name);
 		JSONObject update = data.settings().optJSONObject("update");
 		if (game == null && update != null && (PATH + name).equals(update.optString("path"))) {
 			// the app's own update package
