@@ -229,6 +229,7 @@ public class TicketListActivity extends BaseActivity2 implements View.OnClickLis
         setCloseButtonVisibility(View.GONE);
         setSecondRightButtonVisibility(View.GONE);
         setTitle(getString(R.string.string_expired_ticket));
+        setRightText(getString(R.string.string_expired_ticket));
 
         emptyView = (RelativeLayout) findViewById(R.id.ticket_list_empty);
         emptyTipsView = (TextView)findViewById(R.id.ticket_list_empty_tips);
