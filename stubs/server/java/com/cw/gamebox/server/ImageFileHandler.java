@@ -19,7 +19,7 @@ import javax.imageio.ImageIO;
 /**
  * Stand-in for the app's back end: serves the pictures that the data file names by path,
  * {@code GET /img/<name>.png} (a game's screenshots "imglist", an article's or gift pack's
- * "shareiconurl"). Each is a small solid-colour PNG made at first use, its colour taken from the
+ * "shareiconurl", a circle's "cover"). Each is a small solid-colour PNG made at first use, its colour taken from the
  * name. {@link #resolve} turns those paths into URLs on this server in the answers.
  */
 public class ImageFileHandler implements HttpHandler {
@@ -48,7 +48,7 @@ public class ImageFileHandler implements HttpHandler {
 	private synchronized byte[] fileOf(String name) throws IOException {
 		if (!files.containsKey(name)) {
 			BufferedImage img = new BufferedImage(240, 400, BufferedImage.TYPE_INT_RGB);
-			int colour = 0x404040 | (name.hashCode() & 0xBFBFBF);
+			int colour = 0x202020 | (name.hashCode() & 0x7F7F7F); // dark enough for white text over it
 			for (int x = 0; x < img.getWidth(); x++) {
 				for (int y = 0; y < img.getHeight(); y++) {
 					img.setRGB(x, y, colour);
