@@ -7,12 +7,14 @@ import static com.cw.gamebox.Screens.startServer;
 import static com.cw.gamebox.Screens.stopServer;
 import static com.cw.gamebox.Screens.texts;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.ImageView;
 
 import com.cw.gamebox.GameBoxApplication;
 import com.cw.gamebox.R;
@@ -80,6 +82,7 @@ public class CircleScreensTest {
 				shadowOf(caller).getNextStartedActivity()).setup().get();
 		final View flag = circle.findViewById(R.id.bg_icon_gamecircle_moderator_flag);
 		await("moderator flag not shown", () -> flag != null && flag.isShown());
+		assertNotNull("moderator flag has no picture", ((ImageView) flag).getDrawable());
 		click(flag);
 		Intent intent = shadowOf(circle).getNextStartedActivity();
 		assertEquals(BecomeModeratorPopupActivity.class.getName(), intent.getComponent().getClassName());

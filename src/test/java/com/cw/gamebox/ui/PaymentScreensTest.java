@@ -42,7 +42,8 @@ import cn.mibetia.common.utility.ServerHost;
 
 /**
  * Wallet and payment: a recharge creates an order (ORDER_CREATE), opens the provider's page and
- * ends unpaid; the custom amount dialog refuses an empty or out-of-range amount; the records list
+ * ends unpaid; the custom amount dialog refuses an empty or out-of-range amount and charges the
+ * discounted amount it shows; the records list
  * shows the server's orders and opens one's details.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -117,7 +118,7 @@ public class PaymentScreensTest {
 	}
 
 	@Test
-	public void customAmountDialogRefusesEmptyAndOutOfRangeAmounts() throws Exception {
+	public void customAmountDialogRefusesOutOfRangeAmountsAndChargesTheShownOne() throws Exception {
 		ChooseAmountActivity a = chooseAmount();
 		click(a.findViewById(R.id.btn_input_amount));
 		Dialog input = ShadowDialog.getLatestDialog();
@@ -134,6 +135,13 @@ public class PaymentScreensTest {
 		assertTrue(input.isShowing());
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(0, ordersOf(1001).size());
+
+		// 150 at the 0.95 tier: the order charges what the dialog shows
+		edit.setText("150");
+		assertEquals("实付142元", ((TextView) input.findViewById(R.id.edit_amount_tips)).getText().toString());
+		click(input.findViewById(R.id.btn_submit));
+		await("order", () -> ordersOf(1001).size() == 1);
+		assertEquals("142.00", ordersOf(1001).get(0).getString("pay"));
 	}
 
 	@Test

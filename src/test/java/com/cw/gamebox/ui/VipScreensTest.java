@@ -1,17 +1,23 @@
 package com.cw.gamebox.ui;
 
 import static com.cw.gamebox.Screens.await;
+import static com.cw.gamebox.Screens.click;
 import static com.cw.gamebox.Screens.login;
 import static com.cw.gamebox.Screens.startServer;
 import static com.cw.gamebox.Screens.stopServer;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
+import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+
+import androidx.core.graphics.ColorUtils;
 
 import com.cw.gamebox.GameBoxApplication;
 import com.cw.gamebox.R;
@@ -31,8 +37,9 @@ import org.robolectric.annotation.Config;
 import java.time.Duration;
 
 /**
- * VIP: the privilege overview shows the server's member levels (/vip/privilegeinfo); the
- * week/month card shop lists the cards on sale (/ticket/weekmonthcards).
+ * VIP: the privilege overview shows the server's member levels (/vip/privilegeinfo) and opens the
+ * privilege centre on the tapped privilege, whose name reads on the strip; the week/month card shop
+ * lists the cards on sale (/ticket/weekmonthcards).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = GameBoxApplication.class)
@@ -61,6 +68,26 @@ public class VipScreensTest {
 		final LinearLayout levels = (LinearLayout) a.findViewById(R.id.vip_level_layout);
 		await("levels shown", () -> levels.getChildCount() > 0);
 		assertEquals(server.getData().list("viplevels").size(), levels.getChildCount());
+	}
+
+	@Test
+	public void privilegeCentreOpensOnTheTappedPrivilegeWithItsNameReadable() throws Exception {
+		VipPrivilegeActivity a = Robolectric.buildActivity(VipPrivilegeActivity.class,
+				new Intent(app, VipPrivilegeActivity.class)).setup().get();
+		await("privileges shown", () -> a.findViewById(R.id.item_privilege_name) != null);
+		TextView name = (TextView) a.findViewById(R.id.item_privilege_name);
+		assertEquals("专属礼包", name.getText().toString());
+		click((View) name.getParent());
+		VipPrivilegeCenterActivity centre = Robolectric.buildActivity(VipPrivilegeCenterActivity.class,
+				shadowOf(a).getNextStartedActivity()).setup().get();
+		assertEquals("专属礼包", ((TextView) centre.findViewById(R.id.txt_privilege_info_title)).getText().toString());
+		// the selected name (white) and the others (grey) on the strip's background
+		LinearLayout strip = (LinearLayout) centre.findViewById(R.id.vip_privilege_layout);
+		int background = ((ColorDrawable) centre.findViewById(R.id.vip_privilege_layout_cont).getBackground()).getColor();
+		for (int i = 0; i < 2; i++) {
+			TextView title = (TextView) strip.getChildAt(i).findViewById(R.id.item_privilege_title);
+			assertTrue(title.getText() + " unreadable", ColorUtils.calculateContrast(title.getCurrentTextColor(), background) >= 4.5);
+		}
 	}
 
 	@Test

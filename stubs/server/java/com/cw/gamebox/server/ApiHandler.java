@@ -2702,7 +2702,8 @@ public class ApiHandler implements HttpHandler {
 
 	/**
 	 * A recharge order: status 0 (unpaid) until paid, which only a test can do; its way of payment
-	 * (paytype, as the records show it) is the pay type the user submits it with.
+	 * (paytype, as the records show it) is the pay type the user submits it with. It charges whole
+	 * yuan, the bill times its tier's rate rounded down, as the recharge page shows it.
 	 */
 	private Object createOrder(ApiRequest r) throws Exception {
 		JSONObject u = needUser(r);
@@ -2715,7 +2716,7 @@ public class ApiHandler implements HttpHandler {
 		String orderNum = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()) + String.format("%04d", data.nextSequence() % 10000);
 		JSONObject order = new JSONObject().put("ordernum", orderNum).put("userid", u.optLong("userid")).put("type", 1)
 				.put("status", 0).put("name", "充值").put("title", "账户充值" + bill + "元").put("bill", bill)
-				.put("pay", String.format("%.2f", bill * rateOf(bill))).put("ecoin", bill * perYuan)
+				.put("pay", String.format("%.2f", Math.floor(bill * rateOf(bill)))).put("ecoin", bill * perYuan)
 				.put("ordertype", r.get("type")).put("paytype", "").put("actid", r.get("actid")).put("time", now());
 		data.add("orders", order);
 		return new JSONObject().put("ordernum", orderNum).put("status", 0).put("bill", bill)
