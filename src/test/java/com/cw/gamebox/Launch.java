@@ -412,8 +412,7 @@ public class Launch {
         for (; toasts < shown.size(); toasts++) {
             System.out.println("  toast: " + ReflectionHelpers.getField(Shadow.extract(shown.get(toasts)), "text"));
         }
-        List<Notification> posted = shadowOf((NotificationManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+        List<Notification> posted = posted();
         for (; notifications < posted.size(); notifications++) {
             Bundle extras = posted.get(notifications).extras;
             System.out.println("  notification: " + extras.getCharSequence(Notification.EXTRA_TITLE) + " / "
@@ -421,10 +420,14 @@ public class Launch {
         }
     }
 
+    private static List<Notification> posted() {
+        return shadowOf((NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+    }
+
     /** The posted notification with this title. */
     private static Notification notification(String title) {
-        for (Notification posted : shadowOf((NotificationManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications()) {
+        for (Notification posted : posted()) {
             if (title.contentEquals(posted.extras.getCharSequence(Notification.EXTRA_TITLE))) {
                 return posted;
             }

@@ -1770,12 +1770,12 @@ public class ApiHandler implements HttpHandler {
 		for (JSONObject p : data.list("posts")) {
 			articles += p.optLong("gamecircleid") == c.optLong("gamecircleid") ? 1 : 0;
 		}
-		return new JSONObject().put("gamecircleid", c.optLong("gamecircleid")).put("circlekey", c.optString("circlekey"))
-				.put("name", c.optString("name")).put("icon", c.optString("icon")).put("cover", data.getBaseUrl() + c.optString("cover"))
+		return ImageFileHandler.resolve(data, new JSONObject().put("gamecircleid", c.optLong("gamecircleid")).put("circlekey", c.optString("circlekey"))
+				.put("name", c.optString("name")).put("icon", c.optString("icon")).put("cover", c.optString("cover"))
 				.put("appid", c.optLong("appid")).put("topicid", c.optLong("topicid")).put("followcount", followers)
 				.put("articlecount", articles).put("lockstate", c.optInt("lockstate"))
 				.put("applystate", c.optInt("applystate"))
-				.put("followed", viewer != null && contains(viewer.optJSONArray("followcircles"), c.optLong("gamecircleid")));
+				.put("followed", viewer != null && contains(viewer.optJSONArray("followcircles"), c.optLong("gamecircleid"))));
 	}
 
 	private JSONObject post(JSONObject p, JSONObject viewer, boolean withComments) throws JSONException {

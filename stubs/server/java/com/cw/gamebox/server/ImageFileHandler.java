@@ -70,6 +70,9 @@ public class ImageFileHandler implements HttpHandler {
 		if (o.has("shareiconurl")) {
 			o.put("shareiconurl", urlOf(data, o.getString("shareiconurl")));
 		}
+		if (o.has("cover")) {
+			o.put("cover", urlOf(data, o.getString("cover")));
+		}
 		return o;
 	}
 
