@@ -53,16 +53,21 @@ public class NetworkHelper {
 					if (type == 1) {
 						result = 1;
 					} else if (type == 0) {
-						Cursor cursor = context.getContentResolver().query(PREFERRED_APN_URI, null, null, null, null);
+						Cursor cursor = null;
 
 						try {
-							if (cursor != null) {
-								cursor.moveToFirst();
-								String apnUser = cursor.getString(cursor.getColumnIndex("user"));
-								if (!TextUtils.isEmpty(apnUser) && apnUser.startsWith("ctwap")) {
-									result = 5;
-									return result;
+							try {
+								cursor = context.getContentResolver().query(PREFERRED_APN_URI, null, null, null, null);
+								if (cursor != null) {
+									cursor.moveToFirst();
+									String apnUser = cursor.getString(cursor.getColumnIndex("user"));
+									if (!TextUtils.isEmpty(apnUser) && apnUser.startsWith("ctwap")) {
+										result = 5;
+										return result;
+									}
 								}
+							} catch (Exception apnEx) {
+								apnEx.printStackTrace();
 							}
 
 							String extraInfo = netinfo.getExtraInfo();
@@ -104,9 +109,9 @@ public class NetworkHelper {
 			throw new NetworkErrorException(ErrorCodes.getErrorMessage(ErrorCodes.NETWORK_UNAVAILABLE));
 		}
 
-		if (method.equals("get")) {
+		if (method.equalsIgnoreCase("get")) {
 			if (params != null) {
-				url += buildQueryString(params, charset, isencode, encryptkey);
+				url += "?" + buildQueryString(params, charset, isencode, encryptkey);
 			} else if (!StringUtils.isEmpty(body)) {
 				url += "?" + body;
 			}
@@ -131,9 +136,11 @@ public class NetworkHelper {
 
 		String agent = System.getProperties().getProperty("http.agent") + " CWAndroidSDK";
 		urlConnection.setRequestProperty("User-Agent", agent);
+		urlConnection.setConnectTimeout(10 * 1000);
+		urlConnection.setReadTimeout(25 * 1000);
 
-		if (!"GET".equals(method)) {
-			byte[] postData = new byte[1];
+		if (!"GET".equalsIgnoreCase(method)) {
+			byte[] postData = new byte[0];
 			if (params != null) {
 				postData = buildQueryString(params, charset, isencode, encryptkey).getBytes();
 			} else if (!StringUtils.isEmpty(body)) {
@@ -143,8 +150,6 @@ public class NetworkHelper {
 			urlConnection.setDoInput(true);
 			urlConnection.setDoOutput(true);
 			urlConnection.setUseCaches(false);
-			urlConnection.setConnectTimeout(10 * 1000);
-			urlConnection.setReadTimeout(25 * 1000);
 			urlConnection.setRequestMethod("POST");
 			urlConnection.setRequestProperty("Connection", "Keep-Alive");
 			urlConnection.setRequestProperty("Charset", charset);
@@ -164,7 +169,11 @@ public class NetworkHelper {
 		try {
 			respone = readResponse(urlConnection.getInputStream(), isencode, charset, encryptkey);
 		} catch (FileNotFoundException e) {
-			respone = readResponse(urlConnection.getErrorStream(), isencode, charset, encryptkey);
+			InputStream errorStream = urlConnection.getErrorStream();
+			if (errorStream == null) {
+				throw e;
+			}
+			respone = readResponse(errorStream, isencode, charset, encryptkey);
 		}
 
 		return respone;
@@ -249,6 +258,9 @@ public class NetworkHelper {
 				enCodedImformation = CryptoUtil.decrypt(CipherType.AES, responseMsg.toString(), encryptkey);
 			} catch (Exception e) {
 				e.printStackTrace();
+				IOException decryptError = new IOException("数据解密失败: " + e.getMessage());
+				decryptError.initCause(e);
+				throw decryptError;
 			}
 		} else {
 			enCodedImformation = responseMsg.toString();
