@@ -30,8 +30,7 @@ public class AsyncHttpTask {
 							encryptKey);
 
 					// An empty body is reported as ERROR_SERVER_BUSY instead of being passed to
-					// onComplete. read returns "" when decryption fails, so that case ends here
-					// too.
+					// onComplete.
 					if (StringUtils.isEmpty(resultStr)) {
 						listener.onException(ErrorCode.ERROR_SERVER_BUSY,
 								new NullPointerException("服务器没有返回数据."));

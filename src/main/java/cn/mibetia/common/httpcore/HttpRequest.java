@@ -88,8 +88,7 @@ public class HttpRequest {
 					return TYPE_WIFI;
 				} else if (networkInfo.getType() == ConnectivityManager.TYPE_MOBILE) {
 					// The APN user field is checked first. A "ctwap" prefix gives TYPE_CT_WAP
-					// before the APN name is looked at. A failed cursor read returns
-					// TYPE_OTHER_NET without checking the name.
+					// before the APN name is looked at. A failed cursor read goes on to the name.
 					Cursor c = context.getContentResolver().query(
 							PREFERRED_APN_URI, null, null, null, null);
 					if (c != null) {
@@ -104,7 +103,6 @@ public class HttpRequest {
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
-							return TYPE_OTHER_NET;
 						} finally {
 							if (c != null) {
 								c.close();
@@ -167,13 +165,14 @@ public class HttpRequest {
 			}
 			String strData = sb.toString();
 			LogUtil.i("encryptkey","加密前的参数="+strData);
-			// The whole query string is encrypted in one piece. If encryption throws, the plain
-			// string is returned.
+			// The whole query string is encrypted in one piece. If encryption throws, the request
+			// fails.
 			if (encryption&&!StringUtils.isEmpty(encryptKey)) {
 				try {
 					strData = CryptoUtil.encrypt(CipherType.AES, strData, encryptKey);
 				} catch (Exception e) {
 					LogUtil.i("encryptkey","==数据加密失败:==="+e.getMessage());
+					throw new UnsupportedEncodingException("数据加密失败: " + e.getMessage());
 				}
 			}
 
@@ -234,10 +233,9 @@ public class HttpRequest {
 		}
 		//get请求
 		if (httpMethod.equals(METHOD_GET)) {
-			// params wins over parameters. The encoded params are appended to url as given, while
-			// parameters get a '?' in front.
+			// params wins over parameters. Either gets a '?' in front.
 			if (params != null) {
-				url = url+encodeUrl(params, enc,isEncrypt,encryptKey);
+				url = url+"?"+encodeUrl(params, enc,isEncrypt,encryptKey);
 			}else if(!StringUtils.isEmpty(parameters)){
 				url = url+"?"+parameters;
 			}
@@ -270,11 +268,13 @@ public class HttpRequest {
 
 		httpConn.setRequestProperty("User-Agent",
 				System.getProperties().getProperty("http.agent")+" CWAndroidSDK");
+		httpConn.setConnectTimeout(CONNECT_TIMEOUT);
+		httpConn.setReadTimeout(READ_TIMEOUT);
 
-		// Every non-GET method is sent as POST. The timeouts are set only on this path.
+		// Every non-GET method is sent as POST.
 		if (!httpMethod.equals(METHOD_GET)) {
 			//post请求
-			byte[] data = new byte[1];
+			byte[] data = new byte[0];
 			if (params != null) {
 				data = encodeUrl(params, enc,isEncrypt,encryptKey).getBytes();
 			} else if(!StringUtils.isEmpty(parameters)){
@@ -313,7 +313,13 @@ public class HttpRequest {
 					encryptKey);
 		} catch (FileNotFoundException e) {
 			//重要! 如果400时，异常  FileNotFoundException，输出流错误需获取下
-			resultStr = read(httpConn.getErrorStream(), isEncrypt, enc, encryptKey);
+			InputStream errStream = httpConn.getErrorStream();
+			if (errStream == null) {
+				throw e;
+			}
+			resultStr = read(errStream, isEncrypt, enc, encryptKey);
+		} finally {
+			httpConn.disconnect();
 		}
 
 		return resultStr;
@@ -325,26 +331,30 @@ public class HttpRequest {
 	private static String read(InputStream input, boolean encryption,
 			String enc, String encryptKey) throws IOException {
 		StringBuilder sb = new StringBuilder();
-		BufferedReader br = new BufferedReader(
-				new InputStreamReader(input, enc), 1000);
-		if ("GBK".equals(enc)) {
-			for (String line = br.readLine(); line != null; line = br
-					.readLine()) {
-				sb.append(line).append("\n");
+		try {
+			BufferedReader br = new BufferedReader(
+					new InputStreamReader(input, enc), 1000);
+			if ("GBK".equals(enc)) {
+				for (String line = br.readLine(); line != null; line = br
+						.readLine()) {
+					sb.append(line).append("\n");
+				}
+			} else {
+				for (String line = br.readLine(); line != null; line = br
+						.readLine()) {
+					sb.append(line);
+				}
 			}
-		} else {
-			for (String line = br.readLine(); line != null; line = br
-					.readLine()) {
-				sb.append(line);
-			}
+		} finally {
+			input.close();
 		}
-		input.close();
 		String result = "";
 		if (encryption) {
 			try {
 				result = CryptoUtil.decrypt(CipherType.AES, sb.toString(), encryptKey);
 			} catch (Exception e) {
 				e.printStackTrace();
+				throw new IOException("decrypt failed", e);
 			}
 		} else {
 			result = sb.toString();
