@@ -35,6 +35,7 @@ public class FileUtil {
 	 *            目标文件路径
 	 */
 	private static void CopyFile(Context context, InputStream ins, String target) {
+		OutputStream out = null;
 		try {
 			System.out.println("filePath: " + target);
 			java.io.File file = new java.io.File(target);
@@ -44,7 +45,7 @@ public class FileUtil {
 				// stream is not closed here.
 				file.createNewFile();
 			}
-			OutputStream out = new FileOutputStream(file);
+			out = new FileOutputStream(file);
 			int length = -1;
 			byte buf[] = new byte[1024];
 			// Copying stops at end of stream (-1), and also on a 0-byte read.
@@ -55,6 +56,14 @@ public class FileUtil {
 		} catch (IOException ex) {
 			System.out.println("copy " + target + " error !");
 			ex.printStackTrace();
+		} finally {
+			if (out != null) {
+				try {
+					out.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 	}
 
@@ -69,12 +78,20 @@ public class FileUtil {
 	public static void CopyFileFromAssets(Context context, String source_name,
 			String target_file) {
 		AssetManager assetManage = context.getAssets();
+		InputStream ins = null;
 		try {
-			CopyFile(context, assetManage.open(source_name), target_file);
+			ins = assetManage.open(source_name);
+			CopyFile(context, ins, target_file);
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
-			assetManage.close();
+			if (ins != null) {
+				try {
+					ins.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 	}
 
@@ -237,9 +254,8 @@ public class FileUtil {
 	public static String getAppsizeString(long appsize) {
 		String str = "";
 		if (appsize >= 1024) {
-			// This first step is long division, so 1536 gives "1.00kb". Later steps divide the
-			// float.
-			float size = appsize / 1024;
+			// Every step divides as a float, so 1536 gives "1.50kb".
+			float size = appsize / 1024f;
 			if (size >= 1024) {
 				size /= 1024;
 				if (size >= 1024) {
