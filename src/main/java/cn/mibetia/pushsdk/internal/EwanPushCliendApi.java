@@ -121,7 +121,7 @@ public class EwanPushCliendApi implements MqttCallback {
 		}
 		try {
 			if (client.isConnected()) {
-				client.disconnect();
+				client.disconnect().waitForCompletion();
 			}
 			client.close();
 		} catch (MqttException e) {
