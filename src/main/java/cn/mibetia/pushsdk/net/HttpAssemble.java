@@ -158,16 +158,22 @@ public class HttpAssemble {
 
 	public static int hasRooted()
 	{
+		Process process = null;
 		try {
-			Process process = Runtime.getRuntime().exec("su");
+			process = Runtime.getRuntime().exec("su");
 
 			PrintStream os = new PrintStream(
 					process.getOutputStream());
 			os.println("exit");
+			os.close();
 			int result = process.waitFor();
 			return result;
 		} catch (Exception e) {
 			return -1;
+		} finally {
+			if (process != null) {
+				process.destroy();
+			}
 		}
 	}
 
