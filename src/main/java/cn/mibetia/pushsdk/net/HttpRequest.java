@@ -62,8 +62,7 @@ public class HttpRequest {
 	            Cursor c = context.getContentResolver().query(PREFERRED_APN_URI, null, null,null, null);
 	    		try{
 	    			try{
-			            if (c != null) {
-			                c.moveToFirst();
+			            if (c != null && c.moveToFirst()) {
 			                String user = c.getString(c.getColumnIndex("user"));
 			                if(!TextUtils.isEmpty(user)) {
 					            if(user.startsWith(CTWAP)){
@@ -109,7 +108,7 @@ public class HttpRequest {
 		// encoding 编码
 		if(method.equals("GET")){
 			if(params != null){
-				url = url + encodeUrl(context,params, encoding, isEncryption);
+				url = url + "?" + encodeUrl(context,params, encoding, isEncryption);
 			}else if(!StringUtils.isEmpty(body)){
 				url = url + "?" + body;
 			}
@@ -141,10 +140,12 @@ public class HttpRequest {
 		
 		LogUtil.i(TAG,"请求地址："+url);
 		connection.setRequestProperty("User-Agent",System.getProperties().getProperty("http.agent")+ " CWAndroidSDK");
+		connection.setConnectTimeout(10000);	//连接超时
+		connection.setReadTimeout(25000);		//读取超时
 		
 		//GET 和POST 请求 区分
 		if (!"GET".equals(method)) {
-			byte[] dataParam = new byte[1];
+			byte[] dataParam = new byte[0];
 			if(params!=null){
 				dataParam = encodeUrl(context,params, encoding, isEncryption).getBytes();
 			}
@@ -155,8 +156,6 @@ public class HttpRequest {
 			connection.setDoInput(true);	//允许输入
 			connection.setDoOutput(true);	//允许输出
 			connection.setUseCaches(false);	//忽略缓存
-			connection.setConnectTimeout(10000);	//连接超时
-			connection.setReadTimeout(25000);		//读取超时
 			connection.setRequestMethod("POST");	//请求方法 POST
 			connection.setRequestProperty("Connection", "Keep-Alive");
 			connection.setRequestProperty("Charset", encoding);
@@ -169,14 +168,21 @@ public class HttpRequest {
 			OutputStream outputStream = new BufferedOutputStream(connection.getOutputStream());
 			outputStream.write(dataParam);
 			outputStream.flush();
+			outputStream.close();
 		}
 		
 		try{
 			String response = read(context,connection.getInputStream(),isEncryption,encoding);
 			return response;
 		} catch (FileNotFoundException e) {
-			String response = read(context,connection.getErrorStream(),isEncryption,encoding);
+			InputStream errorStream = connection.getErrorStream();
+			if (errorStream == null) {
+				throw e;
+			}
+			String response = read(context,errorStream,isEncryption,encoding);
 			return response;
+		} finally {
+			connection.disconnect();
 		}
 	}
 	
@@ -212,18 +218,20 @@ public class HttpRequest {
 	
 	private static String read(Context context,InputStream in,boolean isEncryption,String encoding) throws IOException {
 		StringBuilder sb = new StringBuilder();
-		BufferedReader r = new BufferedReader(new InputStreamReader(in, encoding), 1000);
-		if ("GBK".equals(encoding)) {
-			for (String line = r.readLine(); line != null; line = r.readLine()) {
-				sb.append(line).append("\n");
-			} 
-		}else{
-			for (String line = r.readLine(); line != null; line = r.readLine()) {
-				sb.append(line);
-			} 
+		try {
+			BufferedReader r = new BufferedReader(new InputStreamReader(in, encoding), 1000);
+			if ("GBK".equals(encoding)) {
+				for (String line = r.readLine(); line != null; line = r.readLine()) {
+					sb.append(line).append("\n");
+				} 
+			}else{
+				for (String line = r.readLine(); line != null; line = r.readLine()) {
+					sb.append(line);
+				} 
+			}
+		} finally {
+			in.close();
 		}
-		
-		in.close();
 		
 		//是否解密
 		String response = "";
