@@ -51,6 +51,7 @@ public class DownloadManager {
 		}
 		if (isTaskRunning(bean)) {
 			Toast.makeText(context, "已在下载列表中", Toast.LENGTH_LONG).show();
+			return;
 		}
 		try {
 			DownloadTask task = new DownloadTask(context, bean);
