@@ -110,7 +110,7 @@ public class DownloadTask extends AsyncTask<Void, Integer, Long> {
 			//-----------------总下载进度
 			int newProgress = (int) (callback.getDownloadingSize() * 100 / this.callback.getTotalSize());
 			callback.setTotalPercent(newProgress);	
-			callback.setNetworkSpeed(values[0]/elapsedTime);
+			callback.setNetworkSpeed((values[0] + elapsedTime - 1) / elapsedTime);
 			// 通知进度更新
 			if (listener != null) {
 				listener.onProgress(this);
