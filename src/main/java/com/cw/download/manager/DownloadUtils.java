@@ -176,8 +176,9 @@ public class DownloadUtils {
 	public static String getFileMd5(String url) {
 		String path = downloadDir+getFileName(url)+".apk";
 		byte[] buffer    = new byte[8192];
+		InputStream is = null;
 		try {
-		    InputStream is = new FileInputStream(path);
+		    is = new FileInputStream(path);
 		    MessageDigest md = MessageDigest.getInstance("MD5");
 		    int    count     = 0;
 		    while ((count = is.read(buffer)) > 0) {
@@ -189,6 +190,13 @@ public class DownloadUtils {
 		    e.printStackTrace();
 		    System.out.println("error");
 		    return null;
-		} 
+		} finally {
+		    if (is != null) {
+		        try {
+		            is.close();
+		        } catch (Exception ignored) {
+		        }
+		    }
+		}
 	}
 }
