@@ -130,11 +130,6 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 		Writer writer = new StringWriter();
 		PrintWriter pw = new PrintWriter(writer);
 		ex.printStackTrace(pw);
-		Throwable cause = ex.getCause();
-		while (cause != null) {
-			cause.printStackTrace(pw);
-			cause = cause.getCause();
-		}
 		pw.close();
 		String result = writer.toString();
 		uploadCrashLog(result);
