@@ -167,11 +167,8 @@ public class GameBoxApplication extends Application implements
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		// Location starts in every process, before the process check below.
-		lc = new LocationHelper(this, this);
-		lc.start();
-		// Only the main process continues. In other processes, instance, the crash handler,
-		// sharing, the image loader and the download service are never set up.
+		// Only the main process continues. In other processes, location, instance, the crash
+		// handler, sharing, the image loader and the download service are never set up.
 		String currentProcName = PackageUtils.getCurrentProcessName(this);
 		if (currentProcName == null
 				|| !currentProcName.equals(getPackageName())) {
@@ -180,6 +177,9 @@ public class GameBoxApplication extends Application implements
 		CrashHandler.getInstance().init(getApplicationContext());
 		// Set after CrashHandler.init and before everything below that relies on getInstance().
 		instance = this;
+		// Location starts only in the main process, once instance is set.
+		lc = new LocationHelper(this, this);
+		lc.start();
 		AppConfig.getInstance().init(this);
 		initAccountScreens();
 		// the followed users and topics, once the account is known: after each sign-in and now with a saved one
@@ -766,6 +766,7 @@ public class GameBoxApplication extends Application implements
 
 	public static void setChannel(String cn) {
 		if (StringUtils.isEmpty(channel) || !channel.equals(cn)) {
+			channel = cn;
 			AppPrefs.setEncryptKey(instance.getApplicationContext(), cn);
 		}
 	}

@@ -78,4 +78,22 @@ public class InitRequestTest {
 		}
 		assertTrue(configSeen);
 	}
+
+	/** A key an earlier run stored gives way to the one this init answers. */
+	@Test
+	public void initReplacesStoredKey() throws Exception {
+		AppPrefs.setEncryptKey(RuntimeEnvironment.getApplication(), "0123456789abcdef");
+		GameBoxApplication app = (GameBoxApplication) RuntimeEnvironment.getApplication();
+		app.requestRegion(0);
+
+		long end = System.currentTimeMillis() + 15000;
+		while (app.getInitState() != 1 || app.getConfigState() != 1) {
+			if (System.currentTimeMillis() > end || app.getInitState() == -1 || app.getConfigState() == -1) {
+				fail("init " + app.getInitState() + ", config " + app.getConfigState());
+			}
+			Thread.sleep(10);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertEquals(server.getData().settings().getString("encryptkey"), GameBoxApplication.getChannel());
+	}
 }
