@@ -82,7 +82,9 @@ public class PacketConfig {
         if (!StringUtils.isEmpty(value)) {
             try {
                 value = CryptoUtil.decrypt(CipherType.AES, value, "YOUR_AES_KEY_16B");
-            } catch (Exception e) {}
+            } catch (Exception e) {
+                value = "";
+            }
         } else {
             // A missing or empty file gives "", never null.
             value = "";
