@@ -140,6 +140,23 @@ public class AccountScreensTest {
 	}
 
 	@Test
+	public void backOnTheNewNumberStepReturnsToTheOldNumberStep() throws Exception {
+		loginAs("player1");
+		final BindingPhoneActivity a = Robolectric.buildActivity(BindingPhoneActivity.class, new Intent(app,
+				BindingPhoneActivity.class).putExtra("regioncode", "0").putExtra("bindingphonenumber", "13800000001"))
+				.setup().get();
+		smsCodeTo(a, R.id.binding_phone_reset_get_verification_code, "13800000001",
+				R.id.binding_phone_reset_edit_verification_code);
+		nextClick();
+		a.findViewById(R.id.btn_public_topbar_next).performClick();
+		await("new-number step", () -> a.findViewById(R.id.binding_phone_verification_layout).isShown());
+		nextClick();
+		a.findViewById(R.id.btn_public_topbar_back).performClick();
+		assertTrue(!a.isFinishing());
+		assertTrue(a.findViewById(R.id.binding_phone_reset_layout).isShown());
+	}
+
+	@Test
 	public void unbindPhoneConfirmSmsStepDone() throws Exception {
 		JSONObject u = loginAs("player1");
 		BindingPhoneActivity bind = Robolectric.buildActivity(BindingPhoneActivity.class, new Intent(app,

@@ -157,6 +157,15 @@ public class BindingPhoneActivity extends BaseActivity.SlideBaseActivity impleme
         verificationLayout.setVisibility(hasBoundPhone ? View.GONE : View.VISIBLE);
     }
 
+    @Override
+    protected void onDestroy() {
+        if (loadingDialog != null) {
+            loadingDialog.cancel();
+            loadingDialog = null;
+        }
+        super.onDestroy();
+    }
+
     private void bindViews() {
         titleView = (TextView) findViewById(R.id.topbar_title);
         topbarNextButton = (TextView) findViewById(R.id.btn_public_topbar_next);
@@ -375,8 +384,7 @@ public class BindingPhoneActivity extends BaseActivity.SlideBaseActivity impleme
             }
 
             private void dismissLoading() {
-                // While the activity is finishing, the dialog is left as is and the field keeps
-                // its reference.
+                // While the activity is finishing, the dialog is left as is; onDestroy cancels it.
                 if (loadingDialog != null && loadingDialog.isShowing() && !isFinishing()) {
                     loadingDialog.cancel();
                     loadingDialog = null;
@@ -605,7 +613,6 @@ public class BindingPhoneActivity extends BaseActivity.SlideBaseActivity impleme
         }
         if (view.getId() == R.id.btn_public_topbar_back || view.getId() == R.id.topbar_title) {
             KeyboardUtils.hideKeyboard(BindingPhoneActivity.this);
-            closePage();
             if (hasBoundPhone && verificationLayout.getVisibility() == View.VISIBLE) {
                 showResetStep();
             } else {
