@@ -148,6 +148,7 @@ public class LoginActivity extends BaseActivity2 implements Handler.Callback, Vi
 					accountStr = CryptoUtil.decrypt(CipherType.AES, accounts[i], AccountHelper.getInstance(this).getCipherKey());
 				} catch (Exception e) {
 					e.printStackTrace();
+					accountStr = null;
 				}
 
 				if (accountStr != null && accountStr.contains("#")) {
