@@ -186,7 +186,7 @@ public class LoginBySMSActivity extends BaseActivity2 implements View.OnClickLis
                     if (etVerificationCode.getText().toString() != null
                             && !etVerificationCode.getText().toString()
                                     .isEmpty())
-                        btnLogin.setBackgroundResource(R.color.base_font_color_light);
+                        btnLogin.setBackgroundResource(R.drawable.bg_public_btn_yellow);
                 }
                 else if (etUsername.getText().toString() == null
                         || etUsername.getText().toString().isEmpty())
