@@ -511,7 +511,7 @@ public class PayPasswordActivity extends BaseActivity2 implements View.OnClickLi
         } else if (visualPasswordEdit.getText() == null || visualPasswordEdit.getText().toString()
                 .length() == 0) {
             AccountHelper.setEditError(visualPasswordEdit, visualPasswordEdit.getHint());
-            shakeField(passwordEdit);
+            shakeField(visualPasswordEdit);
             return false;
         } else if (!visualPasswordEdit.getText().toString().equals(passwordEdit.getText()
                 .toString())) {
