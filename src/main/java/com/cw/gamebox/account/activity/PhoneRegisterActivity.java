@@ -152,7 +152,7 @@ public class PhoneRegisterActivity extends BaseActivity2 implements View.OnClick
             public void afterTextChanged(Editable editable) {
                 if (phoneEdit.getText().toString() != null && !phoneEdit.getText().toString().isEmpty()) {
                     clearButton.setVisibility(View.VISIBLE);
-                    if (!(codeEdit.getText().toString() == null || codeEdit.getText().toString().isEmpty())) {
+                    if (!(codeEdit.getText().toString() == null || codeEdit.getText().toString().isEmpty()) && agreementCheckBox.isChecked()) {
                         registerButton.setBackgroundResource(R.drawable.bg_public_btn_yellow);
                     }
                 } else if (phoneEdit.getText().toString() == null || phoneEdit.getText().toString().isEmpty()) {
@@ -213,6 +213,7 @@ public class PhoneRegisterActivity extends BaseActivity2 implements View.OnClick
 
             @Override
             public void onSuccess(Object response, String message) {
+                dismissLoading();
                 if (response instanceof JSONObject) {
                     final JSONObject jso = (JSONObject) response;
                     final UserAccount user = new UserAccount(jso);
