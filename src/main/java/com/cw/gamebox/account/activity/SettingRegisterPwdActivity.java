@@ -82,8 +82,12 @@ public class SettingRegisterPwdActivity extends BaseActivity.SlideBaseActivity i
         savedRegionCode = regionCode;
         try {
             accountInfo = new UserAccount(new JSONObject(AccountHelper.getAccountJson(appContext)));
-        } catch (JSONException e) {
+        } catch (JSONException | NullPointerException e) {
             e.printStackTrace();
+        }
+        if (accountInfo == null) {
+            finish();
+            return;
         }
         // The user id is sent as a string in the request map.
         userId = String.valueOf(accountInfo.getUserId());
@@ -94,6 +98,15 @@ public class SettingRegisterPwdActivity extends BaseActivity.SlideBaseActivity i
     @Override
     protected void onResume() {
         super.onResume();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (loadingDialog != null) {
+            loadingDialog.cancel();
+            loadingDialog = null;
+        }
+        super.onDestroy();
     }
 
     private void initViews() {
@@ -219,8 +232,8 @@ public class SettingRegisterPwdActivity extends BaseActivity.SlideBaseActivity i
              */
             private void hideloadingDialog(PublicLoadingDialog dialog) {
                 if (dialog != null && dialog.isShowing()) {
-                    // When the activity is finishing, the dialog is left alone and loadingDialog
-                    // is not reset.
+                    // When the activity is finishing, the dialog is left alone; onDestroy cancels
+                    // it.
                     if (isFinishing()) {
                         return;
                     }
