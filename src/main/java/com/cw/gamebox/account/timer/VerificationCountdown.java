@@ -1,6 +1,8 @@
 package com.cw.gamebox.account.timer;
 
 import android.os.CountDownTimer;
+
+import java.lang.ref.WeakReference;
 import android.widget.TextView;
 
 import com.cw.gamebox.R;
@@ -14,14 +16,14 @@ public class VerificationCountdown {
     private static final long TOTAL_MILLIS = 60 * 1000L;
     private static final long INTERVAL_MILLIS = 1000L;
 
-    private TextView view;
+    private WeakReference<TextView> viewRef;
     private CharSequence idleText;
     private CountDownTimer timer;
     private int secondsLeft = 0;
 
     /** 绑定显示倒计时的按钮；倒计时进行中时按钮立即显示剩余秒数并不可点 */
     public void bindView(TextView view) {
-        this.view = view;
+        viewRef = new WeakReference<>(view);
         if (secondsLeft > 0) {
             showSeconds();
         } else {
@@ -48,6 +50,7 @@ public class VerificationCountdown {
             public void onFinish() {
                 secondsLeft = 0;
                 timer = null;
+                TextView view = viewRef == null ? null : viewRef.get();
                 if (view != null) {
                     view.setText(idleText);
                     view.setEnabled(true);
@@ -58,6 +61,7 @@ public class VerificationCountdown {
     }
 
     private void showSeconds() {
+        TextView view = viewRef == null ? null : viewRef.get();
         if (view != null) {
             view.setEnabled(false);
             view.setText(view.getContext().getString(R.string.account_countdown_format, secondsLeft));
