@@ -204,9 +204,10 @@ public class ArticleCommentListAdapter extends RecyclerView.Adapter<RecyclerView
          */
         public void bind(ArticleComment articleComment) {
             if (articleComment != null) {
+                reportButton.setVisibility(View.GONE);
                 if (!TextUtils.isEmpty(articleComment.getAvatar())) {
-                    // When NetworkUtils.canLoadImage fails, no load is started and the avatar keeps its
-                    // current image.
+                    // When NetworkUtils.canLoadImage fails, no load is started and the avatar shows
+                    // the default image.
                     if (NetworkUtils.canLoadImage(context)) {
                         Glide.with(context).asBitmap()
                                 .load(articleComment.getAvatar())
@@ -215,6 +216,8 @@ public class ArticleCommentListAdapter extends RecyclerView.Adapter<RecyclerView
                                 .fallback(R.drawable.ic_mine_head_default)
                                 .apply(RequestOptions.circleCropTransform())
                                 .into(iconView);
+                    } else {
+                        iconView.setImageResource(R.drawable.ic_mine_head_default);
                     }
                 } else {
                     iconView.setImageResource(R.drawable.ic_mine_head_default);
