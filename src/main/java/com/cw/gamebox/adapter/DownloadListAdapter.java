@@ -130,6 +130,8 @@ public class DownloadListAdapter extends BaseExpandableListAdapter
             holder = (GroupViewHolder)convertView.getTag();
         }
         bindGroupView(holder, item, groupPosition);
+        holder.downBtn.setVisibility(isExpanded ? View.INVISIBLE : View.VISIBLE);
+        holder.upBtn.setVisibility(isExpanded ? View.VISIBLE : View.INVISIBLE);
 
         return convertView;
     }

@@ -10,17 +10,22 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
 
 import com.cw.download.manager.DownloadBean;
 import com.cw.download.manager.DownloadManager;
 import com.cw.download.manager.DownloadService;
+import com.cw.download.manager.DownloadUtils;
 import com.cw.gamebox.GameBoxApplication;
 import com.cw.gamebox.R;
 import com.cw.gamebox.model.Game;
 import com.cw.gamebox.server.ApkFileHandler;
 import com.cw.gamebox.server.GameBoxServer;
+import com.cw.gamebox.ui.home.DownloadManageFragment;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -35,6 +40,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
+import java.io.File;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -156,5 +162,36 @@ public class GameScreensTest {
 		service.withIntent(delete).startCommand(0, 3);
 		await(() -> DownloadManager.runningTasks.isEmpty());
 		await(() -> manage.findViewById(R.id.download_manage_list_empty_id).getVisibility() == android.view.View.VISIBLE);
+	}
+
+	/**
+	 * Two installation packages: opening the first and then the second closes the first, and its
+	 * row shows the closed arrow again.
+	 */
+	@Test
+	public void packageRowsShowTheirArrows() throws Exception {
+		for (int i = 1; i <= 2; i++) {
+			DownloadBean bean = new DownloadBean();
+			bean.setName("包" + i);
+			bean.setFinalUrl("http://127.0.0.1/arrow" + i + ".apk");
+			new File(DownloadUtils.getApkPath(bean.getFinalUrl())).createNewFile();
+			DownloadManager.finishedTasks.add(bean);
+		}
+		DownloadManageActivity manage = Robolectric.buildActivity(DownloadManageActivity.class).setup().get();
+		DownloadManageFragment tab = null;
+		for (Fragment f : manage.getSupportFragmentManager().getFragments()) {
+			if (f instanceof DownloadManageFragment) {
+				tab = (DownloadManageFragment) f;
+			}
+		}
+		ExpandableListView list = tab.getView().findViewById(R.id.download_manage_list);
+		await(() -> list.getChildCount() == 2);
+		list.getChildAt(0).findViewById(R.id.list_item_game_layout_id).performClick();
+		await(() -> list.getChildCount() == 3);
+		list.getChildAt(2).findViewById(R.id.list_item_game_layout_id).performClick();
+		await(() -> list.getChildCount() == 3 && list.getChildAt(1).findViewById(R.id.list_item_game_layout_id) != null);
+		View first = list.getChildAt(0);
+		assertEquals(View.VISIBLE, first.findViewById(R.id.list_downloaded_item_down_btn_id).getVisibility());
+		assertEquals(View.INVISIBLE, first.findViewById(R.id.list_downloaded_item_up_btn_id).getVisibility());
 	}
 }
