@@ -51,7 +51,7 @@ public class DownloadListAdapter2 extends BaseExpandableListAdapter {
 
     @Override
     public boolean hasStableIds() {
-        return true;
+        return false;
     }
 
     @Override
@@ -126,6 +126,8 @@ public class DownloadListAdapter2 extends BaseExpandableListAdapter {
         // this row.
         bindToggleButton(holder, groupPosition);
         bindLayoutClick(holder, groupPosition);
+        holder.downButton.setVisibility(isExpanded ? View.INVISIBLE : View.VISIBLE);
+        holder.upButton.setVisibility(isExpanded ? View.VISIBLE : View.INVISIBLE);
         return convertView;
     }
 
@@ -163,8 +165,8 @@ public class DownloadListAdapter2 extends BaseExpandableListAdapter {
 
     // 展开/折叠按钮更新
     public void toggleActionButtons(GroupViewHolder2 holder) {
-        // The down button's visibility is the only record of whether the row is expanded, so this
-        // flips whichever state the view currently shows.
+        // Flips whichever state the view currently shows; getGroupView sets it again from
+        // isExpanded.
         if (holder.downButton.getVisibility() == View.VISIBLE) {
             holder.downButton.setVisibility(View.INVISIBLE);
             holder.upButton.setVisibility(View.VISIBLE);
