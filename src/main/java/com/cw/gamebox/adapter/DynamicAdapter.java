@@ -196,6 +196,9 @@ public class DynamicAdapter extends BaseAdapter {
                 }
                 if (!TextUtils.isEmpty(action.getIconUrl())) {
                     ImageLoader.getInstance().displayImage(action.getIconUrl(), linkIcons[style], imageOptions);
+                } else {
+                    ImageLoader.getInstance().cancelDisplayTask(linkIcons[style]);
+                    linkIcons[style].setImageDrawable(null);
                 }
                 linkTitles[style].setText(action.getTitle() == null ? "" : action.getTitle());
                 if (style == 1) {
