@@ -287,14 +287,14 @@ public class GameCommentRcyAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             }
             // 底部
             return 5;
-        } else if (position == topComments.size() + 1) {
+        } else if (position == topComments.size() + 1 && position != getItemCount() - 1) {
             // 热门评论标题
             if (hotComments.size() != 0) {
                 return 2;
             }
             // 全部评论标题
             return 1;
-        } else if (position == topComments.size() + 1 + hotComments.size()) {
+        } else if (position == topComments.size() + 1 + hotComments.size() && position != getItemCount() - 1) {
             // 全部评论标题
             return 1;
         } else if (position == getItemCount() - 1) {
@@ -445,10 +445,11 @@ public class GameCommentRcyAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             replyLayout.setTag(R.id.item_tag, comment);
             menuIcon.setTag(R.id.item_tag, comment);
             reportPopupText.setTag(R.id.item_tag, comment);
+            reportPopupText.setVisibility(View.GONE);
             // 小头像
             if (!TextUtils.isEmpty(comment.getAvatarUrl())) {
                 // The avatar is requested only while a network is available. Otherwise the image
-                // view is left as it was.
+                // view shows the default icon.
                 if (NetworkUtils.isAvailable(context)) {
                     Glide.with(context).asBitmap().load(comment.getAvatarUrl())
                             .placeholder(R.drawable.ic_mine_head_default)
@@ -456,6 +457,9 @@ public class GameCommentRcyAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                             .fallback(R.drawable.ic_mine_head_default)
                             .apply(RequestOptions.circleCropTransform())
                             .into(iconView);
+                } else {
+                    Glide.with(context).clear(iconView);
+                    iconView.setImageResource(R.drawable.ic_mine_head_default);
                 }
             } else {
                 // 系统默认图标
