@@ -144,6 +144,8 @@ public class GameListAdapter3 extends BaseAdapter implements View.OnClickListene
                 if (NetworkUtils.canLoadImage(image)) {
                     Glide.with(image).load(status.getImageUrl()).placeholder(R.drawable.bg_image_on_loading)
                             .error(R.drawable.bg_image_on_loading).into(image);
+                } else {
+                    image.setImageResource(R.drawable.bg_image_on_loading);
                 }
             } else {
                 imageLayout.setVisibility(View.GONE);
