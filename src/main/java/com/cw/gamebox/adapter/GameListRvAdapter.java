@@ -164,6 +164,11 @@ public class GameListRvAdapter extends BaseQuickAdapter implements View.OnClickL
         bindItem((GameListRvBaseViewHolder) holder, (GameInfo2) item);
     }
 
+    @Override
+    protected BaseViewHolder createBaseViewHolder(View view) {
+        return new GameListRvBaseViewHolder(view);
+    }
+
     /**
      * Clicks are dispatched by view id, and only when the tag is a GameInfo2 and a listener
      * exists. The image branch reads the first status entry, so it expects a non-empty status
