@@ -188,6 +188,18 @@ public class GameViewHolder2 implements View.OnClickListener
 					bbsButton.setClickable(true);
 				}
 			}
+			else
+			{
+				giftIcon.setBackgroundResource(R.drawable.ic_gift_p);
+				giftText.setTextColor(Color.parseColor("#80ffffff"));
+				giftButton.setClickable(false);
+				raidersIcon.setBackgroundResource(R.drawable.ic_raiders_p);
+				raidersText.setTextColor(Color.parseColor("#80ffffff"));
+				raidersButton.setClickable(false);
+				bbsIcon.setBackgroundResource(R.drawable.ic_bbs_p);
+				bbsText.setTextColor(Color.parseColor("#80ffffff"));
+				bbsButton.setClickable(false);
+			}
 			
 			// Uninstall is disabled when the check holds for either the old version or the package
 			// name.
