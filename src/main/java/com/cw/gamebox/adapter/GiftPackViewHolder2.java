@@ -92,6 +92,10 @@ class GiftPackViewHolder2
 			{
 				remarkText.setText(giftPack.getRemark());
 			}
+			else
+			{
+				remarkText.setText("");
+			}
 			actionButton.setTag(giftPack);
 			GameUtils.setGiftPackButton(actionButton.getContext(),
 			        actionButton, giftPack.getType());
