@@ -64,6 +64,8 @@ public class HomeModuleADListRvAdapter4500 extends BaseQuickAdapter implements V
                     .error(R.drawable.bg_image_on_loading)
                     .fallback(R.drawable.bg_image_on_loading).apply(NetworkUtils.getImageOptions())
                     .into((ImageView) helper.getView(R.id.item_image));
+        } else {
+            helper.setImageResource(R.id.item_image, R.drawable.bg_image_on_loading);
         }
 
         // Slot layout by game count: 0 hides everything, 1 shows only the single layout, 2 or 3
@@ -91,6 +93,8 @@ public class HomeModuleADListRvAdapter4500 extends BaseQuickAdapter implements V
                                 .error(R.drawable.bg_icon_on_loading)
                                 .fallback(R.drawable.bg_icon_on_loading).apply(NetworkUtils.getImageOptions())
                                 .into(helper.singleIcon);
+                    } else {
+                        helper.singleIcon.setImageResource(R.drawable.bg_icon_on_loading);
                     }
                 } else {
                     helper.singleIcon.setImageResource(R.drawable.bg_icon_on_loading);
@@ -105,6 +109,8 @@ public class HomeModuleADListRvAdapter4500 extends BaseQuickAdapter implements V
                                 .error(R.drawable.bg_transparent)
                                 .fallback(R.drawable.bg_transparent).apply(NetworkUtils.getImageOptions())
                                 .into(helper.singleBgImage);
+                    } else {
+                        helper.singleBgImage.setImageResource(R.drawable.bg_transparent);
                     }
                 } else {
                     helper.singleBgImage.setImageResource(R.drawable.bg_transparent);
@@ -125,6 +131,8 @@ public class HomeModuleADListRvAdapter4500 extends BaseQuickAdapter implements V
                                         .error(R.drawable.bg_icon_on_loading)
                                         .fallback(R.drawable.bg_icon_on_loading).apply(NetworkUtils.getImageOptions())
                                         .into(helper.gameIcons[i]);
+                            } else {
+                                helper.gameIcons[i].setImageResource(R.drawable.bg_icon_on_loading);
                             }
                         } else {
                             helper.gameIcons[i].setImageResource(R.drawable.bg_icon_on_loading);
@@ -139,6 +147,8 @@ public class HomeModuleADListRvAdapter4500 extends BaseQuickAdapter implements V
                                         .error(R.drawable.bg_transparent)
                                         .fallback(R.drawable.bg_transparent).apply(NetworkUtils.getImageOptions())
                                         .into(helper.gameBgImages[i]);
+                            } else {
+                                helper.gameBgImages[i].setImageResource(R.drawable.bg_transparent);
                             }
                         } else {
                             helper.gameBgImages[i].setImageResource(R.drawable.bg_transparent);
@@ -155,6 +165,11 @@ public class HomeModuleADListRvAdapter4500 extends BaseQuickAdapter implements V
             // but sit inside hidden layouts.
             helper.updateButton(getContext());
         }
+    }
+
+    @Override
+    protected BaseViewHolder createBaseViewHolder(View view) {
+        return new ViewHolder(view);
     }
 
     @Override
