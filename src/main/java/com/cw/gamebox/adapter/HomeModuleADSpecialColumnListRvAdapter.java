@@ -49,12 +49,13 @@ public class HomeModuleADSpecialColumnListRvAdapter extends BaseQuickAdapter<AdI
         if (TextUtils.isEmpty(item.getImageUrl())) {
             helper.setImageResource(R.id.item_image, R.drawable.bg_image_on_loading);
         } else {
-            // If images cannot be loaded, the image view is not touched, so a reused row keeps
-            // whatever it showed before.
+            // If images cannot be loaded, the image view shows the placeholder.
             if (NetworkUtils.canLoadImage(helper.getView(R.id.item_image))) {
                 Glide.with(helper.getView(R.id.item_image)).load(item.getImageUrl())
                         .placeholder(R.drawable.bg_image_on_loading).error(R.drawable.bg_image_on_loading).fallback(R.drawable.bg_image_on_loading)
                         .apply(NetworkUtils.getImageOptions()).into((ImageView) helper.getView(R.id.item_image));
+            } else {
+                helper.setImageResource(R.id.item_image, R.drawable.bg_image_on_loading);
             }
         }
         helper.setText(R.id.item_title, item.getTitle() != null ? item.getTitle() : "");
