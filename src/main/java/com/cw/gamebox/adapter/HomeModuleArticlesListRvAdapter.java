@@ -57,8 +57,8 @@ public class HomeModuleArticlesListRvAdapter extends RecyclerView.Adapter<Recycl
 
 
     /**
-     * This rebinds every row. essayImages reads the value only when a holder is created, so
-     * holders that already exist keep the position they were built with.
+     * This rebinds every row. essayImages receives the value on each bind, so holders that
+     * already exist pick up the new position.
      */
     public void setVideoPosition(int videoPosition) {
         this.videoPosition = videoPosition;
@@ -207,7 +207,7 @@ public class HomeModuleArticlesListRvAdapter extends RecyclerView.Adapter<Recycl
 
             officialName.getPaint().setFakeBoldText(true);
 
-            // videoPosition is read at creation time, not at bind time.
+            // videoPosition is read at creation time and again at bind time.
             essayImages.setEntranceType(6);
             //设置当前展示的视频在列表中的位置
             essayImages.setVideoPositionInList(videoPosition);
@@ -291,6 +291,7 @@ public class HomeModuleArticlesListRvAdapter extends RecyclerView.Adapter<Recycl
 
                 essayImages.setVideoTag(d);
                 essayImages.setTextTag(R.id.item_tag, d);
+                essayImages.setVideoPositionInList(videoPosition);
 
                 // Hidden when the id is 0 or below, or when the share status is 2.
                 shareButton.setVisibility(d.getId() > 0 && d.getShareStatus() != 2 ? View.VISIBLE : View.GONE);
