@@ -32,6 +32,11 @@ public class HomeModuleGameIconListRvAdapterN extends BaseQuickAdapter<GameInfo2
     }
 
     @Override
+    protected BaseViewHolder createBaseViewHolder(View view) {
+        return new ViewHolder(view);
+    }
+
+    @Override
     protected void convert(BaseViewHolder helper, GameInfo2 item) {
         // This cast needs the base adapter to create its holders as the inner ViewHolder.
         bindItem((ViewHolder) helper, item);
