@@ -56,8 +56,8 @@ public class HomeModuleGameIconListRvAdapterNS extends BaseQuickAdapter implemen
 
         // icon
         if (!TextUtils.isEmpty(item.getIconUrl())) {
-            // When canLoadImage returns false nothing is set, so the icon keeps whatever drawable
-            // it already had.
+            // When canLoadImage returns false the placeholder is set so a recycled row does not
+            // keep the previous game's icon.
             if (NetworkUtils.canLoadImage(holder.getView(R.id.item_icon))) {
                 ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) Glide.with((View) holder.getView(R.id.item_icon))
                         .load(item.getIconUrl()).placeholder(R.drawable.bg_icon_on_loading))
@@ -65,6 +65,8 @@ public class HomeModuleGameIconListRvAdapterNS extends BaseQuickAdapter implemen
                         .fallback(R.drawable.bg_icon_on_loading))
                         .apply(NetworkUtils.getImageOptions())
                         .into(holder.<ImageView>getView(R.id.item_icon));
+            } else {
+                holder.setImageResource(R.id.item_icon, R.drawable.bg_icon_on_loading);
             }
         } else {
             // An empty or null URL sets the placeholder explicitly so a recycled row does not keep
