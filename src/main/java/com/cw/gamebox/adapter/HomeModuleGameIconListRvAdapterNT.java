@@ -33,6 +33,11 @@ public class HomeModuleGameIconListRvAdapterNT extends BaseQuickAdapter implemen
         bindItem((ViewHolder) helper, (GameInfo2) item);
     }
 
+    @Override
+    protected BaseViewHolder createBaseViewHolder(View view) {
+        return new ViewHolder(view);
+    }
+
     public HomeModuleGameIconListRvAdapterNT(List<GameInfo2> list, OnItemActionListener listener) {
         super(R.layout.list_item_home_module_game_icon_list_nt, list);
         this.listener = listener;
