@@ -45,6 +45,11 @@ public class HomeModuleGameInfoListRvAdapter extends BaseQuickAdapter implements
         bindItem((Holder) helper, (GameInfo2) item);
     }
 
+    @Override
+    protected BaseViewHolder createBaseViewHolder(View view) {
+        return new Holder(view);
+    }
+
     public HomeModuleGameInfoListRvAdapter(List<GameInfo2> list, GameItemListener listener
             , EwJzvdStdNew.PlayStateListener playStateListener) {
         super(R.layout.list_item_home_module_game_info, list);
@@ -76,6 +81,7 @@ public class HomeModuleGameInfoListRvAdapter extends BaseQuickAdapter implements
         holder.tagCloud = (TagCloudView) holder.getView(R.id.item_tag_cloud);
         holder.itemLayout.setOnClickListener(this);
         holder.actionButton.setOnClickListener(this);
+        holder.imageLayout.setOnClickListener(this);
 
         // Every bound player carries the adapter-wide selectedPosition, not this row's own
         // position.
@@ -105,6 +111,7 @@ public class HomeModuleGameInfoListRvAdapter extends BaseQuickAdapter implements
         // tag
         holder.itemLayout.setTag(item);
         holder.actionButton.setTag(item);
+        holder.imageLayout.setTag(item);
         holder.videoPlayer.setTag(item);
 
         // name
@@ -234,8 +241,11 @@ public class HomeModuleGameInfoListRvAdapter extends BaseQuickAdapter implements
                 listener.onGameClick(game);
             } else if (view.getId() == R.id.item_img_layout) {
                 // Reports the first media entry, the same one bindItem shows.
-                GameStatus status = game.getStatusList().get(0);
-                listener.onMediaClick(game, status);
+                List<GameStatus> statusList = game.getStatusList();
+                if (statusList != null && statusList.size() > 0) {
+                    GameStatus status = statusList.get(0);
+                    listener.onMediaClick(game, status);
+                }
             } else if (view.getId() == R.id.item_btn) {
                 listener.onButtonClick(game);
             }
