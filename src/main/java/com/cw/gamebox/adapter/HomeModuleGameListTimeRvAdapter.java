@@ -27,6 +27,11 @@ public class HomeModuleGameListTimeRvAdapter extends BaseQuickAdapter implements
 		bindItem((ViewHolder) helper, (GameTimeItem) item);
 	}
 
+	@Override
+	protected BaseViewHolder createBaseViewHolder(View view) {
+		return new ViewHolder(view);
+	}
+
 	private OnItemClickListener2 listener;
 
 	public interface OnItemClickListener2 {
