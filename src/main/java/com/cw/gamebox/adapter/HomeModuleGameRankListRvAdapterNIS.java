@@ -227,6 +227,9 @@ public class HomeModuleGameRankListRvAdapterNIS extends BaseQuickAdapter impleme
 								.fallback(R.drawable.bg_icon_on_loading)
 								.apply(NetworkUtils.getImageOptions())
 								.into(holder.icons[i]);
+					} else {
+						// 设置默认图标
+						holder.icons[i].setImageResource(R.drawable.bg_icon_on_loading);
 					}
 				} else {
 					// 设置默认图标
