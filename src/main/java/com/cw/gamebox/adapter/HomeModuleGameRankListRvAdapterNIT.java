@@ -227,6 +227,8 @@ public class HomeModuleGameRankListRvAdapterNIT extends BaseQuickAdapter impleme
 								.fallback(R.drawable.bg_icon_on_loading)
 								.apply(NetworkUtils.getImageOptions())
 								.into(holder.icons[i]);
+					} else {
+						holder.icons[i].setImageResource(R.drawable.bg_icon_on_loading);
 					}
 				} else {
 					// 设置默认图标
