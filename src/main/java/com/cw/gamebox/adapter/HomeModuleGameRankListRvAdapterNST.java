@@ -100,8 +100,8 @@ public class HomeModuleGameRankListRvAdapterNST extends BaseQuickAdapter<GameRan
                     holder.itemViews[i].setTag(gameInfo);
                     holder.buttons[i].setTag(gameInfo);
                     if(!TextUtils.isEmpty(gameInfo.getIconUrl())) {
-                        // When canLoadImage returns false, the icon keeps whatever it showed
-                        // before.
+                        // When canLoadImage returns false, the icon shows the loading
+                        // placeholder.
                         if (NetworkUtils.canLoadImage(holder.icons[i])) {
                             Glide.with(holder.icons[i]).load(gameInfo.getIconUrl())
                                     .placeholder(R.drawable.bg_icon_on_loading)
@@ -109,6 +109,8 @@ public class HomeModuleGameRankListRvAdapterNST extends BaseQuickAdapter<GameRan
                                     .fallback(R.drawable.bg_icon_on_loading)
                                     .apply(NetworkUtils.getImageOptions())
                                     .into(holder.icons[i]);
+                        } else {
+                            holder.icons[i].setImageResource(R.drawable.bg_icon_on_loading);
                         }
                     } else {
                         holder.icons[i].setImageResource(R.drawable.bg_icon_on_loading);
