@@ -109,6 +109,7 @@ public class MediaGridAdapter extends BaseAdapter implements View.OnClickListene
         imageView.setTag(R.id.item_tag, info);
         checkView.setTag(R.id.item_tag, info);
         if (CAMERA_PATH.equals(info.getPath())) {
+            Glide.with(imageView).clear(imageView);
             imageView.setImageResource(R.drawable.ic_select_media_camera);
             checkView.setVisibility(View.GONE);
             imageView.setAlpha(1f);
