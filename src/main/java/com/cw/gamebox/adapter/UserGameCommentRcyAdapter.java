@@ -173,6 +173,7 @@ public class UserGameCommentRcyAdapter extends RecyclerView.Adapter<RecyclerView
                 contentView.setTag(comment);
                 menuView.setTag(comment);
                 reportPopupView.setTag(comment);
+                reportPopupView.setVisibility(View.GONE);
                 gameNameView.setTag(comment);
                 scoreTitleView.setTag(comment);
                 for (View starView : starViews)
@@ -181,6 +182,10 @@ public class UserGameCommentRcyAdapter extends RecyclerView.Adapter<RecyclerView
                     // The avatar request is only made while the network is available.
                     if (NetworkUtils.isAvailable(context))
                         Glide.with(context).asBitmap().load(comment.getAvatarUrl()).placeholder(R.drawable.ic_mine_head_default).error(R.drawable.ic_mine_head_default).fallback(R.drawable.ic_mine_head_default).apply(RequestOptions.circleCropTransform()).into(iconView);
+                    else {
+                        Glide.with(context).clear(iconView);
+                        iconView.setImageResource(R.drawable.ic_mine_head_default);
+                    }
                 } else
                     iconView.setImageResource(R.drawable.ic_mine_head_default);
                 if (!TextUtils.isEmpty(comment.getNickname()))
