@@ -27,6 +27,11 @@ public class VipGiftPackCenterRecommendListRvAdapter extends BaseQuickAdapter<Ga
     }
 
     @Override
+    protected BaseViewHolder createBaseViewHolder(View view) {
+        return new ViewHolder(view);
+    }
+
+    @Override
     protected void convert(BaseViewHolder helper, GameInfo2 item) {
         // Assumes the holders created for this adapter are the inner ViewHolder. Any other holder
         // type fails the cast.
@@ -53,6 +58,10 @@ public class VipGiftPackCenterRecommendListRvAdapter extends BaseQuickAdapter<Ga
                         .fallback(R.drawable.bg_icon_on_loading)
                         .transition(NetworkUtils.getImageTransition())
                         .into((ImageView) holder.getView(R.id.item_icon));
+            else {
+                Glide.with(holder.getView(R.id.item_icon)).clear((View) holder.getView(R.id.item_icon));
+                holder.setImageResource(R.id.item_icon, R.drawable.bg_icon_on_loading);
+            }
         } else
             holder.setImageResource(R.id.item_icon, R.drawable.bg_icon_on_loading);
         // onClick reads this tag to find which game was tapped.
