@@ -39,6 +39,10 @@ public class VipModuleActivityListRvAdapter extends BaseQuickAdapter<ActivityDat
                         .fallback(R.drawable.bg_image_on_loading)
                         .transition(NetworkUtils.getImageTransition())
                         .into((ImageView) holder.getView(R.id.item_image));
+            else {
+                Glide.with(holder.getView(R.id.item_image)).clear((ImageView) holder.getView(R.id.item_image));
+                holder.setImageResource(R.id.item_image, R.drawable.bg_image_on_loading);
+            }
         }
     }
 }
