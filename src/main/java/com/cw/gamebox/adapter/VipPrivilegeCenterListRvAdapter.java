@@ -107,12 +107,12 @@ public class VipPrivilegeCenterListRvAdapter extends BaseQuickAdapter<VipPrivile
 
         private PrivilegeDetail detail = null;
         /**
-         * The limit, description and link rows and source are filled only on the first bind that
-         * brings a non-null action. Later binds keep that cached detail and redraw only the
+         * The limit, description and link rows and source are filled on every bind that brings a
+         * non-null action. A bind without one keeps the cached detail and redraws only the
          * content section below.
          */
         public void bindDetail(VipPrivilegeBean item) {
-            if (this.detail == null) {
+            if (item.getAction() != null) {
                 if (item.getAction() != null){
                     this.detail = item.getAction();
                     source = this.detail.source;
