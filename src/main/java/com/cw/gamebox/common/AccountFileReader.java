@@ -30,11 +30,12 @@ public class AccountFileReader {
 	
 	public String[] readAccountInfo(){
 		String[] info = null;
+		FileInputStream fis = null;
 		try {
 			String fileName2 = dirPath + System.getProperty("file.separator")+ fileName;
 			LogUtil.d("FileService", "readAccountInfo fileName== "+ fileName2);
 
-			FileInputStream fis = new FileInputStream(fileName2);
+			fis = new FileInputStream(fileName2);
 			InputStreamReader ir = new InputStreamReader(fis);
 			BufferedReader bufferedReader = new BufferedReader(ir);
 			String str = bufferedReader.readLine();
@@ -46,6 +47,13 @@ public class AccountFileReader {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (fis != null) {
+				try {
+					fis.close();
+				} catch (Exception e) {
+				}
+			}
 		}
 		return info;
 	}
@@ -130,13 +138,21 @@ public class AccountFileReader {
 			}
 			line.append(entry);
 		}
+		FileOutputStream fos = null;
 		try {
 			new File(dirPath).mkdirs();
-			FileOutputStream fos = new FileOutputStream(filePath);
+			fos = new FileOutputStream(filePath);
 			fos.write(line.toString().getBytes("UTF-8"));
 			fos.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (fos != null) {
+				try {
+					fos.close();
+				} catch (Exception e) {
+				}
+			}
 		}
 	}
 
