@@ -1302,6 +1302,9 @@ public class EWJavascriptClient extends WebViewClient {
 				mActivity.startActivity(intent);
 			} else {
 				
+				mActivity.runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
 				wifiDialog = null;
 				
 				wifiDialog = new UniversalTwoHorBtnDialog(mActivity, "提示","您处于非WIFI环境，请注意数据流量消耗。", "继续播放", "取消",
@@ -1335,6 +1338,8 @@ public class EWJavascriptClient extends WebViewClient {
 							}
 						});
 				wifiDialog.show();
+				}
+				});
 			}
 			VideoReporter.report(mActivity, 0, url, title, 9);
 					
@@ -1485,7 +1490,7 @@ public class EWJavascriptClient extends WebViewClient {
 			            	jsonObject.put("isSubscribed", isSubscribed? 1:0);
 			            } catch (Exception e) {
 			            }
-		                And2JS("retFromSubscribeTopic", jsonObject.toString());
+		                And2JS("retFromCancleTopic", jsonObject.toString());
 					}			
 				}	
 			}
