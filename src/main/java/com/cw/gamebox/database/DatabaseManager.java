@@ -6,7 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
 import com.cw.gamebox.common.LogUtil;
 
 public class DatabaseManager {
-    private static DatabaseManager instance;
+    private static volatile DatabaseManager instance;
     private Context context = null;
     private SQLiteDatabase database = null;
     private DatabaseOpenHelper helper = null;
