@@ -28,9 +28,9 @@ class DatabaseOpenHelper extends SQLiteOpenHelper {
         } catch (SQLException e) {
             Log.e("DatabaseCreater", "Datebase create error.");
             e.printStackTrace();
-            // Returning skips setTransactionSuccessful, so endTransaction in the finally block
-            // rolls the work back. The error is not rethrown.
-            return;
+            // Rethrowing skips setTransactionSuccessful, so endTransaction in the finally block
+            // rolls the work back. The error is rethrown so the open fails.
+            throw e;
         } finally {
             database.endTransaction();
         }
