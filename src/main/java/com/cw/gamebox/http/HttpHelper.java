@@ -70,8 +70,7 @@ public class HttpHelper {
             	Cursor cursor = context.getContentResolver().query(preferApnUri, null, null, null, null);
             	try{
                     // 读取ctwap接入点信息
-            		if(cursor != null){
-            			cursor.moveToFirst();
+            		if(cursor != null && cursor.moveToFirst()){
                         String user = cursor.getString(cursor.getColumnIndex("user"));
                         if(!TextUtils.isEmpty(user) && user.startsWith("ctwap")) {
                         	return 5; 
@@ -116,7 +115,7 @@ public class HttpHelper {
         String urlString = url;
         if (method.equals("GET")) {
             if (params != null) {
-                urlString += buildParams(params, charSet, bEncrypt, sEncryptKey);
+                urlString += "?" + buildParams(params, charSet, bEncrypt, sEncryptKey);
             } else if (!StringUtils.isEmpty(postData)) {
                 urlString += "?" + postData;
             }
@@ -141,9 +140,12 @@ public class HttpHelper {
         LogUtil.d("request","请求地址的URL="+urlString);
         String defaultUA = System.getProperties().getProperty("http.agent");
         httpUrlConnect.setRequestProperty("User-Agent", defaultUA + " CWAndroidSDK");
+        // 设置超时时间.
+        httpUrlConnect.setConnectTimeout(1000 * 10);
+        httpUrlConnect.setReadTimeout(1000 * 25);
 
         if (!method.equals("GET")) {
-            byte[] data = new byte[1];
+            byte[] data = new byte[0];
             if (params != null) {
                 data = buildParams(params, charSet, bEncrypt, sEncryptKey).getBytes();
             } else if (!StringUtils.isEmpty(postData)) {
@@ -153,9 +155,6 @@ public class HttpHelper {
             httpUrlConnect.setDoInput(true);
             httpUrlConnect.setDoOutput(true);
             httpUrlConnect.setUseCaches(false);
-            // 设置超时时间.
-            httpUrlConnect.setConnectTimeout(1000 * 10);
-            httpUrlConnect.setReadTimeout(1000 * 25);
             httpUrlConnect.setRequestMethod("POST");
             httpUrlConnect.setRequestProperty("Connection", "Keep-Alive");
             httpUrlConnect.setRequestProperty("Charset", charSet);
@@ -179,7 +178,11 @@ public class HttpHelper {
             result = readResponse(httpUrlConnect.getInputStream(),bEncrypt,charSet,sEncryptKey);
         } catch (FileNotFoundException e) {
             // 读取错误流中的内容
-            result = readResponse(httpUrlConnect.getErrorStream(),bEncrypt,charSet,sEncryptKey);
+            InputStream errorStream = httpUrlConnect.getErrorStream();
+            if (errorStream == null) {
+                throw e;
+            }
+            result = readResponse(errorStream,bEncrypt,charSet,sEncryptKey);
         }
 
         return result;
@@ -221,6 +224,7 @@ public class HttpHelper {
             	encryptParams = CryptoUtil.encrypt(CipherType.AES, encryptParams, key);
             } catch (Exception e) {
             	LogUtil.d("encryptkey", "==数据加密失败:===" + e.getMessage());
+            	throw new UnsupportedEncodingException("数据加密失败: " + e.getMessage());
             }
         }
         LogUtil.d("encryptkey", "封装的参数=" + encryptParams);
