@@ -22,6 +22,9 @@ public class VolumeManager {
     /** Whether list players play without sound. */
     public static boolean silent = true;
 
+    /** Whether the detail page player plays without sound. */
+    public static boolean detailSilent = false;
+
     private static final List<VolumeChangeListener> LISTENERS = new CopyOnWriteArrayList<VolumeChangeListener>();
 
     public static void addListener(VolumeChangeListener listener) {
@@ -42,6 +45,7 @@ public class VolumeManager {
     }
 
     public static void setDetailSilent(Context context, boolean isSilent) {
+        detailSilent = isSilent;
         for (VolumeChangeListener listener : LISTENERS) {
             listener.onDetailSilentChanged(isSilent);
         }

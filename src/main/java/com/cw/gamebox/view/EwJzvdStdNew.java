@@ -71,7 +71,7 @@ public class EwJzvdStdNew extends JzvdStd implements View.OnClickListener, Volum
     private String regionCode;
 
     private int location = 0;
-    private boolean muted;//是否静音
+    private boolean muted = VolumeManager.detailSilent;//是否静音
     private int reportParam1;
     private int reportParam2;
 
