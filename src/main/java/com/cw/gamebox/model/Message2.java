@@ -25,7 +25,7 @@ public class Message2 implements Serializable {
      * server sends.
      */
     public Message2(JSONObject object) {
-        this.msgId = JsonUtil.getInt(object, "msgid");
+        this.msgId = object.optLong("msgid");
         this.title = JsonUtil.getString(object, "title");
         this.content = JsonUtil.getString(object, "content");
         this.contentUrl = JsonUtil.getString(object, "contenturl");
