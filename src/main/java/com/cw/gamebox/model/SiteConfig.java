@@ -28,7 +28,7 @@ public class SiteConfig {
      */
     public SiteConfig(JSONObject object){
         this.userProUrl = JsonUtil.getString(object, "userprourl");
-        this.userShowTime = JsonUtil.getInt(object, "usershowtime");
+        this.userShowTime = object.optLong("usershowtime");
         this.userShowContent = JsonUtil.getString(object, "usershowcontent");
         this.recommendWords = JsonUtil.getString(object, "recommendwords");
         this.pcDomain = JsonUtil.getString(object, "pcdomain");
