@@ -162,8 +162,16 @@ public class HttpClient {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 int httpCode = response.code();
-                String body = response.body() != null ? response.body().string() : "";
-                response.close();
+                String body;
+                try {
+                    body = response.body() != null ? response.body().string() : "";
+                } catch (IOException e) {
+                    LogUtil.e(TAG, "read failed: " + e);
+                    fail(callback, httpCode, ErrorCodes.NETWORK_REQUEST_FAILED);
+                    return;
+                } finally {
+                    response.close();
+                }
                 if (!response.isSuccessful()) {
                     fail(callback, httpCode, ErrorCodes.NETWORK_REQUEST_FAILED);
                     return;
