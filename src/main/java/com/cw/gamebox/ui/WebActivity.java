@@ -122,9 +122,9 @@ public class WebActivity extends TrackedActivity implements View.OnClickListener
      */
     @Override
     public void onRefresh() {
-    	// A page that is already present is not loaded again, only reloaded below.
+    	// A page that is already present is not loaded again, only reloaded.
     	if (webView.getUrl() != null && !webView.getUrl().isEmpty()) {//已经加载过则不再加载 
-    		
+    		webView.reload();
     	}else {
     		if (postContent != null && !postContent.isEmpty()) {//有要发送的帖子数据
     			StringBuilder postData = new StringBuilder();
@@ -143,7 +143,6 @@ public class WebActivity extends TrackedActivity implements View.OnClickListener
     		} else 
     			webView.loadUrl(pageUrl);	
     	}
-        webView.reload();
     }
 
 	@Override

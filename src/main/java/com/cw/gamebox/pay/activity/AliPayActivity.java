@@ -119,7 +119,7 @@ public class AliPayActivity extends BaseActivity2 implements View.OnClickListene
         webView.getSettings().setAllowFileAccess(true);
 
         if (Build.VERSION.SDK_INT >= 21)
-            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
 
         webView.setWebChromeClient(new WebChromeClient() {
             @Override
@@ -233,14 +233,14 @@ public class AliPayActivity extends BaseActivity2 implements View.OnClickListene
             }
             else {
                 try {
-                    webView.postUrl(payUrl, URLEncoder.encode(param,"UTF-8").getBytes());
+                    webView.postUrl(payUrl, param.getBytes("UTF-8"));
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
                 }
             }
         }
-
-        webView.reload();
+        else
+            webView.reload();
     }
 
     protected void onTitleClick() {
@@ -337,6 +337,7 @@ public class AliPayActivity extends BaseActivity2 implements View.OnClickListene
 
     private void startProgressAnimation(final ProgressBar bar) {
 
+        progressActive = true;
         bar.setProgress(0);
 
         ValueAnimator animator = ValueAnimator.ofFloat(0f, 100f);
