@@ -160,6 +160,7 @@ public class UnionWapPayActivity extends BaseActivity2 implements View.OnClickLi
             }
             else {
                 progressBar.removeCallbacks(showProgressTask);
+                progressActive = true;
                 progressBar.setVisibility(View.GONE);
                 fakeProgressBar.setVisibility(View.VISIBLE);
 
@@ -218,8 +219,8 @@ public class UnionWapPayActivity extends BaseActivity2 implements View.OnClickLi
         if (webView.getUrl() == null || webView.getUrl().isEmpty()) {
             webView.loadDataWithBaseURL(null, param, "text/html", "utf-8", null);
         }
-
-        webView.reload();
+        else
+            webView.reload();
     }
 
     protected void onTitleClick() {
