@@ -266,9 +266,6 @@ public class PayDialogUtil implements PaymentManager.PayFlowListener {
 					public void onDialogRightButtonClick(UniversalTwoHorBtnDialog dialog, View button) {
 						if (null != dialog && dialog.isShowing()) {
 							dialog.dismiss();
-							if (callback != null) {
-								callback.onFinish();
-							}
 						}
 					}
 
@@ -276,9 +273,6 @@ public class PayDialogUtil implements PaymentManager.PayFlowListener {
 					public void onDialogLeftButtonClick(UniversalTwoHorBtnDialog dialog, View button) {
 						if (null != dialog && dialog.isShowing()) {
 							dialog.dismiss();
-							if (callback != null) {
-								callback.onFinish();
-							}
 						}
 					}
 				});
