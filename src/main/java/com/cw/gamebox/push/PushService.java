@@ -113,9 +113,9 @@ public class PushService extends Service {
 		intent.addCategory(Intent.CATEGORY_LAUNCHER);
 		intent.setClass(this, PushActivity.class);
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
-		// Request code 0 with FLAG_CANCEL_CURRENT cancels the previous PendingIntent, so only the
-		// newest notification's tap target stays valid.
-		contentIntent = PendingIntent.getActivity(getApplicationContext(), 0, intent, PendingIntent.FLAG_CANCEL_CURRENT); // 设置通知包括通知的文字信息跳转
+		// The request code is the notification id, so FLAG_CANCEL_CURRENT only replaces an intent
+		// with the same id and earlier notifications keep their tap targets.
+		contentIntent = PendingIntent.getActivity(getApplicationContext(), notificationId, intent, PendingIntent.FLAG_CANCEL_CURRENT); // 设置通知包括通知的文字信息跳转
 		
 		/**
 		 * setLatestEventInfo()方法可以封住
