@@ -6,6 +6,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 
 import java.util.Date;
 import java.util.Map;
@@ -37,7 +38,11 @@ public class AlarmTimer {
     this.receiver = new AlarmReceiver(this);
     // Registered once, on the application context. Alarms reach tasks only while this receiver
     // stays registered.
-    this.context.registerReceiver(this.receiver, new IntentFilter(ACTION));
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+      this.context.registerReceiver(this.receiver, new IntentFilter(ACTION), Context.RECEIVER_NOT_EXPORTED);
+    } else {
+      this.context.registerReceiver(this.receiver, new IntentFilter(ACTION));
+    }
   }
 
   public synchronized static AlarmTimer getInstance(Context context) {

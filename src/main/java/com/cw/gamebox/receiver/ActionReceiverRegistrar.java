@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 
 /** 不带参数action广播
  */
@@ -32,7 +33,11 @@ public abstract class ActionReceiverRegistrar {
 		}
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction(action);
-		context.registerReceiver(receiver, intentFilter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			context.registerReceiver(receiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			context.registerReceiver(receiver, intentFilter);
+		}
 	}
 
 	public void startListening(String action) {

@@ -3,6 +3,7 @@ package com.cw.gamebox.receiver;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.IntentFilter;
+import android.os.Build;
 
 public abstract class ConfigBroadcastRegistrar {
 	private  Context context;
@@ -20,7 +21,11 @@ public abstract class ConfigBroadcastRegistrar {
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("ewan.action.initialization");
 		filter.addAction("ewan.action.configuration");
-		context.registerReceiver(receiver, filter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			context.registerReceiver(receiver, filter);
+		}
 	}
 
 	public void startListening() {

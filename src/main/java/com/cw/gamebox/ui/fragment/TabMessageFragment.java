@@ -10,6 +10,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
@@ -178,7 +179,11 @@ public class TabMessageFragment extends Fragment implements
         // the highest normal priority.
         intentFilter.setPriority(1000);
         intentFilter.addAction("android.net.conn.CONNECTIVITY_CHANGE.ew");
-        activity.registerReceiver(networkReceiver, intentFilter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            activity.registerReceiver(networkReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            activity.registerReceiver(networkReceiver, intentFilter);
+        }
     }
 
     private void initNetworkListener() {

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
+import android.os.Build;
 import android.os.Handler;
 import androidx.fragment.app.Fragment;
 import android.view.LayoutInflater;
@@ -56,7 +57,11 @@ public class DownloadManageFragment extends Fragment implements DownloadActionLi
             receiver = new DownloadEventReceiver(this);
             IntentFilter filter = new IntentFilter();
             filter.addAction("com.cw.gamobox.download.Boast.Action");
-            context.registerReceiver(receiver, filter);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+            } else {
+                context.registerReceiver(receiver, filter);
+            }
         }
 
         return inflater.inflate(R.layout.fragment_download_manage_list, container, false);
