@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 
 /** 安装添加、移除通知广播
  */
@@ -24,7 +25,11 @@ public abstract class PackageFinishReceiver extends BroadcastReceiver {
 	public void register() {
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("ewan.intent.action.PACKAGE_ADDED_OR_REMOVED_FINISH");
-		activity.registerReceiver(this, intentFilter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			activity.registerReceiver(this, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			activity.registerReceiver(this, intentFilter);
+		}
 	}	
 
 	public void unregister(){
