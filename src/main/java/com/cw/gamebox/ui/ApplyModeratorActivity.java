@@ -147,6 +147,12 @@ public class ApplyModeratorActivity extends BaseActivity2 implements View.OnClic
         if (tipDialog != null && tipDialog.isShowing()) {
             tipDialog.dismiss();
         }
+        if (qualificationDialog != null && qualificationDialog.isShowing()) {
+            qualificationDialog.dismiss();
+        }
+        if (reasonDialog != null && reasonDialog.isShowing()) {
+            reasonDialog.dismiss();
+        }
         if (autoRefresher != null) {
             autoRefresher.unregister();
             autoRefresher = null;
@@ -334,6 +340,9 @@ public class ApplyModeratorActivity extends BaseActivity2 implements View.OnClic
                     break;
                 }
             }
+        }
+        if (selectedCircle == null) {
+            filterCircles();
         }
     }
 

@@ -110,6 +110,16 @@ public class MessageScreensTest {
 	}
 
 	@Test
+	public void moderatorCandidatesListTheLoadedCircles() throws Exception {
+		Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+		ApplyModeratorActivity.launch(caller, "0");
+		ApplyModeratorActivity activity = Robolectric.buildActivity(ApplyModeratorActivity.class,
+				shadowOf(caller).getNextStartedActivity()).setup().get();
+		final ListView candidates = (ListView) activity.findViewById(R.id.gamecircle_listview);
+		await("candidates not listed", () -> candidates.isShown() && texts(candidates).contains("三国群英传"));
+	}
+
+	@Test
 	public void moderatorApplicationIsSentOnce() throws Exception {
 		login(server, "player2").put("phone", "13800000002");
 		Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
