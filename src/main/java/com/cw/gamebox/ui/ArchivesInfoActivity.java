@@ -154,6 +154,11 @@ public class ArchivesInfoActivity extends TrackedActivity implements View.OnClic
         archivesWeb.destroy();
         archivesWeb = null;
 
+        if (detailWebView != null) {
+            detailWebView.destroy();
+            detailWebView = null;
+        }
+
         archivesLoader.unregister();
         archivesLoader = null;
 
@@ -289,6 +294,9 @@ public class ArchivesInfoActivity extends TrackedActivity implements View.OnClic
                 findViewById(R.id.btn_public_topbar_back).setVisibility(View.INVISIBLE);
                 findViewById(R.id.btn_public_topbar_close).setVisibility(View.VISIBLE);
                 archivesLayout.removeViewAt(0);
+                if (detailWebView != null) {
+                    detailWebView.destroy();
+                }
                 detailWebView = new WebView(this);
                 archivesLayout.addView(detailWebView, 0);
                 FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(
@@ -492,8 +500,9 @@ public class ArchivesInfoActivity extends TrackedActivity implements View.OnClic
                 } else {
                     detailWebView.loadUrl(targetUrl);
                 }
+            } else {
+                detailWebView.reload();
             }
-            detailWebView.reload();
         } else {
             refreshArchivesInfo(archivesInfo.getId(), archivesInfo.getType());
         }
