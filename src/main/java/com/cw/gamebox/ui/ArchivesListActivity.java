@@ -131,11 +131,11 @@ public class ArchivesListActivity extends TrackedActivity implements View.OnClic
     }
 
     /**
-     * Stops the spinner only when no load-more is in flight, so a finished refresh does not hide a
-     * running page load.
+     * Stops the spinner only when neither a load-more nor a refresh is in flight, so a finished
+     * request does not hide one that is still running.
      */
     final void finishRefresh() {
-        if (!loadingMore)
+        if (!loadingMore && !refreshing)
             refreshLayout.setRefreshing(false);
     }
 
