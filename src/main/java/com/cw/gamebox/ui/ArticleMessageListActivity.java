@@ -221,6 +221,9 @@ public class ArticleMessageListActivity extends BaseActivity2 implements Message
             }
             footerView.setVisibility(View.VISIBLE);
             if (result.getList().getLoadType().equals(LoadType.LOADMORE)) {
+                if (refreshing) {
+                    return;
+                }
                 // A short page marks the end. Example: maxCount 20 and 12 returned gives
                 // noMoreData true.
                 noMoreData = result.getList().getList().size() < result.getList().getMaxCount();
