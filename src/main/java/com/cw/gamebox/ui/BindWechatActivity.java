@@ -44,6 +44,7 @@ public class BindWechatActivity extends BaseActivity2 implements View.OnClickLis
     private TipsDialog tipsDialog = null;
     private String authCode = null;
     private String regionCode;
+    private CharSequence subscriptionTipText;
     /**
      * Confirming checks the login state again because the session may have ended while the dialog
      * was open. If logged out, it goes to login instead of starting WeChat auth.
@@ -124,10 +125,7 @@ public class BindWechatActivity extends BaseActivity2 implements View.OnClickLis
     @Override
     protected void onResume() {
         super.onResume();
-        if (!TextUtils.isEmpty(wechatAccount)) {
-            subscriptionTipView.setText(
-                    getString(R.string.tips_wechat_subscription, wechatAccount));
-        }
+        resetSubscriptionTip();
 
         // Starts from the unbound layout. It switches to the bound layout only for a logged-in
         // user whose saved third-party account is bound.
@@ -172,6 +170,7 @@ public class BindWechatActivity extends BaseActivity2 implements View.OnClickLis
         setSecondRightButtonVisibility(View.GONE);
         setSecondRightButtonVisibility(View.GONE);
         subscriptionTipView = findViewById(R.id.tips_wechat_subscription);
+        subscriptionTipText = subscriptionTipView.getText();
 
         bindButton = findViewById(R.id.bind_btn);
         unbindButton = findViewById(R.id.unbind_btn);
@@ -180,6 +179,15 @@ public class BindWechatActivity extends BaseActivity2 implements View.OnClickLis
         findViewById(R.id.copy_wechat_btn).setOnClickListener(this);
         bindButton.setOnClickListener(this);
         unbindButton.setOnClickListener(this);
+    }
+
+    private void resetSubscriptionTip() {
+        if (!TextUtils.isEmpty(wechatAccount)) {
+            subscriptionTipView.setText(
+                    getString(R.string.tips_wechat_subscription, wechatAccount));
+        } else {
+            subscriptionTipView.setText(subscriptionTipText);
+        }
     }
 
     private void updateBindState(final ThirdPartyAccount account) {
@@ -211,6 +219,7 @@ public class BindWechatActivity extends BaseActivity2 implements View.OnClickLis
                 AccountHelper.saveAccountJson(this, userAccount.toJson());
             }
 
+            resetSubscriptionTip();
             if (account.isSubscribed()) {
                 subscriptionTipView.append("（已关注）");
             }
