@@ -354,8 +354,9 @@ public class ChooseAmountActivity extends BaseActivity2 implements View.OnClickL
 			maxAmount = amountInfo.getMaxAmount();
 			inputAmountButton.setVisibility(View.VISIBLE);
 			
+			discountTiers.clear();
 			if (amountInfo.getDiscountTiers() != null && amountInfo.getDiscountTiers().size() > 0) {
-				// Each response appends tiers and re-sorts the list.
+				// Each response replaces the tiers and re-sorts the list.
 				discountTiers.addAll(amountInfo.getDiscountTiers());
 			  Collections.sort(discountTiers, new AmountInfo.DiscountTierComparator());
 			}
