@@ -212,7 +212,8 @@ public class DynamicDoCommentActivity extends BaseActivity.SlideBaseActivity imp
 		commentEdit.requestFocus();
 		// The keyboard is requested 500 ms after focus, from the Timer's own thread rather than
 		// the UI thread.
-		new Timer().schedule(new TimerTask()
+		final Timer keyboardTimer = new Timer();
+		keyboardTimer.schedule(new TimerTask()
 		{
 			
 			@Override
@@ -221,6 +222,7 @@ public class DynamicDoCommentActivity extends BaseActivity.SlideBaseActivity imp
 				InputMethodManager inputManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 				
 				inputManager.showSoftInput(commentEdit, 0);
+				keyboardTimer.cancel();
 			}
 		}, 500);
 	}
@@ -236,13 +238,17 @@ public class DynamicDoCommentActivity extends BaseActivity.SlideBaseActivity imp
 	protected void onDestroy()
 	{
 		// Only a non-empty draft is stored, keyed by the dynamic id, so reopening the same dynamic
-		// restores it. An empty field stores nothing.
+		// restores it. An empty field removes any stored draft.
 		if (commentEdit.getText() != null && commentEdit.getText().toString() != null)
 		{
 			String pendingString = commentEdit.getText().toString();
 			if (!StringUtils.isEmpty(pendingString))
 			{
 				putPendingComment(dynamicId, pendingString);
+			}
+			else
+			{
+				removePendingComment(dynamicId);
 			}
 		}
 		
