@@ -476,6 +476,7 @@ public class DynamicInfoActivity extends BaseActivity2 implements View.OnClickLi
                 }
             }
         }
+        followed = followTag;
         if (followTag) {
             followIcon.setVisibility(View.GONE);
             followText.setText(R.string.string_has_attention);
