@@ -302,6 +302,9 @@ public class EssayEditActivity extends BaseActivity2 implements View.OnClickList
             // Unlike the account dialogs, this one can be dismissed, which leaves the user on the
             // page.
             saveDraftDialog.setCancelable(true);
+        } else {
+            // 内容已清空，删除旧草稿
+            DialogPrefs.clearDraft(this);
         }
         return needSaveDraft;
     }
@@ -465,7 +468,6 @@ public class EssayEditActivity extends BaseActivity2 implements View.OnClickList
             new AppSettingsDialog.Builder(EssayEditActivity.this)
                     .setTitle(R.string.tips_title)
                     .setRationale(R.string.string_camera_auth_to_setting)
-                    .setRationale(null)
                     .setPositiveButton(R.string.string_to_setting)
                     .setRequestCode(16061)
                     .build()
@@ -501,6 +503,7 @@ public class EssayEditActivity extends BaseActivity2 implements View.OnClickList
             startActivityForResult(intent, 1);
         } catch (IOException e) {
             e.printStackTrace();
+            GameBoxApplication.showToast("相机获取相片出错!");
         }
     }
 
@@ -642,10 +645,14 @@ public class EssayEditActivity extends BaseActivity2 implements View.OnClickList
                     showUploadingTips();
                     return;
                 }
+                if (TextUtils.isEmpty(ufb.getRemoteUrl())) {
+                    // 上传失败的素材没有地址，不发布
+                    continue;
+                }
                 // Check flags are OR-ed into one value for the "check" parameter. For example,
                 // flags 0, 1, 0 give 1.
                 containsNudeImg |= ufb.getCheckFlag();
-                if (i > 0) {
+                if (pictures.length() > 1) {
                     pictures.append(",");
                 }
                 // The material list is built by hand. Two items give
@@ -661,11 +668,12 @@ public class EssayEditActivity extends BaseActivity2 implements View.OnClickList
                 }
             }
             pictures.append("]");
-            materialString = pictures.toString();
+            materialString = pictures.length() > 2 ? pictures.toString() : "";
         }
 
-        // materialString stays empty only when there are no files, so this fires only when there
-        // is no text and no media. Whitespace-only text does not count as empty here.
+        // materialString stays empty when no file has a remote address, so this fires only when
+        // there is no text and no uploaded media. Whitespace-only text does not count as empty
+        // here.
         if (TextUtils.isEmpty(content) && TextUtils.isEmpty(materialString)) {
             showEmptyContentTips();
             return;
@@ -1216,9 +1224,12 @@ public class EssayEditActivity extends BaseActivity2 implements View.OnClickList
      * @param uploadBean 文件信息封装
      */
     public void uploadToUrl(String url, File file, final UploadFileBean uploadBean) {
-        // With no network it returns before touching the item's state, and nothing is sent.
+        // With no network the item is marked failed, and nothing is sent.
         if (!NetworkUtils.isAvailable(this)) {
             // 判断网络连接情况
+            uploadBean.setUploadState(-1);
+            GameBoxApplication.showToast(R.string.string_network_error);
+            notifyUploadFinished();
             return;
         }
 
@@ -1231,6 +1242,7 @@ public class EssayEditActivity extends BaseActivity2 implements View.OnClickList
                 ,(l1, l2) -> EssayEditActivity.this.postUploadProgress(uploadBean, l1, l2));
         // The file goes as a multipart part named "file" with its local file name.
         MultipartBody body = new MultipartBody.Builder()
+                .setType(MultipartBody.FORM)
                 .addFormDataPart("file", file.getName(), prb)
                 .build();
         Request request = new Request.Builder()
@@ -1418,10 +1430,25 @@ public class EssayEditActivity extends BaseActivity2 implements View.OnClickList
             loadingDialog = null;
         }
         // auto release
-        if (cameraFile != null) {
-            // Removes the temporary camera file after each finished upload, whichever item it was.
+        if (cameraFile != null && !hasUploadInProgress()) {
+            // Removes the temporary camera file once no upload is still in progress.
             cameraFile.delete();
         }
+    }
+
+    /**
+     * 是否还有正在上传的素材
+     */
+    private boolean hasUploadInProgress() {
+        if (imagesUploadView == null) {
+            return false;
+        }
+        for (UploadFileBean item : imagesUploadView.getUploadFileBeanList()) {
+            if (item.getUploadState() == 0) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /**
