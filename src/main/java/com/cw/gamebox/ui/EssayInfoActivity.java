@@ -2761,7 +2761,7 @@ public class EssayInfoActivity extends BaseActivity.SlideBaseActivity implements
         } else {
             // Deletion is allowed for the author, or for a viewer whose permission level on the
             // article's circle is 2.
-            int authLevel = FollowManager.getCircleRole(article.getGameCircle().getId());
+            int authLevel = article.getGameCircle() != null ? FollowManager.getCircleRole(article.getGameCircle().getId()) : 0;
             if (account.getUserId() != article.getAuthorId() && authLevel != 2) {
                 GameBoxApplication.showToast("不能删除别人的动态");
             } else {

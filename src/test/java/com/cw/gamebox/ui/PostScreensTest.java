@@ -130,6 +130,20 @@ public class PostScreensTest {
 	}
 
 	@Test
+	public void ownPostWithoutCircleOffersDeletion() throws Exception {
+		server.getData().add("posts", new JSONObject().put("articleid", 704).put("type", 1).put("userid", 1001)
+				.put("gamecircleid", 0).put("title", "随手记").put("content", "今天只记一笔。").put("date", "2024-03-12 10:00:00"));
+		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+		EssayInfoActivity.openById(host, 704, "0");
+		final EssayInfoActivity activity = Robolectric.buildActivity(EssayInfoActivity.class,
+				shadowOf(host).getNextStartedActivity()).setup().get();
+		await("post content", () -> shows(activity.getWindow().getDecorView(), "今天只记一笔。"));
+		click(activity.findViewById(R.id.btn_public_topbar_menu));
+		click(ShadowDialog.getLatestDialog().findViewById(R.id.txt_article_menu_delete));
+		assertTrue(shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "是否删除该动态？"));
+	}
+
+	@Test
 	public void publishedPostWithUploadedImageIsInItsCircle() throws Exception {
 		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
 		GameCircle circle = new GameCircle(server.getData().find("circles", "gamecircleid", "801"));
