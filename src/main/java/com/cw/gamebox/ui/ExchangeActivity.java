@@ -425,6 +425,10 @@ public class ExchangeActivity extends BaseActivity.SlideBaseActivity implements 
         {
             refreshList();
             ExchangeRefreshListener.notifyChanged(this, item);
+            if (isDestroyedOrFinishing())
+            {
+                return;
+            }
 
             if (exchangeTipsDialog != null && exchangeTipsDialog.isShowing())
             {
@@ -555,7 +559,10 @@ public class ExchangeActivity extends BaseActivity.SlideBaseActivity implements 
                         }
                     }
                 }
-                showExchangeResult(tmpList);
+                if (!isDestroyedOrFinishing())
+                {
+                    showExchangeResult(tmpList);
+                }
             }
 
             @Override
