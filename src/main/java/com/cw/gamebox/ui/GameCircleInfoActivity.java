@@ -811,7 +811,7 @@ public class GameCircleInfoActivity extends BaseActivity.SlideBaseActivity imple
             btnTopbarShare.setVisibility(View.GONE);
             editEssayBtn.setVisibility(View.GONE);
         } else {
-            btnTopbarShare.setVisibility(View.VISIBLE);
+            btnTopbarShare.setVisibility(shareInfo != null ? View.VISIBLE : View.GONE);
             editEssayBtn.setVisibility(View.VISIBLE);
         }
     }
