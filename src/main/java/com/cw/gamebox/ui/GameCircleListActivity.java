@@ -61,6 +61,17 @@ public class GameCircleListActivity extends BaseActivity.SlideBaseActivity imple
 
     private String regionCode = "0";
 
+    // Raised on every refresh so responses of earlier requests are not applied.
+    private int requestGeneration = 0;
+
+    private Runnable showKeyboardRunnable = new Runnable() {
+        @Override
+        public void run() {
+            InputMethodManager inputManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+            inputManager.showSoftInput(searchEdit, 0);
+        }
+    };
+
 
     /**
      * Static so start() can hand it over before the activity exists. It is cleared in onDestroy so
@@ -148,13 +159,7 @@ public class GameCircleListActivity extends BaseActivity.SlideBaseActivity imple
         searchEdit.setFocusableInTouchMode(true);
         searchEdit.requestFocus();
         // 延时500ms弹出软键盘
-        new Timer().schedule(new TimerTask() {
-            @Override
-            public void run() {
-                InputMethodManager inputManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-                inputManager.showSoftInput(searchEdit, 0);
-            }
-        }, 500);
+        searchEdit.postDelayed(showKeyboardRunnable, 500);
         searchEdit.addTextChangedListener(searchWatcher);
         // Hot circles fill the list until the first search.
         loadHotCircles();
@@ -163,6 +168,7 @@ public class GameCircleListActivity extends BaseActivity.SlideBaseActivity imple
     @Override
     protected void onDestroy() {
         selectionListener = null;
+        searchEdit.removeCallbacks(showKeyboardRunnable);
         super.onDestroy();
     }
 
@@ -235,12 +241,16 @@ public class GameCircleListActivity extends BaseActivity.SlideBaseActivity imple
         param.put("actiontype", Integer.toString(type.value));
         param.put("maxcount", Integer.toString(20));
         param.put("regioncode", regionCode);
+        final int generation = requestGeneration;
         HttpClient.request(GameBoxApplication.getAppContext(), ApiUrls.SEARCH_GAME_CIRCLES, param, new ResponseCallback() {
             @Override
             public void onSuccess(Object o, String message) {
                 // Flags are cleared before the result is applied, so paging is already unblocked
                 // when the list updates.
                 onRequestFinished();
+                if (generation != requestGeneration) {
+                    return;
+                }
                 if (o instanceof JSONObject) {
                     GameListResponse.CircleListResult result = new GameListResponse.CircleListResult((JSONObject) o);
                     handleResult(result, false);
@@ -296,6 +306,7 @@ public class GameCircleListActivity extends BaseActivity.SlideBaseActivity imple
     }
 
     private void refreshSearch(int id, final String keyword) {
+        requestGeneration++;
         refreshing = true;
         requestCircleList(id, keyword, LoadType.REFRESH);
     }
@@ -373,6 +384,7 @@ public class GameCircleListActivity extends BaseActivity.SlideBaseActivity imple
         // With no keyword, pull-to-refresh reloads the hot list. The list is cleared first because
         // hot results are applied only to an empty list.
         if (TextUtils.isEmpty(searchKeyword)) {
+            requestGeneration++;
             circleItems.clear();
             circleAdapter.notifyDataSetChanged();
             loadHotCircles();
