@@ -125,6 +125,7 @@ public class GameCommentListActivity extends BaseActivity2
      * dropped, not queued.
      */
     private boolean loadingAll = false;
+    private int allRequestSeq = 0;
     private boolean hotRequestRunning = false;
     private boolean mineRequestRunning = false;
     private boolean loadingSummary = false;
@@ -463,7 +464,9 @@ public class GameCommentListActivity extends BaseActivity2
             return;
         }
         List<ScoreItem> scoreItemList = scoreSummary.getScoreItems();
-        scoreText.setText(scoreSummary.getScore() != null ? scoreSummary.getScore() : gameInfo.getScore());
+        if (scoreSummary.getScore() != null || gameInfo != null) {
+            scoreText.setText(scoreSummary.getScore() != null ? scoreSummary.getScore() : gameInfo.getScore());
+        }
         if (scoreItemList != null && scoreItemList.size() > 0) {
             for (int i = 0; i < scoreItemList.size(); i++) {
                 // rate is a decimal fraction in a string: "0.35" gives 35 of the bar's 100. A
@@ -580,9 +583,14 @@ public class GameCommentListActivity extends BaseActivity2
      */
     private void loadAllComments(int comId, String sort, final LoadType loadType) {
         if (loadingAll) {
-            return;
+            if (!loadType.equals(LoadType.REFRESH) || !loadingMore) {
+                return;
+            }
+            // A refresh replaces a page load still in flight; that load's callback is then ignored.
+            loadingMore = false;
         }
         loadingAll = true;
+        final int requestSeq = ++allRequestSeq;
         Map<String, String> params = new HashMap<String, String>();
         params.put("regioncode", regionCode);
         params.put("appid", Integer.toString(appId));
@@ -608,6 +616,9 @@ public class GameCommentListActivity extends BaseActivity2
 
             @Override
             public void onSuccess(Object response, String token) {
+                if (requestSeq != allRequestSeq) {
+                    return;
+                }
                 done();
                 responseToken = token;
                 if (response instanceof JSONObject) {
@@ -624,6 +635,9 @@ public class GameCommentListActivity extends BaseActivity2
 
             @Override
             public void onFailure(int browserId, boolean isHandled, int errorCode, String errorMsg) {
+                if (requestSeq != allRequestSeq) {
+                    return;
+                }
                 done();
                 LogUtil.e("GameCommentListActivity", errorMsg);
                 if (errorCode == ErrorCodes.SERVER_MESSAGE) {
@@ -1007,7 +1021,7 @@ public class GameCommentListActivity extends BaseActivity2
                     replyDialog = new ReplyDialog(this, this);
                 }
                 replyDialog.setHint("@" + comment.getNickname() + " " + comment.getContent());
-                replyDialog.showWithTarget(comId, comment.getId(), 0, responseToken);
+                replyDialog.showWithTarget(appId, comment.getId(), 0, responseToken);
             }
 
             // The adapter popup closes whether or not a blocking prompt was shown.
@@ -1018,10 +1032,9 @@ public class GameCommentListActivity extends BaseActivity2
     @Override
     public void onCommentClick(int appid, Comment comment) {
         // Registered so edits made on the reply page flow back here; onDestroy clears them.
-        // gameInfo must be set for this call.
         GameReplyListActivity.setCommentChangeListener((CommentChangeListener) this);
         GameReplyListActivity.setReplyListener((ReplyDialog.OnReplyListener) this);
-        GameReplyListActivity.launch(this, gameInfo.getAppId(), comment, responseToken);
+        GameReplyListActivity.launch(this, appId, comment, responseToken);
     }
 
     @Override
