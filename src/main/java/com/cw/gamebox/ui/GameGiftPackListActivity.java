@@ -164,10 +164,10 @@ public class GameGiftPackListActivity extends BaseActivity2 implements View.OnCl
     }
 
     /**
-     * The spinner is cleared only when no load-more request is still marked in flight.
+     * The spinner is cleared only when no refresh request is still marked in flight.
      */
     private void stopRefresh() {
-        if (!isLoadingMore) {
+        if (!isRefreshing) {
             // Stop the refresh animation.
             refreshLayout.setRefreshing(false);
         }
