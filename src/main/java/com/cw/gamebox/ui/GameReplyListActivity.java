@@ -342,6 +342,7 @@ public class GameReplyListActivity extends BaseActivity2 implements
 	private String regionCode = "0"; //刷新列表结果，跳转用户主页，更多操作
 
 	private boolean requesting = false; // 列表请求进行中
+	private int requestSeq = 0; // 最近一次列表请求的序号
 
 	private TipsDialog tipsDialog = null;//评论删除弹窗
 	private ReportDialog reportDialog = null;//评论举报弹窗
@@ -852,13 +853,14 @@ public class GameReplyListActivity extends BaseActivity2 implements
 	 */
 	private void requestComments(int commentId, int indexId,final String sortOrder, final LoadType loadType) {
 
-		// Only one list request runs at a time. A call made while one is pending returns without
-		// sending anything, and any flag its caller already set stays as it was.
-		if (requesting) {
+		// Only one list request runs at a time. A load-more made while one is pending returns
+		// without sending anything; a refresh is sent anyway and the pending response is ignored.
+		if (requesting && !loadType.equals(LoadType.REFRESH)) {
 			return;
 		} else {
 			requesting = true;
 		}
+		final int seq = ++requestSeq;
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("regioncode", regionCodeFirst);
 		params.put("appid", Integer.toString(gameId));
@@ -873,6 +875,10 @@ public class GameReplyListActivity extends BaseActivity2 implements
 
 					@Override
 					public void onSuccess(Object retData, String rc) {
+						if (seq != requestSeq) {
+							loadingMore = false;
+							return;
+						}
 						finishRequest();
 						// The region code returned by the server replaces regionCode, which is
 						// then used for navigation, login, reporting and deletion. List, like and
@@ -887,6 +893,10 @@ public class GameReplyListActivity extends BaseActivity2 implements
 
 					@Override
 					public void onFailure(int statusCode, boolean needRetry,int errCode, String errMsg) {
+						if (seq != requestSeq) {
+							loadingMore = false;
+							return;
+						}
 						finishRequest();
 						LogUtil.e("GameReplyListActivity", errMsg);
 						if (errCode == ErrorCodes.SERVER_MESSAGE) {
@@ -924,6 +934,7 @@ public class GameReplyListActivity extends BaseActivity2 implements
 		} else {
 			requesting = true;
 		}
+		final int seq = ++requestSeq;
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("regioncode", regionCodeFirst);
 		params.put("appid", Integer.toString(gameId));
@@ -933,6 +944,9 @@ public class GameReplyListActivity extends BaseActivity2 implements
 
 			@Override
 			public void onSuccess(Object retData, String rc) {
+				if (seq != requestSeq) {
+					return;
+				}
 				finishRequest();
 				regionCode = rc;
 
@@ -945,6 +959,9 @@ public class GameReplyListActivity extends BaseActivity2 implements
 			@Override
 			public void onFailure(int statusCode, boolean needRetry,
 					int errCode, String errMsg) {
+				if (seq != requestSeq) {
+					return;
+				}
 				finishRequest();
 				LogUtil.e("GameReplyListActivity", errMsg);
 				if (errCode == ErrorCodes.SERVER_MESSAGE) {
