@@ -193,9 +193,9 @@ public class ArchivesInfoActivity extends TrackedActivity implements View.OnClic
         archivesWeb.getSettings().setAppCacheEnabled(false);
 
         archivesWeb.getSettings().setSaveFormData(true);
-        archivesWeb.getSettings().setPluginState(WebSettings.PluginState.ON);
-        archivesWeb.getSettings().setPluginsEnabled(true);
-        archivesWeb.getSettings().setAllowFileAccess(true);
+        archivesWeb.getSettings().setPluginState(WebSettings.PluginState.OFF);
+        archivesWeb.getSettings().setPluginsEnabled(false);
+        archivesWeb.getSettings().setAllowFileAccess(false);
         archivesWeb.getSettings().setJavaScriptEnabled(true);
         EWJavascriptWebViewClient client = new EWJavascriptWebViewClient(this);
         archivesWeb.addJavascriptInterface(client, "OnImageClickListener");

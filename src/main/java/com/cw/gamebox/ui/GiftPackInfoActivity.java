@@ -235,11 +235,11 @@ public class GiftPackInfoActivity extends TrackedActivity implements
 
 		settings.setSaveFormData(true);
 
-		settings.setPluginState(WebSettings.PluginState.ON);
+		settings.setPluginState(WebSettings.PluginState.OFF);
 
-		settings.setPluginsEnabled(true);
+		settings.setPluginsEnabled(false);
 
-		settings.setAllowFileAccess(true);
+		settings.setAllowFileAccess(false);
 
 		settings.setJavaScriptEnabled(true);
 
@@ -561,9 +561,9 @@ public class GiftPackInfoActivity extends TrackedActivity implements
 				}
 			} else if (v.getId() == R.id.btn_public_topbar_share) {
 				if (giftPackInfo != null) {
-					shareGift(giftPackInfo.getShareText(),
-							giftPackInfo.getShareUrl(),
-							giftPackInfo.getShareTitle(), shareBitmap,
+					shareGift(giftPackInfo.getShareTitle(),
+							giftPackInfo.getShareText(),
+							giftPackInfo.getShareUrl(), shareBitmap,
 							giftPackInfo.getShareIconUrl());
 				}
 			} else if (v.getId() == R.id.giftpack_entry_gameinfo_btn) {
@@ -604,6 +604,10 @@ public class GiftPackInfoActivity extends TrackedActivity implements
 
 	@Override
 	public void onRefresh() {
+		if (giftPackInfo == null) {
+			refreshLayout.setRefreshing(false);
+			return;
+		}
 		refreshInfo(giftPackInfo.getGiftPackId());
 	}
 
