@@ -18,6 +18,8 @@ import com.cw.gamebox.ui.home.IntroPage1Fragment;
 import com.cw.gamebox.ui.home.IntroPage2Fragment;
 import com.cw.gamebox.ui.home.IntroPage3Fragment;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -43,8 +45,15 @@ public class IntroductionActivity extends TrackedFragmentActivity
 		opt.inPreferredConfig = Bitmap.Config.RGB_565;
 		opt.inPurgeable = true;
 		opt.inInputShareable = true;
-		return BitmapFactory.decodeStream(context.getResources()
-				.openRawResource(resourceId), null, opt);
+		InputStream is = context.getResources().openRawResource(resourceId);
+		try {
+			return BitmapFactory.decodeStream(is, null, opt);
+		} finally {
+			try {
+				is.close();
+			} catch (IOException e) {
+			}
+		}
 	}
 
 	protected void onCreate(Bundle savedInstanceState) {
