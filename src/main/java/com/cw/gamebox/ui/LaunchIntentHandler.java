@@ -300,7 +300,8 @@ class LaunchIntentHandler extends ConfigBroadcastRegistrar {
                     }
                     break;
                 case 7:// 主游戏页TAB标签
-                    switch (Integer.parseInt(account.getData())) {
+                    switch (account.getData() != null && !account.getData().equals("")
+                            ? Integer.parseInt(account.getData()) : 0) {
                         case 1:
                             GameTabFragment.setPendingTab(0);
                             activity.selectTab(2);

@@ -14,6 +14,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.RadioButton;
 import android.net.Uri;
 
 import com.cw.gamebox.R;
@@ -120,6 +121,19 @@ public class StartTest {
         assertTrue("bad JSON not refused", splash.launchFailed);
         assertEquals(null, SplashActivity.launchParams);
         assertEquals(MainActivity.class.getName(), next(splash).getComponent().getClassName());
+    }
+
+    @Test
+    public void homePageGameTabWithoutAPageOpensTheGameTab() throws Exception {
+        server.getData().settings().getJSONObject("homepage").put("totype", 7).put("data", "");
+        Context app = RuntimeEnvironment.getApplication();
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, next(launch)).setup().get();
+        RadioButton game = (RadioButton) main.findViewById(R.id.main_tab_game);
+        for (int i = 0; i < 250 && !game.isChecked(); i++) {
+            run(20);
+        }
+        assertTrue("game tab not opened", game.isChecked());
     }
 
     private static Intent next(Intent launch) throws InterruptedException {
