@@ -250,6 +250,7 @@ public class OutsidePaymentActivity extends BaseActivity.SlideBaseActivity imple
 				if (certificationDialog != null && certificationDialog.isShowing()) {
 					certificationDialog.dismiss();
 					certificationDialog = null;
+					PayManager.getInstance(this).startPay(this, this, billId, activityId, paymentType, paymentExtend, regionCode);
 				}
 			}
 		} else if (11002 == requestCode) {
@@ -257,6 +258,9 @@ public class OutsidePaymentActivity extends BaseActivity.SlideBaseActivity imple
 				if (bindPhoneDialog != null && bindPhoneDialog.isShowing()) {
 					bindPhoneDialog.dismiss();
 					bindPhoneDialog = null;
+					if (!showCertificationDialog(GameBoxApplication.getUserAccount())) {
+						PayManager.getInstance(this).startPay(this, this, billId, activityId, paymentType, paymentExtend, regionCode);
+					}
 				}
 			}
 		} else {
