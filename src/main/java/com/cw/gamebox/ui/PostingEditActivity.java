@@ -98,6 +98,7 @@ public class PostingEditActivity extends BaseActivity2
      */
     private static int maxContentLength = 1000;
     private File cameraFile;
+    private UploadFileBean cameraBean;
 
     private final String[] cameraPermissions = {
             Manifest.permission.CAMERA,
@@ -121,6 +122,7 @@ public class PostingEditActivity extends BaseActivity2
 
     private List<GameCircleTag2> tagList;
     private boolean requestingCircleTags = false;
+    private int requestingCircleTagsId;
     private GameCircleTagChoiceDialog gameCircleTagChoiceDialog;
     private AdapterView.OnItemClickListener onItemClickListener;
 
@@ -223,6 +225,9 @@ public class PostingEditActivity extends BaseActivity2
             saveDraftDialog.show();
             // Cancelable, so back dismisses only the dialog and leaves the page open.
             saveDraftDialog.setCancelable(true);
+        } else {
+            // An emptied editor also removes any draft stored earlier.
+            DialogPrefs.clearPostDraft(this);
         }
 
         return result;
@@ -417,7 +422,7 @@ public class PostingEditActivity extends BaseActivity2
             // Only a permanent denial leads to the app settings prompt. A normal denial just
             // leaves the camera closed.
             if (EasyPermissions.somePermissionPermanentlyDenied(this, perms)) {
-                new AppSettingsDialog.Builder(this).setTitle(R.string.tips_title).setRationale(R.string.string_camera_auth_to_setting).setRationale(null).setPositiveButton(R.string.string_to_setting).setRequestCode(16061).build().show();
+                new AppSettingsDialog.Builder(this).setTitle(R.string.tips_title).setRationale(R.string.string_camera_auth_to_setting).setPositiveButton(R.string.string_to_setting).setRequestCode(16061).build().show();
             }
         }
     }
@@ -453,6 +458,7 @@ public class PostingEditActivity extends BaseActivity2
 
         } catch (IOException e) {
             e.printStackTrace();
+            GameBoxApplication.showToast("相机获取相片出错!");
         }
     }
 
@@ -581,6 +587,10 @@ public class PostingEditActivity extends BaseActivity2
                 // tip.
                 if (bean.getUploadState() == 0) {
                     showUploadingTips();
+                    return;
+                }
+                if (bean.getUploadState() == -1) {
+                    GameBoxApplication.showToast(R.string.tips_upload_portrait_unknown_error);
                     return;
                 }
                 // The check flags of all attachments are OR-ed, so a bit set on any one attachment
@@ -978,6 +988,7 @@ public class PostingEditActivity extends BaseActivity2
         }
 
         DialogPrefs.clearPostDraft(this);
+        dismissLoadingDialog();
         closePage();
     }
 
@@ -1112,16 +1123,16 @@ public class PostingEditActivity extends BaseActivity2
     }
 
     /**
-     * Only one tag request runs at a time. A call made while one is in flight is ignored, whatever
-     * its circle id.
+     * A call made while a request for the same circle id is in flight is ignored.
      */
     private void loadCircleTags(final int gamecircleid) {
 
-        if(requestingCircleTags) {
+        if(requestingCircleTags && requestingCircleTagsId == gamecircleid) {
             return;
         }
 
         requestingCircleTags = true;
+        requestingCircleTagsId = gamecircleid;
         Map<String, String> params = new HashMap<>();
         params.put("gamecircleid", Integer.toString(gamecircleid));
         params.put("regioncode", regionCode);
@@ -1360,11 +1371,14 @@ public class PostingEditActivity extends BaseActivity2
 
     /**
      * Direct upload channel (1), used when ApiUrls.uploadUrl is set. With no network it
-     * returns before changing the bean's channel or state.
+     * marks the bean as failed and returns before changing the bean's channel.
      */
     public void uploadFileToServer(String url, final File file, final UploadFileBean bean) {
 
         if (!NetworkUtils.isAvailable(this)) {
+            bean.setUploadState(-1);//上传异常
+            GameBoxApplication.showToast(R.string.string_network_error);
+            postRefreshImages();
             return;
         }
 
@@ -1382,6 +1396,7 @@ public class PostingEditActivity extends BaseActivity2
                 (l1, l2) -> onUploadProgress(bean, l1, l2));
 
         RequestBody body = new MultipartBody.Builder()
+                .setType(MultipartBody.FORM)
                 .addFormDataPart("file", file.getName(), progressRequestBody)
                 .build();
 
@@ -1571,7 +1586,7 @@ public class PostingEditActivity extends BaseActivity2
 
     /**
      * Runs after every upload outcome on either channel. It refreshes the thumbnails, closes any
-     * loading dialog, and deletes the camera capture file if one exists.
+     * loading dialog, and deletes the camera capture file once its upload has succeeded.
      */
     private void cleanupUpload() {
 
@@ -1586,7 +1601,7 @@ public class PostingEditActivity extends BaseActivity2
             }
         }
 
-        if (cameraFile != null) {
+        if (cameraFile != null && (cameraBean == null || cameraBean.getUploadState() == 1)) {
             cameraFile.delete();
         }
     }
@@ -1616,6 +1631,9 @@ public class PostingEditActivity extends BaseActivity2
 
         if (file != null && file.exists()) {
             final UploadFileBean bean = new UploadFileBean();
+            if (file.equals(cameraFile)) {
+                cameraBean = bean;
+            }
             bean.setFileType(0);
             bean.setFileName(file.getName());
             bean.setLocalPath(file.getAbsolutePath());
