@@ -58,7 +58,7 @@ class RegisterRequestCallback extends ResponseHandler {
         super.onCodeMessage(state, code, message);
         if (code == 101) {
             Intent intent = new Intent(activity, RegisterVerficationCodePopupActivity.class);
-            RegisterVerficationCodePopupActivity.setResultListener(activity);
+            RegisterVerficationCodePopupActivity.setListener(activity);
             activity.startActivity(intent);
         }
     }
