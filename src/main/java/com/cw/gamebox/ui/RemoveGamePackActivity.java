@@ -137,14 +137,14 @@ public class RemoveGamePackActivity extends BaseActivity.SlideBaseActivity imple
 
 	}
 
-	//删除存在的文件，始终返回 true
+	//删除存在的文件，删除失败时返回 false
 	  public static boolean deletePath(String pathname) {
 
 		    File file = new File(pathname);
 
 		    if (file.exists()) {
 
-			      file.delete();
+			      return file.delete();
 
 		    }
 
@@ -160,9 +160,10 @@ public class RemoveGamePackActivity extends BaseActivity.SlideBaseActivity imple
 		pendingDeleteList.addAll(apkList);
 		for (int i = 0; i < pendingDeleteList.size(); i++) {
 			if (apkAdapter.getCheckStates()[i]) {
-				// The item leaves the list whether or not the file was actually deleted.
-				deletePath(pendingDeleteList.get(i).getPath());
-				apkList.remove(pendingDeleteList.get(i));
+				// The item leaves the list only when its file was actually deleted.
+				if (deletePath(pendingDeleteList.get(i).getPath())) {
+					apkList.remove(pendingDeleteList.get(i));
+				}
 			}
 		}
 		// The adapter refresh is wrapped between the before and after package-removal calls.
