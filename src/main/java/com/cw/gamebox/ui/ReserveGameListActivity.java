@@ -226,7 +226,7 @@ public class ReserveGameListActivity extends BaseActivity2 implements GameItemLi
             lastUserId = UserSession.getUserId(this);
 
         } else if (initialized) {
-            if (UserSession.isLoggedOut(this)) {
+            if (!UserSession.isLoggedOut(this)) {
                 onRefresh();
             }
         } else if (UserSession.isLoggedOut(this)) {

@@ -159,6 +159,22 @@ public class GameListScreensTest {
 		assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
 	}
 
+	/** The reserve list is asked again when its screen comes back: a game player2 reserved meanwhile (105) shows. */
+	@Test
+	public void reserveListShowsAGameReservedWhileAway() throws Exception {
+		JSONObject user = Screens.login(server, "player2");
+		org.robolectric.android.controller.ActivityController<ReserveGameListActivity> controller = Robolectric.buildActivity(
+				ReserveGameListActivity.class, new Intent(RuntimeEnvironment.getApplication(), ReserveGameListActivity.class)
+						.putExtra("regioncode", "0")).setup();
+		await(() -> !ReserveGameListActivity.loading);
+		final View shown = controller.get().getWindow().getDecorView();
+		assertFalse(Screens.shows(shown, "星际远征"));
+
+		user.getJSONArray("reserves").put(105);
+		controller.pause().stop().restart().start().resume();
+		await(() -> Screens.shows(shown, "星际远征"));
+	}
+
 	/** My games lists the installed game the device reported, and no other. */
 	@Test
 	public void myGamesListsInstalledGame() throws Exception {
