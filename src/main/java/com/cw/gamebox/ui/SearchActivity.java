@@ -92,7 +92,7 @@ public class SearchActivity extends BaseActivity.FragmentActivity implements Vie
             Object object = parent.getAdapter().getItem(position);
             if (object instanceof SuggestionAdapter.SuggestionItem) {
                 SuggestionAdapter.SuggestionItem item = (SuggestionAdapter.SuggestionItem) object;
-                doSearch(item.getWord(), 4, trackingInfo);
+                doSearch(item.getWord(), 4, regionCode);
             }
         }
     };
@@ -233,7 +233,7 @@ public class SearchActivity extends BaseActivity.FragmentActivity implements Vie
         searchInput.setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View view, int i, KeyEvent keyEvent) {
-                if (i == KeyEvent.KEYCODE_ENTER) {
+                if (i == KeyEvent.KEYCODE_ENTER && keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
                     searchFromInput(0);
                 }
                 // Returning false lets the EditText still handle the key itself.
