@@ -49,8 +49,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Timer;
-import java.util.TimerTask;
 
 import org.json.JSONObject;
 
@@ -152,7 +150,7 @@ public class SearchActivity extends BaseActivity.FragmentActivity implements Vie
         searchInput.requestFocus();
         // Asking for the keyboard straight away in onCreate would come before the input is
         // attached to a window. The 500 ms delay gives it time.
-        new Timer().schedule(new TimerTask() {
+        searchInput.postDelayed(new Runnable() {
             public void run() {
                 InputMethodManager imm = (InputMethodManager) SearchActivity.this
                         .getSystemService(Context.INPUT_METHOD_SERVICE);

@@ -125,10 +125,9 @@ public class SearchGameActivity extends TrackedActivity
 		searchEdit.requestFocus();
 		
 		//延迟弹出软键盘
-		Timer timer = new Timer();
 		// Wait 500 ms before asking for the keyboard so the edit box is attached and focused
 		// first.
-		timer.schedule(new DelayedShowKeyboardTask(this), 500);
+		searchEdit.postDelayed(new DelayedShowKeyboardTask(this), 500);
 		
 	}
 	@Override
