@@ -286,7 +286,7 @@ public class SelectPhotosActivity extends BaseActivity2
         albumOverlay.setVisibility(View.GONE);
     }
 
-    private boolean waitingForCamera = false;
+    private volatile boolean waitingForCamera = false;
     /**
      * Holds the activity weakly so that a queued message does not keep a finished page alive. If
      * the activity is gone, the message is dropped. Message codes: 0 shows loading, 1 delivers the
@@ -343,6 +343,7 @@ public class SelectPhotosActivity extends BaseActivity2
             // The wait runs off the main thread. UI changes go through resultHandler so they
             // happen on the main thread. While waitingForCamera is true, the back key is
             // swallowed.
+            waitingForCamera = true;
             new Thread(new Runnable() {
                 @Override
                 public void run() {
@@ -545,7 +546,6 @@ public class SelectPhotosActivity extends BaseActivity2
                 new AppSettingsDialog.Builder(this)
                         .setTitle(R.string.tips_title)
                         .setRationale(R.string.string_camera_auth_to_setting)
-                        .setRationale(null)
                         .setPositiveButton(R.string.string_to_setting)
                         .setRequestCode(16061)
                         .build()
