@@ -443,7 +443,6 @@ public class ShareBoardActivity extends BaseActivity.SlideBaseActivity implement
             } else {
                 realCount++;
             }
-            realCount++;
         }
         // A title that fits comes back as passed in, not trimmed.
         if (realCount <= length) {
