@@ -21,6 +21,7 @@ import com.cw.gamebox.model.AppInfo;
 import com.cw.gamebox.model.Game;
 import com.cw.gamebox.ui.base.TrackedActivity;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 import org.json.JSONException;
@@ -157,7 +158,15 @@ public class SplashActivity extends TrackedActivity implements View.OnClickListe
 		// 将资源文件作为输入流打开
 		@SuppressWarnings("deprecation")
 		InputStream ins = context.getResources().openRawResource(resourceId);
-		return BitmapFactory.decodeStream(ins, null, options);
+		try {
+			return BitmapFactory.decodeStream(ins, null, options);
+		} finally {
+			try {
+				ins.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
 	}
 	@Override
 	public void onClick(View v) {
