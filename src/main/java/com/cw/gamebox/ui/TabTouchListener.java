@@ -27,6 +27,9 @@ class TabTouchListener implements View.OnTouchListener {
 				try {
 					Rect rect = new Rect();
 					scrollView.getLocalVisibleRect(rect);
+					int[] location = new int[2];
+					scrollView.getLocationOnScreen(location);
+					rect.offset(location[0] - scrollView.getScrollX(), location[1] - scrollView.getScrollY());
 					if (rect.contains((int) event.getRawX(),
 							(int) event.getRawY())) {
 						return scrollView.dispatchTouchEvent(event);
