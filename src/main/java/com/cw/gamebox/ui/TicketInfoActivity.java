@@ -305,6 +305,10 @@ public class TicketInfoActivity extends BaseActivity2 implements View.OnClickLis
             refreshListener.unregister();
             refreshListener = null;
         }
+        if (loadingDialog != null) {
+            loadingDialog.cancel();
+            loadingDialog = null;
+        }
         super.onDestroy();
     }
 
@@ -375,6 +379,9 @@ public class TicketInfoActivity extends BaseActivity2 implements View.OnClickLis
                 responseRegionCode = regionCode;
                 if (obj instanceof JSONObject) {
                     TicketInfoResponse ticketInfoResponse = new TicketInfoResponse((JSONObject) obj);
+                    DynamicDetailParser dynamicDetailParser = new DynamicDetailParser((JSONObject) obj);
+                    //赋值
+                    shareInfo = dynamicDetailParser.getShareInfo();
                     //兑换券
                     if (ticketInfoResponse.getTicketInfo() != null) {
                         // Set before binding so that bindTicketInfo fills in the amount and status
@@ -399,10 +406,6 @@ public class TicketInfoActivity extends BaseActivity2 implements View.OnClickLis
                     } else {
                         GameBoxApplication.showToast("获取相应游戏信息失败");
                     }
-
-                    DynamicDetailParser dynamicDetailParser = new DynamicDetailParser((JSONObject) obj);
-                    //赋值
-                    shareInfo = dynamicDetailParser.getShareInfo();
                 }
             }
 
@@ -709,7 +712,7 @@ public class TicketInfoActivity extends BaseActivity2 implements View.OnClickLis
                             downloadText.setTextColor(btnTextColor);
                         } else {
                             child.setBackgroundColor(bottomBtnColor);
-                            if (GameActionHelper.findDownloadedApk(gameInfo2.getPackageName(), gameInfo2.getVersionCode()) != null) {
+                            if (GameActionHelper.findDownloadedApk(gameInfo2.getPackageName(), gameInfo2.getVersionCode()) == null) {
                                 if (gameInfo2.getGameType() == GameInfo2.TYPE_PRE_DOWNLOAD.intValue()) {
                                     downloadText.setText(R.string.string_pre_download);
                                 } else {
@@ -789,7 +792,7 @@ public class TicketInfoActivity extends BaseActivity2 implements View.OnClickLis
             return;
         }
         switch (v.getId()) {
-            case R.id.btn_game_info_download:
+            case R.id.btn_game_info_download_txt:
                 if (ticketInfo != null) {
                     // This re-reads the status and redraws the button before deciding whether to
                     // receive the ticket or act on the game.

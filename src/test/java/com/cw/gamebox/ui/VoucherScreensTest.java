@@ -1,6 +1,7 @@
 package com.cw.gamebox.ui;
 
 import static com.cw.gamebox.Screens.await;
+import static com.cw.gamebox.Screens.click;
 import static com.cw.gamebox.Screens.login;
 import static com.cw.gamebox.Screens.nextClick;
 import static com.cw.gamebox.Screens.startServer;
@@ -135,5 +136,17 @@ public class VoucherScreensTest {
 				.anyMatch(r -> "/ticket/info".equals(r.optString("path"))) && "10".equals(
 				((TextView) info.findViewById(R.id.item_balance)).getText().toString()));
 		assertEquals("三国群英传10元代金券", title.getText().toString());
+	}
+
+	@Test
+	public void voucherDetailButtonClaimsTheVoucher() throws Exception {
+		final Activity info = Robolectric.buildActivity(TicketInfoActivity.class, new Intent(app, TicketInfoActivity.class)
+				.putExtra("regioncode", "0").putExtra("TicketInfoid", 601).putExtra("TicketInfoappid", 101)
+				.putExtra("TicketPlatTypeKey", 1)).setup().get();
+		final TextView button = (TextView) info.findViewById(R.id.btn_game_info_download_txt);
+		await("detail loaded", () -> "立即领取".equals(button.getText().toString()));
+		click(button);
+		await("claimed", () -> server.getData().find("tickets", "ticketid", "601").getJSONObject("claims").has("1001"));
+		await("shown claimed", () -> "已领取".equals(((TextView) info.findViewById(R.id.item_status)).getText().toString()));
 	}
 }
