@@ -188,6 +188,10 @@ public class TicketListActivity extends BaseActivity2 implements View.OnClickLis
             ticketListener.unregister();
             ticketListener = null;
         }
+        if (loadingDialog != null) {
+            loadingDialog.cancel();
+            loadingDialog = null;
+        }
         super.onDestroy();
     }
 

@@ -197,6 +197,10 @@ public class VipTicketListActivity extends BaseActivity2 implements View.OnClick
             ticketListener.unregister();
             ticketListener = null;
         }
+        if (null != loadingDialog) {
+            loadingDialog.cancel();
+            loadingDialog = null;
+        }
 
         super.onDestroy();
     }
