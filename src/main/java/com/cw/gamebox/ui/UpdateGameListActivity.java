@@ -122,6 +122,7 @@ public class UpdateGameListActivity extends BaseActivity.SlideBaseActivity
             for (int i = 0; i < downloadTasks.size(); i++) {
                 if (downloadTasks.get(i).getAppId() == downloadTask.getAppId()) {
                     downloadTasks.remove(i);
+                    gameAdapter.refresh();
                     break;
                 }
             }
