@@ -173,12 +173,11 @@ public class UserHomepageActivity extends BaseActivity.SlideBaseActivity
         // Restores the offset saved in onPause.
         mainRecyclerView.setScrollY(savedScrollY);
         // A request is attempted only when the stored session key differs from the current one.
-        // loadUser requests only while no account is bound, so after a successful bind this sends
-        // nothing.
+        // reloadUser requests even when an account is already bound, so the profile is rebound.
         if ((!TextUtils.isEmpty(loginUserKey) || !TextUtils.isEmpty(UserSession.getUserId(this)))
                 && !UserSession.getUserId(this).equals(loginUserKey)) {
             loginUserKey = UserSession.getUserId(this);
-            loadUser();
+            reloadUser(userId);
         }
         super.onResume();
     }
