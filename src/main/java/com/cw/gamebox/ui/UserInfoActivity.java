@@ -561,7 +561,7 @@ public class UserInfoActivity extends BaseActivity2 implements View.OnClickListe
                 LoginActivity.start(this, mRegionCode);
             }
         } else if (v.getId() == R.id.item_portrait_img) {
-            if (!TextUtils.isEmpty(mAccount.getAvatarUrl())) {
+            if (mAccount != null && !TextUtils.isEmpty(mAccount.getAvatarUrl())) {
                 List<String> pics = new ArrayList<>();
                 pics.add(mAccount.getAvatarUrl());
                 SmoothPhotoActivity.setPageId2(pageId);
