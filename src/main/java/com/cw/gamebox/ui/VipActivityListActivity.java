@@ -63,6 +63,10 @@ public class VipActivityListActivity extends BaseActivity2 implements AdapterVie
      * loaded yet.
      */
     private int lastItemId = 0;
+    /**
+     * Incremented on each refresh; a load-more page requested before the latest refresh is dropped.
+     */
+    private int refreshCount = 0;
     private String userToken;
     private String regionCode = "0";
 
@@ -180,6 +184,7 @@ public class VipActivityListActivity extends BaseActivity2 implements AdapterVie
     }
 
     private void refreshData() {
+        refreshCount++;
         dataList.clear();
         adapter.notifyDataSetChanged();
         refreshing = true;
@@ -259,6 +264,7 @@ public class VipActivityListActivity extends BaseActivity2 implements AdapterVie
     private void requestActivityList(final int lastItemId, final LoadType loadType) {
 
         final Map<String, String> params = new HashMap<String, String>();
+        final int requestRefreshCount = refreshCount;
 
         params.put("regioncode", regionCode);
         params.put("actid", Integer.toString(lastItemId));
@@ -279,7 +285,10 @@ public class VipActivityListActivity extends BaseActivity2 implements AdapterVie
                             GameListResponse.ActivityResponse response = new GameListResponse
                                     .ActivityResponse((JSONObject) data);
 
-                            handleListResult(response);
+                            if (!loadType.equals(LoadType.LOADMORE)
+                                    || requestRefreshCount == refreshCount) {
+                                handleListResult(response);
+                            }
                         }
                     }
 
