@@ -387,6 +387,9 @@ public class VipCenterActivity extends BaseActivity2 implements
 								buildModules();
 							}
 						}
+						if (moduleBeans == null) {
+							VipCenterActivity.this.finishRefresh();
+						}
 					}
 
 					@Override
@@ -444,11 +447,16 @@ public class VipCenterActivity extends BaseActivity2 implements
 	}
 
 	/**
-	 * Reloads the existing module views; the module list itself is not requested again.
+	 * Reloads the existing module views; the module list itself is requested again only if it
+	 * has not been loaded yet.
 	 */
 	@Override
 	public void onRefresh() {
-		bindModules();
+		if (moduleBeans == null) {
+			buildModules();
+		} else {
+			bindModules();
+		}
 
 	}
 
@@ -474,12 +482,11 @@ public class VipCenterActivity extends BaseActivity2 implements
 	@Override
 	public void onScrollEnd() {
 
-		// allEnd becomes true as soon as any one module reports isLoadFinished, and it stays true
-		// for the rest of the loop.
-		boolean allEnd = false;
+		// allEnd stays true only if every module reports isLoadFinished.
+		boolean allEnd = true;
 		for (ModuleView moduleView : moduleViews) {
-			if (allEnd || moduleView.isLoaded()) {
-				allEnd = true;
+			if (!moduleView.isLoaded()) {
+				allEnd = false;
 			}
 		}
 		if (allEnd) {
