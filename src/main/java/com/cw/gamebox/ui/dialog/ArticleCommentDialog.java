@@ -93,9 +93,11 @@ public class ArticleCommentDialog extends Dialog implements View.OnClickListener
 			commentEdit.requestFocus();
 			// The keyboard is requested 500 ms after the focus request, from the Timer's
 			// background thread rather than the UI thread.
-			new Timer().schedule(new TimerTask() {
+			final Timer keyboardTimer = new Timer();
+			keyboardTimer.schedule(new TimerTask() {
 				public void run() {
 					inputMethodManager.showSoftInput(commentEdit, 0);
+					keyboardTimer.cancel();
 				}
 			}, 500);
 		}
@@ -143,9 +145,11 @@ public class ArticleCommentDialog extends Dialog implements View.OnClickListener
 		commentEdit.setFocusableInTouchMode(true);
 		commentEdit.requestFocus();
 
-		new Timer().schedule(new TimerTask() {
+		final Timer keyboardTimer = new Timer();
+		keyboardTimer.schedule(new TimerTask() {
 			public void run() {
 				inputMethodManager.showSoftInput(commentEdit, 0);
+				keyboardTimer.cancel();
 			}
 		}, 500);
     }

@@ -62,10 +62,12 @@ public class CommentDialog extends Dialog implements View.OnClickListener {
 
         // The keyboard is requested after 500 ms because the dialog window is not yet focused in
         // onCreate.
-        new Timer().schedule(new TimerTask() {
+        final Timer timer = new Timer();
+        timer.schedule(new TimerTask() {
             @Override
             public void run() {
                 inputMethodManager.showSoftInput(contentEdit, 0);
+                timer.cancel();
             }
         }, 500);
 
