@@ -349,11 +349,13 @@ public class ArticleMenuDialog extends Dialog implements View.OnClickListener {
 
                         } else {
                             // Any other level keeps the items visible with grayed icons. The
-                            // highlight and pin labels keep whatever text they last had.
+                            // highlight and pin labels follow the article's flags.
                             deleteIcon.setImageResource(R.drawable.ic_article_menu_cant_delete);
                             deleteText.setTextColor(ContextCompat.getColor(getContext(), R.color.public_color_gray_1));
                             highlightIcon.setImageResource(R.drawable.ic_article_menu_cant_highlight);
                             topIcon.setImageResource(R.drawable.ic_article_menu_cant_top);
+                            highlightText.setText((article.getFlags() & 0x0001) == 1 ? "取消加精" : "加精");
+                            topText.setText((article.getFlags() & 0x0002) == 2 ? "取消置顶" : "置顶");
                             deleteIcon.setImageResource(R.drawable.ic_article_menu_cant_delete);
                             deleteText.setTextColor(ContextCompat.getColor(getContext(), R.color.public_color_gray_1));
                         }
@@ -458,6 +460,8 @@ public class ArticleMenuDialog extends Dialog implements View.OnClickListener {
                                 deleteText.setTextColor(ContextCompat.getColor(getContext(), R.color.public_color_gray_1));
                                 highlightIcon.setImageResource(R.drawable.ic_article_menu_cant_highlight);
                                 topIcon.setImageResource(R.drawable.ic_article_menu_cant_top);
+                                highlightText.setText((article.getFlags() & 0x0001) == 1 ? "取消加精" : "加精");
+                                topText.setText((article.getFlags() & 0x0002) == 2 ? "取消置顶" : "置顶");
                                 deleteIcon.setImageResource(R.drawable.ic_article_menu_cant_delete);
                                 deleteText.setTextColor(ContextCompat.getColor(getContext(), R.color.public_color_gray_1));
                             }
