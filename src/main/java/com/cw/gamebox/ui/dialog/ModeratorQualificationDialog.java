@@ -197,12 +197,14 @@ public class ModeratorQualificationDialog extends Dialog implements View.OnClick
                 }
             }
         }
-        // Runs on every call, even when no rows were filled, using whatever allPassed holds at
-        // that point.
-        if(allPassed) {
-            findViewById(R.id.btn_dialog_positive).setBackgroundResource(R.color.public_color_yellow);
-        } else {
-            findViewById(R.id.btn_dialog_positive).setBackgroundResource(R.color.public_color_gray_1);
+        // Runs on every call after onCreate, even when no rows were filled, using whatever
+        // allPassed holds at that point.
+        if(rootView != null) {
+            if(allPassed) {
+                findViewById(R.id.btn_dialog_positive).setBackgroundResource(R.color.public_color_yellow);
+            } else {
+                findViewById(R.id.btn_dialog_positive).setBackgroundResource(R.color.public_color_gray_1);
+            }
         }
     }
 
@@ -237,8 +239,8 @@ public class ModeratorQualificationDialog extends Dialog implements View.OnClick
             linkViews[i] = findViewById(DeviceUtils.getIdByName(getContext(), "qualification_link_" + (i + 1)));
             buttonViews[i] = findViewById(DeviceUtils.getIdByName(getContext(), "qualification_btn_" + (i + 1)));
 
-            // setFlags replaces the paint's flags, leaving only the underline flag set.
-            linkViews[i].getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+            // Adds the underline flag to the paint's existing flags.
+            linkViews[i].getPaint().setFlags(linkViews[i].getPaint().getFlags() | Paint.UNDERLINE_TEXT_FLAG);
             // These shared listeners stay in place for rows whose links and buttons
             // bindQualifications does not rebind.
             itemLayouts[i].setOnClickListener(this);

@@ -343,10 +343,10 @@ public class WeekMonthCardShopFragment extends WeekMonthCardTabActivity.WeekMont
 				R.id.txt_purchase_notes_content);
 
 		// The strike-through marks original prices on the total and on each card.
-		totalRemarkText.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+		totalRemarkText.getPaint().setFlags(totalRemarkText.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 		for (TextView unitValueText : cardUnitValues)
 		{
-			unitValueText.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+			unitValueText.getPaint().setFlags(unitValueText.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 		}
 
 		for (View cardLayout : cardLayouts)
