@@ -73,11 +73,12 @@ public class ReplyDialog extends Dialog implements View.OnClickListener {
             replyEdit.requestFocus();
             // The keyboard request waits 500 ms so the dialog window can attach and take focus
             // first. The task runs on the Timer's own thread.
-            Timer timer = new Timer();
+            final Timer timer = new Timer();
             timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
                     inputManager.showSoftInput(replyEdit, 0);
+                    timer.cancel();
                 }
             }, 500);
         }
@@ -117,11 +118,12 @@ public class ReplyDialog extends Dialog implements View.OnClickListener {
         replyEdit.setFocusable(true);
         replyEdit.setFocusableInTouchMode(true);
         replyEdit.requestFocus();
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
                 inputManager.showSoftInput(replyEdit, 0);
+                timer.cancel();
             }
         }, 500);
     }
