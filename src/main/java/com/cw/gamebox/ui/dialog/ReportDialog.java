@@ -137,6 +137,7 @@ public class ReportDialog extends Dialog implements View.OnClickListener{
 
     private void submitReport(final String label, final String reason) {
         if (submitting) return;
+        submitting = true;
         if (loadingDialog != null) {
             loadingDialog.cancel();
             loadingDialog = null;
