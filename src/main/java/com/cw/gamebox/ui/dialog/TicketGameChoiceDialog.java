@@ -286,6 +286,9 @@ public class TicketGameChoiceDialog extends Dialog implements View.OnClickListen
         }
 
         public int compareGames(GameInfo2 gameinfo1, GameInfo2 gameinfo2) {
+            if (gameinfo1.getSortLetter().equals(gameinfo2.getSortLetter())) {
+                return 0;
+            }
             // These checks come before compareTo because "#" and "@" both sort before "A" in
             // character order, which would otherwise put "#" games at the top.
             if (gameinfo1.getSortLetter().equals("@") ||
