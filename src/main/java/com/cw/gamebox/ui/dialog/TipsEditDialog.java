@@ -122,13 +122,14 @@ public class TipsEditDialog extends Dialog implements View.OnClickListener {
         contentEditText.requestFocus();
 
         // 显示键盘
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         // This runs once, 500 ms later, on the Timer's own background thread rather than the main
         // thread.
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
                 inputMethodManager.showSoftInput(contentEditText, 0);
+                timer.cancel();
             }
         }, 500);
     }
