@@ -163,6 +163,16 @@ public class MyGameListInstalledFragment extends GameTabItemBaseFragment
         // intent the base class reads.
         regionCode2 = getArguments().getString("regioncode");
 
+        if (downloadListener != null) {
+            downloadListener.unregister();
+        }
+        if (dataListener != null) {
+            dataListener.unregister();
+        }
+        if (actionListener != null) {
+            actionListener.unregister();
+        }
+
         downloadListener = new DownloadListener2(getActivity()) {
 
             @Override

@@ -123,6 +123,15 @@ public class MyGameListReserveFragment extends GameTabItemBaseFragment implement
         initViews();
         regionCode3 = (String) getArguments().getString("regioncode");
 
+        if (downloadCallback != null) {
+            downloadCallback.unregister();
+        }
+        if (updateListener != null) {
+            updateListener.unregister();
+        }
+        if (statusListener != null) {
+            statusListener.unregister();
+        }
         downloadCallback = new DownloadListener2(getActivity()) {
             @Override
             public void onDownloadStateChanged(DownloadTask task, int downloadStatus) {

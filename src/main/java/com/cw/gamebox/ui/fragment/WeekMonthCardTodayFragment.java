@@ -96,6 +96,9 @@ public class WeekMonthCardTodayFragment extends WeekMonthCardTabActivity.WeekMon
         // Reloads the list whenever a ticket is received, including claims made here, since
         // receiveTicket broadcasts through sendTicketReceived. Registered here and unregistered in
         // onDestroy.
+        if (ticketReceiver != null) {
+            ticketReceiver.unregister();
+        }
         ticketReceiver = new ExchangeRefreshListener(getActivity()) {
             @Override
             public void onTicketChanged(TicketInfo ticketInfo) {
