@@ -314,7 +314,7 @@ public class TabArticle4500Fragment extends Fragment implements View.OnClickList
                         }
                     }
                 }
-                if (pendingTabPosition >= 0) {
+                if (pendingTabPosition >= 0 && tabRadioGroup.getChildCount() > pendingTabPosition) {
                     ((RadioButton) tabRadioGroup.getChildAt(pendingTabPosition)).setChecked(true);
                     pendingTabPosition = -1;
                 } else {
