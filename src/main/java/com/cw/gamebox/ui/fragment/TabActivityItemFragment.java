@@ -140,14 +140,16 @@ public class TabActivityItemFragment extends GameTabItemBaseFragment implements 
         refreshLayout.setOnRefreshListener(this);
         refreshLayout.setProgressBackgroundColorSchemeResource(R.color.public_refresh_scheme_backgroup_color);
         ListView listView = (ListView) root.findViewById(R.id.activity_list);
-        View headerPadding = new ViewStub(getActivity());
-        listView.addHeaderView(headerPadding);
+        if (listView.getFooterViewsCount() == 0) {
+            View headerPadding = new ViewStub(getActivity());
+            listView.addHeaderView(headerPadding);
 
-        footerView = LayoutInflater.from(getActivity()).inflate(R.layout.footer_public_list_loading, null);
-        footerText = (TextView) footerView.findViewById(R.id.footer_loading_txt);
-        // The header and footer rows count toward totalItemCount in onScroll, and getItem returns
-        // null for them in onItemClick.
-        listView.addFooterView(footerView);
+            footerView = LayoutInflater.from(getActivity()).inflate(R.layout.footer_public_list_loading, null);
+            footerText = (TextView) footerView.findViewById(R.id.footer_loading_txt);
+            // The header and footer rows count toward totalItemCount in onScroll, and getItem returns
+            // null for them in onItemClick.
+            listView.addFooterView(footerView);
+        }
         listAdapter = new ActivityAdapter(activities);
         listView.setAdapter(listAdapter);
         listView.setOnItemClickListener(this);

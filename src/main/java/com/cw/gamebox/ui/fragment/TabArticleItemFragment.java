@@ -216,6 +216,15 @@ public class TabArticleItemFragment extends Fragment implements View.OnClickList
             }
         }
         initViews();
+        if (null != topicMsgReceiver) {
+            getActivity().unregisterReceiver(topicMsgReceiver);
+        }
+        if (null != this.refreshEventHelper) {
+            this.refreshEventHelper.unregister();
+        }
+        if (null != this.articleEventListener) {
+            this.articleEventListener.unregister();
+        }
 
         // 注册话题消息的Receiver
         topicMsgReceiver = new BroadcastReceiver() {
@@ -492,9 +501,7 @@ public class TabArticleItemFragment extends Fragment implements View.OnClickList
 
     @Override
     public void onDestroy() {
-        if (Jzvd.backPress()) {
-            return;
-        }
+        Jzvd.backPress();
         if (null != topicMsgReceiver) {
             getActivity().unregisterReceiver(topicMsgReceiver);
             topicMsgReceiver = null;
@@ -547,11 +554,13 @@ public class TabArticleItemFragment extends Fragment implements View.OnClickList
         refreshLayout.setProgressBackgroundColorSchemeResource(R.color.public_refresh_scheme_backgroup_color);
 
         articleList = (ListView) getView().findViewById(R.id.article_list);
-        footerView  = LayoutInflater.from(getActivity()).inflate(R.layout.footer_public_list_loading,null);
-        footerText = (TextView) footerView.findViewById(R.id.footer_loading_txt);
-        // The footer is added before setAdapter; older versions of ListView reject footers added
-        // after an adapter is set.
-        articleList.addFooterView(footerView);
+        if (articleList.getFooterViewsCount() == 0) {
+            footerView  = LayoutInflater.from(getActivity()).inflate(R.layout.footer_public_list_loading,null);
+            footerText = (TextView) footerView.findViewById(R.id.footer_loading_txt);
+            // The footer is added before setAdapter; older versions of ListView reject footers added
+            // after an adapter is set.
+            articleList.addFooterView(footerView);
+        }
 
         articleAdapter = new ArticleListAdapter(getActivity(), articles, this, this);
         articleList.setAdapter(articleAdapter);
@@ -630,13 +639,13 @@ public class TabArticleItemFragment extends Fragment implements View.OnClickList
                 if (rIndex > 0) {
                     requestArticleListByIds(idlist.toString(), rIndex, LoadType.REFRESH);
                 } else {
-                    requestArticleList(0, channel != null ? channel.getId() : 0, LoadType.REFRESH, cacheFlag);
+                    requestArticleList(topId, channel != null ? channel.getId() : 0, LoadType.REFRESH, cacheFlag);
                 }
             } else {
-                requestArticleList(0, channel != null ? channel.getId() : 0, LoadType.REFRESH, cacheFlag);
+                requestArticleList(topId, channel != null ? channel.getId() : 0, LoadType.REFRESH, cacheFlag);
             }
         } else {
-            requestArticleList(0, channel != null ? channel.getId() : 0, LoadType.REFRESH, cacheFlag);
+            requestArticleList(topId, channel != null ? channel.getId() : 0, LoadType.REFRESH, cacheFlag);
         }
 
     }
@@ -1006,6 +1015,9 @@ public class TabArticleItemFragment extends Fragment implements View.OnClickList
                     GameListResponse.ArticleListResponse gameListResponse = new GameListResponse.ArticleListResponse((JSONObject) data);
                     handleResultPage(gameListResponse);
                 }
+                // Only a successful response marks the requested tags as read. Once every tag is
+                // read, rIndex stays 0 and loading falls back to the plain channel list.
+                markTagsRead(artIds);
             }
 
             @Override
@@ -1028,10 +1040,6 @@ public class TabArticleItemFragment extends Fragment implements View.OnClickList
                     loadingMore = false;
                     finishLoadMore();
                 }
-                // Runs on failure as well as on success, so the requested tags count as read
-                // either way. Once every tag is read, rIndex stays 0 and loading falls back to the
-                // plain channel list.
-                markTagsRead(artIds);
             }
         });
     }
