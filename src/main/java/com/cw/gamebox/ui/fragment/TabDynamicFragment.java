@@ -149,6 +149,12 @@ public class TabDynamicFragment extends Fragment implements View.OnClickListener
             }
         }, 100);
 
+        if (topicMsgReceiver != null) {
+            getActivity().unregisterReceiver(topicMsgReceiver);
+        }
+        if (dynamicUpdateListener != null) {
+            dynamicUpdateListener.unregister();
+        }
         topicMsgReceiver = new BroadcastReceiver() {
             public void onReceive(Context context, Intent intent) {
                 if (dynamicAdapter != null) {
@@ -259,9 +265,11 @@ public class TabDynamicFragment extends Fragment implements View.OnClickListener
         refreshLayout.setProgressBackgroundColorSchemeResource(R.color.public_refresh_scheme_backgroup_color);
 
         dynamicListView = (ListView) getView().findViewById(R.id.dynamic_list);
-        footerView = LayoutInflater.from(getActivity()).inflate(R.layout.footer_public_list_loading, null);
-        footerText = (TextView) footerView.findViewById(R.id.footer_loading_txt);
-        dynamicListView.addFooterView(footerView);
+        if (dynamicListView.getFooterViewsCount() == 0) {
+            footerView = LayoutInflater.from(getActivity()).inflate(R.layout.footer_public_list_loading, null);
+            footerText = (TextView) footerView.findViewById(R.id.footer_loading_txt);
+            dynamicListView.addFooterView(footerView);
+        }
         dynamicAdapter = new DynamicAdapter(getActivity(), dynamics, this);
         dynamicListView.setAdapter(dynamicAdapter);
         dynamicListView.setOnItemClickListener(this);
