@@ -63,6 +63,7 @@ public class TabGameFragment extends Fragment implements View.OnClickListener, F
 
     private boolean refreshing = false;
     private FragmentViewPagerAdapter pagerAdapter;
+    private ViewPager.OnPageChangeListener pageChangeListener;
     private boolean resumed = false;
     /**
      * Static, so a tab index or module id set before this fragment exists or is shown survives
@@ -156,6 +157,12 @@ public class TabGameFragment extends Fragment implements View.OnClickListener, F
     }
 
     @Override
+    public void onPause() {
+        super.onPause();
+        resumed = false;
+    }
+
+    @Override
     public void onDestroy() {
         super.onDestroy();
     }
@@ -199,29 +206,33 @@ public class TabGameFragment extends Fragment implements View.OnClickListener, F
         getView().findViewById(R.id.btn_public_topbar_search).setOnClickListener(this);
         getView().findViewById(R.id.btn_public_topbar_download).setOnClickListener(this);
 
-        contentPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
-            @Override
-            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
-            }
+        if (pageChangeListener == null) {
+            pageChangeListener = new ViewPager.OnPageChangeListener() {
+                @Override
+                public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+                }
 
-            @Override
-            public void onPageSelected(int arg0) {
-                // Stops any playing video when the user moves to another page.
-                Jzvd.releaseAllVideos();
-            }
+                @Override
+                public void onPageSelected(int arg0) {
+                    // Stops any playing video when the user moves to another page.
+                    Jzvd.releaseAllVideos();
+                }
 
-            @Override
-            public void onPageScrollStateChanged(int arg0) {
-            }
-        });
+                @Override
+                public void onPageScrollStateChanged(int arg0) {
+                }
+            };
+        }
+        contentPager.removeOnPageChangeListener(pageChangeListener);
+        contentPager.addOnPageChangeListener(pageChangeListener);
     }
 
     private void applyPendingSelection() {
-        // A pending module id is turned into a tab index by its position in modules, then cleared.
+        // A pending module id is turned into the position of its tab button, then cleared.
         if (pendingModuleId >= 0 && modules != null) {
             for (int i = 0; i < modules.size(); i++) {
                 if (modules.get(i).getCardId() == pendingModuleId) {
-                    setPendingTabIndex(i);
+                    setPendingTabIndex(tabRadioGroup.indexOfChild(tabRadioGroup.findViewById(i)));
                     pendingModuleId = -1;
                 }
             }
@@ -342,12 +353,12 @@ public class TabGameFragment extends Fragment implements View.OnClickListener, F
                 if (pendingModuleId >= 0 && modules != null) {
                     for (int i = 0; i < modules.size(); i++) {
                         if (modules.get(i).getCardId() == pendingModuleId) {
-                            setPendingTabIndex(i);
+                            setPendingTabIndex(tabRadioGroup.indexOfChild(tabRadioGroup.findViewById(i)));
                             pendingModuleId = -1;
                         }
                     }
                 }
-                if (pendingTabIndex >= 0) {
+                if (pendingTabIndex >= 0 && pendingTabIndex < tabRadioGroup.getChildCount()) {
                     View target = tabRadioGroup.getChildAt(pendingTabIndex);
                     ((RadioButton) target).setChecked(true);
                     pendingTabIndex = -1;
@@ -417,6 +428,8 @@ public class TabGameFragment extends Fragment implements View.OnClickListener, F
                         // failed refresh the existing tabs stay usable.
                         if (modules.isEmpty()) {
                             showErrorNet();
+                        } else {
+                            hideErrorNet();
                         }
                     }
 
