@@ -68,7 +68,7 @@ public class EwHomeJzvdStd extends JzvdStd implements VolumeManager.VolumeChange
     private Activity activity;
     private int offsetX;
     private int offsetY;
-    private static UniversalTwoHorBtnDialog wifiTipDialog;
+    private UniversalTwoHorBtnDialog wifiTipDialog;
 
     public void setOnVideoStateChangeListener(VideoStateListener videoStateListener) {
         this.videoStateListener = videoStateListener;

@@ -51,9 +51,9 @@ import com.cw.gamebox.http.HttpHelper;
  */
 public class EwJzvdStd extends JzvdStd implements View.OnClickListener {
     /**
-     * One dialog instance is shared by all players. Each call to showWifiDialog replaces it.
+     * Each call to showWifiDialog replaces it.
      */
-    private static UniversalTwoHorBtnDialog wifiTipDialog;
+    private UniversalTwoHorBtnDialog wifiTipDialog;
     protected ConstraintLayout followLayout;
     protected ImageView portraitView;
     protected TextView authorNameView;

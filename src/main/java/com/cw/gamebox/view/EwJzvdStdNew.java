@@ -109,7 +109,7 @@ public class EwJzvdStdNew extends JzvdStd implements View.OnClickListener, Volum
     private List<VideoSizeListener> videoSizeListeners = new ArrayList<>();
     private List<PlayStateListener> playStateListeners = new ArrayList<>();
     private VideoClickListener videoClickListener;
-    private static UniversalTwoHorBtnDialog wifiDialog;
+    private UniversalTwoHorBtnDialog wifiDialog;
     /**
      * True between gotoFullscreen and gotoNormalScreen; it also stops the detach click.
      */
@@ -390,7 +390,7 @@ public class EwJzvdStdNew extends JzvdStd implements View.OnClickListener, Volum
 
 
     /**
-     * Each call builds a new dialog and replaces the static reference.
+     * Each call builds a new dialog and replaces the reference.
      */
     @Override
     public void showWifiDialog() {

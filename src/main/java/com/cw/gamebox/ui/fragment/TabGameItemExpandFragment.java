@@ -64,7 +64,7 @@ public class TabGameItemExpandFragment extends GameTabItemBaseFragment
     private GameListAdapter3 adapter;
     private DownloadListener2 downloadObserver;
     private StatusListener installListener;
-    private static UniversalTwoHorBtnDialog wifiTipDialog;
+    private UniversalTwoHorBtnDialog wifiTipDialog;
     private ListView listView;
     private View footerView;
     private TextView footerText;
@@ -137,6 +137,20 @@ public class TabGameItemExpandFragment extends GameTabItemBaseFragment
             this.searchWords = args.getString("searchWords");
         }
 
+        // Listeners left from an earlier view of this fragment are unregistered before new ones
+        // replace them.
+        if (this.downloadObserver != null)
+        {
+            this.downloadObserver.unregister();
+        }
+        if (this.appStateListener != null)
+        {
+            this.appStateListener.unregister();
+        }
+        if (this.installListener != null)
+        {
+            this.installListener.unregister();
+        }
         this.downloadObserver = new DownloadListener2(getActivity())
         {
             @Override
@@ -287,10 +301,7 @@ public class TabGameItemExpandFragment extends GameTabItemBaseFragment
     @Override
     public void onDestroy()
     {
-        if (Jzvd.backPress())
-        {
-            return;
-        }
+        Jzvd.backPress();
 
         // Each listener is unregistered and nulled, so a second pass skips it.
         if (this.downloadObserver != null)
@@ -325,10 +336,12 @@ public class TabGameItemExpandFragment extends GameTabItemBaseFragment
 
         this.listView = ((ListView)getView().findViewById(R.id.result_list));
         LayoutInflater inflater = LayoutInflater.from(getActivity());
-        this.footerView = inflater.inflate(R.layout.footer_public_list_loading, null);
-        this.footerText = ((TextView)this.footerView.findViewById(R.id.footer_loading_txt));
-        // The footer is added before setAdapter, which older ListView versions require.
-        this.listView.addFooterView(this.footerView);
+        if (this.listView.getFooterViewsCount() == 0) {
+            this.footerView = inflater.inflate(R.layout.footer_public_list_loading, null);
+            this.footerText = ((TextView)this.footerView.findViewById(R.id.footer_loading_txt));
+            // The footer is added before setAdapter, which older ListView versions require.
+            this.listView.addFooterView(this.footerView);
+        }
         this.adapter = new GameListAdapter3(this.gameItems, this);
         this.listView.setAdapter(this.adapter);
 
@@ -881,7 +894,7 @@ public class TabGameItemExpandFragment extends GameTabItemBaseFragment
             else
             {
 
-                // The dialog field is static and is replaced on every mobile-data play request.
+                // The dialog field is replaced on every mobile-data play request.
                 wifiTipDialog = null;
                 wifiTipDialog = new UniversalTwoHorBtnDialog(getActivity(), "提示", "您处于非WIFI环境，请注意数据流量消耗。", "继续播放", "取消",
 
