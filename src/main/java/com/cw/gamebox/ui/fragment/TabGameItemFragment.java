@@ -138,6 +138,15 @@ public class TabGameItemFragment extends GameTabItemBaseFragment
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         initViews();
+        if (downloadListener != null) {
+            downloadListener.unregister();
+        }
+        if (refreshListener != null) {
+            refreshListener.unregister();
+        }
+        if (statusListener != null) {
+            statusListener.unregister();
+        }
         downloadListener = new DownloadListener2(getActivity()) {
             @Override
             public void onDownloadStateChanged(DownloadTask task, int event) {
@@ -244,9 +253,7 @@ public class TabGameItemFragment extends GameTabItemBaseFragment
 
     @Override
     public void onDestroy() {
-        if (cn.jzvd.Jzvd.backPress()) {
-            return;
-        }
+        cn.jzvd.Jzvd.backPress();
         if (downloadListener != null) {
             downloadListener.unregister();
             downloadListener = null;
@@ -282,11 +289,13 @@ public class TabGameItemFragment extends GameTabItemBaseFragment
         refreshLayout.setProgressBackgroundColorSchemeResource(R.color.public_refresh_scheme_backgroup_color);
 
         listView = (ListView) getView().findViewById(R.id.game_list);
-        // Inflated without a parent, and added before setAdapter so the footer is the last list
-        // item.
-        footerView = LayoutInflater.from(getActivity()).inflate(R.layout.footer_public_list_loading, null);
-        footerText = (TextView) footerView.findViewById(R.id.footer_loading_txt);
-        listView.addFooterView(footerView);
+        if (listView.getFooterViewsCount() == 0) {
+            // Inflated without a parent, and added before setAdapter so the footer is the last list
+            // item.
+            footerView = LayoutInflater.from(getActivity()).inflate(R.layout.footer_public_list_loading, null);
+            footerText = (TextView) footerView.findViewById(R.id.footer_loading_txt);
+            listView.addFooterView(footerView);
+        }
 
         adapter = new GameListAdapter3(games, this);
         // adapter shares the games list, so changes to games show after notifyDataSetChanged or
@@ -718,7 +727,7 @@ public class TabGameItemFragment extends GameTabItemBaseFragment
         }
     }
 
-    private static UniversalTwoHorBtnDialog wifiDialog;
+    private UniversalTwoHorBtnDialog wifiDialog;
     private static final byte[] lock = new byte[1];
 
     @Override
