@@ -84,9 +84,9 @@ public class TabGameRankItemExpandFragment extends GameTabItemBaseFragment
     private static final byte[] updateLock = new byte[1];
 
     /**
-     * Static, so it holds the latest mobile-data prompt from any instance.
+     * The latest mobile-data prompt of this fragment.
      */
-    private static UniversalTwoHorBtnDialog networkDialog;
+    private UniversalTwoHorBtnDialog networkDialog;
 
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
@@ -122,7 +122,15 @@ public class TabGameRankItemExpandFragment extends GameTabItemBaseFragment
         this.gameType = bundle.getInt("gameType");
         this.searchWords = bundle.getString("searchWords");
 
-
+        if (this.downloadStateObserver != null) {
+            this.downloadStateObserver.unregister();
+        }
+        if (this.dataChangeWatcher != null) {
+            this.dataChangeWatcher.unregister();
+        }
+        if (this.installWatcher != null) {
+            this.installWatcher.unregister();
+        }
         this.downloadStateObserver = new DownloadListener2(this.getActivity()) {
             @Override
             public void onDownloadStateChanged(DownloadTask task, int state) {
@@ -234,6 +242,13 @@ public class TabGameRankItemExpandFragment extends GameTabItemBaseFragment
             this.installWatcher.unregister();
             this.installWatcher = null;
         }
+
+        if (networkDialog != null) {
+            if (networkDialog.isShowing()) {
+                networkDialog.dismiss();
+            }
+            networkDialog = null;
+        }
         super.onDestroy();
     }
 
@@ -251,10 +266,12 @@ public class TabGameRankItemExpandFragment extends GameTabItemBaseFragment
                 R.color.public_refresh_scheme_backgroup_color);
         this.resultList = ((ListView) getView().findViewById(R.id.result_list));
         LayoutInflater inflater = LayoutInflater.from(getActivity());
-        this.footerView = inflater.inflate(R.layout.footer_public_list_loading, null);
-        this.footerText = ((TextView) this.footerView.findViewById(R.id.footer_loading_txt));
-        // The footer is added before setAdapter, which older ListView versions require.
-        this.resultList.addFooterView(this.footerView);
+        if (this.resultList.getFooterViewsCount() == 0) {
+            this.footerView = inflater.inflate(R.layout.footer_public_list_loading, null);
+            this.footerText = ((TextView) this.footerView.findViewById(R.id.footer_loading_txt));
+            // The footer is added before setAdapter, which older ListView versions require.
+            this.resultList.addFooterView(this.footerView);
+        }
         this.adapter = new GameListAdapter3(this.gameList, this);
 
         this.resultList.setAdapter(this.adapter);
