@@ -227,7 +227,18 @@ public class TabGameTagItemFragment4500 extends GameTabItemBaseFragment implemen
     }
 
     @Override
+    public void onDestroyView() {
+        unregisterListeners();
+        super.onDestroyView();
+    }
+
+    @Override
     public void onDestroy() {
+        unregisterListeners();
+        super.onDestroy();
+    }
+
+    private void unregisterListeners() {
         // These unregister the three listeners registered in onActivityCreated.
         if (downloadListener != null) {
             downloadListener.unregister();
@@ -241,7 +252,6 @@ public class TabGameTagItemFragment4500 extends GameTabItemBaseFragment implemen
             installListener.unregister();
             installListener = null;
         }
-        super.onDestroy();
     }
     public void reloadGames() {
         // This resets the footer, cursor and list, then starts a REFRESH through onRefresh.
@@ -285,9 +295,11 @@ public class TabGameTagItemFragment4500 extends GameTabItemBaseFragment implemen
         refreshLayout.setOnRefreshListener(this);
         refreshLayout.setProgressBackgroundColorSchemeResource(R.color.public_refresh_scheme_backgroup_color);
         gameList = (ListView) getView().findViewById(R.id.game_list);
-        footerView = LayoutInflater.from(getActivity()).inflate(R.layout.footer_public_list_loading, null);
-        footerText = (TextView) footerView.findViewById(R.id.footer_loading_txt);
-        gameList.addFooterView(footerView);
+        if (gameList.getFooterViewsCount() == 0) {
+            footerView = LayoutInflater.from(getActivity()).inflate(R.layout.footer_public_list_loading, null);
+            footerText = (TextView) footerView.findViewById(R.id.footer_loading_txt);
+            gameList.addFooterView(footerView);
+        }
         gameAdapter = new GameListAdapter3(games, this);
         gameList.setAdapter(gameAdapter);
         gameList.setOnScrollListener(new AbsListView.OnScrollListener() {
@@ -552,6 +564,12 @@ public class TabGameTagItemFragment4500 extends GameTabItemBaseFragment implemen
 
     @Override
     public void onRefresh() {
+        if (currentTag == null) {
+            if (refreshLayout != null) {
+                refreshLayout.setRefreshing(false);
+            }
+            return;
+        }
         if (games != null) {
             games.clear();
         }
