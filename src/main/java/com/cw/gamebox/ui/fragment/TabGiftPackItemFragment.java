@@ -198,10 +198,12 @@ public class TabGiftPackItemFragment extends GameTabItemBaseFragment implements 
         refreshLayout.setOnRefreshListener(this);
         refreshLayout.setProgressBackgroundColorSchemeResource(R.color.public_refresh_scheme_backgroup_color);
         ListView listView = (ListView) getView().findViewById(R.id.giftpack_list);
-        footerView = LayoutInflater.from(getActivity()).inflate(R.layout.footer_public_list_loading, null);
-        footerTextView = (TextView) footerView.findViewById(R.id.footer_loading_txt);
-        // The footer is added before setAdapter, which older ListView versions require.
-        listView.addFooterView(footerView);
+        if (listView.getFooterViewsCount() == 0) {
+            footerView = LayoutInflater.from(getActivity()).inflate(R.layout.footer_public_list_loading, null);
+            footerTextView = (TextView) footerView.findViewById(R.id.footer_loading_txt);
+            // The footer is added before setAdapter, which older ListView versions require.
+            listView.addFooterView(footerView);
+        }
 
         adapter = new GiftPackAdapter2(giftPacks, true, this);
         listView.setAdapter(adapter);
@@ -469,8 +471,8 @@ public class TabGiftPackItemFragment extends GameTabItemBaseFragment implements 
             }
 
             private void finishRequest() {
-                // The dialog is left alone when it is not showing or the activity is finishing.
-                if (loadingDialog != null && loadingDialog.isShowing() && !getActivity().isFinishing()) {
+                // The dialog is left alone when it is not showing or the activity is gone or finishing.
+                if (loadingDialog != null && loadingDialog.isShowing() && getActivity() != null && !getActivity().isFinishing()) {
                     loadingDialog.cancel();
                     loadingDialog = null;
                 }
