@@ -191,9 +191,11 @@ public class TabHome4000Fragment extends Fragment implements View.OnClickListene
         // 列表初始化界面
         moduleList = getView().findViewById(R.id.module_list);
         // 加载更多的footer
-        footerView = LayoutInflater.from(getContext()).inflate(R.layout.footer_public_list_loading, null);
-        footerText = footerView.findViewById(R.id.footer_loading_txt);
-        moduleList.addFooterView(footerView);
+        if (footerView == null) {
+            footerView = LayoutInflater.from(getContext()).inflate(R.layout.footer_public_list_loading, null);
+            footerText = footerView.findViewById(R.id.footer_loading_txt);
+            moduleList.addFooterView(footerView);
+        }
         // 列表适配器
         adapter = new ModuleListAdapter(getActivity(), modules);
         moduleList.setAdapter(adapter);
@@ -650,6 +652,9 @@ public class TabHome4000Fragment extends Fragment implements View.OnClickListene
 
     /** 刷新第一页：卡片页数请求 */
     private void refreshFirstPage() {
+        if (refreshing || loadingMore || page != null) {
+            return;
+        }
         requestCards(0, LoadType.REFRESH);
         // The flag is set after the call because requestCards itself returns early while
         // refreshing or loadingMore is set.
@@ -658,6 +663,9 @@ public class TabHome4000Fragment extends Fragment implements View.OnClickListene
 
     /** 从lastCardId处加载下一页 */
     private void loadNextPage(int lastCardId) {
+        if (refreshing || loadingMore || page != null) {
+            return;
+        }
         requestCards(lastCardId, LoadType.LOADMORE);
         loadingMore = true;
     }
