@@ -85,7 +85,7 @@ public class TabHome4500Fragment extends Fragment implements View.OnClickListene
 
     /**
      * Takes a tabItems index. It is applied on the next resume or tab rebuild, and only if a radio
-     * button exists at that position.
+     * button was built for that index.
      */
     public static void setPendingTabIndex(int index) {
         pendingTabIndex = index;
@@ -169,6 +169,7 @@ public class TabHome4500Fragment extends Fragment implements View.OnClickListene
 
     public void onPause() {
         super.onPause();
+        resumed = false;
 
         // Children are paused 500 ms later. pauseTabs does nothing if the view or activity is gone
         // by then.
@@ -256,11 +257,21 @@ public class TabHome4500Fragment extends Fragment implements View.OnClickListene
         }
         // The index is checked against the current radio buttons. If the tabs are not built yet,
         // the selection stays pending.
-        if (pendingTabIndex >= 0 && tabRadioGroup.getChildCount() > pendingTabIndex) {
-            RadioButton targetBtn = (RadioButton) tabRadioGroup.getChildAt(pendingTabIndex);
+        if (pendingTabIndex >= 0 && findTabButton(pendingTabIndex) != null) {
+            RadioButton targetBtn = findTabButton(pendingTabIndex);
             targetBtn.setChecked(true);
             pendingTabIndex = -1;
         }
+    }
+
+    private RadioButton findTabButton(int tabIndex) {
+        for (int i = 0; i < tabRadioGroup.getChildCount(); i++) {
+            View child = tabRadioGroup.getChildAt(i);
+            if (child.getId() == tabIndex) {
+                return (RadioButton) child;
+            }
+        }
+        return null;
     }
 
     public void requestHomeData() {
@@ -384,8 +395,8 @@ public class TabHome4500Fragment extends Fragment implements View.OnClickListene
                     }
                 }
                 // With no pending index, the first tab is selected.
-                if (pendingTabIndex >= 0) {
-                    RadioButton targetBtn = (RadioButton) tabRadioGroup.getChildAt(pendingTabIndex);
+                RadioButton targetBtn = pendingTabIndex >= 0 ? findTabButton(pendingTabIndex) : null;
+                if (targetBtn != null) {
                     targetBtn.setChecked(true);
                     pendingTabIndex = -1;
                 } else {
@@ -453,6 +464,8 @@ public class TabHome4500Fragment extends Fragment implements View.OnClickListene
                 // the existing tabs on screen.
                 if (tabItems.isEmpty()) {
                     showErrorView();
+                } else {
+                    hideErrorView();
                 }
             }
 
@@ -511,9 +524,9 @@ public class TabHome4500Fragment extends Fragment implements View.OnClickListene
         }
 
         int tagId = 0;
-        // If position is outside tabItems, a tag id of 0 is reported.
-        if (this.tabItems != null && position >= 0 && position < tabItems.size()) {
-            tagId = tabItems.get(position).getColumnId();
+        // If checkedId is outside tabItems, a tag id of 0 is reported.
+        if (this.tabItems != null && checkedId >= 0 && checkedId < tabItems.size()) {
+            tagId = tabItems.get(checkedId).getColumnId();
         }
         reportTabShow(getContext(), tagId, position, statRegionCode);
     }

@@ -359,6 +359,12 @@ public class TabMessageFragment extends Fragment implements
     }
 
     @Override
+    public void onPause() {
+        super.onPause();
+        resumed = false;
+    }
+
+    @Override
     public void onDestroy() {
         super.onDestroy();
         // The null checks let onDestroy run before any refresh registered these. Nulling the
