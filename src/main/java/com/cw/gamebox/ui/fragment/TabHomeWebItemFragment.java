@@ -124,7 +124,7 @@ public class TabHomeWebItemFragment extends Fragment implements View.OnClickList
                     public void run() {
                         try {
                             compressedFile = compressImage(filePath, compressedPath);
-                            getActivity().runOnUiThread(new Runnable() {
+                            new Handler(Looper.getMainLooper()).post(new Runnable() {
                                 @Override
                                 public void run() {
                                     Uri myUri = Uri.fromFile(compressedFile);
@@ -137,7 +137,7 @@ public class TabHomeWebItemFragment extends Fragment implements View.OnClickList
                                 }
                             });
                         } catch (Exception e) {
-                            getActivity().runOnUiThread(new Runnable() {
+                            new Handler(Looper.getMainLooper()).post(new Runnable() {
                                 @Override
                                 public void run() {
                                     GameBoxApplication.showToast("获取图片失败");
@@ -228,6 +228,7 @@ public class TabHomeWebItemFragment extends Fragment implements View.OnClickList
 
             private void handleFileChooser(ValueCallback filePathCallback, String acceptType) {
                 if (fileChooserCallback != null) {
+                    filePathCallback.onReceiveValue(null);
                     return;
                 }
 
@@ -299,9 +300,9 @@ public class TabHomeWebItemFragment extends Fragment implements View.OnClickList
                 }
                 webView.postUrl(url, bytes);
             }
+        } else {
+            webView.reload();
         }
-
-        webView.reload();
         currentUrl = url;
     }
 
@@ -327,6 +328,8 @@ public class TabHomeWebItemFragment extends Fragment implements View.OnClickList
             startActivityForResult(chooserIntent, pickRequestCode);
         }else {
             GameBoxApplication.showToast("SD卡不存在！");
+            fileChooserCallback.onReceiveValue(null);
+            fileChooserCallback = null;
         }
     }
 
@@ -404,17 +407,20 @@ public class TabHomeWebItemFragment extends Fragment implements View.OnClickList
             Bitmap bitmap = BitmapFactory.decodeFile(source.getAbsolutePath(), opts);
             FileOutputStream fos = new FileOutputStream(dir);
             BufferedOutputStream bos = new BufferedOutputStream(fos);
-            if (compressed && (width != opts.outWidth || height != opts.outHeight)){
-                Bitmap resized = Bitmap.createScaledBitmap(bitmap, width, height, true);
-                resized.compress(Bitmap.CompressFormat.JPEG, 50, bos);
-                resized.recycle();
-            } else {
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 50, bos);
+            try {
+                if (compressed && (width != opts.outWidth || height != opts.outHeight)){
+                    Bitmap resized = Bitmap.createScaledBitmap(bitmap, width, height, true);
+                    resized.compress(Bitmap.CompressFormat.JPEG, 50, bos);
+                    resized.recycle();
+                } else {
+                    bitmap.compress(Bitmap.CompressFormat.JPEG, 50, bos);
+                }
+                bitmap.recycle();
+                bos.flush();
+            } finally {
+                bos.close();
+                fos.close();
             }
-            bitmap.recycle();
-            bos.flush();
-            fos.close();
-            bos.close();
         }
         return dir;
     }
