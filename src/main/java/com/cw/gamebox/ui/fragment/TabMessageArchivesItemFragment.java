@@ -104,9 +104,11 @@ public class TabMessageArchivesItemFragment extends GameTabItemBaseFragment impl
 		refreshLayout.setProgressBackgroundColorSchemeResource(R.color.public_refresh_scheme_backgroup_color);
 
 		ListView lv = (ListView) getView().findViewById(R.id.message_archives_list);
-		footerView = LayoutInflater.from(getActivity()).inflate(R.layout.footer_public_list_loading, null);
-		footerText = (TextView) footerView.findViewById(R.id.footer_loading_txt);
-		lv.addFooterView(footerView);
+		if (lv.getFooterViewsCount() == 0) {
+			footerView = LayoutInflater.from(getActivity()).inflate(R.layout.footer_public_list_loading, null);
+			footerText = (TextView) footerView.findViewById(R.id.footer_loading_txt);
+			lv.addFooterView(footerView);
+		}
 		adapter = new MessageAdapter3(messageList, this);
 		lv.setAdapter(adapter);
 		lv.setOnScrollListener(new AbsListView.OnScrollListener() {
@@ -139,12 +141,12 @@ public class TabMessageArchivesItemFragment extends GameTabItemBaseFragment impl
 
 	private void refresh(int messageId, int sourceId) {
 		refreshing = true;
-		requestMessages(messageId, 0, LoadType.REFRESH);
+		requestMessages(messageId, sourceId, LoadType.REFRESH);
 	}
 
 	private void loadMore(int messageId, int sourceId) {
 		loadingMore = true;
-		requestMessages(messageId, 0, LoadType.LOADMORE);
+		requestMessages(messageId, sourceId, LoadType.LOADMORE);
 	}
 
 	private void hideRefreshProgress() {
