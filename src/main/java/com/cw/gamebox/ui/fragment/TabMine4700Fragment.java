@@ -865,7 +865,7 @@ public class TabMine4700Fragment extends Fragment implements View.OnClickListene
             return;
         }
 
-        if (!((MainActivity) getActivity()).isInitReady(true)) {
+        if (getActivity() != null && !((MainActivity) getActivity()).isInitReady(true)) {
             return;
         }
 
