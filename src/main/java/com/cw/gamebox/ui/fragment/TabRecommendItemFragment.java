@@ -58,6 +58,7 @@ public class TabRecommendItemFragment extends GameTabItemBaseFragment implements
     private String lastMessage = "0";
     private boolean resumed = false;
     private boolean initialLoaded = false;
+    private int refreshGeneration = 0;// 刷新序号
 
     @Override
     public void loadData() {
@@ -128,9 +129,11 @@ public class TabRecommendItemFragment extends GameTabItemBaseFragment implements
         refreshLayout.setProgressBackgroundColorSchemeResource(R.color.public_refresh_scheme_backgroup_color);
         recommendList = (ListView) getView().findViewById(R.id.recommend_list);
         // 设置底部view
-        footerView = LayoutInflater.from(getActivity()).inflate(R.layout.footer_public_list_loading, null);
-        footerText = (TextView) footerView.findViewById(R.id.footer_loading_txt);
-        recommendList.addFooterView(footerView);
+        if (recommendList.getFooterViewsCount() == 0) {
+            footerView = LayoutInflater.from(getActivity()).inflate(R.layout.footer_public_list_loading, null);
+            footerText = (TextView) footerView.findViewById(R.id.footer_loading_txt);
+            recommendList.addFooterView(footerView);
+        }
         adapter = new ModuleListAdapter(getActivity(), moduleList);
         recommendList.setAdapter(adapter);
         recommendList.setOnScrollListener(new AbsListView.OnScrollListener() {
@@ -286,6 +289,7 @@ public class TabRecommendItemFragment extends GameTabItemBaseFragment implements
         // Set before sending, so onScroll cannot start a load-more while the refresh is pending.
         // requestData clears it on every path: success, failure or offline.
         refreshing = true;
+        refreshGeneration++;
         requestData(cardId, LoadType.REFRESH);
     }
 
@@ -349,7 +353,6 @@ public class TabRecommendItemFragment extends GameTabItemBaseFragment implements
                             // A refresh replaces the whole list rather than merging it.
                             moduleList.clear();
                             moduleList.addAll(0, page.getList().getList());
-                            updatePlaybackVisibility(recommendList);
                         }
                         footerText.setText(noMoreData ? R.string.string_footer_no_more : R.string.string_footer_loading);
                         if (moduleList.size() > 0) {
@@ -364,6 +367,17 @@ public class TabRecommendItemFragment extends GameTabItemBaseFragment implements
                         // adapter receives as its region code.
                         adapter.setExtend(lastMessage);
                         adapter.notifyDataSetChanged();
+                        if (page.getList().getLoadType().equals(LoadType.REFRESH)) {
+                            // Evaluated after the list has laid out the new rows.
+                            recommendList.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    if (getView() != null) {
+                                        updatePlaybackVisibility(recommendList);
+                                    }
+                                }
+                            });
+                        }
                     }
                 }
             }
@@ -388,6 +402,7 @@ public class TabRecommendItemFragment extends GameTabItemBaseFragment implements
             params.put("cardid", Integer.toString(cardId));
             params.put("maxcount", "0");
             params.put("actiontype", Integer.toString(loadType.value));
+            final int generation = refreshGeneration;
             HttpClient.request(getActivity(), ApiUrls.GAME_CARD_LIST, params, new ResponseCallback() {
                 @Override
                 public void onSuccess(Object jsonResult, String message) {
@@ -395,7 +410,8 @@ public class TabRecommendItemFragment extends GameTabItemBaseFragment implements
                     // ends the spinner and re-enables paging.
                     finishRequest();
                     lastMessage = message;
-                    if (jsonResult instanceof JSONObject) {
+                    if (jsonResult instanceof JSONObject
+                            && (loadType.equals(LoadType.REFRESH) || generation == refreshGeneration)) {
                         GameListResponse.CardPage cardPage = new GameListResponse.CardPage((JSONObject) jsonResult);
                         handleResult(cardPage);
                     }
