@@ -146,7 +146,7 @@ public class CustomSnapHelper extends PagerSnapHelper {
 
 
     /**
-     * Compares each child's center with the start padding edge, not with the container's center.
+     * Compares each child's decorated start with the start padding edge, not with the container's center.
      */
     private View findCenterViewInLinear(RecyclerView.LayoutManager layoutManager, OrientationHelper helper) {
         if (layoutManager instanceof LinearLayoutManager) {
@@ -167,9 +167,9 @@ public class CustomSnapHelper extends PagerSnapHelper {
 
                     for (int i = 0; i < childCount; ++i) {
                         View child = layoutManager.getChildAt(i);
-                        // Example: start 100 and width 200 give a center of 200.
-                        int childCenter = helper.getDecoratedStart(child) + helper.getDecoratedMeasurement(child) / 2;
-                        int distance = Math.abs(childCenter - center);
+                        // Example: a decorated start of 100 with padding 16 gives a distance of 84.
+                        int childStart = helper.getDecoratedStart(child);
+                        int distance = Math.abs(childStart - center);
                         // With "<=", a tie goes to the later child.
                         if (distance <= minDistance) {
                             minDistance = distance;
