@@ -136,13 +136,13 @@ public class HorizontalCycleLayoutManager extends RecyclerView.LayoutManager imp
                 //scrolling to right
                 if (child.getRight() - dx < 0) {
                     //view is not visible - remove and recycle
-                    removeAndRecycleViewAt(i, recycler);
+                    removeAndRecycleViewAt(i--, recycler);
                 }
             } else {
                 //scrolling to left
                 if (child.getLeft() - dx > getWidth()) {
                     //view is not visible - remove and recycle
-                    removeAndRecycleViewAt(i, recycler);
+                    removeAndRecycleViewAt(i--, recycler);
                 }
             }
         }
