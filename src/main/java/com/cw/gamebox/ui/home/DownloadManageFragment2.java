@@ -52,10 +52,12 @@ public class DownloadManageFragment2 extends Fragment implements DownloadActionL
         super.onActivityCreated(savedInstanceState);
         // The receiver is registered on the host activity and only unregistered in onDestroy, so
         // it lives as long as this fragment instance, not just its view.
-        downloadReceiver = new DownloadStatusReceiver(this);
-        IntentFilter filter = new IntentFilter();
-        filter.addAction("com.cw.gamobox.download.Boast.Action");
-        activity.registerReceiver(downloadReceiver, filter);
+        if (downloadReceiver == null) {
+            downloadReceiver = new DownloadStatusReceiver(this);
+            IntentFilter filter = new IntentFilter();
+            filter.addAction("com.cw.gamobox.download.Boast.Action");
+            activity.registerReceiver(downloadReceiver, filter);
+        }
 
         // getView() is non-null here because onActivityCreated runs after onCreateView has
         // returned the inflated layout.
@@ -113,6 +115,7 @@ public class DownloadManageFragment2 extends Fragment implements DownloadActionL
         // Unregistering uses the same context as registration, so it must run before activity is
         // cleared.
         activity.unregisterReceiver(downloadReceiver);
+        downloadReceiver = null;
         activity = null;
         super.onDestroy();
     }
