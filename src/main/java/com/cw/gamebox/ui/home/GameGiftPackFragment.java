@@ -344,7 +344,7 @@ public class GameGiftPackFragment extends Fragment implements View.OnClickListen
 		if(!InitThreadLauncher.startOnce()){
 			return;
 		}
-		if(GameBoxApplication.getToken().isEmpty()) {
+		if(GameBoxApplication.getToken()==null || GameBoxApplication.getToken().isEmpty()) {
 			GameBoxApplication.showToast(R.string.tips_please_login);
 			Intent intent = new Intent(getActivity(), LoginActivity.class);
 			intent.putExtra("regioncode", regionCode);
