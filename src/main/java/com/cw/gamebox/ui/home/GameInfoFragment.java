@@ -101,9 +101,9 @@ public class GameInfoFragment extends Fragment implements View.OnClickListener {
     	webView.getSettings().setDefaultFontSize(getResources().getDimensionPixelSize(R.dimen.public_web_textsize_small));
     	webView.getSettings().setAppCacheEnabled(false);
     	webView.getSettings().setSaveFormData(true);
-    	webView.getSettings().setPluginState(WebSettings.PluginState.ON);
-    	webView.getSettings().setPluginsEnabled(true);
-    	webView.getSettings().setAllowFileAccess(true);
+    	webView.getSettings().setPluginState(WebSettings.PluginState.OFF);
+    	webView.getSettings().setPluginsEnabled(false);
+    	webView.getSettings().setAllowFileAccess(false);
     	webView.getSettings().setJavaScriptEnabled(true);
         EWJavascriptWebViewClient webViewClient = new EWJavascriptWebViewClient(getActivity());
         webView.addJavascriptInterface(webViewClient, "OnImageClickListener");
@@ -119,7 +119,7 @@ public class GameInfoFragment extends Fragment implements View.OnClickListener {
 		TextView[] labels = {statusTitle1,statusTitle2,statusTitle3};
 		String[] status_data = gameInfo.getSecureInfo().split(",");
 		if(status_data!=null && !StringUtils.isEmpty(status_data[0])){
-			for(int i=0;i<status_data.length;i++){
+			for(int i=0;i<status_data.length && i<statuses.length;i++){
 				statuses[i].setVisibility(View.VISIBLE);
 				labels[i].setText(status_data[i]);
 			}
