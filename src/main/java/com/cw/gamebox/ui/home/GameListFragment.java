@@ -103,6 +103,9 @@ public class GameListFragment extends Fragment implements AdapterView.OnItemClic
 		// Views must exist before refresh(), which uses refreshLayout.
 		initViews();// 初始化界面
 		// Registered here and unregistered in onDestroy.
+		if (downloadListener != null) {
+			downloadListener.unregister();
+		}
 		downloadListener = new DownloadProgressListener(this, getActivity());
 		downloadListener.register();
 		// 初始化时加载数据
