@@ -25,7 +25,7 @@ class InstalledGamesTask implements Runnable {
     public void run() {
         JSONObject jsonItem = json;
         if (jsonItem == null) {
-            AppPrefs.getCachedJson(fragment.getActivity(), "InstalledGames");
+            jsonItem = AppPrefs.getCachedJson(fragment.getActivity(), "InstalledGames");
         } else {
             AppPrefs.cacheJsonAsync(GameBoxApplication.getInstance(), "InstalledGames", jsonItem);
         }
