@@ -221,9 +221,7 @@ public class ManageFragment extends Fragment implements View.OnClickListener,
         }
 
         installedAdapter.refresh();
-        if (installedGames.size() > 0) {
-            installedGameList.setVisibility(installedGames.size() > 0 ? View.VISIBLE : View.GONE);
-        }
+        installedGameList.setVisibility(installedGames.size() > 0 ? View.VISIBLE : View.GONE);
 
         // The recommend list depends on the installed list, so it is rebuilt after every installed
         // result.
@@ -313,13 +311,13 @@ public class ManageFragment extends Fragment implements View.OnClickListener,
         else {
             ((MainActivity) getActivity()).isInitReady(false);
 
+            installedLoading = false;
+
             // The key must match the one written by InstalledGamesCallback2.
             JSONObject jcache = AppPrefs.getCachedJson(getActivity(), "InstalledGames");
             if (jcache != null) {
                 handleInstalledResult(new GameListResult(jcache));
             }
-
-            installedLoading = false;
             hideRefreshProgress();
         }
     }
@@ -341,13 +339,13 @@ public class ManageFragment extends Fragment implements View.OnClickListener,
         else {
             ((MainActivity) getActivity()).isInitReady(false);
 
+            recommendLoading = false;
+
             // The key must match the one written by GameListCallback2.
             JSONObject jcache = AppPrefs.getCachedJson(getActivity(), "GameList" + Game.RESULT_201);
             if (jcache != null) {
                 handleRecommendResult(new GameListResult(jcache));
             }
-
-            recommendLoading = false;
             hideRefreshProgress();
         }
     }
