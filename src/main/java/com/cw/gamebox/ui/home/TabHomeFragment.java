@@ -189,6 +189,7 @@ public class TabHomeFragment extends Fragment implements OnRefreshListener {
             rankingModule.release();
         if (recommendationModule != null)
             recommendationModule.release();
+        executor.shutdown();
         super.onDestroy();
     }
 
@@ -530,28 +531,34 @@ public class TabHomeFragment extends Fragment implements OnRefreshListener {
      * network reply passes its json.
      */
     void loadInstalledAsync(JSONObject json, String version, boolean online) {
-        executor.submit(new InstalledGamesTask(this, json, online));
+        if (!executor.isShutdown())
+            executor.submit(new InstalledGamesTask(this, json, online));
     }
 
     void loadAdPlaceAsync(JSONObject json, String version, boolean online, String idString, int... idList) {
-        executor.submit(new AdListLoader(this, json, idString, idList, version, online));
+        if (!executor.isShutdown())
+            executor.submit(new AdListLoader(this, json, idString, idList, version, online));
     }
 
     void loadFlagCardAsync(JSONObject json, String version, boolean online, String idString, int... idList) {
-        executor.submit(new GameListLoader(this, json, idString, idList, version, online));
+        if (!executor.isShutdown())
+            executor.submit(new GameListLoader(this, json, idString, idList, version, online));
     }
 
     void loadCategoryAsync(JSONObject json, String version, boolean online, Category category) {
-        executor.submit(new ArchivesListLoader(this, json, category, version, online));
+        if (!executor.isShutdown())
+            executor.submit(new ArchivesListLoader(this, json, category, version, online));
     }
 
     void loadGiftAsync(JSONObject json, String version, boolean online) {
-        executor.submit(new GiftPackListLoader(this, json, version, online));
+        if (!executor.isShutdown())
+            executor.submit(new GiftPackListLoader(this, json, version, online));
     }
 
     //这里加载活动列表
     final void loadModuleAsync(JSONObject json, String version, boolean online) {
-        executor.submit(new PostsListLoader(this, json, version, online));
+        if (!executor.isShutdown())
+            executor.submit(new PostsListLoader(this, json, version, online));
     }
 
     /**
