@@ -114,9 +114,9 @@ public class GameArchivesModule implements View.OnClickListener, AdapterView.OnI
                         return;
                     Intent i = new Intent(activity, ArchivesInfoActivity.class);
                     i.putExtra("archivesinfokey", report);
-                    // defaultRegion is never reassigned here, so item clicks always send "0". The
+                    // Item clicks send the region code set via setRegionCode. The
                     // detail screen is asked not to show the game.
-                    i.putExtra("regioncode", defaultRegion);
+                    i.putExtra("regioncode", regionCode);
                     i.putExtra("ArchivesInfoShowGamekey", false);
                     activity.startActivity(i);
                 }
