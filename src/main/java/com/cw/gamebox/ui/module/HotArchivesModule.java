@@ -180,7 +180,7 @@ public class HotArchivesModule implements View.OnClickListener, AdapterView.OnIt
 				Intent intent = new Intent(activity,
 						ArchivesInfoActivity.class);
 				intent.putExtra("archivesinfokey", archives);
-				intent.putExtra("regioncode", adRegionCode);
+				intent.putExtra("regioncode", listRegionCode);
 				// True only when the module is not tied to a game.
 				intent.putExtra("ArchivesInfoShowGamekey", appId == 0);
 				activity.startActivity(intent);
@@ -286,7 +286,7 @@ public class HotArchivesModule implements View.OnClickListener, AdapterView.OnIt
 									// The registration id is the key. If encryption throws, the
 									// page still opens without the payload.
 									intent.putExtra("postcontentkey", CryptoUtil.encrypt(CipherType.AES, postContent.toString(), GameBoxApplication.getRegistrationId()));
-									LogUtil.e("ModuleHotArchives", postContent.toString());
+									LogUtil.e("ModuleHotArchives", "post参数已加密");
 								} catch (Exception e) {
 									e.printStackTrace();
 									LogUtil.e("ModuleHotArchives", "post参数加密失败");
