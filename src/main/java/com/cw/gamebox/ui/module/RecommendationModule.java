@@ -264,7 +264,8 @@ public class RecommendationModule implements View.OnClickListener {
 		if (!InitThreadLauncher.startOnce()) {
 			return;
 		}
-		boolean isReady = ((MainActivity)activity).isInitReady(true);
+		boolean isReady = !(activity instanceof MainActivity)
+				|| ((MainActivity)activity).isInitReady(true);
 		if (!isReady) {
 			return;
 		}
