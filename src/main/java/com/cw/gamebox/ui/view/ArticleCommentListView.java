@@ -117,6 +117,7 @@ public class ArticleCommentListView extends NestedChildRecyclerView implements R
         // Ignored while a refresh is in flight. The list is emptied before the request is sent.
         if (!isRefreshing && adapter != null) {
             comments.clear();
+            adapter.notifyDataSetChanged();
 
             resetScrollState();
             isRefreshing = true;
@@ -138,7 +139,7 @@ public class ArticleCommentListView extends NestedChildRecyclerView implements R
                 // A page shorter than the page size means no more pages.
                 hasNoMore = resultComments.size() < response.getList().getMaxCount();
                 comments.addAll(resultComments);
-                adapter.notifyItemRangeChanged(comments.size() - resultComments.size(), comments.size());
+                adapter.notifyItemRangeInserted(comments.size() - resultComments.size(), resultComments.size());
             } else if (response.getList().getLoadType().equals(LoadType.REFRESH)) {
                 // A short refresh page is inserted at the front. hasNoMore is set only if the list
                 // was still empty.
@@ -146,11 +147,12 @@ public class ArticleCommentListView extends NestedChildRecyclerView implements R
                     if (comments.size() == 0)
                         hasNoMore = true;
                     comments.addAll(0, resultComments);
-                    adapter.notifyItemRangeChanged(comments.size() - resultComments.size(), comments.size());
+                    adapter.notifyItemRangeInserted(0, resultComments.size());
                 } else {
                     comments.clear();
                     hasNoMore = false;
                     comments.addAll(0, resultComments);
+                    adapter.notifyDataSetChanged();
                     resetScrollState();
                 }
             }
@@ -228,7 +230,7 @@ public class ArticleCommentListView extends NestedChildRecyclerView implements R
         // left as is.
         if (hasNoMore) {
             comments.add(comment);
-            adapter.notifyItemRangeChanged(comments.size() - 1, comments.size());
+            adapter.notifyItemInserted(comments.size() - 1);
         }
     }
 
