@@ -111,6 +111,7 @@ public class ArticleGoodsListView extends NestedChildRecyclerView {
         // Ignored while a refresh is in flight. The list is emptied before the request is sent.
         if (!isRefreshing && adapter != null) {
             goods.clear();
+            adapter.notifyDataSetChanged();
             resetScrollState();
             isRefreshing = true;
             requestGoods(0, LoadType.REFRESH);
@@ -131,7 +132,7 @@ public class ArticleGoodsListView extends NestedChildRecyclerView {
                 // A page shorter than the page size means no more pages.
                 hasNoMore = resultGoods.size() < response.getList().getMaxCount();
                 goods.addAll(resultGoods);
-                adapter.notifyItemRangeChanged(goods.size() - resultGoods.size(), goods.size());
+                adapter.notifyItemRangeInserted(goods.size() - resultGoods.size(), resultGoods.size());
             } else if (response.getList().getLoadType().equals(LoadType.REFRESH)) {
                 // A short refresh page is inserted at the front. hasNoMore is set only if the list
                 // was still empty.
@@ -139,11 +140,12 @@ public class ArticleGoodsListView extends NestedChildRecyclerView {
                     if (goods.size() == 0)
                         hasNoMore = true;
                     goods.addAll(0, resultGoods);
-                    adapter.notifyItemRangeChanged(goods.size() - resultGoods.size(), goods.size());
+                    adapter.notifyItemRangeInserted(0, resultGoods.size());
                 } else {
                     goods.clear();
                     hasNoMore = false;
                     goods.addAll(0, resultGoods);
+                    adapter.notifyDataSetChanged();
                     resetScrollState();
                 }
             }
