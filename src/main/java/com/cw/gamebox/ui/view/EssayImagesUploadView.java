@@ -359,13 +359,11 @@ public class EssayImagesUploadView extends ConstraintLayout implements View.OnCl
                 }
 
                 // 加载封面
-                if (NetworkUtils.isAvailable(getContext())) {
-                    Glide.with(getContext())
-                            .load(uploadFileBean.getLocalPath())
-                            .placeholder(R.drawable.bg_image_on_loading)
-                            .listener(glideListener)
-                            .into(videoPlayer.posterImageView);
-                }
+                Glide.with(getContext())
+                        .load(uploadFileBean.getLocalPath())
+                        .placeholder(R.drawable.bg_image_on_loading)
+                        .listener(glideListener)
+                        .into(videoPlayer.posterImageView);
 
                 // 设置视频地址
                 if (!TextUtils.isEmpty(uploadFileBean.getRemoteUrl())) {
@@ -425,12 +423,10 @@ public class EssayImagesUploadView extends ConstraintLayout implements View.OnCl
                             return;
                         }
 
-                        if (NetworkUtils.isAvailable(getContext())) {
-                            Glide.with(getContext())
-                                    .load(fileBean.getLocalPath())
-                                    .placeholder(R.drawable.bg_image_on_loading)
-                                    .into(imageView);
-                        }
+                        Glide.with(getContext())
+                                .load(fileBean.getLocalPath())
+                                .placeholder(R.drawable.bg_image_on_loading)
+                                .into(imageView);
                         imageView.setTag(R.id.position_tag, i);
                         imageDeleteButton.setTag(R.id.position_tag, i);
                     } else {
