@@ -351,6 +351,7 @@ public class EssayImagesViewInCard4600 extends ConstraintLayout implements View.
 
                                 Glide.with(getContext())
                                         .load(es.getImageUrl())
+                                        .listener(imageLoadListener)
                                         .placeholder(R.drawable.bg_image_on_loading)
                                         .apply(NetworkUtils.getImageOptions())
                                         .into(iv);
