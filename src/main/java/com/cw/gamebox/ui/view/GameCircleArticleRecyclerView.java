@@ -416,6 +416,7 @@ public class GameCircleArticleRecyclerView extends NestedChildRecyclerView imple
                     Article.ArticleLink articleLink = (Article.ArticleLink) article.getLinks().get(0);
                     if (articleLink != null) {
                         DynamicLinkInfo.AttachmentInfo linkInfo = articleLink.getLinkInfo();
+                        if (linkInfo != null)
                             Navigator.open(activity, null, null, linkInfo.getType(), linkInfo.getValue(), regionCode);
                     }
                 }
@@ -1015,14 +1016,14 @@ public class GameCircleArticleRecyclerView extends NestedChildRecyclerView imple
                 noMoreData = false;
             }
             articles.addAll(newArticles);
-            adapter.notifyItemRangeChanged(articles.size() - newArticles.size(), articles.size());
+            adapter.notifyItemRangeInserted(articles.size() - newArticles.size(), newArticles.size());
         }else if(response.getList().getLoadType().equals(LoadType.REFRESH)){
             if(newArticles.size() < response.getList().getMaxCount()){
                 if (articles.size() == 0) {
                     noMoreData = true;
                 }
                 articles.addAll(0, newArticles);
-                adapter.notifyItemRangeChanged(articles.size() - newArticles.size(), articles.size());
+                adapter.notifyItemRangeInserted(0, newArticles.size());
             }else{
                 articles.clear();
                 noMoreData = false;
