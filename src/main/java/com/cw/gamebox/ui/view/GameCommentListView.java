@@ -877,7 +877,7 @@ public class GameCommentListView extends NestedChildRecyclerView implements Game
                 replyDialog = new ReplyDialog(activity, this);
             }
             replyDialog.setHint("@" + clickedComment.getNickname() + " " + clickedComment.getContent());
-            replyDialog.showWithTarget(commentId, clickedComment.getId(), 0, serverRegionCode);
+            replyDialog.showWithTarget(appId, clickedComment.getId(), 0, serverRegionCode);
         }
         // Report popups are hidden whatever the outcome above.
         adapter.hideReportPopups(this);
@@ -923,11 +923,13 @@ public class GameCommentListView extends NestedChildRecyclerView implements Game
                                     @Override
                                     public void onSuccess(Object obj, String hostRegionCode) {
                                         Comment delComment = null;
+                                        Comment deletedComment = null;
                                         if (hotComments != null) {
                                             for (int i = 0; i < hotComments.size(); i++) {
                                                 delComment = hotComments.get(i);
                                                 if (delComment.getId() == clickedComment.getId()) {
                                                     hotComments.remove(delComment);
+                                                    deletedComment = delComment;
                                                     break;
                                                 }
                                             }
@@ -938,6 +940,7 @@ public class GameCommentListView extends NestedChildRecyclerView implements Game
                                                 delComment = myComments.get(i);
                                                 if (delComment.getId() == clickedComment.getId()) {
                                                     myComments.remove(delComment);
+                                                    deletedComment = delComment;
                                                     break;
                                                 }
                                             }
@@ -948,13 +951,14 @@ public class GameCommentListView extends NestedChildRecyclerView implements Game
                                                 delComment = allComments.get(i);
                                                 if (delComment.getId() == clickedComment.getId()) {
                                                     allComments.remove(delComment);
+                                                    deletedComment = delComment;
                                                     break;
                                                 }
                                             }
                                         }
 
-                                        if (delComment != null && commentChangeCallBack != null) {
-                                            commentChangeCallBack.onCommentDeleted(delComment);
+                                        if (deletedComment != null && commentChangeCallBack != null) {
+                                            commentChangeCallBack.onCommentDeleted(deletedComment);
                                         }
 
                                         notifyDataChanged();
@@ -990,6 +994,7 @@ public class GameCommentListView extends NestedChildRecyclerView implements Game
 
     @Override
     public void onTitleButtonClick() {
+        if (fetchingAll) return;
         if (sortOrder.equals("ASC"))
             sortOrder = "DESC";
         else
@@ -1182,6 +1187,7 @@ public class GameCommentListView extends NestedChildRecyclerView implements Game
         UserAccount account = GameBoxApplication.getUserAccount();
         if (account != null && commitComment != null && account.getUserId() == commitComment.getUserId()) {
             myComments.add(commitComment);
+            notifyDataChanged();
             if (adapter.headerHolder != null) {
                 adapter.headerHolder.titleText.setVisibility(View.GONE);
                 adapter.headerHolder.commentButton.setVisibility(View.GONE);
