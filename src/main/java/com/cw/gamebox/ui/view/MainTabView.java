@@ -134,8 +134,8 @@ public class MainTabView extends TabView {
         if (checkedIndex != -1) {
 
             // An out-of-range checkedIndex is dropped: no tab is marked, but the index is still
-            // reset below. The checked tab's own icon is left unchanged, and only the other tabs
-            // are forced to normal.
+            // reset below. The checked tab gets the selected icon and text color, and the other
+            // tabs are forced to normal.
             if (checkedIndex >= 0 && checkedIndex < tabTexts.length) {
 
                 pendingIndex = checkedIndex;
@@ -144,6 +144,11 @@ public class MainTabView extends TabView {
                     if (checkedIndex != i) {
                         tabIcons[i].setImageResource(tabIconResources[i][0]);
                         tabTexts[i].setTextColor(normalTextColor);
+                    } else {
+                        if (!clickable || i != 4) {
+                            tabIcons[i].setImageResource(tabIconResources[i][1]);
+                        }
+                        tabTexts[i].setTextColor(selectedTextColor);
                     }
                 }
             }
@@ -191,7 +196,7 @@ public class MainTabView extends TabView {
                                     // The avatar failed, so tab 4 falls back to its drawable icon.
                                     // The selected variant is used if tab 4 is current.
                                     tabIcons[4].setImageResource(tabIconResources[4][pendingIndex == 4 ? 1 : 0]);
-                                    return false;
+                                    return true;
                                 }
 
                                 @Override
