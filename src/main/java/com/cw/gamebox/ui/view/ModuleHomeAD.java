@@ -142,8 +142,9 @@ public class ModuleHomeAD extends ModuleViewHolder implements HomeModuleADListRv
             rootView.setVisibility(View.GONE);
         } else {
             rootView.setVisibility(View.VISIBLE);
-            // The constructor's bind runs before setListener can be called, so the indicator is
-            // only synced on later binds.
+            // The constructor's bind runs before setListener can be called, so the saved page is
+            // only restored on later binds.
+            indicator.setTotal(items.size());
             if (module != null && listener != null) {
                 int pageIndex = listener.getIndexByCardId(module.getCardId());
                 // A saved page outside the current list falls back to the first one, e.g. saved 4
@@ -158,8 +159,8 @@ public class ModuleHomeAD extends ModuleViewHolder implements HomeModuleADListRv
     }
 
     /**
-     * The first AbsListView seen is kept. Unlike page changes, this impression report does not
-     * check visibility or pause state.
+     * The first AbsListView seen is kept. An impression is reported once the list settles, and
+     * only while the card is on screen, as for page changes.
      */
     @Override
     public void onScrollStateChanged(AbsListView view, int scrollState) {
@@ -167,7 +168,9 @@ public class ModuleHomeAD extends ModuleViewHolder implements HomeModuleADListRv
             listView = view;
         }
 
-        if(items!=null){
+        if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && !paused
+                && rootView.getWindowVisibility() == View.VISIBLE && isShowing()
+                && BaseActivity.isAppOnTop(context) && items != null) {
             int curPage = recyclerView.getCurrentPosition();
             if (curPage < 0 || curPage >= items.size()) return;
             reportAdEvent(items.get(curPage).getAdId(), curPage, 0);
@@ -320,7 +323,7 @@ public class ModuleHomeAD extends ModuleViewHolder implements HomeModuleADListRv
          */
         private int fillEdge(int dx, RecyclerView.Recycler recycler, RecyclerView.State state) {
             // Returns dx unchanged unless an end is hit without wrapping, in which case it returns
-            // 0. Adds at most one view per call.
+            // only the distance left to that end (0 once there). Adds at most one view per call.
             int offsetX = dx;
             if (dx > 0) {//手指在屏幕上向左滑动，即显示右边的item
                 // 获取当前RecyclerView中可见的最后一个View
@@ -328,6 +331,9 @@ public class ModuleHomeAD extends ModuleViewHolder implements HomeModuleADListRv
                 // With no children there is nothing to scroll.
                 if (lastVisibleView == null) return 0;
                 int position = getPosition(lastVisibleView);//获取位置
+                if (!wrapAround && position == getItemCount() - 1) {
+                    return Math.max(0, Math.min(dx, lastVisibleView.getRight() - getWidth()));
+                }
                 //如果当前View的getRight小于RecyclerView的宽说明还没填充满，需要继续填充View
                 if (lastVisibleView.getRight() < getWidth()) {
                     //从缓存中获取下一个子项的View，Recycler会判断如果没有会自动调用adapter的createViewHolder和bindViewHolder方法
@@ -366,6 +372,9 @@ public class ModuleHomeAD extends ModuleViewHolder implements HomeModuleADListRv
                 if (firstView == null) return 0;
                 // 获取该View的位置
                 int position = getPosition(firstView);
+                if (!wrapAround && position == 0) {
+                    return Math.min(0, Math.max(dx, firstView.getLeft()));
+                }
                 // 如果第一个View的左边已在屏幕内，说明左侧需要填充新的View
                 if (firstView.getLeft() >= 0) {
                     //从缓存中获取上一个子项的View
@@ -404,7 +413,7 @@ public class ModuleHomeAD extends ModuleViewHolder implements HomeModuleADListRv
         private void recycleOffscreen(int dx, RecyclerView.Recycler recycler, RecyclerView.State state) {
             // For dx > 0, drop views fully left of 0. Otherwise, drop views starting beyond the
             // right edge.
-            for (int i = 0; i < getChildCount(); i++) {
+            for (int i = getChildCount() - 1; i >= 0; i--) {
                 View childView = getChildAt(i);
                 if (childView != null) {
                     if (dx > 0) {//向左滑动
