@@ -411,7 +411,7 @@ public class UserArticleRecyclerView extends NestedChildRecyclerView implements
             // sets hasNoMore.
             hasNoMore = newArticles.size() < response.getList().getMaxCount();
             articles.addAll(newArticles);
-            adapter.notifyItemRangeChanged(articles.size() - newArticles.size(), articles.size());
+            adapter.notifyItemRangeInserted(articles.size() - newArticles.size(), newArticles.size());
         } else if (response.getList().getLoadType().equals(LoadType.REFRESH)) {
             // A refresh that returns fewer rows than the page size puts them in front of the rows
             // already shown instead of replacing them. It only marks the end of data when the list
@@ -421,7 +421,7 @@ public class UserArticleRecyclerView extends NestedChildRecyclerView implements
                     hasNoMore = true;
                 }
                 articles.addAll(0, newArticles);
-                adapter.notifyItemRangeChanged(articles.size() - newArticles.size(), articles.size());
+                adapter.notifyItemRangeInserted(0, newArticles.size());
             } else {
                 // A full refresh page replaces the whole list and re-enables paging.
                 articles.clear();
