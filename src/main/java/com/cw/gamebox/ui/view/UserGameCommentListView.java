@@ -302,6 +302,7 @@ public class UserGameCommentListView extends NestedChildRecyclerView
                             }
                             break;
                         }
+                        comment = null;
                     }
                 }
 
@@ -543,6 +544,7 @@ public class UserGameCommentListView extends NestedChildRecyclerView
                                             UserGameCommentListView.this.comments.remove(removeComment);
                                             break;
                                         }
+                                        removeComment = null;
                                     }
 
 
