@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextUtils;
@@ -238,7 +239,11 @@ public class DynamicInfoActivity extends BaseActivity2 implements View.OnClickLi
         };
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.cw.gamebox.ITopicMsgService");
-        registerReceiver(topicReceiver, filter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(topicReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(topicReceiver, filter);
+        }
     }
 
     private boolean resumed = false;

@@ -6,6 +6,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.graphics.Bitmap;
 import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
@@ -288,7 +289,11 @@ public class EssayInfoActivity extends BaseActivity.SlideBaseActivity implements
         };
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.cw.gamebox.ITopicMsgService");
-        registerReceiver(topicReceiver, filter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(topicReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(topicReceiver, filter);
+        }
 
         lifecycleListener = new AsyncLoadTask(this) {
             @Override

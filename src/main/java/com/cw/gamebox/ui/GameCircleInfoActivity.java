@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -353,7 +354,11 @@ public class GameCircleInfoActivity extends BaseActivity.SlideBaseActivity imple
         };
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.cw.gamebox.ITopicMsgService");
-        registerReceiver(topicReceiver, filter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(topicReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(topicReceiver, filter);
+        }
 
     }
 

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -248,7 +249,11 @@ public class TabArticleItemFragment extends Fragment implements View.OnClickList
         };
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.cw.gamebox.ITopicMsgService");
-        getActivity().registerReceiver(topicMsgReceiver, filter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            getActivity().registerReceiver(topicMsgReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            getActivity().registerReceiver(topicMsgReceiver, filter);
+        }
         refreshEventHelper = new AsyncLoadTask(getActivity()) {
             @Override
             public void onChanged() {

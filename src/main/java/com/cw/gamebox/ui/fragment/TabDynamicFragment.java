@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -166,7 +167,11 @@ public class TabDynamicFragment extends Fragment implements View.OnClickListener
         intentFilter.addAction("com.cw.gamebox.ITopicMsgService");
         // The receiver is registered on the host activity, and onDestroy unregisters it from the
         // same activity. Both must stay paired, or the receiver outlives the fragment.
-        getActivity().registerReceiver(topicMsgReceiver, intentFilter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            getActivity().registerReceiver(topicMsgReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            getActivity().registerReceiver(topicMsgReceiver, intentFilter);
+        }
 
         dynamicUpdateListener = new DynamicChangeNotifier(getActivity()) {
             @Override

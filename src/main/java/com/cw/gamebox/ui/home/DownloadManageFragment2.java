@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import androidx.fragment.app.Fragment;
 import android.view.LayoutInflater;
@@ -56,7 +57,11 @@ public class DownloadManageFragment2 extends Fragment implements DownloadActionL
             downloadReceiver = new DownloadStatusReceiver(this);
             IntentFilter filter = new IntentFilter();
             filter.addAction("com.cw.gamobox.download.Boast.Action");
-            activity.registerReceiver(downloadReceiver, filter);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                activity.registerReceiver(downloadReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+            } else {
+                activity.registerReceiver(downloadReceiver, filter);
+            }
         }
 
         // getView() is non-null here because onActivityCreated runs after onCreateView has
