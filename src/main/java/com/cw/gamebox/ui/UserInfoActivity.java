@@ -768,4 +768,13 @@ public class UserInfoActivity extends BaseActivity2 implements View.OnClickListe
     public void onItemSelected(MediaHelper.MediaInfo mediaInfo) {
         LogUtil.d(TAG, mediaInfo.getPath());
     }
+
+    @Override
+    protected void onDestroy() {
+        if (loadingDialog != null) {
+            loadingDialog.cancel();
+            loadingDialog = null;
+        }
+        super.onDestroy();
+    }
 }

@@ -543,4 +543,13 @@ public class FindPasswordActivity extends BaseActivity2 implements View.OnClickL
         translateAnimation.setDuration(500);
         return translateAnimation;
     }
+
+    @Override
+    protected void onDestroy() {
+        if (loadingDialog != null) {
+            loadingDialog.cancel();
+            loadingDialog = null;
+        }
+        super.onDestroy();
+    }
 }

@@ -501,5 +501,12 @@ public class LoginActivity extends BaseActivity2 implements Handler.Callback, Vi
 
     }
 
-
+    @Override
+    protected void onDestroy() {
+        if (loadingDialog != null) {
+            loadingDialog.cancel();
+            loadingDialog = null;
+        }
+        super.onDestroy();
+    }
 }

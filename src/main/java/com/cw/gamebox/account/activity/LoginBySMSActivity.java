@@ -514,4 +514,13 @@ public class LoginBySMSActivity extends BaseActivity2 implements View.OnClickLis
         translateAnimation.setDuration(500);
         return translateAnimation;
     }
+
+    @Override
+    protected void onDestroy() {
+        if (loadingDialog != null) {
+            loadingDialog.cancel();
+            loadingDialog = null;
+        }
+        super.onDestroy();
+    }
 }

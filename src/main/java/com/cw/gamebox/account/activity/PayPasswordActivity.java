@@ -733,4 +733,13 @@ public class PayPasswordActivity extends BaseActivity2 implements View.OnClickLi
         translateAnimation.setDuration(500);
         return translateAnimation;
     }
+
+    @Override
+    protected void onDestroy() {
+        if (loadingDialog != null) {
+            loadingDialog.cancel();
+            loadingDialog = null;
+        }
+        super.onDestroy();
+    }
 }

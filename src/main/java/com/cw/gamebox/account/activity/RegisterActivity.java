@@ -397,4 +397,13 @@ public class RegisterActivity extends BaseActivity2 implements View.OnClickListe
         translateAnimation.setDuration(500);
         return translateAnimation;
     }
+
+    @Override
+    protected void onDestroy() {
+        if (loadingDialog != null) {
+            loadingDialog.cancel();
+            loadingDialog = null;
+        }
+        super.onDestroy();
+    }
 }
