@@ -51,16 +51,7 @@ public class InitRequestTest {
 	@Test
 	public void initThenEncryptedConfig() throws Exception {
 		GameBoxApplication app = (GameBoxApplication) RuntimeEnvironment.getApplication();
-		app.requestRegion(0);
-
-		long end = System.currentTimeMillis() + 15000;
-		while (app.getInitState() != 1 || app.getConfigState() != 1) {
-			if (System.currentTimeMillis() > end || app.getInitState() == -1 || app.getConfigState() == -1) {
-				fail("init " + app.getInitState() + ", config " + app.getConfigState());
-			}
-			Thread.sleep(10);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+		initAndConfigure(app);
 
 		String key = server.getData().settings().getString("encryptkey");
 		assertEquals(key, GameBoxApplication.getChannel());
@@ -84,6 +75,12 @@ public class InitRequestTest {
 	public void initReplacesStoredKey() throws Exception {
 		AppPrefs.setEncryptKey(RuntimeEnvironment.getApplication(), "0123456789abcdef");
 		GameBoxApplication app = (GameBoxApplication) RuntimeEnvironment.getApplication();
+		initAndConfigure(app);
+		assertEquals(server.getData().settings().getString("encryptkey"), GameBoxApplication.getChannel());
+	}
+
+	/** Asks for region 0 and waits until init and the config request have both answered. */
+	private static void initAndConfigure(GameBoxApplication app) throws InterruptedException {
 		app.requestRegion(0);
 
 		long end = System.currentTimeMillis() + 15000;
@@ -94,6 +91,5 @@ public class InitRequestTest {
 			Thread.sleep(10);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
-		assertEquals(server.getData().settings().getString("encryptkey"), GameBoxApplication.getChannel());
 	}
 }
