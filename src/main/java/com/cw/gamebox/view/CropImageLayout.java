@@ -60,9 +60,10 @@ public class CropImageLayout extends RelativeLayout {
 	@Override
 	protected void dispatchDraw(Canvas canvas) {
 		super.dispatchDraw(canvas);
-		float side = horizontalPadding;
 		float w = getWidth();
 		float h = getHeight();
+		// As in the picture view, a window taller than the view is fitted to its height.
+		float side = Math.max(horizontalPadding, (w - h * outputWidth / Math.max(1, outputHeight)) / 2);
 		float frameWidth = w - 2 * side;
 		float frameHeight = frameWidth * outputHeight / Math.max(1, outputWidth);
 		float top = (h - frameHeight) / 2;

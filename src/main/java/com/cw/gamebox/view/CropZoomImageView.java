@@ -274,7 +274,7 @@ implements ScaleGestureDetector.OnScaleGestureListener,View.OnTouchListener,View
 		getViewTreeObserver().removeGlobalOnLayoutListener(this);
 	}
 	
-	private static float fitScale = 1.0F;
+	private float fitScale = 1.0F;
 	
 	public void onGlobalLayout() {
 		// Runs once, after the view has a size and a drawable. Later layouts keep the user's pan
@@ -289,6 +289,11 @@ implements ScaleGestureDetector.OnScaleGestureListener,View.OnTouchListener,View
 		        // Example: view 1080x1920, horizontalPadding 40, output 256x256 gives a window
 		        // 1000 wide and verticalPadding (1920 - 1000) / 2 = 460.
 		        verticalPadding = (int) ((viewHeight-(viewWidth-horizontalPadding*2)/ratio)/2.0F);
+		        if (verticalPadding < 0) {
+		        	// The window would be taller than the view, so fit it to the height instead.
+		        	verticalPadding = 0;
+		        	horizontalPadding = (int) ((viewWidth-viewHeight*ratio)/2.0F);
+		        }
 		        float scale = 1.0F;
 		        
 		        int iv_width = drawable.getIntrinsicWidth();
@@ -339,7 +344,9 @@ implements ScaleGestureDetector.OnScaleGestureListener,View.OnTouchListener,View
 			bitmap = null;
 			
 			Bitmap zoombmp = Bitmap.createScaledBitmap(cropbmp, outputWidth, outputHeight, true);
-			cropbmp.recycle();
+			if (zoombmp != cropbmp) {
+				cropbmp.recycle();
+			}
 			
 			bitmap = zoombmp;
 			// The scaled bitmap is returned whether or not a path is set. An existing file at the
@@ -350,9 +357,12 @@ implements ScaleGestureDetector.OnScaleGestureListener,View.OnTouchListener,View
 				file.createNewFile();
 				OutputStream os = new FileOutputStream(file);
 				BufferedOutputStream bos = new BufferedOutputStream(os);
-				bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
-				bos.flush();
-				bos.close();
+				try {
+					bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
+					bos.flush();
+				} finally {
+					bos.close();
+				}
 			}
 			
 		} catch (IOException e) {

@@ -14,6 +14,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.ViewGroup;
@@ -132,6 +133,19 @@ public class UserScreensTest {
 		click(crop.findViewById(R.id.btn_topbar_right_txt));
 		await("portrait not uploaded", () -> server.getData().array("uploads").length() == 1
 				&& user.optString("iconurl").equals(server.getData().array("uploads").getJSONObject(0).optString("url")));
+	}
+
+	/** Turned sideways, the crop window is fitted to the screen's height and still gives the square. */
+	@Test
+	@Config(qualifiers = "land")
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void landscapeCropGivesTheSquare() {
+		final Bitmap[] cropped = new Bitmap[1];
+		CropPhotoActivity.setPendingCrop(Bitmap.createBitmap(600, 400, Bitmap.Config.RGB_565), (bitmap, name) -> cropped[0] = bitmap);
+		CropPhotoActivity crop = Robolectric.buildActivity(CropPhotoActivity.class).setup().get();
+		click(crop.findViewById(R.id.btn_topbar_right_txt));
+		assertEquals(256, cropped[0].getWidth());
+		assertEquals(256, cropped[0].getHeight());
 	}
 
 	@Test
