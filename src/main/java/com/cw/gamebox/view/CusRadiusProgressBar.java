@@ -89,6 +89,8 @@ public class CusRadiusProgressBar extends View {
 	
 	public CusRadiusProgressBar setProgressColorRes(int color) {
 		this.progressColor = getResources().getColor(color);
+		roundBitmap = null;
+		invalidate();
 		return this;
 	}
 	
