@@ -179,10 +179,10 @@ public class DrawRectAnimatorView extends View {
 		 * Captured when the animation is created on first draw, so later bound changes are not
 		 * followed.
 		 */
-		private float toRectLeft = getLeft();
-		private float toRectTop = getTop();
-		private float toRectRight = getRight();
-		private float toRectBottom = getBottom();
+		private float toRectLeft = 0;
+		private float toRectTop = 0;
+		private float toRectRight = getWidth();
+		private float toRectBottom = getHeight();
 
 		private int fromColor = fillColor;
 		private int toColor = targetColor;
@@ -233,12 +233,12 @@ public class DrawRectAnimatorView extends View {
 			// Splits the colour into channels. Example: 0xFF336699 gives red 0x33, green 0x66,
 			// blue 0x99.
 			int formAlphS = fromColor;
-			fromAlpha = formAlphS >> 24;
+			fromAlpha = formAlphS >>> 24;
 			fromRed = formAlphS >> 16 & 0xFF;
 			fromGreen = formAlphS >> 8 & 0xFF;
 			fromBlue = formAlphS & 0xFF;
 			int toAlphS = toColor;
-			toAlpha = toAlphS >> 24;
+			toAlpha = toAlphS >>> 24;
 			toRed = toAlphS >> 16 & 0xFF;
 			toGreen = toAlphS >> 8 & 0xFF;
 			toBlue = toAlphS & 0xFF;
