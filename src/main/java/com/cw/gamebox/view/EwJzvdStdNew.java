@@ -624,7 +624,7 @@ public class EwJzvdStdNew extends JzvdStd implements View.OnClickListener, Volum
             parentStack.getLast().removeViewAt(originalIndex);
 
             parentStack.getLast().addView(this, originalIndex, originalLayoutParams);
-            parentStack.pop();
+            parentStack.removeLast();
 
             RelativeLayout.LayoutParams lp2 = (RelativeLayout.LayoutParams) volumeView.getLayoutParams();
             lp2.setMargins(savedLeftMargin, savedTopMargin, savedRightMargin, savedBottomMargin);
