@@ -18,8 +18,8 @@ public class GalleryView extends Gallery {
 	private Timer timer;
 	private int itemCount = 0;
 	/**
-	 * One TimerTask serves the life of the view, and a TimerTask can be scheduled only once, so
-	 * setAutoPlay(true) must be called at most once.
+	 * A TimerTask can be scheduled only once, so setAutoPlay(true) creates a fresh one each
+	 * time it schedules.
 	 */
 	private TimerTask timerTask = new ScrollTask(this);
 	Handler handler = new ScrollHandler(this);
@@ -66,6 +66,7 @@ public class GalleryView extends Gallery {
 		if (isAutoPlay) {
 		    if(timeDelay >=0 && timePeriod>0){
 		        timer = new Timer();
+		        timerTask = new ScrollTask(this);
 		        timer.schedule(timerTask, timeDelay, timePeriod);
 		    }
 		}
