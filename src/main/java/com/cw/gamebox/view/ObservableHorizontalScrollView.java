@@ -30,9 +30,9 @@ public class ObservableHorizontalScrollView extends HorizontalScrollView {
         @Override
         public boolean handleMessage(Message msg) {
             if (msg.what == 1) {
-                int scrollY = getScrollY();
+                int scrollY = getScrollX();
                 // Goes idle only once no touch is active and two checks 80 ms apart read the same
-                // getScrollY() value.
+                // getScrollX() value.
                 if (!touchActive && lastScrollY == scrollY) {
                     lastScrollY = Integer.MIN_VALUE;
                     setScrollState(0);
@@ -72,8 +72,9 @@ public class ObservableHorizontalScrollView extends HorizontalScrollView {
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
         // DOWN is caught here because onInterceptTouchEvent also sees touches that land on
-        // children. UP and CANCEL are caught in onTouchEvent.
+        // children. UP and CANCEL are caught here and in onTouchEvent, as a child may consume them.
         onTouchDown(ev);
+        onTouchUp(ev);
         return super.onInterceptTouchEvent(ev);
     }
 
