@@ -133,11 +133,11 @@ public class PageIndicator extends View {
         // Each circle slot is two radii plus a gap wide, and all slots are centered horizontally.
         // With radius 6, gap 4, 5 items and a 200px view: rd 16, width 80, gapX 60.
         float rd = radius * 2 + gap;
-        float width = this.total * rd;
-        float gapX = (this.getWidth() - width) / 2;// 当前view的宽度与需要绘制的所有的圆宽度的差值，计算x的偏移量
-        // Rectangle slots use itemSpacing + gap, while centering still uses the circle slot width
-        // rd.
+        // Rectangle slots use itemSpacing + gap, and centering uses the slot width of the drawn
+        // shape.
         float unit = itemSpacing + gap;
+        float width = this.total * (this.shape == IndicatorShape.ShapeRect ? unit : rd);
+        float gapX = (this.getWidth() - width) / 2;// 当前view的宽度与需要绘制的所有的圆宽度的差值，计算x的偏移量
         for (int i = 0; i < total; i++) {
             int color = i == cursor ? selectedColor : unselectedColor;
 
