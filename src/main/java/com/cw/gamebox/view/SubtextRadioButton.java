@@ -89,6 +89,7 @@ public class SubtextRadioButton extends RadioButton {
         subTextPaint.setAlpha(isChecked() ? 255 : 128);
         // Canvas coordinates include scroll, so offsetting by it keeps the subtext fixed in the
         // visible area.
+        canvas.save();
         canvas.translate(getScrollX(), getScrollY());
         //-----居中绘制-------------vv
         canvas.translate(getWidth() / 2, getHeight() / 2);
@@ -100,6 +101,7 @@ public class SubtextRadioButton extends RadioButton {
         // 11px below center.
         float half_text_height = Math.abs(fontMetrics.top + fontMetrics.descent) / 2;
         canvas.drawText(subText, text_len / 2 + subTextPadding, half_text_height, subTextPaint);
+        canvas.restore();
     }
 
 }
