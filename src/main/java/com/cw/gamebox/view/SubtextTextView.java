@@ -97,6 +97,7 @@ public class SubtextTextView extends TextView {
         subTextPaint.setColor(getPaint().getColor());
         subTextPaint.setAlpha(subTextAlpha);
         // Canvas coordinates include scroll, so this keeps the subtext fixed in the visible area.
+        canvas.save();
         canvas.translate(getScrollX(), getScrollY());
         //-----居中绘制-------------vv
         canvas.translate((float) getWidth() / 2f, (float) getHeight() / 2f);
@@ -107,6 +108,7 @@ public class SubtextTextView extends TextView {
         // Top is negative and descent positive, e.g. -30 and 8 put the baseline 11px below center.
         float half_text_height = Math.abs(fontMetrics.top + fontMetrics.descent) / 2;
         canvas.drawText(subText, (float) text_len / 2f + subTextPadding, half_text_height, subTextPaint);
+        canvas.restore();
     }
 
 }
