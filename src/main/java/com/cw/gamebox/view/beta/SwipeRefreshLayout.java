@@ -246,7 +246,7 @@ public class SwipeRefreshLayout extends ViewGroup {
 					pullStartY = ev.getY();
 					cancelChildTouch(ev);
 					if (animator != null) {
-						animator.cancel();
+						animator.end();
 					}
 				}
 				int distance = (int) ((ev.getY() - pullStartY) * DRAG_RATE * pull);
@@ -327,7 +327,7 @@ public class SwipeRefreshLayout extends ViewGroup {
 
 	private void animateOffset(int from, int to, final boolean top) {
 		if (animator != null) {
-			animator.cancel();
+			animator.end();
 		}
 		animator = ValueAnimator.ofInt(from, to);
 		animator.setDuration(200);
