@@ -187,7 +187,7 @@ public class EwanShareScrShotDialog extends Dialog implements View.OnClickListen
   private void refreshPlatformIcons() {
     // Icons swap only when the selection changed. Entry 0 of each icon list is the selected image
     // and entry 1 is the normal one.
-    if (!previousPlatform.equals(selectedPlatform)) {
+    if (selectedPlatform != null && !selectedPlatform.equals(previousPlatform)) {
       // none has no icon pair and is never redrawn.
       if (platformIcons.containsKey(previousPlatform) && previousPlatform != SharePlatform.none) {
         previousButton.setImageResource((Integer) ((List) platformIcons.get(previousPlatform)).get(1));
