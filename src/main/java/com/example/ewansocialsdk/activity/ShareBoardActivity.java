@@ -1,14 +1,13 @@
 package com.example.ewansocialsdk.activity;
 
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.text.Html;
 import android.text.Spanned;
 import android.view.KeyEvent;
-import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.AdapterView;
@@ -65,16 +64,13 @@ public class ShareBoardActivity extends BaseActivity implements View.OnClickList
     super.onCreate(savedInstanceState);
     requestWindowFeature(Window.FEATURE_NO_TITLE);
 
-    LayoutInflater mInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-
     // AppConfig.orientation picks both the layout and, later, the locked screen orientation.
     if (AppConfig.orientation == ShareType.horizontal) {
-      rootView = mInflater.inflate(ScreenInfo.shareDialogLand, null);
       setContentView(ScreenInfo.shareDialogLand);
     } else {
-      rootView = mInflater.inflate(ScreenInfo.shareDialogPort, null);
       setContentView(ScreenInfo.shareDialogPort);
     }
+    rootView = ((ViewGroup) findViewById(android.R.id.content)).getChildAt(0);
     /** 设置activity全屏幕 */
     Window window = getWindow();
     // The window is stretched to fill the screen in both directions.
