@@ -288,7 +288,7 @@ public class ShareEditActivity extends BaseActivity implements
 		if(v.equals(thumbnailView)){
 			Intent intent = new Intent(this, ShareShowPicActivity.class);
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			intent.putExtra("shareType", shareType);
 			startActivity(intent);
 		}
