@@ -86,8 +86,11 @@ public class ImageFileCache {
 	}
 
 	public static String buildFileName(String imageUrl) {
-		String extension = imageUrl.substring(imageUrl.lastIndexOf("."),
-				imageUrl.length());
+		String lastSegment = imageUrl.replaceAll("[?#].*$", "");
+		lastSegment = lastSegment.substring(lastSegment.lastIndexOf("/") + 1);
+		int dot = lastSegment.lastIndexOf(".");
+		String extension = dot >= 0 ? lastSegment.substring(dot,
+				lastSegment.length()) : "";
 		String hash = DownloadUtils.getFileName(imageUrl);
 		return hash + extension;
 	}
