@@ -9,7 +9,7 @@ class HideProgressTask implements Runnable {
 
     @Override
     public void run() {
-        if ((activity.activity == null && activity.activity.isFinishing() && activity.activity.isChild()))
+        if ((activity.activity == null || activity.activity.isFinishing() || activity.activity.isChild()))
             return;
         // The field is cleared after dismissal, so a repeated hide does nothing.
         if (activity.progressDialog != null) {

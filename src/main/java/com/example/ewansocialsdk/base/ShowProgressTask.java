@@ -19,7 +19,7 @@ class ShowProgressTask implements Runnable {
         // permanently.
         if (activity.activity.isChild())
             activity.activity = activity.activity.getParent();
-        if (activity.activity == null && activity.activity.isFinishing() && activity.activity.isChild())
+        if (activity.activity == null || activity.activity.isFinishing() || activity.activity.isChild())
             return;
         activity.progressDialog = new ProgressDialog(activity.activity);
         if (StringUtils.isEmpty(content))
