@@ -22,8 +22,17 @@ public abstract class CloseableTask extends
         final Closeable c = closeable;
         // Flushes before closing so buffered bytes reach the target. Flush errors are never
         // suppressed.
-        if (c instanceof Flushable)
-            ((Flushable) c).flush();
+        try {
+            if (c instanceof Flushable)
+                ((Flushable) c).flush();
+        } catch (IOException e) {
+            try {
+                c.close();
+            } catch (IOException ignored) {
+                // The flush error is the one reported
+            }
+            throw e;
+        }
 
         // The flag covers only close(). When it is false, the close error propagates through
         // IoTask.call().
