@@ -42,10 +42,14 @@ class DownloadTask implements Runnable {
 			if (cacheToHard) {
 				LogUtil.d(ImageLoader.logTag, "从硬缓存里设置图片="
 								+ url);
-				loader.hardCache.put(url, bitmap);
+				synchronized (ImageLoader.lock) {
+					loader.hardCache.put(url, bitmap);
+				}
 			} else {
-				loader.softCache.put(url, new SoftReference(
-								bitmap));
+				synchronized (ImageLoader.lock) {
+					loader.softCache.put(url, new SoftReference(
+									bitmap));
+				}
 			}
 
 			// "what" is 0 and obj is the bitmap; ImageHandler reads only obj.

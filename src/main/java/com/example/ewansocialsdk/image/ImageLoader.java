@@ -35,7 +35,7 @@ public class ImageLoader {
 		return UUID.randomUUID().toString();
 	}
 
-	private static final Object lock = ImageLoader.createLock();
+	static final Object lock = ImageLoader.createLock();
 	HashMap softCache = new HashMap();
 	HashMap hardCache = new HashMap();
 
