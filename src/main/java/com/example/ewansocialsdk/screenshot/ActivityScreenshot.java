@@ -49,8 +49,10 @@ public class ActivityScreenshot extends ScreenCapture {
 				// cache is missing or recycled.
 				try {
 					// 去掉状态栏
-					bitmap = Bitmap.createBitmap(drawingCache, 0, statusBarHeight,
-							width, height - statusBarHeight);
+					if (drawingCache != null) {
+						bitmap = Bitmap.createBitmap(drawingCache, 0, statusBarHeight,
+								width, height - statusBarHeight);
+					}
 				} catch (IllegalArgumentException e) {
 					if (drawingCache != null && !drawingCache.isRecycled()) {
 						bitmap = Bitmap.createBitmap(drawingCache);
