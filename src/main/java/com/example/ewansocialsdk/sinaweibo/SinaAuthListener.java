@@ -39,7 +39,9 @@ class SinaAuthListener implements WeiboAuthListener {
             if (!TextUtils.isEmpty(code)) {
                 message = message + "\nObtained the code: " + code;
             }
-            AuthActivity.shareListener.onMessage(code);
+            if (AuthActivity.shareListener != null) {
+                AuthActivity.shareListener.onMessage(message);
+            }
             Toast.makeText(activity, message, Toast.LENGTH_LONG).show();
         }
         activity.finish();
