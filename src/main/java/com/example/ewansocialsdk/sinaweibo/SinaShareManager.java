@@ -119,7 +119,7 @@ public class SinaShareManager extends ShareSdkInitializer {
     public void shareImage(String shareText, String token, Bitmap image, Callback callback) {
         IWeiboShareAPI iWeiboShareAPI = createShareApi(appContext, appKey);
 
-        // With a null or recycled bitmap nothing is posted and the callback is never called.
+        // With a null or recycled bitmap a text-only status is posted instead.
         if (image != null && !image.isRecycled()) {
             ByteArrayOutputStream os = new ByteArrayOutputStream();
             // PNG is lossless, so the quality value 100 has no effect. The image is held in memory
@@ -135,6 +135,8 @@ public class SinaShareManager extends ShareSdkInitializer {
                 e.printStackTrace();
             }
             postStatusWithImage(shareText, token, is, callback);
+        } else {
+            postStatusWithImage(shareText, token, null, callback);
         }
     }
 
