@@ -45,10 +45,11 @@ class WeiboAuthListener2 implements OnAuthListener {
         Toast.makeText(this.platform.context, "onWeiboVersionMisMatch", 1000).show();
         LogUtil.d("", "onWeiboVersionMisMatch");
         AuthHelper.unregister(this.platform.context);
-        // This path passes the caller's listener to Authorize unwrapped, unlike
+        // This path wraps the caller's listener in a WeiboAuthShareCallback, like
         // onWeiBoNotInstalled.
         Authorize.start(this.platform.context, TxWeiboPlatform.appKey,
-                TxWeiboPlatform.appId, TxWeiboPlatform.redirectUrl, this.listener);
+                TxWeiboPlatform.appId, TxWeiboPlatform.redirectUrl,
+                new WeiboAuthShareCallback(this, this.listener, this.description, this.image));
     }
 
     @Override
