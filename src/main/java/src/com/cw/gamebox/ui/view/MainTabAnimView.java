@@ -83,7 +83,7 @@ public class MainTabAnimView extends TabView {
                             // pendingIndex.
                             clickable = false;
                             tabImages[4].setImageResource(tabIcons[4][pendingIndex == 4 ? 1 : 0]);
-                            return false;
+                            return true;
                         }
 
                         @Override
