@@ -70,9 +70,12 @@ public class ImageFileCache {
 				file.createNewFile();
 				FileOutputStream fOut = new FileOutputStream(file);
 				// PNG is lossless, so the quality value of 100 has no effect.
-				bitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut); // 保存图片
-				fOut.flush();
-				fOut.close();
+				try {
+					bitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut); // 保存图片
+					fOut.flush();
+				} finally {
+					fOut.close();
+				}
 				path = file.getPath();
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
