@@ -109,7 +109,7 @@ public class CacheData {
 			if(list.contains(topic)){
 				list.remove(topic);
 			}
-			String[] arr = (String[])list.toArray(new String[1]);  
+			String[] arr = list.toArray(new String[1]);  
 			String saveStr = "";
 			for (int i = 0; i< arr.length; i++) {  
 				if(arr[i] != null){

@@ -137,7 +137,7 @@ public class GameListRvAdapter extends BaseQuickAdapter implements View.OnClickL
 
                     if (NetworkUtils.canLoadImage(helper.getView(R.id.item_image))) {
                         Glide.with(helper.getView(R.id.item_image))
-                                .load((String) item.getImageList().get(0))
+                                .load(item.getImageList().get(0))
                                 .placeholder(R.drawable.bg_image_on_loading)
                                 .error(R.drawable.bg_image_on_loading)
                                 .fallback(R.drawable.bg_image_on_loading).apply(NetworkUtils.getImageOptions())

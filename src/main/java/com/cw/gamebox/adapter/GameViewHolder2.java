@@ -88,11 +88,11 @@ public class GameViewHolder2 implements View.OnClickListener
 		bbsButton = (LinearLayout) view.findViewById(R.id.item_btn_bbs);
 		uninstallButton = (LinearLayout) view
 		        .findViewById(R.id.item_btn_uninstall);
-		prefectureIcon = (View) view.findViewById(R.id.item_btn_prefecture_icon);
-		giftIcon = (View) view.findViewById(R.id.item_btn_gift_icon);
-		raidersIcon = (View) view.findViewById(R.id.item_btn_raiders_icon);
-		bbsIcon = (View) view.findViewById(R.id.item_btn_bbs_icon);
-		uninstallIcon = (View) view.findViewById(R.id.item_btn_uninstall_icon);
+		prefectureIcon = view.findViewById(R.id.item_btn_prefecture_icon);
+		giftIcon = view.findViewById(R.id.item_btn_gift_icon);
+		raidersIcon = view.findViewById(R.id.item_btn_raiders_icon);
+		bbsIcon = view.findViewById(R.id.item_btn_bbs_icon);
+		uninstallIcon = view.findViewById(R.id.item_btn_uninstall_icon);
 		prefectureText = (TextView) view
 		        .findViewById(R.id.item_btn_prefecture_txt);
 		giftText = (TextView) view.findViewById(R.id.item_btn_gift_txt);

@@ -59,7 +59,7 @@ public class HomeModuleGameIconListRvAdapterNS extends BaseQuickAdapter implemen
             // When canLoadImage returns false the placeholder is set so a recycled row does not
             // keep the previous game's icon.
             if (NetworkUtils.canLoadImage(holder.getView(R.id.item_icon))) {
-                ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) Glide.with((View) holder.getView(R.id.item_icon))
+                ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) Glide.with(holder.getView(R.id.item_icon))
                         .load(item.getIconUrl()).placeholder(R.drawable.bg_icon_on_loading))
                         .error(R.drawable.bg_icon_on_loading))
                         .fallback(R.drawable.bg_icon_on_loading))

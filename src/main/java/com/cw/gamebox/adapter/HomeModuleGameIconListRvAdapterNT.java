@@ -64,7 +64,7 @@ public class HomeModuleGameIconListRvAdapterNT extends BaseQuickAdapter implemen
             // If canLoadImage returns false no image is set, so the icon keeps its current
             // drawable.
             if (NetworkUtils.canLoadImage(holder.getView(R.id.item_icon))) {
-                ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) Glide.with((View) holder.getView(R.id.item_icon))
+                ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) Glide.with(holder.getView(R.id.item_icon))
                         .load(item.getIconUrl()).placeholder(R.drawable.bg_icon_on_loading))
                         .error(R.drawable.bg_icon_on_loading))
                         .fallback(R.drawable.bg_icon_on_loading))
@@ -88,7 +88,7 @@ public class HomeModuleGameIconListRvAdapterNT extends BaseQuickAdapter implemen
         if (item.getTags() != null && item.getTags().size() > 0 && item.getTags().get(0) != null) {
             // Only the first tag is used, and the list element must be a GameTag or the cast
             // throws.
-            String tagName = ((GameTag) item.getTags().get(0)).getName();
+            String tagName = item.getTags().get(0).getName();
             if (!TextUtils.isEmpty(tagName)) {
                 holder.setVisible(R.id.item_tag, true);
                 holder.setText(R.id.item_tag, tagName);

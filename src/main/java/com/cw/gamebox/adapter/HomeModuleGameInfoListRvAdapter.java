@@ -96,7 +96,7 @@ public class HomeModuleGameInfoListRvAdapter extends BaseQuickAdapter implements
             // When canLoadImage returns false nothing is set and the icon keeps its current
             // drawable.
             if (NetworkUtils.canLoadImage(holder.getView(R.id.item_icon))) {
-                ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) Glide.with((View) holder.getView(R.id.item_icon))
+                ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) Glide.with(holder.getView(R.id.item_icon))
                         .load(item.getIconUrl()).placeholder(R.drawable.bg_icon_on_loading))
                         .error(R.drawable.bg_icon_on_loading))
                         .fallback(R.drawable.bg_icon_on_loading))
@@ -137,7 +137,7 @@ public class HomeModuleGameInfoListRvAdapter extends BaseQuickAdapter implements
                 }
 
                 if (NetworkUtils.canLoadImage(holder.getView(R.id.item_image))) {
-                    ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) Glide.with((View) holder.getView(R.id.item_image))
+                    ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) Glide.with(holder.getView(R.id.item_image))
                             .load(imgStatus.getImageUrl()).placeholder(R.drawable.bg_image_on_loading))
                             .error(R.drawable.bg_image_on_loading))
                             .fallback(R.drawable.bg_image_on_loading))
@@ -189,7 +189,7 @@ public class HomeModuleGameInfoListRvAdapter extends BaseQuickAdapter implements
                 List<String> images = item.getImageList();
                 if (images != null && images.size() > 0) {
                     if (NetworkUtils.canLoadImage(holder.getView(R.id.item_image))) {
-                        ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) Glide.with((View) holder.getView(R.id.item_image))
+                        ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) Glide.with(holder.getView(R.id.item_image))
                                 .load(images.get(0)).placeholder(R.drawable.bg_image_on_loading))
                                 .error(R.drawable.bg_image_on_loading))
                                 .fallback(R.drawable.bg_image_on_loading))
@@ -220,7 +220,7 @@ public class HomeModuleGameInfoListRvAdapter extends BaseQuickAdapter implements
             // Takes at most the first three tags, e.g. five tags show three; each element must be
             // a GameTag.
             for (int i = 0; i < item.getTags().size() && i < 3; i++) {
-                GameTag tag = (GameTag) item.getTags().get(i);
+                GameTag tag = item.getTags().get(i);
                 TagCloudView.TagItem tagItem = new TagCloudView.TagItem();
                 tagItem.setText(tag.getName());
                 tagItemArray.add(tagItem);

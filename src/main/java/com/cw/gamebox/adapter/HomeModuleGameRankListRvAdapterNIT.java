@@ -92,7 +92,7 @@ public class HomeModuleGameRankListRvAdapterNIT extends BaseQuickAdapter impleme
 			// Only the first three games have slots, so later entries are skipped. A null entry
 			// leaves that slot's button unchanged.
 			for (int i = 0; i < item.getGames().size(); i++) {
-				GameInfo2 info = (GameInfo2) item.getGames().get(i);
+				GameInfo2 info = item.getGames().get(i);
 				if (i >= 3) {
 					break;
 				}

@@ -59,7 +59,7 @@ public class HomeModuleGameRankListRvAdapterNST extends BaseQuickAdapter<GameRan
      * 2 shows 7, 8 and 9.
      */
     public void setIndexes(Holder holder, int position) {
-        super.onBindViewHolder((Holder)holder,position);
+        super.onBindViewHolder(holder,position);
         if(holder != null) {
             for(int i=0;i<holder.indexViews.length;i++) {
                 holder.indexViews[i].setText(holder.indexViews[i].getResources().getString(R.string.int2string,position*3+1+i)); //排行左边索引值

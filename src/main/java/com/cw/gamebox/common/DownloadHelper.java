@@ -294,7 +294,7 @@ public class DownloadHelper {
             for (Game game : (List<Game>) games) {
                 game.setOldGameVer("");
             }
-            for (PackageQuery app : (List<PackageQuery>) GameBoxApplication.getInstance().getInstalledGames()) {
+            for (PackageQuery app : GameBoxApplication.getInstance().getInstalledGames()) {
                 for (Game game : (List<Game>) games) {
                     if (app.packageName.equals(game.getPackageName())) {
                         game.setOldGameVer(app.gameVer);
@@ -308,7 +308,7 @@ public class DownloadHelper {
     public static void fillAppName(Game game) {
         if (game != null) {
             game.setOldGameVer("");
-            for (PackageQuery packageQuery : (List<PackageQuery>) GameBoxApplication.getInstance().getInstalledGames()) {
+            for (PackageQuery packageQuery : GameBoxApplication.getInstance().getInstalledGames()) {
                 if (packageQuery.packageName.equals(game.getPackageName())) {
                     game.setOldGameVer(packageQuery.gameVer);
                     return;

@@ -513,7 +513,7 @@ public class DynamicInfoActivity extends BaseActivity2 implements View.OnClickLi
         // subtitle without keyword give style 2; all three give style 3. At most one layout is
         // visible.
         if (dynamic.getActions() != null && dynamic.getActions().size() > 0) {
-            Article.ArticleLink action = (Article.ArticleLink) dynamic.getActions().get(0);
+            Article.ArticleLink action = dynamic.getActions().get(0);
             if (action != null) {
                 if (TextUtils.isEmpty(action.getTitle())) {
                     linkLayoutStyle1.setVisibility(View.VISIBLE);
@@ -983,7 +983,7 @@ public class DynamicInfoActivity extends BaseActivity2 implements View.OnClickLi
             // All three link layouts open the attachment of the first action, whichever style is
             // visible.
             if (dynamic != null && dynamic.getActions() != null && !dynamic.getActions().isEmpty()) {
-                Article.ArticleLink action = (Article.ArticleLink) dynamic.getActions().get(0);
+                Article.ArticleLink action = dynamic.getActions().get(0);
                 if (action != null) {
                     DynamicLinkInfo.AttachmentInfo attachmentInfo = action.getLinkInfo();
                     Navigator.open(this, null, null, attachmentInfo.getType(), attachmentInfo.getValue(), serverRegion);

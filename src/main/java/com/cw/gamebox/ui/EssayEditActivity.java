@@ -1776,7 +1776,7 @@ public class EssayEditActivity extends BaseActivity2 implements View.OnClickList
                             if (detail.getTagList() != null
                                     && detail.getTagList().size() > 0) {
                                 // The first tag in the list becomes the default.
-                                defaultCircleTag = (GameCircleTag2) detail.getTagList().get(0);
+                                defaultCircleTag = detail.getTagList().get(0);
                             }
                         }
                     }

@@ -406,7 +406,7 @@ public class GameCircleInfoActivity extends BaseActivity.SlideBaseActivity imple
         topbarTitle = (TextView) findViewById(R.id.topbar_title);
         recyclerView = (NestedParentRecyclerView) findViewById(R.id.game_circle_recyclerview);
         recyclerView.init();
-        editEssayBtn = (View) findViewById(R.id.edit_essay_btn);
+        editEssayBtn = findViewById(R.id.edit_essay_btn);
 
         emptyLayout = findViewById(R.id.empty_layout);
         emptyCircleLayout = findViewById(R.id.empty_circle_layout);

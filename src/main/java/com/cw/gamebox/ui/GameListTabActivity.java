@@ -196,7 +196,7 @@ public class GameListTabActivity extends BaseTopBarFragmentActivity
         tagScroll = (HorizontalScrollView) findViewById(R.id.tag_layout_cont);
         tagScroll.setBackground(null);
 
-        final View topBar = (View) findViewById(R.id.title_bar);
+        final View topBar = findViewById(R.id.title_bar);
         if (topBar != null) {
             this.hideTopBarBackground();
 
@@ -242,7 +242,7 @@ public class GameListTabActivity extends BaseTopBarFragmentActivity
 
                 lastTagId = rootTag.getId();
                 for (int i = 0; i < tags.size(); i++) {
-                    GameTag subTag = (GameTag) tags.get(i);
+                    GameTag subTag = tags.get(i);
                     RadioButton radioButton = (RadioButton) LayoutInflater.from(this).inflate(R.layout.view_game_tab_type_item_tag, tagGroup, false);
                     tagGroup.addView(radioButton);
                     TabGameItemExpandFragment fragment = TabGameItemExpandFragment.newInstance2(subTag.getId(), lastTagId, responseRegionCode, flagId, typeId, searchWords);

@@ -105,7 +105,7 @@ public class GiftPackListActivity extends TrackedActivity implements View.OnClic
                     if (giftPacks != null) {
                         for (Object glo : giftPacks) {
                             GiftPack g1 = (GiftPack) glo;
-                            for (GiftPack g2 : (List<GiftPack>) GameBoxApplication.getGameList()) {
+                            for (GiftPack g2 : GameBoxApplication.getGameList()) {
                                 // Copies record id, pack code and type from the first
                                 // application-wide entry with the same pack id. Items with no
                                 // match keep their old state.

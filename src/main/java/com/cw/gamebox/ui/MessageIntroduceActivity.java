@@ -282,7 +282,7 @@ public class MessageIntroduceActivity extends BaseActivity2 implements View.OnCl
     private void checkSubscribed() {
         for (Iterator<FollowedUser> iterator = FollowManager.followedTopics
                 .iterator(); iterator.hasNext();) {
-            FollowedUser cachedTopic = (FollowedUser) iterator.next();
+            FollowedUser cachedTopic = iterator.next();
             if (cachedTopic.getId() == topicId) {
                 subscribed = true;
                 return;

@@ -265,9 +265,9 @@ public class SearchGameActivity extends TrackedActivity
 		//历史记录
 		historySearchLayout = (RelativeLayout) findViewById(R.id.history_search_layout_id);
 		//搜索前
-		beforeSearchLayout = (View) findViewById(R.id.include_layout_search_before_id);
+		beforeSearchLayout = findViewById(R.id.include_layout_search_before_id);
 		//搜索后
-		afterSearchLayout = (View)findViewById(R.id.include_layout_search_after_id);
+		afterSearchLayout = findViewById(R.id.include_layout_search_after_id);
 		
 		gameResultList = (ListView) findViewById(R.id.search_game_list_id);
 		giftResultList = (ListView) findViewById(R.id.search_gift_list_id);

@@ -219,7 +219,7 @@ public class SelectPhotosActivity extends BaseActivity2
         albumTitleView = (TextView) findView(R.id.select_album_title);
         photoGridView = (ListView) findView(R.id.select_photo_gridview);
         albumListView = (ListView) findView(R.id.select_album_listview);
-        albumOverlay = (View) findView(R.id.select_album_list_overlay);
+        albumOverlay = findView(R.id.select_album_list_overlay);
 
         // The adapter shares mediaItems and selectedItems by reference. Replacing either field
         // would leave the grid showing a stale list.

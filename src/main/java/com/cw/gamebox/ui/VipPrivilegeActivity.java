@@ -520,7 +520,7 @@ public class VipPrivilegeActivity extends BaseActivity2 {
 
             int privilegeCnt = 0;
             for (int j = 0; j < privilegeGroup.getPrivilegeIds().size(); j++) {
-                int privilegeId = (Integer) privilegeGroup.getPrivilegeIds().get(j);
+                int privilegeId = privilegeGroup.getPrivilegeIds().get(j);
 
                 // Only the first bean with a matching id is used. Ids with no bean in
                 // privilegeList add nothing.

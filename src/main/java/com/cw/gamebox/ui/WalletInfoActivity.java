@@ -144,7 +144,7 @@ public class WalletInfoActivity extends BaseActivity2 implements View.OnClickLis
             // they were. A notice with empty text hides the icon but leaves the older text in
             // place.
             if (null != info.getNotices() && info.getNotices().size() > 0) {
-                speakerInfo = (WalletInfo.WalletNotice) info.getNotices().get(0);
+                speakerInfo = info.getNotices().get(0);
                 if (null != speakerInfo && !TextUtils.isEmpty(speakerInfo.getText())) {
                     speakerView.setText(speakerInfo.getText());
                     soundBoxIcon.setVisibility(View.VISIBLE);

@@ -121,7 +121,7 @@ public class MyGameListReserveFragment extends GameTabItemBaseFragment implement
         // It is cleared in onDestroy.
         instance = this;
         initViews();
-        regionCode3 = (String) getArguments().getString("regioncode");
+        regionCode3 = getArguments().getString("regioncode");
 
         if (downloadCallback != null) {
             downloadCallback.unregister();

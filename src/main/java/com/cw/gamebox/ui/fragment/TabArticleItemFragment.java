@@ -1781,7 +1781,7 @@ public class TabArticleItemFragment extends Fragment implements View.OnClickList
                 || v.getId() == R.id.item_essay_link_layout_style_3) {
             if (null != article.getLinks() && !article.getLinks().isEmpty()) {
                 //只解析第一个链接
-                Article.ArticleLink articleLink = (Article.ArticleLink) article.getLinks().get(0);
+                Article.ArticleLink articleLink = article.getLinks().get(0);
                 if (null != articleLink) {
                     DynamicLinkInfo.AttachmentInfo linkInfo = articleLink.getLinkInfo();
                     Navigator.open(getActivity(), null, null, linkInfo.getType(), linkInfo.getValue(), serverExtra);

@@ -712,7 +712,7 @@ public class TabGameTagItemFragment4500 extends GameTabItemBaseFragment implemen
                 currentTagId = currentTag.getId();
                 tagCountText.setText(getString(R.string.int2string, currentTag.getGameCount()));
             } else if (currentTag.getSubTags() != null) {
-                GameTag tagItem = (GameTag) currentTag.getSubTags().get(index - 1);
+                GameTag tagItem = currentTag.getSubTags().get(index - 1);
                 currentTagId = tagItem.getId();
                 tagCountText.setText(getString(R.string.int2string, tagItem.getGameCount()));
             }
@@ -750,7 +750,7 @@ public class TabGameTagItemFragment4500 extends GameTabItemBaseFragment implemen
         conditionAdapter.selectedIndex = 0;
         if (currentTag.getSubTags() != null) {
             for (int i = 0; i < currentTag.getSubTags().size(); i++) {
-                GameTag tagItem = (GameTag) currentTag.getSubTags().get(i);
+                GameTag tagItem = currentTag.getSubTags().get(i);
                 conditionAdapter.conditions.add(tagItem.getName());
                 if (tagItem.getId() == currentTagId) {
                     conditionAdapter.selectedIndex = i + 1;
@@ -810,7 +810,7 @@ public class TabGameTagItemFragment4500 extends GameTabItemBaseFragment implemen
         } else {
             if (currentTag.getSubTags() != null) {
                 for (int i = 0; i < tag.getSubTags().size(); i++) {
-                    GameTag tagItem = (GameTag) tag.getSubTags().get(i);
+                    GameTag tagItem = tag.getSubTags().get(i);
                     if (tagItem.getId() == tagid) {
                         tagCountText.setText(getString(R.string.int2string, tagItem.getGameCount()));
                         tagText.setText(tagItem.getName());

@@ -341,7 +341,7 @@ public class TabHome4000Fragment extends Fragment implements View.OnClickListene
             int midY = (childView.getTop() + childView.getBottom()) / 2;
             if (holder instanceof ModuleViewHolder) {
                 ModuleViewHolder mHolder = ((ModuleViewHolder) holder);
-                if (midY <= 0 || midY >= (int)(height)) {
+                if (midY <= 0 || midY >= height) {
                     mHolder.stopVideo();
                 }
             }
@@ -356,7 +356,7 @@ public class TabHome4000Fragment extends Fragment implements View.OnClickListene
             int midY = (childView.getTop() + childView.getBottom()) / 2;
             if (holder instanceof ModuleViewHolder) {
                 ModuleViewHolder mHolder = (ModuleViewHolder) holder;
-                if (midY <= 0 || midY >= (int)(height)) {
+                if (midY <= 0 || midY >= height) {
                 } else {
                     playedVideo = mHolder.tryPlayVideo();
                     if (playedVideo) {
@@ -378,7 +378,7 @@ public class TabHome4000Fragment extends Fragment implements View.OnClickListene
             int midY = (childView.getTop() + childView.getBottom()) / 2;
             if (holder instanceof ModuleViewHolder) {
                 ModuleViewHolder mHolder = (ModuleViewHolder) holder;
-                if (midY <= 0 || midY >= (int)(height)) {
+                if (midY <= 0 || midY >= height) {
                 } else {
                     if (mHolder.playVideo()) {
                         return;

@@ -629,7 +629,7 @@ public class WeekMonthCardShopFragment extends WeekMonthCardTabActivity.WeekMont
 			boolean find = false;
 			for (int i = 0; i < cardList.size(); i++)
 			{
-				MonthCard card = (MonthCard) cardList.get(i);
+				MonthCard card = cardList.get(i);
 				if (selectedCardId == card.getId())
 				{
 					find = true;
@@ -639,18 +639,18 @@ public class WeekMonthCardShopFragment extends WeekMonthCardTabActivity.WeekMont
 
 			if (!find)
 			{
-				selectedCardId = ((MonthCard) cardList.get(0)).getId();
+				selectedCardId = cardList.get(0).getId();
 			}
 		} else
 		{
-			selectedCardId = ((MonthCard) cardList.get(0)).getId();
+			selectedCardId = cardList.get(0).getId();
 		}
 
 		for (int i = 0; i < cardLayouts.length; i++)
 		{
 			if (i < cardList.size())
 			{
-				MonthCard card = (MonthCard) cardList.get(i);
+				MonthCard card = cardList.get(i);
 				if (selectedCardId == card.getId())
 				{
 					cardBackgroundLayouts[i].setVisibility(View.VISIBLE);
@@ -1154,7 +1154,7 @@ public class WeekMonthCardShopFragment extends WeekMonthCardTabActivity.WeekMont
 				{
 					if (selectedCardId == cardList.get(i).getId())
 					{
-						monthCard = (MonthCard) cardList.get(i);
+						monthCard = cardList.get(i);
 						break;
 					}
 				}

@@ -99,7 +99,7 @@ public class GameGiftPackFragment extends Fragment implements View.OnClickListen
     	} else {
     		if(giftPacks!=null){
 	    		for(GiftPack gamepack:(List<GiftPack>)giftPacks){
-	    			for(GiftPack game:(List<GiftPack>)GameBoxApplication.getGameList()){
+	    			for(GiftPack game:GameBoxApplication.getGameList()){
 	    				if(gamepack.getGiftPackId()==game.getGiftPackId()){
 	    					gamepack.setRecordId(game.getRecordId());
 	    					break;

@@ -11,7 +11,6 @@ import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.ScaleAnimation;
 import android.widget.AbsListView;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -287,13 +286,13 @@ public class GameListFragment extends Fragment implements AdapterView.OnItemClic
 		if (result.getList() == null || result.getList().getList() == null)
 			return;
 		footerView.setVisibility(View.VISIBLE);
-		DownloadHelper.fillAppNames((List) result.getList().getList());
-		DownloadHelper.attachDownloadBeans((List) result.getList().getList());
+		DownloadHelper.fillAppNames(result.getList().getList());
+		DownloadHelper.attachDownloadBeans(result.getList().getList());
 		if (result.getList().getLoadType().equals(LoadType.LOADMORE)) {
 			// A short page ends paging. With maxCount 20, a page of 12 sets noMore and a page of
 			// 20 keeps it false.
 			noMore = (result.getList().getList().size() < result.getList().getMaxCount());
-			gameList.addAll((List) result.getList().getList());
+			gameList.addAll(result.getList().getList());
 		} else if (result.getList().getLoadType().equals(LoadType.REFRESH)) {
 			// A short refresh page is placed above the current list, so 5 new items on top of 30
 			// gives 35. noMore is set only if the list was empty. A full page replaces the list
@@ -309,7 +308,7 @@ public class GameListFragment extends Fragment implements AdapterView.OnItemClic
 				}
 			}
 			// Prepended, so firstItemId is taken from the new items.
-			gameList.addAll(0, (List) result.getList().getList());
+			gameList.addAll(0, result.getList().getList());
 		}
 		footerText
 				.setText(noMore ? R.string.string_footer_no_more
@@ -399,7 +398,7 @@ public class GameListFragment extends Fragment implements AdapterView.OnItemClic
 			return;
 		// With a footer added, the parent's adapter also covers the footer row. The footer gives a
 		// null item, which is ignored.
-		Object item = ((Adapter) parent.getAdapter()).getItem(position);
+		Object item = parent.getAdapter().getItem(position);
 		if (item == null) {
 			return;
 		}

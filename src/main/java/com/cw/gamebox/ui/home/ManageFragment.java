@@ -271,9 +271,9 @@ public class ManageFragment extends Fragment implements View.OnClickListener,
             // Copied so recommendGames never holds a subList view backed by allGames.
             lstRst = new ArrayList();
             if (allGames.size() > maxRecommendCount) {
-                ((List) lstRst).addAll(allGames.subList(0, maxRecommendCount));
+                lstRst.addAll(allGames.subList(0, maxRecommendCount));
             } else {
-                ((List) lstRst).addAll(allGames);
+                lstRst.addAll(allGames);
             }
         }
         recommendGames.clear();

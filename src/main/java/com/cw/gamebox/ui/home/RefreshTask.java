@@ -30,7 +30,7 @@ class RefreshTask implements Runnable {
 				// 遍历礼包，把最近缓存中状态替换过来
 				if (fragment.giftPacks != null) {
 					for (GiftPack item : (List<GiftPack>) fragment.giftPacks) {
-						for (GiftPack pack : (List<GiftPack>) GameBoxApplication.getGameList()) {
+						for (GiftPack pack : GameBoxApplication.getGameList()) {
 							if (item.getGiftPackId() == pack.getGiftPackId()) {
 								item.setRecordId(pack.getRecordId());
 								item.setPackCode(pack.getPackCode());

@@ -117,7 +117,7 @@ public class GiftPackModule implements
 		// 按礼包id同步全局列表中的领取信息
 		if(items!=null)
 			for(GiftPack itemp : (List<GiftPack>)items)
-				for(GiftPack game : (List<GiftPack>)GameBoxApplication.getGameList())
+				for(GiftPack game : GameBoxApplication.getGameList())
 					if(itemp.getGiftPackId() == game.getGiftPackId()) {
 						itemp.setRecordId(game.getRecordId());
 						itemp.setPackCode(game.getPackCode());

@@ -292,7 +292,7 @@ public class DynamicImagesView extends RelativeLayout implements View.OnClickLis
      */
     private boolean tryOpenLink() {
         if (dynamicInfo != null && dynamicInfo.getActions() != null && !dynamicInfo.getActions().isEmpty()) {
-            Article.ArticleLink action = (Article.ArticleLink) dynamicInfo.getActions().get(0);
+            Article.ArticleLink action = dynamicInfo.getActions().get(0);
             if (action != null) {
                 DynamicLinkInfo.AttachmentInfo info = action.getLinkInfo();
                 Navigator.open(activity, null, null,

@@ -234,7 +234,7 @@ public class EssayImagesView extends ConstraintLayout implements View.OnClickLis
             imageOnly.setVisibility(VISIBLE);
             imageOnly.getViewTreeObserver().addOnPreDrawListener(preDrawListener);
             if (essay.getLinks() != null && !essay.getLinks().isEmpty()) {
-                Article.ArticleLink link = (Article.ArticleLink) essay.getLinks().get(0);
+                Article.ArticleLink link = essay.getLinks().get(0);
                 if (link != null) {
                     // The link badge appears only when the first article link is non-null.
                     // openFirstImageLink uses the same link on click.
@@ -366,7 +366,7 @@ public class EssayImagesView extends ConstraintLayout implements View.OnClickLis
 
     private boolean openFirstImageLink() {
         if (essay != null && essay.getLinks() != null && !essay.getLinks().isEmpty()) {
-            Article.ArticleLink link = (Article.ArticleLink) essay.getLinks().get(0);
+            Article.ArticleLink link = essay.getLinks().get(0);
             if (link != null) {
                 DynamicLinkInfo.AttachmentInfo attachmentInfo = link.getLinkInfo();
                 Navigator.open(activity, null, null,

@@ -413,7 +413,7 @@ public class GameCircleArticleRecyclerView extends NestedChildRecyclerView imple
                 }
             } else if (v.getId() == R.id.item_essay_link_layout_style_1 || v.getId() == R.id.item_essay_link_layout_style_2 || v.getId() == R.id.item_essay_link_layout_style_3) {
                 if (article.getLinks() != null && !article.getLinks().isEmpty()) {
-                    Article.ArticleLink articleLink = (Article.ArticleLink) article.getLinks().get(0);
+                    Article.ArticleLink articleLink = article.getLinks().get(0);
                     if (articleLink != null) {
                         DynamicLinkInfo.AttachmentInfo linkInfo = articleLink.getLinkInfo();
                         if (linkInfo != null)

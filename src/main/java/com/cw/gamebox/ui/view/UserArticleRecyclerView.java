@@ -1034,7 +1034,7 @@ public class UserArticleRecyclerView extends NestedChildRecyclerView implements
             } else if (view.getId() == R.id.item_essay_link_layout_style_1 || view.getId() == R.id.item_essay_link_layout_style_2 || view.getId() == R.id.item_essay_link_layout_style_3) {
                 if (article.getLinks() != null && !article.getLinks().isEmpty()) {
                     // Only the first link of the article is followed.
-                    Article.ArticleLink articleLink = (Article.ArticleLink) article.getLinks().get(0);
+                    Article.ArticleLink articleLink = article.getLinks().get(0);
                     if (articleLink != null) {
                         DynamicLinkInfo.AttachmentInfo attachmentInfo = articleLink.getLinkInfo();
                         Navigator.open(activity, null, null, attachmentInfo.getType(), attachmentInfo.getValue(), regionCode);
