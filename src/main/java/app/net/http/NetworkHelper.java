@@ -45,7 +45,7 @@ public class NetworkHelper {
 	public static int getNetworkType(Context context) {
 		int result = 6;
 		try {
-			ConnectivityManager manager = (ConnectivityManager) context.getSystemService("connectivity");
+			ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 			if (manager != null) {
 				NetworkInfo netinfo = manager.getActiveNetworkInfo();
 				if (netinfo != null && netinfo.isAvailable()) {

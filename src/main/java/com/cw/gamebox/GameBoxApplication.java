@@ -470,7 +470,7 @@ public class GameBoxApplication extends Application implements
 		if (info != null && info.packageName != null)
 			getInstance().putDownloadedFile(info.packageName, file);
 		Intent intent = new Intent("android.intent.action.VIEW");
-		intent.addFlags(268435456);
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		intent.setDataAndType(Uri.fromFile(file),
 				"application/vnd.android.package-archive");
 		getInstance().startActivity(intent);

@@ -32,7 +32,7 @@ public class PackageUtils {
     public static String getCurrentProcessName(Context context) {
         int myPid = android.os.Process.myPid();
         String processName;
-        for (ActivityManager.RunningAppProcessInfo info : ((ActivityManager) context.getSystemService("activity"))
+        for (ActivityManager.RunningAppProcessInfo info : ((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE))
                 .getRunningAppProcesses()) {
             if (info.pid == myPid) {
                 processName = info.processName;
@@ -92,7 +92,7 @@ public class PackageUtils {
     public static void launchApp(Context context, String packageName) {
         // Requires an installed package that has a launchable activity.
         Intent launchIntentForPackage = context.getPackageManager().getLaunchIntentForPackage(packageName);
-        launchIntentForPackage.setFlags(268435456);
+        launchIntentForPackage.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(launchIntentForPackage);
     }
 

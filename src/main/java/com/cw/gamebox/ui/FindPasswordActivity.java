@@ -104,7 +104,7 @@ public class FindPasswordActivity extends TrackedActivity implements View.OnClic
         // Action 0 is ACTION_DOWN. Only the first press is handled, not key repeats, so holding
         // back cannot step through twice. Returning true on the reset step keeps the activity
         // open.
-        if (event.getKeyCode() == KeyEvent.KEYCODE_BACK && event.getAction() == 0
+        if (event.getKeyCode() == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN
                 && event.getRepeatCount() == 0) {
             // On the reset step, back returns to the verification step
             if (resetLayout.getVisibility() == View.VISIBLE) {

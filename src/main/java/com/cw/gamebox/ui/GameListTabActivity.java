@@ -202,8 +202,8 @@ public class GameListTabActivity extends BaseTopBarFragmentActivity
 
             backgroundImage = new ImageView(this);
             // add imageview to top bar back ground and set layout lp match parent.
-            ((RelativeLayout) topBar.getParent()).addView(backgroundImage, 0, new RelativeLayout.LayoutParams(-1, -1));
-            backgroundImage.setLayoutParams(new RelativeLayout.LayoutParams(-1, -1));
+            ((RelativeLayout) topBar.getParent()).addView(backgroundImage, 0, new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+            backgroundImage.setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             // The MATRIX scale type leaves the sizing to adjustBackgroundScale.
             backgroundImage.setScaleType(ImageView.ScaleType.MATRIX);
         }

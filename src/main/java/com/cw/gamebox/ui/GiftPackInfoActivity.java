@@ -11,6 +11,7 @@ import android.content.ClipData;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.Spannable;
@@ -507,7 +508,7 @@ public class GiftPackInfoActivity extends TrackedActivity implements
 				}
 
 				progressBar.setVisibility(View.VISIBLE);
-				button.setBackgroundColor(0);
+				button.setBackgroundColor(Color.TRANSPARENT);
 				progressBar.setProgress((int) percentage);
 
 				if (status == 0) {

@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
+import android.view.WindowManager;
 import androidx.viewpager.widget.ViewPager;
 import androidx.viewpager.widget.ViewPager.OnPageChangeListener;
 
@@ -60,7 +61,7 @@ public class IntroductionActivity extends TrackedFragmentActivity
 		super.onCreate(savedInstanceState);
 
 		// 1024 is WindowManager.LayoutParams.FLAG_FULLSCREEN, so the status bar is hidden.
-		getWindow().setFlags(1024, 1024);
+		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
 		setContentView(ScreenScaler.inflateScaled(this,
 				R.layout.activity_introduction));

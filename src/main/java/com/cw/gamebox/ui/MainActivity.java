@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.view.KeyEvent;
@@ -207,7 +208,7 @@ public class MainActivity extends TrackedFragmentActivity
 		boolean bool = true;
 		// Key code 4 is KEYCODE_BACK and action 0 is ACTION_DOWN. Key repeats go to the default
 		// handling.
-		if ((event.getKeyCode() == 4) && (event.getAction() == 0) && (event.getRepeatCount() == 0))
+		if ((event.getKeyCode() == KeyEvent.KEYCODE_BACK) && (event.getAction() == KeyEvent.ACTION_DOWN) && (event.getRepeatCount() == 0))
 		{
 			// An open buoy menu takes the back press for itself and only closes.
 			if (this.buoyMenuOpen) {
@@ -318,7 +319,7 @@ public class MainActivity extends TrackedFragmentActivity
 				ListAnimations.animateOut(this.buoyItemLayout, this.animDuration);
 				this.buoyMenuButton.startAnimation(ListAnimations.createRotateAnimation(-135.0F, 0.0F, this.animDuration));
 				this.buoyMenuOpen = (!this.buoyMenuOpen);
-				this.buoyLayout.setBackgroundColor(0);
+				this.buoyLayout.setBackgroundColor(Color.TRANSPARENT);
 			}
 		}
 		else {
@@ -329,7 +330,7 @@ public class MainActivity extends TrackedFragmentActivity
 			} else {
 				ListAnimations.animateOut(this.buoyItemLayout, this.animDuration);
 				this.buoyMenuButton.startAnimation(ListAnimations.createRotateAnimation(-135.0F, 0.0F, this.animDuration));
-				this.buoyLayout.setBackgroundColor(0);
+				this.buoyLayout.setBackgroundColor(Color.TRANSPARENT);
 			}
 			this.buoyMenuOpen = (!this.buoyMenuOpen);
 		}
@@ -343,7 +344,7 @@ public class MainActivity extends TrackedFragmentActivity
 					Intent intent = new Intent(this, DownloadManageActivity.class);
 					// 67108864 is Intent.FLAG_ACTIVITY_CLEAR_TOP, so an existing download screen
 					// is brought forward instead of being stacked again.
-					intent.setFlags(67108864);
+					intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 					startActivity(intent);
 				}
 			} else if (view.getId() == R.id.btn_main_topbar_me) {

@@ -64,7 +64,7 @@ public class SmoothPhotoActivity extends BaseActivity.SlideBaseActivity {
         // The source rectangle must be set before enter() so the entry transform starts from it.
         photoView.setSourceRect(photoWidth, photoHeight, locationX, locationY);
         photoView.enter();
-        photoView.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+        photoView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         photoView.setScaleType(ImageView.ScaleType.FIT_CENTER);
         setContentView(photoView);
 

@@ -29,7 +29,7 @@ public class StartIntentAnimActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         animatorView = new DrawRectAnimatorView(this);
-        animatorView.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+        animatorView.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         setContentView(animatorView);
         Bundle bundle = getIntent().getExtras();
         float left = 0, top = 0, right = 0, bottom = 0;

@@ -952,7 +952,7 @@ public class UserHomepageActivity extends BaseActivity.SlideBaseActivity
             }else if(v.getId() ==R.id.gamecircle_moderator_flag_expand_btn){
                 // Clicks are ignored while the button is not VISIBLE. Each click toggles between
                 // single-line and expanded, and the background is shown only when expanded.
-                if (this.views.moderatorFlagExpandBtn.getVisibility() != 0) {
+                if (this.views.moderatorFlagExpandBtn.getVisibility() != View.VISIBLE) {
                     return;
                 }
                 this.views.moderatorFlagCloud.setSingleLine(!views.moderatorFlagCloud.getSingleLine());

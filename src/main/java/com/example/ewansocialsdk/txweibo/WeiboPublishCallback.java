@@ -26,13 +26,13 @@ class WeiboPublishCallback implements HttpCallback {
         // ClassCastException.
         ModelResult result = (ModelResult) o;
         if (result.isExpires()) {
-            Toast.makeText(this.platform.context, result.getError_message(), 0).show();
+            Toast.makeText(this.platform.context, result.getError_message(), Toast.LENGTH_SHORT).show();
             this.platform.postFailure(this.listener, "发送失败");
         } else if (result.isSuccess()) {
-            Toast.makeText(this.platform.context, "发送成功", 0).show();
+            Toast.makeText(this.platform.context, "发送成功", Toast.LENGTH_SHORT).show();
             this.platform.postSuccess(this.listener, "");
         } else {
-            Toast.makeText(this.platform.context, result.getError_message(), 0).show();
+            Toast.makeText(this.platform.context, result.getError_message(), Toast.LENGTH_SHORT).show();
             this.platform.postFailure(this.listener, "发送失败");
         }
     }

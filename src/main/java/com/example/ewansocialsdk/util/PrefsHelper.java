@@ -10,7 +10,7 @@ public class PrefsHelper {
 	private static PrefsHelper instance;
 
 	private PrefsHelper(Context context) {
-		prefs = context.getSharedPreferences("", 0);
+		prefs = context.getSharedPreferences("", Context.MODE_PRIVATE);
 	}
 
 	public static PrefsHelper getInstance(Context context) {

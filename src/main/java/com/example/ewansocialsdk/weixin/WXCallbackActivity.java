@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.util.Log;
+import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.example.ewansocialsdk.callback.ExtendedCallback;
@@ -50,7 +51,7 @@ public class WXCallbackActivity extends Activity implements IWXAPIEventHandler {
         // requestWindowFeature throws once content has been set.
         setTheme(android.R.style.Theme_Translucent);
         this.requestWindowFeature(1);
-        this.getWindow().setFlags(1024, 1024);
+        this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         super.onCreate(savedInstanceState);
         TextView textView = new TextView(this);
         this.setContentView(textView);

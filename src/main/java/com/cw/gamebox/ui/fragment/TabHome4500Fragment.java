@@ -200,17 +200,17 @@ public class TabHome4500Fragment extends Fragment implements View.OnClickListene
      */
     public void updateRedPoint(int count) {
         if (count > 0) {
-            redPointTips.setVisibility(0);
-            redPoint.setVisibility(4);
+            redPointTips.setVisibility(View.VISIBLE);
+            redPoint.setVisibility(View.INVISIBLE);
             redPointTips.setText(getString(R.string.int2string, count));
         } else {
             //检测本地任务，是否显示
             if (DownloadManager.getInstance().getDownloadItems().size() > 0) {
-                redPointTips.setVisibility(4);
-                redPoint.setVisibility(0);
+                redPointTips.setVisibility(View.INVISIBLE);
+                redPoint.setVisibility(View.VISIBLE);
             } else {
-                redPointTips.setVisibility(4);
-                redPoint.setVisibility(4);
+                redPointTips.setVisibility(View.INVISIBLE);
+                redPoint.setVisibility(View.INVISIBLE);
             }
         }
     }
@@ -221,10 +221,10 @@ public class TabHome4500Fragment extends Fragment implements View.OnClickListene
      */
     public void setRedPointVisible(boolean visible, int paramBoolean) {
         if ((visible) && (paramBoolean <= 0)) {
-            redPoint.setVisibility(0);
+            redPoint.setVisibility(View.VISIBLE);
             return;
         }
-        redPoint.setVisibility(8);
+        redPoint.setVisibility(View.GONE);
     }
 
     private void initViews() {
@@ -322,21 +322,21 @@ public class TabHome4500Fragment extends Fragment implements View.OnClickListene
 
     private void showLoading() {
         if (errorNetLayout != null && refreshProgress != null) {
-            errorNetLayout.setVisibility(8);
-            refreshProgress.setVisibility(0);
+            errorNetLayout.setVisibility(View.GONE);
+            refreshProgress.setVisibility(View.VISIBLE);
         }
     }
 
     private void showErrorView() {
         if (errorNetLayout != null && refreshProgress != null) {
-            errorNetLayout.setVisibility(0);
+            errorNetLayout.setVisibility(View.VISIBLE);
             ViewUtils.hideProgress(refreshProgress);
         }
     }
 
     private void hideErrorView() {
         if (errorNetLayout != null && refreshProgress != null) {
-            errorNetLayout.setVisibility(8);
+            errorNetLayout.setVisibility(View.GONE);
             ViewUtils.hideProgress(refreshProgress);
         }
     }

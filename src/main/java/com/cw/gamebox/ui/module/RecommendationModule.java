@@ -6,6 +6,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
@@ -240,7 +241,7 @@ public class RecommendationModule implements View.OnClickListener {
 			}
 			if (state == 0 || state == 1) {
 				bar.setVisibility(View.VISIBLE);
-				button.setBackgroundColor(0);
+				button.setBackgroundColor(Color.TRANSPARENT);
 				long temp1 = game.getDownloadTask().getDownloadingSize();
 				long temp2 = game.getDownloadTask().getTotalSize();
 				// temp1 is cast to float before the multiply, so the math is done in float and
