@@ -452,7 +452,7 @@ public class TabGameRankItemExpandFragment extends GameTabItemBaseFragment
         HttpClient.request(GameBoxApplication.getAppContext(), ApiUrls.GAME_RANK_LIST, params, new ResponseCallback() {
             @Override
             public void onSuccess(Object result, String region) {
-                a();
+                finishLoading();
                 serverRegion = region;
                 if ((result instanceof JSONObject)) {
                     GameListResponse.GameListResult response = new GameListResponse.GameListResult((JSONObject) result);
@@ -464,7 +464,7 @@ public class TabGameRankItemExpandFragment extends GameTabItemBaseFragment
 
             @Override
             public void onFailure(int statusCode, boolean isReLogin, int errorCode, String msg) {
-                a();
+                finishLoading();
                 LogUtil.e("TabGameRankItemExpandFragment", msg);
                 if (isReLogin){
 					GameBoxApplication.showToast(msg);
@@ -474,7 +474,7 @@ public class TabGameRankItemExpandFragment extends GameTabItemBaseFragment
             // Clears the in-flight flag for this request's load type on both success and failure.
             // Without this, a failed call would block later scroll loads or refreshes. It runs
             // before the response is applied.
-            private void a() {
+            private void finishLoading() {
                 if (loadType.equals(LoadType.REFRESH)) {
                     refreshing = false;
                     finishRefresh();

@@ -17,11 +17,11 @@ import java.util.List;
  */
 class RankingDownloadListener extends DownloadReceiver {
 
-    final RankingModule f;
+    final RankingModule module;
 
-    RankingDownloadListener(RankingModule f, Activity activity) {
+    RankingDownloadListener(RankingModule module, Activity activity) {
         super(activity);
-        this.f = f;
+        this.module = module;
     }
 
     @Override
@@ -31,14 +31,14 @@ class RankingDownloadListener extends DownloadReceiver {
             return;
         }
         // Only the first game with that app id in each list is updated.
-        for (Game game : (List<Game>) f.hotList) {
+        for (Game game : (List<Game>) module.hotList) {
             if (game.getAppId() == task.getAppId()) {
                 game.setDownloadTask(task);
                 game.setDownloadState(downloadState);
                 break;
             }
         }
-        for (Game game : (List<Game>) f.newList) {
+        for (Game game : (List<Game>) module.newList) {
             if (game.getAppId() == task.getAppId()) {
                 game.setDownloadTask(task);
                 game.setDownloadState(downloadState);
@@ -48,20 +48,20 @@ class RankingDownloadListener extends DownloadReceiver {
 
         // Any state other than 0 refreshes both adapters. State 0 updates just the row's button.
         if (downloadState != 0) {
-            f.hotAdapter.refresh();
-            f.newAdapter.refresh();
+            module.hotAdapter.refresh();
+            module.newAdapter.refresh();
         } else {
             //不多次刷新ListView
             if (task != null) {
                 // Rows are tagged with the app id. Only a visible row of the adapter shown now is
                 // found, and off-screen rows catch up when they are rebound.
-                View view = f.listView.findViewWithTag(task.getAppId());
+                View view = module.listView.findViewWithTag(task.getAppId());
                 if (view != null) {
                     // The view holder is kept under Tag_First, apart from the app id tag used for
                     // lookup.
                     Object objectViewHolder = view.getTag(R.id.Tag_First);
                     if (objectViewHolder != null && objectViewHolder instanceof GameViewHolder2) {
-                        ((GameViewHolder2) view.getTag(R.id.Tag_First)).updateButton(f.activity);
+                        ((GameViewHolder2) view.getTag(R.id.Tag_First)).updateButton(module.activity);
                     }
                 }
             }
