@@ -837,28 +837,28 @@ public class MessageDetailActivity extends BaseActivity2 implements View.OnClick
             popupWindow.dismiss();
         }
         if (pendingMenuView == menuRelativeLayout0) {
-            MenuGroup menuGroup00 = menuGroup0.getSubMenus().get(position);
-            if (menuGroup00 != null) {
-                Navigator.open(this, menuGroup00.getActionData());
-                reportMenuClick(menuGroup00.getTopicId(), menuGroup00.getMenuId(), menuGroup00.getName());
+            MenuGroup subMenu = menuGroup0.getSubMenus().get(position);
+            if (subMenu != null) {
+                Navigator.open(this, subMenu.getActionData());
+                reportMenuClick(subMenu.getTopicId(), subMenu.getMenuId(), subMenu.getName());
             }
         } else if (pendingMenuView == menuRelativeLayout1) {
-            MenuGroup menuGroup00 = menuGroup1.getSubMenus().get(position);
-            if (menuGroup00 != null) {
-                Navigator.open(this, menuGroup00.getActionData());
-                reportMenuClick(menuGroup00.getTopicId(), menuGroup00.getMenuId(), menuGroup00.getName());
+            MenuGroup subMenu = menuGroup1.getSubMenus().get(position);
+            if (subMenu != null) {
+                Navigator.open(this, subMenu.getActionData());
+                reportMenuClick(subMenu.getTopicId(), subMenu.getMenuId(), subMenu.getName());
             }
         } else if (pendingMenuView == menuRelativeLayout2) {
-            MenuGroup menuGroup00 = menuGroup2.getSubMenus().get(position);
-            if (menuGroup00 != null) {
-                Navigator.open(this, menuGroup00.getActionData());
-                reportMenuClick(menuGroup00.getTopicId(), menuGroup00.getMenuId(), menuGroup00.getName());
+            MenuGroup subMenu = menuGroup2.getSubMenus().get(position);
+            if (subMenu != null) {
+                Navigator.open(this, subMenu.getActionData());
+                reportMenuClick(subMenu.getTopicId(), subMenu.getMenuId(), subMenu.getName());
             }
         } else if (pendingMenuView == menuRelativeLayout3) {
-            MenuGroup menuGroup00 = menuGroup3.getSubMenus().get(position);
-            if (menuGroup00 != null) {
-                Navigator.open(this, menuGroup00.getActionData());
-                reportMenuClick(menuGroup00.getTopicId(), menuGroup00.getMenuId(), menuGroup00.getName());
+            MenuGroup subMenu = menuGroup3.getSubMenus().get(position);
+            if (subMenu != null) {
+                Navigator.open(this, subMenu.getActionData());
+                reportMenuClick(subMenu.getTopicId(), subMenu.getMenuId(), subMenu.getName());
             }
         }
     }

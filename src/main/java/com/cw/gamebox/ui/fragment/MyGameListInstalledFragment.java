@@ -100,7 +100,7 @@ public class MyGameListInstalledFragment extends GameTabItemBaseFragment
     /**
      * 地区代码2。
      */
-    private String regionCode2 = "0";
+    private String argumentRegionCode = "0";
 
     /**
      * 是否已加载过一次数据。
@@ -159,9 +159,9 @@ public class MyGameListInstalledFragment extends GameTabItemBaseFragment
         // created fragment is held, and it is cleared in onDestroy.
         instance = this;
         initViews();
-        // regionCode2 comes from the fragment arguments set by newInstance, not from the activity
+        // argumentRegionCode comes from the fragment arguments set by newInstance, not from the activity
         // intent the base class reads.
-        regionCode2 = getArguments().getString("regioncode");
+        argumentRegionCode = getArguments().getString("regioncode");
 
         if (downloadListener != null) {
             downloadListener.unregister();
@@ -437,7 +437,7 @@ public class MyGameListInstalledFragment extends GameTabItemBaseFragment
         // The flag is set before the request, so stopRefreshing keeps the spinner visible until
         // the response arrives.
         isLoading = true;
-        requestGameList(regionCode2);
+        requestGameList(argumentRegionCode);
     }
 
     /**

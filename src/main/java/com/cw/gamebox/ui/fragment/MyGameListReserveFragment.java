@@ -88,7 +88,7 @@ public class MyGameListReserveFragment extends GameTabItemBaseFragment implement
     private RelativeLayout emptyView;
     private SwipeRefreshLayout refreshLayout;
     private ListView listView;
-    private String regionCode3 = "0";
+    private String argumentRegionCode = "0";
     private GameListAdapter3 gameAdapter;
     private DownloadListener2 downloadCallback;
     private AdapterRefreshListener updateListener;
@@ -121,7 +121,7 @@ public class MyGameListReserveFragment extends GameTabItemBaseFragment implement
         // It is cleared in onDestroy.
         instance = this;
         initViews();
-        regionCode3 = getArguments().getString("regioncode");
+        argumentRegionCode = getArguments().getString("regioncode");
 
         if (downloadCallback != null) {
             downloadCallback.unregister();
@@ -356,7 +356,7 @@ public class MyGameListReserveFragment extends GameTabItemBaseFragment implement
 
     private void loadData2() {
         loading = true;
-        requestReserveList(regionCode3);
+        requestReserveList(argumentRegionCode);
     }
 
     private void stopRefreshing() {

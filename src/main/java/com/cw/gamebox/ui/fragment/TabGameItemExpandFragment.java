@@ -79,7 +79,7 @@ public class TabGameItemExpandFragment extends GameTabItemBaseFragment
     private int gameType = 0;
     private String searchWords = "";
     private String sourceTag = "0";
-    private String regionCode4 = "0";
+    private String argumentRegionCode = "0";
     /**
      * Static and shared by all instances. Every onActivityCreated overwrites it from the device
      * setting.
@@ -131,7 +131,7 @@ public class TabGameItemExpandFragment extends GameTabItemBaseFragment
             // The keys must match those written in newInstance2.
             this.tagId = args.getInt("tagid");
             this.tagCollId = args.getInt("tagcollid");
-            this.regionCode4 = args.getString("regioncode");
+            this.argumentRegionCode = args.getString("regioncode");
             this.gameFlag = args.getInt("gameFlag");
             this.gameType = args.getInt("gameType");
             this.searchWords = args.getString("searchWords");
@@ -561,7 +561,7 @@ public class TabGameItemExpandFragment extends GameTabItemBaseFragment
         params.put("maxcount", Integer.toString(27));
         params.put("words", searchWords);
         params.put("position", "2");
-        params.put("regioncode", regionCode4);
+        params.put("regioncode", argumentRegionCode);
         HttpClient.request(GameBoxApplication.getAppContext(), ApiUrls.GAME_LIST, params, new ResponseCallback()
         {
 

@@ -65,7 +65,7 @@ public class TabGameRankItemExpandFragment extends GameTabItemBaseFragment
     private int tagId;
     private int tagCollId;
     private String serverRegion = "0";
-    private String regionCode5 = "0";
+    private String argumentRegionCode = "0";
 
     private boolean hasLoaded = false;
 
@@ -117,7 +117,7 @@ public class TabGameRankItemExpandFragment extends GameTabItemBaseFragment
         Bundle bundle = getArguments();
         this.tagId = bundle.getInt("tagid");
         this.tagCollId = bundle.getInt("tagcollid");
-        this.regionCode5 = bundle.getString("regioncode");
+        this.argumentRegionCode = bundle.getString("regioncode");
         this.gameFlag = bundle.getInt("gameFlag");
         this.gameType = bundle.getInt("gameType");
         this.searchWords = bundle.getString("searchWords");
@@ -448,7 +448,7 @@ public class TabGameRankItemExpandFragment extends GameTabItemBaseFragment
         params.put("maxcount", Integer.toString(27));
         params.put("words", words);
         params.put("position", "2");
-        params.put("regioncode", this.regionCode5);
+        params.put("regioncode", this.argumentRegionCode);
         HttpClient.request(GameBoxApplication.getAppContext(), ApiUrls.GAME_RANK_LIST, params, new ResponseCallback() {
             @Override
             public void onSuccess(Object result, String region) {

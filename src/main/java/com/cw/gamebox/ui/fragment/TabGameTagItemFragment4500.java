@@ -95,7 +95,7 @@ public class TabGameTagItemFragment4500 extends GameTabItemBaseFragment implemen
     /** regioncode returned with the latest game list, passed on when a game is opened */
     private String listRegionCode = "0";
     /** regioncode sent with the tag request */
-    private String regionCode6 = "0";
+    private String requestRegionCode = "0";
     /** regioncode returned with the tags, sent with the game list request */
     private String responseRegionCode = "0";
     private boolean sortPanelOpen = false;
@@ -453,7 +453,7 @@ public class TabGameTagItemFragment4500 extends GameTabItemBaseFragment implemen
         }
         final Map<String, String> params = new HashMap<>();
         params.put("tagid", Integer.toString(tagId));
-        params.put("regioncode", regionCode6);
+        params.put("regioncode", requestRegionCode);
         HttpClient.request(GameBoxApplication.getInstance(), ApiUrls.GAME_TAG_LIST, params, new ResponseCallback() {
             @Override
             public void onSuccess(Object resultObj, String rid) {

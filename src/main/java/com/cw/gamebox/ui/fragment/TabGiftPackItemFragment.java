@@ -58,7 +58,7 @@ public class TabGiftPackItemFragment extends GameTabItemBaseFragment implements 
     private long lastId = 0;
     private boolean refreshing = false;
     private boolean loadingMore = false;
-    private String regionCode7 = "0";
+    private String serverRegion = "0";
     private TextView footerTextView;
     private View errorLayout;
     private View footerView;
@@ -379,7 +379,7 @@ public class TabGiftPackItemFragment extends GameTabItemBaseFragment implements 
                     finishRequest();
                     // The region code returned with the list is what receive requests and the
                     // detail page send later.
-                    regionCode7 = info;
+                    serverRegion = info;
                     if (obj instanceof JSONObject) {
                         GiftPackListResult listData = new GiftPackListResult((JSONObject) obj);
                         onListLoaded(listData);
@@ -433,7 +433,7 @@ public class TabGiftPackItemFragment extends GameTabItemBaseFragment implements 
      */
     private void receiveGiftPack(long giftPackId) {
         Map<String, String> params = new HashMap<>();
-        params.put("regioncode", regionCode7);
+        params.put("regioncode", serverRegion);
         params.put("giftpackid", Long.toString(giftPackId));
         params.put("validcode", "");
         params.put("changecode", "");
@@ -520,7 +520,7 @@ public class TabGiftPackItemFragment extends GameTabItemBaseFragment implements 
         }
 
         Intent intent = new Intent(getActivity(), GiftPackInfoActivity.class);
-        intent.putExtra("regioncode", regionCode7);
+        intent.putExtra("regioncode", serverRegion);
         intent.putExtra("GiftPackinfokey", game);
         intent.putExtra("GiftPackinfoShowGamekey", true);
         getActivity().startActivity(intent);
@@ -543,7 +543,7 @@ public class TabGiftPackItemFragment extends GameTabItemBaseFragment implements 
         if (UserSession.isLoggedOut(getActivity())) {
             //需要登陆
             GameBoxApplication.showToast(R.string.tips_please_login);
-            LoginActivity.start(getActivity(), regionCode7);
+            LoginActivity.start(getActivity(), serverRegion);
             return;
         }
 
@@ -557,7 +557,7 @@ public class TabGiftPackItemFragment extends GameTabItemBaseFragment implements 
         //进入礼包详情页
         if (giftPack != null) {
             Intent intent = new Intent(getActivity(), GiftPackInfoActivity.class);
-            intent.putExtra("regioncode", regionCode7);
+            intent.putExtra("regioncode", serverRegion);
             intent.putExtra("GiftPackinfokey", giftPack);
             startActivity(intent);
         }

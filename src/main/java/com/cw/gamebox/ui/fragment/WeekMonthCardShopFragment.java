@@ -106,7 +106,7 @@ public class WeekMonthCardShopFragment extends WeekMonthCardTabActivity.WeekMont
 	 */
 	private static String ticketGameRegion = "0";
 
-	private String regionCode8 = "0";// 区服码
+	private String argumentRegionCode = "0";// 区服码
 
 	private TipsWeekMonthSupportDialog supportDialog; // 支付时部分支持，部分不支持弹框
 	private TipsWeekMonthUnsupportDialog unsupportDialog; // 支付时有安装的游戏都不支持弹框
@@ -137,7 +137,7 @@ public class WeekMonthCardShopFragment extends WeekMonthCardTabActivity.WeekMont
 			{
 				((WeekMonthCardTabActivity)activity).requestPay(WeekMonthCardShopFragment.this,
 						selectedCardOption.getPrice(), 0, 2,
-						selectedCardOption.getProductId(),regionCode8);
+						selectedCardOption.getProductId(),argumentRegionCode);
 			}
 		}
 
@@ -168,7 +168,7 @@ public class WeekMonthCardShopFragment extends WeekMonthCardTabActivity.WeekMont
 				e.printStackTrace();
 			}
 			intent.putExtra("gameinfokey", gameInfo);
-			intent.putExtra("regioncode", regionCode8);
+			intent.putExtra("regioncode", argumentRegionCode);
 			getActivity().startActivity(intent);
 		}
 
@@ -215,7 +215,7 @@ public class WeekMonthCardShopFragment extends WeekMonthCardTabActivity.WeekMont
 		Bundle args = getArguments();
 		// The region code and a card to preselect come from newInstance; an id of 0 lets the first
 		// card be chosen once the list loads.
-		regionCode8 = args.getString("regioncode");
+		argumentRegionCode = args.getString("regioncode");
 		selectedCardId = args.getInt("vipBenefitIDKey");
 	}
 
@@ -372,7 +372,7 @@ public class WeekMonthCardShopFragment extends WeekMonthCardTabActivity.WeekMont
 	{
 		isLoadingCards = true;
 		Map<String, String> params = new HashMap<String, String>();
-		params.put("regioncode", regionCode8);
+		params.put("regioncode", argumentRegionCode);
 		params.put("type", Integer.toString(4));
 		HttpClient.request(GameBoxApplication
 				.getAppContext(), ApiUrls.CARD_GAME_LIST, params,
@@ -488,7 +488,7 @@ public class WeekMonthCardShopFragment extends WeekMonthCardTabActivity.WeekMont
     private void loadBenefits(){
     	isLoadingBenefits = true;
     	Map<String, String> params = new HashMap<String, String>();
-		 params.put("regioncode", regionCode8);
+		 params.put("regioncode", argumentRegionCode);
 		 HttpClient.request(getActivity(), ApiUrls.WEEK_MONTH_CARD_LIST, params, new ResponseCallback()
 				    {
 				    	public void onSuccess(Object obj, String msg)
@@ -860,7 +860,7 @@ public class WeekMonthCardShopFragment extends WeekMonthCardTabActivity.WeekMont
 																2,
 																selectedCardOption
 																		.getProductId(),
-																regionCode8);
+																argumentRegionCode);
 											}
 										}
 
@@ -947,7 +947,7 @@ public class WeekMonthCardShopFragment extends WeekMonthCardTabActivity.WeekMont
 															selectedCardOption.getPrice(),
 															0, 2,
 															selectedCardOption.getProductId(),
-															regionCode8);
+															argumentRegionCode);
 										}
 									}
 										
@@ -1187,7 +1187,7 @@ public class WeekMonthCardShopFragment extends WeekMonthCardTabActivity.WeekMont
 						{
 							((WeekMonthCardTabActivity) activity)
 									.requestPay(this, selectedCardOption
-											.getPrice(), 0, 2, selectedCardOption.getProductId(),regionCode8);
+											.getPrice(), 0, 2, selectedCardOption.getProductId(),argumentRegionCode);
 						}
 						}
 					}

@@ -48,7 +48,7 @@ public class WeekMonthCardTodayFragment extends WeekMonthCardTabActivity.WeekMon
         SwipeRefreshLayout.OnRefreshListener {
 
     // 请求地区码
-    private String regionCode9 = "0";
+    private String argumentRegionCode = "0";
     // 刷新布局
     private SwipeRefreshLayout refreshLayout;
     // 代金券列表
@@ -91,7 +91,7 @@ public class WeekMonthCardTodayFragment extends WeekMonthCardTabActivity.WeekMon
         if (null != args) {
             // Bundle.getString returns null for a missing key, so arguments without "regioncode"
             // leave this null rather than "0".
-            regionCode9 = args.getString("regioncode");
+            argumentRegionCode = args.getString("regioncode");
         }
         // Reloads the list whenever a ticket is received, including claims made here, since
         // receiveTicket broadcasts through sendTicketReceived. Registered here and unregistered in
@@ -158,7 +158,7 @@ public class WeekMonthCardTodayFragment extends WeekMonthCardTabActivity.WeekMon
      */
     private void loadTickets() {
         Map<String, String> params = new HashMap<>();
-        params.put("regioncode", regionCode9);
+        params.put("regioncode", argumentRegionCode);
         HttpClient.request(getActivity(), ApiUrls.WEEK_MONTH_CARD_TICKETS, params, new ResponseCallback() {
             @Override
             public void onSuccess(Object jsonResult, String message) {
@@ -351,7 +351,7 @@ public class WeekMonthCardTodayFragment extends WeekMonthCardTabActivity.WeekMon
         // Login is checked before claim status; a logged-out user only gets the login screen.
         if (UserSession.isLoggedOut(getActivity())) {
             GameBoxApplication.showToast(R.string.tips_please_login);
-            LoginActivity.start(getActivity(), regionCode9);
+            LoginActivity.start(getActivity(), argumentRegionCode);
         } else if (isUnclaimed(ticket)) {
             checkTicket(ticket);
         } else {
