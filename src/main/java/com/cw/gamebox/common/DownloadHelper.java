@@ -70,7 +70,6 @@ public class DownloadHelper {
     private static void startDownloadService(Activity activity, DownloadBean downloadBean, int serviceType
     		, int type, String regionCode) {
         boolean taskExists = false;
-        int type2 = type;
         Intent intent = new Intent("com.cw.download.manage.IDownloadService");
         intent.setPackage(activity.getPackageName());
         Bundle bundle = new Bundle();
@@ -126,11 +125,11 @@ public class DownloadHelper {
                     }
                     DownloadHelper.currentDialog = null;
                     DownloadHelper.currentDialog = new TipsDialog(activity, "\u63d0\u793a", "\u5f53\u524d\u4e0d\u662fWIFI\u7f51\u7edc\uff0c\u4e0b\u8f7d\u6e38\u620f\u5c06\u4f1a\u4ea7\u751f\u6d41\u91cf\u8d39\u7528\uff08\u5177\u4f53\u8d44\u8d39\u60c5\u51b5\u8bf7\u54a8\u8be2\u5f53\u5730\u8fd0\u8425\u5546\uff09\uff0c\u786e\u8ba4\u7ee7\u7eed\u4e0b\u8f7d\u5417\uff1f", "\u6211\u662f\u571f\u8c6a", "\u5bb9\u6211\u4e09\u601d",
-                            new DownloadConfirmDialogListener(activity, intent, bundle, downloadBean, type2, regionCode));
+                            new DownloadConfirmDialogListener(activity, intent, bundle, downloadBean, type, regionCode));
                     DownloadHelper.currentDialog.show();
                     return;
                 default:
-                    startDownloadAndBroadcast(activity, intent, bundle, downloadBean, type2, regionCode);
+                    startDownloadAndBroadcast(activity, intent, bundle, downloadBean, type, regionCode);
                     return;
             }
         }

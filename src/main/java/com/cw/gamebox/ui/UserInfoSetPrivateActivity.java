@@ -79,11 +79,11 @@ public class UserInfoSetPrivateActivity extends BaseActivity2 implements View.On
         initViews();
 
         // Must be read before the login check and load below, because both pass regionCode on.
-        Bundle bundle2 =  getIntent().getExtras();
-        if(bundle2!=null && bundle2.containsKey("regioncode")){
+        Bundle extras =  getIntent().getExtras();
+        if(extras!=null && extras.containsKey("regioncode")){
 
-            if(bundle2.getString("regioncode")!=null){
-                regionCode = bundle2.getString("regioncode");
+            if(extras.getString("regioncode")!=null){
+                regionCode = extras.getString("regioncode");
             }
         }
         // When logged out, the login page opens and no data is loaded here, so the watchers are

@@ -90,12 +90,12 @@ public class VipActivityListActivity extends BaseActivity2 implements AdapterVie
         setPageId("64");
         setSecondRightButtonVisibility(8);
         initViews();
-        Bundle bundle2 = getIntent().getExtras();
+        Bundle extras = getIntent().getExtras();
 
-        if (bundle2 != null && bundle2.containsKey("regioncode")) {
+        if (extras != null && extras.containsKey("regioncode")) {
 
-            if (bundle2.getString("regioncode") != null) {
-                regionCode = bundle2.getString("regioncode");
+            if (extras.getString("regioncode") != null) {
+                regionCode = extras.getString("regioncode");
             }
         }
 
