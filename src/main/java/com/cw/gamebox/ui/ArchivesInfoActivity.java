@@ -204,7 +204,7 @@ public class ArchivesInfoActivity extends TrackedActivity implements View.OnClic
     }
 
     // 供回调类访问
-    static void access$3700(ArchivesInfoActivity activity, SearchResult result) {
+    static void showArchivesInfo(ArchivesInfoActivity activity, SearchResult result) {
         activity.loadArchivesInfo(result);
     }
 
@@ -352,7 +352,7 @@ public class ArchivesInfoActivity extends TrackedActivity implements View.OnClic
     }
 
     // 供回调类访问
-    static void access$3800(ArchivesInfoActivity activity, Context context) {
+    static void refreshDownloadState(ArchivesInfoActivity activity, Context context) {
         activity.updateDownloadState(context);
     }
 

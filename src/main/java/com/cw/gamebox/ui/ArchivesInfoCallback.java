@@ -29,7 +29,7 @@ class ArchivesInfoCallback extends ResponseHandler {
         activity.gameRegionCode = regionCode;
         if (jsonObject != null) {
              SearchResult searchResult = new SearchResult(jsonObject);
-            ArchivesInfoActivity.access$3700(activity, searchResult);
+            ArchivesInfoActivity.showArchivesInfo(activity, searchResult);
         }
     }
 

@@ -21,7 +21,7 @@ class ArchivesInfoDownloadListener extends DownloadReceiver {
 			archivesInfoActivity.gameInfo.setDownloadTask(downloadBean);
 			archivesInfoActivity.gameInfo.setDownloadState(type);
 			if (downloadBean != null) {
-				ArchivesInfoActivity.access$3800(archivesInfoActivity, archivesInfoActivity);
+				ArchivesInfoActivity.refreshDownloadState(archivesInfoActivity, archivesInfoActivity);
 			}
 		}
 	}

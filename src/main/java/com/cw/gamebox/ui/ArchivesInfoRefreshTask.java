@@ -22,7 +22,7 @@ class ArchivesInfoRefreshTask extends PackageFinishReceiver {
     public void onPackageFinished() {
         if (activity.gameInfo != null) {
             DownloadHelper.fillAppName(activity.gameInfo);
-            ArchivesInfoActivity.access$3800(activity, activity);
+            ArchivesInfoActivity.refreshDownloadState(activity, activity);
         }
     }
 }
