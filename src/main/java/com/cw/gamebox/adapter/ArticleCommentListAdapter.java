@@ -19,7 +19,7 @@ import com.cw.gamebox.R;
 import com.cw.gamebox.account.model.UserAccount;
 import com.cw.gamebox.net.api.UserSession;
 import com.cw.gamebox.common.TimeUtil;
-import com.cw.gamebox.common.TimeUtil$TimeBiggerThanNowException;
+import com.cw.gamebox.common.TimeUtil.TimeBiggerThanNowException;
 import com.cw.gamebox.common.NetworkUtils;
 import com.cw.gamebox.common.SpannableUtils;
 import com.cw.gamebox.common.TextColorSpan;
@@ -254,7 +254,7 @@ public class ArticleCommentListAdapter extends RecyclerView.Adapter<RecyclerView
                         // thrown, the raw string is shown instead.
                         timeView.setText(TimeUtil.formatTime(articleComment.getTime(),
                                 "yyyy-MM-dd HH:mm:ss"));
-                    } catch (TimeUtil$TimeBiggerThanNowException | ParseException e) {
+                    } catch (TimeBiggerThanNowException | ParseException e) {
                         timeView.setText(articleComment.getTime());
                     }
                 } else {

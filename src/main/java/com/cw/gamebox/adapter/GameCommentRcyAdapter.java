@@ -20,7 +20,7 @@ import com.cw.gamebox.GameBoxApplication;
 import com.cw.gamebox.R;
 import com.cw.gamebox.account.model.UserAccount;
 import com.cw.gamebox.common.TimeUtil;
-import com.cw.gamebox.common.TimeUtil$TimeBiggerThanNowException;
+import com.cw.gamebox.common.TimeUtil.TimeBiggerThanNowException;
 import com.cw.gamebox.common.NetworkUtils;
 import com.cw.gamebox.common.SpannableUtils;
 import com.cw.gamebox.common.TextColorSpan;
@@ -495,7 +495,7 @@ public class GameCommentRcyAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             if (comment.getTime() != null) {
                 try {
                     timeText.setText(TimeUtil.formatTime(comment.getTime(), "yyyy-MM-dd HH:mm:ss"));
-                } catch (TimeUtil$TimeBiggerThanNowException | ParseException e) {
+                } catch (TimeBiggerThanNowException | ParseException e) {
                     timeText.setText(comment.getTime());
                 }
             } else {

@@ -19,7 +19,7 @@ import com.cw.gamebox.R;
 import com.cw.gamebox.account.model.UserAccount;
 import com.cw.gamebox.net.api.UserSession;
 import com.cw.gamebox.common.TimeUtil;
-import com.cw.gamebox.common.TimeUtil$TimeBiggerThanNowException;
+import com.cw.gamebox.common.TimeUtil.TimeBiggerThanNowException;
 import com.cw.gamebox.common.NetworkUtils;
 import com.cw.gamebox.model.Comment;
 import com.cw.gamebox.view.ArticleContentFolderView;
@@ -213,7 +213,7 @@ public class UserGameCommentRcyAdapter extends RecyclerView.Adapter<RecyclerView
                     try {
                         // If the time does not parse, the raw string is shown instead.
                         timeView.setText(TimeUtil.formatTime(comment.getTime(), "yyyy-MM-dd HH:mm:ss"));
-                    } catch (TimeUtil$TimeBiggerThanNowException | ParseException ignored) {
+                    } catch (TimeBiggerThanNowException | ParseException ignored) {
                         timeView.setText(comment.getTime());
                     }
                 } else

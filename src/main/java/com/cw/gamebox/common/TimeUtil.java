@@ -35,7 +35,7 @@ public class TimeUtil
   }
 
   /** 先按 pattern 解析 time，再给出相对现在的时间文字，见 {@link #formatTime(Calendar)}。 */
-  public static String formatTime(String time, String pattern) throws TimeUtil$TimeBiggerThanNowException, ParseException {
+  public static String formatTime(String time, String pattern) throws TimeBiggerThanNowException, ParseException {
 	  return formatTime(parse(time, pattern));
   }
 
@@ -44,11 +44,11 @@ public class TimeUtil
    * 不到 30 天为“N天前”；再早的，今年的为“MM-dd”，往年的为“yyyy-MM-dd”。
    * time 晚于现在时抛出 TimeBiggerThanNowException。
    */
-  public static String formatTime(Calendar time) throws TimeUtil$TimeBiggerThanNowException {
+  public static String formatTime(Calendar time) throws TimeBiggerThanNowException {
 	  Calendar now = Calendar.getInstance();
 	  long diff = now.getTimeInMillis() - time.getTimeInMillis();
 	  if (diff < 0) {
-		  throw new TimeUtil$TimeBiggerThanNowException(time.getTime().toString());
+		  throw new TimeBiggerThanNowException(time.getTime().toString());
 	  }
 	  long minutes = diff / 60000L;
 	  if (minutes < 1) {
@@ -78,5 +78,27 @@ public class TimeUtil
       formatter = new SimpleDateFormat();
     }
     return formatter;
+  }
+
+  public static class TimeBiggerThanNowException extends Exception
+  {
+    private static final long serialVersionUID = 1428029368082129392L;
+
+    public TimeBiggerThanNowException(){};
+
+    public TimeBiggerThanNowException(String msg)
+    {
+      super(msg);
+    }
+
+    public TimeBiggerThanNowException(String msg, Throwable e)
+    {
+      super(msg, e);
+    }
+
+    public TimeBiggerThanNowException(Throwable e)
+    {
+      super(e);
+    }
   }
 }

@@ -218,4 +218,24 @@ public class GameBoxConfig {
 
 	public static final Object[] objectSpec11 = { "", true, Object.class };
 
+	public enum VerificationCodeType {
+
+		FORGOT_PASSWORD("0"), BINDING_PHONE("1"), RESET_BINDING_PHONE("2"), BINDING_NEW_PHONE(
+				"3");
+
+		public final String value;
+
+		private VerificationCodeType(String value) {
+			this.value = value;
+		}
+
+		public static VerificationCodeType fromValue(String v) {
+			for (VerificationCodeType c : VerificationCodeType.values()) {
+				if (c.value.equals(v)) {
+					return c;
+				}
+			}
+			return BINDING_PHONE;
+		}
+	}
 }

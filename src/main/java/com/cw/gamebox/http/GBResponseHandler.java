@@ -26,16 +26,16 @@ public abstract class GBResponseHandler<T> extends BaseResponseHandler {
 
 	public GBResponseHandler(Context context, Object[] spec,
 			Map<String, String> params) {
-		this(context, spec, params, GBResponseHandler$RequestMethods.POST);
+		this(context, spec, params, RequestMethods.POST);
 	}
 
 	public GBResponseHandler(Context context, Object[] spec,
-			Map<String, String> params, GBResponseHandler$RequestMethods method) {
+			Map<String, String> params, RequestMethods method) {
 		this(context, spec, params, method, "UTF-8");
 	}
 
 	public GBResponseHandler(Context context, Object[] spec,
-			Map<String, String> params, GBResponseHandler$RequestMethods method, String encoding) {
+			Map<String, String> params, RequestMethods method, String encoding) {
 		String protocol;
 		boolean toServer;
 		if (spec.length > 0) {
@@ -61,8 +61,8 @@ public abstract class GBResponseHandler<T> extends BaseResponseHandler {
 			params.putAll(HttpParams.getCommonParams(context, protocol));
 
 			LogUtil.d("GBResponseHandler=>params", params.toString());
-			if (method == GBResponseHandler$RequestMethods.GET) {
-			} else if (method == GBResponseHandler$RequestMethods.POST) {
+			if (method == RequestMethods.GET) {
+			} else if (method == RequestMethods.POST) {
 				this.httpTask.requestPost(
 						context,
 						ServerHost.resolve("http://interface.app.gamebox.example/gameapp")
@@ -143,6 +143,26 @@ public abstract class GBResponseHandler<T> extends BaseResponseHandler {
 		} catch (JsonSyntaxException json) {
 			onFailure(false, "");
 			LogUtil.i("GBResponseHandler", "" + result);
+		}
+	}
+
+	public enum RequestMethods {
+
+		GET("GET"), POST("POST");
+
+		public final String value;
+
+		private RequestMethods(String value) {
+			this.value = value;
+		}
+
+		public static RequestMethods fromValue(String v) {
+			for (RequestMethods c : RequestMethods.values()) {
+				if (c.value.equals(v)) {
+					return c;
+				}
+			}
+			return GET;
 		}
 	}
 }

@@ -29,7 +29,7 @@ import com.cw.gamebox.net.api.ResponseCallback;
 import com.cw.gamebox.common.SpannableUtils;
 import com.cw.gamebox.common.TextColorSpan;
 import com.cw.gamebox.common.TimeUtil;
-import com.cw.gamebox.common.TimeUtil$TimeBiggerThanNowException;
+import com.cw.gamebox.common.TimeUtil.TimeBiggerThanNowException;
 import com.cw.gamebox.common.ClickGuard;
 import cn.mibetia.common.utility.LogUtil;
 import com.cw.gamebox.common.NetworkUtils;
@@ -670,7 +670,7 @@ public class ArticleReplyListActivity extends BaseActivity2
 		if (!TextUtils.isEmpty(commentInfo.getTime())) {
 			try {
 				headerTime.setText(TimeUtil.formatTime(commentInfo.getTime(), "yyyy-MM-dd HH:mm:ss"));
-			} catch (TimeUtil$TimeBiggerThanNowException | ParseException e) {
+			} catch (TimeBiggerThanNowException | ParseException e) {
 				headerTime.setText(commentInfo.getTime());
 			}
 		} else {
@@ -1328,7 +1328,7 @@ public class ArticleReplyListActivity extends BaseActivity2
 				// If the current time cannot be formatted, "刚刚" (just now) is shown instead.
 				Calendar now = Calendar.getInstance(Locale.CHINA);
 				footerTime.setText(TimeUtil.formatTime(now));
-			} catch (TimeUtil$TimeBiggerThanNowException e) {
+			} catch (TimeBiggerThanNowException e) {
 				footerTime.setText("刚刚");
 			}
 			footerContent.setText(commentText);

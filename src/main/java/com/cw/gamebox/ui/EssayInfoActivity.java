@@ -51,7 +51,7 @@ import com.cw.gamebox.adapter.ArticleGoodsListAdapter;
 import com.cw.gamebox.common.Analytics;
 import com.cw.gamebox.common.ClickGuard;
 import com.cw.gamebox.common.TimeUtil;
-import com.cw.gamebox.common.TimeUtil$TimeBiggerThanNowException;
+import com.cw.gamebox.common.TimeUtil.TimeBiggerThanNowException;
 import com.cw.gamebox.common.MediaHelper;
 import com.cw.gamebox.common.DeviceUtils;
 import com.cw.gamebox.common.FollowManager;
@@ -1780,7 +1780,7 @@ public class EssayInfoActivity extends BaseActivity.SlideBaseActivity implements
             if (article.getDate() != null) {
                 try {
                     topViews.publishTime.setText(TimeUtil.formatTime(article.getDate(), "yyyy-MM-dd HH:mm:ss"));
-                } catch (TimeUtil$TimeBiggerThanNowException | ParseException e) {
+                } catch (TimeBiggerThanNowException | ParseException e) {
                     // A publish time that cannot be parsed is shown as the raw string.
                     topViews.publishTime.setText(article.getDate());
                 }

@@ -29,7 +29,7 @@ import com.cw.gamebox.net.api.ResponseCallback;
 import com.cw.gamebox.net.api.UserSession;
 import com.cw.gamebox.common.ClickGuard;
 import com.cw.gamebox.common.TimeUtil;
-import com.cw.gamebox.common.TimeUtil$TimeBiggerThanNowException;
+import com.cw.gamebox.common.TimeUtil.TimeBiggerThanNowException;
 import cn.mibetia.common.utility.LogUtil;
 import com.cw.gamebox.common.NetworkUtils;
 import com.cw.gamebox.common.SpannableUtils;
@@ -650,7 +650,7 @@ public class GameReplyListActivity extends BaseActivity2 implements
 			if (!TextUtils.isEmpty(comment.getTime())) {
 				try {
 					headerTime.setText(TimeUtil.formatTime(comment.getTime(),"yyyy-MM-dd HH:mm:ss"));
-				} catch (TimeUtil$TimeBiggerThanNowException e) {
+				} catch (TimeBiggerThanNowException e) {
 					headerTime.setText(comment.getTime());
 				} catch (ParseException e) {
 					headerTime.setText(comment.getTime());
@@ -1483,7 +1483,7 @@ public class GameReplyListActivity extends BaseActivity2 implements
 					// The footer time is the posting moment; if it cannot be formatted, the fixed
 					// "just now" text is shown.
 					footerTime.setText(TimeUtil.formatTime(Calendar.getInstance(Locale.CHINA)));
-				} catch (TimeUtil$TimeBiggerThanNowException e) {
+				} catch (TimeBiggerThanNowException e) {
 					footerTime.setText("刚刚");
 				}
 
