@@ -185,9 +185,9 @@ public class DownloadListAdapter2 extends BaseExpandableListAdapter {
         // updateDownloadProgress uses this to rewrite the "/total" text once, when the size
         // arrives.
         if (0 == bean.getTotalSize()) {
-            holder.totalSizeText.setTag(Integer.valueOf(22));
+            holder.totalSizeText.setTag(22);
         } else {
-            holder.totalSizeText.setTag(Integer.valueOf(11));
+            holder.totalSizeText.setTag(11);
         }
         holder.totalSizeText.setText("/" + DownloadUtils.formatSize(bean.getTotalSize()));
         if (bean.isInterrupted()) {
@@ -218,7 +218,7 @@ public class DownloadListAdapter2 extends BaseExpandableListAdapter {
         holder.speedText.setText(bean.getNetworkSpeed() + "k/s");
         // Runs only once per row. The tag is switched to 11 so later updates skip this rewrite.
         if (22 == ((Integer) holder.totalSizeText.getTag()).intValue()) {
-            holder.totalSizeText.setTag(Integer.valueOf(11));
+            holder.totalSizeText.setTag(11);
             holder.totalSizeText.setText("/" + DownloadUtils.formatSize(bean.getTotalSize()));
         }
     }

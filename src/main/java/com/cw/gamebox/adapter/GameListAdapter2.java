@@ -182,11 +182,11 @@ public class GameListAdapter2 extends BaseAdapter
 		if (app != null)
 		{
 			// The plain tag holds the app id, or -1 for a position with no game.
-			convertView.setTag(Integer.valueOf(app.getAppId()));
+			convertView.setTag(app.getAppId());
 		}
 		else
 		{
-			convertView.setTag(Integer.valueOf(-1));
+			convertView.setTag(-1);
 		}
 		holder.bind(app);
 
@@ -224,7 +224,7 @@ public class GameListAdapter2 extends BaseAdapter
 		        .setBackgroundResource(expandedStates[position] ? R.drawable.bg_expandable_toggle_btn_up
 		                : R.drawable.bg_expandable_toggle_btn_down);
 		// The toggle button carries its position, which GameViewHolder2.onClick reads.
-		holder.toggleButton.setTag(Integer.valueOf(position));
+		holder.toggleButton.setTag(position);
 
 		return convertView;
 	}

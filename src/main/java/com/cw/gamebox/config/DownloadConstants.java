@@ -11,9 +11,9 @@ public class DownloadConstants {
 	/** 下载管理入口(首页顶栏) */
 	public static final int ENTRY_DOWNLOAD_MANAGE = 1;
 	/** 下载管理入口(游戏页顶栏) */
-	public static final Integer SOURCE_GAME_TAB = Integer.valueOf(2);
+	public static final Integer SOURCE_GAME_TAB = 2;
 	/** 资讯已读类型 */
 	public static final int TYPE_INFORMATION = 1;
 	/** 跳过绑定手机的操作码 */
-	public static final Integer passCode = Integer.valueOf(1);
+	public static final Integer passCode = 1;
 }

@@ -571,7 +571,7 @@ public class GameCircleInfoActivity extends BaseActivity.SlideBaseActivity imple
 
                 DecimalFormat decimalFormat = new DecimalFormat("#.#");
 
-                emptyCircleGame.setTag(R.id.item_tag, Integer.valueOf(circle.getGameId()));
+                emptyCircleGame.setTag(R.id.item_tag, circle.getGameId());
                 emptyCircleGame.setVisibility(circle.getGameId() > 0 ? View.VISIBLE : View.INVISIBLE);
                 if (!TextUtils.isEmpty(circle.getIconUrl())) {
                     if (NetworkUtils.canLoadImage(this))
@@ -1691,7 +1691,7 @@ public class GameCircleInfoActivity extends BaseActivity.SlideBaseActivity imple
                 final  int gameId = circle.getGameId();
                 moderatorRights.setTag(R.id.item_tag, circle);
                 followButton.setTag(R.id.item_tag, circle);
-                circleInfoLayout.setTag(R.id.item_tag, Integer.valueOf(circle.getGameId()));
+                circleInfoLayout.setTag(R.id.item_tag, circle.getGameId());
                 if (!TextUtils.isEmpty(circle.getIconUrl())) {
                     if (NetworkUtils.canLoadImage(itemView.getContext()))
                         Glide.with(itemView.getContext()).load(circle.getIconUrl()).into(circleIcon);

@@ -495,7 +495,7 @@ public class EwJzvdStd extends JzvdStd implements View.OnClickListener {
                     }
                     if (!TextUtils.isEmpty(videoInfo.getAuthorIcon())) {
                         if (NetworkUtils.canLoadImage(portraitView)) {
-                            Glide.with(portraitView).asBitmap().load(videoInfo.getAuthorIcon()).placeholder(R.drawable.bg_circle_icon_on_loading).error(R.drawable.bg_circle_icon_on_loading).fallback(R.drawable.bg_circle_icon_on_loading).apply(RequestOptions.bitmapTransform(new BorderTransformation(BorderTransformation.dpToPx(getContext(), 1), Integer.valueOf(Color.WHITE)))).into(portraitView);
+                            Glide.with(portraitView).asBitmap().load(videoInfo.getAuthorIcon()).placeholder(R.drawable.bg_circle_icon_on_loading).error(R.drawable.bg_circle_icon_on_loading).fallback(R.drawable.bg_circle_icon_on_loading).apply(RequestOptions.bitmapTransform(new BorderTransformation(BorderTransformation.dpToPx(getContext(), 1), Color.WHITE))).into(portraitView);
                         }
                     } else {
                         portraitView.setImageResource(R.drawable.bg_icon_on_loading);

@@ -100,7 +100,7 @@ public class JZMediaExo extends JZMediaInterface implements Player.Listener {
             LogUtil.e(TAG, "URL Link = " + currentUrl);
 
             simpleExoPlayer.addListener(this);
-            if (Boolean.valueOf(jzvd.jzDataSource.looping)) {
+            if (jzvd.jzDataSource.looping) {
                 simpleExoPlayer.setRepeatMode(Player.REPEAT_MODE_ONE);
             } else {
                 simpleExoPlayer.setRepeatMode(Player.REPEAT_MODE_OFF);
