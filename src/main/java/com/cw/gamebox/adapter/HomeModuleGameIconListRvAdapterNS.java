@@ -7,7 +7,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.cw.gamebox.R;
@@ -59,10 +58,10 @@ public class HomeModuleGameIconListRvAdapterNS extends BaseQuickAdapter implemen
             // When canLoadImage returns false the placeholder is set so a recycled row does not
             // keep the previous game's icon.
             if (NetworkUtils.canLoadImage(holder.getView(R.id.item_icon))) {
-                ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) Glide.with(holder.getView(R.id.item_icon))
-                        .load(item.getIconUrl()).placeholder(R.drawable.bg_icon_on_loading))
-                        .error(R.drawable.bg_icon_on_loading))
-                        .fallback(R.drawable.bg_icon_on_loading))
+                Glide.with(holder.getView(R.id.item_icon))
+                        .load(item.getIconUrl()).placeholder(R.drawable.bg_icon_on_loading)
+                        .error(R.drawable.bg_icon_on_loading)
+                        .fallback(R.drawable.bg_icon_on_loading)
                         .apply(NetworkUtils.getImageOptions())
                         .into(holder.<ImageView>getView(R.id.item_icon));
             } else {

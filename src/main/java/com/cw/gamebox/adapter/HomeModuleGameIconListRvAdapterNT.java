@@ -7,7 +7,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.cw.gamebox.R;
@@ -64,10 +63,10 @@ public class HomeModuleGameIconListRvAdapterNT extends BaseQuickAdapter implemen
             // If canLoadImage returns false no image is set, so the icon keeps its current
             // drawable.
             if (NetworkUtils.canLoadImage(holder.getView(R.id.item_icon))) {
-                ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) Glide.with(holder.getView(R.id.item_icon))
-                        .load(item.getIconUrl()).placeholder(R.drawable.bg_icon_on_loading))
-                        .error(R.drawable.bg_icon_on_loading))
-                        .fallback(R.drawable.bg_icon_on_loading))
+                Glide.with(holder.getView(R.id.item_icon))
+                        .load(item.getIconUrl()).placeholder(R.drawable.bg_icon_on_loading)
+                        .error(R.drawable.bg_icon_on_loading)
+                        .fallback(R.drawable.bg_icon_on_loading)
                         .apply(NetworkUtils.getImageOptions())
                         .into(holder.<ImageView>getView(R.id.item_icon));
             }

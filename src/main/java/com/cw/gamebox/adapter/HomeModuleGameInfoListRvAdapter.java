@@ -8,7 +8,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.cw.gamebox.R;
@@ -96,10 +95,10 @@ public class HomeModuleGameInfoListRvAdapter extends BaseQuickAdapter implements
             // When canLoadImage returns false nothing is set and the icon keeps its current
             // drawable.
             if (NetworkUtils.canLoadImage(holder.getView(R.id.item_icon))) {
-                ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) Glide.with(holder.getView(R.id.item_icon))
-                        .load(item.getIconUrl()).placeholder(R.drawable.bg_icon_on_loading))
-                        .error(R.drawable.bg_icon_on_loading))
-                        .fallback(R.drawable.bg_icon_on_loading))
+                Glide.with(holder.getView(R.id.item_icon))
+                        .load(item.getIconUrl()).placeholder(R.drawable.bg_icon_on_loading)
+                        .error(R.drawable.bg_icon_on_loading)
+                        .fallback(R.drawable.bg_icon_on_loading)
                         .apply(NetworkUtils.getImageOptions())
                         .into(holder.<ImageView>getView(R.id.item_icon));
             }
@@ -137,10 +136,10 @@ public class HomeModuleGameInfoListRvAdapter extends BaseQuickAdapter implements
                 }
 
                 if (NetworkUtils.canLoadImage(holder.getView(R.id.item_image))) {
-                    ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) Glide.with(holder.getView(R.id.item_image))
-                            .load(imgStatus.getImageUrl()).placeholder(R.drawable.bg_image_on_loading))
-                            .error(R.drawable.bg_image_on_loading))
-                            .fallback(R.drawable.bg_image_on_loading))
+                    Glide.with(holder.getView(R.id.item_image))
+                            .load(imgStatus.getImageUrl()).placeholder(R.drawable.bg_image_on_loading)
+                            .error(R.drawable.bg_image_on_loading)
+                            .fallback(R.drawable.bg_image_on_loading)
                             .apply(NetworkUtils.getImageOptions())
                             .into(holder.<ImageView>getView(R.id.item_image));
                 }
@@ -168,10 +167,10 @@ public class HomeModuleGameInfoListRvAdapter extends BaseQuickAdapter implements
 
             // The poster uses the same image URL as the still image.
             if (NetworkUtils.canLoadImage(holder.videoPlayer.posterImageView)) {
-                ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) Glide.with((View) holder.videoPlayer.posterImageView)
-                        .load(imgStatus.getImageUrl()).placeholder(R.drawable.bg_image_on_loading))
-                        .error(R.drawable.bg_image_on_loading))
-                        .fallback(R.drawable.bg_image_on_loading))
+                Glide.with((View) holder.videoPlayer.posterImageView)
+                        .load(imgStatus.getImageUrl()).placeholder(R.drawable.bg_image_on_loading)
+                        .error(R.drawable.bg_image_on_loading)
+                        .fallback(R.drawable.bg_image_on_loading)
                         .apply(NetworkUtils.getImageOptions())
                         .into(holder.videoPlayer.posterImageView);
             }
@@ -189,10 +188,10 @@ public class HomeModuleGameInfoListRvAdapter extends BaseQuickAdapter implements
                 List<String> images = item.getImageList();
                 if (images != null && images.size() > 0) {
                     if (NetworkUtils.canLoadImage(holder.getView(R.id.item_image))) {
-                        ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) Glide.with(holder.getView(R.id.item_image))
-                                .load(images.get(0)).placeholder(R.drawable.bg_image_on_loading))
-                                .error(R.drawable.bg_image_on_loading))
-                                .fallback(R.drawable.bg_image_on_loading))
+                        Glide.with(holder.getView(R.id.item_image))
+                                .load(images.get(0)).placeholder(R.drawable.bg_image_on_loading)
+                                .error(R.drawable.bg_image_on_loading)
+                                .fallback(R.drawable.bg_image_on_loading)
                                 .apply(NetworkUtils.getImageOptions())
                                 .into(holder.<ImageView>getView(R.id.item_image));
                     }

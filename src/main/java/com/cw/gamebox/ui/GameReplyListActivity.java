@@ -14,7 +14,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.request.RequestOptions;
 import com.cw.gamebox.GameBoxApplication;
 import com.cw.gamebox.R;
@@ -605,9 +604,9 @@ public class GameReplyListActivity extends BaseActivity2 implements
 			// 显示用户头像
 			if (!TextUtils.isEmpty(comment.getAvatarUrl())) {
 				if (NetworkUtils.canLoadImage(headerIcon)) {
-					((RequestBuilder) ((RequestBuilder) ((RequestBuilder) Glide.with(headerIcon).asBitmap().load(comment.getAvatarUrl()).placeholder(R.drawable.ic_mine_head_default))
-							.error(R.drawable.ic_mine_head_default))
-							.fallback(R.drawable.ic_mine_head_default)).apply(RequestOptions.circleCropTransform()).into(headerIcon);
+					Glide.with(headerIcon).asBitmap().load(comment.getAvatarUrl()).placeholder(R.drawable.ic_mine_head_default)
+							.error(R.drawable.ic_mine_head_default)
+							.fallback(R.drawable.ic_mine_head_default).apply(RequestOptions.circleCropTransform()).into(headerIcon);
 				}
 			} else {
 				headerIcon.setImageResource(R.drawable.ic_mine_head_default);
@@ -1445,9 +1444,9 @@ public class GameReplyListActivity extends BaseActivity2 implements
 				footerItemLayout.setVisibility(View.VISIBLE);
 				if (!TextUtils.isEmpty(account.getAvatarUrl())) { // 显示用户头像
 					if (NetworkUtils.canLoadImage(footerIcon)) {
-						((RequestBuilder) ((RequestBuilder) ((RequestBuilder) Glide.with(footerIcon).asBitmap().load(account.getAvatarUrl()).placeholder(R.drawable.ic_mine_head_default))
-								.error(R.drawable.ic_mine_head_default))
-								.fallback(R.drawable.ic_mine_head_default)).apply(RequestOptions.circleCropTransform()).into(footerIcon);
+						Glide.with(footerIcon).asBitmap().load(account.getAvatarUrl()).placeholder(R.drawable.ic_mine_head_default)
+								.error(R.drawable.ic_mine_head_default)
+								.fallback(R.drawable.ic_mine_head_default).apply(RequestOptions.circleCropTransform()).into(footerIcon);
 					}
 				} else {
 					footerIcon.setImageResource(R.drawable.ic_mine_head_default);

@@ -19,7 +19,6 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.Target;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.load.engine.GlideException;
-import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.load.DataSource;
 import com.cw.gamebox.GameBoxApplication;
@@ -171,11 +170,11 @@ public class ShareBoardActivity extends BaseActivity.SlideBaseActivity implement
      * 加载分享封面
      */
     private void loadShareIcon(String imgUrl) {
-        ((RequestBuilder) ((RequestBuilder) Glide.with(this)
+        Glide.with(this)
                 .asBitmap()
                 .load(imgUrl)
-                .placeholder(R.drawable.bg_icon_on_loading))
-                .diskCacheStrategy(DiskCacheStrategy.NONE))
+                .placeholder(R.drawable.bg_icon_on_loading)
+                .diskCacheStrategy(DiskCacheStrategy.NONE)
                 .listener(new RequestListener<Bitmap>() {
                     @Override
                     public boolean onLoadFailed(GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {

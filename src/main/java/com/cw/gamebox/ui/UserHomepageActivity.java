@@ -20,7 +20,6 @@ import androidx.viewpager.widget.ViewPager;
 import cn.jzvd.Jzvd;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.request.RequestOptions;
 import com.cw.gamebox.GameBoxApplication;
 import com.cw.gamebox.R;
@@ -739,14 +738,14 @@ public class UserHomepageActivity extends BaseActivity.SlideBaseActivity
                 if(!TextUtils.isEmpty(currentlyAccount.getAvatarUrl())){
                     // If images may not be loaded, the icon keeps whatever it showed before.
                     if(NetworkUtils.canLoadImage(views.userIcon)){
-                        ((RequestBuilder) Glide.with(views.userIcon).asBitmap().load(currentlyAccount.getAvatarUrl()).apply(RequestOptions.circleCropTransform())
-                                .transform(new BorderTransformation(BorderTransformation.dpToPx(activityRef.get(),1),Integer.valueOf(ContextCompat.getColor(activityRef.get(),R.color.public_color_white))))).into(views.userIcon);
+                        Glide.with(views.userIcon).asBitmap().load(currentlyAccount.getAvatarUrl()).apply(RequestOptions.circleCropTransform())
+                                .transform(new BorderTransformation(BorderTransformation.dpToPx(activityRef.get(),1),ContextCompat.getColor(activityRef.get(),R.color.public_color_white))).into(views.userIcon);
 
                     }
                 }else {
                     if(NetworkUtils.canLoadImage(views.userIcon)) {
-                        ((RequestBuilder) Glide.with(views.userIcon).asBitmap().load(Integer.valueOf(R.drawable.ic_mine_head_default)).apply(RequestOptions.circleCropTransform())
-                                .transform(new BorderTransformation(BorderTransformation.dpToPx(activityRef.get(),1),Integer.valueOf(ContextCompat.getColor(activityRef.get(),R.color.public_color_white))))).into(views.userIcon);
+                        Glide.with(views.userIcon).asBitmap().load(R.drawable.ic_mine_head_default).apply(RequestOptions.circleCropTransform())
+                                .transform(new BorderTransformation(BorderTransformation.dpToPx(activityRef.get(),1),ContextCompat.getColor(activityRef.get(),R.color.public_color_white))).into(views.userIcon);
                     }
                 }
                 if(currentlyAccount.getVerifyState()== UserAccount.VERIFY_FAILED){
@@ -762,13 +761,13 @@ public class UserHomepageActivity extends BaseActivity.SlideBaseActivity
                 views.userIconStatus.setVisibility(View.GONE);
                 if(!TextUtils.isEmpty(userAccount.getAvatarUrl())){
                     if(NetworkUtils.canLoadImage(views.userIcon)){
-                        ((RequestBuilder) Glide.with(views.userIcon).asBitmap().load(userAccount.getAvatarUrl()).apply(RequestOptions.circleCropTransform())
-                                .transform(new BorderTransformation(BorderTransformation.dpToPx(activityRef.get(),1),Integer.valueOf(ContextCompat.getColor(activityRef.get(),R.color.public_color_white))))).into(views.userIcon);
+                        Glide.with(views.userIcon).asBitmap().load(userAccount.getAvatarUrl()).apply(RequestOptions.circleCropTransform())
+                                .transform(new BorderTransformation(BorderTransformation.dpToPx(activityRef.get(),1),ContextCompat.getColor(activityRef.get(),R.color.public_color_white))).into(views.userIcon);
                     }
                 }else {
                     if(NetworkUtils.canLoadImage(views.userIcon)) {
-                        ((RequestBuilder) Glide.with(views.userIcon).asBitmap().load(Integer.valueOf(R.drawable.ic_mine_head_default)).apply(RequestOptions.circleCropTransform())
-                                .transform(new BorderTransformation(BorderTransformation.dpToPx(activityRef.get(),1),Integer.valueOf(ContextCompat.getColor(activityRef.get(),R.color.public_color_white))))).into(views.userIcon);
+                        Glide.with(views.userIcon).asBitmap().load(R.drawable.ic_mine_head_default).apply(RequestOptions.circleCropTransform())
+                                .transform(new BorderTransformation(BorderTransformation.dpToPx(activityRef.get(),1),ContextCompat.getColor(activityRef.get(),R.color.public_color_white))).into(views.userIcon);
                     }
                 }
             }
