@@ -65,7 +65,7 @@ public abstract class GBResponseHandler<T> extends BaseResponseHandler {
 			} else if (method == RequestMethods.POST) {
 				this.httpTask.requestPost(
 						context,
-						ServerHost.resolve("http://interface.app.gamebox.example/gameapp")
+						ServerHost.resolve("https://interface.app.gamebox.example/gameapp")
 								+ (toServer ? "?protocol=" + protocol : ""),
 						params, null, this, encoding, toServer,
 						GameBoxConfig.getUserId());
@@ -126,10 +126,12 @@ public abstract class GBResponseHandler<T> extends BaseResponseHandler {
 						onFailure(false, "");
 						LogUtil.i("GBResponseHandler", ""
 								+ frame.getJsonData());
+						return;
 					} catch (Exception e) {
 						onFailure(false, "");
 						LogUtil.i("GBResponseHandler", ""
 								+ frame.getJsonData());
+						return;
 					}
 
 					onSuccess((T) parsed, code, data);

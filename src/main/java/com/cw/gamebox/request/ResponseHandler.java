@@ -27,7 +27,7 @@ import cn.mibetia.common.utility.ServerHost;
  * <p>
  * 协议（线上格式）：
  * <ul>
- * <li>URL：{@code POST http://interface.app.gamebox.example/gameapp?protocol=<协议号>}，主机经
+ * <li>URL：{@code POST https://interface.app.gamebox.example/gameapp?protocol=<协议号>}，主机经
  * {@link ServerHost#resolve(String)}（系统属性 {@code gamebox.server}）替换；协议号是
  * {@code PacketConfig.CODE_xxxxxx[0]}。</li>
  * <li>表单：调用方参数（几乎都带 {@code regioncode}，即上次响应给的 regioncode，初始化前为 "0"）
@@ -50,7 +50,7 @@ import cn.mibetia.common.utility.ServerHost;
  */
 public abstract class ResponseHandler {
 
-	private static final String URL = "http://interface.app.gamebox.example/gameapp";
+	private static final String URL = "https://interface.app.gamebox.example/gameapp";
 
 	private static final Handler mainHandler = new Handler(Looper.getMainLooper());
 

@@ -7,7 +7,7 @@ package com.cw.gamebox.net.api;
 public class ApiUrls {
 
     /** 接口服务器 */
-    public static final String HOST = "http://api.gamebox.example";
+    public static final String HOST = "https://api.gamebox.example";
 
     /** 大文件直传地址：非空时发帖页用 OkHttp 直接上传到这里，空时走 HttpClient.uploadFile(UPLOAD_FILE) */
     public static String uploadUrl = "";
