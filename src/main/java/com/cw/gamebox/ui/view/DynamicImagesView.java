@@ -203,6 +203,10 @@ public class DynamicImagesView extends RelativeLayout implements View.OnClickLis
         // shown.
         if (items.size() == 1 || !TextUtils.isEmpty(items.get(0).getVideoUrl())) {
             DynamicMedia mediaInfo = items.get(0);
+            // Replaces any Float ratio tag with Integer 0 before the image loads, so a ratio that a
+            // cached image stores at once is kept. The pre-draw listener ignores 0, and onClick
+            // reads it as item index 0.
+            singleImageView.setTag(0);
             //单张图片或视频
             linkIcon.setVisibility(GONE);
             if (TextUtils.isEmpty(mediaInfo.getVideoUrl())) {
@@ -231,10 +235,6 @@ public class DynamicImagesView extends RelativeLayout implements View.OnClickLis
             }
             imageListLayouts[0].setVisibility(GONE);
             imageListLayouts[1].setVisibility(GONE);
-
-            // Replaces any Float ratio tag with Integer 0. The pre-draw listener ignores it, and
-            // onClick reads it as item index 0.
-            singleImageView.setTag(0);
         } else if(items.size() == 4) {
             //四张图片，显示2x2布局
             singleImageView.setVisibility(GONE);
