@@ -31,11 +31,10 @@ class InitCallback extends ResponseHandler
     @Override
     public void onJsonResult(final JSONObject jsonObject, final String additional)
     {
-        // Runs before the null check, so listeners hear about init whether or not a user came
-        // back.
-        sendInitBroadcast();
+        // A missing body goes to onStatus, which sends the broadcast itself.
         if (jsonObject != null)
         {
+            sendInitBroadcast();
             final UserInfo userInfo = new UserInfo(jsonObject);
             // Stores the key and name passed at construction, not values from the response, next
             // to the parsed user info.

@@ -8,9 +8,13 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 
+import com.cw.gamebox.account.PacketConfig;
 import com.cw.gamebox.server.GameBoxServer;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -23,6 +27,9 @@ import com.cw.gamebox.common.AppPrefs;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.annotation.Config;
+
+import java.io.IOException;
+import java.util.HashMap;
 
 /**
  * The start's init request (InitRequest, 110001) against the stand-in server: sent in plain text
@@ -77,6 +84,33 @@ public class InitRequestTest {
 		GameBoxApplication app = (GameBoxApplication) RuntimeEnvironment.getApplication();
 		initAndConfigure(app);
 		assertEquals(server.getData().settings().getString("encryptkey"), GameBoxApplication.getChannel());
+	}
+
+	/** An auto-login answered without a body tells the screens of init once, and asks for config once. */
+	@Test
+	public void autoLoginWithoutBodyTellsInitOnce() throws Exception {
+		server.register("/gameapp", new HttpHandler() {
+			@Override
+			public void handle(HttpExchange exchange) throws IOException {
+				byte[] body = "{\"flag\":0,\"data\":\"{\\\"status\\\":200,\\\"token\\\":\\\"\\\"}\"}".getBytes("UTF-8");
+				exchange.sendResponseHeaders(200, body.length);
+				exchange.getResponseBody().write(body);
+				exchange.close();
+			}
+		});
+		GameBoxApplication app = (GameBoxApplication) RuntimeEnvironment.getApplication();
+		shadowOf(app).clearBroadcastIntents();
+		new InitCallback(app, app, PacketConfig.CODE_210001, new HashMap<String, String>(), "player1", "secret123");
+		Screens.await("init broadcast", () -> initBroadcasts(app) > 0);
+		assertEquals(1, initBroadcasts(app));
+	}
+
+	private static int initBroadcasts(GameBoxApplication app) {
+		int count = 0;
+		for (Intent intent : shadowOf(app).getBroadcastIntents()) {
+			count += "ewan.action.initialization".equals(intent.getAction()) ? 1 : 0;
+		}
+		return count;
 	}
 
 	/** Asks for region 0 and waits until init and the config request have both answered. */

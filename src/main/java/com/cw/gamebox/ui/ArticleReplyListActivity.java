@@ -525,7 +525,7 @@ public class ArticleReplyListActivity extends BaseActivity2
 			return;
 		}
 
-		onRefresh();
+		closePage();
 	}
 
 	@Override

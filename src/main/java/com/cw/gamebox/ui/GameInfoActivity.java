@@ -340,31 +340,29 @@ public class GameInfoActivity extends TrackedFragmentActivity implements
      */
     private void initSdk(String title, String des, String url, Bitmap bitmap,
             String iconUrl) {
-        // Nothing happens unless a bitmap is given.
+        // A game without images passes no bitmap and is shared without setting one.
+        ShareManager.getInstance().setImageUrl("");
+        if (title != null) {
+            ShareManager.getInstance().setTitle(title);
+        }
+        if (des != null) {
+            ShareManager.getInstance().setDescription(des);
+        }
+        if (url != null) {
+            ShareManager.getInstance().setUrl(url);
+            ShareManager.getInstance().setCustomInfo(url);
+        }
         if (bitmap != null) {
-            ShareManager.getInstance().setImageUrl("");
-            if (title != null) {
-                ShareManager.getInstance().setTitle(title);
-            }
-            if (des != null) {
-                ShareManager.getInstance().setDescription(des);
-            }
-            if (url != null) {
-                ShareManager.getInstance().setUrl(url);
-                ShareManager.getInstance().setCustomInfo(url);
-            }
-            if (bitmap != null) {
-                ShareManager.getInstance().setBitmap(bitmap);
-            }
-            if (iconUrl != null) {
-                ShareManager.getInstance().setImageUrl(iconUrl);
-            }
-            if (ShareManager.getInstance().isShared()) {
-                ShareManager.getInstance().share(this, "", 17, "",
-                        new ShareResultListener(this));
-            } else {
-                GameBoxApplication.showToast("初始化没完成!");
-            }
+            ShareManager.getInstance().setBitmap(bitmap);
+        }
+        if (iconUrl != null) {
+            ShareManager.getInstance().setImageUrl(iconUrl);
+        }
+        if (ShareManager.getInstance().isShared()) {
+            ShareManager.getInstance().share(this, "", 17, "",
+                    new ShareResultListener(this));
+        } else {
+            GameBoxApplication.showToast("初始化没完成!");
         }
     }
 

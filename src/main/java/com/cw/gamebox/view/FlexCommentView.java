@@ -280,6 +280,8 @@ public class FlexCommentView extends ViewGroup {
             return;
         }
         if (showEllipsis) {
+            // The ellipsis of the last pass is replaced, without asking for another layout.
+            removeViewInLayout(findViewWithTag(-1));
             ellipsisLayout = (LinearLayout) inflater.inflate(commentResId, this, false);
             ellipsisLayout.setBackgroundResource(normalBackground);
             ((TextView) ellipsisLayout.findViewById(R.id.item_flex_comment_txt)).setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
@@ -293,7 +295,7 @@ public class FlexCommentView extends ViewGroup {
             measureChild(ellipsisLayout, widthMeasureSpec, heightMeasureSpec);
             ellipsisHeight = ellipsisLayout.getMeasuredHeight();
             ellipsisWidth = ellipsisLayout.getMeasuredWidth();
-            addView(ellipsisLayout);
+            addViewInLayout(ellipsisLayout, -1, lp, true);
             ellipsisLayout.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -329,7 +331,7 @@ public class FlexCommentView extends ViewGroup {
                 l = l + tv_w + commentBorderHor;
             }
 
-            if (view.getTag() != null && ((Integer) view.getTag()).equals(1)) {
+            if (view.getTag() instanceof DynamicComment) {
                 if (view == ellipsisLayout) {
                     break;
                 }
@@ -372,7 +374,7 @@ public class FlexCommentView extends ViewGroup {
             for (int i = 0; i < getChildCount(); i++) {
                 View view = getChildAt(i);
                 int tv_w = view.getMeasuredWidth();
-                if (view.getTag() != null && ((Integer) view.getTag()).equals(1)) {
+                if (view.getTag() instanceof DynamicComment) {
                     if (i == 0) {
                         l = l + tv_w;
                     } else {
@@ -454,7 +456,7 @@ public class FlexCommentView extends ViewGroup {
         } else {
             for (int i = 0; i < getChildCount(); i++) {
                 View view = getChildAt(i);
-                if (view.getTag() != null && ((Integer) view.getTag()).equals(1)) {
+                if (view.getTag() instanceof DynamicComment) {
                     if (i == 0) {
                         w += view.getMeasuredWidth();
                     } else {

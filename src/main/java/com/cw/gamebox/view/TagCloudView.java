@@ -316,6 +316,8 @@ public class TagCloudView extends ViewGroup {
             return;
         }
         if (hasMoreTag) {
+            // The "more" tag of the last pass is replaced, without asking for another layout.
+            removeViewInLayout(findViewWithTag(-1));
             moreView = (TextView) inflater.inflate(tagResId, this, false);
             moreView.setBackgroundResource(tagBackgroundResId);
             moreView.setTextSize(TypedValue.COMPLEX_UNIT_PX, tagTextSize);
@@ -327,7 +329,7 @@ public class TagCloudView extends ViewGroup {
             measureChild(moreView, widthMeasureSpec, heightMeasureSpec);
             moreViewHeight = moreView.getMeasuredHeight();
             moreViewWidth = moreView.getMeasuredWidth();
-            addView(moreView);
+            addViewInLayout(moreView, -1, lp, true);
             moreView.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {

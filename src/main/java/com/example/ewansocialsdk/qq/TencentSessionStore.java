@@ -16,7 +16,7 @@ public class TencentSessionStore {
 
 		editor.putString("accesstoken", tencent.getAccessToken());
 		editor.putLong("expires_in", System.currentTimeMillis()
-				+ Integer.valueOf(expires).intValue());
+				+ Integer.valueOf(expires).intValue() * 1000L);
 		editor.putString("openid", tencent.getOpenId());
 
 		editor.commit();
@@ -33,7 +33,7 @@ public class TencentSessionStore {
 			if (expires_in > System.currentTimeMillis()) {
 
 				tencent.setAccessToken(prefs.getString("accesstoken", null),
-						String.valueOf(expires_in - System.currentTimeMillis()));
+						String.valueOf((expires_in - System.currentTimeMillis()) / 1000));
 				tencent.setOpenId(prefs.getString("openid", null));
 			}
 		}

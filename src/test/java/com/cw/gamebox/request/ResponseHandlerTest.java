@@ -13,6 +13,8 @@ import android.net.ConnectivityManager;
 
 import com.cw.gamebox.GameBoxApplication;
 import com.cw.gamebox.account.PacketConfig;
+import com.cw.gamebox.http.GBResponseHandler;
+import com.cw.gamebox.model.ListModuleFrame.NewGameListExt;
 import com.cw.gamebox.Screens;
 import com.cw.gamebox.server.GameBoxServer;
 import com.sun.net.httpserver.HttpExchange;
@@ -166,5 +168,25 @@ public class ResponseHandlerTest {
 		await(r);
 		assertEquals(ErrorCodes.DATA_ERROR, r.errorCode);
 		assertNotNull(r.error);
+	}
+
+	/** The older layer (GBResponseHandler): a 200 answer whose data is not the expected type fails, and only fails. */
+	@Test
+	public void mismatchedDataFailsWithoutAlsoSucceeding() throws Exception {
+		final StringBuilder calls = new StringBuilder();
+		GBResponseHandler<NewGameListExt> handler = new GBResponseHandler<NewGameListExt>(context,
+				new Object[] { "110030", false, NewGameListExt.class }, null, GBResponseHandler.RequestMethods.GET) {
+			@Override
+			public void onSuccess(NewGameListExt data, String code, String msg) {
+				calls.append("success;");
+			}
+
+			@Override
+			public void onFailure(boolean showToast, String msg) {
+				calls.append("failure;");
+			}
+		};
+		handler.onResponse("{\"status\":200,\"token\":\"t\",\"data\":\"busy\"}", null);
+		assertEquals("failure;", calls.toString());
 	}
 }

@@ -22,10 +22,14 @@ import com.cw.download.manager.DownloadService;
 import com.cw.download.manager.DownloadUtils;
 import com.cw.gamebox.GameBoxApplication;
 import com.cw.gamebox.R;
+import com.cw.gamebox.account.PacketConfig;
 import com.cw.gamebox.model.Game;
 import com.cw.gamebox.server.ApkFileHandler;
 import com.cw.gamebox.server.GameBoxServer;
 import com.cw.gamebox.ui.home.DownloadManageFragment;
+import com.example.ewansocialsdk.activity.ShareBoardActivity;
+import com.example.ewansocialsdk.share.ShareManager;
+import com.example.ewansocialsdk.share.ShareType;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -39,6 +43,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.concurrent.CountDownLatch;
@@ -193,5 +198,21 @@ public class GameScreensTest {
 		View first = list.getChildAt(0);
 		assertEquals(View.VISIBLE, first.findViewById(R.id.list_downloaded_item_down_btn_id).getVisibility());
 		assertEquals(View.INVISIBLE, first.findViewById(R.id.list_downloaded_item_up_btn_id).getVisibility());
+	}
+
+	/** Share on a game without images opens the share board, with no cover picture to pass. */
+	@Test
+	public void gameWithoutImagesIsShared() throws Exception {
+		// the Application's share init, against the stand-in
+		ShareManager.getInstance().init(RuntimeEnvironment.getApplication(), "10003",
+				PacketConfig.loadPacketId(RuntimeEnvironment.getApplication()), 1, ShareType.vertical);
+		await("share init", () -> ShareManager.getInstance().isShared());
+		Intent start = new Intent(RuntimeEnvironment.getApplication(), GameInfoActivity.class)
+				.putExtra("regioncode", "0").putExtra("gameinfokey", game(102));
+		GameInfoActivity detail = Robolectric.buildActivity(GameInfoActivity.class, start).setup().get();
+		await("game loaded", () -> ReflectionHelpers.<Boolean>getField(detail, "hasLoaded"));
+		detail.findViewById(R.id.btn_public_topbar_share_zq).performClick();
+		Intent board = shadowOf(detail).getNextStartedActivity();
+		assertEquals(ShareBoardActivity.class.getName(), board.getComponent().getClassName());
 	}
 }

@@ -116,6 +116,18 @@ public class PostScreensTest {
 		await("reply not counted", () -> shows(activity.getWindow().getDecorView(), "查看全部2条回复"));
 	}
 
+	/** The reply list, opened as the message list opens it, closes on its back button. */
+	@Test
+	public void replyListBackButtonClosesIt() throws Exception {
+		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+		ArticleReplyListActivity.startWithCommentId(host, 701, 751, "0");
+		final ArticleReplyListActivity replies = Robolectric.buildActivity(ArticleReplyListActivity.class,
+				shadowOf(host).getNextStartedActivity()).setup().get();
+		await("its reply", () -> shows(replies.getWindow().getDecorView(), "谢谢支持！"));
+		click(replies.findViewById(R.id.btn_public_topbar_back));
+		assertTrue(replies.isFinishing());
+	}
+
 	@Test
 	public void likeCountsOnce() throws Exception {
 		final EssayInfoActivity activity = openPost();

@@ -25,6 +25,7 @@ import com.cw.gamebox.common.AppPrefs;
 import com.cw.gamebox.server.GameBoxServer;
 import com.cw.gamebox.view.beta.SwipeRefreshLayout;
 
+import org.json.JSONArray;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -33,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
@@ -112,5 +114,19 @@ public class VipScreensTest {
 		assertEquals("月卡", ((TextView) a.findViewById(R.id.item_week_month_card_title_2)).getText().toString());
 		// the first card's first option is chosen
 		assertEquals("1", ((TextView) a.findViewById(R.id.btn_choose_quantity)).getText().toString());
+	}
+
+	/** A card with no options, chosen after another card, is not bought with that card's option. */
+	@Test
+	public void cardWithoutOptionsIsNotBoughtWithTheLastCardsOption() throws Exception {
+		server.getData().object("monthcards").getJSONArray("cards").getJSONObject(1).put("options", new JSONArray());
+		final WeekMonthCardTabActivity a = Robolectric.buildActivity(WeekMonthCardTabActivity.class,
+				new Intent(app, WeekMonthCardTabActivity.class)).setup().get();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+		await("cards shown", () -> a.findViewById(R.id.item_week_month_card_title_2) != null
+				&& ((TextView) a.findViewById(R.id.item_week_month_card_title_2)).getText().length() > 0);
+		click(a.findViewById(R.id.item_week_month_card_layout_2));
+		click(a.findViewById(R.id.item_buy_btn));
+		assertEquals("数据异常", ShadowToast.getTextOfLatestToast());
 	}
 }

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -20,8 +21,10 @@ import com.cw.gamebox.server.GameBoxServer;
 import com.example.ewansocialsdk.activity.ShareBoardActivity;
 import com.example.ewansocialsdk.activity.ShareEditActivity;
 import com.example.ewansocialsdk.common.ViewIds;
+import com.example.ewansocialsdk.qq.TencentSessionStore;
 import com.example.ewansocialsdk.txweibo.ShowLoadingActivity;
 import com.example.ewansocialsdk.widget.TitleBarLayout;
+import com.tencent.tauth.Tencent;
 import com.tencent.weibo.sdk.android.api.util.Util;
 
 import org.json.JSONObject;
@@ -32,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -177,6 +181,35 @@ public class ShareFlowTest {
 		// the stand-in service refuses the post
 		assertEquals("[101]", results.toString());
 		assertEquals("发表腾讯微博失败", ShadowToast.getTextOfLatestToast());
+	}
+
+	/** A turn of the screen while the Weibo post is sent keeps the one post and its answer. */
+	@Test
+	public void weiboPostSurvivesATurnOfTheScreen() throws Exception {
+		finishInit();
+		Util.saveSharePersistent(context, "ACCESS_TOKEN", "tx-token");
+		ShareEditActivity edit = pick(openBoard(), "腾讯微博");
+		titleBar(edit).getRightBtn().performClick();
+		Intent post = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		// turned while the post is under way, before its answer comes back
+		ActivityController<ShowLoadingActivity> loading = Robolectric.buildActivity(ShowLoadingActivity.class, post).create();
+		assertTrue(results.isEmpty());
+		Configuration turned = new Configuration(loading.get().getResources().getConfiguration());
+		turned.orientation = Configuration.ORIENTATION_LANDSCAPE;
+		loading.configurationChange(turned);
+		runStartedScreens();
+		assertEquals("[101]", results.toString());
+	}
+
+	/** A QQ sign-in kept with the login answer's expiry, given in seconds, is restored while it lasts. */
+	@Test
+	public void qqSignInIsRestoredWithinItsLifetime() throws Exception {
+		Tencent tencent = Tencent.createInstance("qq-app", context);
+		tencent.setOpenId("open-1");
+		tencent.setAccessToken("qq-token", "60");
+		TencentSessionStore.saveSession(context, tencent, "60");
+		Thread.sleep(100);
+		assertTrue(TencentSessionStore.restoreSession(context, "qq-app").isSessionValid());
 	}
 
 	/** Runs the main looper, starting the screens the SDK starts, until the share callback answers. */

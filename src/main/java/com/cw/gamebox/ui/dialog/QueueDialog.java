@@ -1,6 +1,7 @@
 package com.cw.gamebox.ui.dialog;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
 import android.view.WindowManager;
@@ -47,8 +48,8 @@ public class QueueDialog extends Dialog {
     /**
      * Protected, so instances come from subclasses or this package.
      */
-    protected QueueDialog() {
-        super(null);
+    protected QueueDialog(Context context) {
+        super(context);
     }
 
 }

@@ -1,6 +1,7 @@
 package com.cw.gamebox.ui.dialog;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
@@ -33,8 +34,9 @@ public class VipLevelUpDialog extends Dialog implements View.OnClickListener {
 
     private LevelUpDialogListener listener;
 
-    protected VipLevelUpDialog() {
-        super(null);
+    protected VipLevelUpDialog(Context context, String imageUrl) {
+        super(context);
+        this.imageUrl = imageUrl;
     }
 
 

@@ -698,7 +698,8 @@ public class WeekMonthCardShopFragment extends WeekMonthCardTabActivity.WeekMont
 						else 
 						{
 							// A card with no options shows quantity 0 and its own price as the
-							// total.
+							// total, and leaves no option selected.
+							selectedCardOption = null;
 							chooseQuantityButton.setText(""
 									+ 0);
 							// 总价
