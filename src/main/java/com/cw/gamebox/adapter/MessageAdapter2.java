@@ -62,7 +62,7 @@ public class MessageAdapter2 extends BaseAdapter implements View.OnClickListener
         convertView.findViewById(R.id.item_layout).setTag(R.id.item_tag, item);
         convertView.findViewById(R.id.item_nickname).setTag(R.id.item_tag, item);
         convertView.findViewById(R.id.item_original).setTag(R.id.item_tag, item);
-        ((TextView) convertView.findViewById(R.id.item_nickname)).setText(actionText(parent, item.getType()));
+        ((TextView) convertView.findViewById(R.id.item_nickname)).setText(item.getNickname() + actionText(parent, item.getType()));
         ((TextView) convertView.findViewById(R.id.item_reply_content)).setText(item.getContent());
         ((TextView) convertView.findViewById(R.id.item_time)).setText(item.getTime());
         return convertView;

@@ -11,6 +11,7 @@ public class MessageItem {
     private int messageId;
     private int type;
     private int userId;
+    private String nickname;
     private long essayId;
     private int relatedId;
     private String content;
@@ -20,6 +21,7 @@ public class MessageItem {
         this.messageId = JsonUtil.getInt(object, "msgid");
         this.type = JsonUtil.getInt(object, "type");
         this.userId = JsonUtil.getInt(object, "userid");
+        this.nickname = JsonUtil.getString(object, "nickname");
         this.essayId = JsonUtil.getLong(object, "articleid");
         this.relatedId = JsonUtil.getInt(object, "relatedid");
         this.content = JsonUtil.getString(object, "content");
@@ -36,6 +38,10 @@ public class MessageItem {
 
     public int getUserId() {
         return userId;
+    }
+
+    public String getNickname() {
+        return nickname;
     }
 
     public long getEssayId() {

@@ -186,9 +186,9 @@ public class ArticleReplyListActivity extends BaseActivity2
 				}
 			}
 
-			if (view.getId() == R.id.item_title_btn_txt || view.getId() == R.id.item_title_btn_ic) {
+			if ((view.getId() == R.id.item_title_btn_txt || view.getId() == R.id.item_title_btn_ic) && !requesting) {
 				// Flipping the order reloads from the first page so the cursor matches the new
-				// sort.
+				// sort. It waits until a pending page has come back.
 				if (sortOrder.equals("ASC")) {
 					sortOrder = "DESC";
 					sortButtonText.setText("讨论倒序");
@@ -714,6 +714,11 @@ public class ArticleReplyListActivity extends BaseActivity2
 	}
 
 	private void reloadReplies() {
+		// While another request is pending the refresh would be dropped, so the list is kept.
+		if (requesting) {
+			finishRefresh();
+			return;
+		}
 		// The order matters. headerLoaded is cleared before bindHeader so the footer preview
 		// hides. The list is cleared and redrawn at once, so it is empty while the request runs.
 		// Cursor 0 requests the first page.

@@ -70,7 +70,7 @@ public class RegisterActivity extends TrackedActivity implements View.OnClickLis
      * The user info is stored application-wide before the success screen opens. This form is then
      * closed with onBackPressed.
      */
-    private void onRegisterSuccess(UserInfo userInfo) {
+    void onRegisterSuccess(UserInfo userInfo) {
         GameBoxApplication.setUserInfo(userInfo);
 
         startActivity(new Intent(this, RegisterSuccessActivity.class));

@@ -417,7 +417,8 @@ public class FlexCommentView extends ViewGroup {
                 l = l + tv_w + commentBorderHor;
             }
 
-            if (l + viewBorder > width) {
+            // The first item starts the first line even when it is wider than the view.
+            if (i > 0 && l + viewBorder > width) {
                 line++;
                 // Items after the overflowing one are not positioned in this pass.
                 if (line > maxLines) {

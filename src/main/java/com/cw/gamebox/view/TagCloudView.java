@@ -154,8 +154,8 @@ public class TagCloudView extends ViewGroup {
         for (int i = 0; i < getChildCount(); i++) {
             View tempView = getChildAt(i);
             if (tempView instanceof TextView) {
-                if (tempView == moreView) {
-                    moreView.setBackgroundResource(tagBackgroundResId);
+                if (Integer.valueOf(-1).equals(tempView.getTag())) {
+                    tempView.setBackgroundResource(tagBackgroundResId);
                 } else {
                     if (tags.get(i).getBackground() != null) {
                         tempView.setBackgroundDrawable(tags.get(i).getBackground());
@@ -366,6 +366,12 @@ public class TagCloudView extends ViewGroup {
             tempView = getChildAt(i);
             int measuredWidth = tempView.getMeasuredWidth();
             int measuredHeight = tempView.getMeasuredHeight();
+            if (tempView.getTag() == null || tempView.getTag().equals(1) == false) {
+                continue;//Tag=1才是标签
+            }
+            if (tempView == moreView) {
+                break;//更多标签放在最后，不必再循环
+            }
             // The first child has no leading gap, and its bottom edge (height + viewBorder) sets
             // the bottom for the whole row.
             if (i == 0) {
@@ -374,24 +380,17 @@ public class TagCloudView extends ViewGroup {
             } else {
                 childLeft += measuredWidth + tagBorderHor;
             }
-            if (tempView.getTag() == null || tempView.getTag().equals(1) == false) {
-                continue;//Tag=1才是标签
-            }
-            if (tempView == moreView) {
-                break;//更多标签放在最后，不必再循环
-            }
             int conW = childLeft + viewBorder + (hasMoreTag && moreView != null ? (tagBorderHor + moreViewWidth) : 0);
-            if (conW < viewWidth) {
+            if (!cut && conW < viewWidth) {
                 tempView.layout(childLeft - measuredWidth, top - measuredHeight,
                         childLeft, top);
             } else {
                 //超标，截掉
                 tempView.layout(0, 0, 0, 0);
-                // Only the first overflowing tag's width and gap are taken back from childLeft.
-                if (!cut) {
-                    childLeft -= (measuredWidth + tagBorderHor);
-                    cut = true;
-                }
+                // Each cut tag's width and gap are taken back from childLeft, and every tag after
+                // the first cut one is cut too.
+                childLeft -= (measuredWidth + tagBorderHor);
+                cut = true;
             }
         }
         if (moreView != null) {
@@ -436,13 +435,11 @@ public class TagCloudView extends ViewGroup {
                 childLeft += measuredWidth + tagBorderHor;
             }
             int conW = childLeft + (hasMoreTag && moreView != null ? (tagBorderHor + moreViewWidth) : 0) + viewBorder;
-            if (conW >= viewWidth) {
+            if (lastBigger || conW >= viewWidth) {
                 //超标，截掉
                 tempView.layout(0, 0, 0, 0);
-                if (!lastBigger) {
-                    childLeft -= (measuredWidth + tagBorderHor);
-                    lastBigger = true;
-                }
+                childLeft -= (measuredWidth + tagBorderHor);
+                lastBigger = true;
             }
         }
         int lastLeft = childLeft + (hasMoreTag && moreView != null ? (tagBorderHor + moreViewWidth) : 0) + viewBorder;
@@ -471,7 +468,7 @@ public class TagCloudView extends ViewGroup {
             } else {
                 childLeft += measuredWidth + tagBorderHor;
             }
-            if (childLeft + viewBorder > viewWidth) {
+            if (i > 0 && childLeft + viewBorder > viewWidth) {
                 line++;//换行后累计
                 if (line > maxLines) {
                     break;

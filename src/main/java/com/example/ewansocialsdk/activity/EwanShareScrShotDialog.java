@@ -304,8 +304,9 @@ public class EwanShareScrShotDialog extends Dialog implements View.OnClickListen
     return NetworkUtils.isAvailable(context);
   }
 
-  protected EwanShareScrShotDialog() {
-    super((Context) null);
+  protected EwanShareScrShotDialog(Context context) {
+    super(context);
+    this.context = context;
   }
 
   @Override

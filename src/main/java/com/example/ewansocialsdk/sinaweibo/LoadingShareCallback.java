@@ -28,14 +28,19 @@ class LoadingShareCallback implements Callback{
     public void onFailure(String message) {
         LogUtil.d("showloading", "share sina fail!!");
         activity.hideProgress();
-        ShowLoadingActivity.shareListener.onMessage(message);
+        // The listener is gone once the screen was closed before the answer came.
+        if (ShowLoadingActivity.shareListener != null) {
+            ShowLoadingActivity.shareListener.onMessage(message);
+        }
         activity.finish();
     }
 
     public void onSuccess(String message, JSONObject json) {
         LogUtil.d("ShareEditActivity", "share sina success!!");
         activity.hideProgress();
-        ShowLoadingActivity.shareListener.onResult(message, json);
+        if (ShowLoadingActivity.shareListener != null) {
+            ShowLoadingActivity.shareListener.onResult(message, json);
+        }
         activity.finish();
     }
 }

@@ -26,14 +26,19 @@ class ShareCallbackAdapter implements ExtendedCallback {
     public void onMessage(String message) {
         LogUtil.i("showloading", "share txweibo fail!!");
         activity.hideProgress();
-        ShowLoadingActivity.callback.onMessage(message);
+        // The callback is gone once the screen was closed before the answer came.
+        if (ShowLoadingActivity.callback != null) {
+            ShowLoadingActivity.callback.onMessage(message);
+        }
         activity.finish();
     }
 
     public void succeed(String message,String extra) {
         LogUtil.i("showloading", "share txweibo success!!");
         activity.hideProgress();
-        ShowLoadingActivity.callback.onResult(message,extra);
+        if (ShowLoadingActivity.callback != null) {
+            ShowLoadingActivity.callback.onResult(message,extra);
+        }
         activity.finish();
     }
 
@@ -41,7 +46,9 @@ class ShareCallbackAdapter implements ExtendedCallback {
     public void onDone() {
         LogUtil.i("showloading", "share txweibo cancel!!");
         activity.hideProgress();
-        ShowLoadingActivity.callback.onDone();
+        if (ShowLoadingActivity.callback != null) {
+            ShowLoadingActivity.callback.onDone();
+        }
         activity.finish();
     }
 }

@@ -55,6 +55,7 @@ class WeiboAuthListener2 implements OnAuthListener {
     @Override
     public void onAuthFail(int i, String s) {
         AuthHelper.unregister(this.platform.context);
+        this.platform.postFailure(this.listener, s);
     }
 
     @Override

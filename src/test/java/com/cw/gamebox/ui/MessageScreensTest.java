@@ -105,6 +105,8 @@ public class MessageScreensTest {
 		final ArticleMessageListActivity activity = Robolectric.buildActivity(ArticleMessageListActivity.class,
 				shadowOf(caller).getNextStartedActivity()).setup().get();
 		await("message not shown", () -> activity.findViewById(R.id.item_layout) != null);
+		// who commented, and what they did
+		assertEquals("消除达人评论了你的帖子", ((TextView) activity.findViewById(R.id.item_nickname)).getText().toString());
 		click(activity.findViewById(R.id.item_layout));
 		assertEquals(701, shadowOf(activity).getNextStartedActivity().getLongExtra("ArticleId", 0));
 	}

@@ -7,6 +7,7 @@ import static com.cw.gamebox.Screens.shows;
 import static com.cw.gamebox.Screens.startServer;
 import static com.cw.gamebox.Screens.stopServer;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -34,6 +35,7 @@ import com.cw.gamebox.model.GameCircle;
 import com.cw.gamebox.model.UploadFileBean;
 import com.cw.gamebox.server.GameBoxServer;
 import com.cw.gamebox.ui.view.EssayImagesUploadView;
+import com.cw.gamebox.view.beta.SwipeRefreshLayout;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -126,6 +128,44 @@ public class PostScreensTest {
 		await("its reply", () -> shows(replies.getWindow().getDecorView(), "谢谢支持！"));
 		click(replies.findViewById(R.id.btn_public_topbar_back));
 		assertTrue(replies.isFinishing());
+	}
+
+	/** Flipping the order while the next page loads keeps the list, its order and no spinner. */
+	@Test
+	public void sortFlipWhileTheNextPageLoadsKeepsTheList() throws Exception {
+		server.getData().settings().put("pagesize", 20);
+		for (int i = 0; i < 25; i++) {
+			server.getData().add("replies", new JSONObject().put("replyid", 9000 + i).put("kind", "post")
+					.put("commentid", 751).put("userid", 1002).put("content", "第" + i + "楼").put("time", "2024-03-11 12:00:00")
+					.put("likes", 0).put("likers", new JSONArray()));
+		}
+		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+		ArticleReplyListActivity.startWithCommentId(host, 701, 751, "0");
+		final ArticleReplyListActivity replies = Robolectric.buildActivity(ArticleReplyListActivity.class,
+				shadowOf(host).getNextStartedActivity()).setup().get();
+		final View screen = replies.getWindow().getDecorView();
+		await("first page", () -> shows(screen, "谢谢支持！"));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+		final int sent = replyRequests();
+		final ListView list = (ListView) replies.findViewById(R.id.article_reply_list);
+		final int firstPage = list.getAdapter().getCount();
+		// the list's scroll asks for the next page, and the order is flipped before it comes
+		replies.loadNextPage();
+		assertTrue(replies.findViewById(R.id.item_title_btn_txt).performClick());
+		await("next page", () -> replyRequests() > sent && list.getAdapter().getCount() > 2
+				&& list.getAdapter().getCount() != firstPage);
+		assertEquals(firstPage + 6, list.getAdapter().getCount());
+		assertEquals("讨论正序", ((TextView) replies.findViewById(R.id.item_title_btn_txt)).getText().toString());
+		assertFalse(((SwipeRefreshLayout) replies.findViewById(R.id.refresh_layout)).isRefreshing());
+	}
+
+	private int replyRequests() {
+		int n = 0;
+		JSONArray requests = server.getData().array("apirequests");
+		for (int i = 0; i < requests.length(); i++) {
+			n += requests.optJSONObject(i).optString("path").endsWith("/comment/replies") ? 1 : 0;
+		}
+		return n;
 	}
 
 	@Test

@@ -14,6 +14,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -77,6 +79,28 @@ public class UserPagesTest {
 		assertEquals("1", text(page, R.id.user_fans_num));
 		assertEquals("0", text(page, R.id.user_follow_num));
 		assertEquals(View.VISIBLE, page.findViewById(R.id.user_gender).getVisibility());
+	}
+
+	/** A drag on the homepage's tab row, once lifted, leaves the page list idle, so a tap on its header still lands. */
+	@Test
+	public void dragOnTheTabRowLeavesThePageIdle() throws Exception {
+		Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+		UserHomepageActivity.launch(from, 1002, "0");
+		final UserHomepageActivity page = Robolectric.buildActivity(UserHomepageActivity.class,
+				shadowOf(from).getNextStartedActivity()).setup().get();
+		await("homepage not shown", () -> "消除达人".equals(text(page, R.id.user_nickname)));
+		RecyclerView list = page.findViewById(R.id.user_info_recyclerview);
+		View tabRow = list.getChildAt(list.getChildCount() - 1);
+		float x = list.getWidth() / 2f;
+		float y = tabRow.getTop() + 20;
+		long t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		for (int i = 1; i <= 5; i++) {
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, y - i * 30, 0));
+		}
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, x, y - 150, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(RecyclerView.SCROLL_STATE_IDLE, list.getScrollState());
 	}
 
 	@Test

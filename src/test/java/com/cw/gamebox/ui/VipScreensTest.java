@@ -22,6 +22,7 @@ import androidx.core.graphics.ColorUtils;
 import com.cw.gamebox.GameBoxApplication;
 import com.cw.gamebox.R;
 import com.cw.gamebox.common.AppPrefs;
+import com.cw.gamebox.server.ApiHandler;
 import com.cw.gamebox.server.GameBoxServer;
 import com.cw.gamebox.view.beta.SwipeRefreshLayout;
 
@@ -33,10 +34,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
 import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * VIP: the privilege overview shows the server's member levels (/vip/privilegeinfo) and opens the
@@ -114,6 +119,34 @@ public class VipScreensTest {
 		assertEquals("月卡", ((TextView) a.findViewById(R.id.item_week_month_card_title_2)).getText().toString());
 		// the first card's first option is chosen
 		assertEquals("1", ((TextView) a.findViewById(R.id.btn_choose_quantity)).getText().toString());
+	}
+
+	/** Leaving the shop before its cards arrive is no crash when they come. */
+	@Test
+	public void shopLeftBeforeItsCardsArrive() throws Exception {
+		final CountDownLatch left = new CountDownLatch(1);
+		final AtomicBoolean answered = new AtomicBoolean();
+		final ApiHandler api = new ApiHandler(server.getData());
+		server.register("/ticket/weekmonthcards", exchange -> {
+			try {
+				left.await();
+			} catch (InterruptedException e) {
+				throw new IOException(e);
+			}
+			api.handle(exchange);
+			answered.set(true);
+		});
+		ActivityController<WeekMonthCardTabActivity> shop = Robolectric.buildActivity(
+				WeekMonthCardTabActivity.class, new Intent(app, WeekMonthCardTabActivity.class)).setup();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+		shop.get().onBackPressed();
+		shop.pause().stop().destroy();
+		left.countDown();
+		await("cards answered", () -> answered.get());
+		for (int i = 0; i < 20; i++) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
 	}
 
 	/** A card with no options, chosen after another card, is not bought with that card's option. */

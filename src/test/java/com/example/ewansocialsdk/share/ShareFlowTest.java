@@ -201,6 +201,25 @@ public class ShareFlowTest {
 		assertEquals("[101]", results.toString());
 	}
 
+	/** Leaving the Weibo post's progress screen before the answer comes is no crash. */
+	@Test
+	public void weiboPostLeftBeforeItsAnswer() throws Exception {
+		finishInit();
+		Util.saveSharePersistent(context, "ACCESS_TOKEN", "tx-token");
+		ShareEditActivity edit = pick(openBoard(), "腾讯微博");
+		titleBar(edit).getRightBtn().performClick();
+		Intent post = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		ActivityController<ShowLoadingActivity> loading = Robolectric.buildActivity(ShowLoadingActivity.class, post).create();
+		loading.get().onBackPressed();
+		loading.pause().stop().destroy();
+		// the stand-in service's refusal, toasted before it is passed on
+		for (int i = 0; i < 100 && ShadowToast.getLatestToast() == null; i++) {
+			idle();
+		}
+		idle();
+		assertTrue(ShadowToast.getLatestToast() != null && results.isEmpty());
+	}
+
 	/** A QQ sign-in kept with the login answer's expiry, given in seconds, is restored while it lasts. */
 	@Test
 	public void qqSignInIsRestoredWithinItsLifetime() throws Exception {

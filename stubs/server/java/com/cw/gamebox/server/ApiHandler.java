@@ -2320,8 +2320,8 @@ public class ApiHandler implements HttpHandler {
 		for (JSONObject c : data.list("postcomments")) {
 			JSONObject p = data.find("posts", "articleid", c.optString("articleid"));
 			if (p != null && p.optLong("userid") == u.optLong("userid") && c.optLong("userid") != u.optLong("userid")) {
-				out.add(0, new JSONObject().put("msgid", c.optLong("commentid")).put("type", 1)
-						.put("userid", c.optLong("userid")).put("articleid", p.optLong("articleid"))
+				out.add(0, nameAndAvatar(new JSONObject(), c.optLong("userid")).put("msgid", c.optLong("commentid")).put("type", 1)
+						.put("articleid", p.optLong("articleid"))
 						.put("relatedid", p.optLong("articleid")).put("content", c.optString("content"))
 						.put("time", c.optString("time")));
 			}

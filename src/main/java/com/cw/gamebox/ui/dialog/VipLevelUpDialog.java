@@ -34,9 +34,10 @@ public class VipLevelUpDialog extends Dialog implements View.OnClickListener {
 
     private LevelUpDialogListener listener;
 
-    protected VipLevelUpDialog(Context context, String imageUrl) {
+    protected VipLevelUpDialog(Context context, String imageUrl, LevelUpDialogListener listener) {
         super(context);
         this.imageUrl = imageUrl;
+        this.listener = listener;
     }
 
 

@@ -499,7 +499,8 @@ public class WeekMonthCardShopFragment extends WeekMonthCardTabActivity.WeekMont
 							// body is parsed, even when the body is not a JSONObject. The field is
 							// static, so every instance shares the last value, and the login
 							// screen and ticket game dialog read it.
-							if (obj instanceof JSONObject)
+							// Nothing is shown once the user has left the screen.
+							if (obj instanceof JSONObject && isAdded())
 							{
 								CardBenefits cardBenefits = new CardBenefits(
 										(JSONObject) obj);

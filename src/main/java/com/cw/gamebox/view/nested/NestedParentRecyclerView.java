@@ -51,9 +51,9 @@ public class NestedParentRecyclerView extends RecyclerView implements NestedScro
         if (e.getActionMasked() == MotionEvent.ACTION_DOWN) {
             touchOnChildRow = isInChildRow(e);
         }
-        boolean intercept = super.onInterceptTouchEvent(e);
         // Drags that start on the tab row belong to the child list; it hands scroll back here.
-        return !touchOnChildRow && intercept;
+        // Their events stay out of this list's own drag tracking, which would not see their lift.
+        return !touchOnChildRow && super.onInterceptTouchEvent(e);
     }
 
     private int scrollSelf(int dy) {
