@@ -146,6 +146,8 @@ public class PostScreensTest {
 		final View screen = replies.getWindow().getDecorView();
 		await("first page", () -> shows(screen, "谢谢支持！"));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+		// the header holds the comment, with the order control beside "全部回复"
+		assertTrue(shows(screen, "写得好，收藏了。") && replies.findViewById(R.id.item_title_btn_txt).isShown());
 		final int sent = replyRequests();
 		final ListView list = (ListView) replies.findViewById(R.id.article_reply_list);
 		final int firstPage = list.getAdapter().getCount();
@@ -154,7 +156,8 @@ public class PostScreensTest {
 		assertTrue(replies.findViewById(R.id.item_title_btn_txt).performClick());
 		await("next page", () -> replyRequests() > sent && list.getAdapter().getCount() > 2
 				&& list.getAdapter().getCount() != firstPage);
-		assertEquals(firstPage + 6, list.getAdapter().getCount());
+		// header, footer and all 26 replies
+		assertEquals(2 + 26, list.getAdapter().getCount());
 		assertEquals("讨论正序", ((TextView) replies.findViewById(R.id.item_title_btn_txt)).getText().toString());
 		assertFalse(((SwipeRefreshLayout) replies.findViewById(R.id.refresh_layout)).isRefreshing());
 	}

@@ -1710,6 +1710,15 @@ public class ApiHandler implements HttpHandler {
 		if (r.getInt("sort", 0) == 1) {
 			sortDesc(out, "likecount");
 		}
+		if (path.endsWith("/replies")) {
+			// the reply screen's order (ASC, DESC), and its first page starts with the comment under its own id
+			if (r.get("sort").trim().equals("DESC")) {
+				Collections.reverse(out);
+			}
+			if (r.getInt("actiontype", -1) != 1) {
+				out.add(0, reply(parent, r.user).put("replyid", parent.optLong("commentid")).put("commentid", parent.optLong("commentid")));
+			}
+		}
 		JSONObject page = page(r, path.endsWith("replylist") ? "indexid" : "replyid", "replyid", out, "回复");
 		page.put("comment", post ? postComment(parent, r.user) : gameComment(parent, r.user));
 		return page;
