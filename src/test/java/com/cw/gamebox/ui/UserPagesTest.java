@@ -67,13 +67,19 @@ public class UserPagesTest {
 		return v == null ? null : ((TextView) v).getText().toString();
 	}
 
-	@Test
-	public void homepageShowsTheUsersData() throws Exception {
+	/** Opens player2's homepage as the app's user links do, once its data is shown. */
+	private static UserHomepageActivity openHomepage() throws Exception {
 		Activity from = Robolectric.buildActivity(Activity.class).setup().get();
 		UserHomepageActivity.launch(from, 1002, "0");
 		final UserHomepageActivity page = Robolectric.buildActivity(UserHomepageActivity.class,
 				shadowOf(from).getNextStartedActivity()).setup().get();
 		await("homepage not shown", () -> "消除达人".equals(text(page, R.id.user_nickname)));
+		return page;
+	}
+
+	@Test
+	public void homepageShowsTheUsersData() throws Exception {
+		final UserHomepageActivity page = openHomepage();
 		assertEquals("消除达人", text(page, R.id.topbar_title));
 		// player1 follows player2: one fan, no follows
 		assertEquals("1", text(page, R.id.user_fans_num));
@@ -84,11 +90,7 @@ public class UserPagesTest {
 	/** A drag on the homepage's tab row, once lifted, leaves the page list idle, so a tap on its header still lands. */
 	@Test
 	public void dragOnTheTabRowLeavesThePageIdle() throws Exception {
-		Activity from = Robolectric.buildActivity(Activity.class).setup().get();
-		UserHomepageActivity.launch(from, 1002, "0");
-		final UserHomepageActivity page = Robolectric.buildActivity(UserHomepageActivity.class,
-				shadowOf(from).getNextStartedActivity()).setup().get();
-		await("homepage not shown", () -> "消除达人".equals(text(page, R.id.user_nickname)));
+		final UserHomepageActivity page = openHomepage();
 		RecyclerView list = page.findViewById(R.id.user_info_recyclerview);
 		View tabRow = list.getChildAt(list.getChildCount() - 1);
 		float x = list.getWidth() / 2f;

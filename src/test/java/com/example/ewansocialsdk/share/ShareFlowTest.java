@@ -186,13 +186,8 @@ public class ShareFlowTest {
 	/** A turn of the screen while the Weibo post is sent keeps the one post and its answer. */
 	@Test
 	public void weiboPostSurvivesATurnOfTheScreen() throws Exception {
-		finishInit();
-		Util.saveSharePersistent(context, "ACCESS_TOKEN", "tx-token");
-		ShareEditActivity edit = pick(openBoard(), "腾讯微博");
-		titleBar(edit).getRightBtn().performClick();
-		Intent post = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		// turned while the post is under way, before its answer comes back
-		ActivityController<ShowLoadingActivity> loading = Robolectric.buildActivity(ShowLoadingActivity.class, post).create();
+		ActivityController<ShowLoadingActivity> loading = startWeiboPost();
 		assertTrue(results.isEmpty());
 		Configuration turned = new Configuration(loading.get().getResources().getConfiguration());
 		turned.orientation = Configuration.ORIENTATION_LANDSCAPE;
@@ -204,12 +199,7 @@ public class ShareFlowTest {
 	/** Leaving the Weibo post's progress screen before the answer comes is no crash. */
 	@Test
 	public void weiboPostLeftBeforeItsAnswer() throws Exception {
-		finishInit();
-		Util.saveSharePersistent(context, "ACCESS_TOKEN", "tx-token");
-		ShareEditActivity edit = pick(openBoard(), "腾讯微博");
-		titleBar(edit).getRightBtn().performClick();
-		Intent post = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		ActivityController<ShowLoadingActivity> loading = Robolectric.buildActivity(ShowLoadingActivity.class, post).create();
+		ActivityController<ShowLoadingActivity> loading = startWeiboPost();
 		loading.get().onBackPressed();
 		loading.pause().stop().destroy();
 		// the stand-in service's refusal, toasted before it is passed on
@@ -218,6 +208,16 @@ public class ShareFlowTest {
 		}
 		idle();
 		assertTrue(ShadowToast.getLatestToast() != null && results.isEmpty());
+	}
+
+	/** Sends a Tencent Weibo post, signed in, and creates its progress screen, before the post's answer comes back. */
+	private ActivityController<ShowLoadingActivity> startWeiboPost() throws Exception {
+		finishInit();
+		Util.saveSharePersistent(context, "ACCESS_TOKEN", "tx-token");
+		ShareEditActivity edit = pick(openBoard(), "腾讯微博");
+		titleBar(edit).getRightBtn().performClick();
+		Intent post = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		return Robolectric.buildActivity(ShowLoadingActivity.class, post).create();
 	}
 
 	/** A QQ sign-in kept with the login answer's expiry, given in seconds, is restored while it lasts. */
