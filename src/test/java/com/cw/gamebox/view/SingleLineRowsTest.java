@@ -46,20 +46,11 @@ public class SingleLineRowsTest {
 
 	@Test
 	public void tagRowKeepsOneMoreTag() {
-		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-		TagCloudView row = new TagCloudView(activity, Robolectric.buildAttributeSet()
-				.addAttribute(R.attr.tcvSingleLine, "true").addAttribute(R.attr.tcvShowEndText, "true").build());
-		List<TagCloudView.TagItem> tags = new ArrayList<TagCloudView.TagItem>();
-		for (int i = 0; i < 6; i++) {
-			TagCloudView.TagItem tag = new TagCloudView.TagItem();
-			tag.setText("标签" + i);
-			tags.add(tag);
-		}
-		row.setTags(tags);
+		TagCloudView row = tagRow(6);
 		for (int pass = 0; pass < 3; pass++) {
 			row.measure(WIDTH, HEIGHT);
 		}
-		assertEquals(tags.size() + 1, row.getChildCount());
+		assertEquals(6 + 1, row.getChildCount());
 	}
 
 	/** Tags cut from a row with its "more" tag leave no room behind them, so the "more" tag shows in the row. */
